@@ -1,0 +1,52 @@
+package ch.veltavan.ivy.pagedesigner.extensions.primefaces.renderers.button;
+
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.renderers.IContentEditableComponent;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.annotations.Attribute;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.annotations.Binding;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.annotations.CorrectBinding;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.annotations.RequiredAttributes;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.validators.el.CMSValidator;
+import ch.veltavan.ivy.pagedesigner.extensions.primefaces.validation.validators.el.LogicValidator;
+
+import java.util.UUID;
+
+import javax.faces.context.FacesContext;
+
+import org.primefaces.component.commandbutton.CommandButton;
+
+/**
+ * The value attribute is checked, with icon as its alternative, and actionListener bindings go
+ * through LogicValidator.
+ */
+@RequiredAttributes(attributes = @Attribute(name={"value"}, namesAlt={"icon"}))
+@CorrectBinding(bindings= {
+		@Binding(attribute="value", validatorClass=CMSValidator.class),
+		@Binding(attribute="actionListener", validatorClass= LogicValidator.class)
+})
+public class PCommandButton extends CommandButton implements IContentEditableComponent
+{
+
+  // Starts as a random UUID so each instance has a distinct client id before any id is set.
+  private String fClientId = UUID.randomUUID().toString();
+  
+  // Returns the stored id as is and ignores the context.
+  public String getClientId(FacesContext context)
+  {
+    return this.fClientId;
+  }
+  
+  @Override
+  public void setId(String id)
+  {
+    super.setId(id);
+    // From here on the client id equals the plain id given.
+    this.fClientId = id;
+  }
+  
+  @Override
+  public boolean isContentEditable()
+  {
+    return false;
+  }
+	
+}

@@ -1,0 +1,91 @@
+package ch.veltavan.ivy.richdialog.widgets.displays;
+
+import ch.veltavan.ivy.richdialog.exec.display.impl.ListDisplay;
+import ch.veltavan.ivy.richdialog.exec.panel.IPanelComponentAPI;
+import ch.veltavan.ivy.richdialog.widgets.IRichComponentAPI;
+import ch.veltavan.ivy.richdialog.widgets.IRichContainer;
+import ch.veltavan.ivy.richdialog.widgets.IRichContainerAPI;
+import ch.veltavan.ivy.richdialog.widgets.MacroExpandAspect;
+import ch.veltavan.ivy.richdialog.widgets.internal.RichContainerImpl;
+import ch.veltavan.ivy.richdialog.widgets.style.IStylableWidget;
+import ch.veltavan.ivy.ulc.server.ULCYContainerContext;
+
+/**
+ * List display whose rich-container, panel and style calls all go to one RichContainerImpl built
+ * for this instance.
+ */
+public class RListDisplay extends ListDisplay
+  implements IRichContainer, IStylableWidget
+{
+  private IRichContainerAPI fImpl;
+
+  public RListDisplay()
+  {
+    // fImpl is set only after the superclass constructor returns, so nothing reached from that
+    // constructor may use the delegating methods.
+    super("default_display");
+    initialize();
+  }
+
+  private void initialize() {
+    this.fImpl = new RichContainerImpl(this);
+  }
+
+  /**
+   * The three API getters share one object, so state set through any of them is visible through
+   * all.
+   */
+  public IPanelComponentAPI getPanelComponentAPI() {
+    return this.fImpl;
+  }
+
+  public IRichComponentAPI getRichComponentAPI() {
+    return this.fImpl;
+  }
+
+  public IRichContainerAPI getRichContainerAPI() {
+    return this.fImpl;
+  }
+
+  public String getDisplayId() {
+    return getPanelDisplayAPI().getDisplayId();
+  }
+
+  public void setDisplayId(String id) {
+    // The id is macro-expanded first, so getDisplayId returns the expanded form, not the value
+    // passed in.
+    String s = (String) MacroExpandAspect.ajc$inlineAccessMethod$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$macroExpand(
+        MacroExpandAspect.aspectOf(), id);
+    super.setDisplayId(s);
+  }
+
+  public String getStyle() {
+    return this.fImpl.getStyle();
+  }
+
+  public void setStyle(String style) {
+    String s = (String) MacroExpandAspect.ajc$inlineAccessMethod$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$macroExpand(
+        MacroExpandAspect.aspectOf(), style);
+    this.fImpl.setStyle(s);
+  }
+
+  public String getStyleProperties() {
+    return this.fImpl.getStyleProperties();
+  }
+
+  public void setStyleProperties(String styleProperties) {
+    this.fImpl.setStyleProperties(styleProperties);
+  }
+
+  public void setupStyle() {
+    this.fImpl.setupStyle();
+  }
+
+  public void setupLayoutStyle() {
+    this.fImpl.setupLayoutStyle();
+  }
+
+  public ULCYContainerContext getContainerContext() {
+    return this.fImpl.getContainerContext();
+  }
+}

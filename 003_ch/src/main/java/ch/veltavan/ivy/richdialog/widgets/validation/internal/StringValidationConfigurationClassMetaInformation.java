@@ -1,0 +1,7 @@
+package ch.veltavan.ivy.richdialog.widgets.validation.internal;
+
+class StringValidationConfigurationClassMetaInformation
+  extends AbstractWidgetValidationConfigurationClassMetaInformation
+{
+
+}

@@ -1,0 +1,82 @@
+package ch.veltavan.ivy.ulc.client;
+
+import ch.veltavan.ivy.ulc.client.patch.UITaskPaneContainer2;
+
+import com.solvozo.base.client.UIComponent;
+import com.solvozo.base.client.util.IEnablingSource;
+import com.solvozo.base.client.util.IEnablingTarget;
+
+/**
+ * A rich task pane container client class.
+ * 
+ */
+public class UIYTaskPaneContainer extends UITaskPaneContainer2 implements IEnablingSource,
+    IYContainer {
+
+  /**
+   * Placeholder context used until createBasicObject supplies the real one, so getContainerContext
+   * never returns null.
+   */
+  private IYContainerContext fRichContainerContext = new UIYTemporaryRichContainerContext();
+
+  @Override
+  protected Object createBasicObject(Object[] arguments) {
+    Object component = super.createBasicObject(arguments);
+    // The check runs after super.createBasicObject; a non-null argument of another type fails on
+    // the cast.
+    if (arguments[0] == null) {
+      throw new IllegalArgumentException("Parameter arguments[0] must not be null");
+    }
+
+    setRichContainerContext((UIYDefaultRichContainerContext) arguments[0]);
+    return component;
+  }
+
+  @Override
+  protected void addComponent(UIComponent component, Object constraints, int index) {
+    super.addComponent(component, constraints, index);
+    UIYContainerHelper.addComponent(this, component, constraints, index);
+  }
+
+  @Override
+  protected void removeComponent(UIComponent component) {
+    super.removeComponent(component);
+    UIYContainerHelper.removeComponent(this, component);
+  }
+
+  @Override
+  public void addTarget(IEnablingTarget target) {
+    UIYContainerHelper.addTarget(this, target);
+  }
+
+  @Override
+  public boolean isValid() {
+    return UIYContainerHelper.isValid(this);
+  }
+
+  @Override
+  public boolean isEnabling() {
+    return UIYContainerHelper.isEnabling(this);
+  }
+
+  @Override
+  public void removeTarget(IEnablingTarget target) {
+    UIYContainerHelper.removeTarget(this, target);
+  }
+
+  /**
+   * Private, so the context can only be set once from createBasicObject.
+   */
+  private void setRichContainerContext(UIYDefaultRichContainerContext richContainerContext) {
+    // The field takes the helper's return value, not necessarily the argument.
+    fRichContainerContext =
+        UIYContainerHelper.transferTemporaryRichContainerContextState(fRichContainerContext,
+            richContainerContext);
+  }
+
+  @Override
+  public IYContainerContext getContainerContext() {
+    return fRichContainerContext;
+  }
+
+}

@@ -1,0 +1,66 @@
+package ch.veltavan.ulc.vwidget.client;
+
+import ch.veltavan.ulc.vwidget.client.util.StringUtils;
+
+import com.solvozo.base.client.UITabbedPane;
+
+import java.awt.FontMetrics;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class VTabbedPane extends UITabbedPane.BasicTabbedPane
+{
+
+  // unabbreviated tab titles by tab index
+  private Map<Integer, String> fullTitleMap = new WeakHashMap<>();
+
+  public VTabbedPane(UITabbedPane uiTabbedPane)
+  {
+    super(uiTabbedPane);
+  }
+
+  @SuppressWarnings("javadoc")
+  public void setTabWidth(int pTabWidth)
+  {
+    for (int tabIndex = 0; tabIndex < getTabCount(); tabIndex++)
+    {
+      setTabWidth(tabIndex, pTabWidth);
+
+    }
+  }
+
+  @SuppressWarnings("javadoc")
+  public void setTabWidth(int pIndex, int pTabWidth)
+  {
+    // Null if no title was ever set for this index through setTitleAt.
+    String tabTitle = fullTitleMap.get(pIndex);
+    // A width of zero or less restores the unabbreviated title.
+    if (pTabWidth > 0)
+    {
+      FontMetrics fontMetrics = getFontMetrics(getFont());
+      // The full title is abbreviated and padded to fit pTabWidth pixels in the current font.
+      tabTitle = StringUtils.abbreviateAndRightPad(tabTitle, fontMetrics, pTabWidth);
+      super.setTitleAt(pIndex, tabTitle);
+    }
+    else
+    {
+      super.setTitleAt(pIndex, tabTitle);
+    }
+  }
+
+  @Override
+  public void setTitleAt(int pIx, String pTitle)
+  {
+    super.setTitleAt(pIx, pTitle);
+    // Keeps the full text so later width changes can abbreviate from the original rather than an
+    // already shortened title.
+    fullTitleMap.put(pIx, pTitle);
+  }
+
+  @Override
+  public void removeTabAt(int pIx)
+  {
+    super.removeTabAt(pIx);
+    fullTitleMap.remove(pIx);
+  }
+}

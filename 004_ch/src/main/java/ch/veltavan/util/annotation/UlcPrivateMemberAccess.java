@@ -1,0 +1,5 @@
+package ch.veltavan.util.annotation;
+
+public @interface UlcPrivateMemberAccess
+{
+}

@@ -1,0 +1,8 @@
+package ch.veltavan.ivy.java;
+
+import ch.veltavan.ivy.project.model.ProjectModel;
+
+/**
+ * Event that notifies about a deprecated class loader.
+ */
+public record ClassLoaderDeprecationEvent(ClassLoader deprecatedClassLoader, ProjectModel project) {}

@@ -1,0 +1,11 @@
+package ch.veltavan.ivy.json.io;
+
+import tools.jackson.databind.JsonNode;
+
+/**
+ * A resource whose content is also available as a parsed JSON tree.
+ */
+public interface JsonResourceIO extends ResourceIO
+{
+  JsonNode json();
+}

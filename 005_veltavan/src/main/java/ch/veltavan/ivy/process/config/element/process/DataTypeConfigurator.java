@@ -1,0 +1,23 @@
+package ch.veltavan.ivy.process.config.element.process;
+
+import ch.veltavan.ivy.process.config.element.AbstractElementHolder;
+import ch.veltavan.ivy.process.config.element.AbstractProxyElementConfigurator;
+import ch.veltavan.ivy.process.model.Process;
+import ch.veltavan.ivy.project.model.ProjectModel;
+
+/**
+ * Shares the parent's process element and project model rather than holding its own.
+ */
+public class DataTypeConfigurator extends AbstractElementHolder<Process> {
+
+  public final ProjectModel project;
+
+  /**
+   * Accepts any configurator whose element is a Process, so both root and web service processes
+   * can use it.
+   */
+  public DataTypeConfigurator(AbstractProxyElementConfigurator<? extends Process> parent) {
+    super(parent.processElement);
+    project = parent.project;
+  }
+}

@@ -1,0 +1,69 @@
+package ch.veltavan.ivy.process.io.acl.historic.v111.cache;
+
+import ch.veltavan.ivy.json.history.JsonConverter;
+import ch.veltavan.ivy.json.history.JsonVersion;
+import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
+
+import java.util.Objects;
+import java.util.Optional;
+
+import tools.jackson.databind.JsonNode;
+import tools.jackson.databind.node.JsonNodeFactory;
+import tools.jackson.databind.node.ObjectNode;
+import tools.jackson.databind.node.StringNode;
+
+/**
+ * Replaces the cache scope ENVIRONMENT with APPLICATION<br>
+ * for each Database and WS Call
+ */
+public class DataCacheEnvironmentConverter implements JsonConverter {
+  @Override
+  public JsonVersion version() {
+    return new JsonVersion("11.1.0");
+  }
+
+  /**
+   * Matches Database and WebServiceCall elements by type, ignoring case, so "database" is
+   * converted as well.
+   */
+  @Override
+  public void convert(JsonNode process) {
+    new JsonProcessSearch(process)
+      .findElements().stream()
+      .filter(n -> "Database".equalsIgnoreCase(n.get("type").asString())
+      || "WebServiceCall".equalsIgnoreCase(n.get("type").asString()))
+      .forEach(DataCacheEnvironmentConverter::element);
+  }
+  
+  /**
+   * A missing or non-object config or cache leaves the element unchanged.
+   */
+  private static void element(JsonNode node) {
+    Optional<ObjectNode> config = Optional.ofNullable(node.get("config"))
+      .filter(JsonNode::isObject)
+      .map(ObjectNode.class::cast);
+    if (config.isEmpty()) {
+      return;
+    }
+    ObjectNode configObject = config.get();
+    var cache = Optional.ofNullable(configObject.get("cache"))
+      .filter(JsonNode::isObject)
+      .map(ObjectNode.class::cast);
+    if (cache.isEmpty()) {
+      return;
+    }
+    ObjectNode cacheObject = cache.get();
+    // A missing or non-string scope becomes "" and never matches, so only the exact,
+    // case-sensitive ENVIRONMENT is rewritten.
+    String scope = Optional.ofNullable(cacheObject.get("scope"))
+      .filter(JsonNode::isString)
+      .map(JsonNode::asString)
+      .orElse("");
+    if (!Objects.equals(scope,  "ENVIRONMENT")) {
+      return;
+    }
+    StringNode text = JsonNodeFactory.instance.stringNode("APPLICATION");
+    // Only the scope value is replaced; the other cache fields stay as they are.
+    cacheObject.set("scope", text);
+  }
+}

@@ -1,0 +1,39 @@
+package ch.veltavan.ivy.process.io.acl.historic.v94.db;
+
+import ch.veltavan.ivy.process.io.ArrayWriter;
+import ch.veltavan.ivy.process.io.acl.config.serializer.util.JArray;
+import ch.veltavan.ivy.process.io.acl.config.serializer.util.JSingleLineText;
+import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Optional;
+
+public class JSelect implements JsonValueObjectAdapter<List<String>>
+{
+  @Override
+  public Optional<List<String>> toValue(JsonNode jSelect)
+  {
+    // A missing or non-array node gives no value, not an empty list.
+    if (jSelect != null && jSelect.isArray())
+    {
+      List<String> columns = JArray.asList(jSelect, col -> new JSingleLineText().toValue(col));
+      return Optional.of(columns);
+    }
+    return Optional.empty();
+  }
+
+  @Override
+  public Optional<JsonNode> toJson(List<String> columns)
+  {
+    var jVars = new ArrayWriter();
+    for (String column : columns)
+    {
+      // Blank column names are left out of the array.
+      var jCol = new JSingleLineText().filterBlank(true).toJson(column);
+      jCol.ifPresent(jVars::add);
+    }
+    return jVars.getJson();
+  }
+}

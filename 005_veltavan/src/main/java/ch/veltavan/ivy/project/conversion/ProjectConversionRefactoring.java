@@ -1,0 +1,32 @@
+package ch.veltavan.ivy.project.conversion;
+
+/**
+ * Interface to register an automatic refactoring task<br>
+ * Can be implemented as ivy extension: {@code ch.veltavan.ivy.project.conversion.ProjectConversionRefactoring}
+ */
+public interface ProjectConversionRefactoring {
+
+  /**
+   * @return the name of this conversion. Is recommended to override with a more readable name.
+   */
+  default String name() {
+    // Default is the simple class name, logged as "Running refactoring" right before refactor is
+    // called.
+    return this.getClass().getSimpleName();
+  }
+
+  /**
+   * Version this conversion is used to upgrade a project to.
+   */
+  int version();
+
+  /**
+   * Implement this method to transform the project (version) only <br>
+   * to avoid accidential side effects, the conversion logic should only <br>
+   * use and modify the project itself and not any other artefact.
+   * 
+   * @param ctx context to upgrade
+   */
+  void refactor(ProjectConversionContext ctx);
+
+}

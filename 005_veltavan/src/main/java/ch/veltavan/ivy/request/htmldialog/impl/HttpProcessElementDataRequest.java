@@ -1,0 +1,24 @@
+package ch.veltavan.ivy.request.htmldialog.impl;
+
+import ch.veltavan.ivy.request.htmldialog.IHttpProcessElementDataRequest;
+
+public class HttpProcessElementDataRequest extends HttpProcessRequest implements IHttpProcessElementDataRequest
+{
+  private final Object processData;
+
+  HttpProcessElementDataRequest(HttpProcessRequest request, Object processData)
+  {
+    // Copies this request's identifier but not its call depth. The depth restarts at zero, and
+    // newStart is always false here.
+    super(request.getHttpServletRequest(), request.project(), request.getRequestPath(), request.getParameters(), request.getTask(), request.getSession(), request.getIdentifier());
+
+    this.processData = processData;
+  }
+
+  @Override
+  public Object getProcessData()
+  {
+    return processData;
+  }
+
+}

@@ -1,0 +1,141 @@
+package ch.veltavan.ivy.service.impl;
+
+import ch.veltavan.ivy.service.IDependentServiceRegistrationListener;
+import ch.veltavan.ivy.service.IService;
+import ch.veltavan.ivy.service.IServiceManager;
+import ch.veltavan.ivy.service.ServiceException;
+
+import com.axonivy.jmx.MCollections;
+
+import jakarta.inject.Singleton;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+/**
+ * Implementation of a simple service manager. The service manager holds all registered services.
+ */
+@Singleton
+public class ServiceManager implements IServiceManager {
+  /**
+   * Keyed by service id. A second service with the same id replaces the first one's holder.
+   */
+  private final Map<String, ServiceHolder> services =
+          MCollections.managedMap(new ConcurrentHashMap<>());
+  private final List<IDependentServiceRegistrationListener> dependentServiceRegistrationListeners =
+          new ArrayList<>();
+
+  @Override
+  public void registerService(IService service) {
+    ServiceHolder serviceHolder = new ServiceHolder(service);
+    // Registering under an existing id discards the dependents recorded for the old holder.
+    services.put(service.getId(), serviceHolder);
+  }
+
+  @Override
+  public void unregisterService(IService service) {
+    // Removes the service from every dependent list first. Its own dependent list disappears with
+    // its holder.
+    for (ServiceHolder serviceHolder : services.values()) {
+      serviceHolder.removeDependentService(service);
+    }
+    services.remove(service.getId());
+  }
+
+  @Override
+  public void registerDependentService(IService dependentService, IService dependentOfService) {
+    // The service being depended on must already be registered. Otherwise the lookup yields null
+    // and this fails before any listener is notified.
+    ServiceHolder serviceHolder = services.get(dependentOfService.getId());
+    serviceHolder.addDependentService(dependentService);
+    // Listeners are called after the dependent is recorded, in the order they were added.
+    for (var listener : dependentServiceRegistrationListeners) {
+      listener.dependentServiceRegistered(dependentOfService, dependentService);
+    }
+  }
+
+  @Override
+  public void stopDependentServices(IService service) {
+    ServiceHolder holder = services.get(service.getId());
+    // Every dependent is attempted even if earlier ones fail. Failures are reported only after all
+    // have run.
+    List<ServiceException> results = stopDependentLocalServices(holder.getDependentServices());
+    analyseResults(results);
+  }
+
+  @Override
+  public void startDependentServices(IService service) {
+    ServiceHolder holder = services.get(service.getId());
+    List<ServiceException> results = startDependentLocalServices(holder.getDependentServices());
+    analyseResults(results);
+  }
+
+  /**
+   * No failures returns normally. A single failure is rethrown as it is. Several failures are
+   * wrapped in one CompositeServiceException.
+   */
+  private static void analyseResults(List<ServiceException> results) {
+    if (results.isEmpty()) {
+      return;
+    }
+    if (results.size() == 1) {
+      throw results.get(0);
+    }
+    throw new CompositeServiceException(results);
+  }
+
+  @Override
+  public List<IService> getDependentServices(IService service) {
+    ServiceHolder serviceHolder = services.get(service.getId());
+    return serviceHolder.getDependentServices();
+  }
+
+  @Override
+  public List<IService> getServices() {
+    // The order follows the map's iteration, not the order of registration.
+    return services.values().stream().map(ServiceHolder::getService).toList();
+  }
+
+  private List<ServiceException> startDependentLocalServices(List<IService> dependentServices) {
+    return executeOnAllServices(dependentServices, IService::start, "start");
+  }
+
+  private List<ServiceException> stopDependentLocalServices(List<IService> dependentServices) {
+    return executeOnAllServices(dependentServices, IService::stop, "stop");
+  }
+
+  private static List<ServiceException> executeOnAllServices(List<IService> dependentServices,
+          Consumer<IService> action, String message) {
+    var results = new ArrayList<ServiceException>();
+    for (IService service : dependentServices) {
+      try {
+        action.accept(service);
+      } catch (Throwable th) {
+        results.add(
+                new ServiceException("Could not " + message + " dependent service " + service.getId(), th));
+      }
+    }
+    return results;
+  }
+
+  @Override
+  public void stop() {
+    // Only unregisters services. No service is stopped here.
+    for (ServiceHolder service : services.values()) {
+      unregisterService(service.getService());
+    }
+  }
+
+  @Override
+  public void addDependentServiceRegistrationListener(IDependentServiceRegistrationListener listener) {
+    dependentServiceRegistrationListeners.add(listener);
+  }
+
+  @Override
+  public void removeDependentServiceRegistrationListener(IDependentServiceRegistrationListener listener) {
+    dependentServiceRegistrationListeners.remove(listener);
+  }
+}

@@ -1,0 +1,43 @@
+package ch.veltavan.ivy.variables.config.datamodel.impl;
+
+import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
+import ch.veltavan.ivy.variables.config.datamodel.IProjectVariableProvider;
+import ch.veltavan.ivy.variables.config.datamodel.IVariableConfig;
+import ch.veltavan.ivy.variables.config.datamodel.IVariableConfigManager;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.FolderResource;
+import ch.veltavan.util.io.resource.Resource;
+
+import jakarta.inject.Singleton;
+
+import java.util.List;
+
+/**
+ * Handles the creation of an {@link IProjectVariableProvider} for each project.
+ *
+ */
+@Singleton
+public class VariableConfigManager extends AbstractResourceDataModelProvider<IProjectVariableProvider, IVariableConfig>
+        implements IVariableConfigManager
+{
+  @Override
+  protected IProjectVariableProvider createProjectDataModel(ProjectModel project)
+  {
+    // Creates one provider for the given project.
+    return new ProjectVariableProvider(this, project);
+  }
+
+  @Override
+  public List<Resource> dataModelResource(FolderResource projectRoot)
+  {
+    // Hard-coded path that must match ProjectVariableProvider.VarFile. A project without the file
+    // reports no resource.
+    FileResource resource = projectRoot.folder("config").file("variables.yaml");
+    if (resource.exists())
+    {
+      return List.of(resource);
+    }
+    return List.of();
+  }
+}

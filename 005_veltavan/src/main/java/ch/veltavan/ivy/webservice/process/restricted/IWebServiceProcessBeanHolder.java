@@ -1,0 +1,14 @@
+package ch.veltavan.ivy.webservice.process.restricted;
+
+import ch.veltavan.ivy.service.IService;
+
+public interface IWebServiceProcessBeanHolder extends IService {
+
+	@Override
+	public void start();
+	
+	@Override
+	public void stop();
+
+  public boolean isRunning();
+}

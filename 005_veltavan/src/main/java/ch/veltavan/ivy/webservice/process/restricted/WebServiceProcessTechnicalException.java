@@ -1,0 +1,38 @@
+package ch.veltavan.ivy.webservice.process.restricted;
+
+import jakarta.xml.ws.WebFault;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
+/**
+ * The fault name and namespace are part of the published WSDL contract, so changing them changes
+ * what clients see.
+ */
+@WebFault(name="TechnicalException", targetNamespace = "ch.veltavan.ivy.webservice.process")
+public class WebServiceProcessTechnicalException extends Exception {
+
+	public WebServiceProcessTechnicalException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public WebServiceProcessTechnicalException(String message) {
+		super(message);
+	}
+
+	public WebServiceProcessTechnicalException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * Puts the cause's full stack trace into the SOAP fault detail; returns null when there is no
+	 * cause.
+	 */
+	public String getFaultInfo() {
+		Throwable cause = getCause();
+		if (cause != null) {
+	      return ExceptionUtils.getStackTrace(cause);
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,50 @@
+package ch.veltavan.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+public class PropertiesUtil {
+
+  private PropertiesUtil() {
+
+  }
+
+  public static String toString(Properties properties) {
+    if (properties == null || properties.size() <= 0) {
+      return "";
+    }
+    // Properties.store throws ClassCastException for non-String entries, so any such entry makes
+    // the whole result empty.
+    for (Map.Entry<Object, Object> property : properties.entrySet()) {
+      if (!(property.getKey() instanceof String)) {
+        return "";
+      }
+      if (!(property.getValue() instanceof String)) {
+        return "";
+      }
+    }
+    try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
+      properties.store(outputStream, null);
+      String strProps = outputStream.toString();
+      // store always writes a date comment line first, which is removed here.
+      return removeCommentaryLines(strProps);
+    } catch (IOException ex) {
+      throw new UncheckedIOException("Could not store Properties to string", ex);
+    }
+  }
+
+  public static String removeCommentaryLines(String text) {
+    if (text == null || text.isBlank()) {
+      return text;
+    }
+    // Only lines starting with '#' are dropped. The rest are joined with newline characters, and
+    // the trailing newline is lost.
+    return text.lines()
+            .filter(line -> !line.startsWith("#"))
+            .collect(Collectors.joining("\n"));
+  }
+}

@@ -1,0 +1,256 @@
+package ch.veltavan.util;
+
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Miscellaneous String utilities
+ */
+public class StringUtil
+{
+  private StringUtil()
+  {
+    super();
+  }
+
+  /**
+   * Remove the doubles of a String.
+   * 
+   * @param string the String to remove the doubles from
+   * @param ch the char to remove
+   * @return the result String
+   * @throws IllegalArgumentException if there is a non paired char
+   */
+  public static String undoubleChar(String string, char ch)
+  {
+    StringBuilder sb = new StringBuilder();
+    undoubleChar(string, ch, sb);
+    return sb.toString();
+  }
+
+  /**
+   * Collapses each doubled ch into one, e.g. "a''b" with '\'' gives "a'b"; any ch without a
+   * partner right after it raises IllegalArgumentException.
+   */
+  private static void undoubleChar(String string, char ch, StringBuilder sb) 
+  {
+    int index0 = 0;
+    int index1 = string.indexOf(ch);
+    while ( index1 >= 0 ) //less 0=false, 0=true, greater 0=true
+    {
+      if ( (string.length() != index1+1 ) && (string.charAt(index1+1) == ch ) )
+      {
+        sb.append(string.substring( index0, index1) );
+        // Starting the next segment at the second char of the pair keeps exactly one ch in the
+        // output.
+        index0 = index1+1;
+        // The search resumes after the whole pair, so "''''" yields "''" and not a false pairing
+        // across pairs.
+        index1 = string.indexOf(ch, index1+2);
+      }
+      else
+      {
+        throw new IllegalArgumentException("'"+ch+"' is not paired in "+string);
+      }
+    }
+    sb.append(string.substring( index0 ) );
+  }
+
+  /**
+   * Replaces every non-overlapping occurrence of olds, scanning left to right, e.g. ("aaa", "aa",
+   * "b") gives "ba".
+   */
+  public static String copyReplace(String s, String olds, String news)
+  {
+    // An empty olds would match at every index and never advance, so the input is returned as is.
+    if(olds == null || olds.length() == 0)
+      return s;
+    StringBuilder sb = new StringBuilder();
+    int idx1 = 0, idx2 = 0;
+    int oldL = olds.length();
+    while(idx1 < s.length())
+    {
+      for(idx2 = s.indexOf(olds, idx1); idx2 >= 0; idx2 = s.indexOf(olds, idx1))
+      {
+        sb.append(s.substring(idx1, idx2));
+        sb.append(news);
+        idx1 = idx2 + oldL;
+      }
+  
+      sb.append(s.substring(idx1));
+      // The inner loop already consumed all matches, so the outer loop only ever runs once.
+      break;
+    }
+    return sb.toString();
+  }
+  
+  public static String crTolf(String s)
+  {
+    // Only CRLF pairs change; a lone CR is kept.
+    return copyReplace(s,"\r\n","\n");
+  }  
+  
+  /**
+   * @param searchString
+   * @return a case insensitive regEx pattern string
+   */
+  public static Pattern convertSearchStringToRegExPattern(String searchString)
+  {
+    return Pattern.compile(convertSearchStringToRegExPatternString(searchString),
+            Pattern.CASE_INSENSITIVE);
+  }
+  
+  /**
+   * Simple algorithm to convert a word to a regexp that can be used for like search.
+   * Asteriks (*) matched any number of chars. Questionmarks (?) matches exactly one char (according to the regexp spec).<br>
+   * All other matched capitals create a wildcard for possible missing letter string in between.<br>
+   * "A*" also matches "Anneliese", all other searchStrings match their contained characters.
+   * 
+   * The searchString must not start with a space. It can end with a space to prevent matching on the whole word.
+   * In any other case a trailing ".*" is appended to the regexp to also match any number of characters on the 
+   * end of the matched string.
+   * 
+   * @param original
+   * @return a case sensitive regEx pattern string
+   */
+  public static String convertSearchStringToRegExPatternString(String original)
+  {
+    if (StringUtils.isBlank(original)) {
+      return "";
+    }
+    // Runs of '*' collapse to one, so "**" hits the ".*" shortcut below and never yields ".*.*".
+    original = original.replaceAll("(\\*)+", "\\*");
+    if ("*".equals(original) || "?".equals(original))
+    {
+      return ".*";
+    }
+    StringBuilder result = new StringBuilder(original.length()+10);
+    StringBuilder quote = new StringBuilder(original.length());  
+    boolean wasUpperCase = false;
+    boolean isUpperCase = false;
+    int lenght = original.length();
+    for (int pos=0; pos<lenght; pos++)
+    {
+      char ch = original.charAt(pos);
+      // Digits count as capitals for the wildcard between adjacent capitals.
+      isUpperCase = Character.isUpperCase(ch) || Character.isDigit(ch);
+      switch (ch)
+      {
+        case '*':
+          quote(result, quote);
+          result.append(".*");
+          break;
+        case '?':
+          quote(result, quote);
+          result.append(".");
+          break;
+        // A space only at the very end is dropped; any other space falls through to default and is
+        // matched literally.
+        case ' ':
+          if (pos == lenght-1)
+          {
+            break;
+          }
+        default:
+          // Two capitals or digits in a row get ".*" between them, e.g. "AB" becomes
+          // \QA\E.*\QB\E.* after the trailing ".*" below.
+          if (isUpperCase && wasUpperCase) 
+          {
+            quote(result, quote);
+            result.append(".*");
+          }                
+          quote.append(ch);
+      }
+      wasUpperCase = isUpperCase;
+    }
+    quote(result, quote);
+    
+    // Safe because blank input returned early, so original has a last char.
+    if (original.charAt(original.length()-1) != ' ')
+    {
+      int lastCharIndex = result.length()-1;
+      // Skips the trailing ".*" when the result already ends with one, e.g. "A*" gives \QA\E.*
+      // only once.
+      if (lastCharIndex < 1 || result.charAt(lastCharIndex-1) != '.' || result.charAt(lastCharIndex) != '*')
+      {
+        result.append(".*"); //used match in between and at the end
+      }
+    }
+    return result.toString();
+  }
+
+  /**
+   * Flushes the buffered literal chars as one quoted block and empties the buffer; does nothing
+   * when empty, so no empty quote is emitted.
+   */
+  private static void quote(StringBuilder result, StringBuilder quote)
+  {
+    if (quote.length() > 0)
+    {
+      result.append(Pattern.quote(quote.toString()));
+      quote.delete(0, quote.length());
+    }
+  }
+
+  /**
+   * Gets the substring after the last occurrence of a separator. The separator is
+   * not returned. <br> 
+   * A null string input will return null.
+   * An empty ("") string input will return the empty string.
+   * An empty or null separator input will return the input value.
+   * If nothing is found, the string input is returned.
+   * 
+   * <pre>
+   * StringUtil.substringAfterLast(null, *)      = null
+   * StringUtil.substringAfterLast("", *)        = ""
+   * StringUtil.substringAfterLast(*, "")        = *
+   * StringUtil.substringAfterLast(*, null)      = *
+   * StringUtil.substringAfterLast("abc", "a")   = "bc"
+   * StringUtil.substringAfterLast("abcba", "b") = "a"
+   * StringUtil.substringAfterLast("abc", "c")   = ""
+   * StringUtil.substringAfterLast("a", "a")     = ""
+   * StringUtil.substringAfterLast("a", "z")     = "a"
+   * </pre>
+   * 
+   * @param str String to get a substring from, may be null
+   * @param separator String to search for, may be null
+   * @return String substring
+   */
+  public static String substringAfterLast(String str, String separator)
+  {
+    if (StringUtils.isEmpty(str) || StringUtils.isEmpty(separator)) {
+        return str;
+    }
+    int pos = str.lastIndexOf(separator);
+    if (pos == -1) {
+        return str;
+    }
+    // Separator at the very end gives the empty string, same as the substring below would.
+    if (pos == str.length() - separator.length())
+    {
+      return StringUtils.EMPTY;
+    }
+    return str.substring(pos + separator.length());
+  }
+  
+  /**
+   * Convert the string to a java identifier. Only letters or '_' are allowed as first letter.
+   * All other letters malformed the identifier and are replaced by '_'.
+   * 
+   * @param value
+   * @return a java identifier
+   */
+  public static String toJavaIdentifier(String value)
+  {
+    String string = value;
+    if (string == null || string.isEmpty())
+    {
+      string = "_";
+    }
+    // \p{Alnum} is ASCII only by default, so accented letters also become '_'.
+    string = string.replaceAll("[^\\p{Alnum}_]", "_");
+    // A leading run of digits becomes a single '_', e.g. "12ab" gives "_ab".
+    return string.replaceAll("^[0-9]+", "_");
+  }
+}

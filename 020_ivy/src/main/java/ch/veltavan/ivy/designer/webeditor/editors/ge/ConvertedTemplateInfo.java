@@ -1,0 +1,63 @@
+package ch.veltavan.ivy.designer.webeditor.editors.ge;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Ueber diese Klasse kann schnell erfragt werden, ob das Laden eines Templates erfolgreich war
+ * und welche UI-Inserts es enthaelt.
+ */
+public class ConvertedTemplateInfo
+{
+   private static ConvertedTemplateInfo instance;
+   private Map<String, List<String>> loadingSucessfullTemplate = new HashMap<String, List<String>>();
+
+   /**
+    * Created on first use and never reset, so entries persist for the whole runtime.
+    */
+   public static ConvertedTemplateInfo getInstance()
+   {
+      if (instance == null)
+      {
+         instance = new ConvertedTemplateInfo();
+      }
+      return instance;
+   }
+
+   public void addLoadingSucessfullTemplate(String templateUrl, List<String> uiInserts)
+   {
+      // Adding the same URL again replaces its insert list.
+      loadingSucessfullTemplate.put(templateUrl, uiInserts);
+   }
+
+   /**
+    * Returns the live map, so changes by callers are seen by every user.
+    */
+   public Map getLoadingSucessfullTemplate()
+   {
+      return loadingSucessfullTemplate;
+   }
+
+   public boolean existLoadedTemplate(String templateUrl)
+   {
+      return loadingSucessfullTemplate.containsKey(templateUrl);
+   }
+
+   public List<String> getUIInserts(String templateUrl)
+   {
+      // Returns null for a URL that was never added.
+      return loadingSucessfullTemplate.get(templateUrl);
+   }
+
+   public boolean existUIInsert(String templateUrl, String uiInsert)
+   {
+      // Unknown template URLs yield false.
+      if (loadingSucessfullTemplate.containsKey(templateUrl))
+      {
+          List<String> uiInserts = (List<String>) loadingSucessfullTemplate.get(templateUrl);
+          return uiInserts.contains(uiInsert);
+      }
+      return false;
+   }
+}

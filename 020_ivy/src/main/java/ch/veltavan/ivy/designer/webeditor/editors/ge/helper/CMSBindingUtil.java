@@ -1,0 +1,21 @@
+package ch.veltavan.ivy.designer.webeditor.editors.ge.helper;
+
+import ch.veltavan.ivy.cm.ContentObject;
+import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
+
+import java.text.MessageFormat;
+
+public final class CMSBindingUtil
+{
+  public static final String IVY_CMS_LIBRARY = "ivy-cms";
+  /**
+   * MessageFormat treats a single quote as an escape, so the doubled quote yields one literal
+   * quote around the URI.
+   */
+  private static final String CMS_CO_METHOD_PATTERN = "ivy.cms.co(''{0}'')";
+  
+  public static String convertCOToEL(ContentObject co)
+  {
+    return BindingUtil.getExpression(MessageFormat.format(CMS_CO_METHOD_PATTERN, co.uri()));
+  }
+}

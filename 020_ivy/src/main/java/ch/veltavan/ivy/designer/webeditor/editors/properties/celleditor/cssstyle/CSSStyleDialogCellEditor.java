@@ -1,0 +1,58 @@
+package ch.veltavan.ivy.designer.webeditor.editors.properties.celleditor.cssstyle;
+
+import ch.veltavan.ivy.designer.webeditor.editors.properties.command.ChangeStyleCommand;
+
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jst.pagedesigner.editors.properties.IPropertyPageDescriptor;
+import org.eclipse.jst.pagedesigner.properties.celleditors.CSSStyleDeclarationFactory;
+import org.eclipse.jst.pagedesigner.properties.celleditors.EditableDialogCellEditor;
+import org.eclipse.jst.pagedesigner.ui.dialogs.StyleDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.wst.css.core.internal.provisional.document.ICSSStyleDeclaration;
+import org.eclipse.wst.css.core.internal.util.declaration.CSSPropertyContext;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
+
+/**
+ * Cell editor that edits the element's style attribute through the style dialog.
+ */
+public class CSSStyleDialogCellEditor extends EditableDialogCellEditor
+{
+  private final IDOMElement fElement;
+  private final IPropertyPageDescriptor fAttribute;
+
+  public CSSStyleDialogCellEditor(Composite parent, IPropertyPageDescriptor attribute, IDOMElement element)
+  {
+    super(parent);
+    fElement = element;
+    fAttribute = attribute;
+  }
+
+  @Override
+  protected Object openDialogBox(Control cellEditorWindow)
+  {
+    ICSSStyleDeclaration styleDeclaration = CSSStyleDeclarationFactory.getInstance().getStyleDeclaration(fElement,
+            fAttribute.getAttributeName());
+    PreferenceManager manager = new PreferenceManager();
+    Shell shell = cellEditorWindow.getShell();
+    CSSPropertyContext context = new CSSPropertyContext(styleDeclaration);
+    StyleDialog dialog = new StyleDialog(shell, manager, fElement, context);
+    // 0 is Window.OK. The style is written only if the dialog also reports a modification.
+    if ((dialog.open() == 0) && context.isModified())
+    {
+      // This runs later on the UI thread, after this method has returned. The value below is
+      // therefore read before the command applies.
+      PlatformUI.getWorkbench().getDisplay().asyncExec(() ->
+      {
+        ChangeStyleCommand c = new ChangeStyleCommand(fElement, fAttribute.getAttributeName(), context);
+        c.execute();
+      });
+    }
+
+    String style = fElement == null ? null : fElement.getAttribute(fAttribute.getAttributeName());
+    // The returned value is never null; a missing element gives "".
+    return style == null ? "" : style;
+  }
+}

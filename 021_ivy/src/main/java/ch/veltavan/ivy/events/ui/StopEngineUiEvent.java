@@ -1,0 +1,6 @@
+package ch.veltavan.ivy.events.ui;
+
+/**
+ * Stops the ivy engine
+ */
+public class StopEngineUiEvent {}

@@ -1,0 +1,8 @@
+package ch.veltavan.ivy.richdialog.config;
+
+/**
+ * Marker interface: adds no members to IRichDialog.
+ */
+public interface IBinaryRichDialog extends IRichDialog {
+
+}

@@ -1,0 +1,17 @@
+package ch.veltavan.ivy.dialog.execution;
+
+/**
+ * Access to the dialog data model (RDDM) of a specific dialog instance.
+ */
+public interface IDialogDataHandle
+{
+
+  /**
+   * Gets the data which is backing a specific dialog instance 
+   * and belongs to a specific {@link ITask}.
+   * 
+   * @return dialogData
+   */
+  Object getData();
+
+}

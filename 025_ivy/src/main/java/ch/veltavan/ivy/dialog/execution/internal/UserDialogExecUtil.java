@@ -1,0 +1,76 @@
+package ch.veltavan.ivy.dialog.execution.internal;
+
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
+import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.persistence.PersistencyException;
+import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.ivy.richdialog.config.IRichDialog;
+import ch.veltavan.ivy.richdialog.exec.restricted.RichDialogMetaData;
+import ch.veltavan.ivy.workflow.ITask;
+import ch.veltavan.log.Logger;
+
+public class UserDialogExecUtil {
+  private static final Logger LOGGER = Logger.getClassLogger(UserDialogExecUtil.class);
+
+  /**
+   * Returns null when the task's project cannot be resolved or its user dialog manager cannot be
+   * loaded. Such failures are logged, not thrown.
+   */
+  public static final IProjectUserDialogManager getUserDialogManager(ITask task) {
+    IIvyProject ivyProject = null;
+    try {
+      IProcessModelVersion pmv = task.getProcessModelVersion();
+      ivyProject = (IIvyProject) pmv.getAdapter(IIvyProject.class);
+    } catch (PersistencyException ex) {
+      LOGGER.error("Could not access project of task {0}", ex, task);
+    }
+    if (ivyProject == null) {
+      return null;
+    }
+    try {
+      return ivyProject.getProjectUserDialogManager();
+    } catch (ResourceDataModelException ex) {
+      LOGGER.error("Could not access UserDialog manager of project {0}", ex, ivyProject);
+    }
+    return null; // finally no UserDialogManager found
+  }
+
+  /**
+   * With a task, the search is scoped to the task's project. Without a task, only rich dialogs of
+   * the current ULC request's project are searched, which works only inside a ULC request thread.
+   * Returns null when nothing is found.
+   */
+  public static IUserDialog findUserDialog(String dialogId, ITask task) {
+    if (task == null) {
+      LOGGER.warn("UserDialogExecUtil.findUserDialog({0}): No task given, using ULC request as search scope",
+              dialogId);
+      return findRichDialogFromCurrentProject(dialogId);
+    }
+
+    IProjectUserDialogManager userDialogManager = getUserDialogManager(task);
+    return (userDialogManager != null) ? userDialogManager.findUserDialog(dialogId) : null;
+  }
+
+  /**
+   * Returns null outside a ULC request thread and on any load failure.
+   */
+  private static IRichDialog findRichDialogFromCurrentProject(String richDialogId) {
+    IIvyProject proj = null;
+    if (!RichDialogMetaData.isRunningInUlcRequest()) {
+      LOGGER.error("Not running within an ULC request thread, cannot access RichDialog {0}", richDialogId);
+      return null;
+    }
+    try {
+      return RichDialogMetaData.getProject().getProjectRichDialogManager().findRichDialog(richDialogId);
+    } catch (PersistencyException ex) {
+      LOGGER.error("Could not access project of current ULC request", ex);
+      return null;
+    } catch (ResourceDataModelException ex) {
+      LOGGER.error("Could not access RichDialog from project {0}", ex, proj);
+    }
+    return null; // finally no RichDialog found
+  }
+
+}

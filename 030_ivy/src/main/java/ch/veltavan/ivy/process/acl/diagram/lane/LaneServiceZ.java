@@ -1,0 +1,254 @@
+package ch.veltavan.ivy.process.acl.diagram.lane;
+
+import ch.veltavan.api.API;
+import ch.veltavan.ivy.process.acl.ProcessZ;
+import ch.veltavan.ivy.process.model.diagram.LaneService;
+import ch.veltavan.ivy.process.model.diagram.lane.DiagramLane;
+import ch.veltavan.ivy.process.model.diagram.lane.DiagramPool;
+import ch.veltavan.ivy.process.model.diagram.lane.EmbeddedDiagramLane;
+import ch.veltavan.ivy.process.model.diagram.lane.LaneCreatorService;
+import ch.veltavan.ivy.process.model.diagram.lane.RootDiagramLane;
+import ch.veltavan.ivy.process.model.diagram.lane.SwimlaneType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+public class LaneServiceZ implements LaneService {
+
+  private final ProcessZ process;
+  /**
+   * Cached lane model, read again after every insert. Callers of all() get a copy.
+   */
+  private List<DiagramLane> lanes;
+
+  /**
+   * The builder's type decides the path: LANE_IN_POOL becomes an embedded lane, anything else a
+   * top-level lane.
+   */
+  private class LaneCreatorZ<T extends DiagramLane> implements Function<LaneCreatorService<T>, T> {
+    private LaneCreatorService<T> builder;
+
+    @Override
+    public T apply(LaneCreatorService<T> theBuilder) {
+      this.builder = theBuilder;
+      if (SwimlaneType.LANE_IN_POOL == theBuilder.type) {
+        return createEmbeddedLane();
+      }
+      else {
+        return createTopLevelLane();
+      }
+    }
+
+    /**
+     * Absolute start of the builder's parent, counting top-level lanes only. Returns -1 if the
+     * parent is not found.
+     */
+    private int getParentStart() {
+      var start = 0;
+      for (var lane : LaneServiceZ.this.all()) {
+        if (lane instanceof EmbeddedDiagramLane) {
+          continue; // we handle embedded lanes in own method
+        }
+
+        if (lane.getIndex() == builder.parent.getIndex()) {
+          return start + builder.parent.getSpaceBefore();
+        }
+        start += lane.getSpaceBefore() + lane.getSizeInPx();
+      }
+      return -1;
+    }
+
+    private T createEmbeddedLane() {
+      int insertIndex;
+      int spaceBefore = 0;
+      if (builder.distanceToStart != null) {
+        // if lane is inserted, the position is the absolute new sbe minus the start of the parent
+        spaceBefore = builder.distanceToStart - getParentStart();
+        insertIndex = builder.parent.getIndex() + 1;
+        var children = builder.parent.getChildLanes();
+        var previousSize = 0;
+        for (var i = 0;i<children.size();i++) {
+          var child = children.get(i);
+          previousSize += child.getSizeInPx() + child.getSpaceBefore();
+          if (previousSize > spaceBefore) {
+            break;
+          }
+          insertIndex++;
+        }
+        spaceBefore -= previousSize;
+      } else {
+        // Without a distance the lane is appended after the pool's last child.
+        insertIndex = builder.parent.getIndex() + builder.parent.getChildLanes().size() + 1;
+      }
+      var newLane = (T) createInternal(insertIndex, builder.sizeInPx, builder.name, builder.type, spaceBefore);
+      // Grows the pool when its children now need more room than it has.
+      if (newLane instanceof EmbeddedDiagramLane) {
+        ensureMinimalSize(((EmbeddedDiagramLane)newLane).getParent());
+      }
+      return newLane;
+    }
+
+    private T createTopLevelLane() {
+      // By default the lane is appended after all lanes with no space-before.
+      var insertIndex = lanes.size();
+      var spaceBefore = 0;
+      if (builder.distanceToStart != null) {
+        var topLaneAt = getTopLaneAt(builder.distanceToStart);
+        if (topLaneAt != null) {
+          var absoluteStart = topLaneAt.getAbsoluteStart();
+          // The distance falls in the existing lane's space-before. The new lane takes that index
+          // and the gap is split. Example: gap from 200 to 300, distance 250 gives the new lane 50
+          // and the existing lane 100 - 50 = 50.
+          if (builder.distanceToStart <= absoluteStart) {
+            // insert new Lane at existing spaceBefore
+            insertIndex = topLaneAt.getIndex();
+            spaceBefore = builder.distanceToStart - (absoluteStart - topLaneAt.getSpaceBefore());
+            topLaneAt.resizeSpaceBefore(topLaneAt.getSpaceBefore() - spaceBefore);
+          } else {
+            // The distance falls inside the lane's body, so the new lane goes after it.
+            insertIndex = getIndexAfter(topLaneAt);
+          }
+        } else {
+          var lastTopLane = getLastTopLane();
+          if (lastTopLane == null) {
+            spaceBefore = builder.distanceToStart;
+          } else {
+            // Past all lanes, the space-before is the gap after the last lane's end. Example:
+            // start 400, size 100, distance 550 gives 50.
+            spaceBefore = builder.distanceToStart - lastTopLane.getAbsoluteStart() - lastTopLane.getSizeInPx();
+          }
+        }
+      }
+      return (T) createInternal(insertIndex, builder.sizeInPx, builder.name, builder.type, spaceBefore);
+    }
+
+    /**
+     * For a pool this skips its children so nothing is inserted into the pool.
+     */
+    private int getIndexAfter(DiagramLane topLaneAt) {
+      if (topLaneAt instanceof DiagramPool) {
+        return topLaneAt.getIndex() + ((DiagramPool)topLaneAt).getChildLanes().size() + 1;
+      }
+      return topLaneAt.getIndex() + 1;
+    }
+
+    /**
+     * Both bounds are exclusive, so a distance of 0 or one exactly on a lane boundary matches no
+     * lane.
+     */
+    private DiagramLane getTopLaneAt(int distanceToStart) {
+      var currentStart = 0;
+      for (var lane : getTopLanes()) {
+        var laneSpace = lane.getSpaceBefore() + lane.getSizeInPx();
+        if (distanceToStart > currentStart && distanceToStart < currentStart + laneSpace) {
+          return lane;
+        }
+        currentStart += laneSpace;
+      }
+      return null;
+    }
+
+    private DiagramLane getLastTopLane() {
+      var topLanes = getTopLanes();
+      if (topLanes.isEmpty()) { // no lane yet added
+        return null;
+      }
+      return topLanes.get(topLanes.size() - 1);
+    }
+
+    private List<DiagramLane> getTopLanes() {
+      return lanes.stream()
+              .filter(lane -> !(lane instanceof EmbeddedDiagramLane))
+              .collect(Collectors.toList());
+    }
+
+  }
+
+  public LaneServiceZ(ProcessZ process) {
+    API.checkParameterNotNull(process, "process");
+    this.process = process;
+    this.lanes = readLanes();
+  }
+
+  private List<DiagramLane> readLanes() {
+    return SwimlaneFactory.create(process.getDiagram());
+  }
+
+  @Override
+  public List<DiagramLane> all() {
+    return new ArrayList<>(lanes);
+  }
+
+  @Override
+  public List<DiagramPool> pool() {
+    return filterLanesByType(DiagramPool.class);
+  }
+
+  @Override
+  public List<RootDiagramLane> root() {
+    return filterLanesByType(RootDiagramLane.class);
+  }
+
+  @Override
+  public List<EmbeddedDiagramLane> embedded() {
+    return filterLanesByType(EmbeddedDiagramLane.class);
+  }
+
+  private <T extends DiagramLane> List<T> filterLanesByType(Class<T> type) {
+    return lanes.stream()
+            .filter(lane -> type.isAssignableFrom(lane.getClass()))
+            .map(lane -> (T) lane)
+            .collect(Collectors.toList());
+  }
+
+  @Override
+  public DiagramLane findLaneByName(String name) {
+    // Exact, case-sensitive match; null when no lane has the name.
+    return lanes.stream().filter(lane -> lane.getName().equals(name)).findAny().orElse(null);
+  }
+
+  @Override
+  public LaneCreatorType add() {
+    return new LaneCreatorTypeZ();
+  }
+
+  public class LaneCreatorTypeZ implements LaneService.LaneCreatorType {
+
+    @Override
+    public LaneCreatorService<DiagramPool> pool() {
+      return new LaneCreatorService(DiagramPool.class, new LaneCreatorZ());
+    }
+
+    @Override
+    public LaneCreatorService<EmbeddedDiagramLane> embeddedOf(DiagramPool pool) {
+      API.checkParameterNotNull(pool, "pool");
+      return new LaneCreatorService(EmbeddedDiagramLane.class, new LaneCreatorZ(), pool);
+    }
+
+    @Override
+    public LaneCreatorService<RootDiagramLane> root() {
+      return new LaneCreatorService(RootDiagramLane.class, new LaneCreatorZ());
+    }
+  }
+
+  /**
+   * Only grows the pool, never shrinks it.
+   */
+  private static void ensureMinimalSize(DiagramPool parent) {
+    var totalSize = parent.getSizeOfAllChildLanes();
+    if (parent.getSizeInPx() < totalSize) {
+      parent.resize(totalSize);
+    }
+  }
+
+  private DiagramLane createInternal(int insertIndex, int sizeInPx, String name, SwimlaneType type, int spaceBefore) {
+    // insertNewLane needs no lane, hence null. Re-reading afterwards updates the indices, so the
+    // new lane is found at insertIndex.
+    new LaneOperatorZ(null, process).insertNewLane(insertIndex, sizeInPx, name, type, spaceBefore);
+    lanes = readLanes();
+    return lanes.get(insertIndex);
+  }
+
+}

@@ -1,0 +1,70 @@
+package ch.veltavan.ivy.process.acl.element.activity;
+
+import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.process.acl.element.ProcessElementZ;
+import ch.veltavan.ivy.process.acl.element.activity.value.ProcessCallSignatureConverter;
+import ch.veltavan.ivy.process.acl.element.value.MappingsConverter;
+import ch.veltavan.ivy.process.model.element.activity.SubProcessCall;
+import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
+import ch.veltavan.ivy.process.model.value.MappingCode;
+
+/**
+ * Sub process call element. The call target, the parameter mapping (request aspects) and the
+ * output mapping (response aspects) are all kept as aspects of the legacy ZObject.
+ */
+public class SubProcessCallZ extends ProcessElementZ implements SubProcessCall
+{
+  public SubProcessCallZ(ZObject legacyZObject)
+  {
+    super(legacyZObject);
+  }
+
+  @Override
+  public ProcessCallSignature getCallTarget()
+  {
+    // The signature is kept in the legacy PROCESS_CALL format, and setCallTarget writes the same
+    // aspect through the matching converter.
+    return ProcessCallSignatureConverter.fromLegacyAspect(findAspect(Aspects.PROCESS_CALL));
+  }
+
+  @Override
+  public void setCallTarget(ProcessCallSignature signature)
+  {
+    setAspect(Aspects.PROCESS_CALL, ProcessCallSignatureConverter.toProcessCallSignatureAspect(signature));
+  }
+
+  @Override
+  public MappingCode getOutput()
+  { 
+    // Output mappings come from the RESPONSE_ aspects.
+    return new MappingCode(
+          MappingsConverter.fromActionTableScript(findAspect(Aspects.RESPONSE_MAPPING_ACTION)),
+          findAspect(Aspects.RESPONSE_ACTION_CODE)); 
+  }
+
+  @Override
+  public void setOutput(MappingCode actionScript)
+  {
+    setAspect(Aspects.RESPONSE_MAPPING_ACTION, MappingsConverter.toAspect(actionScript.getMappings()));
+    setAspect(Aspects.RESPONSE_ACTION_CODE, actionScript.getCode());
+  }
+
+  @Override
+  public MappingCode getParameters()
+  { 
+    // Parameter mappings come from the REQUEST_ aspects and are written back as two separate
+    // aspects.
+    return new MappingCode(
+          MappingsConverter.fromActionTableScript(findAspect(Aspects.REQUEST_MAPPING_ACTION)),
+          findAspect(Aspects.REQUEST_ACTION_CODE)); 
+  }
+
+  @Override
+  public void setParameters(MappingCode mappingCode)
+  {
+    setAspect(Aspects.REQUEST_MAPPING_ACTION, MappingsConverter.toAspect(mappingCode.getMappings()));
+    setAspect(Aspects.REQUEST_ACTION_CODE, mappingCode.getCode());
+  }
+
+}

@@ -1,0 +1,16 @@
+package ch.veltavan.ivy.process.acl.element.event.end;
+
+import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.process.acl.element.ProcessElementZ;
+import ch.veltavan.ivy.process.model.element.event.end.WebserviceEnd;
+
+/**
+ * Adds no behaviour of its own. Everything comes from ProcessElementZ.
+ */
+public class WebserviceEndZ extends ProcessElementZ implements WebserviceEnd {
+
+  public WebserviceEndZ(ZObject object) {
+    super(object);
+  }
+
+}

@@ -1,0 +1,83 @@
+package ch.veltavan.ivy.process.io.acl.historic;
+
+import ch.veltavan.ivy.process.io.JsonVersion;
+import ch.veltavan.ivy.process.io.NodeWriter;
+import ch.veltavan.log.Logger;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+/**
+ * Upgrades a process JSON in place by running each pending converter in turn.
+ */
+public class JsonProcessMigrator
+{
+  private static final Logger LOGGER = Logger.getLogger(JsonProcessMigrator.class);
+  private final JsonNode process;
+  private final JsonVersion version;
+  private String name;
+
+  public JsonProcessMigrator(JsonNode process)
+  {
+    this.process = process;
+    this.version = readVersion(process);
+  }
+
+  /**
+   * A null process or a missing "format" field counts as LATEST, so no converter is picked.
+   */
+  private static JsonVersion readVersion(JsonNode process)
+  {
+    return Optional.ofNullable(process)
+            .map(root -> root.get("format"))
+            .map(JsonNode::asText)
+            .map(JsonVersion::new)
+            .orElse(JsonVersion.LATEST);
+  }
+
+  public JsonProcessMigrator setName(String processName)
+  {
+    this.name = processName;
+    return this;
+  }
+
+  public JsonVersion getParsedVersion()
+  {
+    return this.version;
+  }
+
+  public void migrateToLatest()
+  {
+    migrateTo(JsonVersion.LATEST);
+  }
+
+  public void migrateTo(JsonVersion target)
+  {
+    // Takes converters newer than the parsed version and not newer than target, in ascending
+    // version order.
+    List<JsonConverter> available = JsonConverterFactory.getConverters(version);
+    List<JsonConverter> converters = available.stream()
+            .filter(conv -> conv.version().compareTo(target) <= 0)
+            .collect(Collectors.toList());
+
+    // Nothing to convert leaves the JSON, including "format", untouched.
+    if (converters.isEmpty())
+    {
+      return; // no more migrations possible. simply assume process and continue
+    }
+    converters.stream().forEachOrdered(this::run);
+    NodeWriter.appendOrCreate(process).setText("format", version.toString());
+  }
+
+  private void run(JsonConverter converter)
+  {
+    // name stays null unless setName was called, and then the log shows "null".
+    LOGGER.info("converting process '" + name + "' to version " + converter.version() + " using "
+            + converter.getClass().getSimpleName());
+    converter.convert(process);
+  }
+
+}

@@ -1,0 +1,107 @@
+package ch.veltavan.ivy.config;
+
+import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.config.internal.StandaloneServerFileAccess;
+import ch.veltavan.ivy.configuration.restricted.IConfiguration;
+import ch.veltavan.licence.RuntimeLicenceException;
+import ch.veltavan.licence.SignedLicence;
+import ch.veltavan.licence.SystemLicence;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Optional;
+
+import javax.inject.Inject;
+
+import org.apache.commons.io.filefilter.FalseFileFilter;
+import org.apache.commons.lang3.StringUtils;
+
+public class LicenceInstaller
+{
+  /**
+   * Resolved through the global injector so that the injected fileAccess field is populated; an
+   * instance made with new would have it null.
+   */
+  public static void install()
+  {
+    var installer = DiCore.getGlobalInjector().getInstance(LicenceInstaller.class);
+    installer.execute();
+  }
+
+  @Inject
+  private IFileAccess fileAccess;
+
+  private void execute()
+  {
+    // A licence in the 'Licence' configuration property takes precedence; licence files are only
+    // scanned when that property is absent.
+    SignedLicence licence = getLicenceFromConfiguration().orElseGet(this::getLicenceFromFile);
+    // Neither source yielded a licence, so the currently installed system licence is left as it
+    // is.
+    if (licence == null)
+    {
+      return;
+    }
+    SystemLicence.install(licence);
+  }
+
+  private static Optional<SignedLicence> getLicenceFromConfiguration()
+  {
+    return IConfiguration.instance().get("Licence").map(LicenceInstaller::loadFromString);
+  }
+
+  private SignedLicence getLicenceFromFile()
+  {
+    return getLicenceFromFile(fileAccess);
+  }
+
+  /**
+   * Finds and loads the first licence file found
+   * 
+   * @param installDir of IvyEngine/designer
+   * @return licence or null if no licence was found
+   */
+  public static SignedLicence getLicenceFromFile(Path installDir)
+  {
+    // The licence files are looked up in installDir/configuration, the config dir that
+    // StandaloneServerFileAccess derives from installDir.
+    return getLicenceFromFile(new StandaloneServerFileAccess(installDir.toFile()));
+  }
+
+  private static SignedLicence getLicenceFromFile(IFileAccess fileAccess)
+  {
+    // demo.lic is ignored in any letter case; if several licence files remain, only the first one
+    // returned is loaded.
+    return fileAccess.getConfigurationFiles(NewLicenceFileInstaller.LICENCE_FILE_FILTER, FalseFileFilter.INSTANCE).stream()
+            .filter(file -> !StringUtils.equalsIgnoreCase(file.getName(), "demo.lic")).findFirst()
+            .map(LicenceInstaller::loadFromFile)
+            .orElse(null);
+  }
+
+  private static SignedLicence loadFromString(String licenceString)
+  {
+    try
+    {
+      return SignedLicence.load().fromAsciiOnlyString(licenceString);
+    }
+    catch (IOException ex)
+    {
+      // A malformed property value fails with an exception; it never falls back to a licence file.
+      throw new RuntimeLicenceException("Fail to read licence from configuration property 'Licence'. "
+              + "Configured value is " + licenceString, ex);
+    }
+  }
+
+  private static SignedLicence loadFromFile(File file)
+  {
+    try
+    {
+      return SignedLicence.load().fromFile(file);
+    }
+    catch (IOException ex)
+    {
+      throw new RuntimeLicenceException("Fail to read licence file " + file.getAbsolutePath(), ex);
+    }
+  }
+}

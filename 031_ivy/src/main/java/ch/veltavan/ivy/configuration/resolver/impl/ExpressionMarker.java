@@ -1,0 +1,36 @@
+package ch.veltavan.ivy.configuration.resolver.impl;
+
+/**
+ * Marker interface what {@code $(expression)} syntax is used in the framework.
+ */
+public interface ExpressionMarker
+{
+  static final String START = "${";
+  static final String END = "}";
+
+  /**
+   * Very quick check if there is an <code>}(expression) marker present.
+   * It is for performance relevant properties access. Do not use it in rude code.
+   * <b>
+   * Be a performance HERO!
+   * </b>
+   */
+  static boolean isPresent(String value)
+  {
+      if (value == null)
+        return false;
+      // END is searched from the start of the string, not after START. So "a}${b}" returns false,
+      // because the first '}' lies before "${".
+      int start = value.indexOf(START);
+
+      if (start < 0)
+        return false;
+
+      int end = value.indexOf(END);
+
+      if (end > start)
+        return true;
+
+     return false;
+  }
+}

@@ -1,0 +1,27 @@
+package ch.veltavan.ivy.security.internal.di;
+
+import ch.veltavan.ivy.security.ISession;
+import ch.veltavan.ivy.security.IUser;
+
+import com.google.inject.Provider;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class SessionUserProvider implements Provider<IUser>
+{
+  @Inject
+  private ISession session;
+
+  @Override
+  public IUser get()
+  {
+    // Returns null instead of failing when the injected session field is null.
+    if (session == null)
+    {
+      return null;
+    }
+    return session.getSessionUser();
+  }
+}

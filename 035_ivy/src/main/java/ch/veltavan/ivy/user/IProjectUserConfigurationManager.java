@@ -1,0 +1,10 @@
+package ch.veltavan.ivy.user;
+
+import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
+
+/**
+ * Per-project data model that gives access to that project's user configuration.
+ */
+public interface IProjectUserConfigurationManager extends IProjectResourceDataModel<IUserConfiguration>
+{
+}

@@ -1,0 +1,34 @@
+package ch.veltavan.ivy.bpm.exec.internal.activity.program.executor;
+
+import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.process.program.exec.ProgramConfig;
+import ch.veltavan.ivy.process.program.exec.ProgramContext;
+import ch.veltavan.ivy.process.program.script.ScriptingService;
+
+/**
+ * Context for one execution: its configuration plus a scripting service.
+ */
+public class ProgramContextImpl implements ProgramContext
+{
+
+  final ProgramConfig config;
+  /**
+   * Obtained from the global injector when the context is created, not injected.
+   */
+  final ScriptingServiceImpl scripting = DiCore.getGlobalInjector().getInstance(ScriptingServiceImpl.class);
+
+  public ProgramContextImpl(ProgramConfig config)
+  {
+    this.config = config;
+  }
+
+  public ProgramConfig config()
+  {
+    return config;
+  }
+
+  public ScriptingService script()
+  {
+    return scripting;
+  }
+}

@@ -1,0 +1,58 @@
+package ch.veltavan.ivy.bpm.exec.internal.activity.programinterface;
+
+import ch.veltavan.ivy.bpm.engine.restricted.background.ErrorConfig;
+import ch.veltavan.ivy.bpm.engine.restricted.di.ProcessElementScoped;
+import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
+import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
+import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
+
+/**
+ * Immutable settings of one program interface element, built by ProgramInterfaceFactory and
+ * ThirdPartyProgramInterfaceFactory.
+ */
+@ProcessElementScoped
+class ProgramInterfaceExecutorConfig
+{
+  private final JavaClass javaClass;
+  private final TimeoutConfig timeout;
+  private final UserConfig userConfig;
+  private final ErrorConfig error;
+
+  /**
+   * Exists only to fail: a config must always be created with its values.
+   */
+  public ProgramInterfaceExecutorConfig()
+  {
+    throw new IllegalStateException("Should not be called");
+  }
+
+  public ProgramInterfaceExecutorConfig(JavaClass javaClass, TimeoutConfig timeout,
+          UserConfig userConfig, ErrorConfig error)
+  {
+    this.javaClass = javaClass;
+    this.timeout = timeout;
+    this.userConfig = userConfig;
+    this.error = error;
+  }
+
+  public JavaClass getJavaClass()
+  {
+    return javaClass;
+  }
+  
+  public TimeoutConfig getTimeout()
+  {
+    return timeout;
+  }
+
+  public UserConfig getUserConfig()
+  {
+    return userConfig;
+  }
+
+  public ErrorConfig getError()
+  {
+    return error;
+  }
+
+}

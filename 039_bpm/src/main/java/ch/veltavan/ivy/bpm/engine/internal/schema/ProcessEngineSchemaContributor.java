@@ -1,0 +1,20 @@
+package ch.veltavan.ivy.bpm.engine.internal.schema;
+
+import ch.veltavan.ivy.config.schema.yaml.SchemaContributor;
+import ch.veltavan.ivy.config.schema.yaml.YamlFile;
+
+public class ProcessEngineSchemaContributor implements SchemaContributor
+{
+  @Override
+  public YamlFile yaml()
+  {
+    // Registers ProcessEngineSchema as the process-engine.json sub schema of the ivy yaml file.
+    return YamlFile.IVY.addSub("process-engine.json");
+  }
+
+  @Override
+  public Class<?> schema()
+  {
+    return ProcessEngineSchema.class;
+  }
+}

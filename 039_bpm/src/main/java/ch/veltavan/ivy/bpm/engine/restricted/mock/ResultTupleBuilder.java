@@ -1,0 +1,50 @@
+package ch.veltavan.ivy.bpm.engine.restricted.mock;
+
+import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
+import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
+import ch.veltavan.ivy.scripting.objects.Tuple;
+import ch.veltavan.ivy.scripting.objects.util.MetaType;
+
+public final class ResultTupleBuilder {
+
+  private final CallSignature signature;
+  private final ClassLoader classLoader;
+
+  private ResultTupleBuilder(CallSignature signature, ClassLoader classLoader) {
+    this.signature = signature;
+    this.classLoader = classLoader;
+  }
+
+  public static ResultTupleBuilder build(CallSignature signature, ClassLoader clazzLoader) {
+    return new ResultTupleBuilder(signature, clazzLoader);
+  }
+
+  /**
+   * Builds an empty tuple typed after the signature's output parameters, with types and names kept
+   * in the same order.
+   */
+  public Tuple toResultTuple() {
+    var memberTypes = signature.getOutputParameters().stream()
+            .map(VariableDesc::getType)
+            .map(this::toMetaType)
+            .toArray(MetaType[]::new);
+    var memberNames = signature.getOutputParameters().stream()
+            .map(VariableDesc::getName)
+            .toArray(String[]::new);
+    return new Tuple(MetaType.tupleOf(memberTypes, memberNames), false);
+  }
+
+  /**
+   * Output types are resolved through the given class loader. An unknown type becomes an
+   * IllegalArgumentException that keeps the cause.
+   */
+  private MetaType<?> toMetaType(QualifiedType type) {
+    try {
+      return MetaType.forName(type.getName(), classLoader);
+    } catch (ClassNotFoundException ex) {
+      throw new IllegalArgumentException("Cannot find class of result member type "+type.getName(), ex);
+    }
+  }
+
+}

@@ -1,0 +1,12 @@
+package ch.veltavan.ivy.cluster.restricted;
+
+/**
+ * Base type for requests sent over the cluster channel; it adds no fields.
+ */
+public abstract class ClusterChannelRequestMessage extends ClusterChannelMessage
+{
+
+  protected ClusterChannelRequestMessage()
+  {
+  }
+}

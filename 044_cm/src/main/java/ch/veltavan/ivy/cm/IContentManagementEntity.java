@@ -1,0 +1,31 @@
+package ch.veltavan.ivy.cm;
+
+/**
+ * A {@link IContentManagementEntity} represents all Objects that are contained in the {@link IContentManagementSystem}.
+ */
+@Deprecated(since = "9.4", forRemoval = true)
+public interface IContentManagementEntity {
+
+  @Deprecated(since = "9.4", forRemoval = true)
+  public ContentManagementSystem cms();
+
+  /**
+   * Retrieves the key of an Object.
+   */
+  @Deprecated(since = "9.4", forRemoval = true)
+  default String getKey() {
+    return "";
+  }
+
+  /**
+   * returns internal content management system
+   * @return Content Management System
+   */
+  @Deprecated(since = "9.4", forRemoval = true)
+  default IContentManagementSystem getContentManagementSystem() {
+    // The cast relies on the object returned by cms() also implementing IContentManagementSystem.
+    // Otherwise it throws ClassCastException, and a null from cms() is returned as null.
+    return (IContentManagementSystem) cms();
+  }
+
+}

@@ -1,0 +1,8 @@
+package ch.veltavan.ivy.cm.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CmAdvisor
+{
+}

@@ -1,0 +1,25 @@
+package ch.veltavan.ivy.deployment.internal.auto.scanner;
+
+import ch.veltavan.ivy.deployment.restricted.auto.scanner.IDeploymentFolderScanner;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Scanner that does nothing: start and stop return at once and never touch the monitor.
+ */
+public class NullDeploymentFolderScanner implements IDeploymentFolderScanner
+{
+  @Override
+  public void start(IProgressMonitor monitor)
+  {}
+
+  @Override
+  public void stop(IProgressMonitor monitor)
+  {}
+
+  @Override
+  public String getName()
+  {
+    return "NullDeploymentDirectoryScannner";
+  }
+}

@@ -1,0 +1,40 @@
+package ch.veltavan.ivy.dialog.execution.jsf.controller;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javax.faces.FacesWrapper;
+import javax.faces.view.facelets.FaceletCache;
+
+/**
+ * Every lookup goes to getWrapped(), so a subclass decides which cache is used by overriding that
+ * one method.
+ */
+public abstract class FaceletCacheWrapper<V> extends FaceletCache<V> implements FacesWrapper<FaceletCache<V>>
+{
+  @Override
+  @SuppressWarnings("unchecked")
+  public V getFacelet(URL url) throws IOException
+  {
+    return ((FaceletCache<V>)getWrapped()).getFacelet(url);
+  }
+
+  @Override
+  public boolean isFaceletCached(URL url)
+  {
+    return getWrapped().isFaceletCached(url);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public V getViewMetadataFacelet(URL url) throws IOException
+  {
+    return ((FaceletCache<V>)getWrapped()).getViewMetadataFacelet(url);
+  }
+
+  @Override
+  public boolean isViewMetadataFaceletCached(URL url)
+  {
+    return getWrapped().isViewMetadataFaceletCached(url);
+  }
+}

@@ -1,0 +1,45 @@
+package ch.veltavan.ivy.dialog.configuration;
+
+import ch.veltavan.ivy.scripting.dataclass.resource.DataClassFileExtensions;
+
+import org.eclipse.core.resources.IFolder;
+
+public class UserDialogNameUtil
+{
+  private static final char NAME_SEGMENT_SEPARATOR_CHAR = '.';
+
+  public static String getResourceNameByExtension(String userDialogName, String extension)
+  {
+    if (DataClassFileExtensions.isDataClassFileExtension(extension))
+    {
+      return userDialogName + UserDialogConstants.DATACLASS_SUFFIX + extension;
+    }
+    else if (".p.json".equalsIgnoreCase(extension))
+    {
+      // Example: "MyDialog" with ".p.json" gives "MyDialogProcess.p.json". Any other extension
+      // throws.
+      return userDialogName + UserDialogConstants.PROCESS_SUFFIX + extension;
+    }
+
+    throw new IllegalArgumentException("Unknown extension <" + extension + "> for dialog resource");
+  }
+
+  public static String getUserDialogId(IFolder folder)
+  {
+    // The first segment is dropped, so src_hd/a/b/MyDialog becomes "a.b.MyDialog".
+    return folder.getProjectRelativePath().removeFirstSegments(1)
+        .toString().replace('/', NAME_SEGMENT_SEPARATOR_CHAR);
+  }
+
+  public static String getSimpleName(String userDialogId)
+  {
+    // Without a dot, lastIndexOf gives -1 and the whole id is returned.
+    return userDialogId.substring(userDialogId.lastIndexOf(NAME_SEGMENT_SEPARATOR_CHAR)+1);
+  }
+
+  public static String getNamespace(String userDialogId)
+  {
+    // Requires at least one dot. Without one, substring throws StringIndexOutOfBoundsException.
+    return userDialogId.substring(0, userDialogId.lastIndexOf(NAME_SEGMENT_SEPARATOR_CHAR));
+  }
+}

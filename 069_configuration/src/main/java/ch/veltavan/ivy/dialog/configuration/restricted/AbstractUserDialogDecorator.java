@@ -1,0 +1,225 @@
+package ch.veltavan.ivy.dialog.configuration.restricted;
+
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
+import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.configuration.IUserDialogDescriptor;
+import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
+import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.dialog.configuration.internal.UserDialog;
+import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
+import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.ivy.scripting.dataclass.IDataClass;
+import ch.veltavan.ivy.scripting.types.IIvyClass;
+
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Base class for decorators of an {@link IProjectUserDialog} that delegate
+ * all calls to the wrapped user dialog.
+ * 
+ */
+public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
+{
+
+  /**
+   * Receives every call. It is never checked for null, so a null argument only fails, with a
+   * NullPointerException, at the first delegated call.
+   */
+  private IProjectUserDialog userDialog;
+
+  /**
+   * Wraps the given user dialog with decorator
+   *
+   * @param userDialog
+   *          dialog to wrap
+   */
+  public AbstractUserDialogDecorator(IProjectUserDialog userDialog)
+  {
+    this.userDialog = userDialog;
+  }
+
+  /**
+   * Gets the user dialog part helper for this dialog
+   *
+   * @return user dialog part helper, or null if the wrapped dialog is no {@link UserDialog}
+   */
+  protected UserDialogPartHelper getUserDialogPartHelper()
+  {
+    // Only the concrete UserDialog exposes the part helper. Any other implementation yields null,
+    // including another decorator, since a decorator cannot also be a UserDialog; callers must
+    // handle null.
+    if (userDialog instanceof UserDialog)
+    {
+      return ((UserDialog) userDialog).getUserDialogPartHelper();
+    }
+    return null;
+  }
+
+  @Override
+  public void refresh() throws ResourceDataModelException
+  {
+    // Only the wrapped dialog is refreshed; this class holds no state besides it.
+    userDialog.refresh();
+  }
+
+  @Override
+  public boolean canModify(Object context) throws ResourceDataModelException
+  {
+    return userDialog.canModify(context);
+  }
+
+  @Override
+  public String getId()
+  {
+    return userDialog.getId();
+  }
+
+  @Override
+  public <T> T getAdapter(Class<T> adapter)
+  {
+    // Adapters come from the wrapped dialog, not from the decorator, so a subclass has to override
+    // this to adapt to its own type.
+    return userDialog.getAdapter(adapter);
+  }
+
+  @Override
+  public String getSimpleName()
+  {
+    return userDialog.getSimpleName();
+  }
+
+  @Override
+  public String getNamespace()
+  {
+    return userDialog.getNamespace();
+  }
+
+  @Override
+  public boolean isImmutable()
+  {
+    return userDialog.isImmutable();
+  }
+
+  @Override
+  public boolean isSynchron()
+  {
+    return userDialog.isSynchron();
+  }
+
+  @Override
+  public String getViewTechnologyId()
+  {
+    return userDialog.getViewTechnologyId();
+  }
+
+  @Override
+  public boolean isJsf()
+  {
+    return userDialog.isJsf();
+  }
+
+  @Override
+  public boolean isOffline()
+  {
+    return userDialog.isOffline();
+  }
+
+  @Override
+  public Set<IUdMethodDesc> getStartMethods()
+  {
+    return userDialog.getStartMethods();
+  }
+
+  @Override
+  public List<MethodSignature> getStartMethodSignatures()
+  {
+    return userDialog.getStartMethodSignatures();
+  }
+
+  @Override
+  public IUdMethodDesc getStartMethod(MethodSignature signature)
+  {
+    return userDialog.getStartMethod(signature);
+  }
+
+  @Override
+  public List<MethodSignature> getMethodSignatures()
+  {
+    return userDialog.getMethodSignatures();
+  }
+
+  @Override
+  public Set<IUdMethodDesc> getMethods()
+  {
+    return userDialog.getMethods();
+  }
+
+  @Override
+  public IUdMethodDesc getMethod(MethodSignature signature)
+  {
+    return userDialog.getMethod(signature);
+  }
+
+  @Override
+  public List<String> getEventNames()
+  {
+    return userDialog.getEventNames();
+  }
+
+  @Override
+  public IDataClass getDataClass(IProgressMonitor monitor)
+  {
+    return userDialog.getDataClass(monitor);
+  }
+
+  @Override
+  public int compareTo(IUserDialog o)
+  {
+    // Ordering follows the wrapped dialog, so a decorator compares as 0 with the dialog it wraps,
+    // while equals and hashCode stay the identity ones inherited from Object.
+    return userDialog.compareTo(o);
+  }
+
+  @Override
+  public IIvyClass<?> getIvyScriptDataClass() throws ClassNotFoundException
+  {
+    return userDialog.getIvyScriptDataClass();
+  }
+
+  @Override
+  public IProcess getProcess(IProgressMonitor monitor)
+  {
+    return userDialog.getProcess(monitor);
+  }
+
+  @Override
+  public IProcessModelVersion getProcessModelVersion()
+  {
+    return userDialog.getProcessModelVersion();
+  }
+
+  @Override
+  public IResource getResource()
+  {
+    return userDialog.getResource();
+  }
+
+  @Override
+  public IDataModelStorage getStorage()
+  {
+    return userDialog.getStorage();
+  }
+
+  @Override
+  public IUserDialogDescriptor getInterfaceDescriptor()
+  {
+    return userDialog.getInterfaceDescriptor();
+  }
+
+}

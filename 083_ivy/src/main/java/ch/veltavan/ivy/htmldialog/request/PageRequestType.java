@@ -1,0 +1,10 @@
+package ch.veltavan.ivy.htmldialog.request;
+
+/**
+ * Each factory method fixes one of these, and getPageRequestType reports it.
+ */
+public enum PageRequestType
+{
+  CMS,
+  WEBCONTENT;
+}

@@ -1,0 +1,36 @@
+package ch.veltavan.ivy.java.internal;
+
+import ch.veltavan.ivy.cluster.restricted.AbstractClusterChannelMessageReceiver;
+import ch.veltavan.ivy.cluster.restricted.ClusterChannelRequestMessage;
+import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
+
+import org.jgroups.Address;
+
+/**
+ * Receiver for {@link UpdateRepositoriesMessage}
+ */
+class UpdateRepositoriesMessageReceiver extends AbstractClusterChannelMessageReceiver
+{
+  private JavaConfigurationManager fJavaConfigurationManager;
+
+  /**
+   * Creates a new {@link UpdateRepositoriesMessageReceiver}.
+   * 
+   * @param javaConfigurationManager instance of the {@link JavaConfigurationManager}
+   */
+  public UpdateRepositoriesMessageReceiver(JavaConfigurationManager javaConfigurationManager)
+  {
+    // The cluster manager is fetched from the configuration manager, so that manager must already
+    // be wired when this receiver is built.
+    super(javaConfigurationManager.getApplicationConfigurationManager().getClusterManager());
+    fJavaConfigurationManager = javaConfigurationManager;
+  }
+  
+  @Override
+  protected final ClusterChannelResponseMessage handleReceive(Address sender, ClusterChannelRequestMessage indicationMessage)
+  {
+    // The cast assumes only UpdateRepositoriesMessage reaches this receiver; any other message
+    // type throws ClassCastException.
+    return fJavaConfigurationManager.updateClassLoaderRepositoriesBecauseItWasUpdatedOnOtherClusterNode(((UpdateRepositoriesMessage)indicationMessage).getProcessModelVersionId());
+  }
+}

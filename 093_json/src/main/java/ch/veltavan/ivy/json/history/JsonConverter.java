@@ -1,0 +1,20 @@
+package ch.veltavan.ivy.json.history;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+/**
+ * A converter to modify a json {@link JsonVersioned}
+ */
+public interface JsonConverter
+{
+  /**
+   * @return the version this converter has to be applied to
+   */
+  JsonVersion version();
+
+  /**
+   * Modify the root of a {@link JsonVersioned}
+   * to match the {@link #version()}
+   */
+  void convert(JsonNode json);
+}

@@ -1,0 +1,51 @@
+package ch.veltavan.ivy.library;
+
+import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * Manager for creation and deleting of {@link ILibraryConfiguration}s for a specific project
+ *
+ */
+public interface IProjectLibraryConfigurationManager extends IProjectResourceDataModel<ILibraryConfiguration> {
+
+  /**
+   * Returns the created {@link ILibraryConfiguration}
+   * 
+   * @param libraryId the library id of the created library
+   * @param version the version of the created library
+   * @return the created {@link ILibraryConfiguration}
+   * @throws LibraryExistsAlreadyException if the project already contains an {@link ILibraryConfiguration}.
+   */
+  ILibraryConfiguration createLibrary(String libraryId, String version);
+
+  /**
+   * Returns the {@link IProjectLibraryConfigurationManager} of the given {@code project}.
+   *
+   * @param project the project to get the {@link IProjectLibraryConfigurationManager} for.
+   * @return the {@link IProjectLibraryConfigurationManager} of the given {@code project}
+   *
+   * @deprecated use {@link #of(Project)} instead
+   */
+  @SuppressWarnings("unchecked")
+  @Deprecated(since = "13.2.0", forRemoval = true)
+  public static IProjectLibraryConfigurationManager of(IProject project) {
+    // The cast requires the provider to return an IProjectLibraryConfigurationManager as the
+    // project data model; otherwise a ClassCastException is thrown here.
+    return (IProjectLibraryConfigurationManager)ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
+  }
+
+  /**
+   * Returns the {@link IProjectLibraryConfigurationManager} of the given {@code project}.
+   *
+   * @param project the project to get the {@link IProjectLibraryConfigurationManager} for.
+   * @return the {@link IProjectLibraryConfigurationManager} of the given {@code project}
+   */
+  @SuppressWarnings("unchecked")
+  public static IProjectLibraryConfigurationManager of(Project project) {
+    // Same lookup and cast as the IProject overload, keyed by the project model instead.
+    return (IProjectLibraryConfigurationManager)ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
+  }
+}

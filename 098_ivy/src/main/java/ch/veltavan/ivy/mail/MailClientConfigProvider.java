@@ -1,0 +1,56 @@
+package ch.veltavan.ivy.mail;
+
+import ch.veltavan.ivy.configuration.restricted.IConfiguration;
+import ch.veltavan.ivy.mail.MailClientConfig.Builder;
+import ch.veltavan.ivy.mail.MailConstants.EmailEncryption;
+import ch.veltavan.ivy.server.restricted.EngineMode;
+
+public class MailClientConfigProvider {
+
+  /**
+   * Reads the current configuration on every call. Designer defaults are applied to the builder
+   * before it is built.
+   */
+  public static MailClientConfig get() {
+    var builder = builder();
+    if (EngineMode.isEmbeddedInDesigner()) {
+      applyDesignerDefaults(builder);
+    }
+    return builder.toMailClientConfig();
+  }
+
+  private static void applyDesignerDefaults(Builder builder) {
+    // Checks the raw builder field, which is not yet trimmed. isBlank also treats a
+    // whitespace-only host as missing.
+    if (builder.host == null || builder.host.isBlank()) {
+      builder.host("localhost");
+    }
+    // A configured port of -1 counts as unset. The Mailsnag preference returns -1 as well when it
+    // has no stored port.
+    if (builder.port == -1) {
+      builder.port(new MailsnagPreferences().getPort());
+    }
+  }
+
+  public static Builder builder(IConfiguration config) {
+    // Timeouts are always blank here, so no socket timeout properties reach the session.
+    return MailClientConfig.create()
+        .host(config.getOrDefault(MailConstants.Property.HOST_NAME))
+        .port(config.getOrDefault(MailConstants.Property.PORT, int.class))
+        .user(config.getOrDefault(MailConstants.Property.USER))
+        .password(config.getOrDefault(MailConstants.Property.PASSWORD))
+        .encryption(config.getOrDefault(MailConstants.Property.ENCRYPTION_METHOD, EmailEncryption.class))
+        .sslUseKey(config.getOrDefault(MailConstants.Property.SSL_USE_KEY, boolean.class))
+        .sslKeyAlias(config.getOrDefault(MailConstants.Property.SSL_KEY_ALIAS))
+        .connectionTimeout("")
+        .timeout("")
+        .from(config.getOrDefault(MailConstants.Property.SENDER_ADDRESS))
+        .sessionProperties(config.getMap(MailConstants.Property.SESSION_PROPERTIES))
+        .maxConcurrentSendings(config.getOrDefault(MailConstants.Property.MAX_CONCURRENT_SENDINGS, int.class));
+  }
+
+  public static Builder builder() {
+    IConfiguration config = IConfiguration.instance();
+    return builder(config);
+  }
+}

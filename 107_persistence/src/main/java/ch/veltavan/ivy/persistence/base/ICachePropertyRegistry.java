@@ -1,0 +1,11 @@
+package ch.veltavan.ivy.persistence.base;
+
+import ch.veltavan.ivy.persistence.PersistencyException;
+
+public interface ICachePropertyRegistry
+{
+  /**
+   * Stores defaultSize as the value of the named property.
+   */
+  public void registerCacheProperty(String propertyName, int defaultSize) throws PersistencyException;
+}

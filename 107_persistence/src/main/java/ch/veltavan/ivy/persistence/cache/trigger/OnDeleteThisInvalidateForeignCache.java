@@ -1,0 +1,16 @@
+package ch.veltavan.ivy.persistence.cache.trigger;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field marker kept at runtime so it can be found by reflection.
+ */
+@Retention(value=RetentionPolicy.RUNTIME)
+@Target(value=ElementType.FIELD)
+public @interface OnDeleteThisInvalidateForeignCache
+{
+  public String value();
+}

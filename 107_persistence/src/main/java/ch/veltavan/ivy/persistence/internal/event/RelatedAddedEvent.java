@@ -1,0 +1,19 @@
+package ch.veltavan.ivy.persistence.internal.event;
+
+import ch.veltavan.ivy.persistence.Association;
+import ch.veltavan.ivy.persistence.IClassPersistencyService;
+import ch.veltavan.ivy.persistence.IPersistentObject;
+import ch.veltavan.ivy.persistence.IPersistentTransaction;
+
+/**
+ * Event for a link added through an association between key and foreignKey; delivered through
+ * relatedAdded.
+ */
+public final class RelatedAddedEvent<T extends IPersistentObject> extends AbstractRelatedEvent<T> {
+
+  public RelatedAddedEvent(IClassPersistencyService<T> persistency, IPersistentTransaction tx, Association association,
+          Object key, Object foreignKey) {
+    super(persistency, tx, association, key, foreignKey);
+  }
+  
+}

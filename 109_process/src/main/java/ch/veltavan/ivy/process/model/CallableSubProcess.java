@@ -1,0 +1,8 @@
+package ch.veltavan.ivy.process.model;
+
+/**
+ * A callable sub process.
+ */
+public interface CallableSubProcess extends Process {
+  
+}

@@ -1,0 +1,140 @@
+package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.modules.scripting;
+
+import ch.veltavan.ivy.scripting.objects.BusinessDuration;
+import ch.veltavan.ivy.scripting.objects.Duration;
+import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.deser.std.StdScalarDeserializer;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
+
+import java.io.IOException;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class IvyDurationTypesModule extends SimpleModule
+{
+  /**
+   * Joins the numeric fields into one string. For example, 1 year, 2 months, 3 days, 4 h, 5 min, 6
+   * s gives "1-2-3-4-5-6".
+   */
+  public static final String SEPARATOR = "-";
+
+  public static class IvyDurationSerializer extends StdScalarSerializer<Duration>
+  {
+    public IvyDurationSerializer()
+    {
+      super(Duration.class);
+    }
+
+    @Override
+    public void serialize(Duration value, JsonGenerator gen, SerializerProvider serializers) throws IOException, JsonProcessingException
+    {
+      // This is an identity check: only the shared default instance is written as null. An equal
+      // but separate Duration is written as fields.
+      if (value == IvyDefaultValues.DEFAULT_DURATION)
+      {
+        gen.writeNull();
+      }
+      else
+      {
+        gen.writeString(value.getYears() + SEPARATOR + value.getMonths() + SEPARATOR + value.getDays() + SEPARATOR + value.getHours() + SEPARATOR
+                + value.getMinutes() + SEPARATOR + value.getSeconds());
+      }
+    }
+  }
+
+  public static class IvyDurationDeserializer extends StdScalarDeserializer<Duration>
+  {
+    public IvyDurationDeserializer()
+    {
+      super(Duration.class);
+    }
+
+    @Override
+    public Duration deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException
+    {
+      // Any token other than a string, such as null or a number, yields null instead of an error.
+      if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
+      {
+        String value = jp.getValueAsString();
+        // StringUtils.split drops empty tokens, so repeated separators do not add parts.
+        String[] parts = StringUtils.split(value, SEPARATOR);
+        // Exactly six parts are required; any other count returns null. A non-numeric part makes
+        // Integer.parseInt throw NumberFormatException.
+        if (parts.length == 6)
+        {
+          return new Duration(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
+                  Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
+        }
+      }
+      return null;
+    }
+  }
+
+  public static class IvyBusinessDurationSerializer extends StdScalarSerializer<BusinessDuration>
+  {
+    public IvyBusinessDurationSerializer()
+    {
+      super(BusinessDuration.class);
+    }
+
+    @Override
+    public void serialize(BusinessDuration value, JsonGenerator gen, SerializerProvider serializers) throws IOException, JsonProcessingException
+    {
+      // This is an identity check against the uninitialized constant, not an equality check.
+      if (value == BusinessDuration.UNINITIALIZED_BUSINESS_DURATION)
+      {
+        gen.writeNull();
+      }
+      else
+      {
+        // Only hours, minutes and seconds are kept, e.g. 8 h 30 min 0 s gives "8-30-0".
+        gen.writeString(value.getHours() + SEPARATOR + value.getMinutes() + SEPARATOR + value.getSeconds());
+      }
+    }
+  }
+
+  public static class IvyBusinessDurationDeserializer extends StdScalarDeserializer<BusinessDuration>
+  {
+    public IvyBusinessDurationDeserializer()
+    {
+      super(BusinessDuration.class);
+    }
+
+    @Override
+    public BusinessDuration deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException
+    {
+      if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
+      {
+        String value = jp.getValueAsString();
+        String[] parts = StringUtils.split(value, SEPARATOR);
+        // Exactly three parts are required; any other count returns null.
+        if (parts.length == 3)
+        {
+          return new BusinessDuration(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        }
+      }
+      return null;
+    }
+  }
+
+  public IvyDurationTypesModule()
+  {
+    installIn(this);
+  }
+
+  public static void installIn(SimpleModule module)
+  {
+    module.addSerializer(BusinessDuration.class, new IvyBusinessDurationSerializer())
+            .addDeserializer(BusinessDuration.class, new IvyBusinessDurationDeserializer())
+            .addSerializer(Duration.class, new IvyDurationSerializer())
+            .addDeserializer(Duration.class, new IvyDurationDeserializer());
+  }
+}

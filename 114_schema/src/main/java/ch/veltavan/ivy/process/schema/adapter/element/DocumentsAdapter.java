@@ -1,0 +1,29 @@
+package ch.veltavan.ivy.process.schema.adapter.element;
+
+import ch.veltavan.ivy.process.model.value.Document;
+import ch.veltavan.ivy.process.schema.adapter.SchemaValueAdapter;
+import ch.veltavan.ivy.process.schema.element.DocumentsSchema;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public class DocumentsAdapter implements SchemaValueAdapter<List<Document>, Map<String, String>> {
+
+  @Override
+  public DocumentsSchema toSchema(List<Document> value) {
+    // Keyed by document name; when names repeat, the later URL wins.
+    return value.stream()
+            .collect(Collectors.toMap(Document::getName, Document::getUrl,
+                    (a,b) -> b,
+                    DocumentsSchema::new));
+  }
+
+  @Override
+  public List<Document> toValue(Map<String, String> schema) {
+    // The list order follows the map's iteration order.
+    return schema.entrySet().stream()
+            .map(et -> new Document(et.getKey(), et.getValue()))
+            .toList();
+  }
+}

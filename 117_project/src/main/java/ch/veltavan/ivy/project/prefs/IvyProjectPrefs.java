@@ -1,0 +1,205 @@
+package ch.veltavan.ivy.project.prefs;
+
+import ch.veltavan.ivy.persistence.IResourcePersistencyService;
+
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.osgi.service.prefs.BackingStoreException;
+
+/**
+ * Access to Ivy project preferences.
+ */
+public class IvyProjectPrefs
+{
+  /**
+   * The current data format version of the project preferences.
+   */
+  public static final int CURRENT = 132003;
+  private final IProject project;
+  private final IResourcePersistencyService resourceService;
+
+  /**
+   * Creates a new preferences of a ivy project.
+   * 
+   * @param project
+   *          the ivy project where the preferences are stored
+   */
+  public IvyProjectPrefs(IProject project)
+  {
+    this.project = project;
+    resourceService = IResourcePersistencyService.instance();
+  }
+
+  /**
+   * Load the preferences as scope of the ivy project we hold
+   * 
+   * @return the preferences object to modify preferences
+   */
+  public IEclipsePreferences load()
+  {
+    IScopeContext scope = resourceService.getProjectPreferenceScopeContext(project);
+    return scope.getNode("ch.veltavan.ivy.designer");
+  }
+
+  /**
+   * Get all keys of the store
+   */
+  public String[] keys()
+  {
+    try
+    {
+      IEclipsePreferences pref = load();
+      // Returned names are the stored, already prefixed keys.
+      return pref.keys();
+    }
+    catch (BackingStoreException ex)
+    {
+      throw new RuntimeException(ex);
+    }
+  }
+  
+  /**
+   * Performs a modification of this preferences as a single unit
+   * @param prefChanger the hook to change how you want
+   */
+  public void modify(Consumer<IEclipsePreferences> prefChanger)
+  {
+    IEclipsePreferences prefs = load();
+    prefChanger.accept(prefs);
+    // Every modification is persisted immediately; if the consumer throws, save is skipped and
+    // nothing is flushed.
+    save(prefs);
+  }
+
+  /**
+   * save the preferences to persist
+   * 
+   * @param preference
+   *          the scope context preferences to flush
+   */
+  private static void save(IEclipsePreferences preference)
+  {
+    try
+    {
+      try
+      {
+        preference.flush();
+      }
+      finally
+      {
+        // sync runs in finally, so it is attempted even when flush fails; if both throw, the
+        // exception from sync replaces the one from flush.
+        preference.sync();
+      }
+    }
+    catch (BackingStoreException ex)
+    {
+      // A BackingStoreException from either flush or sync is rethrown unchecked, so callers of
+      // modify and setVersion never see a checked exception.
+      throw new RuntimeException("Failed to save preferences " + preference, ex);
+    }
+  }
+
+  /**
+   * Update the stored data format version of the project preferences
+   * 
+   * @param version
+   *          the data format version to store
+   */
+  public void setVersion(int version)
+  {
+    setVersion(Key.VERSION_KEY, version);
+  }
+  
+  /**
+   * Read the stored data format version of the project preferences
+   * 
+   * @return the version or 0 if version could not be read
+   */
+  public int getVersion()
+  {
+    return getVersion(Key.VERSION_KEY, 0);
+  }
+  
+  /**
+   * @return true if the stored version is older than {@link #CURRENT}
+   */
+  public boolean isOutdated()
+  {
+    // A project with no stored version reads as 0 and is therefore always outdated; equal or newer
+    // versions are not.
+    if (getVersion() < CURRENT)
+    {
+      return true;
+    }
+    return false;
+  }
+  
+  /**
+   * Read the stored data format version of the project preferences
+   * 
+   * @param key
+   *          the version key name
+   * @param defaultVersion
+   *          version to take if we cannot be read from store
+   * 
+   * @return the version or default defaultVersion if version could not be read
+   */
+  public int getVersion(String key, int defaultVersion)
+  {
+    // getInt falls back to defaultVersion when the key is absent or its value is not an int.
+    return load().getInt(qualifiedKey(key), defaultVersion);
+  }
+  
+  /**
+   * Store the data format version of the project preferences
+   * 
+   * @param key
+   *          the version key name
+   * @param version
+   *          the data format version to store
+   */
+  public void setVersion(String key, int version)
+  {
+    modify(prefs -> 
+    {
+      prefs.putInt(qualifiedKey(key), version);
+    });
+  }
+
+  /**
+   * @return the key prefixed with the preferences page id
+   */
+  private String qualifiedKey(String key)
+  {
+    // For example "PROJECT_VERSION" becomes "ch.veltavan.ivy.project.preferences:PROJECT_VERSION",
+    // equal to Key.QUALIFIED_PROJECT_VERSION; reads and writes must both use this prefix to hit
+    // the same entry.
+    return Key.PREFERENCES_PAGE_ID + ":" + key;
+  }
+
+  /** 
+   * Eclipse preference keys that are used by this page. 
+   */
+  public static interface Key
+  {
+    /** 
+     * id of designer project preference page 
+     */
+    String PREFERENCES_PAGE_ID = "ch.veltavan.ivy.project.preferences";
+
+    /** 
+     * Version of the stored project preferences 
+     */
+    String VERSION_KEY = "PROJECT_VERSION";
+    
+    /**
+      * Fully qualified version key name.
+      */
+    String QUALIFIED_PROJECT_VERSION = PREFERENCES_PAGE_ID + ":" + VERSION_KEY;
+  }
+
+}

@@ -1,0 +1,20 @@
+package ch.veltavan.ivy.request.restricted;
+
+import ch.veltavan.ivy.model.value.WebLink;
+import ch.veltavan.ivy.model.value.factory.IWebLinkFactory;
+import ch.veltavan.ivy.request.EngineUriResolver;
+
+import java.net.URI;
+
+public class WebLinkFactory implements IWebLinkFactory
+{
+  
+  @Override
+  public WebLink createFromRootRelative(URI rootRelativeUri)
+  {
+    // Passes a lambda, so the engine's external URI is looked up only when WebLink calls it, not
+    // here.
+    return WebLink.of(rootRelativeUri, () -> EngineUriResolver.instance().external());
+  }
+  
+}

@@ -1,0 +1,188 @@
+package ch.veltavan.ivy.ssl.restricted;
+
+import ch.veltavan.di.restricted.AbstractDiBasedSingletonProvider;
+import ch.veltavan.ivy.Advisor;
+import ch.veltavan.ivy.application.IApplicationConfigurationManager;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.property.restricted.SystemPropertyStringValue;
+import ch.veltavan.ivy.components.style.EclipsePreferences;
+import ch.veltavan.ivy.request.metadata.MetaData;
+import ch.veltavan.ivy.system.IProperty;
+import ch.veltavan.ivy.system.UserInterfaceFormat;
+import ch.veltavan.log.Logger;
+
+import com.google.inject.ProvidedBy;
+
+import java.io.File;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.QualifiedName;
+
+/**
+ * SSL config for ivy client.
+ */
+@ProvidedBy(SslClientSettings.Provider.class)
+public abstract class SslClientSettings extends SslSettings
+{
+
+  /**
+   * Add prefix, depending on current context for the property
+   */
+  public abstract String getPropertyName(String property);
+  
+  /**
+   * Registers the SSL client system properties with their defaults. Designer registers nothing.
+   */
+  public abstract void registerSystemProperties();
+
+  
+  @Override
+  public boolean useSystemKeyStore()
+  {
+    // The system key store is used exactly when the custom one is not, so only one key source is
+    // active at a time.
+    return !useCustomKeyStore();
+  }
+  
+  @Singleton
+  private static class Server extends SslClientSettings
+  {
+    private static final Logger LOGGER = Logger.getClassLogger(SslSettings.class);
+    private static final String NEW_KEY_STORE_PATH = "configuration/keystore.jks";
+    private static final String OLD_KEY_STORE_PATH = "configuration/keystore";
+    private static final String PROPERTY_PREFIX = "SSL.Client.";
+  
+    @Inject
+    private IApplicationConfigurationManager applicationConfigurationManager;
+  
+    @Override
+    public String getPropertyName(String property)
+    {
+      // e.g. "KeyStoreFile" becomes "SSL.Client.KeyStoreFile".
+      return PROPERTY_PREFIX + property;
+    }
+
+    @Override
+    public String getPropertyValue(String property)
+    {
+      // On the server insecure SSL is always reported as off, whatever value is stored.
+      if ("EnableInsecureSSL".equals(property))
+      {
+        return Boolean.FALSE.toString();
+      }
+      return applicationConfigurationManager.getSystemProp(getPropertyName(property)).getValue();
+    }
+
+    @Override
+    public void registerSystemProperties()
+    {
+      registerSystemProperty("KeyPassword", UserInterfaceFormat.PASSWORD, "sslClientKeyPassword");
+      registerSystemProperty("KeyStoreAlgorithm", UserInterfaceFormat.STRING, "sslClientKeyStoreAlgorithm");
+      registerSystemProperty("KeyStoreFile", UserInterfaceFormat.STRING, "sslClientKeyStoreFile");
+      // Runs right after KeyStoreFile is registered, so the property exists before its value is
+      // checked and possibly rewritten.
+      checkPre51DefaultKeystore();
+      registerSystemProperty("KeyStorePassword", UserInterfaceFormat.PASSWORD, "sslClientKeyStorePassword");
+      registerSystemProperty("KeyStoreProvider", UserInterfaceFormat.STRING, "sslClientKeyStoreProvider");
+      registerSystemProperty("KeyStoreType", UserInterfaceFormat.STRING, "sslClientKeyStoreType");
+      registerSystemProperty("UseCustomKeyStore", UserInterfaceFormat.YES_NO, "sslClientUseCustomKeyStore");
+      registerSystemProperty("TrustManagerClass", UserInterfaceFormat.STRING, "sslClientTrustManagerClass");
+      registerSystemProperty("TrustStoreAlgorithm", UserInterfaceFormat.STRING, "sslClientTrustStoreAlgorithm");
+      registerSystemProperty("TrustStoreFile", UserInterfaceFormat.STRING, "sslClientTrustStoreFile");
+      registerSystemProperty("TrustStorePassword", UserInterfaceFormat.PASSWORD, "sslClientTrustStorePassword");
+      registerSystemProperty("TrustStoreProvider", UserInterfaceFormat.STRING, "sslClientTrustStoreProvider");
+      registerSystemProperty("TrustStoreType", UserInterfaceFormat.STRING, "sslClientTrustStoreType");
+      registerSystemProperty("UseCustomTrustStore", UserInterfaceFormat.YES_NO, "sslClientUseCustomTrustStoreType");
+      registerSystemProperty("UseSystemTrustStore", UserInterfaceFormat.YES_NO, "sslClientUseSystemTrustStoreType");
+      
+    }
+  
+    private void registerSystemProperty(String property, UserInterfaceFormat format, String descriptionReference)
+    {
+      String systemProperty = getPropertyName(property);
+      SystemPropertyStringValue.build(systemProperty)
+        .withDefaultValue(getDefaultPropertyValue(property))
+        .withUserInterfaceFormat(format)
+        .withDescriptionReference(descriptionReference)
+        .toValue();
+    }
+  
+    /**
+     * Rewrites KeyStoreFile from the old default path to the new one only when the old file is
+     * missing and the new one exists. Any other value is left untouched. Relative paths resolve
+     * against the working directory.
+     */
+    private void checkPre51DefaultKeystore()
+    {
+      IProperty systemPropertyKeyStore = applicationConfigurationManager.getSystemProp(getPropertyName("KeyStoreFile"));
+      String currentKeystorePath = systemPropertyKeyStore.getValue();
+      if (!OLD_KEY_STORE_PATH.equals(currentKeystorePath))
+      {
+        return;
+      }
+      if (!new File(OLD_KEY_STORE_PATH).exists() && new File(NEW_KEY_STORE_PATH).exists())
+      {
+        systemPropertyKeyStore.setValue(NEW_KEY_STORE_PATH);
+        LOGGER.warn("The System Property ''{0}'' has been changed automatically from the not existing keystore ''{1}'' "
+                + "to the existing keystore ''{2}''.", new Object[] { getPropertyName("KeyStoreFile"),
+                OLD_KEY_STORE_PATH, NEW_KEY_STORE_PATH });
+      }
+    }
+  }
+  
+  @Singleton
+  public static class Designer extends SslClientSettings
+  {
+    public static final String PREFERENCE_PAGE = "ch.veltavan.ivy.designer.process.ui.preferences.SslClientPreferencePage";
+    private static final String PROPERTY_PREFIX = "SSL_CLIENT_";
+  
+    @Override
+    public String getPropertyName(String property)
+    {
+      // e.g. "KeyStoreFile" becomes "SSL_CLIENT_KeyStoreFile".
+      return PROPERTY_PREFIX + property;
+    }
+
+    @Override
+    public String getPropertyValue(String property)
+    {
+      // Reads the preferences of the current process model version's project. Without a version
+      // the project is null.
+      IProcessModelVersion pmv = MetaData.getProcessModelVersion();
+      IProject project =  pmv == null ? null : pmv.getProject();
+      EclipsePreferences prefs = EclipsePreferences.createIvyPrefsFor(project);
+      QualifiedName qualifiedProperty = new QualifiedName(PREFERENCE_PAGE, getPropertyName(property));
+      // A missing preference yields the default value.
+      return prefs.get(qualifiedProperty, getDefaultPropertyValue(property));
+    }
+
+    @Override
+    public String getDefaultPropertyValue(String property)
+    {
+      // In the designer the custom trust store is on by default.
+      if ("UseCustomTrustStore".equals(property))
+      {
+        return Boolean.TRUE.toString();
+      }
+      return super.getDefaultPropertyValue(property);
+    }
+
+    @Override
+    public void registerSystemProperties()
+    {
+    }
+  }
+
+  @Singleton
+  static class Provider extends AbstractDiBasedSingletonProvider<SslClientSettings>
+  {
+    public Class<? extends SslClientSettings> getImplementedBy()
+    {
+      // The advisor's server flag selects Server; otherwise Designer is provided.
+      return Advisor.getAdvisor().isServer() ? Server.class : Designer.class;
+    }
+  }
+}

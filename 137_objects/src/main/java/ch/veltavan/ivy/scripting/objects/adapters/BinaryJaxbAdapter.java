@@ -1,0 +1,32 @@
+package ch.veltavan.ivy.scripting.objects.adapters;
+
+import ch.veltavan.ivy.scripting.objects.Binary;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+/**
+ * Adapter used by JAXB to create correct element for script objects
+ */
+public class BinaryJaxbAdapter extends XmlAdapter<byte[], Binary>
+{
+  @Override
+  public Binary unmarshal(final byte[] v) throws Exception
+  {
+    if (v == null)
+    {
+      return null;
+    }
+    return new Binary(v);
+  }
+
+  @Override
+  public byte[] marshal(final Binary v) throws Exception
+  {
+    if (v == null)
+    {
+      // A null Binary marshals as an empty array, not null; unmarshal maps only null back to null.
+      return new byte[0];
+    }
+    return v.toByteArray();
+  }
+}

@@ -1,0 +1,71 @@
+package ch.veltavan.ivy.trace.internal;
+
+import ch.veltavan.ivy.trace.SlowTraces;
+import ch.veltavan.ivy.trace.Trace;
+import ch.veltavan.util.collections.BoundedGreatestList;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+class SlowTracesImpl implements SlowTraces {
+
+  private static final Comparator<Trace> SLOWEST_FIRST =
+          Comparator.comparing(TraceImpl.class::cast, TraceImpl.FAST_SLOWEST_FIRST);
+
+  /**
+   * Capacity 50, ranked by the root span's execution time.
+   */
+  private final BoundedGreatestList<Trace> slowTraces = new BoundedGreatestList<>(50, SLOWEST_FIRST);
+  /**
+   * Traces whose root span has not arrived yet, keyed by trace id; they are not visible through
+   * all() or find().
+   */
+  private final Map<String, Trace> running = new ConcurrentHashMap<>();
+
+  @Override
+  public List<Trace> all() {
+    return slowTraces.getAll();
+  }
+
+  @Override
+  public void clear() {
+    slowTraces.clear();
+  }
+
+  @Override
+  public Iterator<Trace> iterator() {
+    return all().iterator();
+  }
+
+  /**
+   * Searches only the finished traces kept in the list, never running ones.
+   */
+  @Override
+  public Optional<Trace> find(String traceId) {
+    return slowTraces.getAll().stream()
+            .filter(t -> t.id().equals(traceId))
+            .findAny();
+  }
+
+  void addAll(Collection<TraceSpanData> spans) {
+    spans.forEach(this::add);
+  }
+
+  private void add(TraceSpanData span) {
+    // A span arriving after its trace's root opens a new running entry for that id.
+    var trace = (TraceImpl) this.running.computeIfAbsent(span.traceId(), TraceImpl::new);
+    trace.add(span);
+
+    // Once the root is in, the trace moves from running to the bounded list.
+    if (trace.isFinished()) {
+      running.remove(trace.id());
+      slowTraces.add(trace);
+    }
+  }
+
+}

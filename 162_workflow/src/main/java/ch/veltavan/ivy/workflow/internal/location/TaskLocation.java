@@ -1,0 +1,74 @@
+package ch.veltavan.ivy.workflow.internal.location;
+
+import ch.veltavan.ivy.location.GeoPosition;
+import ch.veltavan.ivy.location.ILocation;
+import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
+import ch.veltavan.ivy.persistence.client.IPersistentClientObjectProvider;
+import ch.veltavan.ivy.persistence.client.PersistentClientObjectWithLongKey;
+import ch.veltavan.ivy.workflow.internal.WorkflowManager;
+import ch.veltavan.ivy.workflow.internal.data.TaskLocationData;
+
+import java.util.Date;
+
+/**
+ * Read-only view of one stored location of a task. Each getter reads the current data through
+ * getData.
+ */
+public class TaskLocation extends PersistentClientObjectWithLongKey<TaskLocationData> implements ILocation
+{  
+  /**
+   * Wraps a persistence handle as a TaskLocation bound to the given manager.
+   */
+  public static IPersistentClientObjectProvider<TaskLocationData, TaskLocation> factory(WorkflowManager workflowManager)
+  {
+    return handle -> new TaskLocation(workflowManager, handle);
+  }
+  
+  private TaskLocation(WorkflowManager workflowManager, IPersistentObjectHandle<TaskLocationData> handle)
+  {
+    super(workflowManager.getPersistencyService(), TaskLocationData.class, handle);
+  }
+
+  @Override
+  public GeoPosition getPosition()
+  {
+    TaskLocationData data = getData();
+    // Latitude and longitude are stored in degrees and altitude in meters, the units
+    // TaskLocationService.add writes. All three must be present in the data.
+    return GeoPosition.inDegreesAndMeters(
+            data.getLatitude().doubleValue(), 
+            data.getLongitude().doubleValue(), 
+            data.getAltitude().doubleValue());
+  }
+
+  @Override
+  public String getName()
+  {
+    return getData().getName();
+  }
+
+  @Override
+  public String getAddress()
+  {
+    return getData().getAddress();
+  }
+
+  @Override
+  public String getNote()
+  {
+    return getData().getNote();
+  }
+
+  @Override
+  public String getType()
+  {
+    return getData().getType();
+  }
+
+  @Override
+  public Date getTimestamp()
+  {
+    return getData().getLocationTimestamp();
+  }
+
+}

@@ -1,0 +1,34 @@
+package ch.veltavan.ivy.workflow.task.responsible;
+
+import ch.veltavan.api.PublicAPI;
+import ch.veltavan.ivy.security.ISecurityMember;
+
+/**
+ * A responsible is a single task responsible. This is a <em>read-only</em>
+ * representation of the security member.
+ * <p>All modifying methods belong to the {@link Responsibles} class.</p>
+ */
+@PublicAPI
+public interface Responsible {
+
+  /**
+   * The security member.
+   * @return security member
+   */
+  @PublicAPI
+  ISecurityMember get();
+
+  /**
+   * The technical name of the security member.
+   * @return technical name
+   */
+  @PublicAPI
+  String name();
+
+  /**
+   * The display name of the security member.
+   * @return display name
+   */
+  @PublicAPI
+  String displayName();
+}

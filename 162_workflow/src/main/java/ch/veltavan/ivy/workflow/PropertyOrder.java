@@ -2,7 +2,7 @@ package ch.veltavan.ivy.workflow;
 
 import ch.veltavan.api.API;
 import ch.veltavan.api.PublicAPI;
-import ch.veltavan.ivy.persistence.OrderDirection;
+import ch.veltavan.ivy.persistence.restricted.query.order.OrderDirection;
 
 import java.util.Arrays;
 import java.util.List;

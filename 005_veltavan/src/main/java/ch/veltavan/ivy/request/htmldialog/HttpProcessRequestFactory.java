@@ -6,7 +6,7 @@ import ch.veltavan.ivy.request.htmldialog.impl.HttpProcessRequest;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.Map;
 

@@ -4,8 +4,8 @@ import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.request.HttpProjectRequest;
 import ch.veltavan.ivy.security.ISession;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import java.util.Map;
 

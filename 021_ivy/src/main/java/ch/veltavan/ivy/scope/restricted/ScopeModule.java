@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.scope.restricted;
 
+import ch.veltavan.di.scope.IvyRequestScoped;
+import ch.veltavan.di.scope.IvyRootRequestScoped;
 import ch.veltavan.ivy.scope.internal.IvyScopeRequestScope;
 import ch.veltavan.ivy.scope.internal.IvyScopeRootRequestScope;
 

@@ -81,7 +81,7 @@ public final class SecurityExecutionContext extends AbstractExecutionContext {
     return executionContext;
   }
 
-  private static void push(ISession executionContext) {
+  static void push(ISession executionContext) {
     if (LOGGER.isDebugEnabled()) {
       LOGGER.debug("Pushes session {0} to the execution context stack of the current thread {1}",
               executionContext.getIdentifier(), Thread.currentThread());
@@ -89,7 +89,7 @@ public final class SecurityExecutionContext extends AbstractExecutionContext {
     currentExecutionContext.push(executionContext);
   }
 
-  private static void pop() {
+  static void pop() {
     // Relies on each pop matching an earlier push on the same thread.
     ISession executionContext = currentExecutionContext.pop();
     if (LOGGER.isDebugEnabled()) {

@@ -78,6 +78,7 @@ import ch.veltavan.ivy.security.query.IUserQueryExecutor;
 import ch.veltavan.ivy.security.restricted.IHttpToSecuritySessionMapper;
 import ch.veltavan.ivy.security.restricted.di.SessionContext;
 import ch.veltavan.ivy.security.restricted.fw.IAuthorisable;
+import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.ivy.security.restricted.fw.IPermissionChecker;
 import ch.veltavan.ivy.security.session.SessionFiles;
 import ch.veltavan.ivy.security.system.ISecuritySystemRepository;
@@ -614,6 +615,27 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
     securityDescriptors.tx().execute(transaction -> {
       permissionChecker.checkPermission(authorisable, method, transaction);
     });
+  }
+
+  @Override
+  public void checkPermissionRule(IAuthorisable authorisable, PermissionCheck permissionCheck, String methodSignature) {
+    // may be null in startup phase when starting the security itself
+    if (securityDescriptors == null) {
+      return;
+    }
+    securityDescriptors.tx().execute(transaction -> {
+      permissionChecker.checkPermissionRule(authorisable, permissionCheck, methodSignature, transaction);
+    });
+  }
+
+  @Override
+  public void pushCurrentExecutionContext(ISession executionContext) {
+    SecurityExecutionContext.push(executionContext);
+  }
+
+  @Override
+  public void popCurrentExecutionContext() {
+    SecurityExecutionContext.pop();
   }
 
   public long countLicensedUsers(IPersistentTransaction tx) {

@@ -179,7 +179,8 @@ public final class JavaConfigurationManager
     return getJavaConfiguration(ProcessModelVersionMapper.from(project));
   }
 
-  private IJavaConfiguration getJavaConfiguration(IProcessModelVersion pmv) {
+  @Override
+  public IJavaConfiguration getJavaConfiguration(IProcessModelVersion pmv) {
     API.checkParameterNotNull(pmv, "processModelVersion");
 
     IJavaConfiguration javaConfiguration = javaConfigurations.get(pmv);

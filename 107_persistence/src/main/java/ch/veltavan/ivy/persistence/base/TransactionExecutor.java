@@ -24,7 +24,7 @@ class TransactionExecutor implements ITransactionExecutor
   public void execute(ITransactionExecutableWithoutResult executable)
   {
     API.checkParameterNotNull(executable, "executable");
-    execWithRetry(executable, Retry.no());
+    execWithRetry(withoutResult(executable), Retry.no());
   }
 
   @Override
@@ -38,7 +38,7 @@ class TransactionExecutor implements ITransactionExecutor
   public void executeWithRetry(ITransactionExecutableWithoutResult executable)
   {
     API.checkParameterNotNull(executable, "executable");
-    execWithRetry(executable, Retry.yes());
+    execWithRetry(withoutResult(executable), Retry.yes());
   }
 
   @Override
@@ -46,6 +46,14 @@ class TransactionExecutor implements ITransactionExecutor
   {
     API.checkParameterNotNull(executable, "executable");
     return execWithRetry(executable, Retry.yes());
+  }
+
+  private static ITransactionExecutable<Void> withoutResult(ITransactionExecutableWithoutResult executable)
+  {
+    return tx -> {
+      executable.execute(tx);
+      return null;
+    };
   }
 
   /**

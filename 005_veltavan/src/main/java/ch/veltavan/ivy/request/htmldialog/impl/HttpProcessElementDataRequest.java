@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.request.htmldialog.impl;
 
-import ch.veltavan.ivy.request.htmldialog.IHttpProcessElementDataRequest;
+import ch.veltavan.ivy.htmldialog.request.IHttpProcessElementDataRequest;
 
 public class HttpProcessElementDataRequest extends HttpProcessRequest implements IHttpProcessElementDataRequest
 {

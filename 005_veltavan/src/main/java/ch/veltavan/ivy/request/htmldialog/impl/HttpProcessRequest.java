@@ -10,8 +10,8 @@ import ch.veltavan.ivy.request.impl.ProcessRequest;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import java.util.Map;
 

@@ -20,7 +20,7 @@ import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.ivy.security.restricted.fw.Secure;
 import ch.veltavan.log.Logger;
 
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpSession;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,8 @@ import ch.veltavan.ivy.server.internal.ConcurrentServerState;
 import ch.veltavan.ivy.server.internal.LifecycleStarter;
 import ch.veltavan.ivy.server.internal.ServerListenerRegistry;
 
+import lombok.SneakyThrows;
+
 /**
  * Internal class to inject into the lifecycle starting process.
  */
@@ -40,6 +42,7 @@ public class LifecycleStartMonitor implements LifecycleStarter {
   }
 
   @Override
+  @SneakyThrows
   public void start(ILifecycle lifecycle) {
     int work;
     synchronized (this) {

@@ -94,7 +94,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String getName()
   {
-    return new Secure<String>(this){}.exec(()->getData().getName());
+    return new Secure(this){}.exec(()->getData().getName());
   }
 
   @Override
@@ -118,14 +118,14 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String getDescription()
   {
-    return new Secure<String>(this){}.exec(()->getData().getDescription());
+    return new Secure(this){}.exec(()->getData().getDescription());
   }
 
   @PermissionCheck("SESSION OWNS RoleSetDisplayDescription PERMISSION OR OWNS RoleSetDisplayDescription@SYSTEM PERMISSION")
   @Override
   public void setDescription(String description)
   {
-    new Secure<>(this){}.exec(()->{
+    new Secure(this){}.exec(()->{
       executeDataManipulator((innerTx, entity) -> entity.setDescription(description));
     });
   }
@@ -134,7 +134,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public IRole getParent()
   {
-    return new Secure<Role>(this){}.exec(()->tx().executeAndGet(innerTx ->
+    return new Secure(this){}.exec(()->tx().executeAndGet(innerTx ->
     {
       // The parent is found by its security member id; no matching row means this is the top level
       // role.
@@ -152,14 +152,14 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public List<IRole> getChildRoles()
   {
-    return new Secure<List<IRole>>(this){}.exec(()->rolePersistentChildren.find().all());
+    return new Secure(this){}.exec(()->rolePersistentChildren.find().all());
   }
 
   @PermissionCheck("SESSION OWNS RoleDelete PERMISSION OR OWNS RoleDelete@SYSTEM PERMISSION")
   @Override
   public void deleteAllChildRoles()
   {
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       tx().execute((innerTx) ->
       {
@@ -173,7 +173,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public void delete()
   {
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       tx().execute((innerTx) -> ((RoleRepository)getSecurityContext().roles()).delete(innerTx, this));
     });
@@ -183,7 +183,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public IRole findChildRole(String roleName)
   {
-    return new Secure<IRole>(this){}.exec(()->
+    return new Secure(this){}.exec(()->
             (Role) rolePersistentChildren.find().withFilter(DbRoleData.COLUMN_NAME, roleName).any());
   }
 
@@ -191,7 +191,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public void setExternalName(String externalSecurityName)
   {
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       setExternalNameInConfig(externalSecurityName);
     });
@@ -201,7 +201,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String getExternalName()
   {
-    return new Secure<String>(this){}.exec(()->
+    return new Secure(this){}.exec(()->
             securitySystemConfig().identity().getMap(CONFIG_PROPERTY_NAME).get(getName()));
   }
 
@@ -280,7 +280,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
       throw new IllegalArgumentException("Can not make circular hole hierarchy");
     }
 
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       executeDataManipulator((innerTx, entity) -> entity.setParentSecurityMemberId(newParent.getSecurityMemberId()));
     });
@@ -308,7 +308,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String getDisplayName()
   {
-    return new Secure<String>(this){}.exec(()->
+    return new Secure(this){}.exec(()->
     {
       String displayName = getData().getDisplayName();
       // A blank stored display name falls back to the role name.
@@ -320,7 +320,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public void setDisplayName(String displayName)
   {
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       executeDataManipulator((innerTx, entity) -> {
         IInternalSecurityMember securityMember = getSecurityMember();
@@ -432,7 +432,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public void setProperty(String name, String value)
   {
-    new Secure<>(this){}.exec(()->
+    new Secure(this){}.exec(()->
     {
       tx().execute((innerTx) ->
       {
@@ -462,7 +462,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String getProperty(String name)
   {
-    return new Secure<String>(this){}.exec(()->tx().executeAndGet(innerTx ->
+    return new Secure(this){}.exec(()->tx().executeAndGet(innerTx ->
     {
       IPersistentObjectHandle<RolePropertyData> handle = propertyPersistencyService.read(innerTx,
               getSecurityMemberId(),
@@ -479,7 +479,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public String removeProperty(String name)
   {
-    return new Secure<String>(this){}.exec(()-> tx().executeAndGet(innerTx ->
+    return new Secure(this){}.exec(()-> tx().executeAndGet(innerTx ->
     {
       String value = null;
 
@@ -499,7 +499,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   @Override
   public List<String> getAllPropertyNames()
   {
-    return new Secure<List<String>>(this){}.exec(()->tx().executeAndGet(innerTx ->
+    return new Secure(this){}.exec(()->tx().executeAndGet(innerTx ->
     {
       ArrayList<String> propertyNames = new ArrayList<>();
 

@@ -12,6 +12,15 @@ import org.aspectj.lang.annotation.Pointcut;
  */
 @Aspect
 public class ExecuteAsSystemAspect {
+  private static final ExecuteAsSystemAspect INSTANCE = new ExecuteAsSystemAspect();
+
+  /**
+   * @return the one instance of this aspect, for code that calls its advice directly
+   */
+  public static ExecuteAsSystemAspect aspectOf() {
+    return INSTANCE;
+  }
+
   @Pointcut("execution(@ch.veltavan.ivy.security.restricted.fw.ExecuteAsSystem * *(..))")
   void executeAsSystem() {
 

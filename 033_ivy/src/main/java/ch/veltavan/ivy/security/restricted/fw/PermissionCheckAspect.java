@@ -14,6 +14,15 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class PermissionCheckAspect
 {
+  private static final PermissionCheckAspect INSTANCE = new PermissionCheckAspect();
+
+  /**
+   * @return the one instance of this aspect, for code that calls its advice directly
+   */
+  public static PermissionCheckAspect aspectOf()
+  {
+    return INSTANCE;
+  }
   
   @Pointcut("execution(* ch.veltavan.ivy.security.restricted.fw.IAuthorisable+.*(..))"+
             " && (this(authorisable)"+

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.configuration.internal.migration;
 
-import ch.veltavan.ivy.config.LicenceInstaller;
+import ch.veltavan.licence.LicenceInstaller;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.migration.MigrationClient;
 import ch.veltavan.ivy.migration.MigrationEngines;
@@ -42,7 +42,7 @@ public class MoveClusterNameFromLicenceToConfig implements MigrationTask
   public void run(MigrationEngines engines, MigrationClient client) throws Exception
   {
     Path origin = engines.getOrigin().getLocation();
-    SignedLicence licence = LicenceInstaller.getLicenceFromFile(origin);
+    SignedLicence licence = LicenceInstaller.getLicenceFromFile(origin.resolve("configuration"));
     // Each missing precondition ends the task with a logged skip and leaves 'ivy.yaml' untouched.
     if (licence == null)
     {

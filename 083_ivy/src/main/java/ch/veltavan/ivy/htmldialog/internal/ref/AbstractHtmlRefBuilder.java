@@ -13,7 +13,7 @@ import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.request.RequestPrefixPath;
 import ch.veltavan.ivy.request.RequestUriFactory;
 import ch.veltavan.ivy.request.metadata.MetaData;
-import ch.veltavan.ivy.scope.restricted.FromCaseScope;
+import ch.veltavan.di.scope.FromCaseScope;
 import ch.veltavan.ivy.scripting.objects.File;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.security.SecurityManagerFactory;

@@ -45,12 +45,16 @@ public class PermissionChecker
     {
       throw new IllegalStateException("Method must be annotated with "+PermissionCheck.class.getName());
     }
-        
+    checkPermissionRule(authorisable, permissionCheck, method.toString(), tx);
+  }
+
+  public void checkPermissionRule(IAuthorisable authorisable, PermissionCheck permissionCheck, String methodSignature, IPersistentTransaction tx)
+  {
     IPermissionInstruction permissionRule = getPermissionRule(permissionCheck, tx);
     PermissionInstructionContext context = new PermissionInstructionContext(securityManager, authorisable, tx);
     if (LOGGER.isDebugEnabled())
     {
-      LOGGER.debug("Check permission rule ''{0}'' for method ''{1}''", new Object[] {permissionCheck.value(), method.toString()});
+      LOGGER.debug("Check permission rule ''{0}'' for method ''{1}''", new Object[] {permissionCheck.value(), methodSignature});
     }
     // The rule is always evaluated first, even when checks are disabled. Any exception it throws
     // still propagates.
@@ -64,7 +68,7 @@ public class PermissionChecker
     {
       return;
     }
-    throw new PermissionDeniedException(securityManager.getCurrentExecutionContext(), method.toString(), permissionCheck.value());
+    throw new PermissionDeniedException(securityManager.getCurrentExecutionContext(), methodSignature, permissionCheck.value());
   }
 
   private IPermissionInstruction getPermissionRule(PermissionCheck permissionCheck, IPersistentTransaction tx)

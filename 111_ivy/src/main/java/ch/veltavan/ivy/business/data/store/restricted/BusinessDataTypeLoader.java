@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.business.data.store.restricted;
 
 import ch.veltavan.ivy.application.loader.ClassLoaderService;
-import ch.veltavan.ivy.scope.restricted.FromCaseScope;
+import ch.veltavan.di.scope.FromCaseScope;
 import ch.veltavan.ivy.workflow.ICase;
 
 import com.google.inject.Provider;

@@ -6,8 +6,8 @@ import ch.veltavan.ivy.security.identity.core.auth.oauth2.OAuth2StateCache;
 import ch.veltavan.ivy.security.identity.core.auth.oauth2.VerifiedUserAuth;
 import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.security.external.SecuritySystemConfig;
 import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
 import ch.veltavan.log.Logger;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -1,0 +1,24 @@
+package ch.veltavan.logicalexpression;
+
+/**
+ * True if any of its arguments is true; an Or without arguments is false.
+ */
+public class Or extends ComplexExpression
+{
+  public Or(BooleanExpression... arguments)
+  {
+    super(arguments);
+  }
+
+  @Override
+  public <R> R acceptVisitor(IExpressionVisitor<R> visitor)
+  {
+    return visitor.visitOr(this);
+  }
+
+  @Override
+  public String toString()
+  {
+    return toString("OR");
+  }
+}

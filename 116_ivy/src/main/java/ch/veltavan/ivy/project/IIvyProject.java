@@ -1,0 +1,127 @@
+package ch.veltavan.ivy.project;
+
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.project.model.Project;
+
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+
+/**
+ * An ivy project: the project of a process model version together with its Eclipse project.
+ */
+public interface IIvyProject
+{
+  /**
+   * @return the process model version the project is deployed to
+   */
+  IProcessModelVersion getProcessModelVersion();
+
+  /**
+   * @return the project
+   */
+  Project project();
+
+  /**
+   * @return the Eclipse project
+   */
+  IProject getProject();
+
+  /**
+   * @return the projects this project requires directly
+   */
+  Set<IIvyProject> getRequiredProjects();
+
+  /**
+   * @return the projects this project requires directly or indirectly
+   */
+  Set<IIvyProject> getAllRequiredProjects();
+
+  /**
+   * @return the projects that require this project directly
+   */
+  Set<IIvyProject> getDependentProjects();
+
+  /**
+   * @return the projects that require this project directly or indirectly
+   */
+  Set<IIvyProject> getAllDependentProjects();
+
+  /**
+   * @return the name of the Eclipse project
+   */
+  String getName();
+
+  /**
+   * @return the version of the project's format
+   */
+  IvyProjectVersion getVersion();
+
+  /**
+   * @return the project's own ivy preferences
+   */
+  IEclipsePreferences getIvyProjectSpecificPreferences();
+
+  /**
+   * Builds the project (generates its sources and compiles them).
+   */
+  void build();
+
+  /**
+   * Removes what {@link #build()} produced.
+   */
+  void clean();
+
+  /**
+   * @return true if the project cannot be changed (e.g. a packed ivy archive)
+   */
+  boolean isImmutable();
+
+  /**
+   * @param project an Eclipse project
+   * @return the ivy project of the Eclipse project, or null if it is none
+   */
+  static IIvyProject of(IProject project)
+  {
+    if (project == null)
+    {
+      return null;
+    }
+    return IIvyProjectManager.instance().getIvyProject(project);
+  }
+
+  /**
+   * @param pmv a process model version
+   * @return the ivy project deployed to the process model version, or null if it has none
+   */
+  static IIvyProject of(IProcessModelVersion pmv)
+  {
+    if (pmv == null)
+    {
+      return null;
+    }
+    return IIvyProjectManager.instance().getIvyProject(pmv);
+  }
+
+  /**
+   * @param project a project
+   * @return the ivy project of the project, or null if it is none
+   */
+  static IIvyProject of(Project project)
+  {
+    if (project == null)
+    {
+      return null;
+    }
+    return of(IProcessModelVersion.of(project));
+  }
+
+  /**
+   * @return the ivy project of the current process model version, or null if there is none
+   */
+  static IIvyProject current()
+  {
+    return of(IProcessModelVersion.current());
+  }
+}

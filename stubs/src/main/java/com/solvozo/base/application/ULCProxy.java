@@ -1,0 +1,295 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.application;
+
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.EventListener;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import com.solvozo.base.server.IDispatcher;
+import com.solvozo.base.server.ULCSession;
+
+/**
+ * Server half of an object that has a client half. It holds the state, keeps the listeners and sends state
+ * changes and calls to the client through its session once it is uploaded. Requests of the client are dispatched
+ * by the {@link IDispatcher} of {@link #createDispatcher()}.
+ */
+public class ULCProxy implements Serializable
+{
+  private static final long serialVersionUID = 1L;
+  private static int nextFreeId = 1_000_000;
+
+  private final int id;
+  private final transient ULCSession session;
+  private final Map<Class<?>, List<EventListener>> listeners = new LinkedHashMap<>();
+  private final Map<String, Integer> eventDeliveryModes = new LinkedHashMap<>();
+  private IDispatcher dispatcher;
+  private boolean uploaded;
+  private boolean collectable = true;
+
+  public ULCProxy()
+  {
+    session = ULCSession.currentSession();
+    if (session != null)
+    {
+      id = session.getRegistry().nextId();
+      session.getRegistry().register(this);
+    }
+    else
+    {
+      synchronized (ULCProxy.class)
+      {
+        id = nextFreeId++;
+      }
+    }
+  }
+
+  public int getId()
+  {
+    return id;
+  }
+
+  protected ULCSession getSession()
+  {
+    return session;
+  }
+
+  /** name of the client half's type */
+  protected String typeString()
+  {
+    String name = getClass().getSimpleName();
+    return "com.solvozo.base.client.UI" + (name.startsWith("ULC") ? name.substring(3) : name);
+  }
+
+  protected IDispatcher createDispatcher()
+  {
+    return new ULCProxyDispatcher(this);
+  }
+
+  public final IDispatcher getDispatcher()
+  {
+    if (dispatcher == null)
+    {
+      dispatcher = createDispatcher();
+    }
+    return dispatcher;
+  }
+
+  /** a request of the client for this proxy */
+  public void handleRequest(String requestName, Object[] arguments)
+  {
+    try
+    {
+      getDispatcher().dispatch(requestName, arguments == null ? new Object[0] : arguments);
+    }
+    catch (RuntimeException ex)
+    {
+      throw ex;
+    }
+    catch (Exception ex)
+    {
+      throw new IllegalStateException("Request " + requestName + " failed for " + this, ex);
+    }
+  }
+
+  public boolean isUploaded()
+  {
+    return uploaded;
+  }
+
+  /** creates the client half: the type and the current state are sent to the client */
+  public void upload()
+  {
+    if (!uploaded)
+    {
+      uploaded = true;
+      if (session != null)
+      {
+        session.addRequestForClient(id, "create", new Object[] {typeString()});
+      }
+      uploadStateUI();
+    }
+  }
+
+  /** sends the state to the client; subclasses add theirs */
+  protected void uploadStateUI()
+  {
+  }
+
+  public void markUncollectable()
+  {
+    collectable = false;
+  }
+
+  public void markCollectable()
+  {
+    collectable = true;
+  }
+
+  public boolean isCollectable()
+  {
+    return collectable;
+  }
+
+  /** calls the method of the client half (sent if uploaded) */
+  protected void invokeUI(String methodName)
+  {
+    invokeUI(methodName, new Object[0]);
+  }
+
+  protected void invokeUI(String methodName, Object[] arguments)
+  {
+    if (uploaded && session != null)
+    {
+      session.addRequestForClient(id, methodName, arguments);
+    }
+  }
+
+  protected void setStateUI(String property, Object value)
+  {
+    invokeUI("set" + Character.toUpperCase(property.charAt(0)) + property.substring(1), new Object[] {value});
+  }
+
+  /** sends the new value if it differs from the old one */
+  protected void setStateUI(String property, Object oldValue, Object newValue)
+  {
+    if (!Objects.equals(oldValue, newValue))
+    {
+      setStateUI(property, newValue);
+    }
+  }
+
+  protected void setStateUI(String property, boolean value)
+  {
+    setStateUI(property, (Object) value);
+  }
+
+  protected void setStateUI(String property, boolean oldValue, boolean newValue)
+  {
+    setStateUI(property, (Object) oldValue, (Object) newValue);
+  }
+
+  protected void setStateUI(String property, int oldValue, int newValue)
+  {
+    setStateUI(property, (Object) oldValue, (Object) newValue);
+  }
+
+  protected void setStateUI(String property, String oldValue, String newValue)
+  {
+    setStateUI(property, (Object) oldValue, (Object) newValue);
+  }
+
+  /** how the client delivers events of the category: 0 asynchronous, 1 synchronous, 2 deferred */
+  protected void setEventDeliveryMode(String category, int mode)
+  {
+    eventDeliveryModes.put(category, mode);
+    invokeUI("setEventDeliveryMode", new Object[] {category, mode});
+  }
+
+  public int getEventDeliveryMode(String category)
+  {
+    return eventDeliveryModes.getOrDefault(category, 0);
+  }
+
+  protected void addListener(Class<? extends EventListener> type, EventListener listener)
+  {
+    if (listener != null)
+    {
+      listeners.computeIfAbsent(type, t -> new ArrayList<>()).add(listener);
+    }
+  }
+
+  protected void removeListener(Class<? extends EventListener> type, EventListener listener)
+  {
+    List<EventListener> list = listeners.get(type);
+    if (list != null)
+    {
+      list.remove(listener);
+    }
+  }
+
+  protected <L extends EventListener> List<L> getListeners(Class<L> type)
+  {
+    List<EventListener> list = listeners.get(type);
+    List<L> result = new ArrayList<>();
+    if (list != null)
+    {
+      for (EventListener listener : list)
+      {
+        result.add(type.cast(listener));
+      }
+    }
+    return result;
+  }
+
+  /** calls each listener of the type (a copy of the list, so listeners may remove themselves) */
+  protected <L extends EventListener> void distributeToListeners(Class<L> type, Consumer<L> call)
+  {
+    for (L listener : getListeners(type))
+    {
+      call.accept(listener);
+    }
+  }
+
+  /** dispatches client requests to the public methods of the dispatcher with the request's name */
+  public static class ULCProxyDispatcher implements IDispatcher, Serializable
+  {
+    private static final long serialVersionUID = 1L;
+
+    private final ULCProxy proxy;
+
+    public ULCProxyDispatcher(ULCProxy proxy)
+    {
+      this.proxy = proxy;
+    }
+
+    protected ULCProxy getProxy()
+    {
+      return proxy;
+    }
+
+    @Override
+    public Object dispatch(String requestName, Object[] arguments) throws Exception
+    {
+      for (Method method : getClass().getMethods())
+      {
+        if (method.getName().equals(requestName) && method.getParameterCount() == arguments.length
+                && method.getDeclaringClass() != Object.class)
+        {
+          try
+          {
+            method.setAccessible(true);
+            return method.invoke(this, arguments);
+          }
+          catch (InvocationTargetException ex)
+          {
+            if (ex.getCause() instanceof Exception cause)
+            {
+              throw cause;
+            }
+            throw ex;
+          }
+        }
+      }
+      throw new NoSuchMethodException("No request " + requestName + " with " + arguments.length
+              + " arguments on " + getClass().getName());
+    }
+
+    public final void markCollectable()
+    {
+      proxy.markCollectable();
+    }
+  }
+
+  @Override
+  public String toString()
+  {
+    return getClass().getName() + "[id=" + id + "]";
+  }
+}

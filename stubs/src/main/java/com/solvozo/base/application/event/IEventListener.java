@@ -1,0 +1,9 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.application.event;
+
+import java.util.EventListener;
+
+/** Base of the listeners of the toolkit. */
+public interface IEventListener extends EventListener
+{
+}

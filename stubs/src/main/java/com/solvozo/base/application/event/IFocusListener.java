@@ -1,0 +1,10 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.application.event;
+
+/** Listener for FocusEvent. */
+public interface IFocusListener extends IEventListener
+{
+  void focusGained(FocusEvent event);
+
+  void focusLost(FocusEvent event);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.application.event;
+
+/** Listener for KeyEvent. */
+public interface IKeyListener extends IEventListener
+{
+  void keyTyped(KeyEvent event);
+}

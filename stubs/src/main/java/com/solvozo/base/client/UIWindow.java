@@ -1,0 +1,6 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.client;
+
+public class UIWindow extends com.solvozo.base.client.UIContainer
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.container.servlet.server;
+
+public class ActivationSession
+{
+}

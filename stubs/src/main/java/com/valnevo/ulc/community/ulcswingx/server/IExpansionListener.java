@@ -1,0 +1,6 @@
+// Stand-in for a community add-on of the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.valnevo.ulc.community.ulcswingx.server;
+
+public interface IExpansionListener
+{
+}

@@ -1,0 +1,15 @@
+// Stand-in for an outside JSON-schema annotation library that no registry serves; written from the callers in this tree.
+package io.github.axonivy.json.schema.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** whether the object schema of the type or property allows properties beyond the declared ones */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD})
+public @interface AdditionalProperties
+{
+  boolean value() default true;
+}

@@ -5,6 +5,11 @@ package ch.veltavan.logicalexpression;
  */
 public class And extends ComplexExpression
 {
+  public And()
+  {
+    super();
+  }
+
   public And(BooleanExpression... arguments)
   {
     super(arguments);

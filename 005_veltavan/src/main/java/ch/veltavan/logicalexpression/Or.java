@@ -5,6 +5,11 @@ package ch.veltavan.logicalexpression;
  */
 public class Or extends ComplexExpression
 {
+  public Or()
+  {
+    super();
+  }
+
   public Or(BooleanExpression... arguments)
   {
     super(arguments);

@@ -1,7 +1,5 @@
 package ch.veltavan.naming;
 
-import com.sun.jndi.toolkit.url.UrlUtil;
-
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
@@ -124,7 +122,7 @@ public class JndiUtil {
         builder.append(ch);
       } else {
         try {
-          builder.append(UrlUtil.encode(""+ch, "UTF8"));
+          builder.append(java.net.URLEncoder.encode(""+ch, "UTF8").replace("+", "%20"));
         } catch (UnsupportedEncodingException ex) {
           throw new RuntimeException(ex);
         }

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 
 import javax.naming.Context;
 import javax.naming.Name;
+import javax.naming.spi.NamingManager;
 import javax.naming.spi.ObjectFactory;
 
 /**
@@ -18,13 +19,15 @@ public class ldapURLContextFactory implements ObjectFactory {
   private static final Logger LOGGER =
           Logger.getPackageLogger(ldapURLContextFactory.class);
 
-  private final com.sun.jndi.url.ldap.ldapURLContextFactory urlContextFactory =
-          new com.sun.jndi.url.ldap.ldapURLContextFactory();
-
   @Override
   public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment)
           throws Exception {
-    return urlContextFactory.getObjectInstance(fixWrongEncodedLdapUrl(obj), name, nameCtx, environment);
+    // Without the URL package prefixes the JDK ldap URL context is found, not this factory again.
+    Hashtable<Object, Object> env = environment == null ? new Hashtable<>() : new Hashtable<>(environment);
+    env.remove(Context.URL_PKG_PREFIXES);
+    Context urlContext = NamingManager.getURLContext("ldap", env);
+    Object url = fixWrongEncodedLdapUrl(obj);
+    return url instanceof String ldapUrl ? urlContext.lookup(ldapUrl) : urlContext;
   }
 
   private Object fixWrongEncodedLdapUrl(Object obj) {

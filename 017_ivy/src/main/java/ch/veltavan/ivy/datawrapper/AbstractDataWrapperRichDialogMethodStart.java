@@ -11,7 +11,7 @@ import ch.veltavan.ivy.datawrapper.internal.RichDialogInitMethodInfo;
 import ch.veltavan.ivy.datawrapper.internal.RichDialogMethodInfo;
 import ch.veltavan.ivy.datawrapper.util.ActionTableHelper;
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.process.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.rich.RichDialogMethodStart;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.process.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.DialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogMethodStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogStart;

@@ -10,7 +10,7 @@ import ch.veltavan.ivy.components.ZObjectVisitor;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.process.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.project.IIvyProject;
 
 import java.util.ArrayList;

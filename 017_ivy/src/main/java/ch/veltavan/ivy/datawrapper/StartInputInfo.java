@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.datawrapper;
 
-import ch.veltavan.ivy.process.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEventMapping;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEventResultMapping;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogStart;

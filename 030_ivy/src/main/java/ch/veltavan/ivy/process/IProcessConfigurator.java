@@ -4,6 +4,7 @@ import ch.veltavan.ivy.components.CopiedFields;
 import ch.veltavan.ivy.components.SpecsCommand;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.style.ElementStyle;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 
 import java.util.Collection;
 import java.util.List;

@@ -8,6 +8,9 @@ import ch.veltavan.util.threadcontext.log.IvyContextDataProvider;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -39,6 +42,7 @@ public class LoggingSetup {
   }
 
   private final Path configFile;
+  private volatile Instant lastLoadedAt;
 
   public LoggingSetup(Path configFile) {
     // Same relative path below the work directory is passed as the alternative. WriteablePath
@@ -56,7 +60,11 @@ public class LoggingSetup {
   }
 
   public void loadLoggingConfig() {
+    // Messages are cleared first, so statusMessages() only reflects the most recent load;
+    // lastLoadedAt stays null until a load completes and is not updated if the reload throws.
+    listener.clear();
     loadLoggingConfig(configFile);
+    lastLoadedAt = Instant.now();
   }
 
   public static void loadLoggingConfig(Path customizationFile) {
@@ -74,12 +82,32 @@ public class LoggingSetup {
     return configFile;
   }
 
+  public Instant lastLoadedAt() {
+    return lastLoadedAt;
+  }
+
+  public List<String> statusMessages() {
+    // Returns a snapshot; later status events do not change the returned list.
+    return List.copyOf(listener.messages);
+  }
+
   private static class Log4j2StatusListener implements StatusListener {
+    private static final int MAX_MESSAGES = 1000;
+    private final List<String> messages = new CopyOnWriteArrayList<>();
+
+    private void clear() {
+      messages.clear();
+    }
+
     @Override
     public void close() throws IOException {}
 
     @Override
     public void log(StatusData data) {
+      // At most 1000 messages are kept; further ones are still printed to stderr but not stored.
+      if (messages.size() < MAX_MESSAGES) {
+        messages.add(data.getFormattedStatus());
+      }
       // Printed straight to stderr because the logging configuration itself may be what failed.
       System.err.println("Log4j configuration problem: " + data.getMessage());
       Throwable throwable = data.getThrowable();

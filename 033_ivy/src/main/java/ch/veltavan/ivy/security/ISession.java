@@ -2,7 +2,7 @@ package ch.veltavan.ivy.security;
 
 import ch.veltavan.api.API;
 import ch.veltavan.api.PublicAPI;
-import ch.veltavan.ivy.security.internal.session.SessionProvider;
+import ch.veltavan.ivy.security.internal.di.SessionProvider;
 import ch.veltavan.ivy.security.restricted.di.SessionContext;
 import ch.veltavan.security.Password;
 import ch.veltavan.util.IAttributeStore;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.application;
 
 import ch.veltavan.ivy.application.calendar.IBusinessCalendar;
-import ch.veltavan.ivy.application.calendar.internal.BusinessCalendarSettings;
+import ch.veltavan.ivy.application.calendar.IBusinessCalendarSettings;
 import ch.veltavan.ivy.application.restricted.di.ApplicationContext;
 import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.application.value.VersionRange;
@@ -153,7 +153,7 @@ public interface IApplication
   /**
    * @return the settings of the business calendars
    */
-  BusinessCalendarSettings getBusinessCalendarSettings();
+  IBusinessCalendarSettings getBusinessCalendarSettings();
 
   /**
    * @param calendar the new default business calendar

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.application;
 import ch.veltavan.di.restricted.DiScopeObjectStore;
 import ch.veltavan.ivy.application.internal.data.ProcessModelVersionData;
 import ch.veltavan.ivy.configuration.restricted.ConfigSource;
-import ch.veltavan.ivy.project.desc.ProjectDesc;
+import ch.veltavan.ivy.project.desc.ProjectModelDesc;
 import ch.veltavan.ivy.project.desc.impl.ProjectDescImpl;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.service.IService;
@@ -144,11 +144,11 @@ public interface IProcessModelVersionInternal extends IProcessModelVersion
 
   int projectVersion();
 
-  default ProjectDesc desc() {
+  default ProjectModelDesc desc() {
     return ProjectDescImpl.of(getApplication().desc(), getName(), getVersionName());
   }
 
-  static IProcessModelVersionInternal of(ProjectDesc desc) {
+  static IProcessModelVersionInternal of(ProjectModelDesc desc) {
     // The application must exist with a matching desc; otherwise app is null and
     // findProcessModelVersion throws NullPointerException.
     var app = IApplicationInternal.of(desc.app());

@@ -45,6 +45,26 @@ public interface SpanInstance<R>
   }
 
   /**
+   * The extraction hook is used to retrieve the parent
+   * {@code Span} from incoming requests.
+   * @return the hook function, default is null
+   */
+  default TraceExtractor extractor()
+  {
+    return null;
+  }
+
+  /**
+   * The propagation hook is used to pass the current
+   * {@code Span} context to outgoing requests.
+   * @return the hook function, default is null
+   */
+  default TracePropagator propagator()
+  {
+    return null;
+  }
+
+  /**
    * Defines kind of span and is a hint for visualization
    */
   public static enum Kind

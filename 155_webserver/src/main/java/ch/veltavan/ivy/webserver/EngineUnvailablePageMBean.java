@@ -14,7 +14,7 @@ public class EngineUnvailablePageMBean
       return "";
     }
     // The state text is shown in lower case.
-    return serverState.getState().toString().toLowerCase();
+    return serverState.state().toString().toLowerCase();
   }
 
   public int getEngineProgressInPercent()
@@ -24,7 +24,7 @@ public class EngineUnvailablePageMBean
     {
       return 0;
     }
-    return serverState.getProgressInPercent();
+    return serverState.progressInPercent();
   }
 
   private ServerState getServerState()

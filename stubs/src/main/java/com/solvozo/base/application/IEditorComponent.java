@@ -1,6 +1,9 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public interface IEditorComponent
+import com.solvozo.base.server.ICellComponent;
+
+/** A component that edits cells of tables, table trees and trees. */
+public interface IEditorComponent extends ICellComponent
 {
 }

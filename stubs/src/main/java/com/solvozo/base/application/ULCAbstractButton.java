@@ -1,6 +1,112 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCAbstractButton extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.event.ActionEvent;
+import com.solvozo.base.application.event.IActionListener;
+import com.solvozo.base.application.util.Insets;
+import com.solvozo.base.application.util.ULCIcon;
+
+/** Base of buttons and menu items: text, icon, their alignment, action command; fires action events. */
+public class ULCAbstractButton extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private String text;
+  private ULCIcon icon;
+  private String actionCommand;
+  private int mnemonic;
+  private int horizontalAlignment = IDefaults.CENTER;
+  private int verticalAlignment = IDefaults.CENTER;
+  private int horizontalTextPosition = IDefaults.TRAILING;
+  private int verticalTextPosition = IDefaults.CENTER;
+  private int iconTextGap = 4;
+  private Insets margin;
+
+  public ULCAbstractButton()
+  {
+    this(null, null);
+  }
+
+  public ULCAbstractButton(String text)
+  {
+    this(text, null);
+  }
+
+  public ULCAbstractButton(String text, ULCIcon icon)
+  {
+    this.text = text;
+    this.icon = icon;
+  }
+
+  public String getText() { return text; }
+  public void setText(String text) { String old = this.text; this.text = text; setStateUI("text", old, text); }
+  public ULCIcon getIcon() { return icon; }
+  public void setIcon(ULCIcon icon) { this.icon = icon; setStateUI("icon", icon); }
+  /** the action command; the text if none was set */
+  public String getActionCommand() { return actionCommand == null ? text : actionCommand; }
+  public void setActionCommand(String command) { actionCommand = command; }
+  public int getMnemonic() { return mnemonic; }
+  public void setMnemonic(int mnemonic) { this.mnemonic = mnemonic; setStateUI("mnemonic", mnemonic); }
+  public int getHorizontalAlignment() { return horizontalAlignment; }
+  public void setHorizontalAlignment(int alignment) { int old = horizontalAlignment; horizontalAlignment = alignment; setStateUI("horizontalAlignment", old, alignment); }
+  public int getVerticalAlignment() { return verticalAlignment; }
+  public void setVerticalAlignment(int alignment) { int old = verticalAlignment; verticalAlignment = alignment; setStateUI("verticalAlignment", old, alignment); }
+  public int getHorizontalTextPosition() { return horizontalTextPosition; }
+  public void setHorizontalTextPosition(int position) { int old = horizontalTextPosition; horizontalTextPosition = position; setStateUI("horizontalTextPosition", old, position); }
+  public int getVerticalTextPosition() { return verticalTextPosition; }
+  public void setVerticalTextPosition(int position) { int old = verticalTextPosition; verticalTextPosition = position; setStateUI("verticalTextPosition", old, position); }
+  public int getIconTextGap() { return iconTextGap; }
+  public void setIconTextGap(int gap) { int old = iconTextGap; iconTextGap = gap; setStateUI("iconTextGap", old, gap); }
+  public Insets getMargin() { return margin; }
+  public void setMargin(Insets margin) { this.margin = margin; setStateUI("margin", margin); }
+
+  public void addActionListener(IActionListener listener)
+  {
+    addListener(IActionListener.class, listener);
+  }
+
+  public void removeActionListener(IActionListener listener)
+  {
+    removeListener(IActionListener.class, listener);
+  }
+
+  /** clicks the button as the user would: the action listeners are told if it is enabled */
+  public void doClick()
+  {
+    if (isEnabled())
+    {
+      fireActionPerformed(getActionCommand(), 0);
+    }
+  }
+
+  protected void fireActionPerformed(String command, int modifiers)
+  {
+    ActionEvent event = new ActionEvent(this, command, modifiers);
+    distributeToListeners(IActionListener.class, l -> l.actionPerformed(event));
+  }
+
+  /** dispatches the action events of the client */
+  public static class ULCAbstractButtonDispatcher extends ULCComponentDispatcher
+  {
+    private static final long serialVersionUID = 1L;
+
+    public ULCAbstractButtonDispatcher(ULCAbstractButton button)
+    {
+      super(button);
+    }
+
+    public final void processEvent(String category, String listenerMethod, Object[] arguments)
+    {
+      if ("actionPerformed".equals(listenerMethod))
+      {
+        ((ULCAbstractButton) getComponent()).fireActionPerformed((String) arguments[0], (Integer) arguments[1]);
+      }
+    }
+  }
+
+  @Override
+  protected com.solvozo.base.server.IDispatcher createDispatcher()
+  {
+    return new ULCAbstractButtonDispatcher(this);
+  }
 }

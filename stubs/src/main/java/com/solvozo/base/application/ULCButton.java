@@ -1,6 +1,36 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCButton extends com.solvozo.base.application.ULCAbstractButton
+import com.solvozo.base.application.util.ULCIcon;
+
+/** A push button. */
+public class ULCButton extends ULCAbstractButton
 {
+  private static final long serialVersionUID = 1L;
+
+  public ULCButton()
+  {
+  }
+
+  public ULCButton(String text)
+  {
+    super(text);
+  }
+
+  public ULCButton(String text, ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCButton(ULCIcon icon)
+  {
+    super(null, icon);
+  }
+
+  public ULCButton(IAction action)
+  {
+    super((String) action.getValue(IAction.NAME), (ULCIcon) action.getValue(IAction.SMALL_ICON));
+    addActionListener(action);
+    setEnabled(action.isEnabled());
+  }
 }

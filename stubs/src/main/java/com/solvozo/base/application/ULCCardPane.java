@@ -1,6 +1,81 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCCardPane extends com.solvozo.base.application.ULCContainer
+/** A pane that shows one of its components (cards) at a time; each card has a name. */
+public class ULCCardPane extends ULCContainer
 {
+  private static final long serialVersionUID = 1L;
+
+  private ULCComponent selected;
+
+  public void addCard(String name, ULCComponent card)
+  {
+    add(card, name);
+    if (selected == null)
+    {
+      setSelectedComponent(card);
+    }
+  }
+
+  public void removeCard(String name)
+  {
+    ULCComponent card = getCard(name);
+    if (card != null)
+    {
+      remove(card);
+    }
+  }
+
+  public void removeCard(ULCComponent card)
+  {
+    remove(card);
+  }
+
+  @Override
+  public void remove(ULCComponent component)
+  {
+    super.remove(component);
+    if (component == selected)
+    {
+      selected = getComponentCount() > 0 ? getComponent(0) : null;
+    }
+  }
+
+  /** the card of the name, or null */
+  public ULCComponent getCard(String name)
+  {
+    for (ULCComponent card : getComponents())
+    {
+      if (name.equals(getConstraintsOf(card)))
+      {
+        return card;
+      }
+    }
+    return null;
+  }
+
+  public String getCardName(ULCComponent card)
+  {
+    return (String) getConstraintsOf(card);
+  }
+
+  public ULCComponent getSelectedComponent()
+  {
+    return selected;
+  }
+
+  public void setSelectedComponent(ULCComponent card)
+  {
+    if (card != null && indexOf(card) < 0)
+    {
+      throw new IllegalArgumentException("not a card of this pane: " + card);
+    }
+    selected = card;
+    invokeUI("setSelectedComponent", new Object[] {card});
+  }
+
+  public void setSelectedName(String name)
+  {
+    setSelectedComponent(getCard(name));
+  }
 }

@@ -1,6 +1,21 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCFiller extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.util.Dimension;
+
+/** An invisible component that takes space in a layout. */
+public class ULCFiller extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  public ULCFiller()
+  {
+  }
+
+  public ULCFiller(Dimension minimum, Dimension preferred, Dimension maximum)
+  {
+    setMinimumSize(minimum);
+    setPreferredSize(preferred);
+    setMaximumSize(maximum);
+  }
 }

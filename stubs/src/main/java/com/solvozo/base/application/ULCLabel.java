@@ -1,6 +1,65 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCLabel extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.util.ULCIcon;
+
+/** A label: text and icon with their alignment, and the component it labels. */
+public class ULCLabel extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private String text;
+  private ULCIcon icon;
+  private int horizontalAlignment = IDefaults.LEADING;
+  private int verticalAlignment = IDefaults.CENTER;
+  private int horizontalTextPosition = IDefaults.TRAILING;
+  private int verticalTextPosition = IDefaults.CENTER;
+  private ULCComponent labelFor;
+
+  public ULCLabel()
+  {
+    this(null, null, IDefaults.LEADING);
+  }
+
+  public ULCLabel(String text)
+  {
+    this(text, null, IDefaults.LEADING);
+  }
+
+  public ULCLabel(String text, int horizontalAlignment)
+  {
+    this(text, null, horizontalAlignment);
+  }
+
+  public ULCLabel(ULCIcon icon)
+  {
+    this(null, icon, IDefaults.CENTER);
+  }
+
+  public ULCLabel(ULCIcon icon, int horizontalAlignment)
+  {
+    this(null, icon, horizontalAlignment);
+  }
+
+  public ULCLabel(String text, ULCIcon icon, int horizontalAlignment)
+  {
+    this.text = text;
+    this.icon = icon;
+    this.horizontalAlignment = horizontalAlignment;
+  }
+
+  public String getText() { return text; }
+  public void setText(String text) { String old = this.text; this.text = text; setStateUI("text", old, text); }
+  public ULCIcon getIcon() { return icon; }
+  public void setIcon(ULCIcon icon) { this.icon = icon; setStateUI("icon", icon); }
+  public int getHorizontalAlignment() { return horizontalAlignment; }
+  public void setHorizontalAlignment(int alignment) { int old = horizontalAlignment; horizontalAlignment = alignment; setStateUI("horizontalAlignment", old, alignment); }
+  public int getVerticalAlignment() { return verticalAlignment; }
+  public void setVerticalAlignment(int alignment) { int old = verticalAlignment; verticalAlignment = alignment; setStateUI("verticalAlignment", old, alignment); }
+  public int getHorizontalTextPosition() { return horizontalTextPosition; }
+  public void setHorizontalTextPosition(int position) { int old = horizontalTextPosition; horizontalTextPosition = position; setStateUI("horizontalTextPosition", old, position); }
+  public int getVerticalTextPosition() { return verticalTextPosition; }
+  public void setVerticalTextPosition(int position) { int old = verticalTextPosition; verticalTextPosition = position; setStateUI("verticalTextPosition", old, position); }
+  public ULCComponent getLabelFor() { return labelFor; }
+  public void setLabelFor(ULCComponent component) { labelFor = component; setStateUI("labelFor", component); }
 }

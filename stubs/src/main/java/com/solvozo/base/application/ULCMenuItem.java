@@ -1,6 +1,38 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCMenuItem extends com.solvozo.base.application.ULCAbstractButton
+import com.solvozo.base.application.util.ULCIcon;
+
+/** An item of a menu. */
+public class ULCMenuItem extends ULCAbstractButton
 {
+  private static final long serialVersionUID = 1L;
+
+  private String accelerator;
+
+  public ULCMenuItem()
+  {
+  }
+
+  public ULCMenuItem(String text)
+  {
+    super(text);
+  }
+
+  public ULCMenuItem(String text, ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  /** the key stroke that triggers the item, e.g. "control S" */
+  public String getAccelerator()
+  {
+    return accelerator;
+  }
+
+  public void setAccelerator(String accelerator)
+  {
+    this.accelerator = accelerator;
+    setStateUI("accelerator", accelerator);
+  }
 }

@@ -1,6 +1,13 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCPasswordField extends com.solvozo.base.application.ULCTextField
+/** A text field that hides what is typed. */
+public class ULCPasswordField extends ULCTextField
 {
+  private static final long serialVersionUID = 1L;
+
+  private char echoChar = '*';
+
+  public char getEchoChar() { return echoChar; }
+  public void setEchoChar(char echoChar) { this.echoChar = echoChar; setStateUI("echoChar", echoChar); }
 }

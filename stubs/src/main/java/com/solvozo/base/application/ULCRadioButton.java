@@ -1,6 +1,22 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCRadioButton extends com.solvozo.base.application.ULCToggleButton
+/** A toggle button shown as radio button. */
+public class ULCRadioButton extends ULCToggleButton
 {
+  private static final long serialVersionUID = 1L;
+
+  public ULCRadioButton()
+  {
+  }
+
+  public ULCRadioButton(String text)
+  {
+    super(text);
+  }
+
+  public ULCRadioButton(String text, boolean selected)
+  {
+    super(text, selected);
+  }
 }

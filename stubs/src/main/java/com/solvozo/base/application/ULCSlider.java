@@ -1,6 +1,43 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCSlider extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.event.AdjustmentEvent;
+import com.solvozo.base.application.event.IAdjustmentListener;
+
+/** A slider; the user moves its value between minimum and maximum. */
+public class ULCSlider extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private int minimum;
+  private int maximum = 100;
+  private int value;
+  private int orientation = IDefaults.HORIZONTAL;
+
+  public int getMinimum() { return minimum; }
+  public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }
+  public int getMaximum() { return maximum; }
+  public void setMaximum(int maximum) { this.maximum = maximum; setStateUI("maximum", maximum); }
+  public int getValue() { return value; }
+  public void setValue(int value) { this.value = value; setStateUI("value", value); }
+  public int getOrientation() { return orientation; }
+  public void setOrientation(int orientation) { this.orientation = orientation; setStateUI("orientation", orientation); }
+
+  public void addAdjustmentListener(IAdjustmentListener listener)
+  {
+    addListener(IAdjustmentListener.class, listener);
+  }
+
+  public void removeAdjustmentListener(IAdjustmentListener listener)
+  {
+    removeListener(IAdjustmentListener.class, listener);
+  }
+
+  /** the user moved the value */
+  protected void handleValueChanged(int newValue)
+  {
+    value = newValue;
+    AdjustmentEvent event = new AdjustmentEvent(this, newValue);
+    distributeToListeners(IAdjustmentListener.class, l -> l.adjustmentValueChanged(event));
+  }
 }

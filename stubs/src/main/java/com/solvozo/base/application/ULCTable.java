@@ -1,6 +1,198 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCTable extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.event.IListSelectionListener;
+import com.solvozo.base.application.event.ITableModelListener;
+import com.solvozo.base.application.event.TableModelEvent;
+import com.solvozo.base.application.table.DefaultTableModel;
+import com.solvozo.base.application.table.ITableModel;
+import com.solvozo.base.application.table.TableRowSorter;
+import com.solvozo.base.application.table.ULCTableColumn;
+import com.solvozo.base.application.table.ULCTableColumnModel;
+import com.solvozo.base.application.table.ULCTableHeader;
+import com.solvozo.base.application.util.Color;
+import com.solvozo.base.application.util.Dimension;
+
+/**
+ * A table over a table model: the columns (created from the model unless switched off), the header, the row
+ * sorter, the selected rows and colors. Model changes are passed to the client.
+ */
+public class ULCTable extends ULCComponent implements ITableModelListener
 {
+  private static final long serialVersionUID = 1L;
+
+  private ITableModel model;
+  private final ULCTableColumnModel columnModel = new ULCTableColumnModel();
+  private final ULCTableHeader tableHeader = new ULCTableHeader();
+  private final ULCListSelectionModel selectionModel = new ULCListSelectionModel(this);
+  private TableRowSorter rowSorter;
+  private boolean autoCreateColumnsFromModel = true;
+  private int rowHeight = 16;
+  private Color gridColor;
+  private Color selectionBackground;
+  private Color selectionForeground;
+  private Dimension intercellSpacing = new Dimension(1, 1);
+  private boolean showGrid = true;
+
+  public ULCTable()
+  {
+    this(new DefaultTableModel());
+  }
+
+  public ULCTable(ITableModel model)
+  {
+    setModel(model);
+  }
+
+  public ITableModel getModel()
+  {
+    return model;
+  }
+
+  public void setModel(ITableModel newModel)
+  {
+    if (model != null)
+    {
+      model.removeTableModelListener(this);
+    }
+    model = newModel;
+    if (newModel != null)
+    {
+      newModel.addTableModelListener(this);
+    }
+    if (autoCreateColumnsFromModel)
+    {
+      createDefaultColumnsFromModel();
+    }
+    invokeUI("setModel", new Object[0]);
+  }
+
+  /** replaces the columns by one column per model column */
+  public void createDefaultColumnsFromModel()
+  {
+    for (ULCTableColumn column : columnModel.getColumns())
+    {
+      columnModel.removeColumn(column);
+    }
+    for (int index = 0; model != null && index < model.getColumnCount(); index++)
+    {
+      ULCTableColumn column = new ULCTableColumn(index);
+      column.setHeaderValue(model.getColumnName(index));
+      columnModel.addColumn(column);
+    }
+  }
+
+  @Override
+  public void tableChanged(TableModelEvent event)
+  {
+    if (event.isStructureChangedEvent() && autoCreateColumnsFromModel)
+    {
+      createDefaultColumnsFromModel();
+    }
+    if (rowSorter != null)
+    {
+      rowSorter.sort();
+    }
+    invokeUI("tableChanged", new Object[] {event.getFirstRow(), event.getLastRow(), event.getColumn(),
+        event.getType()});
+  }
+
+  public boolean getAutoCreateColumnsFromModel() { return autoCreateColumnsFromModel; }
+  public void setAutoCreateColumnsFromModel(boolean auto) { autoCreateColumnsFromModel = auto; }
+  public ULCTableColumnModel getColumnModel() { return columnModel; }
+  public ULCTableHeader getTableHeader() { return tableHeader; }
+  public ULCListSelectionModel getSelectionModel() { return selectionModel; }
+  public TableRowSorter getRowSorter() { return rowSorter; }
+  public void setRowSorter(TableRowSorter sorter) { rowSorter = sorter; }
+  public int getRowHeight() { return rowHeight; }
+  public void setRowHeight(int height) { rowHeight = height; setStateUI("rowHeight", height); }
+  public Color getGridColor() { return gridColor; }
+  public void setGridColor(Color color) { gridColor = color; setStateUI("gridColor", color); }
+  public Color getSelectionBackground() { return selectionBackground; }
+  public void setSelectionBackground(Color color) { selectionBackground = color; setStateUI("selectionBackground", color); }
+  public Color getSelectionForeground() { return selectionForeground; }
+  public void setSelectionForeground(Color color) { selectionForeground = color; setStateUI("selectionForeground", color); }
+  public Dimension getIntercellSpacing() { return intercellSpacing; }
+  public void setIntercellSpacing(Dimension spacing) { intercellSpacing = spacing; setStateUI("intercellSpacing", spacing); }
+  public boolean getShowGrid() { return showGrid; }
+  public void setShowGrid(boolean show) { showGrid = show; setStateUI("showGrid", show); }
+
+  public int getRowCount()
+  {
+    return model == null ? 0 : model.getRowCount();
+  }
+
+  public int getColumnCount()
+  {
+    return columnModel.getColumnCount();
+  }
+
+  public Object getValueAt(int viewRow, int viewColumn)
+  {
+    return model.getValueAt(convertRowIndexToModel(viewRow), convertColumnIndexToModel(viewColumn));
+  }
+
+  public int convertRowIndexToModel(int viewRow)
+  {
+    return rowSorter == null ? viewRow : rowSorter.convertRowIndexToModel(viewRow);
+  }
+
+  public int convertRowIndexToView(int modelRow)
+  {
+    return rowSorter == null ? modelRow : rowSorter.convertRowIndexToView(modelRow);
+  }
+
+  public int convertColumnIndexToModel(int viewColumn)
+  {
+    return viewColumn < 0 ? viewColumn : columnModel.getColumn(viewColumn).getModelIndex();
+  }
+
+  public int convertColumnIndexToView(int modelColumn)
+  {
+    for (int view = 0; view < columnModel.getColumnCount(); view++)
+    {
+      if (columnModel.getColumn(view).getModelIndex() == modelColumn)
+      {
+        return view;
+      }
+    }
+    return -1;
+  }
+
+  public int getSelectedRow()
+  {
+    return selectionModel.getMinSelectionIndex();
+  }
+
+  public int[] getSelectedRows()
+  {
+    return selectionModel.getSelectedIndices();
+  }
+
+  public int getSelectedRowCount()
+  {
+    return getSelectedRows().length;
+  }
+
+  public void setRowSelectionInterval(int index0, int index1)
+  {
+    selectionModel.setSelectionInterval(index0, index1);
+    invokeUI("setSelectedRows", new Object[] {getSelectedRows()});
+  }
+
+  public void clearSelection()
+  {
+    selectionModel.clearSelection();
+    invokeUI("setSelectedRows", new Object[] {new int[0]});
+  }
+
+  public void addListSelectionListener(IListSelectionListener listener)
+  {
+    selectionModel.addListSelectionListener(listener);
+  }
+
+  public void removeListSelectionListener(IListSelectionListener listener)
+  {
+    selectionModel.removeListSelectionListener(listener);
+  }
 }

@@ -1,6 +1,50 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCTextField extends com.solvozo.base.application.ULCTextComponent
+import com.solvozo.base.application.event.ActionEvent;
+import com.solvozo.base.application.event.IActionListener;
+
+/** A text field: one line of text; enter fires an action event. */
+public class ULCTextField extends ULCTextComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private int horizontalAlignment = IDefaults.LEADING;
+  private int columns;
+
+  public ULCTextField()
+  {
+  }
+
+  public ULCTextField(String text)
+  {
+    super(text);
+  }
+
+  public ULCTextField(int columns)
+  {
+    this.columns = columns;
+  }
+
+  public int getHorizontalAlignment() { return horizontalAlignment; }
+  public void setHorizontalAlignment(int alignment) { int old = horizontalAlignment; horizontalAlignment = alignment; setStateUI("horizontalAlignment", old, alignment); }
+  public int getColumns() { return columns; }
+  public void setColumns(int columns) { int old = this.columns; this.columns = columns; setStateUI("columns", old, columns); }
+
+  public void addActionListener(IActionListener listener)
+  {
+    addListener(IActionListener.class, listener);
+  }
+
+  public void removeActionListener(IActionListener listener)
+  {
+    removeListener(IActionListener.class, listener);
+  }
+
+  /** the user pressed enter */
+  protected void handleAction(String command, int modifiers)
+  {
+    ActionEvent event = new ActionEvent(this, command, modifiers);
+    distributeToListeners(IActionListener.class, l -> l.actionPerformed(event));
+  }
 }

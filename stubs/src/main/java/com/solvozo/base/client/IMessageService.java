@@ -1,6 +1,8 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.client;
 
-public class IMessageService
+/** Shows messages of the client environment to the user. */
+public interface IMessageService
 {
+  void handleMessage(String message);
 }

@@ -1,6 +1,25 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.client;
 
-public class UIFlowLayoutPane extends com.solvozo.base.client.UIContainer
+import javax.swing.JPanel;
+
+/** Client half of a pane with a flow layout. */
+public class UIFlowLayoutPane extends UIContainer
 {
+  /** the swing panel of the pane */
+  public static class BasicFlowLayoutPane extends JPanel
+  {
+    private static final long serialVersionUID = 1L;
+
+    public BasicFlowLayoutPane()
+    {
+      super(new java.awt.FlowLayout());
+    }
+  }
+
+  @Override
+  protected Object createBasicObject(Object[] arguments)
+  {
+    return new BasicFlowLayoutPane();
+  }
 }

@@ -1,6 +1,81 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.client;
 
-public class UIMandatoryAndEnabler extends com.solvozo.base.client.UIProxy
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solvozo.base.client.util.IEnablingSource;
+import com.solvozo.base.client.util.IEnablingTarget;
+
+/**
+ * Enables its targets while all its sources are enabling (they all hold input); sources that still need input
+ * are marked by the mandatory style.
+ */
+public class UIMandatoryAndEnabler extends UIProxy implements IEnablingTarget
 {
+  private final List<IEnablingSource> enablingSources = new ArrayList<>();
+  private final List<IEnablingTarget> targets = new ArrayList<>();
+  private UIMandatoryInputBackgroundColorStyle mandatoryStyle = new UIMandatoryInputBackgroundColorStyle();
+  private boolean enabled;
+
+  public UIMandatoryInputBackgroundColorStyle getMandatoryStyle()
+  {
+    return mandatoryStyle;
+  }
+
+  public void setMandatoryStyle(UIMandatoryInputBackgroundColorStyle style)
+  {
+    this.mandatoryStyle = style;
+  }
+
+  /** request of the server: the source takes part */
+  protected void add(IEnablingSource source)
+  {
+    enablingSources.add(source);
+    source.addTarget(this);
+  }
+
+  protected void remove(IEnablingSource source)
+  {
+    enablingSources.remove(source);
+    source.removeTarget(this);
+  }
+
+  public List<IEnablingSource> getEnablingSources()
+  {
+    return new ArrayList<>(enablingSources);
+  }
+
+  public void addEnablingTarget(IEnablingTarget target)
+  {
+    targets.add(target);
+    target.setEnabled(enabled);
+  }
+
+  /** a source changed: the targets are enabled if all sources are enabling */
+  @Override
+  public void setEnabled(boolean state)
+  {
+    boolean all = true;
+    for (IEnablingSource source : enablingSources)
+    {
+      boolean enabling = source.isEnabling();
+      all &= enabling;
+      if (source instanceof UIComponent component && component.getBasicComponent() instanceof javax.swing.JComponent swing
+              && mandatoryStyle != null)
+      {
+        mandatoryStyle.markNeedsMoreInput(swing, !enabling);
+      }
+    }
+    enabled = all;
+    for (IEnablingTarget target : targets)
+    {
+      target.setEnabled(all);
+    }
+  }
+
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
 }

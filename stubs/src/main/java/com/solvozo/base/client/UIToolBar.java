@@ -1,6 +1,14 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.client;
 
-public class UIToolBar extends com.solvozo.base.client.UIContainer
+import javax.swing.JToolBar;
+
+/** Client half of a tool bar. */
+public class UIToolBar extends UIContainer
 {
+  @Override
+  protected Object createBasicObject(Object[] arguments)
+  {
+    return new JToolBar();
+  }
 }

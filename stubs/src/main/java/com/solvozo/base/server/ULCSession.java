@@ -19,10 +19,10 @@ import com.solvozo.base.shared.ClientInfo;
  * The server side of one client connection: the application, the proxies, the attributes and the requests that
  * are waiting to be sent to the client. The session that serves the current thread is {@link #currentSession()}.
  */
-public class ULCSession implements Serializable
+public class ULCSession implements ISession, Serializable
 {
   private static final long serialVersionUID = 1L;
-  private static final ThreadLocal<ULCSession> CURRENT = new ThreadLocal<>();
+  private static final CurrentSessionRegistry CURRENT_SESSIONS = new CurrentSessionRegistry();
 
   private final String name;
   private final IApplication application;
@@ -43,32 +43,22 @@ public class ULCSession implements Serializable
   /** @return the session that serves the current thread, or null */
   public static ULCSession currentSession()
   {
-    return CURRENT.get();
+    return CURRENT_SESSIONS.getCurrentSession();
   }
 
   /** makes the session the current one of this thread (null clears it) */
   public static void setCurrentSession(ULCSession session)
   {
-    if (session == null)
-    {
-      CURRENT.remove();
-    }
-    else
-    {
-      CURRENT.set(session);
-    }
+    CURRENT_SESSIONS.setCurrentSession(session);
   }
 
-  public static Registry getCurrentSessionRegistry()
+  /** the registry that knows the session of each thread */
+  public static CurrentSessionRegistry getCurrentSessionRegistry()
   {
-    ULCSession session = currentSession();
-    if (session == null)
-    {
-      throw new IllegalStateException("No ULC session on this thread");
-    }
-    return session.getRegistry();
+    return CURRENT_SESSIONS;
   }
 
+  @Override
   public String getName()
   {
     return name;
@@ -203,6 +193,12 @@ public class ULCSession implements Serializable
     pendingRequests.add(new Object[] {proxyId, requestName, arguments});
   }
 
+  /** sends a request with one value to the client half of the proxy with the id */
+  public void send(int proxyId, String requestName, com.solvozo.base.shared.internal.Anything value)
+  {
+    addRequestForClient(proxyId, requestName, new Object[] {value});
+  }
+
   public synchronized List<Object[]> takePendingRequests()
   {
     List<Object[]> result = new ArrayList<>(pendingRequests);
@@ -210,12 +206,20 @@ public class ULCSession implements Serializable
     return result;
   }
 
+  /** stops the application of the session; the session ends with it */
+  public void stopApplication()
+  {
+    kill();
+  }
+
+  @Override
   public boolean isAlive()
   {
     return alive;
   }
 
   /** ends the session: the application is stopped, the proxies dropped */
+  @Override
   public void kill()
   {
     if (!alive)

@@ -2,10 +2,6 @@ package ch.veltavan.ivy.scripting.objects;
 
 import ch.veltavan.log.Logger;
 
-import com.sun.org.apache.xml.internal.utils.PrefixResolverDefault;
-import com.sun.org.apache.xpath.internal.XPathAPI;
-import com.sun.org.apache.xpath.internal.objects.XObject;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +19,8 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 
 import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Result;
@@ -32,6 +30,11 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathEvaluationResult;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,7 +42,6 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
-import org.w3c.dom.traversal.NodeIterator;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -204,28 +206,43 @@ class XmlHelper
   static Node selectSingleNode(Node self, String xPath) throws TransformerException
   {
     // Yields the first node in document order, or null when nothing matches.
-    XObject list = XPathAPI.eval(self, xPath, new PrefixResolverExtended(self));
-    NodeIterator nl = list.nodeset();
-    try
-    {
-      return nl.nextNode();
-    }
-    finally
-    {
-      // Detaching frees the iterator's resources once the single node has been read.
-      nl.detach();
-    }
+    return (Node) xPath(self, xPath, XPathConstants.NODE);
   }
 
   static NodeList selectNodeList(Node self, String xPath) throws TransformerException
   {
-    XObject list = XPathAPI.eval(self, xPath, new PrefixResolverExtended(self));
-    return list.nodelist();
+    return (NodeList) xPath(self, xPath, XPathConstants.NODESET);
   }
 
-  static XObject eval(Node self, String xPath) throws TransformerException
+  static XPathEvaluationResult<?> eval(Node self, String xPath) throws TransformerException
   {
-    return XPathAPI.eval(self, xPath, new PrefixResolverExtended(self));
+    try
+    {
+      return newXPath(self).evaluateExpression(xPath, self);
+    }
+    catch (XPathExpressionException ex)
+    {
+      throw new TransformerException(ex);
+    }
+  }
+
+  private static Object xPath(Node self, String xPath, QName resultType) throws TransformerException
+  {
+    try
+    {
+      return newXPath(self).evaluate(xPath, self, resultType);
+    }
+    catch (XPathExpressionException ex)
+    {
+      throw new TransformerException(ex);
+    }
+  }
+
+  private static XPath newXPath(Node self)
+  {
+    XPath xpath = XPathFactory.newInstance().newXPath();
+    xpath.setNamespaceContext(new PrefixResolverExtended(self));
+    return xpath;
   }
 
   static Document buildDocument(String rootName, Object[][] arguments)
@@ -363,20 +380,48 @@ class XmlHelper
    * Falls back to a whole-tree search when the default resolver finds no in-scope declaration, so
    * a prefix declared anywhere in the document can resolve, even outside the context node's scope.
    */
-  private static class PrefixResolverExtended extends PrefixResolverDefault
+  private static class PrefixResolverExtended implements NamespaceContext
   {
+    private final Node contextNode;
+
     public PrefixResolverExtended(Node contextNode)
     {
-      super(contextNode);
+      this.contextNode = contextNode;
     }
 
     @Override
+    public String getNamespaceURI(String prefix)
+    {
+      String namespace = getNamespaceForPrefix(prefix, contextNode);
+      return namespace == null ? XMLConstants.NULL_NS_URI : namespace;
+    }
+
+    @Override
+    public String getPrefix(String namespaceURI)
+    {
+      return null;
+    }
+
+    @Override
+    public java.util.Iterator<String> getPrefixes(String namespaceURI)
+    {
+      return Collections.emptyIterator();
+    }
+
     public String getNamespaceForPrefix(String prefix, Node namespaceContext)
     {
-      String namespace = super.getNamespaceForPrefix(prefix, namespaceContext);
-      if (namespace != null)
+      // In-scope declarations first: the context node and its ancestors.
+      if ("xml".equals(prefix))
       {
-        return namespace;
+        return XMLConstants.XML_NS_URI;
+      }
+      for (Node node = namespaceContext; node != null; node = node.getParentNode())
+      {
+        String namespace = node.getNodeType() == Node.ELEMENT_NODE ? getOwnNamespaceForPrefix(prefix, (Element) node) : null;
+        if (namespace != null)
+        {
+          return namespace;
+        }
       }
       return getNamespaceForPrefixTopDown(prefix, namespaceContext);
     }

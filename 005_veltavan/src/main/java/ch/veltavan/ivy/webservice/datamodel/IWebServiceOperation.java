@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.webservice.datamodel;
 
-import jakarta.jws.soap.SOAPBinding;
+import javax.jws.soap.SOAPBinding;
 
 import java.util.List;
 

@@ -11,11 +11,11 @@ import ch.veltavan.ivy.java.config.index.JavaType;
 import ch.veltavan.ivy.webservice.datamodel.internal.WebServiceOperation;
 import ch.veltavan.log.Logger;
 
-import jakarta.jws.WebMethod;
-import jakarta.jws.WebParam;
-import jakarta.jws.soap.SOAPBinding;
-import jakarta.xml.ws.Holder;
-import jakarta.xml.ws.WebEndpoint;
+import javax.jws.WebMethod;
+import javax.jws.WebParam;
+import javax.jws.soap.SOAPBinding;
+import javax.xml.ws.Holder;
+import javax.xml.ws.WebEndpoint;
 
 import java.util.ArrayList;
 import java.util.List;

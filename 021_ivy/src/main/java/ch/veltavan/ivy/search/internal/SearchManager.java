@@ -13,6 +13,7 @@ import ch.veltavan.ivy.search.restricted.indexed.ISearchableIndexField;
 import ch.veltavan.log.Logger;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -145,8 +146,8 @@ public class SearchManager extends AbstractManager implements ISearchManager
   private void deleteOldLockFiles(File folder, IProgressMonitor monitor)
   {
     // listFiles returns null when the folder does not exist or cannot be read.
-    File[] subFolders = folder.listFiles(DirectoryFileFilter.INSTANCE);
-    File[] lockFiles = folder.listFiles(new SuffixFileFilter(".lock"));
+    File[] subFolders = folder.listFiles((FileFilter) DirectoryFileFilter.INSTANCE);
+    File[] lockFiles = folder.listFiles((FileFilter) new SuffixFileFilter(".lock"));
     if (subFolders == null || lockFiles == null)
     {
       // folder does not exist or cannot be read

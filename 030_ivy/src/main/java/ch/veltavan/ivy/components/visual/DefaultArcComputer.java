@@ -9,7 +9,7 @@ import ch.veltavan.ivy.components.ZPath;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.components.visual.embedded.PositioningPolicy;
 import ch.veltavan.ivy.components.visual.util.GatePositionAssistent;
-import ch.veltavan.ivy.components.visual.util.GridUtil;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;

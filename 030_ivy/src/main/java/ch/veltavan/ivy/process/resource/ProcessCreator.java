@@ -6,7 +6,7 @@ import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.process.IProjectProcessManager;
-import ch.veltavan.ivy.process.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.process.model.element.value.Mapping;

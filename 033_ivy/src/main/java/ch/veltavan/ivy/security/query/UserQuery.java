@@ -1072,6 +1072,48 @@ public class UserQuery extends Query<IUser> {
   }
 
   /**
+   * Provides filter functionality for {@link Instant} columns.
+   * 
+   */
+  public interface IInstantColumnFilterQuery extends IColumnFilterQuery {
+    /**
+     * Filters an instant later than the given value.
+     * 
+     * @param value
+     * @return the link containing the filter
+     */
+    @PublicAPI
+    FilterLink isGreaterThan(Instant value);
+
+    /**
+     * Filters an instant equal to or later than the given value.
+     * 
+     * @param value
+     * @return the link containing the filter
+     */
+    @PublicAPI
+    FilterLink isGreaterOrEqualThan(Instant value);
+
+    /**
+     * Filters an instant earlier than the given value.
+     * 
+     * @param value
+     * @return the link containing the filter
+     */
+    @PublicAPI
+    FilterLink isLowerThan(Instant value);
+
+    /**
+     * Filters an instant equal to or earlier than the given value.
+     * 
+     * @param value
+     * @return the link containing the filter
+     */
+    @PublicAPI
+    FilterLink isLowerOrEqualThan(Instant value);
+  }
+
+  /**
    * Filter for any column.
    * 
    */

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.ProcessModelVersionRelation;
 import ch.veltavan.ivy.application.internal.data.ProcessModelVersionData;
 import ch.veltavan.ivy.configuration.restricted.ConfigSource;
-import ch.veltavan.ivy.project.desc.ProjectDesc;
+import ch.veltavan.ivy.project.desc.ProjectModelDesc;
 import ch.veltavan.ivy.project.desc.impl.ProjectDescImpl;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.service.restricted.IService;
@@ -66,7 +66,7 @@ public interface IProcessModelVersionInternal extends IProcessModelVersion
    *
    * @param desc
    */
-  static IProcessModelVersionInternal of(ProjectDesc desc)
+  static IProcessModelVersionInternal of(ProjectModelDesc desc)
   {
     // The application named in desc must exist and its description must match, because
     // IApplicationInternal.of returns null otherwise.
@@ -74,9 +74,9 @@ public interface IProcessModelVersionInternal extends IProcessModelVersion
     return (IProcessModelVersionInternal) app.findProcessModelVersion(desc.path());
   };
   
-  default ProjectDesc desc()
+  default ProjectModelDesc desc()
   {
-    // This is the counterpart of of(ProjectDesc): it builds the description from the application's
+    // This is the counterpart of of(ProjectModelDesc): it builds the description from the application's
     // description, the name and the version name.
     return ProjectDescImpl.of(getApplication().desc(), getName(), getVersionName());
   }

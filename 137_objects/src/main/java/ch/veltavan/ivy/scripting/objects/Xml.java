@@ -9,12 +9,6 @@ import ch.veltavan.ivy.scripting.objects.util.Mutable;
 import ch.veltavan.ivy.scripting.objects.util.NumberUtil;
 import ch.veltavan.log.Logger;
 
-import com.sun.org.apache.xpath.internal.objects.XBoolean;
-import com.sun.org.apache.xpath.internal.objects.XNodeSet;
-import com.sun.org.apache.xpath.internal.objects.XNull;
-import com.sun.org.apache.xpath.internal.objects.XNumber;
-import com.sun.org.apache.xpath.internal.objects.XObject;
-
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -28,13 +22,14 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathEvaluationResult;
+import javax.xml.xpath.XPathNodes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
-import org.w3c.dom.traversal.NodeIterator;
 import org.xml.sax.SAXException;
 
 /**
@@ -349,31 +344,25 @@ public class Xml implements IIvyDataObject
   @PublicAPI
   public Object evaluateXPath(String xPath) throws TransformerException
   {
-    // Boolean and number results are returned boxed, node sets as List<Xml>, XPath null as null,
-    // and everything else as its string value.
-    XObject xObject = XmlHelper.eval(myNode, xPath);
+    // Boolean and number results are returned boxed, node sets as List<Xml>, and everything else
+    // as its string value.
+    XPathEvaluationResult<?> xObject = XmlHelper.eval(myNode, xPath);
 
-    if (xObject instanceof XBoolean)
-      return xObject.bool();
-    else if (xObject instanceof XNumber)
-      return xObject.num();
-    else if (xObject instanceof XNodeSet)
+    if (xObject.type() == XPathEvaluationResult.XPathResultType.BOOLEAN)
+      return xObject.value();
+    else if (xObject.type() == XPathEvaluationResult.XPathResultType.NUMBER)
+      return ((Number) xObject.value()).doubleValue();
+    else if (xObject.value() instanceof XPathNodes nodes)
     {
-      NodeIterator nodeIterator = xObject.nodeset();
-
       List<Xml> list = List.create(Xml.class);
 
-      Node next;
-
-      while ((next = nodeIterator.nextNode()) != null)
+      for (Node next : nodes)
         list.add(new Xml(next));
 
       return list;
     }
-    else if (xObject instanceof XNull)
-      return null;
     else
-      return xObject.str();
+      return String.valueOf(xObject.value());
   }
 
   @PublicAPI

@@ -1,6 +1,24 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application.table;
 
-public class ULCTableHeader extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.ULCComponent;
+
+/** The header of a table: its default renderer; it can be asked to repaint. */
+public class ULCTableHeader extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private ITableCellRenderer defaultRenderer = new DefaultTableHeaderCellRenderer();
+  private boolean reorderingAllowed = true;
+
+  public ITableCellRenderer getDefaultRenderer() { return defaultRenderer; }
+  public void setDefaultRenderer(ITableCellRenderer renderer) { defaultRenderer = renderer; }
+  public boolean getReorderingAllowed() { return reorderingAllowed; }
+  public void setReorderingAllowed(boolean allowed) { reorderingAllowed = allowed; setStateUI("reorderingAllowed", allowed); }
+
+  /** asks the client to paint the header again (e.g. after header values changed) */
+  public void repaint()
+  {
+    invokeUI("repaint");
+  }
 }

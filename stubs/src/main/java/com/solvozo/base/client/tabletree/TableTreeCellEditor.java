@@ -1,6 +1,13 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.client.tabletree;
 
-public class TableTreeCellEditor
+import java.awt.Component;
+
+import javax.swing.CellEditor;
+
+/** Edits the cells of a table tree. */
+public interface TableTreeCellEditor extends CellEditor
 {
+  Component getTableTreeCellEditorComponent(JTableTree tableTree, Object value, boolean selected, boolean expanded,
+          boolean leaf, Object node, int row, int column);
 }

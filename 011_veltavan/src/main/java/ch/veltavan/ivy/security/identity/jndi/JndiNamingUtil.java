@@ -3,8 +3,6 @@ package ch.veltavan.ivy.security.identity.jndi;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.naming.JndiUtil;
 
-import com.sun.jndi.ldap.LdapURL;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +43,8 @@ public final class JndiNamingUtil {
       // The protocol prefix is checked without regard to case; for an LDAP URL only its DN part is
       // kept.
       if (absoluteNameOrUrl.toLowerCase().startsWith(LDAP_PROTOCOL) || absoluteNameOrUrl.toLowerCase().startsWith(LDAPS_PROTOCOL)) {
-        LdapURL url = new LdapURL(JndiUtil.fixWrongEncodedLdapUrl(absoluteNameOrUrl));
-        dn = url.getDN();
+        String path = java.net.URI.create(JndiUtil.fixWrongEncodedLdapUrl(absoluteNameOrUrl)).getPath();
+        dn = path == null || path.length() <= 1 ? null : path.substring(1);
       } else {
         dn = searchResult.getNameInNamespace();
       }

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.diagram.value.Position;
 import ch.veltavan.ivy.process.model.diagram.value.Waypoints;

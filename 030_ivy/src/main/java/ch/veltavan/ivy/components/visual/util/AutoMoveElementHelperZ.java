@@ -3,6 +3,7 @@ package ch.veltavan.ivy.components.visual.util;
 import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
 import ch.veltavan.ivy.process.model.diagram.value.Position;

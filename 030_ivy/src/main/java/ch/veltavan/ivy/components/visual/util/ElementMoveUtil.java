@@ -15,6 +15,7 @@ import ch.veltavan.ivy.components.visual.ZFFieldFootCommand;
 import ch.veltavan.ivy.components.visual.ZFLabelPositionCommand;
 import ch.veltavan.ivy.components.wrap.ElementInfoAccess;
 import ch.veltavan.ivy.process.model.NodeType;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.components.visual.util;
 
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.visual.VisualAttr;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
 import ch.veltavan.ivy.process.model.diagram.value.Position;
 import ch.veltavan.ivy.process.model.diagram.value.PositionDelta;

@@ -3,8 +3,6 @@ package ch.veltavan.ivy.security.internal.jndi;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.naming.JndiUtil;
 
-import com.sun.jndi.ldap.LdapURL;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +53,8 @@ public class JndiNamingUtil
               || absoluteNameOrUrl.toLowerCase().startsWith(LDAPS_PROTOCOL))
       {
         // Name is a URL: parse LdapUrl and retrieve the DN
-        LdapURL url = new LdapURL(JndiUtil.fixWrongEncodedLdapUrl(absoluteNameOrUrl));
-        dn = url.getDN();
+        String path = java.net.URI.create(JndiUtil.fixWrongEncodedLdapUrl(absoluteNameOrUrl)).getPath();
+        dn = path == null || path.length() <= 1 ? null : path.substring(1);
       }
       else
       {

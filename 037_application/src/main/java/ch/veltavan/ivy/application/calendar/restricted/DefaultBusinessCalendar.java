@@ -4,7 +4,7 @@ import ch.veltavan.ivy.application.calendar.IBusinessCalendar;
 import ch.veltavan.ivy.application.calendar.IBusinessCalendarConfiguration;
 import ch.veltavan.ivy.application.calendar.IBusinessCalendarSettings;
 import ch.veltavan.ivy.application.calendar.IDefaultBusinessCalendar;
-import ch.veltavan.ivy.application.calendar.internal.BusinessCalendar;
+import ch.veltavan.ivy.application.calendar.impl.BusinessCalendar;
 import ch.veltavan.ivy.scripting.objects.BusinessDuration;
 import ch.veltavan.ivy.scripting.objects.Date;
 import ch.veltavan.ivy.scripting.objects.DateTime;

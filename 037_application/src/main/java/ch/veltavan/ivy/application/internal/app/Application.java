@@ -9,7 +9,7 @@ import ch.veltavan.ivy.application.ILibrarySpecification;
 import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.ReleaseState;
-import ch.veltavan.ivy.application.app.DefaultDemoAppDirectory;
+import ch.veltavan.ivy.application.app.path.DefaultDemoAppDirectory;
 import ch.veltavan.ivy.application.calendar.IBusinessCalendar;
 import ch.veltavan.ivy.application.calendar.IDefaultBusinessCalendar;
 import ch.veltavan.ivy.application.calendar.internal.BusinessCalendarConfiguration;

@@ -62,6 +62,7 @@ public class WsClientYamlReader
 
   private void readMain()
   {
+    config.setKey(map.getName());
     config.setName(map.getName());
     map.getChild(Key.ID, config::setId);
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 public class WsConfig {
 
+  private String key;
   private String name;
   private String id;
   private String description;
@@ -23,6 +24,15 @@ public class WsConfig {
    */
   private final WsCodegenOpts codegen = new WsCodegenOpts();
 
+  /**
+   * @return the key of the client entry in the configuration file
+   */
+  public String getKey() {
+    return key;
+  }
+  public void setKey(String value) {
+    key = value;
+  }
   public String getName() {
     return name;
   }
@@ -34,6 +44,12 @@ public class WsConfig {
   }
   public void setId(String value) {
     id = value;
+  }
+  /**
+   * The legacy id is the Id the client had before clients were addressed by their key.
+   */
+  public String getLegacyId() {
+    return id;
   }
   public String getDescription() {
     return description;

@@ -7,8 +7,10 @@ import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
 import ch.veltavan.ivy.process.model.value.scripting.VariableInfo;
 import ch.veltavan.ivy.process.schema.adapter.dialog.CallSignatureRefAdapter;
+import ch.veltavan.util.io.generate.SourceWriter;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javax.jws.WebMethod;
@@ -31,6 +33,24 @@ class WebserviceSourceGenerator
     this.wsProcess = wsProcess;
     this.source = new StringBuilder();
   }
+  /**
+   * Writes the source of the web service process bean, unless a hand-written bean of the same class
+   * exists under "src".
+   *
+   * @return the project relative path of the written source, empty if none was written
+   */
+  static Optional<String> generate(WebserviceProcess wsProcess, SourceWriter writer)
+  {
+    String javaPath = wsProcess.getWebserviceName().getName().replace('.', '/') + ".java";
+    if (writer.exists("src/" + javaPath))
+    {
+      return Optional.empty();
+    }
+    String sourcePath = "target/generated-sources/ivy-wsprocess/" + javaPath;
+    writer.write(sourcePath, new WebserviceSourceGenerator(wsProcess).generateSource());
+    return Optional.of(sourcePath);
+  }
+
   String generateSource()
   {
     appendPackage();

@@ -113,7 +113,7 @@ public class Document implements IDocument, IAuthorisableWithAttribute {
   @Override
   public DocumentContentWriter write() {
     // Permission is checked when the writer is handed out, not on each later write through it.
-    return new Secure<Document, DocumentContentWriter>(this) {}.exec(() -> new DocumentContentWriter(blobService, this));
+    return new Secure(this) {}.exec(() -> new DocumentContentWriter(blobService, this));
   }
 
   @Override

@@ -35,7 +35,7 @@ public class CaseNotes implements Notes, IAuthorisable {
   public NoteBuilder add() {
     // Only creating the builder is guarded here. Execute on the returned builder makes no further
     // permission check in this class.
-    return new Secure<NoteBuilder>(this) {}
+    return new Secure(this) {}
       .exec(() -> {
         return new CaseNoteBuilderImpl(manager, caze);
       });
@@ -44,7 +44,7 @@ public class CaseNotes implements Notes, IAuthorisable {
   @Override
   @PermissionCheck("SESSION OWNS NoteReadAll PERMISSION OR OWNS NoteReadAll@SYSTEM PERMISSION")
   public List<Note> all() {
-    return new Secure<List<Note>>(this) {}
+    return new Secure(this) {}
       .exec(() -> {
         // Runs in the case's transaction, and each handle it reads is wrapped through the
         // CaseNoteImpl factory.
@@ -63,7 +63,7 @@ public class CaseNotes implements Notes, IAuthorisable {
     // The null check runs before the permission check, so a null note is rejected whatever the
     // caller's permissions.
     API.checkParameterNotNull(note, "note");
-    new Secure<Void>(this) {}
+    new Secure(this) {}
       .exec(() -> {
         // Only CaseNoteImpl instances are accepted. Any other Note, a task note included, fails
         // the cast with ClassCastException.

@@ -35,7 +35,7 @@ public class TaskNotes implements Notes, IAuthorisable {
   public NoteBuilder add() {
     // Only creating the builder is guarded here. Execute on the returned builder makes no further
     // permission check in this class.
-    return new Secure<NoteBuilder>(this) {}
+    return new Secure(this) {}
     .exec(() -> {
       return new TaskNoteBuilderImpl(manager, task);
     });
@@ -44,7 +44,7 @@ public class TaskNotes implements Notes, IAuthorisable {
   @Override
   @PermissionCheck("SESSION OWNS NoteReadAll PERMISSION OR OWNS NoteReadAll@SYSTEM PERMISSION")
   public List<Note> all() {
-    return new Secure<List<Note>>(this) {}
+    return new Secure(this) {}
     .exec(() -> {
       // Runs in the task's transaction, and each handle it reads is wrapped through the
       // TaskNoteImpl factory.
@@ -63,7 +63,7 @@ public class TaskNotes implements Notes, IAuthorisable {
     // The null check runs before the permission check, so a null note is rejected whatever the
     // caller's permissions.
     API.checkParameterNotNull(note, "note");
-    new Secure<Void>(this) {}
+    new Secure(this) {}
     .exec(() -> {
       // Only TaskNoteImpl instances are accepted. A case note or other Note fails the cast with
       // ClassCastException.

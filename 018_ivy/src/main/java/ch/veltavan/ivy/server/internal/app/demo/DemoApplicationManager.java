@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.server.internal.app.demo;
 
 import ch.veltavan.io.PathUtils;
-import ch.veltavan.ivy.application.app.DefaultDemoAppDirectory;
+import ch.veltavan.ivy.application.app.path.DefaultDemoAppDirectory;
 import ch.veltavan.ivy.casemap.runtime.restricted.ICaseMapRuntimeManager;
 import ch.veltavan.ivy.config.IFileAccess;
 import ch.veltavan.ivy.deployment.DeployLog;

@@ -64,6 +64,14 @@ public class VariableDesc
     return info;
   }
 
+  /**
+   * @return whether name and type are both given (not blank)
+   */
+  public boolean isComplete()
+  {
+    return !name.isBlank() && !type.isEmpty();
+  }
+
   public VariableDesc setName(String newName)
   {
     return new VariableDesc(newName, type, info);

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.webserver.internal.rest.exception;
 
 import ch.veltavan.ivy.request.RequestException;
-import ch.veltavan.ivy.webserver.internal.exception.ConflictRequestException;
+import ch.veltavan.ivy.request.restricted.ConflictRequestException;
 import ch.veltavan.ivy.webserver.internal.rest.resource.wf.RestTaskNotAvailableExceptionStrategy;
 
 import javax.ws.rs.WebApplicationException;

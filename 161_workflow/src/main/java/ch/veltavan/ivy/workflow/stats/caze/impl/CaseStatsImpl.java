@@ -69,7 +69,7 @@ public class CaseStatsImpl implements Stats, IAuthorisable {
   @Override
   @PermissionCheck("SESSION OWNS CaseReadAll PERMISSION")
   public AggregationResult aggregate(String agg, String filter) {
-    return new Secure<>(this) {}.exec(() -> {
+    return new Secure(this) {}.exec(() -> {
       return indexer.aggs()
               .execute(ESMODEL, agg, filter)
               ;

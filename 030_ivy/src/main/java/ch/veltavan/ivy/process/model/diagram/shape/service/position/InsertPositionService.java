@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.process.model.diagram.shape.service.position;
 
-import ch.veltavan.ivy.components.visual.util.GridUtil;
+import ch.veltavan.ivy.process.model.diagram.GridUtil;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
 import ch.veltavan.ivy.process.model.diagram.Diagram;

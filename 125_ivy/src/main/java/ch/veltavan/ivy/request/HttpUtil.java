@@ -1,0 +1,87 @@
+package ch.veltavan.ivy.request;
+
+import java.net.URLConnection;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Helpers for HTTP requests and responses.
+ */
+public final class HttpUtil
+{
+  private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
+
+  private HttpUtil()
+  {
+  }
+
+  /**
+   * @param requestUri the URI or path of a request
+   * @return the MIME type that the extension of the request's file name stands for, e.g.
+   *         <code>text/html</code> for <code>/a/b.html</code>; <code>application/octet-stream</code>
+   *         if the extension is unknown
+   */
+  public static String getMimeTypeByRequestExtension(String requestUri)
+  {
+    String mimeType = requestUri == null ? null : URLConnection.getFileNameMap().getContentTypeFor(fileName(requestUri));
+    return mimeType == null ? DEFAULT_MIME_TYPE : mimeType;
+  }
+
+  /**
+   * @param contentType the content type of a response, may be null
+   * @param requestPath the path of the request, whose extension is used if no content type is given
+   * @return true if the content is text, e.g. <code>text/*</code>, XML, JSON or JavaScript
+   */
+  public static boolean isTextBasedFileType(String contentType, String requestPath)
+  {
+    String mimeType = contentType == null ? getMimeTypeByRequestExtension(requestPath) : contentType;
+    // Parameters like "; charset=UTF-8" do not count.
+    int parameterStart = mimeType.indexOf(';');
+    if (parameterStart >= 0)
+    {
+      mimeType = mimeType.substring(0, parameterStart);
+    }
+    mimeType = mimeType.trim().toLowerCase();
+    return mimeType.startsWith("text/")
+            || mimeType.endsWith("/xml") || mimeType.endsWith("+xml")
+            || mimeType.endsWith("/json") || mimeType.endsWith("+json")
+            || mimeType.endsWith("/javascript");
+  }
+
+  /**
+   * @param request an HTTP request
+   * @param path a path on the server, e.g. the context path
+   * @return the absolute URI of the path on the server that the request was sent to, e.g.
+   *         <code>http://host:8080/path</code>
+   */
+  public static String getAbsoluteBaseUri(HttpServletRequest request, String path)
+  {
+    StringBuilder uri = new StringBuilder()
+            .append(request.getScheme())
+            .append("://")
+            .append(request.getServerName());
+    int port = request.getServerPort();
+    boolean defaultPort = ("http".equals(request.getScheme()) && port == 80)
+            || ("https".equals(request.getScheme()) && port == 443);
+    if (!defaultPort && port > 0)
+    {
+      uri.append(':').append(port);
+    }
+    if (path != null)
+    {
+      uri.append(path);
+    }
+    return uri.toString();
+  }
+
+  private static String fileName(String requestUri)
+  {
+    String path = requestUri;
+    int queryStart = path.indexOf('?');
+    if (queryStart >= 0)
+    {
+      path = path.substring(0, queryStart);
+    }
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+}

@@ -1,0 +1,149 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.container.servlet.client;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solvozo.base.client.UIProxy;
+import com.solvozo.base.client.UISession;
+
+/**
+ * Runs the round trips of a client session with the server at the URL: the input of the session is flushed,
+ * its requests are sent, and the requests of the server are executed ("create" makes the client half of a new
+ * proxy). A round trip is made at least every keep-alive interval.
+ */
+public class ServletConnector implements Runnable
+{
+  private final URL url;
+  private final UISession session;
+  private final long keepAliveMillis;
+  private final IConnectorCommandFailureStrategyProvider failureStrategyProvider;
+  private String sessionId;
+
+  public ServletConnector(URL url, UISession session, long keepAliveMillis,
+          IConnectorCommandFailureStrategyProvider failureStrategyProvider)
+  {
+    this.url = url;
+    this.session = session;
+    this.keepAliveMillis = keepAliveMillis;
+    this.failureStrategyProvider = failureStrategyProvider;
+  }
+
+  public void start()
+  {
+    session.start();
+    Thread thread = new Thread(this, "ULC connector " + url);
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  @Override
+  public void run()
+  {
+    while (session.isRunning())
+    {
+      try
+      {
+        roundTrip();
+        Thread.sleep(keepAliveMillis);
+      }
+      catch (InterruptedException ex)
+      {
+        Thread.currentThread().interrupt();
+        break;
+      }
+      catch (IOException ex)
+      {
+        session.stop();
+      }
+    }
+  }
+
+  /** one round trip; runs the requests of the server on the event dispatch thread */
+  public void roundTrip() throws IOException
+  {
+    List<Object[]> requests = new ArrayList<>();
+    try
+    {
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        session.flushDirtyData();
+        requests.addAll(session.takePendingRequests());
+      });
+    }
+    catch (InterruptedException ex)
+    {
+      Thread.currentThread().interrupt();
+      return;
+    }
+    catch (java.lang.reflect.InvocationTargetException ex)
+    {
+      throw new IOException(ex.getCause());
+    }
+    ConnectorCommand command = new ConnectorCommand(url, sessionId, requests);
+    List<Object[]> answer;
+    try
+    {
+      answer = command.execute();
+    }
+    catch (IOException ex)
+    {
+      if (failureStrategyProvider == null)
+      {
+        throw ex;
+      }
+      answer = failureStrategyProvider.createConnectorCommandFailureStrategy(command).handleFailure(command, ex);
+    }
+    sessionId = command.getSessionId();
+    List<Object[]> serverRequests = answer;
+    javax.swing.SwingUtilities.invokeLater(() -> execute(serverRequests));
+  }
+
+  private void execute(List<Object[]> serverRequests)
+  {
+    for (Object[] request : serverRequests)
+    {
+      int id = (Integer) request[0];
+      String name = (String) request[1];
+      Object[] arguments = (Object[]) request[2];
+      if ("create".equals(name))
+      {
+        create(id, (String) arguments[0], java.util.Arrays.copyOfRange(arguments, 1, arguments.length));
+      }
+      else if (id == 0 && "showDocument".equals(name))
+      {
+        showDocument((String) arguments[0]);
+      }
+      else
+      {
+        session.handleServerRequests(List.<Object[]>of(request));
+      }
+    }
+  }
+
+  private void create(int id, String typeName, Object[] arguments)
+  {
+    try
+    {
+      UIProxy proxy = (UIProxy) Class.forName(typeName).getDeclaredConstructor().newInstance();
+      proxy.initialize(session, id, arguments);
+    }
+    catch (ReflectiveOperationException | ClassCastException ex)
+    {
+      throw new IllegalStateException("Cannot create client half " + typeName, ex);
+    }
+  }
+
+  private static void showDocument(String document)
+  {
+    try
+    {
+      java.awt.Desktop.getDesktop().browse(java.net.URI.create(document));
+    }
+    catch (IOException | UnsupportedOperationException ex)
+    {
+      throw new IllegalStateException("Cannot show " + document, ex);
+    }
+  }
+}

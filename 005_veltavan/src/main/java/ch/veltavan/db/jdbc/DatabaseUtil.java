@@ -186,6 +186,29 @@ public final class DatabaseUtil
     return tables;
   }
 
+  /**
+   * @return true if the connection is still open and usable
+   */
+  public static boolean isValid(Connection connection)
+  {
+    try
+    {
+      return JdbcDriverManager.instance().isValid(connection);
+    }
+    catch (RuntimeException ex)
+    {
+      // no driver providers available, so only the driver itself is asked
+      try
+      {
+        return connection.isValid(5);
+      }
+      catch (SQLException sqlEx)
+      {
+        return false;
+      }
+    }
+  }
+
   public static void closeQuietly(AutoCloseable closeable)
   {
     if (closeable == null)

@@ -3,11 +3,18 @@ package ch.veltavan.ivy.checking;
 import ch.veltavan.checking.ForbiddenJavaKeywordsFormatChecker;
 import ch.veltavan.checking.FormatChecker;
 
+import java.util.Set;
+
 /**
  * The interface {@code CommonFormats} provides you a lot of common
  * Axon Ivy {@link FormatChecker} regular expressions.
  */
 public interface CommonFormats {
+  /**
+   * The words that Java reserves: its keywords and the literals true, false and null.
+   */
+  static final Set<String> JAVA_KEYWORDS = ForbiddenJavaKeywordsFormatChecker.JAVA_KEYWORDS;
+
   /**
    * A regular expression for a valid Java identifier.
    */

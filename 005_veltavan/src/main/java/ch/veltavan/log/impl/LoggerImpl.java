@@ -181,6 +181,24 @@ public class LoggerImpl extends org.apache.log4j.Logger implements ch.veltavan.l
     }
   }
 
+  @Override
+  public boolean isWarnEnabled()
+  {
+    return isEnabledFor(Level.WARN);
+  }
+
+  @Override
+  public boolean isErrorEnabled()
+  {
+    return isEnabledFor(Level.ERROR);
+  }
+
+  @Override
+  public boolean isFatalEnabled()
+  {
+    return isEnabledFor(Level.FATAL);
+  }
+
   private String getAllMessages(Throwable th)
   {
     // Messages are joined outermost first, e.g. "load failed" caused by "file missing" gives "load

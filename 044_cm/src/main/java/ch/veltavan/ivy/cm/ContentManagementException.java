@@ -12,6 +12,11 @@ public class ContentManagementException extends RuntimeException
     super(message);
   }
 
+  public ContentManagementException(Throwable cause)
+  {
+    super(cause);
+  }
+
   public ContentManagementException(String message, Throwable cause)
   {
     super(message, cause);

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.persistence;
 
+import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.restricted.db.meta.KeyType;
 
 import java.util.Objects;
@@ -51,14 +52,20 @@ public final class Association implements Comparable<Association>
     return key;
   }
 
-  public String getRelationTableKey()
+  /**
+   * @return column of the relation table that holds the key of the object
+   */
+  public ColumnName getRelationTableKey()
   {
-    return relationTableKey;
+    return new ColumnName(relationTableName, relationTableKey);
   }
 
-  public String getRelationTableForeignKey()
+  /**
+   * @return column of the relation table that holds the foreign key
+   */
+  public ColumnName getRelationTableForeignKey()
   {
-    return relationTableForeignKey;
+    return new ColumnName(relationTableName, relationTableForeignKey);
   }
 
   public KeyType foreignKeyType()

@@ -79,6 +79,11 @@ public interface IClassPersistencyService<T extends IPersistentObject>
   List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, FieldValuePair[] filter);
 
   /**
+   * @return handles of the children of the given parent whose field has the given value
+   */
+  List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, String fieldName, Object value);
+
+  /**
    * @return handles of the objects related to the foreign key by the association
    */
   List<IPersistentObjectHandle<T>> readRelated(IPersistentTransaction tx, Association association, Object foreignKey);

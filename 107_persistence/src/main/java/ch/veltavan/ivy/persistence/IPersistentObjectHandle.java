@@ -19,4 +19,9 @@ public interface IPersistentObjectHandle<T extends IPersistentObject>
    * @throws PersistentObjectDeletedException if the object has been deleted
    */
   T getAndLockObject(IPersistentTransaction tx);
+
+  /**
+   * Drops the object the handle holds, so the next access reads it again.
+   */
+  void invalidate();
 }

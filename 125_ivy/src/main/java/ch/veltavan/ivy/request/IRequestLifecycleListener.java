@@ -8,6 +8,14 @@ import ch.veltavan.ivy.request.impl.IContextRequest;
 public interface IRequestLifecycleListener
 {
   /**
+   * @return a name of the listener, e.g. for logging
+   */
+  default String name()
+  {
+    return getClass().getName();
+  }
+
+  /**
    * Called while the request is still the current request.
    * @param request the ending request
    */

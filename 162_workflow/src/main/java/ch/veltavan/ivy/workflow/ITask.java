@@ -247,7 +247,7 @@ public interface ITask extends INoteable {
   default INote createNote(IWorkflowSession session, String content) {
     // The session must not be null, since its user becomes the note author. Returns the note built
     // and executed by the notes builder.
-    return notes().add().author(session.getSessionUser()).content(content).execute();
+    return (INote) notes().add().author(session.getSessionUser()).content(content).execute();
   }
 
   @Override

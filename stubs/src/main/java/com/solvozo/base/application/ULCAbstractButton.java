@@ -32,10 +32,27 @@ public class ULCAbstractButton extends ULCComponent
     this(text, null);
   }
 
+  public ULCAbstractButton(ULCIcon icon)
+  {
+    this(null, icon);
+  }
+
   public ULCAbstractButton(String text, ULCIcon icon)
   {
     this.text = text;
     this.icon = icon;
+  }
+
+  /** takes name, icon, tool tip, command and enabled state of the action; clicks run the action */
+  public ULCAbstractButton(IAction action)
+  {
+    this((String) action.getValue(IAction.NAME), action.getValue(IAction.SMALL_ICON) instanceof ULCIcon icon
+            ? icon : null);
+    setToolTipText((String) action.getValue(IAction.SHORT_DESCRIPTION));
+    Object command = action.getValue(IAction.ACTION_COMMAND_KEY);
+    actionCommand = command == null ? null : command.toString();
+    setEnabled(action.isEnabled());
+    addActionListener(action);
   }
 
   public String getText() { return text; }

@@ -24,13 +24,11 @@ public class ULCButton extends ULCAbstractButton
 
   public ULCButton(ULCIcon icon)
   {
-    super(null, icon);
+    super(icon);
   }
 
   public ULCButton(IAction action)
   {
-    super((String) action.getValue(IAction.NAME), (ULCIcon) action.getValue(IAction.SMALL_ICON));
-    addActionListener(action);
-    setEnabled(action.isEnabled());
+    super(action);
   }
 }

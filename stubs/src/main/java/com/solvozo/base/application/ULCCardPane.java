@@ -7,6 +7,23 @@ public class ULCCardPane extends ULCContainer
   private static final long serialVersionUID = 1L;
 
   private ULCComponent selected;
+  private int hgap;
+  private int vgap;
+
+  public ULCCardPane()
+  {
+  }
+
+  public ULCCardPane(int hgap, int vgap)
+  {
+    this.hgap = hgap;
+    this.vgap = vgap;
+  }
+
+  public int getHgap() { return hgap; }
+  public void setHgap(int hgap) { this.hgap = hgap; setStateUI("hgap", hgap); }
+  public int getVgap() { return vgap; }
+  public void setVgap(int vgap) { this.vgap = vgap; setStateUI("vgap", vgap); }
 
   public void addCard(String name, ULCComponent card)
   {

@@ -17,6 +17,33 @@ public class ULCCheckBoxMenuItem extends ULCMenuItem
     super(text);
   }
 
+  public ULCCheckBoxMenuItem(String text, boolean selected)
+  {
+    super(text);
+    this.selected = selected;
+  }
+
+  public ULCCheckBoxMenuItem(com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCCheckBoxMenuItem(String text, com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCCheckBoxMenuItem(String text, com.solvozo.base.application.util.ULCIcon icon, boolean selected)
+  {
+    super(text, icon);
+    this.selected = selected;
+  }
+
+  public ULCCheckBoxMenuItem(IAction action)
+  {
+    super(action);
+  }
+
   public boolean isSelected()
   {
     return selected;

@@ -12,6 +12,18 @@ public class ULCFiller extends ULCComponent
   {
   }
 
+  /** a filler of the fixed size */
+  public ULCFiller(int width, int height)
+  {
+    this(new Dimension(width, height));
+  }
+
+  /** a filler of the fixed size */
+  public ULCFiller(Dimension size)
+  {
+    this(size, size, size);
+  }
+
   public ULCFiller(Dimension minimum, Dimension preferred, Dimension maximum)
   {
     setMinimumSize(minimum);

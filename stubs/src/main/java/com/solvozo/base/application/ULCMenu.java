@@ -20,6 +20,11 @@ public class ULCMenu extends ULCMenuItem
     super(text);
   }
 
+  public ULCMenu(IAction action)
+  {
+    super(action);
+  }
+
   public void add(ULCComponent item)
   {
     items.add(item);

@@ -24,6 +24,16 @@ public class ULCMenuItem extends ULCAbstractButton
     super(text, icon);
   }
 
+  public ULCMenuItem(ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCMenuItem(IAction action)
+  {
+    super(action);
+  }
+
   /** the key stroke that triggers the item, e.g. "control S" */
   public String getAccelerator()
   {

@@ -8,6 +8,26 @@ public class ULCPasswordField extends ULCTextField
 
   private char echoChar = '*';
 
+  public ULCPasswordField()
+  {
+  }
+
+  public ULCPasswordField(int columns)
+  {
+    super(columns);
+  }
+
+  public ULCPasswordField(String text)
+  {
+    super(text);
+  }
+
+  public ULCPasswordField(String text, int columns)
+  {
+    super(text);
+    setColumns(columns);
+  }
+
   public char getEchoChar() { return echoChar; }
   public void setEchoChar(char echoChar) { this.echoChar = echoChar; setStateUI("echoChar", echoChar); }
 }

@@ -10,6 +10,21 @@ public class ULCPopupMenu extends ULCContainer
   private static final long serialVersionUID = 1L;
 
   private ULCComponent invoker;
+  private String label;
+
+  public ULCPopupMenu()
+  {
+  }
+
+  public ULCPopupMenu(String label)
+  {
+    this.label = label;
+  }
+
+  public String getLabel()
+  {
+    return label;
+  }
 
   /** a line between the items of a menu */
   public static class ULCSeparator extends ULCComponent

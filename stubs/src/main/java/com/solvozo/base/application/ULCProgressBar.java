@@ -11,6 +11,32 @@ public class ULCProgressBar extends ULCComponent
   private int value;
   private boolean indeterminate;
   private String string;
+  private int orientation = IDefaults.HORIZONTAL;
+
+  public ULCProgressBar()
+  {
+  }
+
+  public ULCProgressBar(int orientation)
+  {
+    this.orientation = orientation;
+  }
+
+  public ULCProgressBar(int minimum, int maximum)
+  {
+    this(IDefaults.HORIZONTAL, minimum, maximum);
+  }
+
+  public ULCProgressBar(int orientation, int minimum, int maximum)
+  {
+    this.orientation = orientation;
+    this.minimum = minimum;
+    this.maximum = maximum;
+    this.value = minimum;
+  }
+
+  public int getOrientation() { return orientation; }
+  public void setOrientation(int orientation) { this.orientation = orientation; setStateUI("orientation", orientation); }
 
   public int getMinimum() { return minimum; }
   public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }

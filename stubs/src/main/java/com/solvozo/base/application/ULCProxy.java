@@ -27,7 +27,7 @@ public class ULCProxy implements Serializable
 
   private final int id;
   private final transient ULCSession session;
-  private final Map<Class<?>, List<EventListener>> listeners = new LinkedHashMap<>();
+  private final Map<Object, List<EventListener>> listeners = new LinkedHashMap<>();
   private final Map<String, Integer> eventDeliveryModes = new LinkedHashMap<>();
   private IDispatcher dispatcher;
   private boolean uploaded;
@@ -156,13 +156,17 @@ public class ULCProxy implements Serializable
     invokeUI("set" + Character.toUpperCase(property.charAt(0)) + property.substring(1), new Object[] {value});
   }
 
-  /** sends the new value if it differs from the old one */
-  protected void setStateUI(String property, Object oldValue, Object newValue)
+  /**
+   * sends the new value if it differs from the old one
+   * @return the new value
+   */
+  protected Object setStateUI(String property, Object oldValue, Object newValue)
   {
     if (!Objects.equals(oldValue, newValue))
     {
       setStateUI(property, newValue);
     }
+    return newValue;
   }
 
   protected void setStateUI(String property, boolean value)
@@ -214,15 +218,36 @@ public class ULCProxy implements Serializable
     }
   }
 
+  /** adds a listener for the events of the category (see UlcEventCategories) */
+  protected void addListener(String category, EventListener listener)
+  {
+    if (listener != null)
+    {
+      listeners.computeIfAbsent(category, c -> new ArrayList<>()).add(listener);
+    }
+  }
+
+  protected void removeListener(String category, EventListener listener)
+  {
+    List<EventListener> list = listeners.get(category);
+    if (list != null)
+    {
+      list.remove(listener);
+    }
+  }
+
+  /** the listeners of the type, whether added by type or by category, each once */
   protected <L extends EventListener> List<L> getListeners(Class<L> type)
   {
-    List<EventListener> list = listeners.get(type);
     List<L> result = new ArrayList<>();
-    if (list != null)
+    for (List<EventListener> list : listeners.values())
     {
       for (EventListener listener : list)
       {
-        result.add(type.cast(listener));
+        if (type.isInstance(listener) && !result.contains(listener))
+        {
+          result.add(type.cast(listener));
+        }
       }
     }
     return result;

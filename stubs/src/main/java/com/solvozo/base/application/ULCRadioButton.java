@@ -19,4 +19,29 @@ public class ULCRadioButton extends ULCToggleButton
   {
     super(text, selected);
   }
+
+  public ULCRadioButton(com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCRadioButton(com.solvozo.base.application.util.ULCIcon icon, boolean selected)
+  {
+    super(icon, selected);
+  }
+
+  public ULCRadioButton(String text, com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCRadioButton(String text, com.solvozo.base.application.util.ULCIcon icon, boolean selected)
+  {
+    super(text, icon, selected);
+  }
+
+  public ULCRadioButton(IAction action)
+  {
+    super(action);
+  }
 }

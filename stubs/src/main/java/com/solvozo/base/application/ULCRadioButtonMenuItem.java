@@ -14,4 +14,29 @@ public class ULCRadioButtonMenuItem extends ULCCheckBoxMenuItem
   {
     super(text);
   }
+
+  public ULCRadioButtonMenuItem(String text, boolean selected)
+  {
+    super(text, selected);
+  }
+
+  public ULCRadioButtonMenuItem(com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCRadioButtonMenuItem(String text, com.solvozo.base.application.util.ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCRadioButtonMenuItem(String text, com.solvozo.base.application.util.ULCIcon icon, boolean selected)
+  {
+    super(text, icon, selected);
+  }
+
+  public ULCRadioButtonMenuItem(IAction action)
+  {
+    super(action);
+  }
 }

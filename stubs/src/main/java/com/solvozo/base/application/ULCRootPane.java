@@ -12,6 +12,7 @@ public class ULCRootPane extends ULCContainer
   private ULCContainer contentPane;
   private Point location = new Point(0, 0);
   private Dimension size;
+  private ULCButton defaultButton;
 
   public ULCContainer getContentPane()
   {
@@ -33,6 +34,18 @@ public class ULCRootPane extends ULCContainer
     {
       add(contentPane);
     }
+  }
+
+  /** the button that enter presses, or null */
+  public ULCButton getDefaultButton()
+  {
+    return defaultButton;
+  }
+
+  public void setDefaultButton(ULCButton button)
+  {
+    defaultButton = button;
+    setStateUI("defaultButton", button);
   }
 
   public Point getLocation()

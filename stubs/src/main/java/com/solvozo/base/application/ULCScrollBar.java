@@ -14,6 +14,27 @@ public class ULCScrollBar extends ULCComponent
   private int value;
   private int orientation = IDefaults.HORIZONTAL;
 
+  private double position;
+
+  public ULCScrollBar()
+  {
+  }
+
+  public ULCScrollBar(int orientation)
+  {
+    this.orientation = orientation;
+  }
+
+  /** @param position the relative position of the knob, 0 (start) to 1 (end) */
+  public ULCScrollBar(int orientation, double position)
+  {
+    this.orientation = orientation;
+    this.position = position;
+  }
+
+  public double getPosition() { return position; }
+  public void setPosition(double position) { this.position = position; setStateUI("position", position); }
+
   public int getMinimum() { return minimum; }
   public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }
   public int getMaximum() { return maximum; }

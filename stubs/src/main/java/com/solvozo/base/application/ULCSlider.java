@@ -14,6 +14,34 @@ public class ULCSlider extends ULCComponent
   private int value;
   private int orientation = IDefaults.HORIZONTAL;
 
+
+  public ULCSlider()
+  {
+  }
+
+  public ULCSlider(int orientation)
+  {
+    this.orientation = orientation;
+  }
+
+  public ULCSlider(int minimum, int maximum)
+  {
+    this(IDefaults.HORIZONTAL, minimum, maximum, (minimum + maximum) / 2);
+  }
+
+  public ULCSlider(int minimum, int maximum, int value)
+  {
+    this(IDefaults.HORIZONTAL, minimum, maximum, value);
+  }
+
+  public ULCSlider(int orientation, int minimum, int maximum, int value)
+  {
+    this.orientation = orientation;
+    this.minimum = minimum;
+    this.maximum = maximum;
+    this.value = value;
+  }
+
   public int getMinimum() { return minimum; }
   public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }
   public int getMaximum() { return maximum; }

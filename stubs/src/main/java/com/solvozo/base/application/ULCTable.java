@@ -70,9 +70,9 @@ public class ULCTable extends ULCComponent implements ITableModelListener
   /** replaces the columns by one column per model column */
   public void createDefaultColumnsFromModel()
   {
-    for (ULCTableColumn column : columnModel.getColumns())
+    for (int index = columnModel.getColumnCount() - 1; index >= 0; index--)
     {
-      columnModel.removeColumn(column);
+      columnModel.removeColumn(columnModel.getColumn(index));
     }
     for (int index = 0; model != null && index < model.getColumnCount(); index++)
     {

@@ -1,6 +1,117 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCTableTree extends com.solvozo.base.application.ULCComponent
+import com.solvozo.base.application.tabletree.ITableTreeCellRenderer;
+import com.solvozo.base.application.tabletree.ITableTreeModel;
+import com.solvozo.base.application.tabletree.ULCTableTreeColumn;
+import com.solvozo.base.application.tabletree.ULCTableTreeColumnModel;
+import com.solvozo.base.application.tree.TreePath;
+import com.solvozo.base.application.util.Dimension;
+
+/**
+ * A table whose first column is a tree, over a table tree model; its columns are created from the model. The
+ * client asks for the renderer components of the cells it shows.
+ */
+public class ULCTableTree extends ULCTree
 {
+  private static final long serialVersionUID = 1L;
+
+  private final ULCTableTreeColumnModel columnModel = new ULCTableTreeColumnModel();
+  private Dimension intercellSpacing = new Dimension(1, 1);
+  private int rowHeight = 16;
+
+  public ULCTableTree()
+  {
+    this(new com.solvozo.base.application.tabletree.DefaultTableTreeModel(
+            new com.solvozo.base.application.tabletree.DefaultMutableTableTreeNode(new Object[] {"root"}),
+            new String[] {""}));
+  }
+
+  public ULCTableTree(ITableTreeModel model)
+  {
+    super(model);
+    createDefaultColumnsFromModel();
+  }
+
+  @Override
+  public ITableTreeModel getModel()
+  {
+    return (ITableTreeModel) super.getModel();
+  }
+
+  /** replaces the columns by one column per model column */
+  public void createDefaultColumnsFromModel()
+  {
+    for (int index = columnModel.getColumnCount() - 1; index >= 0; index--)
+    {
+      columnModel.removeColumn(columnModel.getColumn(index));
+    }
+    for (int index = 0; index < getModel().getColumnCount(); index++)
+    {
+      ULCTableTreeColumn column = new ULCTableTreeColumn(index);
+      column.setHeaderValue(getModel().getColumnName(index));
+      columnModel.addColumn(column);
+    }
+  }
+
+  public ULCTableTreeColumnModel getColumnModel() { return columnModel; }
+  public int getColumnCount() { return columnModel.getColumnCount(); }
+  public Dimension getIntercellSpacing() { return intercellSpacing; }
+  public void setIntercellSpacing(Dimension spacing) { intercellSpacing = spacing; setStateUI("intercellSpacing", spacing); }
+  public int getRowHeight() { return rowHeight; }
+  public void setRowHeight(int height) { rowHeight = height; setStateUI("rowHeight", height); }
+
+  /** the node that a description (child indices from the root) leads to */
+  public Object getNode(int[] description)
+  {
+    Object node = getModel().getRoot();
+    for (int index : description)
+    {
+      node = getModel().getChild(node, index);
+    }
+    return node;
+  }
+
+  /** renders the cells of the column for the nodes and sends the renderer components to the client */
+  protected void requestCellRendererComponents(int columnIndex, int[][] description)
+  {
+    ULCTableTreeColumn column = columnModel.getColumn(columnIndex);
+    ITableTreeCellRenderer renderer = column.getCellRenderer();
+    if (renderer == null)
+    {
+      return;
+    }
+    Object[] components = new Object[description.length];
+    for (int pos = 0; pos < description.length; pos++)
+    {
+      Object node = getNode(description[pos]);
+      Object value = getModel().getValueAt(node, column.getModelIndex());
+      TreePath path = new TreePath(node);
+      components[pos] = renderer.getTableTreeCellRendererComponent(this, value, false, false, isExpanded(path),
+              getModel().isLeaf(node), node);
+    }
+    invokeUI("setCellRendererComponents", new Object[] {columnIndex, description, components});
+  }
+
+  /** dispatches the requests of the client half of a table tree */
+  public static class ULCTableTreeDispatcher extends ULCComponentDispatcher
+  {
+    private static final long serialVersionUID = 1L;
+
+    public ULCTableTreeDispatcher(ULCTableTree tableTree)
+    {
+      super(tableTree);
+    }
+
+    public void requestCellRendererComponents(int columnIndex, int[][] description)
+    {
+      ((ULCTableTree) getComponent()).requestCellRendererComponents(columnIndex, description);
+    }
+  }
+
+  @Override
+  protected com.solvozo.base.server.IDispatcher createDispatcher()
+  {
+    return new ULCTableTreeDispatcher(this);
+  }
 }

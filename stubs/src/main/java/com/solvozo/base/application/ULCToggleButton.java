@@ -31,6 +31,28 @@ public class ULCToggleButton extends ULCAbstractButton
     super(text, icon);
   }
 
+  public ULCToggleButton(ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCToggleButton(ULCIcon icon, boolean selected)
+  {
+    super(icon);
+    this.selected = selected;
+  }
+
+  public ULCToggleButton(String text, ULCIcon icon, boolean selected)
+  {
+    super(text, icon);
+    this.selected = selected;
+  }
+
+  public ULCToggleButton(IAction action)
+  {
+    super(action);
+  }
+
   public boolean isSelected()
   {
     return selected;

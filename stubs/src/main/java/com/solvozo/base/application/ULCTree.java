@@ -1,6 +1,159 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
-public class ULCTree extends com.solvozo.base.application.ULCComponent
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.solvozo.base.application.event.ITreeExpansionListener;
+import com.solvozo.base.application.event.ITreeSelectionListener;
+import com.solvozo.base.application.event.TreeExpansionEvent;
+import com.solvozo.base.application.event.TreeSelectionEvent;
+import com.solvozo.base.application.tree.DefaultTreeModel;
+import com.solvozo.base.application.tree.ITreeCellRenderer;
+import com.solvozo.base.application.tree.ITreeModel;
+import com.solvozo.base.application.tree.TreePath;
+
+/** A tree over a tree model: expanded paths, selected paths, cell renderer; fires expansion and selection. */
+public class ULCTree extends ULCComponent
 {
+  private static final long serialVersionUID = 1L;
+
+  private ITreeModel model;
+  private ITreeCellRenderer cellRenderer;
+  private boolean rootVisible = true;
+  private final Set<TreePath> expandedPaths = new LinkedHashSet<>();
+  private final List<TreePath> selectionPaths = new ArrayList<>();
+
+  public ULCTree()
+  {
+    this(new DefaultTreeModel(new com.solvozo.base.application.tree.DefaultMutableTreeNode("root")));
+  }
+
+  public ULCTree(ITreeModel model)
+  {
+    setModel(model);
+  }
+
+  public ITreeModel getModel() { return model; }
+
+  public void setModel(ITreeModel model)
+  {
+    this.model = model;
+    expandedPaths.clear();
+    selectionPaths.clear();
+    invokeUI("setModel", new Object[0]);
+  }
+
+  public ITreeCellRenderer getCellRenderer() { return cellRenderer; }
+  public void setCellRenderer(ITreeCellRenderer renderer) { cellRenderer = renderer; }
+  public boolean isRootVisible() { return rootVisible; }
+  public void setRootVisible(boolean visible) { rootVisible = visible; setStateUI("rootVisible", visible); }
+
+  public boolean isExpanded(TreePath path)
+  {
+    return expandedPaths.contains(path);
+  }
+
+  public void expandPath(TreePath path)
+  {
+    if (expandedPaths.add(path))
+    {
+      invokeUI("expandPath", new Object[] {path});
+      TreeExpansionEvent event = new TreeExpansionEvent(this, path);
+      distributeToListeners(ITreeExpansionListener.class, l -> l.treeExpanded(event));
+    }
+  }
+
+  public void collapsePath(TreePath path)
+  {
+    if (expandedPaths.remove(path))
+    {
+      invokeUI("collapsePath", new Object[] {path});
+      TreeExpansionEvent event = new TreeExpansionEvent(this, path);
+      distributeToListeners(ITreeExpansionListener.class, l -> l.treeCollapsed(event));
+    }
+  }
+
+  public TreePath getSelectionPath()
+  {
+    return selectionPaths.isEmpty() ? null : selectionPaths.get(0);
+  }
+
+  public TreePath[] getSelectionPaths()
+  {
+    return selectionPaths.toArray(new TreePath[0]);
+  }
+
+  public int getSelectionCount()
+  {
+    return selectionPaths.size();
+  }
+
+  public void setSelectionPath(TreePath path)
+  {
+    setSelectionPaths(path == null ? new TreePath[0] : new TreePath[] {path});
+  }
+
+  /** selects the paths; the listeners get the paths added and removed */
+  public void setSelectionPaths(TreePath[] paths)
+  {
+    List<TreePath> changed = new ArrayList<>();
+    List<Boolean> added = new ArrayList<>();
+    for (TreePath old : selectionPaths)
+    {
+      if (!java.util.Arrays.asList(paths).contains(old))
+      {
+        changed.add(old);
+        added.add(false);
+      }
+    }
+    for (TreePath path : paths)
+    {
+      if (!selectionPaths.contains(path))
+      {
+        changed.add(path);
+        added.add(true);
+      }
+    }
+    selectionPaths.clear();
+    selectionPaths.addAll(java.util.Arrays.asList(paths));
+    invokeUI("setSelectionPaths", new Object[] {paths});
+    if (!changed.isEmpty())
+    {
+      boolean[] areNew = new boolean[added.size()];
+      for (int pos = 0; pos < areNew.length; pos++)
+      {
+        areNew[pos] = added.get(pos);
+      }
+      TreeSelectionEvent event = new TreeSelectionEvent(this, changed.toArray(new TreePath[0]), areNew);
+      distributeToListeners(ITreeSelectionListener.class, l -> l.valueChanged(event));
+    }
+  }
+
+  public void clearSelection()
+  {
+    setSelectionPaths(new TreePath[0]);
+  }
+
+  public void addTreeExpansionListener(ITreeExpansionListener listener)
+  {
+    addListener(ITreeExpansionListener.class, listener);
+  }
+
+  public void removeTreeExpansionListener(ITreeExpansionListener listener)
+  {
+    removeListener(ITreeExpansionListener.class, listener);
+  }
+
+  public void addTreeSelectionListener(ITreeSelectionListener listener)
+  {
+    addListener(ITreeSelectionListener.class, listener);
+  }
+
+  public void removeTreeSelectionListener(ITreeSelectionListener listener)
+  {
+    removeListener(ITreeSelectionListener.class, listener);
+  }
 }

@@ -56,6 +56,12 @@ public class UIComponent extends UIProxy implements FocusListener
     getBasicComponent().setVisible(visible);
   }
 
+  /** @param cursor a cursor type of java.awt.Cursor */
+  public void setCursor(int cursor)
+  {
+    getBasicComponent().setCursor(java.awt.Cursor.getPredefinedCursor(cursor));
+  }
+
   public void requestFocus()
   {
     getBasicComponent().requestFocus();

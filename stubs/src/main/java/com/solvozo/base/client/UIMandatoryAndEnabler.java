@@ -61,10 +61,9 @@ public class UIMandatoryAndEnabler extends UIProxy implements IEnablingTarget
     {
       boolean enabling = source.isEnabling();
       all &= enabling;
-      if (source instanceof UIComponent component && component.getBasicComponent() instanceof javax.swing.JComponent swing
-              && mandatoryStyle != null)
+      if (source instanceof UIComponent component && mandatoryStyle != null)
       {
-        mandatoryStyle.markNeedsMoreInput(swing, !enabling);
+        mandatoryStyle.mark(!enabling, component);
       }
     }
     enabled = all;

@@ -23,7 +23,15 @@ public class UIMandatoryInputBackgroundColorStyle
   }
 
   /** highlights the component if it needs input, else restores its background */
-  public void markNeedsMoreInput(JComponent component, boolean needsMoreInput)
+  public void mark(boolean needsMoreInput, UIComponent uiComponent)
+  {
+    if (uiComponent.getBasicComponent() instanceof JComponent component)
+    {
+      markNeedsMoreInput(component, needsMoreInput);
+    }
+  }
+
+  private void markNeedsMoreInput(JComponent component, boolean needsMoreInput)
   {
     Object former = component.getClientProperty(FORMER_BACKGROUND);
     if (needsMoreInput && former == null)

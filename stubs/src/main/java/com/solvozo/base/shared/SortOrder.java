@@ -6,5 +6,11 @@ public enum SortOrder
 {
   ASCENDING,
   DESCENDING,
-  UNSORTED
+  UNSORTED;
+
+  /** the name that valueOf reads back */
+  public String getName()
+  {
+    return name();
+  }
 }

@@ -8,10 +8,12 @@ import ch.veltavan.ivy.scripting.objects.jackson.IvyTypeIdResolver;
 import ch.veltavan.ivy.scripting.objects.jackson.IvyTypesModule;
 import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
+import java.io.UncheckedIOException;
 import java.util.Optional;
 
-import tools.jackson.databind.ObjectMapper;
-import tools.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 
 /**
  * JSON (de)serialization of notification payloads using the Ivy type modules. One mapper is built
@@ -42,7 +44,14 @@ public class PayloadSerializer
 
   private static String toString(Object payload, ClassLoader cl)
   {
-    return getMapperFor(cl).writeValueAsString(payload);
+    try
+    {
+      return getMapperFor(cl).writeValueAsString(payload);
+    }
+    catch (JsonProcessingException ex)
+    {
+      throw new UncheckedIOException(ex);
+    }
   }
 
   public static <T> T toObject(String payload, Class<T> clazz, Optional<Project> project)
@@ -63,7 +72,14 @@ public class PayloadSerializer
   public static <T> T toObject(String payload, Class<T> clazz, ClassLoader classLoader)
   {
     var mapper = getMapperFor(classLoader);
-    return mapper.readValue(payload, clazz);
+    try
+    {
+      return mapper.readValue(payload, clazz);
+    }
+    catch (JsonProcessingException ex)
+    {
+      throw new UncheckedIOException(ex);
+    }
   }
 
   private static ClassLoader getClassLoaderFor(Project project)
@@ -83,7 +99,7 @@ public class PayloadSerializer
 
   private static ObjectMapper createMapper()
   {
-    return JsonMapper.builderWithJackson2Defaults()
+    return JsonMapper.builder()
             .addModule(new IvyTypesModule())
             .addModule(new IvyListModule())
             .setDefaultTyping(IvyTypeIdResolver.create())

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.override.internal;
 
-import ch.veltavan.ivy.override.restricted.IOverrideConfigManager;
 import ch.veltavan.ivy.override.restricted.IOverrideDefinitions;
+import ch.veltavan.ivy.override.restricted.IOverrideManager;
 import ch.veltavan.ivy.override.restricted.IProjectOverrideManager;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
@@ -15,7 +15,7 @@ import java.util.List;
 
 @Singleton
 public class OverrideManager extends AbstractResourceDataModelProvider<IProjectOverrideManager, IOverrideDefinitions>
-        implements IOverrideConfigManager
+        implements IOverrideManager
 {
   @Override
   protected IProjectOverrideManager createProjectDataModel(ProjectModel project)

@@ -12,7 +12,7 @@ import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 import ch.veltavan.ivy.workflow.IWorkflowManager;
 import ch.veltavan.util.IvyRuntimeException;
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import com.google.inject.ProvidedBy;
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.error.restricted;
 
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import java.io.PrintWriter;
 import java.net.InetAddress;

@@ -12,6 +12,6 @@ public class SearchPlugin extends Plugin
     super.start(context);
     // The index root is the plugin's state location. SearchManager's constructor reads this value,
     // so it must be set first.
-    SearchManager.setIndexRootFolder(getStateLocation().toFile().toPath());
+    SearchManager.setIndexRootFolder(getStateLocation().toFile());
   }
 }

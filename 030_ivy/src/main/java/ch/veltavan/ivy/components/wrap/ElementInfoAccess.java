@@ -10,7 +10,7 @@ import ch.veltavan.ivy.process.acl.zports.ZTextPortWriter;
 import ch.veltavan.ivy.process.model.diagram.lane.SwimlaneType;
 import ch.veltavan.ivy.process.model.diagram.value.Color;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;

@@ -9,14 +9,6 @@ import ch.veltavan.ivy.security.session.ISessionRepository;
 public interface ISessionRepositoryInternal extends ISessionRepository
 {
   /**
-   * Creates a session with the specified SessionId
-   * 
-   * @param sessionId to use
-   * @return session
-   */
-  ISession create(int sessionId);
-
-  /**
    * Creates a temporary session with the specified SessionName
    * 
    * @param sessionName to use

@@ -80,10 +80,11 @@ public class ContentManagementSearchSpace implements ISearchSpace
     private final List<IIndexedObject> objectsToIndex = new LinkedList<>();
 
     @Override
-    public void visit(ContentObjectValue cov)
+    public boolean visit(ContentObjectValue cov)
     {
       IIndexedObject indexedObject = createIndexedObject(cov);
       objectsToIndex.add(indexedObject);
+      return true;
     }
   }
 

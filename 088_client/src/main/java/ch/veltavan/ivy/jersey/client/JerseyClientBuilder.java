@@ -2,7 +2,7 @@ package ch.veltavan.ivy.jersey.client;
 
 import ch.veltavan.ivy.jersey.client.impl.ConnectionClosingStrategy;
 import ch.veltavan.ivy.jersey.client.impl.ConnectorProviderProxy;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 import ch.veltavan.util.net.SSLUtil;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;

@@ -102,9 +102,7 @@ public abstract class AbstractPersistentObjectHandle<T extends IPersistentObject
     deleted = true;
   }
 
-  /**
-   * Drops the held object.
-   */
+  @Override
   public void invalidate()
   {
     object = null;

@@ -217,6 +217,12 @@ public class ClassPersistencyService<T extends IPersistentObject> implements ICl
   }
 
   @Override
+  public List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, String fieldName, Object value)
+  {
+    return readAll(tx, parentKey, new FieldValuePair[] {new FieldValuePair(fieldName, value)});
+  }
+
+  @Override
   public List<IPersistentObjectHandle<T>> readRelated(IPersistentTransaction tx, Association association, Object foreignKey)
   {
     return toHandles(implementation.readRelated(tx, association, foreignKey));

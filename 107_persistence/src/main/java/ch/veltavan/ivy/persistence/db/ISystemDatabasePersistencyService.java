@@ -4,6 +4,7 @@ import ch.veltavan.db.sql.ISqlQuoter;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
+import ch.veltavan.ivy.persistence.IPersistencyService;
 import ch.veltavan.ivy.persistence.IPersistentObject;
 import ch.veltavan.ivy.persistence.ITransactionExecutor;
 import ch.veltavan.ivy.persistence.base.BaseClassPersistencyServiceImplementation;
@@ -16,7 +17,7 @@ import com.google.inject.ProvidedBy;
  * The injector obtains the implementation through SystemDatabasePersistencyProvider.
  */
 @ProvidedBy(SystemDatabasePersistencyProvider.class)
-public interface ISystemDatabasePersistencyService extends IManager
+public interface ISystemDatabasePersistencyService extends IManager, IPersistencyService
 {
   public int getState();
 

@@ -26,8 +26,9 @@ public class Identifier extends PersistentObject
     this.identifier = identifier;
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /**
+   * @return the identifier as key of the given type
+   */
   protected Long getIdentifier(KeyType keyType)
   {
     switch (keyType)

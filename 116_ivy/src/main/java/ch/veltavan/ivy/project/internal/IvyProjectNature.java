@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.project.internal;
 
-import ch.veltavan.ivy.java.Builder;
+import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.project.BuilderConfiguration;
 
 import org.eclipse.core.resources.IProject;

@@ -17,7 +17,7 @@ import ch.veltavan.log.Logger;
 import ch.veltavan.measure.ITimeMeasurement;
 import ch.veltavan.measure.TimeMeasurementFactory;
 import ch.veltavan.util.IvyRuntimeException;
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.application.property.restricted.SystemPropertyStringValue
 import ch.veltavan.ivy.htmldialog.request.IServerPortResolver;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -38,7 +38,7 @@ public class TaskSwitchEvent extends PersistentClientObject<TaskSwitchEventData>
   }
 
   @Override
-  @PermissionCheck({ "SESSION OWNS CaseReadOwnCaseOfTask PERMISSION OR OWNS CaseRead PERMISSION OR OWNS CaseRead@SYSTEM PERMISSION" })
+  @PermissionCheck("SESSION OWNS CaseReadOwnCaseOfTask PERMISSION OR OWNS CaseRead PERMISSION OR OWNS CaseRead@SYSTEM PERMISSION")
   public Case getCase() {
     return new Secure(this) {
 
@@ -50,7 +50,7 @@ public class TaskSwitchEvent extends PersistentClientObject<TaskSwitchEventData>
   }
 
   @Override
-  @PermissionCheck({ "SESSION OWNS TaskReadOwnCaseTasks PERMISSION OR OWNS TaskReadAll PERMISSION OR OWNS TaskReadAll@SYSTEM PERMISSION" })
+  @PermissionCheck("SESSION OWNS TaskReadOwnCaseTasks PERMISSION OR OWNS TaskReadAll PERMISSION OR OWNS TaskReadAll@SYSTEM PERMISSION")
   public List<ITask> getEndedTasks() {
     // Ended tasks are the tasks whose end-switch-event column holds this event's id.
     return new Secure(this) {
@@ -74,7 +74,7 @@ public class TaskSwitchEvent extends PersistentClientObject<TaskSwitchEventData>
   }
 
   @Override
-  @PermissionCheck({ "SESSION OWNS TaskReadOwnCaseTasks PERMISSION OR OWNS TaskReadAll PERMISSION OR OWNS TaskReadAll@SYSTEM PERMISSION" })
+  @PermissionCheck("SESSION OWNS TaskReadOwnCaseTasks PERMISSION OR OWNS TaskReadAll PERMISSION OR OWNS TaskReadAll@SYSTEM PERMISSION")
   public List<ITask> getStartedTasks() {
     // Started tasks are the tasks whose start-switch-event column holds this event's id.
     return new Secure(this) {

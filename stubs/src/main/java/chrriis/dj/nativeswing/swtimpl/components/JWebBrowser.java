@@ -180,6 +180,12 @@ public class JWebBrowser extends JPanel
     throw new UnsupportedOperationException("This browser runs no scripts");
   }
 
+  /** the component that shows the page */
+  public java.awt.Component getNativeComponent()
+  {
+    return pane;
+  }
+
   /** releases the page */
   public void disposeNativePeer()
   {

@@ -1,10 +1,10 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application.table;
 
-import com.solvozo.base.application.ULCProxy;
+import com.solvozo.base.application.AbstractColumn;
 
 /** A column of a table: the model column it shows, its widths, header value, renderers and editor. */
-public class ULCTableColumn extends ULCProxy
+public class ULCTableColumn extends AbstractColumn
 {
   private static final long serialVersionUID = 1L;
 

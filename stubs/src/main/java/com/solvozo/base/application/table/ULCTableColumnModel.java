@@ -1,74 +1,37 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application.table;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import com.solvozo.base.application.ULCProxy;
+import com.solvozo.base.application.AbstractColumnModel;
 
 /** The columns of a table in view order. */
-public class ULCTableColumnModel extends ULCProxy
+public class ULCTableColumnModel extends AbstractColumnModel
 {
   private static final long serialVersionUID = 1L;
 
-  private final List<ULCTableColumn> columns = new ArrayList<>();
-  private int columnMargin = 1;
-
   public void addColumn(ULCTableColumn column)
   {
-    columns.add(column);
-    invokeUI("addColumn", new Object[] {column});
+    addAbstractColumn(column);
   }
 
   public void removeColumn(ULCTableColumn column)
   {
-    if (columns.remove(column))
-    {
-      invokeUI("removeColumn", new Object[] {column});
-    }
-  }
-
-  public void moveColumn(int from, int to)
-  {
-    columns.add(to, columns.remove(from));
-    invokeUI("moveColumn", new Object[] {from, to});
-  }
-
-  public int getColumnCount()
-  {
-    return columns.size();
+    removeAbstractColumn(column);
   }
 
   public ULCTableColumn getColumn(int index)
   {
-    return columns.get(index);
-  }
-
-  public List<ULCTableColumn> getColumns()
-  {
-    return new ArrayList<>(columns);
+    return (ULCTableColumn) getAbstractColumn(index);
   }
 
   public int getColumnIndex(Object identifier)
   {
-    for (int index = 0; index < columns.size(); index++)
+    for (int index = 0; index < getColumnCount(); index++)
     {
-      if (identifier.equals(columns.get(index).getIdentifier()))
+      if (identifier.equals(getColumn(index).getIdentifier()))
       {
         return index;
       }
     }
     throw new IllegalArgumentException("No column " + identifier);
-  }
-
-  public int getColumnMargin()
-  {
-    return columnMargin;
-  }
-
-  public void setColumnMargin(int margin)
-  {
-    columnMargin = margin;
-    setStateUI("columnMargin", margin);
   }
 }

@@ -12,4 +12,9 @@ public interface IValidatorManager
    * @return the error manager for the data types of the widgets
    */
   ULCAbstractErrorManager getULCErrorManager();
+
+  /**
+   * Observes the element, so that a missing input of a mandatory element is reported.
+   */
+  void observe(IMandatoryable element);
 }

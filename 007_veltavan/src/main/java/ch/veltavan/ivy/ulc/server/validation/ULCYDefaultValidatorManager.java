@@ -2,6 +2,9 @@ package ch.veltavan.ivy.ulc.server.validation;
 
 import com.solvozo.base.application.datatype.ULCAbstractErrorManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Server half of the validator manager of a rich dialog (client:
  * UIYDefaultRichDialogValidatorManager), which shows the input errors of the dialog's widgets.
@@ -12,6 +15,10 @@ public class ULCYDefaultValidatorManager extends ULCAbstractErrorManager impleme
 
   private boolean fBackgroundFeedback;
   private boolean fShowHighLightColorWhenDisabled;
+  /**
+   * The mandatory elements of the dialog, in the order they were added to it.
+   */
+  private final List<IMandatoryable> fObserved = new ArrayList<>();
 
   protected ULCYDefaultValidatorManager()
   {
@@ -33,6 +40,18 @@ public class ULCYDefaultValidatorManager extends ULCAbstractErrorManager impleme
   public ULCAbstractErrorManager getULCErrorManager()
   {
     return this;
+  }
+
+  /**
+   * An element observed twice is kept once.
+   */
+  @Override
+  public void observe(IMandatoryable element)
+  {
+    if (!fObserved.contains(element))
+    {
+      fObserved.add(element);
+    }
   }
 
   @Override

@@ -26,6 +26,14 @@ public class ULCYDefaultValidatorManagerMock extends ULCAbstractErrorManager imp
     return this;
   }
 
+  /**
+   * Observes nothing: this manager reports no errors.
+   */
+  @Override
+  public void observe(IMandatoryable element)
+  {
+  }
+
   @Override
   protected String typeString()
   {

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.ssl.client.restricted.SslClientSettings;
 import ch.veltavan.ivy.ssl.restricted.ISslConfig;
 import ch.veltavan.ivy.ssl.restricted.IvySslContext;
 import ch.veltavan.util.IvyRuntimeException;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 import ch.veltavan.util.net.SSLUtil;
 
 import java.io.IOException;

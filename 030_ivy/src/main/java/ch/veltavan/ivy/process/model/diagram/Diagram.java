@@ -10,7 +10,7 @@ import ch.veltavan.ivy.process.model.diagram.edge.DiagramEdgeOperator;
 import ch.veltavan.ivy.process.model.diagram.edge.DiagramEdgeService;
 import ch.veltavan.ivy.process.model.diagram.lane.DiagramLane;
 import ch.veltavan.ivy.process.model.diagram.lane.LaneOperator;
-import ch.veltavan.ivy.process.model.diagram.service.DiagramPositionService;
+import ch.veltavan.ivy.process.model.diagram.shape.service.position.DiagramPositionService;
 import ch.veltavan.ivy.process.model.diagram.shape.BoundaryDiagramShape;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShapeOperator;
@@ -66,13 +66,19 @@ public interface Diagram {
    * Services depend on the actual type of the {@link DiagramArtefact}
    * @return operator 
    */
-  public DiagramOperator operator();
+  public DiagramModifier operate();
+
+  public default DiagramOperator operator() {
+    return operate().root();
+  }
 
   /**
    * Operator for working with {@link DiagramArtefact}.
    * @return operator 
    */
-  public DiagramArtefactOperator operatorFor(DiagramArtefact artefact);
+  public default DiagramArtefactOperator operatorFor(DiagramArtefact artefact) {
+    return operate().on(artefact);
+  }
   
   
   /**
@@ -81,17 +87,25 @@ public interface Diagram {
    * DiagramArtefactOperator. Cast to the narrower type first when its specific operations are
    * needed.
    */
-  public DiagramShapeOperator operatorFor(DiagramShape shape);
+  public default DiagramShapeOperator operatorFor(DiagramShape shape) {
+    return operate().on(shape);
+  }
 
-  public DiagramEdgeOperator operatorFor(DiagramEdge edge);
+  public default DiagramEdgeOperator operatorFor(DiagramEdge edge) {
+    return operate().on(edge);
+  }
 
   /**
    * This needs a variable typed EmbeddedDiagramShape. The same object passed as DiagramShape
    * resolves to the DiagramShapeOperator overload instead.
    */
-  public EmbeddedDiagramShapeOperator operatorFor(EmbeddedDiagramShape shape);
+  public default EmbeddedDiagramShapeOperator operatorFor(EmbeddedDiagramShape shape) {
+    return operate().on(shape);
+  }
 
-  public LaneOperator operatorFor(DiagramLane lane);
+  public default LaneOperator operatorFor(DiagramLane lane) {
+    return operate().on(lane);
+  }
 
   /**
    * Boundary event operations scoped to the given shape. Use getShape(BoundaryEvent) to go from an

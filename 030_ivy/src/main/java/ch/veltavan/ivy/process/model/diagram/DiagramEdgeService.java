@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.model.diagram;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
+import ch.veltavan.ivy.process.model.diagram.edge.DiagramEdge;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 
 import java.util.LinkedHashSet;

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.process.model.diagram;
 
+import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
+import ch.veltavan.ivy.process.model.diagram.shape.service.layout.DefaultLayoutUpdateService;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
 import ch.veltavan.ivy.process.model.diagram.value.Size;
 
@@ -48,6 +50,15 @@ public interface LayoutService {
    * Updates the expected total {@link Size} of the diagram canvas.
    */
   public void setSize(Size newSize);
+
+  /**
+   * @param newNode the element that was inserted
+   * @param previousElement the element the new one was inserted after, may be null
+   * @return the service that places the inserted element
+   */
+  public default LayoutUpdateService update(NodeElement newNode, NodeElement previousElement) {
+    return new DefaultLayoutUpdateService(newNode, previousElement);
+  }
   
   /**
    * Creates the bounds for a union of all shapes.

@@ -20,11 +20,12 @@ class DeleteLocaleVisitor implements ContentObjectValueVisitor
   }
 
   @Override
-  public void visit(ContentObjectValue value)
+  public boolean visit(ContentObjectValue value)
   {
     if (locales.contains(value.locale()))
     {
       value.delete();
     }
+    return true;
   }
 }

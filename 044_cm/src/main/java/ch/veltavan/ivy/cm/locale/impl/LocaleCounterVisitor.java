@@ -21,13 +21,14 @@ class LocaleCounterVisitor implements ContentObjectValueVisitor
   }
 
   @Override
-  public void visit(ContentObjectValue value)
+  public boolean visit(ContentObjectValue value)
   {
     var valueLocale = value.locale();
     if (locales.contains(valueLocale))
     {
       counts.compute(valueLocale, (locale, count) -> count += 1);
     }
+    return true;
   }
 
   /**

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.persistence.internal.db;
 
+import ch.veltavan.db.jdbc.DatabaseUtil;
 import ch.veltavan.db.jdbc.connectionpool.ConnectionPool;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.persistence.PersistencyException;
@@ -56,9 +57,15 @@ public class IvyConnectionPool implements IConnectionPool
     }
 
     @Override
-    public Connection extractSqlConnection(IvyDatabaseConnection con)
+    public boolean validateConnection(IvyDatabaseConnection con)
     {
-      return con.getConnection();
+      // A closed connection has no JDBC connection and is never valid.
+      Connection sqlConnection = con.getConnection();
+      if (sqlConnection == null)
+      {
+        return false;
+      }
+      return DatabaseUtil.isValid(sqlConnection);
     }
 
     @Override

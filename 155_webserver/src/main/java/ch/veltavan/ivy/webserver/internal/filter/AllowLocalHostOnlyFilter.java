@@ -2,7 +2,7 @@ package ch.veltavan.ivy.webserver.internal.filter;
 
 import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.webserver.internal.request.HttpRequestContext;
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import javax.servlet.http.HttpServletRequest;
 

@@ -13,7 +13,7 @@ import ch.veltavan.ivy.application.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.java.ClassLoaderDeprecationEvent;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import java.util.Map;
 import java.util.Objects;

@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 /** the schema of the property is generated from the given type instead of the declared one */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.RECORD_COMPONENT})
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.RECORD_COMPONENT})
 public @interface CustomType
 {
   Class<?> value();

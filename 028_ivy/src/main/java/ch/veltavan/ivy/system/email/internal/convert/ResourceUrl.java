@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.system.email.internal.convert;
 
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ public class Size
 {
   public static final Size EMPTY = new Size(0, 0);
 
-  private final int width;
-  private final int height;
+  public final int width;
+  public final int height;
 
   public Size(int width, int height)
   {

@@ -265,7 +265,7 @@ public class CacheTriggerAdministrator
       return false;
     }
     OnDeleteTrigger<? extends IPersistentObject> onDeleteTrigger =
-            new OnDeleteTrigger<>(cps, cacheInvalidatorCreator.createCacheInvalidator(),
+            new OnDeleteTrigger(cps, cacheInvalidatorCreator.createCacheInvalidator(),
                     cacheInvalidatorCreator.isCascading());
     Set<OnDeleteTrigger<? extends IPersistentObject>> triggers =
             fOnDeleteDirectTriggers.get(foreignPersistentClass);

@@ -8,7 +8,7 @@ import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
 import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.objects.CompositeObject;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import javax.inject.Inject;
 

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.restricted.language.IvyClassHyperlink;
 import ch.veltavan.ivy.scripting.restricted.language.IvyScriptVariableHyperlink;
 import ch.veltavan.ivy.ui.script.model.IvyScriptEditorModel;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import java.util.List;
 import java.util.Objects;

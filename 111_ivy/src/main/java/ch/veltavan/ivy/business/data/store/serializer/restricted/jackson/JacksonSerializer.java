@@ -3,7 +3,7 @@ package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson;
 import ch.veltavan.ivy.business.data.store.serializer.Serializer;
 import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.modules.ReferenceByIdModule;
 import ch.veltavan.ivy.server.restricted.EngineMode;
-import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;

@@ -10,7 +10,7 @@ import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.IvyRuntimeException;
-import ch.veltavan.util.NetworkUtil;
+import ch.veltavan.util.net.NetworkUtil;
 
 import io.searchbox.client.JestClient;
 

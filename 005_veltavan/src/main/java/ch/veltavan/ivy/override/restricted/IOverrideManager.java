@@ -1,0 +1,27 @@
+package ch.veltavan.ivy.override.restricted;
+
+import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.override.internal.OverrideManager;
+
+import com.google.inject.ImplementedBy;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * The override manager as a manager of the engine; it gives the overrides of each project.
+ */
+@ImplementedBy(OverrideManager.class)
+public interface IOverrideManager extends IOverrideConfigManager {
+
+  /**
+   * @param project an Eclipse project
+   * @return the overrides of the project
+   */
+  default IProjectOverrideManager getProjectOverrideManager(IProject project) {
+    return getProjectDataModelFor(project);
+  }
+
+  static IOverrideManager instance() {
+    return DiCore.getGlobalInjector().getInstance(IOverrideManager.class);
+  }
+}

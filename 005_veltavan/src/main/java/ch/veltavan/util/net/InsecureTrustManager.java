@@ -1,0 +1,30 @@
+package ch.veltavan.util.net;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Trusts every certificate chain. Used only by the insecure SSL mode that {@link SSLUtil} switches
+ * on explicitly, e.g. for tests against servers with self-signed certificates.
+ */
+class InsecureTrustManager implements X509TrustManager
+{
+  @Override
+  public void checkClientTrusted(X509Certificate[] chain, String authType)
+  {
+    // every client is trusted in insecure mode
+  }
+
+  @Override
+  public void checkServerTrusted(X509Certificate[] chain, String authType)
+  {
+    // every server is trusted in insecure mode
+  }
+
+  @Override
+  public X509Certificate[] getAcceptedIssuers()
+  {
+    return new X509Certificate[0];
+  }
+}

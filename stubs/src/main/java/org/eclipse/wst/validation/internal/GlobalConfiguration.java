@@ -1,0 +1,31 @@
+// Stand-in for an Eclipse validation framework bundle (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.wst.validation.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The validators of the older kind that are enabled for the whole workspace. */
+public class GlobalConfiguration
+{
+  private final List<ValidatorMetaData> validators = new ArrayList<>();
+
+  public synchronized ValidatorMetaData[] getValidators()
+  {
+    return validators.toArray(new ValidatorMetaData[0]);
+  }
+
+  public synchronized void setValidators(ValidatorMetaData[] newValidators)
+  {
+    validators.clear();
+    validators.addAll(List.of(newValidators));
+  }
+
+  /** keeps the configuration */
+  public void passivate()
+  {
+  }
+
+  public void store()
+  {
+  }
+}

@@ -1,14 +1,12 @@
 package ch.veltavan.awtExt;
 
-import ch.veltavan.ivy.components.streamer.in.FormatConversion_9_4_0_Parser;
 import ch.veltavan.ivy.process.model.value.style.text.Font;
+import ch.veltavan.ivy.process.model.value.style.text.FontFamily;
 import ch.veltavan.ivy.process.model.value.style.text.FontSize;
 import ch.veltavan.ivy.process.model.value.style.text.FontStyle;
 import ch.veltavan.ivy.process.model.value.style.text.Style;
-import ch.veltavan.ivy.process.model.value.style.text.StyleRegion;
 
 import java.awt.Color;
-import java.util.List;
 
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
@@ -25,7 +23,8 @@ import org.apache.commons.lang3.StringUtils;
  * <code>**bold**</code>, <code>*italic*</code>, <code>++underlined++</code> and
  * <code>`monospaced`</code>; the markers combine in this order, e.g. <code>***x***</code> is bold
  * and italic. Names of older versions have a separate format: one line per region with its length
- * and style numbers (see {@link FormatConversion_9_4_0_Parser}).
+ * and style numbers: 0 bold, 1 italic, 2 underlined, 3 to 5 the font family (monospaced, serif,
+ * sans serif), 6 to 8 the font size (small, normal, large), 9 to 26 the color.
  */
 public final class StyledTextUtil
 {
@@ -33,6 +32,28 @@ public final class StyledTextUtil
   private static final int FORMAT_FONT_SIZE_SMALL = 6;
   private static final int FORMAT_FONT_SIZE_NORMAL = 7;
   private static final int FORMAT_FONT_SIZE_LARGE = 8;
+
+  /** The colors of the style numbers 9 to 26 of the format lines, in this order. */
+  private static final ch.veltavan.ivy.process.model.value.style.text.Color[] FORMAT_COLORS = {
+      ch.veltavan.ivy.process.model.value.style.text.Color.BLACK,
+      ch.veltavan.ivy.process.model.value.style.text.Color.GRAY,
+      ch.veltavan.ivy.process.model.value.style.text.Color.LIGHT_BLUE,
+      ch.veltavan.ivy.process.model.value.style.text.Color.RED,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_GREEN,
+      ch.veltavan.ivy.process.model.value.style.text.Color.BLUE,
+      ch.veltavan.ivy.process.model.value.style.text.Color.MAGENTA,
+      ch.veltavan.ivy.process.model.value.style.text.Color.YELLOW,
+      ch.veltavan.ivy.process.model.value.style.text.Color.ORANGE,
+      ch.veltavan.ivy.process.model.value.style.text.Color.LIGHT_MAGENTA,
+      ch.veltavan.ivy.process.model.value.style.text.Color.LIGHT_RED,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_MAGENTA,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_RED,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_BLUE,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_CYAN,
+      ch.veltavan.ivy.process.model.value.style.text.Color.CYAN,
+      ch.veltavan.ivy.process.model.value.style.text.Color.DARK_YELLOW,
+      ch.veltavan.ivy.process.model.value.style.text.Color.GREEN};
+  private static final int FORMAT_FIRST_COLOR = 9;
 
   /** The markdown markers, in the order they are combined. */
   private static final String[] MARKS = {"**", "*", "++", "`"};
@@ -95,7 +116,7 @@ public final class StyledTextUtil
     }
     else
     {
-      appendFormatted(doc, text, FormatConversion_9_4_0_Parser.toStyleRegions(format), zoom);
+      appendFormatted(doc, text, format, zoom);
     }
     return doc;
   }
@@ -177,21 +198,66 @@ public final class StyledTextUtil
     return attributes;
   }
 
-  private static void appendFormatted(StyledDocument doc, String text, List<StyleRegion> regions, double zoom)
+  /**
+   * Each non-blank line of the format is one region, following the previous one: its length and
+   * its style numbers, separated by commas, e.g. "5,0" for five bold characters.
+   */
+  private static void appendFormatted(StyledDocument doc, String text, String format, double zoom)
   {
     int pos = 0;
-    for (StyleRegion region : regions)
+    for (String line : format.split("\n"))
     {
-      if (pos >= text.length())
+      if (StringUtils.isBlank(line) || pos >= text.length())
       {
-        break;
+        continue;
       }
-      int end = Math.min(text.length(), region.getStartPosition() + region.getLength());
-      append(doc, text.substring(pos, end), attributes(region.getStyle(), zoom));
+      String[] numbers = StringUtils.split(line.trim(), ',');
+      int end = Math.min(text.length(), pos + Integer.parseInt(numbers[0].trim()));
+      append(doc, text.substring(pos, end), formatAttributes(numbers, zoom));
       pos = end;
     }
     // text beyond the regions keeps the default style
     append(doc, text.substring(pos), attributes(Style.DEFAULT, zoom));
+  }
+
+  private static SimpleAttributeSet formatAttributes(String[] numbers, double zoom)
+  {
+    SimpleAttributeSet attributes = attributes(Style.DEFAULT, zoom);
+    for (int index = 1; index < numbers.length; index++)
+    {
+      int number = Integer.parseInt(numbers[index].trim());
+      switch (number)
+      {
+        case 0 -> StyleConstants.setBold(attributes, true);
+        case 1 -> StyleConstants.setItalic(attributes, true);
+        case 2 -> StyleConstants.setUnderline(attributes, true);
+        case 3 -> StyleConstants.setFontFamily(attributes, FontFamily.MONOSPACED.getName());
+        case 4 -> StyleConstants.setFontFamily(attributes, FontFamily.SERIF.getName());
+        case 5 -> StyleConstants.setFontFamily(attributes, FontFamily.SANS_SERIF.getName());
+        case FORMAT_FONT_SIZE_SMALL -> setFontSize(attributes, FontSize.SMALL, zoom);
+        case FORMAT_FONT_SIZE_NORMAL -> setFontSize(attributes, FontSize.NORMAL, zoom);
+        case FORMAT_FONT_SIZE_LARGE -> setFontSize(attributes, FontSize.LARGE, zoom);
+        default -> {
+          int colorIndex = number - FORMAT_FIRST_COLOR;
+          if (colorIndex < 0 || colorIndex >= FORMAT_COLORS.length)
+          {
+            throw new IllegalArgumentException("Format style with number " + number + " unknown");
+          }
+          StyleConstants.setForeground(attributes, toAwt(FORMAT_COLORS[colorIndex]));
+        }
+      }
+    }
+    return attributes;
+  }
+
+  private static void setFontSize(SimpleAttributeSet attributes, FontSize size, double zoom)
+  {
+    StyleConstants.setFontSize(attributes, (int) Math.round(size.inPoints() * zoom));
+  }
+
+  private static Color toAwt(ch.veltavan.ivy.process.model.value.style.text.Color color)
+  {
+    return new Color(color.getRed(), color.getGreen(), color.getBlue());
   }
 
   private static SimpleAttributeSet attributes(Style style, double zoom)
@@ -199,12 +265,11 @@ public final class StyledTextUtil
     SimpleAttributeSet attributes = new SimpleAttributeSet();
     Font font = style.getFont();
     StyleConstants.setFontFamily(attributes, font.getFamily().getName());
-    StyleConstants.setFontSize(attributes, (int) Math.round(font.getSize().inPoints() * zoom));
+    setFontSize(attributes, font.getSize(), zoom);
     StyleConstants.setBold(attributes, font.getStyles().contains(FontStyle.BOLD));
     StyleConstants.setItalic(attributes, font.getStyles().contains(FontStyle.ITALIC));
     StyleConstants.setUnderline(attributes, font.getStyles().contains(FontStyle.UNDERLINE));
-    var color = style.getForegroundColor();
-    StyleConstants.setForeground(attributes, new Color(color.getRed(), color.getGreen(), color.getBlue()));
+    StyleConstants.setForeground(attributes, toAwt(style.getForegroundColor()));
     return attributes;
   }
 

@@ -92,6 +92,11 @@ public abstract class AbstractIconFactory<I>
     return getIconInternal(Category.IVY_GENERAL, "callable_process", Size.SIZE_16);
   }
 
+  public I getIvyUserDialog16()
+  {
+    return getIconInternal(Category.IVY_GENERAL, "userdialog", Size.SIZE_16);
+  }
+
   public I getIvyRichDialog16()
   {
     return getIconInternal(Category.IVY_GENERAL, "richdialog", Size.SIZE_16);

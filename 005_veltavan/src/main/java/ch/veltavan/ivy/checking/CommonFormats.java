@@ -170,6 +170,42 @@ public interface CommonFormats {
    * by at least one letter, digit, '_' or '-'. "default" and "~default" fit it, while "~" alone
    * and "~~x" do not.
    */
+  /**
+   * An @link{FormatChecker} for a valid application or process model name.
+   */
+  static final FormatChecker APPLICATION_PROCESS_MODEL_NAME = new FormatChecker("Application and Process Model Name", APP_PROJECT_NAME_PATTERN);
+
+  /**
+   * An @link{FormatChecker} for the name of a content management system (letters, digits and '_').
+   */
+  static final FormatChecker CMS_NAME = new FormatChecker("CMS Name", "[\\p{Alnum}_]+");
+
+  /**
+   * An @link{FormatChecker} for an e-mail address: a local part and a domain, separated by '@',
+   * without whitespace.
+   */
+  static final FormatChecker EMAIL = new FormatChecker("Email", "[^\\s@]+@[^\\s@]+");
+
+  /**
+   * An @link{FormatChecker} for a widget path: a Java identifier, followed by further identifiers,
+   * each after '.' (field) or '|' (child), e.g. <code>panel|table.column</code>.
+   */
+  static final FormatChecker WIDGET_PATH = new FormatChecker("Widget Path",
+          JAVA_IDENTIFER_REGEX + "([.|]" + JAVA_IDENTIFER_REGEX + ")*");
+
+  /**
+   * An @link{FormatChecker} for a widget event action: a type, optionally followed by a spec in
+   * square brackets, e.g. <code>ACTION[COMPLEX]</code>. Group 1 is the type, group 2 the spec.
+   */
+  static final FormatChecker WIDGET_EVENTACTION = new FormatChecker("Widget Event Action", "(\\w+)(?:\\[(.*)\\])?");
+
+  /**
+   * An @link{FormatChecker} for a Java identifier that is no IvyScript variable (in, out, param,
+   * result, panel, ivy).
+   */
+  static final FormatChecker JAVA_IDENTIFIER_NO_IVYSCRIPT_VARIABLE = new FormatChecker("Java Identifier no IvyScript variable",
+          "(?!(in|out|param|result|panel|ivy)$)" + JAVA_IDENTIFER_REGEX);
+
   static final FormatChecker SECURITY_CONTEXT_NAME = new FormatChecker("Security Context Name", "[~]?[\\p{Alnum}_-]+");
 
   /**

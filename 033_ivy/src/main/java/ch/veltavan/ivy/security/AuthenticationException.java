@@ -1,12 +1,11 @@
 package ch.veltavan.ivy.security;
 
-import ch.veltavan.util.IvyException;
-
 /**
  * Thrown if a user cannot be authenticated, e.g. because the user is unknown or disabled or the
- * password is wrong.
+ * password is wrong. It is unchecked, so it passes through the transaction lambdas that
+ * authentication runs in.
  */
-public class AuthenticationException extends IvyException
+public class AuthenticationException extends IvySecurityException
 {
   private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,13 @@
 // Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
 package com.solvozo.base.application;
 
+import java.util.Objects;
+
 import com.solvozo.base.application.util.ULCIcon;
+import com.solvozo.base.server.ICellComponent;
 
 /** A label: text and icon with their alignment, and the component it labels. */
-public class ULCLabel extends ULCComponent
+public class ULCLabel extends ULCComponent implements IRendererComponent
 {
   private static final long serialVersionUID = 1L;
 
@@ -62,4 +65,43 @@ public class ULCLabel extends ULCComponent
   public void setVerticalTextPosition(int position) { int old = verticalTextPosition; verticalTextPosition = position; setStateUI("verticalTextPosition", old, position); }
   public ULCComponent getLabelFor() { return labelFor; }
   public void setLabelFor(ULCComponent component) { labelFor = component; setStateUI("labelFor", component); }
+
+  /** shows the value as text */
+  public void setValue(Object value)
+  {
+    setText(value == null ? "" : value.toString());
+  }
+
+  @Override
+  public void copyAttributes(ICellComponent source)
+  {
+    if (source instanceof ULCLabel label)
+    {
+      setText(label.getText());
+      setIcon(label.getIcon());
+      setBackground(label.getBackground());
+      setForeground(label.getForeground());
+      setFont(label.getFont());
+      setOpaque(label.isOpaque());
+      setHorizontalAlignment(label.getHorizontalAlignment());
+      setToolTipText(label.getToolTipText());
+    }
+  }
+
+  @Override
+  public boolean areAttributesEqual(ICellComponent component)
+  {
+    return component instanceof ULCLabel label && Objects.equals(getText(), label.getText())
+            && Objects.equals(getIcon(), label.getIcon()) && Objects.equals(getBackground(), label.getBackground())
+            && Objects.equals(getForeground(), label.getForeground()) && Objects.equals(getFont(), label.getFont())
+            && isOpaque() == label.isOpaque() && getHorizontalAlignment() == label.getHorizontalAlignment()
+            && Objects.equals(getToolTipText(), label.getToolTipText());
+  }
+
+  @Override
+  public int attributesHashCode()
+  {
+    return Objects.hash(getText(), getIcon(), getBackground(), getForeground(), getFont(), isOpaque(),
+            getHorizontalAlignment(), getToolTipText());
+  }
 }

@@ -91,6 +91,18 @@ public class ULCList extends ULCComponent implements IListDataListener
   public int getSelectionMode() { return selectionModel.getSelectionMode(); }
   public void setSelectionMode(int mode) { selectionModel.setSelectionMode(mode); setStateUI("selectionMode", mode); }
 
+  /** renders the elements at the indices and sends the renderer components to the client */
+  protected void requestCellRendererComponents(int[] indices)
+  {
+    Object[] components = new Object[indices.length];
+    for (int pos = 0; pos < indices.length; pos++)
+    {
+      components[pos] = cellRenderer.getListCellRendererComponent(this, model.getElementAt(indices[pos]),
+              selectionModel.isSelectedIndex(indices[pos]), false, indices[pos]);
+    }
+    invokeUI("setCellRendererComponents", new Object[] {indices, components});
+  }
+
   public int getSelectedIndex()
   {
     return selectionModel.getMinSelectionIndex();

@@ -55,6 +55,12 @@ public class ULCProxy implements Serializable
     return id;
   }
 
+  /** null-safe equality for attribute comparisons */
+  protected static boolean equals(Object a, Object b)
+  {
+    return Objects.equals(a, b);
+  }
+
   protected ULCSession getSession()
   {
     return session;

@@ -159,6 +159,26 @@ public class ULCTable extends ULCComponent implements ITableModelListener
     return -1;
   }
 
+  /** renders the cells of the rows and columns (view indices) and sends the renderer components to the client */
+  protected void requestCellRendererComponents(int[] rows, int[] columns)
+  {
+    Object[] components = new Object[rows.length * columns.length];
+    for (int row = 0; row < rows.length; row++)
+    {
+      for (int column = 0; column < columns.length; column++)
+      {
+        ULCTableColumn tableColumn = columnModel.getColumn(columns[column]);
+        if (tableColumn.getCellRenderer() != null)
+        {
+          components[row * columns.length + column] = tableColumn.getCellRenderer().getTableCellRendererComponent(
+                  this, getValueAt(rows[row], columns[column]), selectionModel.isSelectedIndex(rows[row]), false,
+                  rows[row]);
+        }
+      }
+    }
+    invokeUI("setCellRendererComponents", new Object[] {rows, columns, components});
+  }
+
   public int getSelectedRow()
   {
     return selectionModel.getMinSelectionIndex();

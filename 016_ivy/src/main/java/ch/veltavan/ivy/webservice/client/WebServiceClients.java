@@ -24,6 +24,11 @@ public class WebServiceClients
 {
   private static final String SECTION = "WebServiceClients";
   private static final String ID = "Id";
+  private static final String LEGACY_ID = "LegacyId";
+  /**
+   * Every client entry has a service class, so it marks the entries of the section.
+   */
+  private static final String SERVICE_CLASS = "ServiceClass";
 
   private final Config config;
 
@@ -51,35 +56,42 @@ public class WebServiceClients
   }
 
   /**
-   * @return the client with the identifier, or <code>null</code> if there is none
+   * @param id the identifier of the client, or the key of its entry
+   * @return the client with the identifier or key, or <code>null</code> if there is none
    */
   public WebServiceClient find(String id)
   {
     return all().stream()
-            .filter(client -> Objects.equals(client.id(), id))
+            .filter(client -> Objects.equals(client.id(), id) || Objects.equals(client.name(), id))
             .findAny()
             .orElse(null);
   }
 
   public List<WebServiceClient> all()
   {
-    return config.names(SECTION, ID).stream()
+    return config.names(SECTION, SERVICE_CLASS).stream()
             .map(this::toClient)
             .collect(Collectors.toList());
   }
 
+  /**
+   * The identifier is the Id of the entry; entries of newer versions, which are addressed by
+   * their key, have their former Id as LegacyId, else the key is the identifier.
+   */
   private WebServiceClient toClient(String name)
   {
-    var entity = new AppConfigEntity(SECTION, name, config, ID);
+    var entity = new AppConfigEntity(SECTION, name, config, SERVICE_CLASS);
+    var id = StringUtils.firstNonEmpty(entity.getValue(ID), entity.getValue(LEGACY_ID), name);
     var properties = entity.properties("Properties")
             .map(property -> new WebServiceClientProperty(property.name(), property.value()))
             .collect(Collectors.toList());
     var features = entity.getList("Features").stream()
             .map(WebServiceClientFeature::new)
             .collect(Collectors.toList());
-    return new WebServiceClient(entity.getValue(ID), name, findDescription(name),
-            entity.getValue("WsCallLibrary"), entity.getValue("ServiceClass"),
-            entity.getValue("Codegen.WsdlUrl"), readEndpoints(entity), properties, features);
+    return new WebServiceClient(id, name, findDescription(name),
+            entity.getValue("WsCallLibrary"), entity.getValue(SERVICE_CLASS),
+            StringUtils.firstNonEmpty(entity.getValue("Codegen.WsdlUrl"), entity.getValue("WsdlUrl")),
+            readEndpoints(entity), properties, features);
   }
 
   /**

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.config.internal;
 
-import ch.veltavan.util.osgi.OsgiPlatformUtil;
+import ch.veltavan.eclipse.util.OsgiPlatformUtil;
 import ch.veltavan.util.system.SystemUtil;
 
 import jakarta.inject.Singleton;

@@ -52,12 +52,12 @@ public class DefaultAwareConfigCache {
   }
 
   /**
-   * Resolved lazily through the global injector as "<name>.properties" in the temp area.
+   * Resolved lazily through the global injector as "<name>.properties" in the work directory.
    */
   private Path getConfigCachePropertiesFile() {
     if (configCachePropertiesFile == null) {
       var fileAccess = DiCore.getGlobalInjector().getInstance(IFileAccess.class);
-      configCachePropertiesFile = fileAccess.getTempFile(name + ".properties").toPath();
+      configCachePropertiesFile = fileAccess.work().resolve(name + ".properties");
     }
     return configCachePropertiesFile;
   }

@@ -32,7 +32,7 @@ public class SystemConfigurationProvider implements Provider<IConfiguration>
         result = instance;
         if (result == null)
         {
-          var ivyYaml = fileAccess.getConfigurationFile(DefaultConfigurationFiles.IVY_YAML).toPath();
+          var ivyYaml = fileAccess.config().resolve(DefaultConfigurationFiles.IVY_YAML);
           result = IConfiguration.createSystem()
                   .configSource(ivyYaml)
                   .toConfiguration();

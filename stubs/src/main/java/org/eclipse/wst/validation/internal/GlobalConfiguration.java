@@ -20,6 +20,31 @@ public class GlobalConfiguration
     validators.addAll(List.of(newValidators));
   }
 
+  private final java.util.Set<String> manualDisabled = new java.util.HashSet<>();
+  private final java.util.Set<String> buildDisabled = new java.util.HashSet<>();
+
+  /** the validator no longer runs on request */
+  public synchronized void disableSingleManualValidator(ValidatorMetaData validator)
+  {
+    manualDisabled.add(validator.getValidatorUniqueName());
+  }
+
+  /** the validator no longer runs on builds */
+  public synchronized void disableSingleBuildValidator(ValidatorMetaData validator)
+  {
+    buildDisabled.add(validator.getValidatorUniqueName());
+  }
+
+  public synchronized boolean isManualEnabled(ValidatorMetaData validator)
+  {
+    return !manualDisabled.contains(validator.getValidatorUniqueName());
+  }
+
+  public synchronized boolean isBuildEnabled(ValidatorMetaData validator)
+  {
+    return !buildDisabled.contains(validator.getValidatorUniqueName());
+  }
+
   /** keeps the configuration */
   public void passivate()
   {

@@ -23,7 +23,7 @@ public class UserPropertyMapping {
    * iteration order.
    */
   public UserPropertyMapping(IdpConfig config) {
-    for (Map.Entry<String, String> entry : config.getMap(USER_ATTRIBUTES).entrySet()) {
+    for (Map.Entry<String, String> entry : config.getMap(USER_ATTRIBUTES.unquoted()).entrySet()) {
       mappings.add(new Mapping(entry.getKey(), entry.getValue()));
     }
   }

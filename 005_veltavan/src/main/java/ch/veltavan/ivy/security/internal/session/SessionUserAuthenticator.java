@@ -149,6 +149,11 @@ class SessionUserAuthenticator
     }
   }
 
+  public void logoutSessionUser(long currentTaskId)
+  {
+    securityContext.executeWithoutResult(t -> logoutSessionUser(t, currentTaskId));
+  }
+
   @PermissionCheck("SESSION MATCHES THIS OR OWNS SessionLogoutSessionUser PERMISSION OR OWNS SessionLogoutSessionUser@SYSTEM PERMISSION")
   private void logoutSessionUser(IPersistentTransaction tx, long currentTaskId)
   {

@@ -35,9 +35,9 @@ public class UserLocation extends PersistentClientObjectWithLongKey<UserLocation
     // Latitude and longitude are stored in degrees and altitude in meters; UserLocationService.add
     // writes the same units.
     return GeoPosition.inDegreesAndMeters(
-            data.getLatitude(), 
-            data.getLongitude(), 
-            data.getAltitude());
+            data.getLatitude().doubleValue(), 
+            data.getLongitude().doubleValue(), 
+            data.getAltitude().doubleValue());
   }
 
   @Override

@@ -1,7 +1,11 @@
 package ch.veltavan.ivy.database.internal.model;
 
+import ch.veltavan.ivy.configuration.restricted.PasswordEncrypter;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Specification of a database: its name, connection (url, driver, user, password, maximum number of
@@ -10,16 +14,16 @@ import java.util.List;
  */
 public class DatabaseConfig
 {
-  private List<Property> properties;
-  private List<DatabaseConfig> environmentConfigs;
-  private String environment;
-  private String name;
-  private String icon;
-  private String url;
-  private String driver;
-  private String user;
-  private String password;
-  private Integer maxConnections;
+  public List<Property> properties;
+  public List<DatabaseConfig> environmentConfigs;
+  public String environment;
+  public String name;
+  public String icon;
+  public String url;
+  public String driver;
+  public String user;
+  public String password;
+  public Integer maxConnections;
 
   /**
    * @return the live list of additional properties; changes to it change this configuration
@@ -106,7 +110,7 @@ public class DatabaseConfig
   }
 
   /**
-   * @return the password as stored (encrypted)
+   * @return the password as stored: encrypted as read from the configuration file, or as set
    */
   public String getPassword()
   {
@@ -116,6 +120,19 @@ public class DatabaseConfig
   public void setPassword(String password)
   {
     this.password = password;
+  }
+
+  /**
+   * @return the password in the encrypted form in which it is written to the configuration file;
+   *         an already encrypted or empty password as it is
+   */
+  public String getPasswordEncrypted()
+  {
+    if (StringUtils.isEmpty(password) || PasswordEncrypter.isPassword(password))
+    {
+      return password;
+    }
+    return PasswordEncrypter.encrypt(password);
   }
 
   /**

@@ -5,8 +5,8 @@ package ch.veltavan.ivy.database.internal.model;
  */
 public class Property
 {
-  private String name;
-  private String value;
+  public String name;
+  public String value;
 
   public Property()
   {

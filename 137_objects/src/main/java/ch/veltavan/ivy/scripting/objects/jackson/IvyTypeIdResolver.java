@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.scripting.objects.jackson;
 
-import ch.veltavan.ivy.scripting.objects.jackson.standard.ClassNameIdResolver;
+import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.DatabindContext;

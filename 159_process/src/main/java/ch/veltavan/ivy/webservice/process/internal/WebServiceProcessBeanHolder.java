@@ -205,7 +205,7 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
   }
 
   /**
-   * WS-Security basic and digest use a UsernameToken interceptor. HTTP_BASIC adds the
+   * WS-Security basic uses a UsernameToken interceptor. HTTP_BASIC adds the
    * single-sign-on-aware interceptor followed by the HTTP basic one. Every other type gets only
    * the single-sign-on-aware interceptor. The returned lists are fixed-size.
    */
@@ -216,7 +216,6 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     switch (info.getWebServiceProcess().getAuthenticationType())
     {
       case WEB_SERVICE_SECURITY_BASIC:
-      case WEB_SERVICE_SECURITY_DIGEST:
         HashMap<String, Object> inProps = new HashMap<String, Object>();
         inProps.put("action", "UsernameToken");
         list = Arrays.asList(new Interceptor<?>[]{

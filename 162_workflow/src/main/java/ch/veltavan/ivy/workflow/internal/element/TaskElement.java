@@ -8,6 +8,7 @@ import ch.veltavan.ivy.persistence.client.PersistentClientObjectChildren;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.security.ISecurityContext;
+import ch.veltavan.ivy.security.restricted.fw.IAuthorisable;
 import ch.veltavan.ivy.workflow.ITaskElement;
 import ch.veltavan.ivy.workflow.ITaskEnd;
 import ch.veltavan.ivy.workflow.ITaskStart;
@@ -30,7 +31,7 @@ import java.util.List;
  * Workflow-side view of one task element. Its task starts and task ends are child rows whose
  * parent key is this element's key.
  */
-public class TaskElement extends PersistentClientObject<TaskElementData> implements ITaskElement
+public class TaskElement extends PersistentClientObject<TaskElementData> implements ITaskElement, IAuthorisable
 {
   private final WorkflowManager manager;
   private final PersistentClientObjectChildren<TaskStartData, ITaskStart, TaskStart> taskStarts;

@@ -45,7 +45,7 @@ public abstract class AbstractManager implements IManager {
     }
   }
 
-  protected abstract void doStart();
+  protected void doStart() {}
 
   @Override
   public final void stop()

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.checking;
 
 import ch.veltavan.checking.ForbiddenJavaKeywordsFormatChecker;
+import ch.veltavan.checking.ForbiddenNamesFormatChecker;
 import ch.veltavan.checking.FormatChecker;
 
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * The interface {@code CommonFormats} provides you a lot of common
@@ -200,11 +202,11 @@ public interface CommonFormats {
   static final FormatChecker WIDGET_EVENTACTION = new FormatChecker("Widget Event Action", "(\\w+)(?:\\[(.*)\\])?");
 
   /**
-   * An @link{FormatChecker} for a Java identifier that is no IvyScript variable (in, out, param,
-   * result, panel, ivy).
+   * An @link{FormatChecker} for a Java identifier that is neither a Java keyword nor the reserved
+   * IvyScript variable name "ivy".
    */
-  static final FormatChecker JAVA_IDENTIFIER_NO_IVYSCRIPT_VARIABLE = new FormatChecker("Java Identifier no IvyScript variable",
-          "(?!(in|out|param|result|panel|ivy)$)" + JAVA_IDENTIFER_REGEX);
+  static final FormatChecker JAVA_IDENTIFIER_NO_IVYSCRIPT_VARIABLE = new ForbiddenNamesFormatChecker("Java Identifier no IvyScript variable",
+          JAVA_IDENTIFER_REGEX, null, Stream.concat(JAVA_KEYWORDS.stream(), Stream.of("ivy")).toList());
 
   static final FormatChecker SECURITY_CONTEXT_NAME = new FormatChecker("Security Context Name", "[~]?[\\p{Alnum}_-]+");
 

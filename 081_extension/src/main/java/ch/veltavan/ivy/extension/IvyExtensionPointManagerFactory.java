@@ -2,16 +2,14 @@ package ch.veltavan.ivy.extension;
 
 import ch.veltavan.di.restricted.AbstractDiBasedSingletonProvider;
 import ch.veltavan.di.restricted.DiCore;
-import ch.veltavan.ivy.extension.internal.JavaExtensionPointManager;
-import ch.veltavan.ivy.extension.internal.OsgiExtensionPointManager;
+import ch.veltavan.ivy.extension.internal.IvyExtensionPointManager;
 
 import javax.inject.Singleton;
 
-import org.eclipse.core.runtime.Platform;
-
 /**
- * Provides the {@link ch.veltavan.ivy.extension.IIvyExtensionPointManager} implementation,
- * depending on whether the OSGi platform is running or not.
+ * Provides the {@link ch.veltavan.ivy.extension.IIvyExtensionPointManager} implementation. Whether
+ * the OSGi platform is running or not is decided by the extension point provider it gets injected
+ * (see {@link ch.veltavan.ivy.extension.internal.ExtensionPointProviderProvider}).
  */
 @Singleton
 public class IvyExtensionPointManagerFactory extends AbstractDiBasedSingletonProvider<IIvyExtensionPointManager>
@@ -28,13 +26,7 @@ public class IvyExtensionPointManagerFactory extends AbstractDiBasedSingletonPro
   @Override
   public Class<? extends IIvyExtensionPointManager> getImplementedBy()
   {
-    // The OSGi variant reads the Eclipse extension registry, which is only available while the
-    // platform runs; otherwise plain Java loading is used.
-    if (Platform.isRunning()) {
-      return OsgiExtensionPointManager.class;
-    } else {
-      return JavaExtensionPointManager.class;
-    }
+    return IvyExtensionPointManager.class;
   }
 
 }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.request;
 import java.net.URLConnection;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Helpers for HTTP requests and responses.
@@ -25,6 +26,17 @@ public final class HttpUtil
   {
     String mimeType = requestUri == null ? null : URLConnection.getFileNameMap().getContentTypeFor(fileName(requestUri));
     return mimeType == null ? DEFAULT_MIME_TYPE : mimeType;
+  }
+
+  /**
+   * Sets the content type of the response to the MIME type that the extension of the request's file
+   * name stands for.
+   * @param requestUri the URI or path of a request
+   * @param response the response
+   */
+  public static void setMimeTypeByRequestExtension(String requestUri, HttpServletResponse response)
+  {
+    response.setContentType(getMimeTypeByRequestExtension(requestUri));
   }
 
   /**

@@ -28,6 +28,23 @@ public class ULCComponent extends ULCProxy
   private boolean enabled = true;
   private boolean visible = true;
 
+  /** sends name, enabled and visible state and the stored properties to the client */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    if (name != null)
+    {
+      setStateUI("name", name);
+    }
+    setStateUI("enabled", enabled);
+    setStateUI("visible", visible);
+    for (Map.Entry<String, Object> property : properties.entrySet())
+    {
+      setStateUI(property.getKey(), property.getValue());
+    }
+  }
+
   /** stores a property; sends it to the client if it changed */
   protected void setProperty(String property, Object value)
   {

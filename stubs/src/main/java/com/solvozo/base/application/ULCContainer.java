@@ -102,6 +102,17 @@ public class ULCContainer extends ULCComponent
     }
   }
 
+  /** uploads the components and adds them to the client half */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    for (int index = 0; index < components.size(); index++)
+    {
+      invokeUI("addComponent", new Object[] {components.get(index), constraints.get(index), index});
+    }
+  }
+
   /** asks the client to lay out the container again */
   public void revalidate()
   {

@@ -143,16 +143,24 @@ public class ULCProxy implements Serializable
     return collectable;
   }
 
-  /** calls the method of the client half (sent if uploaded) */
+  /** calls the method of the client half without arguments (sent if uploaded) */
   protected void invokeUI(String methodName)
   {
     invokeUI(methodName, new Object[0]);
   }
 
+  /** calls the method of the client half (sent if uploaded); proxies among the arguments are uploaded first */
   protected void invokeUI(String methodName, Object[] arguments)
   {
     if (uploaded && session != null)
     {
+      for (Object argument : arguments)
+      {
+        if (argument instanceof ULCProxy proxy)
+        {
+          proxy.upload();
+        }
+      }
       session.addRequestForClient(id, methodName, arguments);
     }
   }

@@ -90,7 +90,51 @@ public class UISession
   /** a request for the server half of the proxy with the id */
   public synchronized void sendToServer(int proxyId, String requestName, Object[] arguments)
   {
-    pendingRequests.add(new Object[] {proxyId, requestName, arguments});
+    Object[] sent = new Object[arguments.length];
+    for (int pos = 0; pos < sent.length; pos++)
+    {
+      sent[pos] = arguments[pos] instanceof UIProxy proxy
+              ? new com.solvozo.base.shared.ProxyReference(proxy.getId()) : arguments[pos];
+    }
+    pendingRequests.add(new Object[] {proxyId, requestName, sent});
+  }
+
+  /**
+   * the arguments of a server request for the client: references become the client proxies, the values of the
+   * server (colors, fonts, sizes, points, insets) their AWT counterparts
+   */
+  public Object[] resolve(Object[] arguments)
+  {
+    Object[] resolved = arguments == null ? new Object[0] : arguments.clone();
+    for (int pos = 0; pos < resolved.length; pos++)
+    {
+      Object value = resolved[pos];
+      if (value instanceof com.solvozo.base.shared.ProxyReference reference)
+      {
+        resolved[pos] = registry.find(reference.id());
+      }
+      else if (value instanceof com.solvozo.base.application.util.Color color)
+      {
+        resolved[pos] = new java.awt.Color(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha());
+      }
+      else if (value instanceof com.solvozo.base.application.util.Font font)
+      {
+        resolved[pos] = new java.awt.Font(font.getName(), font.getStyle(), font.getSize());
+      }
+      else if (value instanceof com.solvozo.base.application.util.Dimension size)
+      {
+        resolved[pos] = new java.awt.Dimension(size.getWidth(), size.getHeight());
+      }
+      else if (value instanceof com.solvozo.base.application.util.Point point)
+      {
+        resolved[pos] = new java.awt.Point(point.getX(), point.getY());
+      }
+      else if (value instanceof com.solvozo.base.application.util.Insets insets)
+      {
+        resolved[pos] = new java.awt.Insets(insets.getTop(), insets.getLeft(), insets.getBottom(), insets.getRight());
+      }
+    }
+    return resolved;
   }
 
   /** the requests that wait to be sent; they are removed */
@@ -109,7 +153,7 @@ public class UISession
       UIProxy proxy = registry.find((Integer) request[0]);
       if (proxy != null)
       {
-        proxy.handleRequest((String) request[1], (Object[]) request[2]);
+        proxy.handleRequest((String) request[1], resolve((Object[]) request[2]));
       }
     }
   }

@@ -169,7 +169,7 @@ public class ULCSession implements ISession, Serializable
           {
             throw new StaleReferenceException("No proxy with id " + request[0]);
           }
-          proxy.handleRequest((String) request[1], (Object[]) request[2]);
+          proxy.handleRequest((String) request[1], resolve((Object[]) request[2]));
         }
       }
       finally
@@ -187,10 +187,30 @@ public class ULCSession implements ISession, Serializable
     }
   }
 
-  /** adds a request for the client: proxy id, request name, arguments */
+  /** adds a request for the client: proxy id, request name, arguments (proxies are sent as references) */
   public synchronized void addRequestForClient(int proxyId, String requestName, Object[] arguments)
   {
-    pendingRequests.add(new Object[] {proxyId, requestName, arguments});
+    Object[] sent = new Object[arguments.length];
+    for (int pos = 0; pos < sent.length; pos++)
+    {
+      sent[pos] = arguments[pos] instanceof com.solvozo.base.application.ULCProxy proxy
+              ? new com.solvozo.base.shared.ProxyReference(proxy.getId()) : arguments[pos];
+    }
+    pendingRequests.add(new Object[] {proxyId, requestName, sent});
+  }
+
+  /** the arguments of a client request with references replaced by the proxies of this session */
+  private Object[] resolve(Object[] arguments)
+  {
+    Object[] resolved = arguments == null ? new Object[0] : arguments.clone();
+    for (int pos = 0; pos < resolved.length; pos++)
+    {
+      if (resolved[pos] instanceof com.solvozo.base.shared.ProxyReference reference)
+      {
+        resolved[pos] = registry.find(reference.id());
+      }
+    }
+    return resolved;
   }
 
   /** sends a request with one value to the client half of the proxy with the id */

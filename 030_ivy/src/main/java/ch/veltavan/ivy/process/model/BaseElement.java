@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.model;
 
 import ch.veltavan.ivy.process.model.service.FormatService;
 import ch.veltavan.ivy.process.model.value.PID;
+import ch.veltavan.ivy.process.model.zimpl.LegacyAPI;
 
 /**
  * Base interface of all model elements.

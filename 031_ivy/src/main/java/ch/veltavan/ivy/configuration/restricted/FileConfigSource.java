@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.configuration.restricted;
 
+import ch.veltavan.bus.IEventBus;
 import ch.veltavan.ivy.configuration.internal.Configuration;
 import ch.veltavan.ivy.configuration.internal.ConfigurationPasswordEncryption;
 import ch.veltavan.ivy.configuration.internal.LookupKey;
@@ -35,6 +36,13 @@ import org.apache.commons.lang3.Strings;
  */
 public class FileConfigSource implements ConfigSource, WriteableConfigSource
 {
+  /**
+   * Published on the event bus each time a configuration file was loaded.
+   *
+   * @param source the loaded file
+   */
+  public record FileConfigSourceLoaded(Path source) {}
+
   private final static Logger LOGGER = Configuration.LOGGER;
 
   /**
@@ -104,6 +112,7 @@ public class FileConfigSource implements ConfigSource, WriteableConfigSource
         LOGGER.info("Loaded configurations of '" + file + "'");
         // Only successful loads are cached, under the current file path.
         sourceCache.put(file, source);
+        IEventBus.getInstance().publish(new FileConfigSourceLoaded(file));
       }
       else
       {

@@ -69,7 +69,6 @@ public class RoleConfigDelegator implements IRoleConfigurationDelegator
     return activePmvs;
   }
 
-  @Override
   public Set<String> getRoleIdsConfiguredIn(Project project)
   {
     try

@@ -16,8 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 /**
  * Base of the persistency services. It holds the class persistency services by their persistent
  * class, runs work in transactions and keeps the cache triggers between the cached classes.
@@ -58,13 +56,13 @@ public abstract class AbstractPersistencyService implements ISystemDatabasePersi
   }
 
   @Override
-  public void start(IProgressMonitor monitor)
+  public void start()
   {
     doStart();
   }
 
   @Override
-  public void stop(IProgressMonitor monitor)
+  public void stop()
   {
     doStop();
   }

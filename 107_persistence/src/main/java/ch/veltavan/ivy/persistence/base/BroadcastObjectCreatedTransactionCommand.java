@@ -42,7 +42,7 @@ public class BroadcastObjectCreatedTransactionCommand<T extends IPersistentObjec
   @Override
   public void postCommit()
   {
-    classPersistencyService.objectCreated(createdObjectKey, parentKey, createdObjectSecondaryKeys);
+    classPersistencyService.objectCreated(createdObjectKey, parentKey, Arrays.asList(createdObjectSecondaryKeys));
   }
 
   @Override

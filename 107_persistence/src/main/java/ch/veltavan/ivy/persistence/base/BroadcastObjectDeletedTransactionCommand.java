@@ -42,7 +42,7 @@ public class BroadcastObjectDeletedTransactionCommand<T extends IPersistentObjec
   @Override
   public void postCommit()
   {
-    classPersistencyService.objectDeleted(deletedObjectKey, deletedObjectParentKey, deletedObjectSecondaryKeys);
+    classPersistencyService.objectDeleted(deletedObjectKey, deletedObjectParentKey, Arrays.asList(deletedObjectSecondaryKeys));
   }
 
   @Override

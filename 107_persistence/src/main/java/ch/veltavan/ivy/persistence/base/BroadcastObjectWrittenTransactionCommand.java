@@ -41,7 +41,7 @@ public class BroadcastObjectWrittenTransactionCommand<T extends IPersistentObjec
   @Override
   public void postCommit()
   {
-    classPersistencyService.objectWritten(writtenObjectKey, writtenObjectParentKey, writtenObjectSecondaryKeys);
+    classPersistencyService.objectWritten(writtenObjectKey, writtenObjectParentKey, Arrays.asList(writtenObjectSecondaryKeys));
   }
 
   @Override

@@ -109,7 +109,7 @@ public class ServletConnector implements Runnable
       Object[] arguments = (Object[]) request[2];
       if ("create".equals(name))
       {
-        create(id, (String) arguments[0], java.util.Arrays.copyOfRange(arguments, 1, arguments.length));
+        create(id, (String) arguments[0], session.resolve(java.util.Arrays.copyOfRange(arguments, 1, arguments.length)));
       }
       else if (id == 0 && "showDocument".equals(name))
       {

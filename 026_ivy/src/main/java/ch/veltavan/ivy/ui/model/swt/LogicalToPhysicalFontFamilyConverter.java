@@ -2,16 +2,15 @@ package ch.veltavan.ivy.ui.model.swt;
 
 import ch.veltavan.ivy.process.model.value.style.text.FontFamily;
 
-import java.lang.reflect.InvocationTargetException;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Area;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import org.apache.commons.lang3.reflect.MethodUtils;
-
-import sun.font.CompositeFont;
-import sun.font.Font2D;
-import sun.font.FontManagerFactory;
 
 class LogicalToPhysicalFontFamilyConverter {
 
@@ -22,40 +21,37 @@ class LogicalToPhysicalFontFamilyConverter {
   private static Map<String, FontFamily> physical2logical = new HashMap<>();
 
   String toPhysical(FontFamily family) {
-    Font2D font2D = FontManagerFactory.getInstance().findFont2D(family.getName(), 0, 0);
-    if (font2D == null) {
+    String physicalFontName = getPhysicalFamily(family.getName());
+    if (physicalFontName == null) {
       return null;
     }
-    font2D = getPhysicalFont(font2D);
-    String physicalFontName = font2D.getFamilyName(Locale.getDefault());
     // putIfAbsent keeps the first logical family. If two families resolve to the same physical
     // font, toLogical returns the one converted first.
     physical2logical.putIfAbsent(physicalFontName, family);
     return physicalFontName;
   }
 
-  private static Font2D getPhysicalFont(Font2D font2D) {
-    if (font2D instanceof CompositeFont) {
-      // Slot 0 holds the composite's primary physical font.
-      return ((CompositeFont) font2D).getSlotFont(0);
+  /**
+   * A physical family is returned as it is, an unknown one gives null. A logical family (Dialog,
+   * SansSerif, ...) gives the physical family of its primary font: the first installed family
+   * whose glyphs match the logical font's glyphs.
+   */
+  private static String getPhysicalFamily(String name) {
+    List<String> installed = Arrays.asList(GraphicsEnvironment.getLocalGraphicsEnvironment()
+            .getAvailableFontFamilyNames(Locale.getDefault()));
+    List<String> logicalNames = List.of(Font.DIALOG, Font.DIALOG_INPUT, Font.SANS_SERIF, Font.SERIF, Font.MONOSPACED);
+    if (!logicalNames.contains(name)) {
+      return installed.stream().filter(name::equalsIgnoreCase).findFirst().orElse(null);
     }
-    if (font2D.getClass().getName().equals("sun.font.CFont")) { // mac composite fonts
-      CompositeFont compositeFont = getMacCompositeFont(font2D);
-      if (compositeFont != null) {
-        return compositeFont.getSlotFont(0);
-      }
-    }
-    return font2D;
-  }
-
-  private static CompositeFont getMacCompositeFont(Font2D font2D) {
-    try {
-      return (CompositeFont) MethodUtils.invokeMethod(font2D, "getCompositeFont2D");
-    }
-    catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
-      // Any reflection failure makes the caller fall back to the Font2D itself.
-      return null;
-    }
+    FontRenderContext context = new FontRenderContext(null, false, false);
+    String sample = "AaBbGgJjQqWw0123456789";
+    Area logical = new Area(new Font(name, Font.PLAIN, 12).createGlyphVector(context, sample).getOutline());
+    return installed.stream()
+            .filter(physical -> !logicalNames.contains(physical))
+            .filter(physical -> logical.equals(new Area(new Font(physical, Font.PLAIN, 12)
+                    .createGlyphVector(context, sample).getOutline())))
+            .findFirst()
+            .orElse(name);
   }
 
   FontFamily toLogical(String familyName) {

@@ -33,7 +33,9 @@ public interface Connector extends HierarchicElement {
    * new waypoints to pass by this connection if any available
    * @return new waypoints to pass by this connection
    */
-  public Waypoints getNewWaypoints();
+  public default Waypoints getNewWaypoints() {
+    return getWaypoints();
+  }
 
   /**
    * update waypoints to pass by this connection

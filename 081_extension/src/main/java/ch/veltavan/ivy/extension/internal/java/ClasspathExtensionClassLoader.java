@@ -9,7 +9,7 @@ public class ClasspathExtensionClassLoader implements IExtensionClassLoader {
   @Override
   public <T> Class<T> getExtensionClass(String bundleName, String className) throws ClassNotFoundException {
     // bundleName is ignored; the class is looked up by its name alone through ClassUtils.
-    return ClassUtils.getClass(className);
+    return (Class<T>) ClassUtils.getClass(className);
   }
 
 }

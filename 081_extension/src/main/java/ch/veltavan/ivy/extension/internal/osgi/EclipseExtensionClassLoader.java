@@ -19,7 +19,7 @@ public class EclipseExtensionClassLoader implements IExtensionClassLoader {
       throw new ClassNotFoundException("Bundle " + bundleName + " not found");
     }
     // Throws ClassNotFoundException if no bundle has that symbolic name.
-    return bundle.loadClass(className);
+    return (Class<T>) bundle.loadClass(className);
   }
 
   private Bundle getBundle(String symbolicName) {

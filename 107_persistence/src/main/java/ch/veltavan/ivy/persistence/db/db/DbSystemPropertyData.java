@@ -1,7 +1,6 @@
 package ch.veltavan.ivy.persistence.db.db;
 
 import ch.veltavan.db.sql.ColumnName;
-import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.ivy.persistence.db.DatabaseTableClassPersistencyService;
@@ -43,7 +42,7 @@ public class DbSystemPropertyData extends DatabaseTableClassPersistencyService<S
   }
 
   @Override
-  protected SystemPropertyData createObjectFromResultSet(IPersistentTransaction trans, ResultSet rs)
+  protected SystemPropertyData createObjectFromResultSet(ResultSet rs)
           throws PersistencyException, SQLException
   {
     // Reads by plain column names, not by the table-qualified ColumnName constants.
@@ -52,7 +51,7 @@ public class DbSystemPropertyData extends DatabaseTableClassPersistencyService<S
   }
 
   @Override
-  protected void writeDataToUpdateStatement(IPersistentTransaction trans, SystemPropertyData data, PreparedStatement pstm)
+  protected void writeDataToUpdateStatement(SystemPropertyData data, PreparedStatement pstm)
   {
     // The update binds the value first and the name second. Swapping these would put the name into
     // the value column and filter by the value.
@@ -61,7 +60,7 @@ public class DbSystemPropertyData extends DatabaseTableClassPersistencyService<S
   }
 
   @Override
-  protected void writeDataToInsertStatement(IPersistentTransaction trans, SystemPropertyData data, PreparedStatement pstm)
+  protected void writeDataToInsertStatement(SystemPropertyData data, PreparedStatement pstm)
   {
     // The insert binds the name first and the value second, the reverse of the update, following
     // the column order in the table definition.

@@ -499,4 +499,11 @@ public class FileSystemProject extends FileSystemContainer implements IProject
     // nothing to do here
   }
 
+  @Override
+  public String getDefaultLineSeparator() throws CoreException
+  {
+    // Project files on the engine are written with the line separator of the platform.
+    return System.lineSeparator();
+  }
+
 }

@@ -234,7 +234,7 @@ public class FileSystemEclipsePreference implements IEclipsePreferences
       String propertiesRaw = PropertiesUtil.toString(preferences);
       EclipseResourceUtil.setContent(file(), propertiesRaw);
     }
-    catch (IOException | CoreException ex)
+    catch (CoreException ex)
     {
       throw new BackingStoreException("Could not store prefs file", ex);
     } 

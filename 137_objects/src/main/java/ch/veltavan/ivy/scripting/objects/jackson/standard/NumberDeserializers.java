@@ -2,6 +2,7 @@ package ch.veltavan.ivy.scripting.objects.jackson.standard;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.deser.std.StdScalarDeserializer;
 
 import java.io.IOException;
 
@@ -72,21 +73,48 @@ public final class NumberDeserializers
   }
 
   /**
-   * Reads a long (or its wrapper); JSON null gives the null value given to the constructor.
+   * Base of the re-implemented deserializers: JSON null gives the null value given to the
+   * constructor (e.g. 0 for a primitive, null for a wrapper).
    */
-  public static class LongDeserializer extends com.fasterxml.jackson.databind.deser.std.NumberDeserializers.PrimitiveOrWrapperDeserializer<Long>
+  private abstract static class PrimitiveOrWrapper<T> extends StdScalarDeserializer<T>
+  {
+    private static final long serialVersionUID = 1L;
+    private final transient T nullValue;
+
+    protected PrimitiveOrWrapper(Class<T> cls, T nullValue)
+    {
+      super(cls);
+      this.nullValue = nullValue;
+    }
+
+    protected boolean isPrimitive()
+    {
+      return handledType().isPrimitive();
+    }
+
+    @Override
+    public T getNullValue(DeserializationContext ctxt)
+    {
+      return nullValue;
+    }
+  }
+
+  /**
+   * Reads a long (or its wrapper).
+   */
+  public static class LongDeserializer extends PrimitiveOrWrapper<Long>
   {
     private static final long serialVersionUID = 1L;
 
     public LongDeserializer(Class<Long> cls, Long nvl)
     {
-      super(cls, nvl, 0L);
+      super(cls, nvl);
     }
 
     @Override
     public Long deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
     {
-      if (_primitive)
+      if (isPrimitive())
       {
         return _parseLongPrimitive(p, ctxt);
       }
@@ -95,21 +123,21 @@ public final class NumberDeserializers
   }
 
   /**
-   * Reads an int (or its wrapper); JSON null gives the null value given to the constructor.
+   * Reads an int (or its wrapper).
    */
-  public static class IntegerDeserializer extends com.fasterxml.jackson.databind.deser.std.NumberDeserializers.PrimitiveOrWrapperDeserializer<Integer>
+  public static class IntegerDeserializer extends PrimitiveOrWrapper<Integer>
   {
     private static final long serialVersionUID = 1L;
 
     public IntegerDeserializer(Class<Integer> cls, Integer nvl)
     {
-      super(cls, nvl, 0);
+      super(cls, nvl);
     }
 
     @Override
     public Integer deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
     {
-      if (_primitive)
+      if (isPrimitive())
       {
         return _parseIntPrimitive(p, ctxt);
       }
@@ -118,21 +146,21 @@ public final class NumberDeserializers
   }
 
   /**
-   * Reads a boolean (or its wrapper); JSON null gives the null value given to the constructor.
+   * Reads a boolean (or its wrapper).
    */
-  public static class BooleanDeserializer extends com.fasterxml.jackson.databind.deser.std.NumberDeserializers.PrimitiveOrWrapperDeserializer<Boolean>
+  public static class BooleanDeserializer extends PrimitiveOrWrapper<Boolean>
   {
     private static final long serialVersionUID = 1L;
 
     public BooleanDeserializer(Class<Boolean> cls, Boolean nvl)
     {
-      super(cls, nvl, Boolean.FALSE);
+      super(cls, nvl);
     }
 
     @Override
     public Boolean deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
     {
-      if (_primitive)
+      if (isPrimitive())
       {
         return _parseBooleanPrimitive(p, ctxt);
       }

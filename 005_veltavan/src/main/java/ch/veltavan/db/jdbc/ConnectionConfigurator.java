@@ -10,6 +10,14 @@ import java.util.Map;
 public interface ConnectionConfigurator
 {
   /**
+   * @return configurator of drivers that are not known: the connection URL is entered as a whole
+   */
+  static ConnectionConfigurator getDefault()
+  {
+    return ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createUrl();
+  }
+
+  /**
    * @return the connection properties of the driver, in the order to show them
    */
   List<ConnectionProperty> getDatabaseConnectionProperties();

@@ -205,6 +205,13 @@ public record DeploymentOptions(
       return new DeploymentOptions(deployTestUsers, roleMemberSynch, targetVersion,
               targetVersionRange, targetState, targetFileFormat);
     }
+
+    /**
+     * Same as {@link #toDeploymentOptions()}.
+     */
+    public DeploymentOptions toOptions() {
+      return toDeploymentOptions();
+    }
   }
 
 }

@@ -34,6 +34,38 @@ public record ApplicationConfigurationEvent(ModificationKind kind, Class<?> obje
     return create(ModificationKind.CHANGED);
   }
 
+  /**
+   * @return same as {@link #kind()}
+   */
+  public ModificationKind getKind()
+  {
+    return kind;
+  }
+
+  /**
+   * @return same as {@link #objectKind()}
+   */
+  public Class<?> getObjectKind()
+  {
+    return objectKind;
+  }
+
+  /**
+   * @return same as {@link #objectKey()}
+   */
+  public Object getObjectKey()
+  {
+    return objectKey;
+  }
+
+  /**
+   * @return same as {@link #objectParentKey()}
+   */
+  public Object getObjectParentKey()
+  {
+    return objectParentKey;
+  }
+
   public static final class Builder
   {
     private final ModificationKind kind;

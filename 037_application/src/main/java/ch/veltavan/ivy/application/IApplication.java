@@ -5,18 +5,23 @@ import ch.veltavan.ivy.application.calendar.IBusinessCalendarSettings;
 import ch.veltavan.ivy.application.restricted.di.ApplicationContext;
 import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.application.value.VersionRange;
+import ch.veltavan.ivy.event.ISystemEventDispatcher;
+import ch.veltavan.ivy.event.SystemEvent;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISecurityDescriptor;
 import ch.veltavan.ivy.security.ISession;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.io.File;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.IAdaptable;
+
 /**
  * An application: it holds process models, their versions and the libraries of those versions.
  */
-public interface IApplication
+public interface IApplication extends IAdaptable
 {
   /**
    * @return the name of the application
@@ -174,6 +179,22 @@ public interface IApplication
    * @return the security context of the application
    */
   ISecurityContext getSecurityContext();
+
+  /**
+   * @param event an event for the listeners of the application
+   * @return whether the event was dispatched
+   */
+  ISystemEventDispatcher.DispatchStatus sendSystemEvent(SystemEvent<?> event);
+
+  /**
+   * Adapters are looked up through the shared adapter manager, where the parts of the engine
+   * register their adapter factories.
+   */
+  @Override
+  default <T> T getAdapter(Class<T> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
+  }
 
   /**
    * @return the application of the current thread, or null if there is none

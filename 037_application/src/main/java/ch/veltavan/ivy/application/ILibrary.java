@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.application;
 
 import ch.veltavan.ivy.application.value.QualifiedVersion;
+import ch.veltavan.ivy.project.model.Project;
 
 import java.util.List;
 
@@ -51,6 +52,14 @@ public interface ILibrary
    * @return the process model version this library belongs to
    */
   IProcessModelVersion getProcessModelVersion();
+
+  /**
+   * @return the project of the process model version this library belongs to
+   */
+  default Project project()
+  {
+    return getProcessModelVersion().project();
+  }
 
   /**
    * @return the version of this library

@@ -23,10 +23,34 @@ public interface IProcessModel
    *
    * @param projectName the name of the project
    * @param projectDirectory the directory of the project
-   * @param version the version number
+   * @param version the version number; a negative number for the next free one
    * @return the new version
    */
   IProcessModelVersion createProcessModelVersion(String projectName, Path projectDirectory, int version);
+
+  /**
+   * Creates a new version of this process model with the next free version number.
+   *
+   * @param projectName the name of the project; null for a generated one
+   * @param projectDirectory the directory of the project
+   * @return the new version
+   */
+  default IProcessModelVersion createProcessModelVersion(String projectName, Path projectDirectory)
+  {
+    return createProcessModelVersion(projectName, projectDirectory, -1);
+  }
+
+  /**
+   * Creates a new version of this process model with the next free version number and a generated
+   * project name.
+   *
+   * @param projectDirectory the directory (or archive) of the project
+   * @return the new version
+   */
+  default IProcessModelVersion createProcessModelVersion(Path projectDirectory)
+  {
+    return createProcessModelVersion(null, projectDirectory, -1);
+  }
 
   /**
    * @return the versions of this process model

@@ -7,17 +7,19 @@ import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.model.impl.ProjectInternal;
 import ch.veltavan.log.Logger;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.net.URI;
 import java.util.Date;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IAdaptable;
 
 /**
  * A version of a process model: the place a project is deployed to.
  */
-public interface IProcessModelVersion
+public interface IProcessModelVersion extends IAdaptable
 {
   /**
    * @return the id of the process model version
@@ -150,6 +152,16 @@ public interface IProcessModelVersion
   IProject getEclipseProject();
 
   /**
+   * Same as {@link #getEclipseProject()}; callers of the former API ask for it by this name.
+   *
+   * @return the Eclipse project deployed to this version
+   */
+  default IProject getProject()
+  {
+    return getEclipseProject();
+  }
+
+  /**
    * @param category the category
    * @return the runtime logger of this version for the category
    */
@@ -194,6 +206,16 @@ public interface IProcessModelVersion
    * @return the error of this version, or null if it has none
    */
   String getErrorMessage();
+
+  /**
+   * Adapters are looked up through the shared adapter manager, where the parts of the engine
+   * register their adapter factories.
+   */
+  @Override
+  default <T> T getAdapter(Class<T> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
+  }
 
   /**
    * @return the process model version of the current thread, or null if there is none

@@ -121,6 +121,29 @@ public class BuilderConfiguration
     }
   }
 
+  /**
+   * Adds the builder directly before another one; a missing other builder puts it at the end. An
+   * existing builder is not moved.
+   */
+  public void addBuilderBefore(String builderId, String beforeBuilderId) throws CoreException
+  {
+    var desc = project.getDescription();
+    ICommand[] commands = desc.getBuildSpec();
+    if (findBuilderPosition(builderId, commands) < 0)
+    {
+      var command = desc.newCommand();
+      command.setBuilderName(builderId);
+      List<ICommand> commandList = new ArrayList<ICommand>(Arrays.asList(commands));
+      int insertPos = findBuilderPosition(beforeBuilderId, commands);
+      if (insertPos < 0)
+      {
+        insertPos = commands.length;
+      }
+      commandList.add(insertPos, command);
+      save(desc, commandList);
+    }
+  }
+
   public void moveBuilderAfter(String builderId, String afterBuilderId) throws CoreException
   {
     var desc = project.getDescription();

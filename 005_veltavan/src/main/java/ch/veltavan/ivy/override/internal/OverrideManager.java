@@ -1,37 +1,50 @@
 package ch.veltavan.ivy.override.internal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.override.restricted.IOverrideConfigManager;
 import ch.veltavan.ivy.override.restricted.IOverrideDefinitions;
 import ch.veltavan.ivy.override.restricted.IOverrideManager;
 import ch.veltavan.ivy.override.restricted.IProjectOverrideManager;
-import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
-import ch.veltavan.util.io.resource.FileResource;
-import ch.veltavan.util.io.resource.FolderResource;
-import ch.veltavan.util.io.resource.Resource;
+import ch.veltavan.ivy.resource.datamodel.framework.ConfigDataModel;
 
+import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
-import java.util.List;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 
 @Singleton
 public class OverrideManager extends AbstractResourceDataModelProvider<IProjectOverrideManager, IOverrideDefinitions>
         implements IOverrideManager
 {
-  @Override
-  protected IProjectOverrideManager createProjectDataModel(ProjectModel project)
+  @Inject
+  public OverrideManager(IResourceDataModelProviderManager manager)
   {
-    // Every project model is a ProjectOverrideManager; findOverride relies on this when it casts.
-    return new ProjectOverrideManager(this, project);
+    super(manager, "Override");
   }
 
   @Override
-  public List<Resource> dataModelResource(FolderResource projectRoot)
+  protected IProjectOverrideManager createProjectDataModel(IProcessModelVersion pmv)
   {
-    // An absent config/overrides.any gives an empty list, never a resource that does not exist.
-    FileResource resource = projectRoot.folder("config").file("overrides.any");
-    if (resource.exists()) {
-      return List.of(resource);
-    }
-    return List.of();
+    // Every project model is a ProjectOverrideManager; findOverride relies on this when it casts.
+    return new ProjectOverrideManager(this, pmv, IProcessModelVersionInternal.of(pmv).getEclipseProject());
+  }
+
+  /**
+   * Only the configuration file config/overrides.any counts as an override resource.
+   */
+  @Override
+  public boolean isDataModelResource(IResource resource)
+  {
+    return ConfigDataModel.isConfigDataModelResource(resource, IOverrideConfigManager.FILE);
+  }
+
+  @Override
+  public boolean hasDataModelResources(IFolder folder)
+  {
+    return ConfigDataModel.isConfigFolder(folder);
   }
 }

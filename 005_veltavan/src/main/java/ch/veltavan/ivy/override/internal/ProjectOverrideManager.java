@@ -1,26 +1,31 @@
 package ch.veltavan.ivy.override.internal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.override.restricted.ComponentOverride;
+import ch.veltavan.ivy.override.restricted.IOverrideConfigManager;
 import ch.veltavan.ivy.override.restricted.IOverrideDefinitions;
 import ch.veltavan.ivy.override.restricted.IProjectOverrideManager;
 import ch.veltavan.ivy.override.restricted.OverrideType;
-import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
+import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
-import ch.veltavan.util.io.resource.FileResource;
-import ch.veltavan.util.io.resource.FolderResource;
+import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectConfigResourceDataModel;
 
+import java.util.List;
 import java.util.Set;
 
-public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOverrideDefinitions>
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+
+public class ProjectOverrideManager extends AbstractProjectConfigResourceDataModel<IOverrideDefinitions>
         implements IProjectOverrideManager
 {
   private final OverrideManager overrideManager;
 
-  ProjectOverrideManager(OverrideManager overrideManager, ProjectModel project)
+  ProjectOverrideManager(OverrideManager overrideManager, IProcessModelVersion pmv, IProject project)
   {
-    super(overrideManager, project);
+    super(overrideManager, pmv, project);
     this.overrideManager = overrideManager;
   }
 
@@ -52,9 +57,9 @@ public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOv
   }
 
   @Override
-  public void initialize()
+  public void initialize(Object... args)
   {
-    FolderResource configFolder = project().fs().root().folder("config");
+    IFolder configFolder = getProject().getFolder("config");
     // Same config folder and base name as the file getOverrideDefinitions reads. save writes the
     // new, empty model.
     IOverrideDefinitions rdm = createNewDataModelFor(configFolder, "overrides");
@@ -72,10 +77,10 @@ public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOv
     }
     // The project's own override wins. After that, required projects are searched in the order
     // allRequired yields, and the first hit wins. If none matches, the id comes back unchanged.
-    for (var project : project().debs().allRequired().toList())
+    for (var requiredManager : requiredManagers())
     {
       // The cast holds because OverrideManager creates only ProjectOverrideManager models.
-      ProjectOverrideManager projManager = (ProjectOverrideManager) overrideManager.getProjectDataModelFor(project);
+      ProjectOverrideManager projManager = (ProjectOverrideManager) requiredManager;
       override = projManager.getOverrideDefinitions().getOverride(componentId, type);
       if (!componentId.equals(override))
       {
@@ -88,8 +93,7 @@ public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOv
   @Override
   public IOverrideDefinitions getOverrideDefinitions()
   {
-    FileResource file = project().fs().root().folder("config").file("overrides.any");
-    return getDataModelFor(file);
+    return getDataModelFor(getProject().getFolder("config").getFile(IOverrideConfigManager.FILE));
   }
 
   @Override
@@ -98,9 +102,9 @@ public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOv
     // getOverrides returns a new set, so adding dependency entries does not change this project's
     // definitions.
     Set<ComponentOverride> allOverrides = getOverrideDefinitions().getOverrides();
-    for (var project : project().debs().allRequired().toList())
+    for (var requiredManager : requiredManagers())
     {
-      var projManager = this.overrideManager.getProjectDataModelFor(project);
+      var projManager = (ProjectOverrideManager) requiredManager;
       allOverrides.addAll(projManager.getOverrideDefinitions().getOverrides());
     }
     return allOverrides;
@@ -119,5 +123,17 @@ public class ProjectOverrideManager extends AbstractProjectResourceDataModel<IOv
       }
     }
     return false;
+  }
+
+  /**
+   * @return the override managers of the projects this project requires, directly or indirectly
+   */
+  private List<IProjectResourceDataModel<IOverrideDefinitions>> requiredManagers()
+  {
+    // The scope includes this project itself; callers have handled it already.
+    return getAllRelatedProjectResourceDataModels(ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS)
+            .getModels().stream()
+            .filter(model -> model != this)
+            .toList();
   }
 }

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.override.restricted;
 
-import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import java.util.Set;
@@ -20,7 +20,7 @@ public interface IProjectOverrideManager extends IProjectResourceDataModel<IOver
   /**
    * Gets the override data model of the given project through the global config manager.
    */
-  static IProjectOverrideManager of(ProjectModel proj) {
+  static IProjectOverrideManager of(Project proj) {
     return IOverrideConfigManager.instance().getProjectDataModelFor(proj);
   }
 }

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.scripting.objects.util.IIvyDataObject;
 import ch.veltavan.ivy.scripting.objects.util.IIvyObjectVisitor;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
 
-import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * Use this class to store binary objects like images in business objects.

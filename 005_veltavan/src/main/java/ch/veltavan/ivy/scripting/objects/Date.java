@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 import ch.veltavan.ivy.scripting.objects.util.IvyInvalidValues;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
 
-import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

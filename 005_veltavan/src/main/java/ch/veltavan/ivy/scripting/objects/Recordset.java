@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
 import ch.veltavan.log.Logger;
 
-import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.beans.PropertyDescriptor;
 import java.util.Arrays;

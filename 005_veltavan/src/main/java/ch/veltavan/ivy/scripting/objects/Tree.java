@@ -7,7 +7,7 @@ import ch.veltavan.ivy.scripting.objects.util.IdentityPair;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
 
-import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.scope.restricted;
 
-import ch.veltavan.util.callable.AbstractExecutionContext;
+import ch.veltavan.util.context.AbstractExecutionContext;
 import ch.veltavan.util.threadcontext.IIvyThreadLocalStack;
 import ch.veltavan.util.threadcontext.IvyThreadContext;
 

@@ -18,7 +18,7 @@ import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.util.GuidUtil;
@@ -150,7 +150,7 @@ public class DialogRuntime
 
   public IIvyProject getIvyProject()
   {
-    return (IIvyProject) dialogConfig.getAdapter(IIvyProject.class);
+    return IIvyProject.of(dialogConfig.project());
   }
 
   IProcessModelVersion getProcessModelVersion()

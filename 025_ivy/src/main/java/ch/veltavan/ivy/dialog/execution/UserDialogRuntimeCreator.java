@@ -24,7 +24,7 @@ public class UserDialogRuntimeCreator
 
   public DialogRuntime createDialogRuntime(UserDialogStart startRef, ITask task, ISession session, String entryPath)
   {
-    IProjectUserDialogManager mgr = UserDialogExecUtil.getUserDialogManager(task.getProcessModelVersion());
+    IProjectUserDialogManager mgr = UserDialogExecUtil.getUserDialogManager(task);
     DialogStart start = new DialogTargetFinder(startRef).findTargetDialogCallee(mgr);
     // get() throws NoSuchElementException when no dialog, including overrides, exists for the id.
     IUserDialog userDialog = mgr.findUserDialogRespectOverrides(startRef.getId()).get();

@@ -3,7 +3,9 @@ package ch.veltavan.ivy.bpm.error;
 import ch.veltavan.api.API;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.bpm.engine.restricted.error.ErrorAttributes;
+import ch.veltavan.ivy.bpm.error.impl.BpmProcessElementImpl;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
+import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.request.RequestBpmError;
 import ch.veltavan.util.ExceptionUtil;
 
@@ -258,7 +260,7 @@ public class BpmErrorBuilder<T extends BpmErrorBuilder<T>>
    */
   protected T withProcessElement(String id, String name)
   {
-    this.processElement = new BpmProcessElement(id, name);
+    this.processElement = new BpmProcessElementImpl(PID.of(id), name, null);
     return myself;
   }
 

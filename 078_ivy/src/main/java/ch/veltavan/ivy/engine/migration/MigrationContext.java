@@ -81,6 +81,32 @@ public record MigrationContext(MigrationEngines engines, MigrationLog log, Migra
   {
   }
 
+  public static record Envs(List<Env> envs)
+  {
+    /**
+     * Returns null when no environment has this id.
+     */
+    public String nameOf(long id)
+    {
+      return this.envs.stream()
+              .filter(env -> env.id == id)
+              .findAny()
+              .map(env -> env.name)
+              .orElse(null);
+    }
+
+    public List<Env> allOfApp(long appId)
+    {
+      return this.envs.stream()
+              .filter(env -> env.appId == appId)
+              .toList();
+    }
+  }
+
+  public static record Env(long id, long appId, String name)
+  {
+  }
+
   public static MigrationContext of(MigrationEngines engines, MigrationClient client, SystemDatabase db)
   {
     var log = new MigrationLog(client);
@@ -124,6 +150,34 @@ public record MigrationContext(MigrationEngines engines, MigrationLog log, Migra
 
     log().info("Found " + systems.size() + " security systems in IWA_SecuritySystem (system filtered): "+systems);
     return systems;
+  }
+
+  @SneakyThrows
+  public Envs envs()
+  {
+    var envs = new ArrayList<Env>();
+    try (var stmt = db().createStatement())
+    {
+      var query = "SELECT EnvironmentId, ApplicationId, Name FROM IWA_Environment ORDER BY EnvironmentId";
+      log().info(query);
+      try (var resultSet = stmt.executeQuery(query))
+      {
+        while (resultSet.next())
+        {
+          var id = resultSet.getLong("EnvironmentId");
+          var appId = resultSet.getLong("ApplicationId");
+          var name = resultSet.getString("Name");
+          envs.add(new Env(id, appId, name));
+        }
+      }
+    }
+    catch (SQLException ex)
+    {
+      throw new RuntimeException(ex);
+    }
+
+    log().info("Found " + envs.size() + " environments in IWA_Environment: " + envs);
+    return new Envs(envs);
   }
 
   @SneakyThrows

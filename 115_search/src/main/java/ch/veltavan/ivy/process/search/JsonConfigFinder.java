@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.process.search;
 
-import ch.veltavan.util.json.JsonNodeVisitor;
+import ch.veltavan.text.json.JsonNodeVisitor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.project.internal;
 
 import ch.veltavan.eclipse.util.EclipseUtil;
-import ch.veltavan.eclipse.util.builder.BuilderConfiguration;
+import ch.veltavan.ivy.project.BuilderConfiguration;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationInternal;
 import ch.veltavan.ivy.builder.Builder;

@@ -32,7 +32,7 @@ public class IvyScriptCode
     script = rawScript;
   }
 
-  IIvyScriptInstruction getOrParseInstruction(IIvyScriptEngine engine, IIvyScriptContext context) throws IvyScriptParserException
+  public IIvyScriptInstruction getOrParseInstruction(IIvyScriptEngine engine, IIvyScriptContext context) throws IvyScriptParserException
   {
     // Double-checked locking. The volatile field is read once into a local so the fast path avoids
     // the lock.

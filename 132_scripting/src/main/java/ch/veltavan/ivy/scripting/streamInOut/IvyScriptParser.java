@@ -2,15 +2,17 @@ package ch.veltavan.ivy.scripting.streamInOut;
 
 import ch.veltavan.commandInOut.CommandException;
 import ch.veltavan.commandInOut.CommandScanner;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptClassInfo;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.FieldNotFoundException;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.IllegalNumberOfArgumentsException;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.IvyScriptCommandParserException;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.UnknownFieldModifierException;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.WrappedCommandException;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.WrongClassDefinitionPositionException;
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo.IvyScriptFieldAssociation;
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo.IvyScriptFieldCascadeType;
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo.IvyScriptFieldModifier;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo.IvyScriptFieldAssociation;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo.IvyScriptFieldCascadeType;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo.IvyScriptFieldModifier;
 import ch.veltavan.log.Logger;
 
 import java.io.IOException;

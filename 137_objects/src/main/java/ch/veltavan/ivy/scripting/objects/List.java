@@ -153,7 +153,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
    */
   public List()
   {
-    this(MetaType.valueOf(Object.class), 10);
+    this((MetaType) MetaType.valueOf(Object.class), 10);
   }
   
   private transient MetaType<E> fMemberType;

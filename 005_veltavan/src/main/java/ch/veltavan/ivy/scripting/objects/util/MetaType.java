@@ -490,7 +490,7 @@ public abstract class MetaType<T>
      */
     public L newInstance() throws ReflectiveOperationException
     {
-      if (listType == java.util.List.class || listType == List.class)
+      if ((Class<?>) listType == java.util.List.class || (Class<?>) listType == List.class)
       {
         return (L)List.create(memberType);
       }

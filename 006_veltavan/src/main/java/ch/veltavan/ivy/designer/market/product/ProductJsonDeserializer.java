@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.market.product;
 
 import ch.veltavan.ivy.market.installer.UriResolver;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.json.JsonNodeVisitor;
+import ch.veltavan.text.json.JsonNodeVisitor;
 
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.core.io.SegmentedStringWriter;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.model.validation;
 
 import ch.veltavan.eclipse.util.MonitorUtil;
-import ch.veltavan.eclipse.util.builder.BuilderValidator;
+import ch.veltavan.ivy.project.BuilderValidator;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.resource.validation.restricted.ReValidator;
 import ch.veltavan.log.Logger;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.model.validation;
 
-import ch.veltavan.eclipse.util.builder.BuilderConfiguration;
+import ch.veltavan.ivy.project.BuilderConfiguration;
 import ch.veltavan.ivy.builder.Builder;
 
 import org.eclipse.core.resources.IMarker;

@@ -24,7 +24,6 @@ import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Abstract {@link IResourceDataModel} implementation. Serves as a template for
@@ -286,7 +285,7 @@ public abstract class AbstractResourceDataModel implements IResourceDataModel
           // Tunnel the exception through the workspace operation.
           throw EclipseUtil.createCoreException(ex);
         }
-      }, new NullProgressMonitor());
+      });
     }
     catch (CoreException ex)
     {

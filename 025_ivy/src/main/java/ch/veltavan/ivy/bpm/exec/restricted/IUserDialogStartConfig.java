@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.bpm.exec.restricted;
 
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.workflow.ITask;
 
 public interface IUserDialogStartConfig {

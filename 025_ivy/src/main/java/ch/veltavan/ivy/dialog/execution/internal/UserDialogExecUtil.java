@@ -22,7 +22,7 @@ public class UserDialogExecUtil {
     IIvyProject ivyProject = null;
     try {
       IProcessModelVersion pmv = task.getProcessModelVersion();
-      ivyProject = (IIvyProject) pmv.getAdapter(IIvyProject.class);
+      ivyProject = IIvyProject.of(pmv);
     } catch (PersistencyException ex) {
       LOGGER.error("Could not access project of task {0}", ex, task);
     }
@@ -30,7 +30,7 @@ public class UserDialogExecUtil {
       return null;
     }
     try {
-      return ivyProject.getProjectUserDialogManager();
+      return IProjectUserDialogManager.of(ivyProject.project());
     } catch (ResourceDataModelException ex) {
       LOGGER.error("Could not access UserDialog manager of project {0}", ex, ivyProject);
     }

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.process.extension.impl;
 
 import ch.veltavan.util.PropertiesUtil;
-import ch.veltavan.util.properties.SortedProperties;
+import ch.veltavan.util.SortedProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

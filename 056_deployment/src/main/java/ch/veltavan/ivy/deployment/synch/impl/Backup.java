@@ -153,7 +153,7 @@ public class Backup {
   private void backupDirectory(Path backupFile, DeployLog log) throws IOException {
     // "create" makes the zip file system create a new archive at backupFile.
     var options = Map.of("create", Boolean.TRUE.toString());
-    try (var zipFs = FileSystems.newFileSystem(NioFileSystem.toZipFsUri(backupFile), options);
+    try (var zipFs = FileSystems.newFileSystem(NioFileSystem.toZipFsUri(backupFile.toFile()), options);
             var walker = Files.walk(fileToBackup)) {
 
       // Files.walk lists parents before their children, so directories exist in the zip before

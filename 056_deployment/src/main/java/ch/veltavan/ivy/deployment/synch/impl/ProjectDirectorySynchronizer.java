@@ -86,7 +86,7 @@ public class ProjectDirectorySynchronizer
   
   private void updateProjectFileHandle()
   {
-    IResourcePersistencyService.instance().updateProjectLocation(project, this.targetLocation.file());
+    IResourcePersistencyService.instance().updateProjectLocation(project, this.targetLocation.file().toPath());
   }
 
   private void backupTargetLocation(DeploymentContext context) throws IOException

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.dataClasses.builder;
 
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
-import ch.veltavan.eclipse.util.builder.BuilderValidator;
+import ch.veltavan.ivy.project.BuilderValidator;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.project.IvyProjectNavigationUtil;

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.dialog.execution.jsf;
 
 import ch.veltavan.ivy.dialog.execution.DialogRuntime;
 import ch.veltavan.ivy.dialog.execution.jsf.controller.IvyJsfIntegrationHelper;
+import ch.veltavan.ivy.lifecycle.ILifecycle;
 import ch.veltavan.util.threadcontext.IIvyThreadLocal;
 import ch.veltavan.util.threadcontext.IvyThreadContext;
 
@@ -11,7 +12,7 @@ import javax.faces.context.FacesContext;
  * Read-only view of the current dialog runtime, derived from the current JSF request instead of
  * being stored per thread. That is why set throws and remove and restoreFromMemento do nothing.
  */
-public class DialogRuntimeThreadLocal implements IIvyThreadLocal<DialogRuntime>
+public class DialogRuntimeThreadLocal implements IIvyThreadLocal<DialogRuntime>, ILifecycle
 {
 
   @Override

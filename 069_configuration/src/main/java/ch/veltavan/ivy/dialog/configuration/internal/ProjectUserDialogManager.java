@@ -19,6 +19,7 @@ import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
+import ch.veltavan.ivy.resource.datamodel.internal.DataModelStorageFactory;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 
 import java.util.LinkedHashSet;
@@ -76,7 +77,7 @@ public class ProjectUserDialogManager extends AbstractProjectResourceDataModel<I
       getResourcePersistencyService().run(creator, null, 1, null);
       // The result is read back from the new folder. It is null when no view technology is
       // detected there.
-      return readDataModelFor(createStorage(creationParameters.getDialogFolder()));
+      return readDataModelFor(DataModelStorageFactory.createDataModelStorage(creationParameters.getDialogFolder()));
     }
     catch (CoreException ex)
     {

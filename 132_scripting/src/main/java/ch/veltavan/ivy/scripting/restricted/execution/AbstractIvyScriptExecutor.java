@@ -3,6 +3,7 @@ package ch.veltavan.ivy.scripting.restricted.execution;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyDeclaredException;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.internal.language.IvyScriptEnginePerformer;
 import ch.veltavan.ivy.scripting.language.IIvyScriptAborter;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;

@@ -164,7 +164,7 @@ class MetaTypeNameParser
     @SuppressWarnings("unchecked")
     Class<? extends List<?>> listJavaClass = (Class<? extends List<?>>) parseJavaClass(listClassName, null, false, classLoader);
     MetaType<?> memberType = MetaTypeNameParser.parse(memberClassName, null, classLoader);
-    return MetaType.listOf(listJavaClass, memberType);
+    return MetaType.listOf((Class) listJavaClass, (MetaType) memberType);
   }
 
   private static MetaType<?> parseTuple(String className, ClassLoader classLoader) throws ClassNotFoundException

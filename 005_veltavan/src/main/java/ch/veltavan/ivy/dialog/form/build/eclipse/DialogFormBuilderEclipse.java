@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.dialog.form.build.eclipse;
 
-import ch.veltavan.eclipse.util.builder.BuilderValidator;
+import ch.veltavan.ivy.project.BuilderValidator;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.dialog.form.build.JsonFormResourceBuilder;
 import ch.veltavan.log.Logger;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.dialog.form.rdm.convert;
 
-import ch.veltavan.eclipse.util.builder.BuilderConfiguration;
+import ch.veltavan.ivy.project.BuilderConfiguration;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;

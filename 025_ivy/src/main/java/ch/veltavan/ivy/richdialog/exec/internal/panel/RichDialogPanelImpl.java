@@ -68,7 +68,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;

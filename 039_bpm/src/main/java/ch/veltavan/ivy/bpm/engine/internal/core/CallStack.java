@@ -3,6 +3,7 @@ package ch.veltavan.ivy.bpm.engine.internal.core;
 import ch.veltavan.ivy.bpm.engine.internal.model.ProcessElement;
 import ch.veltavan.ivy.bpm.engine.internal.model.connector.ProcessElementInput;
 import ch.veltavan.ivy.bpm.error.BpmProcessElement;
+import ch.veltavan.ivy.bpm.error.impl.BpmProcessElementImpl;
 import ch.veltavan.ivy.bpm.error.BpmStackFrame;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class CallStack implements Cloneable, Iterable<StackFrame> {
     List<BpmStackFrame> callStackList = new ArrayList<>(size());
     for (StackFrame stackFrame : this) {
       ProcessElement caller = stackFrame.getCaller();
-      BpmStackFrame frame = new BpmStackFrame(new BpmProcessElement(caller));
+      BpmStackFrame frame = new BpmStackFrame(new BpmProcessElementImpl(caller));
       callStackList.add(frame);
     }
     return Collections.unmodifiableList(callStackList);

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.dataClasses.ui.editor;
 
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
 
 import java.util.HashMap;
 import java.util.Map;

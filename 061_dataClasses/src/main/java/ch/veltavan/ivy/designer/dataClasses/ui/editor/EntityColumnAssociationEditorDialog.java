@@ -4,7 +4,7 @@ import ch.veltavan.ivy.scripting.dataclass.EntityClassFieldAssociation;
 import ch.veltavan.ivy.scripting.dataclass.EntityClassUtil;
 import ch.veltavan.ivy.scripting.dataclass.IEntityClassField;
 import ch.veltavan.ivy.scripting.streamInOut.ITypeAnalyser;
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo.IvyScriptFieldCascadeType;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo.IvyScriptFieldCascadeType;
 
 import java.util.ArrayList;
 import java.util.Arrays;

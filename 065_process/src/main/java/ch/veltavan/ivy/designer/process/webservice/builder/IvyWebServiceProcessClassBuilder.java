@@ -4,7 +4,7 @@ import ch.veltavan.anything.Anything;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
-import ch.veltavan.eclipse.util.builder.BuilderValidator;
+import ch.veltavan.ivy.project.BuilderValidator;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.designer.process.ui.DesignerProcessUIPlugin;
 import ch.veltavan.ivy.persistence.eclipse.EclipseFileSystemMapper;

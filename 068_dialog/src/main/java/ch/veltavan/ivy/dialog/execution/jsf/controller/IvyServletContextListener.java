@@ -13,7 +13,9 @@ import java.util.concurrent.CompletableFuture;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
 import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
 
 import org.apache.myfaces.spi.ViewScopeProviderFactory;
 import org.apache.myfaces.webapp.StartupServletContextListener;
@@ -22,7 +24,7 @@ import org.apache.myfaces.webapp.StartupServletContextListener;
  * Starts MyFaces on the common thread pool so that context start-up does not block.
  * waitUntilStarted lets callers block until that start has finished.
  */
-public class IvyServletContextListener extends StartupServletContextListener
+public class IvyServletContextListener extends StartupServletContextListener implements ServletRequestListener, HttpSessionListener
 {
   private static Logger LOGGER = Logger.getLogger(IvyServletContextListener.class);
 
@@ -121,14 +123,14 @@ public class IvyServletContextListener extends StartupServletContextListener
   public void requestDestroyed(ServletRequestEvent event)
   {
     ivyDestroyerListener.requestDestroyed(event);
-    super.requestDestroyed(event);
+    ServletRequestListener.super.requestDestroyed(event);
   }
 
   @Override
   public void sessionDestroyed(HttpSessionEvent event)
   {
     ivyDestroyerListener.sessionDestroyed(event);
-    super.sessionDestroyed(event);
+    HttpSessionListener.super.sessionDestroyed(event);
   }
 
   @Override

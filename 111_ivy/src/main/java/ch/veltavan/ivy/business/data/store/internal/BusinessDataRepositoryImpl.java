@@ -215,7 +215,7 @@ public class BusinessDataRepositoryImpl implements BusinessDataRepository
     BusinessDataInfo<T> info = BusinessDataInfoRepositoryImpl.getInfoFromCache(value);
     if (info == null)
     {
-      return create(value.getClass(), value);
+      return create((Class<T>) value.getClass(), value);
     }
     BusinessDataInfo<T> updatedInfo = persistence.writeIfUpToDate(info, toContent(serialize(info.getType(), value)));
     // A null result means the stored version moved on since this instance was loaded or saved.
@@ -260,7 +260,7 @@ public class BusinessDataRepositoryImpl implements BusinessDataRepository
     BusinessDataInfo<T> info = getInfoFromCacheOrContext(value);
     if (info == null)
     {
-      return create(value.getClass(), value);
+      return create((Class<T>) value.getClass(), value);
     }
     // There is no version check here: the stored content is replaced whatever changed meanwhile. A
     // null result only means the entry was deleted.

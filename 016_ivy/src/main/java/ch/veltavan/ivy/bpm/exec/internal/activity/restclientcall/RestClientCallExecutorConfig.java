@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.rest.RestBody;
 import ch.veltavan.ivy.process.model.element.activity.value.rest.RestTarget;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import javax.ws.rs.core.MediaType;
 

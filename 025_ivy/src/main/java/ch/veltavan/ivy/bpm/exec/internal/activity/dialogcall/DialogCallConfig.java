@@ -3,7 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.dialogcall;
 import ch.veltavan.ivy.bpm.engine.restricted.di.ProcessElementScoped;
 import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.rich.RichDialogConfig;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * One instance per process element. It carries what the factory resolved from the dialog call

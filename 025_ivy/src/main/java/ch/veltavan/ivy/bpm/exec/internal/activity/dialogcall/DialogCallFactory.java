@@ -12,7 +12,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogId;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.model.value.MappingCode;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 public class DialogCallFactory extends AbstractBpmnElementExecutionFactory<DialogCall> {
 

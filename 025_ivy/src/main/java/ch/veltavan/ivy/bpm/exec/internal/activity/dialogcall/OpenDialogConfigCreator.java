@@ -6,7 +6,7 @@ import ch.veltavan.ivy.dialog.execution.internal.UserDialogExecUtil;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogId;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.workflow.ITask;
 
 import java.util.function.Supplier;

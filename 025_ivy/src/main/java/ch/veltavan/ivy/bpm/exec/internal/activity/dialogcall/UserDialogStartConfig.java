@@ -3,7 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.dialogcall;
 import ch.veltavan.ivy.bpm.exec.restricted.IUserDialogStartConfig;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Pairs a user dialog start with its id expression and parameter script. The id, the auto-dialog

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.scripting.dataclass.DataClassFieldModifier;
 import ch.veltavan.ivy.scripting.dataclass.DataClassFieldValidationKind;
 import ch.veltavan.ivy.scripting.dataclass.EntityClassFieldAssociation;
 import ch.veltavan.ivy.scripting.dataclass.IEntityClassField;
-import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -120,7 +120,7 @@ public class IvyProjectRuntimeConfig extends RuntimeConfig {
 
   private static String getFullyQualifiedClassNameOfTheForClassAttribute(
           IFacesConverter facesConverter) {
-    var converterClass = ClassUtils.simpleClassForName(facesConverter.getConverterClass());
+    Class<?> converterClass = ClassUtils.simpleClassForName(facesConverter.getConverterClass());
     var facesConverterAnnotation = converterClass.getAnnotation(FacesConverter.class);
     // If forClass is not set, the annotation's default gives "java.lang.Object".
     String fqnForClass = facesConverterAnnotation.forClass().getName();

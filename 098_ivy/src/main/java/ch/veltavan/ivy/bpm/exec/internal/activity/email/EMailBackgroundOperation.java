@@ -22,7 +22,7 @@ import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.scripting.objects.util.IIvyScriptObjectEnvironment;
 import ch.veltavan.ivy.scripting.objects.util.IvyScriptObjectEnvironmentContext;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 
 import java.io.File;

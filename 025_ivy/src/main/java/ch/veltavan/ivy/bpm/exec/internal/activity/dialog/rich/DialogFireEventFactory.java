@@ -7,7 +7,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.process.model.element.activity.dialog.rich.RichDialogFireEvent;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.rich.EventSignature;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.bpm.exec.internal.activity.dialog.rich;
 
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Holds the assembled script of a dialog script activity. DialogScriptFactory builds it.

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.bpm.exec.internal.activity.dialogcall.UserDialogStartConf
 import ch.veltavan.ivy.bpm.exec.restricted.IUserTaskConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.AttachedSignalBoundaryEventConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Immutable holder for the settings of one user task element. UserTaskFactory builds it and

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.bpm.exec.restricted.task.AttachedSignalBoundaryEventConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.activity.UserTask;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Turns a UserTask model element into the UserTaskConfig that UserTaskExecutor runs.

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
 import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Immutable settings for one call-and-wait element. The element factories build it, and it is

@@ -10,7 +10,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.event.intermediate.CallAndWaitEvent;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Turns a CallAndWaitEvent model element into a CallAndWaitEventConfig run by

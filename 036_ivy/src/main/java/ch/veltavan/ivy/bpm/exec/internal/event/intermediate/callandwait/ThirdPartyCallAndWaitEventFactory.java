@@ -9,7 +9,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.event.intermediate.ThirdPartyCallAndWaitEvent;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Builds the same kind of config as CallAndWaitEventFactory, but for ThirdPartyCallAndWaitEvent,

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.rest.client.config.JaxRsUri;
 import ch.veltavan.ivy.rest.client.config.JaxRsUri.TemplateRegion;
 import ch.veltavan.ivy.rest.client.config.restricted.ClientProperties;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptExecutor;
 
 import java.net.URI;

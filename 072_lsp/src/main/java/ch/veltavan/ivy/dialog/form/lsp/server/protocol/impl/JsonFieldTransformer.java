@@ -3,7 +3,7 @@ package ch.veltavan.ivy.dialog.form.lsp.server.protocol.impl;
 import ch.veltavan.ivy.dialog.form.Form;
 import ch.veltavan.ivy.dialog.form.io.DialogFormIO;
 import ch.veltavan.ivy.dialog.form.rdm.JsonForm;
-import ch.veltavan.util.json.JsonNodeVisitor;
+import ch.veltavan.text.json.JsonNodeVisitor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;

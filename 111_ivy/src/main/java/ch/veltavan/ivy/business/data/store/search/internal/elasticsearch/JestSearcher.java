@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.business.data.store.search.internal.elasticsearch;
 
+import ch.veltavan.ivy.searchengine.client.ScoredId;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson;
 
-import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.standard.ClassNameIdResolver;
+import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.DatabindContext;

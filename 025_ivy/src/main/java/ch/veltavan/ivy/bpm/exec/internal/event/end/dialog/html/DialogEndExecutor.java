@@ -5,7 +5,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.richdialog.exec.RdMethodCallEvent;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import javax.inject.Inject;
 

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.richdialog.exec.eventdispatch.UlcRuntimeEvent;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanelAPI;
 import ch.veltavan.ivy.richdialog.exec.request.IRichDialogProcessRequest;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.log.Logger;
 
 import javax.inject.Inject;

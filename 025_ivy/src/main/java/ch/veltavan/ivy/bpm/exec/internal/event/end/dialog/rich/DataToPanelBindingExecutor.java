@@ -3,7 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal.event.end.dialog.rich;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanelAPI;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import javax.inject.Inject;
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.bpm.exec.internal.event.start.dialog.html;
 
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Holds the output mapping, run when the method is called, and the result mapping, which the

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IBpmnElementMetaInfo;
 import ch.veltavan.ivy.bpm.exec.restricted.AbstractBpmnElementExecutionFactory;
 import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogStart;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<HtmlDialogStart>
 {

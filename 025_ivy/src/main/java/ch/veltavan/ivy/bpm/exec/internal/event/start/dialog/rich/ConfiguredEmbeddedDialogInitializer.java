@@ -11,7 +11,7 @@ import ch.veltavan.ivy.richdialog.util.RichDialogUtil;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptClassNotFoundException;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;

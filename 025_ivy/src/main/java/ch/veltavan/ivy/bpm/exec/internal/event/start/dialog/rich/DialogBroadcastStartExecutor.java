@@ -10,7 +10,7 @@ import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdMethodParameterDesc;
 import ch.veltavan.ivy.richdialog.exec.RdEvent;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 import java.util.List;

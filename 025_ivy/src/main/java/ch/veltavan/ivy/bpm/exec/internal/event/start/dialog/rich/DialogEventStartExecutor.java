@@ -5,7 +5,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IBpmnExecutionContext;
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IStartEventExecutor;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.scripting.objects.Tuple;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.bpm.exec.internal.event.start.dialog.rich;
 
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import java.util.List;
 

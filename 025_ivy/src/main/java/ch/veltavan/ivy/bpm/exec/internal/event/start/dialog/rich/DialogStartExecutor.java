@@ -9,7 +9,7 @@ import ch.veltavan.ivy.richdialog.exec.eventdispatch.UlcRuntimeEvent;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanel;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanelAPI;
 import ch.veltavan.ivy.richdialog.util.RichDialogUtil;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptResult;
 
 import java.util.List;

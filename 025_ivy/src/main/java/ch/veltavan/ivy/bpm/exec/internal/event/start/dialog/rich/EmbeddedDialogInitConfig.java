@@ -2,7 +2,7 @@ package ch.veltavan.ivy.bpm.exec.internal.event.start.dialog.rich;
 
 import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.richdialog.config.usercontext.RichDialogUserContextConfiguration;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
  * Configuration parameter store of configured embedded dialogs.

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.richdialog.exec.databinding.DataBindingsUtil;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanelAPI;
 import ch.veltavan.ivy.richdialog.exec.request.IRichDialogProcessRequest;
 import ch.veltavan.ivy.richdialog.exec.restricted.RichDialogMetaData;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 import java.util.EventObject;
 

@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.modules.scripting;
 
 import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.IvyTypeIdResolver;
-import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.standard.BooleanSerializer;
-import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.standard.NumberDeserializers;
+import ch.veltavan.ivy.scripting.objects.jackson.standard.BooleanSerializer;
+import ch.veltavan.ivy.scripting.objects.jackson.standard.NumberDeserializers;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 
 import com.fasterxml.jackson.core.JsonGenerator;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.modules.scripting;
 
-import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.standard.StringSerializer;
+import ch.veltavan.ivy.scripting.objects.jackson.standard.StringSerializer;
 import ch.veltavan.ivy.scripting.objects.Binary;
 import ch.veltavan.ivy.scripting.objects.File;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.v630.scripting;
 
 import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.modules.scripting.IvyDurationTypesModule;
-import ch.veltavan.ivy.business.data.store.serializer.restricted.jackson.standard.StringSerializer;
+import ch.veltavan.ivy.scripting.objects.jackson.standard.StringSerializer;
 import ch.veltavan.ivy.scripting.objects.File;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 
@@ -74,9 +74,9 @@ public class IvyTypesModule630 extends SimpleModule
   public static class IvyStringDeserializer extends StringDeserializer
   {
     @Override
-    public String deserialize_2(JsonParser jp, DeserializationContext ctxt) throws IOException
+    public String deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException
     {
-      String value = super.deserialize_2(jp, ctxt);
+      String value = super.deserialize(jp, ctxt);
       if (DEFAULT_MARKER.equals(value))
       {
         return IvyDefaultValues.DEFAULT_STRING;

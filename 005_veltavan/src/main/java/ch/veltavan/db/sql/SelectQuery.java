@@ -1,0 +1,146 @@
+package ch.veltavan.db.sql;
+
+import ch.veltavan.logicalexpression.Term;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <code>SELECT columns FROM table WHERE condition ORDER BY columns</code>. Without columns all
+ * columns are selected.
+ */
+public class SelectQuery extends SqlStatementWrapper
+{
+  private final String table;
+  private List<Term> columns = new ArrayList<>();
+  private List<OrderCriterion> orderBy = new ArrayList<>();
+
+  /**
+   * @param table name of the table, may be null if the query has no FROM clause
+   */
+  public SelectQuery(String table)
+  {
+    this.table = table;
+  }
+
+  /**
+   * @param column a column or a function of a column
+   */
+  public void addColumn(Term column)
+  {
+    columns.add(column);
+  }
+
+  public void addOrderBy(ColumnName column)
+  {
+    orderBy.add(new OrderCriterion(column, false));
+  }
+
+  public void addOrderDescBy(ColumnName column)
+  {
+    orderBy.add(new OrderCriterion(column, true));
+  }
+
+  /**
+   * Sorts by the column before the columns added so far.
+   */
+  public void addOrderByFirst(ColumnName column)
+  {
+    orderBy.add(0, new OrderCriterion(column, false));
+  }
+
+  /**
+   * Sorts descending by the column before the columns added so far.
+   */
+  public void addOrderDescByFirst(ColumnName column)
+  {
+    orderBy.add(0, new OrderCriterion(column, true));
+  }
+
+  /**
+   * Does not sort by the column anymore; column names are compared ignoring the case.
+   */
+  public void removeOrderBy(ColumnName column)
+  {
+    orderBy.removeIf(criterion -> criterion.columnName.getName().equalsIgnoreCase(column.getName()));
+  }
+
+  /**
+   * @return the columns to sort by, in order
+   */
+  public List<OrderCriterion> getOrderMatrix()
+  {
+    return List.copyOf(orderBy);
+  }
+
+  @Override
+  public String toSqlString(AtomToSql atomToSql)
+  {
+    StringBuilder sql = new StringBuilder("SELECT ");
+    if (columns.isEmpty())
+    {
+      sql.append('*');
+    }
+    else
+    {
+      for (int pos = 0; pos < columns.size(); pos++)
+      {
+        if (pos > 0)
+        {
+          sql.append(", ");
+        }
+        sql.append(columns.get(pos).acceptVisitor(atomToSql));
+      }
+    }
+    if (table != null)
+    {
+      sql.append("\nFROM ").append(table(table, atomToSql));
+    }
+    appendWhereClause(sql, atomToSql);
+    if (!orderBy.isEmpty())
+    {
+      sql.append("\nORDER BY ");
+      for (int pos = 0; pos < orderBy.size(); pos++)
+      {
+        if (pos > 0)
+        {
+          sql.append(", ");
+        }
+        OrderCriterion criterion = orderBy.get(pos);
+        sql.append(atomToSql.visitColumnName(criterion.columnName));
+        if (criterion.isDesc)
+        {
+          sql.append(" DESC");
+        }
+      }
+    }
+    return sql.toString();
+  }
+
+  /**
+   * @return a copy whose columns and ordering can be changed without changing this query
+   */
+  @Override
+  public SelectQuery clone()
+  {
+    SelectQuery clone = (SelectQuery) super.clone();
+    clone.columns = new ArrayList<>(columns);
+    clone.orderBy = new ArrayList<>(orderBy);
+    return clone;
+  }
+
+  /**
+   * A column to sort by and its direction.
+   */
+  public static final class OrderCriterion
+  {
+    public final ColumnName columnName;
+    public final boolean isDesc;
+
+    public OrderCriterion(ColumnName columnName, boolean isDesc)
+    {
+      this.columnName = columnName;
+      this.isDesc = isDesc;
+    }
+  }
+}

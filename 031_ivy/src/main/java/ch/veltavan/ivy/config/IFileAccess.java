@@ -48,6 +48,32 @@ public interface IFileAccess
     return FileUtils.listFiles(configurationDirectory, fileFilter, directoryFilter);
   }
 
+  /**
+   * @param relativeFilePath a path relative to the root directory
+   * @return the file, without any check whether it exists
+   */
+  default File getServerFile(String relativeFilePath)
+  {
+    return root().resolve(relativeFilePath).toFile();
+  }
+
+  /**
+   * @param relativeFilePath a path relative to the system directory of the root directory
+   * @return the file, without any check whether it exists
+   */
+  default File getSystemFile(String relativeFilePath)
+  {
+    return new File(getServerFile("system"), relativeFilePath);
+  }
+
+  /**
+   * @return the directory of the Elasticsearch server
+   */
+  default File getElasticsearchDirectory()
+  {
+    return getServerFile("elasticsearch");
+  }
+
   public static IFileAccess instance()
   {
     // Resolved from the global injector on every call.

@@ -27,6 +27,14 @@ public interface IClassPersistencyService<T extends IPersistentObject>
    */
   ITransactionExecutor tx();
 
+  /**
+   * Same as {@link #tx()}.
+   */
+  default ITransactionExecutor transaction()
+  {
+    return tx();
+  }
+
   void start();
 
   void stop();
@@ -58,7 +66,20 @@ public interface IClassPersistencyService<T extends IPersistentObject>
   /**
    * @return handle of the child of the given parent that matches the filter, or null
    */
-  IPersistentObjectHandle<T> read(IPersistentTransaction tx, Object parentKey, FieldValuePair[] uniqueFilter);
+  IPersistentObjectHandle<T> read(IPersistentTransaction tx, Object parentKey, FieldValuePair... uniqueFilter);
+
+  /**
+   * @return handle of the object that matches the filter, or null
+   */
+  IPersistentObjectHandle<T> read(IPersistentTransaction tx, FieldValuePair... uniqueFilter);
+
+  /**
+   * @return handle of the object whose field has the value of the filter, or null
+   */
+  default IPersistentObjectHandle<T> read(IPersistentTransaction tx, FieldValuePair uniqueFilter)
+  {
+    return read(tx, new FieldValuePair[] {uniqueFilter});
+  }
 
   /**
    * @return handle of the child of the given parent whose field has the given value, or null
@@ -76,7 +97,7 @@ public interface IClassPersistencyService<T extends IPersistentObject>
    */
   List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey);
 
-  List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, FieldValuePair[] filter);
+  List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, FieldValuePair... filter);
 
   /**
    * @return handles of the children of the given parent whose field has the given value

@@ -30,7 +30,6 @@ public class DialogRequest extends TaskRequest implements IHttpProcessModelVersi
     this.technologyIdentifier = dialogRuntime.getViewHandle().getViewTechnologyIdentifier();
   }
 
-  @Override
   public String getViewTechnologyIdentifier()
   {
     return technologyIdentifier;

@@ -19,7 +19,6 @@ import ch.veltavan.ivy.scripting.objects.util.IvyInvalidValues;
 import ch.veltavan.ivy.scripting.objects.util.IvyScriptObjectEnvironment;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.format.NumberFormatUtil;
 import ch.veltavan.xml.XmlUtil;
 
 import java.util.Locale;

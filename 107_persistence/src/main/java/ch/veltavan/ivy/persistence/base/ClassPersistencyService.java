@@ -187,9 +187,15 @@ public class ClassPersistencyService<T extends IPersistentObject> implements ICl
   }
 
   @Override
-  public IPersistentObjectHandle<T> read(IPersistentTransaction tx, Object parentKey, FieldValuePair[] uniqueFilter)
+  public IPersistentObjectHandle<T> read(IPersistentTransaction tx, Object parentKey, FieldValuePair... uniqueFilter)
   {
     return toHandle(implementation.read(tx, parentKey, uniqueFilter));
+  }
+
+  @Override
+  public IPersistentObjectHandle<T> read(IPersistentTransaction tx, FieldValuePair... uniqueFilter)
+  {
+    return read(tx, (Object) null, uniqueFilter);
   }
 
   @Override
@@ -211,7 +217,7 @@ public class ClassPersistencyService<T extends IPersistentObject> implements ICl
   }
 
   @Override
-  public List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, FieldValuePair[] filter)
+  public List<IPersistentObjectHandle<T>> readAll(IPersistentTransaction tx, Object parentKey, FieldValuePair... filter)
   {
     return toHandles(implementation.readAll(tx, parentKey, filter));
   }

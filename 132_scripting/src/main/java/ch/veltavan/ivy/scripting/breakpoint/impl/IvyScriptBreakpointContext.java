@@ -2,7 +2,7 @@ package ch.veltavan.ivy.scripting.breakpoint.impl;
 
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
-import ch.veltavan.ivy.scripting.language.impl.ArrayStack;
+import ch.veltavan.util.collections.ArrayStack;
 import ch.veltavan.ivy.scripting.language.impl.Instruction;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 

@@ -27,6 +27,7 @@ import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.classmembers.impl.BeanPropertyField;
 import ch.veltavan.util.IvyRuntimeException;
 import ch.veltavan.util.Pair;
+import ch.veltavan.util.collections.ArrayStack;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.bpm.engine.client.impl;
 
 import ch.veltavan.ivy.bpm.engine.client.BpmClient;
+import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.Mocker;
 import ch.veltavan.ivy.bpm.engine.client.restricted.ProcessElementMocker;
 import ch.veltavan.ivy.bpm.engine.client.start.ByBuilder;

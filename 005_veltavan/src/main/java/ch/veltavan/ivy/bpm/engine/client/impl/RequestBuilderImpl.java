@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.bpm.engine.client.impl;
 
+import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.ExecutionResult;
 import ch.veltavan.ivy.bpm.engine.client.HttpRequestBuilder;
 import ch.veltavan.ivy.bpm.engine.client.RequestBuilder;

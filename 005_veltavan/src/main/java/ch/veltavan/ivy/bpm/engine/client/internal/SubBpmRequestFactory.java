@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.bpm.engine.client.internal;
 
-import ch.veltavan.ivy.bpm.engine.client.impl.ExecContext;
+import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.internal.element.AbstractBpmElement;
 import ch.veltavan.ivy.bpm.engine.client.restricted.SubProcessRequestFactory;
 import ch.veltavan.ivy.bpm.engine.internal.CallService;

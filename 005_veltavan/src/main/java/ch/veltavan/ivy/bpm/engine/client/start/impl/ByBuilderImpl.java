@@ -5,7 +5,7 @@ import ch.veltavan.ivy.bpm.engine.client.ExecutionResult;
 import ch.veltavan.ivy.bpm.engine.client.RequestBuilder;
 import ch.veltavan.ivy.bpm.engine.client.element.BpmElement;
 import ch.veltavan.ivy.bpm.engine.client.element.BpmProcess;
-import ch.veltavan.ivy.bpm.engine.client.impl.ExecContext;
+import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.impl.RequestBuilderImpl;
 import ch.veltavan.ivy.bpm.engine.client.internal.element.AbstractBpmElement;
 import ch.veltavan.ivy.bpm.engine.client.start.ByBuilder;

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.bpm.engine.client.sub.impl;
 
 import ch.veltavan.ivy.bpm.engine.client.ExecutionResult;
 import ch.veltavan.ivy.bpm.engine.client.element.BpmElement;
-import ch.veltavan.ivy.bpm.engine.client.impl.ExecContext;
+import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.impl.ExecutionResultImpl;
 import ch.veltavan.ivy.bpm.engine.client.internal.BpmExecutorFactory;
 import ch.veltavan.ivy.bpm.engine.client.internal.SubBpmRequest;

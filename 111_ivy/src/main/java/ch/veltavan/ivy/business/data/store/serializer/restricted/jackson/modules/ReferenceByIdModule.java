@@ -14,10 +14,11 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Writes every object of a project class (a class that the engine's own class loaders do not
- * load) with an id, <code>"@id": "$Ref-1"</code>, the first time it occurs, and as the bare id
- * string <code>"$Ref-1"</code> each further time it occurs in the same value. Shared objects
- * therefore stay shared when read back, and cyclic object graphs can be written.
+ * Writes every bean of a project class (a class that the engine's own class loaders do not load;
+ * records, enums, collections and maps excluded) with an id, <code>"@id": "$Ref-1"</code>, the
+ * first time it occurs, and as the bare id string <code>"$Ref-1"</code> each further time it
+ * occurs in the same value. Shared objects therefore stay shared when read back, and cyclic
+ * object graphs can be written.
  * <p>
  * The root type hint names the type of the value that is written or read on the current thread;
  * while it is set, only classes whose class loader is the root type's loader or one of its
@@ -80,7 +81,7 @@ public class ReferenceByIdModule extends SimpleModule
 
   static boolean isReferencedById(Class<?> type)
   {
-    if (type.isPrimitive() || type.isArray() || type.isEnum() || type.isInterface()
+    if (type.isPrimitive() || type.isArray() || type.isEnum() || type.isInterface() || type.isRecord()
             || Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
     {
       return false;

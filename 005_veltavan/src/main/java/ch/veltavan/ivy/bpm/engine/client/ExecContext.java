@@ -1,4 +1,4 @@
-package ch.veltavan.ivy.bpm.engine.client.impl;
+package ch.veltavan.ivy.bpm.engine.client;
 
 import ch.veltavan.ivy.application.app.Application;
 import ch.veltavan.ivy.request.IProcessRequest;

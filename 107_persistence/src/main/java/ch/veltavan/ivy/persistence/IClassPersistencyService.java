@@ -35,6 +35,33 @@ public interface IClassPersistencyService<T extends IPersistentObject>
     return tx();
   }
 
+  /**
+   * Runs the executable in a new transaction and returns its result.
+   * Same as {@code tx().executeAndGet(executable)}.
+   */
+  default <E> E execute(ITransactionExecutable<E> executable)
+  {
+    return tx().executeAndGet(executable);
+  }
+
+  /**
+   * Runs the executable in a new transaction and returns its result. With retries greater than
+   * zero, a transaction that fails with a {@link PersistencyException} is run again.
+   * @param retries zero for no retry
+   */
+  default <E> E execute(ITransactionExecutable<E> executable, int retries)
+  {
+    return retries > 0 ? tx().executeAndGetWithRetry(executable) : tx().executeAndGet(executable);
+  }
+
+  /**
+   * Runs the executable in a new transaction. Same as {@code tx().execute(executable)}.
+   */
+  default void executeWithoutResult(ITransactionExecutableWithoutResult executable)
+  {
+    tx().execute(executable);
+  }
+
   void start();
 
   void stop();

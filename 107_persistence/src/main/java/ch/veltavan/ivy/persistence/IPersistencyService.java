@@ -12,6 +12,24 @@ public interface IPersistencyService
   ITransactionExecutor tx();
 
   /**
+   * Same as {@link #tx()}.
+   */
+  default ITransactionExecutor transaction()
+  {
+    return tx();
+  }
+
+  /**
+   * Starts the service; class persistency services registered with it are served afterwards.
+   */
+  void start();
+
+  /**
+   * Stops the service.
+   */
+  void stop();
+
+  /**
    * @return the service of the persistent class or null if it has none
    */
   <T extends IPersistentObject> IClassPersistencyService<T> getClassPersistencyService(Class<T> persistentObjectClass);

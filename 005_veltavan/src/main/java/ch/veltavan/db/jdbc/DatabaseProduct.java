@@ -47,6 +47,39 @@ public interface DatabaseProduct
   }
 
   /**
+   * @return the well known products
+   */
+  static DatabaseProduct[] values()
+  {
+    return WellKnownDatabaseProduct.values().clone();
+  }
+
+  /**
+   * @return the products for which a JDBC driver is known, in the order of the well known
+   *         products followed by others
+   */
+  static java.util.List<DatabaseProduct> getAvailableProducts()
+  {
+    java.util.Set<DatabaseProduct> products = new java.util.LinkedHashSet<>();
+    java.util.List<JdbcDriver> drivers = JdbcDriver.all();
+    for (WellKnownDatabaseProduct product : WellKnownDatabaseProduct.values())
+    {
+      if (drivers.stream().anyMatch(driver -> product.equals(driver.getDatabaseProduct())))
+      {
+        products.add(product);
+      }
+    }
+    for (JdbcDriver driver : drivers)
+    {
+      if (driver.getDatabaseProduct() != null)
+      {
+        products.add(driver.getDatabaseProduct());
+      }
+    }
+    return new java.util.ArrayList<>(products);
+  }
+
+  /**
    * A product that is no {@link WellKnownDatabaseProduct}.
    */
   final class Custom implements DatabaseProduct

@@ -225,6 +225,23 @@ public final class JdbcDriver
   }
 
   /**
+   * @return the driver that {@link #forConnectionConfiguration(DatabaseConnectionConfiguration)}
+   *         finds, or null if none matches
+   */
+  public static JdbcDriver getJdbcDriverForConnectionConfiguration(DatabaseConnectionConfiguration configuration)
+  {
+    return forConnectionConfiguration(configuration).orElse(null);
+  }
+
+  /**
+   * @return the drivers of the database product, see {@link #forDatabaseProduct(DatabaseProduct)}
+   */
+  public static JdbcDriver[] getJdbcDrivers(DatabaseProduct product)
+  {
+    return forDatabaseProduct(product).toArray(JdbcDriver[]::new);
+  }
+
+  /**
    * Longer subprotocols first, so <code>oracle:thin</code> wins over a plain <code>oracle</code>.
    */
   private static java.util.stream.Stream<JdbcDriver> bySubProtocol(String connectionUrl, Collection<JdbcDriver> candidates)

@@ -20,6 +20,16 @@ public class AggregateFunction implements Term
     this.term = term;
   }
 
+  /**
+   * A function of a column without further arguments, e.g. <code>MAX(column)</code>.
+   * @param name name of the function
+   * @param column name of the column
+   */
+  public AggregateFunction(String name, String column)
+  {
+    this(name, null, new ColumnName(column));
+  }
+
   public String getName()
   {
     return name;
@@ -33,6 +43,19 @@ public class AggregateFunction implements Term
     return arguments;
   }
 
+  /**
+   * @return the arguments as written after the term: arguments that start with a word (e.g.
+   *         <code>AS TEXT</code>) are separated from the term by a blank
+   */
+  String getArgumentsSql()
+  {
+    if (arguments == null || arguments.isEmpty())
+    {
+      return "";
+    }
+    return Character.isLetterOrDigit(arguments.charAt(0)) ? " " + arguments : arguments;
+  }
+
   public Term getTerm()
   {
     return term;
@@ -41,6 +64,6 @@ public class AggregateFunction implements Term
   @Override
   public String toString()
   {
-    return name + "(" + term + (arguments == null ? "" : arguments) + ")";
+    return name + "(" + term + getArgumentsSql() + ")";
   }
 }

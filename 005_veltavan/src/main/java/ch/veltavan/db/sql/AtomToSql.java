@@ -403,10 +403,7 @@ public class AtomToSql implements IExpressionVisitor<String>
     StringBuilder sql = new StringBuilder();
     sql.append(function.getName()).append('(');
     sql.append(function.getTerm().acceptVisitor(this));
-    if (function.getArguments() != null)
-    {
-      sql.append(function.getArguments());
-    }
+    sql.append(function.getArgumentsSql());
     sql.append(')');
     return sql.toString();
   }

@@ -44,6 +44,15 @@ public class ColumnName implements Term
     return name;
   }
 
+  /**
+   * @param tableAlias alias under which the table of this column is joined into a query
+   * @return the same column referenced through the table alias instead of the table name
+   */
+  public ColumnName withTableAlias(String tableAlias)
+  {
+    return new ColumnName(tableAlias, name);
+  }
+
   @Override
   public boolean equals(Object obj)
   {

@@ -11,16 +11,35 @@ import java.util.List;
  */
 public class SelectQuery extends SqlStatementWrapper
 {
-  private final String table;
+  private List<String> tables = new ArrayList<>();
   private List<Term> columns = new ArrayList<>();
   private List<OrderCriterion> orderBy = new ArrayList<>();
+
+  /**
+   * A query without tables; add them with {@link #addTable(String)}.
+   */
+  public SelectQuery()
+  {
+  }
 
   /**
    * @param table name of the table, may be null if the query has no FROM clause
    */
   public SelectQuery(String table)
   {
-    this.table = table;
+    if (table != null)
+    {
+      tables.add(table);
+    }
+  }
+
+  /**
+   * Adds a table to the FROM clause; several tables are listed separated by commas.
+   * @param table name of the table
+   */
+  public void addTable(String table)
+  {
+    tables.add(table);
   }
 
   /**
@@ -92,9 +111,9 @@ public class SelectQuery extends SqlStatementWrapper
         sql.append(columns.get(pos).acceptVisitor(atomToSql));
       }
     }
-    if (table != null)
+    for (int pos = 0; pos < tables.size(); pos++)
     {
-      sql.append("\nFROM ").append(table(table, atomToSql));
+      sql.append(pos == 0 ? "\nFROM " : ", ").append(table(tables.get(pos), atomToSql));
     }
     appendWhereClause(sql, atomToSql);
     if (!orderBy.isEmpty())
@@ -124,6 +143,7 @@ public class SelectQuery extends SqlStatementWrapper
   public SelectQuery clone()
   {
     SelectQuery clone = (SelectQuery) super.clone();
+    clone.tables = new ArrayList<>(tables);
     clone.columns = new ArrayList<>(columns);
     clone.orderBy = new ArrayList<>(orderBy);
     return clone;

@@ -471,7 +471,7 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
       // transaction.
       List<IPersistentObjectHandle<RoleData>> resultHandles =
               rolePersistencyService.readRelated(tx, RoleData.USERROLE, user.getSecurityMemberId());
-      return new PersistentClientObjectList<RoleData, IRole, Role>(Role.factory(SecurityManager.this), resultHandles);
+      return new PersistentClientObjectList<RoleData, IRole>(Role.factory(SecurityManager.this), resultHandles);
     });
   }
 

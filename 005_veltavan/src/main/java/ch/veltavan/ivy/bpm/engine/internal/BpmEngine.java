@@ -1,18 +1,17 @@
 package ch.veltavan.ivy.bpm.engine.internal;
 
 import ch.veltavan.di.DI;
-import ch.veltavan.ivy.application.project.Project;
-import ch.veltavan.ivy.bpm.engine.history.EngineHistory;
-import ch.veltavan.ivy.bpm.engine.history.impl.HistoryImpl;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.bpm.engine.internal.core.ProcessToken;
 import ch.veltavan.ivy.bpm.engine.internal.core.RequestProcessor;
 import ch.veltavan.ivy.bpm.engine.internal.debug.Debugger;
 import ch.veltavan.ivy.bpm.engine.internal.debug.RequestThread;
 import ch.veltavan.ivy.bpm.engine.internal.event.EventPublisher;
 import ch.veltavan.ivy.bpm.engine.internal.event.IEventPublisherInternal;
+import ch.veltavan.ivy.bpm.engine.internal.history.History;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ModelStarter;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ModelStopper;
-import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ProjectExecutionContext;
+import ch.veltavan.ivy.bpm.engine.internal.lifecycle.PmvExecutionContext;
 import ch.veltavan.ivy.bpm.engine.internal.mock.MockContext;
 import ch.veltavan.ivy.bpm.engine.internal.model.ExecutionModel;
 import ch.veltavan.ivy.bpm.engine.internal.model.connector.ProcessElementInput;
@@ -21,6 +20,8 @@ import ch.veltavan.ivy.bpm.engine.internal.problem.ProblemReporter;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineModelService;
 import ch.veltavan.ivy.bpm.engine.restricted.debug.IBpmEngineDebugger;
+import ch.veltavan.ivy.bpm.engine.restricted.history.HistorySettingsDefaults;
+import ch.veltavan.ivy.bpm.engine.restricted.history.IEngineHistory;
 import ch.veltavan.ivy.bpm.engine.restricted.mock.IMockContext;
 import ch.veltavan.ivy.bpm.engine.restricted.model.IProcessElement;
 import ch.veltavan.ivy.bpm.engine.restricted.model.ITopLevelProcess;
@@ -28,18 +29,18 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.ProcessEntryPath;
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IExecutionModelBuilder;
 import ch.veltavan.ivy.bpm.engine.restricted.model.filter.IProcessElementFilter;
 import ch.veltavan.ivy.bpm.error.BpmError;
+import ch.veltavan.ivy.enginemanagerbase.AbstractContextRequestHandlerEngine;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.RequestException;
-import ch.veltavan.ivy.request.impl.ContextAwareRequestHandler;
 import ch.veltavan.ivy.request.restricted.RequestExceptionBuilder;
-import ch.veltavan.ivy.service.IService;
-import ch.veltavan.ivy.service.IServiceStateChangeExecutor;
 import ch.veltavan.ivy.service.ServiceException;
-import ch.veltavan.ivy.service.ServiceState;
-import ch.veltavan.ivy.service.ServiceStateChangeSupport;
+import ch.veltavan.ivy.service.restricted.IService;
+import ch.veltavan.ivy.service.restricted.IServiceStateChangeExecutor;
+import ch.veltavan.ivy.service.restricted.ServiceState;
+import ch.veltavan.ivy.service.restricted.ServiceStateChangeSupport;
 import ch.veltavan.log.Logger;
 
 import java.util.Collection;
@@ -47,17 +48,15 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Per-project BPM engine with two lifecycles. The engine service is driven by stateChangeSupport,
- * and the inner model service builds, starts and stops the execution model. Requests are only
+ * BPM engine of a process model version with two lifecycles. The engine service is driven by the
+ * state change support of its base class, and the inner model service builds, starts and stops the execution model. Requests are only
  * served while both are RUNNING.
  */
-public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine, IServiceStateChangeExecutor,
+public class BpmEngine extends AbstractContextRequestHandlerEngine implements IBpmEngine,
         IEngineExecutionModelAdapter {
 
   private static final Logger LOGGER = Logger.getLogger(BpmEngine.class);
 
-  private final Project project;
-  private final ServiceStateChangeSupport stateChangeSupport;
   private final BpmEngineModelService service = new BpmEngineModelService();
   private final BpmEngineManager bpmEngineManager;
   private final String id;
@@ -68,20 +67,20 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   private ExecutionModel executionModel;
   private final CallService callService = new CallService(this);
   /**
-   * Only created in dev mode; otherwise null, so history() returns null.
+   * Only created when the history is used (see HistorySettingsDefaults); otherwise null, so
+   * getHistory() returns null.
    */
-  private HistoryImpl history;
+  private History history;
   private final RequestRegistry requestRegistry = new RequestRegistry();
   private IBpmEngineDebugger debugger;
 
-  BpmEngine(BpmEngineManager bpmEngineManager, Project project) {
-    this.project = project;
-    stateChangeSupport = new ServiceStateChangeSupport(this);
+  BpmEngine(BpmEngineManager bpmEngineManager, IProcessModelVersion pmv) {
+    super(pmv);
     this.bpmEngineManager = bpmEngineManager;
     debugger = new Debugger(bpmEngineManager.getEventPublisher());
-    id = "BPM engine " + project.key();
-    if (project.app().securityContext().isDevMode()) {
-      history = new HistoryImpl();
+    id = "BPM engine " + pmv.getApplication().getName() + "/" + pmv.getProcessModel().getName() + "/" + pmv.getVersionName();
+    if (HistorySettingsDefaults.useHistory()) {
+      history = new History();
     }
   }
 
@@ -96,8 +95,8 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   /**
-   * Starts the model service first, then attaches the history listener, which only exists in dev
-   * mode.
+   * Starts the model service first, then attaches the history listener, which only exists when
+   * the history is used.
    */
   @Override
   public void doStart() throws Exception {
@@ -108,7 +107,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   @Override
-  public EngineHistory history() {
+  public IEngineHistory getHistory() {
     return history;
   }
 
@@ -117,7 +116,6 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     return this.debugger;
   }
 
-  @Override
   public void setDebugger(IBpmEngineDebugger debugger) {
     this.debugger = debugger;
   }
@@ -163,7 +161,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
                 .build();
       }
       if (getModelService().getServiceState() != ServiceState.RUNNING) {
-        bpmEngineManager.requestEngineStart(project());
+        bpmEngineManager.requestEngineStart(getProcessModelVersion());
         if (getModelService().getServiceState() != ServiceState.RUNNING) {
           throw RequestExceptionBuilder
               .serviceUnavailable(request, response)
@@ -268,27 +266,8 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   @Override
-  public void start() {
-    stateChangeSupport.start();
-  }
-
-  @Override
-  public void stop() {
-    stateChangeSupport.stop();
-  }
-
-  protected boolean ensureRunning() {
-    return stateChangeSupport.ensureRunning();
-  }
-
-  @Override
-  public ServiceState getServiceState() {
-    return stateChangeSupport.getServiceState();
-  }
-
-  @Override
-  public Project project() {
-    return this.project;
+  public void serviceStateChanging(ServiceState currentState, ServiceState newState) {
+    // nothing to do
   }
 
   /**
@@ -312,19 +291,19 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   /**
-   * A null id means this engine's project. An id not found in any engine gives null.
+   * A null id means this engine's process model version. An id not found in any engine gives null.
    */
   @Override
-  public ExecutionModel getExecutionModel(Long projectId) {
-    if (projectId == null) {
+  public ExecutionModel getExecutionModel(Long pmvId) {
+    if (pmvId == null) {
       return executionModel;
     }
-    if (projectId.equals(project().id())) {
+    if (pmvId.longValue() == getProcessModelVersion().getId()) {
       return executionModel;
     }
 
     for (IBpmEngine engine : bpmEngineManager.getBpmEngines()) {
-      if (projectId.equals(engine.project().id())) {
+      if (pmvId.longValue() == engine.getProcessModelVersion().getId()) {
         return toBpmEngine(engine).getExecutionModel();
       }
     }
@@ -343,7 +322,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
 
   @Override
   public String toString() {
-    return "BpmEngine [project=" + project().name() + "]";
+    return "BpmEngine [pmv=" + getProcessModelVersion().getProcessModel().getName() + "/" + getProcessModelVersion().getVersionName() + "]";
   }
 
   /**
@@ -379,18 +358,18 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
         clearHistory();
         getThreadLocalEventPublisher().sendModelStartedEvent();
       } catch (RuntimeException ex) {
-        LOGGER.warn("Could not build execution model for bpm engine of project '" + BpmEngine.this.project()
-                .name() + "'", ex);
+        LOGGER.warn("Could not build execution model for bpm engine of project '" + getProcessModelVersion()
+                .getProjectName() + "'", ex);
       }
     }
 
     private void createModel(ProblemReporter problemReporter) {
       IExecutionModelBuilder modelBuilder = DI.get(IExecutionModelBuilder.class);
-      executionModel = (ExecutionModel) modelBuilder.buildModelFor(project(), problemReporter);
+      executionModel = (ExecutionModel) modelBuilder.buildModelFor(getProcessModelVersion(), problemReporter);
     }
 
     private void startModel(ProblemReporter problemReporter) throws Exception {
-      ProjectExecutionContext executionContext = new ProjectExecutionContext(project());
+      PmvExecutionContext executionContext = new PmvExecutionContext(getProcessModelVersion());
       ModelStarter starter = new ModelStarter(executionModel, executionContext, problemReporter);
       starter.start();
     }
@@ -421,6 +400,31 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
       return stateChangeSupportService.getServiceState();
     }
 
+    @Override
+    public void halt() {
+      stateChangeSupportService.halt();
+    }
+
+    @Override
+    public void proceed() {
+      stateChangeSupportService.proceed();
+    }
+
+    @Override
+    public void doHalt() {
+      // nothing to do
+    }
+
+    @Override
+    public void doProceed() {
+      // nothing to do
+    }
+
+    @Override
+    public void serviceStateChanging(ServiceState currentState, ServiceState newState) {
+      // nothing to do
+    }
+
     /**
      * Running requests are aborted before the stopped event and before the model elements are
      * stopped. executionModel is not reset to null afterwards.
@@ -437,7 +441,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     }
 
     private void stopModel() throws Exception {
-      ProjectExecutionContext executionContext = new ProjectExecutionContext(project());
+      PmvExecutionContext executionContext = new PmvExecutionContext(getProcessModelVersion());
       ProblemReporter problemReporter = new ProblemReporter();
       ModelStopper stopper =
               new ModelStopper(executionModel, executionContext, problemReporter);

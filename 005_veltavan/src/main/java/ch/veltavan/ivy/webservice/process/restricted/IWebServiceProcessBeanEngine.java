@@ -1,10 +1,10 @@
 package ch.veltavan.ivy.webservice.process.restricted;
 
-import ch.veltavan.ivy.application.project.service.ProjectService;
+import ch.veltavan.ivy.enginemanagerbase.IEngine;
 
 import java.util.List;
 
-public interface IWebServiceProcessBeanEngine extends ProjectService
+public interface IWebServiceProcessBeanEngine extends IEngine
 {
   IWebServiceProcessBeanInfo getWebServiceProcessBeanInfo(String applicationWebserviceName);
   List<IWebServiceProcessBeanInfo> getWebServiceProcessBeanInfos();

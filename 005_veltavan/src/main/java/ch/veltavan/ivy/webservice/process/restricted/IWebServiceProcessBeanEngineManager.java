@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.webservice.process.restricted;
 
 import ch.veltavan.di.DI;
-import ch.veltavan.ivy.application.project.Project;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.webservice.process.internal.WebServiceProcessBeanEngineManager;
 
@@ -11,13 +11,12 @@ import org.apache.cxf.Bus;
 
 @ImplementedBy(WebServiceProcessBeanEngineManager.class)
 public interface IWebServiceProcessBeanEngineManager extends IManager {
-  IWebServiceProcessBeanEngine getWebServiceProcessBeanEngine(Project project);
+  IWebServiceProcessBeanEngine getWebServiceProcessBeanEngine(IProcessModelVersion pmv);
   /**
-   * A bus is keyed by address and port together; removeBus needs the same pair that addBus was
-   * given.
+   * A bus is keyed by the application name; removeBus needs the name that addBus was given.
    */
-  void addBus(String address, int port, Bus bus);
-  void removeBus(String address, int port);
+  void addBus(String appName, Bus bus);
+  void removeBus(String appName);
 
   static IWebServiceProcessBeanEngineManager instance() {
     return DI.get(IWebServiceProcessBeanEngineManager.class);

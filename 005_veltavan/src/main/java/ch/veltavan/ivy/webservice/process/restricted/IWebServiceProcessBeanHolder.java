@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.webservice.process.restricted;
 
-import ch.veltavan.ivy.service.IService;
+import ch.veltavan.ivy.service.restricted.IService;
 
 public interface IWebServiceProcessBeanHolder extends IService {
 

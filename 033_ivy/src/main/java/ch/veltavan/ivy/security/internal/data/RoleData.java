@@ -150,14 +150,14 @@ public final class RoleData extends PersistentChildObject
   }
   
   /**
-   * The parent key changes only on the clone, through modifyParentKey. This instance keeps its old
+   * The parent key changes only on the clone, through setParentKey. This instance keeps its old
    * parent.
    */
   @SneakyThrows
   public RoleData setParentSecurityMemberId(final String parentSecurityMemberId) 
   {
     RoleData newObj = (RoleData)this.clone();
-    newObj.modifyParentKey(parentSecurityMemberId);
+    newObj.setParentKey(parentSecurityMemberId);
     return newObj;
   }
   

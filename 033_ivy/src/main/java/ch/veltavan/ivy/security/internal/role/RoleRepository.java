@@ -99,7 +99,7 @@ public final class RoleRepository implements IRoleRepository {
   }
 
   private IRole find(IPersistentTransaction tx, long roleId) {
-    var roleHandle = roles.read(tx, DbRoleData.COLUMN_ROLE_ID.getName(), roleId);
+    var roleHandle = roles.read(tx, new FieldValuePair(DbRoleData.COLUMN_ROLE_ID, roleId));
     if (roleHandle == null) {
       return null;
     }
@@ -192,8 +192,8 @@ public final class RoleRepository implements IRoleRepository {
   public List<IRole> all(IPersistentTransaction tx) {
     var roleHandles = roles.readAll(
             tx,
-            DbRoleData.COLUMN_SECURITY_SYSTEM_ID.getName(),
-            securitySystemId
+            null,
+            new FieldValuePair(DbRoleData.COLUMN_SECURITY_SYSTEM_ID, securitySystemId)
     );
     return new PersistentClientObjectList<>(factory, roleHandles);
   }

@@ -64,19 +64,16 @@ public class UserSynchronizer implements IJob
     }
   }
 
-  @Override
   public boolean isRunning()
   {
     return isRunning;
   }
 
-  @Override
   public Date getLastExecution()
   {
     return lastExecution;
   }
 
-  @Override
   public long getExecutionCount()
   {
     return executionCount;

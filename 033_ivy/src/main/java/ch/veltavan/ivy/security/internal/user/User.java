@@ -2,6 +2,7 @@ package ch.veltavan.ivy.security.internal.user;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.location.ILocationService;
+import ch.veltavan.ivy.persistence.FieldValuePair;
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
 import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
@@ -526,7 +527,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
               IClassPersistencyService<UserSubstituteData> service = securityManager.getUserSubstitutePersistencyService();
               // This reads rows where this user is the substitute, not the owner. getSubstitutes
               // lists the reverse direction.
-              List<IPersistentObjectHandle<UserSubstituteData>> handles = service.readAll(tx, DbUserSubstituteData.COLUMN_SUBSTITUTE_USER_SECURITY_MEMBER_ID.getName(), securityMemberId);
+              List<IPersistentObjectHandle<UserSubstituteData>> handles = service.readAll(tx, null, new FieldValuePair(DbUserSubstituteData.COLUMN_SUBSTITUTE_USER_SECURITY_MEMBER_ID, securityMemberId));
               return new PersistentClientObjectList<>(UserSubstitute.factory(securityManager), handles);
             }));
   }

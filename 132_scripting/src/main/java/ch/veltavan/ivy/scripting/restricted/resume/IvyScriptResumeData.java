@@ -2,10 +2,10 @@ package ch.veltavan.ivy.scripting.restricted.resume;
 
 import ch.veltavan.ivy.resume.restricted.AbstractReturnData;
 import ch.veltavan.ivy.scripting.exceptions.runtime.IvyScriptRuntimeException;
-import ch.veltavan.ivy.scripting.internal.language.IvyScriptEngine;
-import ch.veltavan.ivy.scripting.internal.language.IvyScriptEnginePerformer;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
+import ch.veltavan.ivy.scripting.language.impl.IvyScriptEngine;
+import ch.veltavan.ivy.scripting.language.impl.IvyScriptEnginePerformer;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 
 /**

@@ -18,6 +18,8 @@ public enum BaseSymbol
   END_EVENT         (                Hotspot.CENTER, SymbolBorder.ELLIPSE, DecoratorType.SMALL),
   BOUNDARY_EVENT    (                Hotspot.CENTER, SymbolBorder.ELLIPSE, DecoratorType.SMALL),
   INTERMEDIATE_EVENT(                Hotspot.CENTER, SymbolBorder.ELLIPSE, DecoratorType.SMALL),
+  /** Any event, as the schema-based process model names it: a circle with a normal decorator. */
+  EVENT(                             Hotspot.CENTER, SymbolBorder.ELLIPSE, DecoratorType.NORMAL),
   
   /**
    * A rectangle symbol with normal decorator in the center; used for: normal process step,

@@ -42,13 +42,11 @@ public class IdpConfig implements Config {
     return new UserPropertyMapping(this);
   }
 
-  @Override
   public String getName() {
     // Falls back to "ivy" when no name is configured.
     return config.get(idp.append(IdpKey.IDP_NAME)).orElse("ivy");
   }
 
-  @Override
   public void setName(String provider) {
     config.set(idp.append(IdpKey.IDP_NAME), provider);
   }
@@ -65,7 +63,6 @@ public class IdpConfig implements Config {
     config.set(configKey, keyValue);
   }
 
-  @Override
   public void setProperty(String name, String value) {
     setProperty(ConfigKey.create(name), value);
   }
@@ -93,7 +90,6 @@ public class IdpConfig implements Config {
             .collect(Collectors.toSet());
   }
 
-  @Override
   public String property(String name) {
     // An unset property returns the configurator default, or "" when there is none.
     return getPropertyValue(name).orElseGet(() -> getDefaultValue(name));
@@ -111,12 +107,10 @@ public class IdpConfig implements Config {
     return idp.append(IdpKey.IDP_CONFIG).append(name);
   }
 
-  @Override
   public String getDefaultValue(String name) {
     return defaultProperties.getOrDefault(name, "");
   }
 
-  @Override
   public Set<String> getDefaultKeys() {
     return defaultProperties.keySet();
   }
@@ -126,14 +120,12 @@ public class IdpConfig implements Config {
     return property(name);
   }
 
-  @Override
   public int getPropertyAsInt(String name) {
     var value = getProperty(name);
     // A non-numeric or empty value gives 0.
     return NumberUtils.toInt(value);
   }
 
-  @Override
   public boolean getPropertyAsBoolean(String name) {
     var value = getProperty(name);
     // Only values such as "true", "yes" or "on" give true; empty or unknown values give false.
@@ -145,12 +137,10 @@ public class IdpConfig implements Config {
     return config.getMap(getConfigKey(name).unquoted());
   }
 
-  @Override
   public Map<String, String> getMap(String key) {
     return config.getMap(getConfigKey(key).unquoted());
   }
 
-  @Override
   public void setMap(String key, Map<String, String> map) {
     // Old entries are cleared first, so keys missing from the new map do not survive.
     ConfigKey configKey = getConfigKey(key);

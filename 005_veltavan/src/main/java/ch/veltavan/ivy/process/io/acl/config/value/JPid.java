@@ -6,8 +6,8 @@ import ch.veltavan.ivy.process.model.value.PID;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 /**
  * Process ids are written relative to a fixed parent id and resolved back by prefixing that
@@ -31,8 +31,8 @@ public class JPid implements JsonValueObjectAdapter<PID> {
 
   @Override
   public Optional<PID> toValue(JsonNode jPID) {
-    if (jPID != null && jPID.isString()) {
-      String relative = jPID.asString();
+    if (jPID != null && jPID.isTextual()) {
+      String relative = jPID.asText();
       // The stored suffix is appended to the parent's raw id with a hyphen. For example, parent
       // "P" and "S1" give "P-S1".
       PID absolute = PID.of(parent.getRawPid()+"-"+relative);
@@ -47,7 +47,7 @@ public class JPid implements JsonValueObjectAdapter<PID> {
       return Optional.empty();
     }
     // If relativeTo gives no result, nothing is written.
-    return pid.relativeTo(parent).map(JsonNodeFactory.instance::stringNode);
+    return pid.relativeTo(parent).map(JsonNodeFactory.instance::textNode);
   }
 
 }

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.io.acl.config.value;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Converts one value type to and from JSON. An empty Optional means there is nothing to write or

@@ -8,7 +8,7 @@ import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class JColorVar {
 
@@ -24,10 +24,10 @@ public class JColorVar {
   }
 
   public Optional<String> toValue(JsonNode jCss) {
-    if (jCss == null || !jCss.isString()) {
+    if (jCss == null || !jCss.isTextual()) {
       return Optional.empty();
     }
-    var raw = jCss.stringValue();
+    var raw = jCss.textValue();
     // Blank or non-string values count as unset and give an empty result.
     if (StringUtils.isBlank(raw)) {
       return Optional.empty();

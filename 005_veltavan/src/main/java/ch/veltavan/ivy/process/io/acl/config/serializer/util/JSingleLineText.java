@@ -4,8 +4,8 @@ import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 public class JSingleLineText implements JsonValueObjectAdapter<String> {
 
@@ -25,14 +25,14 @@ public class JSingleLineText implements JsonValueObjectAdapter<String> {
     Optional<String> jText = Optional.ofNullable(text)
             .map(String::stripTrailing)
             .filter(val -> !filterBlank || !val.isBlank());
-    return jText.map(JsonNodeFactory.instance::stringNode);
+    return jText.map(JsonNodeFactory.instance::textNode);
   }
 
   @Override
   public Optional<String> toValue(JsonNode json) {
     return Optional.ofNullable(json)
-            .filter(JsonNode::isString)
-            .map(JsonNode::asString);
+            .filter(JsonNode::isTextual)
+            .map(JsonNode::asText);
   }
 
 }

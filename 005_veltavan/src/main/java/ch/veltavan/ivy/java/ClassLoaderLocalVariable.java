@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.java;
 
 import ch.veltavan.bus.EventBus;
-import ch.veltavan.ivy.application.classloader.ClassLoaderService;
-import ch.veltavan.ivy.application.classloader.ClassLoaderServiceImpl;
-import ch.veltavan.ivy.application.classloader.IProjectClassLoaderHolder;
+import ch.veltavan.ivy.application.loader.ClassLoaderService;
+import ch.veltavan.ivy.application.loader.IProjectClassLoaderHolder;
+import ch.veltavan.ivy.application.restricted.loader.ClassLoaderServiceImpl;
 import ch.veltavan.ivy.java.internal.ClassLoaderHolder;
 
 import net.engio.mbassy.listener.Handler;

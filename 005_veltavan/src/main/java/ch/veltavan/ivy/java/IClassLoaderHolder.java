@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.java;
 
-import ch.veltavan.ivy.application.classloader.IProjectClassLoaderHolder;
+import ch.veltavan.ivy.application.loader.IProjectClassLoaderHolder;
 
-import java.net.URI;
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -10,12 +10,17 @@ import java.util.List;
  */
 public interface IClassLoaderHolder extends IProjectClassLoaderHolder {
 
-  List<URI> getRepositories();
+  List<URL> getRepositories();
 
   void reinstantiateClassLoader();
 
   void updateRepositories();
 
   void deprecateClassLoader();
+
+  /**
+   * Releases the class loader for good, e.g. when its project is removed.
+   */
+  void destroy();
 
 }

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.datawrapper.internal.ActionInfo;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IIvyMethod;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;

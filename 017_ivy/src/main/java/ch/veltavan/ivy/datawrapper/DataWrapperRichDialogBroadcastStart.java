@@ -13,7 +13,7 @@ import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdMethodParameterDesc;
 import ch.veltavan.ivy.richdialog.config.iface.RdMethodDescUtil;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

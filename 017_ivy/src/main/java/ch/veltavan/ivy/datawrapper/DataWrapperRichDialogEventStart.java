@@ -8,7 +8,7 @@ import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.rich.RichDialogEventStart;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
 import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.datawrapper.internal.ActionInfo;
 import ch.veltavan.ivy.datawrapper.internal.DatawrapperHelper;
 import ch.veltavan.ivy.process.DefaultActionInscription;
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.TypeDesc;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.security;
 
 import ch.veltavan.ivy.persistence.PersistencyException;
-import ch.veltavan.ivy.security.internal.Role;
+import ch.veltavan.ivy.security.internal.role.Role;
 
 import java.util.List;
 import java.util.Set;

@@ -83,6 +83,13 @@ public interface IClassPersistencyService<T extends IPersistentObject>
    */
   T write(IPersistentTransaction tx, T data);
 
+  /**
+   * Writes the object only if its row still holds the version the object was read with
+   * (optimistic locking).
+   * @return the written object, or null if the row was changed or deleted in the meantime
+   */
+  T writeIfUpToDate(IPersistentTransaction tx, T data);
+
   void delete(IPersistentTransaction tx, T data);
 
   /**
@@ -147,6 +154,14 @@ public interface IClassPersistencyService<T extends IPersistentObject>
 
   List<IPersistentObjectHandle<T>> queryEntities(IPersistentTransaction tx, PersistentQuery query, int startIndex,
           int count);
+
+  /**
+   * @return all objects the query selects
+   */
+  default List<IPersistentObjectHandle<T>> queryEntities(IPersistentTransaction tx, PersistentQuery query)
+  {
+    return queryEntities(tx, query, 0, -1);
+  }
 
   Recordset queryRecords(IPersistentTransaction tx, PersistentQuery query, int startIndex, int count);
 

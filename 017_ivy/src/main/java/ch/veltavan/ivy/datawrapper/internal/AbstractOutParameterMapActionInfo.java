@@ -12,7 +12,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.richdialog.config.IRichDialog;
 import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
 import ch.veltavan.ivy.richdialog.config.iface.RdMethodDescUtil;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.datawrapper.internal;
 import ch.veltavan.db.sql.SqlStatementType;
 import ch.veltavan.ivy.datawrapper.DataWrapperNode;
 import ch.veltavan.ivy.datawrapper.IActionInfoDb;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 

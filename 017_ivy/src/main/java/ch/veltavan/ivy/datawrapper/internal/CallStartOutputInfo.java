@@ -9,7 +9,7 @@ import ch.veltavan.ivy.datawrapper.util.ActionTableHelper;
 import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -13,7 +13,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.richdialog.config.RichDialogConstants;
 import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyDeclaredException;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.datawrapper.DataWrapperRichDialogProcessStep;
 import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.richdialog.config.IRichDialog;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -8,7 +8,7 @@ import ch.veltavan.ivy.datawrapper.ITaskDataInfo;
 import ch.veltavan.ivy.datawrapper.ITaskInfo;
 import ch.veltavan.ivy.datawrapper.TaskInfoWrapper;
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

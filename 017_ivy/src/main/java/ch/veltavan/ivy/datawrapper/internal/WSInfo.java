@@ -15,7 +15,7 @@ import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

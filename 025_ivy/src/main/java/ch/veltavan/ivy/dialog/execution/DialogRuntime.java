@@ -11,11 +11,11 @@ import ch.veltavan.ivy.bpm.error.BpmError;
 import ch.veltavan.ivy.bpm.exec.internal.event.start.dialog.html.DialogStartConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IRequest;
-import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
@@ -158,6 +158,11 @@ public class DialogRuntime
     return dialogConfig.getProcessModelVersion();
   }
 
+  public IProcessModelVersion getPmv()
+  {
+    return getProcessModelVersion();
+  }
+
   public Object getAttribute(String key)
   {
     return attributes.get(key);
@@ -185,15 +190,13 @@ public class DialogRuntime
   }
 
   /**
-   * Created lazily from the UI component on first use. setUiComponent must therefore be called
-   * before the first getData; changing the component afterwards does not replace an existing
-   * handle.
+   * Created lazily on first use and reused afterwards.
    */
   private IDialogDataHandle getDataHandle()
   {
     if (dataHandle == null)
     {
-      dataHandle = viewHandle.createDataHandle(uiComponent);
+      dataHandle = viewHandle.createDataHandle();
     }
     return dataHandle;
   }
@@ -240,7 +243,7 @@ public class DialogRuntime
 
   private ProcessEntryPath getStartMethodEntryPath()
   {
-    IProcess process = dialogConfig.getProcess(null);
+    IProcess process = dialogConfig.getProcess();
     ProcessStartPath startPath = DialogRuntimeLogicHelper.getStartMethodProcessStartPath(process, startMethodSignature);
     return ProcessEntryPath.build().withPath(startPath.getGuidPath()).toPath();
   }

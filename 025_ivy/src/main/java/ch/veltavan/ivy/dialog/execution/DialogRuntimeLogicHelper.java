@@ -4,15 +4,12 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
 import ch.veltavan.ivy.bpm.engine.restricted.error.BpmErrorHandler;
 import ch.veltavan.ivy.bpm.error.BpmError;
-import ch.veltavan.ivy.components.ClassFinderAssistant;
-import ch.veltavan.ivy.components.ZClass;
-import ch.veltavan.ivy.components.ZObject;
-import ch.veltavan.ivy.components.more.Aspects;
-import ch.veltavan.ivy.datawrapper.DataWrapperUtils;
-import ch.veltavan.ivy.datawrapper.util.ZObjectCollector;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
+import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.dialog.configuration.iface.UdMethodDescUtil;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
+import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IHttpRequest;
 import ch.veltavan.ivy.request.IHttpResponse;
@@ -22,12 +19,6 @@ import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.request.RequestUtil;
 import ch.veltavan.ivy.request.metadata.MetaData;
-import ch.veltavan.ivy.richdialog.config.RichDialogConstants;
-import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
-import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
-import ch.veltavan.ivy.richdialog.config.iface.RdMethodDescUtil;
-import ch.veltavan.ivy.richdialog.exec.RdMethodCallEvent;
-import ch.veltavan.ivy.richdialog.exec.internal.eventmapping.actions.ProcessStartAction;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
@@ -58,6 +49,7 @@ import javax.servlet.http.HttpServletResponse;
 class DialogRuntimeLogicHelper
 {
   private static final Object[] NO_PARAMS = new Object[0];
+  private static final MethodSignature DEFAULT_START = MethodSignature.parseMethodSignature("start():void");
   /**
    * Shared by all helpers, so ids are unique across dialogs and start at 1. After
    * Integer.MAX_VALUE the counter wraps to negative values.
@@ -72,7 +64,7 @@ class DialogRuntimeLogicHelper
 
   private final IUserDialog dialogConfig;
   private final DialogRuntime dialogRuntime;
-  private Map<MethodSignature, IRdMethodDesc> methods;
+  private Map<MethodSignature, IUdMethodDesc> methods;
 
   /*
    * ---------------------------------------------
@@ -99,11 +91,11 @@ class DialogRuntimeLogicHelper
    */
   Tuple getMethodParamTuple(MethodSignature method)
   {
-    IRdMethodDesc methodDesc = getMethods().get(method);
+    IUdMethodDesc methodDesc = getMethods().get(method);
     API.checkNotNull(methodDesc, "Method " + method.getSignatureSimple() + " does not exist.");
     // Input types are resolved in the current thread's class repository.
     IIvyScriptClassRepository classRepository = getIvyProject().getIvyScriptClassRepository().getThreadLocalClassRepository();
-    MetaType.MetaTypeTuple tupleType = RdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
+    MetaType.MetaTypeTuple tupleType = UdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
     Tuple params = Tuple.createDefault(tupleType);
     return params;
   }
@@ -190,15 +182,15 @@ class DialogRuntimeLogicHelper
    */
   void callStartMethod(String startMethodSignature, Tuple params)
   {
-    RdMethodCallEvent.RdStartMethodCallEvent methodEvent = createStartMethodEvent(startMethodSignature, params);
+    MethodCallEvent.StartMethodCallEvent methodEvent = createStartMethodEvent(startMethodSignature, params);
     handleStartMethodEvent(startMethodSignature, methodEvent);
   }
 
-  private RdMethodCallEvent.RdStartMethodCallEvent createStartMethodEvent(String startMethodSignature, Tuple params)
+  private MethodCallEvent.StartMethodCallEvent createStartMethodEvent(String startMethodSignature, Tuple params)
   {
-    MethodSignature parsedSignature = MethodSignature.parseMethodSignature(startMethodSignature, RichDialogConstants.RD_DEFAULT_START);
-    IRdMethodDesc startMethodDesc = dialogConfig.getStartMethod(parsedSignature);
-    return new RdMethodCallEvent.RdStartMethodCallEvent(startMethodDesc, params, this);
+    MethodSignature parsedSignature = MethodSignature.parseMethodSignature(startMethodSignature, DEFAULT_START);
+    IUdMethodDesc startMethodDesc = getMethods().get(parsedSignature);
+    return new MethodCallEvent.StartMethodCallEvent(startMethodDesc.getCallSignature(), params, this);
   }
 
   List<MethodSignature> getMethodSignatures()
@@ -212,13 +204,13 @@ class DialogRuntimeLogicHelper
    * dialog's methods are not seen. If two descriptions share a signature, the later one replaces
    * the earlier.
    */
-  private Map<MethodSignature, IRdMethodDesc> getMethods()
+  private Map<MethodSignature, IUdMethodDesc> getMethods()
   {
     if (methods == null)
     {
-      Set<IRdMethodDesc> descriptions = dialogConfig.getMethods();
-      methods = new LinkedHashMap<MethodSignature, IRdMethodDesc>(descriptions.size());
-      for (IRdMethodDesc desc : descriptions)
+      Set<IUdMethodDesc> descriptions = dialogConfig.getMethods();
+      methods = new LinkedHashMap<MethodSignature, IUdMethodDesc>(descriptions.size());
+      for (IUdMethodDesc desc : descriptions)
       {
         methods.put(desc.getMethodSignature(), desc);
       }
@@ -237,16 +229,16 @@ class DialogRuntimeLogicHelper
    */
   Map<String, Object> callMethodProcess(MethodSignature methodSignature, Tuple callParams)
   {
-    RdMethodCallEvent.RdRegularMethodCallEvent methodEvent = createRegularMethodEvent(methodSignature, callParams);
+    MethodCallEvent.RegularMethodCallEvent methodEvent = createRegularMethodEvent(methodSignature, callParams);
     handleMethodEvent(methodSignature.toString(), methodEvent);
     return getMethodResults(methodEvent);
   }
 
-  private RdMethodCallEvent.RdRegularMethodCallEvent createRegularMethodEvent(MethodSignature method, Tuple callParams)
+  private MethodCallEvent.RegularMethodCallEvent createRegularMethodEvent(MethodSignature method, Tuple callParams)
   {
-    IRdMethodDesc methodDesc = getMethods().get(method);
+    IUdMethodDesc methodDesc = getMethods().get(method);
     API.checkNotNull(methodDesc, "Method " + method.getSignatureSimple() + " does not exist.");
-    return new RdMethodCallEvent.RdRegularMethodCallEvent(methodDesc, callParams, this);
+    return new MethodCallEvent.RegularMethodCallEvent(methodDesc, callParams, this);
   }
 
   /** starts the method name without knowing the signature.
@@ -295,14 +287,14 @@ class DialogRuntimeLogicHelper
 
   private Map<String, Object> invokeRegularMethod(MethodSignature methodSignature, Object[] callParams)
   {
-    RdMethodCallEvent.RdRegularMethodCallEvent methodEvent = createRegularMethodEvent(methodSignature, callParams);
+    MethodCallEvent.RegularMethodCallEvent methodEvent = createRegularMethodEvent(methodSignature, callParams);
     handleMethodEvent(methodSignature.toString(), methodEvent);
     return getMethodResults(methodEvent);
   }
 
-  private RdMethodCallEvent.RdRegularMethodCallEvent createRegularMethodEvent(MethodSignature method, Object[] callParams)
+  private MethodCallEvent.RegularMethodCallEvent createRegularMethodEvent(MethodSignature method, Object[] callParams)
   {
-    IRdMethodDesc methodDesc = getMethods().get(method);
+    IUdMethodDesc methodDesc = getMethods().get(method);
     API.checkNotNull(methodDesc, "Method " + method.getSignatureSimple() + " does not exist.");
 
     // A null argument array is treated as a call with no arguments, so every input keeps its
@@ -312,7 +304,7 @@ class DialogRuntimeLogicHelper
       callParams = NO_PARAMS;
     }
     IIvyScriptClassRepository classRepository = getIvyProject().getIvyScriptClassRepository().getThreadLocalClassRepository();
-    MetaType.MetaTypeTuple tupleType = RdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
+    MetaType.MetaTypeTuple tupleType = UdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
     Tuple params = Tuple.createDefault(tupleType);
     // Fewer values than declared inputs is allowed: the trailing inputs keep the defaults from
     // Tuple.createDefault. For example, 2 values for a 3-input method set positions 0 and 1 and
@@ -325,7 +317,7 @@ class DialogRuntimeLogicHelper
     {
       params.set(i, callParams[i]);
     }
-    return new RdMethodCallEvent.RdRegularMethodCallEvent(methodDesc, params, this);
+    return new MethodCallEvent.RegularMethodCallEvent(methodDesc, params, this);
   }
 
   /**
@@ -335,7 +327,7 @@ class DialogRuntimeLogicHelper
    *          The regular method call event instance
    * @return map of out parameter names and values
    */
-  private Map<String, Object> getMethodResults(RdMethodCallEvent.RdRegularMethodCallEvent event)
+  private Map<String, Object> getMethodResults(MethodCallEvent.RegularMethodCallEvent event)
   {
     // Results must have been set on the event by the executed process; a null here means the
     // process did not deliver any.
@@ -369,9 +361,9 @@ class DialogRuntimeLogicHelper
   void setupResultIfMethodCallEvent(IRequest request)
   {
     Object event = request.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
-    if (event instanceof RdMethodCallEvent.RdRegularMethodCallEvent)
+    if (event instanceof MethodCallEvent.RegularMethodCallEvent)
     {
-      ((RdMethodCallEvent.RdRegularMethodCallEvent) event).setResults(Tuple.createEmpty());
+      ((MethodCallEvent.RegularMethodCallEvent) event).setResults(Tuple.createEmpty());
     }
   }
 
@@ -386,7 +378,7 @@ class DialogRuntimeLogicHelper
 
   private void callEventProcess(String eventName, EventObject sourceEvent, HttpServletRequest request, HttpServletResponse response)
   {
-    IProcess process = dialogConfig.getProcess(null);
+    IProcess process = dialogConfig.getProcess();
     ProcessStartPath eventProcessStartPath = getEventProcessStartPath(process, eventName);
     Map<String, Object> processArgs = new HashMap<>();
     // The widget event travels under the same parameter key that method call events use.
@@ -394,16 +386,16 @@ class DialogRuntimeLogicHelper
     executeProcess(eventProcessStartPath, processArgs, request, response);
   }
 
-  private void handleStartMethodEvent(String methodSignature, RdMethodCallEvent methodEvent)
+  private void handleStartMethodEvent(String methodSignature, EventObject methodEvent)
   {
-    IProcess process = dialogConfig.getProcess(null);
+    IProcess process = dialogConfig.getProcess();
     ProcessStartPath processStartPath = getStartMethodProcessStartPath(process, methodSignature);
     handleEvent(processStartPath, methodEvent);
   }
 
-  private void handleMethodEvent(String methodSignature, RdMethodCallEvent methodEvent)
+  private void handleMethodEvent(String methodSignature, EventObject methodEvent)
   {
-    IProcess process = dialogConfig.getProcess(null);
+    IProcess process = dialogConfig.getProcess();
     ProcessStartPath processStartPath = getMethodProcessStartPath(process, methodSignature);
     // Calls to the same method start path are serialized on a per-path lock from the runtime.
     // Start methods and event processes take no such lock, so they may run alongside a method
@@ -414,17 +406,15 @@ class DialogRuntimeLogicHelper
     }
   }
 
-  private void handleEvent(ProcessStartPath processStart, RdMethodCallEvent methodEvent)
+  private void handleEvent(ProcessStartPath processStart, EventObject methodEvent)
   {
     Map<String, Object> processArgs = new HashMap<>();
     processArgs.put("ch.veltavan.ivy.richdialog.UlcWidgetEvent", methodEvent);
-    ProcessStartAction startAction = new ProcessStartAction(processStart);
-    startProcess(startAction, processArgs);
+    startProcess(processStart, processArgs);
   }
 
-  private void startProcess(ProcessStartAction processStartAction, Map<String, Object> parameters)
+  private void startProcess(ProcessStartPath processStartPath, Map<String, Object> parameters)
   {
-    ProcessStartPath processStartPath = processStartAction.getProcessStartPath();
     try
     {
       // The stored path is made absolute against the runtime's process model version before
@@ -511,51 +501,23 @@ class DialogRuntimeLogicHelper
 
   private IIvyProject getIvyProject()
   {
-    return dialogConfig.getAdapter(IIvyProject.class);
+    return dialogRuntime.getIvyProject();
   }
 
   private static ProcessStartPath getEventProcessStartPath(IProcess process, String eventName)
   {
-    ZClass eventStartZClass = ClassFinderAssistant.getInstance().richDialogEventStartZClass;
-    List<ZObject> zObjects = ZObjectCollector.collect(process, eventStartZClass, eventName);
-    // No matching element in the dialog process is an error.
-    if (zObjects.size() == 0)
-    {
-      throw new IvyRuntimeException("Could not find event process element '" + eventName + "'");
-    }
-    // If several elements match, only the first is used.
-    return getProcessStartPath(process, zObjects.get(0));
+    // Event starts are matched by name; no matching element in the dialog process is an error.
+    return new DialogStartFinder(process.getModel()).eventStart(eventName);
   }
 
   static ProcessStartPath getStartMethodProcessStartPath(IProcess process, String methodSignature)
   {
-    ZClass startMethodStartZClass = ClassFinderAssistant.getInstance().richDialogInitStartZClass;
-    // Start elements are matched by the full signature string, not by the name alone.
-    List<ZObject> zObjects = ZObjectCollector.collect(process, startMethodStartZClass, Aspects.RICH_DIALOG_METHOD_NAME, methodSignature);
-    if (zObjects.size() == 0)
-    {
-      throw new IvyRuntimeException("Could not find start method start process element '" + methodSignature + "'");
-    }
-    return getProcessStartPath(process, zObjects.get(0));
+    // Start elements are matched by the full signature, not by the name alone.
+    return new ProcessStartPath(new DialogStartFinder(process.getModel()).initStart(methodSignature).getRequestPath().toString());
   }
 
   private static ProcessStartPath getMethodProcessStartPath(IProcess process, String methodSignature)
   {
-    ZClass methodStartZClass = ClassFinderAssistant.getInstance().richDialogMethodStartZClass;
-    List<ZObject> zObjects = ZObjectCollector.collect(process, methodStartZClass, Aspects.RICH_DIALOG_METHOD_NAME, methodSignature);
-    if (zObjects.size() == 0)
-    {
-      throw new IvyRuntimeException("Could not find method start process element '" + methodSignature + "'");
-    }
-    return getProcessStartPath(process, zObjects.get(0));
-  }
-
-  private static ProcessStartPath getProcessStartPath(IProcess process, ZObject zObject)
-  {
-    String guid = DataWrapperUtils.getText(zObject, Aspects.GUID);
-    // The start path is the process identifier and the element's GUID joined by '/'. For example,
-    // identifier "P" and GUID "G" give "P/G".
-    String startPath = process.getIdentifier() + "/" + guid;
-    return new ProcessStartPath(startPath);
+    return new DialogStartFinder(process.getModel()).methodStart(methodSignature);
   }
 }

@@ -1,9 +1,12 @@
 package ch.veltavan.ivy.dialog.execution;
 
 import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.bpm.error.BpmError;
+import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.execution.internal.UserDialogExecUtil;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.impl.Request;
 import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
@@ -91,6 +94,17 @@ public class DialogRuntimeManager {
   }
 
   /**
+   * Searches the project of the given process model version.
+   */
+  public static IUserDialog getUserDialog(IProcessModelVersion pmv, String dialogId) {
+    IUserDialog userDialog = IProjectUserDialogManager.of(IIvyProject.of(pmv).project()).findUserDialog(dialogId);
+    if (userDialog == null) {
+      throw new IvyRuntimeException("No dialog found with id " + dialogId);
+    }
+    return userDialog;
+  }
+
+  /**
    * Instance ids have the form root_embedded. For "abc_2", root "abc" is looked up and then asked
    * for the embedded runtime with the full id "abc_2". An id without "_" yields the root itself.
    * An unknown root yields null.
@@ -171,7 +185,7 @@ public class DialogRuntimeManager {
    * createDialogRuntime.
    */
   public void cleanupDialogRuntimes(final ISession session) {
-    IRequest currentRequest = Request.getCurrentRequest();
+    IRequest currentRequest = Request.current();
     final DialogRuntime currentDialogRuntime = DialogRuntimeManager.getDialogRuntime(currentRequest);
 
     dialogRuntimes.forEach((id, dialogRuntime) -> {

@@ -6,7 +6,6 @@ import ch.veltavan.ivy.workflow.ITask;
 
 import java.io.IOException;
 
-import javax.faces.component.UIComponentBase;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -66,5 +65,5 @@ public interface IViewHandle
   /**
    * @return the dialog data handle to access the current dialog data (= data model)
    */
-  IDialogDataHandle createDataHandle(UIComponentBase trigger);
+  IDialogDataHandle createDataHandle();
 }

@@ -13,7 +13,7 @@ import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.process.io.JsonProc;
 import ch.veltavan.ivy.process.io.JsonProcSerializer;
 import ch.veltavan.ivy.process.io.JsonVersion;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;

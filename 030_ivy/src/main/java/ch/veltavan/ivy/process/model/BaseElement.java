@@ -66,8 +66,12 @@ public interface BaseElement
    * <br>
    * Using this methods is discouraged as they are not stable.
    * @return the legacy API access
+   * @throws IllegalArgumentException for elements that no legacy (Z) element backs
    */
-  public LegacyAPI getLegacyAPI();
+  public default LegacyAPI getLegacyAPI()
+  {
+    return LegacyAPI.of(this);
+  }
 
   /**
    * Provides a format for the raw value encoding

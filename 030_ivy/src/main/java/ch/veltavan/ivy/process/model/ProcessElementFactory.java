@@ -3,7 +3,8 @@ package ch.veltavan.ivy.process.model;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.process.IProcess;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory.MemoryProcessEnvironment;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.MemoryProcessEnvironment;
 
 /**
  * Entry point to get the process model elements of legacy {@link ZObject}s and of processes, and to

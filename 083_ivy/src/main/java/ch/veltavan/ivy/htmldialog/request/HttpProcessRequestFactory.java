@@ -31,4 +31,14 @@ public class HttpProcessRequestFactory
     // createChildRequest pass their caller instead.
     return new HttpProcessRequest(httpRequest, processModelVersion, requestPath, parameters, task, session, null);
   }
+
+  /**
+   * Same as the form above; newStart tells whether the request starts a process from outside, e.g.
+   * a process start link called by a browser.
+   */
+  public static IProcessRequest createRootHttpProcessRequest(HttpServletRequest httpRequest, IProcessModelVersion processModelVersion,
+          String requestPath, Map<String, Object> parameters, ITask task, ISession session, boolean newStart)
+  {
+    return new HttpProcessRequest(httpRequest, processModelVersion, requestPath, parameters, task, session, null, newStart);
+  }
 }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.htmldialog.request;
 
 import ch.veltavan.ivy.request.ITaskRequest;
+import ch.veltavan.ivy.workflow.IProcessData;
 
 /**
  * Represents an HTML page request originating from the Html-Dialog.
@@ -10,4 +11,8 @@ import ch.veltavan.ivy.request.ITaskRequest;
  */
 public interface IProcessPageRequest extends ITaskRequest, IPageRequest 
 {
+  /**
+   * @return the process data the task of this request holds for the requested element, or null
+   */
+  IProcessData getTaskProcessData();
 }

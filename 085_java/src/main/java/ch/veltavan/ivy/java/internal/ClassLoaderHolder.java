@@ -157,7 +157,7 @@ public final class ClassLoaderHolder implements IClassLoaderHolder
     }
   }
 
-  synchronized void deprecateClassLoader()
+  public synchronized void deprecateClassLoader()
   {
     if (classLoader == null)
     {

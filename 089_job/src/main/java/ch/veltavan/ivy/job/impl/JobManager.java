@@ -547,7 +547,6 @@ public class JobManager extends AbstractManager implements IJobManager
     listeners.forEach(listener -> listener.log(message));
   }
   
-  @Override
   public synchronized void waitUntilNoJobsAreRunning(long timeoutInMillis) throws InterruptedException
   {
     long waitStartTime = System.currentTimeMillis();

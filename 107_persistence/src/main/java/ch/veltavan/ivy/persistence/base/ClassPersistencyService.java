@@ -148,6 +148,20 @@ public class ClassPersistencyService<T extends IPersistentObject> implements ICl
   }
 
   @Override
+  public T writeIfUpToDate(IPersistentTransaction tx, T data)
+  {
+    API.checkParameterNotNull(data, "data");
+    T written = implementation.writeIfUpToDate(tx, data);
+    if (written == null)
+    {
+      return null;
+    }
+    modified(tx, written);
+    internalListeners.objectWritten(new ObjectWrittenEvent<>(this, tx, written));
+    return written;
+  }
+
+  @Override
   public void delete(IPersistentTransaction tx, T data)
   {
     API.checkParameterNotNull(data, "data");

@@ -1,8 +1,5 @@
 package ch.veltavan.ivy.persistence.db;
 
-import ch.veltavan.ivy.persistence.IPersistentTransaction;
-import ch.veltavan.ivy.persistence.PersistencyException;
-
 /**
  * Used where decoupled transaction connections are not supported: connections are never registered
  * or found.
@@ -17,15 +14,14 @@ public class DummyDecoupledTransactionConnectionManager extends DecoupledTransac
   }
 
   @Override
-  public synchronized IDatabaseConnection removeConnection(IDatabaseConnection con)
+  public synchronized IDatabaseConnection removeConnection()
   {
     return null;
   }
   
   @Override
-  public synchronized IDatabaseConnection getConnection(IPersistentTransaction transaction) throws PersistencyException
+  public synchronized IDatabaseConnection getConnection()
   {
-    // Unchecked, so it is thrown even though only PersistencyException is declared.
     throw new IllegalStateException("Decoupled transaction connnections are not supported in this configuration");
   }
 

@@ -34,4 +34,14 @@ public interface IFormatConfigFactory<E extends FormatConfig>
    * @return the format configuration or null
    */
   E getFormatConfig(Anything formatConfig);
+
+  /**
+   * Creates the format configuration with default parameters.
+   * 
+   * @return the format configuration built without a configuration (null)
+   */
+  default E getDefaultFormatConfig()
+  {
+    return getFormatConfig(null);
+  }
 }

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.scripting.streamInOut;
 
 import ch.veltavan.commandInOut.CommandException;
 import ch.veltavan.commandInOut.CommandScanner;
+import ch.veltavan.ivy.scripting.dataclass.model.DataClassAnnotation;
 import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptClassInfo;
 import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
 import ch.veltavan.ivy.scripting.exceptions.commandParser.FieldNotFoundException;

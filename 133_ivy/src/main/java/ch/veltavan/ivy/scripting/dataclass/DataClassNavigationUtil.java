@@ -3,6 +3,7 @@ package ch.veltavan.ivy.scripting.dataclass;
 import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
 import ch.veltavan.ivy.project.model.Project;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 
 public final class DataClassNavigationUtil
@@ -25,5 +26,13 @@ public final class DataClassNavigationUtil
       return manager.getDataClass(resource);
     }
     return null;
+  }
+
+  /**
+   * Returns the data class manager of the project that the Eclipse project is deployed to.
+   */
+  public static IProjectDataClassManager getProjectDataClassManager(IProject project)
+  {
+    return IProjectDataClassManager.of(ProjectMapper.from(project));
   }
 }

@@ -39,18 +39,15 @@ public interface IProjectDataClassManager extends IProjectResourceDataModel<IDat
   String getDefaultNamespace();
 
   /**
-   * {@inheritDoc}
+   * Resolves the data class stored at the given resource path.
    */
-  @Override
   IDataClass getDataClass(String dataClassResourcePath);
 
   /**
    * Resolves the data class backed by the given workspace resource.
    */
-  @Override
   IDataClass getDataClass(IResource eclipseResource);
 
-  @Override
   IDataClass getDataClass(Resource resource);
 
   /**

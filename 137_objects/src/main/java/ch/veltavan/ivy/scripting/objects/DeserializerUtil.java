@@ -53,4 +53,38 @@ public final class DeserializerUtil
   {
     recordset.add(row);
   }
+
+  /**
+   * @param tree an empty tree
+   * @param info the info text, taken as it is
+   * @param value the value of the node
+   * @param mayHaveChildren whether the node may have children
+   * @param parent the parent node or null
+   * @param childCount the number of children that follow through {@link #addChild(Tree, Tree)}
+   */
+  public static void initializeTree(Tree tree, String info, Object value, boolean mayHaveChildren, Tree parent, int childCount)
+  {
+    tree.initialize(info, value, mayHaveChildren, parent, childCount);
+  }
+
+  /**
+   * @param tree a tree initialized with a positive child count
+   * @param child a child initialized with the tree as its parent
+   */
+  public static void addChild(Tree tree, Tree child)
+  {
+    tree.addFast(child);
+  }
+
+  /**
+   * Sets the member value, also on a read only tuple.
+   *
+   * @param tuple a tuple
+   * @param pos the position of the member
+   * @param value the value of the member
+   */
+  public static void setTupleValue(Tuple tuple, int pos, Object value)
+  {
+    tuple.forceSet(pos, value);
+  }
 }

@@ -230,6 +230,19 @@ public final class Time
    * @return the new calculated Time object.
    */
   @PublicAPI
+  public Time minus(Duration duration)
+  {
+    // The constructor normalizes the differences and wraps before midnight.
+    return new Time(hours - duration.getHours(),
+                    minutes - duration.getMinutes(),
+                    seconds - duration.getSeconds());
+  }
+  /**
+   * Determines the seconds from the given time to this time.
+   * @param other the time subtracted from this time.
+   * @return the difference as a duration in seconds.
+   */
+  @PublicAPI
   public Duration minus(Time other)
   {
     // No wrap is applied, so the result is negative when other is later. Example: 01:00:00 minus

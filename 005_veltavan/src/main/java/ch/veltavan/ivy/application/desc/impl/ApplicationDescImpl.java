@@ -13,4 +13,12 @@ public record ApplicationDescImpl(SecurityContextDesc securityContext, String na
   {
     return new ApplicationDescImpl(securityContext, name, version);
   }
+
+  /**
+   * An application without versions (see ApplicationData) has version 1.
+   */
+  public static ApplicationDesc of(SecurityContextDesc securityContext, String name)
+  {
+    return of(securityContext, name, 1);
+  }
 }

@@ -87,7 +87,7 @@ public class ProjectImpl implements Project {
    */
   public void setNewUpdate() {
     object.executeDataManipulator((transaction, data) -> {
-      data.setChanged(new Date());
+      return data.setChanged(new Date());
     });
   }
 

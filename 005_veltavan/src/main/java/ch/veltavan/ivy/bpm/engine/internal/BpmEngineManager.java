@@ -1,8 +1,7 @@
 package ch.veltavan.ivy.bpm.engine.internal;
 
-import ch.veltavan.ivy.application.ApplicationManager;
-import ch.veltavan.ivy.application.project.Project;
-import ch.veltavan.ivy.application.project.service.AbstractProjectServiceManager;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.bpm.engine.internal.background.BackgroundThreadPool;
 import ch.veltavan.ivy.bpm.engine.internal.debug.RequestThread;
 import ch.veltavan.ivy.bpm.engine.internal.event.EventPublisher;
@@ -10,15 +9,13 @@ import ch.veltavan.ivy.bpm.engine.internal.statistic.ExecutionStatistic;
 import ch.veltavan.ivy.bpm.engine.internal.statistic.ExecutionStatisticsFileWriter;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
+import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineStarter;
 import ch.veltavan.ivy.bpm.engine.restricted.statistic.IExecutionStatistic;
+import ch.veltavan.ivy.enginemanagerbase.AbstractEngineManager;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
-import ch.veltavan.ivy.request.IRequest;
-import ch.veltavan.ivy.request.IResponse;
-import ch.veltavan.ivy.request.ProjectRequest;
-import ch.veltavan.ivy.request.RequestException;
-import ch.veltavan.ivy.request.restricted.RequestExceptionBuilder;
+import ch.veltavan.ivy.security.ISecurityManager;
+import ch.veltavan.ivy.service.restricted.IServiceManager;
 import ch.veltavan.ivy.workflow.IWorkflowManager;
-import ch.veltavan.util.exception.IvyPermissionDeniedException;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
@@ -30,9 +27,9 @@ import java.util.Set;
 /**
  * Started only after the application and workflow managers.
  */
-@StartAfter({ ApplicationManager.class, IWorkflowManager.class })
+@StartAfter({ IApplicationConfigurationManager.class, IWorkflowManager.class })
 @Singleton
-public class BpmEngineManager extends AbstractProjectServiceManager<IBpmEngine> implements IBpmEngineManager {
+public class BpmEngineManager extends AbstractEngineManager<IBpmEngine> implements IBpmEngineManager {
 
   private final EventPublisher eventPublisher = new EventPublisher();
   private final IExecutionStatistic executionStatistic = new ExecutionStatistic(this);
@@ -40,6 +37,13 @@ public class BpmEngineManager extends AbstractProjectServiceManager<IBpmEngine> 
 
   @Inject
   private BackgroundThreadPool backgroundThreadPool;
+  private IBpmEngineStarter bpmEngineStarter;
+
+  @Inject
+  public BpmEngineManager(IApplicationConfigurationManager appConfigManager, IServiceManager serviceManager,
+          ISecurityManager securityManager) {
+    super(appConfigManager, serviceManager, securityManager);
+  }
 
   @Override
   public String getName() {
@@ -63,13 +67,23 @@ public class BpmEngineManager extends AbstractProjectServiceManager<IBpmEngine> 
   }
 
   @Override
-  public IBpmEngine getBpmEngine(Project project) {
-    return getService(project);
+  public IBpmEngine getBpmEngine(IProcessModelVersion pmv) {
+    return getEngine(pmv);
   }
 
   @Override
-  protected IBpmEngine createService(Project project) {
-    return createNewBpmEngine(project);
+  public IBpmEngine getBpmEngineIfExists(IProcessModelVersion pmv) {
+    return isEngineInstantiated(pmv) ? getEngine(pmv) : null;
+  }
+
+  @Override
+  public Set<IBpmEngine> getRequiredBpmEngines(IProcessModelVersion pmv) {
+    return getRequiredEngines(pmv);
+  }
+
+  @Override
+  protected IBpmEngine createEngine(IProcessModelVersion pmv) {
+    return createNewBpmEngine(pmv);
   }
 
   @Override
@@ -87,33 +101,24 @@ public class BpmEngineManager extends AbstractProjectServiceManager<IBpmEngine> 
     return executionStatistic;
   }
 
-  private IBpmEngine createNewBpmEngine(Project project) {
-    return new BpmEngine(this, project);
+  private IBpmEngine createNewBpmEngine(IProcessModelVersion pmv) {
+    return new BpmEngine(this, pmv);
   }
 
-  // Only fetches the engine through getBpmEngine. The returned engine is not used here.
   @Override
-  public void requestEngineStart(Project project) {
-    getBpmEngine(project);
+  public void setBpmEngineStarter(IBpmEngineStarter bpmEngineStarter) {
+    this.bpmEngineStarter = bpmEngineStarter;
   }
 
-  // Maps failures to responses. A permission denial becomes 403 with its message. A
-  // RequestException is rewrapped for this request and response. Anything else, including a
-  // request that is not a ProjectRequest, is logged and becomes 500.
+  // Hands the version to the registered starter. Without one it only fetches the engine through
+  // getBpmEngine; the returned engine is not used here.
   @Override
-  public void handleRequest(IRequest request, IResponse response) throws RequestException {
-    try {
-      getService(((ProjectRequest) request).project()).handleRequest(request, response);
-    } catch (IvyPermissionDeniedException ex) {
-      throw RequestExceptionBuilder.forbidden(request, response)
-              .message(ex.getMessage())
-              .build();
-    } catch (RequestException ex) {
-      throw RequestExceptionBuilder.wrap(ex, request, response).build();
-    } catch (Exception ex) {
-      LOGGER.error(ex.getLocalizedMessage(), ex);
-      throw RequestExceptionBuilder.internalServerError(ex, request, response).build();
+  public void requestEngineStart(IProcessModelVersion pmv) {
+    if (bpmEngineStarter != null) {
+      bpmEngineStarter.startBpmEngine(pmv);
+      return;
     }
+    getBpmEngine(pmv);
   }
 
   // Gathers threads of all engines into one set, so a thread reported twice appears once.
@@ -125,9 +130,9 @@ public class BpmEngineManager extends AbstractProjectServiceManager<IBpmEngine> 
     return threads;
   }
 
-  // Hands the given engine to the inherited service store under this project.
-  public void setBpmEngine(IBpmEngine bpmEngine, Project project) {
-    putService(bpmEngine, project);
+  // Hands the given engine to the inherited service store under this process model version.
+  public void setBpmEngine(IBpmEngine bpmEngine, IProcessModelVersion pmv) {
+    putService(bpmEngine, pmv);
   }
 
 }

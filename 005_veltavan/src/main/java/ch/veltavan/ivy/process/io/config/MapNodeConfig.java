@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.BaseElement;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Reads and writes a node's configuration as JSON by delegating to SchemaMapJson.

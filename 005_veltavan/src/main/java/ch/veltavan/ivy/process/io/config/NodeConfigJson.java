@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.io.config;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Read and write access to a node's configuration as JSON.

@@ -4,8 +4,8 @@ import ch.veltavan.ivy.json.merge.JsonMerge;
 
 import java.util.function.UnaryOperator;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 /**
  * Applies JSON Append-Merge or Reduce for each element of an JSON array.
@@ -34,7 +34,7 @@ public class ArrayMergeDefault
   {
     // Builds a new array with the same length and order, and leaves the input array as it is.
     var updated = array.arrayNode();
-    for (var element : array.elements())
+    for (var element : array)
     {
       updated.add(action.apply(element));
     }

@@ -8,10 +8,10 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.Strings;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.JsonNodeFactory;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Converts the configured field paths between one multi-line string and an array of lines.
@@ -44,7 +44,7 @@ public class JsonMultilineFields
       // is applied to the root itself.
       if (root instanceof ArrayNode arr && processRootArray)
       {
-        arr.elements().forEach(element -> textify(element, field));
+        arr.forEach(element -> textify(element, field));
         return;
       }
       textify(root, field);
@@ -70,9 +70,9 @@ public class JsonMultilineFields
     if (node instanceof ArrayNode arr)
     {
       List<String> lines = new ArrayList<>(); 
-      arr.elements().forEach(line -> lines.add(line.asString()));
+      arr.forEach(line -> lines.add(line.asText()));
       var prose = lines.stream().collect(Collectors.joining(LF));
-      return Optional.of(j.stringNode(prose));
+      return Optional.of(j.textNode(prose));
     }
     return Optional.empty();
   }
@@ -83,7 +83,7 @@ public class JsonMultilineFields
     {
       if (root instanceof ArrayNode arr && processRootArray)
       {
-        arr.elements().forEach(element -> arrayify(element, field));
+        arr.forEach(element -> arrayify(element, field));
         return;
       }
       arrayify(root, field);
@@ -103,9 +103,9 @@ public class JsonMultilineFields
   public static Optional<JsonNode> arraify(JsonNode node)
   {
     String[] lines;
-    if (node instanceof StringNode txt)
+    if (node instanceof TextNode txt)
     {
-      var raw = txt.asString();
+      var raw = txt.asText();
       var text = tabFree(raw);
       // Tabs become two spaces before the text is split.
       if (text.contains(LF))
@@ -123,7 +123,7 @@ public class JsonMultilineFields
         }
         else
         {
-          return  Optional.of(j.stringNode(lines[0]));
+          return  Optional.of(j.textNode(lines[0]));
         }
       }
       else
@@ -131,7 +131,7 @@ public class JsonMultilineFields
         // Single-line text is returned only if the tab replacement changed it.
         if (!Objects.equals(raw, text))
         {
-          return Optional.of(j.stringNode(text));
+          return Optional.of(j.textNode(text));
         }
         return Optional.empty();
       }
@@ -155,9 +155,9 @@ public class JsonMultilineFields
       }
       else
       {
-        buffer.stream().forEachOrdered(l -> jLines.add(j.stringNode(l)));
+        buffer.stream().forEachOrdered(l -> jLines.add(j.textNode(l)));
         buffer.clear();
-        jLines.add(j.stringNode(cleanLine));
+        jLines.add(j.textNode(cleanLine));
       }
     }
     return jLines;

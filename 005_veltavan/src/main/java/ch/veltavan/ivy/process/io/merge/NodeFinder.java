@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.process.io.merge;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class NodeFinder
 {

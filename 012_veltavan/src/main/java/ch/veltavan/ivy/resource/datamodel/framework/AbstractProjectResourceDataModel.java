@@ -26,7 +26,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -109,10 +108,19 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
     // nothing to initialize by default
   }
 
+  /**
+   * The resource a new data model with the given name is stored in: by default the file named
+   * name plus the resource file extension. Data models stored otherwise (e.g. in a folder) override this.
+   */
+  protected IResource createNewResourceFor(IContainer container, String name)
+  {
+    return container.getFile(new Path(name + getResourceFileExtension()));
+  }
+
   @Override
   public T createNewDataModelFor(IContainer container, String name, Object... additionalCreationParameters)
   {
-    IFile file = container.getFile(new Path(name + getResourceFileExtension()));
+    IResource file = createNewResourceFor(container, name);
     T newDataModel = createNewDataModel(DataModelStorageFactory.createDataModelStorage(file),
             additionalCreationParameters);
     if (newDataModel != null && shouldCacheDataModel(newDataModel))

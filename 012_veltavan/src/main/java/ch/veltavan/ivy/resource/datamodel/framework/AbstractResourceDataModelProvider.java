@@ -508,15 +508,7 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
   @Override
   public boolean canModify(IFile file, Object context) throws ResourceDataModelException
   {
-    try
-    {
-      return manager.getApplicationConfigurationManager().getResourcePersistencyService().canModify(file, context);
-    }
-    catch (CoreException e)
-    {
-      // Only the message of the CoreException is kept.
-      throw new ResourceDataModelException(e.getMessage());
-    }
+    return manager.getApplicationConfigurationManager().getResourcePersistencyService().canModify(file, context);
   }
 
   /**

@@ -6,8 +6,6 @@ import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.richdialog.config.IRichDialog;
-import ch.veltavan.ivy.richdialog.exec.restricted.RichDialogMetaData;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.log.Logger;
 
@@ -38,15 +36,15 @@ public class UserDialogExecUtil {
   }
 
   /**
-   * With a task, the search is scoped to the task's project. Without a task, only rich dialogs of
-   * the current ULC request's project are searched, which works only inside a ULC request thread.
-   * Returns null when nothing is found.
+   * With a task, the search is scoped to the task's project. Without a task, only dialogs of the
+   * current request's project are searched, which works only inside a request thread. Returns null
+   * when nothing is found.
    */
   public static IUserDialog findUserDialog(String dialogId, ITask task) {
     if (task == null) {
-      LOGGER.warn("UserDialogExecUtil.findUserDialog({0}): No task given, using ULC request as search scope",
+      LOGGER.warn("UserDialogExecUtil.findUserDialog({0}): No task given, using current request as search scope",
               dialogId);
-      return findRichDialogFromCurrentProject(dialogId);
+      return findUserDialogFromCurrentProject(dialogId);
     }
 
     IProjectUserDialogManager userDialogManager = getUserDialogManager(task);
@@ -54,23 +52,26 @@ public class UserDialogExecUtil {
   }
 
   /**
-   * Returns null outside a ULC request thread and on any load failure.
+   * Returns null outside a request thread and on any load failure.
    */
-  private static IRichDialog findRichDialogFromCurrentProject(String richDialogId) {
+  private static IUserDialog findUserDialogFromCurrentProject(String dialogId) {
     IIvyProject proj = null;
-    if (!RichDialogMetaData.isRunningInUlcRequest()) {
-      LOGGER.error("Not running within an ULC request thread, cannot access RichDialog {0}", richDialogId);
+    try {
+      proj = IIvyProject.current();
+    } catch (PersistencyException ex) {
+      LOGGER.error("Could not access project of current request", ex);
+      return null;
+    }
+    if (proj == null) {
+      LOGGER.error("Not running within a request thread, cannot access UserDialog {0}", dialogId);
       return null;
     }
     try {
-      return RichDialogMetaData.getProject().getProjectRichDialogManager().findRichDialog(richDialogId);
-    } catch (PersistencyException ex) {
-      LOGGER.error("Could not access project of current ULC request", ex);
-      return null;
+      return IProjectUserDialogManager.of(proj.project()).findUserDialog(dialogId);
     } catch (ResourceDataModelException ex) {
-      LOGGER.error("Could not access RichDialog from project {0}", ex, proj);
+      LOGGER.error("Could not access UserDialog from project {0}", ex, proj);
     }
-    return null; // finally no RichDialog found
+    return null; // finally no UserDialog found
   }
 
 }

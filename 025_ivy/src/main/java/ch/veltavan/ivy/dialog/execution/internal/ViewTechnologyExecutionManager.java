@@ -21,13 +21,10 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 import javax.servlet.http.HttpSession;
-
-import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * One instance for the whole server. The session extension and the technology cache are shared by
@@ -60,14 +57,14 @@ public class ViewTechnologyExecutionManager extends AbstractManager implements I
    * unregisters the same instance, so both are synchronized on this manager.
    */
   @Override
-  protected synchronized void doStart(SubMonitor progress) throws Exception 
+  protected synchronized void doStart()
   {
     sessionExtension = new CleanupDialogRuntimeSessionExtension();
     securityManager.addSessionExtension(sessionExtension);
   }
 
   @Override
-  protected synchronized void doStop(SubMonitor progress) throws Exception 
+  protected synchronized void doStop()
   {
     securityManager.removeSessionExtension(sessionExtension);
     sessionExtension = null;
@@ -121,8 +118,7 @@ public class ViewTechnologyExecutionManager extends AbstractManager implements I
     private void cleanupHttpSessionAttributes(ISession session)
     {
       ISessionInternal sessionInternal = (ISessionInternal)session;
-      Optional<HttpSession> httpSession = sessionInternal.getHttpSession();
-      httpSession.ifPresent(httpSessionValue -> removeSessionProperties(httpSessionValue));
+      sessionInternal.getHttpSessions().forEach(httpSessionValue -> removeSessionProperties(httpSessionValue));
     }
   
     private void removeSessionProperties(HttpSession httpSession)

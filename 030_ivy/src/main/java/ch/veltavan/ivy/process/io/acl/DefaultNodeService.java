@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.process.io.acl;
 
 import ch.veltavan.ivy.process.acl.ProcessZ;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.process.model.element.ThirdPartyElement;

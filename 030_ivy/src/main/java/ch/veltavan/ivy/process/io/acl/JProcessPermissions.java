@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.process.io.acl;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
 import ch.veltavan.ivy.process.model.permission.DefaultProcessPermissions;
 import ch.veltavan.ivy.process.model.permission.ProcessPermissions;

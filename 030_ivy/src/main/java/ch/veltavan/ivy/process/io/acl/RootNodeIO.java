@@ -85,10 +85,10 @@ public class RootNodeIO {
     NodeCreatorService withId = process.add().withId(fullId.getFieldId());
     if (ThirdPartyElement.class.isAssignableFrom(type)) {
       String impl = node.get("impl").asText();
-      return withId.thirdPartyElement(type, impl);
+      return withId.thirdPartyElement(type.asSubclass(ThirdPartyElement.class), impl);
     } else if (BoundaryEvent.class.isAssignableFrom(type)) {
-      return withId.boundaryEvent(type, null);
+      return withId.boundaryEvent(type.asSubclass(BoundaryEvent.class), null);
     }
-    return withId.element(type);
+    return withId.element(type.asSubclass(NodeElement.class));
   }
 }

@@ -1,12 +1,12 @@
 package ch.veltavan.ivy.process.io.acl;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JSingleLineText;
 import ch.veltavan.ivy.process.io.acl.config.value.JDocuments;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;

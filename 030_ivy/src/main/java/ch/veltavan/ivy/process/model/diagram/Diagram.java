@@ -192,6 +192,6 @@ public interface Diagram {
   /**
    * @return parent process of this diagram
    */
-  public ch.veltavan.ivy.process.model.Process getProcess();
+  public ch.veltavan.ivy.process.model.BaseProcess getProcess();
 
 }

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.process.model.permission;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 
 /**
  * Creates default process permissions

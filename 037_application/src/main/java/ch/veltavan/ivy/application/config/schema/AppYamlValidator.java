@@ -18,7 +18,7 @@ public class AppYamlValidator
 
   private static SchemaValidator load()
   {
-    return new Measure<SchemaValidator>("load json-schema of " + AppYamlSchema.APP_URI).supplier(() -> {
+    return new Measure("load json-schema of " + AppYamlSchema.APP_URI).supplier(() -> {
       try
       {
         return SchemaValidator.forUri(AppYamlSchema.APP_URI);

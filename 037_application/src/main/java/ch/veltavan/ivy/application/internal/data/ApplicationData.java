@@ -4,6 +4,7 @@ import ch.veltavan.ivy.persistence.base.PersistentObject;
 import ch.veltavan.ivy.persistence.cache.Cache;
 import ch.veltavan.ivy.persistence.cache.advisor.CacheAllAdvisor;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -15,13 +16,26 @@ import java.util.Objects;
 public final class ApplicationData extends PersistentObject {
 
 	private String name;
+	private int version;
 	private int state;
+	private int releaseState;
+	private Date releaseTimestamp;
 	private long securitySystemId;
 
+	/**
+	 * An application without versions: version 1, released.
+	 */
 	public ApplicationData(Long applicationId, String name, int state, long securitySystemId) {
+		this(applicationId, name, 1, state, 1, null, securitySystemId);
+	}
+
+	public ApplicationData(Long applicationId, String name, int version, int state, int releaseState, Date releaseTimestamp, long securitySystemId) {
 		super(applicationId);
 		this.name = name;
+		this.version = version;
 		this.state = state;
+		this.releaseState = releaseState;
+		this.releaseTimestamp = releaseTimestamp;
 		this.securitySystemId = securitySystemId;
 	}
 
@@ -36,6 +50,48 @@ public final class ApplicationData extends PersistentObject {
 		try {
 			var data = (ApplicationData) this.clone();
 			data.name = name;
+			return data;
+		} catch (Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	public int getVersion() {
+		return this.version;
+	}
+
+	public ApplicationData setVersion(int version) {
+		try {
+			var data = (ApplicationData) this.clone();
+			data.version = version;
+			return data;
+		} catch (Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	public int getReleaseState() {
+		return this.releaseState;
+	}
+
+	public ApplicationData setReleaseState(int releaseState) {
+		try {
+			var data = (ApplicationData) this.clone();
+			data.releaseState = releaseState;
+			return data;
+		} catch (Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	public Date getReleaseTimestamp() {
+		return this.releaseTimestamp;
+	}
+
+	public ApplicationData setReleaseTimestamp(Date releaseTimestamp) {
+		try {
+			var data = (ApplicationData) this.clone();
+			data.releaseTimestamp = releaseTimestamp;
 			return data;
 		} catch (Throwable e) {
 			throw rethrow(e);
@@ -90,6 +146,8 @@ public final class ApplicationData extends PersistentObject {
 			// Equality needs both the key compared by the superclass and every field. hashCode
 			// uses the same values.
 			if (super.equals(other) && Objects.equals(name, other.name)
+				&& version == other.version && releaseState == other.releaseState
+				&& Objects.equals(releaseTimestamp, other.releaseTimestamp)
 				&& Objects.equals(Integer.valueOf(state), Integer.valueOf(other.state))
 				&& Objects.equals(Long.valueOf(securitySystemId), Long.valueOf(other.securitySystemId)))
 				return true;
@@ -100,7 +158,7 @@ public final class ApplicationData extends PersistentObject {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(new Object[] {Integer.valueOf(super.hashCode()), name, Integer.valueOf(state), Long.valueOf(securitySystemId)});
+		return Objects.hash(new Object[] {Integer.valueOf(super.hashCode()), name, Integer.valueOf(version), Integer.valueOf(state), Integer.valueOf(releaseState), releaseTimestamp, Long.valueOf(securitySystemId)});
 	}
 
 	/** Rethrows the given throwable without having to declare it. */

@@ -3,21 +3,24 @@ package ch.veltavan.ivy.dialog.configuration.restricted;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
-import ch.veltavan.ivy.dialog.configuration.IUserDialogDescriptor;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.dialog.configuration.internal.UserDialog;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.dialog.configuration.view.ViewParser;
+import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.Resource;
 
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Base class for decorators of an {@link IProjectUserDialog} that delegate
@@ -81,14 +84,6 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   }
 
   @Override
-  public <T> T getAdapter(Class<T> adapter)
-  {
-    // Adapters come from the wrapped dialog, not from the decorator, so a subclass has to override
-    // this to adapt to its own type.
-    return userDialog.getAdapter(adapter);
-  }
-
-  @Override
   public String getSimpleName()
   {
     return userDialog.getSimpleName();
@@ -143,12 +138,6 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   }
 
   @Override
-  public IUdMethodDesc getStartMethod(MethodSignature signature)
-  {
-    return userDialog.getStartMethod(signature);
-  }
-
-  @Override
   public List<MethodSignature> getMethodSignatures()
   {
     return userDialog.getMethodSignatures();
@@ -161,21 +150,15 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   }
 
   @Override
-  public IUdMethodDesc getMethod(MethodSignature signature)
-  {
-    return userDialog.getMethod(signature);
-  }
-
-  @Override
   public List<String> getEventNames()
   {
     return userDialog.getEventNames();
   }
 
   @Override
-  public IDataClass getDataClass(IProgressMonitor monitor)
+  public IDataClass getDataClass()
   {
-    return userDialog.getDataClass(monitor);
+    return userDialog.getDataClass();
   }
 
   @Override
@@ -193,9 +176,9 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   }
 
   @Override
-  public IProcess getProcess(IProgressMonitor monitor)
+  public IProcess getProcess()
   {
-    return userDialog.getProcess(monitor);
+    return userDialog.getProcess();
   }
 
   @Override
@@ -217,9 +200,57 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   }
 
   @Override
-  public IUserDialogDescriptor getInterfaceDescriptor()
+  public boolean isIvyComponent()
   {
-    return userDialog.getInterfaceDescriptor();
+    return userDialog.isIvyComponent();
+  }
+
+  @Override
+  public List<ViewParser.Param> componentParams()
+  {
+    return userDialog.componentParams();
+  }
+
+  @Override
+  public Project project()
+  {
+    return userDialog.project();
+  }
+
+  @Override
+  public IFile getViewFile()
+  {
+    return userDialog.getViewFile();
+  }
+
+  @Override
+  public FileResource viewFile()
+  {
+    return userDialog.viewFile();
+  }
+
+  @Override
+  public IFile getBuildViewFile()
+  {
+    return userDialog.getBuildViewFile();
+  }
+
+  @Override
+  public String previewUrl()
+  {
+    return userDialog.previewUrl();
+  }
+
+  @Override
+  public Class<?> getLogicInterface()
+  {
+    return userDialog.getLogicInterface();
+  }
+
+  @Override
+  public Resource resource()
+  {
+    return userDialog.resource();
   }
 
 }

@@ -31,17 +31,28 @@ public class HttpProcessRequest extends ProcessRequest implements IHttpRequest, 
           int requestId)
   {
     // Takes an existing request id instead of a caller, so a new object can represent an already
-    // existing request.
-    super(_processModelVersion, requestPath, parameters, task, session, requestId);
+    // existing request. Such a request is never a new start.
+    super(_processModelVersion, requestPath, parameters, task, session, requestId, false);
     httpRequest = new HttpRequest(_httpRequest);
   }
 
+  /**
+   * A child request keeps the newStart flag of its caller; a root request made here is no new start.
+   */
   public HttpProcessRequest(HttpServletRequest _httpRequest, IProcessModelVersion _processModelVersion,
           String requestPath, Map<String, Object> parameters, ITask task, ISession session,
           IProcessRequest callerProcessRequest)
   {
+    this(_httpRequest, _processModelVersion, requestPath, parameters, task, session, callerProcessRequest,
+            callerProcessRequest != null && callerProcessRequest.newStart());
+  }
+
+  public HttpProcessRequest(HttpServletRequest _httpRequest, IProcessModelVersion _processModelVersion,
+          String requestPath, Map<String, Object> parameters, ITask task, ISession session,
+          IProcessRequest callerProcessRequest, boolean newStart)
+  {
     // The caller request makes this a child request; a null caller makes it a root request.
-    super(_processModelVersion, requestPath, parameters, task, session, callerProcessRequest);
+    super(_processModelVersion, requestPath, parameters, task, session, callerProcessRequest, newStart);
     httpRequest = new HttpRequest(_httpRequest);
   }
 

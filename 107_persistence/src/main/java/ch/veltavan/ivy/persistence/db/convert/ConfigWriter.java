@@ -135,7 +135,7 @@ public class ConfigWriter implements IConfigWriter
   @Override
   public Path configDir()
   {
-    return IFileAccess.instance().getConfigFolder();
+    return IFileAccess.instance().config();
   }
 
   @Override

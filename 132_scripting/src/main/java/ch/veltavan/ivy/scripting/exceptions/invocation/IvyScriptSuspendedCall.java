@@ -3,7 +3,7 @@ package ch.veltavan.ivy.scripting.exceptions.invocation;
 import ch.veltavan.ivy.scripting.restricted.resume.IResumeDataHolder;
 import ch.veltavan.ivy.scripting.restricted.resume.IvyScriptResumeData;
 import ch.veltavan.ivy.scripting.restricted.resume.SuspendedMethodCallSignal;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 
 /**
  * Invocation of an operation failed, because the operation itself has requested suspension of this call.

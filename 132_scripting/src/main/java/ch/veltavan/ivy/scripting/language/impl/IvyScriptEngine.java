@@ -19,6 +19,7 @@ import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
 import ch.veltavan.ivy.scripting.language.TypeAnalyzer;
 import ch.veltavan.ivy.scripting.language.check.impl.IvyScriptSearchService;
 import ch.veltavan.ivy.scripting.language.check.impl.TypeChecker;
+import ch.veltavan.ivy.scripting.restricted.resume.IvyScriptResumeData;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.log.Logger;
@@ -264,6 +265,26 @@ public class IvyScriptEngine implements IIvyScriptEngine
     Object result = performer.execute(instruction, context);
     // A NullWrapper result is turned into plain null, so callers never see the typed-null wrapper.
     return (result instanceof NullWrapper) ? null : result;
+  }
+
+  /**
+   * Goes on with the run that the resume data was kept for; the given result stands for the call
+   * the run stopped at. Without an interpreter state no run is left, and the result is returned as
+   * it is.
+   */
+  public Object resumeExecution(IvyScriptResumeData resumeData, Object result) throws IvyScriptRuntimeException
+  {
+    IvyScriptEnginePerformer.InterpreterState state = resumeData.getInterpreterState();
+    if (state == null)
+    {
+      return result;
+    }
+    IvyScriptEnginePerformer performer = 
+            new IvyScriptEnginePerformer(
+              getClassRepository().getThreadLocalClassRepository(),
+              functionRepository, null, breakpointManager);
+    Object value = performer.resume(state, result);
+    return (value instanceof NullWrapper) ? null : value;
   }
 
   @Override

@@ -85,6 +85,21 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
     return execute();
   }
 
+  /**
+   * Goes on with a run whose state was kept: the script, the context and both stacks are restored,
+   * the result of the call the run stopped at is pushed, and the remaining instructions run.
+   */
+  Object resume(InterpreterState state, Object result) throws IvyScriptRuntimeException {
+    fScript = state.script;
+    fContext = state.context;
+    fInstructionStack.clear();
+    fInstructionStack.addAll(state.instructionStack);
+    fValueStack.clear();
+    fValueStack.addAll(state.valueStack);
+    fValueStack.push(result);
+    return execute();
+  }
+
   private Object execute() throws IvyScriptRuntimeException {
     // The breakpoint manager sees each instruction and both stacks before the instruction runs. A
     // failure goes to handleException, which either resumes at a catch or finally or rethrows out
@@ -1001,5 +1016,28 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
 
   @SuppressWarnings("serial")
   public static class AbortException extends IvyRuntimeException {
+  }
+
+  /**
+   * The state of a run, kept so that the run can go on later: script, context and copies of both
+   * stacks.
+   */
+  public static class InterpreterState {
+
+    private final Instruction script;
+    private final IIvyScriptContext context;
+    private final List<Instruction> instructionStack;
+    private final List<Object> valueStack;
+
+    InterpreterState(IvyScriptEnginePerformer performer) {
+      script = performer.fScript;
+      context = performer.fContext;
+      instructionStack = new ArrayList<>(performer.fInstructionStack);
+      valueStack = new ArrayList<>(performer.fValueStack);
+    }
+
+    public IIvyScriptContext getContext() {
+      return context;
+    }
   }
 }

@@ -109,7 +109,7 @@ public class IvyScriptThreadLocalClassRepository extends AbstractIvyScriptClassR
     public IIvyClass<?> visitTuple(MetaType.MetaTypeTuple tupleType)
     {
       // Tuple classes are cached on the meta type itself, never in this registry.
-      return tupleType.getCachedIvyClass(type -> new TupleClass<Object>(type, getWrappedClassRepository(), IvyScriptThreadLocalClassRepository.this));
+      return tupleType.getCachedIvyClass(type -> new TupleClass(type, getWrappedClassRepository(), IvyScriptThreadLocalClassRepository.this));
     }
   }
   

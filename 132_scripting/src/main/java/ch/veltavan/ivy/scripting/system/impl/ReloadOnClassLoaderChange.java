@@ -117,7 +117,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy {
   {
     if (clazz instanceof JavaClass)
     {
-      JavaClass<?> ivyJavaClass = (JavaClass) clazz;            
+      JavaClass ivyJavaClass = (JavaClass) clazz;            
       Class<?> javaClass = clazz.getJavaClass();
       
       // A class from another loader is reloaded by name and re-keyed in the registry. A class from

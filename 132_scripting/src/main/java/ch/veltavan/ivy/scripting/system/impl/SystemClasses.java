@@ -315,6 +315,13 @@ class SystemClasses implements ISystemClasses
   }
 
   @Override
+  public boolean isIvyNumberType(IIvyClass<?> type)
+  {
+    // Any class assignable to Number counts as a number type.
+    return numberClass.isAssigneableFrom(type, false);
+  }
+
+  @Override
   public boolean isIvyStructuredBaseType(IIvyClass<?> type)
   {
     // Record and recordset match by identity; any type assignable to the List class of object also

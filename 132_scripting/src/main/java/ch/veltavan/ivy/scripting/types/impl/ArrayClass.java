@@ -408,7 +408,7 @@ public final class ArrayClass<A> implements IArrayClass<A> {
      * helper. memberClass and the method list are left as they were built.
      */
     public void refreshIntern(Class<?> javaMemberClass) {
-        javaClass = ArrayUtil.arrayClassFor(javaMemberClass);
+        javaClass = (Class<A>) ArrayUtil.arrayClassFor(javaMemberClass);
         listAndArrayMember.refresh(javaClass);
     }
 

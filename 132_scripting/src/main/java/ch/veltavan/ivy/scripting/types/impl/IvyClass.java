@@ -73,7 +73,7 @@ public class IvyClass<T> implements IIvyClass<T>
       MetaType<?> mt = listType.getMemberType().acceptVisitor(this);
       @SuppressWarnings("unchecked")
       Class<? extends List<Y>> listJavaClass = (Class<? extends List<Y>>) listType.getJavaClass();
-      return MetaType.listOf(listJavaClass, mt);
+      return MetaType.listOf(listJavaClass, (MetaType<Y>) mt);
     }
 
     /** @see ch.veltavan.ivy.scripting.objects.util.IMetaTypeVisitor#visitNull() */

@@ -84,7 +84,7 @@ public class ListAndArrayMemberClass<T>
         {
           // The script List type gets ListClass with its constructor; other list types get a plain
           // JavaListClass.
-          if (listType == List.class)
+          if (List.class.equals(listType))
           {
             javaListClass = new ListClass<T>(this.ivyClass, repository);
           }

@@ -127,7 +127,7 @@ public class NumberUtil
     return Float.valueOf(value.floatValue());
   }
 
-  public static Object longValue(Number value)
+  public static Long longValue(Number value)
   {
     if (IvyInvalidValues.isInvalidValue(value))
     {

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.webserver.internal.jaxws;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.service.ServiceState;
+import ch.veltavan.ivy.service.restricted.ServiceState;
 import ch.veltavan.ivy.webserver.internal.filter.AbstractFilter;
 import ch.veltavan.ivy.webserver.internal.filter.FilterChain;
 import ch.veltavan.ivy.webserver.internal.request.HttpRequestContext;

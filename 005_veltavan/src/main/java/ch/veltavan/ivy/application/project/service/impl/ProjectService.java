@@ -128,6 +128,21 @@ public class ProjectService implements IService
   }
 
   /**
+   * The service follows the activity state of its project; it can not be halted on its own.
+   */
+  @Override
+  public void halt()
+  {
+    throw new UnsupportedOperationException(id + " follows the activity state of its project and can not be halted");
+  }
+
+  @Override
+  public void proceed()
+  {
+    throw new UnsupportedOperationException(id + " follows the activity state of its project and can not be halted");
+  }
+
+  /**
    * This method calls {@link IServiceManager#stopDependentServices(IService)}
    */
   @Override

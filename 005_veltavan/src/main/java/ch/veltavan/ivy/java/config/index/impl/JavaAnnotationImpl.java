@@ -57,6 +57,7 @@ public class JavaAnnotationImpl implements JavaAnnotation {
     // The list is built anew on every call, and parameter() scans it linearly.
     return Arrays.stream(annotation.annotationType().getDeclaredMethods())
             .map(m -> new JavaAnnotationParameterImpl(m, annotation))
+            .map(JavaAnnotationParameter.class::cast)
             .toList();
   }
 

@@ -17,7 +17,7 @@ import ch.veltavan.util.debug.Measure;
 
 import java.util.List;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Builds a process model from a parsed JSON schema result: the root process first, then the

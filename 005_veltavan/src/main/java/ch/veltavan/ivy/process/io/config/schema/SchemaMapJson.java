@@ -19,9 +19,9 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /** marshal the schema map of an element to and from a json struct */
 public class SchemaMapJson implements NodeConfigJson
@@ -171,8 +171,8 @@ public class SchemaMapJson implements NodeConfigJson
     }
     JsonNode textValue;
     // Non-blank text is taken as is. Blank text falls through and is merged with its default.
-    if ((textValue = entry.getValue()) instanceof StringNode txt  
-            && !txt.asString().isBlank())
+    if ((textValue = entry.getValue()) instanceof TextNode txt  
+            && !txt.asText().isBlank())
     {
       return entry.getValue();      
     }

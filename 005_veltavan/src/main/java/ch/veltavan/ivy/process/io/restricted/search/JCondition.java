@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class JCondition {
 
@@ -26,8 +26,8 @@ public class JCondition {
    */
   public static Predicate<JsonNode> hasTextFieldValue(String field, Predicate<? super String> valueFilter) {
     return element -> Optional.ofNullable(element.get(field))
-        .filter(JsonNode::isString)
-        .map(JsonNode::asString)
+        .filter(JsonNode::isTextual)
+        .map(JsonNode::asText)
         .filter(valueFilter).isPresent();
   }
 

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.datawrapper.restricted.scripting.variable.IVariableFactor
 import ch.veltavan.ivy.dialog.configuration.ulc.UlcDialogUtil;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.richdialog.config.IRichDialog;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.log.Logger;

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.datawrapper.internal.scripting.variable;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.datawrapper.restricted.scripting.variable.IVariableBuilder;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;

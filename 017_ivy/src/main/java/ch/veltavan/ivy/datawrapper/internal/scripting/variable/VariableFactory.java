@@ -9,7 +9,7 @@ import ch.veltavan.ivy.datawrapper.restricted.scripting.variable.IVariableFactor
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.datawrapper.restricted.scripting.variable;
 
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 

@@ -12,6 +12,6 @@ public class RichDialogProcessRequestProvider implements Provider<IRichDialogPro
   {
     // Returns whatever request is current at call time. The cast throws ClassCastException if that
     // request is not a rich dialog process request.
-    return (IRichDialogProcessRequest)Request.getCurrentRequest();
+    return (IRichDialogProcessRequest)Request.current();
   }
 }

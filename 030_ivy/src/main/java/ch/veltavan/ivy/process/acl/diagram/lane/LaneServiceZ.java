@@ -7,6 +7,8 @@ import ch.veltavan.ivy.process.model.diagram.lane.DiagramLane;
 import ch.veltavan.ivy.process.model.diagram.lane.DiagramPool;
 import ch.veltavan.ivy.process.model.diagram.lane.EmbeddedDiagramLane;
 import ch.veltavan.ivy.process.model.diagram.lane.LaneCreatorService;
+import ch.veltavan.ivy.process.model.diagram.lane.LaneCreatorService.NewAbsoluteLane;
+import ch.veltavan.ivy.process.model.diagram.lane.LaneCreatorService.NewRelativeLane;
 import ch.veltavan.ivy.process.model.diagram.lane.RootDiagramLane;
 import ch.veltavan.ivy.process.model.diagram.lane.SwimlaneType;
 
@@ -24,16 +26,17 @@ public class LaneServiceZ implements LaneService {
   private List<DiagramLane> lanes;
 
   /**
-   * The builder's type decides the path: LANE_IN_POOL becomes an embedded lane, anything else a
-   * top-level lane.
+   * Turns the absolute position into the insert index (in the diagram's list of all lanes) and the
+   * space before. The lane's type decides the path: LANE_IN_POOL becomes an embedded lane, anything
+   * else a top-level lane.
    */
-  private class LaneCreatorZ<T extends DiagramLane> implements Function<LaneCreatorService<T>, T> {
-    private LaneCreatorService<T> builder;
+  private class LaneCreatorZ implements Function<NewAbsoluteLane, NewRelativeLane> {
+    private NewAbsoluteLane builder;
 
     @Override
-    public T apply(LaneCreatorService<T> theBuilder) {
+    public NewRelativeLane apply(NewAbsoluteLane theBuilder) {
       this.builder = theBuilder;
-      if (SwimlaneType.LANE_IN_POOL == theBuilder.type) {
+      if (SwimlaneType.LANE_IN_POOL == theBuilder.lane().type()) {
         return createEmbeddedLane();
       }
       else {
@@ -52,22 +55,22 @@ public class LaneServiceZ implements LaneService {
           continue; // we handle embedded lanes in own method
         }
 
-        if (lane.getIndex() == builder.parent.getIndex()) {
-          return start + builder.parent.getSpaceBefore();
+        if (lane.getIndex() == builder.lane().parent().getIndex()) {
+          return start + builder.lane().parent().getSpaceBefore();
         }
         start += lane.getSpaceBefore() + lane.getSizeInPx();
       }
       return -1;
     }
 
-    private T createEmbeddedLane() {
+    private NewRelativeLane createEmbeddedLane() {
       int insertIndex;
       int spaceBefore = 0;
-      if (builder.distanceToStart != null) {
+      if (builder.distanceToStart() != null) {
         // if lane is inserted, the position is the absolute new sbe minus the start of the parent
-        spaceBefore = builder.distanceToStart - getParentStart();
-        insertIndex = builder.parent.getIndex() + 1;
-        var children = builder.parent.getChildLanes();
+        spaceBefore = builder.distanceToStart() - getParentStart();
+        insertIndex = builder.lane().parent().getIndex() + 1;
+        var children = builder.lane().parent().getChildLanes();
         var previousSize = 0;
         for (var i = 0;i<children.size();i++) {
           var child = children.get(i);
@@ -80,31 +83,27 @@ public class LaneServiceZ implements LaneService {
         spaceBefore -= previousSize;
       } else {
         // Without a distance the lane is appended after the pool's last child.
-        insertIndex = builder.parent.getIndex() + builder.parent.getChildLanes().size() + 1;
+        insertIndex = builder.lane().parent().getIndex() + builder.lane().parent().getChildLanes().size() + 1;
       }
-      var newLane = (T) createInternal(insertIndex, builder.sizeInPx, builder.name, builder.type, spaceBefore);
-      // Grows the pool when its children now need more room than it has.
-      if (newLane instanceof EmbeddedDiagramLane) {
-        ensureMinimalSize(((EmbeddedDiagramLane)newLane).getParent());
-      }
-      return newLane;
+      // LaneCreatorService grows the pool afterwards when its children need more room than it has.
+      return new NewRelativeLane(insertIndex, spaceBefore, builder.lane());
     }
 
-    private T createTopLevelLane() {
+    private NewRelativeLane createTopLevelLane() {
       // By default the lane is appended after all lanes with no space-before.
       var insertIndex = lanes.size();
       var spaceBefore = 0;
-      if (builder.distanceToStart != null) {
-        var topLaneAt = getTopLaneAt(builder.distanceToStart);
+      if (builder.distanceToStart() != null) {
+        var topLaneAt = getTopLaneAt(builder.distanceToStart());
         if (topLaneAt != null) {
           var absoluteStart = topLaneAt.getAbsoluteStart();
           // The distance falls in the existing lane's space-before. The new lane takes that index
           // and the gap is split. Example: gap from 200 to 300, distance 250 gives the new lane 50
           // and the existing lane 100 - 50 = 50.
-          if (builder.distanceToStart <= absoluteStart) {
+          if (builder.distanceToStart() <= absoluteStart) {
             // insert new Lane at existing spaceBefore
             insertIndex = topLaneAt.getIndex();
-            spaceBefore = builder.distanceToStart - (absoluteStart - topLaneAt.getSpaceBefore());
+            spaceBefore = builder.distanceToStart() - (absoluteStart - topLaneAt.getSpaceBefore());
             topLaneAt.resizeSpaceBefore(topLaneAt.getSpaceBefore() - spaceBefore);
           } else {
             // The distance falls inside the lane's body, so the new lane goes after it.
@@ -113,15 +112,15 @@ public class LaneServiceZ implements LaneService {
         } else {
           var lastTopLane = getLastTopLane();
           if (lastTopLane == null) {
-            spaceBefore = builder.distanceToStart;
+            spaceBefore = builder.distanceToStart();
           } else {
             // Past all lanes, the space-before is the gap after the last lane's end. Example:
             // start 400, size 100, distance 550 gives 50.
-            spaceBefore = builder.distanceToStart - lastTopLane.getAbsoluteStart() - lastTopLane.getSizeInPx();
+            spaceBefore = builder.distanceToStart() - lastTopLane.getAbsoluteStart() - lastTopLane.getSizeInPx();
           }
         }
       }
-      return (T) createInternal(insertIndex, builder.sizeInPx, builder.name, builder.type, spaceBefore);
+      return new NewRelativeLane(insertIndex, spaceBefore, builder.lane());
     }
 
     /**
@@ -218,29 +217,25 @@ public class LaneServiceZ implements LaneService {
 
     @Override
     public LaneCreatorService<DiagramPool> pool() {
-      return new LaneCreatorService(DiagramPool.class, new LaneCreatorZ());
+      return new LaneCreatorService<>(DiagramPool.class, new LaneCreatorZ(), LaneServiceZ.this::createLane);
     }
 
     @Override
     public LaneCreatorService<EmbeddedDiagramLane> embeddedOf(DiagramPool pool) {
       API.checkParameterNotNull(pool, "pool");
-      return new LaneCreatorService(EmbeddedDiagramLane.class, new LaneCreatorZ(), pool);
+      return new LaneCreatorService<>(EmbeddedDiagramLane.class, new LaneCreatorZ(), LaneServiceZ.this::createLane, pool);
     }
 
     @Override
     public LaneCreatorService<RootDiagramLane> root() {
-      return new LaneCreatorService(RootDiagramLane.class, new LaneCreatorZ());
+      return new LaneCreatorService<>(RootDiagramLane.class, new LaneCreatorZ(), LaneServiceZ.this::createLane);
     }
   }
 
-  /**
-   * Only grows the pool, never shrinks it.
-   */
-  private static void ensureMinimalSize(DiagramPool parent) {
-    var totalSize = parent.getSizeOfAllChildLanes();
-    if (parent.getSizeInPx() < totalSize) {
-      parent.resize(totalSize);
-    }
+  @SuppressWarnings("unchecked")
+  private <T extends DiagramLane> T createLane(NewRelativeLane relative) {
+    var lane = relative.lane();
+    return (T) createInternal(relative.insertIndex(), lane.sizeInPx(), lane.name(), lane.type(), relative.offset());
   }
 
   private DiagramLane createInternal(int insertIndex, int sizeInPx, String name, SwimlaneType type, int spaceBefore) {

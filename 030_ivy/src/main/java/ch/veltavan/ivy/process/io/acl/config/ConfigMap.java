@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.io.acl.config;
 
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.process.acl.BaseElementZ;
-import ch.veltavan.ivy.process.acl.ProcessEnvironmentZ;
+import ch.veltavan.ivy.process.model.env.ProcessEnvironmentZ;
 import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.acl.zports.ZTextPortReader;
 import ch.veltavan.ivy.process.acl.zports.ZTextPortWriter;

@@ -64,6 +64,7 @@ public final class Decorator extends SimpleValueObject<URI>
     public static final Decorator CONDITIONAL = standard("Conditional").toSmallSize();
     public static final Decorator ESCALATION = standard("Escalation").toSmallSize();
     public static final Decorator COMPENSATION = standard("Compensation").toSmallSize();
+    public static final Decorator COMPENSATION_THROW = standard("CompensateThrow");
     public static final Decorator CANCEL = standard("Cancel").toSmallSize();
     public static final Decorator USER = standard("User");
     public static final Decorator MANUAL = standard("Manual");
@@ -83,6 +84,7 @@ public final class Decorator extends SimpleValueObject<URI>
   {
     public static final Decorator PAGE = standard("Page");
     public static final Decorator USER_DIALOG = standard("UserDialog");
+    public static final Decorator USER_TASK = standard("UserTask");
     public static final Decorator STEP = standard("Step");
     public static final Decorator DATABASE = standard("Database");
     public static final Decorator WEB_SERVICE = standard("WebService");
@@ -99,6 +101,7 @@ public final class Decorator extends SimpleValueObject<URI>
     public static final Decorator JOIN = standard("Join");
     
     public static final Decorator TASKS = standard("Tasks");
+    public static final Decorator TASK = standard("Task");
   }
 
   interface PetriNet 

@@ -1,9 +1,8 @@
 package ch.veltavan.ivy.process.model.diagram.symbol;
 
-import static ch.veltavan.ivy.process.internal.model.diagram.symbol.ThemedColor.BACKGROUND;
-import static ch.veltavan.ivy.process.internal.model.diagram.symbol.ThemedColor.FOREGROUND;
+import static ch.veltavan.ivy.process.model.diagram.symbol.ThemedColor.BACKGROUND;
+import static ch.veltavan.ivy.process.model.diagram.symbol.ThemedColor.FOREGROUND;
 
-import ch.veltavan.ivy.process.internal.model.diagram.symbol.ThemedColor;
 import ch.veltavan.ivy.process.model.diagram.value.Color;
 
 import org.apache.commons.lang3.ArrayUtils;

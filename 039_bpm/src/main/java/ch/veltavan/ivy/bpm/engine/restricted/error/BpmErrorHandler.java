@@ -10,7 +10,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.error.handler.ErrorHandlerEndlessDe
 import ch.veltavan.ivy.bpm.engine.restricted.error.handler.IBpmErrorHandler;
 import ch.veltavan.ivy.bpm.engine.restricted.model.ITopLevelProcess;
 import ch.veltavan.ivy.bpm.error.BpmError;
-import ch.veltavan.ivy.bpm.error.BpmProcessElement;
+import ch.veltavan.ivy.bpm.error.impl.BpmProcessElementImpl;
 import ch.veltavan.ivy.bpm.error.ProcessElementContextSetter;
 
 public class BpmErrorHandler {
@@ -69,7 +69,7 @@ public class BpmErrorHandler {
     // The element context is set only once, so an error coming from a called process keeps the
     // element where it arose.
     if(bpmError.getProcessElement() == null) {
-      ProcessElementContextSetter.setProcessElementContext(bpmError, new BpmProcessElement(processElement), processToken.getCallStack().toBpmStackFrameList());
+      ProcessElementContextSetter.setProcessElementContext(bpmError, new BpmProcessElementImpl(processElement), processToken.getCallStack().toBpmStackFrameList());
     }
     return bpmError;
   }

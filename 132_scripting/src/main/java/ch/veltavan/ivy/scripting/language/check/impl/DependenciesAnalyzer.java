@@ -49,9 +49,9 @@ public class DependenciesAnalyzer implements TypeAnalyzer, IvyScriptValidationRe
       var array = (IArrayClass<?>) type;
       addClass(array.getMemberType());
     }
-    else if (type instanceof IJavaListClass<?>)
+    else if (type instanceof IJavaListClass<?, ?>)
     {
-      var list = (IJavaListClass<?>) type;
+      var list = (IJavaListClass<?, ?>) type;
       addClass(list.getMemberClass());
     }
     else if (type instanceof ITupleClass)

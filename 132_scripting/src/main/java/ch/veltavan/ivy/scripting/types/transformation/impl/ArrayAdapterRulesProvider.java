@@ -78,7 +78,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
 	static class Array2ListAdapterRule<A, L> extends AbstractIvyAdapterRule<A, L> {
 
 		public static <A> Array2ListAdapterRule<A, ?> forArrayClass(Class<A> arrayClass) {
-			return new Array2ListAdapterRule<>(MetaType.valueOfType(arrayClass),
+			return new Array2ListAdapterRule<>((MetaType<A>) MetaType.valueOfType(arrayClass),
 					MetaTypeUtil.metaTypeAsList(arrayClass));
 		}
 

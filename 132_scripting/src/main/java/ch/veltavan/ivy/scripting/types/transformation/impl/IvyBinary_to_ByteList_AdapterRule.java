@@ -17,6 +17,6 @@ public class IvyBinary_to_ByteList_AdapterRule extends AbstractIvyAdapterRule<Bi
    public List<Byte> mapInternal(Binary binary) {
      // The result must fit the listOf(Byte) target declared in the constructor; List.forArray
      // builds it from the raw bytes.
-     return List.forArray(binary.toByteArray());
+     return (List<Byte>) List.forArray(binary.toByteArray());
    }
 }

@@ -114,7 +114,7 @@ public class ListAdapterRulesProvider implements IIvyAdapterRuleProvider
     {
       if (javaList instanceof List)
       {
-        return (I) ch.veltavan.ivy.scripting.objects.List.forJavaList(memberType, (List<?>) javaList);
+        return (I) ch.veltavan.ivy.scripting.objects.List.forJavaList((MetaType) memberType, (List) javaList);
       }
       // Input that is not a List maps to null.
       return null;
@@ -136,7 +136,7 @@ public class ListAdapterRulesProvider implements IIvyAdapterRuleProvider
       J rc = null;
       try
       {
-        rc = (J) ((ch.veltavan.ivy.scripting.objects.List<?>) ivyList).asJavaList(getTargetType().getJavaClass());
+        rc = (J) ((ch.veltavan.ivy.scripting.objects.List) ivyList).asJavaList(getTargetType().getJavaClass());
       }
       catch (Exception ex)
       {

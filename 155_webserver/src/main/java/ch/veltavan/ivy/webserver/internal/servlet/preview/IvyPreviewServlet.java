@@ -7,8 +7,8 @@ import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.execution.DialogRuntimeManager;
 import ch.veltavan.ivy.dialog.execution.IViewHandle;
 import ch.veltavan.ivy.dialog.execution.restricted.DialogReturnData;
+import ch.veltavan.ivy.request.IHttpRequest;
 import ch.veltavan.ivy.request.IHttpResponse;
-import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.request.restricted.RequestExceptionBuilder;
 import ch.veltavan.ivy.security.ISession;
@@ -60,7 +60,7 @@ public class IvyPreviewServlet extends AbstractServlet
 
   private void renderInitialView(IViewHandle viewHandle)
   {
-    IProcessModelVersionRequest httpRequest = IProcessModelVersionRequest.current();
+    IHttpRequest httpRequest = IHttpRequest.current();
     IHttpResponse httpResponse = IHttpResponse.current();
     try
     {

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.visual.ArcLabelPosition;
 import ch.veltavan.ivy.components.visual.ArcVisualAttr;
 import ch.veltavan.ivy.components.visual.ZFArcLabelPositionCommand;
-import ch.veltavan.ivy.process.acl.ProcessEnvironmentZ;
+import ch.veltavan.ivy.process.model.env.ProcessEnvironmentZ;
 import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;

@@ -5,7 +5,7 @@ import ch.veltavan.api.API;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -166,7 +166,7 @@ public class StyledText
    * Applies styleModifier to the existing styles inside the range; gaps without a region get the
    * modified Style.DEFAULT.
    */
-  public StyledText modifyStyle(int startPosition, int length, Function<Style, Style> styleModifier)
+  public StyledText modifyStyle(int startPosition, int length, UnaryOperator<Style> styleModifier)
   {
     API.checkParameterRange(startPosition, "startPosition", 0, text.length()-1);
     API.checkParameterRange(length, "length", 1, text.length()-startPosition);

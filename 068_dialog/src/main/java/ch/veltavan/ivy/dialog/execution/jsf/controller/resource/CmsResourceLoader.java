@@ -82,9 +82,9 @@ public class CmsResourceLoader implements ILibraryResourceLoader
   private Locale getRequestLocale()
   {
     Locale locale = null;
-    if(Request.getCurrentRequest() instanceof ApplicationRequest)
+    if(Request.current() instanceof ApplicationRequest)
     {
-      ApplicationRequest currentRequest = (ApplicationRequest)Request.getCurrentRequest();
+      ApplicationRequest currentRequest = (ApplicationRequest)Request.current();
       locale = currentRequest.getContentLocale();
     }
     return locale;
@@ -110,7 +110,7 @@ public class CmsResourceLoader implements ILibraryResourceLoader
   @Override
   public InputStream getResourceInputStream(String resourceName)
   {
-    JsfResourceRequest request = (JsfResourceRequest)Request.getCurrentRequest();
+    JsfResourceRequest request = (JsfResourceRequest)Request.current();
     IRequest contentRequest = RequestFactory.createHttpContentRequest(request.getHttpServletRequest(), request.getProcessModelVersion(), resourceName, request.getParameters(), request.getSession());
 
     CmsHttpServletResponse virtualHttpResponse = new CmsHttpServletResponse();

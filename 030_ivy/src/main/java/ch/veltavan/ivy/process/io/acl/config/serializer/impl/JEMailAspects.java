@@ -47,8 +47,8 @@ public class JEMailAspects implements ConfigAspectSerializer
     if (cfg.name.equals(Aspects.BEAN_CONFIG))
     {
       new JHeaders().toJson(mail.getHeaders()).ifPresent(parent.field(MailKey.HEADERS)::write);
-      new JMacroExpression().toJson(mail.getMessage()).ifPresent(parent.field(MailKey.MESSAGE)::write);
-      new JMailContentType().toJson(mail.getContentType()).ifPresent(parent.field(MailKey.CONTENT_TYPE)::write);
+      new JMacroExpression().toJson(mail.getMessage().body()).ifPresent(parent.field(MailKey.MESSAGE)::write);
+      new JMailContentType().toJson(mail.getMessage().contentType()).ifPresent(parent.field(MailKey.CONTENT_TYPE)::write);
       new JAttachments().toJson(mail.getAttachments()).ifPresent(parent.field(MailKey.ATTACHMENTS)::write);
       new JBoolean().toJson(mail.doFailIfAttachmentIsMissing()).ifPresent(parent.field(MailKey.FAIL_MISSING)::write);
     }
@@ -67,11 +67,11 @@ public class JEMailAspects implements ConfigAspectSerializer
         break;
 
       case MailKey.MESSAGE:
-        new JMacroExpression().toValue(node).ifPresent(mail::setMessage);
+        new JMacroExpression().toValue(node).ifPresent(body -> mail.setMessage(mail.getMessage().body(body)));
         break;
 
       case MailKey.CONTENT_TYPE:
-        new JMailContentType().toValue(node).ifPresent(mail::setContentType);
+        new JMailContentType().toValue(node).ifPresent(type -> mail.setMessage(mail.getMessage().contentType(type)));
         break;
 
       case MailKey.ATTACHMENTS:

@@ -27,7 +27,7 @@ public class JMailContentType implements JsonValueObjectAdapter<MailContentType>
     if (MailContentType.DEFAULT.equals(type)) {
       return Optional.empty();
     }
-    TextNode json = JsonNodeFactory.instance.textNode(type.getValue());
+    TextNode json = JsonNodeFactory.instance.textNode(type.type());
     return Optional.of(json);
   }
 

@@ -26,7 +26,7 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 import javax.inject.Singleton;
 
-import org.eclipse.core.runtime.SubMonitor;
+import lombok.Lombok;
 
 /**
  * Singleton that links the business data store to the Elasticsearch server. It starts and stops
@@ -56,7 +56,7 @@ public class ElasticSearchServerManager extends AbstractManager implements IBusi
    * The server is started in boot, not here.
    */
   @Override
-  protected void doStart(SubMonitor progress) throws Exception
+  protected void doStart()
   {
     // nothing to do
   }
@@ -95,9 +95,17 @@ public class ElasticSearchServerManager extends AbstractManager implements IBusi
   }
 
   @Override
-  protected void doStop(SubMonitor progress) throws Exception
+  protected void doStop()
   {
-    server.stop();
+    try
+    {
+      server.stop();
+    }
+    catch (Exception ex)
+    {
+      // The manager's stop declares no checked exception; the server's failure passes unchanged.
+      throw Lombok.sneakyThrow(ex);
+    }
   }
 
   // IBusinessDataManager

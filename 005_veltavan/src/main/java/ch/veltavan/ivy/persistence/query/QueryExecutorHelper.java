@@ -10,10 +10,9 @@ public class QueryExecutorHelper
 {
 
   /**
-   * Without a secure query the plain query is returned; otherwise the secure query must be a
-   * QueryImpl, or the cast fails.
+   * Without a secure query the plain query is returned.
    */
-  public static PersistentQuery toSecuredPersistentQuery(QueryImpl<?> query, Query<?> secureQuery)
+  public static PersistentQuery toSecuredPersistentQuery(Query<?> query, Query<?> secureQuery)
   {
     if (secureQuery == null)
     {
@@ -21,12 +20,11 @@ public class QueryExecutorHelper
     }
     else
     {
-      return query.toSecuredPersistentQuery(
-              ((QueryImpl<?>) secureQuery).toPersistentQuery());
+      return query.toSecuredPersistentQuery(secureQuery.toPersistentQuery());
     }
   }
 
-  public static String caseScopeOf(QueryImpl<?> query)
+  public static String caseScopeOf(Query<?> query)
   {
     return query.getQueryBuilder().caseScope();
   }

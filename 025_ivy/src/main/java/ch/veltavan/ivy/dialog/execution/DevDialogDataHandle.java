@@ -62,7 +62,9 @@ public class DevDialogDataHandle implements IDialogDataHandle
       {
         // Serialized with the old loader, because the instance's class belongs to it. It is then
         // read back into the class of the same name from the new loader.
-        String content = serialize(processData.getClass(), processData, currentClassLoader);
+        @SuppressWarnings("unchecked")
+        Class<Object> oldClass = (Class<Object>) processData.getClass();
+        String content = serialize(oldClass, processData, currentClassLoader);
 
         @SuppressWarnings("unchecked")
         Class<Object> newClass = (Class<Object>) classLoader.loadClass(processData.getClass().getName());

@@ -12,17 +12,21 @@ import ch.veltavan.ivy.request.impl.Request;
 import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.security.ISession;
+import ch.veltavan.ivy.security.ISessionInternal;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.util.IvyRuntimeException;
 
+import com.google.inject.Key;
 import com.google.inject.servlet.SessionScoped;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -55,6 +59,22 @@ public class DialogRuntimeManager {
 
   public static DialogRuntimeManager getInstance() {
     return DiCore.getGlobalInjector().getInstance(DialogRuntimeManager.class);
+  }
+
+  /**
+   * The managers of the HTTP sessions of the given ivy session, found under the attribute named by
+   * the Guice key string, under which the session scope stores them. Empty for no session.
+   */
+  public static Set<DialogRuntimeManager> dialogRuntimeManagersOf(ISession session) {
+    if (!(session instanceof ISessionInternal sessionInternal)) {
+      return Set.of();
+    }
+    String attributeName = Key.get(DialogRuntimeManager.class).toString();
+    return sessionInternal.getHttpSessions().stream()
+            .map(httpSession -> httpSession.getAttribute(attributeName))
+            .filter(DialogRuntimeManager.class::isInstance)
+            .map(DialogRuntimeManager.class::cast)
+            .collect(Collectors.toSet());
   }
 
   public DialogRuntime createDialogRuntime(String dialogId, String startMethod, Tuple startMethodParam,

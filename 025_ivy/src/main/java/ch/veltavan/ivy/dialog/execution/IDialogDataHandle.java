@@ -14,4 +14,11 @@ public interface IDialogDataHandle
    */
   Object getData();
 
+  /**
+   * Replaces the data which is backing a specific dialog instance.
+   * 
+   * @param data the new dialog data
+   */
+  void setData(Object data);
+
 }

@@ -9,20 +9,11 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A view handle represents a view which is in execution-mode. As soon a view changes it data model notifies this
- * interface to update the very view part
+ * A view handle represents a view which is in execution-mode.
  * 
  */
 public interface IViewHandle
 {
-  /**
-   * Update the current view.
-   * 
-   * @param currentValue the current view part value. This can be not Serializable!
-   * @param elExpression the EL expression to update
-   */
-  void updateViewPart(String elExpression, Object currentValue);
-
   /**
    * @return a instance id which identifies the dialog's instance id at runtime
    */

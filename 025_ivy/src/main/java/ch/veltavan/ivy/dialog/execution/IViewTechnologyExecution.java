@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.dialog.execution;
 
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.execution.api.DialogInstance;
 
 /**
  * View technology which will be executed by the API
@@ -20,8 +21,13 @@ public interface IViewTechnologyExecution
    * 
    * @param userDialog
    *          the user dialog of which the new view handle will provide access to.
-   * @return a view handle which will represents a view in execution-mode. As soon a view changes it data model
-   *         notifies this interface to update the very view part
+   * @return a view handle which will represents a view in execution-mode.
    */
   IViewHandle createViewHandle(IUserDialog userDialog, String instanceId);
+
+  /**
+   * @return the dialog instance the given URL addresses, or null if the URL is no view of this
+   *         technology
+   */
+  DialogInstance getDialogInstance(String url);
 }

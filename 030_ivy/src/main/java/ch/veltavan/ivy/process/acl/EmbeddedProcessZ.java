@@ -35,7 +35,6 @@ public class EmbeddedProcessZ extends ProcessZ implements EmbeddedProcess {
     return (ProcessZ) element.getRootProcess();
   }
 
-  @Override
   public Size getNetSize() {
     return legacyZField.getZClass().getInternalView().getSize();
   }

@@ -117,7 +117,6 @@ public class NodeElementZ extends HierarchicElementZ implements NodeElement {
   }
 
 
-  @Override
   public Tags getTags() {
     return new Tags(findAspect(Aspects.TAGS));
   }
@@ -125,7 +124,6 @@ public class NodeElementZ extends HierarchicElementZ implements NodeElement {
   /**
    * Stored as the raw tag string under the TAGS aspect and parsed again on each read.
    */
-  @Override
   public void setTags(Tags tags) {
     setAspect(Aspects.TAGS, tags.getRawValue());
   }

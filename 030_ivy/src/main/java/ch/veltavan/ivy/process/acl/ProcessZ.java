@@ -230,7 +230,6 @@ public class ProcessZ extends BaseElementZ implements ch.veltavan.ivy.process.mo
     return new ConnectionServiceZ();
   }
 
-  @Override
   public ProcessEnvironmentZ internal() {
     return internalEnvironment;
   }

@@ -2,10 +2,10 @@ package ch.veltavan.ivy.dialog.configuration;
 
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.element.activity.DialogCaller;
+import ch.veltavan.ivy.process.model.element.activity.value.CallSignatureRef;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogId;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.DialogStart;
-import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 
 import java.util.Optional;
@@ -50,7 +50,7 @@ public class DialogTargetFinder
     {
       return null;
     }
-    CallSignature calledStartMethod = ref.getStartMethod();
+    CallSignatureRef calledStartMethod = ref.getStartMethod();
     // The return type is ignored, so a start with the same name and parameters matches even if its
     // result type differs.
     return logic.search().type(DialogStart.class)

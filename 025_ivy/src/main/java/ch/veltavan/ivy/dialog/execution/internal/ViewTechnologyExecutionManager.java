@@ -17,8 +17,9 @@ import com.google.inject.Key;
 import com.google.inject.ProvisionException;
 import com.solvozo.container.servlet.server.HttpSessionStore;
 
+import java.util.Collection;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,13 @@ public class ViewTechnologyExecutionManager extends AbstractManager implements I
   @Override
   public IViewTechnologyExecution getViewTechnology(String viewTechnologyIdentifier)
   {
-    return getViewTechnologies().get(viewTechnologyIdentifier);
+    return getOrCreateViewTechnologies().get(viewTechnologyIdentifier);
+  }
+
+  @Override
+  public synchronized Collection<IViewTechnologyExecution> getViewTechnologies()
+  {
+    return getOrCreateViewTechnologies().values();
   }
 
   /**
@@ -81,11 +88,11 @@ public class ViewTechnologyExecutionManager extends AbstractManager implements I
    * appear later are never seen. Synchronized so that concurrent first calls build the map only
    * once.
    */
-  private synchronized Map<String, IViewTechnologyExecution> getViewTechnologies() 
+  private synchronized Map<String, IViewTechnologyExecution> getOrCreateViewTechnologies() 
   {
     if (viewTechnologies == null) 
     {
-      viewTechnologies = new HashMap<>();
+      viewTechnologies = new LinkedHashMap<>();
       List<IViewTechnologyExecution> extensions = extensionPointManager.getExtensionsSilent(IViewTechnologyExecution.class);
       for (IViewTechnologyExecution viewTechnology : extensions) 
       {

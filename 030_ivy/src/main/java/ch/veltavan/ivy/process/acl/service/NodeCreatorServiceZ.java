@@ -7,7 +7,6 @@ import ch.veltavan.ivy.components.ZFBuildFieldCommand;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.ZObject;
-import ch.veltavan.ivy.components.update.LegacyNodeCreatorService;
 import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.acl.element.event.boundary.BoundaryEventZ;
 import ch.veltavan.ivy.process.model.BaseElement;
@@ -17,6 +16,7 @@ import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.model.element.ThirdPartyElement;
 import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
+import ch.veltavan.ivy.process.model.service.LegacyNodeCreatorService;
 import ch.veltavan.ivy.process.model.service.NodeCreatorService;
 import ch.veltavan.ivy.process.model.service.common.HierarchyNumbering;
 import ch.veltavan.ivy.process.model.service.defaults.DefaultInscriptionService;
@@ -70,7 +70,6 @@ public class NodeCreatorServiceZ implements NodeCreatorService, LegacyNodeCreato
     return created;
   }
 
-  @Override
   public <C extends NodeElement> ZField createFieldFor(Class<C> childToAdd) {
     ZClass legacyType = getZTypeFor(childToAdd);
     // Embedded elements are built as a subnet. All other elements are built as a plain field.
@@ -80,7 +79,6 @@ public class NodeCreatorServiceZ implements NodeCreatorService, LegacyNodeCreato
     return createField(legacyType);
   }
 
-  @Override
   public NodeElement element(String typeName) throws ClassNotFoundException {
     @SuppressWarnings("unchecked")
     Class<? extends NodeElement> type = (Class<? extends NodeElement>) Class.forName(typeName);

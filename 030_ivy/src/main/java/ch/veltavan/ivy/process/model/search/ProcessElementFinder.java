@@ -94,7 +94,7 @@ public class ProcessElementFinder<T extends BaseElement> implements Finder<T>
         matches.add(result);
       }
       if (matchCandidate instanceof EmbeddedProcessElement) {
-        Process embeddedProcess = ((EmbeddedProcessElement)matchCandidate).getEmbeddedProcess();
+        var embeddedProcess = ((EmbeddedProcessElement)matchCandidate).getEmbeddedProcess();
         matches.addAll(findInEmbeddedProcess(embeddedProcess.getElements(), filters));
       }
     }
@@ -126,7 +126,7 @@ public class ProcessElementFinder<T extends BaseElement> implements Finder<T>
         return result;
       }
       if (matchCandidate instanceof EmbeddedProcessElement) {
-        Process embeddedProcess = ((EmbeddedProcessElement)matchCandidate).getEmbeddedProcess();
+        var embeddedProcess = ((EmbeddedProcessElement)matchCandidate).getEmbeddedProcess();
         T resultFromEmbeddedProcess = findOneInEmbeddedProcess(embeddedProcess.getElements(), filters);
         if (resultFromEmbeddedProcess != null) {
           return resultFromEmbeddedProcess;

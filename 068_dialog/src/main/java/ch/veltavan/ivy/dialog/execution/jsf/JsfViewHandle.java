@@ -99,7 +99,7 @@ public class JsfViewHandle implements IViewHandle
   }
 
   @Override
-  public void renderInitialView(IProcessModelVersionRequest request, IHttpResponse response) throws IOException
+  public void renderInitialView(IHttpRequest request, IHttpResponse response) throws IOException
   {
     // A committed response can no longer be redirected, so nothing is sent then.
     if (!response.isCommitted())
@@ -107,7 +107,7 @@ public class JsfViewHandle implements IViewHandle
       FinishedTasksCollector finishedTasksCollector = FinishedTasksCollector.current();
       finishedTasksCollector.setIvyResponseHeaders(PageRedirector.RedirectPageType.CUSTOM_PAGE);
 
-      String redirectUri = getRedirectUri(request);
+      String redirectUri = getRedirectUri((IProcessModelVersionRequest) request);
       response.sendRedirect(redirectUri);
     }
   }

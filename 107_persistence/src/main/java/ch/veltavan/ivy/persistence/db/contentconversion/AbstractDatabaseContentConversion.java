@@ -113,7 +113,7 @@ public abstract class AbstractDatabaseContentConversion implements IContentConve
     if (handle == null)
     {
       SystemPropertyData property = new SystemPropertyData(SYSTEM_PROPERTY_PREFIX + className, // NOSONAR
-              Integer.toString(-1), false);
+              Integer.toString(-1));
       handle = systemPropertyService.create(transaction, property);
     }
     return handle.getAndLockObject(transaction).getPropertyValue();
@@ -156,7 +156,7 @@ public abstract class AbstractDatabaseContentConversion implements IContentConve
     }
     // The seed is the persistency service id, and decoding reproduces the same random sequence
     // only with that same id.
-    long seed = persistencyService.getId(transaction, false);
+    long seed = persistencyService.getId();
     Random rand = new Random(seed);
 
     // A leading 0xff selects the Base64 form. Empty or unmarked strings take the older path.

@@ -17,6 +17,9 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Immutable description of a SELECT, built through Builder or Copier. The lists are read-only
  * views. toString renders SQL-like text, and a query with unions renders only those unions.
@@ -318,14 +321,15 @@ public final class PersistentQuery {
 
   }
 
-  private PersistentQuery(PersistentQuery from,
-          List<PersistentQuery> unions,
-          List<ResultColumnDefinition> columns,
-          List<Join> joins,
-          BooleanExpression filter,
-          List<ColumnName> groupBy,
-          List<FieldOrder> orderBy,
-          String caseScope) {
+  @JsonCreator
+  private PersistentQuery(@JsonProperty("from") PersistentQuery from,
+          @JsonProperty("unions") List<PersistentQuery> unions,
+          @JsonProperty("columns") List<ResultColumnDefinition> columns,
+          @JsonProperty("joins") List<Join> joins,
+          @JsonProperty("filter") BooleanExpression filter,
+          @JsonProperty("groupBy") List<ColumnName> groupBy,
+          @JsonProperty("orderBy") List<FieldOrder> orderBy,
+          @JsonProperty("caseScope") String caseScope) {
     this.from = from;
     // Wrapping fails with a NullPointerException on a null list, so every list here is non-null.
     this.unions = Collections.unmodifiableList(unions);

@@ -3,12 +3,12 @@ package ch.veltavan.ivy.scripting.dataclass.convert;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.dataclass.internal.DataClass;
 import ch.veltavan.ivy.scripting.dataclass.model.DataClassVersion;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 
 import java.util.Set;
 

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.scripting.dataclass.internal;
 
 import ch.veltavan.ivy.builder.IIvyBuilder;
 import ch.veltavan.ivy.builder.IIvyBuilderProvider;
+import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 
 import org.eclipse.core.resources.IProject;
@@ -19,6 +20,6 @@ public class DataClassBuilderProvider implements IIvyBuilderProvider
   {
     // The project's data class manager serves as the builder. The cast throws ClassCastException
     // if the manager is not an IIvyBuilder.
-    return (IIvyBuilder) IProjectDataClassManager.of(project);
+    return (IIvyBuilder) IProjectDataClassManager.of(ProjectMapper.from(project));
   }
 }

@@ -9,9 +9,9 @@ import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.IWorkflowSession;
 
-import jakarta.servlet.http.HttpServletRequest;
-
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Builds the root request and the sub request used to call a sub process start directly.
@@ -31,7 +31,7 @@ public class SubBpmRequestFactory
   {
     var processElement = getProcessElement();
     var params = getParams();
-    var request = SubProcessRequestFactory.instance().createSubRequest(execContext.getTestApp(), processElement, params);
+    var request = SubProcessRequestFactory.instance().createSubRequest(processElement, params);
     // The sub request is marked as a test call before it is returned.
     return CallService.markAsTestCall(request);
   }
@@ -41,7 +41,7 @@ public class SubBpmRequestFactory
     var session = getSession();
     var processElement = getProcessElement();
     var httpRequest = getHttpRequest(session);
-    return SubProcessRequestFactory.instance().createRootRequest(execContext.getTestApp(), session, processElement, httpRequest);
+    return SubProcessRequestFactory.instance().createRootRequest(session, processElement, httpRequest);
   }
 
   private IWorkflowSession getSession()

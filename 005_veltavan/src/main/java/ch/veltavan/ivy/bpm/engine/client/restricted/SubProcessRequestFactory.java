@@ -1,14 +1,13 @@
 package ch.veltavan.ivy.bpm.engine.client.restricted;
 
 import ch.veltavan.di.restricted.DiCore;
-import ch.veltavan.ivy.application.app.Application;
 import ch.veltavan.ivy.bpm.engine.restricted.model.IProcessElement;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.workflow.IWorkflowSession;
 
-import jakarta.servlet.http.HttpServletRequest;
-
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Creates process requests: sub-requests for calls with parameters, and root requests bound to a
@@ -16,9 +15,9 @@ import java.util.Map;
  */
 public interface SubProcessRequestFactory {
 
-  IProcessRequest createSubRequest(Application app, IProcessElement call, Map<String, Object> param);
+  IProcessRequest createSubRequest(IProcessElement call, Map<String, Object> param);
 
-  IProcessRequest createRootRequest(Application app, IWorkflowSession session, IProcessElement task,
+  IProcessRequest createRootRequest(IWorkflowSession session, IProcessElement task,
           HttpServletRequest request);
 
   /**

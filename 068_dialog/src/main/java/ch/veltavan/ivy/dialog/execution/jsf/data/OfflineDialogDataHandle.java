@@ -60,7 +60,7 @@ public class OfflineDialogDataHandle implements IDialogDataHandle
       // Without a view root, or before a holder is stored, the value is silently dropped.
       return;
     }
-    StateHelper stateHelper = viewRoot.getTransientStateHelper();
+    StateHelper stateHelper = (StateHelper) viewRoot.getTransientStateHelper();
     Object stateholder = stateHelper.get(IVY_DIALOG_DATA_KEY);
     if (stateholder instanceof IvyDataStateHolder)
     {
@@ -105,7 +105,7 @@ public class OfflineDialogDataHandle implements IDialogDataHandle
     {
       return null;
     }
-    StateHelper stateHelper = viewRoot.getTransientStateHelper();
+    StateHelper stateHelper = (StateHelper) viewRoot.getTransientStateHelper();
     Object stateholder = stateHelper.get(IVY_DIALOG_DATA_KEY);
     if (stateholder instanceof IvyDataStateHolder)
     {
@@ -117,7 +117,7 @@ public class OfflineDialogDataHandle implements IDialogDataHandle
   
   private static void setDataToComponent(UIComponent viewRoot, Object data)
   {
-    StateHelper stateHelper = viewRoot.getTransientStateHelper();
+    StateHelper stateHelper = (StateHelper) viewRoot.getTransientStateHelper();
     // Replaces any existing holder with a fresh one that wraps the given data.
     stateHelper.put(IVY_DIALOG_DATA_KEY, new IvyDataStateHolder(data));
   }

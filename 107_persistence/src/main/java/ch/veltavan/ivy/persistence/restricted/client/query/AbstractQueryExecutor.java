@@ -8,7 +8,6 @@ import ch.veltavan.ivy.persistence.query.IPagedResult;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
 import ch.veltavan.ivy.persistence.query.QueryExecutorHelper;
-import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.scripting.objects.Recordset;
 
@@ -116,10 +115,8 @@ abstract class AbstractQueryExecutor<V> implements IQueryExecutor<V>
   {
     // The query is validated before the secure filter is merged in, so an invalid query fails
     // before the secured query is built.
-    // Every query is a QueryImpl; the Query interface itself is empty.
-    QueryImpl<V> queryImpl = (QueryImpl<V>) query;
-    queryImpl.validate();
-    return QueryExecutorHelper.toSecuredPersistentQuery(queryImpl, getSecureFilter());
+    query.validate();
+    return QueryExecutorHelper.toSecuredPersistentQuery(query, getSecureFilter());
   }
 
   /**

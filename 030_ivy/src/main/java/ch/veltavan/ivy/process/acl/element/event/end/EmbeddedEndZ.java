@@ -9,6 +9,7 @@ import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.model.element.event.end.EmbeddedEnd;
+import ch.veltavan.ivy.process.model.value.PID;
 
 public class EmbeddedEndZ extends ProcessElementZ implements EmbeddedEnd {
 
@@ -43,6 +44,20 @@ public class EmbeddedEndZ extends ProcessElementZ implements EmbeddedEnd {
   @Override
   protected String getIncomingPort() {
     return Aspects.MAIN;
+  }
+
+  /**
+   * The legacy model stores no reference: the outer flow follows from the gate it is connected to.
+   */
+  @Override
+  public PID getConnectedOuterFlowRef() {
+    var flow = getConnectedOuterSequenceFlow();
+    return flow == null ? null : flow.getPid();
+  }
+
+  @Override
+  public void setConnectedOuterFlowRef(PID pid) {
+    // nothing to store, see getConnectedOuterFlowRef
   }
 
 }

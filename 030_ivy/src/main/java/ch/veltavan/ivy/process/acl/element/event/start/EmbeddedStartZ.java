@@ -9,6 +9,7 @@ import ch.veltavan.ivy.process.model.connector.SequenceFlow;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.model.element.event.EmbeddedEvent;
 import ch.veltavan.ivy.process.model.element.event.start.EmbeddedStart;
+import ch.veltavan.ivy.process.model.value.PID;
 
 import java.util.List;
 
@@ -68,5 +69,21 @@ public class EmbeddedStartZ extends ProcessElementZ implements EmbeddedStart
   protected String getOutgoingPort()
   {
     return Aspects.MAIN;
+  }
+
+  /**
+   * The legacy model stores no reference: the outer flow follows from the gate it is connected to.
+   */
+  @Override
+  public PID getConnectedOuterFlowRef()
+  {
+    SequenceFlow flow = getConnectedOuterSequenceFlow();
+    return flow == null ? null : flow.getPid();
+  }
+
+  @Override
+  public void setConnectedOuterFlowRef(PID pid)
+  {
+    // nothing to store, see getConnectedOuterFlowRef
   }
 }

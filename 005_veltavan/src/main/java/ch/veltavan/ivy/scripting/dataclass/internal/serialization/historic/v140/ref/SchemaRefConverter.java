@@ -3,7 +3,7 @@ package ch.veltavan.ivy.scripting.dataclass.internal.serialization.historic.v140
 import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class SchemaRefConverter implements JsonConverter {
 

@@ -76,7 +76,7 @@ public class JCallerActivity implements ConfigAspectSerializer {
     if (Key.CALL.equals(config.name)) {
       var params = new JVariableDescs().toValue(value.get(Key.PARAMS));
       if (params.isPresent()) {
-        signature = signature.setInputParameters(params.get());
+        signature = signature.setInputVars(params.get());
         // Keeps the process name and swaps only the signature. The target is replaced only when
         // params are present.
         callable.setCallTarget(new ProcessCallSignature(target.getProcessName(), signature));

@@ -119,6 +119,16 @@ public interface ISecurityContext extends ISecurity, ISynchronizableSecuritySyst
   String getName();
 
   /**
+   * @return The name of this context
+   */
+  default String name()
+  {
+    // Only delegates, so implementations override getName(). Overriding only name() would leave
+    // contextPath() and isDevMode() using a different value.
+    return getName();
+  }
+
+  /**
    * Enables to execute code with an arbitrary session.<br>
    * This can be used for example to execute a listener with permission of its creator.
    * 

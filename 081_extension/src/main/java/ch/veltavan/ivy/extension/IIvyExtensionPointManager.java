@@ -12,6 +12,13 @@ public interface IIvyExtensionPointManager {
 
   <T> List<T> getExtensions(Class<T> interfaceClass);
 
+  /**
+   * The extensions of an extension point that may well have none, e.g. one that only plug-ins fill.
+   */
+  default <T> List<T> getExtensionsSilent(Class<T> interfaceClass) {
+    return getExtensions(interfaceClass);
+  }
+
   <T> void addExtension(Class<T> interfaceClass, T extension);
 
   <T> void removeExtension(Class<T> interfaceClass, T extension);

@@ -12,11 +12,11 @@ import ch.veltavan.ivy.bpm.exec.internal.event.start.dialog.html.DialogStartConf
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.dialog.execution.restricted.DialogReturnData;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IRequest;
-import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.security.ISession;
@@ -37,12 +37,12 @@ import javax.faces.component.UIComponentBase;
  * Runtime state of one user dialog instance. A root runtime has resume data and owns its embedded
  * runtimes. Embedded runtimes share the root's task and session but have no resume data.
  */
-public class DialogRuntime
+public class DialogRuntime implements IDialogRuntime
 {
   private final IUserDialog dialogConfig;
   private final ITask task;
   private final ISession session;
-  private final RichDialogResumeData resumeData;
+  private final DialogReturnData resumeData;
   private final IViewHandle viewHandle;
   private final DialogRuntimeLogicHelper methodHelper;
   private IDialogDataHandle dataHandle;
@@ -55,9 +55,10 @@ public class DialogRuntime
   private final Map<String, DialogRuntime> embededDialogRuntimes = new ConcurrentHashMap<>();
   private Map<ProcessStartPath, Object> methodEventLocks = new HashMap<>();
   private BpmError bpmError;
+  private boolean isPreview = false;
 
   public static DialogRuntime createRootDialogRuntime(IViewTechnologyExecutionManager manager, IUserDialog userDialog, ITask task,
-          ISession session, RichDialogResumeData resumeData)
+          ISession session, DialogReturnData resumeData)
   {
     // Each root runtime gets a freshly generated id as its view instance id.
     return new DialogRuntime(manager, userDialog, task, session, resumeData, GuidUtil.generateID());
@@ -73,7 +74,7 @@ public class DialogRuntime
   }
 
   private DialogRuntime(IViewTechnologyExecutionManager manager, IUserDialog dialogConfig, ITask task, ISession session,
-          RichDialogResumeData resumeData, String instanceId)
+          DialogReturnData resumeData, String instanceId)
   {
     API.checkNotNull(manager, "manager");
     API.checkNotNull(dialogConfig, "dialogConfig");
@@ -173,6 +174,7 @@ public class DialogRuntime
     attributes.put(key, value);
   }
 
+  @Override
   public String getInstanceId()
   {
     // The instance id is held by the view handle, not by the runtime.
@@ -187,6 +189,11 @@ public class DialogRuntime
   public Object getData()
   {
     return getDataHandle().getData();
+  }
+
+  public void setData(Object data)
+  {
+    getDataHandle().setData(data);
   }
 
   /**
@@ -340,6 +347,7 @@ public class DialogRuntime
     startMethodSignature = startMethod;
   }
 
+  @Override
   public boolean isOffline()
   {
     return dialogConfig.isOffline();
@@ -353,5 +361,16 @@ public class DialogRuntime
   public BpmError getBpmError()
   {
     return bpmError;
+  }
+
+  @Override
+  public boolean isPreview()
+  {
+    return isPreview;
+  }
+
+  public void setPreview(boolean isPreview)
+  {
+    this.isPreview = isPreview;
   }
 }

@@ -8,6 +8,7 @@ import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.dialog.configuration.iface.UdMethodDescUtil;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.project.IIvyProject;
@@ -20,6 +21,7 @@ import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.request.RequestUtil;
 import ch.veltavan.ivy.request.metadata.MetaData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
+import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.workflow.TaskState;
@@ -94,7 +96,7 @@ class DialogRuntimeLogicHelper
     IUdMethodDesc methodDesc = getMethods().get(method);
     API.checkNotNull(methodDesc, "Method " + method.getSignatureSimple() + " does not exist.");
     // Input types are resolved in the current thread's class repository.
-    IIvyScriptClassRepository classRepository = getIvyProject().getIvyScriptClassRepository().getThreadLocalClassRepository();
+    IIvyScriptClassRepository classRepository = IProjectDataClassManager.of(getIvyProject().project()).getIvyScriptClassRepository().getThreadLocalClassRepository();
     MetaType.MetaTypeTuple tupleType = UdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
     Tuple params = Tuple.createDefault(tupleType);
     return params;
@@ -161,7 +163,7 @@ class DialogRuntimeLogicHelper
   {
     try
     {
-      Class<?> inType = MetaType.forName(typeName, dialogRuntime.getIvyProject().getProjectClassLoader()).getJavaClass();
+      Class<?> inType = MetaType.forName(typeName, IJavaConfiguration.of(dialogRuntime.getIvyProject().project()).getClassLoader()).getJavaClass();
       if (!inType.equals(methodType))
       {
         return false;
@@ -303,7 +305,7 @@ class DialogRuntimeLogicHelper
     {
       callParams = NO_PARAMS;
     }
-    IIvyScriptClassRepository classRepository = getIvyProject().getIvyScriptClassRepository().getThreadLocalClassRepository();
+    IIvyScriptClassRepository classRepository = IProjectDataClassManager.of(getIvyProject().project()).getIvyScriptClassRepository().getThreadLocalClassRepository();
     MetaType.MetaTypeTuple tupleType = UdMethodDescUtil.getInputMetaTypeTuple(classRepository, methodDesc);
     Tuple params = Tuple.createDefault(tupleType);
     // Fewer values than declared inputs is allowed: the trailing inputs keep the defaults from

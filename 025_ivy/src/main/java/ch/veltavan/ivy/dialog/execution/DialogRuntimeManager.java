@@ -6,27 +6,31 @@ import ch.veltavan.ivy.bpm.error.BpmError;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.execution.internal.UserDialogExecUtil;
+import ch.veltavan.ivy.dialog.execution.restricted.DialogReturnData;
+import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.impl.Request;
-import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.scripting.objects.Tuple;
+import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
-import ch.veltavan.ivy.security.ISessionInternal;
+import ch.veltavan.ivy.security.ISessionExtension;
+import ch.veltavan.ivy.security.restricted.di.SessionContext;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.util.IvyRuntimeException;
 
-import com.google.inject.Key;
 import com.google.inject.servlet.SessionScoped;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
-import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -38,6 +42,38 @@ import org.apache.commons.lang.StringUtils;
  */
 @SessionScoped
 public class DialogRuntimeManager {
+  /**
+   * Cleans up the dialog runtimes when the session is destroyed.
+   */
+  public static class DialogRuntimeCleaner implements ISessionExtension {
+    /**
+     * Runs when the ivy session ends and cleans up the dialog runtimes of every manager registered
+     * for that session.
+     */
+    @Override
+    public void destroySession(ISession session, IPersistentTransaction tx) {
+      // Removing the entry first means dialogRuntimeManagersOf no longer returns these managers.
+      // The result is null if no manager was ever created in this session.
+      Set<DialogRuntimeManager> mgrs = managers.remove(session);
+      if (mgrs == null) {
+        return;
+      }
+      for (DialogRuntimeManager m : mgrs) {
+        for (DialogRuntime dialogRuntime : m.dialogRuntimes.values()) {
+          // Cleanup runs with the destroyed session as the current context, because it is no
+          // longer bound to the calling thread.
+          new SessionContext(session).runInContext(() -> dialogRuntime.cleanup());
+        }
+      }
+    }
+  }
+
+  /**
+   * The managers of each ivy session; an ivy session may span several HTTP sessions, each with its
+   * own manager.
+   */
+  private static final Map<ISession, Set<DialogRuntimeManager>> managers = new ConcurrentHashMap<>();
+
   @Inject
   private IViewTechnologyExecutionManager executionManager;
 
@@ -56,29 +92,26 @@ public class DialogRuntimeManager {
    * drained on the next createDialogRuntime.
    */
   private final ConcurrentLinkedQueue<String> dialogRuntimesToCleanup = new ConcurrentLinkedQueue<>();
+  private final Map<String, DevDialogDataHandle> previewData = new ConcurrentHashMap<>();
+
+  public DialogRuntimeManager() {
+    // Every manager registers under its ivy session in a weak set, so managers that are no longer
+    // referenced drop out of the set by themselves.
+    managers.computeIfAbsent(ISession.current(), session -> Collections.newSetFromMap(new WeakHashMap<>()))
+      .add(this);
+  }
 
   public static DialogRuntimeManager getInstance() {
     return DiCore.getGlobalInjector().getInstance(DialogRuntimeManager.class);
   }
 
-  /**
-   * The managers of the HTTP sessions of the given ivy session, found under the attribute named by
-   * the Guice key string, under which the session scope stores them. Empty for no session.
-   */
   public static Set<DialogRuntimeManager> dialogRuntimeManagersOf(ISession session) {
-    if (!(session instanceof ISessionInternal sessionInternal)) {
-      return Set.of();
-    }
-    String attributeName = Key.get(DialogRuntimeManager.class).toString();
-    return sessionInternal.getHttpSessions().stream()
-            .map(httpSession -> httpSession.getAttribute(attributeName))
-            .filter(DialogRuntimeManager.class::isInstance)
-            .map(DialogRuntimeManager.class::cast)
-            .collect(Collectors.toSet());
+    // Returns an empty immutable set when no manager exists for the session.
+    return managers.getOrDefault(session, Set.of());
   }
 
   public DialogRuntime createDialogRuntime(String dialogId, String startMethod, Tuple startMethodParam,
-          ITask task, ISession session, RichDialogResumeData resumeData) throws IvyRuntimeException {
+          ITask task, ISession session, DialogReturnData resumeData) throws IvyRuntimeException {
     IUserDialog userDialog = getUserDialog(task, dialogId);
     DialogRuntime dialogRuntime = DialogRuntime.createRootDialogRuntime(executionManager, userDialog, task,
             session, resumeData);
@@ -88,7 +121,25 @@ public class DialogRuntimeManager {
 
     dialogRuntime.setStartMethod(startMethod);
     dialogRuntime.callStartMethod(startMethodParam);
+    storePreviewData(userDialog, dialogRuntime);
     cleanupOldDialogRuntimes();
+    return dialogRuntime;
+  }
+
+  /**
+   * The runtime takes the process model version from the dialog, which the preview finds in the
+   * given one.
+   */
+  public DialogRuntime createPreviewDialogRuntime(IUserDialog userDialog, ITask task, IProcessModelVersion pmv,
+          ISession session, DialogReturnData resumeData) throws IvyRuntimeException {
+    DialogRuntime dialogRuntime = DialogRuntime.createRootDialogRuntime(executionManager, userDialog, task,
+            session, resumeData);
+    dialogRuntimes.put(dialogRuntime.getInstanceId(), dialogRuntime);
+    restorePreviewData(userDialog, dialogRuntime);
+    cleanupOldDialogRuntimes();
+    // The flag is set after the preview data is restored. A preview runtime stays registered when
+    // it is closed.
+    dialogRuntime.setPreview(true);
     return dialogRuntime;
   }
 
@@ -194,6 +245,12 @@ public class DialogRuntimeManager {
    * it stays reachable during close.
    */
   public void closeDialogRuntimeWithError(DialogRuntime dialogRuntime, IRequest request, BpmError bpmError) {
+    // Preview data is saved before the preview check, so the last data of a preview run is kept
+    // too.
+    storePreviewData(dialogRuntime.getDialogConfig(), dialogRuntime);
+    if (dialogRuntime.isPreview()) {
+      return;
+    }
     dialogRuntime.close(request, Optional.ofNullable(bpmError));
     dialogRuntime.cleanup();
     dialogRuntimes.remove(dialogRuntime.getInstanceId());
@@ -262,5 +319,22 @@ public class DialogRuntimeManager {
       dialogRuntime.cleanup();
     }
     dialogRuntimes.remove(instanceId);
+  }
+
+  private void storePreviewData(IUserDialog userDialog, DialogRuntime dialogRuntime) {
+    // Only in dev mode. Data is keyed by dialog id, so the latest run of a dialog overwrites
+    // earlier ones.
+    if (ISecurityContext.current().isDevMode()) {
+      DevDialogDataHandle dataHandle = new DevDialogDataHandle(userDialog, dialogRuntime.getData());
+      previewData.put(userDialog.getId(), dataHandle);
+    }
+  }
+
+  private void restorePreviewData(IUserDialog userDialog, DialogRuntime dialogRuntime) {
+    DevDialogDataHandle dataHandle = previewData.get(userDialog.getId());
+    // Without stored data the preview keeps the runtime's initial data.
+    if (dataHandle != null) {
+      dialogRuntime.setData(dataHandle.getData());
+    }
   }
 }

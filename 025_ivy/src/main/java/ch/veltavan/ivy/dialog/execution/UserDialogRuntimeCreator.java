@@ -5,9 +5,9 @@ import ch.veltavan.ivy.dialog.configuration.DialogTargetFinder;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.execution.internal.UserDialogExecUtil;
+import ch.veltavan.ivy.dialog.execution.restricted.DialogReturnData;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.DialogStart;
-import ch.veltavan.ivy.richdialog.exec.internal.RichDialogResumeData;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 
@@ -29,7 +29,7 @@ public class UserDialogRuntimeCreator
     // get() throws NoSuchElementException when no dialog, including overrides, exists for the id.
     IUserDialog userDialog = mgr.findUserDialogRespectOverrides(startRef.getId()).get();
     // The entry path becomes the return address of the resume data.
-    RichDialogResumeData resumeData = createResumeData(startRef.getId().getRawId(), task.getProcessModelVersion(),
+    DialogReturnData resumeData = createResumeData(startRef.getId().getRawId(), task.getProcessModelVersion(),
         entryPath);
     DialogRuntime dialogRuntime = DialogRuntime.createRootDialogRuntime(executionManager, userDialog, task, session,
             resumeData);
@@ -37,9 +37,9 @@ public class UserDialogRuntimeCreator
     return dialogRuntime;
   }
 
-  private RichDialogResumeData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAdress)
+  private DialogReturnData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAdress)
   {
-    RichDialogResumeData dialogResumeData = new RichDialogResumeData(userDialogId, pmv);
+    DialogReturnData dialogResumeData = new DialogReturnData(userDialogId, pmv);
     dialogResumeData.setReturnAddress(returnAdress);
     return dialogResumeData;
   }

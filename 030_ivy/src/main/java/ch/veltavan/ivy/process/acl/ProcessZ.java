@@ -32,6 +32,7 @@ import ch.veltavan.ivy.process.model.value.Document;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.process.model.value.ProcessName;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.process.model.zimpl.MemoryProcessCreatorZ;
 import ch.veltavan.ivy.process.model.zimpl.ProcessElementFactory;
 import ch.veltavan.ivy.process.store.ElementAttrs;
 
@@ -56,6 +57,13 @@ public class ProcessZ extends BaseElementZ implements ch.veltavan.ivy.process.mo
     if (internalEnvironment == null) {
       this.internalEnvironment = new ProcessEnvironmentZ(this);
     }
+  }
+
+  /**
+   * The process of the module that the environment holds, running in that in-memory environment.
+   */
+  public static ProcessZ createFromEnv(MemoryProcessFactory.MemoryProcessEnvironment env) {
+    return (ProcessZ) new MemoryProcessCreatorZ().create(env);
   }
 
   public void setInMemoryEnvironment(MemoryProcessFactory.MemoryProcessEnvironment env) {

@@ -149,7 +149,7 @@ public class JsonProc {
    * Only valid after read; before that env is null and this throws NullPointerException.
    */
   public ComponentModule getModule() {
-    return this.env.module;
+    return this.env.getEnv(MemoryProcessEnvironment.Key.MODULE);
   }
 
   public String getLineFeed() {

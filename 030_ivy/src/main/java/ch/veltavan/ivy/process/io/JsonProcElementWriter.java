@@ -54,7 +54,7 @@ public class JsonProcElementWriter {
     return writeNodes(proc);
   }
 
-  private static ArrayNode writeNodes(ch.veltavan.ivy.process.model.Process proc) {
+  private static ArrayNode writeNodes(ch.veltavan.ivy.process.model.BaseProcess proc) {
     var nodes = proc
         .search().type(NodeElement.class)
         .and(e -> !isAttachedBoundary(e))

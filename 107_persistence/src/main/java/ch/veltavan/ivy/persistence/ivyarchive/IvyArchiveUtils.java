@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.persistence.ivyarchive;
 
+import ch.veltavan.ivy.project.model.Project;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -7,7 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -73,6 +77,14 @@ public final class IvyArchiveUtils
   public static boolean isIvyArchiveProject(IProject project)
   {
     return project != null && isIvyArchive(project.getLocationURI());
+  }
+
+  /**
+   * @return true if the files of the project are in an ivy archive
+   */
+  public static boolean isIvyArchiveProject(Project project)
+  {
+    return project != null && isIvyArchive(project.fs().root().uri());
   }
 
   /**
@@ -184,5 +196,101 @@ public final class IvyArchiveUtils
         zip.closeEntry();
       }
     }
+  }
+
+  /**
+   * Packs a project into an ivy archive. The archive holds the files of the project directory with
+   * their paths relative to it, except the build folder <code>target</code>: of that only the files
+   * of the output folder (compiled classes) and of the given libraries are taken. The Maven
+   * dependencies are added as <code>targetLibPath/&lt;file name&gt;</code>.
+   * @param projectRoot directory of the project
+   * @param outputFolder folder of the compiled classes; ignored if it is outside the project or missing
+   * @param ivyArchiveFile the archive file to write; an existing file is replaced
+   * @param mavenDeps jar files to add under targetLibPath
+   * @param targetLibPath folder in the archive for the Maven dependencies, e.g. <code>lib/mvn-deps</code>
+   * @param libs libraries of the project (files or folders); those outside the project are ignored
+   */
+  public static void pack(Path projectRoot, Path outputFolder, Path ivyArchiveFile, List<Path> mavenDeps,
+          String targetLibPath, List<Path> libs) throws IOException
+  {
+    Path root = projectRoot.toRealPath();
+    Path archive = ivyArchiveFile.toAbsolutePath();
+    if (archive.getParent() != null)
+    {
+      Files.createDirectories(archive.getParent());
+    }
+    Path buildFolder = root.resolve("target");
+    Set<String> entries = new HashSet<>();
+    try (OutputStream out = Files.newOutputStream(archive); ZipOutputStream zip = new ZipOutputStream(out))
+    {
+      for (Path file : regularFiles(root))
+      {
+        if (!file.startsWith(buildFolder) && !file.toAbsolutePath().equals(archive))
+        {
+          addEntry(zip, entries, root.relativize(file).toString(), file);
+        }
+      }
+      List<Path> fromBuildFolder = new java.util.ArrayList<>();
+      if (outputFolder != null)
+      {
+        fromBuildFolder.add(outputFolder);
+      }
+      if (libs != null)
+      {
+        fromBuildFolder.addAll(libs);
+      }
+      for (Path path : fromBuildFolder)
+      {
+        if (!Files.exists(path))
+        {
+          continue;
+        }
+        Path realPath = path.toRealPath();
+        if (!realPath.startsWith(root))
+        {
+          continue;
+        }
+        for (Path file : regularFiles(realPath))
+        {
+          addEntry(zip, entries, root.relativize(file).toString(), file);
+        }
+      }
+      if (mavenDeps != null)
+      {
+        String libFolder = targetLibPath == null ? "" : targetLibPath.replace('\\', '/').replaceAll("/+$", "");
+        for (Path dependency : mavenDeps)
+        {
+          if (Files.isRegularFile(dependency))
+          {
+            String name = dependency.getFileName().toString();
+            addEntry(zip, entries, libFolder.isEmpty() ? name : libFolder + "/" + name, dependency);
+          }
+        }
+      }
+    }
+  }
+
+  private static List<Path> regularFiles(Path start) throws IOException
+  {
+    if (Files.isRegularFile(start))
+    {
+      return List.of(start);
+    }
+    try (Stream<Path> walk = Files.walk(start))
+    {
+      return walk.filter(Files::isRegularFile).sorted().toList();
+    }
+  }
+
+  private static void addEntry(ZipOutputStream zip, Set<String> entries, String name, Path file) throws IOException
+  {
+    String entryName = name.replace('\\', '/');
+    if (!entries.add(entryName))
+    {
+      return;
+    }
+    zip.putNextEntry(new ZipEntry(entryName));
+    Files.copy(file, zip);
+    zip.closeEntry();
   }
 }

@@ -1,8 +1,16 @@
 package ch.veltavan.ivy.project.prefs;
 
 import ch.veltavan.ivy.persistence.IResourcePersistencyService;
+import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.FolderResource;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -18,8 +26,11 @@ public class IvyProjectPrefs
    * The current data format version of the project preferences.
    */
   public static final int CURRENT = 132003;
+  public static String IVY_PROJECT_FILE = ".ivyproject";
+  private static final String VERSION = "version";
   private final IProject project;
   private final IResourcePersistencyService resourceService;
+  private final FolderResource rootFolder;
 
   /**
    * Creates a new preferences of a ivy project.
@@ -31,6 +42,77 @@ public class IvyProjectPrefs
   {
     this.project = project;
     resourceService = IResourcePersistencyService.instance();
+    rootFolder = null;
+  }
+
+  /**
+   * Reads the version of an Ivy project from its .ivyproject file.
+   */
+  public IvyProjectPrefs(ProjectModel project)
+  {
+    this(project.fs().root());
+  }
+
+  public IvyProjectPrefs(FolderResource rootFolder)
+  {
+    this.project = null;
+    this.resourceService = null;
+    this.rootFolder = rootFolder;
+  }
+
+  /**
+   * Falls back to the legacy prefs file when .ivyproject has no version; a non-numeric value
+   * throws NumberFormatException.
+   */
+  public int version()
+  {
+    var properties = readProperties();
+    var version = (String) properties.get(VERSION);
+    if (version == null)
+    {
+      return readVersionFromLegacyProjectFile();
+    }
+    return Integer.parseInt(version);
+  }
+
+  private Properties readProperties()
+  {
+    FileResource ivyFile = rootFolder.file(IVY_PROJECT_FILE);
+    var properties = new Properties();
+
+    if (!ivyFile.exists())
+    {
+      // A missing file reads as empty, so getters return null or fall back rather than fail.
+      return properties;
+    }
+
+    try(InputStream in = ivyFile.read().inputStream())
+    {
+      properties.load(in);
+      return properties;
+    }
+    catch (IOException ex)
+    {
+      throw new RuntimeException(ex);
+    }
+  }
+
+  private int readVersionFromLegacyProjectFile()
+  {
+    FileResource pref = rootFolder.file(".settings/ch.veltavan.ivy.designer.prefs");
+    if (!pref.exists())
+    {
+      return 0;
+    }
+    String content = pref.read().string();
+    // Takes the first match, e.g. "PROJECT_VERSION=120001" gives 120001; no match gives 0.
+    Pattern pattern = Pattern.compile("PROJECT_VERSION=(\\d+)");
+    Matcher matcher = pattern.matcher(content);
+    if (matcher.find())
+    {
+      return Integer.parseInt(matcher.group(1));
+    }
+    return 0;
   }
 
   /**

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.application.cluster.impl;
 
 import ch.veltavan.ivy.application.app.impl.ApplicationImpl;
-import ch.veltavan.ivy.application.classloader.ClassLoaderService;
+import ch.veltavan.ivy.application.loader.ClassLoaderService;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.event.ISystemEventDispatcher;

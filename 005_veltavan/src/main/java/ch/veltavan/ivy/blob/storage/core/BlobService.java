@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.blob.storage.core;
 
 import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.blob.storage.core.impl.BlobRepository;
 import ch.veltavan.ivy.blob.storage.core.impl.BlobStorageRegistry;
 import ch.veltavan.ivy.blob.storage.spi.BlobId;
@@ -29,7 +30,7 @@ public class BlobService {
 	private BlobService(IApplication app) {
 		this.app = app;
 		this.blobs = BlobRepository.of(app.getSecurityContext());
-		this.storage = BlobStorageRegistry.instance().get(app);
+		this.storage = BlobStorageRegistry.instance().get(ApplicationRepository.instance().findById(app.getId()).orElseThrow());
 	}
 
 	/**

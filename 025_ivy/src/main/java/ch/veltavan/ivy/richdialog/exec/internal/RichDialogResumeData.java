@@ -2,11 +2,11 @@ package ch.veltavan.ivy.richdialog.exec.internal;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.dialog.execution.restricted.DialogReturnData;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.restricted.ResumeStack;
-import ch.veltavan.ivy.resume.restricted.AbstractReturnData;
 
-public class RichDialogResumeData extends AbstractReturnData
+public class RichDialogResumeData extends DialogReturnData
 {
   private ResumeStack fResumeStack;
 
@@ -16,22 +16,18 @@ public class RichDialogResumeData extends AbstractReturnData
    */
   private final int previousRequestHashCode;
 
-  private final IProcessModelVersion previousRequestPmv;
-
   public RichDialogResumeData(String richDialogId, IProcessRequest previousRequest)
   {
-    super(richDialogId);
+    super(richDialogId, previousRequest);
     API.checkNotNull(previousRequest, "previousRequest");
     this.previousRequestHashCode = System.identityHashCode(previousRequest);
-    this.previousRequestPmv = previousRequest.getProcessModelVersion();
   }
 
   public RichDialogResumeData(String richDialogId, IProcessModelVersion previousRequestPmv)
   {
-    super(richDialogId);
+    super(richDialogId, previousRequestPmv);
     API.checkNotNull(previousRequestPmv, "previousRequestPmv");
     this.previousRequestHashCode = -1;
-    this.previousRequestPmv = previousRequestPmv;
   }
 
   /**
@@ -52,11 +48,6 @@ public class RichDialogResumeData extends AbstractReturnData
   public ResumeStack getResumeStack()
   {
     return fResumeStack;
-  }
-
-  public IProcessModelVersion getPreviousRequestPmv()
-  {
-    return previousRequestPmv;
   }
 
 }

@@ -59,7 +59,7 @@ public class ConnectorIO {
     }
   }
 
-  public static void connect(ch.veltavan.ivy.process.model.Process process, JConnector jConnect) {
+  public static void connect(ch.veltavan.ivy.process.model.BaseProcess process, JConnector jConnect) {
     // The source is looked up with findOneDeep, the target with findOne below the root process
     // guid.
     var from = (NodeElement) process.search().pid(jConnect.getFrom()).type(NodeElement.class).findOneDeep();

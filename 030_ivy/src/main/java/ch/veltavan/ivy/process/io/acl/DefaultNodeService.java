@@ -55,10 +55,10 @@ public class DefaultNodeService {
     var type = ProcessElementFactory.getTypeFor(node);
     if (ThirdPartyElement.class.isAssignableFrom(type)) {
       String impl = node.getLegacyAPI().getZClass().getName();
-      return proc.add().thirdPartyElement(type, impl);
+      return proc.add().thirdPartyElement(type.asSubclass(ThirdPartyElement.class), impl);
     } else if (BoundaryEvent.class.isAssignableFrom(type)) {
-      return proc.add().boundaryEvent(type, null);
+      return proc.add().boundaryEvent(type.asSubclass(BoundaryEvent.class), null);
     }
-    return proc.add().element(type);
+    return proc.add().element(type.asSubclass(NodeElement.class));
   }
 }

@@ -41,7 +41,7 @@ public class RootNodeIO {
     writeName(node).ifPresent(jsNode.field("name")::write);
   }
 
-  public static NodeElement readRoot(ch.veltavan.ivy.process.model.Process process, JsonNode node) {
+  public static NodeElement readRoot(ch.veltavan.ivy.process.model.BaseProcess process, JsonNode node) {
     var newNode = createNode(process, node);
 
     // Bounds are taken before the label text changes and passed to redefine afterwards.
@@ -71,7 +71,7 @@ public class RootNodeIO {
         .toValue(node.get("name"));
   }
 
-  private static NodeElement createNode(ch.veltavan.ivy.process.model.Process process, JsonNode node) {
+  private static NodeElement createNode(ch.veltavan.ivy.process.model.BaseProcess process, JsonNode node) {
     // Requires "type" and "id", and "impl" for third party elements; a missing key throws
     // NullPointerException.
     String typeRaw = node.get("type").asText();

@@ -6,6 +6,9 @@ import ch.veltavan.logicalexpression.BinaryRelation;
 import ch.veltavan.logicalexpression.BooleanExpression;
 import ch.veltavan.logicalexpression.RelationalOperator;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -44,7 +47,10 @@ public class Join
   /**
    * Mode, table name and condition are required; the alias may be null.
    */
-  public Join(JOIN_MODE mode, String joinTableName, BooleanExpression joinCondition, String joinTableAlias)
+  @JsonCreator
+  public Join(@JsonProperty("mode") JOIN_MODE mode, @JsonProperty("joinTableName") String joinTableName,
+          @JsonProperty("joinCondition") BooleanExpression joinCondition,
+          @JsonProperty("joinTableAlias") String joinTableAlias)
   {
     API.checkNotNull(mode, "mode");
     API.checkNotNull(joinTableName, "joinTableName");

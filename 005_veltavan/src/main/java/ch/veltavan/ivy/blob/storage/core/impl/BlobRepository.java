@@ -48,7 +48,7 @@ public class BlobRepository implements IPersistentClientObjectProvider<BlobData,
       var data = new BlobData(
           UUID.randomUUID().toString(),
           blobs.cps().getNextKey(tx),
-          create.app().id(),
+          create.app().getId(),
           securityContext.getId(),
           filename,
           create.legacyFilePath(),

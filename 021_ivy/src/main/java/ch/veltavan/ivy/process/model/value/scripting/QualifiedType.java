@@ -92,6 +92,14 @@ public class QualifiedType extends SimpleValueObject<String>
     return getValue();
   }
 
+  /**
+   * The full name as given, e.g. "java.util.List<java.lang.String>"; the same as {@link #getName()}.
+   */
+  public String fullQualifiedName()
+  {
+    return getName();
+  }
+
   public String getSimpleName()
   {
     var rawType = getRawType();

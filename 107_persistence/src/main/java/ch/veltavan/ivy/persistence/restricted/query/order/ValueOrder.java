@@ -2,6 +2,9 @@ package ch.veltavan.ivy.persistence.restricted.query.order;
 
 import ch.veltavan.ivy.persistence.IPersistentEnumeration;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +20,8 @@ public final class ValueOrder
 
   private final List<Object> values;
 
-  private ValueOrder(List<Object> values)
+  @JsonCreator
+  private ValueOrder(@JsonProperty("values") List<Object> values)
   {
     this.values = values;
   }

@@ -2,7 +2,6 @@ package ch.veltavan.ivy.process.io.acl.diagram.edge;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.ZField;
-import ch.veltavan.ivy.components.visual.ArcLabelPosition;
 import ch.veltavan.ivy.components.visual.ArcVisualAttr;
 import ch.veltavan.ivy.components.visual.ZFArcLabelPositionCommand;
 import ch.veltavan.ivy.process.model.env.ProcessEnvironmentZ;
@@ -12,6 +11,7 @@ import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.diagram.value.JPositionDelta;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.diagram.edge.DiagramEdge;
+import ch.veltavan.ivy.process.model.diagram.edge.EdgeLabelPosition;
 import ch.veltavan.ivy.process.model.diagram.value.Label;
 import ch.veltavan.ivy.process.model.diagram.value.Position;
 import ch.veltavan.ivy.process.model.diagram.value.PositionDelta;
@@ -40,14 +40,14 @@ class EdgeLabelIO {
     jLabel.setText("name", label.getText());
 
     Connector connector = edge.getConnector();
-    ArcLabelPosition arcPos = new ZLabelPositionOperator(connector).getPosition();
+    EdgeLabelPosition arcPos = new ZLabelPositionOperator(connector).getPosition();
 
     // The default is the middle bend segment at ratio 0.5; with 3 bend points that is 2.5. Segment
     // and ratio are stored as one number rounded to two decimals, e.g. segment 1 with ratio 0.4567
     // becomes 1.46, and it is written only when it differs from the default.
     int bendPoints = getMiddleSegment(connector);
     double defaultSegment = bendPoints + Default.RATIO;
-    double segment = arcPos.getSegment() + arcPos.getRatio();
+    double segment = arcPos.segment() + arcPos.ratio();
     segment = Math.round(segment * 100.0) / 100.0;
     Optional.of(segment)
       .filter(s -> !s.equals(defaultSegment))
@@ -55,7 +55,7 @@ class EdgeLabelIO {
       .ifPresent(jLabel.field("segment")::write);
 
     // An offset is written only when it is non-null and larger than the 2 px tolerance.
-    Optional.ofNullable(arcPos.getOffset())
+    Optional.ofNullable(arcPos.offset())
       .filter(EdgeLabelIO::hasMinSize)
       .flatMap(new JPositionDelta()::toJson)
       .ifPresent(jLabel.field("offset")::write);
@@ -120,7 +120,7 @@ class EdgeLabelIO {
       .toValue(l.get("offset"))
       .orElse(PositionDelta.NO_DELTA);
 
-    ArcLabelPosition arcPos = new ArcLabelPosition(segment, ratio, delta);
+    EdgeLabelPosition arcPos = new EdgeLabelPosition(segment, ratio, delta);
     new ZLabelPositionOperator(connector).setPosition(arcPos);
   }
 
@@ -140,13 +140,13 @@ class EdgeLabelIO {
       this.connector = connector;
     }
 
-    public void setPosition(ArcLabelPosition pos) {
+    public void setPosition(EdgeLabelPosition pos) {
       ZField field = connector.getLegacyAPI().getZObject().getField();
       ProcessEnvironmentZ env = ((ProcessZ) connector.getRootProcess()).internal();
       new ZFArcLabelPositionCommand(field, pos, env.getZFacade()).execute();
     }
 
-    public ArcLabelPosition getPosition() {
+    public EdgeLabelPosition getPosition() {
       ArcVisualAttr arcVisual = (ArcVisualAttr) connector.getLegacyAPI().getZObject().getField().getVisualAttr();
       return arcVisual.getArcLabelPosition();
     }

@@ -1,7 +1,6 @@
 package ch.veltavan.ivy.process.io.acl.diagram.shape;
 
 import ch.veltavan.ivy.components.style.ElementStyle;
-import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.diagram.value.JColorVar;
@@ -72,9 +71,9 @@ public class ShapeVisualIO
     new JPosition().toJson(bounds.getCenter()).ifPresent(visual.field("at")::write);
 
     Size size = bounds.getSize();
-    // Assumes the root process is a ProcessZ.
-    ElementStyle procStyle = ((ProcessZ) node.getRootProcess()).internal().getStyle();
-    Size defaultSize = procStyle.getSize(node);
+    // Processes are drawn in BPMN styling; the default size comes from the element's legacy class.
+    ElementStyle procStyle = ElementStyle.BPMN_STYLING;
+    Size defaultSize = procStyle.getSize(node.getLegacyAPI().getZClass());
     if (!Objects.equals(size, defaultSize))
     {
       new JSize().toJson(size).ifPresent(visual.field("size")::write);

@@ -15,14 +15,14 @@ public final class ProtectedStartUpdater extends ElementUpdaterRule<ProtectedSta
   public ElementUpdater<ProtectedStart> getElementUpdater(ProtectedStart oldStart) {
     // This is captured from the old element before the operation runs, so the lambda can remap it
     // later.
-    PID oldError = oldStart.getRequiredPermissions().getException().getTarget();
+    PID oldError = oldStart.getRequiredPermissions().exception().getTarget();
     return (newStart, context) -> {
       // Without an error target there is nothing to remap, and the new element is left untouched.
       if (oldError != null) {
         PID newErrorPid = context.getNewPid(oldError);
         var newPerms = newStart.getRequiredPermissions();
         // Each setter returns the value to store, so the rebuilt permissions must be written back.
-        newStart.setRequiredPermissions(newPerms.setException(newPerms.getException().setPID(newErrorPid)));
+        newStart.setRequiredPermissions(newPerms.exception(newPerms.exception().setPID(newErrorPid)));
       }
     };
   }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.process.model.element.event.start.value;
 
 import ch.veltavan.api.API;
+import ch.veltavan.ivy.process.model.element.activity.value.CallSignatureRef;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
 import ch.veltavan.ivy.scripting.objects.type.TypeConverter;
@@ -204,6 +205,15 @@ public final class CallSignature
       result.append('>');
     }
     return result.toString();
+  }
+
+  /**
+   * The reference that callers use to find this signature: its name and input types, without
+   * parameter names and outputs.
+   */
+  public CallSignatureRef toReference()
+  {
+    return new CallSignatureRef(name).setInputVars(input);
   }
 
   public String toSignatureString()

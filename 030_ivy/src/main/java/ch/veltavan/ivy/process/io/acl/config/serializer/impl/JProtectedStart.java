@@ -5,7 +5,6 @@ import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.ConfigAspectSerializer;
 import ch.veltavan.ivy.process.io.acl.config.value.JIgnoreableExceptionConfig;
 import ch.veltavan.ivy.process.model.NodeElement;
-import ch.veltavan.ivy.process.model.element.activity.WebPage;
 import ch.veltavan.ivy.process.model.element.event.start.ProtectedStart;
 import ch.veltavan.ivy.process.model.element.value.IgnoreableExceptionConfig;
 
@@ -19,10 +18,10 @@ public class JProtectedStart implements ConfigAspectSerializer
   @Override
   public boolean supports(ConfKey cfg)
   {
-    // Only ROLE_EXCEPTION on a ProtectedStart or WebPage is handled. read and write return null
-    // for other elements, so supports must be checked first.
+    // Only ROLE_EXCEPTION on a ProtectedStart is handled (web pages carry no permissions). read and
+    // write return null for other elements, so supports must be checked first.
     if (Aspects.ROLE_EXCEPTION.equals(cfg.name)
-            && (cfg.node instanceof ProtectedStart || cfg.node instanceof WebPage))
+            && cfg.node instanceof ProtectedStart)
     {
       return true;
     }
@@ -54,17 +53,14 @@ public class JProtectedStart implements ConfigAspectSerializer
   {
     if (node instanceof ProtectedStart)
     {
-      return ((ProtectedStart) node).getRequiredPermissions().getException();
-    }
-    if (node instanceof WebPage)
-    {
-      return ((WebPage) node).getRequiredPermissions().getException();
+      return ((ProtectedStart) node).getRequiredPermissions().exception();
     }
     return null;
   }
 
   /**
-   * The result of setException is set back on the element as its new required permissions.
+   * The permissions with the new exception are set back on the element as its new required
+   * permissions.
    */
   private static Consumer<IgnoreableExceptionConfig> write(NodeElement node)
   {
@@ -73,15 +69,7 @@ public class JProtectedStart implements ConfigAspectSerializer
       return ex -> {
         var start = ((ProtectedStart) node);
         var perms = start.getRequiredPermissions();
-        start.setRequiredPermissions(perms.setException(ex));
-      };
-    }
-    if (node instanceof WebPage)
-    {
-      return ex -> {
-        var webPage = ((WebPage) node);
-        var perms = webPage.getRequiredPermissions();
-        webPage.setRequiredPermissions(perms.setException(ex));
+        start.setRequiredPermissions(perms.exception(ex));
       };
     }
     return null;

@@ -2,10 +2,10 @@ package ch.veltavan.ivy.bpm.exec.internal.event.end.dialog.html;
 
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IEndEventExecutor;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
+import ch.veltavan.ivy.dialog.execution.MethodCallEvent;
 import ch.veltavan.ivy.request.IProcessRequest;
-import ch.veltavan.ivy.richdialog.exec.RdMethodCallEvent;
-import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.objects.Tuple;
 
 import javax.inject.Inject;
 
@@ -27,11 +27,11 @@ class DialogEndExecutor implements IEndEventExecutor<Void> {
   @Override
   public void execute(Void config, Object inObject, IEndEventContext context) {
     Object event = processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
-    if (event instanceof RdMethodCallEvent.RdRegularMethodCallEvent) {
+    if (event instanceof MethodCallEvent.RegularMethodCallEvent) {
       IvyScriptCode resultMappingCode = (IvyScriptCode) processRequest.getParameter("ch.veltavan.ivy.richdialog.MethodResultAction");
       // Without a mapping no results are set on the event.
       if (resultMappingCode != null) {
-        RdMethodCallEvent.RdRegularMethodCallEvent methodEvent = (RdMethodCallEvent.RdRegularMethodCallEvent) event;
+        MethodCallEvent.RegularMethodCallEvent methodEvent = (MethodCallEvent.RegularMethodCallEvent) event;
         Tuple resultObject = (Tuple) ivyScriptExecutor
                 .withValueForInVariable(inObject)
                 .forScript(resultMappingCode)

@@ -6,8 +6,8 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IStartEventExecutor;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.dialog.execution.DialogRuntime;
 import ch.veltavan.ivy.dialog.execution.DialogRuntimeManager;
+import ch.veltavan.ivy.dialog.execution.MethodCallEvent;
 import ch.veltavan.ivy.request.IProcessRequest;
-import ch.veltavan.ivy.richdialog.exec.RdMethodCallEvent;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class DialogMethodStartExecutor implements IStartEventExecutor<DialogMethodStart
     DialogRuntime dialogInstance = DialogRuntimeManager.getDialogRuntime(processRequest);
     // This assumes the request carries a regular method call event. Any other event type causes a
     // ClassCastException, and a missing one causes a NullPointerException below.
-    var event = (RdMethodCallEvent.RdRegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
+    var event = (MethodCallEvent.RegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
 
     Object inObject = dialogInstance.getData();
     // Dialog data is bound as out rather than in, and the method's arguments as param.
@@ -46,7 +46,7 @@ class DialogMethodStartExecutor implements IStartEventExecutor<DialogMethodStart
   public List<Variable> evaluateVariables(DialogMethodStartConfig config)
   {
     DialogRuntime dialogInstance = DialogRuntimeManager.getDialogRuntime(processRequest);
-    var event = (RdMethodCallEvent.RdRegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
+    var event = (MethodCallEvent.RegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
 
     Object inObject = dialogInstance.getData();
     return ivyScriptExecutor

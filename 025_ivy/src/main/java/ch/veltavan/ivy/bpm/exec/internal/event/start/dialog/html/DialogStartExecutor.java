@@ -7,8 +7,8 @@ import ch.veltavan.ivy.bpm.exec.restricted.IUserDialogStartConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.dialog.execution.DialogRuntime;
 import ch.veltavan.ivy.dialog.execution.DialogRuntimeManager;
+import ch.veltavan.ivy.dialog.execution.MethodCallEvent;
 import ch.veltavan.ivy.request.IProcessRequest;
-import ch.veltavan.ivy.richdialog.exec.RdMethodCallEvent;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.workflow.ITask;
 
@@ -84,7 +84,7 @@ class DialogStartExecutor implements IStartEventExecutor<DialogStartConfig>
   {
     // Only a start method call event is accepted here. A regular method call event under the same
     // key fails the cast.
-    var event = (RdMethodCallEvent.RdStartMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
+    var event = (MethodCallEvent.StartMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.richdialog.UlcWidgetEvent");
     return event.getInputArguments();
   }
 }

@@ -10,7 +10,7 @@ import ch.veltavan.ivy.process.model.element.value.ExceptionConfig;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.PID;
-import ch.veltavan.ivy.workflow.IntermediateEventTimeoutAction;
+import ch.veltavan.ivy.process.model.element.event.intermediate.value.IntermediateEventTimeoutAction;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.io.acl.config.serializer.impl.wf.intermediate;
 
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JSingleLineText;
 import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
-import ch.veltavan.ivy.workflow.IntermediateEventTimeoutAction;
+import ch.veltavan.ivy.process.model.element.event.intermediate.value.IntermediateEventTimeoutAction;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

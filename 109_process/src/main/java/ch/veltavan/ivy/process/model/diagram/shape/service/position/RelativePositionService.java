@@ -36,7 +36,7 @@ public class RelativePositionService<D extends DiagramShape> extends PositionSer
   }
 
   public D to(int xDelta, int yDelta) {
-    newShape.moveTo(referenceCenter.shift(xDelta, yDelta));
+    newShape.moveTo(referenceCenter.shift(new PositionDelta(xDelta, yDelta)));
     return newShape;
   }
 

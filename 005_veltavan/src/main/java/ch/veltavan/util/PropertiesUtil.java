@@ -2,6 +2,7 @@ package ch.veltavan.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.Properties;
@@ -34,6 +35,23 @@ public class PropertiesUtil {
       return removeCommentaryLines(strProps);
     } catch (IOException ex) {
       throw new UncheckedIOException("Could not store Properties to string", ex);
+    }
+  }
+
+  /**
+   * Reads properties from their text form, as {@link #toString(Properties)} writes it. Null or
+   * empty text gives empty properties.
+   */
+  public static Properties createProperties(String text) {
+    Properties properties = new Properties();
+    if (text == null || text.isEmpty()) {
+      return properties;
+    }
+    try (StringReader reader = new StringReader(text)) {
+      properties.load(reader);
+      return properties;
+    } catch (IOException ex) {
+      throw new UncheckedIOException("Could not load Properties from string", ex);
     }
   }
 

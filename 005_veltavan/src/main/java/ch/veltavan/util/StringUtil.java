@@ -1,5 +1,7 @@
 package ch.veltavan.util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -55,6 +57,176 @@ public class StringUtil
       }
     }
     sb.append(string.substring( index0 ) );
+  }
+
+  /**
+   * Doubles every occurrence of a char, the inverse of {@link #undoubleChar(String, char)}, e.g.
+   * "a'b" with '\'' gives "a''b".
+   * 
+   * @param string the String to double the char in
+   * @param ch the char to double
+   * @return the result String
+   */
+  public static String doubleChar(String string, char ch)
+  {
+    String single = String.valueOf(ch);
+    return StringUtils.replace(string, single, single + single);
+  }
+
+  /**
+   * Quotes a string as literal: enclosed in '"' with every contained '"' doubled, e.g. ab"c gives
+   * "ab""c".
+   * 
+   * @param string the String to quote
+   * @return the literal
+   */
+  public static String string2Literal(String string)
+  {
+    StringBuilder sb = new StringBuilder();
+    string2Literal(string, sb);
+    return sb.toString();
+  }
+
+  private static void string2Literal(String string, StringBuilder sb)
+  {
+    sb.append('"');
+    sb.append(doubleChar(string, '"'));
+    sb.append('"');
+  }
+
+  /**
+   * Unquotes a literal written by {@link #string2Literal(String)}.
+   * 
+   * @param literal the quoted string
+   * @return the contents of the literal
+   * @throws IllegalArgumentException if the literal is not well formed
+   */
+  public static String literal2String(String literal)
+  {
+    if (literal != null && literal.length() >= 2 && literal.charAt(0) == '"' && literal.charAt(literal.length() - 1) == '"')
+    {
+      try
+      {
+        return undoubleChar(literal.substring(1, literal.length() - 1), '"');
+      }
+      catch (IllegalArgumentException ex)
+      {
+        // an unpaired inner '"': reported below
+      }
+    }
+    throw new IllegalArgumentException(literal + " is not a well formed string-literal");
+  }
+
+  /**
+   * Unquotes the string if it is a well formed literal, else returns it as given (also null).
+   * 
+   * @param string a literal or a plain string
+   * @return the contents of the literal or the given string
+   */
+  public static String optionalLiteral2String(String string)
+  {
+    try
+    {
+      return literal2String(string);
+    }
+    catch (IllegalArgumentException ex)
+    {
+      return string;
+    }
+  }
+
+  /**
+   * Quotes every string as literal and separates them by commas, e.g. [a, b"c] gives "a","b""c".
+   * 
+   * @param strings the strings
+   * @return the literal sequence
+   */
+  public static String stringVector2LiteralSequence(List<String> strings)
+  {
+    StringBuilder sb = new StringBuilder();
+    boolean first = true;
+    for (String string : strings)
+    {
+      if (!first)
+      {
+        sb.append(',');
+      }
+      first = false;
+      string2Literal(string, sb);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Reads a sequence written by {@link #stringVector2LiteralSequence(List)}: literals separated
+   * by commas, whitespace around them is allowed. A blank sequence gives an empty list.
+   * 
+   * @param sequence the literal sequence
+   * @return the contents of the literals
+   * @throws IllegalArgumentException if the sequence is not well formed
+   */
+  public static ArrayList<String> literalSequence2StringVector(String sequence)
+  {
+    if (sequence == null)
+    {
+      throw new IllegalArgumentException("null is not a wellformed sequence of string literals");
+    }
+    ArrayList<String> values = new ArrayList<>();
+    int pos = skipWhitespace(sequence, 0);
+    while (pos < sequence.length())
+    {
+      if (sequence.charAt(pos) != '"')
+      {
+        throw new IllegalArgumentException(sequence + " is not a wellformed sequence of string literals");
+      }
+      StringBuilder sb = new StringBuilder();
+      pos++;
+      while (true)
+      {
+        int quote = sequence.indexOf('"', pos);
+        if (quote < 0)
+        {
+          throw new IllegalArgumentException(sequence + " is not a wellformed sequence of string literals");
+        }
+        sb.append(sequence, pos, quote);
+        if (quote + 1 < sequence.length() && sequence.charAt(quote + 1) == '"')
+        {
+          // doubled quote stands for one quote
+          sb.append('"');
+          pos = quote + 2;
+        }
+        else
+        {
+          pos = quote + 1;
+          break;
+        }
+      }
+      values.add(sb.toString());
+      pos = skipWhitespace(sequence, pos);
+      if (pos < sequence.length())
+      {
+        if (sequence.charAt(pos) != ',')
+        {
+          throw new IllegalArgumentException(sequence + " is not a wellformed sequence of string literals");
+        }
+        pos = skipWhitespace(sequence, pos + 1);
+        if (pos >= sequence.length())
+        {
+          // a trailing comma
+          throw new IllegalArgumentException(sequence + " is not a wellformed sequence of string literals");
+        }
+      }
+    }
+    return values;
+  }
+
+  private static int skipWhitespace(String string, int pos)
+  {
+    while (pos < string.length() && Character.isWhitespace(string.charAt(pos)))
+    {
+      pos++;
+    }
+    return pos;
   }
 
   /**

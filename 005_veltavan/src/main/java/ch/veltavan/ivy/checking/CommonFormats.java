@@ -135,6 +135,12 @@ public interface CommonFormats {
           ".");
 
   /**
+   * An @link{FormatChecker} for a valid Data Class namespace (a Java package).
+   */
+  static final FormatChecker DATACLASS_NAMESPACE = new ForbiddenJavaKeywordsFormatChecker("Data Class Namespace",
+          JAVA_PACKAGE.getPattern(), ".");
+
+  /**
    * An @link{FormatChecker} for a valid Dataclass field name prefix
    */
   static final FormatChecker DATACLASS_FIELD_NAME_PREFIX = new FormatChecker("Dataclass Field Name Prefix",

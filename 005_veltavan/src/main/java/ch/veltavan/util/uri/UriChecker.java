@@ -242,6 +242,21 @@ public final class UriChecker
   }
 
   /**
+   * Rejects a redirect target that is no safe root relative navigation, see
+   * {@link #isSafeRootRelativeRedirect(URI)}.
+   * 
+   * @param redirectTargetUri the target uri
+   * @throws IllegalArgumentException if the target is not safe to navigate to
+   */
+  public static void checkUrl(URI redirectTargetUri)
+  {
+    if (!isSafeRootRelativeRedirect(redirectTargetUri))
+    {
+      throw new IllegalArgumentException("Redirect target '" + redirectTargetUri + "' is not safe to navigate to.");
+    }
+  }
+
+  /**
    * Accepts a single leading "/", with "/" alone being valid. Rejects null, "//x", "x/y" and
    * anything containing a backslash.
    */

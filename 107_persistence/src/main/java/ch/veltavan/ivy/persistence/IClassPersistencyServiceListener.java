@@ -4,13 +4,19 @@ import java.util.List;
 
 /**
  * Informed after a transaction that created, wrote or deleted an object of a class persistency
- * service has been committed.
+ * service has been committed. Each method does nothing unless a listener overrides it.
  */
 public interface IClassPersistencyServiceListener
 {
-  void objectCreated(Object key, Object parentKey, List<Object> secondaryKeys);
+  default void objectCreated(Object key, Object parentKey, List<Object> secondaryKeys)
+  {
+  }
 
-  void objectWritten(Object key, Object parentKey, List<Object> secondaryKeys);
+  default void objectWritten(Object key, Object parentKey, List<Object> secondaryKeys)
+  {
+  }
 
-  void objectDeleted(Object key, Object parentKey, List<Object> secondaryKeys);
+  default void objectDeleted(Object key, Object parentKey, List<Object> secondaryKeys)
+  {
+  }
 }

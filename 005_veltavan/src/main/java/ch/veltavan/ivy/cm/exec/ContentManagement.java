@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.cm.exec;
 
 import ch.veltavan.api.PublicAPI;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.Application;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
@@ -135,6 +136,15 @@ public interface ContentManagement
     // Resolves the project's CMS through the manager, then wraps it in the same way as of(cms).
     ContentManagementSystem cms = ContentManagementManager.instance().cms(project);
     return ContentManagement.of(cms);
+  }
+
+  /**
+   * Gets the {@link ContentManagement} of the project that a process model version stands for.
+   * @param pmv the process model version
+   * @return the content management system for the process model version
+   */
+  static ContentManagement of(IProcessModelVersion pmv) {
+    return ContentManagement.of(ContentManagementManager.instance().cms(pmv));
   }
 
   /**

@@ -1,7 +1,9 @@
 package ch.veltavan.ivy.cm.exec;
 
 import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.Application;
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObjectType;
@@ -56,6 +58,16 @@ public interface ContentManagementManager extends IManager
   ContentManagementSystem cms(ProjectModel projectModel);
 
   ContentManagementSystem cms(Application app);
+
+  /**
+   * The CMS of the project that a process model version stands for: the project of the version's
+   * project name in the application of the same id. Null if there is no such project.
+   */
+  default ContentManagementSystem cms(IProcessModelVersion pmv) {
+    return ApplicationRepository.instance().findById(pmv.getApplication().getId())
+            .map(app -> cms(app.projects().find(pmv.getProjectName())))
+            .orElse(null);
+  }
 
   ContentManagementSystem system();
 

@@ -105,7 +105,7 @@ public class IarJarCreator
     runInFs((projectRoot, iarJarFs) ->
     {
       // An archive with a nested project root is returned unchanged, with nothing extracted.
-      var hasNestedRoot = projectRoot.folder(IvyArchiveConstants.NESTED_PROJECT_ROOT_FILE_PATH).exists();
+      var hasNestedRoot = projectRoot.folder(IvyArchiveConstants.NESTED_PROJECT_ROOT_DIR).exists();
       if (hasNestedRoot)
       {
         iarJars.add(this.iar);
@@ -148,7 +148,7 @@ public class IarJarCreator
     // Resources close in reverse order, so the jar file system is written out once the consumer
     // returns.
     try (var iarZipFs = ZipFs.open(this.iar);
-            var iarFs = NioFileSystemProvider.createZipBased(iarZipFs.fileSystem());
+            var iarFs = NioFileSystemProvider.create(iarZipFs.rootPath());
             var iarJarFs = NioFileSystemProvider.createZipBased(this.iarJar))
     {
       consumer.accept(iarFs.root(), iarJarFs);

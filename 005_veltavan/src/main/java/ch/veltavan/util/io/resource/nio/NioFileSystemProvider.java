@@ -26,6 +26,15 @@ public class NioFileSystemProvider implements FileSystemProvider
   }
 
   /**
+   * Wraps a zip file system that the caller opened and also closes; closing the returned file
+   * system leaves it open.
+   */
+  public static FileSystem createZipBased(java.nio.file.FileSystem zipFileSystem)
+  {
+    return create(zipFileSystem.getPath("/"));
+  }
+
+  /**
    * Zip-based file systems are read-only unless requested otherwise.
    */
   public static FileSystem createZipBased(Path pathToZip)

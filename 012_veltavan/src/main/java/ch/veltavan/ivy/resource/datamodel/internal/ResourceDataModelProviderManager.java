@@ -4,7 +4,6 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
-import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
@@ -90,12 +89,6 @@ public class ResourceDataModelProviderManager extends AbstractManager implements
   @Override
   protected void doStop()
   {
-  }
-
-  @Override
-  public void stopAllFor(ProjectModel project)
-  {
-    providers.values().forEach(p -> p.stop(project));
   }
 
   @Override

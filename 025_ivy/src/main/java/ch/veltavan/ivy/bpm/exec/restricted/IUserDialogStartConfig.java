@@ -1,10 +1,13 @@
 package ch.veltavan.ivy.bpm.exec.restricted;
 
+import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.workflow.ITask;
 
 public interface IUserDialogStartConfig {
+
+  UserDialogStart getStartRef();
 
   /**
    * @return method signature of the dialog start method

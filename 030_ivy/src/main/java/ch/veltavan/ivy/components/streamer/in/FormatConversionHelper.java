@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.components.streamer.in;
 
+import ch.veltavan.util.PropertiesUtil;
 import ch.veltavan.util.SortedProperties;
-import ch.veltavan.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ public class FormatConversionHelper {
       String newConfig = new String(bos.toByteArray());
       // store writes the given comment and a timestamp as '#' lines. Dropping them means equal
       // properties always give equal text.
-      return StringUtil.removeCommentaryLines(newConfig);
+      return PropertiesUtil.removeCommentaryLines(newConfig);
     }
     catch (IOException ex) {
       throw new RuntimeException("Could not convert properties to string.", ex);

@@ -11,6 +11,7 @@ import ch.veltavan.ivy.process.model.HierarchicElement;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.diagram.DiagramAdapter;
+import ch.veltavan.ivy.process.model.diagram.DiagramArtefact;
 import ch.veltavan.ivy.process.model.diagram.DiagramArtefactData;
 import ch.veltavan.ivy.process.model.diagram.edge.DiagramEdge;
 import ch.veltavan.ivy.process.model.diagram.edge.EdgeVisualData;
@@ -61,6 +62,20 @@ public class DiagramAdapterZ implements DiagramAdapter {
         toShape(connection.getSource()),
         toShapeOrEdge(connection.getTarget()),
         toVisual(connection));
+  }
+
+  /**
+   * A connector may target another connector, which then becomes an edge artefact; any other
+   * target gives null.
+   */
+  private DiagramArtefact toShapeOrEdge(BaseElement target) {
+    if (target instanceof NodeElement targetNode) {
+      return toShape(targetNode);
+    }
+    if (target instanceof Connector connector) {
+      return toEdge(connector);
+    }
+    return null;
   }
 
   private DiagramShape.VisualData toVisual(NodeElement node, NodeVisualAttr visualAttr) {

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.process.acl.value;
 
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.model.element.value.task.TaskConfig;
 
 public final class TaskConfigConverter
@@ -15,6 +16,6 @@ public final class TaskConfigConverter
     {
       return null;
     }
-    return taskConfig.getRawValue();
+    return TaskConverter.toRawProperties(taskConfig);
   }
 }

@@ -56,7 +56,7 @@ public class DiagramEdgeService
   public DiagramEdge connectTo(DiagramShape otherShape)
   {
     // The target node is looked up by the other shape's pid within this element's own process.
-    ch.veltavan.ivy.process.model.Process process = element.getParentProcess();
+    ch.veltavan.ivy.process.model.BaseProcess process = element.getParentProcess();
     NodeElement otherNode = process.search().pid(otherShape.getPid()).type(NodeElement.class).findOne();
     Connector connector = process.connections().connect(element, otherNode);
     return shape.getDiagram().getEdge(connector);

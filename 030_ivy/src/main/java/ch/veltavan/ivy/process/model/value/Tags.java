@@ -38,6 +38,11 @@ public class Tags extends SimpleValueObject<String>
     super(String.join(DELIMITER, checkFormats(tags)));
   }
 
+  public Tags(List<String> tags)
+  {
+    this(tags.toArray(String[]::new));
+  }
+
   public Tags add(String tag)
   {
     checkFormat(tag);

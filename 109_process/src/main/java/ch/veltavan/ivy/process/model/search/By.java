@@ -153,7 +153,7 @@ public class By<T extends BaseElement>
    *
    * @return the element find request by a custom filter.
    */
-  public By<T> and(List<Filter<? super T>> customFilters)
+  public By<T> and(List<? extends Filter<? super T>> customFilters)
   {
     // Only the list itself is checked. Null entries are added as they are.
     API.checkParameterNotNull(customFilters, "customFilters");

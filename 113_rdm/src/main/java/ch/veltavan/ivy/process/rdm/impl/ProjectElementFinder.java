@@ -16,11 +16,12 @@ public class ProjectElementFinder<T extends BaseElement> implements By.Finder<T>
    */
   private final Stream<By<T>> finders;
 
+  @SuppressWarnings("unchecked")
   public ProjectElementFinder(Stream<IProcess> processes)
   {
     this.finders = processes.map(IProcess::getModel)
             .map(BaseProcess::search)
-            .map(b -> b);
+            .map(b -> (By<T>) (By<?>) b);
   }
 
   @Override

@@ -40,7 +40,7 @@ public class ExtractZipFile extends IvyProjectImportSource
       {
         // The nested project root folder is checked first. Without it, the description comes from
         // a folder named projectName, or from the zip root when no name is given.
-        FileResource path = fs.root().folder(IvyArchiveConstants.NESTED_PROJECT_ROOT_FILE_PATH)
+        FileResource path = fs.root().folder(IvyArchiveConstants.NESTED_PROJECT_ROOT_DIR)
                 .file(".project");
         if (!path.exists())
         {

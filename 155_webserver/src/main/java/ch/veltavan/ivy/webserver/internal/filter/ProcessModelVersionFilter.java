@@ -27,7 +27,7 @@ public final class ProcessModelVersionFilter extends AbstractFilter
     static
     {
       HttpRequestContext.registerMapping(IProcessModelVersion.class, IContentManagementSystem.class,
-              pmv -> ContentManagementManager.instance().cms(pmv.project()));
+              pmv -> (IContentManagementSystem) ContentManagementManager.instance().cms(pmv));
       HttpRequestContext.registerMapping(IProcessModelVersion.class, IWorkflowProcessModelVersion.class,
               IWorkflowProcessModelVersion::of);
       HttpRequestContext.registerMapping(IProcessModelVersion.class, IProcessModel.class,

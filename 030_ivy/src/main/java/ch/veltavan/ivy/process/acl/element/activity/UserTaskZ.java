@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.acl.element.activity;
 
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.acl.element.ProcessElementZ;
 import ch.veltavan.ivy.process.acl.element.event.start.value.CallSignatureRefConverter;
 import ch.veltavan.ivy.process.acl.element.value.MappingsConverter;
@@ -40,9 +41,9 @@ public class UserTaskZ extends ProcessElementZ implements UserTask
   @Override
   public TaskConfig getTaskConfig()
   { 
-    // Reading passes the raw TASK_DATA string straight to TaskConfig, while writing goes through
+    // Reading parses the raw TASK_DATA string through TaskConverter, while writing goes through
     // TaskConfigConverter.
-    return new TaskConfig(findAspect(Aspects.TASK_DATA), TASK_IDENTIFIER); 
+    return new TaskConverter().createForSingleTask(findAspect(Aspects.TASK_DATA), TASK_IDENTIFIER); 
   }
 
   @Override
@@ -54,9 +55,9 @@ public class UserTaskZ extends ProcessElementZ implements UserTask
   @Override
   public CaseConfig getCaseConfig()
   { 
-    // Reading passes the raw CASE_DATA string straight to CaseConfig, while writing goes through
+    // Reading parses the raw CASE_DATA string, and writing writes it, through
     // CaseConfigConverter.
-    return new CaseConfig(findAspect(Aspects.CASE_DATA)); 
+    return CaseConfigConverter.toConfig(findAspect(Aspects.CASE_DATA)); 
   }
 
   @Override
@@ -123,7 +124,7 @@ public class UserTaskZ extends ProcessElementZ implements UserTask
     {
       return Collections.emptyList();
     }
-    return Arrays.asList(getTaskConfig().getExpiryException());
+    return Arrays.asList(getTaskConfig().expiryException());
   }
   
 }

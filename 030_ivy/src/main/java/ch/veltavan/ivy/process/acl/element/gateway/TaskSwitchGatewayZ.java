@@ -38,9 +38,9 @@ public class TaskSwitchGatewayZ extends ProcessElementZ implements TaskSwitchGat
      // LinkedHashMap keeps the identifier order given by newConfig.
      LinkedHashMap<TaskIdentifier, TaskConfig> tasks = new LinkedHashMap<>();
      newConfig.getAllTaskIdentifiers().stream().forEachOrdered(id -> {
-       // Each config is rebuilt from its raw value with the identifier it is stored under, so the
+       // Each config is copied with the identifier it is stored under, so the
        // map key and the config's id always match.
-       tasks.put(id, new TaskConfig(newConfig.getTaskConfig(id).getRawValue(), id));
+       tasks.put(id, TaskConfig.copy(newConfig.getTaskConfig(id), id));
      });
      // Stored in memory under "tasks", the same key getTaskConfigs reads.
      inMemory().put("tasks", new TaskConfigs(tasks));
@@ -50,7 +50,7 @@ public class TaskSwitchGatewayZ extends ProcessElementZ implements TaskSwitchGat
   public CaseConfig getCaseConfig()
   {
     // Read from the raw case data aspect that setCaseConfig writes through CaseConfigConverter.
-    return new CaseConfig(findAspect(Aspects.CASE_DATA));
+    return CaseConfigConverter.toConfig(findAspect(Aspects.CASE_DATA));
   }
 
   @Override

@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.process.model.element.value;
 
 import ch.veltavan.ivy.model.SimpleValueObject;
+import ch.veltavan.util.PropertiesUtil;
 import ch.veltavan.util.SortedProperties;
-import ch.veltavan.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class PropertyBasedValueObject extends SimpleValueObject<String>
       // stripped so the output does not depend on when it was saved.
       properties.store(outputStream, /* header= */null);
       String strProps = outputStream.toString();
-      strProps = StringUtil.removeCommentaryLines(strProps);
+      strProps = PropertiesUtil.removeCommentaryLines(strProps);
       return strProps;
     }
     catch (Exception ex)

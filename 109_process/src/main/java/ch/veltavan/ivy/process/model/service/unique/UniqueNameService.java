@@ -22,11 +22,12 @@ public class UniqueNameService<T extends NodeElement>
   private final Function<T, String> nameReader;
   private final Class<T> intrface;
 
+  @SuppressWarnings("unchecked")
   public UniqueNameService(T element)
   {
     // The default reads the plain element name and compares only elements of the same element
     // class as this one.
-    this(element, BaseElement::getName, TypeInfo.ofElement(element).elementClass());
+    this(element, BaseElement::getName, (Class<T>) TypeInfo.ofElement(element).elementClass());
   }
   
   public UniqueNameService(T element, Function<T, String> nameReader, Class<T> intrface)

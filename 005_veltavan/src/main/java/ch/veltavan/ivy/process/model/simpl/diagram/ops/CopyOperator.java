@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.process.model.simpl.diagram.ops;
 
 import ch.veltavan.ivy.process.model.BaseElement;
+import ch.veltavan.ivy.process.model.BaseProcess;
 import ch.veltavan.ivy.process.model.NodeElement;
-import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.diagram.Diagram;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
@@ -53,7 +53,7 @@ class CopyOperator
 
     Collection<NodeElement> newElements = updateService.executeWithUpdate(() ->
     {
-      Process process;
+      BaseProcess process;
       // Clones are only made into schema-backed processes. For any other target, the old-to-new
       // map stays empty and the update context gets nothing.
       if ((process = toDiagram.getProcess()) instanceof SchemaProcessInternal sProcess)

@@ -28,6 +28,12 @@ public class UserDialogStartConfig implements IUserDialogStartConfig
   }
 
   @Override
+  public UserDialogStart getStartRef()
+  {
+    return userDialogStart;
+  }
+
+  @Override
   public CallSignature getStartMethod()
   {
     return userDialogStart.getStartMethod();

@@ -59,7 +59,7 @@ public class TaskSwitchEventZ extends ProcessElementZ implements TaskSwitchEvent
   @Override
   public CaseConfig getCaseConfig()
   {
-    return new CaseConfig(findAspect(Aspects.CASE_DATA));
+    return CaseConfigConverter.toConfig(findAspect(Aspects.CASE_DATA));
   }
 
   @Override

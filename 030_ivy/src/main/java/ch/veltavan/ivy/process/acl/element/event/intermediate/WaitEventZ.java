@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.acl.element.event.intermediate;
 
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.acl.element.JavaBeanBasedZ;
 import ch.veltavan.ivy.process.acl.element.event.intermediate.value.IntermediateEventTimeoutConverter;
 import ch.veltavan.ivy.process.acl.element.value.MappingsConverter;
@@ -64,7 +65,7 @@ public class WaitEventZ extends JavaBeanBasedZ implements WaitEvent
   public TaskConfig getTaskConfig()
   {
     String rawTaskProperties = findAspect(Aspects.TASK_DATA);
-    return new TaskConfig(rawTaskProperties, TASK_IDENTIFIER);
+    return new TaskConverter().createForSingleTask(rawTaskProperties, TASK_IDENTIFIER);
   }
 
   @Override

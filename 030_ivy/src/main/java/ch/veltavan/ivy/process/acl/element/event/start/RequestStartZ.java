@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.acl.element.event.start;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.acl.element.ProcessElementZ;
 import ch.veltavan.ivy.process.acl.element.event.start.value.AccessPermissionsConverter;
 import ch.veltavan.ivy.process.acl.element.event.start.value.CallSignatureConverter;
@@ -74,7 +75,7 @@ public class RequestStartZ extends ProcessElementZ implements RequestStart
   public TaskConfig getTaskConfig()
   {
     String rawTaskProperties = findAspect(Aspects.TASK_DATA);
-    return new TaskConfig(rawTaskProperties, TASK_IDENTIFIER);
+    return new TaskConverter().createForSingleTask(rawTaskProperties, TASK_IDENTIFIER);
   }
   
   @Override
@@ -86,7 +87,7 @@ public class RequestStartZ extends ProcessElementZ implements RequestStart
   @Override
   public CaseConfig getCaseConfig()
   {
-    return new CaseConfig(findAspect(Aspects.CASE_DATA));
+    return CaseConfigConverter.toConfig(findAspect(Aspects.CASE_DATA));
   }
 
   @Override

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.acl.element.event.start;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.acl.element.ProcessElementZ;
 import ch.veltavan.ivy.process.acl.element.event.start.value.AccessPermissionsConverter;
 import ch.veltavan.ivy.process.acl.element.event.start.value.CallSignatureConverter;
@@ -142,7 +143,7 @@ public class WebserviceStartZ extends ProcessElementZ implements WebserviceStart
   public TaskConfig getTaskConfig()
   {
     String rawTaskProperties = findAspect(Aspects.TASK_DATA);
-    return new TaskConfig(rawTaskProperties, TASK_TRIGGERED);
+    return new TaskConverter().createForSingleTask(rawTaskProperties, TASK_TRIGGERED);
   }
 
   @Override
@@ -154,7 +155,7 @@ public class WebserviceStartZ extends ProcessElementZ implements WebserviceStart
   @Override
   public CaseConfig getCaseConfig()
   {
-    return new CaseConfig(findAspect(Aspects.CASE_DATA));
+    return CaseConfigConverter.toConfig(findAspect(Aspects.CASE_DATA));
   }
 
   @Override

@@ -2,6 +2,7 @@ package ch.veltavan.io;
 
 import ch.veltavan.log.Logger;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -10,10 +11,14 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 /**
  * ZipUtil can extract zip files into a directory and zip directories.
@@ -94,6 +99,22 @@ public class ZipUtil {
         }
       });
     }
+  }
+
+  /**
+   * Moves the zip stream to the first entry whose name is one of the given names and returns it;
+   * reading the returned stream reads that entry, closing it closes the zip stream.
+   *
+   * @throws FileNotFoundException if no entry has one of the names
+   */
+  public static InputStream fileInputStreamOfZipInputStream(ZipInputStream zipIn, String... entryNames) throws IOException {
+    List<String> names = Arrays.asList(entryNames);
+    for (ZipEntry entry = zipIn.getNextEntry(); entry != null; entry = zipIn.getNextEntry()) {
+      if (!entry.isDirectory() && names.contains(entry.getName())) {
+        return zipIn;
+      }
+    }
+    throw new FileNotFoundException("No entry " + names + " in zip stream");
   }
 
   /**

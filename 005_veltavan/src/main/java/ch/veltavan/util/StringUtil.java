@@ -1,7 +1,9 @@
 package ch.veltavan.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -220,6 +222,22 @@ public class StringUtil
     return values;
   }
 
+  /**
+   * Array form of {@link #stringVector2LiteralSequence(List)}.
+   */
+  public static String stringArray2LiteralSequence(String[] strings)
+  {
+    return stringVector2LiteralSequence(Arrays.asList(strings));
+  }
+
+  /**
+   * Array form of {@link #literalSequence2StringVector(String)}.
+   */
+  public static String[] literalSequence2StringArray(String sequence)
+  {
+    return literalSequence2StringVector(sequence).toArray(String[]::new);
+  }
+
   private static int skipWhitespace(String string, int pos)
   {
     while (pos < string.length() && Character.isWhitespace(string.charAt(pos)))
@@ -257,6 +275,110 @@ public class StringUtil
     return sb.toString();
   }
   
+  /**
+   * Collapses each run of four ch into two, e.g. "$$$$" with '$' gives "$$".
+   */
+  public static String convertQuadrupledToDoubledChar(String s, char ch)
+  {
+    String doubled = String.valueOf(ch) + ch;
+    return copyReplace(s, doubled + doubled, doubled);
+  }
+
+  /**
+   * Replaces line feeds (also CRLF) by HTML line break tags.
+   */
+  public static String lfToBRTags(String s)
+  {
+    return copyReplace(crTolf(s), "\n", "<br>");
+  }
+
+  /**
+   * Joins the texts of the elements, separated by ", ".
+   */
+  public static <T> String join(Iterable<T> elements, Function<? super T, String> toText)
+  {
+    return join(elements, toText, ", ");
+  }
+
+  /**
+   * Joins the texts of the elements, separated by ", ".
+   */
+  public static <T> String join(T[] elements, Function<? super T, String> toText)
+  {
+    return join(Arrays.asList(elements), toText, ", ");
+  }
+
+  /**
+   * Joins the texts of the elements, separated by the given separator.
+   */
+  public static <T> String join(Iterable<T> elements, Function<? super T, String> toText, String separator)
+  {
+    StringBuilder sb = new StringBuilder();
+    boolean first = true;
+    for (T element : elements)
+    {
+      if (!first)
+      {
+        sb.append(separator);
+      }
+      first = false;
+      sb.append(toText.apply(element));
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Length of the longest end of first that is also a start of second, e.g. ("com.example.shop",
+   * "shop.orders") gives 4. Null counts as empty.
+   */
+  public static int overlappingLength(String first, String second)
+  {
+    if (first == null || second == null)
+    {
+      return 0;
+    }
+    for (int length = Math.min(first.length(), second.length()); length > 0; length--)
+    {
+      if (first.regionMatches(first.length() - length, second, 0, length))
+      {
+        return length;
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Converts a database LIKE pattern to a regular expression for the whole string: '%' matches any
+   * number of chars, '_' exactly one, everything else itself.
+   */
+  public static String convertDbLikeStringToRegExPatternString(String likeString)
+  {
+    StringBuilder result = new StringBuilder(likeString.length() + 10);
+    // '%' and '_' match line breaks too
+    result.append("(?s)");
+    StringBuilder quote = new StringBuilder(likeString.length());
+    for (int pos = 0; pos < likeString.length(); pos++)
+    {
+      char ch = likeString.charAt(pos);
+      if (ch == '%')
+      {
+        quote(result, quote);
+        result.append(".*");
+      }
+      else if (ch == '_')
+      {
+        quote(result, quote);
+        result.append('.');
+      }
+      else
+      {
+        quote.append(ch);
+      }
+    }
+    quote(result, quote);
+    return result.toString();
+  }
+
   public static String crTolf(String s)
   {
     // Only CRLF pairs change; a lone CR is kept.

@@ -3,6 +3,7 @@ package ch.veltavan.eclipse.util;
 import ch.veltavan.log.Logger;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -15,6 +16,7 @@ import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.core.internal.runtime.DevClassPathHelper;
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.internal.loader.ModuleClassLoader;
 import org.eclipse.osgi.service.resolver.BundleDescription;
 import org.eclipse.osgi.service.resolver.BundleSpecification;
@@ -239,4 +241,67 @@ public class EclipsePlatformUtils
       }
       return null;
    }
+
+  /**
+   * True when the platform runs as one of the PDE JUnit or Tycho Surefire test launchers (the
+   * eclipse.application system property names it).
+   */
+  public static boolean isPluginTestRunning()
+  {
+    List<String> testApps = Arrays.asList(
+            "org.eclipse.pde.junit.runtime.uitestapplication",
+            "org.eclipse.pde.junit.runtime.coretestapplication",
+            "org.eclipse.tycho.surefire.osgibooter.uitest",
+            "org.eclipse.tycho.surefire.osgibooter.headlesstest");
+    return testApps.contains(System.getProperty("eclipse.application"));
+  }
+
+  /**
+   * True when the Eclipse platform is up, false e.g. in a plain Java process.
+   */
+  public static boolean isEclipseRunning()
+  {
+    try
+    {
+      return Platform.isRunning();
+    }
+    catch (RuntimeException | LinkageError ex)
+    {
+      return false;
+    }
+  }
+
+  /**
+   * Makes a bundle entry available as local file (a bundle packed as jar has its entry extracted
+   * to the platform's cache) and returns its URL.
+   * @throws FileNotFoundException if the bundle has no such entry
+   */
+  public static URL extractBundleEntryToLocalUrl(Bundle bundle, String entry) throws IOException
+  {
+    URL entryUrl = bundle.getEntry(entry);
+    if (entryUrl == null)
+    {
+      throw new FileNotFoundException("Entry '" + entry + "' not found in bundle " + bundle.getSymbolicName());
+    }
+    return FileLocator.toFileURL(entryUrl);
+  }
+
+  /**
+   * As {@link #extractBundleEntryToLocalUrl(Bundle, String)}, giving the local file.
+   */
+  public static File extractBundleEntry(Bundle bundle, String entry) throws IOException
+  {
+    return new File(extractBundleEntryToLocalUrl(bundle, entry).getPath());
+  }
+
+  /**
+   * The class path of the bundle and the bundles it requires ({@link #getClassPath(Bundle)}) as
+   * absolute file paths, separated by the platform's path separator.
+   */
+  public static String getAbsoluteClassPathFromBundle(Bundle bundle) throws BundleException, IOException
+  {
+    return Arrays.stream(getClassPath(bundle))
+            .map(url -> new File(url.getPath()).getAbsolutePath())
+            .collect(Collectors.joining(File.pathSeparator));
+  }
 }

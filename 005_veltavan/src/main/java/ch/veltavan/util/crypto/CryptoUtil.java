@@ -83,6 +83,25 @@ public class CryptoUtil
     }
   }
 
+  /**
+   * As {@link #encrypt(String)}, without a checked exception: if the encryption fails, the failure
+   * is logged and the clear text is returned, which {@link #decrypt(String)} gives back as is.
+   * @param clearText to encrypt
+   * @return the encrypted text, or the clear text if the encryption failed
+   */
+  public static String encryptSilently(String clearText)
+  {
+    try
+    {
+      return encrypt(clearText);
+    }
+    catch (EncryptionFailedException ex)
+    {
+      LOGGER.error("String could not be encrypted; it is kept unencrypted", ex);
+      return clearText;
+    }
+  }
+
   public static final class EncryptionFailedException extends Exception
   {
     public EncryptionFailedException(String message, Throwable cause)

@@ -3,6 +3,7 @@ package ch.veltavan.eclipse.util;
 import ch.veltavan.swt.SwtSelectionUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
@@ -72,6 +73,17 @@ public class EclipseSelectionUtil
   public static List<?> getSelectedElements(ISelection selection)
   {
     return SwtSelectionUtil.getSelectedElements(selection);
+  }
+
+  /**
+   * The selected elements that are resources or adapt to one; the others are left out.
+   */
+  public static List<IResource> getSelectedResources(ISelection selection)
+  {
+    return getSelectedElements(selection).stream()
+            .map(EclipseSelectionUtil::getResource)
+            .filter(Objects::nonNull)
+            .toList();
   }
 
   public static boolean isEmpty(ISelection selection)

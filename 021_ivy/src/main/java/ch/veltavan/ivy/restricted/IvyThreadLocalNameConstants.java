@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.restricted;
 
+import java.util.List;
+
 /**
  * In this class is a list of constants for thread local names.
  * 
@@ -91,4 +93,17 @@ public class IvyThreadLocalNameConstants
    * The current ivy script object environment for internal storage in the thread.
    */
   public static final String IVY_SCRIPT_OBJECT_ENVIRONMENT = "ivyScriptObjectEnvironment"; //$NON-NLS-1$
+
+  /**
+   * Names of the thread locals that are not carried over when work switches to another thread:
+   * the transaction stays with the thread that opened it.
+   */
+  public static final List<String> THREAD_LOCALS_EXCLUDED_FROM_THREAD_SWITCH = List.of(TRANSACTION);
+
+  /**
+   * As {@link #THREAD_LOCALS_EXCLUDED_FROM_THREAD_SWITCH}, and the execution context is left out as
+   * well, so the work runs in the context of the thread it switches to (e.g. as system).
+   */
+  public static final List<String> THREAD_LOCALS_EXCLUDED_FROM_THREAD_SWITCH_WITH_EXECUTION_CONTEXT = List.of(TRANSACTION,
+          EXECUTION_CONTEXT);
 }

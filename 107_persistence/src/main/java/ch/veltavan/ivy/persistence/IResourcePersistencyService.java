@@ -113,4 +113,9 @@ public interface IResourcePersistencyService
    * @return true if the file can be changed
    */
   boolean canModify(IFile file, Object context);
+
+  /**
+   * @return true while resource changes are being reported; the resources must not be changed then
+   */
+  boolean isResourceTreeLocked();
 }

@@ -4,7 +4,6 @@ import ch.veltavan.ivy.notification.delivery.DeliveryState;
 import ch.veltavan.ivy.notification.delivery.NotificationDelivery;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
-import ch.veltavan.ivy.persistence.query.Query;
 
 import java.util.Date;
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.List;
  *      .executor().results();
  * </pre></code>
  */
-public interface NotificationDeliveryQuery extends Query<NotificationDelivery> {
+public interface NotificationDeliveryQuery {
 
   static NotificationDeliveryQuery create() {
     return NotificationDeliveryQueryImpl.create();

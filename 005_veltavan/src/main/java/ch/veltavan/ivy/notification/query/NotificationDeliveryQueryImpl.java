@@ -34,7 +34,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 	 */
 	public NotificationDeliveryQueryImpl(NotificationDeliveryQuery parentQuery)
 	{
-		super(parentQuery);
+		super((QueryImpl<NotificationDelivery>) parentQuery);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 			// Closes any open column filter before the negated sub-expression is added, so the NOT
 			// applies to the given query alone.
 			this.endColumnFilter();
-			this.getQueryBuilder().not(this.getFilterForSubExpression(query));
+			this.getQueryBuilder().not(this.getFilterForSubExpression((QueryImpl<?>) query));
 			return this;
 		}
 
@@ -725,7 +725,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 		{
 			// Embeds the given query's filter as a sub-expression. It returns this link rather
 			// than a FilterQuery because the operand is already complete.
-			this.getQueryBuilder().and(this.getFilterForSubExpression(query));
+			this.getQueryBuilder().and(this.getFilterForSubExpression((QueryImpl<?>) query));
 			return this;
 		}
 
@@ -741,7 +741,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 		@Override
 		public NotificationDeliveryQuery.FilterLink andOverall(NotificationDeliveryQuery query)
 		{
-			this.getQueryBuilder().andOverall(this.getFilterForSubExpression(query));
+			this.getQueryBuilder().andOverall(this.getFilterForSubExpression((QueryImpl<?>) query));
 			return this;
 		}
 
@@ -756,7 +756,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 		@Override
 		public NotificationDeliveryQuery.FilterLink or(NotificationDeliveryQuery query)
 		{
-			this.getQueryBuilder().or(this.getFilterForSubExpression(query));
+			this.getQueryBuilder().or(this.getFilterForSubExpression((QueryImpl<?>) query));
 			return this;
 		}
 	}

@@ -3,7 +3,6 @@ package ch.veltavan.ivy.notification.query;
 import ch.veltavan.ivy.notification.Notification;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
-import ch.veltavan.ivy.persistence.query.Query;
 
 import java.util.Date;
 import java.util.List;
@@ -22,7 +21,7 @@ import java.util.List;
  *      .executor().results();
  * </pre></code>
  */
-public interface NotificationQuery extends Query<Notification> {
+public interface NotificationQuery {
 
   static NotificationQuery create() {
     return NotificationQueryImpl.create();

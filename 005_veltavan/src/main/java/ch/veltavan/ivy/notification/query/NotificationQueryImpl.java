@@ -43,7 +43,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
 
   public NotificationQueryImpl(NotificationQuery parentQuery)
   {
-    super(parentQuery);
+    super((QueryImpl<Notification>) parentQuery);
   }
 
   public static NotificationQuery create()
@@ -183,7 +183,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
       // not() closes any open column filter, then adds the negated sub-query. It returns this
       // FilterQuery, so a column filter can follow directly.
       endColumnFilter();
-      getQueryBuilder().not(getFilterForSubExpression(otherQuery));
+      getQueryBuilder().not(getFilterForSubExpression((QueryImpl<?>) otherQuery));
       return this;
     }
 
@@ -669,7 +669,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
     @Override
     public FilterLink and(NotificationQuery subQuery)
     {
-      getQueryBuilder().and(getFilterForSubExpression(subQuery));
+      getQueryBuilder().and(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
 
@@ -686,7 +686,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
     @Override
     public FilterLink andOverall(NotificationQuery subQuery)
     {
-      getQueryBuilder().andOverall(getFilterForSubExpression(subQuery));
+      getQueryBuilder().andOverall(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
 
@@ -701,7 +701,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
     @Override
     public FilterLink or(NotificationQuery subQuery)
     {
-      getQueryBuilder().or(getFilterForSubExpression(subQuery));
+      getQueryBuilder().or(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
   }

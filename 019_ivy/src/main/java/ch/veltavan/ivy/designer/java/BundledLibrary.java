@@ -64,7 +64,7 @@ public class BundledLibrary
 
   private static Path entryAsFile(Bundle bundle, String entry) throws IOException
   {
-    return EclipsePlatformUtils.extractBundleEntry(bundle, entry);
+    return EclipsePlatformUtils.extractBundleEntry(bundle, entry).toPath();
   }
 
 }

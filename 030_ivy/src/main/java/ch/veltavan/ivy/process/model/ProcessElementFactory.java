@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.model;
 
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZObject;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.MemoryProcessEnvironment;
 

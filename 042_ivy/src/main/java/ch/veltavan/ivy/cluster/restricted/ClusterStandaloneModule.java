@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.cluster.restricted;
 
-import ch.veltavan.ivy.cluster.internal.StandaloneClusterChannel;
-import ch.veltavan.ivy.cluster.internal.StandaloneClusterManager;
+import ch.veltavan.ivy.cluster.internal.standalone.StandaloneClusterChannel;
+import ch.veltavan.ivy.cluster.internal.standalone.StandaloneClusterManager;
 
 import com.google.inject.AbstractModule;
 

@@ -195,4 +195,10 @@ public class EclipseResourcePersistencyService implements IResourcePersistencySe
   {
     return workspace().validateEdit(new IFile[] {file}, context).isOK();
   }
+
+  @Override
+  public boolean isResourceTreeLocked()
+  {
+    return workspace().isTreeLocked();
+  }
 }

@@ -281,6 +281,15 @@ public class FileSystemResourcePersistencyService implements IResourcePersistenc
   }
 
   /**
+   * Resource changes are not reported here, so the resources can always be changed.
+   */
+  @Override
+  public boolean isResourceTreeLocked()
+  {
+    return false;
+  }
+
+  /**
    * @return the persistent properties of the resource with the given path; changes are kept
    */
   public Map<QualifiedName, String> getPersistentProperties(IPath path)

@@ -22,9 +22,22 @@ import java.lang.reflect.ParameterizedType;
  */
 public abstract class AbstractRepository<S extends BaseClassPersistencyServiceImplementation<D>, D extends IPersistentObject, I, C extends I>
 {
-  protected final PersistentClientObjectChildren<D, I, C> persistency;
+  protected PersistentClientObjectChildren<D, I, C> persistency;
+  private final Class<S> serviceClass;
+  private final IPersistentClientObjectProvider<D, C> factory;
 
   protected AbstractRepository(Class<S> serviceClass, IPersistentClientObjectProvider<D, C> factory)
+  {
+    this.serviceClass = serviceClass;
+    this.factory = factory;
+    start();
+  }
+
+  /**
+   * Uses the started class persistency service of the table, or creates and starts one (again,
+   * after {@link #stop()}).
+   */
+  public void start()
   {
     ISystemDatabasePersistencyService persistencyService = ISystemDatabasePersistencyService.instance();
     IClassPersistencyService<D> classPersistencyService = persistencyService
@@ -34,6 +47,15 @@ public abstract class AbstractRepository<S extends BaseClassPersistencyServiceIm
       classPersistencyService = ClassPersistencyServiceImplementationFactory.createAndStart(persistencyService, serviceClass);
     }
     persistency = new PersistentClientObjectChildren<>(factory, classPersistencyService, null);
+  }
+
+  /**
+   * Stops the class persistency service of the table and removes it from the system database.
+   */
+  public void stop()
+  {
+    ClassPersistencyServiceImplementationFactory.stopAndRemove(ISystemDatabasePersistencyService.instance(),
+            persistentClass(serviceClass));
   }
 
   /**

@@ -3,7 +3,6 @@ package ch.veltavan.ivy.workflow.internal;
 import ch.veltavan.api.API;
 import ch.veltavan.io.BufferByteArrayOutputStream;
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.persistence.IPersistentObject;
 import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.PersistencyException;
@@ -273,7 +272,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
   {
     if (intermediateEventDefinition.getTimeoutPeriod() > 0)
     {
-      lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IPersistentObject taskData) ->
+      lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IntermediateEventData taskData) ->
       {
         IntermediateEventData eventData = (IntermediateEventData) taskData;
         eventData = eventData.setTimeoutTimestamp(new Date(new Date().getTime() + intermediateEventDefinition.getTimeoutPeriod()));
@@ -293,7 +292,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
    */
   void timeout()
   {
-    lockAndExecuteDataManipulator((IPersistentTransaction tx, IPersistentObject eventData) -> 
+    lockAndExecuteDataManipulator((IPersistentTransaction tx, IntermediateEventData eventData) -> 
     {
       return timeout(tx, (IntermediateEventData) eventData);
     });
@@ -301,7 +300,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
 
   public void setTask(IPersistentTransaction tx, final Task task)
   {
-    lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IPersistentObject taskData) ->
+    lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IntermediateEventData taskData) ->
     {
       IntermediateEventData eventData = (IntermediateEventData) taskData;
       return eventData.setTaskId(task.getId());
@@ -310,7 +309,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
 
   public void setState(IPersistentTransaction tx, final IntermediateEventState state)
   {
-    lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IPersistentObject taskData) ->
+    lockAndExecuteDataManipulator(tx, (IPersistentTransaction trans, IntermediateEventData taskData) ->
     {
       IntermediateEventData eventData = (IntermediateEventData) taskData;
       return eventData.setState(state.intValue());
@@ -337,7 +336,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
   @Override
   public void setTimeoutTimestamp(final Date timeoutTimestamp)
   {
-    lockAndExecuteDataManipulator((IPersistentTransaction tx, IPersistentObject eventData) ->
+    lockAndExecuteDataManipulator((IPersistentTransaction tx, IntermediateEventData eventData) ->
     {
       IntermediateEventData ieventData = (IntermediateEventData) eventData;
       API.checkParameterNotNull(timeoutTimestamp, "timeoutTimestamp");

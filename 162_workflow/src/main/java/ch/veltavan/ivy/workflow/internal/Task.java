@@ -14,7 +14,6 @@ import ch.veltavan.ivy.application.restricted.di.ILocalizedTextResolver;
 import ch.veltavan.ivy.location.ILocationService;
 import ch.veltavan.ivy.model.value.WebLink;
 import ch.veltavan.ivy.model.value.factory.IWebLinkFactory;
-import ch.veltavan.ivy.persistence.IPersistentObject;
 import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.PersistentObjectDeletedException;
@@ -876,7 +875,7 @@ public class Task extends PersistentClientObject<TaskData> implements ITask, IAu
       tx.executeCommand(new SetDataToTransientObjectHandle<>((TransientObjectHandle<TaskData>)dataHandle,
               newData));
       ((AbstractPersistentTransaction)tx).setModifiedObject(getClassPersistencyService(),
-              (IPersistentObject)newData);
+              newData);
     }
   }
 

@@ -263,7 +263,7 @@ public class WorkflowSession implements
   @PermissionCheck("SESSION IS SYSTEM")
   public Task resumeTask(long taskId) {
     // A null request path is passed, and only the resumed task is returned from the result.
-    return new Secure(this) {}.exec(() -> resumeTask(taskId, null).getResumedTask());
+    return new Secure(this) {}.exec(() -> (Task) resumeTask(taskId, null).getResumedTask());
   }
 
   @Override

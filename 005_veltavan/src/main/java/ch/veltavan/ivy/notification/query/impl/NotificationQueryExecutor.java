@@ -35,6 +35,6 @@ public class NotificationQueryExecutor extends QueryExecutor<NotificationData, N
   @Override
   protected Query<Notification> getSecureFilter()
   {
-    return this.filter;
+    return (Query<Notification>) this.filter;
   }
 }

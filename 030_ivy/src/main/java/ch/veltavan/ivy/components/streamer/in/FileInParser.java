@@ -371,7 +371,7 @@ public class FileInParser extends AbstractFileInParser
     // the internal position of a symbol is the center;
     // the stored position is normally top left; we
     // need to shift the position to compensate:
-    newPos = newPos.shift(width / 2, height / 2);
+    newPos = newPos.shift(new PositionDelta(width / 2, height / 2));
     List<SpecsCommand> cmds = new ArrayList<SpecsCommand>(3);
     // distribute sub-commands of new rectangle
     cmds.add(new ZFPositionCommand(field, newPos, getZFacade()));

@@ -26,14 +26,21 @@ public interface LayoutService {
   }
 
   /**
-   * @return current orientation
+   * @return current orientation; neither the legacy nor the schema-based diagram stores one, so
+   *         the time axis is always horizontal
    */
-  public Orientation getOrientation();
+  public default Orientation getOrientation() {
+    return Orientation.HORIZONTAL;
+  }
 
   /**
-   * @param orientation - time axis orientation
+   * @param orientation - time axis orientation; only the horizontal one can be kept
    */
-  public void setOrientation(Orientation orientation);
+  public default void setOrientation(Orientation orientation) {
+    if (orientation != getOrientation()) {
+      throw new UnsupportedOperationException("The diagram can not store the orientation " + orientation);
+    }
+  }
 
   /**
    * @return minimal {@link Bounds} in which all current  {@link DiagramShape}s fit

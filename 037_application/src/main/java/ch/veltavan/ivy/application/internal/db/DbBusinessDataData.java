@@ -2,7 +2,6 @@ package ch.veltavan.ivy.application.internal.db;
 
 import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.application.internal.data.BusinessDataData;
-import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.ivy.persistence.db.DatabaseTableClassPersistencyService;
@@ -78,7 +77,7 @@ public class DbBusinessDataData extends DatabaseTableClassPersistencyService<Bus
   }
 
   @Override
-  protected BusinessDataData createObjectFromResultSet(IPersistentTransaction tx, ResultSet result)
+  protected BusinessDataData createObjectFromResultSet(ResultSet result)
           throws PersistencyException, SQLException
   {
       // Columns are read by literal name, and these names must stay equal to the COLUMN_NAME
@@ -101,7 +100,7 @@ public class DbBusinessDataData extends DatabaseTableClassPersistencyService<Bus
   }
 
    @Override
-  protected void writeDataToUpdateStatement(IPersistentTransaction tx, BusinessDataData data, PreparedStatement stmt)
+  protected void writeDataToUpdateStatement(BusinessDataData data, PreparedStatement stmt)
   {
     // The version is not bound in this method. Positions 1 to 10 hold the table columns after key
     // and version, in table order, and the key comes last at 11.
@@ -123,7 +122,7 @@ public class DbBusinessDataData extends DatabaseTableClassPersistencyService<Bus
   }
 
   @Override
-  protected void writeDataToInsertStatement(IPersistentTransaction tx, BusinessDataData data, PreparedStatement stmt)
+  protected void writeDataToInsertStatement(BusinessDataData data, PreparedStatement stmt)
   {
     // The insert binds all twelve columns in table order. For example, position 5 is ObjectValue,
     // the fifth column declared in the constructor.
@@ -142,7 +141,7 @@ public class DbBusinessDataData extends DatabaseTableClassPersistencyService<Bus
   }
 
   @Override
-  protected void writeDataToOptimisticUpdateStatement(IPersistentTransaction tx, BusinessDataData data, PreparedStatement stmt)
+  protected void writeDataToOptimisticUpdateStatement(BusinessDataData data, PreparedStatement stmt)
   {
     // Only the version is bound here, at 12, the slot right after the eleven positions of
     // writeDataToUpdateStatement. Adding or removing a column there shifts this index.

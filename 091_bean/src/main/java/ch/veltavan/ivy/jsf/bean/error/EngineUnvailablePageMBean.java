@@ -24,7 +24,7 @@ public class EngineUnvailablePageMBean
     {
       return "";
     }
-    return serverState.getState().toString().toLowerCase();
+    return serverState.state().toString().toLowerCase();
   }
   
   public int getEngineProgressInPercent()
@@ -34,7 +34,7 @@ public class EngineUnvailablePageMBean
     {
       return 0;
     }
-    return serverState.getProgressInPercent();
+    return serverState.progressInPercent();
   }
   
   private ServerState getServerState()

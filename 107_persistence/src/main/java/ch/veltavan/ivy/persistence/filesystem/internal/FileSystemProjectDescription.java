@@ -43,7 +43,7 @@ import org.xml.sax.SAXException;
  * The description of a {@link FileSystemProject}, read from and written to the
  * <code>.project</code> file in its root: name, comment, referenced projects, builders and natures.
  */
-class FileSystemProjectDescription implements IProjectDescription, Cloneable
+public class FileSystemProjectDescription implements IProjectDescription, Cloneable
 {
   private static final String PROJECT_FILE = ".project";
 
@@ -114,7 +114,7 @@ class FileSystemProjectDescription implements IProjectDescription, Cloneable
   /**
    * Writes the <code>.project</code> file.
    */
-  void write(IProgressMonitor monitor) throws CoreException
+  public void write(IProgressMonitor monitor) throws CoreException
   {
     try
     {

@@ -78,7 +78,7 @@ public class WorkflowEvents {
     // Stores the case state, and the task state if any, as they are when the event is written.
     // Task key and state are null without task data.
     WorkflowEventData data = new WorkflowEventData(null, caze.getId(), caseData.getSecuritySystemId(),
-            caseData.getApplicationId(), taskData != null ? taskData.getKey() : null,
+            caseData.getApplicationId(), taskData != null ? (Long) taskData.getKey() : null,
             timestamp, securityMemberId, eventKind.intValue(), aa[0], aa[1], aa[2], aa[3], aa[4],
             caseData.getState(), taskData != null ? taskData.getState() : null);
 

@@ -82,7 +82,7 @@ public class NewTaskAssignmentListener implements IWorkflowListener
      .kind(NewTaskNotificationEvent.KIND)
      .receivers(responsibles.members())
      .payload(new NewTaskNotificationEvent.Payload(task.uuid()))
-     .pmv(task.getProcessModelVersion())
+     .project(task.getProcessModelVersion().project())
      .toNewNotification();
     
     NotificationService.of(task.getApplication().getSecurityContext()).create(data);

@@ -670,6 +670,12 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
   }
 
   @Override
+  public String getName()
+  {
+    return pmv.getName();
+  }
+
+  @Override
   public String getVersionName()
   {
     return pmv.getVersionName();

@@ -26,7 +26,7 @@ public class BlobQueryExecutor extends QueryExecutor<BlobData, Blob> {
 
   @Override
   protected Query<Blob> getSecureFilter() {
-    return this.filter;
+    return (Query<Blob>) this.filter;
   }
 
 }

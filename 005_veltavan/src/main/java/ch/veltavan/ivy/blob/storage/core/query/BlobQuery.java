@@ -3,7 +3,6 @@ package ch.veltavan.ivy.blob.storage.core.query;
 import ch.veltavan.ivy.blob.storage.core.Blob;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
-import ch.veltavan.ivy.persistence.query.Query;
 
 import java.util.Date;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * Query for the application persistent object: <code>Blob</code>.
  */
-public interface BlobQuery extends Query<Blob> {
+public interface BlobQuery {
 
   /**
    * Creates a query with no executor attached. BlobQueryExecutor uses it only as its filter.

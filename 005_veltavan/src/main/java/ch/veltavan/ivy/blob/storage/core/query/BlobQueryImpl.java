@@ -26,7 +26,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
   }
 
   public BlobQueryImpl(BlobQuery parentQuery) {
-    super(parentQuery);
+    super((QueryImpl<Blob>) parentQuery);
   }
 
   public static BlobQuery create() {
@@ -81,7 +81,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
       // The open column filter is closed before the negated sub-expression is added, and the same
       // filter stage is returned for further column choices.
       endColumnFilter();
-      getQueryBuilder().not(getFilterForSubExpression(otherQuery));
+      getQueryBuilder().not(getFilterForSubExpression((QueryImpl<?>) otherQuery));
       return this;
     }
 
@@ -556,7 +556,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
     public FilterLink and(BlobQuery subQuery) {
       // Combining a sub-query adds no open operator, so this link is returned instead of a new
       // filter stage.
-      getQueryBuilder().and(getFilterForSubExpression(subQuery));
+      getQueryBuilder().and(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
 
@@ -569,7 +569,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
 
     @Override
     public FilterLink andOverall(BlobQuery subQuery) {
-      getQueryBuilder().andOverall(getFilterForSubExpression(subQuery));
+      getQueryBuilder().andOverall(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
 
@@ -582,7 +582,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
 
     @Override
     public FilterLink or(BlobQuery subQuery) {
-      getQueryBuilder().or(getFilterForSubExpression(subQuery));
+      getQueryBuilder().or(getFilterForSubExpression((QueryImpl<?>) subQuery));
       return this;
     }
   }

@@ -41,7 +41,7 @@ public class NotificationDeliveryQueryExecutor extends QueryExecutor<Notificatio
 
   @Override
   protected Query<NotificationDelivery> getSecureFilter() {
-    return filter;
+    return (Query<NotificationDelivery>) filter;
   }
 
 }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.model.simpl.diagram;
 import ch.veltavan.ivy.process.model.BaseProcess;
 import ch.veltavan.ivy.process.model.diagram.LayoutService;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
+import ch.veltavan.ivy.process.model.diagram.value.Size;
 
 public class LayoutServiceS implements LayoutService {
 
@@ -16,5 +17,22 @@ public class LayoutServiceS implements LayoutService {
   public Bounds getShapesOutline() {
     // Bounds are computed from the current shapes on every call and are not cached.
     return LayoutService.computeBounds(process.getDiagram().getShapes());
+  }
+
+  /**
+   * The schema keeps no canvas size: the diagram reaches from the origin to the bottom right of
+   * its shapes.
+   */
+  @Override
+  public Size getSize() {
+    var bottomRight = getShapesOutline().getBottomRight();
+    return new Size(bottomRight.getX(), bottomRight.getY());
+  }
+
+  /**
+   * Nothing to store: the canvas follows the shapes (see {@link #getSize()}).
+   */
+  @Override
+  public void setSize(Size newSize) {
   }
 }

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.model.simpl.service;
 
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
+import ch.veltavan.ivy.process.model.element.ThirdPartyElement;
 import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
 import ch.veltavan.ivy.process.model.service.AddCheck;
@@ -56,6 +57,22 @@ public class NodeCreateS implements NodeCreatorService {
             .noBoundary();
             
     var schema = createSchema(type);
+    NodeElement created = createInternal(schema);
+    @SuppressWarnings("unchecked")
+    var widened = (C) created;
+    return widened;
+  }
+
+  @Override
+  public <C extends ThirdPartyElement> C thirdPartyElement(Class<C> type, String signature) {
+    // The id must name a registered third-party element of this type; it is kept in the schema's
+    // impl field, which the schema-based third-party elements read as their id.
+    new AddCheck(type)
+            .isInterface()
+            .isThirdParty(signature);
+
+    var schema = createSchema(type);
+    schema.impl = signature;
     NodeElement created = createInternal(schema);
     @SuppressWarnings("unchecked")
     var widened = (C) created;

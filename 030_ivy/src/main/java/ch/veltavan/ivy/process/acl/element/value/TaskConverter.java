@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.acl.element.value;
 
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.model.element.value.PropertyBasedValueObject;
+import ch.veltavan.ivy.process.model.element.value.task.Activator;
 import ch.veltavan.ivy.process.model.element.value.task.ActivatorType;
 import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.process.model.element.value.task.Responsible;
@@ -83,19 +84,27 @@ public class TaskConverter {
    */
   private static Responsible toResponsible(String name, String rawType) {
     ActivatorType type = rawType == null ? ActivatorType.ROLE : ActivatorType.valueOf(Integer.parseInt(rawType.trim()));
-    if (type == ActivatorType.DELETE_TASK) {
+    return toResponsible(new Activator(StringUtils.defaultString(name), type));
+  }
+
+  /**
+   * A role activator names one role, or several separated by ','; an empty one means Everybody.
+   */
+  public static Responsible toResponsible(Activator activator) {
+    String name = activator.getName();
+    if (activator.getType() == ActivatorType.DELETE_TASK) {
       return Responsible.deleteTask();
     }
-    if (type == ActivatorType.ROLE_FROM_ATTRIBUTE) {
+    if (activator.getType() == ActivatorType.ROLE_FROM_ATTRIBUTE) {
       return Responsible.forScriptRole(name);
     }
-    if (type == ActivatorType.USER_FROM_ATTRIBUTE) {
+    if (activator.getType() == ActivatorType.USER_FROM_ATTRIBUTE) {
       return Responsible.forScriptUser(name);
     }
     return Responsible.forRoles(StringUtils.isEmpty(name) ? new String[] {TaskConfig.EVERYBODY} : name.split(","));
   }
 
-  private static void putResponsible(Map<String, String> props, String nameKey, String typeKey, Responsible responsible) {
+  public static Activator toActivator(Responsible responsible) {
     ActivatorType type = switch (responsible.type()) {
       case DELETE_TASK -> ActivatorType.DELETE_TASK;
       case ROLE_FROM_ATTRIBUTE, MEMBERS_FROM_ATTRIBUTE -> ActivatorType.ROLE_FROM_ATTRIBUTE;
@@ -105,8 +114,13 @@ public class TaskConverter {
     String name = responsible.type() == ResponsibleType.ROLES
             ? String.join(",", responsible.roles())
             : StringUtils.defaultString(responsible.script());
-    props.put(nameKey, name);
-    props.put(typeKey, Integer.toString(type.getId()));
+    return new Activator(name, type);
+  }
+
+  private static void putResponsible(Map<String, String> props, String nameKey, String typeKey, Responsible responsible) {
+    Activator activator = toActivator(responsible);
+    props.put(nameKey, activator.getName());
+    props.put(typeKey, Integer.toString(activator.getType().getId()));
   }
 
   public static TaskIdentifier extractTaskIdentifier(String rawOutLink) {

@@ -18,6 +18,7 @@ public final class TableColumn
   private final boolean isParentKey;
   private final boolean isLargeObject;
   private final boolean useForOptimisticLocking;
+  private final boolean convertEmptyStringToNull;
 
 
   public enum Type
@@ -38,7 +39,8 @@ public final class TableColumn
     PRIMARY_KEY,
     PARENT_KEY,
     LARGE_OBJECT,
-    USE_FOR_OPTIMISTICAL_LOCKING
+    USE_FOR_OPTIMISTICAL_LOCKING,
+    CONVERT_EMPTY_STRING_TO_NULL
   }
 
   /**
@@ -52,6 +54,7 @@ public final class TableColumn
     this.isParentKey = hasOption(options, Option.PARENT_KEY);
     this.isLargeObject = hasOption(options, Option.LARGE_OBJECT);
     this.useForOptimisticLocking = hasOption(options, Option.USE_FOR_OPTIMISTICAL_LOCKING);
+    this.convertEmptyStringToNull = hasOption(options, Option.CONVERT_EMPTY_STRING_TO_NULL);
   }
 
   public ColumnName getName()
@@ -114,6 +117,11 @@ public final class TableColumn
   public boolean useForOptimisticLocking()
   {
     return useForOptimisticLocking;
+  }
+
+  public boolean convertEmptyStringToNull()
+  {
+    return convertEmptyStringToNull;
   }
 
   public boolean hasName(String columnName)

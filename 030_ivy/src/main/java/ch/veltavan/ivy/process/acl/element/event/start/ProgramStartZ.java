@@ -42,7 +42,7 @@ public class ProgramStartZ extends JavaBeanBasedZ implements ProgramStart
   @Override
   public void setRequiredPermissions(StartAccessPermissions permissions)
   {
-    setAspect(Aspects.RESPONSIBILITY, permissions.getRole());
+    setAspect(Aspects.RESPONSIBILITY, AccessPermissionsConverter.toRoleAspect(permissions));
     setAspect(Aspects.WF_USER, AccessPermissionsConverter.toWfUserAspect(permissions));
     setAspect(Aspects.ROLE_EXCEPTION, AccessPermissionsConverter.toRoleException(permissions));
   }

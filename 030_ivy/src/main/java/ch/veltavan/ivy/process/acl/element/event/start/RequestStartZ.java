@@ -122,7 +122,7 @@ public class RequestStartZ extends ProcessElementZ implements RequestStart
   {
     // Persistence on creation is accepted only while the stored permissions allow only workflow
     // users, so set permissions before this. Passing false is always accepted.
-    if (persist && !getRequiredPermissions().onlyWorkflowUsers())
+    if (persist && getRequiredPermissions().anonymous())
     {
       throw new IllegalStateException("Task can only be made persistent on creation if '"
               + StartAccessPermissions.class.getSimpleName()+"' allows onlyWorkflowUsers.");
@@ -175,7 +175,7 @@ public class RequestStartZ extends ProcessElementZ implements RequestStart
   @Override
   public void setRequiredPermissions(StartAccessPermissions permissions)
   {
-    setAspect(Aspects.RESPONSIBILITY, permissions.getRole());
+    setAspect(Aspects.RESPONSIBILITY, AccessPermissionsConverter.toRoleAspect(permissions));
     setAspect(Aspects.WF_USER, AccessPermissionsConverter.toWfUserAspect(permissions));
     setAspect(Aspects.ROLE_EXCEPTION, AccessPermissionsConverter.toRoleException(permissions));
   }

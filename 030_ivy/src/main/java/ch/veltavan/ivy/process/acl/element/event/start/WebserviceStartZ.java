@@ -113,7 +113,7 @@ public class WebserviceStartZ extends ProcessElementZ implements WebserviceStart
   public void setRequiredPermissions(StartAccessPermissions permissions)
   {
     API.checkParameterNotNull(permissions, "permissions");
-    setAspect(Aspects.RESPONSIBILITY, permissions.getRole()); 
+    setAspect(Aspects.RESPONSIBILITY, AccessPermissionsConverter.toRoleAspect(permissions)); 
     setAspect(Aspects.ROLE_EXCEPTION, AccessPermissionsConverter.toRoleException(permissions));
   }
 

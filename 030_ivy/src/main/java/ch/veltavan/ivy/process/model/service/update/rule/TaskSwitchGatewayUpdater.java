@@ -21,18 +21,18 @@ public final class TaskSwitchGatewayUpdater extends ElementUpdaterRule<TaskSwitc
     TaskConfigs oldTaskConfigs = oldGateway.getTaskConfigs();
     return (newGateway, context) -> {
       for (TaskConfig oldConfig : oldTaskConfigs) {
-        PID oldError = oldConfig.getExpiryException().getTarget();
+        PID oldError = oldConfig.expiryException().getTarget();
         // Configs without an expiry error target have nothing to remap and are skipped.
         if (oldError == null) {
           continue;
         }
         PID newActivityPid = context.getNewPid(oldError);
-        TaskIdentifier taskIdentifier = oldConfig.getTaskIdentifier();
+        TaskIdentifier taskIdentifier = oldConfig.identifier();
         // Each pass replaces only the config with this identifier, leaving the gateway's other
         // task configs as they are.
         newGateway.setTaskConfigs(tasks -> {
           TaskConfig newConfig = newGateway.getTaskConfigs().getTaskConfig(taskIdentifier);
-          newConfig = newConfig.setExpiryException(newConfig.getExpiryException().setPID(newActivityPid));
+          newConfig = newConfig.expiryException(newConfig.expiryException().setPID(newActivityPid));
           return tasks.setTaskConfig(taskIdentifier, newConfig);
         });
       }

@@ -20,7 +20,7 @@ public final class TaskSwitchUpdater extends ElementUpdaterRule<SingleTaskCreato
     if (oldTaskConfig == null) {
       return (newElement, context) -> {};
     }
-    PID oldError = oldTaskConfig.getExpiryException().getTarget();
+    PID oldError = oldTaskConfig.expiryException().getTarget();
     if (oldError == null) {
       return (newElement, context) -> {};
     }
@@ -29,7 +29,7 @@ public final class TaskSwitchUpdater extends ElementUpdaterRule<SingleTaskCreato
       // The new element is expected to carry a task config, since the old one had one with an
       // error target.
       TaskConfig taskConfig = newTaskSwitch.getTaskConfig();
-      newTaskSwitch.setTaskConfig(taskConfig.setExpiryException(taskConfig.getExpiryException().setPID(newActivityPid)));
+      newTaskSwitch.setTaskConfig(taskConfig.expiryException(taskConfig.expiryException().setPID(newActivityPid)));
     };
   }
 

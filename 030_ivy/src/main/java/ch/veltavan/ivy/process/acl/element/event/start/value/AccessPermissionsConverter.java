@@ -14,7 +14,11 @@ public class AccessPermissionsConverter
     // Any non-empty value, not only "1", marks the start as workflow users only. A null aspect
     // throws a NullPointerException here.
     boolean onlyWfUsers = !wfUserAspect.isEmpty();
-    return new StartAccessPermissions(toRole(roleAspect), onlyWfUsers, toException(exceptionAspect));
+    return StartAccessPermissions.create()
+            .roles(toRole(roleAspect).split(","))
+            .anonymous(!onlyWfUsers)
+            .exception(toException(exceptionAspect))
+            .toPermissions();
   }
 
   private static String toRole(String roleAspect)
@@ -27,6 +31,14 @@ public class AccessPermissionsConverter
     return roleAspect;
   }
 
+  /**
+   * Several roles are written separated by ',', the form createFromStartAspects splits.
+   */
+  public static String toRoleAspect(AccessPermissions permissions)
+  {
+    return String.join(",", permissions.roles());
+  }
+
   private static IgnoreableExceptionConfig toException(String exceptionAspect)
   {
     return new ExceptionConfigConverter(exceptionAspect).toAccessPermissionException();
@@ -34,7 +46,7 @@ public class AccessPermissionsConverter
   
   public static String toWfUserAspect(StartAccessPermissions permissions)
   {
-    if (permissions.onlyWorkflowUsers())
+    if (!permissions.anonymous())
     {
       // "1" is read back as true by createFromStartAspects, and "" is read back as false, so the
       // flag survives a round trip.
@@ -45,7 +57,7 @@ public class AccessPermissionsConverter
 
   public static String toRoleException(AccessPermissions permissions)
   {
-    return ExceptionConfigConverter.toExceptionAspect(permissions.getException());
+    return ExceptionConfigConverter.toExceptionAspect(permissions.exception());
   }
 
 }

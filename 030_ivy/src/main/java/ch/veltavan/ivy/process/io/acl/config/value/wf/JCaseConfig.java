@@ -7,8 +7,8 @@ import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.element.event.start.RequestStart;
 import ch.veltavan.ivy.process.model.element.value.CaseConfig;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.process.model.element.value.task.CustomField;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
@@ -41,19 +41,19 @@ public class JCaseConfig implements JsonValueObjectAdapter<CaseConfig> {
   public Optional<JsonNode> toJson(CaseConfig caseConfig) {
     // When detaching is allowed, an empty config is still written, so a false attach flag has a
     // place to go.
-    if (caseConfig == null || (caseConfig.isEmpty() && !canDetachCase)) {
+    if (caseConfig == null || (isEmpty(caseConfig) && !canDetachCase)) {
       return Optional.empty();
     }
 
     var jCase = new NodeWriter();
 
-    new JMacroExpression().toJson(caseConfig.getName())
+    new JMacroExpression().toJson(caseConfig.name())
       .ifPresent(jCase.field(Key.NAME)::write);
 
-    new JMacroExpression().toJson(caseConfig.getDescription())
+    new JMacroExpression().toJson(caseConfig.description())
       .ifPresent(jCase.field(Key.DESCRIPTION)::write);
 
-    new JCategoryPath().toJson(caseConfig.getCategoryPath())
+    new JCategoryPath().toJson(caseConfig.category())
       .ifPresent(jCase.field(Key.CATEGORY)::write);
 
     // Only false is written. A missing key reads back as ATTACH_DEFAULT (true), so omitting true
@@ -63,7 +63,7 @@ public class JCaseConfig implements JsonValueObjectAdapter<CaseConfig> {
       jCase.field(Key.ATTACH_TO_BUSINESS_CASE).write(attach);
     }
 
-    new JCustomFields().toJson(caseConfig.getCustomFields())
+    new JCustomFields().toJson(caseConfig.customFields())
       .ifPresent(jCase.field(Key.CUSTOM_FIELDS)::write);
 
     return Optional.of(jCase.jNode);
@@ -76,7 +76,7 @@ public class JCaseConfig implements JsonValueObjectAdapter<CaseConfig> {
     }
 
     // Starts with an empty name, so absent keys leave the config empty.
-    var caseConfig = new CaseConfig("");
+    var caseConfig = CaseConfig.EMPTY;
 
     Optional<String> name = new JMacroExpression().toValue(jCase.get(Key.NAME))
       .map(MacroExpression::getRawMacro);
@@ -92,7 +92,7 @@ public class JCaseConfig implements JsonValueObjectAdapter<CaseConfig> {
 
     Optional<CategoryPath> category = new JCategoryPath().toValue(jCase.get(Key.CATEGORY));
     if (category.isPresent()) {
-      caseConfig = caseConfig.setCategoryPath(category.get());
+      caseConfig = caseConfig.category(category.get());
     }
 
     // A missing key means attach. A present value goes through Jackson's asBoolean, so a
@@ -101,18 +101,25 @@ public class JCaseConfig implements JsonValueObjectAdapter<CaseConfig> {
       .map(JsonNode::asBoolean)
       .orElse(ATTACH_DEFAULT);
     // Set on every read, whatever canDetachCase is. The other fields are set only when present.
-    caseConfig = caseConfig.setAttachToBusinessCase(attach);
+    caseConfig = caseConfig.attachToBusinessCase(attach);
 
     Optional<List<CustomField>> fields = new JCustomFields().toValue(jCase.get(Key.CUSTOM_FIELDS));
     if (fields.isPresent()) {
-      caseConfig = caseConfig.setCustomFields(fields.get());
+      caseConfig = caseConfig.customFields(fields.get());
     }
 
     // An empty config gives no value, so nothing is stored.
-    if (caseConfig.isEmpty()) {
+    if (CaseConfig.EMPTY.attachToBusinessCase(ATTACH_DEFAULT).equals(caseConfig)) {
       return Optional.empty(); // we ignore to store an empty case
     }
     return Optional.of(caseConfig);
+  }
+
+  /**
+   * Empty: nothing but the attach flag set.
+   */
+  private static boolean isEmpty(CaseConfig caseConfig) {
+    return CaseConfig.EMPTY.attachToBusinessCase(caseConfig.shouldAttachToBusinessCase()).equals(caseConfig);
   }
 
   private interface Key {

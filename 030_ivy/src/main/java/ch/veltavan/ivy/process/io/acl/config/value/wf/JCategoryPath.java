@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.io.acl.config.value.wf;
 
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JSingleLineText;
 import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

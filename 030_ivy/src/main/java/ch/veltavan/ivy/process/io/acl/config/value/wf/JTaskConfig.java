@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.process.io.acl.config.value.wf;
 
+import ch.veltavan.ivy.process.acl.element.value.TaskConverter;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.config.value.JIvyScriptExpression;
@@ -11,11 +12,11 @@ import ch.veltavan.ivy.process.model.element.value.ExceptionConfig;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.process.model.element.value.task.Activator;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.process.model.element.value.task.CustomField;
 import ch.veltavan.ivy.process.model.element.value.task.TaskConfig;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.PID;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -52,20 +53,20 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
 
     var jCase = new NodeWriter();
 
-    new JMacroExpression().toJson(taskConfig.getName())
+    new JMacroExpression().toJson(taskConfig.name())
       .ifPresent(jCase.field(Key.NAME)::write);
 
-    new JMacroExpression().toJson(taskConfig.getDescription())
+    new JMacroExpression().toJson(taskConfig.description())
       .ifPresent(jCase.field(Key.DESCRIPTION)::write);
 
-    new JCategoryPath().toJson(taskConfig.getCategoryPath())
+    new JCategoryPath().toJson(taskConfig.category())
       .ifPresent(jCase.field(Key.CATEGORY)::write);
 
     // A default activator or priority is omitted. On read, the value from emptyTask is kept.
-    toJsonActivator(taskConfig.getActivator())
+    toJsonActivator(TaskConverter.toActivator(taskConfig.responsible()))
       .ifPresent(jCase.field(Key.RESPONSIBLE)::write);
 
-    toJsonPriority(taskConfig.getPriority())
+    toJsonPriority(taskConfig.priority())
       .ifPresent(jCase.field(Key.PRIORITY)::write);
 
     // Only true is written. A missing key leaves the emptyTask value.
@@ -73,19 +74,19 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
       jCase.set(Key.SKIP_TASKLIST, jCase.jNode.booleanNode(taskConfig.isTaskListSkipped()));
     }
 
-    new JIvyScriptExpression().toJson(taskConfig.getDelay())
+    new JIvyScriptExpression().toJson(taskConfig.delay())
       .ifPresent(jCase.field(Key.DELAY)::write);
 
-    new JIvyScriptExpression().toJson(taskConfig.getBusinessCalendarName())
+    new JIvyScriptExpression().toJson(taskConfig.businessCalendarName())
       .ifPresent(jCase.field(Key.CALENDAR)::write);
 
     toJsonExpiry(taskConfig)
       .ifPresent(jCase.field(Key.EXPIRY)::write);
 
-    new JCustomFields().toJson(taskConfig.getCustomFields())
+    new JCustomFields().toJson(taskConfig.customFields())
       .ifPresent(jCase.field(Key.CUSTOM_FIELDS)::write);
 
-    new JMultiText().toJson(taskConfig.getScript())
+    new JMultiText().toJson(taskConfig.script())
       .ifPresent(jCase.field(Key.CODE)::write);
 
     // A config can be non-empty yet have every field at its default. The result is then dropped.
@@ -118,13 +119,13 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
 
     Optional<CategoryPath> category = new JCategoryPath().toValue(jCase.get(Key.CATEGORY));
     if (category.isPresent()) {
-      config = config.setCategoryPath(category.get());
+      config = config.categoryPath(category.get());
     }
 
     // A missing or unreadable responsible keeps the current activator.
     Optional<Activator> responsible = new JActivator().toValue(jCase.get(Key.RESPONSIBLE));
     if (responsible.isPresent()) {
-      config = config.setActivator(responsible.get());
+      config = config.responsible(TaskConverter.toResponsible(responsible.get()));
     }
 
     var priority = new JPriority().toValue(jCase.get(Key.PRIORITY))
@@ -136,14 +137,14 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
     var skip = Optional.ofNullable(jCase.get(Key.SKIP_TASKLIST))
       .map(JsonNode::asBoolean);
     if (skip.isPresent()) {
-      config = config.setTaskListSkipped(skip.get());
+      config = config.taskListSkipped(skip.get());
     }
 
     // The calendar is read as the node's text.
     var calendar = Optional.ofNullable(jCase.get(Key.CALENDAR))
             .map(JsonNode::asText);
     if (calendar.isPresent()) {
-      config = config.setBusinessCalendarName(calendar.get());
+      config = config.businessCalendarName(IvyScriptExpression.script(calendar.get()));
     }
 
     var delay = new JIvyScriptExpression().toValue(jCase.get(Key.DELAY))
@@ -157,12 +158,12 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
 
     Optional<List<CustomField>> fields = new JCustomFields().toValue(jCase.get(Key.CUSTOM_FIELDS));
     if (fields.isPresent()) {
-      config = config.setCustomFields(fields.get());
+      config = config.customFields(fields.get());
     }
 
     var postConstruct = new JMultiText().toValue(jCase.get(Key.CODE));
     if (postConstruct.isPresent()) {
-      config = config.setScript(postConstruct.get());
+      config = config.script(postConstruct.get());
     }
 
     // An empty task gives no value, so nothing is stored.
@@ -178,18 +179,18 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
   private Optional<JsonNode> toJsonExpiry(TaskConfig task) {
     var expiry = new NodeWriter();
 
-    new JIvyScriptExpression().toJson(task.getExpiryDelay())
+    new JIvyScriptExpression().toJson(task.expiryDelay())
             .ifPresent(expiry.field(Key.TIMEOUT)::write);
 
-    // A null error target is left out. getExpiryException itself must not be null.
-    Optional.ofNullable(task.getExpiryException().getTarget())
+    // A null error target is left out. expiryException() itself must not be null.
+    Optional.ofNullable(task.expiryException().getTarget())
       .flatMap(errorPID -> new JPid(this.rootPid).toJson(errorPID))
       .ifPresent(expiry.field(Key.ERROR)::write);
 
-    toJsonActivator(task.getExpiryActivator())
+    toJsonActivator(TaskConverter.toActivator(task.expiryResponsible()))
       .ifPresent(expiry.field(Key.RESPONSIBLE)::write);
 
-    toJsonPriority(task.getExpiryPriority())
+    toJsonPriority(task.expiryPriority())
       .ifPresent(expiry.field(Key.PRIORITY)::write);
 
     if (expiry.jNode.isEmpty()) {
@@ -210,11 +211,11 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
     Optional<PID> errorStart = new JPid(this.rootPid).toValue(expiry.get(Key.ERROR));
     if (errorStart.isPresent()) {
       // Only the target is stored. The error code is always IVY_EXPIRY_TASK on read.
-      config = config.setExpiryException(new ExceptionConfig(errorStart.get(), ErrorCode.IVY_EXPIRY_TASK));
+      config = config.expiryException(new ExceptionConfig(errorStart.get(), ErrorCode.IVY_EXPIRY_TASK));
     }
     Optional<Activator> responsible = new JActivator().toValue(expiry.get(Key.RESPONSIBLE));
     if (responsible.isPresent()) {
-      config = config.setExpiryActivator(responsible.get());
+      config = config.setExpiryResponsible(TaskConverter.toResponsible(responsible.get()));
     }
     var priority = new JPriority().toValue(expiry.get(Key.PRIORITY))
             .map(IvyScriptExpression::getRawExpression);
@@ -227,14 +228,14 @@ public class JTaskConfig implements JsonValueObjectAdapter<TaskConfig> {
   private static Optional<JsonNode> toJsonPriority(IvyScriptExpression prio) {
     // A null prio is not equal to the default, so it goes to JPriority, which returns empty for
     // it.
-    if (TaskConfig.DEFAULT_PRIORITY.equals(prio)) {
+    if (TaskConfig.EMPTY.priority().equals(prio)) {
       return Optional.empty();
     }
     return new JPriority().toJson(prio);
   }
 
   private Optional<JsonNode> toJsonActivator(Activator activator) {
-    if (TaskConfig.DEFAULT_ACTIVATOR.equals(activator)) {
+    if (TaskConverter.toActivator(TaskConfig.EMPTY.responsible()).equals(activator)) {
       return Optional.empty();
     }
     return new JActivator().toJson(activator);

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.process.io.acl.config.value.JMappingCode;
 import ch.veltavan.ivy.process.model.element.activity.ProcessCaller;
 import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
 import ch.veltavan.ivy.process.model.value.MappingCode;
+import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -45,8 +46,8 @@ public class JCallerActivity implements ConfigAspectSerializer {
     // accumulate.
     var request = NodeWriter.appendOrCreate(parent.jNode.get(Key.CALL));
     if (CallAspect.REQUEST_PARAMS.contains(config.name)) {
-      // The params are the input parameters of the call target's signature.
-      new JVariableDescs().toJson(target.getSignature().getInputParameters())
+      // The params are the input types of the call target's signature, which keeps no names.
+      new JVariableDescs().toJson(target.getSignature().getInputTypes().stream().map(type -> new VariableDesc("", type)).toList())
               .ifPresent(request.field(Key.PARAMS)::writeFirst);
     }
     if (CallAspect.REQUEST_MAP.contains(config.name) || CallAspect.REQUEST_CODE.contains(config.name)) {

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.ConfigAspectSerializer;
 import ch.veltavan.ivy.process.model.element.event.start.RequestStart;
+import ch.veltavan.ivy.process.model.element.event.start.value.Request;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -24,14 +25,14 @@ public class JStartCustomFieldsAspect implements ConfigAspectSerializer {
   @Override
   public void toJson(ConfKey config, String value, NodeWriter parent) {
     // No field is written when JStartCustomFields gives no JSON.
-    new JStartCustomFields().toJson(modifier(config).getCustomFields())
+    new JStartCustomFields().toJson(modifier(config).getRequest().customFields())
     .ifPresent(parent.field(Aspects.RequestStart.CUSTOM_FIELDS)::write);
   }
 
   @Override
   public void fromJson(ConfKey config, JsonNode json) {
     // An empty array yields no value here, so the existing custom fields stay as they are.
-    new JStartCustomFields().toValue(json).ifPresent(modifier(config)::setCustomFields);
+    new JStartCustomFields().toValue(json).ifPresent(fields -> Request.modify(modifier(config), request -> request.customFields(fields)));
   }
 
   private RequestStart modifier(ConfKey config) {

@@ -37,7 +37,7 @@ public class JTaskDataAspects implements ConfigAspectSerializer {
 
     NodeWriter tasks = new NodeWriter();
     for (TaskConfig taskConfig : taskElement.getAllTaskConfigs()) {
-      final String taskId = taskConfig.getTaskIdentifier().getRawIdentifier();
+      final String taskId = taskConfig.identifier().getRawIdentifier();
       new JTaskConfig(taskElement).toJson(taskConfig)
               .ifPresent(tasks.field(taskId)::write);
     }

@@ -121,7 +121,7 @@ public abstract class DiagramLane extends DiagramArtefact
   private LaneOperator getOperator()
   {
     // Resolved from the diagram on every call; the lane keeps no operator of its own.
-    return laneData.data.diagram().operate().on(this);
+    return laneData.data.diagram.operatorFor(this);
   }
 
   /**
@@ -130,12 +130,12 @@ public abstract class DiagramLane extends DiagramArtefact
   @SuppressWarnings("unchecked")
   public <N extends Lane> N getElement()
   {
-    BaseProcess proc = laneData.data.diagram().getProcess();
+    BaseProcess proc = laneData.data.diagram.getProcess();
     // The cast is unchecked: asking for a subtype other than the found lane's fails with a
     // ClassCastException at the caller.
     return (N) proc.search()
         .type(Lane.class)
-        .pid(laneData.data.pid())
+        .pid(laneData.data.pid)
         .findOne();
   }
 

@@ -1,0 +1,30 @@
+package ch.veltavan.ivy.scripting.objects;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class DateDurationTest
+{
+  @Test
+  void datesMoveByDurationLiteralsAndTheirDifferenceIsADuration()
+  {
+    assertEquals(new Date("2020-03-01"), new Date("2020-01-31").add(new Duration("P1M1D")));
+    assertEquals(new Date("2019-12-30"), new Date("2020-01-31").minus(new Duration("1m1d")));
+    Duration between = new Date("2020-03-01").minus(new Date("2020-01-31"));
+    assertEquals(30, between.getDays());
+    assertEquals(new Duration("P30D"), between);
+  }
+
+  @Test
+  void durationLiteralsNormalizeAndRejectOtherText()
+  {
+    Duration duration = new Duration("PT25H61M");
+    assertEquals(1, duration.getDays());
+    assertEquals(2, duration.getHours());
+    assertEquals(1, duration.getMinutes());
+    assertEquals(new Duration(1, 0, 0, 0, 0, 0), new Duration(0, 12, 0, 0, 0, 0));
+    assertThrows(IllegalArgumentException.class, () -> new Duration("5 apples"));
+  }
+}

@@ -135,6 +135,19 @@ public interface CommonFormats {
           ".");
 
   /**
+   * An @link{FormatChecker} for a valid Process Path: process groups and the process name,
+   * separated by '/'.
+   */
+  static final FormatChecker PROCESS_PATH = new ProcessPathFormatChecker(false);
+
+  /**
+   * An @link{FormatChecker} for a valid Data Class simple name: a Java identifier which is no Java
+   * keyword.
+   */
+  static final FormatChecker DATACLASS_NAME = new ForbiddenJavaKeywordsFormatChecker("Data Class Name",
+          JAVA_IDENTIFER_REGEX);
+
+  /**
    * An @link{FormatChecker} for a valid Data Class namespace (a Java package).
    */
   static final FormatChecker DATACLASS_NAMESPACE = new ForbiddenJavaKeywordsFormatChecker("Data Class Namespace",
@@ -167,6 +180,42 @@ public interface CommonFormats {
    */
   static final FormatChecker USERDIALOG_NAMESPACE = new ForbiddenJavaKeywordsFormatChecker("User Dialog Namespace",
           JAVA_PACKAGE.getPattern(), ".");
+
+  /**
+   * An @link{FormatChecker} for a valid user dialog simple name: a Java identifier which is no Java
+   * keyword.
+   */
+  static final FormatChecker USERDIALOG_NAME = new ForbiddenJavaKeywordsFormatChecker("User Dialog Name",
+          JAVA_IDENTIFER_REGEX);
+
+  /**
+   * An @link{FormatChecker} for a valid project id (group id or artifact id): words separated by
+   * '.', '-' or '_'.
+   */
+  static final FormatChecker PROJECT_ID = new ForbiddenJavaKeywordsFormatChecker("Project ID", "\\w+([\\.\\-_]\\w+)*");
+
+  /**
+   * An @link{FormatChecker} for a valid library id as the runtime gives it: a project id, or a
+   * group id and an id separated by ':'.
+   */
+  static final FormatChecker LIBRARY_ID = new FormatChecker("Library ID", "\\w+([\\.\\-_]\\w+)*(:\\w+([\\.\\-_]\\w+)*)?");
+
+  /**
+   * An @link{FormatChecker} for a valid JSF view name (letters, digits, '_' and '-').
+   */
+  static final FormatChecker JSF_VIEW_NAME = new FormatChecker("JSF View Name", "[\\w\\-]+");
+
+  /**
+   * An @link{FormatChecker} for a valid workspace name, see APP_PROJECT_NAME_PATTERN.
+   */
+  static final FormatChecker WORKSPACE_NAME = new FormatChecker("Workspace Name", APP_PROJECT_NAME_PATTERN);
+
+  /**
+   * An @link{FormatChecker} for an IvyScript identifier, optionally followed by ':' and its type,
+   * e.g. <code>name</code> or <code>items : java.util.List&lt;String&gt;</code>.
+   */
+  static final FormatChecker IVYSCRIPT_IDENTIFIER_WITH_TYPE = new FormatChecker("IvyScript Identifier with Type",
+          JAVA_IDENTIFER_REGEX + "(\\s*:\\s*[\\p{Alpha}_][\\w.<>,\\[\\] ]*)?");
 
   /**
    * Pattern-Checker for an Application/Project name based on the APP_PROJECT_NAME_PATTERN

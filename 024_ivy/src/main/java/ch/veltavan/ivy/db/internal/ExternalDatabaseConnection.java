@@ -2,8 +2,6 @@ package ch.veltavan.ivy.db.internal;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseUtil;
-import ch.veltavan.db.jdbc.util.JdbcUtil;
-import ch.veltavan.db.jdbc.util.JdbcUtilFactory;
 import ch.veltavan.ivy.db.IDatabaseAdapter;
 import ch.veltavan.ivy.db.IExternalDatabaseRuntimeConnection;
 import ch.veltavan.ivy.db.internal.adapter.DatabaseAdapterFactory;
@@ -206,9 +204,7 @@ public class ExternalDatabaseConnection implements
   @Override
   public boolean isConnectionValid()
   {
-    final JdbcUtilFactory factory = JdbcUtilFactory.getInstance();
-    final JdbcUtil jdbcUtil = factory.getJdbcUtil(getDatabaseConnectionConfiguration());
-    return jdbcUtil.isConnectionValid(connection);
+    return DatabaseUtil.isValid(connection);
   }
 
   @Override

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.cm.internal;
 
 import ch.veltavan.ivy.cm.internal.eclipse.CmKey;
 import ch.veltavan.ivy.persistence.IPersistentObject;
-import ch.veltavan.ivy.persistence.cache.ObjectCache;
+import ch.veltavan.ivy.persistence.cache.entity.ObjectCache;
 import ch.veltavan.ivy.persistence.cache.advisor.CacheAllAdvisor;
 
 import java.util.ArrayList;

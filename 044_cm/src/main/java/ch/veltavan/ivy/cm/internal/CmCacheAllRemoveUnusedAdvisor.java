@@ -2,8 +2,8 @@ package ch.veltavan.ivy.cm.internal;
 
 import ch.veltavan.ivy.cm.internal.eclipse.CmKey;
 import ch.veltavan.ivy.persistence.IPersistentObject;
-import ch.veltavan.ivy.persistence.cache.LongDataCache;
-import ch.veltavan.ivy.persistence.cache.ObjectCache;
+import ch.veltavan.ivy.persistence.cache.lob.LongDataCache;
+import ch.veltavan.ivy.persistence.cache.entity.ObjectCache;
 import ch.veltavan.ivy.persistence.cache.advisor.CacheAllRemoveUnusedAdvisor;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import ch.veltavan.db.jdbc.ConnectionConfigurator;
 import ch.veltavan.db.jdbc.ConnectionProperty;
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseProduct;
-import ch.veltavan.db.jdbc.JdbcConnectionConfigurator;
 import ch.veltavan.db.jdbc.JdbcDriver;
 import ch.veltavan.ivy.database.IExternalDatabaseConfiguration;
 import ch.veltavan.ivy.database.IExternalDatabaseConfigurationContainer;
@@ -39,7 +38,7 @@ public class ExternalDatabaseConfiguration implements IExternalDatabaseConfigura
   /**
    * the default connection configurator
    */
-  private static final JdbcConnectionConfigurator DEFAULT_CONNECTION_CONFIGURATOR = new JdbcConnectionConfigurator();
+  private static final ConnectionConfigurator DEFAULT_CONNECTION_CONFIGURATOR = ConnectionConfigurator.getDefault();
   
   /**
    * the default maximum of connections

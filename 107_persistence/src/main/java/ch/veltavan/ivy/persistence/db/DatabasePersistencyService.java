@@ -638,6 +638,14 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     return new DatabaseCreator(this, script, DatabaseCreationParameter.DATABASE_NAME);
   }
 
+  /**
+   * Creates a Database converter for this database service.
+   * @return Database converter.
+   */
+  public DatabaseConverter createDatabaseConverter() {
+    return new DatabaseConverter(this);
+  }
+
   public DatabaseScript load(String file) {
     URL script = getClass().getResource(file);
     if (script == null) {
@@ -953,6 +961,13 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
   }
 
   protected Map<String, String> getCreationProperties(Map<DatabaseCreationParameter, String> dbCreationParams) {
+    return Map.of();
+  }
+
+  /**
+   * @return the values of the variables in the database's conversion scripts; none by default
+   */
+  protected Map<String, String> getConversionProperties() {
     return Map.of();
   }
 

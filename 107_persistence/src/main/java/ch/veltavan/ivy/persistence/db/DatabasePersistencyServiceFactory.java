@@ -219,4 +219,15 @@ public final class DatabasePersistencyServiceFactory
     return createDatabasePersistencyService(dbConnectionConfig).createDatabaseCreator();
   }
 
+  /**
+   * Creates new DatabaseConverter.
+   *
+   * @param dbConnectionConfig db connection configuration
+   * @return database converter
+   */
+  public static DatabaseConverter createDatabaseConverter(DatabaseConnectionConfiguration dbConnectionConfig)
+  {
+    return createDatabasePersistencyService(dbConnectionConfig).createDatabaseConverter();
+  }
+
 }

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.project.validate;
 
-import ch.veltavan.ivy.persistence.eclipse.EclipsePreferences;
+import ch.veltavan.ivy.components.style.EclipsePreferences;
 
 import java.util.Optional;
 

@@ -99,6 +99,13 @@ public class DatabasePersistencyServiceMsSqlServer extends DatabasePersistencySe
   }
 
   @Override
+  protected Map<String, String> getConversionProperties()
+  {
+    String databaseName = new DatabaseConnectionConfigurationConverter(getDatabaseConnectionConfiguration()).toDatabaseName();
+    return Map.of(DATABASE_NAME_VARIABLE, databaseName);
+  }
+
+  @Override
   public String getSqlClauseToLockForUpdateAfterFrom()
   {
     // SQL Server takes the lock as a table hint after the table name, so the after-WHERE clause is

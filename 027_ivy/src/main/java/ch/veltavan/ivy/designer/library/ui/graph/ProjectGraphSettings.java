@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.library.ui.graph;
 
-import ch.veltavan.ivy.persistence.eclipse.EclipsePreferences;
+import ch.veltavan.ivy.components.style.EclipsePreferences;
 
 import org.eclipse.core.runtime.QualifiedName;
 

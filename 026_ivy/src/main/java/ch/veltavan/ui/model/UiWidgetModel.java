@@ -5,14 +5,13 @@ import ch.veltavan.ui.model.event.UiModelEvent;
 import ch.veltavan.ui.model.event.ValidationChangeEvent;
 import ch.veltavan.ui.model.event.ValueChangeEvent;
 import ch.veltavan.ui.model.event.VisibleChangeEvent;
+import ch.veltavan.ui.model.validation.ValidationState;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
-
-import ch.veltavan.ui.model.validation.ValidationState;
 
 /**
  * Model of one widget. It reads its state on demand from suppliers (validator, enabler,

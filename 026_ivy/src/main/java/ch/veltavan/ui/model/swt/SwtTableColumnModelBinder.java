@@ -24,12 +24,11 @@ public class SwtTableColumnModelBinder<T> extends SwtModelBinder<UiTableColumnMo
     return this;
   }
 
-  @SuppressWarnings("unchecked")
   public void to(TypedTableViewerColumn<T> column) {
     column.withTextProvider(model::getText);
     if (cellEditor != null && model.isEditable()) {
       column.withEditingSupport(() -> cellEditor, row -> model.getText(row),
-              edit -> model.edit((T) edit.element, Objects.toString(edit.value, "")));
+              edit -> model.edit(edit.element, Objects.toString(edit.value, "")));
     }
   }
 

@@ -56,6 +56,21 @@ public final class CommonWizards
             value -> format.test(value) ? null : "The value is not a valid " + label);
   }
 
+  /**
+   * Opens the wizard that asks for the name of a new element.
+   *
+   * @return the name entered, or <code>null</code> if the wizard was cancelled
+   */
+  public static String openInputDialog(Shell shell, NewElementWizard wizard)
+  {
+    WizardDialog dialog = new WizardDialog(shell, wizard);
+    if (dialog.open() != WizardDialog.OK)
+    {
+      return null;
+    }
+    return wizard.getElementName();
+  }
+
   private static String openInputDialog(Shell shell, String windowTitle, String title, String label,
           String description, Function<String, String> errorOf)
   {

@@ -765,4 +765,38 @@ public final class IconFactory extends AbstractIconFactory<Image>
   {
     return getIconInternal(Category.BUSINESS_DATA, "globe_earth_wire", size);
   }
+  public Image getProperty12()
+  {
+    return getIcon12(Category.SOFTWARE_DEV, "property");
+  }
+
+  public Image getIvyConnectingOverlay(Size size)
+  {
+    return getIconInternal(Category.IVY_GENERAL, "connecting_overlay", size);
+  }
+
+  public Image getIvyErrorOverlay(Size size)
+  {
+    return getIconInternal(Category.IVY_GENERAL, "error_overlay", size);
+  }
+
+  public Image getIvyOkOverlay(Size size)
+  {
+    return getIconInternal(Category.IVY_GENERAL, "ok_overlay", size);
+  }
+
+  public Image getIvyUnknownOverlay(Size size)
+  {
+    return getIconInternal(Category.IVY_GENERAL, "unknown_overlay", size);
+  }
+
+  public Image getStarYellow(Size size)
+  {
+    return getIconInternal(Category.APPLICATION_BASICS, "star_yellow", size);
+  }
+
+  public Image getStarGrey(Size size)
+  {
+    return getIconInternal(Category.APPLICATION_BASICS, "star_grey", size);
+  }
 }

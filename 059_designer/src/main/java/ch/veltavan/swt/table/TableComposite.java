@@ -208,6 +208,43 @@ public class TableComposite<T> extends Composite
     return down;
   }
 
+  /**
+   * @return the actions on the rows of this table
+   */
+  protected TableAction<T> getActions()
+  {
+    return new TableAction<>()
+    {
+      @Override
+      public void addRow()
+      {
+        Object row = TableComposite.this.addRow();
+        if (row != null)
+        {
+          viewer.editElement(row, 0);
+        }
+      }
+
+      @Override
+      public void removeItem()
+      {
+        removeSelectedRows();
+      }
+
+      @Override
+      public void moveUp()
+      {
+        moveSelectedRow(-1);
+      }
+
+      @Override
+      public void moveDown()
+      {
+        moveSelectedRow(1);
+      }
+    };
+  }
+
   public void addChangeListener(Runnable listener)
   {
     changeListeners.add(listener);

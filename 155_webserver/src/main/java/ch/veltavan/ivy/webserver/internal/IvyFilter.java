@@ -2,6 +2,7 @@ package ch.veltavan.ivy.webserver.internal;
 
 import ch.veltavan.ivy.request.IServletHolder;
 import ch.veltavan.ivy.webserver.IServerLimited;
+import ch.veltavan.ivy.webserver.internal.request.ParameterHandler;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.threadcontext.IIvyThreadLocalFormatter;
 import ch.veltavan.util.threadcontext.IIvyThreadLocalStack;

@@ -14,7 +14,7 @@ import ch.veltavan.ivy.security.AuthenticationException;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.service.ServiceException;
 import ch.veltavan.ivy.webserver.internal.IvyRequest;
-import ch.veltavan.ivy.webserver.internal.ParameterHandler;
+import ch.veltavan.ivy.webserver.internal.request.ParameterHandler;
 import ch.veltavan.ivy.webserver.internal.RedirectToLoginPage;
 import ch.veltavan.ivy.webserver.internal.RequestKind;
 import ch.veltavan.ivy.webserver.internal.RequestTaskFinder;

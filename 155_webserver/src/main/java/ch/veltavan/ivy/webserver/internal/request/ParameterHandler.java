@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
  * whose uploaded files are stored in a directory. A parameter given once has a single value, one
  * given several times an array of its values.
  */
-final class ParameterHandler
+public final class ParameterHandler
 {
   private ParameterHandler()
   {
@@ -34,7 +34,7 @@ final class ParameterHandler
    * @param request the request
    * @return the parameters of the query string only (values are String arrays)
    */
-  static Map<String, Object> getHttpGetParameters(HttpServletRequest request)
+  public static Map<String, Object> getHttpGetParameters(HttpServletRequest request)
   {
     Map<String, Object> parameters = new LinkedHashMap<>();
     String query = request.getQueryString();
@@ -58,13 +58,22 @@ final class ParameterHandler
   }
 
   /**
+   * @param request the request
+   * @return the parameters of the query string and of a form-encoded body (values are String arrays)
+   */
+  public static Map<String, String[]> getParameters(HttpServletRequest request)
+  {
+    return request.getParameterMap();
+  }
+
+  /**
    * @param request a request with a multipart form body
    * @param fileUploadDirectory directory to store the uploaded files in
    * @return the parameters of the query string and of the body; an uploaded file is given as the
    *         {@link File} it was stored in
    * @throws IOException if the body can not be read or a file not be stored
    */
-  static Map<String, Object> getHttpPostAndGetParametersAndPostedFiles(HttpServletRequest request,
+  public static Map<String, Object> getHttpPostAndGetParametersAndPostedFiles(HttpServletRequest request,
           File fileUploadDirectory) throws IOException
   {
     Map<String, Object> parameters = getHttpGetParameters(request);

@@ -44,6 +44,19 @@ public final class SecurityMemberTableJoiner
     return new ColumnName(joinTableAlias, DISPLAY_NAME.getName());
   }
 
+  public static ColumnName name(String joinTableAlias)
+  {
+    return new ColumnName(joinTableAlias, DbSecurityMemberData.COLUMN_NAME.getName());
+  }
+
+  /**
+   * A left join from a column onto a column of the security member table, and the column that the
+   * join yields. The table name of the value column is the alias of the joined table.
+   */
+  public record JoinInfo(ColumnName leftJoinColumn, ColumnName joinWithColumn, ColumnName valueColumn)
+  {
+  }
+
   /**
    * Join querying of the security member table display name.
    *

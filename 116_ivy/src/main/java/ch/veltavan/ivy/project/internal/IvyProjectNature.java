@@ -23,6 +23,22 @@ public class IvyProjectNature implements IProjectNature
 	 */
 	private IProject eclipseProject;
 
+	/**
+	 * @param project an Eclipse project
+	 * @return true if the project is open and has the ivy project nature
+	 */
+	public static boolean isPresent(IProject project)
+	{
+	  try
+	  {
+	    return project.isAccessible() && project.hasNature(UNIVERSAL_ID);
+	  }
+	  catch (CoreException ex)
+	  {
+	    return false;
+	  }
+	}
+
 	@Override
 	public void configure() throws CoreException
 	{

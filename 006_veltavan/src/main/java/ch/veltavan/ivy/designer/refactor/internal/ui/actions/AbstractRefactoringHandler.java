@@ -4,7 +4,7 @@ import ch.veltavan.eclipse.util.EclipseSelectionUtil;
 import ch.veltavan.ivy.designer.refactor.restricted.IRefactoringRunner;
 import ch.veltavan.ivy.designer.refactor.restricted.RefactoringOperation;
 import ch.veltavan.ivy.designer.refactor.restricted.RefactoringRunnerProvider;
-import ch.veltavan.ivy.project.IvyProjectNature;
+import ch.veltavan.ivy.project.internal.IvyProjectNature;
 
 import java.util.Optional;
 

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.request;
 
 import ch.veltavan.api.PublicAPI;
+import ch.veltavan.ivy.request.restricted.RequestExceptionBuilder;
 import ch.veltavan.util.IvyException;
 
 import java.util.Map;
@@ -58,6 +59,38 @@ public class RequestException extends IvyException {
 
   public Map<String, Object> arguments() {
     return this.arguments;
+  }
+
+  public static RequestExceptionBuilder notFound() {
+    return RequestExceptionBuilder.notFound();
+  }
+
+  public static RequestExceptionBuilder badRequest() {
+    return RequestExceptionBuilder.badRequest();
+  }
+
+  public static RequestExceptionBuilder forbidden() {
+    return RequestExceptionBuilder.forbidden();
+  }
+
+  public static RequestExceptionBuilder unauthorized() {
+    return RequestExceptionBuilder.unauthorized();
+  }
+
+  public static RequestExceptionBuilder serviceUnavailable() {
+    return RequestExceptionBuilder.serviceUnavailable();
+  }
+
+  public static RequestExceptionBuilder internalServerError() {
+    return RequestExceptionBuilder.internalServerError();
+  }
+
+  public static RequestExceptionBuilder internalServerError(Throwable cause) {
+    return RequestExceptionBuilder.internalServerError(cause);
+  }
+
+  public static RequestExceptionBuilder internalServerError(Throwable cause, IRequest request, IResponse response) {
+    return RequestExceptionBuilder.internalServerError(cause, request, response);
   }
 
 }

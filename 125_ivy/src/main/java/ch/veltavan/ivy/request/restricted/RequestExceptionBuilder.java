@@ -8,7 +8,10 @@ import ch.veltavan.util.exception.IvyLocalizedRuntimeException;
 import ch.veltavan.util.exception.localized.CmLocalizedException;
 
 import java.net.HttpURLConnection;
+import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +33,8 @@ public class RequestExceptionBuilder
    * the earlier one.
    */
   protected Map<String, Object> arguments = new HashMap<>();
+  /** Fill the {0}, {1}, ... placeholders of the message in the order they were added. */
+  protected List<Object> messageFormatArguments = new ArrayList<>();
   protected Throwable cause;
 
   protected RequestExceptionBuilder(int httpErrorStatusCode)
@@ -74,6 +79,10 @@ public class RequestExceptionBuilder
     {
       this.message = IvyLocalizedRuntimeException.replaceArguments(message, arguments);
     }
+    if (this.message != null && !messageFormatArguments.isEmpty())
+    {
+      this.message = MessageFormat.format(message, messageFormatArguments.toArray());
+    }
 
     // Example: internalServerError(ex) without a message uses ex.getMessage(); if that is null
     // too, the next step applies.
@@ -100,6 +109,40 @@ public class RequestExceptionBuilder
   {
     this.message = message;
     return this;
+  }
+
+  public RequestExceptionBuilder withMessage(String message)
+  {
+    return message(message);
+  }
+
+  /**
+   * Adds the value for the next {0}, {1}, ... placeholder of the message (java.text.MessageFormat).
+   */
+  public RequestExceptionBuilder withArgument(Object argument)
+  {
+    messageFormatArguments.add(argument);
+    return this;
+  }
+
+  public RequestExceptionBuilder argument(Object argument)
+  {
+    return withArgument(argument);
+  }
+
+  public RequestExceptionBuilder withCause(Throwable cause)
+  {
+    return cause(cause);
+  }
+
+  public RequestExceptionBuilder withRequest(IRequest request)
+  {
+    return request(request);
+  }
+
+  public RequestExceptionBuilder withResponse(IResponse response)
+  {
+    return response(response);
   }
 
   /**

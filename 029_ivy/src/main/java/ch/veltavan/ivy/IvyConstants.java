@@ -308,4 +308,50 @@ public interface IvyConstants
             JSF_OFFLINE
     );
   }
+  /**
+   * The operating system and architecture combinations the rich dialog client libraries are
+   * delivered for. The names are the values of the os and arch attributes of JNLP resources,
+   * matched against the client JRE's os.name and os.arch.
+   */
+  enum OS_SYSTEM_TYPE
+  {
+    WINDOWS_32("Windows", "x86", "i386", "i686"),
+    WINDOWS_64("Windows", "amd64", "x86_64"),
+    LINUX_32("Linux", "i386", "x86", "i686"),
+    LINUX_64("Linux", "amd64", "x86_64"),
+    MAC_32("Mac OS X", "i386", "x86"),
+    MAC_64("Mac OS X", "x86_64", "amd64");
+
+    private final String osName;
+    private final String osArchitecture;
+    private final List<String> osArchitectureAliases;
+
+    OS_SYSTEM_TYPE(String osName, String osArchitecture, String... osArchitectureAliases)
+    {
+      this.osName = osName;
+      this.osArchitecture = osArchitecture;
+      this.osArchitectureAliases = List.of(osArchitectureAliases);
+    }
+
+    public String getOsName()
+    {
+      return osName;
+    }
+
+    /**
+     * @return the architecture name the JRE of this system type reports as os.arch
+     */
+    public String getOsArchitecture()
+    {
+      return osArchitecture;
+    }
+
+    /**
+     * @return other names the same architecture is reported with
+     */
+    public List<String> getOsArchitectureAliases()
+    {
+      return osArchitectureAliases;
+    }
+  }
 }

@@ -96,7 +96,7 @@ public class ErrorPageMBean
     {
       IApplicationConfigurationManager applicationManager = DiCore.getGlobalInjector().getInstance(
               IApplicationConfigurationManager.class);
-      return EndUserErrorDetails.shouldShowErrorDetailsToEndUser(applicationManager);
+      return EndUserErrorDetails.shouldShowErrorDetailsToEndUser();
     }
     catch(Exception ex)
     {

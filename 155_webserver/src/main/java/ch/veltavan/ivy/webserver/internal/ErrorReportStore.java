@@ -187,7 +187,7 @@ public class ErrorReportStore implements HttpSessionBindingListener
     // With the default timeout the job runs every 5 hours, so a report can live up to about 15
     // hours. A timeout changed later affects isExpired at once, but not the period of a job
     // already scheduled.
-    fJobManager.executePeriodicallyWithFixedDelay(fExpiryJob, fTimeout / 2);
+    fJobManager.executePeriodicallyWithFixedDelay(fExpiryJob, java.time.Duration.ofMillis(fTimeout / 2));
   }
 
   @Override

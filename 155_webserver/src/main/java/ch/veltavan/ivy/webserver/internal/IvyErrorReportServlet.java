@@ -147,7 +147,7 @@ public class IvyErrorReportServlet extends AbstractServlet
   private boolean authenticateAdministrator(String user, String password) throws RequestException
   {
     ISecurityContext securityContext = getApplicationConfigurationManager().getSystemApplication().getSecurityContext();
-    ISession session = securityContext.createSession();
+    ISession session = securityContext.sessions().create();
     try
     {
       session.authenticateSessionUser(user, new Password(password));
@@ -158,7 +158,7 @@ public class IvyErrorReportServlet extends AbstractServlet
     }
     finally
     {
-      securityContext.destroySession(session.getIdentifier());
+      securityContext.sessions().destroy(session.getIdentifier());
     }
     return true;
   }

@@ -149,7 +149,7 @@ public class IvyPageServlet extends AbstractServlet
       ResumeTaskResult resumeResult = this.request.getWorkflowSession().resumeTask(taskId, this.request.getUnparsedRequestPath());
       if (!resumeResult.wasSuccessful())
       {
-        new TaskNotAvailableRequestExceptionStrategy(resumeResult, this.request).throwException();
+        TaskNotAvailableRequestExceptionStrategy.create(resumeResult, this.request.getSession(), this.request.getHttpRequest()).throwException();
       }
       return resumeResult.getResumedTask();
     }

@@ -33,7 +33,7 @@ public class PerformanceLogValve extends ValveBase
     // The request id is set before anything else. The finally block clears it and the thread
     // context even when a later valve throws, so a pooled thread carries nothing into its next
     // request.
-    ch.veltavan.ivy.request.impl.Request.setNextRequestIdToThreadContext();
+    ch.veltavan.ivy.request.impl.Request.setNextRequestIdToThreadContext(java.util.Optional.empty());
     try
     {
       if (LOGGER.isDebugEnabled())

@@ -2,7 +2,6 @@ package ch.veltavan.ivy.webserver.internal;
 
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.request.RequestException;
-import ch.veltavan.ivy.request.RequestUriFactory;
 import ch.veltavan.ivy.webserver.internal.http.AcceptHeader;
 import ch.veltavan.ivy.workflow.ITask;
 
@@ -82,7 +81,7 @@ public abstract class RequestTaskFinder
     {
       throw RequestException.unauthorized().build();
     }
-    URI loginUrl = RequestUriFactory.getDefaultLoginPage(request.getHttpRequest(), request.getApplication());
+    URI loginUrl = ch.veltavan.ivy.webserver.internal.exception.RedirectToLoginPage.getDefaultLoginPage(request.getHttpRequest(), request.getApplication());
     response.sendRedirect(loginUrl.toString());
   }
 }

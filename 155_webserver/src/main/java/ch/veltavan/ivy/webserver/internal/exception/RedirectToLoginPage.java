@@ -24,7 +24,7 @@ public class RedirectToLoginPage extends RedirectToStandardPage
     super(getDefaultLoginPage(req, task.getApplication()));
   }
 
-  private static URI getDefaultLoginPage(HttpServletRequest req, IApplication app)
+  public static URI getDefaultLoginPage(HttpServletRequest req, IApplication app)
   {
     var configuredLoginPage = getConfiguredLoginPage(req, app);
     if (configuredLoginPage != null)

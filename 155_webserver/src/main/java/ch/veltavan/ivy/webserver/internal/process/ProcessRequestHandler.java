@@ -293,7 +293,7 @@ class ProcessRequestHandler implements RequestHandlerStrategy
       ResumeTaskResult resumeResult = request.getWorkflowSession().resumeTask(taskId, request.getUnparsedRequestPath());
       if (!resumeResult.wasSuccessful())
       {
-        new TaskNotAvailableRequestExceptionStrategy(resumeResult, request).throwException();
+        TaskNotAvailableRequestExceptionStrategy.create(resumeResult, request.getSession(), request.getHttpRequest()).throwException();
       }
       return resumeResult.getResumedTask();
     }
@@ -305,19 +305,19 @@ class ProcessRequestHandler implements RequestHandlerStrategy
       ITask task = request.getWorkflowSession().getWorkflowContext().findTask(taskId);
       if (task == null)
       {
-        new TaskNotAvailableRequestExceptionStrategy(ResumeTaskResult.taskNotFound(taskId), request).throwException();
+        TaskNotAvailableRequestExceptionStrategy.create(ResumeTaskResult.taskNotFound(taskId), request.getSession(), request.getHttpRequest()).throwException();
         return null;
       }
       ResumeTaskResult resumeResult = task.canResumeWithRequestPath(request.getUnparsedRequestPath());
       if (!resumeResult.wasSuccessful())
       {
-        new TaskNotAvailableRequestExceptionStrategy(resumeResult, request).throwException();
+        TaskNotAvailableRequestExceptionStrategy.create(resumeResult, request.getSession(), request.getHttpRequest()).throwException();
         return null;
       }
       resumeResult = task.canUserResumeTask(request.getSession());
       if (!resumeResult.wasSuccessful())
       {
-        new TaskNotAvailableRequestExceptionStrategy(resumeResult, request).throwException();
+        TaskNotAvailableRequestExceptionStrategy.create(resumeResult, request.getSession(), request.getHttpRequest()).throwException();
         return null;
       }
       return task;

@@ -139,11 +139,11 @@ public class RestLifecycleListener implements ContainerLifecycleListener
     {
       // getApplication may return null. Neither that nor a project of another application causes a
       // reload.
-      Optional.ofNullable(ApplicationConfigurationManagerNavigationUtil.getApplication(event.project))
+      Optional.ofNullable(ApplicationConfigurationManagerNavigationUtil.getApplication(event.project()))
               .filter(this::isMyApp)
               .ifPresent(app -> {
                 LOGGER.debug("Flush JAX-RS application configuration because the classloader '"
-                        + event.deprecatedClassLoader + "' was deprecated.");
+                        + event.deprecatedClassLoader() + "' was deprecated.");
                 reload();
               });
     }

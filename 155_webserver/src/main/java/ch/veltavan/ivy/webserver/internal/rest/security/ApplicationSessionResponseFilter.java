@@ -69,6 +69,6 @@ public class ApplicationSessionResponseFilter implements ContainerResponseFilter
       return;
     }
 
-    session.getSecurityContext().destroySession(session.getIdentifier());
+    session.getSecurityContext().sessions().destroy(session.getIdentifier());
   }
 }

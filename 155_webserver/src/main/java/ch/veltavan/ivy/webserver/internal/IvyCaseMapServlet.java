@@ -44,7 +44,7 @@ public class IvyCaseMapServlet extends AbstractProcessModelVersionServlet
     }
     else
     {
-      CaseMapApplicationService.startCaseMap(request.getProcessModelVersion(), caseMapUuid);
+      CaseMapApplicationService.startCaseMap(request.getProcessModelVersion(), caseMapUuid, java.util.Collections.emptyMap());
     }
   }
 

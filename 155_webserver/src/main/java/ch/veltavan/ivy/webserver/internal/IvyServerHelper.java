@@ -27,7 +27,7 @@ public class IvyServerHelper
   public static void setContentTypeByExtension(HttpServletResponse response, String requestUri, ServletContext servletContext,
           IContentManagement contentManagement)
   {
-    HttpUtil.setMimeTypeByRequestExtension(contentManagement, servletContext, requestUri, response);
+    HttpUtil.setMimeTypeByRequestExtension(requestUri, response);
   }
 
 }

@@ -92,7 +92,7 @@ public class IvyExceptionFilter implements Filter
         return;
       }
     }
-    new ExceptionLogger(request, ex).log();
+    new ExceptionLogger(ch.veltavan.ivy.webserver.internal.request.HttpRequestContext.forRequestResponse(request, response), ex).log();
     // JSON clients get their error body before any error report is built, so no report is
     // registered for them.
     if (isJsonRequest(request, response))

@@ -5,8 +5,6 @@ import ch.veltavan.ivy.server.internal.ConcurrentServerState;
 import ch.veltavan.ivy.server.internal.LifecycleStarter;
 import ch.veltavan.ivy.server.internal.ServerListenerRegistry;
 
-import lombok.SneakyThrows;
-
 /**
  * Internal class to inject into the lifecycle starting process.
  */
@@ -42,7 +40,6 @@ public class LifecycleStartMonitor implements LifecycleStarter {
   }
 
   @Override
-  @SneakyThrows
   public void start(ILifecycle lifecycle) {
     int work;
     synchronized (this) {

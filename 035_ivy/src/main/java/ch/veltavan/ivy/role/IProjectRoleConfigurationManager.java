@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.role;
 
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import java.util.Set;
@@ -31,6 +32,15 @@ public interface IProjectRoleConfigurationManager extends IProjectResourceDataMo
   public static IProjectRoleConfigurationManager of(Project project)
   {
     // Looks up the project's role data through the global manager instance.
+    return IRoleConfigurationManager.instance().getProjectDataModelFor(project);
+  }
+
+  /**
+   * @param project to work on
+   * @return role configuration for a project
+   */
+  public static IProjectRoleConfigurationManager of(ProjectModel project)
+  {
     return IRoleConfigurationManager.instance().getProjectDataModelFor(project);
   }
 

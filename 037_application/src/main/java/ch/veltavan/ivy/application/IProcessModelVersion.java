@@ -1,10 +1,12 @@
 package ch.veltavan.ivy.application;
 
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.restricted.ProcessModelVersionMapper;
 import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionContext;
 import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.project.model.impl.ProjectInternal;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.adapter.IvyAdapterManager;
@@ -246,5 +248,24 @@ public interface IProcessModelVersion extends IAdaptable
       return IApplicationConfigurationManager.instance().getProcessModelVersion(internal.key());
     }
     return null;
+  }
+
+  /**
+   * @param project the model of an application project
+   * @return the process model version of the same project name in the application with the same
+   *         id, or null if there is none
+   */
+  static IProcessModelVersion of(ProjectModel project)
+  {
+    var appProject = ch.veltavan.ivy.application.project.Project.of(project);
+    if (appProject == null)
+    {
+      return null;
+    }
+    return IApplicationRepository.instance().findById(appProject.app().id())
+            .flatMap(app -> app.getProcessModelVersions()
+                    .filter(pmv -> appProject.name().equals(pmv.getProjectName()))
+                    .findFirst())
+            .orElse(null);
   }
 }

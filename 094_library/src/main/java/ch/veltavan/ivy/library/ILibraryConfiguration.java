@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.library;
 
 import ch.veltavan.ivy.application.ILibrary;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.library.internal.LibraryConfigurationFileReader;
 import ch.veltavan.ivy.library.internal.LibraryConfigurationManager;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.ISavableResourceDataModel;
 
 import java.nio.file.Path;
@@ -151,5 +153,17 @@ public interface ILibraryConfiguration extends ISavableResourceDataModel {
   static ILibraryConfiguration of(Project project) {
     // Same cast and binding requirement as the IProject overload.
     return ((LibraryConfigurationManager)ILibraryConfigurationManager.instance()).getLibraryConfiguration(project);
+  }
+
+  /**
+   * Returns the library configuration of the process model version that stands for the given
+   * {@code project}
+   *
+   * @param project the project model to get the library configuration for
+   * @return the library configuration, {@code null} if no process model version stands for the project
+   */
+  static ILibraryConfiguration of(ProjectModel project) {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : of(pmv.project());
   }
 }

@@ -26,6 +26,13 @@ public interface IIvyScriptManager extends IManager
    * @return the {@link IIvyScriptEngine}
    */
   IIvyScriptEngine createScriptEngine(ScriptEngineConfiguration config);
+
+  /**
+   * Gets the {@link IIvyScriptEngine} of an equal configuration from the registry, or creates it
+   * @param config the config of the engine
+   * @return the {@link IIvyScriptEngine}
+   */
+  IIvyScriptEngine getOrCreateScriptEngine(ScriptEngineConfiguration config);
   
   /**
    * Creates a standalone Engine independent of any projects
@@ -38,6 +45,12 @@ public interface IIvyScriptManager extends IManager
    * @param engine the engine to be removed
    */
   void releaseScriptEngine(IIvyScriptEngine engine);
+
+  /**
+   * Removes the {@link IIvyScriptEngine} of an equal configuration from the registry
+   * @param config the config of the engine to be removed
+   */
+  void releaseScriptEngine(ScriptEngineConfiguration config);
   
   /**
    * Adds a given library to the manager

@@ -10,6 +10,10 @@ import java.util.Objects;
  */
 public class ScriptEngineConfiguration 
 {
+  /**
+   * prefix for model validation class loader
+   */
+  public static final String VALIDATION_FOR = "Validation for ";
   private final String name;
   private final IIvyScriptClassLoaderHolder classLoaderHolder;
   private final ImportManager.Initializer initializer;
@@ -58,6 +62,15 @@ public class ScriptEngineConfiguration
     // Every standalone configuration gets the name "Standalone", so all of them are equal whatever
     // holder is passed.
     return new ScriptEngineConfiguration("Standalone", holder, null);
+  }
+
+  /**
+   * an engine configuration for model validation, identified by the name of the given class loader holder
+   */
+  public static ScriptEngineConfiguration createForValidation(IIvyScriptClassLoaderHolder holder)
+  {
+    // Example: a holder named "Project demo" gives the name "Validation for Project demo".
+    return new ScriptEngineConfiguration(VALIDATION_FOR + holder.getName(), holder, null);
   }
 
   /**

@@ -1,11 +1,13 @@
 package ch.veltavan.db.jdbc.connectionpool;
 
+import ch.veltavan.db.jdbc.DatabaseUtil;
 import ch.veltavan.log.Logger;
 
 import com.axonivy.jmx.MAttribute;
 import com.axonivy.jmx.MInclude;
 import com.axonivy.jmx.util.MaximumIntValueSinceLastRead;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.List;
@@ -53,11 +55,25 @@ public class ConnectionPool<Con>
     int getMaximalNumberOfConnections();
 
     /**
-     * Validates the given connection.
+     * @param con a connection of this pool
+     * @return the JDBC connection it holds, or <code>null</code> if it holds none
+     */
+    default Connection extractSqlConnection(Con con)
+    {
+      throw new UnsupportedOperationException("Override extractSqlConnection or validateConnection");
+    }
+
+    /**
+     * Validates the given connection. By default the JDBC connection that
+     * {@link #extractSqlConnection(Object)} returns is checked.
      * @param con the connection to check
      * @return <code>true</code> if the given connection is valid, otherwise <code>false</code>
      */
-    boolean validateConnection(Con con);
+    default boolean validateConnection(Con con)
+    {
+      Connection sqlConnection = extractSqlConnection(con);
+      return sqlConnection != null && DatabaseUtil.isValid(sqlConnection);
+    }
   }
 
   private static final Logger LOGGER = Logger.getPackageLogger(ConnectionPool.class);

@@ -34,6 +34,10 @@ public interface JdbcDriversProvider
 
   List<JdbcDriverProvider> providers();
 
+  default void start() {}
+
+  default void stop() {}
+
   default boolean load(String driverName)
   {
     // anyMatch stops at the first supporting driver that loads.

@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 
 /**
  * A {@link Connection} that passes every call to the wrapped connection. Subclasses wrap the
- * prepared statements it creates by overriding {@link #wrap(String, PreparedStatement)}.
+ * statements it creates by overriding {@link #wrap(Statement)} and {@link #wrap(String, PreparedStatement)}.
  */
 public class ConnectionProxy implements Connection
 {
@@ -39,6 +39,15 @@ public class ConnectionProxy implements Connection
    * @return the statement to give to the caller; this implementation returns it unchanged
    */
   protected PreparedStatement wrap(String sql, PreparedStatement stmt)
+  {
+    return stmt;
+  }
+
+  /**
+   * @param stmt the statement of the wrapped connection
+   * @return the statement to give to the caller; this implementation returns it unchanged
+   */
+  protected Statement wrap(Statement stmt)
   {
     return stmt;
   }
@@ -144,19 +153,19 @@ public class ConnectionProxy implements Connection
   @Override
   public Statement createStatement() throws SQLException
   {
-    return wrappedConnection.createStatement();
+    return wrap(wrappedConnection.createStatement());
   }
 
   @Override
   public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException
   {
-    return wrappedConnection.createStatement(arg0, arg1, arg2);
+    return wrap(wrappedConnection.createStatement(arg0, arg1, arg2));
   }
 
   @Override
   public Statement createStatement(int arg0, int arg1) throws SQLException
   {
-    return wrappedConnection.createStatement(arg0, arg1);
+    return wrap(wrappedConnection.createStatement(arg0, arg1));
   }
 
   @Override

@@ -38,6 +38,11 @@ public class ResultSetProxy implements ResultSet
     this.statement = statement;
   }
 
+  public ResultSet getWrapped()
+  {
+    return resultSet;
+  }
+
   @Override
   public Statement getStatement() throws SQLException
   {

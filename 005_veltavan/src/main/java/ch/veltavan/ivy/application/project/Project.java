@@ -1,7 +1,9 @@
 package ch.veltavan.ivy.application.project;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
 import ch.veltavan.ivy.application.app.Application;
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.application.di.impl.ProjectProvider;
 import ch.veltavan.ivy.application.project.context.ProjectContext;
 import ch.veltavan.ivy.project.model.ProjectModel;
@@ -124,5 +126,31 @@ public interface Project
       return ProjectRepository.instance().findById(projectModelInternal.key());
     }
     return null;
+  }
+
+  /**
+   * Looks up the Project that a {@link IProcessModelVersion} stands for: the project of the
+   * version's project name in the application of the same id.
+   *
+   * @param pmv a process model version
+   * @return the project, or null if there is none
+   */
+  public static Project of(IProcessModelVersion pmv)
+  {
+    return ApplicationRepository.instance().findById(pmv.getApplication().getId())
+            .map(app -> app.projects().find(pmv.getProjectName()))
+            .orElse(null);
+  }
+
+  /**
+   * Looks up the Project that the process model version of the given project stands for.
+   *
+   * @param project the project of a process model version
+   * @return the project, or null if there is none
+   */
+  public static Project of(ch.veltavan.ivy.project.model.Project project)
+  {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : of(pmv);
   }
 }

@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.java.internal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.java.IJavaConfigurationManager;
 import ch.veltavan.ivy.java.JavaRuntime;
 import ch.veltavan.ivy.java.config.index.JavaIndex;
 import ch.veltavan.ivy.project.model.ProjectModel;
@@ -18,11 +20,12 @@ public final class JavaRuntimeImpl implements JavaRuntime
 
   JavaRuntimeImpl(WebAppClassLoaderHolder parentHolder, ProjectModel project)
   {
-    // Set before the holder receives this, so any read during holder construction sees an empty
-    // list rather than null.
     this.requiredProjects = List.of();
     this.project = project;
-    this.classLoaderHolder = new ClassLoaderHolder(this, project, parentHolder);
+    // The holder of the project's Java configuration, so both hand out the same loader. Its parent
+    // is the configuration manager's web app holder of the application, which parentHolder is too.
+    this.classLoaderHolder = ((JavaConfiguration) IJavaConfigurationManager.instance()
+            .getJavaConfiguration(IProcessModelVersion.of(project))).getClassLoaderHolder();
 
     updateRequiredProjects();
   }

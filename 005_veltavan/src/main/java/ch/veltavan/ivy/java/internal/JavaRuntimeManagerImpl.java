@@ -2,6 +2,7 @@ package ch.veltavan.ivy.java.internal;
 
 import ch.veltavan.ivy.application.ApplicationManager;
 import ch.veltavan.ivy.application.app.Application;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.app.cache.AppCache;
 import ch.veltavan.ivy.application.app.cache.AppCacheRegistry;
 import ch.veltavan.ivy.application.classloader.IvyWebAppClassLoaderProvider;
@@ -9,6 +10,7 @@ import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.project.cache.ProjectCache;
 import ch.veltavan.ivy.application.project.cache.ProjectCacheRegistry;
 import ch.veltavan.ivy.java.IClassLoaderHolder;
+import ch.veltavan.ivy.java.IJavaConfigurationManager;
 import ch.veltavan.ivy.java.JavaRuntime;
 import ch.veltavan.ivy.java.JavaRuntimeManager;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
@@ -74,7 +76,10 @@ public final class JavaRuntimeManagerImpl extends AbstractManager implements Jav
 
   private WebAppClassLoaderHolder createWebAppClassLoaderHolder(Application app)
   {
-    return new WebAppClassLoaderHolder(app, webAppClassLoaderProvider);
+    // The holder the Java configuration manager keeps for the application; the project holders
+    // taken from the Java configurations have it as parent.
+    var application = IApplicationRepository.instance().findById(app.id()).orElseThrow();
+    return (WebAppClassLoaderHolder) IJavaConfigurationManager.instance().getWebAppClassLoaderHolder(application);
   }
 
   private JavaRuntimeImpl createJavaRuntime(Project project)
@@ -100,8 +105,9 @@ public final class JavaRuntimeManagerImpl extends AbstractManager implements Jav
 
   private void invalidateJavaRuntime(JavaRuntimeImpl java)
   {
-    // The script engine is released under the holder id before the loader's jar files are closed.
-    IIvyScriptManager.instance().releaseScriptEngine(ClassLoaderHolder.toId(java.projectModel()));
+    // The script engine is released under the project's engine configuration before the loader's
+    // jar files are closed.
+    IIvyScriptManager.instance().releaseScriptEngine(ScriptEngineConfiguration.createForProject(java.getClassLoaderHolder()));
     java.shutdownAndCloseAllJarFiles();
   }
 }

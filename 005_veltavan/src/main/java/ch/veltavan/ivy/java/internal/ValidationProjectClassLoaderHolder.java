@@ -38,7 +38,6 @@ public class ValidationProjectClassLoaderHolder implements IIvyScriptClassLoader
     return name;
   }
 
-  @Override
   public String id()
   {
     // The prefix keeps these ids apart from the "webapp-" ids of WebAppClassLoaderHolder.

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.util.io.resource.Resource;
 
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
@@ -39,6 +40,14 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
    * @return the data models of the resources that are special in the given container
    */
   ReadResult<T> getDataModels(IContainer container);
+
+  /**
+   * @return the stream of all data models of this project and of all projects it requires
+   */
+  default Stream<T> getAllDataModels()
+  {
+    return getDataModels(ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS).getModels().stream();
+  }
   
   /**
    * All resources are checked that they are inside this given project. No other resources or

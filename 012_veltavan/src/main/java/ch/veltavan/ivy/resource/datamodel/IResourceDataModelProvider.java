@@ -3,6 +3,7 @@ package ch.veltavan.ivy.resource.datamodel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 
 import java.util.List;
 
@@ -51,6 +52,18 @@ public interface IResourceDataModelProvider<T extends IProjectResourceDataModel<
   {
     // Goes through the PMV overload. If IProcessModelVersion.of finds no PMV for the project, that
     // overload receives null.
+    return getProjectDataModelFor(IProcessModelVersion.of(project));
+  }
+
+  /**
+   * Get the resource data model for the given project model. Goes through the PMV overload like
+   * the Project overload.
+   * 
+   * @param project
+   * @return the data model for the given project
+   */
+  default T getProjectDataModelFor(ProjectModel project)
+  {
     return getProjectDataModelFor(IProcessModelVersion.of(project));
   }
 
@@ -154,4 +167,11 @@ public interface IResourceDataModelProvider<T extends IProjectResourceDataModel<
    */
   boolean canModify(IFile content, Object context);
 
+  /**
+   * Will be called to force the provider to stop working with the given project. Usually called
+   * when a project is deleted or closed.
+   * 
+   * @param project the project
+   */
+  void stop(ProjectModel project);
 }

@@ -4,6 +4,7 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.manager.IManager;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.internal.ResourceDataModelProviderManager;
 
 import com.google.inject.ImplementedBy;
@@ -64,6 +65,13 @@ public interface IResourceDataModelProviderManager extends IManager
    * @return null or if found the resource that contains the overview
    */
   IResourceDataModel getResourceDataModel(IResource res);
+
+  /**
+   * Stops all data model providers for a given project.
+   * 
+   * @param project The project to stop all providers for.
+   */
+  void stopAllFor(ProjectModel project);
 
   static IResourceDataModelProviderManager instance()
   {

@@ -30,7 +30,6 @@ public abstract class AbstractRepository<S extends BaseClassPersistencyServiceIm
   {
     this.serviceClass = serviceClass;
     this.factory = factory;
-    start();
   }
 
   /**

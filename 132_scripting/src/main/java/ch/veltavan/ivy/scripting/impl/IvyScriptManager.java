@@ -116,6 +116,21 @@ public class IvyScriptManager extends AbstractManager implements IIvyScriptManag
     }
   }
 
+  @Override
+  public IIvyScriptEngine getOrCreateScriptEngine(ScriptEngineConfiguration engineConfig)
+  {
+    // Unlike createScriptEngine, an engine that already exists is returned without a warning.
+    synchronized (this)
+    {
+      var engine = engines.get(engineConfig);
+      if (engine != null)
+      {
+        return engine;
+      }
+      return createScriptEngine(engineConfig);
+    }
+  }
+
   private void warnEngineAlreadyCreated(ScriptEngineConfiguration engineConfig)
   {
     // Reference comparison: repeated requests for the default configuration, as from
@@ -147,6 +162,16 @@ public class IvyScriptManager extends AbstractManager implements IIvyScriptManag
       // builds a fresh one.
       engines.remove(scriptEngine.getConfiguration());
       classRepositories.remove(scriptEngine.getConfiguration().getClassLoaderHolder());        
+    }
+  }
+
+  @Override
+  public void releaseScriptEngine(ScriptEngineConfiguration engineConfig)
+  {
+    synchronized (this)
+    {
+      engines.remove(engineConfig);
+      classRepositories.remove(engineConfig.getClassLoaderHolder());
     }
   }
 

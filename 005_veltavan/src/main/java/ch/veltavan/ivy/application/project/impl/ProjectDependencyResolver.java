@@ -1,11 +1,13 @@
 package ch.veltavan.ivy.application.project.impl;
 
 import ch.veltavan.ivy.application.project.MavenCoordinates;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.library.ILibraryConfiguration;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 public class ProjectDependencyResolver {
@@ -23,8 +25,7 @@ public class ProjectDependencyResolver {
     if (library == null) {
       return List.of();
     }
-    return library.dependencies(scope).transitiveRequired().stream()
-            .map(IResourceDataModel<ILibraryConfiguration>::project).toList();
+    return inScope(library.dependencies().transitiveRequired(), scope);
   }
 
   /**
@@ -35,8 +36,17 @@ public class ProjectDependencyResolver {
     if (library == null) {
       return List.of();
     }
-    return library.dependencies(scope).transitiveDependent().stream()
-            .map(IResourceDataModel<ILibraryConfiguration>::project).toList();
+    return inScope(library.dependencies().transitiveDependent(), scope);
+  }
+
+  /**
+   * The models of the libraries' projects, in the libraries' order; projects outside the scope are
+   * left out.
+   */
+  private static List<ProjectModel> inScope(List<ILibraryConfiguration> libraries, List<ProjectModel> scope) {
+    return libraries.stream()
+            .map(IResourceDataModel::project).map(Project::of).filter(Objects::nonNull)
+            .map(Project::model).filter(scope::contains).toList();
   }
 
   private Optional<ILibraryConfiguration> lib(ProjectModel project) {

@@ -9,8 +9,8 @@ import ch.veltavan.ivy.process.schema.root.ProcessConfigSchema;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 public class ProcessConfigIO {
 

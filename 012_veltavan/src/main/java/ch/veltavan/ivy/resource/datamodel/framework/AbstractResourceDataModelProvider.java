@@ -15,6 +15,7 @@ import ch.veltavan.ivy.manager.restricted.AbstractManager;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.PersistentObjectDeletedException;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.IEditResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
@@ -364,6 +365,18 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
     {
       // A failing stop is logged so that the callers' loops can go on.
       BASE_LOGGER.error("Cannot stop process model project " + dataModelProject.project().name(), ex);
+    }
+  }
+
+  @Override
+  public void stop(ProjectModel project)
+  {
+    // Only a cached model is dropped and stopped; none is created for the project.
+    IProcessModelVersion pmv = IProcessModelVersion.of(project);
+    T dataModelProject = pmv == null ? null : dataModelProjects.get(pmv);
+    if (dataModelProject != null)
+    {
+      removeAndStopProjectDataModel(dataModelProject);
     }
   }
 

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
@@ -100,6 +101,12 @@ public class ResourceDataModelProviderManager extends AbstractManager implements
       // model for targetPmv.
       provider.getProjectDataModelFor(targetPmv);
     }
+  }
+
+  @Override
+  public void stopAllFor(ProjectModel project)
+  {
+    getResourceDataModelProviders().forEach(provider -> provider.stop(project));
   }
 
   @Override

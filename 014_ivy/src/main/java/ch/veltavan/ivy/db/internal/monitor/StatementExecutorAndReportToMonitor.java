@@ -2,7 +2,6 @@ package ch.veltavan.ivy.db.internal.monitor;
 
 import static ch.veltavan.ivy.trace.Attribute.attribute;
 
-import ch.veltavan.db.jdbc.proxy.StatementProxy;
 import ch.veltavan.ivy.db.internal.ExternalDatabase;
 import ch.veltavan.ivy.trace.Attribute;
 import ch.veltavan.ivy.trace.Span;
@@ -34,7 +33,7 @@ class StatementExecutorAndReportToMonitor {
    * The StatementProxy that was used to get this monitor. If the StatementProxy is used to get a new ResultSet, this 
    * proxy will be returned so the user will never notice that it is not the real StatementProxy.
    */
-  private final StatementProxy statementProxy;
+  private final Statement statementProxy;
   
   private final Statement statement;
   
@@ -47,7 +46,7 @@ class StatementExecutorAndReportToMonitor {
    */
   private ReadMeasurement readMeasurement;  
   
-  StatementExecutorAndReportToMonitor(ExternalDatabase externalDatabase, StatementProxy statementProxy, Statement statement) {
+  StatementExecutorAndReportToMonitor(ExternalDatabase externalDatabase, Statement statementProxy, Statement statement) {
     this.externalDatabase = externalDatabase;
     this.statementProxy = statementProxy;
     this.statement = statement;

@@ -9,6 +9,7 @@ import ch.veltavan.ivy.java.restricted.di.JavaConfigurationModule;
 import ch.veltavan.ivy.lifecycle.ILifecycle;
 import ch.veltavan.ivy.manager.IManager.ServerType;
 import ch.veltavan.ivy.model.value.factory.IWebLinkFactory;
+import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.ivy.request.restricted.RequestModule;
 import ch.veltavan.ivy.request.restricted.WebLinkFactory;
 import ch.veltavan.ivy.searchengine.ISearchEngineManager;
@@ -85,6 +86,10 @@ public class ServerModule extends AbstractModule
     // Binds this module so BasicServer can inject it and reach the hooks.
     bind(ServerModule.class).toInstance(this);
     bind(WebServerConfiguration.class).toInstance(webServerConfiguration);
+    // The engine's identifier blocks are reserved in decoupled transactions (DbIdentifier).
+    bind(Boolean.class)
+      .annotatedWith(Names.named(DatabasePersistencyService.NAMED_NEED_DECOUPLED_TRANSACTION_CONNECTION))
+      .toInstance(true);
     // A disabled web server configuration gets MockWebServer in place of WebServer.
     if (webServerConfiguration.isDisabled())
     {

@@ -14,14 +14,13 @@ import ch.veltavan.ivy.system.email.restricted.IEmailNotificationManager;
 import ch.veltavan.ivy.workflow.IWorkflowManager;
 import ch.veltavan.licence.SystemLicence;
 
+import java.time.Duration;
 import java.time.LocalTime;
-import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * There is one instance, so the cluster listener, the workflow listener and the daily job are each
@@ -57,7 +56,7 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
   }
   
   @Override
-  public void doStart(SubMonitor monitor) throws Exception
+  public void doStart()
   {
     // Registered first so that later master gain or loss starts or stops the mail jobs on this
     // node.
@@ -89,11 +88,11 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
   {
     LicenseViolationEmailNotificationJob job = new LicenseViolationEmailNotificationJob();
     // Runs every hour, which is 3,600,000 ms.
-    jobManager.executePeriodicallyAtFixedRate(job, TimeUnit.HOURS.toMillis(1));
+    jobManager.executePeriodicallyAtFixedRate(job, Duration.ofHours(1));
   }
 
   @Override
-  public void doStop(SubMonitor monitor) throws Exception
+  public void doStop()
   {
     clusterManager.removeLocalClusterNodeMasterChangeListener(clusterNodeListener);
     stopMailJobs();

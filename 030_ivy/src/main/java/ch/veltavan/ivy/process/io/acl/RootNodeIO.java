@@ -12,6 +12,7 @@ import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.model.element.ThirdPartyElement;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
 import ch.veltavan.ivy.process.model.service.NodeCreatorService;
+import ch.veltavan.ivy.process.model.type.TypeInfo;
 import ch.veltavan.ivy.process.model.value.PID;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -90,5 +91,14 @@ public class RootNodeIO {
       return withId.boundaryEvent(type.asSubclass(BoundaryEvent.class), null);
     }
     return withId.element(type.asSubclass(NodeElement.class));
+  }
+
+  @SuppressWarnings("unchecked")
+  public static Class<? extends NodeElement> typeOf(String typeRaw) {
+    if (EmbeddedProcess.class.getSimpleName().equals(typeRaw)) {
+      typeRaw = EmbeddedProcessElement.class.getSimpleName();
+    }
+    Class<?> type = TypeInfo.findType(typeRaw).map(TypeInfo::elementClass).orElse(null);
+    return (Class<? extends NodeElement>) type;
   }
 }

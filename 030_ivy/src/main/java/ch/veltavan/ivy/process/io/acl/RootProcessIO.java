@@ -6,10 +6,15 @@ import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JSingleLineText;
 import ch.veltavan.ivy.process.io.acl.config.value.JDocuments;
+import ch.veltavan.ivy.process.io.acl.diagram.LayoutIO;
+import ch.veltavan.ivy.process.io.mapper.LightMapper;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.process.schema.element.DocumentsSchema;
+import ch.veltavan.ivy.process.schema.root.ProcessSchema;
+import ch.veltavan.util.GuidUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -36,6 +41,8 @@ import java.util.Optional;
  */
 public class RootProcessIO
 {
+  private static final LightMapper MAPPER = new LightMapper();
+
   public static ObjectNode writeRoot(Process proc)
   {
     var jProc = new NodeWriter();
@@ -125,6 +132,57 @@ public class RootProcessIO
       config.ifPresent(jConfig -> new WsProcessRootIO(process)
               .readWsConfig(jConfig));
     }
+  }
+
+  public static ProcessSchema toSchema(JsonNode root)
+  {
+    // The kind must be read before the config, because the config defaults depend on it.
+    var kind = readKind(root);
+    var schema = new ProcessSchema(readId(root), kind);
+
+    var pConfig = new ProcessConfigIO(kind).toSchema(root.get("config"));
+    schema.setConfig(pConfig);
+    description(root).ifPresent(schema::setDescription);
+    documents(root).ifPresent(schema::setDocs);
+    schema.setLayout(LayoutIO.read(root.get("layout")));
+    return schema;
+  }
+
+  /**
+   * A missing or blank id yields a freshly generated guid. A full PID string is cut down to its
+   * process guid.
+   */
+  private static String readId(JsonNode root)
+  {
+    return new JSingleLineText()
+            .filterBlank(true)
+            .toValue(root.get("id"))
+            .map(PID::of)
+            .map(PID::getProcessGuid)
+            .orElseGet(GuidUtil::generateID);
+  }
+
+  /**
+   * The name must match an enum constant exactly; valueOf throws IllegalArgumentException for
+   * anything else.
+   */
+  private static ProcessKind readKind(JsonNode root)
+  {
+    return new JSingleLineText()
+            .toValue(root.get("kind"))
+            .map(ProcessKind::valueOf)
+            .orElse(ProcessKind.NORMAL);
+  }
+
+  private static Optional<DocumentsSchema> documents(JsonNode root)
+  {
+    return Optional.ofNullable(root.get("docs"))
+            .map(jdocs -> MAPPER.readValue(jdocs, DocumentsSchema.class));
+  }
+
+  private static Optional<String> description(JsonNode root)
+  {
+    return new JMultiText().toValue(root.get("description"));
   }
 
 }

@@ -16,6 +16,7 @@ import ch.veltavan.ivy.htmldialog.request.HttpProcessRequestFactory;
 import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.process.call.IParameter;
 import ch.veltavan.ivy.process.call.ProcessRunner;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.event.callsub.CallSubStartConfigurator;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.event.start.CallSubStart;
@@ -392,7 +393,7 @@ public class SubProcessCallHelper
 
   private static IIvyClass<?> getInputType(CallSubStart start, Project project)
   {
-    CallSubStartConfigurator config = new CallSubStartConfigurator(project, start);
+    CallSubStartConfigurator config = new CallSubStartConfigurator(start, context(project));
     return config.getParamVariable().getType();
   }
   
@@ -423,8 +424,13 @@ public class SubProcessCallHelper
 
   private static IIvyClass<?> getOutputType(CallSubStart start, Project project)
   {
-    CallSubStartConfigurator config = new CallSubStartConfigurator(project, start);
+    CallSubStartConfigurator config = new CallSubStartConfigurator(start, context(project));
     return  config.getResultVariable().getType();
+  }
+
+  private static ElementConfiguratorContext context(Project project)
+  {
+    return ElementConfiguratorContext.of(ch.veltavan.ivy.application.project.Project.of(project).model());
   }
   
   IProcessModelVersion getProcessModelVersion()

@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.application.internal.di;
 
+import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.internal.ApplicationConfigurationManager;
 import ch.veltavan.ivy.application.internal.ProcessModelVersionScopeImpl;
 import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionScoped;
@@ -20,6 +22,8 @@ public class ApplicationConfigurationModule extends AbstractModule
   {
     install(new PersistencyModule());
     bind(IProjectProvider.class).to(ApplicationConfigurationManager.class);
+    bind(IApplication.class).toProvider(ApplicationProvider.class);
+    bind(IProcessModelVersion.class).toProvider(ProcessModelVersionProvider.class);
     // All bindings marked ProcessModelVersionScoped share the one scope instance created below.
     bindProcessModelVersionScope();
   }

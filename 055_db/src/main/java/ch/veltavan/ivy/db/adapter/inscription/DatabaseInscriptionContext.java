@@ -36,6 +36,16 @@ public interface DatabaseInscriptionContext
    */
   DatabaseAdapter getDatabaseAdapter(Connection connection) throws SQLException;
 
+  /**
+   * @return the project this context belongs to
+   */
+  Project project();
+
+  /**
+   * Closes the connections of this context.
+   */
+  void stop();
+
   
   /**
    * Retrieve the appropriate <code>DatabaseInscriptionContext</code> for given project

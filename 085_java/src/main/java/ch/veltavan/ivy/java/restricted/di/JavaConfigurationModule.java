@@ -1,6 +1,10 @@
 package ch.veltavan.ivy.java.restricted.di;
 
+import ch.veltavan.ivy.java.IClassLoaderHolder;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.java.internal.cache.MetaTypeClassToNameCacheProvider;
+import ch.veltavan.ivy.java.internal.di.ClassLoaderHolderProvider;
+import ch.veltavan.ivy.java.internal.di.JavaConfigurationProvider;
 import ch.veltavan.ivy.scripting.objects.restricted.cache.IMetaTypeNameToClassCacheProvider;
 
 import com.google.inject.AbstractModule;
@@ -13,5 +17,7 @@ public final class JavaConfigurationModule extends AbstractModule
     // Guice supplies MetaTypeClassToNameCacheProvider wherever IMetaTypeNameToClassCacheProvider
     // is injected.
     bind(IMetaTypeNameToClassCacheProvider.class).to(MetaTypeClassToNameCacheProvider.class);
+    bind(IJavaConfiguration.class).toProvider(JavaConfigurationProvider.class);
+    bind(IClassLoaderHolder.class).toProvider(ClassLoaderHolderProvider.class);
   }
 }

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.workflow.internal.notification;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.notification.NewNotification;
 import ch.veltavan.ivy.notification.NotificationService;
 import ch.veltavan.ivy.workflow.IWorkflowEvent;
@@ -82,7 +83,7 @@ public class NewTaskAssignmentListener implements IWorkflowListener
      .kind(NewTaskNotificationEvent.KIND)
      .receivers(responsibles.members())
      .payload(new NewTaskNotificationEvent.Payload(task.uuid()))
-     .project(task.getProcessModelVersion().project())
+     .project(Project.of(task.getProcessModelVersion()))
      .toNewNotification();
     
     NotificationService.of(task.getApplication().getSecurityContext()).create(data);

@@ -8,8 +8,8 @@ import ch.veltavan.ivy.process.schema.connect.ConnectorSchema;
 
 import java.util.List;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class JsonConnectorIO {
 

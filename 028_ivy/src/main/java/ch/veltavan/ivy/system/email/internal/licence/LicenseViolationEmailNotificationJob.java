@@ -79,7 +79,7 @@ public class LicenseViolationEmailNotificationJob implements IJob
   @SneakyThrows
   protected void sendLicenseViolation(List<String> adminMails)
   {
-    try (MailClient mailClient = MailClient.newMailClient())
+    try (MailClient mailClient = MailClient.create())
     {
       HtmlPageSender sender = HtmlPageSender.create()
               .mailClient(mailClient)
@@ -97,9 +97,9 @@ public class LicenseViolationEmailNotificationJob implements IJob
    */
   private static List<String> adminMails()
   {
-    return AdministratorService.instance().all()
+    return AdministratorService.instance().db().all()
             .stream()
-            .map(Administrator::getEmail)
+            .map(Administrator::email)
             .filter(StringUtils::isNotBlank)
             .collect(Collectors.toList());
   }

@@ -40,7 +40,7 @@ public class DailyTaskSummaryNotificationMailJob implements IJob
   public void execute()
   {
     // One mail client serves every user of every security context and is closed after the loop.
-    try (MailClient mailClient = MailClient.newMailClient())
+    try (MailClient mailClient = MailClient.create())
     {
       // Reached only by failures while iterating contexts or users, which ends the whole run.
       // Per-user failures are caught in sendDailyMailToUser, so the loop continues.

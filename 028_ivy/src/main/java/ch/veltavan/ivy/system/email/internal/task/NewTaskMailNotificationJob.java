@@ -59,7 +59,7 @@ public class NewTaskMailNotificationJob implements IJob
     try
     {
       // One client serves every candidate and is closed after the last one.
-      try (MailClient mailClient = MailClient.newMailClient())
+      try (MailClient mailClient = MailClient.create())
       {
         // Candidates without an email address are silently skipped.
         newTask.activator().userCandidatesPaged().stream()

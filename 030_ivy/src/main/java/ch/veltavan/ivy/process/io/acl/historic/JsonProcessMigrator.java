@@ -44,9 +44,9 @@ public class JsonProcessMigrator
     return this;
   }
 
-  public JsonVersion getParsedVersion()
+  public ch.veltavan.ivy.json.history.JsonVersion getParsedVersion()
   {
-    return this.version;
+    return new ch.veltavan.ivy.json.history.JsonVersion(this.version.toString());
   }
 
   public void migrateToLatest()

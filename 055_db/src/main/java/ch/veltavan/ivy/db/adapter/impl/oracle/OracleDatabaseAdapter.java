@@ -263,7 +263,7 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
     {
       return null;
     }
-    ((OracleBfile) bfile).openLob(LargeObjectAccessMode.MODE_READONLY);
+    ((OracleBfile) bfile).open(LargeObjectAccessMode.MODE_READONLY);
     try (InputStream bfileStream = ((OracleBfile) bfile).getBinaryStream())
     {
       if (bfileStream == null)
@@ -278,7 +278,7 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
     }
     finally
     {
-      ((OracleBfile) bfile).closeLob();
+      ((OracleBfile) bfile).close();
     }
   }
 

@@ -1,16 +1,21 @@
 package ch.veltavan.ivy.process.io.acl.diagram.shape;
 
 import ch.veltavan.ivy.components.style.ElementStyle;
+import ch.veltavan.ivy.json.merge.JsonMerge;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.ivy.process.io.acl.config.serializer.util.JMultiText;
 import ch.veltavan.ivy.process.io.acl.diagram.value.JColorVar;
 import ch.veltavan.ivy.process.io.acl.diagram.value.JPosition;
 import ch.veltavan.ivy.process.io.acl.diagram.value.JSize;
+import ch.veltavan.ivy.process.io.config.schema.DefaultValues;
+import ch.veltavan.ivy.process.io.mapper.LightMapper;
+import ch.veltavan.ivy.process.io.merge.JsonMultilineFields;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
 import ch.veltavan.ivy.process.model.diagram.value.Size;
+import ch.veltavan.ivy.process.schema.visual.NodeShapeSchema;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -23,6 +28,25 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ShapeVisualIO
 {
+  private static final JsonMultilineFields MULTI_LINE = new JsonMultilineFields().field("description");
+  private static final LightMapper MAPPER = new LightMapper();
+
+  /**
+   * A null visual gives null, not a default shape. The defaults depend on the node class.
+   */
+  public static NodeShapeSchema read(JsonNode visual, Class<? extends NodeElement> newNode)
+  {
+    if (visual == null)
+    {
+      return null;
+    }
+    var defaultVisual = DefaultValues.INSTANCE.ofShape(newNode);
+    var fullVisual = JsonMerge.mergeFields(defaultVisual, visual);
+    // Text is restored after the merge.
+    MULTI_LINE.textify(fullVisual);
+    return MAPPER.readValue(fullVisual, NodeShapeSchema.class);
+  }
+
   /**
    * Each field is optional, and an absent one leaves the node's current value. A null visual
    * changes nothing.

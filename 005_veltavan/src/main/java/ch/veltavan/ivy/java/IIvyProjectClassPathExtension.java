@@ -2,7 +2,9 @@ package ch.veltavan.ivy.java;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IAccessRule;
+import org.eclipse.jdt.core.JavaCore;
 
 /**
  * Extension that adds OSGi bundles to the class path of the projects: to the class loaders of the
@@ -11,6 +13,11 @@ import org.eclipse.jdt.core.IAccessRule;
  */
 public interface IIvyProjectClassPathExtension
 {
+  /**
+   * Access rule that makes every class not accessible; goes last, after the rules that allow.
+   */
+  IAccessRule EXCLUDE_ALL_OTHER_RULE = JavaCore.newAccessRule(new Path("**/*"), IAccessRule.K_NON_ACCESSIBLE);
+
   /**
    * @return the symbolic names of the bundles whose classes the project class loaders can load
    */

@@ -21,6 +21,14 @@ public interface IProjectDatabaseConfigurationManager extends IProjectResourceDa
   List<String> getExternalDatabaseConfigurationNames(boolean includeWfDb);
 
   /**
+   * The key of a configuration is its user friendly name.
+   */
+  default List<String> getExternalDatabaseConfigurationKeys(boolean alsoInRequiredProjects)
+  {
+    return getExternalDatabaseConfigurationNames(alsoInRequiredProjects);
+  }
+
+  /**
    * Gets all external database configuration containers which are accessible by this project.
    * 
    * @param includeStatic flag to include the static IDatabaseConfigurationContainer

@@ -7,7 +7,7 @@ import java.util.stream.Stream;
  * Sends each message to every logger in the given order and remembers whether any error was
  * logged.
  */
-public class DeployLog
+public class DeployLog implements IDeploymentLogger
 {
   /**
    * Shared instance with no loggers, so messages go nowhere, yet error() still sets the flag seen

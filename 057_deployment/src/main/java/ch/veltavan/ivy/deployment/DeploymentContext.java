@@ -17,6 +17,14 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
     return new Builder();
   }
 
+  /**
+   * The log, for the deployers that write to it as their deployment logger.
+   */
+  public DeployLog logger()
+  {
+    return log;
+  }
+
   public final static class Builder
   {
     private DeploymentLogger logger;

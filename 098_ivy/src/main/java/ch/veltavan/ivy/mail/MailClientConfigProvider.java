@@ -1,11 +1,26 @@
 package ch.veltavan.ivy.mail;
 
+import ch.veltavan.ivy.components.style.EclipsePreferences;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.mail.MailClientConfig.Builder;
 import ch.veltavan.ivy.mail.MailConstants.EmailEncryption;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 
+import org.eclipse.core.runtime.QualifiedName;
+
 public class MailClientConfigProvider {
+
+  private static final String PREFERENCE_PAGE = "ch.veltavan.ivy.designer.process.ui.preferences.EmailPreferencePage";
+
+  /**
+   * The test recipient set on the designer's e-mail preference page, for the project or else the
+   * workspace; empty when none is set.
+   */
+  public static String to(IIvyProject project) {
+    var prefs = EclipsePreferences.createIvyPrefsFor(project == null ? null : project.getProject());
+    return prefs.get(new QualifiedName(PREFERENCE_PAGE, "SMTP_TEST_TO"), "");
+  }
 
   /**
    * Reads the current configuration on every call. Designer defaults are applied to the builder

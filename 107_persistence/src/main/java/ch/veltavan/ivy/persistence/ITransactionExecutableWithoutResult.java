@@ -9,5 +9,5 @@ import ch.veltavan.api.PublicAPI;
 @FunctionalInterface
 public interface ITransactionExecutableWithoutResult
 {
-  void execute(IPersistentTransaction transaction) throws Exception;
+  void execute(IPersistentTransaction transaction);
 }

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.override.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.override.restricted.IOverrideConfigManager;
 import ch.veltavan.ivy.override.restricted.IOverrideDefinitions;
 import ch.veltavan.ivy.override.restricted.IOverrideManager;
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 
 @Singleton
+@StartAfter(IResourceDataModelProviderManager.class)
 public class OverrideManager extends AbstractResourceDataModelProvider<IProjectOverrideManager, IOverrideDefinitions>
         implements IOverrideManager
 {

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.rest.client;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.config.AppConfigEntity;
 import ch.veltavan.ivy.application.config.Config;
+import ch.veltavan.ivy.application.config.ShortProperty;
 import ch.veltavan.ivy.configuration.restricted.PasswordEncrypter;
 import ch.veltavan.ivy.configuration.yaml.IConfigurationIO;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
@@ -20,7 +21,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Manage REST Clients that are used in a Process.
@@ -46,9 +46,7 @@ public class RestClients
    */
   public static RestClients of(IApplication app)
   {
-    // The environment is resolved once, when this object is created. A later environment switch
-    // does not affect it.
-    return of(app, app.getActualEnvironment().getName());
+    return new RestClients(app, Config.of(app));
   }
 
   /**
@@ -63,7 +61,7 @@ public class RestClients
   @Deprecated(since="9.4", forRemoval = true)
   public static RestClients of(IApplication app, String env)
   {
-    Config config = Config.of(app, env);
+    Config config = Config.of(app);
     return new RestClients(app, config);
   }
 
@@ -143,8 +141,8 @@ public class RestClients
       .or(() -> Optional.of(""))
       .ifPresent(desc -> builder.description(desc));
 
-    builder.properties(entity.getMap("Properties"));
-    builder.metas(entity.getMetas("Properties"));
+    builder.properties(entity.properties("Properties").collect(Collectors.toMap(ShortProperty::name, ShortProperty::value)));
+    builder.metas(entity.properties("Properties").collect(Collectors.toMap(ShortProperty::name, ShortProperty::meta)));
     builder.features(entity.getList("Features"));
     return builder.toRestClient();
   }
@@ -204,7 +202,7 @@ public class RestClients
   private IRestClientConfig findRdm(String uuid, IProjectRestClientsManager rest)
   {
     // An empty result becomes null, which the caller filters out.
-    return rest.findRestClient(UUID.fromString(uuid), new NullProgressMonitor())
+    return rest.findRestClient(UUID.fromString(uuid))
       .orElse(null);
   }
 }

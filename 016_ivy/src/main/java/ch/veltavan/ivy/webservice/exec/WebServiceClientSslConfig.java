@@ -53,7 +53,6 @@ public class WebServiceClientSslConfig implements ISslConfig
     return sslClientSettings;
   }
 
-  @Override
   public String toContentDump()
   {
     // The dump covers the key alias as well as the settings, so configs that differ only in the

@@ -75,7 +75,6 @@ public class UserConfiguration extends AbstractSavableResourceDataModel implemen
     }
   }
 
-  @Override
   public void initDefaultModel()
   {
     this.data = this.userConfigurationManager.getObjectFactory().createUserConfig();

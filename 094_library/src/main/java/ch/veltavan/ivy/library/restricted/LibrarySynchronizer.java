@@ -10,7 +10,7 @@ import ch.veltavan.ivy.library.LibraryConfigurationSynchronizer;
 import ch.veltavan.ivy.library.LibraryResolver;
 import ch.veltavan.ivy.library.internal.LibraryConfigurationManager;
 import ch.veltavan.ivy.persistence.PersistentObjectDeletedException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.util.IvyRuntimeException;
 
 import java.util.Arrays;
@@ -89,7 +89,8 @@ public class LibrarySynchronizer implements IProjectResourceDeployer {
         configSynchronizer.synchronize();
         // Library resolution runs only when the deployment is not multi-project.
         if (!context.multiProject()) {
-          LibraryResolver libResolver = new LibraryResolver(context, Arrays.asList(libraryConfig.getLibrary()));
+          LibraryResolver libResolver = new LibraryResolver(context.log(),
+              Arrays.asList(IProcessModelVersion.of(libraryConfig.project()).getLibrary()));
           libResolver.resolveAndFix();
         }              
       }

@@ -2,12 +2,12 @@ package ch.veltavan.ivy.notification.template;
 
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObject;
-import ch.veltavan.ivy.cm.IContentManagementSystem;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent;
 import ch.veltavan.ivy.cm.event.ContentManagementEventListener;
 import ch.veltavan.ivy.cm.exec.ContentManagement;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.cm.impl.ICmMacro;
+import ch.veltavan.ivy.cm.internal.IContentManagementSystemInternal;
 import ch.veltavan.ivy.notification.message.MessageTemplate;
 import ch.veltavan.ivy.notification.message.MessageTemplateProvider;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
@@ -46,7 +46,7 @@ class CmsMessageTemplateProvider implements ContentManagementEventListener
     this.scriptEngine = scriptEngine;
     ContentManagementManager cmm = ContentManagementManager.instance();
     macro = cmm.getMacro("co");
-    ((IContentManagementSystem)cms).addListener(this);
+    ((IContentManagementSystemInternal)cms).addListener(this);
   }
 
   MessageTemplate templateFor(MessageTemplateProvider.TemplateKey key)
@@ -77,6 +77,6 @@ class CmsMessageTemplateProvider implements ContentManagementEventListener
    */
   void stop()
   {
-    ((IContentManagementSystem)cms).removeListener(this);
+    ((IContentManagementSystemInternal)cms).removeListener(this);
   }
 }

@@ -2,12 +2,13 @@ package ch.veltavan.ivy.notification.template;
 
 import ch.veltavan.ivy.application.ApplicationConfigurationEvent;
 import ch.veltavan.ivy.application.IApplicationConfigurationListener;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagement;
 import ch.veltavan.ivy.notification.message.MessageTemplate;
 import ch.veltavan.ivy.notification.message.MessageTemplateProvider;
-import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 
@@ -23,7 +24,7 @@ public class ProjectCmsMessageTemplateProvider implements MessageTemplateProvide
    * Holds one CMS provider per project. Each one listens on its CMS, so entries must be stopped
    * before they are dropped.
    */
-  private final Map<Project, CmsMessageTemplateProvider> projects = new ConcurrentHashMap<>();
+  private final Map<ProjectModel, CmsMessageTemplateProvider> projects = new ConcurrentHashMap<>();
 
   public ProjectCmsMessageTemplateProvider()
   {
@@ -37,7 +38,7 @@ public class ProjectCmsMessageTemplateProvider implements MessageTemplateProvide
   }
 
   @Override
-  public MessageTemplate templateFor(TemplateKey key, Project project)
+  public MessageTemplate templateFor(TemplateKey key, ProjectModel project)
   {
     if (project == null)
     {
@@ -53,7 +54,7 @@ public class ProjectCmsMessageTemplateProvider implements MessageTemplateProvide
     return cmsProvider.templateFor(key);
   }
 
-  private CmsMessageTemplateProvider createCmsProvider(Project project)
+  private CmsMessageTemplateProvider createCmsProvider(ProjectModel project)
   {
     ContentManagementSystem cms = ContentManagement.cms(project);
     if (cms == null)
@@ -61,7 +62,7 @@ public class ProjectCmsMessageTemplateProvider implements MessageTemplateProvide
       return null;
     }
     ContentManagement cm = ContentManagement.of(cms);
-    IIvyScriptEngine scriptEngine = IProjectDataClassManager.of(project).getIvyScriptEngine();
+    IIvyScriptEngine scriptEngine = IProjectDataClassManager.of(IProcessModelVersion.of(project).project()).getIvyScriptEngine();
     return new CmsMessageTemplateProvider(cm, cms, scriptEngine);
   }
 

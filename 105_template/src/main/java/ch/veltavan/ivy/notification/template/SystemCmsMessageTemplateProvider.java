@@ -4,7 +4,7 @@ import ch.veltavan.ivy.cm.exec.ContentManagement;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.notification.message.MessageTemplate;
 import ch.veltavan.ivy.notification.message.MessageTemplateProvider;
-import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
 
 /**
@@ -25,7 +25,7 @@ public class SystemCmsMessageTemplateProvider implements MessageTemplateProvider
   }
 
   @Override
-  public MessageTemplate templateFor(TemplateKey key, Project project)
+  public MessageTemplate templateFor(TemplateKey key, ProjectModel project)
   {
     // The project argument is ignored; every project gets the same system template.
     return cmsProvider.templateFor(key);

@@ -96,7 +96,7 @@ public class PersistentClientObjectRegistry<K extends IPersistentObject, V> impl
     {
       // One instance is shared by all parent services, so stop can remove the same listener from
       // each of them.
-      parentListener = new PersistentClientObjectRegistry<K, V>.ParentListener();
+      parentListener = new ParentListener();
     }
     return parentListener;
   }

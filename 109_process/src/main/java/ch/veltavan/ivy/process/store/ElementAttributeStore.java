@@ -34,7 +34,7 @@ public class ElementAttributeStore
     listener.accept(event);
   }
 
-  void clear()
+  public void clear()
   {
     store.clear();
   }

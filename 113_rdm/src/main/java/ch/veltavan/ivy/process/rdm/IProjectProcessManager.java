@@ -7,6 +7,7 @@ import ch.veltavan.ivy.process.model.search.By;
 import ch.veltavan.ivy.process.rdm.impl.ProjectProcessManagerProvider;
 import ch.veltavan.ivy.process.rdm.resource.ProcessCreator;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 
@@ -152,6 +153,12 @@ public interface IProjectProcessManager extends IProjectResourceDataModel<IProce
     // Uses the Project overload. The process-model-version overload in
     // ProjectProcessManagerProvider throws a checked ResourceDataModelException.
     // ProcessNavigationUtil still checks the result for null.
+    return IProcessManager.instance().getProjectDataModelFor(project);
+  }
+
+  static IProjectProcessManager of(ProjectModel project)
+  {
+    // Goes through the global IProcessManager, so it works from static code without injection.
     return IProcessManager.instance().getProjectDataModelFor(project);
   }
 }

@@ -4,6 +4,9 @@ import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 /**
  * Predefined IvyScript process variables. The script name defaults to the constant name in lower
  * case, and the type name is a fully qualified class name or null.
@@ -32,7 +35,32 @@ public enum IvyScriptProcessVariables
   WS_RESPONSE("wsResponse", null),
   EXCEPTION(String.class.getName()),
   ERROR("ch.veltavan.ivy.bpm.error.BpmError"),
-  SIGNAL_EVENT("signal", "ch.veltavan.ivy.workflow.signal.ISignalEvent");
+  SIGNAL_EVENT("signal", "ch.veltavan.ivy.workflow.signal.ISignalEvent"),
+  PANEL,
+  RICHDIALOG("richDialog", null),
+  CALL_PARAM("callParam", null),
+  // members of the ivy tuple, typed as the fields and accessors of the Ivy environment
+  CAL("ch.veltavan.ivy.application.calendar.IDefaultBusinessCalendar"),
+  REQUEST("ch.veltavan.ivy.request.IProcessModelVersionRequest"),
+  RESPONSE("ch.veltavan.ivy.request.IResponse"),
+  WF("ch.veltavan.ivy.workflow.IWorkflowContext"),
+  SESSION("ch.veltavan.ivy.workflow.IWorkflowSession"),
+  TASK("ch.veltavan.ivy.workflow.ITask"),
+  CASE("ch.veltavan.ivy.workflow.ICase"),
+  CMS("ch.veltavan.ivy.cm.IContentManagementSystem"),
+  CM("ch.veltavan.ivy.cm.exec.ContentManagement"),
+  HTML("ch.veltavan.ivy.htmldialog.IHtmlDialogContext"),
+  LOG("ch.veltavan.log.Logger"),
+  EXTENSIONS("ch.veltavan.ivy.extension.IExtensions"),
+  DATACACHE("ch.veltavan.ivy.data.cache.IDataCacheContext"),
+  PERSISTENCE("ch.veltavan.ivy.process.data.persistence.IPersistenceContext"),
+  VAR("ch.veltavan.ivy.globalvars.IGlobalVariableContext"),
+  REPO("ch.veltavan.ivy.business.data.store.BusinessDataRepository"),
+  REST("ch.veltavan.ivy.rest.client.IRestClientContext"),
+  SECURITY("ch.veltavan.ivy.security.ISecurity"),
+  RD;
+
+  private static final Set<IvyScriptProcessVariables> IVY_MEMBERS = EnumSet.range(CAL, RD);
 
   private final String typeName;
   private String name = null;
@@ -87,5 +115,21 @@ public enum IvyScriptProcessVariables
   public String getVariableTypeName()
   {
     return this.typeName;
+  }
+
+  /**
+   * The members of the ivy tuple (ivy.cal, ivy.wf, ...), in declaration order.
+   */
+  public static Set<IvyScriptProcessVariables> getIvyMembers()
+  {
+    return IVY_MEMBERS;
+  }
+
+  /**
+   * Ivy members whose values are not put into a request context: none.
+   */
+  public static Set<IvyScriptProcessVariables> getIgnorables()
+  {
+    return Set.of();
   }
 }

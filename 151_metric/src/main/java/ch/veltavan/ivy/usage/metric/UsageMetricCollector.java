@@ -22,7 +22,7 @@ public class UsageMetricCollector {
     var metrics = contributors()
       .filter(UsageMetric::isRelevant)
       .flatMap(contributor -> contributor.contribute().entrySet().stream())
-      .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+      .collect(Collectors.toMap(Map.Entry::getKey, entry -> (Object) entry.getValue()));
 
     // Added after collecting, so it replaces any contributor entry under this key; the elapsed
     // time spans all relevant contributors.

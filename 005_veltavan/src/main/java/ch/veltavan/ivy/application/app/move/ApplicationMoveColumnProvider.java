@@ -40,6 +40,13 @@ public interface ApplicationMoveColumnProvider {
   }
 
   /**
+   * Called after all rows are moved; a provider drops what it caches of the moved rows. Does
+   * nothing by default.
+   */
+  default void invalidate() {
+  }
+
+  /**
    * @return all registered providers
    */
   static Stream<ApplicationMoveColumnProvider> all() {

@@ -1,19 +1,21 @@
 package ch.veltavan.ivy.webservice.datamodel.internal;
 
-import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfig;
 import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigs;
 import ch.veltavan.util.io.resource.FileResource;
-import ch.veltavan.util.io.resource.FolderResource;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 
 /**
  * Per-project access to the web service clients stored in config/webservice-clients.yaml.
@@ -27,8 +29,9 @@ public class ProjectWebserviceProvider extends
     public static final String CONFIG_FILE_NAME_WITH_EXTENSION =
             CONFIG_FILE_NAME + CONFIG_FILE_EXTENSION;
 
-    protected ProjectWebserviceProvider(WebServiceConfigManager provider, ProjectModel project) {
-        super(provider, project);
+    protected ProjectWebserviceProvider(WebServiceConfigManager provider, IProcessModelVersion pmv,
+            IProject project) {
+        super(provider, pmv, project);
     }
 
     @Override
@@ -64,8 +67,8 @@ public class ProjectWebserviceProvider extends
     }
 
     @Override
-    public void initialize() {
-        FolderResource configFolder = project().fs().root().folder("config");
+    public void initialize(Object... initParams) {
+        IFolder configFolder = getProject().getFolder("config");
         IWebserviceConfigs config = createNewDataModelFor(configFolder, CONFIG_FILE_NAME);
         // Saving right away leaves the file on disk after initialize.
         config.save();

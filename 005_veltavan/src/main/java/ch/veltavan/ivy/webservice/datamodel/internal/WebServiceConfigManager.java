@@ -1,17 +1,18 @@
 package ch.veltavan.ivy.webservice.datamodel.internal;
 
-import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
+import ch.veltavan.ivy.resource.datamodel.framework.ConfigDataModel;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
 import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigManager;
 import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigs;
-import ch.veltavan.util.io.resource.FileResource;
-import ch.veltavan.util.io.resource.FolderResource;
-import ch.veltavan.util.io.resource.Resource;
 
+import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
-import java.util.List;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Creates one ProjectWebserviceProvider per project.
@@ -23,23 +24,23 @@ public class WebServiceConfigManager extends
     public static final String CONFIG_FILE_EXTENSION = ".yaml";
     public static final String CONFIG_FILE_NAME = "webservice-clients";
 
-    @Override
-    protected IProjectWebserviceProvider createProjectDataModel(ProjectModel project) {
-        return new ProjectWebserviceProvider(this, project);
+    @Inject
+    public WebServiceConfigManager(IResourceDataModelProviderManager manager) {
+        super(manager, "Web Service Client Configuration");
     }
 
     @Override
-    public List<Resource> dataModelResource(FolderResource projectRoot) {
+    protected IProjectWebserviceProvider createProjectDataModel(IProcessModelVersion pmv) {
+        return new ProjectWebserviceProvider(this, pmv,
+                IProcessModelVersionInternal.of(pmv).getEclipseProject());
+    }
+
+    @Override
+    public boolean isDataModelResource(IResource resource) {
         // Same path that ProjectWebserviceProvider.getWebserviceConfig reads; both must stay in
         // step.
-        FileResource resource =
-                projectRoot.folder("config").file(
-                        ProjectWebserviceProvider.CONFIG_FILE_NAME_WITH_EXTENSION);
-        // A project without the file reports no data model resource.
-        if (resource.exists()) {
-            return List.of(resource);
-        }
-        return List.of();
+        return ConfigDataModel.isConfigDataModelResource(resource,
+                ProjectWebserviceProvider.CONFIG_FILE_NAME_WITH_EXTENSION);
     }
 
 }

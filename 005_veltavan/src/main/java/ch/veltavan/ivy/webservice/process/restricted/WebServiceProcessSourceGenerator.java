@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.webservice.process.restricted;
 
+import ch.veltavan.ivy.builder.IIvySourceGenerator;
 import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.model.WebserviceProcess;
 import ch.veltavan.ivy.process.rdm.IProcess;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Generator which creates source files for Webservice Processes.
  */
-public class WebServiceProcessSourceGenerator implements SourceGenerator {
+public class WebServiceProcessSourceGenerator implements SourceGenerator, IIvySourceGenerator {
 
   private final IProjectProcessManager projectProcessManager;
 
@@ -48,7 +49,7 @@ public class WebServiceProcessSourceGenerator implements SourceGenerator {
   private List<WebserviceProcess> findWebServiceProcesses() {
     // Assumes every WEB_SERVICE process model is a WebserviceProcess; any other model fails the
     // cast here.
-    return projectProcessManager.getProcesses(ProcessKind.WEB_SERVICE)
+    return projectProcessManager.getProcesses(ProcessKind.WEB_SERVICE).stream()
         .map(IProcess::getModel)
         .map(WebserviceProcess.class::cast)
         .toList();

@@ -2,7 +2,6 @@ package ch.veltavan.ivy.rest.client.internal;
 
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.rest.client.RestClient;
-import ch.veltavan.ivy.rest.client.RestClientProperty;
 import ch.veltavan.ivy.rest.client.health.impl.RestClientConnectionPoolCheck;
 import ch.veltavan.util.collections.BoundedGreatestList;
 import ch.veltavan.util.collections.HistoryQueue;
@@ -16,7 +15,6 @@ import com.axonivy.jmx.util.OperationExecutionCounter;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.management.ObjectName;
 import javax.ws.rs.client.WebTarget;
@@ -55,7 +53,7 @@ public class ExternalRestWebService {
    * Keeps the 20 greatest entries by natural order. The size can be changed through JMX and the
    * list can be cleared.
    */
-  private final BoundedGreatestList<RestCallHistoryEntry> slowestCalls = new BoundedGreatestList<>(20, Comparator.naturalOrder());
+  private final BoundedGreatestList<RestCallHistoryEntry> slowestCalls = new BoundedGreatestList<>(20, Comparator.<RestCallHistoryEntry>naturalOrder());
 
   /**
    * Off by default and can be switched on at runtime through JMX.
@@ -72,10 +70,9 @@ public class ExternalRestWebService {
   public ExternalRestWebService(IApplication app, RestClient configuration) {
     this.app = app;
     this.configuration = configuration;
-    // Duplicate property keys make toMap throw, so such a configuration fails here. For the entity
-    // size, e.g. a client-specific maxSize of 1000 wins over a general 4096. With neither set,
-    // 8192 is used.
-    var propMap = configuration.properties().stream().collect(Collectors.toMap(RestClientProperty::key, RestClientProperty::value));
+    // For the entity size, e.g. a client-specific maxSize of 1000 wins over a general 4096. With
+    // neither set, 8192 is used.
+    var propMap = configuration.properties();
     // client specific entity size wins over the general logging entity size
     setMaxEntityBytesToRecord(CommonProperties.getValue(propMap, "jersey.config.client.logging.entity.maxSize",
                               CommonProperties.getValue(propMap, "jersey.config.logging.entity.maxSize", 8192)));

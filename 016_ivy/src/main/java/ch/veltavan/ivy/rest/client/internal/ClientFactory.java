@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.rest.client.internal;
 
-import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.rest.client.RestClient;
 import ch.veltavan.ivy.rest.client.RestClientFactoryConstants;
 import ch.veltavan.ivy.ssl.client.restricted.SslClientSettings;
@@ -149,7 +150,7 @@ class ClientFactory {
       return loadedClass;
     } catch (ClassNotFoundException ex) {
       try {
-        ClassLoader projectClassLoader = IIvyProject.current().getProjectClassLoader();
+        ClassLoader projectClassLoader = IJavaConfiguration.of(IProcessModelVersion.current().project()).getClassLoader();
         Class<?> loadedClass = ClassUtils.getClass(projectClassLoader, clazz, false);
         return loadedClass;
       } catch (Exception ex2) {

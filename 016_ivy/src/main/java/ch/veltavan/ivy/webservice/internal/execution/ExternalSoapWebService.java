@@ -45,7 +45,7 @@ public class ExternalSoapWebService {
    */
   private final HistoryQueue<SoapCallHistoryEntry> callHistory = new HistoryQueue<>(20);
   private final BoundedGreatestList<SoapCallHistoryEntry> slowestCalls = new BoundedGreatestList<>(20,
-          Comparator.naturalOrder());
+          Comparator.<SoapCallHistoryEntry>naturalOrder());
   private final IApplication app;
 
   public ExternalSoapWebService(IApplication app, WebServiceClient config) {

@@ -12,6 +12,7 @@ import ch.veltavan.util.GuidUtil;
 
 import com.solvozo.base.application.ClientContext;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public class RichApplicationInitializer
 
     public static void start()
     {
-      DiCore.getGlobalInjector().getInstance(IJobManager.class).executePeriodicallyAtFixedRate(JOB_INSTANCE, DELAY);
+      DiCore.getGlobalInjector().getInstance(IJobManager.class).executePeriodicallyAtFixedRate(JOB_INSTANCE, Duration.ofMillis(DELAY));
     }
 
     public static void stop()

@@ -78,7 +78,9 @@ class ProcessIntermediateEventBeanWorkflowListener implements IWorkflowListener
       return;
     }
     
-    boolean isElementEnabled = eventBeanInfo.getIntermediateEventElement().isIntermediateEventBeanEnabled();
+    // The element of this generation has no enabled flag of its own, so it keeps the holder's
+    // current running state.
+    boolean isElementEnabled = eventBeanHolder.isRunning();
 
     if (eventBeanHolder.isRunning() == isElementEnabled)
     {

@@ -51,7 +51,6 @@ public class VariableIvyScriptClassProvider implements IProjectIvyScriptClassPro
     return variables;
   }
 
-  @Override
   public void refreshVariables(IProcessModelVersion pmv)
   {
     // Cached classes are refreshed in place; a version with no cached classes is left alone.
@@ -62,13 +61,12 @@ public class VariableIvyScriptClassProvider implements IProjectIvyScriptClassPro
       {
         if (ivyClass instanceof IvyClass)
         {
-          ((IvyClass<?>)ivyClass).refresh(ivyClass.getJavaClass());
+          ((IvyClass) ivyClass).refresh(ivyClass.getJavaClass());
         }
       }
     }
   }
 
-  @Override
   public void clearPersistenceIvyClassesOfDeletedPmvs()
   {
     // ConcurrentHashMap allows removal during this iteration. Entries for versions that are no

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal;
 import ch.veltavan.ivy.bpm.exec.IBpmnProcessElement;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.process.element.ElementInfo;
+import ch.veltavan.ivy.process.element.IBpmnIconFactory;
 import ch.veltavan.ivy.process.element.IExtensibleProcessElementFactory;
 import ch.veltavan.ivy.process.element.IExtensibleStandardProcessElementExtension;
 import ch.veltavan.ivy.process.validate.IElementValidatorFactory;
@@ -10,6 +11,8 @@ import ch.veltavan.ivy.process.validate.IProcessElementValidator;
 import ch.veltavan.log.Logger;
 
 import java.util.List;
+
+import javax.swing.Icon;
 
 /**
  * A single bridge takes every IBpmnProcessElement extension and declares it as a process element
@@ -27,6 +30,12 @@ public class BpmnProcessElementBridge implements IExtensibleStandardProcessEleme
   @Override
   public void declareProcessElements(IExtensibleProcessElementFactory factory) {
     loadAll().forEach(ext -> declare(factory, ext));
+  }
+
+  @Override
+  public Icon createBpmnIcon(IBpmnIconFactory factory, String iconUriForShape) {
+    // The icons of these elements come from the designer's UI bridge; null gives the default icon.
+    return null;
   }
 
   private void declare(IExtensibleProcessElementFactory factory, IBpmnProcessElement ext) {

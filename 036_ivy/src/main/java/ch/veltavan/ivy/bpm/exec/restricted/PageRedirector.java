@@ -219,7 +219,7 @@ public class PageRedirector {
   }
 
   private void appendProcessModelVersionPath(UriBuilder redirectUri, ContentObject contentObject) {
-    IProcessModelVersion processModelVersion = ContentManagementManager.pmv(contentObject.cms());
+    IProcessModelVersion processModelVersion = IProcessModelVersion.of(ContentManagementManager.project(contentObject.cms()));
     redirectUri.path(processModelVersion.getVersionName());
   }
 

@@ -8,8 +8,8 @@ import ch.veltavan.ivy.casemap.runtime.repo.restricted.ICaseMapBusinessCaseRepos
 import ch.veltavan.ivy.casemap.runtime.repo.restricted.ICaseMapRepository;
 import ch.veltavan.ivy.deployment.DeploymentContext;
 import ch.veltavan.ivy.deployment.restricted.IProjectResourceDeployer;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 
 import java.util.List;

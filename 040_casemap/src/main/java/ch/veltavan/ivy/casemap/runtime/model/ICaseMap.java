@@ -53,6 +53,8 @@ public interface ICaseMap
 
   CaseMapFilename getFilename();
 
+  void setFilename(CaseMapFilename filename);
+
   CaseMapModel getModel();
 
   void setModel(CaseMapModel model);

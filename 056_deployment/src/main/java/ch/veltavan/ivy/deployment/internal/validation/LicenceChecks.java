@@ -4,7 +4,6 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModel;
-import ch.veltavan.ivy.application.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.deployment.restricted.AbstractValidationChecker;
 import ch.veltavan.ivy.deployment.restricted.IValidationContext;
@@ -123,7 +122,8 @@ public class LicenceChecks extends AbstractValidationChecker
             // alongside the project that is being deployed.
             if(isNotTargetProcessModel(context, pm) && pm.getReleasedProcessModelVersion() != null)
             {
-              deployedElements += ((IProcessModelVersionInternal)pm.getReleasedProcessModelVersion()).getNumberOfElements();
+              deployedElements += DiCore.getGlobalInjector().getInstance(IProcessManager.class)
+                      .getProjectDataModelFor(pm.getReleasedProcessModelVersion()).countProcessElements(MonitorUtil.newSub(monitor, 0));
             }
           }
         }

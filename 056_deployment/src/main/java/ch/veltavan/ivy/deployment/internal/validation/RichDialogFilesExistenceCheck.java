@@ -6,6 +6,7 @@ import ch.veltavan.ivy.deployment.restricted.ProjectDeploymentValidationIssueSev
 import ch.veltavan.ivy.deployment.restricted.ValidationIssue;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +62,7 @@ public class RichDialogFilesExistenceCheck extends AbstractValidationChecker
   // A directory counts as a rich dialog directory if it directly contains any rich dialog file
   private void getAllRichDialogDirectories(File currentDirectory, List<File> richDialogDirectories)
   {
-    File[] richDialogFiles = currentDirectory.listFiles(new OrFileFilter(Arrays.<IOFileFilter>asList(
+    File[] richDialogFiles = currentDirectory.listFiles((FileFilter) new OrFileFilter(Arrays.<IOFileFilter>asList(
             new SuffixFileFilter(".eventmappings"), 
             new SuffixFileFilter(".rddescriptor"),
             new SuffixFileFilter(".java"), 
@@ -76,7 +77,7 @@ public class RichDialogFilesExistenceCheck extends AbstractValidationChecker
       richDialogDirectories.add(currentDirectory);
     }
     
-    richDialogFiles = currentDirectory.listFiles(DirectoryFileFilter.INSTANCE);
+    richDialogFiles = currentDirectory.listFiles((FileFilter) DirectoryFileFilter.INSTANCE);
     
     // A null listing is treated as having no subdirectories, which ends the recursion here.
     if (richDialogFiles == null) 

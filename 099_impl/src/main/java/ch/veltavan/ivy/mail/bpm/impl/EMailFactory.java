@@ -18,7 +18,8 @@ public class EMailFactory extends AbstractBpmnElementExecutionFactory<EMail> {
     // Only non-empty headers are kept. The attachment-missing policy is carried along for the
     // AttachmentHandler.
     var eMailConfig = new EMailConfig(processElement.getHeaders().toNonEmptyHeaders(),
-            processElement.getMessage(), processElement.getAttachments(), processElement.doFailIfAttachmentIsMissing());
+            processElement.getMessage().body(), processElement.getMessage().contentType(),
+            processElement.getAttachments(), processElement.doFailIfAttachmentIsMissing());
     var config = new EMailExecutorConfig(eMailConfig, error);
     return BpmnElementMetaInfo.create(config, EMailExecutor.class);
   }

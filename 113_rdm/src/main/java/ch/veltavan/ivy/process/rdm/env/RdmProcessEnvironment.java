@@ -97,7 +97,6 @@ public class RdmProcessEnvironment implements ProcessEnvironmentProvider.Process
             .orElse(new ElementAttributeStore());
   }
 
-  @Override
   public Project project()
   {
     // Null when no RDM process is found.

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.rule.engine.api;
 import ch.veltavan.api.IvyScriptVisibility;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.rule.engine.internal.executor.RuleExecutorBuilder;
 
 /**
  * Access to the rule engine
@@ -50,5 +51,16 @@ public final class Rules
   public static IRuleEngine engine()
   {
     return DiCore.getGlobalInjector().getInstance(IRuleEngine.class);
+  }
+
+  /**
+   * Creates a builder for an executor of the rules of the given namespaces.
+   *
+   * @return a new rule executor builder
+   */
+  @PublicAPI(value = IvyScriptVisibility.NOVICE)
+  public static IRuleExecutorBuilder create()
+  {
+    return new RuleExecutorBuilder();
   }
 }

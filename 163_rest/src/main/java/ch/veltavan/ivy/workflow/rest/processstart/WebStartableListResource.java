@@ -43,7 +43,7 @@ public class WebStartableListResource {
      * Paging goes through the Paginator. countAll supplies the total, read supplies one slice by
      * offset and count, and toStartableBean maps each item.
      */
-    private final Paginator<IWebStartable,WebStartableBean> paginator = Paginator.create()
+    private final Paginator<IWebStartable,WebStartableBean> paginator = Paginator.<IWebStartable,WebStartableBean>create()
           .countProvider(this::countAll)
           .offsetBasedDataProvider(this::read)
           .map(this::toStartableBean)

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.cm.exec.deployment.impl;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.deployment.invalidation.DeploymentInvalidation;
 
@@ -17,7 +17,7 @@ public class CmDeploymentInvalidation implements DeploymentInvalidation
     ContentManagementManager manager = ContentManagementManager.instance();
     // After a version is deployed, its cached content management state is invalidated so later
     // lookups see the deployed content.
-    manager.invalidateCache(IProcessModelVersionInternal.of(pmv));
+    manager.invalidateCache(Project.of(pmv));
   }
 
 }

@@ -1,12 +1,12 @@
 package ch.veltavan.ivy.cm.exec.lsp.meta;
 
-import ch.veltavan.ivy.lsp.common.protocol.context.ProjectContextProvider;
+import ch.veltavan.ivy.lsp.common.protocol.context.PmvContextProvider;
 
 /**
- * Carries the project context of a CMS meta request and whether roots of required projects are
+ * Carries the pmv context of a CMS meta request and whether roots of required projects are
  * included.
  */
-public class CmsMetaRequest<C extends ProjectContextProvider> {
+public class CmsMetaRequest<C extends PmvContextProvider> {
 
   private final C context;
   private final boolean requiredProjects;

@@ -3,15 +3,16 @@ package ch.veltavan.ivy.custom.field.config.impl;
 import ch.veltavan.ivy.custom.field.config.ICustomFieldConfig;
 import ch.veltavan.ivy.custom.field.config.ICustomFieldConfigManager;
 import ch.veltavan.ivy.custom.field.config.IProjectCustomFieldConfig;
-import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
-import ch.veltavan.util.io.resource.FileResource;
-import ch.veltavan.util.io.resource.FolderResource;
-import ch.veltavan.util.io.resource.Resource;
+import ch.veltavan.ivy.resource.datamodel.framework.ConfigDataModel;
 
+import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
-import java.util.List;
+import org.eclipse.core.resources.IResource;
 
 /**
  * One provider instance is shared by all projects.
@@ -20,21 +21,22 @@ import java.util.List;
 public class CustomFieldConfigManager extends AbstractResourceDataModelProvider<IProjectCustomFieldConfig, ICustomFieldConfig>
         implements ICustomFieldConfigManager {
 
+  @Inject
+  public CustomFieldConfigManager(IResourceDataModelProviderManager manager) {
+    super(manager, "CustomField Metas Config");
+  }
+
   /**
    * A project without config/custom-fields.yaml contributes no resource. This path must match the
    * one ProjectCustomFieldConfig uses.
    */
   @Override
-  public List<Resource> dataModelResource(FolderResource projectRoot) {
-    FileResource resource = projectRoot.folder("config").file("custom-fields.yaml");
-    if (resource.exists()) {
-      return List.of(resource);
-    }
-    return List.of();
+  public boolean isDataModelResource(IResource resource) {
+    return ConfigDataModel.isConfigDataModelResource(resource, NAME_WITH_EXT);
   }
 
   @Override
-  protected ProjectCustomFieldConfig createProjectDataModel(ProjectModel project) {
-    return new ProjectCustomFieldConfig(this, project);
+  protected ProjectCustomFieldConfig createProjectDataModel(IProcessModelVersion pmv) {
+    return new ProjectCustomFieldConfig(this, pmv, IProcessModelVersionInternal.of(pmv).getEclipseProject());
   }
 }

@@ -1,11 +1,13 @@
 package ch.veltavan.ivy.custom.field.config.impl;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.custom.field.config.ICustomFieldConfig;
 import ch.veltavan.ivy.custom.field.config.IProjectCustomFieldConfig;
-import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
 import ch.veltavan.util.io.resource.FileResource;
+
+import org.eclipse.core.resources.IProject;
 
 /**
  * Internal implementation to access the config of project specific <code>custom-fields.yaml</code>.
@@ -13,8 +15,8 @@ import ch.veltavan.util.io.resource.FileResource;
  */
 class ProjectCustomFieldConfig extends AbstractProjectResourceDataModel<ICustomFieldConfig> implements IProjectCustomFieldConfig {
 
-  ProjectCustomFieldConfig(CustomFieldConfigManager provider, ProjectModel project) {
-    super(provider, project);
+  ProjectCustomFieldConfig(CustomFieldConfigManager provider, IProcessModelVersion pmv, IProject project) {
+    super(provider, pmv, project);
   }
 
   /**
@@ -41,10 +43,10 @@ class ProjectCustomFieldConfig extends AbstractProjectResourceDataModel<ICustomF
   }
 
   @Override
-  public void initialize() {
+  public void initialize(Object... initParams) {
     // Creates config/custom-fields and saves it right away, so it exists in storage. The name
     // matches the file getCustomFieldConfig looks up.
-    var rdm = (CustomFieldConfig) createNewDataModelFor(project().fs().root().folder("config"), "custom-fields");
+    var rdm = (CustomFieldConfig) createNewDataModelFor(getProject().getFolder("config"), "custom-fields");
     rdm.save();
   }
 

@@ -33,14 +33,14 @@ public class FormElExecutor {
   }
 
   public <T> T resolveElValue(String stmt, Class<T> returns) throws Exception {
-    return execute(stmt, returns, ValueExpression::getValue, null);
+    return execute(stmt, returns, (expression, elContext) -> returns.cast(expression.getValue(elContext)), null);
   }
 
   public <T> T resolveElItemValue(String stmt, Class<T> returns, String parentStmt) throws Exception {
     // The parent expression's element type is resolved first, so the item expression is evaluated
     // against that type.
     var type = resolveElItemType(parentStmt);
-    return execute(stmt, returns, ValueExpression::getValue, new FormElKeywordResolver(type));
+    return execute(stmt, returns, (expression, elContext) -> returns.cast(expression.getValue(elContext)), new FormElKeywordResolver(type));
   }
 
   public Class<?> resolveElItemType(String parentExpr) throws Exception {

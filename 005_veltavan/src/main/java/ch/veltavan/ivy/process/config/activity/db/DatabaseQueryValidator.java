@@ -14,7 +14,6 @@ import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Message;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 
 import java.util.List;
@@ -153,7 +152,7 @@ public class DatabaseQueryValidator
   {
     new IvyScriptInscriptionValidator(ctx, configurator.script)
             .withJson(where)
-            .withRequiredReturnType(ISystemClasses::getNumberClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getNumberClass)
             .withValidationText("Database " + what + ": {0}")
             .validateExpression(expression);
   }

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.datawrapper.validation.IvyScriptInscriptionValidator;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 /**
  * Checks the scripts embedded in the mail body macro.
@@ -31,7 +31,7 @@ public class BodyValidator
   {
     // Each embedded script must evaluate to a String.
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Mail "+ what + ": {0}")
             .withJson(ProjectValidatorResult.Path.of(what))
             .validateScriptsInMacro(macro);

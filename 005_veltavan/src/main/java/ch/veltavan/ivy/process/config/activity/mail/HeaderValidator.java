@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.email.Headers;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 public class HeaderValidator
 {
@@ -41,7 +41,7 @@ public class HeaderValidator
   private void validate(String what, MacroExpression macro)
   {
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Mail "+ what + ": {0}")
             .withJson(PATH.add(what))
             .validateScriptsInMacro(macro);

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.TechnicalTimeout;
 import ch.veltavan.ivy.process.model.element.value.IgnoreableExceptionConfig;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 public class TechnicalTimeoutValidator
 {
@@ -39,7 +39,7 @@ public class TechnicalTimeoutValidator
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
               .withJson(where.add("seconds"))
               .withValidationText("Timeout seconds: {0}")
-              .withRequiredReturnType(ISystemClasses::getNumberClass)
+              .withRequiredReturnType(IIvyScriptClassRepository::getNumberClass)
               .validateExpression(timeout.getSeconds());
   }
 

@@ -160,7 +160,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
   private static Set<PredefinedCustomFieldName> getAllUsedNames(
           List<ProjectModel> projects, CustomFieldConfigType forElement) {
     return getProjectProcessModels(projects)
-            .flatMap(IProjectProcessManager::getProcesses)
+            .flatMap(m -> m.getProcesses().stream())
             .map(IProcess::getModel)
             .flatMap(p -> getAllCustomNames(p, forElement))
             .collect(Collectors.toSet());

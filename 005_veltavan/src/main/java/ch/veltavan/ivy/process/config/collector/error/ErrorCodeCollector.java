@@ -6,7 +6,6 @@ import ch.veltavan.ivy.process.model.element.event.ErrorCatcherEvent;
 import ch.veltavan.ivy.process.model.element.event.end.ErrorEnd;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.EventCode;
-import ch.veltavan.ivy.process.model.value.impl.ErrorCodeImpl;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.model.ProjectModel;
@@ -36,7 +35,7 @@ public class ErrorCodeCollector extends BaseCollector
   {
     for (ErrorCode errorCode : ErrorCode.QUALIFIED_ERROR_CODES)
     {
-      IVY_ERROR_CODES.addAll( ((ErrorCodeImpl) errorCode).getPartsBeforeFirstWildcard());
+      IVY_ERROR_CODES.addAll( errorCode.getPartsBeforeFirstWildcard());
     }
     LOGGER = Logger.getLogger(ErrorCodeCollector.class);
   }
@@ -69,20 +68,20 @@ public class ErrorCodeCollector extends BaseCollector
     var errorEvents = process.getModel().search().type(ErrorEnd.class).findDeep();
     for (ErrorEnd errorEvent : errorEvents)
     {
-        ErrorCodeImpl errorCode = (ErrorCodeImpl) errorEvent.getErrorDefinition().getErrorCode();
+        ErrorCode errorCode = errorEvent.getErrorDefinition().getErrorCode();
         addParts(errorCode, projectName, processName);
 
     }
     var errorCatchers = process.getModel().search().type(ErrorCatcherEvent.class).findDeep();
     for (ErrorCatcherEvent errorCatcher : errorCatchers)
     {
-      ErrorCodeImpl errorCode = (ErrorCodeImpl) errorCatcher.getErrorCode();
+      ErrorCode errorCode = errorCatcher.getErrorCode();
       addParts(errorCode, projectName, processName);
     }
     return null;
   }
 
-  private void addParts(ErrorCodeImpl errorCode, String projectName, String processName)
+  private void addParts(ErrorCode errorCode, String projectName, String processName)
   {
     // check that it is valid!
     if (errorCode.isEmpty() || !errorCode.isValid() || errorCode.hasWildcards() || ErrorCode.UNSPECIFIED.equals(errorCode) ||

@@ -6,7 +6,6 @@ import ch.veltavan.ivy.process.config.collector.CollectedUsageInfo;
 import ch.veltavan.ivy.process.model.element.event.SignalReceiverEvent;
 import ch.veltavan.ivy.process.model.value.EventCode;
 import ch.veltavan.ivy.process.model.value.SignalCode;
-import ch.veltavan.ivy.process.model.value.impl.SignalCodeImpl;
 import ch.veltavan.ivy.process.rdm.IProcess;
 
 import java.util.Map;
@@ -57,7 +56,7 @@ public class SignalCodeCollector extends BaseCollector
     // raw macro text.
     if(signalCode.hasMacro() && !filter.areMacrosAllowed)
     {
-      add( ((SignalCodeImpl)signalCode).replaceMacrosWithWildcard(), projectName, processName);
+      add( signalCode.replaceMacrosWithWildcard(), projectName, processName);
       return;
     }
     else

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.element.value.ExceptionConfig;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class EventExpiryValidator
     // duration entry.
     IvyScriptExpression duration = this.configurator.getElement().getTimeout().getTime();
     new IvyScriptInscriptionValidator(this.ctx, this.configurator.scriptModel)
-            .withRequiredReturnType(ISystemClasses::getDurationClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getDurationClass)
             .withValidationText("Expiry duration: {0}")
             .withJson(where.add("duration"))
             .validateExpression(duration.getRawExpression());

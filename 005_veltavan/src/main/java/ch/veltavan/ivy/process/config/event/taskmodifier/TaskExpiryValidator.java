@@ -12,7 +12,7 @@ import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.security.role.ReservedRoleNames;
 
 /**
@@ -57,7 +57,7 @@ public class TaskExpiryValidator
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
             .withJson(where.add("timeout"))
             .withValidationText("Expiry timeout: {0}")
-            .withRequiredReturnType(ISystemClasses::getDurationClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getDurationClass)
             .validateExpression(configurator.getTask().expiryDelay().getRawExpression());
   }
 
@@ -99,7 +99,7 @@ public class TaskExpiryValidator
       new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
               .withJson(where.add("responsible"))
               .withValidationText("Expiry Role/User from attribute: {0}")
-              .withRequiredReturnType(ISystemClasses::getStringClass)
+              .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
               .validateExpression(responsible.script());
     }
     // Members from an attribute must return a list of Strings.
@@ -133,7 +133,7 @@ public class TaskExpiryValidator
     // Uses the same integer rule as the task header priority, but reports under the expiry path.
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
             .withJson(where.add("priority"))
-            .withRequiredReturnType(ISystemClasses::getIntegerClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getIntegerClass)
             .withValidationText("Expiry priority: {0}")
             .validateExpression(configurator.getTask().expiryPriority());
   }

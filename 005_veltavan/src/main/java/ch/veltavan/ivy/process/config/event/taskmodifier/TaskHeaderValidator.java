@@ -4,7 +4,7 @@ import ch.veltavan.ivy.datawrapper.validation.IvyScriptInscriptionValidator;
 import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 /**
  * Validates the task header: name, description, category and priority. The path is used unchanged,
@@ -42,7 +42,7 @@ public class TaskHeaderValidator
     // Name and description are macro texts. Each script embedded in them must return a String.
     new IvyScriptInscriptionValidator(result, configurator.scriptModel)
             .withJson(where.add("name"))
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Task name: {0}")
             .validateScriptsInMacro(configurator.getTask().name());
   }
@@ -51,7 +51,7 @@ public class TaskHeaderValidator
   {
     new IvyScriptInscriptionValidator(result, configurator.scriptModel)
             .withJson(where.add("description"))
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Task description: {0}")
             .validateScriptsInMacro(configurator.getTask().description());
   }
@@ -76,7 +76,7 @@ public class TaskHeaderValidator
     // The priority expression must return an integer.
     new IvyScriptInscriptionValidator(result, configurator.scriptModel)
             .withJson(where.add("priority"))
-            .withRequiredReturnType(ISystemClasses::getIntegerClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getIntegerClass)
             .withValidationText("Task priority: {0}")
             .validateExpression(configurator.getTask().priority());
   }

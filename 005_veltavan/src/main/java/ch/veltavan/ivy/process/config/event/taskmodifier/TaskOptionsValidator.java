@@ -5,7 +5,7 @@ import ch.veltavan.ivy.process.model.element.value.task.ResponsibleType;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Message;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.security.role.ReservedRoleNames;
 
 /**
@@ -76,13 +76,13 @@ public class TaskOptionsValidator
     {
       scriptValidator
         .withValidationText("Responsible task role: {0}")
-        .withRequiredReturnType(ISystemClasses::getStringClass);
+        .withRequiredReturnType(IIvyScriptClassRepository::getStringClass);
     }
     if (responsible.type() == ResponsibleType.USER_FROM_ATTRIBUTE)
     {
       scriptValidator
         .withValidationText("Responsible task user: {0}")
-        .withRequiredReturnType(ISystemClasses::getStringClass);
+        .withRequiredReturnType(IIvyScriptClassRepository::getStringClass);
     }
     if (responsible.type() == ResponsibleType.MEMBERS_FROM_ATTRIBUTE)
     {
@@ -100,7 +100,7 @@ public class TaskOptionsValidator
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
       .withJson(where.add("delay"))
       .withValidationText("Task delay: {0}")
-      .withRequiredReturnType(ISystemClasses::getDurationClass)
+      .withRequiredReturnType(IIvyScriptClassRepository::getDurationClass)
       .validateExpression(configurator.getTask().delay());
   }
 

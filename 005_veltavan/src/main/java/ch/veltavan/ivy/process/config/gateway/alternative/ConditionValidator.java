@@ -8,7 +8,7 @@ import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Message;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ public class ConditionValidator
   {
     new IvyScriptInscriptionValidator(this.ctx, this.configurator.scriptModel)
     .withJson(path(condition))
-    .withRequiredReturnType(ISystemClasses::getBooleanClass)
+    .withRequiredReturnType(IIvyScriptClassRepository::getBooleanClass)
     .withValidationText(conditionX(condition) + ": {0}")    
     .validateExpression(new IvyScriptExpression(condition));
   }

@@ -35,7 +35,7 @@ public class EngineConfigFileProvider implements ConfigFileProvider
     // Every listed name is returned, even if it does not exist. read() then gives "" and write()
     // creates it. The order follows Set.of and is not fixed.
     return FILES_TO_SHOW.stream()
-            .map(s -> fileAccess.getConfigFolder().resolve(s))
+            .map(s -> fileAccess.config().resolve(s))
             .map(f -> ConfigFile.create(f))
             .toList();
   }

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.system.email.internal.convert;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.config.EmailConfiguration;
-import ch.veltavan.ivy.mail.Attachment;
+import ch.veltavan.ivy.mail.MailAttachment;
 import ch.veltavan.log.Logger;
 
 import java.io.File;
@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -144,7 +145,9 @@ public static final Pattern PATTERN_IMAGE = compile(
    * Keyed by the full local URL, so a resource referenced several times is downloaded once and
    * shares one content id.
    */
-  private final Map<String, Attachment> attachments = new HashMap<>();
+  private final Map<String, MailAttachment> attachments = new HashMap<>();
+
+  private final List<File> attachmentFiles = new ArrayList<>();
 
   /**
    * Creates a converter for the page described by the given uri configuration
@@ -191,13 +194,13 @@ public static final Pattern PATTERN_IMAGE = compile(
     return new Result(config, attachments(), true);
   }
   
-  private List<Attachment> attachments() {
+  private List<MailAttachment> attachments() {
     return this.attachments.values().stream().collect(Collectors.toList());
   }
   
   private String[] attachmentsIds() {
     return this.attachments.values().stream()
-      .map(Attachment::contentId)
+      .map(MailAttachment::contentId)
       .toArray(String[]::new);
   }
 
@@ -356,10 +359,10 @@ public static final Pattern PATTERN_IMAGE = compile(
     return Optional.empty();
   }
 
-  private Attachment createAttachment(ResourceUrl realUrl) throws IOException, URISyntaxException {
+  private MailAttachment createAttachment(ResourceUrl realUrl) throws IOException, URISyntaxException {
     // The expanded local URL serves both as the cache key and as the download address.
     String fullUrl = this.uriConfiguration.expandToLocalUrl(realUrl.url());
-    Attachment attachment = attachments.get(fullUrl);
+    MailAttachment attachment = attachments.get(fullUrl);
     if (attachment != null) {
       return attachment;
     }
@@ -368,7 +371,7 @@ public static final Pattern PATTERN_IMAGE = compile(
     return attachment;
   }
 
-  private Attachment downloadAttachment(ResourceUrl url) throws IOException, URISyntaxException {
+  private MailAttachment downloadAttachment(ResourceUrl url) throws IOException, URISyntaxException {
     // The current map size is the running number. For example, the first attachment from logo.png
     // gets "000_logo.png" and the third gets a "002_" prefix, keeping ids unique within one
     // conversion.
@@ -377,14 +380,16 @@ public static final Pattern PATTERN_IMAGE = compile(
     File tempFile = File.createTempFile(PREFIX_TEMPORARY_MAIL_ATTACHMENT, attachmentId);
     HttpDownloader downloader = new HttpDownloader(new URI(url.url()), this.contentLocale);
     downloader.downloadToFile(tempFile);
-    return Attachment.create().dispositionInline().contentId(attachmentId).file(tempFile).toAttachment();
+    attachmentFiles.add(tempFile);
+    return MailAttachment.create().inline(attachmentId).file(tempFile.toPath()).toMailAttachment();
   }
 
   @Override
   public void close() {
     // Deletes every downloaded temporary file. Results handed out earlier refer to these files, so
     // the mail must be sent before closing.
-    attachments.values().forEach(attachment -> FileUtils.deleteQuietly(attachment.file()));
+    attachmentFiles.forEach(FileUtils::deleteQuietly);
+    attachmentFiles.clear();
     attachments.clear();
   }
 
@@ -400,10 +405,10 @@ public static final Pattern PATTERN_IMAGE = compile(
     private static final Result EMPTY = new Result(null, List.of(), false);
 
     private final EmailConfiguration config;
-    private final List<Attachment> attachments;
+    private final List<MailAttachment> attachments;
     private final boolean isMailContentAvailable;
 
-    public Result(EmailConfiguration config, List<Attachment> attachments, boolean isMailContentAvailable) {
+    public Result(EmailConfiguration config, List<MailAttachment> attachments, boolean isMailContentAvailable) {
       this.config = config;
       // Copied so that later changes to the converter's map do not alter this result.
       this.attachments = List.copyOf(attachments);
@@ -414,7 +419,7 @@ public static final Pattern PATTERN_IMAGE = compile(
       return this.config;
     }
 
-    public List<Attachment> attachments() {
+    public List<MailAttachment> attachments() {
       return this.attachments;
     }
 

@@ -30,7 +30,6 @@ public class CustomFieldConfig extends AbstractResourceDataModel implements ICus
     super(storage, (CustomFieldConfigManager) project.getProvider());
   }
   
-  @Override
   public void initDefaultModel()
   {
     // The default model comes from the bundled empty-custom-fields.yaml, not from the project's

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
 import ch.veltavan.ivy.bpm.engine.restricted.lifecycle.ILifecycleSupport;
 import ch.veltavan.ivy.bpm.engine.restricted.model.IProcessElement;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.process.engine.internal.engine.RequestId;
 import ch.veltavan.ivy.process.extension.IProcessExtension;
 import ch.veltavan.ivy.process.extension.ReadOnlyConfig;
@@ -70,7 +71,6 @@ public abstract class BeanHolder<T extends IProcessExtension> implements ILifecy
     beanInstance.release();
   }
 
-  @Override
   @SuppressWarnings("deprecation")
   public void abort(RequestId requestId)
   {
@@ -98,7 +98,7 @@ public abstract class BeanHolder<T extends IProcessExtension> implements ILifecy
 
   protected ClassLoader getProjectClassLoader()
   {
-    var projectClassLoader = ivyProject.getProjectClassLoader();
+    var projectClassLoader = IJavaConfiguration.of(ivyProject.project()).getClassLoader();
     if (projectClassLoader == null)
     {
       throw new IllegalStateException("No project classloader available.");

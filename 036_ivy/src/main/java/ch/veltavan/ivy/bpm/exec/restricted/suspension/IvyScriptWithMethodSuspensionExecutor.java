@@ -11,10 +11,10 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
 import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptResult;
 import ch.veltavan.ivy.scripting.restricted.resume.ISuspensionAwareIvyScriptEngine;
 import ch.veltavan.ivy.scripting.restricted.resume.IvyScriptResumeData;
-import ch.veltavan.ivy.security.ISecurityContext;
-import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.log.Logger;
+
+import jakarta.inject.Provider;
 
 import javax.inject.Inject;
 
@@ -32,10 +32,9 @@ public class IvyScriptWithMethodSuspensionExecutor extends BpmIvyScriptExecutor 
   @Inject
   public IvyScriptWithMethodSuspensionExecutor(IIvyScriptEngine ivyScriptEngine, IIvyScriptContext context,
           IProcessRequest processRequest, IProcessElement processElement,
-          ISecurityContext securityContext, ISession session,
-          ISecurityManager securityManager) {
+          Provider<ISession> sessionProvider) {
 
-    super(ivyScriptEngine, context, securityContext, session, securityManager);
+    super(ivyScriptEngine, context, sessionProvider);
     this.processRequest = processRequest;
     this.processElement = processElement;
   }

@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class CaseMap implements ICaseMap {
     private final UUID uuid;
-    private final CaseMapFilename filename;
+    private CaseMapFilename filename;
     private final IProcessModelVersion pmv;
     private CaseMapModel model;
     private ILocalizedTextResolver textResolver;
@@ -113,6 +113,11 @@ public class CaseMap implements ICaseMap {
     @Override
     public CaseMapFilename getFilename() {
         return filename;
+    }
+
+    @Override
+    public void setFilename(CaseMapFilename filename) {
+        this.filename = filename;
     }
 
     @Override

@@ -47,6 +47,12 @@ public class CaseMapRepository implements ICaseMapRepository
   }
 
   @Override
+  public void delete(ICaseMap caseMap)
+  {
+    maps.values().forEach(caseMaps -> caseMaps.remove(caseMap.getUuid(), caseMap));
+  }
+
+  @Override
   public void clear(IProcessModelVersion pmv)
   {
     // Dropping the entry makes the next allOf reload the version from the resource data model.

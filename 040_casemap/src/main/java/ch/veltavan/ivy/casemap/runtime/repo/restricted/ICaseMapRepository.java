@@ -3,6 +3,7 @@ package ch.veltavan.ivy.casemap.runtime.repo.restricted;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.casemap.configuration.CaseMapFilename;
+import ch.veltavan.ivy.casemap.configuration.restricted.model.CaseMapModel;
 import ch.veltavan.ivy.casemap.runtime.model.ICaseMap;
 import ch.veltavan.ivy.casemap.runtime.repo.internal.CaseMapRepository;
 
@@ -71,6 +72,13 @@ public interface ICaseMapRepository
   List<ICaseMap> allOfWithDependent(IProcessModelVersion pmv);
 
   void clear(IProcessModelVersion source);
+
+  ICaseMap create(IProcessModelVersion pmv, UUID uuid, CaseMapFilename filename, CaseMapModel model);
+
+  /**
+   * Removes the given case map, whichever version holds it.
+   */
+  void delete(ICaseMap caseMap);
 
 
 }

@@ -143,7 +143,7 @@ public class CmsDataIO
     {
       throw LspError.toLspResponseErrorException(ex);
     }
-    co.getValues().forEach((locale, value) -> valueWriter.accept(newContentObject.value().get(locale).write(), value));
+    co.getValues().forEach((locale, value) -> valueWriter.accept(newContentObject.value().get(Locale.forLanguageTag(locale)).write(), value));
   }
 
   /**
@@ -209,7 +209,7 @@ public class CmsDataIO
           BiConsumer<ContentObjectWriter, String> valueWriter)
   {
     // The value is addressed by the language tag string as sent by the client.
-    values.forEach((languageTag, value) -> valueWriter.accept(contentObject.value().get(languageTag).write(), value));
+    values.forEach((languageTag, value) -> valueWriter.accept(contentObject.value().get(Locale.forLanguageTag(languageTag)).write(), value));
   }
 
   /**
@@ -218,7 +218,7 @@ public class CmsDataIO
   public static void deleteValue(ContentManagementSystem cms, CmsDeleteValueRequest deleteObject)
   {
     cms.get(deleteObject.uri())
-            .ifPresent(co -> co.value().get(deleteObject.languageTag()).delete());
+            .ifPresent(co -> co.value().get(Locale.forLanguageTag(deleteObject.languageTag())).delete());
   }
 
   /**

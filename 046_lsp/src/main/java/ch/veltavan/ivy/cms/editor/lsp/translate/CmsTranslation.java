@@ -118,7 +118,7 @@ public class CmsTranslation {
             .collect(Collectors.toMap(TranslatedValues::targetLanguageTag,
                     values -> new TranslatedValue(
                             contentObject.value()
-                                    .get(values.targetLanguageTag())
+                                    .get(Locale.forLanguageTag(values.targetLanguageTag()))
                                     .read().string(),
                             values.values().get(valueIndex))));
   }

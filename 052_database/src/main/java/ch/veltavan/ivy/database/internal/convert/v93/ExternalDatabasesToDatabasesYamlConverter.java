@@ -4,6 +4,7 @@ import ch.veltavan.eclipse.util.EclipseResourceUtil;
 import ch.veltavan.ivy.database.internal.convert.v93.xml.DatabaseConfig;
 import ch.veltavan.ivy.database.internal.convert.v93.xml.Databaseconfigs;
 import ch.veltavan.ivy.database.internal.convert.v93.xml.Property;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
@@ -41,7 +42,7 @@ public class ExternalDatabasesToDatabasesYamlConverter implements ProjectConvers
   @Override
   public void convert(ProjectConversionContext context)
   {
-    IProject project = context.project();
+    IProject project = EclipseProjectMapper.from(context.project());
     ProjectConversionLog log = context.log();
     try
     {

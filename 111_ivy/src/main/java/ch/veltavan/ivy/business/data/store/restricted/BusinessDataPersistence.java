@@ -103,6 +103,12 @@ public interface BusinessDataPersistence
           Date lastModified, String lastId, int limit);
 
   /**
+   * Reads a page by position instead of by the last id read; ordered by id as well.
+   */
+  List<BusinessDataInfo<Object>> readNextBatch(ISecurityContext context, String typeName,
+          Date lastModified, int offset, int limit);
+
+  /**
    * Reads all existing types for the given format version
    * @return the concrete {@link Class#getName() type names} with contain old format data
    */
@@ -123,6 +129,11 @@ public interface BusinessDataPersistence
    * Deletes all Business Data values and info entries.
    */
   void clearAll();
+
+  /**
+   * Deletes the Business Data values and info entries of the given security context.
+   */
+  void clear(ISecurityContext context);
   <T> T executeInTransaction(Callable<T> callable);
 
   /**

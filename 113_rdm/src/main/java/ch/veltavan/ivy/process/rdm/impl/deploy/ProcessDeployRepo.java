@@ -4,8 +4,8 @@ import ch.veltavan.ivy.deployment.DeploymentContext;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.rdm.IProcessManager;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
 import java.util.List;

@@ -92,7 +92,7 @@ public class ProcessStartLoader implements WorkflowElementsLoader
     // description.
     for (VariableDesc param : requestStart.getSignature().getInputParameters())
     {
-      var startParam = new StartParameter(param.getName(), param.getType().getName())
+      var startParam = StartParameter.of(param.getName(), param.getType().getName())
               .description(param.getInfo().getDescription());
       params.add(startParam);
     }

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.process.io.JsonProc;
 import ch.veltavan.ivy.process.io.build.z.ZBasedProcessBuilder;
 import ch.veltavan.ivy.process.model.Process;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.zimpl.ProcessElementFactory;
 import ch.veltavan.ivy.process.rdm.IProcess;
@@ -224,6 +225,12 @@ public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessIntern
   public String getIdentifier()
   {
     return module.getIdentifier();
+  }
+
+  @Override
+  public ProcessKind getKind()
+  {
+    return getComponentModule().getKind();
   }
 
   @Override

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.rule.engine.internal.context;
 
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.project.IIvyProject;
 
 import com.google.inject.Inject;
@@ -23,7 +24,7 @@ class IvyProjectClassLoaderContextExecutor implements IClassLoaderContextExecuto
     ClassLoader originClassLoader = Thread.currentThread().getContextClassLoader();
     try
     {
-      Thread.currentThread().setContextClassLoader(fIvyProject.getProjectClassLoader());
+      Thread.currentThread().setContextClassLoader(IJavaConfiguration.of(fIvyProject.project()).getClassLoader());
       runnable.run();
     }
     finally

@@ -15,6 +15,6 @@ public class SystemUserExecutor implements IPermissionContextExecutor
   public <E> E execute(Callable<E> callable) throws Exception
   {
     // The callable runs under the system user rather than the calling user.
-    return fSecurityContext.executeAsSystemUser(callable);
+    return fSecurityContext.executeAs(callable, fSecurityContext.sessions().systemUser());
   }
 }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Notifies registered listeners about activation and deactivation of a process model version.
@@ -45,7 +44,7 @@ class RuleVersionService extends AbstractProcessModelVersionService implements I
   }
 
   @Override
-  public void doStart(IProgressMonitor monitor) throws Exception
+  public void doStart() throws Exception
   {
     // Cleared references are pruned before notifying, so only listeners still reachable are
     // called.
@@ -58,7 +57,7 @@ class RuleVersionService extends AbstractProcessModelVersionService implements I
   }
 
   @Override
-  public void doStop(IProgressMonitor monitor) throws Exception
+  public void doStop() throws Exception
   {
     ReferenceUtil.removeGarbageCollectedRefs(fListenerRefs);
     for (WeakReference<IPmvActivationListener> ruleBaseRef : fListenerRefs)

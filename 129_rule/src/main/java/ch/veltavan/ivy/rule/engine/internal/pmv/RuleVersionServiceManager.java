@@ -1,12 +1,12 @@
 package ch.veltavan.ivy.rule.engine.internal.pmv;
 
-import ch.veltavan.ivy.application.IApplicationConfigurationManager;
+import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.enginemanagerbase.AbstractPmvServiceManager;
 import ch.veltavan.ivy.enginemanagerbase.IProcessModelVersionService;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.security.ISecurityManager;
-import ch.veltavan.ivy.service.IServiceManager;
+import ch.veltavan.ivy.service.restricted.IServiceManager;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;

@@ -98,7 +98,6 @@ public class IndexDataProviderForCase implements IndexDataProvider {
    * Builds fresh documents for the cases named by the events, grouped by each case's security
    * context id. Event ids whose case is not found yield no document.
    */
-  @Override
   public Map<Long, List<IndexDocument>> readFor(Set<UpdateDocumentEvent> docEvents) {
     List<Long> caseIds = docEvents.stream().map(UpdateDocumentEvent::id).toList();
     var query = CaseQuery.create(caseQueryExecutor.getQueryExecutor()).where().caseId().isIn(caseIds);

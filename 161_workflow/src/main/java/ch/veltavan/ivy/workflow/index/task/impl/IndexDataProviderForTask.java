@@ -85,7 +85,6 @@ public class IndexDataProviderForTask implements IndexDataProvider {
    * Result is keyed by security system id. Events whose task is no longer found produce no
    * document.
    */
-  @Override
   public Map<Long, List<IndexDocument>> readFor(Set<UpdateDocumentEvent> docEvents) {
     var taskIds = docEvents.stream().map(UpdateDocumentEvent::id).toList();
 

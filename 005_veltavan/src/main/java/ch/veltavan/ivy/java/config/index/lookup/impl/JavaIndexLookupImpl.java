@@ -119,7 +119,7 @@ public class JavaIndexLookupImpl implements JavaIndexLookup
     if (implementingType != null)
     {
       DotName name = DotName.createSimple(implementingType);
-      return index.getAllKnownImplementations(name).stream()
+      return index.getAllKnownImplementors(name).stream()
               .distinct();
     }
 

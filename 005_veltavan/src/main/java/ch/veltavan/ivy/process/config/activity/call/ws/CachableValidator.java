@@ -6,7 +6,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.CacheConfig;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 /**
  * Checks the cache settings of a call element; every rule adds at most one message, either an
@@ -64,7 +64,7 @@ public class CachableValidator {
   private IvyScriptInscriptionValidator getNameValidator(ProjectValidatorResult.Path path) {
     return new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
             .withJson(path.add("name"))
-            .withRequiredReturnType(ISystemClasses::getStringClass);
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass);
   }
 
   public void validateGroupInvalidationLifetime() {
@@ -157,7 +157,7 @@ public class CachableValidator {
   private IvyScriptInscriptionValidator getLifetimeValidator(ProjectValidatorResult.Path path) {
     return new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
       .withJson(path.add("time"))
-      .withRequiredReturnType(ISystemClasses::getNumberClass);
+      .withRequiredReturnType(IIvyScriptClassRepository::getNumberClass);
   }
 
   public void validateEntryInvalidationFixedTime() {
@@ -184,7 +184,7 @@ public class CachableValidator {
   private IvyScriptInscriptionValidator getTimeValidator(ProjectValidatorResult.Path path) {
     return new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
       .withJson(path.add("time"))
-      .withRequiredReturnType(ISystemClasses::getTimeClass);
+      .withRequiredReturnType(IIvyScriptClassRepository::getTimeClass);
   }
   
   private CacheConfig getCacheConfig() {

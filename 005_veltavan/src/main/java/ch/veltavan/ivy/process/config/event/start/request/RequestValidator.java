@@ -6,7 +6,7 @@ import ch.veltavan.ivy.process.model.element.event.start.value.StartCustomField;
 import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -45,7 +45,7 @@ public class RequestValidator
   {
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
             .withJson(LOCATION.add("name"))
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Request name: {0}")
             .validateScriptsInMacro(configurator.getElement().getRequest().name());
   }
@@ -57,7 +57,7 @@ public class RequestValidator
   {
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)
             .withJson(LOCATION.add("description"))
-            .withRequiredReturnType(ISystemClasses::getStringClass)
+            .withRequiredReturnType(IIvyScriptClassRepository::getStringClass)
             .withValidationText("Request description: {0}")
             .validateScriptsInMacro(configurator.getElement().getRequest().description());
   }

@@ -22,10 +22,11 @@ public class EMailFactory extends AbstractBpmnElementExecutionFactory<EMail>
             processElement.getTechnicalException().getErrorCode());
     // Whether a missing attachment makes sending fail is taken from the element and passed along.
     EMailConfig eMailConfig =
-            new EMailConfig(processElement.getHeaders(), processElement.getMessage(),
+            new EMailConfig(processElement.getHeaders(), processElement.getMessage().body(),
+                    processElement.getMessage().contentType(),
                     processElement
                             .getAttachments(),
-                    processElement.failIfAttachmentIsMissing());
+                    processElement.doFailIfAttachmentIsMissing());
     EMailExecutorConfig config = new EMailExecutorConfig(eMailConfig, error);
     return BpmnElementMetaInfo.create(config, EMailExecutor.class);
   }

@@ -20,7 +20,9 @@ public class ProgramInterfaceFactory extends AbstractBpmnElementExecutionFactory
               processElement.getJavaClass(),
               TimeoutConfigConverter.convert(processElement.getTimeout()),
               processElement.getUserConfig(),
-              new ErrorConfigConverter().convert(processElement.getProgramException()));
+              new ErrorConfigConverter().convert(processElement.getProgramException()),
+              new ProgramInterfaceExecutorConfig.ElementInfoConfig(
+                      processElement.getName(), processElement.getDescription(), processElement.getTags().toList()));
     return BpmnElementMetaInfo.create(config, ProgramInterfaceExecutor.class);
   }
 

@@ -9,7 +9,6 @@ import ch.veltavan.ivy.macro.MacroException;
 import ch.veltavan.ivy.macro.MacroExpanderFactory;
 import ch.veltavan.ivy.mail.Attachment;
 import ch.veltavan.ivy.mail.MailClient;
-import ch.veltavan.ivy.mail.MailClientConfig;
 import ch.veltavan.ivy.mail.MailClientConfigProvider;
 import ch.veltavan.ivy.mail.MailIvyScriptObjectEnvironment;
 import ch.veltavan.ivy.mail.MailMessage;
@@ -51,7 +50,6 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
   private File temporaryFileArea;
   private IStatefulMacroExpander macroExpander;
 
-  private final MailClientConfig mailClientConfig;
   private final IIvyProject ivyProject;
   private final Provider<BpmIvyScriptExecutor> scriptExecutor;
   private final Object in;
@@ -68,7 +66,6 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
     // The session file area is taken from the request session at construction time.
     temporaryFileArea = application.getSessionFileArea(request.getSession());
 
-    mailClientConfig = MailClientConfigProvider.get(ivyProject);
     this.ivyProject = ivyProject;
     this.scriptExecutor = ivyScriptExecutor;
     this.in = in;
@@ -92,7 +89,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
     var messageHeaders = new MessageHeaders(this::expandMacro, () -> MailClientConfigProvider.to(ivyProject));
 
     // The client is closed after sending, and also when building or sending throws.
-    try (var mailClient = MailClient.newMailClient(mailClientConfig);)
+    try (var mailClient = MailClient.create();)
     {
       var messageBuilder = MailMessage.create();
       // Headers, then content including inline CMS images, then the configured attachments.
@@ -168,7 +165,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
     try
     {
       // Expansion is told the configured content type of the mail.
-      var mimeType = config.getEMailConfig().getContentType().getValue();
+      var mimeType = config.getEMailConfig().getContentType().type();
       return macroExpander.expandMacros(macro, mimeType);
     }
     catch (MacroException ex)

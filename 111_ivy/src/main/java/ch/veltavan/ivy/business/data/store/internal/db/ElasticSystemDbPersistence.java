@@ -313,6 +313,29 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
   }
 
   @Override
+  public void clear(ISecurityContext securityContext)
+  {
+    execute("clear", tx -> {
+      // As in clearAll, the types are collected before the rows are deleted.
+      List<Type> types = types().stream()
+              .filter(type -> type.context().equals(securityContext.getName()))
+              .toList();
+      PersistentQuery query = PersistentQuery.newBuilder()
+              .equal(COLUMN_SECURITY_SYSTEM_ID, securityContext.getId())
+              .toQuery();
+      for (var handle : persistence().query(tx, query, IClassPersistencyQuery.QueryOptions.create().toQueryOptions()).getResultList())
+      {
+        persistence().delete(tx, handle.getObject(tx));
+      }
+      for (Type type : types)
+      {
+        jestProvider.getIndex(type.context(), type.name()).deleteIndex();
+      }
+      return null;
+    });
+  }
+
+  @Override
   public long countAll()
   {
     return execute("countAll", tx -> {
@@ -377,6 +400,21 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
       {
         BusinessDataData data = handle.getObject(tx);
         infos.add(createTypelessInfo(data));
+      }
+      return infos;
+    });
+  }
+
+  @Override
+  public List<BusinessDataInfo<Object>> readNextBatch(ISecurityContext securityContext, String typeName, Date modifiedAfter, int offset, int limit)
+  {
+    return execute("readNextBatch", tx -> {
+      var infos = new ArrayList<BusinessDataInfo<Object>>();
+      PersistentQuery query = nextBatchQuery(securityContext, typeName, modifiedAfter, null);
+      IQueryResult<IPersistentObjectHandle<BusinessDataData>> result = persistence().query(tx, query, IClassPersistencyQuery.QueryOptions.create().limit(offset, limit).toQueryOptions());
+      for (IPersistentObjectHandle<BusinessDataData> handle : result.getResultList())
+      {
+        infos.add(createTypelessInfo(handle.getObject(tx)));
       }
       return infos;
     });

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
 import ch.veltavan.ivy.webservice.exec.feature.WebServiceClientFeature;
 import ch.veltavan.ivy.webservice.exec.feature.WebServiceClientFeatureContext;
+import ch.veltavan.log.Logger;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +22,6 @@ import org.apache.cxf.transport.http.HTTPConduitConfigurer;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import org.apache.cxf.ws.policy.IgnorablePolicyInterceptorProvider;
 import org.apache.cxf.ws.policy.PolicyInterceptorProviderRegistry;
-import org.apache.log4j.Logger;
 
 /**
  * Can be used to disable certain policies (e.g. encryption)

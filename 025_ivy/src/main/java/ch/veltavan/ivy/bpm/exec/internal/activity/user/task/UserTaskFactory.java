@@ -9,6 +9,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.bpm.exec.restricted.task.AttachedSignalBoundaryEventConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.activity.UserTask;
+import ch.veltavan.ivy.process.model.service.TaskService;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
@@ -27,9 +28,9 @@ public class UserTaskFactory extends AbstractBpmnElementExecutionFactory<UserTas
     // Case settings are appended before task settings, so both end up in one script.
     IvyScriptCode taskScript = new IvyScriptCodeBuilder()
         .append(userTask.getCaseConfig())
-        .append(userTask.getTaskConfig())
+        .append(TaskService.of(userTask), userTask.getTaskConfig())
         .toScript();
-    TaskConfig taskConfig = new TaskConfig(mappingScript, taskScript, userTask.getDescription());
+    TaskConfig taskConfig = new TaskConfig(mappingScript, taskScript, TaskConfig.postConstructScripts(userTask), userTask.getDescription());
     UserDialogStartConfig userDialogStartConfig = DialogCallFactory.toUserDialogStartConfig(userTask);
     IvyScriptCode outputScript = DialogCallFactory.getOutputScript(userTask);
     // Takes the signal events on the element's boundary.

@@ -82,7 +82,7 @@ public class ProgramExecBeanHolder implements BeanInstanceHolder<ProgramExecutor
       // A new config copy and context are built for every run, so each run sees the user config as
       // it is at that moment.
       var programConfig = new ReadOnlyConfig(config.getUserConfig().configs());
-      var programContext = new ProgramContextImpl(programConfig);
+      var programContext = new ProgramContextImpl(programConfig, config.getElement());
       exec.execute(programContext);
     });
   }

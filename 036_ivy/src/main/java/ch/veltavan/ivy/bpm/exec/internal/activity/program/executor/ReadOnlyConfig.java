@@ -2,7 +2,9 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.program.executor;
 
 import ch.veltavan.ivy.process.program.exec.ProgramConfig;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ReadOnlyConfig implements ProgramConfig
@@ -20,5 +22,18 @@ public class ReadOnlyConfig implements ProgramConfig
   public String get(String key)
   {
     return configs.get(key);
+  }
+
+  /**
+   * Collects the values of keyPath.1, keyPath.2, ... up to the first missing index.
+   */
+  public List<String> getList(String keyPath)
+  {
+    List<String> values = new ArrayList<>();
+    for (int index = 1; configs.containsKey(keyPath + "." + index); index++)
+    {
+      values.add(configs.get(keyPath + "." + index));
+    }
+    return values;
   }
 }

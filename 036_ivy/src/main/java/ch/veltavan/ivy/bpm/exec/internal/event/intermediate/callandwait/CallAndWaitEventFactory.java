@@ -10,6 +10,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.event.intermediate.CallAndWaitEvent;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
+import ch.veltavan.ivy.process.model.service.TaskService;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
@@ -36,7 +37,7 @@ public class CallAndWaitEventFactory extends AbstractBpmnElementExecutionFactory
     // The task script is built from the task config, the event identifier variable and the wait
     // timeout.
     IvyScriptCode taskScript = new IvyScriptCodeBuilder()
-            .appendForIntermediateEvent(callAndWait.getTaskConfig(), EVENT_IDENTIFIER, callAndWait.getWaitTimeout())
+            .appendForIntermediateEvent(TaskService.of(callAndWait), callAndWait.getTaskConfig(), EVENT_IDENTIFIER, callAndWait.getWaitTimeout())
             .toScript();
 
     // Runs when the task resumes: it declares out, then applies the element's output mapping.
@@ -48,6 +49,7 @@ public class CallAndWaitEventFactory extends AbstractBpmnElementExecutionFactory
     TaskConfig taskConfig = TaskConfig.createForIntermediateEvent(
             mappingScript,
             taskScript,
+            TaskConfig.postConstructScripts(callAndWait.getTaskConfig()),
             callAndWait.getDescription());
 
     TimeoutConfig callTimeout = new TimeoutConfigConverter().convert(callAndWait.getCallTimeout());

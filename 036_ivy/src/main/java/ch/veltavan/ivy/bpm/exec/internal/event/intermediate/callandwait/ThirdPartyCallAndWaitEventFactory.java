@@ -9,6 +9,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.bpm.exec.restricted.background.TimeoutConfig;
 import ch.veltavan.ivy.bpm.exec.restricted.task.TaskConfig;
 import ch.veltavan.ivy.process.model.element.event.intermediate.ThirdPartyCallAndWaitEvent;
+import ch.veltavan.ivy.process.model.service.TaskService;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
@@ -29,7 +30,7 @@ public class ThirdPartyCallAndWaitEventFactory extends AbstractBpmnElementExecut
     // Shares EVENT_IDENTIFIER because WaitTaskExecutor binds the returned event identifier under
     // that name for both element types.
     IvyScriptCode taskScript = new IvyScriptCodeBuilder()
-            .appendForIntermediateEvent(callAndWait.getTaskConfig(), CallAndWaitEventFactory.EVENT_IDENTIFIER, callAndWait.getWaitTimeout())
+            .appendForIntermediateEvent(TaskService.of(callAndWait), callAndWait.getTaskConfig(), CallAndWaitEventFactory.EVENT_IDENTIFIER, callAndWait.getWaitTimeout())
             .toScript();
     
     // Runs when the task resumes: it declares out, then applies the element's output mapping.
@@ -41,6 +42,7 @@ public class ThirdPartyCallAndWaitEventFactory extends AbstractBpmnElementExecut
     TaskConfig taskConfig = TaskConfig.createForIntermediateEvent(
             mappingScript,
             taskScript,
+            TaskConfig.postConstructScripts(callAndWait.getTaskConfig()),
             callAndWait.getDescription());
 
     TimeoutConfig callTimeout = new TimeoutConfigConverter().convert(callAndWait.getCallTimeout());

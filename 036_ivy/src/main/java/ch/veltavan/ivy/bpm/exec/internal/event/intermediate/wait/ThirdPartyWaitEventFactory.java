@@ -15,7 +15,7 @@ public class ThirdPartyWaitEventFactory extends AbstractBpmnElementExecutionFact
     ThirdPartyCheck.isKnown(waitEvent);
     // An element with no Java class behind it cannot run, so it fails here, while the meta info is
     // built, and names the third-party id in the message.
-    if (waitEvent.getJavaClass().className().isBlank()) {
+    if (waitEvent.getJavaClass().getClassName().isBlank()) {
       throw new IllegalStateException("The third-party element is unknown: " + waitEvent.getThirdPartyId());
     }
 

@@ -5,12 +5,15 @@ import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.cm.exec.lsp.meta.CmsMetaHelper;
 import ch.veltavan.ivy.cm.exec.lsp.meta.ContentObject;
 import ch.veltavan.ivy.cm.exec.quickaction.CmsQuickAssistHelper;
+import ch.veltavan.ivy.cm.uri.CmUri;
 import ch.veltavan.ivy.dialog.form.lsp.meta.cms.CmsMeta;
 import ch.veltavan.ivy.dialog.form.lsp.server.protocol.impl.FormSelection;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class DefaultCmsMeta implements CmsMeta {
 
@@ -43,9 +46,9 @@ public class DefaultCmsMeta implements CmsMeta {
     // An absent project makes get() throw, which completes the returned future exceptionally.
     ContentManagementSystem cms = ContentManagementManager.instance().cms(selection.project().get());
     var proposals = new ArrayList<CmsQuickAction>();
-    var localCoName = CmsQuickAssistHelper.findNonExistingCoName(cms, getCurrentDialogUri(selection), baseCoName);
+    var localCoName = CmsQuickAssistHelper.findNonExistingCoName(cms, CmUri.of(StringUtils.removeEnd(getCurrentDialogUri(selection), CmUri.SEPARATOR)), baseCoName);
     proposals.add(new CmsQuickAction(CmsQuickactionCategory.local, localCoName, args.text(), getCurrentDialogUri(selection)));
-    var globalCoName = CmsQuickAssistHelper.findNonExistingCoName(cms, "/Labels/", baseCoName);
+    var globalCoName = CmsQuickAssistHelper.findNonExistingCoName(cms, CmUri.of("/Labels"), baseCoName);
     proposals.add(new CmsQuickAction(CmsQuickactionCategory.global, globalCoName, args.text(), "/Labels/"));
     return proposals;
   }

@@ -40,9 +40,10 @@ public class BusinessDataIndexProvider implements IndexProvider
   @Override
   public List<Index> all()
   {
-    // One Index is built per business data index known to the manager at call time. If the manager
-    // has no indices, the list is empty.
-    return businessDataManager.getBusinessDataIndices().stream()
+    // One Index is built per stored type, from that type's context and name, at call time. If
+    // nothing is stored, the list is empty.
+    return persistenceProvider.get().types().stream()
+        .map(type -> BusinessDataIndex.create(type.context(), type.name()))
         .map(this::toIndex)
         .toList();
   }

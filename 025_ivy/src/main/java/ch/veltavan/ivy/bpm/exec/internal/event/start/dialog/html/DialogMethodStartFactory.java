@@ -21,7 +21,7 @@ public class DialogMethodStartFactory extends AbstractBpmnElementExecutionFactor
     // Nothing is declared here because the executor binds out itself through
     // withValueForOutVariable.
     return new IvyScriptCodeBuilder()
-            .append(startElement.getOutput())
+            .append(startElement.getParameterMappings())
             .toScript();
   }
 
@@ -31,7 +31,7 @@ public class DialogMethodStartFactory extends AbstractBpmnElementExecutionFactor
     // so that code can fill it.
     return new IvyScriptCodeBuilder()
             .appendResultVariableDeclarationFor(startElement.getSignature())
-            .append(startElement.getResult())
+            .append(startElement.getResultMappings())
             .toScript();
   }
 

@@ -24,7 +24,7 @@ public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<Html
   {
     // The executor supplies out and param, so only the user's output code is appended.
     return new IvyScriptCodeBuilder()
-            .append(startElement.getOutput())
+            .append(startElement.getParameterMappings())
             .toScript();
   }
 
@@ -34,7 +34,7 @@ public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<Html
     // so that code can assign to it.
     return new IvyScriptCodeBuilder()
             .appendResultVariableDeclarationFor(startElement.getSignature())
-            .append(startElement.getResult())
+            .append(startElement.getResultMappings())
             .toScript();
   }
 

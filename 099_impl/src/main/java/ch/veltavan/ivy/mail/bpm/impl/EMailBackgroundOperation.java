@@ -133,7 +133,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void> 
     try (MailClient mailClient = MailClient.create()) {
       var messageBuilder = MailMessage.create();
       messageHeaders.set(headers, messageBuilder);
-      setMessage(mailConfig.getMessage(), attachmentHandler, messageBuilder);
+      setMessage(new Message(mailConfig.getMessage(), mailConfig.getContentType()), attachmentHandler, messageBuilder);
       messageBuilder.attachments(toAttachments(mailConfig, attachmentHandler));
       MailMessage message = messageBuilder.toMailMessage();
       mailClient.send(message);
@@ -186,7 +186,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void> 
   private String expandInternal(String macro) {
     try {
       // The body's content type is used as the mime type for every macro, headers included.
-      var mimeType = config.eMailConfig().getMessage().contentType().type();
+      var mimeType = config.eMailConfig().getContentType().type();
       return macroExpander.expandMacros(macro, mimeType);
     } catch (MacroException ex) {
       // MacroException is checked, so it is wrapped to pass through the stream lambdas and the

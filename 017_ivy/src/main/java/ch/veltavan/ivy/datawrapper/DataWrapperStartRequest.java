@@ -57,27 +57,27 @@ public class DataWrapperStartRequest extends DataWrapperNode<RequestStart> {
     infoMap.put("Signature", requestStart.getSignature().toSignatureString());
     // Link, start list and role entries appear only when starting by HTTP request is allowed; list
     // name and description also need start-list visibility.
-    if (requestStart.isStartByHttpRequestAllowed()) {
+    if (requestStart.getRequest().isHttpRequestable()) {
       infoMap.put("Start Link", requestStart.getRequestPath().getLinkName());
-      if (requestStart.isVisibleOnStartList()) {
-        infoMap.put("Start List Name", requestStart.getStartName());
-        infoMap.put("Start List Description", requestStart.getStartDescription());
+      if (requestStart.getRequest().isVisibleOnStartList()) {
+        infoMap.put("Start List Name", requestStart.getRequest().name());
+        infoMap.put("Start List Description", requestStart.getRequest().description());
       }
-      infoMap.put("Responsible Role (Start Request)", requestStart.getRequiredPermissions().getRole());
+      infoMap.put("Responsible Role (Start Request)", String.join(", ", requestStart.getRequiredPermissions().roles()));
     }
 
     TaskConfig task = requestStart.getTaskConfig();
     // The trigger entries come from the same task config that supplies the task name and
     // description below.
     if (requestStart.isTriggerable()) {
-      infoMap.put("Responsible Role/User (Trigger)", task.getActivator().getName());
-      infoMap.put("Delay", task.getDelay().getRawExpression());
+      infoMap.put("Responsible Role/User (Trigger)", DataWrapperUtils.responsibleName(task.responsible()));
+      infoMap.put("Delay", task.delay().getRawExpression());
     }
 
     CaseConfig cas = requestStart.getCaseConfig();
-    infoMap.put("Case Name", cas.getName().getRawMacro());
-    infoMap.put("Case Description", cas.getDescription().getRawMacro());
-    infoMap.put("Task Name", task.getName().getRawMacro());
-    infoMap.put("Task Description", task.getDescription().getRawMacro());
+    infoMap.put("Case Name", cas.name().getRawMacro());
+    infoMap.put("Case Description", cas.description().getRawMacro());
+    infoMap.put("Task Name", task.name().getRawMacro());
+    infoMap.put("Task Description", task.description().getRawMacro());
   }
 }

@@ -60,14 +60,14 @@ public class DataWrapperStartWS extends DataWrapperNode<WebserviceStart> {
     // toSignatureString as the other starts do.
     infoMap.put("Web Service method", signature.getName());
     infoMap.put("Signature", signature.toString());
-    infoMap.put("Responsible Role", permissions.getRole());
+    infoMap.put("Responsible Role", String.join(", ", permissions.roles()));
 
     CaseConfig cas = wsStart.getCaseConfig();
-    infoMap.put("Case Name", cas.getName().getRawMacro());
-    infoMap.put("Case Description", cas.getDescription().getRawMacro());
+    infoMap.put("Case Name", cas.name().getRawMacro());
+    infoMap.put("Case Description", cas.description().getRawMacro());
 
     TaskConfig task = wsStart.getTaskConfig();
-    infoMap.put("Task Name", task.getName().getRawMacro());
-    infoMap.put("Task Description", task.getDescription().getRawMacro());
+    infoMap.put("Task Name", task.name().getRawMacro());
+    infoMap.put("Task Description", task.description().getRawMacro());
   }
 }

@@ -110,8 +110,8 @@ public class DataWrapperTaskSwitch extends DataWrapperElementWithAction<CaseModi
     // The case name and description must be non-null, or the calls below fail.
     CaseConfig caze = getCaseDataInfo().getCaseConfig();
 
-    infoMap.put("Case Name", caze.getName().getRawMacro());
-    infoMap.put("Case Description", caze.getDescription().getRawMacro());
+    infoMap.put("Case Name", caze.name().getRawMacro());
+    infoMap.put("Case Description", caze.description().getRawMacro());
     infoMap.put("TemplateURL", getDialogInfo().getTemplateURL());
 
     StringBuffer buffer = new StringBuffer();

@@ -21,9 +21,9 @@ public class DataWrapperTaskSwitchEvent extends DataWrapperNode<TaskSwitchEvent>
     TaskConfig task = taskSwitchEvent.getTaskConfig();
 
     if (!task.isEmpty()) {
-      infoMap.put("Task Name", task.getName().getRawMacro());
-      infoMap.put("Task Description", task.getDescription().getRawMacro());
-      infoMap.put("Task Role", task.getActivator().getName());
+      infoMap.put("Task Name", task.name().getRawMacro());
+      infoMap.put("Task Description", task.description().getRawMacro());
+      infoMap.put("Task Role", DataWrapperUtils.responsibleName(task.responsible()));
     }
   }
 }

@@ -36,8 +36,8 @@ public class DataWrapperTaskSwitchGateway extends DataWrapperNode<TaskSwitchGate
   private static Map<String, String> getElementSynopsis(TaskSwitchGateway taskSwitchGateway) {
     Map<String, String> infoMap = new HashMap<>();
     CaseConfig cas = taskSwitchGateway.getCaseConfig();
-    infoMap.put("Case Name", cas.getName().getRawMacro());
-    infoMap.put("Case Description", cas.getDescription().getRawMacro());
+    infoMap.put("Case Name", cas.name().getRawMacro());
+    infoMap.put("Case Description", cas.description().getRawMacro());
     infoMap.put("TemplateURL", taskSwitchGateway.getPageTemplatePath().getPath());
 
     StringBuilder builder = new StringBuilder();
@@ -45,7 +45,7 @@ public class DataWrapperTaskSwitchGateway extends DataWrapperNode<TaskSwitchGate
     List<TaskConfig> tasks = taskSwitchGateway.getAllTaskConfigs();
     if (!tasks.isEmpty()) {
       for (TaskConfig task : tasks) {
-        builder.append(task.getTaskIdentifier());
+        builder.append(task.identifier().getRawIdentifier());
         builder.append(", ");
       }
       // The loop ran at least once, so the last two characters are always the trailing ", ". For
@@ -54,10 +54,10 @@ public class DataWrapperTaskSwitchGateway extends DataWrapperNode<TaskSwitchGate
       for (TaskConfig task : tasks) {
         // Keys are prefixed per task with the raw identifier minus a trailing .ivp, so TaskA.ivp
         // gives "TaskA Name".
-        String taskIdentifier = StringUtils.removeEnd(task.getTaskIdentifier().getRawIdentifier(), ".ivp");
-        infoMap.put(taskIdentifier + " Name", task.getName().getRawMacro());
-        infoMap.put(taskIdentifier + " Description", task.getDescription().getRawMacro());
-        infoMap.put(taskIdentifier + " Responsible Role", task.getActivator().getName());
+        String taskIdentifier = StringUtils.removeEnd(task.identifier().getRawIdentifier(), ".ivp");
+        infoMap.put(taskIdentifier + " Name", task.name().getRawMacro());
+        infoMap.put(taskIdentifier + " Description", task.description().getRawMacro());
+        infoMap.put(taskIdentifier + " Responsible Role", DataWrapperUtils.responsibleName(task.responsible()));
       }
 
       return infoMap;

@@ -27,7 +27,7 @@ public class DataWrapperUserTask extends DataWrapperNode<UserTask>
     // The task config is optional, so the "Task" entry appears only when one is present.
     if(task != null)
     {
-      infoMap.put("Task", task.getActivator().toString());
+      infoMap.put("Task", DataWrapperUtils.responsibleName(task.responsible()));
     }
     infoMap.put("Code", userTask.getOutput().getCode());
   }

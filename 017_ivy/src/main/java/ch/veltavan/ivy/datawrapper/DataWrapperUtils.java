@@ -9,6 +9,7 @@ import ch.veltavan.ivy.process.IProjectProcessManager;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEvent;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
+import ch.veltavan.ivy.process.model.element.value.task.Responsible;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.util.Pair;
@@ -115,5 +116,17 @@ public class DataWrapperUtils
     {
       element.setName(newPreferedName);
     }
+  }
+
+  /**
+   * @return the roles of a role responsible, otherwise its script
+   */
+  static String responsibleName(Responsible responsible)
+  {
+    if (responsible.roles() != null)
+    {
+      return String.join(", ", responsible.roles());
+    }
+    return responsible.script();
   }
 }

@@ -26,6 +26,7 @@ public enum RequestExtension
   JSP_EXTENSION(".jsp"),
   HTML_EXTENSION(".html", ".htm"),
   XHTML_EXTENSION(".xhtml"),
+  JNLP_EXTENSION(".jnlp"),
 
   OFFLINE_FORM_EXTENSION(".iot");
 

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.service;
 
 import ch.veltavan.di.restricted.DiCore;
-import ch.veltavan.ivy.service.internal.ServiceManager;
+import ch.veltavan.ivy.service.impl.ServiceManager;
 
 import com.google.inject.ImplementedBy;
 

@@ -144,6 +144,24 @@ public interface Aspects
   /** Call Process Mapping signature Aspect */
   String CALL_SIGNATURE = "callSignature".intern();
 
+  /** Notify Event E-Mail subject */
+  String EMAIL_SUBJECT = "emailSubject".intern();
+
+  /** Notify Event E-Mail sender */
+  String EMAIL_FROM = "emailFrom".intern();
+
+  /** Notify Event E-Mail reply address */
+  String EMAIL_REPLY_TO = "emailReplyTo".intern();
+
+  /** Notify Event E-Mail recipients */
+  String EMAIL_TO = "emailTo".intern();
+
+  /** Notify Event E-Mail copy recipients */
+  String EMAIL_CC = "emailCC".intern();
+
+  /** Notify Event E-Mail blind copy recipients */
+  String EMAIL_BCC = "emailBCC".intern();
+
   /** Notify Event E-Mail message */
   String EMAIL_MESSAGE = "emailMessage".intern();
 

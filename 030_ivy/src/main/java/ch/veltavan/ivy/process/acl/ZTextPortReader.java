@@ -4,6 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.process.model.BaseElement;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class ZTextPortReader
   {
     // A LinkedHashMap keeps the field order of the element's class.
     Map<String, String> textPorts = new LinkedHashMap<>();
-    Enumeration<ZField> e = legacyZField.getZClass().fields();
+    Enumeration<ZField> e = Collections.enumeration(legacyZField.getZClass().fields());
     while(e.hasMoreElements())
     {
       ZField key = e.nextElement();

@@ -58,7 +58,7 @@ public class UserConfigurationModelValidator extends AbstractIvyValidator
       // completes the rest.
       progress.worked(10);
 
-      validateUser(event, manager, allUserConfigurations, rootRole, result, MonitorUtil.newSub(progress, 70));
+      validateUser(event, manager, allUserConfigurations, rootRole, result, progress.newChild(70));
     }
     finally
     {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.application.internal;
 
 import ch.veltavan.api.API;
 import ch.veltavan.bus.IEventBus;
+import ch.veltavan.io.ModificationKind;
 import ch.veltavan.io.PathUtils;
 import ch.veltavan.ivy.application.ApplicationConfigurationEvent;
 import ch.veltavan.ivy.application.IApplication;
@@ -34,6 +35,7 @@ import ch.veltavan.ivy.application.restricted.di.ApplicationContext;
 import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionContext;
 import ch.veltavan.ivy.application.restricted.loader.IvyWebAppClassLoaderProvider;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
+import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.event.SystemEvent;
 import ch.veltavan.ivy.job.IJobManager;
 import ch.veltavan.ivy.lifecycle.ILifecycle;
@@ -56,9 +58,13 @@ import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.ivy.security.restricted.fw.Secure;
 import ch.veltavan.ivy.service.restricted.IService;
 import ch.veltavan.ivy.service.restricted.IServiceManager;
+import ch.veltavan.ivy.system.IProperty;
+import ch.veltavan.ivy.system.ISystemProperty;
+import ch.veltavan.ivy.system.restricted.SystemPropertyMetaData;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.IvyRuntimeException;
 import ch.veltavan.util.context.ThreadContextClassLoaderContext;
+import ch.veltavan.util.function.BooleanConsumer;
 import ch.veltavan.util.threadcontext.IvyThreadContext;
 
 import jakarta.inject.Inject;
@@ -70,13 +76,19 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
+import java.util.function.LongConsumer;
 
 import org.eclipse.core.resources.IProject;
 
 @Singleton
 @StartAfter(ISecurityManager.class)
 public class ApplicationConfigurationManager extends AbstractManager
-        implements IApplicationConfigurationManager, IProjectProvider, IAuthorisable
+        implements IApplicationConfigurationManager, ch.veltavan.ivy.application.IApplicationConfigurationManager,
+        IProjectProvider, IAuthorisable
 {
   private static final Logger LOGGER = Logger.getPackageLogger(ApplicationConfigurationManager.class);
 
@@ -116,6 +128,8 @@ public class ApplicationConfigurationManager extends AbstractManager
   private final BrandingApplicationListener brandingApplicationListener = new BrandingApplicationListener();
   private final AppConfigReloader appConfigReloader = new AppConfigReloader();
   private IClassPersistencyService<ProcessModelData> pmService;
+  /** The registered system properties by name; the first registration of a name wins. */
+  private final Map<String, SystemPropertyMetaData> systemProperties = new ConcurrentHashMap<>();
 
   @Inject
   public ApplicationConfigurationManager(
@@ -761,6 +775,90 @@ public class ApplicationConfigurationManager extends AbstractManager
   public void stopWebappContext(IApplication app)
   {
     webappClassLoaderProvider.stop(app);
+  }
+
+  @Override
+  public IProcessModelVersion getProcessModelVersion(IProject project)
+  {
+    return getProcessModelVersionByName(project.getName());
+  }
+
+  @Override
+  public IClusterManager getClusterManager()
+  {
+    return clusterManager;
+  }
+
+  public boolean isSystemPropertyRegistered(String propertyName)
+  {
+    return systemProperties.containsKey(propertyName);
+  }
+
+  public void registerSystemProperty(String propertyName, SystemPropertyMetaData metaData)
+  {
+    systemProperties.putIfAbsent(propertyName, metaData);
+  }
+
+  @Override
+  public List<ISystemProperty> getSystemProps()
+  {
+    return systemProperties.keySet().stream().sorted().map(this::getSystemProp).toList();
+  }
+
+  /**
+   * Returns null for a name that is not registered. The value is read from the system
+   * configuration on each access.
+   */
+  @Override
+  public ISystemProperty getSystemProp(String propName)
+  {
+    SystemPropertyMetaData metaData = systemProperties.get(propName);
+    if (metaData == null)
+    {
+      return null;
+    }
+    return new ConfigurationSystemProperty(IConfiguration.instance(), propName, metaData);
+  }
+
+  @Override
+  public void bindBooleanSystemProp(String propName, BooleanConsumer rule)
+  {
+    bindSystemProp(propName, prop -> rule.accept(prop.getBooleanValue()));
+  }
+
+  @Override
+  public void bindIntSystemProp(String propName, IntConsumer rule)
+  {
+    bindSystemProp(propName, prop -> rule.accept(prop.getIntValue()));
+  }
+
+  @Override
+  public void bindLongSystemProp(String propName, LongConsumer rule)
+  {
+    bindSystemProp(propName, prop -> rule.accept(prop.getLongValue()));
+  }
+
+  @Override
+  public void bindStringSystemProp(String propName, Consumer<String> rule)
+  {
+    bindSystemProp(propName, prop -> rule.accept(prop.getValue()));
+  }
+
+  /**
+   * Applies the rule to the current value at once and again after each change of the property.
+   */
+  private void bindSystemProp(String propName, Consumer<ISystemProperty> rule)
+  {
+    Runnable binding = () -> rule.accept(getSystemProp(propName));
+    binding.run();
+    addApplicationConfigurationListener(event -> {
+      if (event.getObjectKind() == IProperty.class
+              && event.getKind() == ModificationKind.CHANGED
+              && propName.equals(event.getObjectKey()))
+      {
+        binding.run();
+      }
+    });
   }
 
 }

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.cm.ContentObjectType;
 import ch.veltavan.ivy.cm.ContentObjectValue;
 import ch.veltavan.ivy.cm.FileContentType;
 import ch.veltavan.ivy.cm.internal.ContentObjectValueImpl;
+import ch.veltavan.ivy.security.ISession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +24,16 @@ import java.time.Instant;
 public final class CmUtil
 {
   private CmUtil() {}
+
+  /**
+   * The user stored as the one who changed content: the user of the current session, or null
+   * without a current session.
+   */
+  public static String getUserName()
+  {
+    ISession session = ISession.current();
+    return session == null ? null : session.getSessionUserName();
+  }
   
   /**
    * Binary content is copied as raw bytes. Any other content is decoded with the given encoding,

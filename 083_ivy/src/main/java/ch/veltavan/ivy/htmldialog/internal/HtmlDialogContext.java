@@ -27,6 +27,7 @@ import ch.veltavan.ivy.scripting.objects.util.IvyInvalidValues;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.log.Logger;
+import ch.veltavan.xml.XmlUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;

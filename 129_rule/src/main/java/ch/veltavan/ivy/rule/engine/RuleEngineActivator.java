@@ -36,7 +36,7 @@ public class RuleEngineActivator extends Plugin
     // getDefault returns this instance from here on, including while the version service manager
     // starts.
     plugin = this;
-    fRuleVersionServiceManager.start(null);
+    fRuleVersionServiceManager.start();
     addResourceChangeListener();
   }
 
@@ -46,7 +46,7 @@ public class RuleEngineActivator extends Plugin
     // Cleared first, so getDefault returns null while the manager and listener are still being
     // shut down.
     plugin = null;
-    fRuleVersionServiceManager.stop(null);
+    fRuleVersionServiceManager.stop();
     removeResourceChangeListener();
     super.stop(context);
   }

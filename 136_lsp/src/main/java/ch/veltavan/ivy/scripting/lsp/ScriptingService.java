@@ -7,6 +7,7 @@ import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.lsp.common.validation.JsonPath;
 import ch.veltavan.ivy.process.config.element.ElementConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.value.PID;
@@ -52,7 +53,8 @@ public class ScriptingService {
     var pid = scriptContext.pid();
     IProcess process = IProcessManager.instance().findProcess(pid.getProcessGuid());
     BaseElement element = process.getModel().search().pid(pid).findOneDeep();
-    ElementConfigurator<BaseElement> elementConfig = ElementConfiguratorFactory.create(element);
+    ElementConfigurator<BaseElement> elementConfig = ElementConfiguratorFactory.create(element,
+        ElementConfiguratorContext.of(ch.veltavan.ivy.application.project.Project.of(process.project()).model()));
     var jsonPath = JsonPath.qualified(scriptContext.schemaPath);
     // Each Variable is cast to IVariable so the list has the type callers expect.
     return elementConfig.script().findModelFor(jsonPath)

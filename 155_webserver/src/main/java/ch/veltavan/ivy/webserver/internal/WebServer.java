@@ -103,6 +103,8 @@ public class WebServer implements IWebServer
       }
 
       ivyTomcat.start();
+      // Every security context, the system one included, gets its web contexts once Tomcat runs.
+      securityManager.securityContexts().allWithSystem().forEach(this::setupSecurityContext);
       
       // Registered only after Tomcat started successfully. If start throws, neither the class
       // loader provider nor the session extensions are installed.

@@ -32,7 +32,7 @@ public class BaseCollector
   {
     try
     {
-      return IProjectProcessManager.of(project.model()).getDataModels();
+      return IProjectProcessManager.of(project.model()).getProcesses().stream();
     }
     catch (ResourceDataModelException ex)
     {

@@ -55,6 +55,10 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
    * the edit models handed out by {@link #getEditDataModelFor(IDataModelStorage)}, per resource
    */
   private final Map<IResource, EditResourceDataModel<T>> editDataModels = new HashMap<>();
+  /**
+   * Edit data models whose storage is no workspace resource. Guarded by editDataModels.
+   */
+  private final Set<EditResourceDataModel<T>> notResourceBasedEditDataModels = new LinkedHashSet<>();
   private volatile boolean areModelsLoaded = false;
 
   protected AbstractProjectResourceDataModel(
@@ -253,6 +257,10 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
       {
         editDataModels.put(resource, editDataModel);
       }
+      else
+      {
+        notResourceBasedEditDataModels.add(editDataModel);
+      }
       return editDataModel;
     }
   }
@@ -269,6 +277,7 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
       if (editDataModel.doDecreaseEditors())
       {
         editDataModels.values().remove(editDataModel);
+        notResourceBasedEditDataModels.remove(editDataModel);
       }
     }
   }
@@ -368,6 +377,22 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
       }
     }
     return new ReadResult<>(related, errors);
+  }
+
+  /**
+   * @return the data models in edit whose storage is no workspace resource
+   */
+  protected Set<T> getNotResourceBasedDataModels()
+  {
+    Set<T> models = new LinkedHashSet<>();
+    synchronized (editDataModels)
+    {
+      for (EditResourceDataModel<T> editDataModel : notResourceBasedEditDataModels)
+      {
+        models.add(editDataModel.getResourceDataModel());
+      }
+    }
+    return models;
   }
 
   @Override

@@ -5,14 +5,13 @@ import ch.veltavan.ivy.request.restricted.variable.IRequestContextVariableValueP
 import ch.veltavan.ivy.request.restricted.variable.RequestContextFactory;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
-import ch.veltavan.ivy.webservice.internal.execution.WebserviceExecutionManager;
 
 import javax.inject.Inject;
 
 public class RestRequestVariableProvider implements IRequestContextVariableValueProvider
 {
   @Inject
-  private WebserviceExecutionManager manager;
+  private RestClientExecutionManager manager;
 
   @Override
   public void setVariables(RequestContextFactory factory) throws IvyScriptException

@@ -1,7 +1,6 @@
 package ch.veltavan.ivy.rest.client.internal;
 
 import ch.veltavan.ivy.application.IApplication;
-import ch.veltavan.ivy.webservice.internal.execution.WebserviceExecutionManager;
 
 import javax.inject.Inject;
 
@@ -10,7 +9,7 @@ import org.eclipse.core.runtime.IAdapterFactory;
 public class RestWebServiceApplicationContextAdapterFactory implements IAdapterFactory
 {
   @Inject
-  private WebserviceExecutionManager manager;
+  private RestClientExecutionManager manager;
 
   @Override
   public Object getAdapter(Object adaptableObject, Class adapterType)

@@ -14,6 +14,7 @@ import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
 import ch.veltavan.ivy.process.model.service.NodeCreatorService;
 import ch.veltavan.ivy.process.model.type.TypeInfo;
 import ch.veltavan.ivy.process.model.value.PID;
+import ch.veltavan.ivy.process.schema.element.NodeSchema;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -53,6 +54,35 @@ public class RootNodeIO {
       shape.redefine(bounds);
     });
     return newNode;
+  }
+
+  /**
+   * Reads a node from the parsed process-model schema (not the json schema).
+   */
+  public static NodeElement readRoot(ch.veltavan.ivy.process.model.BaseProcess process, NodeSchema schema) {
+    NodeElement newNode = createNode(process, schema);
+    // Without a name the created node keeps its default label. The bounds are read before the
+    // label text changes and are passed to redefine afterwards.
+    Optional.ofNullable(schema.name).ifPresent(name -> {
+      DiagramShape shape = newNode.getShape();
+      Bounds bounds = shape.getBounds();
+      shape.getLabel().setText(name);
+      shape.redefine(bounds);
+    });
+    return newNode;
+  }
+
+  private static NodeElement createNode(ch.veltavan.ivy.process.model.BaseProcess process, NodeSchema node) {
+    // The node id is qualified with the root process guid, even for nodes inside embedded
+    // processes. Only the resulting field id is handed to the creator.
+    PID fullId = PID.of(process.getRootProcess().getPid().getProcessGuid(), node.getId());
+    NodeCreatorService withId = process.add().withId(fullId.getFieldId());
+    if (ThirdPartyElement.class.isAssignableFrom(node.type)) {
+      return withId.thirdPartyElement(node.type.asSubclass(ThirdPartyElement.class), node.impl);
+    } else if (BoundaryEvent.class.isAssignableFrom(node.type)) {
+      return withId.boundaryEvent(node.type.asSubclass(BoundaryEvent.class), null);
+    }
+    return withId.element(node.type);
   }
 
   private static Optional<JsonNode> writeName(NodeElement node) {

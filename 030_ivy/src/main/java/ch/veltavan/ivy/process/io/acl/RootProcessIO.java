@@ -100,6 +100,15 @@ public class RootProcessIO
     readConfig(process, root);
   }
 
+  /**
+   * Applies the per-process attributes of a parsed process schema, through the same reader as the
+   * json root.
+   */
+  public static void applyNodeAttrs(Process process, ProcessSchema schema)
+  {
+    readNodeAttrs(process, MAPPER.valueToTree(schema));
+  }
+
 
   private static NodeWriter writeConfig(Process proc)
   {

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.vars.internal.datamodel;
 
+import ch.veltavan.ivy.config.schema.yaml.YamlFile;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractSavableResourceDataModel;
@@ -21,6 +22,8 @@ import java.util.Optional;
  */
 public class VariableConfig extends AbstractSavableResourceDataModel implements IVariableConfig
 {
+  public static final YamlFile YAML_FILE = VariableModel.YAML_FILE;
+
   private static final Logger LOGGER = Logger.getPackageLogger(VariableConfig.class);
 
   private VariableModel model;

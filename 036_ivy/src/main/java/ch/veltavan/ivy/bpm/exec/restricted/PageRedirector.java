@@ -219,7 +219,7 @@ public class PageRedirector {
   }
 
   private void appendProcessModelVersionPath(UriBuilder redirectUri, ContentObject contentObject) {
-    IProcessModelVersion processModelVersion = IProcessModelVersion.of(ContentManagementManager.project(contentObject.cms()));
+    IProcessModelVersion processModelVersion = IProcessModelVersion.of(ContentManagementManager.projectModel(contentObject.cms()));
     redirectUri.path(processModelVersion.getVersionName());
   }
 

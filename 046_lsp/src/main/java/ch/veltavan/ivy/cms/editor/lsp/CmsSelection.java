@@ -51,7 +51,7 @@ public class CmsSelection implements FileSelectionProvider<CmsEditorDataContext>
   private Optional<ContentManagementSystem> resolveCms(Optional<IProcessModelVersion> optionalPmv)
   {
     return optionalPmv
-            .map(p -> ContentManagementManager.instance().cms(p.project()));
+            .map(p -> ContentManagementManager.instance().cms(p));
   }
 
   /**

@@ -1,8 +1,11 @@
 package ch.veltavan.ivy.inscription.lsp.validation;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.ElementSelection;
-import ch.veltavan.ivy.lsp.common.validation.ValidationMessage;
+import ch.veltavan.ivy.java.IvyScriptEngineProvider;
+import ch.veltavan.ivy.java.JavaRuntime;
 import ch.veltavan.ivy.lsp.common.validation.ValidationResult;
+import ch.veltavan.ivy.lsp.common.validation.ValidationUtils;
 import ch.veltavan.ivy.lsp.common.validation.Validator;
 import ch.veltavan.ivy.process.config.element.process.ProcessDataTypeValidator;
 import ch.veltavan.ivy.process.config.element.process.RootProcessElementConfigurator;
@@ -14,8 +17,10 @@ import ch.veltavan.ivy.process.model.WebserviceProcess;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.validate.ElementValidator;
 import ch.veltavan.ivy.process.validate.ElementValidatorFactory;
-import ch.veltavan.ivy.process.validate.InscriptionResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.process.validate.UiElementValidator;
+import ch.veltavan.ivy.project.validation.ProjectValidatorContext;
+import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
 
 import java.util.List;
 
@@ -39,9 +44,14 @@ public class InscriptionValidator implements Validator<ElementSelection<BaseElem
 
   private List<ValidationResult> inscriptionValidation(IProcess process, BaseElement element)
   {
-    // All messages from both validation paths collect in this one result, which is bound to the
-    // process resource.
-    var result = InscriptionResult.create(process.getResource(), "ch.veltavan.ivy.process.validationproblemmarker");
+    // All messages from both validation paths collect in the result of this one context, which
+    // validates against the project of the process.
+    var project = Project.of(process.project());
+    var model = project.model();
+    var index = JavaRuntime.of(model).javaIndex();
+    var context = ProjectValidatorContext.create().project(model).javaIndex(index)
+            .allProjects(project.app().projects().readyModels().toList()).toContext();
+    var result = new ProcessValidationContext(context, ProjectValidatorResult.create(), IvyScriptEngineProvider.of(model));
 
     // The process itself is checked through its process configuration, not through an element
     // validator.
@@ -54,15 +64,12 @@ public class InscriptionValidator implements Validator<ElementSelection<BaseElem
       validateElement(element, result);
     }
 
-    return result.getValidationMessages().stream()
-            .map(message -> (ValidationMessage) new InscriptionValidationMessage(message))
-            .map(ValidationMessage::toValidationResult)
-            .toList();
+    return ValidationUtils.toResult(result.result().toResult());
   }
 
-  private void validateElement(BaseElement element, InscriptionResult result)
+  private void validateElement(BaseElement element, ProcessValidationContext result)
   {
-    ElementValidator validator = ElementValidatorFactory.validator(element);
+    ElementValidator validator = ElementValidatorFactory.validator(element, result);
     // Elements without a validator produce no messages.
     if (validator == null)
     {
@@ -77,17 +84,17 @@ public class InscriptionValidator implements Validator<ElementSelection<BaseElem
     }
   }
 
-  private void validateProcess(IProcess processRdm, InscriptionResult result)
+  private void validateProcess(IProcess processRdm, ProcessValidationContext result)
   {
     Process process = processRdm.getModel();
     if (process instanceof WebserviceProcess wsProcess)
     {
-      var wsConfig = new WebServiceProcessElementConfigurator(processRdm.project(), wsProcess);
+      var wsConfig = new WebServiceProcessElementConfigurator(wsProcess, result.toElementConfiguratorContext());
       new WebserviceProcessValidator(wsConfig, result).validate();
     }
     else
     {
-      var configurator = new RootProcessElementConfigurator(processRdm.project(), process);
+      var configurator = new RootProcessElementConfigurator(process, result.toElementConfiguratorContext());
       new ProcessDataTypeValidator(configurator.toDataTypeConfigurator(), result).validate();
     }
   }

@@ -127,7 +127,7 @@ class AttachmentHandler {
           return null;
         }
         return MailAttachment.create()
-          .dataStream(coValue)
+          .dataStream(coValue::dataStream)
           .toMailAttachment();
     }
 
@@ -169,7 +169,7 @@ class AttachmentHandler {
       }
       return MailAttachment.create()
         .inline(contentId)
-        .dataStream(coValue)
+        .dataStream(coValue::dataStream)
         .toMailAttachment();
     }
 

@@ -4,6 +4,7 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
 import ch.veltavan.ivy.application.calendar.IDefaultBusinessCalendar;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagement;
 import ch.veltavan.ivy.data.cache.restricted.DataCacheContext;
@@ -86,7 +87,7 @@ public final class DefaultRequestContextVariableValueProvider implements IReques
 		try
 		{
 			// If ContentManagement.of throws, CMS is already set but CM is not.
-			ContentManagementSystem cms = factory.getProject().getContentManagementSystem();
+			ContentManagementSystem cms = ContentManagement.cms(Project.of(factory.getRequest().getProcessModelVersion()));
 			factory.setIvyMember(IvyScriptProcessVariables.CMS, cms);
 			factory.setIvyMember(IvyScriptProcessVariables.CM, ContentManagement.of(cms));
 		}
@@ -143,7 +144,7 @@ public final class DefaultRequestContextVariableValueProvider implements IReques
     private void setIvyPersistenceVariable(RequestContextFactory factory)
     {
     	IProcessModelVersion processModelVersion = factory.getRequest().getProcessModelVersion();
-		IPersistenceContext persistence = PersistenceContextFactory.createPersistenceContext(processModelVersion);
+		IPersistenceContext persistence = PersistenceContextFactory.of(processModelVersion);
 		factory.setIvyMember(IvyScriptProcessVariables.PERSISTENCE, persistence);
     }
 

@@ -6,6 +6,8 @@ import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.request.IResponse;
+import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptClassRepositoryMapper;
+import ch.veltavan.ivy.scripting.dataclass.restricted.BaseContextFactory;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
@@ -35,7 +37,7 @@ public final class RequestContextFactory
     {
       this.response = IResponse.current();
     }
-    classRepository = request.getProject().getIvyScriptClassRepository();
+    classRepository = IvyScriptClassRepositoryMapper.from(request.project());
   }
 
   /**
@@ -79,7 +81,7 @@ public final class RequestContextFactory
    */
   public IIvyProject getProject()
   {
-    return request.getProject();
+    return IIvyProject.of(request.getProcessModelVersion());
   }
 
   /**
@@ -150,7 +152,7 @@ public final class RequestContextFactory
    */
   private IIvyScriptContext createContext() throws IvyScriptException
   {
-    IIvyScriptContext baseContext = request.getProject().getIvyScriptBaseContext();
+    IIvyScriptContext baseContext = BaseContextFactory.get(request.getProcessModelVersion());
     context = IvyScriptContextFactory.createIvyScriptContext(baseContext);
     setupRequestContextVariables();
     return context;

@@ -77,10 +77,15 @@ public class IvyDataClassBuilder
     var writer = new FileSystemSourceWriter(pmv.project().fs());
     new DataClassSourceGenerator(List.of(dataClass.getClassInfo()), writer).generate();
     var javaConfig = IJavaConfiguration.of(pmv.project());
+    var project = IProcessModelVersionInternal.of(pmv).getEclipseProject();
     try
     {
-      // Only the files this generator just wrote are compiled, not the whole project.
-      new JavaCompiler(javaConfig).compileWithJdt(writer.writtenPaths());
+      // Only the files this generator just wrote are compiled, not the whole project. Each written
+      // path is resolved as a file of the Eclipse project, like the data class file in build.
+      new JavaCompiler(javaConfig).compileWithJdt(writer.writtenPaths().stream()
+              .map(path -> project.getFile(org.eclipse.core.runtime.Path.fromOSString(
+                      project.getLocation().toFile().toPath().relativize(path).toString())))
+              .toList());
     }
       catch (CoreException ex)
     {

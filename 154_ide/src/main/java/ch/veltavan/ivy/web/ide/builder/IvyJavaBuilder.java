@@ -3,9 +3,6 @@ package ch.veltavan.ivy.web.ide.builder;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.IIvyProject;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.NullProgressMonitor;
-
 public class IvyJavaBuilder
 {
   private IvyJavaBuilder()
@@ -14,15 +11,6 @@ public class IvyJavaBuilder
 
   public static void build(IProcessModelVersion pmv)
   {
-    try
-    {
-      IIvyProject.of(pmv).build(new NullProgressMonitor());
-    }
-    catch (CoreException ex)
-    {
-      // CoreException is checked; wrapping it lets callers build without declaring it while
-      // failures still propagate.
-      throw new RuntimeException(ex);
-    }
+    IIvyProject.of(pmv).build();
   }
 }

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.web.ide.file;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.util.io.watcher.WatchEvent;
 
@@ -15,7 +15,7 @@ public class CmsWatchEventHandler implements ProjectFileWatchEventHandler
     // content cache of the process model version.
     if (event.modified() || event.deleted())
     {
-      ContentManagementManager.instance().invalidateCache((IProcessModelVersionInternal) pmv);
+      ContentManagementManager.instance().invalidateCache(Project.of(pmv));
     }
   }
 

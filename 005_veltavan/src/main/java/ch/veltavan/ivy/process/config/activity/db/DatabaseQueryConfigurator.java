@@ -1,7 +1,9 @@
 package ch.veltavan.ivy.process.config.activity.db;
 
 import ch.veltavan.db.sql.ISqlQuoter;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.database.IDatabaseConfiguration;
+import ch.veltavan.ivy.database.IDatabaseConfigurationManager;
 import ch.veltavan.ivy.database.IProjectDatabaseConfigurationManager;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.db.adapter.DatabaseAdapter;
@@ -68,7 +70,7 @@ public class DatabaseQueryConfigurator extends AbstractElementHolder<Database>
 
   private static IProjectDatabaseConfigurationManager getDbManager(ProjectModel project)
   {
-    return IProjectDatabaseConfigurationManager.of(project);
+    return IDatabaseConfigurationManager.instance().getProjectDataModelFor(project);
   }
 
   public List<String> getTableNames()
@@ -178,7 +180,7 @@ public class DatabaseQueryConfigurator extends AbstractElementHolder<Database>
    */
   private <T> T dbAdapt(String dbName, Function<DatabaseAdapter, T> function)
   {
-    var inscribeCtxt = DatabaseInscriptionContext.of(project);
+    var inscribeCtxt = DatabaseInscriptionContext.of(IProcessModelVersion.of(project).project());
     Connection connection = inscribeCtxt.getAndLockInscriptionConnection(dbName);
     if (connection == null)
     {

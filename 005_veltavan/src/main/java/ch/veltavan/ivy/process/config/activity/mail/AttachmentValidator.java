@@ -25,7 +25,7 @@ public class AttachmentValidator
 
   public void validate()
   {
-    List<IvyScriptExpression> attachments = configurator.processElement.getAttachments().expressions();
+    List<IvyScriptExpression> attachments = configurator.processElement.getAttachments().asList();
     for (int i = 0; i < attachments.size(); i++)
     {
       // The label counts from 1, but the path uses the 0-based index: the third entry shows as

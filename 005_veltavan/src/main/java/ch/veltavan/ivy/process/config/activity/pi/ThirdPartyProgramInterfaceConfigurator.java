@@ -3,8 +3,8 @@ package ch.veltavan.ivy.process.config.activity.pi;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.config.element.AbstractProxyElementConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.model.element.activity.ThirdPartyProgramInterface;
-import ch.veltavan.ivy.project.model.Project;
 
 public class ThirdPartyProgramInterfaceConfigurator
         extends AbstractProxyElementConfigurator<ThirdPartyProgramInterface>
@@ -16,9 +16,9 @@ public class ThirdPartyProgramInterfaceConfigurator
    */
   public final IvyScriptInscriptionModel scriptModel = scriptModelBuilder().toModel();
 
-  public ThirdPartyProgramInterfaceConfigurator(Project project,
-          ThirdPartyProgramInterface element) {
-    super(project, element);
+  public ThirdPartyProgramInterfaceConfigurator(ThirdPartyProgramInterface element,
+          ElementConfiguratorContext ctx) {
+    super(element, ctx);
     scriptingImpl.put("timeout", scriptModel);
     scriptingImpl.put("userConfig", scriptModel);
   }

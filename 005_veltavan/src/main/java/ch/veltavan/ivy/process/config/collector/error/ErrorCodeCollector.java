@@ -117,7 +117,7 @@ public class ErrorCodeCollector extends BaseCollector
   {
     try
     {
-      return IProjectProcessManager.of(project).getAllProcesses();
+      return IProjectProcessManager.of(project).getAllProcesses().stream();
     }
     catch (ResourceDataModelException ex)
     {

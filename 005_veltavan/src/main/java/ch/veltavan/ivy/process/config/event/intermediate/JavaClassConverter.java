@@ -45,7 +45,7 @@ public class JavaClassConverter
       var method = ivyClass.getMethod("getResultObjectClass", null);
       if (method != null)
       {
-        var resultObjectClass = method.invoke(defaultObject);
+        var resultObjectClass = method.invoke(defaultObject, new Object[0]);
         if (resultObjectClass instanceof Class)
         {
           return Optional.of(repo.getIvyClassForType((Class)resultObjectClass));

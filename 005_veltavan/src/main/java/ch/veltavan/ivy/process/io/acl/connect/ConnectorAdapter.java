@@ -78,7 +78,7 @@ public class ConnectorAdapter
       .ifPresent(out -> schema.outVar = out);
   }
 
-  public static void connect(ch.veltavan.ivy.process.model.Process process, JsonConnector jConnect)
+  public static void connect(ch.veltavan.ivy.process.model.BaseProcess process, JsonConnector jConnect)
   {
     var connector = createConnector(process, jConnect);
     var schema = jConnect.schema;
@@ -86,7 +86,7 @@ public class ConnectorAdapter
     setConfig(connector, schema);
   }
 
-  private static Connector createConnector(ch.veltavan.ivy.process.model.Process process, JsonConnector jConnect)
+  private static Connector createConnector(ch.veltavan.ivy.process.model.BaseProcess process, JsonConnector jConnect)
   {
     // The source is searched deep, but the target only directly under the process root PID.
     NodeElement from = process.search().pid(jConnect.getFrom()).type(NodeElement.class).findOneDeep();

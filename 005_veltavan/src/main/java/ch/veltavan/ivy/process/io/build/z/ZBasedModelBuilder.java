@@ -44,10 +44,10 @@ class ZBasedModelBuilder {
   private final Map<PID, List<ConnectorSchema>> connectors = new HashMap<>();
 
   private final JsonProcElementsReader.State state;
-  private final ch.veltavan.ivy.process.model.Process process;
+  private final ch.veltavan.ivy.process.model.BaseProcess process;
 
   public ZBasedModelBuilder(JsonProcElementsReader.State state,
-          ch.veltavan.ivy.process.model.Process process) {
+          ch.veltavan.ivy.process.model.BaseProcess process) {
     this.state = state;
     this.process = process;
   }

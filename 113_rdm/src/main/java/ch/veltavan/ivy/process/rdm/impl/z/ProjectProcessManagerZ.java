@@ -66,7 +66,7 @@ implements IProjectProcessManager, IProjectProcessManagerZ
     // The parameters are positional: [0] ProcessKind, [1] data class name, [2] Boolean for default
     // content. Fewer or wrongly typed entries fail with an array index error or a
     // ClassCastException.
-    var creator =  ProcessCreator.create(container.getProject(), name)
+    var creator =  ProcessCreator.create(project(), name)
       .kind((ProcessKind) additionalCreationParameters[0])
       .dataClassName((String) additionalCreationParameters[1])
       .createDefaultContent((Boolean) additionalCreationParameters[2])

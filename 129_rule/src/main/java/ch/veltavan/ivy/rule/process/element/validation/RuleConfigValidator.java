@@ -4,8 +4,8 @@ import ch.veltavan.ivy.datawrapper.validation.IvyScriptInscriptionValidator;
 import ch.veltavan.ivy.process.config.activity.pi.ThirdPartyProgramInterfaceConfigurator;
 import ch.veltavan.ivy.process.model.element.activity.ThirdPartyProgramInterface;
 import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
-import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
+import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Message;
 import ch.veltavan.ivy.rule.process.element.RuleModel;
 import ch.veltavan.ivy.rule.process.element.RuleResolver;
 
@@ -18,7 +18,7 @@ public class RuleConfigValidator {
 
   private final ThirdPartyProgramInterfaceConfigurator configurator;
   private final RuleAccess rule;
-  private final IvyValidationResult result;
+  private final ProcessValidationContext ctx;
 
   private static RuleAccess createRuleAccess(UserConfig config) {
     // The model is reloaded from the user config on every get, so it always reflects the current
@@ -29,9 +29,9 @@ public class RuleConfigValidator {
     return new RuleAccess(get, null);
   }
 
-  public RuleConfigValidator(ThirdPartyProgramInterfaceConfigurator configurator, IvyValidationResult result) {
+  public RuleConfigValidator(ThirdPartyProgramInterfaceConfigurator configurator, ProcessValidationContext ctx) {
     this.configurator = configurator;
-    this.result = result;
+    this.ctx = ctx;
     var rpi = ((ThirdPartyProgramInterface) configurator.getElement());
     this.rule = createRuleAccess(rpi.getUserConfig());
   }
@@ -40,14 +40,11 @@ public class RuleConfigValidator {
     var namespace = this.rule.get().readNamespace();
     // An empty namespace is not checked and produces no error.
     if (StringUtils.isNotEmpty(namespace)) {
-      var ruleResolver = new RuleResolver(IIvyProject.of(configurator.project));
+      var ruleResolver = new RuleResolver(configurator.project);
       var namespaces = ruleResolver.findAvailableRulenamespaces();
-      if (ArrayUtils.contains(namespaces, namespace)) {
-        // A known namespace records its folder as a dependency of the result.
-        result.addDependency(ruleResolver.getNamespaceFolder(namespace));
-      } else {
+      if (!ArrayUtils.contains(namespaces, namespace)) {
         // In MessageFormat, "''" prints a single quote, so this shows as 'cinema.ticket'.
-        result.addValidationError("Rule Namespace error: Unknown namespace ''{0}''", namespace);
+        ctx.result().add(Message.error(RuleModel.Key.NAMESPACE).text("Rule Namespace error: Unknown namespace ''{0}''", namespace));
       }
     }
   }
@@ -57,7 +54,7 @@ public class RuleConfigValidator {
    */
   public void validateDataObject() {
     var dataObject = this.rule.get().readDataObject();
-    var validator = new IvyScriptInscriptionValidator(result, configurator.scriptModel);
+    var validator = new IvyScriptInscriptionValidator(ctx, configurator.scriptModel);
     validator.validateExpression(dataObject);
   }
 

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.rule.process.element.validation;
 
 import ch.veltavan.ivy.process.config.activity.pi.ThirdPartyProgramInterfaceConfigurator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.process.validate.InscriptionResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class RuleElementValidator implements ElementValidator {
 
@@ -13,8 +13,8 @@ public class RuleElementValidator implements ElementValidator {
   }
 
   @Override
-  public void validate(InscriptionResult result) {
+  public void validate(ProcessValidationContext ctx) {
     // A new validator is created on each call, so it reads the element's current configuration.
-    new RuleConfigValidator(configurator, result).validate();
+    new RuleConfigValidator(configurator, ctx).validate();
   }
 }

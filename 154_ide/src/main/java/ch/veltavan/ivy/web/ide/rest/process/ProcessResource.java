@@ -5,6 +5,7 @@ import ch.veltavan.ivy.checking.CommonFormats;
 import ch.veltavan.ivy.process.config.activity.call.ProcessCallConfigurator;
 import ch.veltavan.ivy.process.config.activity.call.ProcessCallParameterMapper;
 import ch.veltavan.ivy.process.config.element.ElementConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.ProcessKind;
@@ -146,7 +147,8 @@ public class ProcessResource
     var match = findElementInProcess(init.pid, pmv);
     if (match.element() instanceof ProcessCaller caller)
     {
-      ElementConfigurator<ProcessCaller> processCallerConfig = ElementConfiguratorFactory.create(caller);
+      ElementConfigurator<ProcessCaller> processCallerConfig = ElementConfiguratorFactory.create(caller,
+              ElementConfiguratorContext.of(ch.veltavan.ivy.application.project.Project.of(pmv).model()));
       if (processCallerConfig instanceof ProcessCallConfigurator.ConfigurableProcessCall configProcessCall)
       {
         // A trigger call gets a normal process; any other caller gets a callable sub process. Only

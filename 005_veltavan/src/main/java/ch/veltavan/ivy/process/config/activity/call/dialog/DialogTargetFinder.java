@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.process.config.activity.call.dialog;
 
-import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.configuration.IUserDialogManager;
 import ch.veltavan.ivy.process.model.element.activity.DialogCaller;
 import ch.veltavan.ivy.process.model.element.activity.value.CallSignatureRef;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogId;
@@ -60,7 +60,7 @@ public class DialogTargetFinder
   {
     try
     {
-      return IProjectUserDialogManager.of(project).findUserDialog(id);
+      return IUserDialogManager.instance().getProjectDataModelFor(project).findUserDialog(id);
     }
     catch (ResourceDataModelException ex)
     {

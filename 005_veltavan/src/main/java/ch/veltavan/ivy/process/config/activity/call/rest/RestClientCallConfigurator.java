@@ -13,6 +13,7 @@ import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.rest.client.config.restricted.ClientProperties;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.rest.client.config.restricted.IRestClientConfig;
+import ch.veltavan.ivy.rest.client.config.restricted.IRestClientsManager;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestParameter;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestPayload;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestResource;
@@ -37,6 +38,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -122,7 +124,7 @@ public class RestClientCallConfigurator extends AbstractProxyElementConfigurator
   }
 
   private static IProjectRestClientsManager getRestClientsManager(ProjectModel project) {
-    return IProjectRestClientsManager.of(project);
+    return IRestClientsManager.instance().getProjectDataModelFor(project);
   }
 
   /**
@@ -130,7 +132,7 @@ public class RestClientCallConfigurator extends AbstractProxyElementConfigurator
    */
   public Optional<IRestClientConfig> getRestClient() {
     try {
-      String clientId = processElement.getTarget().getClientId();
+      UUID clientId = processElement.getTarget().getClientId();
       if (clientId == null) {
         return Optional.empty();
       }
@@ -151,7 +153,7 @@ public class RestClientCallConfigurator extends AbstractProxyElementConfigurator
     return getRestSpecBy(project, processElement.getTarget().getClientId());
   }
 
-  public static Optional<RestServiceSpec> getRestSpecBy(ProjectModel project, String clientId) {
+  public static Optional<RestServiceSpec> getRestSpecBy(ProjectModel project, UUID clientId) {
     if (clientId == null) {
       return Optional.empty();
     }

@@ -170,7 +170,7 @@ public class RestRequestValidator {
       return;
     }
     // The Accept header is left out of the header script validation.
-    var mappings = new Mappings(headers.remove("Accept").mappings());
+    var mappings = new Mappings(headers.remove("Accept").asList());
     validateMappings(mappings, "Header", configurator.requestScriptModel, TARGET_PATH.add("headers"));
   }
 

@@ -20,7 +20,6 @@ import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 import ch.veltavan.ivy.scripting.execution.IvyScriptResult;
 import ch.veltavan.ivy.scripting.objects.CompositeObject;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
-import ch.veltavan.ivy.scripting.types.QualifiedTypeLoader;
 import ch.veltavan.log.Logger;
 
 import com.google.inject.Injector;
@@ -286,7 +285,7 @@ class RestClientCallExecutor implements IResumableActivityExecutor<RestClientCal
      return response.readEntity(ivyClass.getJavaClass());
     }
     
-    var genericType = new QualifiedTypeLoader(classRepo).load(new QualifiedTypeLoader.QType(returnType.getName()));
+    var genericType = new QualifiedTypeLoader(classRepo).load(returnType);
     return response.readEntity(new GenericType(genericType));
   }
 

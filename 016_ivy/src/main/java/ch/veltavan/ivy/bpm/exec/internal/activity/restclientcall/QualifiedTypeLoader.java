@@ -9,16 +9,18 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.inject.Inject;
-
 /**
  * Turns a QualifiedType into a reflection Type, and builds a parameterized type when the qualified
  * type is generic.
  */
 class QualifiedTypeLoader
 {
-  @Inject
-  private IIvyScriptClassRepository classRepo;
+  private final IIvyScriptClassRepository classRepo;
+
+  QualifiedTypeLoader(IIvyScriptClassRepository classRepo)
+  {
+    this.classRepo = classRepo;
+  }
 
   /**
    * Load the Java Type class instance from a Qualified type with Ivy specification.

@@ -9,6 +9,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IBackgroundActivityExecu
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IBpmnExecutionContext;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.java.IJavaConfiguration;
+import ch.veltavan.ivy.java.config.index.JavaIndex;
 import ch.veltavan.ivy.macro.MacroExpanderFactory;
 import ch.veltavan.ivy.process.model.element.activity.value.ws.Operation;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
@@ -129,7 +130,7 @@ class WebserviceCallExecutor implements IBackgroundActivityExecutor<WebserviceCa
     // classes visible to this project.
     ClassLoader classLoader = IJavaConfiguration.of(processRequest.project()).getClassLoader();
     WebServiceOperationsCollector operationCollector = new WebServiceOperationsCollector(
-        classLoader,
+        JavaIndex.of(classLoader),
         webServiceConfig.serviceClass());
 
     List<IWebServiceOperation> operations = operationCollector.getOperations(port);

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.view.action;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObject;
 import ch.veltavan.ivy.cm.exec.ContentManagementSystemMapper;
@@ -28,7 +29,7 @@ public class OpenOrCreateCmsCategoryActionHandler extends SwtInscriptionActionHa
   protected void swtRunnable(ElementSelection<BaseElement> selection, ActionContext action)
   {
     // Without a project there is no CMS, so nothing is opened or created.
-    var cms = selection.project().map(ContentManagementSystemMapper::from);
+    var cms = selection.project().map(Project::of).map(Project::model).map(ContentManagementSystemMapper::from);
     if (cms.isEmpty())
     {
       return;

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.designer.inscription.ui.view.action;
 
 import ch.veltavan.awt.swt.SwtRunnable;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.ElementSelection;
+import ch.veltavan.ivy.inscription.lsp.server.protocol.InscriptionElementContext;
 import ch.veltavan.ivy.lsp.common.action.ActionContext;
 import ch.veltavan.ivy.lsp.common.action.LspActionHandler;
 import ch.veltavan.ivy.process.model.BaseElement;
@@ -25,7 +26,7 @@ public abstract class SwtInscriptionActionHandler implements LspActionHandler
   @Override
   public void execute(ActionContext action)
   {
-    ElementSelection<BaseElement> selection = ElementSelection.resolve(action::context, BaseElement.class);
+    ElementSelection<BaseElement> selection = ElementSelection.resolve(() -> (InscriptionElementContext) action.context(), BaseElement.class);
     // Subclasses call project().get() directly, so actions without a project are dropped here.
     if (selection.project().isEmpty())
     {

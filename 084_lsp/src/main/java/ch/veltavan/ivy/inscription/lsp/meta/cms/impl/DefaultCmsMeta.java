@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.inscription.lsp.meta.cms.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.exec.lsp.meta.CmsMetaHelper;
 import ch.veltavan.ivy.cm.exec.lsp.meta.ContentObject;
 import ch.veltavan.ivy.inscription.lsp.meta.cms.CmsMeta;
@@ -22,7 +23,7 @@ public class DefaultCmsMeta implements CmsMeta {
     // pool.
     var selection = InscriptionSelection.of(request.getContext());
     return CompletableFuture.supplyAsync(() -> {
-      return CmsMetaHelper.getCmsContentObjectTree(selection.project(), request.isRequiredProjects());
+      return CmsMetaHelper.getCmsContentObjectTree(selection.project().map(Project::of).map(Project::model), request.isRequiredProjects());
     });
   }
 

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.inscription.lsp.meta.database.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.inscription.lsp.meta.database.DatabaseColumnRequest;
 import ch.veltavan.ivy.inscription.lsp.meta.database.DatabaseMeta;
 import ch.veltavan.ivy.inscription.lsp.meta.database.DatabaseTablesRequest;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.inscription.lsp.server.protocol.InscriptionContext;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.impl.InscriptionSelection;
 import ch.veltavan.ivy.process.config.activity.db.DatabaseConfigurator;
 import ch.veltavan.ivy.process.config.activity.db.DatabaseQueryConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.element.activity.Database;
@@ -47,7 +49,7 @@ public class DefaultDatabaseMeta implements DatabaseMeta {
       return List.of();
     }
 
-    return DatabaseQueryConfigurator.getDatabaseNamesBy(selection.project().get());
+    return DatabaseQueryConfigurator.getDatabaseKeysBy(Project.of(selection.project().get()).model());
   }
 
   static List<String> tables(ElementSelection<NodeElement> selection, String database) {
@@ -60,7 +62,8 @@ public class DefaultDatabaseMeta implements DatabaseMeta {
     // Relies on the factory returning a DatabaseConfigurator for a Database element, or the cast
     // throws inside the future.
     var configurator =
-            (DatabaseConfigurator) ElementConfiguratorFactory.create((Database) selection.element().get());
+            (DatabaseConfigurator) ElementConfiguratorFactory.create((Database) selection.element().get(),
+                    ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));
     return configurator.toDatabaseQueryConfigurator().getTableNames(database);
   }
 
@@ -71,7 +74,8 @@ public class DefaultDatabaseMeta implements DatabaseMeta {
     }
 
     var configurator =
-            (DatabaseConfigurator) ElementConfiguratorFactory.create((Database) selection.element().get());
+            (DatabaseConfigurator) ElementConfiguratorFactory.create((Database) selection.element().get(),
+                    ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));
 
     // The script class repository resolves each column's ivy type name, so it is fetched once and
     // shared by every column.

@@ -1,11 +1,13 @@
 package ch.veltavan.ivy.inscription.lsp.meta.program.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionContext;
 import ch.veltavan.ivy.inscription.lsp.meta.program.MetaWidgets;
 import ch.veltavan.ivy.inscription.lsp.meta.program.ProgramEditorRequest;
 import ch.veltavan.ivy.inscription.lsp.meta.program.ProgramInterfacesRequest;
 import ch.veltavan.ivy.inscription.lsp.meta.program.ProgramMeta;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.impl.InscriptionSelection;
+import ch.veltavan.ivy.java.JavaRuntime;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.config.activity.pi.bean.ProgramTypeLoader;
 import ch.veltavan.ivy.process.config.activity.pi.bean.ProgramTypeSearch;
@@ -50,14 +52,14 @@ public class DefaultProgramMeta implements ProgramMeta {
    * Searches implementations of the named interface deeply within the project.
    */
   public java.util.List<ProgramTypeSearch.JavaType> search(ch.veltavan.ivy.project.model.Project instance, String itfName) {
-    return new ProgramTypeSearch(instance).findImplementationsDeep(itfName);
+    return new ProgramTypeSearch(Project.of(instance).model()).findImplementationsDeep(itfName);
   }
 
   private static String getInterfaceType(ProgramInterfacesRequest.Type t) {
     return switch (t) {
       case START -> "ch.veltavan.ivy.process.eventstart.IProcessStartEventBean";
       case INTERMEDIATE -> "ch.veltavan.ivy.process.intermediateevent.IProcessIntermediateEventBean";
-      case ACTIVITY -> JavaBeanConfigurator.PI.ACTIVITY_NEW;
+      case ACTIVITY -> JavaBeanConfigurator.PI.ACTIVITY;
       // Only reached if a constant is added to Type without a case here.
       default -> throw new IllegalArgumentException("Unknown program interface type: " + t);
     };
@@ -86,7 +88,7 @@ public class DefaultProgramMeta implements ProgramMeta {
 
       // Without a project or a loadable editor class, the result is an empty list.
       return selection.project()
-              .map(ProgramTypeLoader::new)
+              .map(project -> new ProgramTypeLoader(JavaRuntime.of(Project.of(project).model()).javaIndex()))
               .flatMap(load -> load.loadEditor(fqn))
               .map(editor::collectWidgets)
               .orElse(List.of());

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.inscription.lsp.meta.program.impl;
 
 import ch.veltavan.ivy.inscription.lsp.meta.program.MetaWidgets;
+import ch.veltavan.ivy.java.config.index.JavaClassInfo;
+import ch.veltavan.ivy.java.config.index.JavaClassName;
 import ch.veltavan.ivy.process.extension.ui.ExtensionUiBuilder;
 import ch.veltavan.ivy.process.extension.ui.IUiFieldEditor;
 import ch.veltavan.ivy.process.extension.ui.UiEditorExtension;
@@ -37,7 +39,7 @@ public class LspClientWidgetEditor implements ExtensionUiBuilder.WidgetCreator {
    * initUiFields calls back create(WidgetBuilder) for each widget the editor declares. If the
    * class cannot be instantiated, the result is an empty list.
    */
-  public java.util.List<MetaWidgets.Group> collectWidgets(Class<?> programEditor) {
+  public java.util.List<MetaWidgets.Group> collectWidgets(JavaClassInfo programEditor) {
     create(programEditor).ifPresent(ui-> {
       ui.initUiFields(new ExtensionUiBuilder(this));
     });
@@ -76,19 +78,14 @@ public class LspClientWidgetEditor implements ExtensionUiBuilder.WidgetCreator {
   /**
    * Instantiates the program editor, if it is a {@link UiEditorExtension}.
    */
-  private static Optional<UiEditorExtension> create(Class<?> programEditor) {
-    // Editors that are not UiEditorExtension produce no widgets.
-    if (!UiEditorExtension.class.isAssignableFrom(programEditor)) {
-      return Optional.empty();
+  private static Optional<UiEditorExtension> create(JavaClassInfo programEditor) {
+    // Editors that are not UiEditorExtension produce no widgets. One needs a no-argument
+    // constructor; any failure to create it is logged and treated as no editor.
+    var instance = programEditor.newInstance(UiEditorExtension.class);
+    if (instance.isEmpty() && programEditor.isAssignableTo(JavaClassName.of(UiEditorExtension.class.getName()))) {
+      LOGGER.warn("Failed to create instance of "+UiEditorExtension.class+" from "+programEditor.name());
     }
-    try {
-      // Needs a no-argument constructor. Any failure is logged and treated as no editor.
-      var instance = (UiEditorExtension)programEditor.getDeclaredConstructor().newInstance();
-      return Optional.of(instance);
-    } catch (Exception ex) {
-      LOGGER.warn("Failed to create instance of "+UiEditorExtension.class+" from "+programEditor, ex);
-    }
-    return Optional.empty();
+    return instance;
   }
 
   /**

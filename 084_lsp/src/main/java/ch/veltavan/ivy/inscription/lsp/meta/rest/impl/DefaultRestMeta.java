@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.inscription.lsp.meta.rest.impl;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.PmvExecutionContext;
 import ch.veltavan.ivy.inscription.lsp.meta.rest.RestClientRequest;
 import ch.veltavan.ivy.inscription.lsp.meta.rest.RestContentTypeRequest;
@@ -18,6 +19,7 @@ import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.rest.client.config.restricted.IRestClientConfig;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestResource;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestServiceSpec;
+import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptClassRepositoryMapper;
 import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptEngineMapper;
 import ch.veltavan.ivy.scripting.types.lsp.meta.VariableInfo;
 
@@ -116,7 +118,7 @@ public class DefaultRestMeta implements RestMeta
   private List<RestClient> clients(InscriptionSelection selection)
   {
     return selection.project()
-            .map(proj -> RestClientCallConfigurator.getRestClientsBy(proj).stream()
+            .map(proj -> RestClientCallConfigurator.getAllRestClientsBy(Project.of(proj).model())
                     .filter(Objects::nonNull)
                     .map(config -> new RestClient(config.getName(), config.getId().toString()))
                     .toList())
@@ -151,7 +153,7 @@ public class DefaultRestMeta implements RestMeta
   private Set<RestResource> resources(InscriptionSelection selection, UUID clientId)
   {
     return selection.project()
-            .flatMap(proj -> RestClientCallConfigurator.getRestSpecBy(proj, clientId))
+            .flatMap(proj -> RestClientCallConfigurator.getRestSpecBy(Project.of(proj).model(), clientId))
             .map(RestServiceSpec::getResources)
             .orElseGet(Set::of);
   }
@@ -165,7 +167,7 @@ public class DefaultRestMeta implements RestMeta
   {
     var spec = selection.project()
             .flatMap(proj -> RestClientCallConfigurator.getResourceSpecBy(
-                    RestClientCallConfigurator.getRestSpecBy(proj, clientId), resourcePath, resourceMethod));
+                    RestClientCallConfigurator.getRestSpecBy(Project.of(proj).model(), clientId), resourcePath, resourceMethod));
 
     if (spec.isPresent())
     {
@@ -182,7 +184,7 @@ public class DefaultRestMeta implements RestMeta
   {
     var spec = selection.project()
             .flatMap(proj -> RestClientCallConfigurator.getResourceSpecBy(
-                    RestClientCallConfigurator.getRestSpecBy(proj, clientId), resourcePath, resourceMethod));
+                    RestClientCallConfigurator.getRestSpecBy(Project.of(proj).model(), clientId), resourcePath, resourceMethod));
 
     return entityTypes(spec, isInRequest).stream()
       .map(QualifiedType::fullQualifiedName)
@@ -218,7 +220,7 @@ public class DefaultRestMeta implements RestMeta
     // The lookup runs inside the execution context of the project's process model version.
     return context.callUncheckedInContext(() -> {
       return Optional
-              .ofNullable(RestClientCallConfigurator.getRequestBodyParamVariable(selection.project().get(), type))
+              .ofNullable(RestClientCallConfigurator.getRequestBodyParamVariable(IvyScriptClassRepositoryMapper.from(selection.project().get()), type))
               .map(variable -> {
                 // With no resolved type the variable takes the requested type's names and carries
                 // an empty type info map.

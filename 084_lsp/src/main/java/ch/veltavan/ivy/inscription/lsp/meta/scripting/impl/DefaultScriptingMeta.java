@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.inscription.lsp.meta.scripting.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.dialog.configuration.restricted.UserDialogUtil;
 import ch.veltavan.ivy.inscription.lsp.meta.scripting.ApiDocRequest;
@@ -14,6 +15,7 @@ import ch.veltavan.ivy.inscription.lsp.server.protocol.impl.InscriptionSelection
 import ch.veltavan.ivy.java.restricted.search.JdtTypeSearch;
 import ch.veltavan.ivy.java.restricted.search.lsp.TypeSearchHelper;
 import ch.veltavan.ivy.process.config.element.ElementConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
@@ -158,7 +160,8 @@ public class DefaultScriptingMeta implements ScriptingMeta {
   private Optional<IvyScriptInscriptionModel> locate(ScriptingDataArgs args) {
     // The context must resolve to a NodeElement. The element Optional is read with get().
     ElementSelection<NodeElement> selection = ElementSelection.resolve(() -> args.getContext(), NodeElement.class);
-    ElementConfigurator<NodeElement> configurator = ElementConfiguratorFactory.create(selection.element().get());
+    ElementConfigurator<NodeElement> configurator = ElementConfiguratorFactory.create(selection.element().get(),
+        ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));
     return configurator.script()
         .findModelFor(args.getLocation());
   }

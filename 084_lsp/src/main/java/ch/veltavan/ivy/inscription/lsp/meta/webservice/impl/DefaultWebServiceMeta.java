@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.inscription.lsp.meta.webservice.impl;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.PmvExecutionContext;
 import ch.veltavan.ivy.inscription.lsp.meta.scripting.VariableInfoHelper;
 import ch.veltavan.ivy.inscription.lsp.meta.webservice.WebServiceClientRequest;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.inscription.lsp.meta.webservice.WebServiceMeta;
 import ch.veltavan.ivy.inscription.lsp.meta.webservice.WebServicePortRequest;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.InscriptionContext;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.impl.InscriptionSelection;
+import ch.veltavan.ivy.java.JavaRuntime;
 import ch.veltavan.ivy.process.config.activity.call.ws.WebServiceCallConfigurator;
 import ch.veltavan.ivy.scripting.types.lsp.meta.Variable;
 import ch.veltavan.ivy.scripting.types.lsp.meta.VariableInfo;
@@ -62,9 +64,9 @@ public class DefaultWebServiceMeta implements WebServiceMeta {
   private List<WebServiceClient> clients(InscriptionSelection selection) {
     return selection.project()
         .map(proj -> {
-          return WebServiceCallConfigurator.getConfigsBy(proj).stream()
+          return WebServiceCallConfigurator.getConfigsBy(Project.of(proj).model()).stream()
               .filter(Objects::nonNull)
-              .map(config -> new WebServiceMeta.WebServiceClient(config.getName(), config.getId()))
+              .map(config -> new WebServiceMeta.WebServiceClient(config.getWebServiceInfo().getName(), config.getKey()))
               .toList();
         })
         .orElseGet(List::of);
@@ -76,7 +78,7 @@ public class DefaultWebServiceMeta implements WebServiceMeta {
   private List<String> ports(InscriptionSelection selection, String clientId) {
     return selection.project()
         .map(proj -> {
-          return WebServiceCallConfigurator.getPortsBy(proj, clientId).stream()
+          return WebServiceCallConfigurator.getPortsBy(Project.of(proj).model(), clientId).stream()
               .map(IWebServicePort::getName)
               .toList();
         })
@@ -89,12 +91,12 @@ public class DefaultWebServiceMeta implements WebServiceMeta {
    */
   private List<WebServiceOperation> operations(InscriptionSelection selection, String clientId,
       String port) {
-    var project = selection.project().get();
+    var project = Project.of(selection.project().get()).model();
     var pmv = IProcessModelVersion.of(project);
     // Unlike the other lookups here, this one runs inside the execution context of the project's
     // process model version.
     return new PmvExecutionContext(pmv).callUncheckedInContext(() -> {
-      return WebServiceCallConfigurator.getOperationsBy(project, clientId, port).stream()
+      return WebServiceCallConfigurator.getOperationsBy(project, JavaRuntime.of(project).javaIndex(), clientId, port).stream()
           .map(operation -> new WebServiceOperation(
               operation.getName(),
               toMappingInfo(operation.getParameters())))
@@ -109,12 +111,12 @@ public class DefaultWebServiceMeta implements WebServiceMeta {
   private Set<String> properties(InscriptionSelection selection, String clientId) {
     return selection.project()
         .flatMap(proj -> {
-          return WebServiceCallConfigurator.getConfigsBy(proj).stream()
+          return WebServiceCallConfigurator.getConfigsBy(Project.of(proj).model()).stream()
               .filter(Objects::nonNull)
-              .filter(config -> config.getId().equals(clientId))
+              .filter(config -> config.getKey().equals(clientId))
               .findFirst();
         })
-        .map(config -> WebServiceCallLibraryRegistry.findLibrary(config.getWebServiceInfo().getLibrary()))
+        .map(config -> WebServiceCallLibraryRegistry.findLibrary(config.getConfig().getWsCallLibrary()))
         .filter(Objects::nonNull)
         .map(WebServiceCallLibrary::getPropertyNames)
         .orElseGet(Set::of);

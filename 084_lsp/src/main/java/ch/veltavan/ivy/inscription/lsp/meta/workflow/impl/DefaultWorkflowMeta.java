@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Each request resolves its selection first, then computes on the common fork-join pool. When no
@@ -155,7 +156,7 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     // This is copied into an ArrayList because toList() is unmodifiable and the system codes are
     // appended below.
     var codes = new ArrayList<>(
-        ErrorCodeCollector.getAllErrorCodes(filter, project.get()).entrySet().stream()
+        ErrorCodeCollector.getAllErrorCodes(filter, ch.veltavan.ivy.application.project.Project.of(project.get()).model()).entrySet().stream()
             .map(e -> toEventCodeMeta(e.getKey(), e.getValue()))
             .sorted(Comparator.comparing(EventCodeMeta::eventCode, String.CASE_INSENSITIVE_ORDER))
             .toList());
@@ -191,7 +192,7 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     }
     // Sorted case-insensitively by code, like the error codes.
     SignalCodeSearchFilter filter = signalCodeSearchFilter(macro);
-    return SignalCodeCollector.getAllSignalCodes(pmv.get().getApplication(), filter).entrySet().stream()
+    return SignalCodeCollector.getAllSignalCodes(ch.veltavan.ivy.application.project.Project.of(pmv.get()).app(), filter).entrySet().stream()
         .map(e -> toEventCodeMeta(e.getKey(), e.getValue()))
         .sorted(Comparator.comparing(EventCodeMeta::eventCode, String.CASE_INSENSITIVE_ORDER))
         .toList();
@@ -223,7 +224,7 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     // WorkflowType is mapped to UsageType by constant name.
     UsageType usageType = Enum.valueOf(UsageType.class, type.name());
     // The list follows the collector's map order. Unlike the event codes, it is not sorted.
-    return CategoryCollector.findAllCategories(pmv.get().getApplication(), usageType).entrySet().stream()
+    return CategoryCollector.findAllCategories(ch.veltavan.ivy.application.project.Project.of(pmv.get()).app(), usageType).entrySet().stream()
         .map(DefaultWorkflowMeta::toCategoryMeta)
         .toList();
   }
@@ -246,11 +247,13 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     if (project.isEmpty()) {
       return List.of();
     }
-    // Mapped by constant name, like the usage type above. The project is only checked for presence
-    // and is not used otherwise.
+    // Mapped by constant name, like the usage type above. Names are collected from the project and
+    // all its required projects.
     PredefinedCustomFieldName.CustomFieldConfigType customFieldConfigType =
         Enum.valueOf(PredefinedCustomFieldName.CustomFieldConfigType.class, type.name());
-    return Arrays.stream(PredefinedCustomFieldName.valuesForElement(customFieldConfigType))
+    var appProject = ch.veltavan.ivy.application.project.Project.of(project.get());
+    var projects = Stream.concat(Stream.of(appProject), appProject.allRequiredProjects()).map(p -> p.model()).toList();
+    return Arrays.stream(PredefinedCustomFieldName.valuesForElement(projects, customFieldConfigType))
         .map(DefaultWorkflowMeta::toCustomFieldMeta)
         .collect(Collectors.toList());
   }
@@ -280,7 +283,7 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     }
     var node = element.get();
     if (node instanceof Tagable tagable) {
-      return TagCollector.findAllTags(pmv.get().getApplication(), tagable);
+      return TagCollector.findAllTags(ch.veltavan.ivy.application.project.Project.of(pmv.get()).app(), tagable);
     }
     return List.of();
   }
@@ -297,6 +300,6 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
     }
     var project = selection.project().get();
     // The templates are returned as a new mutable list.
-    return new ArrayList<String>(new NotificationTemplateConfigurator(project, null).getAvailableTemplates());
+    return new ArrayList<String>(new NotificationTemplateConfigurator(ch.veltavan.ivy.application.project.Project.of(project).model(), null).getAvailableTemplates());
   }
 }

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.email;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObject;
 import ch.veltavan.ivy.cm.exec.ContentManagement;
-import ch.veltavan.ivy.mail.Attachment;
+import ch.veltavan.ivy.mail.MailAttachment;
 
 import java.io.File;
 import java.util.Collection;
@@ -37,7 +37,7 @@ class AttachmentHandler
    * is unwrapped and its content handled below, a Collection is flattened, and a non-blank String
    * is looked up in the file areas. Any other value, null or blank text gives an empty stream.
    */
-  Stream<Attachment> toAttachment(Object attach)
+  Stream<MailAttachment> toAttachment(Object attach)
   {
     try
     {
@@ -65,7 +65,7 @@ class AttachmentHandler
       if (attach instanceof ContentObject)
       {
         return Optional.ofNullable(createCmsAttachments((ContentObject) attach))
-                .map(Attachment.Builder::toAttachment).stream(); 
+                .map(MailAttachment.Builder::toMailAttachment).stream(); 
       }
       else if (attach instanceof Collection<?>)
       {
@@ -94,9 +94,9 @@ class AttachmentHandler
     return Stream.empty();
   }
 
-  private Attachment createAttachment(File file)
+  private MailAttachment createAttachment(File file)
   {
-    return Attachment.create().file(file).toAttachment();
+    return MailAttachment.create().file(file.toPath()).toMailAttachment();
   }
 
   /**
@@ -106,7 +106,7 @@ class AttachmentHandler
    * @param cmsPath the path of the cms object to include
    * @return the attachment or null in case failIfAttachmentIsMissing == false by exception
    */
-  Attachment toInlineAttachment(String contentId, String cmsPath)
+  MailAttachment toInlineAttachment(String contentId, String cmsPath)
   {
     try
     {
@@ -117,7 +117,7 @@ class AttachmentHandler
       {
         throw new IllegalStateException("Could not load attachment from cms " + cmsPath);
       }
-      return attachment.contentId(contentId).dispositionInline().toAttachment();
+      return attachment.inline(contentId).toMailAttachment();
     }
     catch (Exception ex)
     {
@@ -129,7 +129,7 @@ class AttachmentHandler
     }
   }
 
-  private Attachment createAttachment(String path)
+  private MailAttachment createAttachment(String path)
   {
     // The session area is searched first, so a file with the same name there wins over the
     // permanent area.
@@ -140,12 +140,12 @@ class AttachmentHandler
     }
     if (file != null)
     {
-      return Attachment.create().file(file).toAttachment();
+      return MailAttachment.create().file(file.toPath()).toMailAttachment();
     }
     throw new IllegalStateException("Could attach " + path + " to email, because it was not found in ivy file area and cms");
   }
 
-  private Attachment.Builder createAttachmentFromCms(String cmsPath)
+  private MailAttachment.Builder createAttachmentFromCms(String cmsPath)
   {
     var co = ContentManagement.of(cms).findObject(cmsPath).orElse(null);
     if (co == null)
@@ -155,7 +155,7 @@ class AttachmentHandler
     return createCmsAttachments(co);
   }
 
-  private Attachment.Builder createCmsAttachments(ContentObject co)
+  private MailAttachment.Builder createCmsAttachments(ContentObject co)
   {
     var cm = ContentManagement.of(co.cms());
     // The value is resolved for the request content locale. If there is none, no attachment is
@@ -167,7 +167,7 @@ class AttachmentHandler
     }
     // For example, object "logo" with file extension "png" is attached as "logo.png".
     var name = co.name() + "." + co.meta().fileExtension();
-    return Attachment.create().contentObject(coValue).filename(name);
+    return MailAttachment.create().dataStream(coValue::dataStream).fileName(name);
   }
 
   private static File resolvePath(File fileArea, String filename)

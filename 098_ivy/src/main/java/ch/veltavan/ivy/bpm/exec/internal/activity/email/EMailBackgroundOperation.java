@@ -7,7 +7,7 @@ import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.macro.IStatefulMacroExpander;
 import ch.veltavan.ivy.macro.MacroException;
 import ch.veltavan.ivy.macro.MacroExpanderFactory;
-import ch.veltavan.ivy.mail.Attachment;
+import ch.veltavan.ivy.mail.MailAttachment;
 import ch.veltavan.ivy.mail.MailClient;
 import ch.veltavan.ivy.mail.MailClientConfigProvider;
 import ch.veltavan.ivy.mail.MailIvyScriptObjectEnvironment;
@@ -125,7 +125,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
     }
   }
 
-  private List<Attachment> toAttachments(EMailConfig mailConfig, AttachmentHandler contentObjectHandler)
+  private List<MailAttachment> toAttachments(EMailConfig mailConfig, AttachmentHandler contentObjectHandler)
   {
     // Each attachment expression is run as script against the process data, and its result may
     // expand to several attachments.

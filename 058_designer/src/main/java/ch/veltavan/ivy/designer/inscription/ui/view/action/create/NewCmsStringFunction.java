@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.designer.inscription.ui.view.action.create;
 
 import ch.veltavan.awt.swt.SwtRunnable;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObject;
 import ch.veltavan.ivy.cm.exec.ContentManagementSystemMapper;
@@ -34,8 +35,8 @@ public class NewCmsStringFunction implements LspFunctionHandler<Void>
   public Void run(FunctionContext action)
   {
     // A blank payload means the new string goes under the CMS root.
-    String parentURI = action.payload();
-    var cms = action.project().map(ContentManagementSystemMapper::from);
+    String parentURI = (String) action.payload();
+    var cms = action.project().map(Project::of).map(Project::model).map(ContentManagementSystemMapper::from);
     // A non-blank uri must exist: orElseThrow fails outside the try block, before any dialog
     // opens.
     ContentObject parentCo = resolve(cms.get(), parentURI);

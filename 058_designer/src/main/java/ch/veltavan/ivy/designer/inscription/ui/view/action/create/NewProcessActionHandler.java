@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.view.action.create;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.designer.inscription.ui.view.action.SwtInscriptionActionHandler;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.processsearch.ProcessCreateWizardBuilder;
@@ -7,6 +8,7 @@ import ch.veltavan.ivy.inscription.lsp.server.protocol.ElementSelection;
 import ch.veltavan.ivy.lsp.common.action.ActionContext;
 import ch.veltavan.ivy.process.config.activity.call.ProcessCallConfigurator;
 import ch.veltavan.ivy.process.config.activity.call.ProcessCallParameterMapper;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.activity.ProcessCaller;
@@ -38,7 +40,7 @@ public class NewProcessActionHandler extends SwtInscriptionActionHandler
     }
     var processCaller = (ProcessCaller)baseElement;
     IProcess process = selection.rdm().get();
-    var processCallerConfig = ElementConfiguratorFactory.create(processCaller);
+    var processCallerConfig = ElementConfiguratorFactory.create(processCaller, ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));
     // Only callers whose configurator can convert to a ProcessCallConfigurator get the wizard;
     // others do nothing.
     if (!(processCallerConfig instanceof ProcessCallConfigurator.ConfigurableProcessCall))

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.designer.inscription.ui.view.action.create;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.designer.inscription.ui.view.action.SwtInscriptionActionHandler;
 import ch.veltavan.ivy.inscription.lsp.server.protocol.ElementSelection;
 import ch.veltavan.ivy.lsp.common.action.ActionContext;
 import ch.veltavan.ivy.process.config.activity.call.ws.WebServiceCallConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.activity.WebServiceCall;
@@ -35,14 +37,14 @@ public class NewWebServiceClientActionHandler extends SwtInscriptionActionHandle
     if (element instanceof WebServiceCall)
     {
       var wsCall = (WebServiceCall)element;
-      var configurator = (WebServiceCallConfigurator)ElementConfiguratorFactory.create(wsCall);
+      var configurator = (WebServiceCallConfigurator)ElementConfiguratorFactory.create(wsCall, ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));
       // Any failure while opening the wizard is only logged, so the action ends without an error
       // reaching the caller.
       try
       {
         new NewWebServiceClient(configurator)
           .addListner(webService -> {
-            wsCall.setWebServiceConfigId(webService.getId());
+            wsCall.setWebServiceConfigId(webService.getKey());
             fireChange((IProcess)selection.rdm().get());
           })
           .create();

@@ -73,11 +73,11 @@ public class OpenConfigEditor
     // up.
     if (config != null)
     {
-      return (IFile) config.getResource();
+      return (IFile) config.getWebServiceClients().getResource();
     }
     try
     {
-      IProjectWebserviceProvider webServiceManager = IProjectWebserviceProvider.of(project);
+      IProjectWebserviceProvider webServiceManager = IProjectWebserviceProvider.of(ch.veltavan.ivy.application.project.Project.of(project).model());
       return (IFile) webServiceManager.getWebserviceConfig().getResource();
     }
     catch (ResourceDataModelException ex)

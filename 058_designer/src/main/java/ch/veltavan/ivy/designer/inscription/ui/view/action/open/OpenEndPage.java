@@ -34,7 +34,7 @@ public class OpenEndPage
     this.process = process;
     IIvyProject ivyProject = IIvyProject.of(project);
     this.webContentDir = ivyProject.getProject().getFolder("webContent");
-    this.cms = ContentManagementManager.instance().cms(ivyProject.project());
+    this.cms = ContentManagementManager.instance().cms(ch.veltavan.ivy.application.project.Project.of(project));
     this.immutable = ivyProject.isImmutable();
   }
 

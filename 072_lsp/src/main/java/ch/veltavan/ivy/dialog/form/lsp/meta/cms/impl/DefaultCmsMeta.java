@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.dialog.form.lsp.meta.cms.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.cm.exec.lsp.meta.CmsMetaHelper;
@@ -22,7 +23,7 @@ public class DefaultCmsMeta implements CmsMeta {
     // The selection is resolved on the calling thread. Only the lookup runs asynchronously.
     var selection = FormSelection.of(request.getContext());
     return CompletableFuture.supplyAsync(() ->
-      CmsMetaHelper.getCmsContentObjectTree(selection.project(), request.isRequiredProjects()));
+      CmsMetaHelper.getCmsContentObjectTree(selection.project().map(Project::of).map(Project::model), request.isRequiredProjects()));
   }
 
   @Override
@@ -44,7 +45,7 @@ public class DefaultCmsMeta implements CmsMeta {
   private List<CmsQuickAction> getProposals(FormSelection selection, CmsQuickActionRequest args) {
     var baseCoName = CmsQuickAssistHelper.getCoName(args.text());
     // An absent project makes get() throw, which completes the returned future exceptionally.
-    ContentManagementSystem cms = ContentManagementManager.instance().cms(selection.project().get());
+    ContentManagementSystem cms = ContentManagementManager.instance().cms(selection.pmv().get());
     var proposals = new ArrayList<CmsQuickAction>();
     var localCoName = CmsQuickAssistHelper.findNonExistingCoName(cms, CmUri.of(StringUtils.removeEnd(getCurrentDialogUri(selection), CmUri.SEPARATOR)), baseCoName);
     proposals.add(new CmsQuickAction(CmsQuickactionCategory.local, localCoName, args.text(), getCurrentDialogUri(selection)));
@@ -54,8 +55,8 @@ public class DefaultCmsMeta implements CmsMeta {
   }
 
   private String getElCmsString(FormSelection selection, CmsQuickAction quickAction) {
-    var cms = ContentManagementManager.instance().cms(selection.project().get());
-    ch.veltavan.ivy.cm.ContentObject newContentObject = CmsQuickAssistHelper.createCmsStringCo(cms, quickAction.parentUri(), quickAction.coName(), quickAction.coContent());
+    var cms = ContentManagementManager.instance().cms(selection.pmv().get());
+    ch.veltavan.ivy.cm.ContentObject newContentObject = CmsQuickAssistHelper.createCmsStringCo(cms, CmUri.of(StringUtils.removeEnd(quickAction.parentUri(), CmUri.SEPARATOR)), quickAction.coName(), quickAction.coContent());
     // For a created object at "/Labels/Save", this yields "#{ivy.cms.co('/Labels/Save')}".
     return "#{ivy.cms.co('" + newContentObject.uri() + "')}";
   }

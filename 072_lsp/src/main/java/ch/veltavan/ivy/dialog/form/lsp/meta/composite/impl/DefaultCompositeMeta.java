@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.dialog.form.lsp.meta.composite.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodParameterDesc;
 import ch.veltavan.ivy.dialog.form.composite.CompositeHelper;
@@ -37,7 +38,7 @@ public class DefaultCompositeMeta implements CompositeMeta {
     }
     // Uses an empty id when the request carries no dialog model.
     String currentDialogId = selection.rdm().map(rdm -> rdm.getUserDialog().getId()).orElse("");
-    return CompositeHelper.allComposites(selection.project().get(), currentDialogId).stream()
+    return CompositeHelper.allComposites(Project.of(selection.project().get()).model(), currentDialogId).stream()
       .map(this::toCompositeInfo)
       .toList();
   }  
@@ -63,7 +64,7 @@ public class DefaultCompositeMeta implements CompositeMeta {
     if (selection.project().isEmpty()) {
       return List.of();
     }
-    return CompositeHelper.paramsOfComposite(selection.project().get(), id).stream()
+    return CompositeHelper.paramsOfComposite(Project.of(selection.project().get()).model(), id).stream()
       .map(p -> new CompositeMeta.ParameterInfo(p.name(), p.type(), p.description()))
       .toList();
   }
@@ -82,7 +83,7 @@ public class DefaultCompositeMeta implements CompositeMeta {
     if (selection.project().isEmpty()) {
       return null;
     }
-    var composite = CompositeHelper.composite(selection.project().get(), id);
+    var composite = CompositeHelper.composite(Project.of(selection.project().get()).model(), id);
     // The constant-first equals tolerates a null view technology id.
     if (composite.isEmpty() || !"Form".equals(composite.get().getViewTechnologyId())) {
       return null;

@@ -24,6 +24,7 @@ class ServiceHolder {
    * and remove drops one occurrence.
    */
   private final List<IService> dependentServices = new CopyOnWriteArrayList<>();
+  private boolean isStateChangeInProgress;
 
   ServiceHolder(IService service) {
     this.service = service;
@@ -31,6 +32,14 @@ class ServiceHolder {
 
   IService getService() {
     return service;
+  }
+
+  boolean isStateChangeInProgress() {
+    return isStateChangeInProgress;
+  }
+
+  void setStateChangeInProgress(boolean isStateChangeInProgress) {
+    this.isStateChangeInProgress = isStateChangeInProgress;
   }
 
   void addDependentService(IService dependent) {

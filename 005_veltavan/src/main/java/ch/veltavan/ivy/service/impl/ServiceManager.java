@@ -4,6 +4,8 @@ import ch.veltavan.ivy.service.IDependentServiceRegistrationListener;
 import ch.veltavan.ivy.service.IService;
 import ch.veltavan.ivy.service.IServiceManager;
 import ch.veltavan.ivy.service.ServiceException;
+import ch.veltavan.ivy.service.ServiceState;
+import ch.veltavan.log.Logger;
 
 import com.axonivy.jmx.MCollections;
 
@@ -20,6 +22,7 @@ import java.util.function.Consumer;
  */
 @Singleton
 public class ServiceManager implements IServiceManager {
+  private static final Logger LOGGER = Logger.getPackageLogger(ServiceManager.class);
   /**
    * Keyed by service id. A second service with the same id replaces the first one's holder.
    */
@@ -58,6 +61,45 @@ public class ServiceManager implements IServiceManager {
   }
 
   @Override
+  public void changeServiceState(IService service, ServiceState fromState, ServiceState toState) {
+    ServiceHolder serviceHolder = services.get(service.getId());
+    try {
+      // One state change at a time: a concurrent caller fails at once instead of waiting.
+      synchronized (serviceHolder) {
+        if (serviceHolder.isStateChangeInProgress()) {
+          throw new ServiceException("Can not change service state because an other thread already changes it.");
+        }
+        serviceHolder.setStateChangeInProgress(true);
+      }
+      // Only checks the current state and logs; the caller performs the transition.
+      ServiceState currentState = service.getServiceState();
+      if (currentState != fromState) {
+        throw new ServiceException("Can not change service state because the current state of the service is " +
+                currentState + " but not " + fromState);
+      }
+      LOGGER.info("Service {0} state changed from {1} to {2}", service.getId(), fromState, toState);
+    } finally {
+      if (serviceHolder != null) {
+        synchronized (serviceHolder) {
+          serviceHolder.setStateChangeInProgress(false);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void haltDependentServices(IService service) {
+    ServiceHolder holder = services.get(service.getId());
+    analyseResults(executeOnAllServices(holder.getDependentServices(), IService::halt, "halt"));
+  }
+
+  @Override
+  public void proceedDependentServices(IService service) {
+    ServiceHolder holder = services.get(service.getId());
+    analyseResults(executeOnAllServices(holder.getDependentServices(), IService::proceed, "proceed"));
+  }
+
+  @Override
   public void stopDependentServices(IService service) {
     ServiceHolder holder = services.get(service.getId());
     // Every dependent is attempted even if earlier ones fail. Failures are reported only after all
@@ -88,15 +130,15 @@ public class ServiceManager implements IServiceManager {
   }
 
   @Override
-  public List<IService> getDependentServices(IService service) {
+  public IService[] getDependentServices(IService service) {
     ServiceHolder serviceHolder = services.get(service.getId());
-    return serviceHolder.getDependentServices();
+    return serviceHolder.getDependentServices().toArray(IService[]::new);
   }
 
   @Override
-  public List<IService> getServices() {
+  public IService[] getServices() {
     // The order follows the map's iteration, not the order of registration.
-    return services.values().stream().map(ServiceHolder::getService).toList();
+    return services.values().stream().map(ServiceHolder::getService).toArray(IService[]::new);
   }
 
   private List<ServiceException> startDependentLocalServices(List<IService> dependentServices) {

@@ -5,10 +5,10 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every certificate chain. Used only by the insecure SSL mode that {@link SSLUtil} switches
- * on explicitly, e.g. for tests against servers with self-signed certificates.
+ * Trusts every certificate chain. Used only by the insecure SSL modes that {@link SSLUtil} and the
+ * SSL client settings (EnableInsecureSSL) switch on explicitly, e.g. for tests against servers with self-signed certificates.
  */
-class InsecureTrustManager implements X509TrustManager
+public class InsecureTrustManager implements X509TrustManager
 {
   @Override
   public void checkClientTrusted(X509Certificate[] chain, String authType)

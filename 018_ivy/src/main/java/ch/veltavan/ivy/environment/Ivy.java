@@ -259,7 +259,7 @@ public class Ivy
     if (request == null)
     {
       // Outside any HTTP request this returns a ContentManagement over null instead of throwing.
-      return ContentManagement.of(null);
+      return ContentManagement.of((ContentManagementSystem) null);
     }
     var errorPage = request.getAttribute("IVY_ERROR_PAGE");
 

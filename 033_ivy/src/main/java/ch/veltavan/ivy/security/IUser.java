@@ -160,6 +160,12 @@ public interface IUser extends ISecurityMember
   void setEMailAddress(String eMailAddress);
 
   /**
+   * @return the settings that decide which notification mails the user gets
+   */
+  @PublicAPI
+  IUserEMailNotificationSettings getEMailNotificationSettings();
+
+  /**
    * Creates a user absence. The absence is valid from the given start time until the given stop time.
    * @param startTimestamp the absence start time
    * @param stopTimestamp the absence end time

@@ -1,5 +1,11 @@
 package ch.veltavan.ivy.request;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.workflow.ITask;
+import ch.veltavan.util.net.UriBuilder;
+
+import java.net.URI;
+
 /**
  * Conversions between the URI of a page content object in the CMS and the URI under which the page
  * is requested over HTTP. A page whose name has no extension is requested with the content page
@@ -40,5 +46,22 @@ public final class PageConstants
       return httpPageUri.substring(0, httpPageUri.length() - CONTENT_PAGE_EXTENSION.length());
     }
     return httpPageUri;
+  }
+
+  /**
+   * Creates the link to a process link of a process model version: the path segments are the
+   * application's context path, "pro", the version name, the process id, the pid and the link
+   * name; the task id is the query.
+   *
+   * @return a URI relative to the server
+   */
+  public static URI createProcessLinkUri(IProcessModelVersion pmv, String processLinkName, String processId, String pid, ITask task)
+  {
+    return UriBuilder.create()
+            .path(pmv.getApplication().getContextPath())
+            .path(RequestPrefixPath.PROCESS.getPrefixPath()).path(pmv.getVersionName())
+            .path(processId).path(pid).path(processLinkName)
+            .queryParam(ReservedRequestParameter.TASK_ID.getParameter(), task.getId())
+            .toUri();
   }
 }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.workflow;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.persistence.IQueryResult;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.security.IUser;
@@ -70,6 +71,15 @@ public interface IWorkflowContext {
 
   @PublicAPI
   ITask findTask(String identifier);
+
+  /**
+   * Open tasks that the user or one of the user's roles can work on.
+   * @param user the worker
+   * @param startIndex index of the first task to return
+   * @param count maximum number of tasks to return, -1 for all
+   * @return the tasks found
+   */
+  IQueryResult<ITask> findWorkTasks(IUser user, int startIndex, int count);
 
   @PublicAPI
   void deleteCompletedCase(ICase completedCase);

@@ -28,7 +28,17 @@ public enum StandardProcessType {
   DefaultTaskDetailPage(":DefaultTaskDetailPage(String)", QueryParam.TASK_ID),
   DefaultCaseDetailPage(":DefaultCaseDetailPage(String)", QueryParam.CASE_ID),
   DefaultUserNotificationSettingsPage(":DefaultUserNotificationSettingsPage()"),
-  DefaultFramePage(":DefaultFramePage(String,Number)", QueryParam.RELATIVE_URL, QueryParam.RUNNING_TASK_ID)
+  DefaultFramePage(":DefaultFramePage(String,Number)", QueryParam.RELATIVE_URL, QueryParam.RUNNING_TASK_ID),
+  /**
+   * Mail content of the new task notification; the mail job passes notificationUserId,
+   * notificationSecurityMemberId and notificationTaskId.
+   */
+  MailNotificationNewTask(":MailNotificationNewTask(Number,String,Number)"),
+  /**
+   * Mail content of the daily task summary; the mail job passes notificationUserId and
+   * notificationSecurityMemberId.
+   */
+  MailNotificationDailyTaskSummary(":MailNotificationDailyTaskSummary(Number,String)")
   ;
   // @formatter:on
 

@@ -1,6 +1,10 @@
 package ch.veltavan.ivy.dialog.configuration;
 
 import ch.veltavan.ivy.scripting.dataclass.resource.DataClassFileExtensions;
+import ch.veltavan.util.io.resource.FolderResource;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFolder;
 
@@ -29,6 +33,17 @@ public class UserDialogNameUtil
     // The first segment is dropped, so src_hd/a/b/MyDialog becomes "a.b.MyDialog".
     return folder.getProjectRelativePath().removeFirstSegments(1)
         .toString().replace('/', NAME_SEGMENT_SEPARATOR_CHAR);
+  }
+
+  /**
+   * @param dialogFolder the folder containing the custom UserDialog
+   * @return the userDialogId calculated by the relative path of the folder in its module 
+   */
+  public static String getUserDialogId(FolderResource dialogFolder)
+  {
+    return Arrays.stream(dialogFolder.path().segments())
+            .skip(1) // dialog typically located in "dialog/[UserDialog-Id]" skip the "dialog" folder
+            .collect(Collectors.joining(String.valueOf(NAME_SEGMENT_SEPARATOR_CHAR)));
   }
 
   public static String getSimpleName(String userDialogId)

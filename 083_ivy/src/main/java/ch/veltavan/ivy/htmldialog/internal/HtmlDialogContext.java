@@ -346,7 +346,7 @@ public class HtmlDialogContext implements IHtmlDialogContext
     try
     {
       IIvyScriptEngine engine = IvyScriptEngineMapper.from(getProject());
-      IApplicationRequest appRequest = (IApplicationRequest) request.getRequest(IApplicationRequest.class);
+      IApplicationRequest appRequest = RequestUtil.getRequest(IApplicationRequest.class, request);
       return engine.execute(expression, ((IIvyScriptContextRequest)appRequest).getContext(null));
     }
     catch(Exception ex)

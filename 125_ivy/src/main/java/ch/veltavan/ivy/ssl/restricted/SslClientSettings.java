@@ -1,11 +1,14 @@
 package ch.veltavan.ivy.ssl.restricted;
 
 import ch.veltavan.di.restricted.AbstractDiBasedSingletonProvider;
+import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.Advisor;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.property.restricted.SystemPropertyStringValue;
 import ch.veltavan.ivy.components.style.EclipsePreferences;
+import ch.veltavan.ivy.configuration.restricted.ConfigKey;
+import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.request.metadata.MetaData;
 import ch.veltavan.ivy.system.IProperty;
 import ch.veltavan.ivy.system.UserInterfaceFormat;
@@ -14,6 +17,7 @@ import ch.veltavan.log.Logger;
 import com.google.inject.ProvidedBy;
 
 import java.io.File;
+import java.nio.file.Path;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -27,6 +31,23 @@ import org.eclipse.core.runtime.QualifiedName;
 @ProvidedBy(SslClientSettings.Provider.class)
 public abstract class SslClientSettings extends SslSettings
 {
+  protected static final ConfigKey CLIENT = ConfigKey.create("SSL").append("Client");
+
+  private final IConfiguration config;
+
+  protected SslClientSettings()
+  {
+    this(null);
+  }
+
+  /**
+   * @param config read by {@link #getPropertyValue(String)} under the name {@link #getPropertyName(String)} gives;
+   *        unset keys take the default values
+   */
+  protected SslClientSettings(IConfiguration config)
+  {
+    this.config = config;
+  }
 
   /**
    * Add prefix, depending on current context for the property
@@ -34,9 +55,58 @@ public abstract class SslClientSettings extends SslSettings
   public abstract String getPropertyName(String property);
   
   /**
-   * Registers the SSL client system properties with their defaults. Designer registers nothing.
+   * Registers the SSL client system properties with their defaults. Only the server registers them.
    */
-  public abstract void registerSystemProperties();
+  public void registerSystemProperties()
+  {
+  }
+
+  @Override
+  public String getPropertyValue(String property)
+  {
+    return config.get(getPropertyName(property)).orElseGet(() -> getDefaultPropertyValue(property));
+  }
+
+  /**
+   * @return the ssl-client-settings based on the running environment
+   */
+  public static SslClientSettings instance()
+  {
+    return DiCore.getGlobalInjector().getInstance(SslClientSettings.class);
+  }
+
+  public Store getKeyStore()
+  {
+    return new Store(getKeyStoreFile());
+  }
+
+  public Store getTrustStore()
+  {
+    return new Store(getTrustStoreFile());
+  }
+
+  /**
+   * A key or trust store file as configured; relative paths resolve against the working directory.
+   */
+  public static class Store
+  {
+    private final String file;
+
+    Store(String file)
+    {
+      this.file = file;
+    }
+
+    public Path getPath()
+    {
+      return Path.of(file).toAbsolutePath();
+    }
+
+    public Path getOriginalPath()
+    {
+      return getPath();
+    }
+  }
 
   
   @Override
@@ -73,7 +143,9 @@ public abstract class SslClientSettings extends SslSettings
       {
         return Boolean.FALSE.toString();
       }
-      return applicationConfigurationManager.getSystemProp(getPropertyName(property)).getValue();
+      // Read from the configuration directly: the system properties are registered by nobody, so
+      // getSystemProp would find none. Unset keys take the default values.
+      return IConfiguration.instance().get(getPropertyName(property)).orElseGet(() -> getDefaultPropertyValue(property));
     }
 
     @Override

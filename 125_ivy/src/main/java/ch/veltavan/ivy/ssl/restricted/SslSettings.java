@@ -184,4 +184,38 @@ public abstract class SslSettings {
   public boolean isInsecureSSLEnabled() {
     return Boolean.valueOf(getPropertyValue(ENABLE_INSECURE_SSL));
   }
+
+  /**
+   * All settings in one string, e.g. to tell whether a cached client still fits them. Passwords
+   * appear as their character codes only.
+   */
+  public String toContentDump() {
+    StringBuilder dumper = new StringBuilder(15);
+    dumper.append(isInsecureSSLEnabled());
+    dumper.append(useCustomKeyStore());
+    dumper.append(useSystemKeyStore());
+    dumper.append(getTrustStoreType());
+    dumper.append(getTrustStoreProvider());
+    dumper.append(getTrustStoreAlgorithm());
+    dumper.append(getTrustStoreFile());
+    dumper.append(mask(getTrustStorePassword()));
+    dumper.append(getTrustManagerClass());
+    dumper.append(getKeyStoreType());
+    dumper.append(getKeyStoreProvider());
+    dumper.append(getKeyStoreAlgorithm());
+    dumper.append(getKeyStoreFile());
+    dumper.append(mask(getKeyStorePassword()));
+    dumper.append(mask(getKeyPassword()));
+    return dumper.toString();
+  }
+
+  private static String mask(String secret) {
+    StringBuilder masked = new StringBuilder();
+    if (secret != null) {
+      for (char c : secret.toCharArray()) {
+        masked.append((int) c);
+      }
+    }
+    return masked.toString();
+  }
 }

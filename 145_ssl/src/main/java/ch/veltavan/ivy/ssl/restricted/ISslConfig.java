@@ -25,5 +25,5 @@ public interface ISslConfig
   /**
    * @return active settings.
    */
-  SslClientSettings getSettings();
+  SslSettings getSettings();
 }

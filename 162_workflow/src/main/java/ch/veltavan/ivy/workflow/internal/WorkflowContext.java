@@ -9,6 +9,7 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.internal.db.DbProcessModelVersionData;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
+import ch.veltavan.ivy.persistence.IQueryResult;
 import ch.veltavan.ivy.persistence.client.PersistentClientObjectChildren;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentFilter;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
@@ -52,6 +53,7 @@ import ch.veltavan.ivy.workflow.internal.query.CaseQueryExecutor;
 import ch.veltavan.ivy.workflow.internal.query.IntermediateEventQueryExecutor;
 import ch.veltavan.ivy.workflow.internal.query.TaskQueryExecutor;
 import ch.veltavan.ivy.workflow.internal.query.WorkflowEventQueryExecutor;
+import ch.veltavan.ivy.workflow.internal.query.filter.TaskFilterFactory;
 import ch.veltavan.ivy.workflow.internal.task.TaskFinder;
 import ch.veltavan.ivy.workflow.query.IIntermediateEventQueryExecutor;
 import ch.veltavan.ivy.workflow.query.IWorkflowEventQueryExecutor;
@@ -333,6 +335,15 @@ public class WorkflowContext implements WorkflowContextInternal, IAuthorisable
   public ITask findTask(String uuid)
   {
     return workflowManager.tx().executeAndGet(tx -> new TaskFinder(this).find(tx, uuid));
+  }
+
+  @Override
+  public IQueryResult<ITask> findWorkTasks(IUser user, int startIndex, int count)
+  {
+    // Open tasks that the user or one of the user's roles can work on.
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
+            .filter(TaskFilterFactory.createForTask().canWorkOnFilter(user.getUserToken()));
+    return getTasks().find().withQuery(queryBuilder.toQuery()).withLimit(startIndex, count).execute();
   }
 
   /**

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
+import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
 
 import org.eclipse.core.resources.IProject;
 
@@ -49,7 +50,7 @@ public class DefaultProjectFormManager extends AbstractProjectResourceDataModel<
   protected JsonForm readDataModelFor(IDataModelStorage storage)
   {
     // Refreshes the new model from its storage before returning it.
-    var form = new DefaultJsonForm(storage, getProvider());
+    var form = new DefaultJsonForm(storage, (AbstractResourceDataModelProvider<?, ?>) getProvider());
     form.refresh();
     return form;
   }

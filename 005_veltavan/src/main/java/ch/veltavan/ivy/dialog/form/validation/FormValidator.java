@@ -6,11 +6,13 @@ import ch.veltavan.ivy.dialog.form.Container;
 import ch.veltavan.ivy.dialog.form.Form;
 import ch.veltavan.ivy.dialog.form.Form.CommonComponent;
 import ch.veltavan.ivy.dialog.form.Form.Component;
+import ch.veltavan.ivy.dialog.form.rdm.FormManager;
 import ch.veltavan.ivy.dialog.form.rdm.JsonForm;
-import ch.veltavan.ivy.dialog.form.rdm.ProjectFormManager;
 import ch.veltavan.ivy.dialog.form.validation.component.ComponentValidatorRegistry;
 import ch.veltavan.ivy.dialog.form.validation.component.GenericPropsValidator;
 import ch.veltavan.ivy.lsp.common.validation.JsonPath;
+import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
+import ch.veltavan.ivy.project.validation.ProjectValidatorResult.Path;
 import ch.veltavan.ivy.resource.validation.restricted.AbstractIvyValidator;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
@@ -39,7 +41,7 @@ public class FormValidator extends AbstractIvyValidator
       return;
     }
 
-    var formManager = ProjectFormManager.of(event.getProject());
+    var formManager = FormManager.instance().getProjectDataModelFor(event.getProject());
     var progress = MonitorUtil.begin(monitor, "Validate data class", 100);
     var form = (JsonForm) formManager.getDataModelFor(resource);
     // The shared result is wrapped so that messages can carry json paths.
@@ -54,7 +56,9 @@ public class FormValidator extends AbstractIvyValidator
       // validators.
       validateUniqueCids(result, form);
       validateUniqueIds(result, form);
-      validateContainer(result, form);
+      var context = new FormValidationContext(ProjectValidatorResult.create());
+      validateContainer(context, form);
+      addMessages(result, context.result().toResult());
 
       // Claims 34 of the 100 ticks. The finally block marks the rest done even when validation
       // throws.
@@ -66,25 +70,57 @@ public class FormValidator extends AbstractIvyValidator
     }
   }
 
-  private void validateContainer(FormValidationResult result, Container container)
+  private void validateContainer(FormValidationContext context, Container container)
   {
     container.getComponents()
-        .forEach(c -> validateComponent(result, c));
+        .forEach(c -> validateComponent(context, c));
   }
 
-  private void validateComponent(FormValidationResult result, Component component)
+  private void validateComponent(FormValidationContext context, Component component)
   {
     // Messages for a component are located only by its cid.
-    var where = new JsonPath(component.getCid());
-    // Children are validated before the container's own validators run.
-    if (component instanceof Container container)
-    {
-      validateContainer(result, container);
-    }
+    var where = Path.of(component.getCid());
     var validator = ComponentValidatorRegistry.validatorOf(component);
 
-    validator.validate(result, where);
-    new GenericPropsValidator(component).validate(result, where);
+    validator.validate(context, where);
+    new GenericPropsValidator(component).validate(context, where);
+    // A container's validator stays pushed while its children are validated, so it can give them
+    // local variables.
+    if (component instanceof Container container)
+    {
+      context.pushValidator(validator);
+      try
+      {
+        validateContainer(context, container);
+      }
+      finally
+      {
+        context.popValidator();
+      }
+    }
+  }
+
+  /**
+   * Moves the messages of the component validators into the result, each at its json path.
+   */
+  private static void addMessages(FormValidationResult result, ProjectValidatorResult validated)
+  {
+    for (var message : validated.messages())
+    {
+      var path = message.location().path();
+      result.jsonPath(path == null ? null : new JsonPath(path.parts().toArray(String[]::new)))
+        .addValidationMessage(toSeverity(message.severity()), message.text());
+    }
+  }
+
+  private static Severity toSeverity(ProjectValidatorResult.Severity severity)
+  {
+    return switch (severity)
+    {
+      case INFO -> Severity.INFO;
+      case WARN -> Severity.WARNING;
+      case ERROR -> Severity.ERROR;
+    };
   }
 
   private void validateUniqueCids(FormValidationResult result, Container container)

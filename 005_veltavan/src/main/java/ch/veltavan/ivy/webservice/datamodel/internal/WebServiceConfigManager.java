@@ -2,6 +2,7 @@ package ch.veltavan.ivy.webservice.datamodel.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
 import ch.veltavan.ivy.resource.datamodel.framework.ConfigDataModel;
@@ -18,6 +19,7 @@ import org.eclipse.core.resources.IResource;
  * Creates one ProjectWebserviceProvider per project.
  */
 @Singleton
+@StartAfter(IResourceDataModelProviderManager.class)
 public class WebServiceConfigManager extends
         AbstractResourceDataModelProvider<IProjectWebserviceProvider, IWebserviceConfigs> implements IWebserviceConfigManager {
 

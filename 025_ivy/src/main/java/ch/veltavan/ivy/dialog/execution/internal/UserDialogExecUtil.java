@@ -1,8 +1,12 @@
 package ch.veltavan.ivy.dialog.execution.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.OverrideProjectConfiguration;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.override.restricted.IProjectOverrideManager;
+import ch.veltavan.ivy.override.restricted.OverrideType;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
@@ -49,6 +53,19 @@ public class UserDialogExecUtil {
 
     IProjectUserDialogManager userDialogManager = getUserDialogManager(task);
     return (userDialogManager != null) ? userDialogManager.findUserDialog(dialogId) : null;
+  }
+
+  /**
+   * Searches the override project, and the id is first replaced by any registered HTML dialog
+   * override.
+   */
+  public static IUserDialog findUserDialog(String dialogId, Project project) {
+    var overrideProject = IProcessModelVersion.of(OverrideProjectConfiguration.getOverrideProject(project).model()).project();
+    String overrideDialogId = IProjectOverrideManager.of(overrideProject).findOverride(dialogId, OverrideType.HTML_DIALOG);
+    IProjectUserDialogManager projectUserDialogManager = IProjectUserDialogManager.of(overrideProject);
+    // Returns null when the override project has no dialog manager, so callers must handle a
+    // missing dialog.
+    return projectUserDialogManager==null?null:projectUserDialogManager.findUserDialog(overrideDialogId);
   }
 
   /**

@@ -16,6 +16,7 @@ import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.security.IUser;
 import ch.veltavan.ivy.security.IUserAbsence;
+import ch.veltavan.ivy.security.IUserEMailNotificationSettings;
 import ch.veltavan.ivy.security.IUserSubstitute;
 import ch.veltavan.ivy.security.IUserToken;
 import ch.veltavan.ivy.security.SubstitutionType;
@@ -34,6 +35,7 @@ import ch.veltavan.ivy.security.internal.role.Role;
 import ch.veltavan.ivy.security.internal.securitymember.SecurityMember;
 import ch.veltavan.ivy.security.internal.session.TemporaryUserToken;
 import ch.veltavan.ivy.security.internal.system.SecuritySystem;
+import ch.veltavan.ivy.security.restricted.EMailNotificationSettingsFactory;
 import ch.veltavan.ivy.security.restricted.IInternalSecurityMember;
 import ch.veltavan.ivy.security.restricted.IUserInternal;
 import ch.veltavan.ivy.security.restricted.fw.IAuthorisableWithAttribute;
@@ -216,6 +218,14 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public String getEMailAddress()
   {
     return new Secure(this) {}.exec(() -> getData().getEMailAddress());
+  }
+
+  @Override
+  public IUserEMailNotificationSettings getEMailNotificationSettings()
+  {
+    // The user data holds no mail notification settings of its own, so the application default
+    // applies.
+    return EMailNotificationSettingsFactory.createUserDefaultSettings();
   }
 
   @Override

@@ -45,7 +45,7 @@ public class IvyLogicBeanInterfaceCreator
   private Class<?> loadClass(String interfaceName)
   {
     try {
-      return ProjectClassLoaderMapper.from(project).loadClass(interfaceName);
+      return ProjectClassLoaderMapper.from(ch.veltavan.ivy.application.project.Project.of(project).model()).loadClass(interfaceName);
     } catch (ClassNotFoundException ex) {
       // A missing class is not an error here; it is the signal to generate the interface.
       return null;
@@ -54,7 +54,7 @@ public class IvyLogicBeanInterfaceCreator
 
   private Class<?> createInterfaceClass(String interfaceName)
   {
-    ClassLoader classLoader = ProjectClassLoaderMapper.from(project);
+    ClassLoader classLoader = ProjectClassLoaderMapper.from(ch.veltavan.ivy.application.project.Project.of(project).model());
     IIvyScriptClassRepository classRepo = IvyScriptClassRepositoryMapper.from(project);
     return IvyLogicBeanInterfaceBuilder.createWithNewClassPool(classLoader, classRepo)
                                        .withName(interfaceName)

@@ -16,6 +16,7 @@ import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.PageConstants;
+import ch.veltavan.ivy.request.RequestUtil;
 import ch.veltavan.ivy.request.ReservedRequestParameter;
 import ch.veltavan.ivy.request.restricted.DefaultPageConstants;
 import ch.veltavan.ivy.scripting.objects.File;
@@ -426,7 +427,7 @@ public class HtmlRefBuilder
   {
     try
     {
-      return makeUriAbsolute(createProcessLinkUri(request.getRequest(IProcessPageRequest.class), linkName)).toASCIIString();
+      return makeUriAbsolute(createProcessLinkUri(RequestUtil.getRequest(IProcessPageRequest.class, request), linkName)).toASCIIString();
     }
     catch (Exception ex)
     {

@@ -38,7 +38,7 @@ import org.eclipse.core.runtime.jobs.ISchedulingRule;
  * workspace path, which starts with the project name, and the path on the file system. Markers,
  * history and team attributes are not kept.
  */
-abstract class FileSystemResource implements IResource
+public abstract class FileSystemResource implements IResource
 {
   protected static final Logger LOGGER = Logger.getPackageLogger(FileSystemResource.class);
 
@@ -57,7 +57,7 @@ abstract class FileSystemResource implements IResource
   /**
    * @return the path on the file system, in the current instance of a zip file system
    */
-  protected Path getFileSystemHandle()
+  public Path getFileSystemHandle()
   {
     return NioFileSystem.current(nioPath);
   }

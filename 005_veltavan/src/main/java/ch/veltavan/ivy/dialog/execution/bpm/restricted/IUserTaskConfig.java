@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.dialog.execution.bpm.restricted;
 
-import ch.veltavan.ivy.application.project.Project;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.bpm.engine.restricted.BpmEngineNavigationUtil;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineModelService;
 import ch.veltavan.ivy.bpm.engine.restricted.model.IProcessElement;
@@ -17,7 +17,7 @@ public interface IUserTaskConfig
    */
   static IUserTaskConfig getUserTaskConfig(ITask task)
   {
-    Project project = task.getProcessModelVersion().project();
+    IProcessModelVersion project = task.getProcessModelVersion();
     IBpmEngineModelService modelService = BpmEngineNavigationUtil.getBpmModelService(project);
 
     String startRequestPath = task.getStart().getStartRequestPath();

@@ -9,6 +9,7 @@ import ch.veltavan.ivy.dialog.form.render.spi.FormRenderer;
 import ch.veltavan.ivy.project.build.generate.SourceGenerator;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.FileSystemSourceWriter;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.util.io.generate.SourceWriter;
 
 public class DialogFormSourceGenerator implements SourceGenerator {
@@ -30,8 +31,8 @@ public class DialogFormSourceGenerator implements SourceGenerator {
   @Override
   public void generate() {
     var manager = FormManager.instance().getProjectDataModelFor(project);
-    var fsWriter = new FileSystemSourceWriter(project.fs());
-    manager.getDataModels().
+    var fsWriter = new FileSystemSourceWriter(manager.project().fs());
+    manager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels().
       forEach(rdm -> generate(rdm, fsWriter));
   }
 

@@ -21,8 +21,6 @@ import java.util.stream.Collectors;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import org.eclipse.core.runtime.SubMonitor;
-
 /**
  * This class reflects the ivy system application
  * We deploy system projects into this app.
@@ -53,7 +51,7 @@ public class SystemApplicationManager extends AbstractManager implements ISystem
   }
 
   @Override
-  protected void doStart(SubMonitor progress) throws Exception
+  protected void doStart()
   {
     // Skipped when embedded in the designer. Otherwise only the cluster master deploys, and other
     // nodes do nothing.

@@ -45,7 +45,7 @@ public class HtmlDialogCallExecutor extends AbstractHtmlDialogCallExecutor
     {
       var resumeData = createResumeData(openConfig.getUserDialog());
       var startSignature = openConfig.getStartMethod().toSignatureString();
-      var dialogInstance = DialogRuntimeManager.current()
+      var dialogInstance = DialogRuntimeManager.getInstance()
               .createDialogRuntime(userDialog.getId(), startSignature, openConfig.executeAndGetStartMethodParam(), task, session, resumeData);
       // If starting the runtime raised a BPM error, nothing is rendered. endDialog later rethrows
       // that error as a ResumeError.
@@ -75,7 +75,7 @@ public class HtmlDialogCallExecutor extends AbstractHtmlDialogCallExecutor
     try
     {
       var httpResponse = RequestUtil.getHttpResponse(response);
-      viewHandle.renderInitialView(processRequest, httpResponse);
+      viewHandle.renderInitialView(RequestUtil.getHttpRequest(processRequest), httpResponse);
     }
     catch (IOException ex)
     {

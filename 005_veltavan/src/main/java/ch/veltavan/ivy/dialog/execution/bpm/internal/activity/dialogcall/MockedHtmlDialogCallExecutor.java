@@ -55,7 +55,7 @@ public class MockedHtmlDialogCallExecutor extends AbstractHtmlDialogCallExecutor
       .findAny()
       .orElseThrow(() -> new IllegalArgumentException("Could not find start method ''" + startMethodConfigured + "'' of user dialog ''" + openConfig.getUserDialog().getId() + "''"));
 
-    ProjectModel project = openConfig.getUserDialog().project();
+    ProjectModel project = ch.veltavan.ivy.application.project.Project.of(openConfig.getUserDialog().project()).model();
     // The project's class loader is needed so the result field types can be resolved.
     ClassLoader classLoader = JavaRuntime.of(project).getClassLoader();
     return ResultTupleBuilder.build(startMethod, classLoader).toResultTuple();

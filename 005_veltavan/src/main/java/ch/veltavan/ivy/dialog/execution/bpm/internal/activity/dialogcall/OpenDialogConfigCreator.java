@@ -29,7 +29,7 @@ public class OpenDialogConfigCreator
    */
   public OpenUserDialogConfig getOpenUserDialogConfig(UserDialogStartConfig targetDialog, ITask task, Object in)
   {
-    var userDialog = getUserDialog(targetDialog, task.getProcessModelVersion().project());
+    var userDialog = getUserDialog(targetDialog, Project.of(task.getProcessModelVersion()));
 
     UserDialogStart startRef = targetDialog.getStartRef();
     DialogStart start = new DialogTargetFinder(startRef).findDialogCallee(userDialog);

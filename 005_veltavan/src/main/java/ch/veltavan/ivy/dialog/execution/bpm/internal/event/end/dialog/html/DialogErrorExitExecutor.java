@@ -39,7 +39,7 @@ class DialogErrorExitExecutor implements IEndEventExecutor<ErrorEndConfig>
 
   private void handleErrorExit(ErrorEndConfig config, Object in, DialogRuntime dialogRuntime)
   {
-    DialogRuntimeManager.current().closeDialogRuntimeWithError(
+    DialogRuntimeManager.getInstance().closeDialogRuntimeWithError(
             dialogRuntime,
             processRequest,
             errorEndExecutor.createFinalBpmError(config, in));

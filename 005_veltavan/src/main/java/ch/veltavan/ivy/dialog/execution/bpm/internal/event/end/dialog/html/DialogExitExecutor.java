@@ -20,6 +20,6 @@ class DialogExitExecutor implements IEndEventExecutor<Void>
   public void execute(Void config, Object in, IEndEventContext context)
   {
     DialogRuntime dialogRuntime = DialogRuntimeManager.getDialogRuntime(processRequest);
-    DialogRuntimeManager.current().closeDialogRuntime(dialogRuntime, processRequest);
+    DialogRuntimeManager.getInstance().closeDialogRuntime(dialogRuntime, processRequest);
   }
 }

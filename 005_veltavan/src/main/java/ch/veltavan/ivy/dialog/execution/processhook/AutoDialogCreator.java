@@ -36,7 +36,7 @@ public class AutoDialogCreator
     }
 
     // Prefixing the application context path keeps the redirect inside this application.
-    String contextPath = request.getApplication().contextPath();
+    String contextPath = request.getApplication().getContextPath();
     ((IHttpResponse)response).sendRedirect(contextPath+"/faces/default/auto-dialog.xhtml?elementId="+processElementId+"&taskId="+request.getTask().uuid());
   }
 

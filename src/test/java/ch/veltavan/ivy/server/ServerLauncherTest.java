@@ -1,0 +1,36 @@
+package ch.veltavan.ivy.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.veltavan.ivy.request.EngineUriResolver;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+
+class ServerLauncherTest
+{
+  @Test
+  void startsInDemoModeAndAnswersOnItsPort() throws Exception
+  {
+    System.setProperty("ivy.engine.testheadless", "true");
+    ServerLauncher launcher = ServerLauncher.create(null);
+    launcher.start();
+    try
+    {
+      URI health = URI.create(EngineUriResolver.instance().local() + "/system/health");
+      HttpResponse<String> response = HttpClient.newHttpClient()
+              .send(HttpRequest.newBuilder(health).build(), HttpResponse.BodyHandlers.ofString());
+      assertEquals(200, response.statusCode());
+      assertEquals("RUNNING", response.body());
+    }
+    finally
+    {
+      launcher.stop();
+    }
+  }
+}

@@ -53,6 +53,11 @@ public class IvyBpmnProcessModel
     this.collaboration = collaboration;
   }
 
+  public Collaboration getCollaboration()
+  {
+    return collaboration;
+  }
+
   public BPMNDiagram getDiagram()
   {
     return diagram;

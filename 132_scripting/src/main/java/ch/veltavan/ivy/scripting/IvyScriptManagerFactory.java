@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.scripting;
 
-import ch.veltavan.ivy.scripting.internal.IvyScriptManager;
+import ch.veltavan.ivy.scripting.impl.IvyScriptManager;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.server.IvyWebAppClassLoaderProvider;
 

@@ -54,4 +54,16 @@ public class ULCBorderLayoutPane extends ULCContainer
   {
     return vgap;
   }
+
+  public void setHgap(int hgap)
+  {
+    this.hgap = hgap;
+    setStateUI("hgap", hgap);
+  }
+
+  public void setVgap(int vgap)
+  {
+    this.vgap = vgap;
+    setStateUI("vgap", vgap);
+  }
 }

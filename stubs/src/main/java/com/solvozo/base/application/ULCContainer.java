@@ -14,12 +14,19 @@ public class ULCContainer extends ULCComponent
 
   public void add(ULCComponent component)
   {
-    add(component, null, -1);
+    addImpl(component, null);
   }
 
   public void add(ULCComponent component, Object constraint)
   {
+    addImpl(component, constraint);
+  }
+
+  /** adds the component at the end; subclasses hook in here to treat each component added */
+  protected ULCComponent addImpl(ULCComponent component, Object constraint)
+  {
     add(component, constraint, -1);
+    return component;
   }
 
   public void add(ULCComponent component, int index)

@@ -16,6 +16,19 @@ public class ULCTabbedPane extends ULCContainer
   private final List<String> titles = new ArrayList<>();
   private final List<ULCIcon> icons = new ArrayList<>();
   private int selectedIndex = -1;
+  private int tabPlacement = IDefaults.TOP;
+
+  public ULCTabbedPane()
+  {
+  }
+
+  public ULCTabbedPane(int tabPlacement)
+  {
+    this.tabPlacement = tabPlacement;
+  }
+
+  public int getTabPlacement() { return tabPlacement; }
+  public void setTabPlacement(int placement) { int old = tabPlacement; tabPlacement = placement; setStateUI("tabPlacement", old, placement); }
 
   public void addTab(String title, ULCComponent component)
   {

@@ -25,4 +25,10 @@ public interface IRichComponentAPI extends IPanelComponentAPI, IStylableWidget,
    */
   void reapplyStyle();
 
+  void setStyle(String style);
+
+  void setStyleProperties(String styleProperties);
+
+  void setupLayoutStyle();
+
 }

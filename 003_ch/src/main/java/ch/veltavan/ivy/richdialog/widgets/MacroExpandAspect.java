@@ -154,6 +154,15 @@ public class MacroExpandAspect
     return object;
   }
 
+  /**
+   * The accessor of {@link #macroExpand(Object)} that code compiled against the woven aspect calls.
+   */
+  public static Object ajc$inlineAccessMethod$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$ch_veltavan_ivy_richdialog_widgets_MacroExpandAspect$macroExpand(
+          MacroExpandAspect aspect, Object object)
+  {
+    return aspect.macroExpand(object);
+  }
+
   private static Throwable initFailureCause;
 
   public static MacroExpandAspect perSingletonInstance;

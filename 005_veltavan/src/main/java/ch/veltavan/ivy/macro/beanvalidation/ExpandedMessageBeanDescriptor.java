@@ -4,11 +4,11 @@ import ch.veltavan.ivy.beanvalidation.metadata.BeanDescriptorWrapper;
 import ch.veltavan.ivy.beanvalidation.metadata.ContraintDescriptorWrapper;
 import ch.veltavan.ivy.beanvalidation.metadata.PropertyDescriptorWrapper;
 
-import jakarta.validation.MessageInterpolator;
-import jakarta.validation.Validation;
-import jakarta.validation.metadata.BeanDescriptor;
-import jakarta.validation.metadata.ConstraintDescriptor;
-import jakarta.validation.metadata.PropertyDescriptor;
+import javax.validation.MessageInterpolator;
+import javax.validation.Validation;
+import javax.validation.metadata.BeanDescriptor;
+import javax.validation.metadata.ConstraintDescriptor;
+import javax.validation.metadata.PropertyDescriptor;
 
 import java.lang.annotation.Annotation;
 import java.util.HashMap;

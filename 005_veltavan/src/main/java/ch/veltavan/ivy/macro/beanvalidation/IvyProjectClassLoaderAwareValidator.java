@@ -6,10 +6,10 @@ import ch.veltavan.ivy.request.ProjectRequest;
 import ch.veltavan.util.IvyRuntimeException;
 import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
-import jakarta.validation.ConstraintViolation;
-import jakarta.validation.Validator;
-import jakarta.validation.executable.ExecutableValidator;
-import jakarta.validation.metadata.BeanDescriptor;
+import javax.validation.ConstraintViolation;
+import javax.validation.Validator;
+import javax.validation.executable.ExecutableValidator;
+import javax.validation.metadata.BeanDescriptor;
 
 import java.util.Set;
 import java.util.concurrent.Callable;

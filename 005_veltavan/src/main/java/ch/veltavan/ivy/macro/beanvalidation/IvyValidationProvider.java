@@ -1,10 +1,10 @@
 package ch.veltavan.ivy.macro.beanvalidation;
 
-import jakarta.validation.Configuration;
-import jakarta.validation.ValidatorFactory;
-import jakarta.validation.spi.BootstrapState;
-import jakarta.validation.spi.ConfigurationState;
-import jakarta.validation.spi.ValidationProvider;
+import javax.validation.Configuration;
+import javax.validation.ValidatorFactory;
+import javax.validation.spi.BootstrapState;
+import javax.validation.spi.ConfigurationState;
+import javax.validation.spi.ValidationProvider;
 
 import org.hibernate.validator.HibernateValidator;
 import org.hibernate.validator.HibernateValidatorConfiguration;

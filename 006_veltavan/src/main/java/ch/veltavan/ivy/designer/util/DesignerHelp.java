@@ -44,6 +44,19 @@ public final class DesignerHelp
     openUrl(url);
   }
 
+  /**
+   * The full URL of the guide page of a process element; null for a null id. The id is
+   * lower-cased to give the page name.
+   */
+  public static String processElementPath(String id)
+  {
+    if (id == null)
+    {
+      return null;
+    }
+    return Advisor.instance().designerGuideUrl() + "process-modeling/process-elements/" + id.toLowerCase(java.util.Locale.ROOT) + ".html";
+  }
+
   public static void index()
   {
     open("index.html");

@@ -56,7 +56,7 @@ import ch.veltavan.ivy.server.restricted.EngineMode;
 import ch.veltavan.ivy.system.email.restricted.IEmailNotificationManager;
 import ch.veltavan.ivy.system.task.ISystemTaskExecutorManager;
 import ch.veltavan.ivy.user.IUserConfigurationManager;
-import ch.veltavan.ivy.vars.IVariableManager;
+import ch.veltavan.ivy.vars.restricted.IVariableManager;
 import ch.veltavan.ivy.vars.datamodel.IVariableConfigManager;
 import ch.veltavan.ivy.webserver.IServerInfo;
 import ch.veltavan.ivy.webserver.IWebServer;

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.guiComponents.completors;
 
 import ch.veltavan.ivy.awtGuiComponents.helpers.IClassesProvider;
 import ch.veltavan.ivy.awtGuiComponents.helpers.IvyClassesProvider;
+import ch.veltavan.ivy.scripting.editor.completors.CompletorScanner;
 import ch.veltavan.ivy.scripting.function.IIvyFunction;
 import ch.veltavan.ivy.scripting.function.IIvyScriptFunctionRepository;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;

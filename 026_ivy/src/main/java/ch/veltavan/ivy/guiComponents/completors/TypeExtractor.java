@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.guiComponents.completors;
 
+import ch.veltavan.ivy.scripting.editor.completors.CompletorScanner;
 import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;

@@ -8,6 +8,8 @@ import ch.veltavan.ivy.bpmn2.ivy.util.BpmId;
 import ch.veltavan.ivy.bpmn2.ivy.util.Copy;
 import ch.veltavan.ivy.bpmn2.ivy.util.GraphicsCalculator;
 import ch.veltavan.ivy.bpmn2.ivy.util.WaypointConverter;
+import ch.veltavan.ivy.components.visual.ZFTransparencyCommand;
+import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
@@ -79,7 +81,7 @@ public class BpmProcessContentConverter {
    * Nodes and boundary events come before flows and associations, whose ends must already be in
    * bpmnToIvyNodes; subprocess bodies come last.
    */
-  private void convert(BpmConvertables convertable, ch.veltavan.ivy.process.model.Process target) {
+  private void convert(BpmConvertables convertable, ch.veltavan.ivy.process.model.BaseProcess target) {
     for (FlowNode node : convertable.nodes) {
       convertNode(node, target);
     }
@@ -111,8 +113,8 @@ public class BpmProcessContentConverter {
       try {
         Position offset = embedee.getShape().getBounds().getTopLeft();
         delta = new PositionDelta(-offset.getX(), -offset.getY());
-        embedee.getEmbeddedProcess().getDiagram().setSize(embedee.getShape().getBounds().getSize());
-        embedee.getShape().setTransparent(true);
+        embedee.getEmbeddedProcess().getDiagram().layout().setSize(embedee.getShape().getBounds().getSize());
+        new ZFTransparencyCommand(embedee.getLegacyAPI().getZObject().getField(), 1, ((ProcessZ) rootProcess).internal().getZFacade()).execute();
         convert(new BpmConvertables(embeddedSub), embedee.getEmbeddedProcess());
       } finally {
         delta = new PositionDelta(0, 0);
@@ -120,7 +122,7 @@ public class BpmProcessContentConverter {
     }
   }
 
-  private NodeElement convertNode(BaseElement bpmElement, ch.veltavan.ivy.process.model.Process target) {
+  private NodeElement convertNode(BaseElement bpmElement, ch.veltavan.ivy.process.model.BaseProcess target) {
     NodeElement ivyNode = TypeFactory.createIvyType(bpmElement,
         new IvyFactoryContext(target.add(), bpmnToIvyNodes, bpmn2Wrapper.getErrors(), preferredMappings));
     if (bpmElement instanceof FlowNode) {

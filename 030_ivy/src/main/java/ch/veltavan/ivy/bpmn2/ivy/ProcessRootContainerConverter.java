@@ -5,14 +5,14 @@ import ch.veltavan.ivy.bpmn2.ivy.util.BpmExtension;
 import ch.veltavan.ivy.bpmn2.ivy.util.BpmFactory;
 import ch.veltavan.ivy.bpmn2.ivy.util.BpmId;
 import ch.veltavan.ivy.components.ComponentModule;
-import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.IProjectProcessManager;
 import ch.veltavan.ivy.process.ProcessConfiguratorAdapter;
 import ch.veltavan.ivy.process.init.ModuleInitializer;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.util.GuidUtil;
 
 import java.util.ArrayList;
@@ -33,9 +33,8 @@ public class ProcessRootContainerConverter
   {
     ComponentModule module = createModule(bpmProcess, ivy);
     MemoryProcessFactory.MemoryProcessEnvironment environment = MemoryProcessFactory.MemoryProcessEnvironment.create()
-            .facade(ivy.zFacade)
-            .configurator(ivy.processConfigurator)
-            .module(module)
+            .env(MemoryProcessFactory.MemoryProcessEnvironment.Key.FACADE, ivy.zFacade)
+            .env(MemoryProcessFactory.MemoryProcessEnvironment.Key.MODULE, module)
             .toEnvironment();
     ch.veltavan.ivy.process.model.Process ivyProcess = ProcessElementFactory.createInMemory(environment);
     String description = new BpmExtension(bpmProcess).getAttribute(Attribute.DESCRIPTION);
@@ -55,7 +54,7 @@ public class ProcessRootContainerConverter
     String name = getName(bpmProcess);
 
     ComponentModule module = ModuleInitializer
-            .create(ivy.zFacade, ivy.processConfigurator, name, dataClassType)
+            .create(ivy.zFacade, name, dataClassType)
             .kind(Enum.valueOf(ProcessKind.class, kindString))
             .createDefaultContent(false)
             .toModule();
@@ -112,7 +111,7 @@ public class ProcessRootContainerConverter
     // write extensions
     BpmExtension extensions = new BpmExtension(process);
     extensions.createAttribute(Attribute.KIND, ivyProcess.getKind().toString());
-    extensions.createAttribute(Attribute.DATA, ivyProcess.getDataType());
+    extensions.createAttribute(Attribute.DATA, ivyProcess.getDataType().getName());
     // A blank description is not written, so reading the process back leaves the description
     // unset.
     if (StringUtils.isNotBlank(ivyProcess.getDescription()))

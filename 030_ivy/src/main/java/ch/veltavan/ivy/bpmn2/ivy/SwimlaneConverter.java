@@ -2,8 +2,8 @@ package ch.veltavan.ivy.bpmn2.ivy;
 
 import ch.veltavan.ivy.bpmn2.GraphicalRepresentationFinder;
 import ch.veltavan.ivy.bpmn2.IvyBpmnProcessModel;
-import ch.veltavan.ivy.process.model.diagram.lane.EmbeddedLane;
-import ch.veltavan.ivy.process.model.diagram.lane.Pool;
+import ch.veltavan.ivy.process.model.diagram.lane.DiagramPool;
+import ch.veltavan.ivy.process.model.diagram.lane.EmbeddedDiagramLane;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class SwimlaneConverter {
                 poolShape.setIsHorizontal(
                         poolShape.isIsHorizontal() || poolShape.getBounds().getWidth() > poolShape.getBounds().getHeight());
 
-                Pool ivyPool = (Pool) ivyProcess.getDiagram().lanes().add().pool().at(position(poolShape))
+                DiagramPool ivyPool = (DiagramPool) ivyProcess.getDiagram().lanes().add().pool().at(position(poolShape))
                         .withSize(size(poolShape)).withName(pool.getName()).create();
 
                 List<Lane> embeddedLanes = findLanes(pool.getProcessRef());
@@ -88,7 +88,7 @@ public class SwimlaneConverter {
                     // the same axis as the pool.
                     laneShape.setIsHorizontal(poolShape.isIsHorizontal());
 
-                    EmbeddedLane lane = (EmbeddedLane) ivyProcess.getDiagram().lanes().add().embeddedOf(ivyPool)
+                    EmbeddedDiagramLane lane = (EmbeddedDiagramLane) ivyProcess.getDiagram().lanes().add().embeddedOf(ivyPool)
                             .at(position(laneShape)).withSize(size(laneShape)).withName(embeddedLane.getName()).create();
 
                     // addChild returns the pool to keep using, so the returned instance replaces

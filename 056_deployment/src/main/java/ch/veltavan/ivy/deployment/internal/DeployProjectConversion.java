@@ -1,14 +1,12 @@
 package ch.veltavan.ivy.deployment.internal;
 
 import ch.veltavan.ivy.deployment.DeploymentContext;
-import ch.veltavan.ivy.deployment.IDeploymentLogger;
 import ch.veltavan.ivy.persistence.filesystem.NioFileSystem;
 import ch.veltavan.ivy.persistence.filesystem.internal.FileSystemResource;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.project.IvyProjectVersion;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
-import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
 import ch.veltavan.ivy.project.conversion.ProjectConversionService;
 import ch.veltavan.ivy.project.prefs.IvyProjectPrefs;
 
@@ -120,29 +118,6 @@ public class DeployProjectConversion {
     // Outside the file system resource case, a closed project counts as read-only and gets opened
     // for writing.
     return !original.isOpen();
-  }
-
-  private static class DeployProjectConversionLog implements ProjectConversionLog {
-    private final IDeploymentLogger logger;
-
-    private DeployProjectConversionLog(IDeploymentLogger logger) {
-      this.logger = logger;
-    }
-
-    @Override
-    public void info(String message) {
-      logger.info(message);
-    }
-
-    @Override
-    public void warn(String message) {
-      logger.warning(message);
-    }
-
-    @Override
-    public void error(String message, Throwable throwable) {
-      logger.error(message, throwable);
-    }
   }
 
 }

@@ -71,8 +71,9 @@ class BpmExecClasspath implements IvyContainerRuntimeClasspathResolver.IvyRuntim
                     .toList();
     rt.setProjectLocations(locations);
     rt.setBaseUri(EngineUriResolver.instance().local());
-    // The absolute path returned by store() is put on the classpath as a library entry.
-    return toJdtEntry(rt.store().toAbsolutePath().toString());
+    // store() returns the written file; its folder goes on the classpath, so the test runtime
+    // finds the file at the classpath root.
+    return toJdtEntry(rt.store().toAbsolutePath().getParent().toString());
   }
 
   private static Stream<IClasspathEntry> getEntriesOf(Bundle bundle)

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.components.PermittedElementTypes;
 import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.process.element.IExtensibleProcessElementFactory;
-import ch.veltavan.ivy.process.model.type.impl.TypeInfoRegistry;
+import ch.veltavan.ivy.process.model.type.registry.TypeInfoRegistry;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.designer.engine.launch;
 import ch.veltavan.awt.swt.SwtRunnable;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.designer.engine.ui.EclipseBrowserPrefs;
 import ch.veltavan.ivy.designer.engine.ui.EngineUIPlugin;
 import ch.veltavan.ivy.designer.engine.ui.jobs.EngineStartOptions;
@@ -120,7 +121,7 @@ public class IvyLaunchConfigurationType implements ILaunchConfigurationDelegate2
       }
 
       var pmv = IProcessModelVersion.of(ivyProject.project());  
-      URI processStartUri = RequestStartUrlProvider.toProcessStartUri(startable, pmv);
+      URI processStartUri = RequestStartUrlProvider.toProcessStartUri(startable, Project.of(pmv));
       return EngineUriResolver.instance().local().resolve(processStartUri).toASCIIString();
     }
     catch (Exception ex) {

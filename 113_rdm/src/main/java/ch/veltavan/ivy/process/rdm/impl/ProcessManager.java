@@ -11,7 +11,7 @@ import ch.veltavan.ivy.override.restricted.IOverrideManager;
 import ch.veltavan.ivy.override.restricted.IProjectOverrideManager;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.process.decorator.ISymbolResolver;
-import ch.veltavan.ivy.process.decorator.impl.StandardSymbolResolver;
+import ch.veltavan.ivy.process.decorator.StandardSymbolResolver;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProcessManager;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;

@@ -4,7 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyDeclaredException;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
-import ch.veltavan.ivy.scripting.internal.language.IvyScriptEnginePerformer;
+import ch.veltavan.ivy.scripting.language.impl.IvyScriptEnginePerformer;
 import ch.veltavan.ivy.scripting.language.IIvyScriptAborter;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;

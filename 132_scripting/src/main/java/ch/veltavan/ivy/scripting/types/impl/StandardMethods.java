@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.scripting.types.impl;
 
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptMethodInvocationException;
-import ch.veltavan.ivy.scripting.internal.util.StaticHelper;
+import ch.veltavan.ivy.scripting.util.StaticHelper;
 import ch.veltavan.ivy.scripting.objects.Date;
 import ch.veltavan.ivy.scripting.objects.DateTime;
 import ch.veltavan.ivy.scripting.objects.Duration;

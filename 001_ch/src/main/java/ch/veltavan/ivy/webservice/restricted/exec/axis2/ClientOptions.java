@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.axis2.client.Options;
 import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.axis2.transport.http.HttpTransportProperties;
+import org.apache.axis2.transport.http.impl.httpclient4.HttpTransportPropertiesImpl;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -67,7 +68,7 @@ class ClientOptions
 
   private void setAuthInternal(Options axisClientOptions, Authentication authentication)
   {
-    HttpTransportProperties.Authenticator auth = new HttpTransportProperties.Authenticator();
+    HttpTransportPropertiesImpl.Authenticator auth = new HttpTransportPropertiesImpl.Authenticator();
     // Credentials go both to the Options and to the authenticator.
     userName = macroExpander.eval(authentication.getUser());
     axisClientOptions.setUserName(userName);

@@ -75,6 +75,29 @@ public class Label
     }
   }
 
+  /**
+   * The label's top left corner, stored as its offset from the center of the owning shape (from
+   * the origin for any other owner).
+   */
+  public Position getTopLeftPosition()
+  {
+    return ownerCenter().shift(getPositionDelta());
+  }
+
+  public void setTopLeftPosition(Position topLeft)
+  {
+    setPositionDelta(ownerCenter().deltaTo(topLeft));
+  }
+
+  private Position ownerCenter()
+  {
+    if (owningArtefact instanceof DiagramShape)
+    {
+      return ((DiagramShape) owningArtefact).getBounds().getCenter();
+    }
+    return Position.ORIGIN;
+  }
+
   public DiagramArtefact getOwningArtifact()
   {
     return this.owningArtefact;

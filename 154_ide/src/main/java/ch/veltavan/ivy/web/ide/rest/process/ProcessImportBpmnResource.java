@@ -58,8 +58,7 @@ public class ProcessImportBpmnResource {
             .orElseGet(() -> ProjectIdentifier.pmvOf(appName, pmvName));
 
     var bpmnModel = load(xml);
-    // The uploaded file name is passed to the converter as the source name.
-    var process = convert(bpmnModel, fileDetail.getFileName());
+    var process = convert(bpmnModel);
     // The new process goes to the "processes" folder, named after the basename of the uploaded
     // file.
     var rdm = createRdm(pmv.project(), process, PathUtils.toBasename(fileDetail.getFileName()));
@@ -77,9 +76,8 @@ public class ProcessImportBpmnResource {
     }
   }
 
-  private static Process convert(IvyBpmnProcessModel bpmnModel, String sourceName) {
-    var converter = new Bpmn2ToBaseElementConverter(bpmnModel, sourceName);
-    return converter.convert(ProcessRootContainerConverter.ConversionContext.createInMemory());
+  private static Process convert(IvyBpmnProcessModel bpmnModel) {
+    return Bpmn2ToBaseElementConverter.convert(bpmnModel, ProcessRootContainerConverter.ConversionContext.createInMemory());
   }
 
   private static IProcess createRdm(Project project, Process process, String nameNoExt) {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.designer.cm.ui.internal.eximport;
 
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.cm.export.CmsExcelExporter;
@@ -79,7 +80,7 @@ public class IvyCmsExportProcessor implements IWizardSupport, IRunnableWithProgr
       // Reset first, so an error from an earlier run does not outlast a rerun that succeeds.
       status = Status.OK_STATUS;
 
-      ContentManagementSystem cms = ContentManagementManager.instance().cms(selectedSourceProject.project());
+      ContentManagementSystem cms = ContentManagementManager.instance().cms(IProcessModelVersion.of(selectedSourceProject.project()));
       IWorkspace workspace = ResourcesPlugin.getWorkspace();
       // The project is the scheduling rule, so other workspace jobs on it wait for the export.
       // Flag 1 is IWorkspace.AVOID_UPDATE, which holds back resource change events until the

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.designer.inscription.ui.extension.awt.IvyScriptEditorAWT;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.extension.IIvyScriptEditor;
 import ch.veltavan.ivy.process.extension.IProcessExtensionConfigurationEditorEnvironment;
+import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.server.IServerExtension;
 
 import java.util.List;
@@ -35,7 +36,6 @@ public class ProcessExtensionConfigurationEditorEnvironment implements IProcessE
     return configurator.project.getProcessModelVersion();
   }
 
-  @Override
   public IIvyScriptEditor createIvyScriptEditor()
   {
     // The shorter overloads delegate to the full one. They fill in rows -1, buttons not vertical,
@@ -43,13 +43,11 @@ public class ProcessExtensionConfigurationEditorEnvironment implements IProcessE
     return createIvyScriptEditor(null, null, null, -1, false, 21, 30);
   }
   
-  @Override
   public IIvyScriptEditor createIvyScriptEditor(List<Variable> inputVariables, List<Variable> environmentVariables)
   {
     return createIvyScriptEditor(inputVariables, environmentVariables, null, -1, false, 21, 30);
   }
 
-  @Override
   public IIvyScriptEditor createIvyScriptEditor(List<Variable> inputVariables, List<Variable> environmentVariables, String resultTypeName)
   {
     return createIvyScriptEditor(inputVariables, environmentVariables, resultTypeName, -1, false, 21, 30);
@@ -58,7 +56,6 @@ public class ProcessExtensionConfigurationEditorEnvironment implements IProcessE
   /**
    * Every call returns a new IvyScriptEditorAWT instance.
    */
-  @Override
   public IIvyScriptEditor createIvyScriptEditor(List<Variable> inputVariables, List<Variable> environmentVariables, String resultTypeName, int rows, boolean buttonsVertical, int verticalScrollbarPolicy, int horizontalScrollbarPolicy)
   {
     return new IvyScriptEditorAWT();

@@ -27,4 +27,10 @@ public interface IStructuredDocumentRegion extends ITextRegion
 
   /** the next region of the document, or null */
   IStructuredDocumentRegion getNext();
+
+  /** the document this region belongs to */
+  IStructuredDocument getParentDocument();
+
+  /** the text of its text region without trailing white space */
+  String getFullText(ITextRegion region);
 }

@@ -7,6 +7,9 @@ public interface ITextRegionList
   /** the region at the index */
   ITextRegion get(int index);
 
+  /** the number of regions */
+  int size();
+
   /** the index of the region, or -1 */
   int indexOf(ITextRegion region);
 }

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.dataclass.DataClassNavigationUtil;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassField;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
-import ch.veltavan.ivy.scripting.internal.types.JavaListClass;
+import ch.veltavan.ivy.scripting.types.impl.JavaListClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IIvyField;
 import ch.veltavan.ivy.scripting.types.IIvyMethod;

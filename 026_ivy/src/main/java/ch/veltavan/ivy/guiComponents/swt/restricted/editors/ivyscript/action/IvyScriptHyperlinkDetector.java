@@ -2,11 +2,11 @@ package ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.action;
 
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
-import ch.veltavan.ivy.scripting.internal.language.search.IvyScriptHyperlinksVisitor;
-import ch.veltavan.ivy.scripting.restricted.language.HyperlinkRegion;
-import ch.veltavan.ivy.scripting.restricted.language.IIvyScriptHyperlink;
-import ch.veltavan.ivy.scripting.restricted.language.IvyClassHyperlink;
-import ch.veltavan.ivy.scripting.restricted.language.IvyScriptVariableHyperlink;
+import ch.veltavan.ivy.scripting.language.search.impl.IvyScriptHyperlinksVisitor;
+import ch.veltavan.ivy.scripting.language.hyperlink.HyperlinkRegion;
+import ch.veltavan.ivy.scripting.language.hyperlink.IIvyScriptHyperlink;
+import ch.veltavan.ivy.scripting.language.hyperlink.IvyClassHyperlink;
+import ch.veltavan.ivy.scripting.language.hyperlink.IvyScriptVariableHyperlink;
 import ch.veltavan.ivy.ui.script.model.IvyScriptEditorModel;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.context.ThreadContextClassLoaderContext;

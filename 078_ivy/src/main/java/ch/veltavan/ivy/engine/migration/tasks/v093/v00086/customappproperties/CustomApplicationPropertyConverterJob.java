@@ -4,11 +4,12 @@ import ch.veltavan.ivy.configuration.restricted.ConfigKey;
 import ch.veltavan.ivy.engine.migration.ConfigWriter;
 import ch.veltavan.ivy.engine.migration.MigrationContext;
 import ch.veltavan.ivy.engine.migration.MigrationTask;
-import ch.veltavan.ivy.engine.migration.tasks.v093.v00086.customappproperties.CustomPropertyConversionUtil.ExternalLink;
-import ch.veltavan.ivy.engine.migration.tasks.v093.v00086.customappproperties.CustomPropertyConversionUtil.GlobalSetting;
-import ch.veltavan.ivy.engine.migration.tasks.v093.v00086.customappproperties.CustomPropertyConversionUtil.GlobalVariable;
-import ch.veltavan.ivy.engine.migration.tasks.v093.v00086.customappproperties.CustomPropertyConversionUtil.PortalConfig;
-import ch.veltavan.ivy.engine.migration.tasks.v093.v00086.customappproperties.CustomPropertyConversionUtil.UserProcess;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil.ExternalLink;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil.GlobalSetting;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil.GlobalVariable;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil.PortalConfig;
+import ch.veltavan.ivy.persistence.db.convert85.CustomPropertyConversionUtil.UserProcess;
 
 import java.io.IOException;
 import java.nio.file.Files;

@@ -1,0 +1,98 @@
+package ch.veltavan.classloader;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads classes from a repository of class directories first. Classes that the repository does not
+ * hold come from the parent class loader set with {@link #setParentClassLoader(ClassLoader)}, or
+ * from the system class loader when none is set.
+ */
+public class AdaptiveClassLoader extends ClassLoader
+{
+  private final List<File> repository = new ArrayList<>();
+  private ClassLoader parentClassLoader;
+
+  public AdaptiveClassLoader()
+  {
+    super(null);
+  }
+
+  /**
+   * Adds a class directory to the repository unless it is already there.
+   * @param directory path of a directory that holds classes in their package folders
+   */
+  public synchronized void addDirectoryToRepositoryIfNecessary(String directory)
+  {
+    File dir = new File(directory).getAbsoluteFile();
+    if (!repository.contains(dir))
+    {
+      repository.add(dir);
+    }
+  }
+
+  /**
+   * @param parent loader asked for the classes that the repository does not hold
+   */
+  public void setParentClassLoader(ClassLoader parent)
+  {
+    this.parentClassLoader = parent;
+  }
+
+  @Override
+  protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+  {
+    synchronized (getClassLoadingLock(name))
+    {
+      Class<?> clazz = findLoadedClass(name);
+      if (clazz == null)
+      {
+        try
+        {
+          clazz = findClass(name);
+        }
+        catch (ClassNotFoundException ex)
+        {
+          ClassLoader parent = parentClassLoader != null ? parentClassLoader : getSystemClassLoader();
+          clazz = parent.loadClass(name);
+        }
+      }
+      if (resolve)
+      {
+        resolveClass(clazz);
+      }
+      return clazz;
+    }
+  }
+
+  @Override
+  protected Class<?> findClass(String name) throws ClassNotFoundException
+  {
+    String classFile = name.replace('.', File.separatorChar) + ".class";
+    List<File> dirs;
+    synchronized (this)
+    {
+      dirs = new ArrayList<>(repository);
+    }
+    for (File dir : dirs)
+    {
+      File file = new File(dir, classFile);
+      if (file.isFile())
+      {
+        try
+        {
+          byte[] bytes = Files.readAllBytes(file.toPath());
+          return defineClass(name, bytes, 0, bytes.length);
+        }
+        catch (IOException ex)
+        {
+          throw new ClassNotFoundException(name, ex);
+        }
+      }
+    }
+    throw new ClassNotFoundException(name);
+  }
+}

@@ -1,0 +1,44 @@
+package ch.veltavan.ivy.ulc.server;
+
+import com.solvozo.base.application.IAction;
+import com.solvozo.base.application.ULCButton;
+import com.solvozo.base.application.util.ULCIcon;
+
+/**
+ * Server half of the rich dialog push button (client: UIYButton).
+ */
+public class ULCYButton extends ULCButton
+{
+  private static final long serialVersionUID = 1L;
+
+  public ULCYButton()
+  {
+    super();
+  }
+
+  public ULCYButton(ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCYButton(String text)
+  {
+    super(text);
+  }
+
+  public ULCYButton(String text, ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCYButton(IAction action)
+  {
+    super(action);
+  }
+
+  @Override
+  protected String typeString()
+  {
+    return "ch.veltavan.ivy.ulc.client.UIYButton";
+  }
+}

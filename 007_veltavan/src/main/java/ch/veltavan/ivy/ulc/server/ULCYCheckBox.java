@@ -1,0 +1,59 @@
+package ch.veltavan.ivy.ulc.server;
+
+import com.solvozo.base.application.IAction;
+import com.solvozo.base.application.ULCCheckBox;
+import com.solvozo.base.application.util.ULCIcon;
+
+/**
+ * Server half of the rich dialog check box (client: UIYCheckBox).
+ */
+public class ULCYCheckBox extends ULCCheckBox
+{
+  private static final long serialVersionUID = 1L;
+
+  public ULCYCheckBox()
+  {
+    super();
+  }
+
+  public ULCYCheckBox(IAction action)
+  {
+    super(action);
+  }
+
+  public ULCYCheckBox(ULCIcon icon)
+  {
+    super(icon);
+  }
+
+  public ULCYCheckBox(ULCIcon icon, boolean selected)
+  {
+    super(icon, selected);
+  }
+
+  public ULCYCheckBox(String text)
+  {
+    super(text);
+  }
+
+  public ULCYCheckBox(String text, ULCIcon icon)
+  {
+    super(text, icon);
+  }
+
+  public ULCYCheckBox(String text, ULCIcon icon, boolean selected)
+  {
+    super(text, icon, selected);
+  }
+
+  public ULCYCheckBox(String text, boolean selected)
+  {
+    super(text, selected);
+  }
+
+  @Override
+  protected String typeString()
+  {
+    return "ch.veltavan.ivy.ulc.client.UIYCheckBox";
+  }
+}

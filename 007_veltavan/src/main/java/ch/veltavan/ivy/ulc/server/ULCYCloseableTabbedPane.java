@@ -1,0 +1,39 @@
+package ch.veltavan.ivy.ulc.server;
+
+import ch.veltavan.ulc.vwidget.server.ULCVCloseableTabbedPane;
+
+/**
+ * Server half of the rich dialog tabbed pane whose tabs can be closed (client:
+ * UIYCloseableTabbedPane). Its input widgets are validated together: subclasses give the container
+ * context that ties it to the dialog's validator.
+ */
+public abstract class ULCYCloseableTabbedPane extends ULCVCloseableTabbedPane implements IULCYContainer
+{
+  private static final long serialVersionUID = 1L;
+
+  public ULCYCloseableTabbedPane()
+  {
+    super();
+  }
+
+  public ULCYCloseableTabbedPane(int tabPlacement)
+  {
+    super(tabPlacement);
+  }
+
+  /**
+   * The client half gets the container context, which ties it to the dialog's validator.
+   */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("richContainerContext", getContainerContext());
+  }
+
+  @Override
+  protected String typeString()
+  {
+    return "ch.veltavan.ivy.ulc.client.UIYCloseableTabbedPane";
+  }
+}

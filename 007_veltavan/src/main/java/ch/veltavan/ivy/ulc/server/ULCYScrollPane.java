@@ -1,0 +1,39 @@
+package ch.veltavan.ivy.ulc.server;
+
+import com.solvozo.base.application.ULCComponent;
+import com.solvozo.base.application.ULCScrollPane;
+
+/**
+ * Server half of the rich dialog scroll pane (client: UIYScrollPane). Its input widgets are validated
+ * together: subclasses give the container context that ties it to the dialog's validator.
+ */
+public abstract class ULCYScrollPane extends ULCScrollPane implements IULCYContainer
+{
+  private static final long serialVersionUID = 1L;
+
+  public ULCYScrollPane()
+  {
+    super();
+  }
+
+  public ULCYScrollPane(ULCComponent view)
+  {
+    super(view);
+  }
+
+  /**
+   * The client half gets the container context, which ties it to the dialog's validator.
+   */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("richContainerContext", getContainerContext());
+  }
+
+  @Override
+  protected String typeString()
+  {
+    return "ch.veltavan.ivy.ulc.client.UIYScrollPane";
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the rich-dialog UI toolkit (outside code that no registry serves); written from the callers in this tree.
+package com.solvozo.base.server.streamcoder;
+
+import com.solvozo.base.shared.CoderRegistry;
+
+/** Provides the coder registry of the server; subclasses register their coders in initializeRegistry. */
+public class DefaultServerCoderRegistryProvider
+{
+  private CoderRegistry registry;
+
+  public synchronized CoderRegistry getCoderRegistry()
+  {
+    if (registry == null)
+    {
+      registry = new CoderRegistry();
+      initializeRegistry(registry);
+    }
+    return registry;
+  }
+
+  /** registers the coders; none by default */
+  protected void initializeRegistry(CoderRegistry aRegistry)
+  {
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Eclipse BPMN2 model (org.eclipse.bpmn2, not served by Maven Central): only what the callers use.
+package org.eclipse.bpmn2;
+
+import org.eclipse.bpmn2.impl.Bpmn2Model;
+
+public interface MessageFlow extends BaseElement
+{
+}

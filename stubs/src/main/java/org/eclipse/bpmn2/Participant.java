@@ -1,0 +1,11 @@
+// Stand-in for the Eclipse BPMN2 model (org.eclipse.bpmn2, not served by Maven Central): only what the callers use.
+package org.eclipse.bpmn2;
+
+import org.eclipse.bpmn2.impl.Bpmn2Model;
+
+public interface Participant extends BaseElement
+{
+  default String getName() { return (String) Bpmn2Model.get(this, "name"); }
+  default void setName(String name) { Bpmn2Model.set(this, "name", name); }
+  default Process getProcessRef() { return (Process) Bpmn2Model.get(this, "processRef"); }
+}

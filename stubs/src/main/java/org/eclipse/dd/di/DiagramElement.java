@@ -1,0 +1,11 @@
+// Stand-in for the Eclipse BPMN2 model (org.eclipse.bpmn2, not served by Maven Central): only what the callers use.
+package org.eclipse.dd.di;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.bpmn2.impl.Bpmn2Model;
+
+public interface DiagramElement extends EObject
+{
+  default String getId() { return (String) Bpmn2Model.get(this, "id"); }
+  default void setId(String id) { Bpmn2Model.set(this, "id", id); }
+}

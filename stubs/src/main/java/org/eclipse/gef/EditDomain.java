@@ -1,0 +1,6 @@
+// Stand-in for the Eclipse graphical editing framework (GEF) (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.gef;
+
+public class EditDomain
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.jsf.common.runtime.internal.view.model.common;
+
+/** An attribute that a tag declares. */
+public interface ITagAttribute
+{
+  String getName();
+}

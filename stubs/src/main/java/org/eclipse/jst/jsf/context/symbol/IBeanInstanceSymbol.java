@@ -1,0 +1,7 @@
+// Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.jsf.context.symbol;
+
+/** A variable that stands for a Java bean. */
+public interface IBeanInstanceSymbol extends IInstanceSymbol
+{
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.jsf.context.symbol;
+
+import org.eclipse.emf.common.util.EList;
+
+/** The type of a symbol, given as a type signature (JDT form). */
+public interface ITypeDescriptor
+{
+  String getTypeSignature();
+
+  /** the signature this descriptor stands for, when it is set directly */
+  String getTypeSignatureDelegate();
+
+  void setTypeSignatureDelegate(String signature);
+
+  /** the signatures of the interfaces of the type */
+  EList<String> getInterfaceTypeSignatures();
+
+  /** the signatures of the super types */
+  EList<String> getSuperTypeSignatures();
+
+  /** whether the type is the one of the signature, or a subtype of it */
+  boolean instanceOf(String typeSignature);
+
+  /** the properties of the type */
+  EList<?> getProperties();
+
+  /** the methods of the type */
+  EList<?> getMethods();
+}

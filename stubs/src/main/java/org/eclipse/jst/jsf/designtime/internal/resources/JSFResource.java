@@ -1,0 +1,6 @@
+// Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.jsf.designtime.internal.resources;
+
+public class JSFResource
+{
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Eclipse web tools JSF page designer (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.pagedesigner.editors.palette;
+
+/** What is dragged onto a page: a tag of a namespace. */
+public interface IDropSourceData
+{
+  String getId();
+
+  String getNamespace();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Eclipse web tools JSF page designer (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.jst.pagedesigner.editors.palette;
+
+/** Gives the data of what is being dragged. */
+public interface IDropSourceDataProvider
+{
+  IDropSourceData getDropSourceData();
+}

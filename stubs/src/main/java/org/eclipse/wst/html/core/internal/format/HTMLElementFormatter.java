@@ -1,0 +1,6 @@
+// Stand-in for the Eclipse HTML tooling (outside code that Maven Central does not serve); written from the callers in this tree.
+package org.eclipse.wst.html.core.internal.format;
+
+public class HTMLElementFormatter
+{
+}

@@ -59,6 +59,8 @@ public class ULCSplitPane extends ULCContainer
 
   /** the divider location: a proportion (0..1) of the pane's size, or -1 if the client decides */
   public double getDividerLocation() { return dividerLocation; }
+  /** the divider location as proportion (0..1) of the pane's size */
+  public double getDividerLocationRelative() { return dividerLocation; }
   public void setDividerLocation(double location) { dividerLocation = location; setStateUI("dividerLocation", location); }
 
   public ULCComponent getLeftComponent() { return leftComponent; }

@@ -1,4 +1,4 @@
-// Stand-in for the Eclipse BPMN2 model (org.eclipse.bpmn2, not served by Maven Central): only what the callers use.
+// Stand-in for the Eclipse BPMN2 diagram model (org.eclipse.dd.dc/di of the BPMN2 bundles, not served by Maven Central): only what the callers use.
 package org.eclipse.dd.di;
 
 import org.eclipse.dd.dc.Bounds;

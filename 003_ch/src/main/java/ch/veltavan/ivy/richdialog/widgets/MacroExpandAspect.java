@@ -163,6 +163,14 @@ public class MacroExpandAspect
     return aspect.macroExpand(object);
   }
 
+  /**
+   * @return the text with its macros expanded
+   */
+  public String macroExpand(String text)
+  {
+    return (String) macroExpand((Object) text);
+  }
+
   private static Throwable initFailureCause;
 
   public static MacroExpandAspect perSingletonInstance;

@@ -1,10 +1,5 @@
 package ch.veltavan.ulc.vwidget.client;
 
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.ColSplit;
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Divider;
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Leaf;
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Node;
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Split;
 import ch.veltavan.ulc.vwidget.client.data.IVMultiSplitPaneData;
 
 import com.solvozo.base.client.UIGridBagLayoutPane;
@@ -27,6 +22,11 @@ import javax.swing.Box;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.jxlayer.JXLayer;
+import org.jdesktop.swingx.MultiSplitLayout.ColSplit;
+import org.jdesktop.swingx.MultiSplitLayout.Divider;
+import org.jdesktop.swingx.MultiSplitLayout.Leaf;
+import org.jdesktop.swingx.MultiSplitLayout.Node;
+import org.jdesktop.swingx.MultiSplitLayout.Split;
 
 /**
  * Portlet pane laid out as a root split whose children alternate column splits and dividers, so

@@ -1,8 +1,5 @@
 package ch.veltavan.ulc.vwidget.client;
 
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Divider;
-import ch.veltavan.ulc.vwidget.client.MultiSplitLayoutPatched.Node;
-
 import com.solvozo.base.client.UIGridBagLayoutPane;
 import com.solvozo.base.shared.logging.Level;
 import com.solvozo.base.shared.logging.LogManager;
@@ -28,6 +25,8 @@ import javax.swing.Box;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.jxlayer.JXLayer;
+import org.jdesktop.swingx.MultiSplitLayout.Divider;
+import org.jdesktop.swingx.MultiSplitLayout.Node;
 
 /**
  * Drop target for a VMultiSplitPane. While a title bar is dragged it paints a reorder preview by

@@ -17,6 +17,7 @@ import java.awt.Point;
 import java.awt.dnd.Autoscroll;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.text.Document;
@@ -159,6 +160,18 @@ public class VTextField extends JYTextField implements IVTextField, Autoscroll, 
   public UIVTextField getUIComponent()
   {
     return fUIComponent;
+  }
+
+  @Override
+  public JPanel getLeadingPanel()
+  {
+    return fUIComponent.getIconsHandler().getLeadingPanel();
+  }
+
+  @Override
+  public JPanel getTrailingPanel()
+  {
+    return fUIComponent.getIconsHandler().getTrailingPanel();
   }
 
   private boolean isFading()

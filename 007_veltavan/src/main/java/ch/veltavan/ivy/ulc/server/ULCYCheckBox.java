@@ -1,15 +1,20 @@
 package ch.veltavan.ivy.ulc.server;
 
+import ch.veltavan.ivy.ulc.server.validation.IMandatoryable;
+
 import com.solvozo.base.application.IAction;
 import com.solvozo.base.application.ULCCheckBox;
 import com.solvozo.base.application.util.ULCIcon;
 
 /**
  * Server half of the rich dialog check box (client: UIYCheckBox).
+ * It may be mandatory: then it must be selected.
  */
-public class ULCYCheckBox extends ULCCheckBox
+public class ULCYCheckBox extends ULCCheckBox implements IMandatoryable
 {
   private static final long serialVersionUID = 1L;
+
+  private boolean fMandatory;
 
   public ULCYCheckBox()
   {
@@ -49,6 +54,27 @@ public class ULCYCheckBox extends ULCCheckBox
   public ULCYCheckBox(String text, boolean selected)
   {
     super(text, selected);
+  }
+
+  @Override
+  public boolean isMandatory()
+  {
+    return fMandatory;
+  }
+
+  @Override
+  public void setMandatory(boolean mandatory)
+  {
+    boolean old = fMandatory;
+    fMandatory = mandatory;
+    setStateUI("mandatory", old, mandatory);
+  }
+
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("mandatory", fMandatory);
   }
 
   @Override

@@ -2,18 +2,11 @@ package ch.veltavan.ivy.ulc.server;
 
 import ch.veltavan.ivy.ulc.server.validation.IValidator;
 import ch.veltavan.ivy.ulc.server.validation.IValidatorManager;
-import ch.veltavan.ivy.ulc.shared.validation.IvyErrorObject;
 
 import com.solvozo.base.application.ULCContainer;
 import com.solvozo.base.application.ULCProxy;
 import com.solvozo.base.server.IDispatcher;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Server half of the context of a rich dialog container (client: UIYDefaultRichContainerContext).
@@ -24,12 +17,9 @@ public class ULCYContainerContext extends ULCProxy
 {
   private static final long serialVersionUID = 1L;
 
-  /** the property the validator fires when the errors of the container change */
-  public static final String ERRORS_PROPERTY = "errors";
-
   private final ULCContainer fContainer;
   private final IValidatorManager fValidationManager;
-  private final ContainerValidator fValidator = new ContainerValidator();
+  private final ErrorListValidator fValidator = new ErrorListValidator();
 
   public ULCYContainerContext(ULCContainer container, IValidatorManager validationManager)
   {
@@ -91,64 +81,7 @@ public class ULCYContainerContext extends ULCProxy
 
     public void updateErrors(Object errors)
     {
-      List<IvyErrorObject> list = new ArrayList<>();
-      if (errors instanceof Object[] array)
-      {
-        for (Object error : array)
-        {
-          if (error instanceof IvyErrorObject ivyError)
-          {
-            list.add(ivyError);
-          }
-        }
-      }
-      else if (errors instanceof Iterable<?> iterable)
-      {
-        for (Object error : iterable)
-        {
-          if (error instanceof IvyErrorObject ivyError)
-          {
-            list.add(ivyError);
-          }
-        }
-      }
-      ((ULCYContainerContext) getProxy()).fValidator.setErrors(list);
-    }
-  }
-
-  /**
-   * Keeps the errors of the container's input widgets and tells its listeners when they change.
-   */
-  private static class ContainerValidator implements IValidator, Serializable
-  {
-    private static final long serialVersionUID = 1L;
-
-    private final PropertyChangeSupport fSupport = new PropertyChangeSupport(this);
-    private List<IvyErrorObject> fErrors = Collections.emptyList();
-
-    @Override
-    public List<IvyErrorObject> getErrors()
-    {
-      return fErrors;
-    }
-
-    void setErrors(List<IvyErrorObject> errors)
-    {
-      List<IvyErrorObject> old = fErrors;
-      fErrors = Collections.unmodifiableList(errors);
-      fSupport.firePropertyChange(ERRORS_PROPERTY, old, fErrors);
-    }
-
-    @Override
-    public void addPropertyChangeListener(PropertyChangeListener listener)
-    {
-      fSupport.addPropertyChangeListener(listener);
-    }
-
-    @Override
-    public void removePropertyChangeListener(PropertyChangeListener listener)
-    {
-      fSupport.removePropertyChangeListener(listener);
+      ((ULCYContainerContext) getProxy()).fValidator.setReportedErrors(errors);
     }
   }
 }

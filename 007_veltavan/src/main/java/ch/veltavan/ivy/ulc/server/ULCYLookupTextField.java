@@ -4,6 +4,10 @@ import com.solvozo.base.application.ULCTextField;
 import com.valnevo.ulc.community.lookuptextfield.application.ILookupTextFieldModel;
 import com.valnevo.ulc.community.lookuptextfield.application.filter.Perl5RegExpStringFilter;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
  * Server half of the rich dialog lookup text field (client: UIYLookupTextField): a text field that
  * proposes the entries of its model that the filter accepts for the typed text. With forced
@@ -20,6 +24,7 @@ public class ULCYLookupTextField extends ULCTextField
   private Perl5RegExpStringFilter fFilter;
   private boolean fForcedSelection = true;
   private Object fValue;
+  private List<String> fMatchingEntries;
 
   public ULCYLookupTextField(String text, IBackgroundToUiThreadContextChanger contextChanger)
   {
@@ -35,6 +40,7 @@ public class ULCYLookupTextField extends ULCTextField
   public void setModel(ILookupTextFieldModel model)
   {
     fModel = model;
+    fMatchingEntries = null;
     setStateUI("model", entriesOf(model));
   }
 
@@ -73,6 +79,41 @@ public class ULCYLookupTextField extends ULCTextField
   {
     fValue = value;
     setStateUI("value", value);
+  }
+
+  /**
+   * @return the entries that match the text of the field: those set last, else the entries of the
+   *         model that start with the text (ignoring case); <code>null</code> without a model
+   */
+  public List<String> getMatchingEntries()
+  {
+    if (fMatchingEntries != null)
+    {
+      return fMatchingEntries;
+    }
+    if (fModel == null)
+    {
+      return null;
+    }
+    String text = getText() == null ? "" : getText().toLowerCase(Locale.ROOT);
+    List<String> matching = new ArrayList<>();
+    for (String entry : entriesOf(fModel))
+    {
+      if (entry != null && entry.toLowerCase(Locale.ROOT).startsWith(text))
+      {
+        matching.add(entry);
+      }
+    }
+    return matching;
+  }
+
+  /**
+   * @param matchingEntries the entries that match the text, <code>null</code> to derive them from
+   *          the model
+   */
+  public void setMatchingEntries(List<String> matchingEntries)
+  {
+    fMatchingEntries = matchingEntries;
   }
 
   /**

@@ -21,6 +21,18 @@ public abstract class ULCYScrollPane extends ULCScrollPane implements IULCYConta
     super(view);
   }
 
+  public ULCYScrollPane(int verticalScrollBarPolicy, int horizontalScrollBarPolicy)
+  {
+    this(null, verticalScrollBarPolicy, horizontalScrollBarPolicy);
+  }
+
+  public ULCYScrollPane(ULCComponent view, int verticalScrollBarPolicy, int horizontalScrollBarPolicy)
+  {
+    super(view);
+    setVerticalScrollBarPolicy(verticalScrollBarPolicy);
+    setHorizontalScrollBarPolicy(horizontalScrollBarPolicy);
+  }
+
   /**
    * The client half gets the container context, which ties it to the dialog's validator.
    */

@@ -6,7 +6,6 @@ import com.solvozo.base.application.ULCBorderLayoutPane;
 import com.solvozo.base.application.ULCButton;
 import com.solvozo.base.application.ULCCardPane;
 import com.solvozo.base.application.ULCComponent;
-import com.solvozo.base.application.ULCContainer;
 import com.solvozo.base.application.ULCFlowLayoutPane;
 import com.solvozo.base.application.ULCGridBagLayoutPane;
 import com.solvozo.base.application.ULCLabel;

@@ -1,6 +1,48 @@
 // Stand-in for the Eclipse graphical editing framework (GEF) (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.gef.ui.palette;
 
+import org.eclipse.gef.palette.PaletteRoot;
+import org.eclipse.gef.palette.ToolEntry;
+
+/** What a palette shows: its root, the active tool and the customizer. */
 public class PaletteViewer
 {
+  private PaletteRoot paletteRoot;
+  private ToolEntry activeTool;
+  private PaletteCustomizer customizer;
+
+  public PaletteRoot getPaletteRoot()
+  {
+    return paletteRoot;
+  }
+
+  public void setPaletteRoot(PaletteRoot root)
+  {
+    this.paletteRoot = root;
+    if (root != null && activeTool == null)
+    {
+      activeTool = root.getDefaultEntry();
+    }
+  }
+
+  public ToolEntry getActiveTool()
+  {
+    return activeTool;
+  }
+
+  /** makes the tool active; null makes the palette's default tool active */
+  public void setActiveTool(ToolEntry tool)
+  {
+    this.activeTool = tool != null ? tool : paletteRoot == null ? null : paletteRoot.getDefaultEntry();
+  }
+
+  public PaletteCustomizer getCustomizer()
+  {
+    return customizer;
+  }
+
+  public void setCustomizer(PaletteCustomizer customizer)
+  {
+    this.customizer = customizer;
+  }
 }

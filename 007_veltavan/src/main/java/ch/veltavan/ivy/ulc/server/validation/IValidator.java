@@ -16,6 +16,14 @@ public interface IValidator
    */
   List<IvyErrorObject> getErrors();
 
+  /**
+   * @return true if there are errors
+   */
+  default boolean hasErrors()
+  {
+    return !getErrors().isEmpty();
+  }
+
   void addPropertyChangeListener(PropertyChangeListener listener);
 
   void removePropertyChangeListener(PropertyChangeListener listener);

@@ -2,6 +2,7 @@
 package org.eclipse.jst.jsf.context.symbol;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.jdt.core.IType;
 
 /** The type of a symbol, given as a type signature (JDT form). */
 public interface ITypeDescriptor
@@ -27,4 +28,7 @@ public interface ITypeDescriptor
 
   /** the methods of the type */
   EList<?> getMethods();
+
+  /** the type of the signature as seen from this type (its project), or null */
+  IType resolveType(String typeSignature);
 }

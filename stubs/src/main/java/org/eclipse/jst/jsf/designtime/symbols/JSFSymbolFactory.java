@@ -33,6 +33,12 @@ public class JSFSymbolFactory
     return symbol;
   }
 
+  /** an instance symbol whose type is the array (or list) type of the signature */
+  public ISymbol createArraySymbol(String name, String typeSignature, ERuntimeSource source, IJavaProject javaProject)
+  {
+    return createScalarSymbol(name, typeSignature, source, javaProject);
+  }
+
   /** an instance symbol whose type is not known */
   public ISymbol createUnknownInstanceSymbol(String name, ERuntimeSource source)
   {
@@ -43,7 +49,7 @@ public class JSFSymbolFactory
   }
 
   /** a type descriptor of the signature; with the type and its supertypes when the project knows it */
-  public ITypeDescriptor createTypeDescriptorFromSignature(String typeSignature, IJavaProject javaProject)
+  public IJavaTypeDescriptor2 createTypeDescriptorFromSignature(String typeSignature, IJavaProject javaProject)
   {
     IJavaTypeDescriptor2 descriptor = SymbolFactory.eINSTANCE.createIJavaTypeDescriptor2();
     descriptor.setTypeSignatureDelegate(typeSignature);

@@ -6,16 +6,6 @@ public class DTInfoFactory
 {
   public static final DTInfoFactory eINSTANCE = new DTInfoFactory();
 
-  public DTInfo createDTInfo()
-  {
-    return new DTInfo();
-  }
-
-  public TagConvertInfo createTagConvertInfo()
-  {
-    return new TagConvertInfo();
-  }
-
   public Operation createOperation()
   {
     return new Operation();

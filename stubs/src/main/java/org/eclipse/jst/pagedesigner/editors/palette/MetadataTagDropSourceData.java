@@ -7,20 +7,13 @@ import org.eclipse.jst.jsf.tagdisplay.internal.paletteinfos.TagCreationAttribute
 /** The creation data of a dropped tag: the attributes it gets and the template put inside it. */
 public class MetadataTagDropSourceData
 {
-  private final ITagDropSourceData tagData;
   private final List<TagCreationAttribute> attributes;
   private final String template;
 
-  public MetadataTagDropSourceData(ITagDropSourceData tagData, List<TagCreationAttribute> attributes, String template)
+  public MetadataTagDropSourceData(List<TagCreationAttribute> attributes, String template)
   {
-    this.tagData = tagData;
     this.attributes = attributes;
     this.template = template;
-  }
-
-  public ITagDropSourceData getTagData()
-  {
-    return tagData;
   }
 
   /** the attributes, or null when the tag gets none */

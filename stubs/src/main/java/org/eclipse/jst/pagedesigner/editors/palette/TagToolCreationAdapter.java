@@ -71,8 +71,8 @@ public class TagToolCreationAdapter extends ToolEntry implements ITagDropSourceD
   {
     if (data instanceof TagToolCreationAdapter entry)
     {
-      return new MetadataTagDropSourceData(data, entry.getAttributes(), entry.getTemplate());
+      return new MetadataTagDropSourceData(entry.getAttributes(), entry.getTemplate());
     }
-    return new MetadataTagDropSourceData(data, null, null);
+    return new MetadataTagDropSourceData(null, null);
   }
 }

@@ -53,6 +53,13 @@ class PViewHandler extends ViewHandler
 
   @SuppressWarnings(UNUSED)
   @Override
+  public String getWebsocketURL(FacesContext context, String channel)
+  {
+    return null;
+  }
+
+  @SuppressWarnings(UNUSED)
+  @Override
   public void renderView(FacesContext context, UIViewRoot viewToRender) throws IOException, FacesException
   {
   }

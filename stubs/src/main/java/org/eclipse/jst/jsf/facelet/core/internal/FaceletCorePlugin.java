@@ -5,6 +5,8 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jst.jsf.common.internal.componentcore.AbstractCompCoreQueryFactory;
+import org.eclipse.jst.jsf.common.internal.componentcore.DefaultCompCoreQueryFactory;
 
 /** The facelet core plug-in: its id and log. */
 public final class FaceletCorePlugin
@@ -12,6 +14,7 @@ public final class FaceletCorePlugin
   public static final String PLUGIN_ID = "org.eclipse.jst.jsf.facelet.core";
   private static final FaceletCorePlugin DEFAULT = new FaceletCorePlugin();
   private static final ILog LOG = Platform.getLog(FaceletCorePlugin.class);
+  private final AbstractCompCoreQueryFactory compCoreQueryFactory = new DefaultCompCoreQueryFactory();
 
   private FaceletCorePlugin()
   {
@@ -27,8 +30,8 @@ public final class FaceletCorePlugin
     LOG.log(new Status(IStatus.ERROR, PLUGIN_ID, message, ex));
   }
 
-  public ILog getLog()
+  public AbstractCompCoreQueryFactory getCompCoreQueryFactory()
   {
-    return LOG;
+    return compCoreQueryFactory;
   }
 }

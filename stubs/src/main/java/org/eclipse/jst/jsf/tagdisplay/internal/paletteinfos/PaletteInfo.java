@@ -10,7 +10,6 @@ public class PaletteInfo
   private String description;
   private String smallIcon;
   private String largeIcon;
-  private boolean expert;
   private boolean hidden;
 
   public String getId()
@@ -71,16 +70,6 @@ public class PaletteInfo
   public void setLargeIcon(String largeIcon)
   {
     this.largeIcon = largeIcon;
-  }
-
-  public boolean isExpert()
-  {
-    return expert;
-  }
-
-  public void setExpert(boolean expert)
-  {
-    this.expert = expert;
   }
 
   public boolean isHidden()

@@ -13,17 +13,4 @@ public class PaletteInfos
   {
     return infos;
   }
-
-  /** the entry for the tag id, or null */
-  public PaletteInfo findPaletteInfoById(String id)
-  {
-    for (PaletteInfo info : infos)
-    {
-      if (id != null && id.equals(info.getId()))
-      {
-        return info;
-      }
-    }
-    return null;
-  }
 }

@@ -15,9 +15,4 @@ public class PaletteInfosFactory
   {
     return new PaletteInfo();
   }
-
-  public TagCreationAttribute createTagCreationAttribute()
-  {
-    return new TagCreationAttribute();
-  }
 }

@@ -62,11 +62,6 @@ public abstract class AbstractTransformOperation implements ITransformOperation
     }
   }
 
-  public List<ITransformOperation> getChildOperations()
-  {
-    return childOperations;
-  }
-
   /** runs the child operations in turn, each on the result of the one before */
   protected Element executeChildOperations(Element srcElement, Element curElement)
   {

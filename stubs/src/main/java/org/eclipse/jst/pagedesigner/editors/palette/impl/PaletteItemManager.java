@@ -52,9 +52,4 @@ public class PaletteItemManager implements IPaletteItemManager
     }
     return drawer;
   }
-
-  public void removeCategory(TaglibPaletteDrawer drawer)
-  {
-    categories.remove(drawer);
-  }
 }

@@ -2,7 +2,6 @@
 package org.eclipse.jst.pagedesigner.editors.palette.impl;
 
 import org.eclipse.gef.palette.PaletteDrawer;
-import org.eclipse.jst.pagedesigner.editors.palette.TagToolCreationAdapter;
 
 /** The palette drawer of one tag library (or category), known by its id (the library URI). */
 public class TaglibPaletteDrawer extends PaletteDrawer
@@ -11,18 +10,5 @@ public class TaglibPaletteDrawer extends PaletteDrawer
   {
     super(label);
     setId(id);
-  }
-
-  /** the tool entry of the tag, or null */
-  public TagToolCreationAdapter getTagPaletteEntryByTagName(String tagName)
-  {
-    for (Object child : getChildren())
-    {
-      if (child instanceof TagToolCreationAdapter entry && tagName.equals(entry.getTagName()))
-      {
-        return entry;
-      }
-    }
-    return null;
   }
 }

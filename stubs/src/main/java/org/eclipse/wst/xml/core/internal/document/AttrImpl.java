@@ -1,6 +1,9 @@
 // Stand-in for the Eclipse XML tooling (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.wst.xml.core.internal.document;
 
-public class AttrImpl
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMAttr;
+
+/** Base of the attribute nodes of a structured DOM. */
+public abstract class AttrImpl implements IDOMAttr
 {
 }

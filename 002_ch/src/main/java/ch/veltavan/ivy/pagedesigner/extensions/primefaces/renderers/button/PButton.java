@@ -16,7 +16,7 @@ import org.primefaces.component.button.Button;
 /**
  * The value attribute is checked, with icon listed as its alternative name.
  */
-@RequiredAttributes(attributes = @Attribute(name={"value"}, namesAlt={"icon"}))
+@RequiredAttributes(attributes = @Attribute(name="value", namesAlt={"icon"}))
 @CorrectBinding(bindings= {
 		@Binding(attribute="value", validatorClass=CMSValidator.class)
 })

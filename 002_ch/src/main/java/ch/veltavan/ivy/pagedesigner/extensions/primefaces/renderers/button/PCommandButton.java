@@ -18,7 +18,7 @@ import org.primefaces.component.commandbutton.CommandButton;
  * The value attribute is checked, with icon as its alternative, and actionListener bindings go
  * through LogicValidator.
  */
-@RequiredAttributes(attributes = @Attribute(name={"value"}, namesAlt={"icon"}))
+@RequiredAttributes(attributes = @Attribute(name="value", namesAlt={"icon"}))
 @CorrectBinding(bindings= {
 		@Binding(attribute="value", validatorClass=CMSValidator.class),
 		@Binding(attribute="actionListener", validatorClass= LogicValidator.class)

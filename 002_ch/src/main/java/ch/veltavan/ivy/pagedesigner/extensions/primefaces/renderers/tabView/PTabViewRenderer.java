@@ -20,13 +20,13 @@ public class PTabViewRenderer extends TabViewRenderer {
   }
 
   @Override
-  protected boolean encodeTabHeader(FacesContext context, TabView tabView, Tab tab, int index, boolean active) throws IOException {
+  protected void encodeTabHeader(FacesContext context, TabView tabView, Tab tab, int index, boolean active) throws IOException {
     List<UIComponent> children = tabView.getChildren();
     int tabIndex = children.indexOf(tab);
     int activeIndex = tabView.getActiveIndex();
     // A header is also marked active when it is the first tab and activeIndex is out of range.
     // This keeps it consistent with PTab.isActiveTab.
-    return super.encodeTabHeader(context, tabView, tab, index,
+    super.encodeTabHeader(context, tabView, tab, index,
             active || PTab.shouldActiveTabWithIndex(tabIndex, activeIndex, children.size()));
   }
 }

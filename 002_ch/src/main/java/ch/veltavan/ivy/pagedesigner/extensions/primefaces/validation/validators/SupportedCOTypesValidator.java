@@ -69,8 +69,8 @@ public class SupportedCOTypesValidator implements IValidator
     // image-specific check.
     if ("graphicImage".equals (element.getLocalName ()))
     {
-      return ValidationUtil.getInvalidCMSValueForGraphicImage (element, value, coTypes, coTypeGroups);
+      return ValidationUtil.getInvalidCMSValueForGraphicImage (element, value);
     }
-    return ValidationUtil.getInvalidCMSValue (element, value, coTypes, coTypeGroups);
+    return ValidationUtil.getInvalidCMSValue (element, value);
   }
 }

@@ -10,6 +10,7 @@ import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.Signature;
+import org.eclipse.jst.jsf.common.util.TypeUtil;
 import org.eclipse.jst.jsf.context.symbol.IBeanMethodSymbol;
 import org.eclipse.jst.jsf.context.symbol.IBeanPropertySymbol;
 import org.eclipse.jst.jsf.context.symbol.IJavaTypeDescriptor2;
@@ -86,6 +87,16 @@ public class IJavaTypeDescriptor2Impl implements IJavaTypeDescriptor2
       return true;
     }
     return superTypeSignatures.contains(erased) || interfaceTypeSignatures.contains(erased);
+  }
+
+  @Override
+  public IType resolveType(String typeSignature)
+  {
+    if (type == null || typeSignature == null)
+    {
+      return null;
+    }
+    return TypeUtil.resolveType(type.getJavaProject(), typeSignature);
   }
 
   @Override

@@ -2,7 +2,7 @@
 package org.eclipse.wst.sse.core.internal.provisional.text;
 
 /** A region of a structured document (e.g. one tag) made of text regions. */
-public interface IStructuredDocumentRegion extends ITextRegion
+public interface IStructuredDocumentRegion extends ITextRegion, ITextRegionCollection
 {
   /** the start in the document */
   int getStartOffset();
@@ -19,8 +19,6 @@ public interface IStructuredDocumentRegion extends ITextRegion
   /** its text regions */
   ITextRegionList getRegions();
 
-  /** the text region at the document offset, or null */
-  ITextRegion getRegionAtCharacterOffset(int offset);
 
   /** the text of one of its text regions */
   String getText(ITextRegion region);

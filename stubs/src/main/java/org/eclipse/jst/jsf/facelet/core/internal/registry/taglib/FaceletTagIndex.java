@@ -1,15 +1,13 @@
 // Stand-in for the Eclipse JSF tooling facelet support (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.jst.jsf.facelet.core.internal.registry.taglib;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.jst.jsf.common.internal.locator.AbstractLocatorProvider;
 import org.eclipse.jst.jsf.common.internal.managedobject.ObjectManager;
 
 /**
@@ -51,6 +49,23 @@ public class FaceletTagIndex extends ObjectManager<IProjectTaglibDescriptor, IPr
     return descriptors.computeIfAbsent(project, p -> descriptorFactory.create(p, new TagRecordFactory(p)));
   }
 
+  /** gives the locators of a project's descriptor */
+  public static class LocatorProvider extends AbstractLocatorProvider<AbstractFaceletTaglibLocator>
+  {
+    private final List<AbstractFaceletTaglibLocator> locators;
+
+    public LocatorProvider(List<AbstractFaceletTaglibLocator> locators)
+    {
+      this.locators = List.copyOf(locators);
+    }
+
+    @Override
+    public List<AbstractFaceletTaglibLocator> getLocators()
+    {
+      return locators;
+    }
+  }
+
   /** makes the descriptor of a project */
   public interface IProjectTaglibDescriptorFactory
   {
@@ -63,43 +78,7 @@ public class FaceletTagIndex extends ObjectManager<IProjectTaglibDescriptor, IPr
     @Override
     public IProjectTaglibDescriptor create(IProject project, TagRecordFactory factory)
     {
-      return new LocatedTaglibDescriptor(project, LOCATORS);
-    }
-  }
-
-  private static final class LocatedTaglibDescriptor implements IProjectTaglibDescriptor
-  {
-    private final IProject project;
-    private final List<AbstractFaceletTaglibLocator> locators;
-
-    LocatedTaglibDescriptor(IProject project, List<AbstractFaceletTaglibLocator> locators)
-    {
-      this.project = project;
-      this.locators = locators;
-    }
-
-    @Override
-    public IFaceletTagRecord getTagLibrary(String uri)
-    {
-      for (IFaceletTagRecord record : getTagLibraries())
-      {
-        if (record.getURI() != null && record.getURI().equals(uri))
-        {
-          return record;
-        }
-      }
-      return null;
-    }
-
-    @Override
-    public Collection<? extends IFaceletTagRecord> getTagLibraries()
-    {
-      Map<String, IFaceletTagRecord> records = new LinkedHashMap<>();
-      for (AbstractFaceletTaglibLocator locator : locators)
-      {
-        records.putAll(locator.locate(project));
-      }
-      return new ArrayList<>(records.values());
+      return new ProjectTaglibDescriptor(project, factory, new LocatorProvider(LOCATORS));
     }
   }
 }

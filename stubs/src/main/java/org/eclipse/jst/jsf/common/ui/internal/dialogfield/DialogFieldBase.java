@@ -1,6 +1,0 @@
-// Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
-package org.eclipse.jst.jsf.common.ui.internal.dialogfield;
-
-public class DialogFieldBase
-{
-}

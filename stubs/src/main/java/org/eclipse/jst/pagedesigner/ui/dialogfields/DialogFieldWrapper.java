@@ -1,6 +1,0 @@
-// Stand-in for the Eclipse web tools JSF page designer (outside code that Maven Central does not serve); written from the callers in this tree.
-package org.eclipse.jst.pagedesigner.ui.dialogfields;
-
-public class DialogFieldWrapper
-{
-}

@@ -1,6 +1,0 @@
-// Stand-in for the Eclipse web tools structured source editing (outside code that Maven Central does not serve); written from the callers in this tree.
-package org.eclipse.wst.sse.ui.internal;
-
-public class ExtendedEditorActionBuilder
-{
-}

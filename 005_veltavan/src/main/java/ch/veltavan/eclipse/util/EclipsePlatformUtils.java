@@ -37,7 +37,7 @@ public class EclipsePlatformUtils
   {
   }
 
-  private static List<String> getClassPathEntries(Bundle bundle) throws BundleException
+  public static List<String> getClassPathEntries(Bundle bundle) throws BundleException
   {
     // A missing Bundle-ClassPath header parses to null, which getClassPath turns into the single
     // entry ".".

@@ -61,6 +61,22 @@ public final class MailConstants {
     NONE,
     START_TLS,
     SSL;
+
+    /**
+     * Label and value pairs in declaration order for the designer's encryption combo; both are the
+     * name.
+     */
+    public static String[][] stringValues() {
+      return java.util.Arrays.stream(values()).map(e -> new String[] {e.name(), e.name()}).toArray(String[][]::new);
+    }
+  }
+
+  /**
+   * Default values of the mail settings.
+   */
+  public interface DefaultValue {
+
+    EmailEncryption ENCRYPTION_METHOD = EmailEncryption.NONE;
   }
 
 }

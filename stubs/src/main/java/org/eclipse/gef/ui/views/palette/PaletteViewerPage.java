@@ -7,7 +7,11 @@ import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.gef.ui.palette.PaletteViewerProvider;
+import org.eclipse.jface.util.TransferDragSourceListener;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
@@ -43,6 +47,12 @@ public class PaletteViewerPage extends Page
         viewer.setActiveTool(tool);
       }
     });
+    if (!viewer.getDragSourceListeners().isEmpty())
+    {
+      DragSource dragSource = new DragSource(tree, DND.DROP_COPY | DND.DROP_MOVE);
+      dragSource.setTransfer(viewer.getDragSourceListeners().stream().map(TransferDragSourceListener::getTransfer).distinct().toArray(Transfer[]::new));
+      viewer.getDragSourceListeners().forEach(dragSource::addDragListener);
+    }
   }
 
   private void fill(TreeItem parentItem, PaletteContainer container)

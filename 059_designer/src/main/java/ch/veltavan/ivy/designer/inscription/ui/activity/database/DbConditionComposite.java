@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.designer.ide.actions.AttributeBrowserAction;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.action.SqlOperationAction;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.action.TableColumnBrowser;
@@ -33,7 +33,7 @@ public class DbConditionComposite extends Composite
 
     // The configurator is read lazily through the lambda, so the column browser sees null until
     // setConfigurator is called. Picked columns are inserted by their name.
-    var dbColumns = new TableColumnBrowser.Provider(()-> configurator, c -> false, IColumnInfo::getName);
+    var dbColumns = new TableColumnBrowser.Provider(()-> configurator, c -> false, DbColumn::name);
     script = IvyInscriptionScript.createMacro(this)
     		.actions(dbColumns, SqlOperationAction.PROVIDER, AttributeBrowserAction.PROVIDER)
     		.styleMultiLine()

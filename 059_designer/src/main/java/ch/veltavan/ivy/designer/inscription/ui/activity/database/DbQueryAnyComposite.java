@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database;
 
 import ch.veltavan.icons.Size;
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.designer.ide.actions.AttributeBrowserAction;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.action.SqlOperationAction;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.action.TableColumnBrowser;
@@ -38,7 +38,7 @@ public class DbQueryAnyComposite extends Composite
 
     // The configurator is read lazily through the lambda, so column browsing sees null until
     // setConfigurator is called.
-    var dbColumns = new TableColumnBrowser.Provider(()-> configurator, c -> false, IColumnInfo::getName);
+    var dbColumns = new TableColumnBrowser.Provider(()-> configurator, c -> false, DbColumn::name);
     script = IvyInscriptionScript.createMacro(this)
     		.actions(dbColumns, SqlOperationAction.PROVIDER, AttributeBrowserAction.PROVIDER)
     		.styleMultiLine()

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.fields.DbFieldsTable;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.fields.DbFieldsTableUiModel;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.fields.DbOrderByTableUiModel;
@@ -134,7 +134,7 @@ public class DbReadUiModel
     // no row and is dropped by the next setEntries.
     List<String> selected = this.db.getQuery().getSql().getSelect();
     var entries = this.configurator.getColumns().stream()
-            .map(col -> new FieldEntry(col.getName(), "").setColumnType(col))
+            .map(col -> new FieldEntry(col.name(), "").setColumnType(col))
             .map(entry -> {
               entry.setSelect(selected.contains(entry.name));
               return entry;
@@ -155,7 +155,7 @@ public class DbReadUiModel
   private List<String> getSortableColumnNames()
   {
     return this.configurator.getColumns().stream()
-            .map(IColumnInfo::getName)
+            .map(DbColumn::name)
             .collect(Collectors.toList());
   }
   

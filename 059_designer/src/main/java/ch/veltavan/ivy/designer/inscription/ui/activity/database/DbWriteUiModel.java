@@ -54,7 +54,7 @@ public class DbWriteUiModel
   {
     // Collectors.toMap throws IllegalStateException if two columns share a name.
     var columns = this.configurator.getColumns().stream()
-            .collect(Collectors.toMap(c -> c.getName(), Function.identity()));
+            .collect(Collectors.toMap(c -> c.name(), Function.identity()));
 
     var entries = this.db.getQuery().getSql().getFields().asList().stream()
             .map(mapping -> new FieldEntry(mapping.getLeftSide(), mapping.getRightSide()))
@@ -73,7 +73,7 @@ public class DbWriteUiModel
     // Remaining columns are appended with empty values. Their order follows the map, not the
     // table's column order.
     var cols = columns.values().stream()
-      .map(col -> new FieldEntry(col.getName(), "").setColumnType(col))
+      .map(col -> new FieldEntry(col.name(), "").setColumnType(col))
       .collect(Collectors.toList());
     entries.addAll(cols);
    

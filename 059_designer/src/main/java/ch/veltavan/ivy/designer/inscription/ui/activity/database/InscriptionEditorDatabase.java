@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.designer.inscription.ui.activity.database.action.TableColumnBrowser;
 import ch.veltavan.ivy.designer.inscription.ui.common.cache.DataCacheTab;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTab;
@@ -65,18 +65,18 @@ public class InscriptionEditorDatabase extends BasicInscriptionEditor<Database>
       // Builds the script text inserted for a picked column. For example, column NAME with a
       // String type gives record.getField("NAME") as String. If the type cannot be resolved, the "
       // as ..." part is left off.
-      private String readColumn(IColumnInfo selected)
+      private String readColumn(DbColumn selected)
       {
-        var columnName = selected.getName();
+        var columnName = selected.name();
         var cast = getType(selected).map(type -> new StringBuilder(" as ").append(type.getSimpleName()).toString()).orElse(""); 
         return new StringBuilder("record.getField(\"").append(columnName).append("\")").append(cast).toString(); 
       }
       
       // Empty when the column type has no matching class in the project's IvyScript class
       // repository.
-      private Optional<IIvyClass<?>> getType(IColumnInfo column)
+      private Optional<IIvyClass<?>> getType(DbColumn column)
       {
-        IIvyClass<?> t = column.getType().getIvyType(InscriptionEditorDatabase.this.configurator.project.getIvyScriptClassRepository());
+        IIvyClass<?> t = column.type().ivyType(InscriptionEditorDatabase.this.configurator.project.getIvyScriptClassRepository());
         return Optional.ofNullable(t);
       }
     });

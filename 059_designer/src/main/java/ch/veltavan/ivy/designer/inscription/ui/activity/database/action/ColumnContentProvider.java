@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database.action;
 
 import ch.veltavan.icons.Size;
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.AbstractStructuredContentProvider;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.AbstractSelectableElement;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.ImageProvider;
@@ -41,9 +41,9 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
    * Only a READ query with an explicit select list narrows the columns. Columns are then matched
    * on their unmodified name against the query's select.
    */
-  private static Stream<IColumnInfo> getColumns(DatabaseQueryConfigurator configurator)
+  private static Stream<DbColumn> getColumns(DatabaseQueryConfigurator configurator)
   {
-    List<IColumnInfo> columns = configurator.getColumns();
+    List<DbColumn> columns = configurator.getColumns();
     // The cast assumes the configurator's element is a Database activity. Any other element throws
     // ClassCastException here.
     SqlStatement sql = ((Database) configurator.getElement()).getQuery().getSql();
@@ -52,7 +52,7 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
     {
       // otherwise filter out only the columns which are contained in the query
       return columns.stream()
-              .filter(col -> sql.getSelect().contains(col.getName()));
+              .filter(col -> sql.getSelect().contains(col.name()));
     }
     return columns.stream();
   }
@@ -61,9 +61,9 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
    * SelectionDialog is able to show a list of selectable items that may be
    * filtered.
    */
-  static class ColumnElement extends AbstractSelectableElement<IColumnInfo>
+  static class ColumnElement extends AbstractSelectableElement<DbColumn>
   {
-    ColumnElement(IColumnInfo column)
+    ColumnElement(DbColumn column)
     {
       super(column);
     }
@@ -72,9 +72,9 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
     protected StyledString getStyledText(StylerProvider provider)
     {
       // The label lower-cases the name, but getSimpleName and getId return it unchanged.
-      return new StyledString(data.getName().toLowerCase())
+      return new StyledString(data.name().toLowerCase())
               .append(' ')
-              .append(data.getFullTypeName(), provider.getDecorationsStyler());
+              .append(data.type().name(), provider.getDecorationsStyler());
     }
 
     @Override
@@ -86,7 +86,7 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
     @Override
     public String getSimpleName()
     {
-      return data.getName();
+      return data.name();
     }
 
     /**
@@ -95,7 +95,7 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
     @Override
     public String getId()
     {
-      return data.getName();
+      return data.name();
     }
   }
 

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database.action;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.AbstractSelectionDialog;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.DoubleClickFilterContent;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.SelectionDialogContent;
@@ -23,7 +23,7 @@ public class ColumnSelectionDialog
   /**
    * Create and initialize new Column Selection Dialog.
    */
-  public static ISelectionDialog create(DatabaseQueryConfigurator configurator, Shell shell, Function<IColumnInfo, String> transformSelection)
+  public static ISelectionDialog create(DatabaseQueryConfigurator configurator, Shell shell, Function<DbColumn, String> transformSelection)
   {
     // The table title and the content are read from the configurator when the content is created,
     // not when this method is called.

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database.action;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.typeselection.ISelectionDialog;
 import ch.veltavan.ivy.guiComponents.swt.editors.ivyscript.IIvyScriptEditor;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditor;
@@ -34,10 +34,10 @@ public class TableColumnBrowser extends AbstractBrowserAction
   /**
    * Maps the chosen column to the text that is inserted.
    */
-  private final Function<IColumnInfo, String> select;
+  private final Function<DbColumn, String> select;
 
   public TableColumnBrowser(IIvyScriptEditor editor, Shell shell, Supplier<DatabaseQueryConfigurator> configurator, Function<DatabaseQueryConfigurator, Boolean> veto,
-          Function<IColumnInfo, String> select)
+          Function<DbColumn, String> select)
   {
     super(editor, "ch.veltavan.ivy.designer.ui.command.table.column.browser");
     this.veto = veto;
@@ -77,9 +77,9 @@ public class TableColumnBrowser extends AbstractBrowserAction
   {
     private Supplier<DatabaseQueryConfigurator> configurator;
     private Function<DatabaseQueryConfigurator, Boolean> veto;
-    private Function<IColumnInfo, String> select;
+    private Function<DbColumn, String> select;
     
-    public Provider(Supplier<DatabaseQueryConfigurator> configurator, Function<DatabaseQueryConfigurator, Boolean> veto, Function<IColumnInfo, String> select)
+    public Provider(Supplier<DatabaseQueryConfigurator> configurator, Function<DatabaseQueryConfigurator, Boolean> veto, Function<DbColumn, String> select)
     {
       this.configurator = configurator;
       this.veto = veto;

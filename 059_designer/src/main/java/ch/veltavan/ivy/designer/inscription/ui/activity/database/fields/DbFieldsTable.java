@@ -85,7 +85,7 @@ public class DbFieldsTable extends ScriptableTableComposite<FieldEntry>
   {
     IvyScriptEditorModel scripting = getScriptModel();
     entry.getColumn()
-      .map(col -> col.getType().getIvyType(scripting.getClassRepository()))
+      .map(col -> col.type().ivyType(scripting.getClassRepository()))
       .filter(Objects::nonNull)
       .ifPresent(ivyClass -> scripting.setRequiredReturnType(ivyClass));
   }

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.database.fields;
 
-import ch.veltavan.ivy.db.adapter.IColumnInfo;
+import ch.veltavan.ivy.db.adapter.DbColumn;
 
 import java.util.Optional;
 
@@ -20,7 +20,7 @@ public class FieldEntry
    * May be null. It is not part of equals or hashCode, so entries differing only in column compare
    * equal.
    */
-  private IColumnInfo column;
+  private DbColumn column;
 
   public FieldEntry()
   {
@@ -33,7 +33,7 @@ public class FieldEntry
     this.value = value;
   }
 
-  public FieldEntry setColumnType(IColumnInfo column)
+  public FieldEntry setColumnType(DbColumn column)
   {
     this.column = column;
     return this;
@@ -42,11 +42,11 @@ public class FieldEntry
   public String getColumnType()
   {
     return getColumn()
-      .map(IColumnInfo::getFullTypeName)
+      .map(c -> c.type().name())
       .orElse(null);
   }
 
-  public Optional<IColumnInfo> getColumn()
+  public Optional<DbColumn> getColumn()
   {
     return Optional.ofNullable(column);
   }

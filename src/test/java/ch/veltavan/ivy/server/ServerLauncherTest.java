@@ -1,8 +1,10 @@
 package ch.veltavan.ivy.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.veltavan.ivy.request.EngineUriResolver;
+import ch.veltavan.ivy.server.restricted.EngineMode;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -22,6 +24,7 @@ class ServerLauncherTest
     launcher.start();
     try
     {
+      assertTrue(EngineMode.is(EngineMode.DEMO));
       URI health = URI.create(EngineUriResolver.instance().local() + "/system/health");
       HttpResponse<String> response = HttpClient.newHttpClient()
               .send(HttpRequest.newBuilder(health).build(), HttpResponse.BodyHandlers.ofString());

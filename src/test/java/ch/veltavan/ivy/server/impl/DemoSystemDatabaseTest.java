@@ -1,10 +1,11 @@
 package ch.veltavan.ivy.server.impl;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.SystemDatabaseConfig;
 import ch.veltavan.db.jdbc.SystemDatabaseVersionReader;
+import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.log.Logger;
 
 import java.sql.Connection;
@@ -23,7 +24,7 @@ class DemoSystemDatabaseTest
 
     try (Connection connection = DriverManager.getConnection(config.getConnectionUrl(), config.getUserName(), config.getPassword()))
     {
-      assertTrue(new SystemDatabaseVersionReader(connection).get() > 0);
+      assertEquals(DatabasePersistencyService.DATABASE_VERSION, new SystemDatabaseVersionReader(connection).get());
     }
   }
 }

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.application.ActivityState;
 import ch.veltavan.ivy.application.ApplicationConfigurationEvent;
 import ch.veltavan.ivy.application.ExternalDatabaseConfigurationAccessFlag;
 import ch.veltavan.ivy.application.IApplicationConfigurationExtension;
+import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.IApplicationInternal;
 import ch.veltavan.ivy.application.IApplicationProperty;
 import ch.veltavan.ivy.application.IExternalDatabaseConfiguration;
@@ -45,7 +46,6 @@ import ch.veltavan.ivy.application.internal.property.ApplicationCustomProperties
 import ch.veltavan.ivy.application.property.ICustomProperties;
 import ch.veltavan.ivy.application.restricted.ApplicationConfigurationConstants;
 import ch.veltavan.ivy.application.restricted.IDefaultGlobalVariable;
-import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.restricted.IDefaultWebService;
 import ch.veltavan.ivy.application.restricted.IEnvironment;
 import ch.veltavan.ivy.application.restricted.IGlobalVariable;
@@ -57,6 +57,7 @@ import ch.veltavan.ivy.event.ISystemEventListener;
 import ch.veltavan.ivy.event.SystemEvent;
 import ch.veltavan.ivy.event.SystemEventCategory;
 import ch.veltavan.ivy.event.SystemEventDispatcher;
+import ch.veltavan.ivy.persistence.ClassPersistencyTransientID;
 import ch.veltavan.ivy.persistence.FieldValuePair;
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
 import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
@@ -78,6 +79,7 @@ import ch.veltavan.ivy.security.restricted.fw.IAuthorisable;
 import ch.veltavan.ivy.security.restricted.fw.IPermissionChecker;
 import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.ivy.security.restricted.fw.PermissionCheckAspect;
+import ch.veltavan.ivy.security.restricted.fw.SecurityMemberIdentifier;
 import ch.veltavan.ivy.system.IProperty;
 import ch.veltavan.ivy.system.restricted.PropertyMetaData;
 import ch.veltavan.log.Logger;
@@ -87,12 +89,11 @@ import ch.veltavan.util.Pair;
 import ch.veltavan.util.adapter.IvyAdapterManager;
 import com.axonivy.jmx.MAttribute;
 import com.axonivy.jmx.MBean;
+import com.axonivy.jmx.MBeanAttribute;
 import java.io.File;
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Method;
-import java.lang.reflect.Parameter;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -107,21 +108,58 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.lang3.LocaleUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.JoinPoint.StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 
+/*
+@MBean(value = "ivy Engine:type=Application,name=#{name}", description = "Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData>
+        implements IApplicationInternal, ISecurityContextDataProvider, IAuthorisable {
+@MBean(value="ivy Engine:type=Application,name=#{name}", description="Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData> implements IApplicationInternal, ISecurityContextDataProvider, IAuthorisable
+{
+@MBean(value = "ivy Engine:type=Application,name=#{name}",
+        description = "Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData> implements IApplicationInternal, ISecurityContextDataProvider, IAuthorisable
+{
+@MBean(value="ivy Engine:type=Application,name=#{name}", description="Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData>
+    implements IApplicationInternal, ISecurityContextDataProvider, IAuthorisable
+{
+@MBean(value = "ivy Engine:type=Application,name=#{name}", description = "Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData> implements IApplicationInternal,
+        ISecurityContextDataProvider, IAuthorisable {
+@MBean(value="ivy Engine:type=Application,name=#{name}", description = "Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData>
+  implements IApplicationInternal, ISecurityContextDataProvider, IAuthorisable
+{
+@MBean(value="ivy Engine:type=Application,name=#{name}",
+description="Provides information about an Application.")
+public class Application extends PersistentClientObject<ApplicationData> implements IApplicationInternal,
+        ISecurityContextDataProvider, IAuthorisable
+{
+*/
+/*
+ * Implementation of the application interface.
+ */
 /**
+ * Registered as a JMX bean whose object name is filled from the application name, so each
+ * application gets its own entry under "ivy Engine".
  * A persistent application whose accessors each run through a permission-checking advice. The
  * advice either runs the body directly in the system session, or checks the rule and then runs the
  * body as the system session.
- * <p>
+ * Each application is registered as its own MBean, named by its application name through the
+ * #{name} placeholder.
  * One MBean is registered per application; the #{name} placeholder in the object name is filled
  * from the application's name, so two applications with the same name would map to the same MBean
  * name.
+ * Application is persisted as ApplicationData. Its web-service, calendar, e-mail and
+ * custom-property accessors each have a plain *_aroundBody method and a matching *$advice wrapper,
+ * which applies the permission rule before running that body.
  */
+@SuppressWarnings("nls")
 @MBean(value = "ivy Engine:type=Application,name=#{name}", //
         description = "Provides information about an Application.")
 public class Application extends PersistentClientObject<ApplicationData>
@@ -145,21 +183,37 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static final Logger LOGGER = Logger.getPackageLogger(Application.class);
 
   /**
-   * The default environment exists only as this object. findEnvironment returns it for "Default"
-   * without any database lookup, and deleteEnvironment refuses that name, so it can never be
-   * removed.
-   * <p>
+   * Logger shared by every instance; used here only for the debug line when a process model is
+   * created.
+   */
+  /*
+  private static final Logger LOGGER;
+  */
+
+  /**
    * This runs as a field initializer, after the superclass constructor but before the constructor
    * body. DefaultEnvironment therefore receives an Application whose child collections and
    * configuration manager are still null, so it must not reach them while it is being constructed.
+   * The default environment exists only as this object. findEnvironment returns it for "Default"
+   * without any database lookup, and deleteEnvironment refuses that name, so it can never be
+   * removed.
+   * Each application owns exactly one default environment instance, bound to itself.
    */
   private final IEnvironment fDefaultEnvironment = new DefaultEnvironment(this);
   /**
    * Holds the child process models of this application. Finders and listings query through it
    * rather than loading the models eagerly.
+   * These are the process model children of this application, and they back getProcessModels and
+   * its sorted variant.
    */
   private PersistentClientObjectChildren<ProcessModelData, IProcessModel, ProcessModel> processModels;
   private PersistentClientObjectChildren<ExternalDatabaseConfigurationData, IExternalDatabaseConfiguration, ExternalDatabaseConfiguration> externalDatabaseConfigurations;
+  /**
+   * Child collections of this application, used both to persist the children and to look them up
+   * by id.
+   * Child collection holding this application's external naming and directory configurations,
+   * looked up by user-friendly name.
+   */
   private PersistentClientObjectChildren<ExternalNamingAndDirectoryConfigurationData, IExternalNamingAndDirectoryConfiguration, ExternalNamingAndDirectoryConfiguration> externalNamingAndDirectoryConfigurations;
   private PersistentClientObjectChildren<LibraryData, ILibrary, Library> libraries;
   private PersistentClientObjectChildren<GlobalVariableData, IGlobalVariable, GlobalVariable> globalVariables;
@@ -171,9 +225,23 @@ public class Application extends PersistentClientObject<ApplicationData>
   /**
    * These are per-instance, so listeners, attributes and dispatched events are never shared
    * between applications.
+   * Duplicates and unknown listeners are rejected only by assertions. With assertions disabled, a
+   * listener registered twice is kept twice, and removing an unregistered listener does nothing.
    */
   private List<ISecurityConfigurationListener> securityConfigurationListeners = new ArrayList<ISecurityConfigurationListener>();
+
+  /**
+   * Listeners registered through addSecurityConfigurationListener;
+   * notifySecurityConfigurationListener calls them in list order.
+   */
+  /*
+  private List<ISecurityConfigurationListener> securityConfigurationListeners = new ArrayList<>();
+  */
   private AttributeStore<Object> fAttributeStore = new AttributeStore<Object>();
+  /**
+   * Each application has its own dispatcher, so system event listeners registered here are
+   * separate from those of other applications.
+   */
   private SystemEventDispatcher fSystemEventDispatcher = new SystemEventDispatcher();
   private final BusinessCalendarSettings businessCalendarConfigurationSettings;
   /**
@@ -202,6 +270,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static Annotation ajc$anno$4;
   private static JoinPoint.StaticPart ajc$tjp_5;
   private static Annotation ajc$anno$5;
+  // Join points and cached @PermissionCheck annotations handed to the PermissionCheckAspect advice
   private static JoinPoint.StaticPart ajc$tjp_6;
   private static Annotation ajc$anno$6;
   private static JoinPoint.StaticPart ajc$tjp_7;
@@ -240,6 +309,10 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static Annotation ajc$anno$23;
   private static JoinPoint.StaticPart ajc$tjp_24;
   private static Annotation ajc$anno$24;
+  /**
+   * There is one join point and one cached annotation per permission-checked method. The
+   * annotation fields stay null until that method is first called.
+   */
   private static JoinPoint.StaticPart ajc$tjp_25;
   private static Annotation ajc$anno$25;
   private static JoinPoint.StaticPart ajc$tjp_26;
@@ -270,6 +343,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static Annotation ajc$anno$38;
   private static JoinPoint.StaticPart ajc$tjp_39;
   private static Annotation ajc$anno$39;
+  // join points and cached permission annotations of the permission checked methods below
   private static JoinPoint.StaticPart ajc$tjp_40;
   private static Annotation ajc$anno$40;
   private static JoinPoint.StaticPart ajc$tjp_41;
@@ -334,6 +408,10 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static Annotation ajc$anno$70;
   private static JoinPoint.StaticPart ajc$tjp_71;
   private static Annotation ajc$anno$71;
+  /**
+   * Each annotation slot pairs with the join point slot of the same number and caches the
+   * PermissionCheck of one method after its first call.
+   */
   private static JoinPoint.StaticPart ajc$tjp_72;
   private static Annotation ajc$anno$72;
   private static JoinPoint.StaticPart ajc$tjp_73;
@@ -431,9 +509,10 @@ public class Application extends PersistentClientObject<ApplicationData>
             applicationConfigurationManager.getPersistencyService()
                     .getClassPersistencyService(ApplicationPropertyData.class),
             dataHandle.getKey());
-    // ApplicationCustomProperties reads the name through this object while it is being
-    // constructed; the name comes from the data handle, which the superclass constructor has set.
-    this.customProperties = new ApplicationCustomProperties(this);
+    // The configuration manager field is assigned only on the next line, so
+    // ApplicationCustomProperties must not read it back through this object while it is being
+    // constructed.
+    this.customProperties = new ApplicationCustomProperties(applicationConfigurationManager, this);
     this.applicationConfigurationManager = applicationConfigurationManager;
   }
 
@@ -720,7 +799,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   void cleanupSessionDirectory() {
     // The session files live in files/session/ below the resolved application directory, and the
     // whole subtree is deleted.
-    File sessionDirectory = new File(getAbsoluteFileDirectory(), SESSION_FILE_AREA_DIRECTORY_PART);
+    File sessionDirectory = new File(getAbsoluteFileDirectory(), "files/session/");
     try {
       // Logged before deletion so the target path is visible even when deletion fails.
       LOGGER.info("Cleaning up session directory {0}", sessionDirectory);
@@ -1026,7 +1105,6 @@ public class Application extends PersistentClientObject<ApplicationData>
     return (Long) super.getKey();
   }
 
-
   @Override
   @PermissionCheck("SESSION OWNS ApplicationReadActivityOperationState PERMISSION OR OWNS ApplicationReadActivityOperationState@SYSTEM PERMISSION")
   public ActivityOperationState getActivityOperationState() throws PersistencyException
@@ -1075,6 +1153,14 @@ public class Application extends PersistentClientObject<ApplicationData>
   }
 
   @Override
+  @PermissionCheck()
+  public String getActivityOperationStateText() throws PersistencyException
+  {
+    return getActivityOperationState().toString();
+  }
+
+  /*
+  @Override
   @PermissionCheck("SESSION OWNS ApplicationReadActivityOperationState PERMISSION OR OWNS ApplicationReadActivityOperationState@SYSTEM PERMISSION")
   public String getActivityOperationStateText() throws PersistencyException
   {
@@ -1096,10 +1182,19 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
+
+  @PermissionCheck()
+  @Override
+  public ISecurityDescriptor getSecurityDescriptor() throws PersistencyException
+  {
+    return execute((transaction) -> _lambda$9(transaction));
+  }
 
   /**
    * Annotated "NOTHING" like getSecurityContext, rather than with a named permission.
    */
+  /*
   @Override
   @PermissionCheck("NOTHING")
   public ISecurityDescriptor getSecurityDescriptor() throws PersistencyException
@@ -1122,7 +1217,16 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
+  @Override
+  @PermissionCheck()
+  public ISecurityContext getSecurityContext() throws PersistencyException
+  {
+    return execute((transaction) -> _lambda$10(transaction));
+  }
+
+  /*
   @Override
   @PermissionCheck("NOTHING")
   public ISecurityContext getSecurityContext() throws PersistencyException
@@ -1145,12 +1249,13 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
   /**
-   * This overload is public, as IAuthorisable declares it, and not annotated; it asks the security
-   * manager for the context within the caller's transaction.
+   * This overload is package-private and not annotated; it asks the security manager for the
+   * context within the caller's transaction.
    */
-  public ISecurityContext getSecurityContext(IPersistentTransaction transaction) throws PersistencyException
+  ISecurityContext getSecurityContext(IPersistentTransaction transaction) throws PersistencyException
   {
     return this.applicationConfigurationManager.getSecurityManager().getSecurityContext(transaction, this);
   }
@@ -1200,6 +1305,18 @@ public class Application extends PersistentClientObject<ApplicationData>
   }
 
   @Override
+  @PermissionCheck
+  public List<IExternalDatabaseDefaultConfiguration> getDefaultExternalDatabaseConfigurations() throws PersistencyException
+  {
+    // Only the environment id is filtered here, so rows are listed whatever their parent id, and
+    // the built-in system database entry is never part of this list.
+    return externalDatabaseConfigurations.find()
+      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_ENVIRONMENT_ID, null)
+      .all();
+  }
+
+  /*
+  @Override
   @PermissionCheck("SESSION OWNS ExternalDatabaseConfigurationRead PERMISSION OR OWNS ExternalDatabaseConfigurationRead@SYSTEM PERMISSION")
   public List<IExternalDatabaseConfiguration> getDefaultExternalDatabaseConfigurations() throws PersistencyException
   {
@@ -1221,7 +1338,22 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
+  @Override
+  @PermissionCheck
+  public IExternalDatabaseDefaultConfiguration createExternalDatabaseConfiguration(final String userFriendlyName, final DatabaseConnectionConfiguration connectionConfiguration, final EnumSet accessFlags, final int maxConnections)
+          throws PersistencyException
+  {
+    // These checks run only when assertions are enabled; maxConnections is passed on unchecked.
+    assert userFriendlyName != null : "Parameter userFriendlyName must not be null";
+    assert connectionConfiguration != null : "Parameter connectionConfiguration must not be null";
+    assert accessFlags != null : "Parameter accessFlags must not be null";
+
+    return execute((transaction) -> _lambda$11(userFriendlyName, connectionConfiguration, accessFlags, maxConnections, transaction));
+  }
+
+  /*
   @Override
   @PermissionCheck("SESSION OWNS ExternalDatabaseConfigurationCreate PERMISSION OR OWNS ExternalDatabaseConfigurationCreate@SYSTEM PERMISSION")
   public IExternalDatabaseDefaultConfiguration createExternalDatabaseConfiguration(String userFriendlyName, DatabaseConnectionConfiguration connectionConfiguration, EnumSet<ExternalDatabaseConfigurationAccessFlag> accessFlags,
@@ -1255,6 +1387,7 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
   @Override
   @PermissionCheck("SESSION OWNS ExternalDatabaseConfigurationDelete PERMISSION OR OWNS ExternalDatabaseConfigurationDelete@SYSTEM PERMISSION")
@@ -1353,10 +1486,38 @@ public class Application extends PersistentClientObject<ApplicationData>
     }
   }
 
+  @Override
+  @PermissionCheck
+  public IExternalDatabaseDefaultConfiguration findDefaultExternalDatabaseConfiguration(String userFriendlyName) throws PersistencyException
+  {
+    // A default configuration is one bound to no environment and derived from no parent
+    // configuration; when several rows match, any one of them is returned.
+    ExternalDatabaseConfiguration config = externalDatabaseConfigurations.find()
+      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_USER_FRIENDLY_NAME, userFriendlyName)
+      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_ENVIRONMENT_ID, null)
+      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_PARENT_EXTERNAL_DATABASE_ID, null)
+      .any();
+    // A stored configuration with this name takes precedence, so a stored row named
+    // IvySystemDatabase is returned instead of the built-in system database entry.
+    if(config != null)
+    {
+      return config;
+    }
+    // the system database has no stored default configuration
+    if("IvySystemDatabase".equals(userFriendlyName))
+    {
+      // A new instance is created on every lookup.
+      return new SystemDatabaseExternalDatabaseDefaultConfiguration(this);
+    }
+    // Returns null when no stored default has this name and the name is not IvySystemDatabase.
+    return null;
+  }
+
   /**
    * Unlike both findExternalDatabaseConfiguration variants, this lookup is annotated "NOTHING"
    * rather than with the Read permission.
    */
+  /*
   @Override
   @PermissionCheck("NOTHING")
   public IExternalDatabaseDefaultConfiguration findDefaultExternalDatabaseConfiguration(String userFriendlyName) throws PersistencyException
@@ -1381,7 +1542,16 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
+  @PermissionCheck
+  @Override
+  public List<ILibrary> getLibraries() throws PersistencyException
+  {
+    return libraries.find().all();
+  }
+
+  /*
   @Override
   @PermissionCheck("SESSION OWNS LibraryReadAll PERMISSION OR OWNS LibraryReadAll@SYSTEM PERMISSION")
   @MAttribute(type = Library.class, description = "All libraries that are available in this application.")
@@ -1404,6 +1574,7 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
   /**
    * Filters on the process model version column and returns a single match from any().
@@ -1420,7 +1591,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The lookup and the delete run in one transaction, so the key deleted is the key just found.
     // When no library belongs to the process model version, nothing is deleted.
-    tx().executeAndGet((transaction) -> {
+    execute((transaction) -> {
       Library library = (Library) libraries.find(transaction)
           .withFilter(DbLibraryData.COLUMN_PROCESS_MODEL_VERSION_ID, pmvKey)
           .any();
@@ -1465,10 +1636,18 @@ public class Application extends PersistentClientObject<ApplicationData>
     return matchingLibraries;
   }
 
+  @Override
+  @PermissionCheck()
+  public long getSystemUserIdentifier(IPersistentTransaction transaction) throws PersistencyException
+  {
+    return getData(transaction).getSystemUserId();
+  }
+
   /**
    * Same pattern as the other checked methods, with the "SESSION IS SYSTEM" check string and the
    * transaction passed through to the advice.
    */
+  /*
   @PermissionCheck("SESSION IS SYSTEM")
   public long getSystemUserIdentifier(IPersistentTransaction transaction) throws PersistencyException
   {
@@ -1494,6 +1673,7 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
 
   @PermissionCheck("SESSION IS SYSTEM")
   public void setSystemUserIdentifier(IPersistentTransaction transaction, long systemUserIdentifier) throws PersistencyException
@@ -1557,7 +1737,6 @@ public class Application extends PersistentClientObject<ApplicationData>
       return lib1.getQualifiedVersion().compareTo(lib2.getQualifiedVersion());
     }
   }
-
 
   /**
    * Only a system session may read a naming and directory configuration.
@@ -1847,7 +2026,7 @@ public class Application extends PersistentClientObject<ApplicationData>
         { //application property entry
           // The property row is read inside the transaction that execute supplies. The lambda
           // returns null because no result is needed.
-          this.externalNamingAndDirectoryConfigurations.tx().executeAndGet(transaction ->
+          this.externalNamingAndDirectoryConfigurations.execute(transaction ->
                   {
                     IClassPersistencyService persService = (IClassPersistencyService)applicationConfigurationManager.getApplicationPropertyClassPersistencyService();
                     IPersistentObjectHandle<ApplicationPropertyData> objectHandle = persService.read(transaction, event.getObjectKey());
@@ -2100,31 +2279,21 @@ public class Application extends PersistentClientObject<ApplicationData>
   }
 
 
-
   /**
-   * Only THIRD_PARTY events, or events that carry the internal token, are dispatched: first to the
-   * listeners of this application, then, for THIRD_PARTY events, to the other cluster nodes.
+   * Application listeners run only after the dispatcher has handled the event, so the returned
+   * status covers the dispatcher alone. A listener that throws stops the remaining listeners, but
+   * the dispatch has already happened.
    */
   @PermissionCheck("NOTHING")
   public ISystemEventDispatcher.DispatchStatus sendSystemEvent(SystemEvent<?> event)
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$56;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("sendSystemEvent", SystemEvent.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$56 = annotation;
-      }
-      return (ISystemEventDispatcher.DispatchStatus) sendSystemEvent_aroundBody113$advice(this, event, aspect,
-              this, (PermissionCheck) annotation, null, ajc$tjp_56);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    // dispatch to the event manager
+    ISystemEventDispatcher.DispatchStatus dispatchStatus = fSystemEventDispatcher.dispatchEvent(event);
+    
+    // send to all listeners within the Ivy application
+    this.sendSystemEventInternal(event);
+    
+    return dispatchStatus;
   }
 
   void sendSystemEventInternal(SystemEvent<?> event)
@@ -2156,46 +2325,43 @@ public class Application extends PersistentClientObject<ApplicationData>
   @Override
   public IEnvironment createEnvironment(String name, String description, IEnvironment parentEnvironment) throws PersistencyException
   {
-    try
+    // With no parent given, the new environment is created without a parent.
+    Environment parent = null;
+    
+    if (parentEnvironment != null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$57;
-      if (annotation == null)
+      // The parent is looked up by name only. If a stored environment has that name, it is used
+      // instead of the passed object.
+      parent = (Environment) findEnvironment(parentEnvironment.getName());
+      // If no stored environment has that name, a transient copy is built from the passed name and
+      // description, with no parent of its own.
+      if (parent == null)
       {
-        annotation = Application.class.getDeclaredMethod("createEnvironment", String.class, String.class,
-                IEnvironment.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$57 = annotation;
+        // get non persistent parent
+        parent = 
+          new Environment(this.applicationConfigurationManager, parentEnvironment.getName(), parentEnvironment.getDescription(), getApplicatonEnvironment(), null);
       }
-      return (IEnvironment) createEnvironment_aroundBody115$advice(this, name, description, parentEnvironment,
-              aspect, this, (PermissionCheck) annotation, null, ajc$tjp_57);
     }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    
+    Environment environment
+            = new Environment(this.applicationConfigurationManager, name, description, getApplicatonEnvironment(), parent);
+    // Only the new environment is added and stored; a transient parent built above is not stored
+    // here.
+    getObjectData().getEnvironments().add(environment);
+    environment.store();
+
+    return environment;
   }
 
   @PermissionCheck("NOTHING")
   @Override
   public void deleteEnvironment(String name) throws PersistencyException
   {
-    try
+    IEnvironment environment = findEnvironment(name);
+    // An unknown name is ignored rather than reported.
+    if(environment != null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$58;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("deleteEnvironment", String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$58 = annotation;
-      }
-      deleteEnvironment_aroundBody117$advice(this, name, aspect, this, (PermissionCheck) annotation, null,
-              ajc$tjp_58);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
+      ((Environment) environment).delete();
     }
   }
 
@@ -2203,50 +2369,31 @@ public class Application extends PersistentClientObject<ApplicationData>
   @Override
   public IEnvironment findEnvironment(String name) throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$59;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("findEnvironment", String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$59 = annotation;
-      }
-      return (IEnvironment) findEnvironment_aroundBody119$advice(this, name, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_59);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    return Environment.find(getObjectData().getEnvironments(), this, name);
+  }
+
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_APPLICATION_ENVIRONMENT_READ)
+  public List getEnvironments() throws PersistencyException
+  {
+    List environmentsList = new ArrayList();
+    environmentsList.addAll(environments.find().all());
+    // The built-in default environment is always appended last, after the persisted environments,
+    // so the list is never empty.
+    environmentsList.add(fDefaultEnvironment);
+    return environmentsList;
   }
 
   /**
    * @see ch.veltavan.ivy.application.IApplicationInternal#getEnvironments()
    */
+  /*
   @PermissionCheck("NOTHING")
   @Override
   public List<IEnvironment> getEnvironments() throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$60;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getEnvironments")
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$60 = annotation;
-      }
-      return (List) getEnvironments_aroundBody121$advice(this, aspect, this, (PermissionCheck) annotation,
-              null, ajc$tjp_60);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    return Environment.getClientObjects(getObjectData().getEnvironments(), this);
   }
+  */
 
   /**
    * @see ch.veltavan.ivy.application.IApplication#getEnvironmentsSortedByName()
@@ -2272,107 +2419,152 @@ public class Application extends PersistentClientObject<ApplicationData>
     return environmentsSorted;
   }
 
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_APPLICATION_ENVIRONMENT_CHOOSE)
+  public void setActiveEnvironment(String environment)
+  {    
+    // Null, empty and whitespace-only names all clear the selection by storing "", which
+    // getActiveEnvironment reports as null.
+    if (StringUtils.isBlank(environment))
+    {
+      getConfigurationProperty("environment").setValue("");
+    }
+    else
+    {
+      // Unknown names are rejected before anything is written, so the previously active
+      // environment stays in place.
+      if (!existEnvironment(environment))
+      {
+        throw new NoSuchElementException("The environment " + environment + " does not exist");
+      }
+      
+      getConfigurationProperty("environment").setValue(environment);
+    }
+  }
+
   /**
    * @see ch.veltavan.ivy.application.IApplication#setActiveEnvironment(java.lang.String)
    */
+  /*
   @PermissionCheck("NOTHING")
   @Override
   public void setActiveEnvironment(String environment) throws PersistencyException, NoSuchElementException
   {
-    try
+    // A null name clears the active environment and is stored without any lookup.
+    if (environment==null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$61;
-      if (annotation == null)
+      getObjectData().setActiveEnvironmentData(null);
+    }
+    else
+    {
+      List<IEnvironment> environments = getEnvironments();
+      boolean found = false;
+      for (IEnvironment envClientObject : environments)
       {
-        annotation = Application.class.getDeclaredMethod("setActiveEnvironment", String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$61 = annotation;
+        // Matching here is case-sensitive, unlike the sort in getEnvironmentsSortedByName().
+        if (envClientObject.getName().equals(environment))
+        {
+          found = true;
+          break;
+        }
       }
-      setActiveEnvironment_aroundBody123$advice(this, environment, aspect, this, (PermissionCheck) annotation,
-              null, ajc$tjp_61);
+      if (found)
+      {
+        getObjectData().setActiveEnvironmentData(environment);
+      }
+      else
+      {
+        // This is thrown before store(), so nothing is persisted for an unknown name.
+        throw new NoSuchElementException(environment);
+      }
     }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    store();
+  }
+  */
+
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_GLOBAL_VARIABLE_DEFINE)
+  public IDefaultGlobalVariable createGlobalVariable(String name, String description, String value) 
+  {
+    // These checks run only when assertions are enabled; otherwise a null name or value gets
+    // through.
+    assert name != null : "Parameter name must not be null";
+    assert value != null : "Parameter value must not be null";
+    
+    // Creating the record and setting its default value and description run in one transaction.
+    return (IDefaultGlobalVariable)
+            execute(transaction -> {
+              
+              ch.veltavan.ivy.application.internal.db.GlobalVariable defaultDbGlobalVariable = 
+                          ch.veltavan.ivy.application.internal.db.GlobalVariable.createDefault(name);
+              
+              // The wrapper shares the db object, so the default value and description set below
+              // after wrapping still reach it.
+              GlobalVariable defaultGlobalVariable = new GlobalVariable(defaultDbGlobalVariable, Application.this);
+              
+              defaultDbGlobalVariable.setDefaultValue(value);
+              defaultDbGlobalVariable.setDescription(description);
+              
+              return defaultGlobalVariable;
+            });
   }
 
   /**
    * @see ch.veltavan.ivy.application.restricted.IEnvironmentProvider#createGlobalVariable(java.lang.String, java.lang.String, java.lang.String)
    */
+  /*
   @PermissionCheck("NOTHING")
   @Override
   public IDefaultGlobalVariable createGlobalVariable(String name, String description, String value) throws PersistencyException
   {
-    try
+    DefaultGlobalVariable dgv = new DefaultGlobalVariable(getApplicatonEnvironment(), name, description, value);
+    dgv.store();
+    return dgv;
+  }
+  */
+
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_GLOBAL_VARIABLE_DEFINE)
+  public void deleteGlobalVariable(String name) 
+  {    
+    assert name != null : "Parameter name must not be null";
+    
+    GlobalVariable globalVariable = (GlobalVariable) findDefaultGlobalVariable(name);
+    // Deleting a name that has no default variable does nothing and does not throw.
+    if (globalVariable != null) 
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$62;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("createGlobalVariable", String.class, String.class,
-                String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$62 = annotation;
-      }
-      return (IDefaultGlobalVariable) createGlobalVariable_aroundBody125$advice(this, name, description, value,
-              aspect, this, (PermissionCheck) annotation, null, ajc$tjp_62);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
+      globalVariables.deleteChild(globalVariable.getKey());
     }
   }
 
   /**
    * @see ch.veltavan.ivy.application.restricted.IEnvironmentProvider#deleteGlobalVariable(java.lang.String)
    */
+  /*
   @PermissionCheck("NOTHING")
   @Override
   public void deleteGlobalVariable(String name) throws PersistencyException
   {
-    try
+    IDefaultGlobalVariable defaultGV = findDefaultGlobalVariable(name);
+    // An unknown name does nothing.
+    if (defaultGV != null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$63;
-      if (annotation == null)
+      DefaultGlobalVariable defaultGlobalVariable = (DefaultGlobalVariable)defaultGV;
+      defaultGlobalVariable.delete();
+      // Variables that override this default are found by its id. They are only marked as having
+      // lost their parent; they are not deleted.
+      Collection<GlobalVariable> overridden = globalVariables.find().withFilter(DbGlobalVariableData.COLUMN_PARENT_GLOBAL_VARIABLE_ID, defaultGlobalVariable.getObjectData().getId()).all();
+      for(GlobalVariable gv : overridden)
       {
-        annotation = Application.class.getDeclaredMethod("deleteGlobalVariable", String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$63 = annotation;
+        gv.markParentAsRemoved();
       }
-      deleteGlobalVariable_aroundBody127$advice(this, name, aspect, this, (PermissionCheck) annotation, null,
-              ajc$tjp_63);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
     }
   }
+  */
 
   /** @see ch.veltavan.ivy.application.restricted.IEnvironmentProvider#findGlobalVariable(java.lang.String) */
   @PermissionCheck("NOTHING")
   @Override
   public IGlobalVariable findGlobalVariable(String name) throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$64;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("findGlobalVariable", String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$64 = annotation;
-      }
-      return (IGlobalVariable) findGlobalVariable_aroundBody129$advice(this, name, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_64);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    return ApplicationGlobalVariableHelper.findGlobalVariable(this, name);
   }
 
   @Override
@@ -2393,48 +2585,29 @@ public class Application extends PersistentClientObject<ApplicationData>
   @Override
   public List<IGlobalVariable> getGlobalVariables() throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$65;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getGlobalVariables")
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$65 = annotation;
-      }
-      return (List) getGlobalVariables_aroundBody131$advice(this, aspect, this, (PermissionCheck) annotation,
-              null, ajc$tjp_65);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    return ApplicationGlobalVariableHelper.getGlobalVariables(this);
+  }
+
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_GLOBAL_VARIABLE_TESTING)
+  public List<IDefaultGlobalVariable> getDefaultGlobalVariables() throws PersistencyException 
+  {
+      // default variables are the ones not bound to an environment
+      return 
+          globalVariables
+                 .find()
+                 .withFilter(DbGlobalVariableData.COLUMN_ENVIRONMENT_ID, null)
+                 .all();
   }
 
   /** @see ch.veltavan.ivy.application.restricted.IEnvironmentProvider#getDefaultGlobalVariables() */
+  /*
   @PermissionCheck("NOTHING")
   @Override
   public List<IGlobalVariable> getDefaultGlobalVariables() throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$66;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getDefaultGlobalVariables")
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$66 = annotation;
-      }
-      return (List) getDefaultGlobalVariables_aroundBody133$advice(this, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_66);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    return ApplicationGlobalVariableHelper.getDefaultGlobalVariables(this);
   }
+  */
 
   /**
    * @see ch.veltavan.ivy.application.IApplication#getActualEnvironment()
@@ -2443,23 +2616,18 @@ public class Application extends PersistentClientObject<ApplicationData>
   @PermissionCheck("NOTHING")
   public IEnvironment getActualEnvironment() throws PersistencyException
   {
-    try
+    // Precedence is the case environment, then the session environment, then the application's
+    // active environment.
+    IEnvironment env = getCaseEnvironment();
+    if (env==null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$67;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getActualEnvironment")
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$67 = annotation;
-      }
-      return (IEnvironment) getActualEnvironment_aroundBody135$advice(this, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_67);
+      env = getSessionEnvironment(null);
     }
-    catch (Throwable undeclared$)
+    if (env==null)
     {
-      throw rethrow$(undeclared$);
+      env = getApplicatonEnvironment();
     }
+    return env;
   }
 
   /**
@@ -2469,23 +2637,18 @@ public class Application extends PersistentClientObject<ApplicationData>
   @PermissionCheck("NOTHING")
   public IEnvironment getActualEnvironment(ISession session) throws PersistencyException
   {
-    try
+    // This uses the same precedence. A null session falls back to the current session, so
+    // getActualEnvironment() behaves like this method called with null.
+    IEnvironment env = getCaseEnvironment();
+    if (env==null)
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$68;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getActualEnvironment", ISession.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$68 = annotation;
-      }
-      return (IEnvironment) getActualEnvironment_aroundBody137$advice(this, session, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_68);
+      env = getSessionEnvironment(session);
     }
-    catch (Throwable undeclared$)
+    if (env==null)
     {
-      throw rethrow$(undeclared$);
+      env = getApplicatonEnvironment();
     }
+    return env;
   }
 
   private IEnvironment getCaseEnvironment()
@@ -2523,10 +2686,9 @@ public class Application extends PersistentClientObject<ApplicationData>
 
   private IEnvironment getApplicatonEnvironment()
   {
-    // This resolves the stored active environment name. With none stored, as after
-    // setActiveEnvironment(null), it is the default environment, so the woven bodies that look up
-    // web services in the actual environment always get one.
-    return findEnvironment(StringUtils.defaultIfEmpty(getActiveEnvironment(), IEnvironment.DEFAULT_ENVIRONMENT_NAME));
+    // This resolves the stored active environment name, which is null after
+    // setActiveEnvironment(null).
+    return findEnvironment(getActiveEnvironment());
   }
 
   PersistentClientObjectChildren<GlobalVariableData, IGlobalVariable, GlobalVariable> getGlobalVariablesClientObjectChildren()
@@ -2548,30 +2710,30 @@ public class Application extends PersistentClientObject<ApplicationData>
     return false;
   }
 
-  /** @see ch.veltavan.ivy.application.IApplication#getActiveEnvironment() */
-  @PermissionCheck("NOTHING")
-  @Override
-  @MAttribute(name = "activeEnvironment", description = "The active Environment.")
-  public String getActiveEnvironment() throws PersistencyException
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_APPLICATION_ENVIRONMENT_READ)
+  @MBeanAttribute(value="activeEnvironment", description = "The active Environment.")
+  public String getActiveEnvironment()
   {
-    try
+    // An empty stored value means no environment is selected, so callers get null instead of "".
+    if (getConfigurationProperty("environment").getValue().equals(""))
     {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$69;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("getActiveEnvironment")
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$69 = annotation;
-      }
-      return (String) getActiveEnvironment_aroundBody139$advice(this, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_69);
+      return null;
     }
-    catch (Throwable undeclared$)
+    else
     {
-      throw rethrow$(undeclared$);
+      return getConfigurationProperty("environment").getValue();
     }
   }
+
+  /** @see ch.veltavan.ivy.application.IApplication#getActiveEnvironment() */
+  /*
+  @PermissionCheck("NOTHING")
+  @Override
+  public String getActiveEnvironment() throws PersistencyException
+  {
+    return getObjectData().getActiveEnvironmentData();
+  }
+  */
   
   /**
    * @deprecated use {@link Application#createWebService(String, String, String, String, String, boolean, int, String, String, int, WebServiceAuthentication)} instead
@@ -2594,27 +2756,12 @@ public class Application extends PersistentClientObject<ApplicationData>
           String password
           ) throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$70;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("createWebService", String.class, String.class,
-                String.class, String.class, String.class, boolean.class, int.class, String.class, String.class,
-                int.class, String.class, String.class, String.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$70 = annotation;
-      }
-      return (IDefaultWebService) createWebService_aroundBody141$advice(this, generationIdentifier, name,
-              description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-              generationProperties, generationPropertiesVersion, authenticationType, username, password,
-              aspect, this, (PermissionCheck) annotation, null, ajc$tjp_70);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    // authenticationType must be the name of a WebServiceAuthentication.Type constant. The
+    // username and password are set on the result afterwards.
+    WebServiceAuthentication authentication = WebServiceAuthentication.withType(WebServiceAuthentication.Type.valueOf(authenticationType));
+    authentication.setUsername(username);
+    authentication.setPassword(password);
+    return createWebService(generationIdentifier, name, description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework, generationProperties, generationPropertiesVersion, authentication);
   }
 
   
@@ -2633,35 +2780,52 @@ public class Application extends PersistentClientObject<ApplicationData>
           WebServiceAuthentication authentication
           ) throws PersistencyException
   {
-    try
-    {
-      PermissionCheckAspect aspect = PermissionCheckAspect.aspectOf();
-      Annotation annotation = ajc$anno$71;
-      if (annotation == null)
-      {
-        annotation = Application.class.getDeclaredMethod("createWebService", String.class, String.class,
-                String.class, String.class, String.class, boolean.class, int.class, String.class, String.class,
-                int.class, WebServiceAuthentication.class)
-                .getAnnotation(PermissionCheck.class);
-        ajc$anno$71 = annotation;
-      }
-      return (IDefaultWebService) createWebService_aroundBody143$advice(this, generationIdentifier, name,
-              description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-              generationProperties, generationPropertiesVersion, authentication, aspect, this,
-              (PermissionCheck) annotation, null, ajc$tjp_71);
-    }
-    catch (Throwable undeclared$)
-    {
-      throw rethrow$(undeclared$);
-    }
+    // The web service data gets a transient id from the application's persistency service for
+    // WebServiceData.
+    ClassPersistencyTransientID<WebServiceData> persistencyTrans = new ClassPersistencyTransientID<WebServiceData>(getWebServicePersistencyService());
+
+    WebServiceData wsData = new WebServiceData(persistencyTrans);
+    
+    DefaultWebService dws = new DefaultWebService(wsData);
+    dws.setId(generationIdentifier);
+    dws.setName(name);
+    dws.setDescription(description);
+    dws.setTag(tag);
+    dws.setWsdlUrl(wsdlurl);
+    dws.setTransportSession(transportSession);
+    dws.setSessionHandlingMode(sessionHandlingMode);
+    dws.setWsFrameworkId(webServiceFramework, generationProperties);
+    dws.setAuthentication(authentication);
+    // All properties are set on the object first and then written in one step.
+    dws.storeProperties();
+
+    return dws;
   }
 
   private IClassPersistencyService<WebServiceData> getWebServicePersistencyService()
   {
     return applicationConfigurationManager.getPersistencyService().getClassPersistencyService(WebServiceData.class);
   }
-  
+
+  @PermissionCheck(SecurityMemberIdentifier.SESSION_WEBSERVICE_DELETE)
+  public void deleteWebService(String generationIdentifier) 
+  {
+    assert generationIdentifier != null : "Parameter generationIdentifier must not be null";
+    
+    var webService = (WebService) findDefaultWebService(generationIdentifier);
+    // An unknown generation identifier is ignored and no transaction is opened.
+    if (webService != null) 
+    {
+      execute(transaction ->
+        {
+          this.webServices.deleteChild(webService);
+          return null;
+        });
+    }
+  }  
+
   // the permission check is done by the PermissionCheckAspect advice before the body runs
+  /*
   @Override
   @PermissionCheck("NOTHING")
   public void deleteWebService(String generationIdentifier) throws PersistencyException
@@ -2689,6 +2853,7 @@ public class Application extends PersistentClientObject<ApplicationData>
       throw rethrow$(undeclared$);
     }
   }
+  */
   
   @Override
   @PermissionCheck("NOTHING")
@@ -2859,7 +3024,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The property key is used exactly as spelled; any reader of this setting must use the same
     // string.
-    IProperty property = getConfigurationProperty(DEFAULT_EMAIL_NOTIFICATION_SETTINGS_PROPERTY);
+    IProperty property = getConfigurationProperty("defaultEMailNotificationSetttings");
     if (settings == null)
     {
       // A null setting is stored as -1 instead of a memento value.
@@ -2897,7 +3062,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   @Override
   public void setDefaultEMailLanguage(Locale emailLanguage) throws PersistencyException
   {
-    IProperty property = getConfigurationProperty(DEFAULT_EMAIL_LANGUAGE_PROPERTY);
+    IProperty property = getConfigurationProperty("defaultEMailLanguageSetttings");
     if (emailLanguage == null)
     {
       // A null language is stored as an empty string.
@@ -2950,7 +3115,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // All libraries and version checks are read in one transaction, so the result reflects a
     // single consistent state.
-    return tx().executeAndGet(transaction -> 
+    return execute(transaction -> 
     {
       List<ILibrarySpecification> result = new ArrayList<>();
       for (ILibrary library : libraries.find(transaction).all())
@@ -3319,7 +3484,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static final void activate_aroundBody0(Application application)
   {
     // The state change runs inside a single transaction of this application.
-    application.tx().executeAndGet(transaction -> application.activateApplication(transaction));
+    application.execute(transaction -> application._lambda$1(transaction));
   }
 
   /**
@@ -3360,7 +3525,7 @@ public class Application extends PersistentClientObject<ApplicationData>
 
   private static final void deactivate_aroundBody2(Application application)
   {
-    application.tx().executeAndGet(transaction -> application.deactivateApplication(transaction));
+    application.execute(transaction -> application._lambda$2(transaction));
   }
 
   private static final Object deactivate_aroundBody3$advice(Application application, PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart)
@@ -3390,7 +3555,7 @@ public class Application extends PersistentClientObject<ApplicationData>
 
   private static final void lock_aroundBody4(Application application)
   {
-    application.tx().executeAndGet(transaction -> application.lockApplication(transaction));
+    application.execute(transaction -> application._lambda$3(transaction));
   }
 
   private static final Object lock_aroundBody5$advice(Application application, PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart)
@@ -3421,7 +3586,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static final IProcessModel createProcessModel_aroundBody6(Application application, String processModelName, String description)
   {
     // The process model is created within the transaction of the process model children.
-    return (IProcessModel) application.processModels.tx().executeAndGet(transaction -> application.createProcessModel(processModelName, description, transaction));
+    return (IProcessModel) application.processModels.execute(transaction -> application._lambda$4(processModelName, description, transaction));
   }
 
   private static final Object createProcessModel_aroundBody7$advice(Application application, String processModelName, String description, PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart)
@@ -3518,7 +3683,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static final IProcessModel findProcessModel_aroundBody12(Application application, String processModelName)
   {
     // The name lookup runs inside a transaction of the process model children.
-    return (IProcessModel) application.processModels.tx().executeAndGet(transaction -> application.findProcessModelInTransaction(processModelName, transaction));
+    return (IProcessModel) application.processModels.execute(transaction -> application._lambda$5(processModelName, transaction));
   }
 
   private static final Object findProcessModel_aroundBody13$advice(Application application, String processModelName, PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck, AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart)
@@ -3668,7 +3833,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The path is the application's absolute file directory followed by "files/application/". For
     // example, "/ivy/app" becomes "/ivy/app/files/application/".
-    String fileAreaPath = application.getAbsoluteFileDirectory() + File.separator + APPLICATION_FILE_AREA_DIRECTORY_PART;
+    String fileAreaPath = application.getAbsoluteFileDirectory() + File.separator + "files/application/";
 
     File fileAreaDir = new File(fileAreaPath);
     if (!fileAreaDir.exists())
@@ -3769,7 +3934,7 @@ public class Application extends PersistentClientObject<ApplicationData>
     // Both a separator and a trailing slash are appended. With directory /data/app and session
     // identifier 42 on a system using '/', the path is /data/app/files/session//42.
     String basePath = new StringBuilder(String.valueOf(ajc$this.getAbsoluteFileDirectory())).append(File.separator)
-            .append(SESSION_FILE_AREA_DIRECTORY_PART).toString();
+            .append("files/session/").toString();
     String sessionAreaPath = new StringBuilder(String.valueOf(basePath)).append(File.separator)
             .append(session.getIdentifier()).toString();
     File sessionAreaDir = new File(sessionAreaPath);
@@ -4061,7 +4226,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The new value is captured by the lambda and written through executeDataManipulator with its
     // transaction. It is not assigned to a field here.
-    ajc$this.executeDataManipulator((transaction, data) -> setApplicationDescription(description, transaction, data));
+    ajc$this.executeDataManipulator((transaction, data) -> _lambda$6(description, transaction, data));
   }
 
   private static final Object setDescription_aroundBody41$advice(Application ajc$this, String description,
@@ -4095,7 +4260,7 @@ public class Application extends PersistentClientObject<ApplicationData>
 
   private static final void setFileDirectory_aroundBody42(Application ajc$this, String directory)
   {
-    ajc$this.executeDataManipulator((transaction, data) -> setApplicationFileDirectory(directory, transaction, data));
+    ajc$this.executeDataManipulator((transaction, data) -> _lambda$7(directory, transaction, data));
   }
 
   private static final Object setFileDirectory_aroundBody43$advice(Application ajc$this, String directory,
@@ -4128,7 +4293,7 @@ public class Application extends PersistentClientObject<ApplicationData>
 
   private static final void setOwnerName_aroundBody44(Application ajc$this, String ownerName)
   {
-    ajc$this.executeDataManipulator((transaction, data) -> setApplicationOwnerName(ownerName, transaction, data));
+    ajc$this.executeDataManipulator((transaction, data) -> _lambda$8(ownerName, transaction, data));
   }
 
   private static final Object setOwnerName_aroundBody45$advice(Application ajc$this, String ownerName,
@@ -4223,393 +4388,6 @@ public class Application extends PersistentClientObject<ApplicationData>
     }
   }
 
-  private static final ActivityOperationState getActivityOperationState_aroundBody50(Application application) {
-    // The state of the application itself is combined with whether one of its process models is in
-    // the middle of an activity state operation.
-    return ActivityOperationState.getActivityOperationState(application.getActivityState(),
-        application.isActivityStateOperationInProgress(), false);
-  }
-
-  private static final Object getActivityOperationState_aroundBody51$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActivityOperationState_aroundBody50((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActivityOperationState_aroundBody50((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final String getActivityOperationStateText_aroundBody52(Application application) {
-    return application.getActivityOperationState().toString();
-  }
-
-  private static final Object getActivityOperationStateText_aroundBody53$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActivityOperationStateText_aroundBody52((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActivityOperationStateText_aroundBody52((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final ISecurityDescriptor getSecurityDescriptor_aroundBody54(Application application) {
-    return application.tx().executeAndGet(transaction -> application.getSecurityDescriptorInTransaction(transaction));
-  }
-
-  private static final Object getSecurityDescriptor_aroundBody55$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getSecurityDescriptor_aroundBody54((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getSecurityDescriptor_aroundBody54((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final ISecurityContext getSecurityContext_aroundBody56(Application application) {
-    return application.tx().executeAndGet(transaction -> application.getSecurityContextInTransaction(transaction));
-  }
-
-  private static final Object getSecurityContext_aroundBody57$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getSecurityContext_aroundBody56((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getSecurityContext_aroundBody56((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  /**
-   * Lists every default configuration in the form that applies to the actual environment, resolved
-   * by its user friendly name as findExternalDatabaseConfiguration does.
-   */
-  private static final List getExternalDatabaseConfigurations_aroundBody58(Application application) {
-    List<IExternalDatabaseConfiguration> configurations = new ArrayList<>();
-    for (IExternalDatabaseConfiguration defaultConfiguration : application.getDefaultExternalDatabaseConfigurations()) {
-      configurations.add(application.findExternalDatabaseConfiguration(defaultConfiguration.getUserFriendlyName()));
-    }
-    return configurations;
-  }
-
-  private static final Object getExternalDatabaseConfigurations_aroundBody59$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getExternalDatabaseConfigurations_aroundBody58((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getExternalDatabaseConfigurations_aroundBody58((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final List getDefaultExternalDatabaseConfigurations_aroundBody60(Application application) {
-    // Only the environment id is filtered here, so rows are listed whatever their parent id, and
-    // the built-in system database entry is never part of this list.
-    return application.externalDatabaseConfigurations.find()
-      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_ENVIRONMENT_ID, null)
-      .all();
-  }
-
-  private static final Object getDefaultExternalDatabaseConfigurations_aroundBody61$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getDefaultExternalDatabaseConfigurations_aroundBody60((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getDefaultExternalDatabaseConfigurations_aroundBody60((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IExternalDatabaseDefaultConfiguration createExternalDatabaseConfiguration_aroundBody62(Application application,
-      final String userFriendlyName, final DatabaseConnectionConfiguration connectionConfiguration, final EnumSet accessFlags,
-      final int maxConnections) {
-    // These checks run only when assertions are enabled; maxConnections is passed on unchecked.
-    assert userFriendlyName != null : "Parameter userFriendlyName must not be null";
-    assert connectionConfiguration != null : "Parameter connectionConfiguration must not be null";
-    assert accessFlags != null : "Parameter accessFlags must not be null";
-
-    return application.tx().executeAndGet((transaction) -> application.createExternalDatabaseConfiguration(userFriendlyName,
-        connectionConfiguration, accessFlags, maxConnections, transaction));
-  }
-
-  private static final Object createExternalDatabaseConfiguration_aroundBody63$advice(Application application,
-      String userFriendlyName, DatabaseConnectionConfiguration connectionConfiguration, EnumSet accessFlags,
-      int maxConnections,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createExternalDatabaseConfiguration_aroundBody62((Application) authorisable, userFriendlyName,
-          connectionConfiguration, accessFlags, maxConnections);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createExternalDatabaseConfiguration_aroundBody62((Application) authorisable, userFriendlyName,
-          connectionConfiguration, accessFlags, maxConnections);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final void deleteExternalDatabaseConfiguration_aroundBody64(Application application, String userFriendlyName) {
-    assert userFriendlyName != null : "Parameter userFriendlyName must not be null";
-    IExternalDatabaseConfiguration config = application.findDefaultExternalDatabaseConfiguration(userFriendlyName);
-    // An unknown name is ignored. The built-in system database entry is not stored, so there is
-    // nothing to delete for it.
-    if (config instanceof ExternalDatabaseConfiguration) {
-      application.deleteExternalDatabaseConfiguration(config);
-    }
-  }
-
-  private static final Object deleteExternalDatabaseConfiguration_aroundBody65$advice(Application application,
-      String userFriendlyName,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      deleteExternalDatabaseConfiguration_aroundBody64((Application) authorisable, userFriendlyName);
-      return null;
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      deleteExternalDatabaseConfiguration_aroundBody64((Application) authorisable, userFriendlyName);
-      return null;
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IExternalDatabaseConfiguration findExternalDatabaseConfiguration_aroundBody66(Application application,
-      String userFriendlyName) {
-    // Without a session the current session decides the environment.
-    return application.findExternalDatabaseConfiguration(userFriendlyName, (ISession) null);
-  }
-
-  private static final Object findExternalDatabaseConfiguration_aroundBody67$advice(Application application,
-      String userFriendlyName,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findExternalDatabaseConfiguration_aroundBody66((Application) authorisable, userFriendlyName);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findExternalDatabaseConfiguration_aroundBody66((Application) authorisable, userFriendlyName);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  /**
-   * Returns the configuration of the environment that getActualEnvironment yields for the session,
-   * or the default configuration when that environment has none of its own. Null when no default
-   * configuration has this name.
-   */
-  private static final IExternalDatabaseConfiguration findExternalDatabaseConfiguration_aroundBody68(Application application,
-      String userFriendlyName, ISession session) {
-    IExternalDatabaseDefaultConfiguration defaultConfiguration = application.findDefaultExternalDatabaseConfiguration(userFriendlyName);
-    if (defaultConfiguration == null) {
-      return null;
-    }
-    IEnvironment environment = application.getActualEnvironment(session);
-    if (environment != null && !environment.isDefault()) {
-      IExternalDatabaseConfiguration environmentConfiguration = defaultConfiguration.findEnvironmentConfiguration(environment.getName());
-      if (environmentConfiguration != null) {
-        return environmentConfiguration;
-      }
-    }
-    return defaultConfiguration;
-  }
-
-  private static final Object findExternalDatabaseConfiguration_aroundBody69$advice(Application application,
-      String userFriendlyName, ISession session,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findExternalDatabaseConfiguration_aroundBody68((Application) authorisable, userFriendlyName,
-          session);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findExternalDatabaseConfiguration_aroundBody68((Application) authorisable, userFriendlyName,
-          session);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IExternalDatabaseDefaultConfiguration findDefaultExternalDatabaseConfiguration_aroundBody70(Application application,
-      String userFriendlyName) {
-    // A default configuration is one bound to no environment and derived from no parent
-    // configuration; when several rows match, any one of them is returned.
-    ExternalDatabaseConfiguration config = application.externalDatabaseConfigurations.find()
-      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_USER_FRIENDLY_NAME, userFriendlyName)
-      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_ENVIRONMENT_ID, null)
-      .withFilter(DbExternalDatabaseConfigurationData.COLUMN_PARENT_EXTERNAL_DATABASE_ID, null)
-      .any();
-    // A stored configuration with this name takes precedence, so a stored row named
-    // IvySystemDatabase is returned instead of the built-in system database entry.
-    if(config != null)
-    {
-      return config;
-    }
-    // the system database has no stored default configuration
-    if("IvySystemDatabase".equals(userFriendlyName))
-    {
-      // A new instance is created on every lookup.
-      return new SystemDatabaseExternalDatabaseDefaultConfiguration(application);
-    }
-    // Returns null when no stored default has this name and the name is not IvySystemDatabase.
-    return null;
-  }
-
-  private static final Object findDefaultExternalDatabaseConfiguration_aroundBody71$advice(Application application,
-      String userFriendlyName,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findDefaultExternalDatabaseConfiguration_aroundBody70((Application) authorisable,
-          userFriendlyName);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findDefaultExternalDatabaseConfiguration_aroundBody70((Application) authorisable,
-          userFriendlyName);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final List getLibraries_aroundBody72(Application application) {
-    return application.libraries.find().all();
-  }
-
-  private static final Object getLibraries_aroundBody73$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getLibraries_aroundBody72((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getLibraries_aroundBody72((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final long getSystemUserIdentifier_aroundBody74(Application application, IPersistentTransaction transaction) {
-    return application.getData(transaction).getSystemUserId();
-  }
-
   // Inside the system session the body runs directly; otherwise the permission is checked
   // and the body runs as the system session.
   private static final Object getSystemUserIdentifier_aroundBody75$advice(Application application,
@@ -4650,7 +4428,7 @@ public class Application extends PersistentClientObject<ApplicationData>
    */
   private static final void setSystemUserIdentifier_aroundBody76(Application application, IPersistentTransaction transaction, final long systemUserIdentifier)
   {
-    application.executeDataManipulator(transaction, (trans, data) -> setSystemUserId(systemUserIdentifier, trans, data));
+    application.executeDataManipulator(transaction, (trans, data) -> _lambda$13(systemUserIdentifier, trans, data));
   }
 
   private static final Object setSystemUserIdentifier_aroundBody77$advice(Application application,
@@ -4870,7 +4648,7 @@ public class Application extends PersistentClientObject<ApplicationData>
     // Creation runs through the children collection's execute, which supplies the transaction
     // passed to the lambda.
     return application.externalNamingAndDirectoryConfigurations.
-    	tx().executeAndGet(trans -> application.createExternalNamingAndDirectoryConfiguration(userFriendlyName, namingAndDirectoryConfiguration, trans));
+    	execute(trans -> application._lambda$14(userFriendlyName, namingAndDirectoryConfiguration, trans));
   }
 
   private static final Object createExternalNamingAndDirectoryConfiguration_aroundBody87$advice(Application application,
@@ -5364,7 +5142,7 @@ public class Application extends PersistentClientObject<ApplicationData>
     // used.
     if (application.findEnvironment(name) == null) {
       // Creation runs inside a transaction, and the created environment is returned from it.
-      return (IEnvironment) application.tx().executeAndGet(
+      return (IEnvironment) application.execute(
           transaction -> application._lambda$16(name, description, transaction));
     }
     throw new PersistencyException("The Environment " + name + " already exists for the application");
@@ -5473,421 +5251,6 @@ public class Application extends PersistentClientObject<ApplicationData>
     }
   }
 
-  private static final List getEnvironments_aroundBody120(Application application) {
-    List environmentsList = new ArrayList();
-    environmentsList.addAll(application.environments.find().all());
-    // The built-in default environment is always appended last, after the persisted environments,
-    // so the list is never empty.
-    environmentsList.add(application.fDefaultEnvironment);
-    return environmentsList;
-  }
-
-  private static final Object getEnvironments_aroundBody121$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getEnvironments_aroundBody120((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getEnvironments_aroundBody120((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final void setActiveEnvironment_aroundBody122(Application application, String environment) {
-    // Null, empty and whitespace-only names all clear the selection by storing "", which
-    // getActiveEnvironment reports as null.
-    if (StringUtils.isBlank(environment)) {
-      application.getConfigurationProperty(ACTIVE_ENVIRONMENT_PROPERTY).setValue("");
-    } else {
-      // Unknown names are rejected before anything is written, so the previously active
-      // environment stays in place.
-      if (!application.existEnvironment(environment)) {
-        throw new NoSuchElementException("The environment " + environment + " does not exist");
-      }
-
-      application.getConfigurationProperty(ACTIVE_ENVIRONMENT_PROPERTY).setValue(environment);
-    }
-  }
-
-  private static final Object setActiveEnvironment_aroundBody123$advice(Application application,
-      String environment,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      setActiveEnvironment_aroundBody122((Application) authorisable, environment);
-      return null;
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      setActiveEnvironment_aroundBody122((Application) authorisable, environment);
-      return null;
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IDefaultGlobalVariable createGlobalVariable_aroundBody124(Application application, String name,
-      String description, String value) {
-    // These checks run only when assertions are enabled; otherwise a null name or value gets
-    // through.
-    assert name != null : "Parameter name must not be null";
-    assert value != null : "Parameter value must not be null";
-
-    return (IDefaultGlobalVariable) application.tx().executeAndGet(
-        transaction -> application._lambda$17(name, value, description, transaction));
-  }
-
-  private static final Object createGlobalVariable_aroundBody125$advice(Application application, String name,
-      String description, String value,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createGlobalVariable_aroundBody124((Application) authorisable, name, description, value);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createGlobalVariable_aroundBody124((Application) authorisable, name, description, value);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final void deleteGlobalVariable_aroundBody126(Application application, String name) {
-    assert name != null : "Parameter name must not be null";
-
-    GlobalVariable globalVariable = (GlobalVariable) application.findDefaultGlobalVariable(name);
-    // Deleting a name that has no default variable does nothing and does not throw.
-    if (globalVariable != null) {
-      application.globalVariables.deleteChild(globalVariable.getKey());
-    }
-  }
-
-  private static final Object deleteGlobalVariable_aroundBody127$advice(Application application, String name,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      deleteGlobalVariable_aroundBody126((Application) authorisable, name);
-      return null;
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      deleteGlobalVariable_aroundBody126((Application) authorisable, name);
-      return null;
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IGlobalVariable findGlobalVariable_aroundBody128(Application application, String name) {
-    // Like findWebService, the variable is looked up in the environment from getActualEnvironment(null).
-    IEnvironment env = application.getActualEnvironment(null);
-    return env.findGlobalVariable(name);
-  }
-
-  private static final Object findGlobalVariable_aroundBody129$advice(Application application, String name,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findGlobalVariable_aroundBody128((Application) authorisable, name);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return findGlobalVariable_aroundBody128((Application) authorisable, name);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final List getGlobalVariables_aroundBody130(Application application) {
-    IEnvironment env = application.getActualEnvironment(null);
-    return env.getGlobalVariables();
-  }
-
-  private static final Object getGlobalVariables_aroundBody131$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getGlobalVariables_aroundBody130((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getGlobalVariables_aroundBody130((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final List getDefaultGlobalVariables_aroundBody132(Application application) {
-      // default variables are the ones not bound to an environment
-      return 
-          application.globalVariables
-                 .find()
-                 .withFilter(DbGlobalVariableData.COLUMN_ENVIRONMENT_ID, null)
-                 .all();
-  }
-
-  private static final Object getDefaultGlobalVariables_aroundBody133$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getDefaultGlobalVariables_aroundBody132((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getDefaultGlobalVariables_aroundBody132((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IEnvironment getActualEnvironment_aroundBody134(Application application) {
-    // Precedence is the case environment, then the session environment, then the application's
-    // active environment.
-    IEnvironment env = application.getCaseEnvironment();
-    if (env==null)
-    {
-      env = application.getSessionEnvironment(null);
-    }
-    if (env==null)
-    {
-      env = application.getApplicatonEnvironment();
-    }
-    return env;
-  }
-
-  private static final Object getActualEnvironment_aroundBody135$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActualEnvironment_aroundBody134((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActualEnvironment_aroundBody134((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IEnvironment getActualEnvironment_aroundBody136(Application application, ISession session) {
-    // This uses the same precedence. A null session falls back to the current session, so
-    // getActualEnvironment() behaves like this method called with null.
-    IEnvironment env = application.getCaseEnvironment();
-    if (env==null)
-    {
-      env = application.getSessionEnvironment(session);
-    }
-    if (env==null)
-    {
-      env = application.getApplicatonEnvironment();
-    }
-    return env;
-  }
-
-  private static final Object getActualEnvironment_aroundBody137$advice(Application application,
-      ISession session,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActualEnvironment_aroundBody136((Application) authorisable, session);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActualEnvironment_aroundBody136((Application) authorisable, session);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final String getActiveEnvironment_aroundBody138(Application application) {
-    // An empty stored value means no environment is selected, so callers get null instead of "".
-    if (application.getConfigurationProperty(ACTIVE_ENVIRONMENT_PROPERTY).getValue().equals(""))
-    {
-      return null;
-    }
-    else
-    {
-      return application.getConfigurationProperty(ACTIVE_ENVIRONMENT_PROPERTY).getValue();
-    }
-  }
-
-  private static final Object getActiveEnvironment_aroundBody139$advice(Application application,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActiveEnvironment_aroundBody138((Application) authorisable);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return getActiveEnvironment_aroundBody138((Application) authorisable);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IDefaultWebService createWebService_aroundBody140(Application application, String generationIdentifier,
-      String name, String description, String tag, String wsdlurl, boolean transportSession, int sessionHandlingMode,
-      String webServiceFramework, String generationProperties, int generationPropertiesVersion, String authenticationType,
-      String username, String password) {
-    // authenticationType must be the name of a WebServiceAuthentication.Type constant. The
-    // username and password are set on the result afterwards.
-    WebServiceAuthentication authentication = WebServiceAuthentication.withType(WebServiceAuthentication.Type.valueOf(authenticationType));
-    authentication.setUsername(username);
-    authentication.setPassword(password);
-    return application.createWebService(generationIdentifier, name, description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework, generationProperties, generationPropertiesVersion, authentication);
-  }
-
-  private static final Object createWebService_aroundBody141$advice(Application application,
-      String generationIdentifier, String name, String description, String tag, String wsdlurl,
-      boolean transportSession, int sessionHandlingMode, String webServiceFramework,
-      String generationProperties, int generationPropertiesVersion, String authenticationType, String username,
-      String password,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createWebService_aroundBody140((Application) authorisable, generationIdentifier, name,
-          description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-          generationProperties, generationPropertiesVersion, authenticationType, username, password);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createWebService_aroundBody140((Application) authorisable, generationIdentifier, name,
-          description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-          generationProperties, generationPropertiesVersion, authenticationType, username, password);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final IDefaultWebService createWebService_aroundBody142(Application application, String generationIdentifier,
-      String name, String description, String tag, String wsdlurl, boolean transportSession, int sessionHandlingMode,
-      String webServiceFramework, String generationProperties, int generationPropertiesVersion,
-      WebServiceAuthentication authentication) {
-    // The web service row and its default environment entry are created in one transaction.
-    // _lambda$18 takes the values in the order of the WebServiceData constructor.
-    return (IDefaultWebService) application.tx().executeAndGet(transaction -> application._lambda$18(generationIdentifier, name,
-        description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-        generationPropertiesVersion, generationProperties, authentication, transaction));
-  }
-
-  private static final Object createWebService_aroundBody143$advice(Application application,
-      String generationIdentifier, String name, String description, String tag, String wsdlurl,
-      boolean transportSession, int sessionHandlingMode, String webServiceFramework,
-      String generationProperties, int generationPropertiesVersion, WebServiceAuthentication authentication,
-      PermissionCheckAspect aspectInstance, IAuthorisable authorisable, PermissionCheck permissionCheck,
-      AroundClosure aroundClosure, JoinPoint.StaticPart thisJoinPointStaticPart) {
-    IPermissionChecker securityManager = (IPermissionChecker) SecurityManagerFactory.getSecurityManager();
-    if (securityManager.getCurrentExecutionContext() == securityManager.getSystemSession()) {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createWebService_aroundBody142((Application) authorisable, generationIdentifier, name,
-          description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-          generationProperties, generationPropertiesVersion, authentication);
-    }
-    securityManager.checkPermissionRule(authorisable, permissionCheck,
-        thisJoinPointStaticPart.getSignature().toLongString());
-    securityManager.pushCurrentExecutionContext(securityManager.getSystemSession());
-    try {
-      AroundClosure closure = aroundClosure;
-      PermissionCheck check = permissionCheck;
-      return createWebService_aroundBody142((Application) authorisable, generationIdentifier, name,
-          description, tag, wsdlurl, transportSession, sessionHandlingMode, webServiceFramework,
-          generationProperties, generationPropertiesVersion, authentication);
-    } finally {
-      securityManager.popCurrentExecutionContext();
-    }
-  }
-
-  private static final void deleteWebService_aroundBody144(Application application, String generationIdentifier) {
-    assert generationIdentifier != null : "Parameter generationIdentifier must not be null";
-
-    var webService = (WebService) application.findDefaultWebService(generationIdentifier);
-    // An unknown generation identifier is ignored and no transaction is opened.
-    if (webService != null) {
-      application.tx().executeAndGet(transaction -> application._lambda$19(webService, transaction));
-    }
-  }
-
   /*
    * Each *$advice method runs its body directly when the current execution context is already the
    * system session; otherwise it checks the permission rule and runs the body as system session.
@@ -5965,7 +5328,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The lookup runs inside application.execute, with the lambda receiving the transaction. Its
     // result is cast to IDefaultWebService.
-    return (IDefaultWebService) application.tx().executeAndGet(transaction -> application._lambda$20(generationIdentifier, transaction));
+    return (IDefaultWebService) application.execute(transaction -> application._lambda$20(generationIdentifier, transaction));
   }
 
   private static final Object findDefaultWebService_aroundBody149$advice(Application application,
@@ -6115,7 +5478,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The key must match the stored property name exactly as written here. Changing its spelling
     // would read a different, likely unset, property.
-    IProperty defaultEmailSettingsProperty = application.getConfigurationProperty(DEFAULT_EMAIL_NOTIFICATION_SETTINGS_PROPERTY);
+    IProperty defaultEmailSettingsProperty = application.getConfigurationProperty("defaultEMailNotificationSetttings");
     // toInt gives -1 for a null or non-numeric value. For example "42" yields 42, while "" and "x"
     // yield -1; that -1 is what the factory then receives.
     Integer memento = NumberUtils.toInt(defaultEmailSettingsProperty.getValue(), -1);
@@ -6147,7 +5510,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   private static final Locale getDefaultEMailLanguage_aroundBody160(Application application)
   {
     // The key is used exactly as written and must match the stored property name.
-    IProperty defaultEmailSettingsProperty = application.getConfigurationProperty(DEFAULT_EMAIL_LANGUAGE_PROPERTY);
+    IProperty defaultEmailSettingsProperty = application.getConfigurationProperty("defaultEMailLanguageSetttings");
     String language = defaultEmailSettingsProperty.getValue();
     // A null, empty or whitespace-only value skips parsing and logs nothing, going straight to the
     // English fallback.
@@ -6195,7 +5558,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // Runs inside application.execute with the transaction. The id and both version bounds are
     // passed to the lambda unchanged, and the result is cast to ILibrary.
-    return (ILibrary) application.tx().executeAndGet(transaction -> application._lambda$21(requiredLibraryId, minVersion, maxVersion,
+    return (ILibrary) application.execute(transaction -> application._lambda$21(requiredLibraryId, minVersion, maxVersion,
             transaction));
   }
 
@@ -6314,143 +5677,5 @@ public class Application extends PersistentClientObject<ApplicationData>
     } finally {
       securityManager.popCurrentExecutionContext();
     }
-  }
-
-  /**
-   * Sets the static join point of every advised method, under the index of its cached annotation
-   * slot. The advices hand the join point's signature to the permission check.
-   */
-  private static void ajc$preClinit() {
-    Factory factory = new Factory("Application.java", Application.class);
-    ajc$tjp_0 = ajc$methodExecution$(factory, "activate");
-    ajc$tjp_1 = ajc$methodExecution$(factory, "deactivate");
-    ajc$tjp_2 = ajc$methodExecution$(factory, "lock");
-    ajc$tjp_3 = ajc$methodExecution$(factory, "createProcessModel", String.class, String.class);
-    ajc$tjp_4 = ajc$methodExecution$(factory, "deleteProcessModel", String.class);
-    ajc$tjp_5 = ajc$methodExecution$(factory, "findProcessModel", Object.class);
-    ajc$tjp_6 = ajc$methodExecution$(factory, "findProcessModel", String.class);
-    ajc$tjp_7 = ajc$methodExecution$(factory, "findProcessModelVersion", String.class);
-    ajc$tjp_8 = ajc$methodExecution$(factory, "findProcessModelVersion", Object.class);
-    ajc$tjp_9 = ajc$methodExecution$(factory, "getDescription");
-    ajc$tjp_10 = ajc$methodExecution$(factory, "getFileArea");
-    ajc$tjp_11 = ajc$methodExecution$(factory, "getSessionFileArea");
-    ajc$tjp_12 = ajc$methodExecution$(factory, "getSessionFileArea", ISession.class);
-    ajc$tjp_13 = ajc$methodExecution$(factory, "getFileDirectory");
-    ajc$tjp_14 = ajc$methodExecution$(factory, "getName");
-    ajc$tjp_15 = ajc$methodExecution$(factory, "getOwnerName");
-    ajc$tjp_16 = ajc$methodExecution$(factory, "getProcessModels");
-    ajc$tjp_17 = ajc$methodExecution$(factory, "getProcessModelsSortedByName");
-    ajc$tjp_18 = ajc$methodExecution$(factory, "isDefaultFileDirectory");
-    ajc$tjp_19 = ajc$methodExecution$(factory, "isSystem");
-    ajc$tjp_20 = ajc$methodExecution$(factory, "setDescription", String.class);
-    ajc$tjp_21 = ajc$methodExecution$(factory, "setFileDirectory", String.class);
-    ajc$tjp_22 = ajc$methodExecution$(factory, "setOwnerName", String.class);
-    ajc$tjp_23 = ajc$methodExecution$(factory, "getActivityState");
-    ajc$tjp_24 = ajc$methodExecution$(factory, "getActivityStateText");
-    ajc$tjp_25 = ajc$methodExecution$(factory, "getActivityOperationState");
-    ajc$tjp_26 = ajc$methodExecution$(factory, "getActivityOperationStateText");
-    ajc$tjp_27 = ajc$methodExecution$(factory, "getSecurityDescriptor");
-    ajc$tjp_28 = ajc$methodExecution$(factory, "getSecurityContext");
-    ajc$tjp_29 = ajc$methodExecution$(factory, "getExternalDatabaseConfigurations");
-    ajc$tjp_30 = ajc$methodExecution$(factory, "getDefaultExternalDatabaseConfigurations");
-    ajc$tjp_31 = ajc$methodExecution$(factory, "createExternalDatabaseConfiguration", String.class,
-            DatabaseConnectionConfiguration.class, EnumSet.class, int.class);
-    ajc$tjp_32 = ajc$methodExecution$(factory, "deleteExternalDatabaseConfiguration", String.class);
-    ajc$tjp_33 = ajc$methodExecution$(factory, "findExternalDatabaseConfiguration", String.class);
-    ajc$tjp_34 = ajc$methodExecution$(factory, "findExternalDatabaseConfiguration", String.class,
-            ISession.class);
-    ajc$tjp_35 = ajc$methodExecution$(factory, "findDefaultExternalDatabaseConfiguration", String.class);
-    ajc$tjp_36 = ajc$methodExecution$(factory, "getLibraries");
-    ajc$tjp_37 = ajc$methodExecution$(factory, "getSystemUserIdentifier", IPersistentTransaction.class);
-    ajc$tjp_38 = ajc$methodExecution$(factory, "setSystemUserIdentifier", IPersistentTransaction.class,
-            long.class);
-    ajc$tjp_39 = ajc$methodExecution$(factory, "getConfigurationPropertyValue",
-            IPersistentTransaction.class, String.class);
-    ajc$tjp_40 = ajc$methodExecution$(factory, "getNamingAndDirectoryConfiguration",
-            IPersistentTransaction.class, String.class);
-    ajc$tjp_41 = ajc$methodExecution$(factory, "setConfigurationPropertyValue",
-            IPersistentTransaction.class, String.class, String.class);
-    ajc$tjp_42 = ajc$methodExecution$(factory, "setNamingAndDirectoryConfiguration",
-            IPersistentTransaction.class, String.class, JndiConfig.class);
-    ajc$tjp_43 = ajc$methodExecution$(factory, "createExternalNamingAndDirectoryConfiguration",
-            String.class, JndiConfig.class);
-    ajc$tjp_44 = ajc$methodExecution$(factory, "deleteExternalNamingAndDirectoryConfiguration",
-            String.class);
-    ajc$tjp_45 = ajc$methodExecution$(factory, "findExternalNamingAndDirectoryConfiguration",
-            String.class);
-    ajc$tjp_46 = ajc$methodExecution$(factory, "getExternalNamingAndDirectoryConfigurations");
-    ajc$tjp_47 = ajc$methodExecution$(factory, "getConfigurationPropertyNames",
-            IPersistentTransaction.class);
-    ajc$tjp_48 = ajc$methodExecution$(factory, "addSecurityConfigurationListener",
-            ISecurityConfigurationListener.class);
-    ajc$tjp_49 = ajc$methodExecution$(factory, "removeSecurityConfigurationListener",
-            ISecurityConfigurationListener.class);
-    ajc$tjp_50 = ajc$methodExecution$(factory, "getAttribute", String.class);
-    ajc$tjp_51 = ajc$methodExecution$(factory, "getAttributeNames");
-    ajc$tjp_52 = ajc$methodExecution$(factory, "removeAttribute", String.class);
-    ajc$tjp_53 = ajc$methodExecution$(factory, "setAttribute", String.class, Object.class);
-    ajc$tjp_54 = ajc$methodExecution$(factory, "getConfigurationProperties");
-    ajc$tjp_55 = ajc$methodExecution$(factory, "getConfigurationProperty", String.class);
-    ajc$tjp_56 = ajc$methodExecution$(factory, "sendSystemEvent", SystemEvent.class);
-    ajc$tjp_57 = ajc$methodExecution$(factory, "createEnvironment", String.class, String.class,
-            IEnvironment.class);
-    ajc$tjp_58 = ajc$methodExecution$(factory, "deleteEnvironment", String.class);
-    ajc$tjp_59 = ajc$methodExecution$(factory, "findEnvironment", String.class);
-    ajc$tjp_60 = ajc$methodExecution$(factory, "getEnvironments");
-    ajc$tjp_61 = ajc$methodExecution$(factory, "setActiveEnvironment", String.class);
-    ajc$tjp_62 = ajc$methodExecution$(factory, "createGlobalVariable", String.class, String.class,
-            String.class);
-    ajc$tjp_63 = ajc$methodExecution$(factory, "deleteGlobalVariable", String.class);
-    ajc$tjp_64 = ajc$methodExecution$(factory, "findGlobalVariable", String.class);
-    ajc$tjp_65 = ajc$methodExecution$(factory, "getGlobalVariables");
-    ajc$tjp_66 = ajc$methodExecution$(factory, "getDefaultGlobalVariables");
-    ajc$tjp_67 = ajc$methodExecution$(factory, "getActualEnvironment");
-    ajc$tjp_68 = ajc$methodExecution$(factory, "getActualEnvironment", ISession.class);
-    ajc$tjp_69 = ajc$methodExecution$(factory, "getActiveEnvironment");
-    ajc$tjp_70 = ajc$methodExecution$(factory, "createWebService", String.class, String.class,
-            String.class, String.class, String.class, boolean.class, int.class, String.class,
-            String.class, int.class, String.class, String.class, String.class);
-    ajc$tjp_71 = ajc$methodExecution$(factory, "createWebService", String.class, String.class,
-            String.class, String.class, String.class, boolean.class, int.class, String.class,
-            String.class, int.class, WebServiceAuthentication.class);
-    ajc$tjp_72 = ajc$methodExecution$(factory, "deleteWebService", String.class);
-    ajc$tjp_73 = ajc$methodExecution$(factory, "findWebService", String.class);
-    ajc$tjp_74 = ajc$methodExecution$(factory, "findDefaultWebService", String.class);
-    ajc$tjp_75 = ajc$methodExecution$(factory, "getDefaultWebServices");
-    ajc$tjp_76 = ajc$methodExecution$(factory, "getWebServices");
-    ajc$tjp_77 = ajc$methodExecution$(factory, "checkReadPermission");
-    ajc$tjp_78 = ajc$methodExecution$(factory, "checkProcessModelVersionReadAllPermission");
-    ajc$tjp_79 = ajc$methodExecution$(factory, "getDefaultEMailNotifcationSettings");
-    ajc$tjp_80 = ajc$methodExecution$(factory, "getDefaultEMailLanguage");
-    ajc$tjp_81 = ajc$methodExecution$(factory, "findLibrary", String.class, QualifiedVersion.class,
-            QualifiedVersion.class);
-    ajc$tjp_82 = ajc$methodExecution$(factory, "getBusinessCalendar");
-    ajc$tjp_83 = ajc$methodExecution$(factory, "setBusinessCalendar", IBusinessCalendar.class);
-    ajc$tjp_84 = ajc$methodExecution$(factory, "customProperties");
-  }
-
-  /**
-   * The signature is read from the declared method, so the name and parameter types must match the
-   * getDeclaredMethod lookup in the advised method; a mismatch fails the class initialization.
-   */
-  private static JoinPoint.StaticPart ajc$methodExecution$(Factory factory, String name, Class<?>... parameterTypes) {
-    try {
-      Method method = Application.class.getDeclaredMethod(name, parameterTypes);
-      String[] parameterNames = Arrays.stream(method.getParameters()).map(Parameter::getName).toArray(String[]::new);
-      return factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig(method.getModifiers(), name,
-              Application.class, parameterTypes, parameterNames, method.getExceptionTypes(), method.getReturnType()), 0);
-    } catch (NoSuchMethodException ex) {
-      throw new IllegalStateException("Advised method " + name + " not found", ex);
-    }
-  }
-
-  /**
-   * Throws the given throwable unchanged, checked or not, so a woven method fails exactly as its
-   * body or its permission check did. The RuntimeException return type only lets the callers write
-   * throw rethrow$(thrown).
-   */
-  @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-    throw (T) thrown;
   }
 }

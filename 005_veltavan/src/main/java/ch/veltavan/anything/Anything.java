@@ -39,15 +39,13 @@ import java.util.regex.Pattern;
  * A slot name that contains other characters than letters, digits and <code>_ . - :</code> is
  * written in quotes. <code>#</code> starts a comment up to the end of the line.
  */
-public class Anything implements Serializable
-{
+public class Anything implements Serializable {
   private static final long serialVersionUID = 1L;
 
   /**
    * The kind of value an Anything holds.
    */
-  public enum ValueType
-  {
+  public enum ValueType {
     NULL,
     STRING,
     LONG,
@@ -72,15 +70,13 @@ public class Anything implements Serializable
   /**
    * An entry of a vector; name is null for an unnamed element.
    */
-  private static final class Slot implements Serializable
-  {
+  private static final class Slot implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
     private Anything value;
 
-    private Slot(String name, Anything value)
-    {
+    private Slot(String name, Anything value) {
       this.name = name;
       this.value = value;
     }
@@ -89,52 +85,44 @@ public class Anything implements Serializable
   /**
    * Creates an Anything that holds nothing.
    */
-  public Anything()
-  {
+  public Anything() {
   }
 
   /**
    * Creates a string Anything; a null value gives an Anything that holds nothing.
    */
-  public Anything(String value)
-  {
+  public Anything(String value) {
     setSimple(value == null ? ValueType.NULL : ValueType.STRING, value);
   }
 
-  private static Anything of(ValueType type, Object value)
-  {
+  private static Anything of(ValueType type, Object value) {
     Anything anything = new Anything();
     anything.setSimple(type, value);
     return anything;
   }
 
-  private void setSimple(ValueType newType, Object newValue)
-  {
+  private void setSimple(ValueType newType, Object newValue) {
     type = newType;
     value = newValue;
     slots = null;
   }
 
-  public ValueType getType()
-  {
+  public ValueType getType() {
     return type;
   }
 
   /**
    * @return true if this Anything holds nothing
    */
-  public boolean isNull()
-  {
+  public boolean isNull() {
     return type == ValueType.NULL;
   }
 
   /**
    * @return the number of entries of a vector, 1 for a simple value and 0 for nothing
    */
-  public int size()
-  {
-    if (type == ValueType.VECTOR)
-    {
+  public int size() {
+    if (type == ValueType.VECTOR) {
       return slots.size();
     }
     return isNull() ? 0 : 1;
@@ -144,26 +132,20 @@ public class Anything implements Serializable
    * Turns this Anything into an empty vector unless it is a vector already; a simple value is
    * dropped.
    */
-  private void toVector()
-  {
-    if (type != ValueType.VECTOR)
-    {
+  private void toVector() {
+    if (type != ValueType.VECTOR) {
       type = ValueType.VECTOR;
       value = null;
       slots = new ArrayList<>();
     }
   }
 
-  private Slot findSlot(String key)
-  {
-    if (type != ValueType.VECTOR || key == null)
-    {
+  private Slot findSlot(String key) {
+    if (type != ValueType.VECTOR || key == null) {
       return null;
     }
-    for (Slot slot : slots)
-    {
-      if (key.equals(slot.name))
-      {
+    for (Slot slot : slots) {
+      if (key.equals(slot.name)) {
         return slot;
       }
     }
@@ -174,11 +156,9 @@ public class Anything implements Serializable
    * Returns the slot with the given name. A missing slot is created (holding nothing), so the
    * result can be filled in place; an Anything that is no vector becomes one.
    */
-  public Anything get(String key)
-  {
+  public Anything get(String key) {
     Slot slot = findSlot(key);
-    if (slot == null)
-    {
+    if (slot == null) {
       toVector();
       slot = new Slot(key, new Anything());
       slots.add(slot);
@@ -191,14 +171,11 @@ public class Anything implements Serializable
    *
    * @throws IndexOutOfBoundsException if there is no such entry
    */
-  public Anything get(int index)
-  {
-    if (type == ValueType.VECTOR)
-    {
+  public Anything get(int index) {
+    if (type == ValueType.VECTOR) {
       return slots.get(index).value;
     }
-    if (index == 0 && !isNull())
-    {
+    if (index == 0 && !isNull()) {
       return this;
     }
     throw new IndexOutOfBoundsException("Index " + index + " out of bounds for size " + size());
@@ -208,11 +185,9 @@ public class Anything implements Serializable
    * Returns the slot with the given name or, if there is none, a new Anything that holds nothing.
    * This Anything is not changed.
    */
-  public Anything safeGet(String key)
-  {
+  public Anything safeGet(String key) {
     Slot slot = findSlot(key);
-    if (slot == null)
-    {
+    if (slot == null) {
       return new Anything();
     }
     return slot.value;
@@ -221,19 +196,16 @@ public class Anything implements Serializable
   /**
    * @return true if this is a vector with a slot of the given name
    */
-  public boolean isDefined(String key)
-  {
+  public boolean isDefined(String key) {
     return findSlot(key) != null;
   }
 
   /**
    * Removes the slot with the given name, if there is one.
    */
-  public void remove(String key)
-  {
+  public void remove(String key) {
     Slot slot = findSlot(key);
-    if (slot != null)
-    {
+    if (slot != null) {
       slots.remove(slot);
     }
   }
@@ -244,18 +216,14 @@ public class Anything implements Serializable
    *
    * @return the slot at the end of the path or null if a slot on the way is missing
    */
-  public Anything lookup(String path)
-  {
+  public Anything lookup(String path) {
     Anything current = this;
-    for (String name : path.split("/"))
-    {
-      if (name.isEmpty())
-      {
+    for (String name : path.split("/")) {
+      if (name.isEmpty()) {
         continue;
       }
       Slot slot = current.findSlot(name);
-      if (slot == null)
-      {
+      if (slot == null) {
         return null;
       }
       current = slot.value;
@@ -267,15 +235,11 @@ public class Anything implements Serializable
    * @return the names of the named slots in their order; a copy, so slots may be removed while
    *         iterating
    */
-  public List<String> keys()
-  {
+  public List<String> keys() {
     List<String> keys = new ArrayList<>();
-    if (type == ValueType.VECTOR)
-    {
-      for (Slot slot : slots)
-      {
-        if (slot.name != null)
-        {
+    if (type == ValueType.VECTOR) {
+      for (Slot slot : slots) {
+        if (slot.name != null) {
           keys.add(slot.name);
         }
       }
@@ -286,18 +250,14 @@ public class Anything implements Serializable
   /**
    * @return the entries of a vector in their order, a simple value itself, nothing an empty list
    */
-  public List<Anything> elements()
-  {
+  public List<Anything> elements() {
     List<Anything> elements = new ArrayList<>();
-    if (type == ValueType.VECTOR)
-    {
-      for (Slot slot : slots)
-      {
+    if (type == ValueType.VECTOR) {
+      for (Slot slot : slots) {
         elements.add(slot.value);
       }
     }
-    else if (!isNull())
-    {
+    else if (!isNull()) {
       elements.add(this);
     }
     return elements;
@@ -307,12 +267,10 @@ public class Anything implements Serializable
    * Sets the slot with the given name to the given Anything (not a copy); a slot of that name is
    * replaced in place, otherwise it is added at the end. An Anything that is no vector becomes one.
    */
-  public void put(String key, Anything anything)
-  {
+  public void put(String key, Anything anything) {
     Anything newValue = anything == null ? new Anything() : anything;
     Slot slot = findSlot(key);
-    if (slot != null)
-    {
+    if (slot != null) {
       slot.value = newValue;
       return;
     }
@@ -320,36 +278,30 @@ public class Anything implements Serializable
     slots.add(new Slot(key, newValue));
   }
 
-  public void put(String key, String string)
-  {
+  public void put(String key, String string) {
     put(key, new Anything(string));
   }
 
-  public void put(String key, boolean bool)
-  {
+  public void put(String key, boolean bool) {
     put(key, of(ValueType.BOOLEAN, bool));
   }
 
-  public void put(String key, long number)
-  {
+  public void put(String key, long number) {
     put(key, of(ValueType.LONG, number));
   }
 
-  public void put(String key, double number)
-  {
+  public void put(String key, double number) {
     put(key, of(ValueType.DOUBLE, number));
   }
 
   /**
    * Stores the decimal as string, so it keeps all its digits.
    */
-  public void put(String key, BigDecimal decimal)
-  {
+  public void put(String key, BigDecimal decimal) {
     put(key, decimal == null ? null : decimal.toString());
   }
 
-  public void put(String key, Date date)
-  {
+  public void put(String key, Date date) {
     put(key, date == null ? new Anything() : of(ValueType.DATE, new Date(date.getTime())));
   }
 
@@ -357,14 +309,12 @@ public class Anything implements Serializable
    * Adds the given Anything (not a copy) as unnamed element at the end. An Anything that is no
    * vector becomes one.
    */
-  public void append(Anything anything)
-  {
+  public void append(Anything anything) {
     toVector();
     slots.add(new Slot(null, anything == null ? new Anything() : anything));
   }
 
-  public void append(String string)
-  {
+  public void append(String string) {
     append(new Anything(string));
   }
 
@@ -372,10 +322,8 @@ public class Anything implements Serializable
    * @return the simple value as text (a date in ISO-8601 form); the default for nothing and for a
    *         vector
    */
-  public String asString(String defaultValue)
-  {
-    return switch (type)
-    {
+  public String asString(String defaultValue) {
+    return switch (type) {
       case NULL, VECTOR -> defaultValue;
       case DATE -> ((Date) value).toInstant().toString();
       default -> String.valueOf(value);
@@ -386,21 +334,17 @@ public class Anything implements Serializable
    * @return a boolean, a string "true" or "false" (in any case) or a number (not 0 is true); the
    *         default for anything else
    */
-  public boolean asBoolean(boolean defaultValue)
-  {
-    return switch (type)
-    {
+  public boolean asBoolean(boolean defaultValue) {
+    return switch (type) {
       case BOOLEAN -> (Boolean) value;
       case LONG -> (Long) value != 0;
       case DOUBLE -> (Double) value != 0;
       case STRING -> {
         String text = ((String) value).trim();
-        if ("true".equalsIgnoreCase(text))
-        {
+        if ("true".equalsIgnoreCase(text)) {
           yield true;
         }
-        if ("false".equalsIgnoreCase(text))
-        {
+        if ("false".equalsIgnoreCase(text)) {
           yield false;
         }
         yield defaultValue;
@@ -413,8 +357,7 @@ public class Anything implements Serializable
    * @return a number (a double is truncated), a numeric string or a boolean as 1 or 0; the default
    *         for anything else
    */
-  public int asInt(int defaultValue)
-  {
+  public int asInt(int defaultValue) {
     BigDecimal decimal = toBigDecimal();
     return decimal == null ? defaultValue : decimal.intValue();
   }
@@ -422,10 +365,8 @@ public class Anything implements Serializable
   /**
    * @return a number, a numeric string or a boolean as 1 or 0; the default for anything else
    */
-  public double asDouble(double defaultValue)
-  {
-    return switch (type)
-    {
+  public double asDouble(double defaultValue) {
+    return switch (type) {
       case DOUBLE -> (Double) value;
       default -> {
         BigDecimal decimal = toBigDecimal();
@@ -437,18 +378,14 @@ public class Anything implements Serializable
   /**
    * @return a number, a numeric string or a boolean as 1 or 0; the default for anything else
    */
-  public BigDecimal asBigDecimal(long defaultValue)
-  {
+  public BigDecimal asBigDecimal(long defaultValue) {
     BigDecimal decimal = toBigDecimal();
     return decimal == null ? BigDecimal.valueOf(defaultValue) : decimal;
   }
 
-  private BigDecimal toBigDecimal()
-  {
-    try
-    {
-      return switch (type)
-      {
+  private BigDecimal toBigDecimal() {
+    try {
+      return switch (type) {
         case LONG -> BigDecimal.valueOf((Long) value);
         case DOUBLE -> new BigDecimal((Double) value);
         case BOOLEAN -> (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
@@ -456,8 +393,7 @@ public class Anything implements Serializable
         default -> null;
       };
     }
-    catch (NumberFormatException ex)
-    {
+    catch (NumberFormatException ex) {
       // not a number (also NaN and infinite doubles)
       return null;
     }
@@ -467,21 +403,17 @@ public class Anything implements Serializable
    * @return a date, a date string in ISO-8601 instant form or a long as milliseconds; the default
    *         for anything else
    */
-  public Date asDate(Date defaultValue)
-  {
-    switch (type)
-    {
+  public Date asDate(Date defaultValue) {
+    switch (type) {
       case DATE:
         return new Date(((Date) value).getTime());
       case LONG:
         return new Date((Long) value);
       case STRING:
-        try
-        {
+        try {
           return Date.from(Instant.parse(((String) value).trim()));
         }
-        catch (DateTimeParseException ex)
-        {
+        catch (DateTimeParseException ex) {
           return defaultValue;
         }
       default:
@@ -492,10 +424,8 @@ public class Anything implements Serializable
   /**
    * @return a deep copy; null for null
    */
-  public static Anything copy(Anything anything)
-  {
-    if (anything == null)
-    {
+  public static Anything copy(Anything anything) {
+    if (anything == null) {
       return null;
     }
     Anything copy = new Anything();
@@ -503,19 +433,15 @@ public class Anything implements Serializable
     return copy;
   }
 
-  private void copyFrom(Anything other)
-  {
-    if (other.type == ValueType.VECTOR)
-    {
+  private void copyFrom(Anything other) {
+    if (other.type == ValueType.VECTOR) {
       toVector();
       slots.clear();
-      for (Slot slot : other.slots)
-      {
+      for (Slot slot : other.slots) {
         slots.add(new Slot(slot.name, copy(slot.value)));
       }
     }
-    else
-    {
+    else {
       setSimple(other.type, other.type == ValueType.DATE ? new Date(((Date) other.value).getTime()) : other.value);
     }
   }
@@ -525,8 +451,7 @@ public class Anything implements Serializable
    *
    * @throws IllegalArgumentException if the text is no valid Anything
    */
-  public static Anything read(String text)
-  {
+  public static Anything read(String text) {
     Anything anything = new Anything();
     anything.load(text);
     return anything;
@@ -535,8 +460,7 @@ public class Anything implements Serializable
   /**
    * Reads the text form from a file in UTF-8.
    */
-  public static Anything read(File file) throws IOException
-  {
+  public static Anything read(File file) throws IOException {
     return read(Files.readString(file.toPath(), StandardCharsets.UTF_8));
   }
 
@@ -545,14 +469,11 @@ public class Anything implements Serializable
    *
    * @throws UncheckedIOException if the stream cannot be read
    */
-  public static Anything read(InputStream in)
-  {
-    try
-    {
+  public static Anything read(InputStream in) {
+    try {
       return read(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
-    catch (IOException ex)
-    {
+    catch (IOException ex) {
       throw new UncheckedIOException(ex);
     }
   }
@@ -563,8 +484,7 @@ public class Anything implements Serializable
    *
    * @throws IllegalArgumentException if the text is no valid Anything
    */
-  public void load(String text)
-  {
+  public void load(String text) {
     Anything parsed = text == null ? new Anything() : new Parser(text).parseDocument();
     type = parsed.type;
     value = parsed.value;
@@ -574,8 +494,7 @@ public class Anything implements Serializable
   /**
    * Writes {@link #toStringPretty()} in UTF-8 to the file.
    */
-  public void write(File file) throws IOException
-  {
+  public void write(File file) throws IOException {
     Files.writeString(file.toPath(), toStringPretty(), StandardCharsets.UTF_8);
   }
 
@@ -584,10 +503,8 @@ public class Anything implements Serializable
    * simple value as plain text (as {@link #asString(String)}); nothing as empty text.
    */
   @Override
-  public String toString()
-  {
-    if (type == ValueType.VECTOR)
-    {
+  public String toString() {
+    if (type == ValueType.VECTOR) {
       StringBuilder builder = new StringBuilder();
       write(builder, -1);
       return builder.toString();
@@ -599,10 +516,8 @@ public class Anything implements Serializable
    * Like {@link #toString()}, but a vector is written with one entry per line, indented by two
    * spaces per level.
    */
-  public String toStringPretty()
-  {
-    if (type == ValueType.VECTOR)
-    {
+  public String toStringPretty() {
+    if (type == ValueType.VECTOR) {
       StringBuilder builder = new StringBuilder();
       write(builder, 0);
       return builder.toString();
@@ -613,10 +528,8 @@ public class Anything implements Serializable
   /**
    * @param indent level of indentation, -1 for the compact form
    */
-  private void write(StringBuilder builder, int indent)
-  {
-    switch (type)
-    {
+  private void write(StringBuilder builder, int indent) {
+    switch (type) {
       case NULL -> builder.append('*');
       case STRING -> quote((String) value, builder);
       case DATE -> builder.append('@').append(((Date) value).toInstant());
@@ -625,63 +538,50 @@ public class Anything implements Serializable
     }
   }
 
-  private void writeVector(StringBuilder builder, int indent)
-  {
+  private void writeVector(StringBuilder builder, int indent) {
     builder.append('{');
     boolean first = true;
-    for (Slot slot : slots)
-    {
-      if (indent >= 0)
-      {
+    for (Slot slot : slots) {
+      if (indent >= 0) {
         builder.append('\n').append("  ".repeat(indent + 1));
       }
-      else if (!first)
-      {
+      else if (!first) {
         builder.append(' ');
       }
       first = false;
-      if (slot.name != null)
-      {
+      if (slot.name != null) {
         builder.append('/');
-        if (PLAIN_NAME.matcher(slot.name).matches())
-        {
+        if (PLAIN_NAME.matcher(slot.name).matches()) {
           builder.append(slot.name);
         }
-        else
-        {
+        else {
           quote(slot.name, builder);
         }
         builder.append(' ');
       }
       slot.value.write(builder, indent < 0 ? -1 : indent + 1);
     }
-    if (indent >= 0 && !slots.isEmpty())
-    {
+    if (indent >= 0 && !slots.isEmpty()) {
       builder.append('\n').append("  ".repeat(indent));
     }
     builder.append('}');
   }
 
-  private static void quote(String text, StringBuilder builder)
-  {
+  private static void quote(String text, StringBuilder builder) {
     builder.append('"');
-    for (int pos = 0; pos < text.length(); pos++)
-    {
+    for (int pos = 0; pos < text.length(); pos++) {
       char ch = text.charAt(pos);
-      switch (ch)
-      {
+      switch (ch) {
         case '"' -> builder.append("\\\"");
         case '\\' -> builder.append("\\\\");
         case '\n' -> builder.append("\\n");
         case '\r' -> builder.append("\\r");
         case '\t' -> builder.append("\\t");
         default -> {
-          if (ch < ' ')
-          {
+          if (ch < ' ') {
             builder.append(String.format("\\u%04x", (int) ch));
           }
-          else
-          {
+          else {
             builder.append(ch);
           }
         }
@@ -693,37 +593,30 @@ public class Anything implements Serializable
   /**
    * Reads the text form described at {@link Anything}.
    */
-  private static final class Parser
-  {
+  private static final class Parser {
     private final String text;
     private int pos;
 
-    private Parser(String text)
-    {
+    private Parser(String text) {
       this.text = text;
     }
 
-    private Anything parseDocument()
-    {
+    private Anything parseDocument() {
       skipWhitespace();
-      if (atEnd())
-      {
+      if (atEnd()) {
         return new Anything();
       }
       Anything anything = parseValue();
       skipWhitespace();
-      if (!atEnd())
-      {
+      if (!atEnd()) {
         throw error("Unexpected '" + text.charAt(pos) + "'");
       }
       return anything;
     }
 
-    private Anything parseValue()
-    {
+    private Anything parseValue() {
       char ch = text.charAt(pos);
-      switch (ch)
-      {
+      switch (ch) {
         case '{':
           return parseVector();
         case '"':
@@ -742,36 +635,29 @@ public class Anything implements Serializable
       }
     }
 
-    private Anything parseVector()
-    {
+    private Anything parseVector() {
       pos++; // '{'
       Anything vector = new Anything();
       vector.toVector();
-      while (true)
-      {
+      while (true) {
         skipWhitespace();
-        if (atEnd())
-        {
+        if (atEnd()) {
           throw error("Missing '}'");
         }
         char ch = text.charAt(pos);
-        if (ch == '}')
-        {
+        if (ch == '}') {
           pos++;
           return vector;
         }
         String name = null;
-        if (ch == '/')
-        {
+        if (ch == '/') {
           pos++;
           name = atEnd() || text.charAt(pos) != '"' ? parseWord() : parseQuoted();
-          if (name.isEmpty())
-          {
+          if (name.isEmpty()) {
             throw error("Missing slot name");
           }
           skipWhitespace();
-          if (atEnd())
-          {
+          if (atEnd()) {
             throw error("Missing value of slot '" + name + "'");
           }
         }
@@ -779,98 +665,76 @@ public class Anything implements Serializable
       }
     }
 
-    private String parseWord()
-    {
+    private String parseWord() {
       int start = pos;
-      while (!atEnd() && !isDelimiter(text.charAt(pos)))
-      {
+      while (!atEnd() && !isDelimiter(text.charAt(pos))) {
         pos++;
       }
       return text.substring(start, pos);
     }
 
-    private static boolean isDelimiter(char ch)
-    {
+    private static boolean isDelimiter(char ch) {
       return Character.isWhitespace(ch) || ch == '{' || ch == '}' || ch == '"' || ch == '/' || ch == '#';
     }
 
-    private Anything parseWordValue(String word)
-    {
-      if ("true".equals(word) || "false".equals(word))
-      {
+    private Anything parseWordValue(String word) {
+      if ("true".equals(word) || "false".equals(word)) {
         return of(ValueType.BOOLEAN, Boolean.valueOf(word));
       }
-      if (LONG_NUMBER.matcher(word).matches())
-      {
-        try
-        {
+      if (LONG_NUMBER.matcher(word).matches()) {
+        try {
           return of(ValueType.LONG, Long.valueOf(word));
         }
-        catch (NumberFormatException ex)
-        {
+        catch (NumberFormatException ex) {
           return of(ValueType.DOUBLE, Double.valueOf(word));
         }
       }
-      if (DOUBLE_NUMBER.matcher(word).matches() || "NaN".equals(word) || "Infinity".equals(word) || "-Infinity".equals(word))
-      {
+      if (DOUBLE_NUMBER.matcher(word).matches() || "NaN".equals(word) || "Infinity".equals(word) || "-Infinity".equals(word)) {
         return of(ValueType.DOUBLE, Double.valueOf(word));
       }
       return new Anything(word);
     }
 
-    private Anything parseDate(String word)
-    {
-      try
-      {
+    private Anything parseDate(String word) {
+      try {
         return of(ValueType.DATE, Date.from(Instant.parse(word)));
       }
-      catch (DateTimeParseException ex)
-      {
+      catch (DateTimeParseException ex) {
         throw error("Invalid date '" + word + "'");
       }
     }
 
-    private String parseQuoted()
-    {
+    private String parseQuoted() {
       pos++; // '"'
       StringBuilder builder = new StringBuilder();
-      while (true)
-      {
-        if (atEnd())
-        {
+      while (true) {
+        if (atEnd()) {
           throw error("Missing closing '\"'");
         }
         char ch = text.charAt(pos++);
-        if (ch == '"')
-        {
+        if (ch == '"') {
           return builder.toString();
         }
-        if (ch != '\\')
-        {
+        if (ch != '\\') {
           builder.append(ch);
           continue;
         }
-        if (atEnd())
-        {
+        if (atEnd()) {
           throw error("Incomplete escape");
         }
         char escaped = text.charAt(pos++);
-        switch (escaped)
-        {
+        switch (escaped) {
           case 'n' -> builder.append('\n');
           case 'r' -> builder.append('\r');
           case 't' -> builder.append('\t');
           case 'u' -> {
-            if (pos + 4 > text.length())
-            {
+            if (pos + 4 > text.length()) {
               throw error("Incomplete escape");
             }
-            try
-            {
+            try {
               builder.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
             }
-            catch (NumberFormatException ex)
-            {
+            catch (NumberFormatException ex) {
               throw error("Invalid escape");
             }
             pos += 4;
@@ -880,36 +744,28 @@ public class Anything implements Serializable
       }
     }
 
-    private void skipWhitespace()
-    {
-      while (!atEnd())
-      {
+    private void skipWhitespace() {
+      while (!atEnd()) {
         char ch = text.charAt(pos);
-        if (ch == '#')
-        {
-          while (!atEnd() && text.charAt(pos) != '\n')
-          {
+        if (ch == '#') {
+          while (!atEnd() && text.charAt(pos) != '\n') {
             pos++;
           }
         }
-        else if (Character.isWhitespace(ch))
-        {
+        else if (Character.isWhitespace(ch)) {
           pos++;
         }
-        else
-        {
+        else {
           return;
         }
       }
     }
 
-    private boolean atEnd()
-    {
+    private boolean atEnd() {
       return pos >= text.length();
     }
 
-    private IllegalArgumentException error(String message)
-    {
+    private IllegalArgumentException error(String message) {
       return new IllegalArgumentException(message + " at position " + pos + " of Anything text");
     }
   }

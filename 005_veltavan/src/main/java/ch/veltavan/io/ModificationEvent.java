@@ -5,8 +5,7 @@ package ch.veltavan.io;
  *
  * @param <T> type of the modified object
  */
-public class ModificationEvent<T>
-{
+public class ModificationEvent<T> {
   private final T modifiedObject;
   private final ModificationKind modificationKind;
   private final Object modificationSource;
@@ -16,31 +15,26 @@ public class ModificationEvent<T>
    * @param modificationKind what happened to the object
    * @param modificationSource who made the modification, may be null
    */
-  public ModificationEvent(T modifiedObject, ModificationKind modificationKind, Object modificationSource)
-  {
+  public ModificationEvent(T modifiedObject, ModificationKind modificationKind, Object modificationSource) {
     this.modifiedObject = modifiedObject;
     this.modificationKind = modificationKind;
     this.modificationSource = modificationSource;
   }
 
-  public T getModifiedObject()
-  {
+  public T getModifiedObject() {
     return modifiedObject;
   }
 
-  public ModificationKind getModificationKind()
-  {
+  public ModificationKind getModificationKind() {
     return modificationKind;
   }
 
-  public Object getModificationSource()
-  {
+  public Object getModificationSource() {
     return modificationSource;
   }
 
   @Override
-  public String toString()
-  {
+  public String toString() {
     return getClass().getSimpleName() + ":" + modificationKind + "->" + modifiedObject;
   }
 }

@@ -15,8 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * @param <E> type of the events
  * @param <S> type of the sources of events
  */
-public class ModificationNotifier<E, S>
-{
+public class ModificationNotifier<E, S> {
   private static final Logger LOGGER = Logger.getClassLogger(ModificationNotifier.class);
 
   private final List<IModificationListener<E>> listeners = new CopyOnWriteArrayList<>();
@@ -25,24 +24,21 @@ public class ModificationNotifier<E, S>
   /**
    * Registers a listener for all events.
    */
-  public void addListener(IModificationListener<E> listener)
-  {
+  public void addListener(IModificationListener<E> listener) {
     listeners.add(listener);
   }
 
   /**
    * Registers a listener for the events of the source.
    */
-  public void addListener(IModificationListener<E> listener, S source)
-  {
+  public void addListener(IModificationListener<E> listener, S source) {
     sourceListeners.computeIfAbsent(source, s -> new CopyOnWriteArrayList<>()).add(listener);
   }
 
   /**
    * Removes the listener, for all events and for every source.
    */
-  public void removeListener(IModificationListener<E> listener)
-  {
+  public void removeListener(IModificationListener<E> listener) {
     listeners.remove(listener);
     sourceListeners.values().forEach(sourceList -> sourceList.remove(listener));
   }
@@ -50,37 +46,29 @@ public class ModificationNotifier<E, S>
   /**
    * Tells the listeners for all events.
    */
-  public void notifyListeners(E event)
-  {
+  public void notifyListeners(E event) {
     notify(listeners, event);
   }
 
   /**
    * Tells the listeners of the source, then the listeners for all events.
    */
-  public void notifyListeners(E event, S source)
-  {
-    if (source != null)
-    {
+  public void notifyListeners(E event, S source) {
+    if (source != null) {
       List<IModificationListener<E>> listenersOfSource = sourceListeners.get(source);
-      if (listenersOfSource != null)
-      {
+      if (listenersOfSource != null) {
         notify(listenersOfSource, event);
       }
     }
     notify(listeners, event);
   }
 
-  private static <E> void notify(List<IModificationListener<E>> listenersToNotify, E event)
-  {
-    for (IModificationListener<E> listener : listenersToNotify)
-    {
-      try
-      {
+  private static <E> void notify(List<IModificationListener<E>> listenersToNotify, E event) {
+    for (IModificationListener<E> listener : listenersToNotify) {
+      try {
         listener.objectModified(event);
       }
-      catch (RuntimeException ex)
-      {
+      catch (RuntimeException ex) {
         LOGGER.error("Modification listener " + listener + " failed on " + event, ex);
       }
     }

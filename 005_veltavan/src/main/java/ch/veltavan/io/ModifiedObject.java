@@ -5,8 +5,7 @@ import java.util.List;
 /**
  * Describes a persistent object that was modified: what happened to it, its type and its keys.
  */
-public class ModifiedObject
-{
+public class ModifiedObject {
   private final ModificationKind modificationKind;
   private final Class<?> objectKind;
   private final Object objectKey;
@@ -21,8 +20,7 @@ public class ModifiedObject
    * @param secondaryKeys further keys of the object, may be null
    */
   public ModifiedObject(ModificationKind modificationKind, Class<?> objectKind, Object objectKey, Object parentKey,
-          List<Object> secondaryKeys)
-  {
+          List<Object> secondaryKeys) {
     this.modificationKind = modificationKind;
     this.objectKind = objectKind;
     this.objectKey = objectKey;
@@ -30,24 +28,20 @@ public class ModifiedObject
     this.secondaryKeys = secondaryKeys;
   }
 
-  public ModificationKind getModificationKind()
-  {
+  public ModificationKind getModificationKind() {
     return modificationKind;
   }
 
-  public Class<?> getObjectKind()
-  {
+  public Class<?> getObjectKind() {
     return objectKind;
   }
 
-  public Object getObjectKey()
-  {
+  public Object getObjectKey() {
     return objectKey;
   }
 
   @Override
-  public String toString()
-  {
+  public String toString() {
     return modificationKind + " " + (objectKind == null ? null : objectKind.getSimpleName()) + " key=" + objectKey
             + " parentKey=" + parentKey + (secondaryKeys == null ? "" : " secondaryKeys=" + secondaryKeys);
   }

@@ -11,10 +11,8 @@ import javax.swing.text.html.parser.ParserDelegator;
 /**
  * Helps to write content into RTF documents.
  */
-public final class RtfDocumentUtil
-{
-  private RtfDocumentUtil()
-  {
+public final class RtfDocumentUtil {
+  private RtfDocumentUtil() {
   }
 
   /**
@@ -26,18 +24,14 @@ public final class RtfDocumentUtil
    * @param html the HTML text (a fragment or a whole document)
    * @param rtf the buffer the RTF markup is appended to
    */
-  public static void convertHtmlToRtf(String html, StringBuffer rtf)
-  {
-    if (html == null)
-    {
+  public static void convertHtmlToRtf(String html, StringBuffer rtf) {
+    if (html == null) {
       return;
     }
-    try
-    {
+    try {
       new ParserDelegator().parse(new StringReader(html), new RtfWriter(rtf), true);
     }
-    catch (IOException ex)
-    {
+    catch (IOException ex) {
       // reading from a StringReader fails never
       throw new IllegalStateException(ex);
     }
@@ -47,96 +41,75 @@ public final class RtfDocumentUtil
    * Escapes a text for RTF: the characters \ { } get a backslash, characters outside of ASCII
    * become unicode control words.
    */
-  static void appendEscaped(String text, StringBuffer rtf)
-  {
-    for (int i = 0; i < text.length(); i++)
-    {
+  static void appendEscaped(String text, StringBuffer rtf) {
+    for (int i = 0; i < text.length(); i++) {
       char ch = text.charAt(i);
-      if (ch == '\\' || ch == '{' || ch == '}')
-      {
+      if (ch == '\\' || ch == '{' || ch == '}') {
         rtf.append('\\').append(ch);
       }
-      else if (ch == '\t')
-      {
+      else if (ch == '\t') {
         rtf.append("\\tab ");
       }
-      else if (ch > 127)
-      {
+      else if (ch > 127) {
         // RTF takes a signed 16 bit value; '?' is the replacement for readers without unicode
         rtf.append("\\u").append((int) (short) ch).append('?');
       }
-      else
-      {
+      else {
         rtf.append(ch);
       }
     }
   }
 
-  private static final class RtfWriter extends HTMLEditorKit.ParserCallback
-  {
+  private static final class RtfWriter extends HTMLEditorKit.ParserCallback {
     private final StringBuffer rtf;
 
-    private RtfWriter(StringBuffer rtf)
-    {
+    private RtfWriter(StringBuffer rtf) {
       this.rtf = rtf;
     }
 
     @Override
-    public void handleText(char[] data, int pos)
-    {
+    public void handleText(char[] data, int pos) {
       appendEscaped(new String(data), rtf);
     }
 
     @Override
-    public void handleStartTag(HTML.Tag tag, MutableAttributeSet attributes, int pos)
-    {
+    public void handleStartTag(HTML.Tag tag, MutableAttributeSet attributes, int pos) {
       String style = getStyleControlWord(tag);
-      if (style != null)
-      {
+      if (style != null) {
         rtf.append('{').append(style).append(' ');
       }
     }
 
     @Override
-    public void handleEndTag(HTML.Tag tag, int pos)
-    {
-      if (getStyleControlWord(tag) != null)
-      {
+    public void handleEndTag(HTML.Tag tag, int pos) {
+      if (getStyleControlWord(tag) != null) {
         rtf.append('}');
       }
       else if (tag == HTML.Tag.P || tag == HTML.Tag.DIV || tag == HTML.Tag.LI || tag == HTML.Tag.TR
               || tag == HTML.Tag.H1 || tag == HTML.Tag.H2 || tag == HTML.Tag.H3 || tag == HTML.Tag.H4
-              || tag == HTML.Tag.H5 || tag == HTML.Tag.H6)
-      {
+              || tag == HTML.Tag.H5 || tag == HTML.Tag.H6) {
         rtf.append("\\par ");
       }
-      else if (tag == HTML.Tag.TD || tag == HTML.Tag.TH)
-      {
+      else if (tag == HTML.Tag.TD || tag == HTML.Tag.TH) {
         rtf.append("\\tab ");
       }
     }
 
     @Override
-    public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int pos)
-    {
-      if (tag == HTML.Tag.BR)
-      {
+    public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int pos) {
+      if (tag == HTML.Tag.BR) {
         rtf.append("\\line ");
       }
     }
 
-    private static String getStyleControlWord(HTML.Tag tag)
-    {
-      if (tag == HTML.Tag.B || tag == HTML.Tag.STRONG)
-      {
+    private static String getStyleControlWord(HTML.Tag tag) {
+      if (tag == HTML.Tag.B || tag == HTML.Tag.STRONG) {
         return "\\b";
       }
-      if (tag == HTML.Tag.I || tag == HTML.Tag.EM)
-      {
+      if (tag == HTML.Tag.I || tag == HTML.Tag.EM) {
         return "\\i";
       }
-      if (tag == HTML.Tag.U)
-      {
+      if (tag == HTML.Tag.U) {
         return "\\ul";
       }
       return null;

@@ -18,8 +18,7 @@ import org.apache.commons.lang3.StringUtils;
  * further environment properties. {@link #createEnvironment()} gives the JNDI environment to open a
  * context with.
  */
-public class JndiConfig implements Cloneable
-{
+public class JndiConfig implements Cloneable {
   private static final String LDAP = "ldap";
   private static final String LDAPS = "ldaps";
   private static final int LDAP_PORT = 389;
@@ -41,8 +40,7 @@ public class JndiConfig implements Cloneable
    * @param environment further JNDI environment properties
    */
   public JndiConfig(JndiProvider provider, String url, String authenticationKind, String userName, String password,
-          boolean useLdapConnectionPool, String defaultContext, Map<String, String> environment)
-  {
+          boolean useLdapConnectionPool, String defaultContext, Map<String, String> environment) {
     this(provider, url, authenticationKind, userName, password, StringUtils.startsWithIgnoreCase(url, LDAPS + ":"),
             useLdapConnectionPool, defaultContext);
     this.environment = new LinkedHashMap<>(environment);
@@ -53,8 +51,7 @@ public class JndiConfig implements Cloneable
    * @param useSsl whether the connection uses SSL
    */
   public JndiConfig(JndiProvider provider, String url, String authenticationKind, String userName, String password,
-          boolean useSsl, boolean useLdapConnectionPool, String defaultContext)
-  {
+          boolean useSsl, boolean useLdapConnectionPool, String defaultContext) {
     this.provider = provider;
     this.url = url;
     this.authenticationKind = authenticationKind;
@@ -71,22 +68,19 @@ public class JndiConfig implements Cloneable
    * @param serverPort the port of the server
    */
   public JndiConfig(JndiProvider provider, String serverName, int serverPort, String authenticationKind, String userName,
-          String password, boolean useSsl, boolean useLdapConnectionPool, String defaultContext)
-  {
+          String password, boolean useSsl, boolean useLdapConnectionPool, String defaultContext) {
     this(provider, toUrl(useSsl, serverName, serverPort), authenticationKind, userName, password, useSsl,
             useLdapConnectionPool, defaultContext);
   }
 
-  private static String toUrl(boolean useSsl, String serverName, int serverPort)
-  {
+  private static String toUrl(boolean useSsl, String serverName, int serverPort) {
     return (useSsl ? LDAPS : LDAP) + "://" + StringUtils.defaultString(serverName) + ":" + serverPort;
   }
 
   /**
    * @return a copy of this configuration that authenticates with the given user
    */
-  public JndiConfig toUserConfig(String user, String userPassword)
-  {
+  public JndiConfig toUserConfig(String user, String userPassword) {
     JndiConfig userConfig = clone();
     userConfig.setUserName(user);
     userConfig.setPassword(userPassword);
@@ -96,160 +90,129 @@ public class JndiConfig implements Cloneable
   /**
    * @return the JNDI environment to open a context with
    */
-  public Hashtable<String, Object> createEnvironment()
-  {
+  public Hashtable<String, Object> createEnvironment() {
     Hashtable<String, Object> env = new Hashtable<>();
-    if (provider != null && provider.getProviderClass() != null)
-    {
+    if (provider != null && provider.getProviderClass() != null) {
       env.put(Context.INITIAL_CONTEXT_FACTORY, provider.getProviderClass());
     }
-    if (url != null)
-    {
+    if (url != null) {
       env.put(Context.PROVIDER_URL, url);
     }
-    if (StringUtils.isNotBlank(authenticationKind))
-    {
+    if (StringUtils.isNotBlank(authenticationKind)) {
       env.put(Context.SECURITY_AUTHENTICATION, authenticationKind);
     }
-    if (userName != null)
-    {
+    if (userName != null) {
       env.put(Context.SECURITY_PRINCIPAL, userName);
     }
-    if (password != null)
-    {
+    if (password != null) {
       env.put(Context.SECURITY_CREDENTIALS, password);
     }
-    if (useSsl)
-    {
+    if (useSsl) {
       env.put(Context.SECURITY_PROTOCOL, "ssl");
     }
     env.put("com.sun.jndi.ldap.connect.pool", Boolean.toString(useLdapConnectionPool));
-    if (ldapTraceOutput != null)
-    {
+    if (ldapTraceOutput != null) {
       env.put("com.sun.jndi.ldap.trace.ber", ldapTraceOutput);
     }
     environment.forEach((key, value) -> {
-      if (value != null)
-      {
+      if (value != null) {
         env.put(key, value);
       }
     });
     return env;
   }
 
-  public JndiProvider getProvider()
-  {
+  public JndiProvider getProvider() {
     return provider;
   }
 
-  public String getUrl()
-  {
+  public String getUrl() {
     return url;
   }
 
-  public String getAuthenticationKind()
-  {
+  public String getAuthenticationKind() {
     return authenticationKind;
   }
 
-  public void setAuthenticationKind(String authenticationKind)
-  {
+  public void setAuthenticationKind(String authenticationKind) {
     this.authenticationKind = authenticationKind;
   }
 
-  public String getUserName()
-  {
+  public String getUserName() {
     return userName;
   }
 
-  public void setUserName(String userName)
-  {
+  public void setUserName(String userName) {
     this.userName = userName;
   }
 
-  public String getPassword()
-  {
+  public String getPassword() {
     return password;
   }
 
-  public void setPassword(String password)
-  {
+  public void setPassword(String password) {
     this.password = password;
   }
 
-  public boolean isUseSsl()
-  {
+  public boolean isUseSsl() {
     return useSsl;
   }
 
   /**
    * Also switches the url between <code>ldap</code> and <code>ldaps</code>.
    */
-  public void setUseSsl(boolean useSsl)
-  {
+  public void setUseSsl(boolean useSsl) {
     this.useSsl = useSsl;
     URI uri = parseUrl();
-    if (uri != null && uri.getHost() != null)
-    {
+    if (uri != null && uri.getHost() != null) {
       url = toUrl(useSsl, uri.getHost(), uri.getPort() >= 0 ? uri.getPort() : defaultPort());
     }
   }
 
-  public boolean isUseLdapConnectionPool()
-  {
+  public boolean isUseLdapConnectionPool() {
     return useLdapConnectionPool;
   }
 
-  public void setUseLdapConnectionPool(boolean useLdapConnectionPool)
-  {
+  public void setUseLdapConnectionPool(boolean useLdapConnectionPool) {
     this.useLdapConnectionPool = useLdapConnectionPool;
   }
 
   /**
    * @return the host name of the server url, or null if the url has none
    */
-  public String getServerName()
-  {
+  public String getServerName() {
     URI uri = parseUrl();
     return uri == null ? null : uri.getHost();
   }
 
-  public void setServerName(String serverName)
-  {
+  public void setServerName(String serverName) {
     url = toUrl(useSsl, serverName, getServerPort());
   }
 
   /**
    * @return the port of the server url, or the default port of LDAP (389) or LDAPS (636)
    */
-  public int getServerPort()
-  {
+  public int getServerPort() {
     URI uri = parseUrl();
     return uri != null && uri.getPort() >= 0 ? uri.getPort() : defaultPort();
   }
 
-  public void setServerPort(int serverPort)
-  {
+  public void setServerPort(int serverPort) {
     url = toUrl(useSsl, getServerName(), serverPort);
   }
 
-  private int defaultPort()
-  {
+  private int defaultPort() {
     return useSsl ? LDAPS_PORT : LDAP_PORT;
   }
 
-  private URI parseUrl()
-  {
-    if (url == null)
-    {
+  private URI parseUrl() {
+    if (url == null) {
       return null;
     }
-    try
-    {
+    try {
       return URI.create(url.trim());
     }
-    catch (IllegalArgumentException ex)
-    {
+    catch (IllegalArgumentException ex) {
       return null;
     }
   }
@@ -257,8 +220,7 @@ public class JndiConfig implements Cloneable
   /**
    * @return the default context as it was given, e.g. <code>OU=Users,DC=example,DC=com</code>
    */
-  public String getDefaultContextAsUnsafeString()
-  {
+  public String getDefaultContextAsUnsafeString() {
     return defaultContext;
   }
 
@@ -266,35 +228,29 @@ public class JndiConfig implements Cloneable
    * @return the default context as LDAP name; empty if there is none
    * @throws InvalidNameException if the default context is no valid LDAP name
    */
-  public LdapName getDefaultContextName() throws InvalidNameException
-  {
+  public LdapName getDefaultContextName() throws InvalidNameException {
     return new LdapName(StringUtils.defaultString(defaultContext));
   }
 
-  public void setDefaultContext(String defaultContext)
-  {
+  public void setDefaultContext(String defaultContext) {
     this.defaultContext = defaultContext;
   }
 
   /**
    * @param ldapTraceOutput where the LDAP protocol messages are written to, null for none
    */
-  public void setLdapTraceOutput(OutputStream ldapTraceOutput)
-  {
+  public void setLdapTraceOutput(OutputStream ldapTraceOutput) {
     this.ldapTraceOutput = ldapTraceOutput;
   }
 
   @Override
-  public JndiConfig clone()
-  {
-    try
-    {
+  public JndiConfig clone() {
+    try {
       JndiConfig copy = (JndiConfig) super.clone();
       copy.environment = new LinkedHashMap<>(environment);
       return copy;
     }
-    catch (CloneNotSupportedException ex)
-    {
+    catch (CloneNotSupportedException ex) {
       throw new IllegalStateException(ex);
     }
   }
@@ -303,8 +259,7 @@ public class JndiConfig implements Cloneable
    * Without the password.
    */
   @Override
-  public String toString()
-  {
+  public String toString() {
     return "JndiConfig [provider=" + (provider == null ? null : provider.name()) + ", url=" + url
             + ", authenticationKind=" + authenticationKind + ", userName=" + userName + ", defaultContext="
             + defaultContext + "]";

@@ -7,8 +7,7 @@ package ch.veltavan.naming;
  * @param name the name of the directory service, e.g. "Microsoft Active Directory"
  * @param providerClass the class name of the JNDI initial context factory
  */
-public record JndiProvider(String name, String providerClass)
-{
+public record JndiProvider(String name, String providerClass) {
   /** the JNDI initial context factory of LDAP that the JDK brings */
   public static final String LDAP_CONTEXT_FACTORY = "com.sun.jndi.ldap.LdapCtxFactory";
 
@@ -19,13 +18,11 @@ public record JndiProvider(String name, String providerClass)
   /** the known directory services */
   public static final JndiProvider[] PROVIDERS = {ACTIVE_DIRECTORY, NOVELL_E_DIRECTORY};
 
-  public String getProviderName()
-  {
+  public String getProviderName() {
     return name;
   }
 
-  public String getProviderClass()
-  {
+  public String getProviderClass() {
     return providerClass;
   }
 }

@@ -7,14 +7,11 @@ import java.util.Optional;
  * under the creation key of the system database and the parameter's config key overrides the
  * proposed one.
  */
-public enum DatabaseCreationParameter
-{
+public enum DatabaseCreationParameter {
   /** Name of the database to create. */
-  DATABASE_NAME("DatabaseName")
-  {
+  DATABASE_NAME("DatabaseName") {
     @Override
-    public String proposeValue(DatabaseConnectionConfiguration configuration)
-    {
+    public String proposeValue(DatabaseConnectionConfiguration configuration) {
       return new DatabaseConnectionConfigurationConverter(configuration).toDatabaseName();
     }
   },
@@ -27,16 +24,14 @@ public enum DatabaseCreationParameter
 
   private final String configKey;
 
-  private DatabaseCreationParameter(String configKey)
-  {
+  private DatabaseCreationParameter(String configKey) {
     this.configKey = configKey;
   }
 
   /**
    * @return the key under which a value can be configured, or null if the value is not configured
    */
-  public String getConfigKey()
-  {
+  public String getConfigKey() {
     return configKey;
   }
 
@@ -44,21 +39,17 @@ public enum DatabaseCreationParameter
    * @return the value to propose for the database of the given configuration, or null if there is
    *         none
    */
-  public String proposeValue(DatabaseConnectionConfiguration configuration)
-  {
+  public String proposeValue(DatabaseConnectionConfiguration configuration) {
     return null;
   }
 
   /**
    * @param name name of the constant or its config key, any case
    */
-  public static Optional<DatabaseCreationParameter> get(String name)
-  {
-    for (DatabaseCreationParameter parameter : values())
-    {
+  public static Optional<DatabaseCreationParameter> get(String name) {
+    for (DatabaseCreationParameter parameter : values()) {
       if (parameter.name().equalsIgnoreCase(name) ||
-              (parameter.configKey != null && parameter.configKey.equalsIgnoreCase(name)))
-      {
+              (parameter.configKey != null && parameter.configKey.equalsIgnoreCase(name))) {
         return Optional.of(parameter);
       }
     }

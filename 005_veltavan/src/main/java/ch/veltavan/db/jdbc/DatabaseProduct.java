@@ -7,8 +7,7 @@ import java.util.Objects;
  * the engine knows are the constants of {@link WellKnownDatabaseProduct}; others are made with
  * {@link #create(String, String)}.
  */
-public interface DatabaseProduct
-{
+public interface DatabaseProduct {
   DatabaseProduct HSQLDB = WellKnownDatabaseProduct.HSQLDB;
   DatabaseProduct MYSQL = WellKnownDatabaseProduct.MYSQL;
   DatabaseProduct POSTGRE_SQL = WellKnownDatabaseProduct.POSTGRE_SQL;
@@ -34,12 +33,9 @@ public interface DatabaseProduct
   /**
    * @return the well known product with the given id or name, else a new product with them
    */
-  static DatabaseProduct create(String id, String name)
-  {
-    for (WellKnownDatabaseProduct product : WellKnownDatabaseProduct.values())
-    {
-      if (product.getId().equalsIgnoreCase(id) || product.getName().equalsIgnoreCase(name))
-      {
+  static DatabaseProduct create(String id, String name) {
+    for (WellKnownDatabaseProduct product : WellKnownDatabaseProduct.values()) {
+      if (product.getId().equalsIgnoreCase(id) || product.getName().equalsIgnoreCase(name)) {
         return product;
       }
     }
@@ -49,8 +45,7 @@ public interface DatabaseProduct
   /**
    * @return the well known products
    */
-  static DatabaseProduct[] values()
-  {
+  static DatabaseProduct[] values() {
     return WellKnownDatabaseProduct.values().clone();
   }
 
@@ -58,21 +53,16 @@ public interface DatabaseProduct
    * @return the products for which a JDBC driver is known, in the order of the well known
    *         products followed by others
    */
-  static java.util.List<DatabaseProduct> getAvailableProducts()
-  {
+  static java.util.List<DatabaseProduct> getAvailableProducts() {
     java.util.Set<DatabaseProduct> products = new java.util.LinkedHashSet<>();
     java.util.List<JdbcDriver> drivers = JdbcDriver.all();
-    for (WellKnownDatabaseProduct product : WellKnownDatabaseProduct.values())
-    {
-      if (drivers.stream().anyMatch(driver -> product.equals(driver.getDatabaseProduct())))
-      {
+    for (WellKnownDatabaseProduct product : WellKnownDatabaseProduct.values()) {
+      if (drivers.stream().anyMatch(driver -> product.equals(driver.getDatabaseProduct()))) {
         products.add(product);
       }
     }
-    for (JdbcDriver driver : drivers)
-    {
-      if (driver.getDatabaseProduct() != null)
-      {
+    for (JdbcDriver driver : drivers) {
+      if (driver.getDatabaseProduct() != null) {
         products.add(driver.getDatabaseProduct());
       }
     }
@@ -82,44 +72,37 @@ public interface DatabaseProduct
   /**
    * A product that is no {@link WellKnownDatabaseProduct}.
    */
-  final class Custom implements DatabaseProduct
-  {
+  final class Custom implements DatabaseProduct {
     private final String id;
     private final String name;
 
-    private Custom(String id, String name)
-    {
+    private Custom(String id, String name) {
       this.id = id;
       this.name = name;
     }
 
     @Override
-    public String getId()
-    {
+    public String getId() {
       return id;
     }
 
     @Override
-    public String getName()
-    {
+    public String getName() {
       return name;
     }
 
     @Override
-    public boolean equals(Object obj)
-    {
+    public boolean equals(Object obj) {
       return obj instanceof Custom other && Objects.equals(id, other.id);
     }
 
     @Override
-    public int hashCode()
-    {
+    public int hashCode() {
       return Objects.hashCode(id);
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
       return name;
     }
   }

@@ -18,31 +18,24 @@ import java.util.Properties;
 /**
  * Opens and initialises JDBC connections and works on whole databases.
  */
-public final class DatabaseUtil
-{
-  private DatabaseUtil()
-  {
+public final class DatabaseUtil {
+  private DatabaseUtil() {
   }
 
   /**
    * Opens a connection with the driver providers. If none of them can open it, the driver class is
    * loaded and the connection opened through the {@link DriverManager}.
    */
-  public static Connection openConnection(DatabaseConnectionConfiguration configuration) throws SQLException
-  {
-    try
-    {
+  public static Connection openConnection(DatabaseConnectionConfiguration configuration) throws SQLException {
+    try {
       return JdbcDriverManager.instance().open(configuration);
     }
-    catch (SQLException | RuntimeException ex)
-    {
+    catch (SQLException | RuntimeException ex) {
       loadDriver(configuration);
-      try
-      {
+      try {
         return DriverManager.getConnection(configuration.getConnectionUrl(), connectionProperties(configuration));
       }
-      catch (SQLException driverManagerEx)
-      {
+      catch (SQLException driverManagerEx) {
         driverManagerEx.addSuppressed(ex);
         throw driverManagerEx;
       }
@@ -52,8 +45,7 @@ public final class DatabaseUtil
   /**
    * Opens a connection and initialises it like the connections of the system database.
    */
-  public static Connection openConnectionAndInit(DatabaseConnectionConfiguration configuration) throws SQLException
-  {
+  public static Connection openConnectionAndInit(DatabaseConnectionConfiguration configuration) throws SQLException {
     Connection connection = openConnection(configuration);
     DatabaseProduct product = JdbcDriver.forConnectionConfiguration(configuration)
             .map(JdbcDriver::getDatabaseProduct)
@@ -62,31 +54,24 @@ public final class DatabaseUtil
     return connection;
   }
 
-  private static void loadDriver(DatabaseConnectionConfiguration configuration) throws SQLException
-  {
+  private static void loadDriver(DatabaseConnectionConfiguration configuration) throws SQLException {
     JdbcDriver driver = JdbcDriver.forConnectionConfiguration(configuration).orElse(null);
-    try
-    {
-      if (driver != null)
-      {
+    try {
+      if (driver != null) {
         driver.load();
       }
-      else if (configuration.getDriverName() != null && !configuration.getDriverName().isBlank())
-      {
+      else if (configuration.getDriverName() != null && !configuration.getDriverName().isBlank()) {
         Class.forName(configuration.getDriverName());
       }
     }
-    catch (ClassNotFoundException ex)
-    {
+    catch (ClassNotFoundException ex) {
       throw new SQLException("Cannot load jdbc driver " + configuration.getDriverName(), ex);
     }
   }
 
-  private static Properties connectionProperties(DatabaseConnectionConfiguration configuration)
-  {
+  private static Properties connectionProperties(DatabaseConnectionConfiguration configuration) {
     Properties properties = (Properties) configuration.getProperties().clone();
-    if (configuration.getUserName() != null && !configuration.getUserName().isEmpty())
-    {
+    if (configuration.getUserName() != null && !configuration.getUserName().isEmpty()) {
       properties.setProperty("user", configuration.getUserName());
       properties.setProperty("password", configuration.getPassword() == null ? "" : configuration.getPassword());
     }
@@ -97,18 +82,14 @@ public final class DatabaseUtil
    * Prepares a connection for the engine: transactions are committed explicitly and see only
    * committed data where the database supports it.
    */
-  public static void initializeConnection(DatabaseProduct product, Connection connection)
-  {
-    try
-    {
+  public static void initializeConnection(DatabaseProduct product, Connection connection) {
+    try {
       connection.setAutoCommit(false);
-      if (product != WellKnownDatabaseProduct.HSQLDB)
-      {
+      if (product != WellKnownDatabaseProduct.HSQLDB) {
         connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
       }
     }
-    catch (SQLException ex)
-    {
+    catch (SQLException ex) {
       throw new IllegalStateException("Could not initialize database connection", ex);
     }
   }
@@ -116,18 +97,15 @@ public final class DatabaseUtil
   /**
    * @return the name of the database the configuration connects to, or null
    */
-  public static String getDatabaseName(DatabaseConnectionConfiguration configuration)
-  {
+  public static String getDatabaseName(DatabaseConnectionConfiguration configuration) {
     return new DatabaseConnectionConfigurationConverter(configuration).toDatabaseName();
   }
 
-  public static boolean existsDatabase(DatabaseConnectionConfiguration configuration, String databaseName) throws SQLException
-  {
+  public static boolean existsDatabase(DatabaseConnectionConfiguration configuration, String databaseName) throws SQLException {
     return DatabaseServer.createInstance(configuration).existsDatabase(databaseName);
   }
 
-  public static void dropDatabase(String databaseName, DatabaseConnectionConfiguration configuration) throws SQLException
-  {
+  public static void dropDatabase(String databaseName, DatabaseConnectionConfiguration configuration) throws SQLException {
     DatabaseServer.createInstance(configuration).dropDatabase(databaseName);
   }
 
@@ -140,29 +118,23 @@ public final class DatabaseUtil
    *          lose all rows.
    */
   public static void clearDatabaseContent(DatabaseConnectionConfiguration configuration, String databaseName,
-          List<String> sortedTables, Map<String, String> deleteFilters) throws SQLException
-  {
+          List<String> sortedTables, Map<String, String> deleteFilters) throws SQLException {
     DatabaseProduct product = JdbcDriver.forConnectionConfiguration(configuration)
             .map(JdbcDriver::getDatabaseProduct)
             .orElse(null);
     ISqlQuoter quoter = product == null ? SqlQuoterFactory.getStandardQuoter() : SqlQuoterFactory.getQuoter(product);
-    try (Connection connection = openConnection(configuration))
-    {
+    try (Connection connection = openConnection(configuration)) {
       connection.setAutoCommit(false);
       List<String> tables = sortedTables.isEmpty() ? tables(connection, databaseName) : sortedTables;
-      try (Statement stmt = connection.createStatement())
-      {
-        for (String table : tables)
-        {
-          if (table.isEmpty())
-          {
+      try (Statement stmt = connection.createStatement()) {
+        for (String table : tables) {
+          if (table.isEmpty()) {
             continue;
           }
           StringBuilder sql = new StringBuilder("DELETE FROM ");
           quoter.quoteIdentifier(table, sql);
           String filter = deleteFilters.get(table);
-          if (filter != null)
-          {
+          if (filter != null) {
             sql.append(" WHERE ").append(filter);
           }
           stmt.executeUpdate(sql.toString());
@@ -172,14 +144,11 @@ public final class DatabaseUtil
     }
   }
 
-  private static List<String> tables(Connection connection, String databaseName) throws SQLException
-  {
+  private static List<String> tables(Connection connection, String databaseName) throws SQLException {
     List<String> tables = new ArrayList<>();
     DatabaseMetaData metaData = connection.getMetaData();
-    try (ResultSet result = metaData.getTables(databaseName, null, "%", new String[] {"TABLE"}))
-    {
-      while (result.next())
-      {
+    try (ResultSet result = metaData.getTables(databaseName, null, "%", new String[] {"TABLE"})) {
+      while (result.next()) {
         tables.add(result.getString("TABLE_NAME"));
       }
     }
@@ -189,38 +158,29 @@ public final class DatabaseUtil
   /**
    * @return true if the connection is still open and usable
    */
-  public static boolean isValid(Connection connection)
-  {
-    try
-    {
+  public static boolean isValid(Connection connection) {
+    try {
       return JdbcDriverManager.instance().isValid(connection);
     }
-    catch (RuntimeException ex)
-    {
+    catch (RuntimeException ex) {
       // no driver providers available, so only the driver itself is asked
-      try
-      {
+      try {
         return connection.isValid(5);
       }
-      catch (SQLException sqlEx)
-      {
+      catch (SQLException sqlEx) {
         return false;
       }
     }
   }
 
-  public static void closeQuietly(AutoCloseable closeable)
-  {
-    if (closeable == null)
-    {
+  public static void closeQuietly(AutoCloseable closeable) {
+    if (closeable == null) {
       return;
     }
-    try
-    {
+    try {
       closeable.close();
     }
-    catch (Exception ex)
-    {
+    catch (Exception ex) {
       // closing is best effort
     }
   }

@@ -1,9 +1,7 @@
 package ch.veltavan.db.jdbc;
 
-import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createDatabaseName;
 import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createFile;
 import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createMicrosoft;
-import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createOracle;
 import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createServer;
 import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createUrl;
 
@@ -24,37 +22,13 @@ import java.util.Set;
  * (<code>jdbc:subprotocol:...</code>), the database product it connects to and the configurator
  * that builds its connection URLs.
  */
-public final class JdbcDriver
-{
-  private static final String OLD_HSQL_DRIVER_NAME = "org.hsqldb.jdbcDriver";
-
-  public static final JdbcDriver MYSQL = create()
-      .name("mySQL")
-      .driverName("com.mysql.cj.jdbc.Driver")
-      .subProtocol("mysql")
-      .databaseProduct(WellKnownDatabaseProduct.MYSQL)
-      .connectionConfigurator(createServer(3306))
-      .toDriver();
+public final class JdbcDriver {
   public static final JdbcDriver MYSQL_OLD = create()
       .name("mySQL (old driver)")
       .driverName("org.gjt.mm.mysql.Driver")
       .subProtocol("mysql")
       .databaseProduct(WellKnownDatabaseProduct.MYSQL)
       .connectionConfigurator(createServer(3306))
-      .toDriver();
-  public static final JdbcDriver MARIADB = create()
-      .name("MariaDB")
-      .driverName("org.mariadb.jdbc.Driver")
-      .subProtocol("mariadb")
-      .databaseProduct(WellKnownDatabaseProduct.MARIADB)
-      .connectionConfigurator(createServer(3306))
-      .toDriver();
-  public static final JdbcDriver MICROSOFT_SQL_SERVER_4 = create()
-      .name("Microsoft SQL Server")
-      .driverName("com.microsoft.sqlserver.jdbc.SQLServerDriver")
-      .subProtocol("sqlserver")
-      .databaseProduct(WellKnownDatabaseProduct.MICROSOFT_SQL_SERVER)
-      .connectionConfigurator(createMicrosoft())
       .toDriver();
   public static final JdbcDriver MICROSOFT_SQL_SERVER = create()
       .name("Microsoft SQL Server (old driver)")
@@ -76,54 +50,6 @@ public final class JdbcDriver
       .subProtocol("inetdae7")
       .databaseProduct(WellKnownDatabaseProduct.MICROSOFT_SQL_SERVER)
       .connectionConfigurator(createUrl())
-      .toDriver();
-  public static final JdbcDriver ORACLE_THIN = create()
-      .name("Oracle Thin")
-      .driverName("oracle.jdbc.OracleDriver")
-      .subProtocol("oracle:thin")
-      .databaseProduct(WellKnownDatabaseProduct.ORACLE)
-      .connectionConfigurator(createOracle())
-      .toDriver();
-  /**
-   * Shares its driver class with ORACLE_THIN; the two differ only by subprotocol.
-   */
-  public static final JdbcDriver ORACLE_OCI = create()
-      .name("Oracle Oci")
-      .driverName("oracle.jdbc.OracleDriver")
-      .subProtocol("oracle:oci")
-      .databaseProduct(WellKnownDatabaseProduct.ORACLE)
-      .connectionConfigurator(createOracle())
-      .toDriver();
-  public static final JdbcDriver HSQL_DB_REMOTE = create()
-      .name("HSQL Db Remote Server")
-      .driverName("org.hsqldb.jdbc.JDBCDriver")
-      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
-      .subProtocol("hsqldb:hsql")
-      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
-      .connectionConfigurator(createServer(9001))
-      .toDriver();
-  public static final JdbcDriver HSQL_DB_FILE = create()
-      .name("HSQL Db File")
-      .driverName("org.hsqldb.jdbc.JDBCDriver")
-      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
-      .subProtocol("hsqldb:file")
-      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
-      .connectionConfigurator(createFile())
-      .toDriver();
-  public static final JdbcDriver HSQL_DB_MEMORY = create()
-      .name("HSQL Db Memory")
-      .driverName("org.hsqldb.jdbc.JDBCDriver")
-      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
-      .subProtocol("hsqldb:mem")
-      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
-      .connectionConfigurator(createDatabaseName())
-      .toDriver();
-  public static final JdbcDriver POSTGRE_SQL = create()
-      .name("PostgreSQL")
-      .driverName("org.postgresql.Driver")
-      .subProtocol("postgresql")
-      .databaseProduct(WellKnownDatabaseProduct.POSTGRE_SQL)
-      .connectionConfigurator(createServer(5432))
       .toDriver();
   public static final JdbcDriver DB2 = create()
       .name("DB2")
@@ -147,9 +73,8 @@ public final class JdbcDriver
       .connectionConfigurator(createFile())
       .toDriver();
 
-  private static final List<JdbcDriver> KNOWN_DRIVERS = List.of(MYSQL, MARIADB, MICROSOFT_SQL_SERVER_4, ORACLE_THIN,
-          ORACLE_OCI, HSQL_DB_MEMORY, HSQL_DB_FILE, HSQL_DB_REMOTE, POSTGRE_SQL, MICROSOFT_SQL_SERVER, JTDS_SQL_SERVER,
-          SPRINT_A, MYSQL_OLD, DB2, AS400, INSTANT_DB);
+  private static final List<JdbcDriver> KNOWN_DRIVERS = List.of(MICROSOFT_SQL_SERVER, JTDS_SQL_SERVER, SPRINT_A,
+          MYSQL_OLD, DB2, AS400, INSTANT_DB);
 
   private final String name;
   private final String driverName;
@@ -158,8 +83,7 @@ public final class JdbcDriver
   private final DatabaseProduct databaseProduct;
   private final ConnectionConfigurator connectionConfigurator;
 
-  private JdbcDriver(Builder builder)
-  {
+  private JdbcDriver(Builder builder) {
     this.name = builder.name;
     this.driverName = builder.driverName;
     this.aliasDriverNames = List.copyOf(builder.aliasDriverNames);
@@ -169,16 +93,14 @@ public final class JdbcDriver
             subProtocol);
   }
 
-  public static Builder create()
-  {
+  public static Builder create() {
     return new Builder();
   }
 
   /**
    * @return the drivers the installed driver providers offer, and the drivers known by name
    */
-  public static List<JdbcDriver> all()
-  {
+  public static List<JdbcDriver> all() {
     Set<JdbcDriver> drivers = new LinkedHashSet<>(JdbcDriverManager.instance().drivers());
     drivers.addAll(KNOWN_DRIVERS);
     return new ArrayList<>(drivers);
@@ -188,8 +110,7 @@ public final class JdbcDriver
    * @return the driver whose class and subprotocol match the configuration. If the configuration
    *         names no driver class, the subprotocol alone decides.
    */
-  public static Optional<JdbcDriver> forConnectionConfiguration(DatabaseConnectionConfiguration configuration)
-  {
+  public static Optional<JdbcDriver> forConnectionConfiguration(DatabaseConnectionConfiguration configuration) {
     return forConnectionConfiguration(configuration, all());
   }
 
@@ -197,8 +118,7 @@ public final class JdbcDriver
    * @param candidates the drivers to choose from
    */
   public static Optional<JdbcDriver> forConnectionConfiguration(DatabaseConnectionConfiguration configuration,
-          Collection<JdbcDriver> candidates)
-  {
+          Collection<JdbcDriver> candidates) {
     String configuredDriver = configuration.getDriverName();
     return bySubProtocol(configuration.getConnectionUrl(), candidates)
             .filter(driver -> configuredDriver == null || configuredDriver.isBlank()
@@ -209,16 +129,14 @@ public final class JdbcDriver
   /**
    * @return the driver whose subprotocol matches the URL
    */
-  public static Optional<JdbcDriver> forConnectionUrl(String connectionUrl)
-  {
+  public static Optional<JdbcDriver> forConnectionUrl(String connectionUrl) {
     return bySubProtocol(connectionUrl, all()).findFirst();
   }
 
   /**
    * @return the drivers of the database product
    */
-  public static List<JdbcDriver> forDatabaseProduct(DatabaseProduct product)
-  {
+  public static List<JdbcDriver> forDatabaseProduct(DatabaseProduct product) {
     return all().stream()
             .filter(driver -> Objects.equals(driver.getDatabaseProduct(), product))
             .toList();
@@ -228,26 +146,22 @@ public final class JdbcDriver
    * @return the driver that {@link #forConnectionConfiguration(DatabaseConnectionConfiguration)}
    *         finds, or null if none matches
    */
-  public static JdbcDriver getJdbcDriverForConnectionConfiguration(DatabaseConnectionConfiguration configuration)
-  {
+  public static JdbcDriver getJdbcDriverForConnectionConfiguration(DatabaseConnectionConfiguration configuration) {
     return forConnectionConfiguration(configuration).orElse(null);
   }
 
   /**
    * @return the drivers of the database product, see {@link #forDatabaseProduct(DatabaseProduct)}
    */
-  public static JdbcDriver[] getJdbcDrivers(DatabaseProduct product)
-  {
+  public static JdbcDriver[] getJdbcDrivers(DatabaseProduct product) {
     return forDatabaseProduct(product).toArray(JdbcDriver[]::new);
   }
 
   /**
    * Longer subprotocols first, so <code>oracle:thin</code> wins over a plain <code>oracle</code>.
    */
-  private static java.util.stream.Stream<JdbcDriver> bySubProtocol(String connectionUrl, Collection<JdbcDriver> candidates)
-  {
-    if (connectionUrl == null)
-    {
+  private static java.util.stream.Stream<JdbcDriver> bySubProtocol(String connectionUrl, Collection<JdbcDriver> candidates) {
+    if (connectionUrl == null) {
       return java.util.stream.Stream.empty();
     }
     return candidates.stream()
@@ -255,16 +169,14 @@ public final class JdbcDriver
             .sorted(Comparator.comparingInt((JdbcDriver driver) -> driver.getSubProtocol().length()).reversed());
   }
 
-  public String getName()
-  {
+  public String getName() {
     return name;
   }
 
   /**
    * @return class name of the driver
    */
-  public String getDriverName()
-  {
+  public String getDriverName() {
     return driverName;
   }
 
@@ -272,8 +184,7 @@ public final class JdbcDriver
    * @return the class name of the driver followed by other class names the same driver is known
    *         by, e.g. the one of an older release
    */
-  public List<String> getDriverNames()
-  {
+  public List<String> getDriverNames() {
     List<String> names = new ArrayList<>();
     names.add(driverName);
     names.addAll(aliasDriverNames);
@@ -283,23 +194,19 @@ public final class JdbcDriver
   /**
    * @return true if the given class name is the one of this driver or one of its aliases
    */
-  public boolean supportsDriverName(String className)
-  {
+  public boolean supportsDriverName(String className) {
     return driverName.equals(className) || aliasDriverNames.contains(className);
   }
 
-  public String getSubProtocol()
-  {
+  public String getSubProtocol() {
     return subProtocol;
   }
 
-  public DatabaseProduct getDatabaseProduct()
-  {
+  public DatabaseProduct getDatabaseProduct() {
     return databaseProduct;
   }
 
-  public ConnectionConfigurator getConnectionConfigurator()
-  {
+  public ConnectionConfigurator getConnectionConfigurator() {
     return connectionConfigurator;
   }
 
@@ -307,26 +214,20 @@ public final class JdbcDriver
    * Loads the driver class, so the driver registers itself at the driver manager.
    * @throws ClassNotFoundException if no class of the driver is on the class path
    */
-  public void load() throws ClassNotFoundException
-  {
-    try
-    {
+  public void load() throws ClassNotFoundException {
+    try {
       JdbcDriverManager.instance().load(driverName);
       return;
     }
-    catch (ClassNotFoundException | RuntimeException ex)
-    {
+    catch (ClassNotFoundException | RuntimeException ex) {
       ClassNotFoundException notFound = ex instanceof ClassNotFoundException cnf ? cnf
               : new ClassNotFoundException(driverName, ex);
-      for (String className : getDriverNames())
-      {
-        try
-        {
+      for (String className : getDriverNames()) {
+        try {
           Class.forName(className);
           return;
         }
-        catch (ClassNotFoundException classNotFound)
-        {
+        catch (ClassNotFoundException classNotFound) {
           notFound.addSuppressed(classNotFound);
         }
       }
@@ -337,24 +238,19 @@ public final class JdbcDriver
   /**
    * @return true if the driver class can be loaded
    */
-  public boolean isInstalled()
-  {
-    try
-    {
+  public boolean isInstalled() {
+    try {
       load();
       return true;
     }
-    catch (ClassNotFoundException ex)
-    {
+    catch (ClassNotFoundException ex) {
       return false;
     }
   }
 
   @Override
-  public boolean equals(Object obj)
-  {
-    if (this == obj)
-    {
+  public boolean equals(Object obj) {
+    if (this == obj) {
       return true;
     }
     return obj instanceof JdbcDriver other && Objects.equals(driverName, other.driverName)
@@ -362,19 +258,16 @@ public final class JdbcDriver
   }
 
   @Override
-  public int hashCode()
-  {
+  public int hashCode() {
     return Objects.hash(driverName, subProtocol);
   }
 
   @Override
-  public String toString()
-  {
+  public String toString() {
     return name + " [" + driverName + ", jdbc:" + subProtocol + "]";
   }
 
-  public static final class Builder
-  {
+  public static final class Builder {
     private String name;
     private String driverName;
     private final List<String> aliasDriverNames = new ArrayList<>();
@@ -382,56 +275,46 @@ public final class JdbcDriver
     private DatabaseProduct databaseProduct;
     private ConnectionConfigurator connectionConfigurator = createUrl();
 
-    private Builder()
-    {
+    private Builder() {
     }
 
-    public Builder name(String driverDisplayName)
-    {
+    public Builder name(String driverDisplayName) {
       this.name = driverDisplayName;
       return this;
     }
 
-    public Builder driverName(String className)
-    {
+    public Builder driverName(String className) {
       this.driverName = className;
       return this;
     }
 
-    public Builder aliasDriverName(String className)
-    {
+    public Builder aliasDriverName(String className) {
       this.aliasDriverNames.add(className);
       return this;
     }
 
-    public Builder subProtocol(String protocol)
-    {
+    public Builder subProtocol(String protocol) {
       this.subProtocol = protocol;
       return this;
     }
 
-    public Builder databaseProduct(DatabaseProduct product)
-    {
+    public Builder databaseProduct(DatabaseProduct product) {
       this.databaseProduct = product;
       return this;
     }
 
-    public Builder connectionConfigurator(ConnectionConfigurator configurator)
-    {
+    public Builder connectionConfigurator(ConnectionConfigurator configurator) {
       this.connectionConfigurator = configurator;
       return this;
     }
 
-    public JdbcDriver toDriver()
-    {
+    public JdbcDriver toDriver() {
       Objects.requireNonNull(driverName, "driverName");
       Objects.requireNonNull(subProtocol, "subProtocol");
-      if (name == null)
-      {
+      if (name == null) {
         name = subProtocol;
       }
-      if (databaseProduct == null)
-      {
+      if (databaseProduct == null) {
         databaseProduct = DatabaseProduct.create(subProtocol, subProtocol);
       }
       return new JdbcDriver(this);

@@ -10,22 +10,17 @@ import org.apache.commons.lang3.builder.EqualsBuilder;
  * whatever their class, and decimal numbers by value, whatever their scale. Use
  * {@link SqlHashCodeBuilder} for the matching hash code.
  */
-public class SqlEqualsBuilder extends EqualsBuilder
-{
+public class SqlEqualsBuilder extends EqualsBuilder {
   @Override
-  public SqlEqualsBuilder append(Object lhs, Object rhs)
-  {
-    if (!isEquals())
-    {
+  public SqlEqualsBuilder append(Object lhs, Object rhs) {
+    if (!isEquals()) {
       return this;
     }
-    if (lhs instanceof Date left && rhs instanceof Date right)
-    {
+    if (lhs instanceof Date left && rhs instanceof Date right) {
       super.append(left.getTime(), right.getTime());
       return this;
     }
-    if (lhs instanceof BigDecimal left && rhs instanceof BigDecimal right)
-    {
+    if (lhs instanceof BigDecimal left && rhs instanceof BigDecimal right) {
       super.append(left.compareTo(right), 0);
       return this;
     }
@@ -34,8 +29,7 @@ public class SqlEqualsBuilder extends EqualsBuilder
   }
 
   @Override
-  public SqlEqualsBuilder appendSuper(boolean superEquals)
-  {
+  public SqlEqualsBuilder appendSuper(boolean superEquals) {
     super.appendSuper(superEquals);
     return this;
   }

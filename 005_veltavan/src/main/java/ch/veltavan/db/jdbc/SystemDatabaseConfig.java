@@ -1,5 +1,7 @@
 package ch.veltavan.db.jdbc;
 
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -10,8 +12,7 @@ import java.util.Properties;
  * driver properties. Instances do not change; {@link #create(SystemDatabaseConfig)} builds a
  * changed copy.
  */
-public final class SystemDatabaseConfig
-{
+public final class SystemDatabaseConfig {
   /** Name of the in-memory system database of the demo and maintenance modes. */
   private static final String IN_MEMORY_DATABASE_NAME = "SystemDatabase";
 
@@ -21,8 +22,7 @@ public final class SystemDatabaseConfig
   private final String password;
   private final Map<String, String> properties;
 
-  private SystemDatabaseConfig(Builder builder)
-  {
+  private SystemDatabaseConfig(Builder builder) {
     this.connectionUrl = builder.connectionUrl;
     this.driverName = builder.driverName;
     this.userName = builder.userName;
@@ -30,16 +30,14 @@ public final class SystemDatabaseConfig
     this.properties = Map.copyOf(builder.properties);
   }
 
-  public static Builder create()
-  {
+  public static Builder create() {
     return new Builder();
   }
 
   /**
    * @return a builder that starts with the values of the given configuration
    */
-  public static Builder create(SystemDatabaseConfig config)
-  {
+  public static Builder create(SystemDatabaseConfig config) {
     return new Builder()
             .connectionUrl(config.connectionUrl)
             .driverName(config.driverName)
@@ -51,8 +49,7 @@ public final class SystemDatabaseConfig
   /**
    * @return configuration of an HSQLDB database in memory
    */
-  public static SystemDatabaseConfig createInMemoryConfig()
-  {
+  public static SystemDatabaseConfig createInMemoryConfig() {
     DatabaseConnectionConfiguration inMemory = createInMemoryDbConnectionConfig();
     return create()
             .connectionUrl(inMemory.getConnectionUrl())
@@ -65,38 +62,32 @@ public final class SystemDatabaseConfig
   /**
    * @return connection configuration of an HSQLDB database in memory
    */
-  public static DatabaseConnectionConfiguration createInMemoryDbConnectionConfig()
-  {
-    JdbcDriver driver = JdbcDriver.HSQL_DB_MEMORY;
+  public static DatabaseConnectionConfiguration createInMemoryDbConnectionConfig() {
+    JdbcDriver driver = PlatformJdbcDriversProvider.HSQL_DB_MEMORY;
     return new DatabaseConnectionConfiguration("jdbc:" + driver.getSubProtocol() + ":" + IN_MEMORY_DATABASE_NAME,
             driver.getDriverName(), "sa", "");
   }
 
-  public String getConnectionUrl()
-  {
+  public String getConnectionUrl() {
     return connectionUrl;
   }
 
-  public String getDriverName()
-  {
+  public String getDriverName() {
     return driverName;
   }
 
-  public String getUserName()
-  {
+  public String getUserName() {
     return userName;
   }
 
-  public String getPassword()
-  {
+  public String getPassword() {
     return password;
   }
 
   /**
    * @return a copy of the additional driver properties
    */
-  public Properties getProperties()
-  {
+  public Properties getProperties() {
     Properties copy = new Properties();
     copy.putAll(properties);
     return copy;
@@ -105,8 +96,7 @@ public final class SystemDatabaseConfig
   /**
    * @return a new connection configuration with the values of this configuration
    */
-  public DatabaseConnectionConfiguration getDbConnectionConfig()
-  {
+  public DatabaseConnectionConfiguration getDbConnectionConfig() {
     DatabaseConnectionConfiguration config = new DatabaseConnectionConfiguration(connectionUrl, driverName, userName,
             password);
     properties.forEach(config::setProperty);
@@ -114,8 +104,7 @@ public final class SystemDatabaseConfig
   }
 
   @Override
-  public boolean equals(Object obj)
-  {
+  public boolean equals(Object obj) {
     return obj instanceof SystemDatabaseConfig other
             && Objects.equals(connectionUrl, other.connectionUrl)
             && Objects.equals(driverName, other.driverName)
@@ -125,8 +114,7 @@ public final class SystemDatabaseConfig
   }
 
   @Override
-  public int hashCode()
-  {
+  public int hashCode() {
     return Objects.hash(connectionUrl, driverName, userName);
   }
 
@@ -134,43 +122,36 @@ public final class SystemDatabaseConfig
    * Without the password.
    */
   @Override
-  public String toString()
-  {
+  public String toString() {
     return "SystemDatabaseConfig[url=" + connectionUrl + ", driver=" + driverName + ", user=" + userName + "]";
   }
 
-  public static final class Builder
-  {
+  public static final class Builder {
     private String connectionUrl;
     private String driverName;
     private String userName;
     private String password;
     private final Map<String, String> properties = new LinkedHashMap<>();
 
-    private Builder()
-    {
+    private Builder() {
     }
 
-    public Builder connectionUrl(String url)
-    {
+    public Builder connectionUrl(String url) {
       this.connectionUrl = url;
       return this;
     }
 
-    public Builder driverName(String name)
-    {
+    public Builder driverName(String name) {
       this.driverName = name;
       return this;
     }
 
-    public Builder userName(String name)
-    {
+    public Builder userName(String name) {
       this.userName = name;
       return this;
     }
 
-    public Builder password(String clearTextPassword)
-    {
+    public Builder password(String clearTextPassword) {
       this.password = clearTextPassword;
       return this;
     }
@@ -178,14 +159,11 @@ public final class SystemDatabaseConfig
     /**
      * Replaces the additional driver properties. Entries with a null key or value are left out.
      */
-    public Builder properties(Map<String, String> driverProperties)
-    {
+    public Builder properties(Map<String, String> driverProperties) {
       this.properties.clear();
-      if (driverProperties != null)
-      {
+      if (driverProperties != null) {
         driverProperties.forEach((key, value) -> {
-          if (key != null && value != null)
-          {
+          if (key != null && value != null) {
             this.properties.put(key, value);
           }
         });
@@ -193,8 +171,7 @@ public final class SystemDatabaseConfig
       return this;
     }
 
-    public SystemDatabaseConfig toSystemDatabaseConfig()
-    {
+    public SystemDatabaseConfig toSystemDatabaseConfig() {
       return new SystemDatabaseConfig(this);
     }
   }

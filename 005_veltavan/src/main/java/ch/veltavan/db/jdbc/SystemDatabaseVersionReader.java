@@ -8,14 +8,12 @@ import java.sql.SQLException;
 /**
  * Reads the version of the system database schema from its single row in table IWA_Version.
  */
-public class SystemDatabaseVersionReader
-{
+public class SystemDatabaseVersionReader {
   private static final String SQL = "SELECT Version FROM IWA_Version";
 
   private final Connection connection;
 
-  public SystemDatabaseVersionReader(Connection connection)
-  {
+  public SystemDatabaseVersionReader(Connection connection) {
     this.connection = connection;
   }
 
@@ -24,19 +22,15 @@ public class SystemDatabaseVersionReader
    * @throws IllegalStateException if the version cannot be read, e.g. because the table is
    *           missing or empty
    */
-  public int get()
-  {
+  public int get() {
     try (PreparedStatement stmt = connection.prepareStatement(SQL);
-            ResultSet result = stmt.executeQuery())
-    {
-      if (!result.next())
-      {
+            ResultSet result = stmt.executeQuery()) {
+      if (!result.next()) {
         throw new IllegalStateException("The system database has no version");
       }
       return result.getInt(1);
     }
-    catch (SQLException ex)
-    {
+    catch (SQLException ex) {
       throw new IllegalStateException("Could not read the version of the system database", ex);
     }
   }

@@ -3,8 +3,7 @@ package ch.veltavan.db.jdbc;
 /**
  * The database products the engine knows by name.
  */
-public enum WellKnownDatabaseProduct implements DatabaseProduct
-{
+public enum WellKnownDatabaseProduct implements DatabaseProduct {
   HSQLDB("hsqldb", "HSQL Database Engine"),
   MYSQL("mysql", "MySQL"),
   MARIADB("mariadb", "MariaDB"),
@@ -21,21 +20,18 @@ public enum WellKnownDatabaseProduct implements DatabaseProduct
   private final String id;
   private final String name;
 
-  private WellKnownDatabaseProduct(String id, String name)
-  {
+  private WellKnownDatabaseProduct(String id, String name) {
     this.id = id;
     this.name = name;
   }
 
   @Override
-  public String getId()
-  {
+  public String getId() {
     return id;
   }
 
   @Override
-  public String getName()
-  {
+  public String getName() {
     return name;
   }
 }

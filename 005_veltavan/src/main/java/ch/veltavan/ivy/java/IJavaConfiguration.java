@@ -17,8 +17,7 @@ import org.eclipse.jdt.core.JavaModelException;
  * The java side of a project (process model version): its class loader, its source and output
  * folders, its libraries and its compile class path.
  */
-public interface IJavaConfiguration
-{
+public interface IJavaConfiguration {
   /**
    * @return the current class loader of the project
    */
@@ -68,8 +67,7 @@ public interface IJavaConfiguration
    * @param project a project
    * @return the java configuration of the project, created on first access
    */
-  public static IJavaConfiguration of(Project project)
-  {
+  public static IJavaConfiguration of(Project project) {
     return IJavaConfigurationManager.instance().getJavaConfiguration(project);
   }
 
@@ -77,8 +75,7 @@ public interface IJavaConfiguration
    * @param project an eclipse project
    * @return the java configuration of the project, created on first access
    */
-  public static IJavaConfiguration of(IProject project)
-  {
+  public static IJavaConfiguration of(IProject project) {
     return IJavaConfigurationManager.instance().getJavaConfiguration(project);
   }
 }

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.server;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseCreationParameter;
-import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
@@ -140,7 +140,7 @@ public final class EngineModeEvaluator
 
   private boolean isInMemoryDbConfigured()
   {
-    return JdbcDriver.HSQL_DB_MEMORY.getDriverName().equals(
+    return PlatformJdbcDriversProvider.HSQL_DB_MEMORY.getDriverName().equals(
             systemDbConfig.getDriverName());
   }
 

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.components.CopiedFields;
+import ch.veltavan.ivy.datawrapper.internal.NameInfoExtended;
 import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.project.IIvyProject;
@@ -35,6 +36,10 @@ public abstract class DataWrapperNode<N extends BaseElement> extends DataWrapper
 
   public void getCompleteInfo(Map<String, String> infoMap) {
     // has nothing to add
+  }
+
+  public INameInfoExtended getNameInfoExtended() {
+    return new NameInfoExtended(this);
   }
 
 }

@@ -21,16 +21,61 @@ public class ClassFinderAssistant {
   public final ZClass subnetZClass;
   public final ZClass userDialogProcessZClass;
   public final ZClass webServiceProcessZClass;
+  public final ZClass richDialogEventStartZClass;
+  public final ZClass richDialogInitStartZClass;
+  public final ZClass richDialogMethodStartZClass;
+  public final ZClass richDialogBroadcastStartZClass;
+  public final ZClass userDialogZClass;
+  public final ZClass userDialogInitStartZClass;
+  public final ZClass userDialogMethodStartZClass;
+
+  public final ZClass startRequestZClass;
+  public final ZClass startEventZClass;
+  public final ZClass startSubZClass;
+  public final ZClass startWSZClass;
+  public final ZClass endRequestZClass;
+  public final ZClass endTaskZClass;
+  public final ZClass endSubZClass;
+  public final ZClass endWSZClass;
+  public final ZClass thirdPartyStartEventZClass;
+  public final ZClass intermediateEventZClass;
+  public final ZClass thirdPartyIntermediateEventZClass;
+  public final ZClass processExceptionZClass;
+  public final ZClass alternativeZClass;
+  public final ZClass splitZClass;
+  public final ZClass joinZClass;
+  public final ZClass taskSwitchZClass;
+  private final ZClass taskSwitchSimpleZClass;
+  public final ZClass stepZClass;
+  public final ZClass gridStepZClass;
+  public final ZClass dbStepZClass;
+  public final ZClass pageZClass;
+  public final ZClass dbPageZClass;
+  public final ZClass emailZClass;
+  public final ZClass callSubZClass;
+  public final ZClass programInterfaceZClass;
+  public final ZClass thirdPartyProgramInterfaceZClass;
+  public final ZClass wsElementZClass;
+  public final ZClass inbosZClass;
+  public final ZClass messageGate;
+  public final ZClass bpmnTaskZClass;
+  public final ZClass bpmnUserTaskZClass;
+  public final ZClass bpmnManualTaskZClass;
+  public final ZClass bpmnScriptTaskZClass;
+  public final ZClass bpmnReceiveTaskZClass;
+  public final ZClass bpmnBusinessRuleTaskZClass;
+  public final ZClass bpmnSendTaskZClass;
+  public final ZClass bpmnServiceTaskZClass;
 
   private final ZClass pushArcZClass;
-  private final ZClass pushWFArcZClass;
+  public final ZClass pushWFArcZClass;
   private final ZClass pushCallbackArcZClass;
   private final ZClass pullArcZClass;
   public final ZClass annotationArcZClass;
   public final ZClass messageArcZClass;
-  private final ZClass sjArcZClass;
+  public final ZClass sjArcZClass;
   public final ZClass textPortZClass;
-  private final ZClass tkArcZClass;
+  public final ZClass tkArcZClass;
   
   private final ZClass messageFlowInPortZClass;
   private final ZClass messageFlowOutPortZClass;
@@ -69,6 +114,51 @@ public class ClassFinderAssistant {
     subnetZClass = mod.getClass("B");
     userDialogProcessZClass = mod.getClass("RD");
     webServiceProcessZClass = mod.getClass("WS");
+    richDialogEventStartZClass = mod.getClass("UdEvent");
+    richDialogInitStartZClass = mod.getClass("UdInit");
+    richDialogMethodStartZClass = mod.getClass("UdMethod");
+    richDialogBroadcastStartZClass = mod.getClass("RichDialogBroadcastStart");
+    userDialogZClass = mod.getClass("UserDialog");
+    userDialogInitStartZClass = mod.getClass("UdInit");
+    userDialogMethodStartZClass = mod.getClass("UdMethod");
+
+    startRequestZClass = mod.getClass("StartRequest");
+    startEventZClass = mod.getClass("StartEvent");
+    startSubZClass = mod.getClass("StartSub");
+    startWSZClass = mod.getClass("StartWS");
+    endRequestZClass = mod.getClass("EndRequest");
+    endTaskZClass = mod.getClass("EndTask");
+    endSubZClass = mod.getClass("EndSub");
+    endWSZClass = mod.getClass("EndWS");
+    thirdPartyStartEventZClass = mod.getClass("AbstractThirdPartyStartEvent");
+    intermediateEventZClass = mod.getClass("IntermediateEvent");
+    thirdPartyIntermediateEventZClass = mod.getClass("AbstractThirdPartyIntermediateEvent");
+    processExceptionZClass = mod.getClass("ProcessException");
+    alternativeZClass = mod.getClass("Alternative");
+    splitZClass = mod.getClass("Split");
+    joinZClass = mod.getClass("Join");
+    taskSwitchZClass = mod.getClass("TaskSwitch");
+    taskSwitchSimpleZClass = mod.getClass("TaskSwitchSimple");
+    stepZClass = mod.getClass("Step");
+    gridStepZClass = mod.getClass("GridStep");
+    dbStepZClass = mod.getClass("DBStep");
+    pageZClass = mod.getClass("Page");
+    dbPageZClass = mod.getClass("DBPage");
+    emailZClass = mod.getClass("EMail");
+    callSubZClass = mod.getClass("CallSub");
+    programInterfaceZClass = mod.getClass("ProgramInterface");
+    thirdPartyProgramInterfaceZClass = mod.getClass("AbstractThirdPartyProgramInterface");
+    wsElementZClass = mod.getClass("WSElement");
+    inbosZClass = mod.getClass("Inbos");
+    messageGate = mod.getClass("MessageGate");
+    bpmnTaskZClass = mod.getClass("BpmnTask");
+    bpmnUserTaskZClass = mod.getClass("BpmnUserTask");
+    bpmnManualTaskZClass = mod.getClass("BpmnManualTask");
+    bpmnScriptTaskZClass = mod.getClass("BpmnScriptTask");
+    bpmnReceiveTaskZClass = mod.getClass("BpmnReceiveTask");
+    bpmnBusinessRuleTaskZClass = mod.getClass("BpmnBusinessRuleTask");
+    bpmnSendTaskZClass = mod.getClass("BpmnSendTask");
+    bpmnServiceTaskZClass = mod.getClass("BpmnServiceTask");
     pushArcZClass = mod.getClass("PushArc");
     pushWFArcZClass = mod.getClass("PushWFArc");
     pushCallbackArcZClass = mod.getClass("PushCallbackArc");
@@ -233,6 +323,14 @@ public class ClassFinderAssistant {
     return isBpmnZClass(zClass);
   }
   
+  public boolean isTaskSwitch(ZObject zObject) {
+    return zObject.getZClass() == taskSwitchZClass || zObject.getZClass() == taskSwitchSimpleZClass;
+  }
+
+  public boolean isStartEvent(ZObject zObject) {
+    return zObject.getZClass().inheritsFrom(startEventZClass);
+  }
+
   public boolean isBpmnZClass(ZClass zClass) {
     ZClassType type = ZClassType.valueOf(zClass);
     return Arrays.asList(new ZClassType[] {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.components;
 
 import ch.veltavan.ivy.components.exception.ConstraintException;
 import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -192,6 +193,10 @@ public class ComponentModule extends AbstractModule {
       if( obj.getZClass() == processZClass ) return obj;
     }
     return null;
+  }
+
+  public <T> T getAdapter(Class<T> adapter) {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
   }
 
 }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.components;
 import ch.veltavan.ivy.components.exception.ObjectLostException;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -293,5 +294,14 @@ public abstract class ZObject implements Serializable
     }
 
     return null;
+  }
+
+
+  /**
+   * @return this node adapted to the given type, or null
+   */
+  public <T> T getAdapter(Class<T> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
   }
 }

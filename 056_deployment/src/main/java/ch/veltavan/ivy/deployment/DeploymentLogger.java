@@ -6,25 +6,19 @@ package ch.veltavan.ivy.deployment;
  *
  * @see DeployLog
  */
-public interface DeploymentLogger
-{
-  default void info(String message)
-  {
+public interface DeploymentLogger {
+  default void info(String message) {
   }
 
-  default void warning(String message)
-  {
+  default void warning(String message) {
   }
 
-  default void warning(String message, Throwable t)
-  {
+  default void warning(String message, Throwable t) {
   }
 
-  default void error(String message)
-  {
+  default void error(String message) {
   }
 
-  default void error(String message, Throwable t)
-  {
+  default void error(String message, Throwable t) {
   }
 }

@@ -7,12 +7,13 @@ import java.awt.event.FocusListener;
 
 import javax.swing.JComponent;
 
+import com.solvozo.base.client.util.IEnablingSource;
 import com.solvozo.base.shared.UlcEventCategories;
 
 /** Client half of a component: its swing object is a component; focus changes are sent to the server. */
 public class UIComponent extends UIProxy implements FocusListener
 {
-  private UIMandatoryAndEnabler enabler;
+  private IEnablingSource enabler;
 
   @Override
   protected Object createBasicObject(Object[] arguments)
@@ -68,12 +69,12 @@ public class UIComponent extends UIProxy implements FocusListener
   }
 
   /** the enabler that decides whether this component is enabled, or null */
-  public UIMandatoryAndEnabler getEnabler()
+  public IEnablingSource getEnabler()
   {
     return enabler;
   }
 
-  public void setEnabler(UIMandatoryAndEnabler enabler)
+  public void setEnabler(IEnablingSource enabler)
   {
     this.enabler = enabler;
   }

@@ -1,7 +1,14 @@
 package ch.veltavan.db.jdbc.provider;
 
+import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createDatabaseName;
+import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createFile;
+import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createMicrosoft;
+import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createOracle;
+import static ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createServer;
+
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.WellKnownDatabaseProduct;
 
 import jakarta.inject.Singleton;
 
@@ -21,18 +28,75 @@ public class PlatformJdbcDriversProvider implements JdbcDriversProvider
    * them.
    */
   public static final String OLD_HSQL_DRIVER_NAME = "org.hsqldb.jdbcDriver";
-  public static final JdbcDriver MYSQL = JdbcDriver.MYSQL;
-  public static final JdbcDriver MARIADB = JdbcDriver.MARIADB;
-  public static final JdbcDriver MICROSOFT_SQL_SERVER_4 = JdbcDriver.MICROSOFT_SQL_SERVER_4;
-  public static final JdbcDriver ORACLE_THIN = JdbcDriver.ORACLE_THIN;
+  public static final JdbcDriver MYSQL = JdbcDriver.create()
+      .name("mySQL")
+      .driverName("com.mysql.cj.jdbc.Driver")
+      .subProtocol("mysql")
+      .databaseProduct(WellKnownDatabaseProduct.MYSQL)
+      .connectionConfigurator(createServer(3306))
+      .toDriver();
+  public static final JdbcDriver MARIADB = JdbcDriver.create()
+      .name("MariaDB")
+      .driverName("org.mariadb.jdbc.Driver")
+      .subProtocol("mariadb")
+      .databaseProduct(WellKnownDatabaseProduct.MARIADB)
+      .connectionConfigurator(createServer(3306))
+      .toDriver();
+  public static final JdbcDriver MICROSOFT_SQL_SERVER_4 = JdbcDriver.create()
+      .name("Microsoft SQL Server")
+      .driverName("com.microsoft.sqlserver.jdbc.SQLServerDriver")
+      .subProtocol("sqlserver")
+      .databaseProduct(WellKnownDatabaseProduct.MICROSOFT_SQL_SERVER)
+      .connectionConfigurator(createMicrosoft())
+      .toDriver();
+  public static final JdbcDriver ORACLE_THIN = JdbcDriver.create()
+      .name("Oracle Thin")
+      .driverName("oracle.jdbc.OracleDriver")
+      .subProtocol("oracle:thin")
+      .databaseProduct(WellKnownDatabaseProduct.ORACLE)
+      .connectionConfigurator(createOracle())
+      .toDriver();
   /**
    * Shares its driver class with ORACLE_THIN; the two differ only by subprotocol.
    */
-  public static final JdbcDriver ORACLE_OCI = JdbcDriver.ORACLE_OCI;
-  public static final JdbcDriver HSQL_DB_REMOTE = JdbcDriver.HSQL_DB_REMOTE;
-  public static final JdbcDriver HSQL_DB_FILE = JdbcDriver.HSQL_DB_FILE;
-  public static final JdbcDriver HSQL_DB_MEMORY = JdbcDriver.HSQL_DB_MEMORY;
-  public static final JdbcDriver POSTGRE_SQL = JdbcDriver.POSTGRE_SQL;
+  public static final JdbcDriver ORACLE_OCI = JdbcDriver.create()
+      .name("Oracle Oci")
+      .driverName("oracle.jdbc.OracleDriver")
+      .subProtocol("oracle:oci")
+      .databaseProduct(WellKnownDatabaseProduct.ORACLE)
+      .connectionConfigurator(createOracle())
+      .toDriver();
+  public static final JdbcDriver HSQL_DB_REMOTE = JdbcDriver.create()
+      .name("HSQL Db Remote Server")
+      .driverName("org.hsqldb.jdbc.JDBCDriver")
+      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
+      .subProtocol("hsqldb:hsql")
+      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
+      .connectionConfigurator(createServer(9001))
+      .toDriver();
+  public static final JdbcDriver HSQL_DB_FILE = JdbcDriver.create()
+      .name("HSQL Db File")
+      .driverName("org.hsqldb.jdbc.JDBCDriver")
+      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
+      .subProtocol("hsqldb:file")
+      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
+      .connectionConfigurator(createFile())
+      .toDriver();
+  public static final JdbcDriver HSQL_DB_MEMORY = JdbcDriver.create()
+      .name("HSQL Db Memory")
+      .driverName("org.hsqldb.jdbc.JDBCDriver")
+      .aliasDriverName(OLD_HSQL_DRIVER_NAME)
+      .subProtocol("hsqldb:mem")
+      .databaseProduct(WellKnownDatabaseProduct.HSQLDB)
+      .connectionConfigurator(createDatabaseName())
+      .toDriver();
+  public static final JdbcDriver POSTGRE_SQL = JdbcDriver.create()
+      .name("PostgreSQL")
+      .driverName("org.postgresql.Driver")
+      .subProtocol("postgresql")
+      .databaseProduct(WellKnownDatabaseProduct.POSTGRE_SQL)
+      .connectionConfigurator(createServer(5432))
+      .toDriver();
 
   /**
    * Entries that share a driver class all match the same driver name, and open uses the first of
@@ -130,22 +194,9 @@ public class PlatformJdbcDriversProvider implements JdbcDriversProvider
 
     private void loadInternal() throws ClassNotFoundException
     {
+      String driverName = driver().getDriverName();
       // Loading and initialising the class lets a JDBC driver register itself with DriverManager.
-      // The class names are tried in order, so an older release known by an alias loads too.
-      ClassNotFoundException notFound = null;
-      for (String driverName : driver().getDriverNames())
-      {
-        try
-        {
-          Class.forName(driverName);
-          return;
-        }
-        catch (ClassNotFoundException ex)
-        {
-          notFound = (notFound == null) ? ex : notFound;
-        }
-      }
-      throw notFound;
+      Class.forName(driverName);
     }
   }
 }

@@ -4,6 +4,8 @@ import ch.veltavan.util.io.resource.FileSystem;
 import ch.veltavan.util.io.resource.FileSystemProvider;
 import ch.veltavan.util.io.resource.nio.NioFileSystemProvider;
 
+import java.nio.file.Path;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 
@@ -17,16 +19,16 @@ public final class EclipseProjectFileSystemProvider implements FileSystemProvide
   }
 
   /**
-   * @return a file system on the project's location on disk; changes made through it are not known
-   *         to the workspace until it is refreshed
-   * @throws IllegalArgumentException if the project has no location on disk
+   * @return a file system on the project's location on disk, or on the root of its zip file system
+   *         if it is packed (e.g. an ivy archive); changes made through it are not known to the
+   *         workspace until it is refreshed
    */
   public static FileSystem create(IProject project)
   {
     IPath location = project.getLocation();
     if (location == null)
     {
-      throw new IllegalArgumentException("Project " + project.getName() + " has no location on disk");
+      return NioFileSystemProvider.create(Path.of(project.getLocationURI()));
     }
     return NioFileSystemProvider.create(location.toFile().toPath());
   }

@@ -10,24 +10,20 @@ import java.util.Objects;
  * description names it; {@link #getValue()} is the form it is stored in.
  */
 @PublicAPI
-public abstract class CalendarListEntry implements Comparable<CalendarListEntry>
-{
+public abstract class CalendarListEntry implements Comparable<CalendarListEntry> {
   private String description;
 
-  protected CalendarListEntry(String description)
-  {
+  protected CalendarListEntry(String description) {
     this.description = description;
   }
 
   @PublicAPI
-  public String getDescription()
-  {
+  public String getDescription() {
     return description;
   }
 
   @PublicAPI
-  public void setDescription(String description)
-  {
+  public void setDescription(String description) {
     this.description = description;
   }
 
@@ -40,25 +36,20 @@ public abstract class CalendarListEntry implements Comparable<CalendarListEntry>
    * Entries are ordered by their stored value, then by description.
    */
   @Override
-  public int compareTo(CalendarListEntry other)
-  {
+  public int compareTo(CalendarListEntry other) {
     int result = getValue().compareTo(other.getValue());
-    if (result != 0)
-    {
+    if (result != 0) {
       return result;
     }
     return Objects.compare(description, other.description, Comparator.nullsFirst(Comparator.naturalOrder()));
   }
 
   @Override
-  public boolean equals(Object obj)
-  {
-    if (this == obj)
-    {
+  public boolean equals(Object obj) {
+    if (this == obj) {
       return true;
     }
-    if (obj == null || obj.getClass() != getClass())
-    {
+    if (obj == null || obj.getClass() != getClass()) {
       return false;
     }
     var other = (CalendarListEntry) obj;
@@ -66,14 +57,12 @@ public abstract class CalendarListEntry implements Comparable<CalendarListEntry>
   }
 
   @Override
-  public int hashCode()
-  {
+  public int hashCode() {
     return Objects.hash(getValue(), description);
   }
 
   @Override
-  public String toString()
-  {
+  public String toString() {
     return description + ": " + getValue();
   }
 }

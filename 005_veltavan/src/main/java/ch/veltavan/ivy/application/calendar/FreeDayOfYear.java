@@ -6,8 +6,7 @@ import ch.veltavan.api.PublicAPI;
  * A free day at the same date every year, e.g. December 25. Stored as "MM-dd".
  */
 @PublicAPI
-public class FreeDayOfYear extends CalendarListEntry
-{
+public class FreeDayOfYear extends CalendarListEntry {
   private final int month;
   private final int day;
 
@@ -17,28 +16,24 @@ public class FreeDayOfYear extends CalendarListEntry
    * @param description the description
    */
   @PublicAPI
-  public FreeDayOfYear(int month, int day, String description)
-  {
+  public FreeDayOfYear(int month, int day, String description) {
     super(description);
     this.month = month;
     this.day = day;
   }
 
   @PublicAPI
-  public int getMonth()
-  {
+  public int getMonth() {
     return month;
   }
 
   @PublicAPI
-  public int getDay()
-  {
+  public int getDay() {
     return day;
   }
 
   @Override
-  public String getValue()
-  {
+  public String getValue() {
     return String.format("%02d-%02d", month, day);
   }
 }

@@ -7,28 +7,23 @@ import ch.veltavan.api.PublicAPI;
  * "easter+1" or "easter-2".
  */
 @PublicAPI
-public class FreeEasterRelativeDay extends CalendarListEntry
-{
+public class FreeEasterRelativeDay extends CalendarListEntry {
   private final int daysSinceEaster;
 
   @PublicAPI
-  public FreeEasterRelativeDay(int daysSinceEaster, String description)
-  {
+  public FreeEasterRelativeDay(int daysSinceEaster, String description) {
     super(description);
     this.daysSinceEaster = daysSinceEaster;
   }
 
   @PublicAPI
-  public int getDaysSinceEaster()
-  {
+  public int getDaysSinceEaster() {
     return daysSinceEaster;
   }
 
   @Override
-  public String getValue()
-  {
-    if (daysSinceEaster == 0)
-    {
+  public String getValue() {
+    if (daysSinceEaster == 0) {
       return "easter";
     }
     return "easter" + (daysSinceEaster > 0 ? "+" : "-") + Math.abs(daysSinceEaster);
@@ -38,10 +33,8 @@ public class FreeEasterRelativeDay extends CalendarListEntry
    * Easter relative days are ordered by their distance to Easter.
    */
   @Override
-  public int compareTo(CalendarListEntry other)
-  {
-    if (other instanceof FreeEasterRelativeDay otherDay && daysSinceEaster != otherDay.daysSinceEaster)
-    {
+  public int compareTo(CalendarListEntry other) {
+    if (other instanceof FreeEasterRelativeDay otherDay && daysSinceEaster != otherDay.daysSinceEaster) {
       return Integer.compare(daysSinceEaster, otherDay.daysSinceEaster);
     }
     return super.compareTo(other);

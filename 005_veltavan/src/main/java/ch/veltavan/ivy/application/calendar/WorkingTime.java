@@ -7,40 +7,34 @@ import ch.veltavan.ivy.scripting.objects.Time;
  * A working time of a work day, from start to end. Stored as "start-end", e.g. "08:00:00-12:00:00".
  */
 @PublicAPI
-public class WorkingTime extends CalendarListEntry
-{
+public class WorkingTime extends CalendarListEntry {
   private final Time start;
   private final Time end;
 
   @PublicAPI
-  public WorkingTime(Time start, Time end)
-  {
+  public WorkingTime(Time start, Time end) {
     this(start, end, null);
   }
 
   @PublicAPI
-  public WorkingTime(Time start, Time end, String description)
-  {
+  public WorkingTime(Time start, Time end, String description) {
     super(description);
     this.start = start;
     this.end = end;
   }
 
   @PublicAPI
-  public Time getStart()
-  {
+  public Time getStart() {
     return start;
   }
 
   @PublicAPI
-  public Time getEnd()
-  {
+  public Time getEnd() {
     return end;
   }
 
   @Override
-  public String getValue()
-  {
+  public String getValue() {
     return start + "-" + end;
   }
 }

@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.mutable.MutableObject;
+import org.eclipse.core.resources.IProject;
 
 /**
  * Used to access the {@link ContentManagementSystem}s of projects and applications
@@ -53,11 +54,22 @@ public interface ContentManagementManager extends IManager
     return project == null ? null : project.model();
   }
 
+  static IProject eclipseProject(ContentManagementSystem cms) {
+    return IProcessModelVersion.of(projectModel(cms)).getEclipseProject();
+  }
+
   ContentManagementSystem cms(Project project);
 
   ContentManagementSystem cms(ProjectModel projectModel);
 
   ContentManagementSystem cms(Application app);
+
+  /**
+   * The CMS of the application project that the process model version of the given project stands for.
+   */
+  default ContentManagementSystem cms(ch.veltavan.ivy.project.model.Project project) {
+    return cms(Project.of(project));
+  }
 
   /**
    * The CMS of the project that a process model version stands for: the project of the version's

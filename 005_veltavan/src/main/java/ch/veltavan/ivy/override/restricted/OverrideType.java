@@ -3,8 +3,7 @@ package ch.veltavan.ivy.override.restricted;
 /**
  * The kind of component an override replaces.
  */
-public enum OverrideType
-{
+public enum OverrideType {
   PROCESS("Sub Process"),
   HTML_DIALOG("Html Dialog"),
   RICH_DIALOG("Rich Dialog"),
@@ -12,8 +11,7 @@ public enum OverrideType
 
   private final String displayName;
 
-  OverrideType(String displayName)
-  {
+  OverrideType(String displayName) {
     this.displayName = displayName;
   }
 
@@ -21,8 +19,7 @@ public enum OverrideType
    * @return the name shown to the user, e.g. "Sub Process"; the same names head the sections of the
    *         override editor
    */
-  public String getDisplayName()
-  {
+  public String getDisplayName() {
     return displayName;
   }
 }

@@ -10,9 +10,10 @@ public class QueryExecutorHelper
 {
 
   /**
-   * Without a secure query the plain query is returned.
+   * Without a secure query the plain query is returned; otherwise the secure query must be a
+   * QueryImpl, or the cast fails.
    */
-  public static PersistentQuery toSecuredPersistentQuery(Query<?> query, Query<?> secureQuery)
+  public static PersistentQuery toSecuredPersistentQuery(QueryImpl<?> query, Query<?> secureQuery)
   {
     if (secureQuery == null)
     {
@@ -20,11 +21,12 @@ public class QueryExecutorHelper
     }
     else
     {
-      return query.toSecuredPersistentQuery(secureQuery.toPersistentQuery());
+      return query.toSecuredPersistentQuery(
+              ((QueryImpl<?>) secureQuery).toPersistentQuery());
     }
   }
 
-  public static String caseScopeOf(Query<?> query)
+  public static String caseScopeOf(QueryImpl<?> query)
   {
     return query.getQueryBuilder().caseScope();
   }

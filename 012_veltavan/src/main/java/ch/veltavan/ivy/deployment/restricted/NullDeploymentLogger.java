@@ -5,30 +5,24 @@ import ch.veltavan.ivy.deployment.IDeploymentLogger;
 /**
  * A deployment logger that drops every message.
  */
-public class NullDeploymentLogger implements IDeploymentLogger
-{
+public class NullDeploymentLogger implements IDeploymentLogger {
   @Override
-  public void info(String message)
-  {
+  public void info(String message) {
   }
 
   @Override
-  public void warning(String message)
-  {
+  public void warning(String message) {
   }
 
   @Override
-  public void warning(String message, Throwable t)
-  {
+  public void warning(String message, Throwable t) {
   }
 
   @Override
-  public void error(String message)
-  {
+  public void error(String message) {
   }
 
   @Override
-  public void error(String message, Throwable t)
-  {
+  public void error(String message, Throwable t) {
   }
 }

@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Holds the data models of one project for one domain. Each instance is obtained through an
@@ -61,6 +62,14 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
    * Looks up a model by its Eclipse workspace resource.
    */
   T getDataModelFor(IResource resource);
+
+  /**
+   * Looks up a model by its Eclipse workspace resource; the monitor is not used.
+   */
+  default T getDataModelFor(IResource resource, IProgressMonitor monitor)
+  {
+    return getDataModelFor(resource);
+  }
 
   /**
    * Looks up a model by its Resource, for callers outside the workspace view.

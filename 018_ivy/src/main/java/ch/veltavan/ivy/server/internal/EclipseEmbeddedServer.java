@@ -3,6 +3,7 @@ package ch.veltavan.ivy.server.internal;
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseServer;
 import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
@@ -133,7 +134,7 @@ public class EclipseEmbeddedServer extends Server implements IApplicationConfigu
     // Only the HSQL in-memory driver matches. An unrecognised driver gives an empty Optional and
     // so false.
     return JdbcDriver.forConnectionConfiguration(systemDatabaseConnectionConfiguation)
-            .filter(JdbcDriver.HSQL_DB_MEMORY::equals)
+            .filter(PlatformJdbcDriversProvider.HSQL_DB_MEMORY::equals)
             .isPresent();
   }
 

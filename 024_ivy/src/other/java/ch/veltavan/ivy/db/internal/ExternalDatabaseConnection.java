@@ -2,6 +2,8 @@ package ch.veltavan.ivy.db.internal;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseUtil;
+import ch.veltavan.db.jdbc.util.JdbcUtil;
+import ch.veltavan.db.jdbc.util.JdbcUtilFactory;
 import ch.veltavan.ivy.db.IDatabaseAdapter;
 import ch.veltavan.ivy.db.IExternalDatabaseRuntimeConnection;
 import ch.veltavan.ivy.db.internal.adapter.DatabaseAdapterFactory;
@@ -204,7 +206,9 @@ public class ExternalDatabaseConnection implements
   @Override
   public boolean isConnectionValid()
   {
-    return DatabaseUtil.isValid(connection);
+    final JdbcUtilFactory factory = JdbcUtilFactory.getInstance();
+    final JdbcUtil jdbcUtil = factory.getJdbcUtil(getDatabaseConnectionConfiguration());
+    return jdbcUtil.isConnectionValid(connection);
   }
 
   @Override

@@ -11,6 +11,7 @@ import ch.veltavan.ivy.datawrapper.DataWrapperRichDialogBroadcastStart;
 import ch.veltavan.ivy.datawrapper.DataWrapperRichDialogEventStart;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.process.util.ProcessUtil;
 import ch.veltavan.ivy.project.IIvyProject;
@@ -636,7 +637,7 @@ public final class RichDialogUtil {
     {
         // Only the first event start whose visible name matches exactly, case included, is used.
         // The path is "<process id>/<element guid>".
-        IProcess process = richDialog.getProcess(null);
+        IProcess process = ProcessNavigationUtil.getProcess(richDialog.getProcess().getModel());
         IIvyProject ivyProject = (IIvyProject) richDialog.getAdapter(IIvyProject.class);
         String richDialogProcessId = process.getIdentifier();
         List<ZObject> eventStarts = ProcessUtil.collectZObjects(

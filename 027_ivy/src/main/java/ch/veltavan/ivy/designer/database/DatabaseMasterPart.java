@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.database;
 
-import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.icons.Size;
 import ch.veltavan.ivy.database.IDatabaseConfiguration;
 import ch.veltavan.ivy.database.IDatabaseConfigurationContainer;
@@ -220,7 +220,7 @@ public class DatabaseMasterPart extends SectionPart implements IConnectionTestLi
                       .maxInputLength(40).build());
       if (newName != null) {
         IDatabaseDefaultConfiguration config = configurations.addExternalDatabaseConfiguration(newName);
-        config.setJdbcDriver(JdbcDriver.MYSQL);
+        config.setJdbcDriver(PlatformJdbcDriversProvider.MYSQL);
         updateTree();
         treeViewer.setSelection(new StructuredSelection(config));
       }

@@ -9,6 +9,9 @@ public interface Aspects
   /** Standard aspect head */
   String HEAD = "head".intern();
 
+  /** No aspect: returned where an element has no aspect of the asked kind */
+  String NONE = "none".intern();
+
   /** Main aspect - Business process: Call */
   String MAIN = "m".intern();
 
@@ -54,11 +57,26 @@ public interface Aspects
   /** Arc aspect - Output condition ("BroadCast-Expression") */
   String OUT_COND = "outCond".intern();
 
+  /** Arc aspect - Output delay */
+  String OUTPUT_DELAY = "outputDelay".intern();
+
+  /** Arc aspect - Due delay */
+  String DUE_DELAY = "dueDelay".intern();
+
+  /** Task field aspect - Due time */
+  String DUE_TIME = "dueTime".intern();
+
+  /** Task field aspect - Action code of older files */
+  String ACTION = "action".intern();
+
   /** Task field aspect - Action declaration */
   String ACTION_DECL = "actionDecl".intern();
 
   /** Task field aspect - Generated/Edited action table part */
   String ACTION_TABLE = "actionTable".intern();
+
+  /** Call field aspect - Generated/Edited call action table part */
+  String ACTION_CALL_TABLE = "actionCallTable".intern();
 
   /** Task field aspect - Generated/Edited action code */
   String ACTION_CODE = "actionCode".intern();
@@ -77,6 +95,9 @@ public interface Aspects
 
   /** Responsibility aspect - role definition */
   String RESPONSIBILITY = ".responsibility".intern();
+
+  /** Subnet aspect - resource export flag */
+  String RESOURCE_EXPORT = ".resExport".intern();
 
   /** Visuals result component aspect - code */
   String B_TYPE = ".type".intern();
@@ -117,6 +138,15 @@ public interface Aspects
   /** Database action component sql statement. */
   String QUERY = "query".intern();
 
+  /** Database action component sql statement as xml */
+  String DB_SQL = "dbSql".intern();
+
+  /** Database action component condition of the sql wizard */
+  String DB_WIZARD = "dbWizard".intern();
+
+  /** Database step component file name */
+  String FILE_NAME = "fileName".intern();
+
   /** Role association component access rights exception id */
   String ROLE_EXCEPTION = "roleExceptionId".intern();
 
@@ -144,6 +174,9 @@ public interface Aspects
   /** Call Process Mapping signature Aspect */
   String CALL_SIGNATURE = "callSignature".intern();
 
+  /** Call Process flag whether the process is called */
+  String DO_CALL_PROCESS = "doCall".intern();
+
   /** Notify Event E-Mail subject */
   String EMAIL_SUBJECT = "emailSubject".intern();
 
@@ -167,6 +200,9 @@ public interface Aspects
 
   /** Notify Event E-Mail attachments */
   String EMAIL_ATTACHMENTS = "emailAttachments".intern();
+
+  /** Notify Event E-Mail attachments as lines of older files */
+  String EMAIL_ATTACHMENT_LIST = "emailAttachmentList".intern();
   
   /**
    * Notify Event E-Mail exception id. Fired when an e-mail attachment is missing
@@ -220,6 +256,12 @@ public interface Aspects
   /** Show method event in start list */
   String SHOW_IN_START_LIST = "showInStartList".intern();
 
+  /** Start link name; the same string as RequestStart.START_NAME */
+  String START_LINK_NAME = "startName".intern();
+
+  /** Start link description; the same string as RequestStart.DESCRIPTION */
+  String START_LINK_DESCRIPTION = "startDescription".intern();
+
   /** Process start persist flag */
   String PERSIST = "persist".intern();
 
@@ -255,6 +297,13 @@ public interface Aspects
   
   /**  Raw method start input parameter info */
   String INPUT_PARAMETER_INFO = "inParamInfo".intern();
+
+  
+  /**  Raw method start input parameter names */
+  String INPUT_PARAMETER_NAMES = "inParamNames".intern();
+  
+  /**  Raw method start input parameter types */
+  String INPUT_PARAMETER_TYPES = "inParamTypes".intern();
   
   /**  Raw method start output parameter table */
   String OUTPUT_PARAMETER_TABLE = "outParamTable".intern();
@@ -267,6 +316,25 @@ public interface Aspects
 
   /**  Raw method start output parameter info */
   String OUTPUT_PARAMETER_INFO = "outParamInfo".intern();
+
+  
+  /**  Raw method start output parameter names */
+  String OUTPUT_PARAMETER_NAMES = "outParamNames".intern();
+  
+  /**  Raw method start output parameter types */
+  String OUTPUT_PARAMETER_TYPES = "outParamTypes".intern();
+
+  /**  Program interface flag whether the input is cloned */
+  String CLONE_INPUT = "cloneInput".intern();
+
+  /**  Web service process authentication type; the same string as WebServiceProcessStart.AUTH_TYPE */
+  String WS_AUTH_TYPE = ".authenticationType".intern();
+
+  /**  Web service call test data */
+  String WEBAPP_TESTDATA = "testData".intern();
+
+  /**  Web service call returning object list */
+  String WS_RETURNING_OBJECT_LIST = "returningObjectList".intern();
 
   /**  Raw method start case data mapping */
   String CASE_DATA = "caseData".intern();
@@ -297,6 +365,82 @@ public interface Aspects
 
   /** Signal Event Code */
   String SIGNAL_CODE = "signalCode".intern();
+
+  
+  /** Rich Dialog Id (renamed to USER_DIALOG_ID by the format conversion) */
+  String RICH_DIALOG_ID = "richDialogId".intern();
+  
+  /** Rich Dialog Start Code */
+  String RICH_DIALOG_START = "startMethod".intern();
+  
+  /** Rich Dialog target window */
+  String RICH_DIALOG_TARGET_WINDOW = "targetWindow".intern();
+  
+  /** Rich Dialog target display */
+  String RICH_DIALOG_TARGET_DISPLAY = "targetDisplay".intern();
+  
+  /** Rich Dialog panel name */
+  String RICH_DIALOG_PANEL_NAME = "panelName".intern();
+  
+  /** Rich Dialog panel icon */
+  String RICH_DIALOG_PANEL_ICON = "panelIcon".intern();
+  
+  /** Rich Dialog panel parameters */
+  String RICH_DIALOG_PANEL_PARAMS = "panelParams".intern();
+  
+  /** Rich Dialog window configuration */
+  String RICH_DIALOG_WINDOW_CONFIG = "windowConfiguration".intern();
+  
+  /** Rich Dialog asynchronous flag */
+  String RICH_DIALOG_IS_ASYNC = "isAsynch".intern();
+  
+  /** Rich Dialog inner rich dialog flag */
+  String RICH_DIALOG_IS_INNER_RD = "isInnerRd".intern();
+  
+  /** Rich Dialog user context */
+  String RICH_DIALOG_USER_CONTEXT = "userContext".intern();
+  
+  /** Rich Dialog Method Name */
+  String RICH_DIALOG_METHOD_NAME = "method".intern();
+  
+  /** Rich Dialog Method In Parameter Declaration */
+  String RICH_DIALOG_METHOD_IN_PARAMETER_DECL = "inParameterDecl".intern();
+  
+  /** Rich Dialog Method Mapping Configuration */
+  String RICH_DIALOG_METHOD_IN_PARAMETER_MAP_ACTION = "inParameterMapAction".intern();
+  
+  /** Rich Dialog Method Out Parameter Declaration */
+  String RICH_DIALOG_METHOD_OUT_PARAMETER_DECL = "outParameterDecl".intern();
+  
+  /** Rich Dialog Method Mapping Configuration */
+  String RICH_DIALOG_METHOD_OUT_PARAMETER_MAP_ACTION = "outParameterMapAction".intern();
+  
+  /** Rich Dialog In Parameter Action Code */
+  String RICH_DIALOG_IN_ACTION_CODE = "inActionCode".intern();
+  
+  /** Rich Dialog Out Action Code */
+  String RICH_DIALOG_OUT_ACTION_CODE = "outActionCode".intern();
+  
+  /** Rich Dialog start flag whether ui events are disabled */
+  String RICH_DIALOG_DISABLE_UI_EVENTS = "disableUIEvents".intern();
+  
+  /** Rich Dialog start initializations of the embedded rich dialogs */
+  String RICH_DIALOG_EMBEDDED_RD_INIT = "embeddedRdInitializations".intern();
+  
+  /** Rich Dialog process mapping from the ui to the rich dialog data */
+  String RD_UI_2_RDDATA_ACTION = ".ui2RdDataAction".intern();
+  
+  /** Rich Dialog process mapping from the rich dialog data to the ui */
+  String RD_RDDATA_2_UI_ACTION = ".rdData2UIAction".intern();
+  
+  /** Rich Dialog script panel action table */
+  String PANEL_TABLE = "panelTable".intern();
+  
+  /** Rich Dialog fire event signature */
+  String RICH_DIALOG_FIRE_EVENT = "fireEvent".intern();
+  
+  /** Rich Dialog broadcast start accepted broadcast name */
+  String RICH_DIALOG_BROADCAST_NAME = "broadcastName".intern();
   
   /** User Dialog Start Id */
   String USER_DIALOG_ID = "dialogId".intern();

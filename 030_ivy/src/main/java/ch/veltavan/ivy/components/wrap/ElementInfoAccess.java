@@ -346,6 +346,16 @@ public class ElementInfoAccess {
     saveXmlToTextPort(zFacade);
   }
 
+  public Boolean verticalSwimmlaneOrientation() {
+    return getRootElement().swimlaneOrientation;
+  }
+
+  public void setSwimlanesVertical(Boolean vertical, ZFacade zFacade) {
+    getRootElement().swimlaneOrientation = vertical;
+    changed(zFacade);
+    saveXmlToTextPort(zFacade);
+  }
+
   public List<String> getSwimlaneTypes() {
     // The lane count comes from the size list. Types are padded with LANE or cut to that count.
     // For example, 3 sizes and types [POOL] give [POOL, LANE, LANE].

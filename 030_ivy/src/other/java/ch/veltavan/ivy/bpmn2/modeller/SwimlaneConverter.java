@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.bpmn2.modeller;
 
-import ch.veltavan.ivy.process.model.diagram.lane.SwimlaneType;
+import ch.veltavan.ivy.components.wrap.ElementInfoAccess.SwimlaneType;
 import ch.veltavan.ivy.components.wrap.SwimlaneInsertCommand;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.process.io;
 
-import static ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.runInEnvironment;
+import static ch.veltavan.ivy.process.model.MemoryProcessFactory.runInEnvironment;
 import static java.util.Optional.ofNullable;
 
 import ch.veltavan.ivy.components.ComponentModule;
@@ -8,8 +8,8 @@ import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.io.acl.RootProcessIO;
 import ch.veltavan.ivy.process.io.acl.diagram.LayoutIO;
 import ch.veltavan.ivy.process.io.acl.historic.JsonProcessMigrator;
-import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.MemoryProcessEnvironment;
-import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.MemoryProcessEnvironment.Builder;
+import ch.veltavan.ivy.process.model.MemoryProcessFactory.MemoryProcessEnvironment;
+import ch.veltavan.ivy.process.model.MemoryProcessFactory.MemoryProcessEnvironment.Builder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -149,7 +149,7 @@ public class JsonProc {
    * Only valid after read; before that env is null and this throws NullPointerException.
    */
   public ComponentModule getModule() {
-    return this.env.getEnv(MemoryProcessEnvironment.Key.MODULE);
+    return this.env.module;
   }
 
   public String getLineFeed() {

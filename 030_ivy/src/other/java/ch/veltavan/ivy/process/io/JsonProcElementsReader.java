@@ -39,14 +39,14 @@ import org.apache.log4j.Logger;
 public class JsonProcElementsReader {
 
   private static final Logger LOGGER = Logger.getLogger(JsonProcElementsReader.class);
-  private final ch.veltavan.ivy.process.model.BaseProcess process;
+  private final ch.veltavan.ivy.process.model.Process process;
   /**
    * Edges keyed by the source node's pid; they are resolved only after all nodes exist.
    */
   private Map<PID, List<JsonNode>> connectors = new HashMap<>();
   private Map<EmbeddedProcess, JsonNode> embedees = new HashMap<>();
 
-  public JsonProcElementsReader(ch.veltavan.ivy.process.model.BaseProcess process) {
+  public JsonProcElementsReader(ch.veltavan.ivy.process.model.Process process) {
     this.process = process;
   }
 

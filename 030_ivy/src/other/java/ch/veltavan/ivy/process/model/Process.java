@@ -24,7 +24,7 @@ import org.eclipse.core.resources.IProject;
  * 
  * Major components are the {@link Diagram} and a collection of {@link ProcessElement elements}. 
  */
-public interface Process extends BaseProcess, Documented {
+public interface Process extends BaseElement, Documented {
 
   /**
    * Fully qualified name of this process as a ProcessName value. It is distinct from the plain

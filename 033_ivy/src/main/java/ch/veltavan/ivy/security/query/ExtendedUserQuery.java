@@ -2,7 +2,7 @@ package ch.veltavan.ivy.security.query;
 
 import ch.veltavan.api.API;
 import ch.veltavan.api.PublicAPI;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.security.IRole;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.IUser;
@@ -10,7 +10,7 @@ import ch.veltavan.ivy.security.internal.user.query.BoolFilterQueryEnabled;
 import ch.veltavan.ivy.security.internal.user.query.BoolFilterQueryExternal;
 import ch.veltavan.ivy.security.internal.user.query.UserQueryFilterFactory;
 
-class ExtendedUserQuery extends Query<IUser>
+class ExtendedUserQuery extends QueryImpl<IUser>
 {
   interface IFilterQuery
   {

@@ -6,6 +6,7 @@ import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.order.FieldOrder;
 import ch.veltavan.ivy.security.IRole;
@@ -27,7 +28,7 @@ import java.util.stream.LongStream;
  */
 @PublicAPI
 @SuppressWarnings("restriction")
-public class UserQuery extends Query<IUser> {
+public class UserQuery extends QueryImpl<IUser> {
   /**
    * Creates a new query.
    * 

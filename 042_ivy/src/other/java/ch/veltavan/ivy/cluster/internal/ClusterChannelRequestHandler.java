@@ -6,8 +6,8 @@ import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
 import ch.veltavan.ivy.cluster.restricted.IClusterChannelMessageReceiver;
 import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.context.ExecutionContextContainer;
-import ch.veltavan.util.context.IExecutionContext;
+import ch.veltavan.util.callable.ExecutionContextContainer;
+import ch.veltavan.util.callable.IExecutionContext;
 
 import com.axonivy.jmx.MInclude;
 import com.axonivy.jmx.util.EventCounter;

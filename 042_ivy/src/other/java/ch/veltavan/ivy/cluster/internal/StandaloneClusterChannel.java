@@ -5,7 +5,7 @@ import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
 import ch.veltavan.ivy.cluster.restricted.IClusterChannel;
 import ch.veltavan.ivy.cluster.restricted.IClusterChannelMessageReceiver;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.context.IExecutionContext;
+import ch.veltavan.util.callable.IExecutionContext;
 
 import org.jgroups.Address;
 import org.jgroups.util.RspList;

@@ -4,6 +4,7 @@ import ch.veltavan.db.jdbc.ConnectionConfigurator;
 import ch.veltavan.db.jdbc.ConnectionProperty;
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseProduct;
+import ch.veltavan.db.jdbc.JdbcConnectionConfigurator;
 import ch.veltavan.db.jdbc.JdbcDriver;
 import ch.veltavan.ivy.database.IExternalDatabaseConfiguration;
 import ch.veltavan.ivy.database.IExternalDatabaseConfigurationContainer;
@@ -38,7 +39,7 @@ public class ExternalDatabaseConfiguration implements IExternalDatabaseConfigura
   /**
    * the default connection configurator
    */
-  private static final ConnectionConfigurator DEFAULT_CONNECTION_CONFIGURATOR = ConnectionConfigurator.getDefault();
+  private static final JdbcConnectionConfigurator DEFAULT_CONNECTION_CONFIGURATOR = new JdbcConnectionConfigurator();
   
   /**
    * the default maximum of connections

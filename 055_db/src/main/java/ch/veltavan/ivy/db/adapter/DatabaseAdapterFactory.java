@@ -2,6 +2,7 @@ package ch.veltavan.ivy.db.adapter;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.db.jdbc.SQLWrapperException;
 import ch.veltavan.ivy.db.adapter.impl.DefaultDatabaseAdapter;
 import ch.veltavan.ivy.db.adapter.impl.as400.As400DatabaseAdapter;
@@ -31,18 +32,18 @@ public class DatabaseAdapterFactory
   {
     adapters.put(JdbcDriver.DB2, Db2DatabaseAdapter.class);
     adapters.put(JdbcDriver.AS400, As400DatabaseAdapter.class);
-    adapters.put(JdbcDriver.HSQL_DB_FILE, HsqlDatabaseAdapter.class);
-    adapters.put(JdbcDriver.HSQL_DB_MEMORY, HsqlDatabaseAdapter.class);
-    adapters.put(JdbcDriver.HSQL_DB_REMOTE, HsqlDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.HSQL_DB_FILE, HsqlDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.HSQL_DB_MEMORY, HsqlDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.HSQL_DB_REMOTE, HsqlDatabaseAdapter.class);
     adapters.put(JdbcDriver.JTDS_SQL_SERVER, MsSqlServerDatabaseAdapter.class);
     adapters.put(JdbcDriver.MICROSOFT_SQL_SERVER, MsSqlServerDatabaseAdapter.class);
-    adapters.put(JdbcDriver.MICROSOFT_SQL_SERVER_4, MsSqlServerDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.MICROSOFT_SQL_SERVER_4, MsSqlServerDatabaseAdapter.class);
     adapters.put(JdbcDriver.SPRINT_A, MsSqlServerDatabaseAdapter.class);
-    adapters.put(JdbcDriver.MYSQL, MySqlDatabaseAdapter.class);
-    adapters.put(JdbcDriver.MARIADB, MariaDbDatabaseAdapter.class);
-    adapters.put(JdbcDriver.ORACLE_OCI, OracleDatabaseAdapter.class);
-    adapters.put(JdbcDriver.ORACLE_THIN, OracleDatabaseAdapter.class);
-    adapters.put(JdbcDriver.POSTGRE_SQL, PostgresDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.MYSQL, MySqlDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.MARIADB, MariaDbDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.ORACLE_OCI, OracleDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.ORACLE_THIN, OracleDatabaseAdapter.class);
+    adapters.put(PlatformJdbcDriversProvider.POSTGRE_SQL, PostgresDatabaseAdapter.class);
   }
 
   /**

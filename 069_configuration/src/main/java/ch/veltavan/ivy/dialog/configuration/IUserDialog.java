@@ -8,6 +8,7 @@ import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 import ch.veltavan.util.io.resource.FileResource;
 
 import java.util.List;
@@ -15,11 +16,12 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IAdaptable;
 
 /**
  * Represents the structure for a User Dialog
  */
-public interface IUserDialog extends Comparable<IUserDialog>
+public interface IUserDialog extends Comparable<IUserDialog>, IAdaptable
 {
   /**
    * @return the fully qualified name of this dialog as used in processes
@@ -140,4 +142,13 @@ public interface IUserDialog extends Comparable<IUserDialog>
    * @return the user dialog view resource
    */
   IResource getResource();
+
+  /**
+   * @return this dialog adapted to the given type, or null
+   */
+  @Override
+  default <T> T getAdapter(Class<T> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
+  }
 }

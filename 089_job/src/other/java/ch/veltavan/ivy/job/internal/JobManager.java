@@ -9,8 +9,8 @@ import ch.veltavan.ivy.trace.Attribute;
 import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.ivy.trace.SpanInstance;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.context.ExecutionContextContainer;
-import ch.veltavan.util.context.IExecutionContext;
+import ch.veltavan.util.callable.ExecutionContextContainer;
+import ch.veltavan.util.callable.IExecutionContext;
 
 import com.axonivy.jmx.MBean;
 import com.axonivy.jmx.MCollections;

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.persistence.db;
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseProduct;
 import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.db.jdbc.WellKnownDatabaseProduct;
 import ch.veltavan.ivy.job.IJobManager;
 import ch.veltavan.ivy.persistence.PersistencyException;
@@ -40,12 +41,12 @@ public final class DatabasePersistencyServiceFactory
   static
   {
     ArrayList<JdbcDriver> supportedDrivers = new ArrayList<>();
-    supportedDrivers.add(JdbcDriver.MICROSOFT_SQL_SERVER_4);
-    supportedDrivers.add(JdbcDriver.MYSQL);
-    supportedDrivers.add(JdbcDriver.MARIADB);
-    supportedDrivers.add(JdbcDriver.ORACLE_THIN);
-    supportedDrivers.add(JdbcDriver.HSQL_DB_MEMORY);
-    supportedDrivers.add(JdbcDriver.POSTGRE_SQL);
+    supportedDrivers.add(PlatformJdbcDriversProvider.MICROSOFT_SQL_SERVER_4);
+    supportedDrivers.add(PlatformJdbcDriversProvider.MYSQL);
+    supportedDrivers.add(PlatformJdbcDriversProvider.MARIADB);
+    supportedDrivers.add(PlatformJdbcDriversProvider.ORACLE_THIN);
+    supportedDrivers.add(PlatformJdbcDriversProvider.HSQL_DB_MEMORY);
+    supportedDrivers.add(PlatformJdbcDriversProvider.POSTGRE_SQL);
     SUPPORTED_DRIVERS = Collections.unmodifiableList(supportedDrivers);
   }
 

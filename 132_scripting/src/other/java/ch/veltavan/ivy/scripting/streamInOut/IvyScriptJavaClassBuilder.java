@@ -1,10 +1,8 @@
 package ch.veltavan.ivy.scripting.streamInOut;
 
 import ch.veltavan.ivy.process.model.scripting.type.TypeConverter;
-import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptClassInfo;
-import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
 import ch.veltavan.ivy.scripting.objects.CompositeObject;
-import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo.IvyScriptFieldModifier;
+import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo.IvyScriptFieldModifier;
 
 import java.io.IOException;
 import java.text.MessageFormat;

@@ -76,13 +76,13 @@ public class EntityClassUtil {
 			ITypeAnalyser typeAnalyser) {
 		Class<?> typeClass = getClass(field.getType(), typeAnalyser);
 		return isModifierPossible(modifier, field.getModifiers(), typeClass,
-				typeAnalyser.memberJavaClass(field.getType()));
+				typeAnalyser.loadMemberJavaClass(field.getType()));
 	}
 
 	public static boolean isModifierPossible(DataClassFieldModifier modifier, Set<DataClassFieldModifier> modifiers,
 			String typeName, ITypeAnalyser typeAnalyser) {
 		return isModifierPossible(modifier, modifiers, getClass(typeName, typeAnalyser),
-				typeAnalyser.memberJavaClass(typeName));
+				typeAnalyser.loadMemberJavaClass(typeName));
 	}
 
 	public static boolean isModifierPossible(DataClassFieldModifier modifier, Set<DataClassFieldModifier> modifiers,
@@ -150,7 +150,7 @@ public class EntityClassUtil {
 	public static void cleanupModifiers(IEntityClassField field, ITypeAnalyser typeAnalyser) {
 		Set<DataClassFieldModifier> modifiers = field.getModifiers();
 		Class<?> typeClass = getClass(field.getType(), typeAnalyser);
-		Class<?> memberClass = typeAnalyser.memberJavaClass(field.getType());
+		Class<?> memberClass = typeAnalyser.loadMemberJavaClass(field.getType());
 		for (DataClassFieldModifier modifier : modifiers) {
 			if (modifier == DataClassFieldModifier.PERSISTENT) {
 				continue;
@@ -168,7 +168,7 @@ public class EntityClassUtil {
 	public boolean isValid(IEntityClassField field, ITypeAnalyser typeAnalyser) {
 		Set<DataClassFieldModifier> modifiers = field.getModifiers();
 		Class<?> typeClass = getClass(field.getType(), typeAnalyser);
-		Class<?> memberClass = typeAnalyser.memberJavaClass(field.getType());
+		Class<?> memberClass = typeAnalyser.loadMemberJavaClass(field.getType());
 		for (DataClassFieldModifier modifier : modifiers) {
 			if (!isModifierPossible(modifier, modifiers, typeClass, memberClass)) {
 				return false;
@@ -185,8 +185,8 @@ public class EntityClassUtil {
 			ITypeAnalyser typeAnalyser) {
 		List<EntityClassFieldAssociation> associations = new ArrayList<>();
 		if (field.hasModifier(DataClassFieldModifier.PERSISTENT)) {
-			Class<?> typeClass = typeAnalyser.javaClass(field.getType());
-			Class<?> memberClass = typeAnalyser.memberJavaClass(field.getType());
+			Class<?> typeClass = typeAnalyser.loadJavaClass(field.getType());
+			Class<?> memberClass = typeAnalyser.loadMemberJavaClass(field.getType());
 			for (EntityClassFieldAssociation association : EntityClassFieldAssociation.values()) {
 				if (isAssociationPossible(association, typeClass, memberClass)) {
 					associations.add(association);
@@ -228,7 +228,7 @@ public class EntityClassUtil {
 	 * Falls back to Object.class so the type sets and later checks never receive null.
 	 */
 	private static Class<?> getClass(String typeName, ITypeAnalyser typeAnalyser) {
-		final Class<?> javaClass = typeAnalyser.javaClass(typeName);
+		final Class<?> javaClass = typeAnalyser.loadJavaClass(typeName);
 		if (javaClass != null) {
 			return javaClass;
 		}
@@ -303,11 +303,11 @@ public class EntityClassUtil {
 	 */
 	public static Class<?> getMappedByClass(String typeName, ITypeAnalyser typeAnalyser) {
 		Class<?> mappedByClass = null;
-		final Class<?> typeClass = typeAnalyser.javaClass(typeName);
+		final Class<?> typeClass = typeAnalyser.loadJavaClass(typeName);
 		if (isEntityClass(typeClass)) {
 			mappedByClass = typeClass;
 		} else {
-			final Class<?> memberClass = typeAnalyser.memberJavaClass(typeName);
+			final Class<?> memberClass = typeAnalyser.loadMemberJavaClass(typeName);
 			if (isCollectionWithEntityMemberClass(typeClass, memberClass)) {
 				mappedByClass = memberClass;
 			}
@@ -322,7 +322,7 @@ public class EntityClassUtil {
 			return Collections.emptyList();
 		}
 		List<String> fields = new ArrayList<>();
-		final Class<?> dataClassClass = typeAnalyser.javaClass(dataClassName);
+		final Class<?> dataClassClass = typeAnalyser.loadJavaClass(dataClassName);
 		// getDeclaredFields covers only fields declared on that class, not inherited ones.
 		for (Field mappedByJavaField : mappedByClass.getDeclaredFields()) {
 			// only allow fields typed with this data class
@@ -372,7 +372,7 @@ public class EntityClassUtil {
 			final String message = "The Attribute '" + mappedBy + "' of the type '" + type + "' ";
 			try {
 				final Field mappedByJavaField = mappedByClass.getDeclaredField(mappedBy);
-				final Class<?> dataClassClass = typeAnalyser.javaClass(dataClassName);
+				final Class<?> dataClassClass = typeAnalyser.loadJavaClass(dataClassName);
 				if (!mappedByJavaField.getType().equals(dataClassClass)) {
 					return message + "must have this Entity Class as type";
 				}

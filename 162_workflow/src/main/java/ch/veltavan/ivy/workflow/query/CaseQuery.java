@@ -10,6 +10,7 @@ import ch.veltavan.ivy.persistence.IPersistentEnumeration;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentFilter;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
@@ -82,7 +83,7 @@ import org.apache.commons.lang3.Strings;
  *
  */
 @PublicAPI
-public class CaseQuery extends Query<ICase> {
+public class CaseQuery extends QueryImpl<ICase> {
 
   /**
    * Alias under which the security member table is joined for creator columns. Creator name and

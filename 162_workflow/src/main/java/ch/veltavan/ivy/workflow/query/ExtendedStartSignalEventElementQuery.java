@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.workflow.query;
 
 import ch.veltavan.ivy.application.restricted.WellKnownSystemDatabaseColumns;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.workflow.internal.db.DbStartSignalEventElementData;
 import ch.veltavan.ivy.workflow.internal.db.DbTaskElementData;
 import ch.veltavan.ivy.workflow.internal.db.DbTaskStartData;
@@ -12,7 +12,7 @@ import ch.veltavan.ivy.workflow.signal.IStartSignalEventElement;
  * of joins.
  */
 @SuppressWarnings("deprecation")
-class ExtendedStartSignalEventElementQuery extends Query<IStartSignalEventElement>
+class ExtendedStartSignalEventElementQuery extends QueryImpl<IStartSignalEventElement>
 {
   static class FilterQuery extends StartSignalEventElementQuery implements IFilterQuery
   {

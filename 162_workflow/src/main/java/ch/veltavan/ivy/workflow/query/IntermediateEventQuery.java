@@ -5,7 +5,7 @@ import ch.veltavan.api.PublicAPI;
 import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.order.FieldOrder;
 import ch.veltavan.ivy.workflow.IIntermediateEvent;
@@ -20,7 +20,7 @@ import java.util.stream.LongStream;
  * A query that lets you filter {@link IIntermediateEvent} instances by their properties.
  */
 @PublicAPI
-public class IntermediateEventQuery extends Query<IIntermediateEvent> {
+public class IntermediateEventQuery extends QueryImpl<IIntermediateEvent> {
 
   /**
    * Kept protected so that outside callers use create(), while the nested builder stages can

@@ -6,6 +6,7 @@ import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.order.FieldOrder;
 import ch.veltavan.ivy.security.restricted.SecurityMemberTableJoiner;
@@ -27,7 +28,7 @@ import org.apache.commons.lang3.Strings;
  */
 @SuppressWarnings("deprecation")
 @PublicAPI
-public class SignalEventQuery extends Query<ISignalEvent>
+public class SignalEventQuery extends QueryImpl<ISignalEvent>
 {
   /**
    * The constructor without arguments is used by create() to start a new root query.

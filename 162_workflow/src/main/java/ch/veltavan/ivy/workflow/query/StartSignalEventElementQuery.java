@@ -8,6 +8,7 @@ import ch.veltavan.ivy.application.restricted.WellKnownSystemDatabaseColumns;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.workflow.internal.db.DbStartSignalEventElementData;
 import ch.veltavan.ivy.workflow.internal.db.DbTaskElementData;
@@ -44,7 +45,7 @@ import org.apache.commons.lang.StringUtils;
  *
  */
 @PublicAPI(value = IvyScriptVisibility.EXPERT)
-public class StartSignalEventElementQuery extends Query<IStartSignalEventElement>
+public class StartSignalEventElementQuery extends QueryImpl<IStartSignalEventElement>
 {
   /**
    * This creates a root query with no executor. Results can then be read only if the provider in
@@ -82,10 +83,10 @@ public class StartSignalEventElementQuery extends Query<IStartSignalEventElement
   @PublicAPI(value = IvyScriptVisibility.EXPERT)
   public static StartSignalEventElementQuery fromJson(String json)
   {
-    // The JSON is applied to a fresh root query from create(). The cast assumes Query.fromJson
+    // The JSON is applied to a fresh root query from create(). The cast assumes QueryImpl.fromJson
     // returns a StartSignalEventElementQuery; any other result would raise a ClassCastException
     // here.
-    return (StartSignalEventElementQuery) Query.fromJson(json, create());
+    return (StartSignalEventElementQuery) QueryImpl.fromJson(json, create());
   }
 
   /**

@@ -14,7 +14,7 @@ import java.util.List;
  * Conditions are added to the builder returned by getQueryBuilder.
  */
 @PublicAPI
-public class TaskBoundarySignalEventReceiverQuery extends ch.veltavan.ivy.persistence.query.Query<ITaskBoundarySignalEventReceiver> {
+public class TaskBoundarySignalEventReceiverQuery extends ch.veltavan.ivy.persistence.query.QueryImpl<ITaskBoundarySignalEventReceiver> {
 
   public static class IntegerColumnFilterQuery extends PatternColumnFilterQuery implements IIntegerColumnFilterQuery {
     private final NumberColumnFilterQuery numberFilter;

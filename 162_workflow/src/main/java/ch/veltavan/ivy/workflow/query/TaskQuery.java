@@ -8,6 +8,7 @@ import ch.veltavan.ivy.persistence.IPersistentEnumeration;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.persistence.restricted.query.order.FieldOrder;
@@ -52,7 +53,7 @@ import org.apache.commons.lang3.Strings;
  * of creating separate ones.
  */
 @PublicAPI
-public class TaskQuery extends Query<ITask> {
+public class TaskQuery extends QueryImpl<ITask> {
 
   /**
    * The joiner receives the builder and a method reference to exec(), not an executor. Building

@@ -6,6 +6,7 @@ import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.order.FieldOrder;
 import ch.veltavan.ivy.workflow.CaseState;
@@ -50,7 +51,7 @@ import java.util.stream.LongStream;
  * </p>
  */
 @PublicAPI
-public class WorkflowEventQuery extends Query<IWorkflowEvent> {
+public class WorkflowEventQuery extends QueryImpl<IWorkflowEvent> {
 
   /**
    * No executor is set here; create() relies on that.

@@ -17,7 +17,7 @@ public final class ConfigurationManager
     return MANAGER;
   }
 
-  public GlobalConfiguration getGlobalConfiguration()
+  public GlobalConfiguration getGlobalConfiguration() throws java.lang.reflect.InvocationTargetException
   {
     return globalConfiguration;
   }

@@ -1,23 +1,19 @@
 // Stand-in for an Eclipse validation framework bundle (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.wst.validation.internal;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-/** The validators of the older kind that are enabled for the whole workspace. */
+/**
+ * The validators of the older kind that are enabled for the whole workspace: the stand-in answers
+ * with the validators that the {@link ValManager} knows.
+ */
 public class GlobalConfiguration
 {
-  private final List<ValidatorMetaData> validators = new ArrayList<>();
-
-  public synchronized ValidatorMetaData[] getValidators()
+  public ValidatorMetaData[] getValidators()
   {
-    return validators.toArray(new ValidatorMetaData[0]);
-  }
-
-  public synchronized void setValidators(ValidatorMetaData[] newValidators)
-  {
-    validators.clear();
-    validators.addAll(List.of(newValidators));
+    return Arrays.stream(ValManager.getDefault().getValidators())
+        .map(validator -> new ValidatorMetaData(validator.getId()))
+        .toArray(ValidatorMetaData[]::new);
   }
 
   private final java.util.Set<String> manualDisabled = new java.util.HashSet<>();

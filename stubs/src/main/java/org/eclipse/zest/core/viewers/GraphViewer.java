@@ -53,9 +53,10 @@ public class GraphViewer extends AbstractZoomableViewer
     graph.setDirected((connectionStyle & CONNECTIONS_DIRECTED) != 0);
   }
 
-  /** sets the style bits of the nodes; this stand-in draws every node alike */
+  /** sets the style bits of the nodes; the fisheye bit draws the node under the mouse enlarged */
   public void setNodeStyle(int nodeStyle)
   {
+    graph.setNodeStyle(nodeStyle);
   }
 
   @Override

@@ -29,6 +29,9 @@ public class Graph extends Canvas
   private static final int PADDING = 6;
   private static final int GAP = 30;
   private static final int ARROW = 8;
+  /** node style bit: the node under the mouse is drawn enlarged */
+  private static final int NODES_FISHEYE = 1 << 2;
+  private static final float FISHEYE_SCALE = 1.5f;
 
   private final List<GraphNode> nodes = new ArrayList<>();
   private final List<GraphConnection> connections = new ArrayList<>();
@@ -36,6 +39,8 @@ public class Graph extends Canvas
   private LayoutAlgorithm layoutAlgorithm = new TreeLayoutAlgorithm(0);
   private boolean directed;
   private double zoom = 1;
+  private int nodeStyle;
+  private GraphNode fisheyed;
 
   public Graph(Composite parent, int style)
   {
@@ -45,6 +50,7 @@ public class Graph extends Canvas
     addListener(SWT.Resize, e -> updateScrollBars());
     addListener(SWT.MouseDown, this::mouseDown);
     addListener(SWT.MouseDoubleClick, this::mouseDoubleClick);
+    addListener(SWT.MouseMove, this::mouseMove);
     getHorizontalBar().addListener(SWT.Selection, e -> redraw());
     getVerticalBar().addListener(SWT.Selection, e -> redraw());
   }
@@ -84,6 +90,13 @@ public class Graph extends Canvas
   public void setDirected(boolean directed)
   {
     this.directed = directed;
+    redraw();
+  }
+
+  /** sets the style bits of the nodes; the fisheye bit draws the node under the mouse enlarged */
+  public void setNodeStyle(int nodeStyle)
+  {
+    this.nodeStyle = nodeStyle;
     redraw();
   }
 
@@ -281,6 +294,16 @@ public class Graph extends Canvas
     }
   }
 
+  private void mouseMove(Event event)
+  {
+    GraphNode hit = (nodeStyle & NODES_FISHEYE) != 0 ? nodeAt(event.x, event.y) : null;
+    if (hit != fisheyed)
+    {
+      fisheyed = hit;
+      redraw();
+    }
+  }
+
   private void mouseDown(Event event)
   {
     if (event.button != 1)
@@ -327,6 +350,16 @@ public class Graph extends Canvas
       for (GraphNode node : nodes)
       {
         paint(gc, node);
+      }
+      if (fisheyed != null && nodes.contains(fisheyed))
+      {
+        float cx = (float) (fisheyed.getX() + fisheyed.getWidthInLayout() / 2);
+        float cy = (float) (fisheyed.getY() + fisheyed.getHeightInLayout() / 2);
+        transform.translate(cx, cy);
+        transform.scale(FISHEYE_SCALE, FISHEYE_SCALE);
+        transform.translate(-cx, -cy);
+        gc.setTransform(transform);
+        paint(gc, fisheyed);
       }
     }
     finally

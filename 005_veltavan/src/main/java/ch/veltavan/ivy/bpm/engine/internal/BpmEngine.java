@@ -29,12 +29,12 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.ProcessEntryPath;
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IExecutionModelBuilder;
 import ch.veltavan.ivy.bpm.engine.restricted.model.filter.IProcessElementFilter;
 import ch.veltavan.ivy.bpm.error.BpmError;
-import ch.veltavan.ivy.enginemanagerbase.AbstractContextRequestHandlerEngine;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.RequestException;
+import ch.veltavan.ivy.request.impl.ContextAwareRequestHandler;
 import ch.veltavan.ivy.request.restricted.RequestExceptionBuilder;
 import ch.veltavan.ivy.service.ServiceException;
 import ch.veltavan.ivy.service.restricted.IService;
@@ -48,15 +48,17 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * BPM engine of a process model version with two lifecycles. The engine service is driven by the
- * state change support of its base class, and the inner model service builds, starts and stops the execution model. Requests are only
- * served while both are RUNNING.
+ * BPM engine of a process model version with two lifecycles. The engine service is driven by
+ * stateChangeSupport, and the inner model service builds, starts and stops the execution model.
+ * Requests are only served while both are RUNNING.
  */
-public class BpmEngine extends AbstractContextRequestHandlerEngine implements IBpmEngine,
+public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine, IServiceStateChangeExecutor,
         IEngineExecutionModelAdapter {
 
   private static final Logger LOGGER = Logger.getLogger(BpmEngine.class);
 
+  private final IProcessModelVersion pmv;
+  private final ServiceStateChangeSupport stateChangeSupport;
   private final BpmEngineModelService service = new BpmEngineModelService();
   private final BpmEngineManager bpmEngineManager;
   private final String id;
@@ -75,7 +77,8 @@ public class BpmEngine extends AbstractContextRequestHandlerEngine implements IB
   private IBpmEngineDebugger debugger;
 
   BpmEngine(BpmEngineManager bpmEngineManager, IProcessModelVersion pmv) {
-    super(pmv);
+    this.pmv = pmv;
+    stateChangeSupport = new ServiceStateChangeSupport(this);
     this.bpmEngineManager = bpmEngineManager;
     debugger = new Debugger(bpmEngineManager.getEventPublisher());
     id = "BPM engine " + pmv.getApplication().getName() + "/" + pmv.getProcessModel().getName() + "/" + pmv.getVersionName();
@@ -266,8 +269,52 @@ public class BpmEngine extends AbstractContextRequestHandlerEngine implements IB
   }
 
   @Override
+  public void start() {
+    stateChangeSupport.start();
+  }
+
+  @Override
+  public void stop() {
+    stateChangeSupport.stop();
+  }
+
+  @Override
+  public void halt() {
+    stateChangeSupport.halt();
+  }
+
+  @Override
+  public void proceed() {
+    stateChangeSupport.proceed();
+  }
+
+  @Override
+  public void doHalt() {
+    // nothing to do
+  }
+
+  @Override
+  public void doProceed() {
+    // nothing to do
+  }
+
+  @Override
   public void serviceStateChanging(ServiceState currentState, ServiceState newState) {
     // nothing to do
+  }
+
+  protected boolean ensureRunning() {
+    return stateChangeSupport.ensureRunning();
+  }
+
+  @Override
+  public ServiceState getServiceState() {
+    return stateChangeSupport.getServiceState();
+  }
+
+  @Override
+  public IProcessModelVersion getProcessModelVersion() {
+    return pmv;
   }
 
   /**

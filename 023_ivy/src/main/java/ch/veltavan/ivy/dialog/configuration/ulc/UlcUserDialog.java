@@ -2,6 +2,7 @@ package ch.veltavan.ivy.dialog.configuration.ulc;
 
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
 import ch.veltavan.ivy.dialog.configuration.restricted.AbstractUserDialogDecorator;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.richdialog.config.IEventMappingSet;
 import ch.veltavan.ivy.richdialog.config.IProcessBasedRichDialog;
 import ch.veltavan.ivy.richdialog.config.IProjectRichDialog;
@@ -102,13 +103,13 @@ public class UlcUserDialog extends AbstractUserDialogDecorator implements IProje
   public Map<String, String> getDownBindings() {
     // A new reader over the current process is built on every call, so bindings are not cached,
     // unlike the descriptor.
-    DataBindingReader reader = new DataBindingReader(getProcess(null));
+    DataBindingReader reader = new DataBindingReader(ProcessNavigationUtil.getProcess(getProcess().getModel()));
     return reader.getDownBindings();
   }
 
   @Override
   public Map<String, String> getUpBindings() {
-    DataBindingReader reader = new DataBindingReader(getProcess(null));
+    DataBindingReader reader = new DataBindingReader(ProcessNavigationUtil.getProcess(getProcess().getModel()));
     return reader.getUpBindings();
   }
 

@@ -10,6 +10,7 @@ import ch.veltavan.ivy.dialog.configuration.ulc.UlcDialogUtil;
 import ch.veltavan.ivy.java.JavaConfigurationNavigationUtil;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
 import ch.veltavan.ivy.request.IProcessRequest;
@@ -150,7 +151,7 @@ public class DataBindingsUtil
   {
     // The process must be a rich dialog process, otherwise the wrapper is null. The whole binding
     // list is read, extended and written back, so both action tables are rebuilt.
-    IProcess process = richDialog.getProcess(null);
+    IProcess process = ProcessNavigationUtil.getProcess(richDialog.getProcess().getModel());
     DataWrapperRichDialogProcess dataWrapper = getDataWrapperRichDialogProcess(process);
     List<DataBinding> bindings = getDataBindings(dataWrapper, null);
     bindings.add(binding);
@@ -383,7 +384,7 @@ public class DataBindingsUtil
           IIvyProject ivyProject, Set<IResource> dependencies, IProgressMonitor monitor)
   {
     // The rich dialog must be process-based for this cast to succeed.
-    IProcess process = ((IProcessBasedRichDialog) projectRichDialog).getProcess(monitor);
+    IProcess process = ProcessNavigationUtil.getProcess(((IProcessBasedRichDialog) projectRichDialog).getProcess().getModel());
     List<DataBinding> bindings = getDataBindings(process, null);
     List<ValidationError> errors = new ArrayList<ValidationError>();
     for (DataBinding binding : bindings)

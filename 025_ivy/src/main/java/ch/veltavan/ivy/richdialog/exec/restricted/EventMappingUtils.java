@@ -12,6 +12,7 @@ import ch.veltavan.ivy.dialog.configuration.restricted.UserDialogUtil;
 import ch.veltavan.ivy.dialog.configuration.ulc.UlcDialogUtil;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.util.ProcessUtil;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
@@ -95,7 +96,7 @@ public class EventMappingUtils
           String processGUID = tokenizer.nextToken();
           String eventStartGUID = tokenizer.nextToken();
 
-          IProcess process = userDialog.getProcess(null);
+          IProcess process = ProcessNavigationUtil.getProcess(userDialog.getProcess().getModel());
           String referenceProcessId = process.getIdentifier();
           if (!referenceProcessId.equals(processGUID))
           {
@@ -271,7 +272,7 @@ public class EventMappingUtils
       throw EclipseUtil.createCoreException(ex);
     }
 
-    IProcess process = userDialog.getProcess(null);
+    IProcess process = ProcessNavigationUtil.getProcess(userDialog.getProcess().getModel());
     List<ZObject> starts = new ArrayList<ZObject>();
     List<ZObject> eventStarts = ProcessUtil.collectZObjects(process,
             ClassFinderAssistant.getInstance().richDialogEventStartZClass);

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.richdialog.exec.restricted;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.cm.ContentManagementNavigationUtil;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
 import ch.veltavan.ivy.macro.IMacroExpander;
 import ch.veltavan.ivy.persistence.PersistencyException;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.metadata.MetaData;
+import ch.veltavan.ivy.request.restricted.IIvyScriptContextRequest;
 import ch.veltavan.ivy.richdialog.exec.eventdispatch.IWidgetEventMapper;
 import ch.veltavan.ivy.richdialog.exec.internal.request.RichDialogWidgetRequest;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanel;
@@ -234,7 +236,7 @@ public class RichDialogMetaData
   public static IIvyScriptContext getIvyScriptContext() throws PersistencyException, IvyScriptException {
     // Requires an IProcessModelVersionRequest in the chain, otherwise the lookup returns null
     // before the call.
-    return getProcessModelVersionRequest().getContext(null);
+    return ((IIvyScriptContextRequest) getProcessModelVersionRequest()).getContext(null);
   }
 
   /**
@@ -250,7 +252,7 @@ public class RichDialogMetaData
 
         @Override
         public IIvyProject call() throws Exception {
-          return request.getProject();
+          return IIvyProject.of(request.getProcessModelVersion());
         }
       });
     } else {
@@ -278,7 +280,7 @@ public class RichDialogMetaData
   }
 
   public static IContentManagementSystem getContentManagementSystem() throws PersistencyException {
-    return getProcessModelVersionRequest().getContentManagementSystem();
+    return ContentManagementNavigationUtil.getContentManagementSystem(getProcessModelVersionRequest().getProcessModelVersion());
   }
   
   /**

@@ -20,7 +20,7 @@ import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.ivy.workflow.IWorkflowSession;
 import ch.veltavan.log.Logger;
 import ch.veltavan.security.Password;
-import ch.veltavan.util.context.ThreadContextClassLoaderContext;
+import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
 
 import com.axonivy.jmx.MInclude;
 import com.axonivy.jmx.util.EventCounter;

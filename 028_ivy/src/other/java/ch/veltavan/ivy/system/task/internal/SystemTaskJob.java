@@ -20,7 +20,7 @@ import ch.veltavan.ivy.workflow.SystemTaskFailureBehaviour;
 import ch.veltavan.ivy.workflow.TaskState;
 import ch.veltavan.ivy.workflow.WorkflowNavigationUtil;
 import ch.veltavan.log.Logger;
-import ch.veltavan.util.context.ThreadContextClassLoaderContext;
+import ch.veltavan.util.callable.ThreadContextClassLoaderContext;
 
 import java.util.Collections;
 

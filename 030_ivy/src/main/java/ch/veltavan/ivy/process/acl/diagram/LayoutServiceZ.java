@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.acl.diagram;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.visual.ZFIntViewFrameCommand;
+import ch.veltavan.ivy.components.wrap.SwimlanesOrientationCommand;
 import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.diagram.LayoutService;
@@ -25,6 +26,22 @@ public class LayoutServiceZ implements LayoutService
     API.checkParameterNotNull(diagram, "diagram");
     this.diagram = diagram;
     this.process = diagram.getProcess();
+  }
+
+  @Override
+  public Orientation getOrientation()
+  {
+    var vertical = LegacyAPI.of(process).getZObject().getField().getXMLAccessObject().verticalSwimmlaneOrientation();
+    return Boolean.TRUE.equals(vertical) ? Orientation.VERTICAL : Orientation.HORIZONTAL;
+  }
+
+  @Override
+  public void setOrientation(Orientation orientation)
+  {
+    new SwimlanesOrientationCommand(LegacyAPI.of(process).getZObject().getField(),
+            orientation == Orientation.VERTICAL,
+            process.internal().getZFacade())
+            .execute();
   }
 
   @Override

@@ -26,21 +26,14 @@ public interface LayoutService {
   }
 
   /**
-   * @return current orientation; neither the legacy nor the schema-based diagram stores one, so
-   *         the time axis is always horizontal
+   * @return current orientation
    */
-  public default Orientation getOrientation() {
-    return Orientation.HORIZONTAL;
-  }
+  public Orientation getOrientation();
 
   /**
-   * @param orientation - time axis orientation; only the horizontal one can be kept
+   * @param orientation - time axis orientation
    */
-  public default void setOrientation(Orientation orientation) {
-    if (orientation != getOrientation()) {
-      throw new UnsupportedOperationException("The diagram can not store the orientation " + orientation);
-    }
-  }
+  public void setOrientation(Orientation orientation);
 
   /**
    * @return minimal {@link Bounds} in which all current  {@link DiagramShape}s fit

@@ -13,7 +13,7 @@ import ch.veltavan.ivy.components.visual.ZFArcRepositionCommand;
 import ch.veltavan.ivy.components.visual.ZFFieldFootCommand;
 import ch.veltavan.ivy.components.visual.ZFMoveCommand;
 import ch.veltavan.ivy.components.visual.util.GatePositionAssistent;
-import ch.veltavan.ivy.process.model.diagram.GridUtil;
+import ch.veltavan.ivy.components.visual.util.GridUtil;
 
 import java.util.Arrays;
 import java.util.Collection;

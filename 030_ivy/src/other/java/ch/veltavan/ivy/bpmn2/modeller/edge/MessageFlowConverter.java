@@ -6,7 +6,7 @@ import ch.veltavan.ivy.components.ZClassType;
 import ch.veltavan.ivy.components.ZFSendToCommand;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.visual.NodeVisualAttr;
-import ch.veltavan.ivy.process.model.diagram.GridUtil;
+import ch.veltavan.ivy.components.visual.util.GridUtil;
 
 import java.awt.Point;
 

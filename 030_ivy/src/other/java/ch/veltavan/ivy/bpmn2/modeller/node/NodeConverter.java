@@ -11,7 +11,7 @@ import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.PathUtil;
 import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.components.visual.NodeVisualAttr;
-import ch.veltavan.ivy.process.model.diagram.GridUtil;
+import ch.veltavan.ivy.components.visual.util.GridUtil;
 import ch.veltavan.ivy.process.model.NodeType;
 import ch.veltavan.ivy.process.model.diagram.value.Size;
 

@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.security.internal.system;
 
-import ch.veltavan.ivy.configuration.configurator.Configurator;
 import ch.veltavan.ivy.job.IJob;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.identity.spi.IdentityProvider;
+import ch.veltavan.ivy.security.identity.spi.config.Configurator;
 import ch.veltavan.ivy.security.internal.SecurityContext;
 import ch.veltavan.ivy.security.internal.system.synch.AllUsersSynchronizer;
 import ch.veltavan.ivy.security.internal.system.synch.Log4jSynchLog;

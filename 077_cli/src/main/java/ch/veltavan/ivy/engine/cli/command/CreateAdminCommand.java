@@ -1,7 +1,11 @@
 package ch.veltavan.ivy.engine.cli.command;
 
+import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.manager.IManager.ServerType;
+import ch.veltavan.ivy.persistence.db.init.SystemDatabaseSetup;
 import ch.veltavan.ivy.security.administrator.Administrator;
 import ch.veltavan.ivy.security.administrator.AdministratorService;
+import ch.veltavan.ivy.server.internal.srv.ServerModule;
 
 import picocli.CommandLine.Command;
 import picocli.CommandLine.Parameters;
@@ -44,6 +48,12 @@ public class CreateAdminCommand extends AbstractCommand
   protected void executeCommand() throws Exception
   {
     Administrator admin = createAdmin();
+    // The service reaches the security contexts through the engine's injector, which is set up
+    // here as for a server on the configured system database (the server is not started).
+    DiCore.reset();
+    DiCore.installModules(ServerModule.create(ServerType.STANDARD)
+            .systemDbConnectionConfig(() -> SystemDatabaseSetup.getConfiguredSystemDatabaseConfig().getDbConnectionConfig())
+            .toServerModule());
     AdministratorService service = AdministratorService.instance();
     service.config().save(admin);
   }

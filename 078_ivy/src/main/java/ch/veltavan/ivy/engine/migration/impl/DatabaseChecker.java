@@ -4,6 +4,7 @@ import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.DatabaseProduct;
 import ch.veltavan.db.jdbc.DatabaseUtil;
 import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.db.jdbc.SystemDatabaseVersionReader;
 import ch.veltavan.ivy.configuration.restricted.FileConfigSource;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
@@ -80,7 +81,7 @@ public class DatabaseChecker {
 
     // An in-memory HSQL driver is taken to mean that no system database is configured, so the
     // remaining checks are skipped.
-    if (JdbcDriver.HSQL_DB_MEMORY.getDriverName().equals(dbConnectionConfig.getDriverName())) {
+    if (PlatformJdbcDriversProvider.HSQL_DB_MEMORY.getDriverName().equals(dbConnectionConfig.getDriverName())) {
       nok("Could not read system database configuration");
       return result();
     }

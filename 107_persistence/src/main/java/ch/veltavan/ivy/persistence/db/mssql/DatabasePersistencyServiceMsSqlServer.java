@@ -5,7 +5,7 @@ import ch.veltavan.db.jdbc.DatabaseConnectionConfigurationConverter;
 import ch.veltavan.db.jdbc.DatabaseCreationParameter;
 import ch.veltavan.db.jdbc.DatabaseProduct;
 import ch.veltavan.db.jdbc.DatabaseServer;
-import ch.veltavan.db.jdbc.JdbcDriver;
+import ch.veltavan.db.jdbc.provider.PlatformJdbcDriversProvider;
 import ch.veltavan.db.jdbc.WellKnownDatabaseProduct;
 import ch.veltavan.ivy.job.IJobManager;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
@@ -137,7 +137,7 @@ public class DatabasePersistencyServiceMsSqlServer extends DatabasePersistencySe
   {
     // Only the driver named by MICROSOFT_SQL_SERVER_4 reports no independent result set streams.
     // Any other driver name, including null, reports support.
-    return !Objects.equals(dbConnectionConfig.getDriverName(), JdbcDriver.MICROSOFT_SQL_SERVER_4.getDriverName());
+    return !Objects.equals(dbConnectionConfig.getDriverName(), PlatformJdbcDriversProvider.MICROSOFT_SQL_SERVER_4.getDriverName());
   }
 
   @Override

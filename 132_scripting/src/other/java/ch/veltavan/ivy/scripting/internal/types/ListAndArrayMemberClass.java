@@ -7,7 +7,7 @@ import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.impl.IvyClass;
-import ch.veltavan.ivy.scripting.objects.util.ArrayUtil;
+import ch.veltavan.util.ArrayUtil;
 
 import java.util.HashMap;
 import java.util.Map;

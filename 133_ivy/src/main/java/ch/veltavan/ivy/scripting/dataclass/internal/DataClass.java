@@ -290,8 +290,7 @@ public class DataClass extends AbstractSavableResourceDataModel implements IData
   @Override
   public ITypeAnalyser getTypeAnalyzer() {
     try {
-      // The project class loader is looked up through the supplier when the analyser needs it, not
-      // here.
+      // The analyser asks the supplier for the project class loader once, when it is built.
       return new DefaultTypeAnalyser(() -> getDataClassManager().getProjectClassLoader(project()));
     } catch (ResourceDataModelException ex) {
       throw new RuntimeException("Could not access the project class loader.", ex);

@@ -146,7 +146,7 @@ public class DataClassValidator extends AbstractIvyValidator
         {
           idFieldsCounter++;
         }
-        Class<?> typeClass = typeAnalyser.javaClass(field.getType());
+        Class<?> typeClass = typeAnalyser.loadJavaClass(field.getType());
         if (typeClass != null && List.class.isAssignableFrom(typeClass))
         {
           listFieldsCounter++;

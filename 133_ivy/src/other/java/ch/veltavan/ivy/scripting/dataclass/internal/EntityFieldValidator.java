@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.dataclass.EntityClassUtil;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassField;
 import ch.veltavan.ivy.scripting.dataclass.IEntityClassField;
 import ch.veltavan.ivy.scripting.streamInOut.ITypeAnalyser;
-import ch.veltavan.ivy.scripting.dataclass.restricted.codegen.IvyScriptFieldInfoUtil;
+import ch.veltavan.ivy.scripting.util.IvyScriptFieldInfoUtil;
 
 import java.util.List;
 import java.util.Objects;

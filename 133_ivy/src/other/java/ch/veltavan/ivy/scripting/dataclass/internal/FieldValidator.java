@@ -7,7 +7,7 @@ import ch.veltavan.ivy.scripting.dataclass.DataClassFieldValidationResult;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassField;
 import ch.veltavan.ivy.scripting.language.check.DeprecationChecker;
 import ch.veltavan.ivy.scripting.streamInOut.ITypeAnalyser;
-import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptFieldInfo;
+import ch.veltavan.ivy.scripting.streamInOut.IvyScriptFieldInfo;
 import ch.veltavan.validation.Severity;
 
 import java.lang.reflect.Modifier;

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.server.configuration.command;
 
 import ch.veltavan.ivy.Advisor;
-import ch.veltavan.licence.LicenceInstaller;
+import ch.veltavan.ivy.config.LicenceInstaller;
 import ch.veltavan.ivy.server.configuration.EngineConfigCli;
 
 import java.io.OutputStream;

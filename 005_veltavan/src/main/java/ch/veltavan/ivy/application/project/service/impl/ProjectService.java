@@ -128,18 +128,49 @@ public class ProjectService implements IService
   }
 
   /**
-   * The service follows the activity state of its project; it can not be halted on its own.
+   * This method calls {@link IServiceManager#haltDependentServices(IService)}
    */
   @Override
   public void halt()
   {
-    throw new UnsupportedOperationException(id + " follows the activity state of its project and can not be halted");
+    if (getServiceState() == ServiceState.RUNNING)
+    {
+      setServiceState(ServiceState.HALTING);
+    }
+    if (getServiceState() == ServiceState.HALTING)
+    {
+      try
+      {
+        serviceManager.haltDependentServices(this);
+      }
+      finally
+      {
+        setServiceState(ServiceState.HALTED);
+      }
+    }
   }
 
+  /**
+   * This method calls {@link IServiceManager#proceedDependentServices(IService)}
+   */
   @Override
   public void proceed()
   {
-    throw new UnsupportedOperationException(id + " follows the activity state of its project and can not be halted");
+    if (getServiceState() == ServiceState.HALTED)
+    {
+      setServiceState(ServiceState.PROCEEDING);
+    }
+    if (getServiceState() == ServiceState.PROCEEDING)
+    {
+      try
+      {
+        serviceManager.proceedDependentServices(this);
+      }
+      finally
+      {
+        setServiceState(ServiceState.RUNNING);
+      }
+    }
   }
 
   /**

@@ -16,8 +16,12 @@ public class CmDeploymentInvalidation implements DeploymentInvalidation
   {
     ContentManagementManager manager = ContentManagementManager.instance();
     // After a version is deployed, its cached content management state is invalidated so later
-    // lookups see the deployed content.
-    manager.invalidateCache(Project.of(pmv));
+    // lookups see the deployed content. A version that no project stands for has nothing cached.
+    var project = Project.of(pmv);
+    if (project != null)
+    {
+      manager.invalidateCache(project);
+    }
   }
 
 }

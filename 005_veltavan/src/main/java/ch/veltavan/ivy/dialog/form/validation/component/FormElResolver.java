@@ -165,7 +165,7 @@ public class FormElResolver extends ELResolver {
    */
   public class FormIvy {
     public IContentManagementSystem getCms() {
-      return ContentManagementManager.instance().cms(dialog.project());
+      return IContentManagementSystem.class.cast(ContentManagementManager.instance().cms(dialog.project()));
     }
   }
 

@@ -13,6 +13,21 @@ public class LayoutServiceS implements LayoutService {
     this.process = process;
   }
 
+  /**
+   * The schema keeps no orientation: its lanes are laid out along the horizontal time axis.
+   */
+  @Override
+  public Orientation getOrientation() {
+    return Orientation.HORIZONTAL;
+  }
+
+  /**
+   * Nothing to store: the schema keeps no orientation (see {@link #getOrientation()}).
+   */
+  @Override
+  public void setOrientation(Orientation orientation) {
+  }
+
   @Override
   public Bounds getShapesOutline() {
     // Bounds are computed from the current shapes on every call and are not cached.

@@ -2,12 +2,15 @@ package ch.veltavan.ivy.server.internal.app.system;
 
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
+import ch.veltavan.ivy.casemap.runtime.restricted.ICaseMapRuntimeManager;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.deployment.restricted.DeployArtifact;
 import ch.veltavan.ivy.deployment.restricted.DeploymentService;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.server.restricted.EngineMode;
+import ch.veltavan.ivy.workflow.IWorkflowManager;
 import ch.veltavan.log.Logger;
 
 import java.io.IOException;
@@ -26,6 +29,7 @@ import javax.inject.Singleton;
  * We deploy system projects into this app.
  */
 @Singleton
+@StartAfter({IWorkflowManager.class, ICaseMapRuntimeManager.class})
 public class SystemApplicationManager extends AbstractManager implements ISystemApplicationManager
 {
   private static final Logger LOGGER = Logger.getLogger(SystemApplicationManager.class);

@@ -145,7 +145,7 @@ public class TypeSelectionDialog extends FilteredTypesSelectionDialog implements
     }
 
     // initialize histories:
-    history = new TypeSelectionHistory(this);
+    history = new TypeSelectionHistory();
     IJavaProject javaProject = JavaCore.create(fIvyProject.getProject());
     if (javaProject != null) {
       List<String> ivyBaseTypes = IvyScriptUtil.getIvyBaseTypes(IProjectDataClassManager.of(ivyProject.project())

@@ -159,7 +159,7 @@ public abstract class DiagramLane extends DiagramArtefact {
    * @return the internal ivy model
    */
   public <N extends Lane> N getElement() {
-    ch.veltavan.ivy.process.model.BaseProcess proc = laneData.data.diagram.getProcess();
+    ch.veltavan.ivy.process.model.Process proc = laneData.data.diagram.getProcess();
     @SuppressWarnings("unchecked")
     N node = (N) proc.search().type(Lane.class).pid(laneData.data.pid).findOne();
     return node;

@@ -8,6 +8,7 @@ import ch.veltavan.ivy.persistence.query.IPagedResult;
 import ch.veltavan.ivy.persistence.query.IQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
 import ch.veltavan.ivy.persistence.query.QueryExecutorHelper;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.scripting.objects.Recordset;
 
@@ -115,8 +116,8 @@ abstract class AbstractQueryExecutor<V> implements IQueryExecutor<V>
   {
     // The query is validated before the secure filter is merged in, so an invalid query fails
     // before the secured query is built.
-    query.validate();
-    return QueryExecutorHelper.toSecuredPersistentQuery(query, getSecureFilter());
+    ((QueryImpl<V>) query).validate();
+    return QueryExecutorHelper.toSecuredPersistentQuery((QueryImpl<V>) query, getSecureFilter());
   }
 
   /**

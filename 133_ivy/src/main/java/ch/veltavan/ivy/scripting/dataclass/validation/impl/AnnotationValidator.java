@@ -52,7 +52,7 @@ public class AnnotationValidator {
     }
 
     String annotationType = annotation.substring(1);
-    Class<?> annotationClass = typeAnalyser.javaClass(annotationType);
+    Class<?> annotationClass = typeAnalyser.loadJavaClass(annotationType);
     if (annotationClass == null) {
       messages.add(error("The annotation ''{0}'' was not found.", annotation));
       return;

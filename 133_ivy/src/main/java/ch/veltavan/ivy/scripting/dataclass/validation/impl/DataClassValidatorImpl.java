@@ -185,7 +185,7 @@ public class DataClassValidatorImpl extends AbstractIvyValidator implements Data
         }
 
         // Types that do not resolve to a Java class count as neither list nor collection.
-        Class<?> typeClass = typeAnalyser.javaClass(field.getType());
+        Class<?> typeClass = typeAnalyser.loadJavaClass(field.getType());
 
         if (typeClass != null && List.class.isAssignableFrom(typeClass)) {
           ++listFieldsCounter;

@@ -47,12 +47,12 @@ public class EntityFieldValidator extends FieldValidator {
 	}
 
 	void validateEntityField() {
-		Class<?> typeClass = getTypeAnalyzer().javaClass(field.getType());
+		Class<?> typeClass = getTypeAnalyzer().loadJavaClass(field.getType());
 		if (typeClass == null) {
 			// unknown type is already reported by the base validation
 			return;
 		}
-		Class<?> memberClass = getTypeAnalyzer().memberJavaClass(field.getType());
+		Class<?> memberClass = getTypeAnalyzer().loadMemberJavaClass(field.getType());
 		// Reported but not fatal: the remaining checks still run and may add further results.
 		if (!EntityClassUtil.isPersistencableClass(typeClass, memberClass)) {
 			result.add(new DataClassFieldValidationResult(DataClassFieldValidationKind.PERSIST_NOT_SUPPORTED));

@@ -105,7 +105,7 @@ public class FieldValidator {
 	private void validateTypes() {
 		ITypeAnalyser typeAnalyzer = getTypeAnalyzer();
 		// Without a resolvable class the remaining type checks cannot run.
-		Class<?> typeClass = typeAnalyzer.javaClass(field.getType());
+		Class<?> typeClass = typeAnalyzer.loadJavaClass(field.getType());
 		if (typeClass == null) {
 			result.add(new DataClassFieldValidationResult(DataClassFieldValidationKind.TYPE_UNKNOWN));
 			return;
@@ -124,7 +124,7 @@ public class FieldValidator {
 		// finding.
 		if (field.getFieldInfo().hasModifier(IvyScriptFieldInfo.IvyScriptFieldModifier.PERSISTENT)) {
 			DataClassFieldValidationResult validationResult =
-					new PersistentTypeValidator(typeAnalyzer.javaClasses(field.getType())).validate();
+					new PersistentTypeValidator(typeAnalyzer.loadJavaClasses(field.getType())).validate();
 			if (validationResult != null) {
 				result.add(validationResult);
 			}

@@ -24,61 +24,49 @@ import org.jfree.data.general.PieDataset;
  * Creates the charts of the chart widgets: pie charts on plots whose change notification can be
  * switched off and bar charts on plots with paging buttons.
  */
-public final class VChartFactoryBam
-{
-  private VChartFactoryBam()
-  {
+public final class VChartFactoryBam {
+  private VChartFactoryBam() {
   }
 
   public static JFreeChart createPieChart(String title, PieDataset dataset, boolean legend, boolean tooltips,
-          boolean urls)
-  {
+          boolean urls) {
     return pieChart(title, new VPiePlotBam(dataset), legend, tooltips, urls);
   }
 
   public static JFreeChart createPieChart3D(String title, PieDataset dataset, boolean legend, boolean tooltips,
-          boolean urls)
-  {
+          boolean urls) {
     return pieChart(title, new VPiePlot3DBam(dataset), legend, tooltips, urls);
   }
 
-  private static JFreeChart pieChart(String title, PiePlot plot, boolean legend, boolean tooltips, boolean urls)
-  {
-    if (tooltips)
-    {
+  private static JFreeChart pieChart(String title, PiePlot plot, boolean legend, boolean tooltips, boolean urls) {
+    if (tooltips) {
       plot.setToolTipGenerator(new StandardPieToolTipGenerator());
     }
-    if (urls)
-    {
+    if (urls) {
       plot.setURLGenerator(new StandardPieURLGenerator());
     }
     return new JFreeChart(title, JFreeChart.DEFAULT_TITLE_FONT, plot, legend);
   }
 
   public static JFreeChart createBarChart(String title, String categoryAxisLabel, String valueAxisLabel,
-          CategoryDataset dataset, PlotOrientation orientation, boolean legend, boolean tooltips, boolean urls)
-  {
+          CategoryDataset dataset, PlotOrientation orientation, boolean legend, boolean tooltips, boolean urls) {
     return barChart(title, new CategoryAxis(categoryAxisLabel), new NumberAxis(valueAxisLabel), new BarRenderer(),
             dataset, orientation, legend, tooltips, urls);
   }
 
   public static JFreeChart createBarChart3D(String title, String categoryAxisLabel, String valueAxisLabel,
-          CategoryDataset dataset, PlotOrientation orientation, boolean legend, boolean tooltips, boolean urls)
-  {
+          CategoryDataset dataset, PlotOrientation orientation, boolean legend, boolean tooltips, boolean urls) {
     return barChart(title, new CategoryAxis3D(categoryAxisLabel), new NumberAxis3D(valueAxisLabel),
             new BarRenderer3D(), dataset, orientation, legend, tooltips, urls);
   }
 
   private static JFreeChart barChart(String title, CategoryAxis categoryAxis, NumberAxis valueAxis,
           BarRenderer renderer, CategoryDataset dataset, PlotOrientation orientation, boolean legend,
-          boolean tooltips, boolean urls)
-  {
-    if (tooltips)
-    {
+          boolean tooltips, boolean urls) {
+    if (tooltips) {
       renderer.setBaseToolTipGenerator(new StandardCategoryToolTipGenerator());
     }
-    if (urls)
-    {
+    if (urls) {
       renderer.setBaseItemURLGenerator(new StandardCategoryURLGenerator());
     }
     XPagingSupportCategoryPlotBam plot = new XPagingSupportCategoryPlotBam(dataset, categoryAxis, valueAxis, renderer);

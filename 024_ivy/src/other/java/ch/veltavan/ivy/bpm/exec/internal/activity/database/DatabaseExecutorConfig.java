@@ -3,7 +3,7 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.database;
 import ch.veltavan.db.sql.SqlStatementWrapper;
 import ch.veltavan.ivy.bpm.engine.restricted.background.ErrorConfig;
 import ch.veltavan.ivy.process.model.element.activity.value.CacheConfig;
-import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
 
 /**
  * Configuration for the {@link DatabaseExecutor}

@@ -12,7 +12,7 @@ import ch.veltavan.ivy.bpm.exec.restricted.acl.scripting.IvyScriptCodeBuilder;
 import ch.veltavan.ivy.process.model.element.activity.Database;
 import ch.veltavan.ivy.process.model.element.activity.value.db.DbQuery;
 import ch.veltavan.ivy.process.model.element.activity.value.db.SqlStatement;
-import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
+import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptCode;
 
 import java.io.IOException;
 

@@ -52,9 +52,9 @@ public abstract class AbstractEntityClassEditorControlEditingSupport extends Abs
     ITypeAnalyser typeAnalyser = getEntityControl().getTypeAnalyser();
     if (typeAnalyser.hasMemberType(type))
     {
-      return EntityClassUtil.isEntityClass(typeAnalyser.memberJavaClass(type));
+      return EntityClassUtil.isEntityClass(typeAnalyser.loadMemberJavaClass(type));
     }
-    return EntityClassUtil.isEntityClass(typeAnalyser.javaClass(type));
+    return EntityClassUtil.isEntityClass(typeAnalyser.loadJavaClass(type));
   }
   protected EntityClassEditorControl getEntityControl()
   {

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverter;
 import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverterFactory;
 import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverterLog;
 import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
@@ -73,7 +74,7 @@ public class MigrateProcessFilesToLatestFormatTask extends AbstractIvyProjectCon
     List<IProcess> hdProcesses = project.getProjectUserDialogManager()
             .getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT, null)
             .getModels().stream()
-            .map(dialog -> dialog.getProcess(null))
+            .map(dialog -> ProcessNavigationUtil.getProcess(dialog.getProcess().getModel()))
             .collect(Collectors.toList());
     // User dialog processes are merged into the set returned by the process manager, so each
     // process is handled once by set equality.

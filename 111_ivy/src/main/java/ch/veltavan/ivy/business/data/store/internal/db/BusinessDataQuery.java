@@ -3,7 +3,7 @@ package ch.veltavan.ivy.business.data.store.internal.db;
 import ch.veltavan.ivy.application.internal.db.DbBusinessDataData;
 import ch.veltavan.ivy.business.data.store.BusinessDataInfo;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataPersistence;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.logicalexpression.RelationalOperator;
@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * Results only include rows of the given type and security context, oldest first.
  */
-class BusinessDataQuery<T> extends Query<BusinessDataInfo<T>>
+class BusinessDataQuery<T> extends QueryImpl<BusinessDataInfo<T>>
 {
   BusinessDataQuery(Class<T> type, ISecurityContext securityContext, BusinessDataPersistence.Filter[] filters)
   {

@@ -5,7 +5,7 @@ import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.db.sql.ISqlQuoter;
 import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.RecordsetQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.Join;
 import ch.veltavan.ivy.scripting.objects.Record;
@@ -121,7 +121,7 @@ public class CaseCustomFieldDataProvider {
   }
 
   @SuppressWarnings("serial")
-  static final class CustomFieldsQuery extends Query<CustomFieldData> {
+  static final class CustomFieldsQuery extends QueryImpl<CustomFieldData> {
 
     private static final String ALIAS = "CaseCustomField";
     private static final String CASE_ID = "CustomFieldCaseId";

@@ -6,7 +6,7 @@ import ch.veltavan.db.sql.ISqlQuoter;
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
 import ch.veltavan.ivy.persistence.db.DatabasePersistencyService;
 import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.RecordsetQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.Join;
 import ch.veltavan.ivy.scripting.objects.Record;
@@ -75,7 +75,7 @@ public class TaskCustomFieldDataProvider
     throw new IllegalArgumentException("TaskId must be a Number but is " + taskId.getClass());
   }
 
-  private static final class CustomFieldsQuery extends Query<CustomFieldData>
+  private static final class CustomFieldsQuery extends QueryImpl<CustomFieldData>
   {
     private static final String ALIAS = "TaskCustomField";
 

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.workflow.index.task.responsible.impl;
 
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
 import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
-import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.RecordsetQueryExecutor;
 import ch.veltavan.ivy.workflow.internal.data.TaskData;
 import ch.veltavan.ivy.workflow.internal.data.TaskResponsibleData;
@@ -74,7 +74,7 @@ public class TaskResponsibleDataProvider {
     throw new IllegalArgumentException("Field must be a number but is " + value.getClass());
   }
 
-  private static final class TaskResponsiblesQuery extends Query<TaskResponsibleData> {
+  private static final class TaskResponsiblesQuery extends QueryImpl<TaskResponsibleData> {
 
     private TaskResponsiblesQuery(List<TaskData> tasks) {
       var taskIdList =

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.workflow.internal.custom.field.names;
 import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.IFluentQueryExecutor;
 import ch.veltavan.ivy.persistence.query.Query;
+import ch.veltavan.ivy.persistence.query.QueryImpl;
 import ch.veltavan.ivy.persistence.restricted.client.query.FluentQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.client.query.RecordsetQueryExecutor;
 import ch.veltavan.ivy.persistence.restricted.query.Join;
@@ -62,7 +63,7 @@ public class CustomCaseFieldNames implements NameQuery<CaseQuery> {
     return RecordConverter.toResult(record, CustomFieldMetaContext.current()::findCase);
   }
 
-  private static final class NamesQuery extends Query<Result> {
+  private static final class NamesQuery extends QueryImpl<Result> {
 
     private static final String ALIAS = "CaseCustomField";
 

@@ -30,7 +30,7 @@ public class DefaultEntityMeta implements EntityMeta
   private static List<EntityClassFieldAssociation> processCardinalities(DataClassSelection selection, String field)
   {
     var cardinalities = processEntityField(selection, field, args -> {
-      // The class loader is handed over as a supplier, so it is not fetched here.
+      // The analyser asks the supplier for the class loader once, when it is built.
       var typeAnalyser = new DefaultTypeAnalyser(() -> IJavaConfiguration.of(args.project()).getClassLoader());
       return EntityClassUtil.getPossibleAssociations(args.field(), typeAnalyser);
     });

@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
+import java.util.function.Supplier;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class DefaultTypeAnalyser implements ITypeAnalyser {
@@ -39,6 +41,10 @@ public class DefaultTypeAnalyser implements ITypeAnalyser {
    * When false, an unresolved class shows only as a null result.
    */
   private final boolean logTypeWarnings;
+  /**
+   * Loads the resolved classes; null unless built from a class loader.
+   */
+  private ClassLoader classLoader;
   static {
     SIMPLE_NAME_2_GLOBAL_CLASS_NAME.put(Boolean.class.getSimpleName(), JavaClassName.BOOLEAN);
     SIMPLE_NAME_2_GLOBAL_CLASS_NAME.put(String.class.getSimpleName(), JavaClassName.STRING);
@@ -63,6 +69,18 @@ public class DefaultTypeAnalyser implements ITypeAnalyser {
   public DefaultTypeAnalyser(JavaIndex index, boolean logTypeWarnings) {
     this.index = index;
     this.logTypeWarnings = logTypeWarnings;
+  }
+
+  /**
+   * Resolves through an index on the class loader the supplier gives, which is asked once, here.
+   */
+  public DefaultTypeAnalyser(Supplier<ClassLoader> classLoader) {
+    this(classLoader.get());
+  }
+
+  private DefaultTypeAnalyser(ClassLoader classLoader) {
+    this(JavaIndex.of(classLoader), true);
+    this.classLoader = classLoader;
   }
 
   /**
@@ -159,6 +177,39 @@ public class DefaultTypeAnalyser implements ITypeAnalyser {
   private void logTypeWarning(String formattedMessage, Object... args) {
     if (logTypeWarnings) {
       LOGGER.warn(formattedMessage, args);
+    }
+  }
+
+  @Override
+  public Class<?> loadJavaClass(String typeName) {
+    return load(javaClass(typeName));
+  }
+
+  @Override
+  public Class<?> loadMemberJavaClass(String typeName) {
+    return load(memberJavaClass(typeName));
+  }
+
+  @Override
+  public java.util.List<Class<?>> loadJavaClasses(String typeName) {
+    ArrayList<Class<?>> classes = new ArrayList<>();
+    for (JavaClassInfo clazz : javaClasses(typeName)) {
+      classes.add(load(clazz));
+    }
+    return classes;
+  }
+
+  /**
+   * The name of a resolved class is its binary name, or a primitive's name.
+   */
+  private Class<?> load(JavaClassInfo clazz) {
+    if (clazz == null) {
+      return null;
+    }
+    try {
+      return ClassUtils.getClass(classLoader, clazz.name(), false);
+    } catch (ClassNotFoundException ex) {
+      return null;
     }
   }
 

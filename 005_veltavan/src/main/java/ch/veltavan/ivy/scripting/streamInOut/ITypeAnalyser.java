@@ -25,11 +25,21 @@ public interface ITypeAnalyser {
   JavaClassInfo javaClass(String typeName);
 
   /**
+   * Resolves like {@link #javaClass(String)} and loads the class; null if it cannot be found.
+   */
+  Class<?> loadJavaClass(String typeName);
+
+  /**
    * @param typeName IVY or java type, e.g. List&lt;JavaClass, ExternalDBObject,
    *          jdbc:123:MyDatabaseConnector, List&lt;java.lang.String&gt;, List&lt;? extends Number>, Number, int, int[][], Map&lt;String,List&lt;??&gt;&gt;
    * @return the java classes for the type
    */
   List<JavaClassInfo> javaClasses(String typeName);
+
+  /**
+   * Resolves like {@link #javaClasses(String)} and loads the classes; null where one cannot be found.
+   */
+  List<Class<?>> loadJavaClasses(String typeName);
 
   /**
    * @param typeName the container type e.g. List&lt;JavaClass&gt;, List&lt;String&gt;,
@@ -39,6 +49,11 @@ public interface ITypeAnalyser {
    *         Integer
    */
   JavaClassInfo memberJavaClass(String typeName);
+
+  /**
+   * Resolves like {@link #memberJavaClass(String)} and loads the class.
+   */
+  Class<?> loadMemberJavaClass(String typeName);
 
   /**
    * @param typeName the container type e.g. List&lt;JavaClass&gt;, List&lt;String&gt;,

@@ -1,0 +1,1 @@
+  api["${method}"] = function(params) { return api.call("${method}", params); };

@@ -38,11 +38,6 @@ public class DateComboBox extends JComboBox<Date>
 
     private boolean zoomable;
 
-    public boolean isZoomable()
-    {
-      return zoomable;
-    }
-
     /** whether the user may zoom out to years */
     public void setZoomable(boolean zoomable)
     {
@@ -97,11 +92,6 @@ public class DateComboBox extends JComboBox<Date>
       dateFormats = formats.clone();
       getEditor().setItem(date);
     }
-  }
-
-  public DateFormat[] getDateFormats()
-  {
-    return dateFormats.clone();
   }
 
   private Date parse(String text)

@@ -21,7 +21,6 @@ public interface Bpmn2Package
     EClass START_EVENT = Bpmn2Model.eClass("StartEvent");
     EClass END_EVENT = Bpmn2Model.eClass("EndEvent");
     EClass INTERMEDIATE_CATCH_EVENT = Bpmn2Model.eClass("IntermediateCatchEvent");
-    EClass INTERMEDIATE_THROW_EVENT = Bpmn2Model.eClass("IntermediateThrowEvent");
     EClass BOUNDARY_EVENT = Bpmn2Model.eClass("BoundaryEvent");
     EClass EXCLUSIVE_GATEWAY = Bpmn2Model.eClass("ExclusiveGateway");
     EClass INCLUSIVE_GATEWAY = Bpmn2Model.eClass("InclusiveGateway");

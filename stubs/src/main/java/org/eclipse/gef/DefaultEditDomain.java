@@ -11,9 +11,4 @@ public class DefaultEditDomain extends EditDomain
   {
     this.editorPart = editorPart;
   }
-
-  public Object getEditorPart()
-  {
-    return editorPart;
-  }
 }

@@ -58,11 +58,6 @@ public class XMLLanguageServer implements LanguageServer
     this.client = client;
   }
 
-  public LanguageClient getLanguageClient()
-  {
-    return client;
-  }
-
   public XMLLanguageService getXMLLanguageService()
   {
     return xmlLanguageService;

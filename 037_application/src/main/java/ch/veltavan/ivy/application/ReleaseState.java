@@ -36,7 +36,7 @@ public enum ReleaseState
   DELETED(4);
 
   /** States in which the version's processes run. */
-  public static final Set<ReleaseState> ACTIVE_STATES = Collections.unmodifiableSet(EnumSet.of(RELEASED, DEPRECATED));
+  public static final Set<ReleaseState> ACTIVE_STATES = Collections.unmodifiableSet(EnumSet.of(PREPARED, RELEASED, DEPRECATED));
 
   /** States in which the version has been prepared and can be used. */
   public static final Set<ReleaseState> READY_STATES = Collections.unmodifiableSet(EnumSet.of(PREPARED, RELEASED, DEPRECATED, ARCHIVED));

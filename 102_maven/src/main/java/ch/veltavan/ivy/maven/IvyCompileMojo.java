@@ -20,8 +20,8 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.project.MavenProject;
 import org.codehaus.plexus.compiler.CompilerConfiguration;
-import org.codehaus.plexus.compiler.CompilerError;
 import org.codehaus.plexus.compiler.CompilerException;
+import org.codehaus.plexus.compiler.CompilerMessage;
 import org.codehaus.plexus.compiler.javac.JavacCompiler;
 import org.xml.sax.SAXException;
 
@@ -118,10 +118,10 @@ public class IvyCompileMojo extends AbstractMojo {
                 this.compConfig.addClasspathEntry(s1);
                 Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.INFO, "Following lib added to path: {0}", s1);
             }
-            // src, src_dataclasses and src_rd are always added. src_ws and src_wsproc are added
+            // src, src_dataClasses and src_rd are always added. src_ws and src_wsproc are added
             // only when they exist as directories.
             this.compConfig.addSourceLocation(this.projectRootPath + "/src");
-            this.compConfig.addSourceLocation(this.projectRootPath + "/src_dataclasses");
+            this.compConfig.addSourceLocation(this.projectRootPath + "/src_dataClasses");
             this.compConfig.addSourceLocation(this.projectRootPath + "/src_rd");
             if (new File(this.projectRootPath + "/src_ws").isDirectory()) {
                 this.compConfig.addSourceLocation(this.projectRootPath + "/src_ws");
@@ -137,15 +137,15 @@ public class IvyCompileMojo extends AbstractMojo {
 
             this.compConfig.setOutputLocation(cla.getPath());
             this.compConfig.setSourceFiles(this.sourceFiles);
-            this.compConfig.setSourceVersion("1.5");
-            this.compConfig.setTargetVersion("1.5");
+            this.compConfig.setSourceVersion("22");
+            this.compConfig.setTargetVersion("22");
             this.compConfig.setShowWarnings(false);
             JavacCompiler jc = new JavacCompiler();
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.INFO, "Compiling now with JavacCompiler.");
-            List<CompilerError> l = jc.compile(this.compConfig);
+            List<CompilerMessage> l = jc.performCompile(this.compConfig).getCompilerMessages();
             // Warnings never fail the build. The first real error is logged and thrown, so any
             // later errors are not reported.
-            for (CompilerError ce : l) {
+            for (CompilerMessage ce : l) {
                 if (ce.isError()) {
                     Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, "Compiling java classes has the following error {0}", new String[]{ce.getMessage()});
                     throw new MojoExecutionException(ce.getMessage());

@@ -68,8 +68,8 @@ public class IvyMakeDataClassesSources extends AbstractMojo {
             }
                 this.pb.directory(new File(this.pathToIvyServer));
                 // The generator runs in the server directory, with the project's parent directory
-                // as its workspace. The classpath uses ';' as separator and directory wildcards.
-                this.pb.command("java","-classpath","\"" + this.pathToIvyServer + "/lib/ivy/*;" + this.pathToIvyServer + "/lib/shared/*" + "\"",
+                // as its workspace. The classpath uses the platform's separator and directory wildcards.
+                this.pb.command("java","-classpath",this.pathToIvyServer + "/lib/ivy/*" + File.pathSeparator + this.pathToIvyServer + "/lib/shared/*",
                         "ch.veltavan.ivy.scripting.dataclass.DataClassBuilderWorkspaceDir",
                         "-workspaceDirectory", this.mavenProject.getBasedir().getParent());
                 // stderr is merged into stdout.
@@ -117,9 +117,10 @@ public class IvyMakeDataClassesSources extends AbstractMojo {
         // The cast sits outside the try, so a class loader that is not a URLClassLoader throws a
         // ClassCastException up to execute.
         final URLClassLoader sysloader = (URLClassLoader) this.getClass().getClassLoader();
-        final Class sysclass = URLClassLoader.class;
+        final Class sysclass = sysloader.getClass();
         try {
-            // addURL is protected, hence the reflection with setAccessible.
+            // addURL is protected in URLClassLoader and public in the loader's class (Maven's class realm); it is
+            // looked up on the loader's class, as the JDK's own one may not be made accessible.
             final Method method = sysclass.getDeclaredMethod("addURL", parameters);
             method.setAccessible(true);
             method.invoke(sysloader, new Object[]{u});

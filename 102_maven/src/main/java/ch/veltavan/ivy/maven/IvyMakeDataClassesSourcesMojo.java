@@ -107,7 +107,7 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
     }
     pb.directory(new File(pathToIvyServer));
     pb.command("java", "-classpath",
-            "\"" + pathToIvyServer + "/lib/ivy/*;" + pathToIvyServer + "/lib/shared/*\"",
+            pathToIvyServer + "/lib/ivy/*" + File.pathSeparator + pathToIvyServer + "/lib/shared/*",
                     "ch.veltavan.ivy.scripting.dataclass.DataClassBuilderWorkspaceDir",
                     "-workspaceDirectory",
                     mavenProject.getBasedir().getParent());
@@ -165,11 +165,11 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
   private void addURL(URL u) throws IOException
   {
     URLClassLoader sysloader = (URLClassLoader) this.getClass().getClassLoader();
-    Class sysclass = URLClassLoader.class;
+    Class sysclass = sysloader.getClass();
     try
     {
-      // addURL is protected in URLClassLoader, so it is reached by reflection and made accessible
-      // before the call.
+      // addURL is protected in URLClassLoader and public in the loader's class (Maven's class realm);
+      // it is looked up on the loader's class, as the JDK's own one may not be made accessible.
       Method method = sysclass.getDeclaredMethod("addURL", parameters);
       method.setAccessible(true);
       method.invoke(sysloader, new Object[]

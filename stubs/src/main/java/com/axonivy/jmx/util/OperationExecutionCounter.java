@@ -136,12 +136,6 @@ public class OperationExecutionCounter
       end(false);
     }
 
-    /** the execution has ended with an error */
-    public void stopWithError()
-    {
-      end(true);
-    }
-
     private synchronized void end(boolean failed)
     {
       if (durationNanos < 0)

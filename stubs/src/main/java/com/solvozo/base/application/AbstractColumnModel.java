@@ -53,10 +53,4 @@ public abstract class AbstractColumnModel extends ULCProxy
   {
     return columnMargin;
   }
-
-  public void setColumnMargin(int margin)
-  {
-    columnMargin = margin;
-    setStateUI("columnMargin", margin);
-  }
 }

@@ -24,11 +24,6 @@ public abstract class AbstractListModel implements IListModel, Serializable
     listeners.remove(listener);
   }
 
-  public IListDataListener[] getListDataListeners()
-  {
-    return listeners.toArray(new IListDataListener[0]);
-  }
-
   protected void fireContentsChanged(Object source, int index0, int index1)
   {
     for (IListDataListener listener : listeners)

@@ -11,7 +11,6 @@ public class GridBagConstraints implements Serializable, Cloneable
   private static final long serialVersionUID = 1L;
 
   public static final int RELATIVE = -1;
-  public static final int REMAINDER = 0;
   public static final int NONE = 0;
   public static final int BOTH = 1;
   public static final int HORIZONTAL = 2;
@@ -59,27 +58,17 @@ public class GridBagConstraints implements Serializable, Cloneable
   }
 
   public int getGridX() { return gridX; }
-  public void setGridX(int gridX) { this.gridX = gridX; }
   public int getGridY() { return gridY; }
-  public void setGridY(int gridY) { this.gridY = gridY; }
   public int getGridWidth() { return gridWidth; }
-  public void setGridWidth(int gridWidth) { this.gridWidth = gridWidth; }
   public int getGridHeight() { return gridHeight; }
-  public void setGridHeight(int gridHeight) { this.gridHeight = gridHeight; }
   public double getWeightX() { return weightX; }
-  public void setWeightX(double weightX) { this.weightX = weightX; }
   public double getWeightY() { return weightY; }
-  public void setWeightY(double weightY) { this.weightY = weightY; }
   public int getAnchor() { return anchor; }
-  public void setAnchor(int anchor) { this.anchor = anchor; }
   public int getFill() { return fill; }
-  public void setFill(int fill) { this.fill = fill; }
   public Insets getInsets() { return insets; }
   public void setInsets(Insets insets) { this.insets = insets; }
   public int getIPadX() { return iPadX; }
-  public void setIPadX(int iPadX) { this.iPadX = iPadX; }
   public int getIPadY() { return iPadY; }
-  public void setIPadY(int iPadY) { this.iPadY = iPadY; }
 
   @Override
   public GridBagConstraints clone()

@@ -68,7 +68,6 @@ public class ULCAbstractButton extends ULCComponent
   public String getActionCommand() { return actionCommand == null ? text : actionCommand; }
   public void setActionCommand(String command) { actionCommand = command; }
   public int getMnemonic() { return mnemonic; }
-  public void setMnemonic(int mnemonic) { this.mnemonic = mnemonic; setStateUI("mnemonic", mnemonic); }
   public int getHorizontalAlignment() { return horizontalAlignment; }
   public void setHorizontalAlignment(int alignment) { int old = horizontalAlignment; horizontalAlignment = alignment; setStateUI("horizontalAlignment", old, alignment); }
   public int getVerticalAlignment() { return verticalAlignment; }
@@ -79,15 +78,12 @@ public class ULCAbstractButton extends ULCComponent
   public void setVerticalTextPosition(int position) { int old = verticalTextPosition; verticalTextPosition = position; setStateUI("verticalTextPosition", old, position); }
   public int getIconTextGap() { return iconTextGap; }
   public void setIconTextGap(int gap) { int old = iconTextGap; iconTextGap = gap; setStateUI("iconTextGap", old, gap); }
-  public ULCIcon getPressedIcon() { return pressedIcon; }
   public void setPressedIcon(ULCIcon icon) { pressedIcon = icon; setStateUI("pressedIcon", icon); }
-  public ULCIcon getRolloverIcon() { return rolloverIcon; }
   public void setRolloverIcon(ULCIcon icon) { rolloverIcon = icon; setRolloverEnabled(icon != null || rolloverEnabled); setStateUI("rolloverIcon", icon); }
   public ULCIcon getSelectedIcon() { return selectedIcon; }
   public void setSelectedIcon(ULCIcon icon) { selectedIcon = icon; setStateUI("selectedIcon", icon); }
   public ULCIcon getDisabledIcon() { return disabledIcon; }
   public void setDisabledIcon(ULCIcon icon) { disabledIcon = icon; setStateUI("disabledIcon", icon); }
-  public boolean isRolloverEnabled() { return rolloverEnabled; }
   public void setRolloverEnabled(boolean enabled) { rolloverEnabled = enabled; setStateUI("rolloverEnabled", enabled); }
   public Insets getMargin() { return margin; }
   public void setMargin(Insets margin) { this.margin = margin; setStateUI("margin", margin); }

@@ -20,9 +20,4 @@ public class ULCBoxLayoutPane extends ULCContainer
   {
     this.axis = axis;
   }
-
-  public int getAxis()
-  {
-    return axis;
-  }
 }

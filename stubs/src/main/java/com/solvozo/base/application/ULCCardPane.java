@@ -71,11 +71,6 @@ public class ULCCardPane extends ULCContainer
     return null;
   }
 
-  public String getCardName(ULCComponent card)
-  {
-    return (String) getConstraintsOf(card);
-  }
-
   public ULCComponent getSelectedComponent()
   {
     return selected;
@@ -89,10 +84,5 @@ public class ULCCardPane extends ULCContainer
     }
     selected = card;
     invokeUI("setSelectedComponent", new Object[] {card});
-  }
-
-  public void setSelectedName(String name)
-  {
-    setSelectedComponent(getCard(name));
   }
 }

@@ -12,7 +12,6 @@ public class ULCComboBox extends ULCComponent implements IListDataListener
   private IComboBoxModel model;
   private IComboBoxCellRenderer renderer = new DefaultComboBoxCellRenderer();
   private boolean editable;
-  private int maximumRowCount = 8;
 
   public ULCComboBox()
   {
@@ -70,8 +69,6 @@ public class ULCComboBox extends ULCComponent implements IListDataListener
   public void setRenderer(IComboBoxCellRenderer renderer) { this.renderer = renderer; }
   public boolean isEditable() { return editable; }
   public void setEditable(boolean editable) { this.editable = editable; setStateUI("editable", editable); }
-  public int getMaximumRowCount() { return maximumRowCount; }
-  public void setMaximumRowCount(int count) { maximumRowCount = count; setStateUI("maximumRowCount", count); }
 
   public Object getSelectedItem()
   {
@@ -104,11 +101,6 @@ public class ULCComboBox extends ULCComponent implements IListDataListener
   public int getItemCount()
   {
     return model.getSize();
-  }
-
-  public Object getItemAt(int index)
-  {
-    return model.getElementAt(index);
   }
 
   public void addActionListener(IActionListener listener)

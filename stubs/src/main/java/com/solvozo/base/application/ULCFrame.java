@@ -14,7 +14,6 @@ public class ULCFrame extends ULCWindow
   private static final String FRAMES_ATTRIBUTE = ULCFrame.class.getName() + ".frames";
 
   public static final int NORMAL = 0;
-  public static final int ICONIFIED = 1;
   public static final int MAXIMIZED_HORIZ = 2;
   public static final int MAXIMIZED_VERT = 4;
   public static final int MAXIMIZED_BOTH = MAXIMIZED_HORIZ | MAXIMIZED_VERT;
@@ -69,11 +68,6 @@ public class ULCFrame extends ULCWindow
     int old = extendedState;
     extendedState = state;
     setStateUI("extendedState", old, state);
-  }
-
-  public ULCIcon getIconImage()
-  {
-    return iconImage;
   }
 
   public void setIconImage(ULCIcon icon)

@@ -23,11 +23,6 @@ public class ULCHtmlPane extends ULCTextComponent
     addListener(IHyperlinkListener.class, listener);
   }
 
-  public void removeHyperlinkListener(IHyperlinkListener listener)
-  {
-    removeListener(IHyperlinkListener.class, listener);
-  }
-
   /** the user activated a link (error: it could not be followed) */
   protected void handleHyperlink(String url, String description, boolean error)
   {

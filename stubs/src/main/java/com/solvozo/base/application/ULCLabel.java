@@ -64,7 +64,6 @@ public class ULCLabel extends ULCComponent implements IRendererComponent
   public int getVerticalTextPosition() { return verticalTextPosition; }
   public void setVerticalTextPosition(int position) { int old = verticalTextPosition; verticalTextPosition = position; setStateUI("verticalTextPosition", old, position); }
   public ULCComponent getLabelFor() { return labelFor; }
-  public void setLabelFor(ULCComponent component) { labelFor = component; setStateUI("labelFor", component); }
 
   /** shows the value as text */
   public void setValue(Object value)

@@ -85,10 +85,7 @@ public class ULCList extends ULCComponent implements IListDataListener
   public Color getSelectionBackground() { return selectionBackground; }
   public void setSelectionBackground(Color color) { selectionBackground = color; setStateUI("selectionBackground", color); }
   public Color getSelectionForeground() { return selectionForeground; }
-  public void setSelectionForeground(Color color) { selectionForeground = color; setStateUI("selectionForeground", color); }
   public int getVisibleRowCount() { return visibleRowCount; }
-  public void setVisibleRowCount(int count) { visibleRowCount = count; setStateUI("visibleRowCount", count); }
-  public int getSelectionMode() { return selectionModel.getSelectionMode(); }
   public void setSelectionMode(int mode) { selectionModel.setSelectionMode(mode); setStateUI("selectionMode", mode); }
 
   /** renders the elements at the indices and sends the renderer components to the client */

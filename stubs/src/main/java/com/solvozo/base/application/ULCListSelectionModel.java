@@ -28,7 +28,6 @@ public class ULCListSelectionModel implements Serializable
     this.source = source;
   }
 
-  public int getSelectionMode() { return selectionMode; }
   public void setSelectionMode(int mode) { selectionMode = mode; }
 
   public boolean isSelectionEmpty()
@@ -79,19 +78,6 @@ public class ULCListSelectionModel implements Serializable
       selected.set(from, to + 1);
     }
     fireValueChanged(oldMin < 0 ? from : Math.min(oldMin, from), Math.max(oldMax, to));
-  }
-
-  public void addSelectionInterval(int index0, int index1)
-  {
-    if (selectionMode != MULTIPLE_INTERVAL_SELECTION)
-    {
-      setSelectionInterval(index0, index1);
-      return;
-    }
-    int from = Math.min(index0, index1);
-    int to = Math.max(index0, index1);
-    selected.set(from, to + 1);
-    fireValueChanged(from, to);
   }
 
   public void removeSelectionInterval(int index0, int index1)

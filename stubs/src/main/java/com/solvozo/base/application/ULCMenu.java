@@ -44,11 +44,6 @@ public class ULCMenu extends ULCMenuItem
     }
   }
 
-  public ULCComponent[] getMenuComponents()
-  {
-    return items.toArray(new ULCComponent[0]);
-  }
-
   public int getItemCount()
   {
     return items.size();

@@ -39,10 +39,4 @@ public class ULCMenuItem extends ULCAbstractButton
   {
     return accelerator;
   }
-
-  public void setAccelerator(String accelerator)
-  {
-    this.accelerator = accelerator;
-    setStateUI("accelerator", accelerator);
-  }
 }

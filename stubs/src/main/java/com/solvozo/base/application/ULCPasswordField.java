@@ -28,6 +28,5 @@ public class ULCPasswordField extends ULCTextField
     setColumns(columns);
   }
 
-  public char getEchoChar() { return echoChar; }
   public void setEchoChar(char echoChar) { this.echoChar = echoChar; setStateUI("echoChar", echoChar); }
 }

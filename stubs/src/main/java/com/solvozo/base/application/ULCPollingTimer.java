@@ -45,20 +45,10 @@ public class ULCPollingTimer extends ULCProxy
     setStateUI("delay", delay);
   }
 
-  public boolean isRepeats()
-  {
-    return repeats;
-  }
-
   public void setRepeats(boolean repeats)
   {
     this.repeats = repeats;
     setStateUI("repeats", repeats);
-  }
-
-  public boolean isSyncClientState()
-  {
-    return syncClientState;
   }
 
   public void setSyncClientState(boolean syncClientState)

@@ -37,11 +37,6 @@ public class ULCPopupMenu extends ULCContainer
     return invoker;
   }
 
-  public void setInvoker(ULCComponent invoker)
-  {
-    this.invoker = invoker;
-  }
-
   public void addSeparator()
   {
     add(new ULCSeparator());
@@ -50,11 +45,6 @@ public class ULCPopupMenu extends ULCContainer
   public void addPopupMenuListener(IPopupMenuListener listener)
   {
     addListener(IPopupMenuListener.class, listener);
-  }
-
-  public void removePopupMenuListener(IPopupMenuListener listener)
-  {
-    removeListener(IPopupMenuListener.class, listener);
   }
 
   /** @param state 0 became visible, 1 became invisible, 2 canceled */

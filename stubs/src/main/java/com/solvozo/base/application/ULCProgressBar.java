@@ -40,11 +40,9 @@ public class ULCProgressBar extends ULCComponent
 
   public int getMinimum() { return minimum; }
   public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }
-  public int getMaximum() { return maximum; }
   public void setMaximum(int maximum) { this.maximum = maximum; setStateUI("maximum", maximum); }
   public int getValue() { return value; }
   public void setValue(int value) { this.value = Math.max(minimum, Math.min(maximum, value)); setStateUI("value", this.value); }
-  public boolean isIndeterminate() { return indeterminate; }
   public void setIndeterminate(boolean indeterminate) { this.indeterminate = indeterminate; setStateUI("indeterminate", indeterminate); }
   public String getString() { return string; }
   public void setString(String string) { this.string = string; setStateUI("string", string); }

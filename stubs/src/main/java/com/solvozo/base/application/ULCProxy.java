@@ -138,11 +138,6 @@ public class ULCProxy implements Serializable
     collectable = true;
   }
 
-  public boolean isCollectable()
-  {
-    return collectable;
-  }
-
   /** calls the method of the client half without arguments (sent if uploaded) */
   protected void invokeUI(String methodName)
   {
@@ -208,11 +203,6 @@ public class ULCProxy implements Serializable
   {
     eventDeliveryModes.put(category, mode);
     invokeUI("setEventDeliveryMode", new Object[] {category, mode});
-  }
-
-  public int getEventDeliveryMode(String category)
-  {
-    return eventDeliveryModes.getOrDefault(category, 0);
   }
 
   protected void addListener(Class<? extends EventListener> type, EventListener listener)

@@ -36,12 +36,6 @@ public class ULCRootPane extends ULCContainer
     }
   }
 
-  /** the button that enter presses, or null */
-  public ULCButton getDefaultButton()
-  {
-    return defaultButton;
-  }
-
   public void setDefaultButton(ULCButton button)
   {
     defaultButton = button;

@@ -26,11 +26,6 @@ public class ULCScrollPane extends ULCContainer
     setViewPortView(view);
   }
 
-  public ULCComponent getViewPortView()
-  {
-    return view;
-  }
-
   public void setViewPortView(ULCComponent newView)
   {
     if (view != null)

@@ -44,7 +44,6 @@ public class ULCSlider extends ULCComponent
 
   public int getMinimum() { return minimum; }
   public void setMinimum(int minimum) { this.minimum = minimum; setStateUI("minimum", minimum); }
-  public int getMaximum() { return maximum; }
   public void setMaximum(int maximum) { this.maximum = maximum; setStateUI("maximum", maximum); }
   public int getValue() { return value; }
   public void setValue(int value) { this.value = value; setStateUI("value", value); }
@@ -54,11 +53,6 @@ public class ULCSlider extends ULCComponent
   public void addAdjustmentListener(IAdjustmentListener listener)
   {
     addListener(IAdjustmentListener.class, listener);
-  }
-
-  public void removeAdjustmentListener(IAdjustmentListener listener)
-  {
-    removeListener(IAdjustmentListener.class, listener);
   }
 
   /** the user moved the value */

@@ -11,10 +11,8 @@ public class ULCSplitPane extends ULCContainer
 
   private int orientation;
   private boolean continuousLayout;
-  private boolean oneTouchExpandable;
   private double dividerLocation = -1;
   private int dividerSize = -1;
-  private double resizeWeight;
   private ULCComponent leftComponent;
   private ULCComponent rightComponent;
 
@@ -48,14 +46,8 @@ public class ULCSplitPane extends ULCContainer
 
   public int getOrientation() { return orientation; }
   public void setOrientation(int orientation) { int old = this.orientation; this.orientation = orientation; setStateUI("orientation", old, orientation); }
-  public boolean isContinuousLayout() { return continuousLayout; }
-  public void setContinuousLayout(boolean continuous) { boolean old = continuousLayout; continuousLayout = continuous; setStateUI("continuousLayout", old, continuous); }
-  public boolean isOneTouchExpandable() { return oneTouchExpandable; }
-  public void setOneTouchExpandable(boolean expandable) { boolean old = oneTouchExpandable; oneTouchExpandable = expandable; setStateUI("oneTouchExpandable", old, expandable); }
   public int getDividerSize() { return dividerSize; }
   public void setDividerSize(int size) { int old = dividerSize; dividerSize = size; setStateUI("dividerSize", old, size); }
-  public double getResizeWeight() { return resizeWeight; }
-  public void setResizeWeight(double weight) { resizeWeight = weight; setStateUI("resizeWeight", weight); }
 
   /** the divider location: a proportion (0..1) of the pane's size, or -1 if the client decides */
   public double getDividerLocation() { return dividerLocation; }
@@ -64,11 +56,6 @@ public class ULCSplitPane extends ULCContainer
   public void setDividerLocation(double location) { dividerLocation = location; setStateUI("dividerLocation", location); }
 
   public ULCComponent getLeftComponent() { return leftComponent; }
-  public ULCComponent getRightComponent() { return rightComponent; }
-  public ULCComponent getTopComponent() { return leftComponent; }
-  public ULCComponent getBottomComponent() { return rightComponent; }
-  public void setTopComponent(ULCComponent component) { setLeftComponent(component); }
-  public void setBottomComponent(ULCComponent component) { setRightComponent(component); }
 
   public void setLeftComponent(ULCComponent component)
   {

@@ -98,11 +98,6 @@ public class ULCTabbedPane extends ULCContainer
     return icons.get(index);
   }
 
-  public int indexOfTab(String title)
-  {
-    return titles.indexOf(title);
-  }
-
   public int getSelectedIndex()
   {
     return selectedIndex;

@@ -97,7 +97,6 @@ public class ULCTable extends ULCComponent implements ITableModelListener
         event.getType()});
   }
 
-  public boolean getAutoCreateColumnsFromModel() { return autoCreateColumnsFromModel; }
   public void setAutoCreateColumnsFromModel(boolean auto) { autoCreateColumnsFromModel = auto; }
   public ULCTableColumnModel getColumnModel() { return columnModel; }
   public ULCTableHeader getTableHeader() { return tableHeader; }
@@ -111,7 +110,6 @@ public class ULCTable extends ULCComponent implements ITableModelListener
   public Color getSelectionBackground() { return selectionBackground; }
   public void setSelectionBackground(Color color) { selectionBackground = color; setStateUI("selectionBackground", color); }
   public Color getSelectionForeground() { return selectionForeground; }
-  public void setSelectionForeground(Color color) { selectionForeground = color; setStateUI("selectionForeground", color); }
   public Dimension getIntercellSpacing() { return intercellSpacing; }
   public void setIntercellSpacing(Dimension spacing) { intercellSpacing = spacing; setStateUI("intercellSpacing", spacing); }
   public boolean getShowGrid() { return showGrid; }
@@ -187,11 +185,6 @@ public class ULCTable extends ULCComponent implements ITableModelListener
   public int[] getSelectedRows()
   {
     return selectionModel.getSelectedIndices();
-  }
-
-  public int getSelectedRowCount()
-  {
-    return getSelectedRows().length;
   }
 
   public void setRowSelectionInterval(int index0, int index1)

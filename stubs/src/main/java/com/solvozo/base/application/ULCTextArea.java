@@ -36,8 +36,6 @@ public class ULCTextArea extends ULCTextComponent
   public void setRows(int rows) { int old = this.rows; this.rows = rows; setStateUI("rows", old, rows); }
   public int getColumns() { return columns; }
   public void setColumns(int columns) { int old = this.columns; this.columns = columns; setStateUI("columns", old, columns); }
-  public boolean isLineWrap() { return lineWrap; }
   public void setLineWrap(boolean wrap) { boolean old = lineWrap; lineWrap = wrap; setStateUI("lineWrap", old, wrap); }
-  public boolean isWrapStyleWord() { return wrapStyleWord; }
   public void setWrapStyleWord(boolean word) { boolean old = wrapStyleWord; wrapStyleWord = word; setStateUI("wrapStyleWord", old, word); }
 }

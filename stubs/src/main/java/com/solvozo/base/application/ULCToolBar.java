@@ -39,8 +39,5 @@ public class ULCToolBar extends ULCContainer
 
   public int getOrientation() { return orientation; }
   public void setOrientation(int orientation) { int old = this.orientation; this.orientation = orientation; setStateUI("orientation", old, orientation); }
-  public boolean isFloatable() { return floatable; }
-  public void setFloatable(boolean floatable) { boolean old = this.floatable; this.floatable = floatable; setStateUI("floatable", old, floatable); }
   public boolean isRollover() { return rollover; }
-  public void setRollover(boolean rollover) { boolean old = this.rollover; this.rollover = rollover; setStateUI("rollover", old, rollover); }
 }

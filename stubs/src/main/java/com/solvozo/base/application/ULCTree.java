@@ -49,7 +49,6 @@ public class ULCTree extends ULCComponent
   public ITreeCellRenderer getCellRenderer() { return cellRenderer; }
   public void setCellRenderer(ITreeCellRenderer renderer) { cellRenderer = renderer; }
   public boolean isRootVisible() { return rootVisible; }
-  public void setRootVisible(boolean visible) { rootVisible = visible; setStateUI("rootVisible", visible); }
 
   public boolean isExpanded(TreePath path)
   {

@@ -24,11 +24,6 @@ public final class ClientEnvironmentAdapter
     fileService = service;
   }
 
-  public static IMessageService getMessageService()
-  {
-    return messageService;
-  }
-
   public static void setMessageService(IMessageService service)
   {
     messageService = service;

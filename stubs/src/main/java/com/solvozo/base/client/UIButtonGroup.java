@@ -17,11 +17,6 @@ public class UIButtonGroup extends UIProxy
     {
       this.owner = owner;
     }
-
-    public UIButtonGroup getUIButtonGroup()
-    {
-      return owner;
-    }
   }
 
   @Override

@@ -22,9 +22,4 @@ public class UICardPane extends UIContainer
   {
     return new BasicCardPane();
   }
-
-  public void showCard(String name)
-  {
-    ((java.awt.CardLayout) getBasicContainer().getLayout()).show(getBasicContainer(), name);
-  }
 }

@@ -161,12 +161,5 @@ public class UICheckBox extends UIToggleButton implements IEnablingSource, IRend
     {
       super(box);
     }
-
-    @Override
-    public java.awt.Component getTableTreeCellEditorComponent(com.solvozo.base.client.tabletree.JTableTree tableTree,
-            Object value, boolean selected, boolean expanded, boolean leaf, Object node, int row, int column)
-    {
-      return getTableCellEditorComponent(tableTree.getBasicTable(), value, selected, row, column);
-    }
   }
 }

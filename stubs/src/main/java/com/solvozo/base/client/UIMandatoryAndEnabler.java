@@ -46,12 +46,6 @@ public class UIMandatoryAndEnabler extends UIProxy implements IEnablingTarget
     return new ArrayList<>(enablingSources);
   }
 
-  public void addEnablingTarget(IEnablingTarget target)
-  {
-    targets.add(target);
-    target.setEnabled(enabled);
-  }
-
   /** a source changed: the targets are enabled if all sources are enabling */
   @Override
   public void setEnabled(boolean state)

@@ -17,11 +17,6 @@ public class UIMandatoryInputBackgroundColorStyle
     return highLightColor;
   }
 
-  public void setHighLightColor(Color highLightColor)
-  {
-    this.highLightColor = highLightColor;
-  }
-
   /** highlights the component if it needs input, else restores its background */
   public void mark(boolean needsMoreInput, UIComponent uiComponent)
   {

@@ -31,11 +31,6 @@ public class UISession
     exitOnLastSessionStop = exit;
   }
 
-  public static boolean isExitOnLastSessionStop()
-  {
-    return exitOnLastSessionStop;
-  }
-
   public Registry getRegistry()
   {
     return registry;

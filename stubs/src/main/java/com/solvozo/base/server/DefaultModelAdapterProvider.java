@@ -15,37 +15,6 @@ public class DefaultModelAdapterProvider
 {
   private final Map<Object, ULCProxy> adapters = new IdentityHashMap<>();
 
-  /** the adapter of the model (table, table tree, tree or list model), created on first use */
-  public synchronized ULCProxy getModelAdapter(Object model)
-  {
-    ULCProxy adapter = adapters.get(model);
-    if (adapter == null)
-    {
-      if (model instanceof ITableModel tableModel)
-      {
-        adapter = createTableModelAdapter(tableModel);
-      }
-      else if (model instanceof ITableTreeModel tableTreeModel)
-      {
-        adapter = createTableTreeModelAdapter(tableTreeModel);
-      }
-      else if (model instanceof ITreeModel treeModel)
-      {
-        adapter = createTreeModelAdapter(treeModel);
-      }
-      else if (model instanceof IListModel listModel)
-      {
-        adapter = createListModelAdapter(listModel);
-      }
-      else
-      {
-        throw new IllegalArgumentException("No adapter for model " + model);
-      }
-      adapters.put(model, adapter);
-    }
-    return adapter;
-  }
-
   protected ULCTableModelAdapter createTableModelAdapter(ITableModel model)
   {
     return new ULCTableModelAdapter(model);

@@ -18,11 +18,6 @@ public class ULCListModelAdapter extends ULCProxy implements IListDataListener
     model.addListDataListener(this);
   }
 
-  public IListModel getListModel()
-  {
-    return model;
-  }
-
   @Override
   public void contentsChanged(Object source, int index0, int index1)
   {

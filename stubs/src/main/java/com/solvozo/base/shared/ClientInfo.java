@@ -48,11 +48,6 @@ public class ClientInfo implements Serializable
     return screenResolution;
   }
 
-  public void setScreenResolution(int screenResolution)
-  {
-    this.screenResolution = screenResolution;
-  }
-
   public int getScreenWidth()
   {
     return screenWidth;
@@ -61,12 +56,6 @@ public class ClientInfo implements Serializable
   public int getScreenHeight()
   {
     return screenHeight;
-  }
-
-  public void setScreenSize(int width, int height)
-  {
-    this.screenWidth = width;
-    this.screenHeight = height;
   }
 
   /** the system properties of the client; changes are kept */
@@ -112,19 +101,9 @@ public class ClientInfo implements Serializable
     return lookAndFeelName;
   }
 
-  public void setLookAndFeelName(String lookAndFeelName)
-  {
-    this.lookAndFeelName = lookAndFeelName;
-  }
-
   /** kind of client environment (e.g. stand-alone, applet, web start) */
   public int getClientEnvironmentType()
   {
     return clientEnvironmentType;
-  }
-
-  public void setClientEnvironmentType(int clientEnvironmentType)
-  {
-    this.clientEnvironmentType = clientEnvironmentType;
   }
 }

@@ -15,23 +15,4 @@ public class CoderRegistry
     coders.put(type, coder);
     codersByPeerClass.put(coder.getPeerClassName(), coder);
   }
-
-  public synchronized IStreamCoder<?> getCoder(Class<?> type)
-  {
-    for (Class<?> cls = type; cls != null; cls = cls.getSuperclass())
-    {
-      IStreamCoder<?> coder = coders.get(cls);
-      if (coder != null)
-      {
-        return coder;
-      }
-    }
-    return null;
-  }
-
-  /** the coder that reads objects written for the given peer class name */
-  public synchronized IStreamCoder<?> getCoderForPeer(String peerClassName)
-  {
-    return codersByPeerClass.get(peerClassName);
-  }
 }

@@ -11,8 +11,6 @@ public class FileChooserConfig implements Serializable
   public static final int OPEN_DIALOG = 0;
   public static final int SAVE_DIALOG = 1;
   public static final int FILES_ONLY = 0;
-  public static final int DIRECTORIES_ONLY = 1;
-  public static final int FILES_AND_DIRECTORIES = 2;
 
   /** a filter: the allowed extensions and the description shown */
   public static class FileFilterConfig implements Serializable
@@ -166,10 +164,5 @@ public class FileChooserConfig implements Serializable
   public FileFilterConfig[] getFileFilterConfigs()
   {
     return fileFilterConfigs.clone();
-  }
-
-  public void setFileFilterConfigs(FileFilterConfig[] configs)
-  {
-    this.fileFilterConfigs = configs == null ? new FileFilterConfig[0] : configs.clone();
   }
 }

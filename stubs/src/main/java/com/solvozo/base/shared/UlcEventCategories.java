@@ -9,10 +9,6 @@ public final class UlcEventCategories
   public static final String KEY_EVENT_CATEGORY = "key";
   public static final String SELECTION_CHANGED_EVENT_CATEGORY = "selectionChanged";
   public static final String VALUE_CHANGED_EVENT_CATEGORY = "valueChanged";
-  public static final String LIST_SELECTION_EVENT_CATEGORY = "listSelection";
-  public static final String TREE_SELECTION_EVENT_CATEGORY = "treeSelection";
-  public static final String TREE_EXPANSION_EVENT_CATEGORY = "treeExpansion";
-  public static final String WINDOW_EVENT_CATEGORY = "window";
 
   private UlcEventCategories()
   {

@@ -27,19 +27,6 @@ public class AllPermissionsFileService implements IFileService
     return new FileContents(file.getPath());
   }
 
-  /** lets the user choose files as configured; null if the user canceled */
-  public File[] chooseFiles(FileChooserConfig config, java.awt.Component parent)
-  {
-    JFileChooser chooser = createFileChooser(config);
-    int result = config.getDialogType() == FileChooserConfig.SAVE_DIALOG ? chooser.showSaveDialog(parent)
-            : chooser.showOpenDialog(parent);
-    if (result != JFileChooser.APPROVE_OPTION)
-    {
-      return null;
-    }
-    return chooser.isMultiSelectionEnabled() ? chooser.getSelectedFiles() : new File[] {chooser.getSelectedFile()};
-  }
-
   protected JFileChooser createFileChooser(FileChooserConfig config)
   {
     JFileChooser chooser = new JFileChooser();

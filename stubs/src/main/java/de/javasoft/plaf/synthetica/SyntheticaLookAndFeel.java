@@ -15,11 +15,6 @@ public class SyntheticaLookAndFeel extends MetalLookAndFeel
     System.setProperty("awt.useSystemAAFontSettings", enabled ? "on" : "off");
   }
 
-  public static boolean isAntiAliasEnabled()
-  {
-    return antiAliasEnabled;
-  }
-
   @Override
   public String getName()
   {

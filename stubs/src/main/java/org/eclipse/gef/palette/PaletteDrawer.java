@@ -9,7 +9,6 @@ public class PaletteDrawer extends PaletteContainer
   public static final String PALETTE_TYPE_DRAWER = "Palette_Drawer";
   public static final int INITIAL_STATE_OPEN = 0;
   public static final int INITIAL_STATE_CLOSED = 1;
-  public static final int INITIAL_STATE_PINNED_OPEN = 2;
 
   private int initialState = INITIAL_STATE_OPEN;
 
@@ -21,11 +20,6 @@ public class PaletteDrawer extends PaletteContainer
   public PaletteDrawer(String label, ImageDescriptor icon)
   {
     super(label, null, icon, PALETTE_TYPE_DRAWER);
-  }
-
-  public int getInitialState()
-  {
-    return initialState;
   }
 
   public void setInitialState(int state)

@@ -62,19 +62,9 @@ public class PaletteEntry
     this.description = description;
   }
 
-  public ImageDescriptor getSmallIcon()
-  {
-    return smallIcon;
-  }
-
   public void setSmallIcon(ImageDescriptor smallIcon)
   {
     this.smallIcon = smallIcon;
-  }
-
-  public ImageDescriptor getLargeIcon()
-  {
-    return largeIcon;
   }
 
   public void setLargeIcon(ImageDescriptor largeIcon)

@@ -61,18 +61,6 @@ public final class ValidationFramework
     return suspendedProjects.contains(project);
   }
 
-  public synchronized void suspendValidation(IProject project, boolean suspend)
-  {
-    if (suspend)
-    {
-      suspendedProjects.add(project);
-    }
-    else
-    {
-      suspendedProjects.remove(project);
-    }
-  }
-
   /** waits until the validation jobs that run have ended */
   public void join(IProgressMonitor monitor) throws InterruptedException, OperationCanceledException
   {

@@ -27,11 +27,6 @@ public class ValidationResult
     return messages.toArray(new ValidatorMessage[0]);
   }
 
-  public IResource[] getDependsOn()
-  {
-    return dependsOn.clone();
-  }
-
   public void setDependsOn(IResource[] resources)
   {
     dependsOn = resources == null ? new IResource[0] : resources.clone();

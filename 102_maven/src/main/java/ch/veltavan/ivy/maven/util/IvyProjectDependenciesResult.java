@@ -103,7 +103,7 @@ public class IvyProjectDependenciesResult {
 
 		// Using the Aether library to resolve the artifacts connected to the project
 		boolean error = false;
-		Aether aet = new Aether(project, localRepository.getBasedir());
+		Aether aet = new Aether(project, new File(localRepository.getBasedir()));
 		List<Artifact> artifacts = null;
 		// The project is first resolved by its own coordinates, with its packaging as the
 		// extension.

@@ -61,11 +61,6 @@ public class JWebBrowser extends JPanel
     barsVisible = visible;
   }
 
-  public boolean isBarsVisible()
-  {
-    return barsVisible;
-  }
-
   public void addWebBrowserListener(WebBrowserListener listener)
   {
     listeners.add(listener);
@@ -166,12 +161,6 @@ public class JWebBrowser extends JPanel
   /** loading is synchronous in this stand-in, so there is nothing to stop */
   public void stopLoading()
   {
-  }
-
-  /** @throws UnsupportedOperationException always: the swing pane runs no scripts */
-  public void executeJavascript(String script)
-  {
-    throw new UnsupportedOperationException("This browser runs no scripts");
   }
 
   /** @throws UnsupportedOperationException always: the swing pane runs no scripts */

@@ -19,9 +19,4 @@ public class ULCCompoundBorder extends ULCAbstractBorder
   {
     return outsideBorder;
   }
-
-  public ULCAbstractBorder getInsideBorder()
-  {
-    return insideBorder;
-  }
 }

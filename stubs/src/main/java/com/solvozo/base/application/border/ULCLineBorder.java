@@ -21,9 +21,4 @@ public class ULCLineBorder extends ULCAbstractBorder
   {
     return color;
   }
-
-  public int getThickness()
-  {
-    return thickness;
-  }
 }

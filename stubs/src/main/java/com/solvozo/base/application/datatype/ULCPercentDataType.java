@@ -24,5 +24,4 @@ public class ULCPercentDataType extends ULCAbstractDataType
 
   public Locale getLocale() { return locale; }
   public int getFractionalDigits() { return fractionalDigits; }
-  public void setFractionalDigits(int digits) { fractionalDigits = digits; setStateUI("fractionalDigits", digits); }
 }

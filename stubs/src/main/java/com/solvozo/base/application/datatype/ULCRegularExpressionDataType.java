@@ -27,7 +27,5 @@ public class ULCRegularExpressionDataType extends ULCAbstractDataType
     this.maxLength = maxLength;
   }
 
-  public String getRegularExpression() { return regularExpression; }
-  public String getInputFilterExpression() { return inputFilterExpression; }
   public int getMaxLength() { return maxLength; }
 }

@@ -15,14 +15,4 @@ public class FocusEvent extends EventObject
     super(source);
     this.gained = gained;
   }
-
-  public boolean isGained()
-  {
-    return gained;
-  }
-
-  public boolean isFocusGained()
-  {
-    return gained;
-  }
 }

@@ -34,9 +34,4 @@ public class ListSelectionEvent extends EventObject
   {
     return lastIndex;
   }
-
-  public boolean isValueIsAdjusting()
-  {
-    return valueIsAdjusting;
-  }
 }

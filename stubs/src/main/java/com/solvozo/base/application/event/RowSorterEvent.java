@@ -33,20 +33,4 @@ public class RowSorterEvent extends EventObject
   {
     return type;
   }
-
-  /** the view to model mapping before the sort, or null */
-  public int[] getPreviousRowIndexToModel()
-  {
-    return previousRowIndexToModel == null ? null : previousRowIndexToModel.clone();
-  }
-
-  /** the model index of the view row before the sort, -1 if unknown */
-  public int convertPreviousRowIndexToModel(int viewIndex)
-  {
-    if (previousRowIndexToModel == null)
-    {
-      return viewIndex;
-    }
-    return viewIndex >= 0 && viewIndex < previousRowIndexToModel.length ? previousRowIndexToModel[viewIndex] : -1;
-  }
 }

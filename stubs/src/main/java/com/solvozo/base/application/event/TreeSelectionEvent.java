@@ -23,11 +23,6 @@ public class TreeSelectionEvent extends EventObject
     return paths == null ? null : paths.clone();
   }
 
-  public boolean[] getAreNew()
-  {
-    return areNew == null ? null : areNew.clone();
-  }
-
   /** whether the path was added to the selection (false: removed); false if it is not one of the paths */
   public boolean isAddedPath(com.solvozo.base.application.tree.TreePath path)
   {

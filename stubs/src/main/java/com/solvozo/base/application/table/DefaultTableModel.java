@@ -80,10 +80,4 @@ public class DefaultTableModel extends AbstractTableModel
     rows.add(rowIndex, new ArrayList<>(Arrays.asList(rowData)));
     fireTableRowsInserted(rowIndex, rowIndex);
   }
-
-  public void removeRow(int rowIndex)
-  {
-    rows.remove(rowIndex);
-    fireTableRowsDeleted(rowIndex, rowIndex);
-  }
 }

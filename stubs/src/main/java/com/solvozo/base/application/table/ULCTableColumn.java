@@ -43,16 +43,13 @@ public class ULCTableColumn extends AbstractColumn
   }
 
   public int getModelIndex() { return modelIndex; }
-  public void setModelIndex(int modelIndex) { this.modelIndex = modelIndex; setStateUI("modelIndex", modelIndex); }
   public int getWidth() { return width; }
   public void setWidth(int width) { this.width = Math.max(minWidth, Math.min(maxWidth, width)); setStateUI("width", this.width); }
-  public int getPreferredWidth() { return width; }
   public void setPreferredWidth(int width) { setWidth(width); }
   public int getMinWidth() { return minWidth; }
   public void setMinWidth(int minWidth) { this.minWidth = minWidth; setStateUI("minWidth", minWidth); }
   public int getMaxWidth() { return maxWidth; }
   public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; setStateUI("maxWidth", maxWidth); }
-  public Object getHeaderValue() { return headerValue; }
   public void setHeaderValue(Object headerValue) { this.headerValue = headerValue; setStateUI("headerValue", headerValue); }
   public Object getIdentifier() { return identifier != null ? identifier : headerValue; }
   public void setIdentifier(Object identifier) { this.identifier = identifier; }

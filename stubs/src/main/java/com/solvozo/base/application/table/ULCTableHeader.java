@@ -9,12 +9,8 @@ public class ULCTableHeader extends ULCComponent
   private static final long serialVersionUID = 1L;
 
   private ITableCellRenderer defaultRenderer = new DefaultTableHeaderCellRenderer();
-  private boolean reorderingAllowed = true;
 
   public ITableCellRenderer getDefaultRenderer() { return defaultRenderer; }
-  public void setDefaultRenderer(ITableCellRenderer renderer) { defaultRenderer = renderer; }
-  public boolean getReorderingAllowed() { return reorderingAllowed; }
-  public void setReorderingAllowed(boolean allowed) { reorderingAllowed = allowed; setStateUI("reorderingAllowed", allowed); }
 
   /** asks the client to paint the header again (e.g. after header values changed) */
   public void repaint()

@@ -42,11 +42,6 @@ public class DefaultMutableTableTreeNode implements ITreeNode, Serializable
     values[column] = value;
   }
 
-  public boolean getAllowsChildren()
-  {
-    return allowsChildren;
-  }
-
   public void add(DefaultMutableTableTreeNode child)
   {
     insert(child, children.size());

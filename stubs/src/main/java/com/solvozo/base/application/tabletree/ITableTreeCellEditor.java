@@ -7,6 +7,4 @@ import com.solvozo.base.application.ULCTableTree;
 /** Gives the component that edits a cell of a table tree column. */
 public interface ITableTreeCellEditor
 {
-  IEditorComponent getTableTreeCellEditorComponent(ULCTableTree tableTree, Object value, boolean expanded,
-          boolean leaf, Object node);
 }

@@ -18,17 +18,6 @@ public abstract class AbstractTreeModel implements ITreeModel, Serializable
     listeners.add(listener);
   }
 
-  @Override
-  public void removeTreeModelListener(ITreeModelListener listener)
-  {
-    listeners.remove(listener);
-  }
-
-  public ITreeModelListener[] getTreeModelListeners()
-  {
-    return listeners.toArray(new ITreeModelListener[0]);
-  }
-
   private Object[] childrenAt(TreePath parentPath, int[] childIndices)
   {
     Object[] children = new Object[childIndices == null ? 0 : childIndices.length];

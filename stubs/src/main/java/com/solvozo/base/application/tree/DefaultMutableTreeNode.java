@@ -31,19 +31,9 @@ public class DefaultMutableTreeNode implements ITreeNode, Serializable
     this.allowsChildren = allowsChildren;
   }
 
-  public Object getUserObject()
-  {
-    return userObject;
-  }
-
   public void setUserObject(Object userObject)
   {
     this.userObject = userObject;
-  }
-
-  public boolean getAllowsChildren()
-  {
-    return allowsChildren;
   }
 
   public void add(DefaultMutableTreeNode child)

@@ -15,6 +15,4 @@ public interface ITreeModel
   boolean isLeaf(Object node);
 
   void addTreeModelListener(ITreeModelListener listener);
-
-  void removeTreeModelListener(ITreeModelListener listener);
 }

@@ -52,20 +52,6 @@ public class TreePath implements Serializable
     return path.length <= 1 ? null : new TreePath(Arrays.copyOf(path, path.length - 1));
   }
 
-  public TreePath pathByAddingChild(Object child)
-  {
-    Object[] longer = Arrays.copyOf(path, path.length + 1);
-    longer[path.length] = child;
-    return new TreePath(longer);
-  }
-
-  /** whether this path leads to the node of the other path or to one of its ancestors */
-  public boolean isDescendant(TreePath other)
-  {
-    return other != null && other.path.length >= path.length
-            && Arrays.equals(path, Arrays.copyOf(other.path, path.length));
-  }
-
   @Override
   public boolean equals(Object obj)
   {

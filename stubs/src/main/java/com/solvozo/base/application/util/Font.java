@@ -51,16 +51,6 @@ public class Font implements Serializable
     return style;
   }
 
-  public boolean isBold()
-  {
-    return (style & BOLD) != 0;
-  }
-
-  public boolean isItalic()
-  {
-    return (style & ITALIC) != 0;
-  }
-
   public int getSize()
   {
     return (int) (size + 0.5f);

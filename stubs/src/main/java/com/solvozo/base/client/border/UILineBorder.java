@@ -28,9 +28,4 @@ public class UILineBorder extends UIProxy
     int thickness = arguments.length > 1 && arguments[1] instanceof Integer value ? value : 1;
     return new BasicLineBorder(color, thickness);
   }
-
-  public BasicLineBorder getBasicLineBorder()
-  {
-    return (BasicLineBorder) getBasicObject();
-  }
 }

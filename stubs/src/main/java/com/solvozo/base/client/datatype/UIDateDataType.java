@@ -32,11 +32,6 @@ public class UIDateDataType extends UIDataType
     setFormatString(null);
   }
 
-  public String getFormatString()
-  {
-    return fFormatString;
-  }
-
   public void setFormatString(String formatString)
   {
     fFormatString = formatString;

@@ -23,19 +23,9 @@ public class UIDefaultErrorManager extends UIAbstractErrorManager
     return errorColor;
   }
 
-  public void setErrorColor(Color errorColor)
-  {
-    this.errorColor = errorColor;
-  }
-
   public Border getErrorBorder()
   {
     return errorBorder;
-  }
-
-  public void setErrorBorder(Border errorBorder)
-  {
-    this.errorBorder = errorBorder;
   }
 
   @Override

@@ -14,11 +14,6 @@ public class UIPercentDataType extends UINumberDataType
     return fractionalDigits;
   }
 
-  public void setFractionalDigits(int fractionalDigits)
-  {
-    this.fractionalDigits = fractionalDigits;
-  }
-
   public Locale getLocale()
   {
     return locale;

@@ -11,16 +11,6 @@ public class UIRegularExpressionDataType extends UIDataType
 {
   private Pattern pattern = Pattern.compile(".*", Pattern.DOTALL);
 
-  public void setRegularExpression(String regularExpression)
-  {
-    pattern = Pattern.compile(regularExpression);
-  }
-
-  public String getRegularExpression()
-  {
-    return pattern.pattern();
-  }
-
   public String getValueDoesNotMatchErrorCode()
   {
     return ErrorCodes.ERROR_CODE_VALUE_DOES_NOT_MATCH;

@@ -8,16 +8,6 @@ public class DefaultClientCoderRegistryProvider
 {
   private CoderRegistry registry;
 
-  public synchronized CoderRegistry getCoderRegistry()
-  {
-    if (registry == null)
-    {
-      registry = new CoderRegistry();
-      initializeRegistry(registry);
-    }
-    return registry;
-  }
-
   /** registers the coders; none by default */
   protected void initializeRegistry(CoderRegistry aRegistry)
   {

@@ -57,11 +57,4 @@ public class JTableTree extends JPanel
   {
     return table.convertColumnIndexToModel(viewColumnIndex);
   }
-
-  /** the node shown in the row, or null */
-  public Object getNodeForRow(int row)
-  {
-    javax.swing.tree.TreePath path = tree.getPathForRow(row);
-    return path == null ? null : path.getLastPathComponent();
-  }
 }

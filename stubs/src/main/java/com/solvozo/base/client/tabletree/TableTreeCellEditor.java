@@ -8,6 +8,4 @@ import javax.swing.CellEditor;
 /** Edits the cells of a table tree. */
 public interface TableTreeCellEditor extends CellEditor
 {
-  Component getTableTreeCellEditorComponent(JTableTree tableTree, Object value, boolean selected, boolean expanded,
-          boolean leaf, Object node, int row, int column);
 }

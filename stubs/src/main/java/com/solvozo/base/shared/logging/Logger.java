@@ -93,11 +93,6 @@ public class Logger
     log(Level.FINER, message);
   }
 
-  public void finest(String message)
-  {
-    log(Level.FINEST, message);
-  }
-
   /**
    * logs the stack of the calling thread at FINE level
    * @param skip number of innermost frames to leave out

@@ -22,17 +22,7 @@ public class FlyoutPaletteComposite extends Composite
   /** where the palette's state is kept */
   public interface FlyoutPreferences
   {
-    int getDockLocation();
-
-    int getPaletteState();
-
     int getPaletteWidth();
-
-    void setDockLocation(int location);
-
-    void setPaletteState(int state);
-
-    void setPaletteWidth(int width);
   }
 
   private static final int DEFAULT_PALETTE_WIDTH = 125;
@@ -70,40 +60,11 @@ public class FlyoutPaletteComposite extends Composite
     return new FlyoutPreferences()
     {
       @Override
-      public int getDockLocation()
-      {
-        return prefs.getInt("org.eclipse.gef.pdock");
-      }
-
-      @Override
-      public int getPaletteState()
-      {
-        return prefs.getInt("org.eclipse.gef.pstate");
-      }
-
-      @Override
       public int getPaletteWidth()
       {
         return prefs.getInt("org.eclipse.gef.pwidth");
       }
 
-      @Override
-      public void setDockLocation(int location)
-      {
-        prefs.setValue("org.eclipse.gef.pdock", location);
-      }
-
-      @Override
-      public void setPaletteState(int state)
-      {
-        prefs.setValue("org.eclipse.gef.pstate", state);
-      }
-
-      @Override
-      public void setPaletteWidth(int width)
-      {
-        prefs.setValue("org.eclipse.gef.pwidth", width);
-      }
     };
   }
 

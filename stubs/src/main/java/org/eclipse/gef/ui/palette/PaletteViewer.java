@@ -40,11 +40,6 @@ public class PaletteViewer
     this.activeTool = tool != null ? tool : paletteRoot == null ? null : paletteRoot.getDefaultEntry();
   }
 
-  public PaletteCustomizer getCustomizer()
-  {
-    return customizer;
-  }
-
   public void setCustomizer(PaletteCustomizer customizer)
   {
     this.customizer = customizer;

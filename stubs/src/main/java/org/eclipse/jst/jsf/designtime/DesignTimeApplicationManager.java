@@ -53,16 +53,6 @@ public final class DesignTimeApplicationManager
     VARIABLE_RESOLVERS.put(id, resolver);
   }
 
-  public static void registerPropertyResolver(String id, AbstractDTPropertyResolver resolver)
-  {
-    PROPERTY_RESOLVERS.put(id, resolver);
-  }
-
-  public static void registerMethodResolver(String id, AbstractDTMethodResolver resolver)
-  {
-    METHOD_RESOLVERS.put(id, resolver);
-  }
-
   public IProject getProject()
   {
     return project;

@@ -33,11 +33,6 @@ public final class DTManager
     return INSTANCE;
   }
 
-  public void addConverterFactory(IConverterFactory factory)
-  {
-    factories.add(factory);
-  }
-
   /** a converter for the element that builds its result in the destination document */
   public ITagConverter getTagConverter(Element element, int mode, IDOMDocument destDocument)
   {

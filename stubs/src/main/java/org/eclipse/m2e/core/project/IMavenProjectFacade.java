@@ -13,8 +13,6 @@ public interface IMavenProjectFacade
 {
   IProject getProject();
 
-  IFile getPom();
-
   /** the packaging of the pom, e.g. jar */
   String getPackaging();
 

@@ -31,12 +31,6 @@ public class MavenProjectChangedEvent extends EventObject
     return kind;
   }
 
-  /** the project before the change; null if it was added */
-  public IMavenProjectFacade getOldMavenProject()
-  {
-    return oldMavenProject;
-  }
-
   /** the project after the change; null if it was removed */
   public IMavenProjectFacade getMavenProject()
   {

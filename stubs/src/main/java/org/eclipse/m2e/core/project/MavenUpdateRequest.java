@@ -36,9 +36,4 @@ public class MavenUpdateRequest
   {
     return offline;
   }
-
-  public boolean isForceDependencyUpdate()
-  {
-    return forceDependencyUpdate;
-  }
 }

@@ -7,21 +7,9 @@ public class ResolverConfiguration
   private boolean resolveWorkspaceProjects;
   private String selectedProfiles = "";
 
-  /** whether dependencies on projects of the workspace resolve to those projects */
-  public boolean isResolveWorkspaceProjects()
-  {
-    return resolveWorkspaceProjects;
-  }
-
   public void setResolveWorkspaceProjects(boolean resolveWorkspaceProjects)
   {
     this.resolveWorkspaceProjects = resolveWorkspaceProjects;
-  }
-
-  /** the active profiles, separated by commas */
-  public String getSelectedProfiles()
-  {
-    return selectedProfiles;
   }
 
   public void setSelectedProfiles(String selectedProfiles)

@@ -43,11 +43,6 @@ public final class ComponentCore
             return file.exists();
           }
 
-          @Override
-          public IFile getUnderlyingFile()
-          {
-            return file;
-          }
         };
       }
     };

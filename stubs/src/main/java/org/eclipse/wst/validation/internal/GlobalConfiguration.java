@@ -31,21 +31,6 @@ public class GlobalConfiguration
     buildDisabled.add(validator.getValidatorUniqueName());
   }
 
-  public synchronized boolean isManualEnabled(ValidatorMetaData validator)
-  {
-    return !manualDisabled.contains(validator.getValidatorUniqueName());
-  }
-
-  public synchronized boolean isBuildEnabled(ValidatorMetaData validator)
-  {
-    return !buildDisabled.contains(validator.getValidatorUniqueName());
-  }
-
-  /** keeps the configuration */
-  public void passivate()
-  {
-  }
-
   public void store()
   {
   }

@@ -18,12 +18,6 @@ public abstract class AbstractDataset implements IDataset, Serializable
     listeners.add(listener);
   }
 
-  @Override
-  public void removeDatasetChangeListener(Runnable listener)
-  {
-    listeners.remove(listener);
-  }
-
   protected void fireDatasetChanged()
   {
     for (Runnable listener : listeners)

@@ -5,6 +5,4 @@ package com.solvozo.base.server.chart.model;
 public interface IDataset
 {
   void addDatasetChangeListener(Runnable listener);
-
-  void removeDatasetChangeListener(Runnable listener);
 }

@@ -6,9 +6,4 @@ import com.solvozo.base.client.UITabbedPane;
 /** Client half of a tabbed pane whose tabs the user can close; a close request is sent to the server. */
 public class UICloseableTabbedPane extends UITabbedPane
 {
-  /** the user wants to close the tab at the index; the server decides */
-  public void requestTabClosing(int index)
-  {
-    invokeULC("tabClosing", new Object[] {index});
-  }
 }

@@ -12,18 +12,6 @@ public abstract class AbstractLookupTextFieldModel implements ILookupTextFieldMo
 
   private final List<ILookupTextFieldModelListener> listeners = new CopyOnWriteArrayList<>();
 
-  @Override
-  public void addLookupTextFieldModelListener(ILookupTextFieldModelListener listener)
-  {
-    listeners.add(listener);
-  }
-
-  @Override
-  public void removeLookupTextFieldModelListener(ILookupTextFieldModelListener listener)
-  {
-    listeners.remove(listener);
-  }
-
   protected void fireLookupTextFieldDataChanged()
   {
     for (ILookupTextFieldModelListener listener : listeners)

@@ -7,8 +7,4 @@ public interface ILookupTextFieldModel
   int getSize();
 
   String getEntryAt(int index);
-
-  void addLookupTextFieldModelListener(ILookupTextFieldModelListener listener);
-
-  void removeLookupTextFieldModelListener(ILookupTextFieldModelListener listener);
 }

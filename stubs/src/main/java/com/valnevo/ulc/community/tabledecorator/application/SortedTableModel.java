@@ -28,12 +28,6 @@ public class SortedTableModel extends AbstractTableModel implements ITableModelL
     return model;
   }
 
-  public void sortByColumn(int column, boolean ascending)
-  {
-    sorter.setSortColumn(column, ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING);
-    fireTableDataChanged();
-  }
-
   public int getModelRow(int row)
   {
     return sorter.convertRowIndexToModel(row);

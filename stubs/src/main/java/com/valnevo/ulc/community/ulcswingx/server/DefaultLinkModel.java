@@ -14,6 +14,5 @@ public class DefaultLinkModel implements Serializable
 
   public URL getURL() { return url; }
   public void setURL(URL url) { this.url = url; }
-  public boolean getVisited() { return visited; }
   public void setVisited(boolean visited) { this.visited = visited; }
 }

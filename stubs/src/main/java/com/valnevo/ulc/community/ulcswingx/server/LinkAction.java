@@ -17,11 +17,6 @@ public class LinkAction extends AbstractAction
     this.linkModel = linkModel;
   }
 
-  public DefaultLinkModel getLinkModel()
-  {
-    return linkModel;
-  }
-
   @Override
   public void actionPerformed(ActionEvent event)
   {

@@ -52,11 +52,6 @@ public class ULCXHyperlink extends ULCButton
     addListener(IClickedListener.class, listener);
   }
 
-  public void removeClickedListener(IClickedListener listener)
-  {
-    removeListener(IClickedListener.class, listener);
-  }
-
   @Override
   protected void fireActionPerformed(String command, int modifiers)
   {

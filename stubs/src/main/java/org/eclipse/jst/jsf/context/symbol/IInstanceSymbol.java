@@ -4,7 +4,5 @@ package org.eclipse.jst.jsf.context.symbol;
 /** A symbol for an instance (a variable), with where it comes from at run time. */
 public interface IInstanceSymbol extends IObjectSymbol
 {
-  ERuntimeSource getRuntimeSource();
-
   void setRuntimeSource(ERuntimeSource source);
 }

@@ -9,9 +9,6 @@ public interface ITypeDescriptor
 {
   String getTypeSignature();
 
-  /** the signature this descriptor stands for, when it is set directly */
-  String getTypeSignatureDelegate();
-
   void setTypeSignatureDelegate(String signature);
 
   /** the signatures of the interfaces of the type */

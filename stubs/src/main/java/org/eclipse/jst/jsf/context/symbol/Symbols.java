@@ -53,12 +53,6 @@ final class Symbols
     private ERuntimeSource runtimeSource;
 
     @Override
-    public ERuntimeSource getRuntimeSource()
-    {
-      return runtimeSource;
-    }
-
-    @Override
     public void setRuntimeSource(ERuntimeSource source)
     {
       this.runtimeSource = source;

@@ -28,11 +28,6 @@ public final class CompositeTagRegistryFactory
       return project;
     }
 
-    public String getContentTypeId()
-    {
-      return contentTypeId;
-    }
-
     @Override
     public boolean equals(Object obj)
     {

@@ -5,6 +5,4 @@ package org.eclipse.jst.jsf.metadataprocessors.features;
 public interface IPossibleValue
 {
   String getValue();
-
-  String getDisplayValue();
 }

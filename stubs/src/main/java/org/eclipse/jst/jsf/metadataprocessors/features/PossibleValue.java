@@ -23,10 +23,4 @@ public class PossibleValue implements IPossibleValue
   {
     return value;
   }
-
-  @Override
-  public String getDisplayValue()
-  {
-    return displayValue;
-  }
 }

@@ -18,11 +18,6 @@ public abstract class AbstractAttributeValueType implements IMetaDataEnabledFeat
   private IStructuredDocumentContext structuredDocumentContext;
   private final List<ValidationMessage> validationMessages = new ArrayList<>();
 
-  public void setStructuredDocumentContext(IStructuredDocumentContext context)
-  {
-    this.structuredDocumentContext = context;
-  }
-
   public IStructuredDocumentContext getStructuredDocumentContext()
   {
     return structuredDocumentContext;

@@ -14,6 +14,4 @@ public interface ITransformOperation
   void setParameters(String[] parameters);
 
   void setTransformOperationID(String id);
-
-  void appendChildOperation(ITransformOperation operation);
 }

@@ -10,9 +10,4 @@ public class DTInfo
   {
     return tagConvertInfo;
   }
-
-  public void setTagConvertInfo(TagConvertInfo tagConvertInfo)
-  {
-    this.tagConvertInfo = tagConvertInfo;
-  }
 }

@@ -42,12 +42,6 @@ public class MavenProjectFacade implements IMavenProjectFacade
   }
 
   @Override
-  public IFile getPom()
-  {
-    return pom;
-  }
-
-  @Override
   public String getPackaging()
   {
     return model.getPackaging();

@@ -7,6 +7,4 @@ import org.eclipse.core.resources.IFile;
 public interface IVirtualFile
 {
   boolean exists();
-
-  IFile getUnderlyingFile();
 }

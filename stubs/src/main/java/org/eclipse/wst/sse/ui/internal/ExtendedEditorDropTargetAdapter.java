@@ -12,10 +12,4 @@ public class ExtendedEditorDropTargetAdapter extends DropTargetAdapter
   {
     this.useProxy = useProxy;
   }
-
-  /** whether drops are handed on to a proxy of the target */
-  public boolean isUseProxy()
-  {
-    return useProxy;
-  }
 }

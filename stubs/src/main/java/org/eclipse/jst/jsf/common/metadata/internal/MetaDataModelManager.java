@@ -22,11 +22,6 @@ public final class MetaDataModelManager
     return project == null ? SHARED : MANAGERS.computeIfAbsent(project, p -> new MetaDataModelManager());
   }
 
-  public void addModel(String domainId, MetaDataModel model)
-  {
-    models.put(domainId + "/" + model.getRoot().getId(), model);
-  }
-
   /** the model of the domain with the id, or null */
   public MetaDataModel getModel(String domainId, String modelId)
   {

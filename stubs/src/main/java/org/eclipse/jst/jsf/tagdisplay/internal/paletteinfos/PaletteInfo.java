@@ -32,11 +32,6 @@ public class PaletteInfo
     this.tag = tag;
   }
 
-  public String getDisplayLabel()
-  {
-    return displayLabel;
-  }
-
   public void setDisplayLabel(String displayLabel)
   {
     this.displayLabel = displayLabel;
@@ -52,19 +47,9 @@ public class PaletteInfo
     this.description = description;
   }
 
-  public String getSmallIcon()
-  {
-    return smallIcon;
-  }
-
   public void setSmallIcon(String smallIcon)
   {
     this.smallIcon = smallIcon;
-  }
-
-  public String getLargeIcon()
-  {
-    return largeIcon;
   }
 
   public void setLargeIcon(String largeIcon)

@@ -23,11 +23,6 @@ public class DTTagConverter extends AbstractTagConverter
     super(host);
   }
 
-  public void addTransformOperation(ITransformOperation operation)
-  {
-    operations.add(operation);
-  }
-
   @Override
   protected Element doConvertRefresh()
   {

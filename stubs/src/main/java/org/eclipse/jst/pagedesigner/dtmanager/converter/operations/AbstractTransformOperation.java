@@ -52,16 +52,6 @@ public abstract class AbstractTransformOperation implements ITransformOperation
     return transformOperationID;
   }
 
-  @Override
-  public void appendChildOperation(ITransformOperation operation)
-  {
-    if (operation != null)
-    {
-      operation.setTagConverterContext(tagConverterContext);
-      childOperations.add(operation);
-    }
-  }
-
   /** runs the child operations in turn, each on the result of the one before */
   protected Element executeChildOperations(Element srcElement, Element curElement)
   {

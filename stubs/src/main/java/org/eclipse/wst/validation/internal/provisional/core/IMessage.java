@@ -6,7 +6,6 @@ public interface IMessage
 {
   int HIGH_SEVERITY = 1;
   int NORMAL_SEVERITY = 2;
-  int LOW_SEVERITY = 4;
 
   int getSeverity();
 

@@ -20,9 +20,4 @@ public class ActionContributorXML extends TextEditorActionContributor implements
       bars.updateActionBars();
     }
   }
-
-  public boolean isViewerSpecificContributionsEnabled()
-  {
-    return viewerSpecificContributionsEnabled;
-  }
 }

@@ -50,12 +50,6 @@ public class IJavaTypeDescriptor2Impl implements IJavaTypeDescriptor2
   }
 
   @Override
-  public String getTypeSignatureDelegate()
-  {
-    return typeSignatureDelegate;
-  }
-
-  @Override
   public void setTypeSignatureDelegate(String signature)
   {
     this.typeSignatureDelegate = signature;

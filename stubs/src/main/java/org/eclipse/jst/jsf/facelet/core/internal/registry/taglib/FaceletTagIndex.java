@@ -33,12 +33,6 @@ public class FaceletTagIndex extends ObjectManager<IProjectTaglibDescriptor, IPr
     LOCATORS.add(locator);
   }
 
-  public void setDescriptorFactory(IProjectTaglibDescriptorFactory descriptorFactory)
-  {
-    this.descriptorFactory = descriptorFactory;
-    descriptors.clear();
-  }
-
   @Override
   public IProjectTaglibDescriptor getInstance(IProject project) throws ManagedObjectException
   {

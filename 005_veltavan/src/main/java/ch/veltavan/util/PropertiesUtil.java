@@ -15,6 +15,13 @@ public class PropertiesUtil {
   }
 
   public static String toString(Properties properties) {
+    return toString(properties, true);
+  }
+
+  /**
+   * @param removeComments false keeps the date comment line that {@link Properties#store} writes first
+   */
+  public static String toString(Properties properties, boolean removeComments) {
     if (properties == null || properties.size() <= 0) {
       return "";
     }
@@ -31,8 +38,8 @@ public class PropertiesUtil {
     try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
       properties.store(outputStream, null);
       String strProps = outputStream.toString();
-      // store always writes a date comment line first, which is removed here.
-      return removeCommentaryLines(strProps);
+      // store always writes a date comment line first.
+      return removeComments ? removeCommentaryLines(strProps) : strProps;
     } catch (IOException ex) {
       throw new UncheckedIOException("Could not store Properties to string", ex);
     }

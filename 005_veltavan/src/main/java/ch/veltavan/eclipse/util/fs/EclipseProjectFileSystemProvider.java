@@ -1,10 +1,9 @@
 package ch.veltavan.eclipse.util.fs;
 
+import ch.veltavan.ivy.persistence.filesystem.FileSystemResourcePersistencyService;
 import ch.veltavan.util.io.resource.FileSystem;
 import ch.veltavan.util.io.resource.FileSystemProvider;
 import ch.veltavan.util.io.resource.nio.NioFileSystemProvider;
-
-import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
@@ -28,7 +27,7 @@ public final class EclipseProjectFileSystemProvider implements FileSystemProvide
     IPath location = project.getLocation();
     if (location == null)
     {
-      return NioFileSystemProvider.create(Path.of(project.getLocationURI()));
+      return NioFileSystemProvider.createZipBased(FileSystemResourcePersistencyService.getRootFile(project).toPath(), false);
     }
     return NioFileSystemProvider.create(location.toFile().toPath());
   }

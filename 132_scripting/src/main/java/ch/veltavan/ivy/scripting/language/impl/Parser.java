@@ -98,7 +98,9 @@ public class Parser
     }
     int start = statements.isEmpty() ? current().left : statements.get(0).getStartPosition();
     int end = statements.isEmpty() ? start : statements.get(statements.size() - 1).getEndPosition();
-    InstructionBlock block = new InstructionBlock(statements, start, end);
+    // The script's own variables are declared in the context it runs in, so that its caller can
+    // read them from the result (e.g. the param variable a start declares).
+    InstructionBlock block = new InstructionBlock(statements, false, start, end);
     return new Symbol(0, block.getStartPosition(), block.getEndPosition(), block);
   }
 
@@ -357,6 +359,16 @@ public class Parser
    */
   private int skipType(int i)
   {
+    // A tuple type: "<>" is one token, "<T a, U b>" ends at the '>' that closes its first '<'.
+    if (sym(i) == Symbols.NOT_EQ_P)
+    {
+      return i + 1;
+    }
+    if (sym(i) == Symbols.LESS)
+    {
+      i = skipTypeArguments(i);
+      return i < 0 ? -1 : skipArrayBrackets(i);
+    }
     if (sym(i) != Symbols.IDENTIFIER)
     {
       return -1;
@@ -368,26 +380,40 @@ public class Parser
     }
     if (sym(i) == Symbols.LESS)
     {
-      int depth = 0;
-      do
-      {
-        switch (sym(i))
-        {
-          case Symbols.LESS -> depth++;
-          case Symbols.GREATER -> depth--;
-          case Symbols.SHIFT_R -> depth -= 2;
-          case Symbols.SHIFT_R_SIGN -> depth -= 3;
-          case Symbols.IDENTIFIER, Symbols.DOT, Symbols.COMMA, Symbols.L_BRACKET, Symbols.R_BRACKET -> {}
-          default -> depth = -1;
-        }
-        i++;
-      }
-      while (depth > 0);
-      if (depth < 0)
+      i = skipTypeArguments(i);
+      if (i < 0)
       {
         return -1;
       }
     }
+    return skipArrayBrackets(i);
+  }
+
+  /**
+   * @return the index after the '&gt;' that closes the '&lt;' at the given index, or -1
+   */
+  private int skipTypeArguments(int i)
+  {
+    int depth = 0;
+    do
+    {
+      switch (sym(i))
+      {
+        case Symbols.LESS -> depth++;
+        case Symbols.GREATER -> depth--;
+        case Symbols.SHIFT_R -> depth -= 2;
+        case Symbols.SHIFT_R_SIGN -> depth -= 3;
+        case Symbols.IDENTIFIER, Symbols.DOT, Symbols.COMMA, Symbols.L_BRACKET, Symbols.R_BRACKET -> {}
+        default -> depth = -1;
+      }
+      i++;
+    }
+    while (depth > 0);
+    return depth < 0 ? -1 : i;
+  }
+
+  private int skipArrayBrackets(int i)
+  {
     while (sym(i) == Symbols.L_BRACKET && sym(i + 1) == Symbols.R_BRACKET)
     {
       i += 2;
@@ -400,6 +426,10 @@ public class Parser
    */
   private String type() throws IvyScriptParserException
   {
+    if (at(Symbols.NOT_EQ_P) || at(Symbols.LESS))
+    {
+      return tupleType();
+    }
     ArrayList<PathElement> path = new ArrayList<>();
     Symbol name = expect(Symbols.IDENTIFIER);
     path.add(new PathElement((String) name.value, name.left));
@@ -429,6 +459,29 @@ public class Parser
       typeName.append("[]");
     }
     return typeName.toString();
+  }
+
+  /**
+   * A tuple type such as &lt;String a, Number b&gt; or the empty &lt;&gt;, named as its members
+   * with their qualified types.
+   */
+  private String tupleType() throws IvyScriptParserException
+  {
+    if (at(Symbols.NOT_EQ_P))
+    {
+      next();
+      return "<>";
+    }
+    next();
+    StringBuilder typeName = new StringBuilder("<");
+    typeName.append(type()).append(' ').append(expect(Symbols.IDENTIFIER).value);
+    while (at(Symbols.COMMA))
+    {
+      next();
+      typeName.append(',').append(type()).append(' ').append(expect(Symbols.IDENTIFIER).value);
+    }
+    closeTypeArguments();
+    return typeName.append('>').toString();
   }
 
   /**

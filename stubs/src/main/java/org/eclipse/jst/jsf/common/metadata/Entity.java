@@ -1,61 +1,61 @@
 // Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.jst.jsf.common.metadata;
 
-import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 
 /** A thing the metadata describes (a tag, an attribute), with its traits and child entities. */
-public class Entity
+public class Entity extends DynamicEObjectImpl
 {
-  private String id;
-  private String type;
-  private Entity parent;
-  private final EList<Trait> traits = new BasicEList<>();
-  private final EList<Entity> childEntities = new BasicEList<>()
-  {
-    private static final long serialVersionUID = 1L;
+  private static final MetadataPackage PACKAGE = MetadataPackage.eINSTANCE;
 
-    @Override
-    protected void didAdd(int index, Entity newObject)
-    {
-      newObject.parent = Entity.this;
-    }
-  };
+  public Entity()
+  {
+    this(PACKAGE.entity);
+  }
+
+  Entity(EClass eClass)
+  {
+    super(eClass);
+  }
 
   public String getId()
   {
-    return id;
+    return (String) eGet(PACKAGE.entityId);
   }
 
   public void setId(String id)
   {
-    this.id = id;
+    eSet(PACKAGE.entityId, id);
   }
 
   public String getType()
   {
-    return type;
+    return (String) eGet(PACKAGE.entityType);
   }
 
   public void setType(String type)
   {
-    this.type = type;
+    eSet(PACKAGE.entityType, type);
   }
 
+  @SuppressWarnings("unchecked")
   public EList<Trait> getTraits()
   {
-    return traits;
+    return (EList<Trait>) eGet(PACKAGE.traits);
   }
 
+  @SuppressWarnings("unchecked")
   public EList<Entity> getChildEntities()
   {
-    return childEntities;
+    return (EList<Entity>) eGet(PACKAGE.childEntities);
   }
 
   /** the entity that holds this one, or null */
   public Entity getParent()
   {
-    return parent;
+    return eContainer() instanceof Entity parent ? parent : null;
   }
 
   /** the model at the root of the entities that hold this one, or null */
@@ -64,7 +64,7 @@ public class Entity
     Entity current = this;
     while (current != null && !(current instanceof Model))
     {
-      current = current.parent;
+      current = current.getParent();
     }
     return (Model) current;
   }

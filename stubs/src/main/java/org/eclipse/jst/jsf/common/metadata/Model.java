@@ -4,4 +4,8 @@ package org.eclipse.jst.jsf.common.metadata;
 /** The root entity of one metadata domain (e.g. a tag library, known by its namespace as id). */
 public class Model extends Entity
 {
+  public Model()
+  {
+    super(MetadataPackage.eINSTANCE.metadataModel);
+  }
 }

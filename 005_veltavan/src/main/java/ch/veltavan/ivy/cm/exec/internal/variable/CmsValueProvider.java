@@ -16,9 +16,13 @@ public class CmsValueProvider implements RequestContextVariableValueProvider {
   @Override
   public void setVariables(RequestContextFactory factory) throws IvyScriptException {
     try {
-      // Binds the CMS of the current project's model, so this must run where a current project is
-      // set.
-      ContentManagementSystem cms = ContentManagementManager.instance().cms(Project.current().model());
+      // Binds the CMS of the current project's model. A process model version that no project
+      // stands for sets no current project; its scripts run without cms and cm.
+      var project = Project.current();
+      if (project == null) {
+        return;
+      }
+      ContentManagementSystem cms = ContentManagementManager.instance().cms(project.model());
       factory.setIvyMember("cms", cms);
       factory.setIvyMember("cm", ContentManagement.of(cms));
     } catch (IllegalStateException ex) {

@@ -4,6 +4,7 @@ import ch.veltavan.io.FileUtil;
 import ch.veltavan.util.GuidUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * This class is used to generate the java client for a web service
@@ -45,7 +46,7 @@ public class JavaClientGenerator
   /**
    * For testing only
    */
-  public static void main(String[] args)
+  public static void main(String[] args) throws IOException
   {
     // With no arguments, the tool falls back to the fixed defaults below instead of stopping.
     if ((args == null) || (args.length < 1))

@@ -1,6 +1,7 @@
 // Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.jst.jsf.common.metadata.internal;
 
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jst.jsf.common.metadata.Entity;
 import org.eclipse.jst.jsf.common.metadata.Trait;
 
@@ -49,7 +50,8 @@ public class MetaDataModelMergeAssistantImpl implements IMetaDataModelMergeAssis
     parent.getChildEntities().add(copy);
     for (Trait trait : entity.getTraits())
     {
-      addTrait(copy, trait);
+      // a trait belongs to one entity: the copy gets a copy of it
+      addTrait(copy, EcoreUtil.copy(trait));
     }
     for (Entity child : entity.getChildEntities())
     {

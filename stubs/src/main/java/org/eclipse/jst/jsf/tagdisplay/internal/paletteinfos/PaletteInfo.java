@@ -1,69 +1,70 @@
 // Stand-in for the Eclipse JSF tooling (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.jst.jsf.tagdisplay.internal.paletteinfos;
 
+import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
+
 /** How the palette shows one tag: label, description, icons, and whether it is shown. */
-public class PaletteInfo
+public class PaletteInfo extends DynamicEObjectImpl
 {
-  private String id;
-  private String tag;
-  private String displayLabel;
-  private String description;
-  private String smallIcon;
-  private String largeIcon;
-  private boolean hidden;
+  private static final PaletteInfosPackage PACKAGE = PaletteInfosPackage.eINSTANCE;
+
+  public PaletteInfo()
+  {
+    super(PACKAGE.paletteInfo);
+  }
 
   public String getId()
   {
-    return id;
+    return (String) eGet(PACKAGE.id);
   }
 
   public void setId(String id)
   {
-    this.id = id;
+    eSet(PACKAGE.id, id);
   }
 
   public String getTag()
   {
-    return tag;
+    return (String) eGet(PACKAGE.tag);
   }
 
   public void setTag(String tag)
   {
-    this.tag = tag;
+    eSet(PACKAGE.tag, tag);
   }
 
   public void setDisplayLabel(String displayLabel)
   {
-    this.displayLabel = displayLabel;
+    eSet(PACKAGE.displayLabel, displayLabel);
   }
 
   public String getDescription()
   {
-    return description;
+    return (String) eGet(PACKAGE.description);
   }
 
   public void setDescription(String description)
   {
-    this.description = description;
+    eSet(PACKAGE.description, description);
   }
 
   public void setSmallIcon(String smallIcon)
   {
-    this.smallIcon = smallIcon;
+    eSet(PACKAGE.smallIcon, smallIcon);
   }
 
   public void setLargeIcon(String largeIcon)
   {
-    this.largeIcon = largeIcon;
+    eSet(PACKAGE.largeIcon, largeIcon);
   }
 
   public boolean isHidden()
   {
-    return hidden;
+    return (Boolean) eGet(PACKAGE.hidden);
   }
 
   public void setHidden(boolean hidden)
   {
-    this.hidden = hidden;
+    eSet(PACKAGE.hidden, hidden);
   }
 }

@@ -1,0 +1,33 @@
+package ch.veltavan.ivy.config.schema;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.veltavan.ivy.config.schema.collector.SchemaBuilder;
+import ch.veltavan.ivy.config.schema.renderer.YamlRefBuilder;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class YamlRefBuilderTest
+{
+  @TempDir
+  Path out;
+
+  @Test
+  void rendersTheReferenceOfIvyYamlFromTheSchemasOnTheClassPath() throws Exception
+  {
+    // the reference reads the schemas as class path resources /ivy/<version>/*.json
+    Path classPath = Path.of(YamlRefBuilderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    SchemaBuilder.main(new String[] {"ivy.yaml", classPath.resolve("ivy").toString()});
+
+    YamlRefBuilder.main(new String[] {"ivy.yaml", out.toString()});
+
+    String reference = Files.readString(out.resolve("ivy.yaml"));
+    assertTrue(reference.startsWith("# Reference of the engine configuration file"), reference);
+    assertTrue(reference.contains("\nSystemDb:\n"), reference);
+    assertTrue(reference.contains("  MaxConnections: 50"), reference);
+  }
+}

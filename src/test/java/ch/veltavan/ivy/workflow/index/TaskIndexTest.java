@@ -22,13 +22,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -117,22 +116,7 @@ class TaskIndexTest
   private static Process startServer(Path tmp, String url) throws Exception
   {
     Path home = tmp.resolve("opensearch");
-    try (Stream<Path> files = Files.walk(Path.of("opensearch").toAbsolutePath()))
-    {
-      Path source = Path.of("opensearch").toAbsolutePath();
-      for (Path file : (Iterable<Path>) files::iterator)
-      {
-        Path copy = home.resolve(source.relativize(file).toString());
-        if (Files.isDirectory(file))
-        {
-          Files.createDirectories(copy);
-        }
-        else
-        {
-          Files.copy(file, copy, StandardCopyOption.COPY_ATTRIBUTES);
-        }
-      }
-    }
+    FileUtils.copyDirectory(Path.of("opensearch").toAbsolutePath().toFile(), home.toFile());
     List<String> cmd = new ArrayList<>();
     if ("root".equals(System.getProperty("user.name")))
     {

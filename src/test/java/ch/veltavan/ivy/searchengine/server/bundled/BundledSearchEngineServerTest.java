@@ -14,7 +14,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -149,26 +149,13 @@ class BundledSearchEngineServerTest
 
   private static void copy(Path source, Path target) throws IOException
   {
-    if (!Files.isDirectory(source))
+    if (Files.isDirectory(source))
     {
-      Files.createDirectories(target.getParent());
-      Files.copy(source, target);
-      return;
+      FileUtils.copyDirectory(source.toFile(), target.toFile());
     }
-    try (Stream<Path> files = Files.walk(source))
+    else
     {
-      for (Path file : (Iterable<Path>) files::iterator)
-      {
-        Path copy = target.resolve(source.relativize(file).toString());
-        if (Files.isDirectory(file))
-        {
-          Files.createDirectories(copy);
-        }
-        else
-        {
-          Files.copy(file, copy, StandardCopyOption.COPY_ATTRIBUTES);
-        }
-      }
+      FileUtils.copyFile(source.toFile(), target.toFile());
     }
   }
 }

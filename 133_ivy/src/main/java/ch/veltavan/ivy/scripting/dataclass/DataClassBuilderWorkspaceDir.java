@@ -4,12 +4,14 @@ import ch.veltavan.ivy.resource.FileSystemSourceWriter;
 import ch.veltavan.ivy.scripting.dataclass.internal.serialization.DataClassSerializer;
 import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptClassInfoMapper;
 import ch.veltavan.ivy.scripting.dataclass.resource.DataClassFileExtensions;
-import ch.veltavan.ivy.scripting.dataclass.restricted.codegen.DataClassJavaSource;
+import ch.veltavan.ivy.scripting.dataclass.model.IvyScriptClassInfo;
+import ch.veltavan.ivy.scripting.dataclass.restricted.codegen.DataClassSourceGenerator;
 import ch.veltavan.util.io.resource.nio.NioPathFileSystem;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,15 +25,16 @@ public class DataClassBuilderWorkspaceDir {
     var workspace = Path.of(args[List.of(args).indexOf("-workspaceDirectory") + 1]);
     try (var projects = Files.list(workspace)) {
       for (Path project : projects.filter(Files::isDirectory).toList()) {
-        var writer = new FileSystemSourceWriter(new NioPathFileSystem(project));
+        var classInfos = new ArrayList<IvyScriptClassInfo>();
         try (var files = Files.walk(project)) {
           for (Path file : files.filter(f -> f.toString().endsWith(DataClassFileExtensions.DATA_CLASS_EXTENSION_WITH_DOT)).toList()) {
             try (var in = Files.newInputStream(file)) {
               var model = DataClassSerializer.builder().build().load(in).model();
-              new DataClassJavaSource(IvyScriptClassInfoMapper.toIvyScriptClassInfo(model)).write(writer);
+              classInfos.add(IvyScriptClassInfoMapper.toIvyScriptClassInfo(model));
             }
           }
         }
+        new DataClassSourceGenerator(classInfos, new FileSystemSourceWriter(new NioPathFileSystem(project))).generate();
       }
     }
   }

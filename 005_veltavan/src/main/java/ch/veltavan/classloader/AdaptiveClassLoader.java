@@ -2,6 +2,8 @@ package ch.veltavan.classloader;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +96,34 @@ public class AdaptiveClassLoader extends ClassLoader
       }
     }
     throw new ClassNotFoundException(name);
+  }
+
+  /**
+   * Resources (e.g. the generated .java files beside their classes) from the repository directories.
+   */
+  @Override
+  protected URL findResource(String name)
+  {
+    List<File> dirs;
+    synchronized (this)
+    {
+      dirs = new ArrayList<>(repository);
+    }
+    for (File dir : dirs)
+    {
+      File file = new File(dir, name);
+      if (file.isFile())
+      {
+        try
+        {
+          return file.toURI().toURL();
+        }
+        catch (MalformedURLException ex)
+        {
+          return null;
+        }
+      }
+    }
+    return null;
   }
 }

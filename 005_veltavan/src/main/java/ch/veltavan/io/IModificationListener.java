@@ -5,8 +5,7 @@ package ch.veltavan.io;
  *
  * @param <E> type of the modification events
  */
-public interface IModificationListener<E>
-{
+public interface IModificationListener<E> {
   /**
    * Called after an object was created, changed or deleted.
    */

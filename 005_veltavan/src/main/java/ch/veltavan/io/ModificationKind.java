@@ -3,8 +3,7 @@ package ch.veltavan.io;
 /**
  * What happened to a modified object.
  */
-public enum ModificationKind
-{
+public enum ModificationKind {
   CREATED,
   CHANGED,
   DELETED

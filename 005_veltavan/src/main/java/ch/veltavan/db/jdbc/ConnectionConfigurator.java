@@ -7,13 +7,11 @@ import java.util.Map;
  * Converts between the connection properties a user enters for a JDBC driver (host, port,
  * database name and so on) and a {@link DatabaseConnectionConfiguration} with its connection URL.
  */
-public interface ConnectionConfigurator
-{
+public interface ConnectionConfigurator {
   /**
    * @return configurator of drivers that are not known: the connection URL is entered as a whole
    */
-  static ConnectionConfigurator getDefault()
-  {
+  static ConnectionConfigurator getDefault() {
     return ch.veltavan.db.jdbc.url.ConnectionConfiguratorFacade.createUrl();
   }
 

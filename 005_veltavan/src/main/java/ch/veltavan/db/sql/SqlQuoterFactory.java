@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 
 /**
@@ -16,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public final class SqlQuoterFactory
 {
-  private static final ISqlQuoter STANDARD = new StandardQuoter('"', '"');
+  private static final ISqlQuoter STANDARD = new StandardQuoter('"', '"', name -> name.toUpperCase(Locale.ROOT));
 
   private SqlQuoterFactory()
   {
@@ -35,11 +36,15 @@ public final class SqlQuoterFactory
   {
     if (product == WellKnownDatabaseProduct.MYSQL || product == WellKnownDatabaseProduct.MARIADB)
     {
-      return new StandardQuoter('`', '`');
+      return new StandardQuoter('`', '`', UnaryOperator.identity());
     }
     if (product == WellKnownDatabaseProduct.MICROSOFT_SQL_SERVER || product == WellKnownDatabaseProduct.MICROSOFT_ACCESS)
     {
-      return new StandardQuoter('[', ']');
+      return new StandardQuoter('[', ']', UnaryOperator.identity());
+    }
+    if (product == WellKnownDatabaseProduct.POSTGRE_SQL)
+    {
+      return new StandardQuoter('"', '"', name -> name.toLowerCase(Locale.ROOT));
     }
     return STANDARD;
   }
@@ -57,11 +62,14 @@ public final class SqlQuoterFactory
 
     private final char open;
     private final char close;
+    /** Case that the database gives an unquoted name, which a reserved word quoted here must keep. */
+    private final UnaryOperator<String> fold;
 
-    private StandardQuoter(char open, char close)
+    private StandardQuoter(char open, char close, UnaryOperator<String> fold)
     {
       this.open = open;
       this.close = close;
+      this.fold = fold;
     }
 
     @Override
@@ -84,6 +92,10 @@ public final class SqlQuoterFactory
       {
         sb.append(identifier);
         return;
+      }
+      if (PLAIN_IDENTIFIER.matcher(identifier).matches())
+      {
+        identifier = fold.apply(identifier);
       }
       // A closing quote inside the name is doubled.
       sb.append(open);

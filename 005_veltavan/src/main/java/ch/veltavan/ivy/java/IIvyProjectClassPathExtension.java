@@ -11,8 +11,7 @@ import org.eclipse.jdt.core.JavaCore;
  * projects at runtime and to the compile class path of their java sources. Registered through the
  * extension point manager.
  */
-public interface IIvyProjectClassPathExtension
-{
+public interface IIvyProjectClassPathExtension {
   /**
    * Access rule that makes every class not accessible; goes last, after the rules that allow.
    */

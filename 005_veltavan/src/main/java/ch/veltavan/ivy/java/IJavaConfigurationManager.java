@@ -17,8 +17,7 @@ import org.eclipse.core.resources.IProject;
  * class loaders of the applications' web apps.
  */
 @ImplementedBy(JavaConfigurationManager.class)
-public interface IJavaConfigurationManager extends IManager
-{
+public interface IJavaConfigurationManager extends IManager {
   /**
    * @param project a project
    * @return the java configuration of the project, created on first access
@@ -54,8 +53,7 @@ public interface IJavaConfigurationManager extends IManager
   /**
    * @return the java configuration manager
    */
-  public static IJavaConfigurationManager instance()
-  {
+  public static IJavaConfigurationManager instance() {
     return DiCore.getGlobalInjector().getInstance(IJavaConfigurationManager.class);
   }
 }

@@ -8,7 +8,8 @@ import ch.veltavan.api.PublicAPI;
  * @param <T> the type of the value
  */
 @PublicAPI
-public interface IParser<T> {
+public interface IParser<T>
+{
 
 	/**
 	 * @param text the text
@@ -22,14 +23,17 @@ public interface IParser<T> {
 	 * Thrown when a text cannot be parsed.
 	 */
 	@PublicAPI
-	class ParseException extends Exception {
+	class ParseException extends Exception
+	{
 		private static final long serialVersionUID = 1L;
 
-		public ParseException(String message) {
+		public ParseException(String message)
+		{
 			super(message);
 		}
 
-		public ParseException(String message, Throwable cause) {
+		public ParseException(String message, Throwable cause)
+		{
 			super(message, cause);
 		}
 	}

@@ -39,6 +39,8 @@ public class IvyCompileMojo extends AbstractMojo {
     private HashSet<String> intlibsPaths;
     private CompilerConfiguration compConfig;
     private Set<File> sourceFiles = new HashSet();
+    // The javac compiler component, injected by Maven (plugin.xml requirement) with its in-process compiler and logger.
+    private JavacCompiler javacCompiler;
 
     public void execute() throws MojoExecutionException, MojoFailureException {
 
@@ -140,7 +142,7 @@ public class IvyCompileMojo extends AbstractMojo {
             this.compConfig.setSourceVersion("22");
             this.compConfig.setTargetVersion("22");
             this.compConfig.setShowWarnings(false);
-            JavacCompiler jc = new JavacCompiler();
+            JavacCompiler jc = this.javacCompiler;
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.INFO, "Compiling now with JavacCompiler.");
             List<CompilerMessage> l = jc.performCompile(this.compConfig).getCompilerMessages();
             // Warnings never fail the build. The first real error is logged and thrown, so any

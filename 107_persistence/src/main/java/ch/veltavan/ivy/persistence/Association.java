@@ -29,6 +29,14 @@ public final class Association implements Comparable<Association>
     this(relationTableName, relationTableKey, relationTableForeignKey, foreignKeyType, relationTableKey);
   }
 
+  /**
+   * Older form: the foreign key is a long.
+   */
+  public Association(String relationTableName, String relationTableKey, String relationTableForeignKey)
+  {
+    this(relationTableName, relationTableKey, relationTableForeignKey, KeyType.LONG);
+  }
+
   public Association(String relationTableName, String key, String relationTableForeignKey,
           KeyType foreignKeyType, String relationTableKey)
   {

@@ -1,9 +1,12 @@
 package ch.veltavan.ivy.project;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.project.internal.IvyProjectProvider;
 import ch.veltavan.ivy.project.model.Project;
 
 import java.util.Set;
+
+import com.google.inject.ProvidedBy;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -11,6 +14,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 /**
  * An ivy project: the project of a process model version together with its Eclipse project.
  */
+@ProvidedBy(IvyProjectProvider.class)
 public interface IIvyProject
 {
   /**

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.config.schema;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.veltavan.ivy.config.schema.collector.SchemaBuilder;
@@ -29,5 +30,19 @@ class YamlRefBuilderTest
     assertTrue(reference.startsWith("# Reference of the engine configuration file"), reference);
     assertTrue(reference.contains("\nSystemDb:\n"), reference);
     assertTrue(reference.contains("  MaxConnections: 50"), reference);
+  }
+
+  @Test
+  void rendersTheReferenceOfAppYamlWithTheDictionariesOfItsSubSchemas() throws Exception
+  {
+    Path classPath = Path.of(YamlRefBuilderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    SchemaBuilder.main(new String[] {"app.yaml", classPath.resolve("app").toString()});
+
+    YamlRefBuilder.main(new String[] {"app.yaml", out.toString()});
+
+    String reference = Files.readString(out.resolve("app.yaml"));
+    assertFalse(reference.contains("${config."), reference);
+    assertTrue(reference.contains("Databases:\n#  # example Database\n"), reference);
+    assertTrue(reference.contains("WebServiceClients:\n#  # example AppWsClient\n"), reference);
   }
 }

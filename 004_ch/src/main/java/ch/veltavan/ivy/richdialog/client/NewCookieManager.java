@@ -14,43 +14,34 @@ import java.util.Map;
  * default before it (e.g. the one of the browser the client was started from). Cookies received
  * are stored in both; cookies sent are taken from both.
  */
-public class NewCookieManager extends CookieManager
-{
+public class NewCookieManager extends CookieManager {
   private final CookieHandler fPreviousHandler;
 
   /**
    * @param previousHandler the handler that was the default before, may be <code>null</code>
    */
-  public NewCookieManager(CookieHandler previousHandler)
-  {
+  public NewCookieManager(CookieHandler previousHandler) {
     super();
     fPreviousHandler = previousHandler;
   }
 
   @Override
-  public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) throws IOException
-  {
+  public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) throws IOException {
     Map<String, List<String>> own = super.get(uri, requestHeaders);
-    if (fPreviousHandler == null)
-    {
+    if (fPreviousHandler == null) {
       return own;
     }
     Map<String, List<String>> previous = fPreviousHandler.get(uri, requestHeaders);
     Map<String, List<String>> merged = new HashMap<String, List<String>>(own);
-    for (Map.Entry<String, List<String>> entry : previous.entrySet())
-    {
+    for (Map.Entry<String, List<String>> entry : previous.entrySet()) {
       List<String> values = merged.get(entry.getKey());
-      if (values == null)
-      {
+      if (values == null) {
         merged.put(entry.getKey(), entry.getValue());
       }
-      else
-      {
+      else {
         List<String> all = new ArrayList<String>(values);
-        for (String value : entry.getValue())
-        {
-          if (!all.contains(value))
-          {
+        for (String value : entry.getValue()) {
+          if (!all.contains(value)) {
             all.add(value);
           }
         }
@@ -61,11 +52,9 @@ public class NewCookieManager extends CookieManager
   }
 
   @Override
-  public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException
-  {
+  public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
     super.put(uri, responseHeaders);
-    if (fPreviousHandler != null)
-    {
+    if (fPreviousHandler != null) {
       fPreviousHandler.put(uri, responseHeaders);
     }
   }

@@ -29,6 +29,11 @@ public class MacroExpander implements IMacroExpander
   {
     try
     {
+      // a process request of a process model version is no ProjectRequest: it brings its own context and engine
+      if (!(request instanceof ProjectRequest) && request instanceof IIvyScriptContextRequest scriptRequest)
+      {
+        return expandMacros(stringToExpand, scriptRequest.getContext(response), scriptRequest.getScriptEngine());
+      }
       // The request must be a ProjectRequest that also implements IIvyScriptContextRequest.
       // Otherwise the cast throws ClassCastException, which is not wrapped into a MacroException.
       ProjectRequest projectRequest = (ProjectRequest)request;

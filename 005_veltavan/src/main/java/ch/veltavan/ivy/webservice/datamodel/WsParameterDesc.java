@@ -3,7 +3,7 @@ package ch.veltavan.ivy.webservice.datamodel;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 
-import jakarta.jws.WebParam;
+import javax.jws.WebParam;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.ToStringBuilder;

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.resource.datamodel;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.util.io.resource.FolderResource;
 import ch.veltavan.util.io.resource.Resource;
 
 import java.util.Set;
@@ -41,6 +42,11 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
    * @return the data models of the resources that are special in the given container
    */
   ReadResult<T> getDataModels(IContainer container);
+
+  /**
+   * @return the stream of the data models of this project
+   */
+  Stream<T> getDataModels();
 
   /**
    * @return the stream of all data models of this project and of all projects it requires
@@ -93,6 +99,11 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
    * @return the new resource data model
    */
   T createNewDataModelFor(IContainer container, String name, Object... args);
+
+  /**
+   * Add a new data model to the given folder of the project's file system.
+   */
+  T createNewDataModelFor(FolderResource folder, String name, Object... additionalCreationParameters);
 
   /**
    * Returns <code>true</code> if the given resource is handled as data model in this domain.

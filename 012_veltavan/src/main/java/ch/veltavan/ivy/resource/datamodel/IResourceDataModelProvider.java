@@ -4,6 +4,8 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.util.io.resource.FolderResource;
+import ch.veltavan.util.io.resource.Resource;
 
 import java.util.List;
 
@@ -135,6 +137,27 @@ public interface IResourceDataModelProvider<T extends IProjectResourceDataModel<
    * @return <code>true</code> if the folder contains data model elements
    */
   boolean hasDataModelResources(IFolder folder);
+
+  /**
+   * utility method to provide a list of all resources implementing this datamodel for a given folder
+   */
+  default List<Resource> dataModelResource(FolderResource folder)
+  {
+    // The files below the folder that this provider handles, checked as the workspace files at the
+    // same path in the project whose file system holds the folder.
+    for (T projectDataModel : getProjectDataModels())
+    {
+      if (folder.root().uri().equals(projectDataModel.project().fs().root().uri()))
+      {
+        IProject project = projectDataModel.getProject();
+        return folder.allFiles()
+                .filter(file -> isDataModelResource(project.getFile(file.path().toString())))
+                .map(Resource.class::cast)
+                .toList();
+      }
+    }
+    return List.of();
+  }
 
   /**
    * List the version of data models of all required projects.

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.ProcessModelVersionRelation;
 import ch.veltavan.ivy.application.ReleaseState;
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.internal.data.ProcessModelData;
 import ch.veltavan.ivy.application.internal.data.ProcessModelVersionData;
@@ -79,7 +80,7 @@ public class ProcessModel extends PersistentClientObjectWithLongKey<ProcessModel
   @Override
   public IProcessModelVersion createProcessModelVersion(String projectName, Path projectDirectory, int version)
   {
-    return tx().executeAndGet(tx -> {
+    IProcessModelVersion pmv = tx().executeAndGet(tx -> {
       // The version number is chosen inside the same transaction that creates the row.
       int versionNumber = calculateVersionNumber(tx, version);
 
@@ -101,6 +102,12 @@ public class ProcessModel extends PersistentClientObjectWithLongKey<ProcessModel
               null, projectDir, pName, projectHash, new Date());
       return processModelVersions.createChild(tx, data);
     });
+    // the application project that the project model of the version stands for: named like the
+    // version's project, in its project directory (versions of the same project name share it)
+    ApplicationRepository.instance().findById(getApplication().getId())
+            .filter(app -> app.projects().find(pmv.getProjectName()) == null)
+            .ifPresent(app -> app.projects().create(pmv.getProjectName(), Path.of(pmv.getProjectDirectory())));
+    return pmv;
   }
   
   /**

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.app.NewApplication;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.deployment.synch.impl.ProjectLocation;
@@ -205,6 +206,11 @@ public class DeploymentValidation
           for (var pmv : pm.getProcessModelVersions())
           {
             pmv.deleteLibrary();
+            var appProject = Project.of(pmv);
+            if (appProject != null)
+            {
+              appProject.app().projects().delete(appProject);
+            }
           }
           try
           {

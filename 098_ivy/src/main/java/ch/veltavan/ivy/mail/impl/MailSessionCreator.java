@@ -5,8 +5,11 @@ import ch.veltavan.ivy.ssl.restricted.IvySslSocketFactory;
 import ch.veltavan.ivy.ssl.restricted.SslClientSettings;
 import ch.veltavan.ivy.ssl.restricted.SslConfig;
 
+import jakarta.activation.CommandMap;
+import jakarta.activation.MailcapCommandMap;
 import jakarta.mail.Session;
 
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -15,6 +18,18 @@ import org.apache.commons.lang3.StringUtils;
  * Builds the JavaMail session from the mail client configuration.
  */
 public class MailSessionCreator {
+
+    static {
+        // the javax mail jars beside Angus name their own handlers in META-INF/mailcap too, and the first
+        // found wins: entries added here come before all files, so the jakarta generation gets Angus' handlers
+        // (one map for every context class loader)
+        var mailcap = new MailcapCommandMap();
+        for (var type : List.of("text/plain", "text/html", "text/xml", "multipart/*", "message/rfc822")) {
+            var handler = type.equals("multipart/*") ? "multipart_mixed" : type.replace('/', '_');
+            mailcap.addMailcap(type + ";; x-java-content-handler=org.eclipse.angus.mail.handlers." + handler);
+        }
+        CommandMap.setDefaultCommandMap(mailcap);
+    }
 
     private final MailClientConfig config;
 

@@ -38,6 +38,7 @@ import ch.veltavan.ivy.persistence.db.connection.ConnectionTestResult;
 import ch.veltavan.ivy.persistence.db.cps.DatabaseClassPersistencyProvider;
 import ch.veltavan.ivy.persistence.db.sql.paging.IPagingStrategyFactory;
 import ch.veltavan.ivy.persistence.db.sql.paging.OffsetLimitPagingStrategy;
+import ch.veltavan.ivy.persistence.internal.db.DbEncoder;
 import ch.veltavan.ivy.persistence.internal.db.IConnectionPool;
 import ch.veltavan.ivy.persistence.internal.db.IvyConnectionPool;
 import ch.veltavan.ivy.persistence.internal.db.PersistencyAtomToSql;
@@ -818,6 +819,135 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
 
   public Date getDate(ResultSet result, String columnName, boolean canBeNull) {
     return getTimestamp(result, columnName, canBeNull);
+  }
+
+  // The older table mappings read by column index (1-based, in the table's column order) and name
+  // the column of a written value as "TABLE.COLUMN" text.
+
+  public String getString(ResultSet result, int column, boolean canBeNull, boolean convertEmtpyStringToNull) {
+    try {
+      return result.getString(column);
+    }
+    catch (SQLException ex) {
+      throw new PersistencyException(ex);
+    }
+  }
+
+  public String getClob(ResultSet result, int column, boolean canBeNull, boolean convertEmtpyStringToNull) {
+    return getString(result, column, canBeNull, convertEmtpyStringToNull);
+  }
+
+  public Long getLong(ResultSet result, int column) {
+    try {
+      long value = result.getLong(column);
+      return result.wasNull() ? null : Long.valueOf(value);
+    }
+    catch (SQLException ex) {
+      throw new PersistencyException(ex);
+    }
+  }
+
+  public Integer getInteger(ResultSet result, int column) {
+    try {
+      int value = result.getInt(column);
+      return result.wasNull() ? null : Integer.valueOf(value);
+    }
+    catch (SQLException ex) {
+      throw new PersistencyException(ex);
+    }
+  }
+
+  public int getInt(ResultSet result, int column) {
+    Integer value = getInteger(result, column);
+    return value == null ? 0 : value;
+  }
+
+  public boolean getNativeBoolean(ResultSet result, int column) {
+    return getInt(result, column) != 0;
+  }
+
+  public Boolean getBoolean(ResultSet result, int column) {
+    Integer value = getInteger(result, column);
+    return value == null ? null : value != 0;
+  }
+
+  public Date getDate(ResultSet result, int column, boolean canBeNull) {
+    try {
+      Timestamp t = result.getTimestamp(column);
+      return canBeNull || t != null ? t : new Timestamp(0);
+    }
+    catch (SQLException ex) {
+      throw new PersistencyException(ex);
+    }
+  }
+
+  public Number getNumber(ResultSet result, int column, boolean canBeNull) throws SQLException {
+    return result.getBigDecimal(column);
+  }
+
+  public <T extends Enum<T> & IPersistentEnumeration> T getEnumeration(ResultSet result, int column, boolean canBeNull, Class<T> enumerationClass) {
+    Integer value = getInteger(result, column);
+    if (value == null && canBeNull) {
+      return null;
+    }
+    int enumIntValue = value == null ? 0 : value;
+    for (T persistentEnum : EnumSet.allOf(enumerationClass)) {
+      if (persistentEnum.intValue() == enumIntValue) {
+        return persistentEnum;
+      }
+    }
+    return null;
+  }
+
+  public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, boolean truncate, int maxLength, String columnName) {
+    setString(stmt, argument, value, canBeNull, convertEmtpyStringToNull, truncate, maxLength, new ColumnName(columnName));
+  }
+
+  public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, String columnName) {
+    setClob(stmt, argument, value, canBeNull, convertEmtpyStringToNull, new ColumnName(columnName));
+  }
+
+  public void setLong(PreparedStatement stmt, int argument, Long value, String columnName) {
+    setLong(stmt, argument, value, new ColumnName(columnName));
+  }
+
+  public void setInt(PreparedStatement stmt, int argument, int value, String columnName) {
+    setInt(stmt, argument, value, new ColumnName(columnName));
+  }
+
+  public void setInteger(PreparedStatement stmt, int argument, Integer value, String columnName) {
+    setInteger(stmt, argument, value, new ColumnName(columnName));
+  }
+
+  public void setNativeBoolean(PreparedStatement stmt, int argument, boolean value, String columnName) {
+    setNativeBoolean(stmt, argument, value, new ColumnName(columnName));
+  }
+
+  public void setBoolean(PreparedStatement stmt, int argument, Boolean value, String columnName) {
+    setInteger(stmt, argument, value == null ? null : (value ? 1 : 0), new ColumnName(columnName));
+  }
+
+  public void setDate(PreparedStatement stmt, int argument, Date value, boolean canBeNull, String columnName) {
+    setDate(stmt, argument, value, canBeNull, new ColumnName(columnName));
+  }
+
+  public void setNumber(PreparedStatement stmt, int column, Number value, boolean canBeNull, int length, int precision, String columnName) {
+    setNumber(stmt, column, value, canBeNull, length, precision, new ColumnName(columnName));
+  }
+
+  public void setEnumeration(PreparedStatement stmt, int argument, IPersistentEnumeration value, boolean canBeNull, String columnName) {
+    setEnumeration(stmt, argument, value, canBeNull, new ColumnName(columnName));
+  }
+
+  /**
+   * Encrypts a password for storing with this system database's key (see {@link DbEncoder}).
+   */
+  public String encode(IPersistentTransaction transaction, String value, int maxLength) {
+    return new DbEncoder(getId()).encode(value);
+  }
+
+  public String decode(IPersistentTransaction transaction, String value) {
+    return new DbEncoder(getId()).decode(value);
   }
 
   @Override

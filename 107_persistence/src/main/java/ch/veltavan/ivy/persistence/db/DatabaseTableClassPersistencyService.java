@@ -3,6 +3,7 @@ package ch.veltavan.ivy.persistence.db;
 import ch.veltavan.api.API;
 import ch.veltavan.db.jdbc.DatabaseProduct;
 import ch.veltavan.db.jdbc.WellKnownDatabaseProduct;
+import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.Association;
 import ch.veltavan.ivy.persistence.FieldValuePair;
 import ch.veltavan.ivy.persistence.IClassPersistencyQuery;
@@ -19,6 +20,7 @@ import ch.veltavan.ivy.persistence.db.sql.QuerySqlBuilder;
 import ch.veltavan.ivy.persistence.db.sql.RelatedSqlBuilder;
 import ch.veltavan.ivy.persistence.restricted.db.meta.KeyType;
 import ch.veltavan.ivy.persistence.restricted.db.meta.Table;
+import ch.veltavan.ivy.persistence.restricted.db.meta.TableColumn;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.persistence.restricted.query.ResultColumnDefinition;
 import ch.veltavan.ivy.scripting.objects.Recordset;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Persists one class in one table. Subclasses map rows to objects and objects to statement
@@ -69,6 +73,53 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     {
       registerIdentifier(table.getName(), table.getPrimaryKeyColumn().getName().getName());
     }
+  }
+
+  /**
+   * Older form: the table is given by its names. Columns keep the given order (primary key first,
+   * parent key second); the long binary and long character columns are also named in the columns.
+   */
+  public DatabaseTableClassPersistencyService(DatabasePersistencyService database,
+          Class<T> persistentClass, String prefixTableName, String tableName, String queryTableName,
+          ch.veltavan.ivy.persistence.KeyType keyType, String primaryKeyColumnName,
+          String parentForeignKeyColumnName, String[] columnNames, String[] longBinaryColumnNames,
+          String[] longCharacterColumnNames, String[] blobColumnNames, String sequenceName, String tablespace)
+  {
+    this(database, persistentClass, toTable(tableName, KeyType.valueOf(keyType.name()), primaryKeyColumnName,
+            parentForeignKeyColumnName, columnNames, longBinaryColumnNames, longCharacterColumnNames));
+  }
+
+  private static Table toTable(String tableName, KeyType keyType, String primaryKeyColumnName,
+          String parentForeignKeyColumnName, String[] columnNames, String[] longBinaryColumnNames,
+          String[] longCharacterColumnNames)
+  {
+    List<TableColumn> columns = new ArrayList<>();
+    for (String columnName : columnNames)
+    {
+      ColumnName name = new ColumnName(tableName, columnName);
+      if (columnName.equals(primaryKeyColumnName))
+      {
+        columns.add(new TableColumn(name, keyType.isNumber() ? TableColumn.Type.BIGINT : TableColumn.Type.VARCHAR,
+                TableColumn.Option.PRIMARY_KEY));
+      }
+      else if (columnName.equals(parentForeignKeyColumnName))
+      {
+        columns.add(new TableColumn(name, TableColumn.Type.BIGINT, TableColumn.Option.PARENT_KEY));
+      }
+      else if (ArrayUtils.contains(longBinaryColumnNames, columnName))
+      {
+        columns.add(new TableColumn(name, TableColumn.Type.BLOB, TableColumn.Option.LARGE_OBJECT));
+      }
+      else if (ArrayUtils.contains(longCharacterColumnNames, columnName))
+      {
+        columns.add(new TableColumn(name, TableColumn.Type.CLOB, TableColumn.Option.LARGE_OBJECT));
+      }
+      else
+      {
+        columns.add(new TableColumn(name, TableColumn.Type.VARCHAR));
+      }
+    }
+    return new Table(tableName, keyType, columns);
   }
 
   @Override
@@ -162,7 +213,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     try
     {
       stmt = getPreparedStatement(tx, crudSqlBuilder.insert());
-      writeDataToInsertStatement(data, stmt);
+      writeDataToInsertStatement(tx, data, stmt);
       LOGGER.debug("CREATE STMT: {0}", stmt);
       int insertedRows = executeUpdateOrAddBatch(tx, stmt);
       if (insertedRows != 1)
@@ -214,7 +265,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
                       "Table " + table.getName() + " does not have a parent key but you specified a parent key of " + parentKey)));
     }
     LOGGER.debug("READ STMT: {0}", stmt);
-    return QUERY_EXECUTOR.executeStatement(tx, stmt, new MultipleResultsHandler(), sql);
+    return QUERY_EXECUTOR.executeStatement(tx, stmt, new MultipleResultsHandler(tx), sql);
   }
 
   @Override
@@ -225,7 +276,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     String sql = crudSqlBuilder.selectAll(parentKey, filter);
     PreparedStatement stmt = getPreparedStatement(tx, sql);
     LOGGER.debug("READ STMT: {0}", stmt);
-    return QUERY_EXECUTOR.executeStatement(tx, stmt, getFilterValues(parentKey, filter), new MultipleResultsHandler(), sql);
+    return QUERY_EXECUTOR.executeStatement(tx, stmt, getFilterValues(parentKey, filter), new MultipleResultsHandler(tx), sql);
   }
 
   @Override
@@ -250,7 +301,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
       lockObjectForUpdate(tx, key);
     }
 
-    return QUERY_EXECUTOR.executeStatement(tx, stmt, Arrays.asList(key), new SingleResultHandler(), sql);
+    return QUERY_EXECUTOR.executeStatement(tx, stmt, Arrays.asList(key), new SingleResultHandler(tx), sql);
   }
 
   @Override
@@ -261,7 +312,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     String sql = crudSqlBuilder.selectAll(parentKey, uniqueFilter);
     PreparedStatement stmt = getPreparedStatement(tx, sql);
     LOGGER.debug("READ STMT: {0}", stmt);
-    return QUERY_EXECUTOR.executeStatement(tx, stmt, getFilterValues(parentKey, uniqueFilter), new SingleResultHandler(), sql);
+    return QUERY_EXECUTOR.executeStatement(tx, stmt, getFilterValues(parentKey, uniqueFilter), new SingleResultHandler(tx), sql);
   }
 
   private static List<Object> getFilterValues(Object parentKey, FieldValuePair[] filters)
@@ -287,7 +338,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     try
     {
       stmt = getPreparedStatement(tx, crudSqlBuilder.update());
-      writeDataToUpdateStatement(data, stmt);
+      writeDataToUpdateStatement(tx, data, stmt);
       LOGGER.debug("WRITE STMT: {0}", stmt);
       int updatedRows = executeUpdateOrAddBatch(tx, stmt);
       if (updatedRows != 1)
@@ -321,7 +372,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     try
     {
       stmt = getPreparedStatement(tx, crudSqlBuilder.updateWithOptimisticLock());
-      writeDataToUpdateStatement(data, stmt);
+      writeDataToUpdateStatement(tx, data, stmt);
       writeDataToOptimisticUpdateStatement(data, stmt);
 
       LOGGER.debug("WRITE STMT: {0}", stmt);
@@ -616,7 +667,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     LOGGER.debug(sql);
     PreparedStatement stmt = getPreparedStatement(tx, sql);
     database.setKey(stmt, 1, association.foreignKeyType(), foreignKey, association.getRelationTableForeignKey());
-    return QUERY_EXECUTOR.executeStatement(tx, stmt, new MultipleResultsHandler(), sql);
+    return QUERY_EXECUTOR.executeStatement(tx, stmt, new MultipleResultsHandler(tx), sql);
   }
 
   @Override
@@ -700,11 +751,38 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     }
   }
 
-  protected abstract T createObjectFromResultSet(ResultSet result) throws SQLException;
+  /**
+   * A mapping implements either these hooks with the transaction (older form) or the ones without.
+   */
+  protected T createObjectFromResultSet(IPersistentTransaction transaction, ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(result);
+  }
 
-  protected abstract void writeDataToUpdateStatement(T data, PreparedStatement stmt);
+  protected void writeDataToUpdateStatement(IPersistentTransaction transaction, T data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(data, stmt);
+  }
 
-  protected abstract void writeDataToInsertStatement(T data, PreparedStatement stmt);
+  protected void writeDataToInsertStatement(IPersistentTransaction transaction, T data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(data, stmt);
+  }
+
+  protected T createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    throw new UnsupportedOperationException(getClass().getName() + " maps no result set");
+  }
+
+  protected void writeDataToUpdateStatement(T data, PreparedStatement stmt)
+  {
+    throw new UnsupportedOperationException(getClass().getName() + " maps no update");
+  }
+
+  protected void writeDataToInsertStatement(T data, PreparedStatement stmt)
+  {
+    throw new UnsupportedOperationException(getClass().getName() + " maps no insert");
+  }
 
   private abstract class ScrollQueryExecutor<E>
           extends AbstractScrollExecutor<QueryResult<E>, E>
@@ -881,7 +959,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
         String sql = sqlQuery.getSql();
         PreparedStatement stmt = getPreparedStatement(tx, sql);
         results = QUERY_EXECUTOR.executeStatement(tx, stmt, sqlQuery.getParameterValues(),
-                new MultipleResultsHandler(), sql);
+                new MultipleResultsHandler(tx), sql);
       }
       else
       {
@@ -924,7 +1002,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
         {
           // The group query puts the number of objects in each group in the last column.
           int numberOfObjectsInGroup = result.getInt(result.getMetaData().getColumnCount());
-          return new Group<>(createObjectFromResultSet(result), numberOfObjectsInGroup);
+          return new Group<>(createObjectFromResultSet(tx, result), numberOfObjectsInGroup);
         }
       }.executeStatement(tx, groupQuery.getSql(), groupQuery.getParameterValues());
     }
@@ -1110,13 +1188,20 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
 
   private class MultipleResultsHandler implements ResultHandler<List<T>>
   {
+    private final IPersistentTransaction tx;
+
+    MultipleResultsHandler(IPersistentTransaction tx)
+    {
+      this.tx = tx;
+    }
+
     @Override
     public List<T> handle(ResultSet result) throws SQLException
     {
       ArrayList<T> objects = new ArrayList<>();
       while (result.next())
       {
-        objects.add(createObjectFromResultSet(result));
+        objects.add(createObjectFromResultSet(tx, result));
       }
       return objects;
     }
@@ -1124,13 +1209,20 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
 
   private class SingleResultHandler implements ResultHandler<T>
   {
+    private final IPersistentTransaction tx;
+
+    SingleResultHandler(IPersistentTransaction tx)
+    {
+      this.tx = tx;
+    }
+
     @Override
     public T handle(ResultSet result) throws SQLException
     {
       // Only the first row is used. Any further rows are ignored.
       if (result.next())
       {
-        return createObjectFromResultSet(result);
+        return createObjectFromResultSet(tx, result);
       }
       return null;
     }

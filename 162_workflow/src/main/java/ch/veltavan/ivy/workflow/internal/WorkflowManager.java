@@ -525,7 +525,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
     var securityMemberId = event.getSecurityMember().getId();
 
     List<ITask> parkedTasks = tasks.find()
-        .withFilter(DbTaskData.COLUMN_STATE, TaskState.PARKED)
+        .withFilter(DbTaskData.COLUMN_STATE, TaskState.PARKED.intValue())
         .withFilter(DbTaskData.COLUMN_WORKER_ID, securityMemberId).all();
     tx().execute(tx -> parkedTasks.forEach(task -> ((Task)task).suspend(tx)));
   }

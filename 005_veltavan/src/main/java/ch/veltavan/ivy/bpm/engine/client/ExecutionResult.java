@@ -9,8 +9,7 @@ import ch.veltavan.ivy.bpm.error.BpmError;
  * its elements, the workflow it changed and the HTTP response.
  */
 @PublicAPI
-public interface ExecutionResult
-{
+public interface ExecutionResult {
   /**
    * @return the error the execution ended with, or null if it ended without error
    */

@@ -7,16 +7,14 @@ import ch.veltavan.ivy.scripting.objects.Tuple;
  * Replaces the execution of process elements by mocks while a process runs in a test.
  */
 @PublicAPI
-public interface Mocker
-{
+public interface Mocker {
   /**
    * Mock of a call (a sub process call or a dialog call): instead of calling, the mock is given the
    * parameters of the call and fills the results.
    */
   @PublicAPI
   @FunctionalInterface
-  public interface MockedCall
-  {
+  public interface MockedCall {
     /**
      * @param parameters the parameters the call would pass
      * @param results the results of the call, to be filled by the mock

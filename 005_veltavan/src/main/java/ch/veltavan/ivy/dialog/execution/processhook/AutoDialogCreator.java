@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.dialog.execution.processhook;
 
-import ch.veltavan.ivy.request.HttpProjectRequest;
+import ch.veltavan.ivy.request.IHttpRequest;
 import ch.veltavan.ivy.request.IHttpResponse;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IResponse;
@@ -30,7 +30,7 @@ public class AutoDialogCreator
     {
       throw new IllegalStateException("Response must be an IHttpResponse but was "+response.getClass());
     }
-    if (!(request instanceof HttpProjectRequest))
+    if (!(request instanceof IHttpRequest))
     {
       throw new IllegalStateException("Request must be an IHttpProcessModelVersionRequest but was "+request.getClass());
     }

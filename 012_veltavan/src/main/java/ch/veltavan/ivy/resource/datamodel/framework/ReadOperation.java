@@ -3,6 +3,7 @@ package ch.veltavan.ivy.resource.datamodel.framework;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.internal.DataModelStorageFactory;
+import ch.veltavan.util.io.resource.Resource;
 
 import org.eclipse.core.resources.IResource;
 
@@ -29,6 +30,9 @@ class ReadOperation<T extends IResourceDataModel>
   private int fThreadCount;
   private boolean fDataModelRead;
   private boolean fNestedCall;
+  // Set for a project resource: the read goes through the workspace resource at its path, so both
+  // views share one cached data model.
+  private boolean fDelegating;
 
   /**
    * Creates a {@link ReadOperation}.
@@ -45,6 +49,18 @@ class ReadOperation<T extends IResourceDataModel>
   }
 
   /**
+   * Creates a {@link ReadOperation} for a resource of the project's file system.
+   *
+   * @param abstractProjectResourceDataModel the {@link AbstractProjectResourceDataModel} that reads the data model
+   * @param resource the project resource for which the {@link IResourceDataModel} has to be loaded
+   */
+  ReadOperation(AbstractProjectResourceDataModel<T> abstractProjectResourceDataModel, Resource resource)
+  {
+    this(abstractProjectResourceDataModel, abstractProjectResourceDataModel.eclipseResource(resource));
+    fDelegating = true;
+  }
+
+  /**
    * Reads the {@link IResourceDataModel} of this {@link ReadOperation}.
    *
    * @return the {@link IResourceDataModel} or <code>null</code> when no data model could be loaded
@@ -52,6 +68,10 @@ class ReadOperation<T extends IResourceDataModel>
    */
   public T readDataModel() throws ResourceDataModelException
   {
+    if (fDelegating)
+    {
+      return fProjectResourceDataModel.getDataModelFor(fResource);
+    }
     T rdm = readSync();
 
     // Post Read of I/O after synchronized, because PostRead does not read other stuff.

@@ -1,6 +1,10 @@
 package ch.veltavan.ivy.resource.datamodel.internal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.Resource;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -37,6 +41,17 @@ public class DataModelStorageFactory
       return new FolderDataModelStorage((IFolder)resource);
     }
     throw new IllegalArgumentException("Cannot create data model storage for resource of type " + resource.getType());
+  }
+
+  /**
+   * Creates an {@link IDataModelStorage} for a file or folder of a project's file system: the
+   * storage of the workspace resource at the same path of the project's process model version.
+   */
+  public static IDataModelStorage createDataModelStorage(Project project, Resource resource)
+  {
+    IProject eclipseProject = IProcessModelVersion.of(project).getEclipseProject();
+    String path = resource.path().toString();
+    return createDataModelStorage(resource instanceof FileResource ? eclipseProject.getFile(path) : eclipseProject.getFolder(path));
   }
 
   /**

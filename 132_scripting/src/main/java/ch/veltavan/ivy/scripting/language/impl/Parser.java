@@ -94,6 +94,12 @@ public class Parser
     }
     while (!at(Symbols.EOF))
     {
+      // generated scripts join pieces that each start with their own imports
+      if (at(Symbols.IMPORT))
+      {
+        importDeclaration();
+        continue;
+      }
       addStatement(statements);
     }
     int start = statements.isEmpty() ? current().left : statements.get(0).getStartPosition();

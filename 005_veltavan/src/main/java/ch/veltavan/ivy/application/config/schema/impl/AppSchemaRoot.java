@@ -43,21 +43,21 @@ public class AppSchemaRoot
       Rest Clients are defined in ivy projects with a name.
       Any configuration from those clients can be overridden by addressing the client by name."""
   )
-  @RemoteRef("/${config.version}/app/rest-clients${config.version.patch}.json#/$defs/Map(String,AppRestClient)")
+  @RemoteRef("/app/${config.version}/rest-clients.json#/$defs/Map(String,AppRestClient)")
   public Object RestClients;
 
   @JsonPropertyDescription("""
       Web Service Clients are defined in ivy projects with a name.
       Any configuration from those clients can be overridden by addressing the client with its name."""
   )
-  @RemoteRef("/${config.version}/app/webservice-clients${config.version.patch}.json#/$defs/Map(String,AppWsClient)")
+  @RemoteRef("/app/${config.version}/webservice-clients.json#/$defs/Map(String,AppWsClient)")
   public Object WebServiceClients;
 
   @JsonPropertyDescription("""
       Databases are defined in ivy projects with a name.
       Connection details from those databases can be overridden by addressing the database by name."""
   )
-  @RemoteRef("/${config.version}/app/databases${config.version.patch}.json#/$defs/Map(String,Database)")
+  @RemoteRef("/app/${config.version}/databases.json#/$defs/Map(String,Database)")
   public Object Databases;
 
   @JsonPropertyDescription("""
@@ -73,14 +73,14 @@ public class AppSchemaRoot
       You can reference a business calendars in a ivy projects by its name. E.g ivy.cal.get("myRootBusinessCalendar")
       @engine.guide.url@/configuration/advanced-configuration.html#business-calendar"""
   )
-  @RemoteRef("/${config.version}/app/business-calendars${config.version.patch}.json#/$defs/Map(String,BusinessCalendarSchema)")
+  @RemoteRef("/app/${config.version}/business-calendars.json#/$defs/Map(String,BusinessCalendarSchema)")
   public Object BusinessCalendars;
 
   @JsonPropertyDescription("""
       Variables are defined in ivy projects.
       All of them can be overridden."""
   )
-  @RemoteRef("/${config.version}/app/variables${config.version.patch}.json#/$defs/VariableMap")
+  @RemoteRef("/app/${config.version}/variables.json#/$defs/VariableMap")
   public Object Variables;
 
   /**

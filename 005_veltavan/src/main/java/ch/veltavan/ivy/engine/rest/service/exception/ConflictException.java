@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.engine.rest.service.exception;
 
-import jakarta.ws.rs.ClientErrorException;
-import jakarta.ws.rs.core.Response;
+import javax.ws.rs.ClientErrorException;
+import javax.ws.rs.core.Response;
 
 /**
  * Conflict response that names the user the request conflicts with.

@@ -187,7 +187,8 @@ public class BusinessDataJsonFormatMigrator<T>
     if (!dryRun)
     {
       logger.info("Starting asynchronous search index update");
-      IndexName index = manager.getBusinessDataIndex(context, type);
+      var businessDataIndex = manager.getBusinessDataIndex(context, type);
+      IndexName index = new IndexName(businessDataIndex.prefix(), businessDataIndex.context(), businessDataIndex.type());
       manager.reindex(index);
     }
   }

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.business.data.store.restricted;
 
 import ch.veltavan.di.restricted.DiCore;
-import ch.veltavan.ivy.business.data.store.search.internal.elasticsearch.ElasticSearchServerManager;
+import ch.veltavan.ivy.business.data.store.internal.BusinessDataManager;
 import ch.veltavan.ivy.business.data.store.search.internal.elasticsearch.IndexName;
 import ch.veltavan.ivy.business.data.store.search.restricted.json.ElasticSearchJsonConverter;
 import ch.veltavan.ivy.manager.IManager;
@@ -14,7 +14,7 @@ import java.util.List;
  * Manager which stores the business datas in an ElasticSearch server and stay in sync with the
  * underlying data source.
  */
-@ImplementedBy(ElasticSearchServerManager.class)
+@ImplementedBy(BusinessDataManager.class)
 public interface IBusinessDataManager extends IManager
 {
 
@@ -40,12 +40,12 @@ public interface IBusinessDataManager extends IManager
    */
   public long getBusinessDataIndicesCount();
 
-  List<IndexName> getBusinessDataIndices();
+  List<BusinessDataIndex> getBusinessDataIndices();
 
   /**
    * The JSON migrator calls this with the current security context name and the migrated class.
    */
-  IndexName getBusinessDataIndex(String context, Class<?> type);
+  BusinessDataIndex getBusinessDataIndex(String context, Class<?> type);
 
   long countStored(IndexName index);
 
@@ -70,7 +70,7 @@ public interface IBusinessDataManager extends IManager
   void clearAllBusinessDataValues();
 
   /**
-   * Resolved through the injector. ElasticSearchServerManager is the implementation unless the
+   * Resolved through the injector. BusinessDataManager is the implementation unless the
    * binding is changed.
    */
   static IBusinessDataManager instance()

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.rule.engine.internal.context;
 
 import ch.veltavan.ivy.security.ISecurityContext;
+import ch.veltavan.ivy.security.exec.Sudo;
 
 import java.util.concurrent.Callable;
 
@@ -15,6 +16,6 @@ public class SystemUserExecutor implements IPermissionContextExecutor
   public <E> E execute(Callable<E> callable) throws Exception
   {
     // The callable runs under the system user rather than the calling user.
-    return fSecurityContext.executeAs(callable, fSecurityContext.sessions().systemUser());
+    return fSecurityContext.executeAs(callable, Sudo.get(() -> fSecurityContext.sessions().systemUser()));
   }
 }

@@ -11,7 +11,7 @@ import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceOperation;
 import ch.veltavan.ivy.webservice.datamodel.WsParameterDesc;
 
-import jakarta.jws.WebParam;
+import javax.jws.WebParam;
 
 import java.util.List;
 import java.util.Objects;

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceOperation;
 
-import jakarta.jws.WebParam;
+import javax.jws.WebParam;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -10,7 +10,7 @@ import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceOperation;
 
-import jakarta.jws.WebParam.Mode;
+import javax.jws.WebParam.Mode;
 
 import java.util.List;
 import java.util.stream.Collectors;

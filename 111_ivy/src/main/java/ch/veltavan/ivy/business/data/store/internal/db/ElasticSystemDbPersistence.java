@@ -8,11 +8,10 @@ import static ch.veltavan.ivy.application.internal.db.DbBusinessDataData.COLUMN_
 
 import ch.veltavan.ivy.application.internal.data.BusinessDataData;
 import ch.veltavan.ivy.business.data.store.BusinessDataInfo;
+import ch.veltavan.ivy.business.data.store.restricted.BusinessDataIndex;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataPersistence;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataTypeLoader;
 import ch.veltavan.ivy.business.data.store.restricted.IBusinessDataManager;
-import ch.veltavan.ivy.business.data.store.restricted.IndexDocument;
-import ch.veltavan.ivy.business.data.store.search.internal.elasticsearch.JestProvider;
 import ch.veltavan.ivy.persistence.IClassPersistencyQuery;
 import ch.veltavan.ivy.persistence.IClassPersistencyService;
 import ch.veltavan.ivy.persistence.IGroup;
@@ -25,6 +24,9 @@ import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
 import ch.veltavan.ivy.persistence.query.IPagedResult;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.scripting.objects.Recordset;
+import ch.veltavan.ivy.searchengine.client.IndexDocument;
+import ch.veltavan.ivy.searchengine.client.SearchEngineClient;
+import ch.veltavan.ivy.searchengine.client.SearchEngineClientIndex;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.ISecurityManager;
@@ -47,13 +49,13 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
   private IClassPersistencyService<BusinessDataData> internalPersistence;
   private final BusinessDataTypeLoader typeLoader;
   private final ISystemDatabasePersistencyService systemDatabase;
-  private final JestProvider jestProvider;
+  private final SearchEngineClient searchEngine;
 
   @Inject
-  public ElasticSystemDbPersistence(ISystemDatabasePersistencyService systemDatabase, JestProvider jestProvider, BusinessDataTypeLoader typeLoader)
+  public ElasticSystemDbPersistence(ISystemDatabasePersistencyService systemDatabase, SearchEngineClient searchEngine, BusinessDataTypeLoader typeLoader)
   {
     this.systemDatabase = systemDatabase;
-    this.jestProvider = jestProvider;
+    this.searchEngine = searchEngine;
     this.typeLoader = typeLoader;
   }
 
@@ -285,7 +287,7 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
       String context = context(data);
       // The index document is addressed by the business data id under the row's context and object
       // type.
-      jestProvider.getIndex(context, data.getObjectType()).deleteDocument(data.getBusinessDataId());
+      index(context, data.getObjectType()).deleteDocument(data.getBusinessDataId());
       return null;
     });
   }
@@ -306,7 +308,7 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
       {
         // The whole index for each context and type is dropped, instead of deleting documents one
         // by one.
-        jestProvider.getIndex(type.context(), type.name()).deleteIndex();
+        index(type.context(), type.name()).deleteIndex();
       }
       return null;
     });
@@ -329,7 +331,7 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
       }
       for (Type type : types)
       {
-        jestProvider.getIndex(type.context(), type.name()).deleteIndex();
+        index(type.context(), type.name()).deleteIndex();
       }
       return null;
     });
@@ -536,8 +538,13 @@ public class ElasticSystemDbPersistence implements BusinessDataPersistence
     if (doc != null)
     {
       String context = context(data);
-      jestProvider.getIndex(context, data.getObjectType()).updateDocument(doc);
+      index(context, data.getObjectType()).updateDocument(doc);
     }
+  }
+
+  private SearchEngineClientIndex index(String context, String type)
+  {
+    return searchEngine.index(BusinessDataIndex.create(context, type).toIndexName());
   }
 
   private static String context(BusinessDataData data)

@@ -7,8 +7,9 @@ import ch.veltavan.ivy.business.data.store.BusinessDataRepository;
 import ch.veltavan.ivy.business.data.store.internal.BusinessDataRepositoryImpl;
 import ch.veltavan.ivy.business.data.store.search.Result;
 import ch.veltavan.ivy.business.data.store.search.Scored;
-import ch.veltavan.ivy.business.data.store.search.internal.elasticsearch.JestProvider;
-import ch.veltavan.ivy.business.data.store.search.internal.elasticsearch.JestSearcher;
+import ch.veltavan.ivy.business.data.store.restricted.BusinessDataIndex;
+import ch.veltavan.ivy.searchengine.client.SearchEngineClient;
+import ch.veltavan.ivy.searchengine.client.SearchEngineClientSearcher;
 import ch.veltavan.log.Logger;
 
 import java.util.List;
@@ -24,10 +25,10 @@ public class ResultImpl<T> implements Result<T> {
   private static final Logger LOGGER = Logger.getPackageLogger(ResultImpl.class);
 
   private final Class<T> type;
-  private final JestSearcher.Result result;
+  private final SearchEngineClientSearcher.Result result;
   private final BusinessDataRepositoryImpl repo;
 
-  private ResultImpl(Class<T> type, JestSearcher.Result result) {
+  private ResultImpl(Class<T> type, SearchEngineClientSearcher.Result result) {
     this.type = type;
     this.result = result;
     // The repository is taken from the current context at construction. The cast assumes the
@@ -36,15 +37,15 @@ public class ResultImpl<T> implements Result<T> {
   }
 
   public static <T> Result<T> execute(String context, Class<T> type, String rawQuery) {
-    JestSearcher jestSearcher = createSearcher(context, type);
-    JestSearcher.Result jestResult = jestSearcher.search(rawQuery);
+    SearchEngineClientSearcher jestSearcher = createSearcher(context, type);
+    SearchEngineClientSearcher.Result jestResult = jestSearcher.search(rawQuery);
     ResultImpl<T> result = new ResultImpl<>(type, jestResult);
     log(rawQuery, result);
     return result;
   }
 
-  private static JestSearcher createSearcher(String context, Class<?> type) {
-    return JestProvider.instance().getSearcher(context, type);
+  private static SearchEngineClientSearcher createSearcher(String context, Class<?> type) {
+    return SearchEngineClient.instance().search(BusinessDataIndex.create(context, type).toIndexName());
   }
 
   private static void log(String rawQuery, ResultImpl<?> result) {

@@ -11,6 +11,7 @@ import ch.veltavan.ivy.lifecycle.ILifecycle;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.IResourcePersistencyService;
+import ch.veltavan.ivy.system.UserInterfaceFormat;
 
 import com.google.inject.ImplementedBy;
 
@@ -184,6 +185,15 @@ public interface IApplicationConfigurationManager extends IManager, ISystemPrope
    * @return the {@link IProcessModelVersion} or {@code null}, if there was no push.
    */
   IProcessModelVersion getCurrentProcessModelVersion();
+
+  /**
+   * An application setting with its default, format, label and choices. The settings are kept in each application's
+   * configuration ({@code Application.config()}), which needs no registration: this records nothing.
+   */
+  default void registerApplicationConfigurationProperty(String name, String defaultValue, UserInterfaceFormat format,
+          String label, String... choices)
+  {
+  }
 
   /**
    * This and the other deprecated defaults delegate to IApplicationRepository and turn an empty

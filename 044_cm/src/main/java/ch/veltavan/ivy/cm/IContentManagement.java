@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.cm;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.cm.internal.ContentManagementSystemImpl;
 
 /**
  * A handle that holds all the information needed to work with a Content Management System.
@@ -15,5 +16,15 @@ public interface IContentManagement {
    */
   @Deprecated(since = "9.4", forRemoval = true)
   IContentManagementSystem findCms(IProcessModelVersion processModelVersion);
+
+  /**
+   * Drops the content object caches of the given {@link IContentManagementSystem} on this cluster node.
+   */
+  @Deprecated(since = "9.4", forRemoval = true)
+  default void clearCache(IContentManagementSystem cms) {
+    if (cms instanceof ContentManagementSystemImpl cmsImpl) {
+      cmsImpl.invalidateThisNodeOnly();
+    }
+  }
 
 }

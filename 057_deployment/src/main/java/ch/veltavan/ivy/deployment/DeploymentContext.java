@@ -2,10 +2,13 @@ package ch.veltavan.ivy.deployment;
 
 import ch.veltavan.api.API;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.SubMonitor;
+
 /**
  * Immutable deployment settings built through create().
  */
-public record DeploymentContext(DeployLog log, boolean multiProject, boolean convertProjects, boolean projectBuildPlugin, DeploymentOptions options)
+public record DeploymentContext(DeployLog log, boolean multiProject, boolean convertProjects, boolean projectBuildPlugin, DeploymentOptions options, SubMonitor monitor)
 {
   /**
    * No logging (DeployLog.NULL), single project, conversion on, no build plugin, default options.
@@ -15,6 +18,57 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
   public static Builder create()
   {
     return new Builder();
+  }
+
+  /**
+   * A builder that starts from the settings of the given context.
+   */
+  public static Builder create(DeploymentContext context)
+  {
+    return new Builder()
+            .log(context.log)
+            .multiProject(context.multiProject)
+            .convertProjects(context.convertProjects)
+            .projectBuildPlugin(context.projectBuildPlugin)
+            .options(context.options)
+            .progressMonitor(context.monitor);
+  }
+
+  /**
+   * Starts a task of unknown amount of work on the progress monitor.
+   */
+  public void beginTask(String name)
+  {
+    monitor.beginTask(name, IProgressMonitor.UNKNOWN);
+  }
+
+  /**
+   * Starts a task of the given amount of work units on the progress monitor.
+   */
+  public void beginTask(String name, int totalWork)
+  {
+    monitor.beginTask(name, totalWork);
+  }
+
+  /**
+   * One work unit of the current task is done.
+   */
+  public void worked()
+  {
+    monitor.worked(1);
+  }
+
+  public void done()
+  {
+    monitor.done();
+  }
+
+  /**
+   * A context with the same settings whose progress monitor takes one work unit of this context's task.
+   */
+  public DeploymentContext newSubContext()
+  {
+    return new DeploymentContext(log, multiProject, convertProjects, projectBuildPlugin, options, monitor.newChild(1));
   }
 
   /**
@@ -33,6 +87,7 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
     private boolean projectBuildPlugin = false;
     private DeploymentOptions options = DeploymentOptions.DEFAULT;
     private DeployLog log;
+    private IProgressMonitor monitor;
 
     /**
      * Specify how informations about a deployment shall be logged
@@ -46,11 +101,67 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
     }
 
     /**
+     * Is used to log any interesting information during deployment, like a log set by log(); a null logger is ignored.
+     * @param deploymentLogger
+     * @return this
+     */
+    public Builder deploymentLogger(IDeploymentLogger deploymentLogger)
+    {
+      if (deploymentLogger == null)
+      {
+        return this;
+      }
+      return log(DeployLog.of(new DeploymentLogger()
+        {
+          @Override
+          public void info(String message)
+          {
+            deploymentLogger.info(message);
+          }
+
+          @Override
+          public void warning(String message)
+          {
+            deploymentLogger.warning(message);
+          }
+
+          @Override
+          public void warning(String message, Throwable t)
+          {
+            deploymentLogger.warning(message, t);
+          }
+
+          @Override
+          public void error(String message)
+          {
+            deploymentLogger.error(message);
+          }
+
+          @Override
+          public void error(String message, Throwable t)
+          {
+            deploymentLogger.error(message, t);
+          }
+        }));
+    }
+
+    /**
      * A log set here wins over logger(), which is then ignored.
      */
     public Builder log(DeployLog log)
     {
       this.log = log;
+      return this;
+    }
+
+    /**
+     * Monitor that is told the progress of the deployment
+     * @param monitor
+     * @return this
+     */
+    public Builder progressMonitor(IProgressMonitor monitor)
+    {
+      this.monitor = monitor;
       return this;
     }
 
@@ -98,7 +209,9 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
 
     public DeploymentContext toDeploymentContext()
     {
-      return new DeploymentContext(toLog(), multiProject, convertProjects, projectBuildPlugin, options);
+      // a monitor of another context goes on as it is: converting it again would restart its task
+      SubMonitor subMonitor = monitor instanceof SubMonitor sub ? sub : SubMonitor.convert(monitor);
+      return new DeploymentContext(toLog(), multiProject, convertProjects, projectBuildPlugin, options, subMonitor);
     }
 
     /**

@@ -1,8 +1,22 @@
 package ch.veltavan.ivy.project;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.config.IProjectConfigurationManager;
+import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
+import ch.veltavan.ivy.java.IJavaConfiguration;
+import ch.veltavan.ivy.library.ILibraryConfiguration;
+import ch.veltavan.ivy.library.IProjectLibraryConfigurationManager;
 import ch.veltavan.ivy.project.internal.IvyProjectProvider;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
+import ch.veltavan.ivy.richdialog.config.IProjectRichDialogManager;
+import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
+import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
+import ch.veltavan.ivy.user.IProjectUserConfigurationManager;
+import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
+import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
 import java.util.Set;
 
@@ -81,6 +95,81 @@ public interface IIvyProject
    * @return true if the project cannot be changed (e.g. a packed ivy archive)
    */
   boolean isImmutable();
+
+  /**
+   * @return the workflow view of the process model version the project is deployed to
+   */
+  IWorkflowProcessModelVersion getWorkflowProcessModelVersion();
+
+  /**
+   * @return the IvyScript engine of the project
+   */
+  IIvyScriptEngine getIvyScriptEngine();
+
+  /**
+   * @return the IvyScript class repository of the project
+   */
+  IIvyScriptClassRepository getIvyScriptClassRepository();
+
+  /**
+   * @return the class loader of the project's java classes
+   */
+  ClassLoader getProjectClassLoader();
+
+  /**
+   * @return the java configuration of the project
+   */
+  IJavaConfiguration getJavaConfiguration();
+
+  /**
+   * @return the library configuration of the project
+   */
+  ILibraryConfiguration getLibrary();
+
+  /**
+   * @return the manager of the project's library configuration
+   */
+  IProjectLibraryConfigurationManager getProjectLibraryConfigurationManager();
+
+  /**
+   * @return the manager of the project's data classes
+   */
+  IProjectDataClassManager getProjectDataClassManager();
+
+  /**
+   * @return the manager of the project's configurations, or null if no configuration manager runs
+   */
+  IProjectConfigurationManager getProjectConfigurationManager();
+
+  /**
+   * @return the manager of the project's user dialogs
+   */
+  IProjectUserDialogManager getProjectUserDialogManager();
+
+  /**
+   * @return the manager of the project's rich dialogs, or null if no rich dialog manager runs
+   */
+  IProjectRichDialogManager getProjectRichDialogManager();
+
+  /**
+   * @return the manager of the project's web service configurations
+   */
+  IProjectWebserviceProvider getProjectWebServiceConfigurationManager();
+
+  /**
+   * @return the manager of the project's rest client configurations
+   */
+  IProjectRestClientsManager getProjectRestClientConfigurationManager();
+
+  /**
+   * @return the manager of the project's test users
+   */
+  IProjectUserConfigurationManager getProjectUserConfigurationManager();
+
+  /**
+   * @return the content management system of the project
+   */
+  IContentManagementSystem getContentManagementSystem();
 
   /**
    * @param project an Eclipse project

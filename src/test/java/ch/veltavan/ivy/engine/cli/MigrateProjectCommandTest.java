@@ -33,6 +33,23 @@ class MigrateProjectCommandTest
     Path settings = Files.createDirectories(project.resolve(".settings"));
     Files.writeString(settings.resolve("ch.veltavan.ivy.designer.prefs"),
         "ch.veltavan.ivy.project.preferences\\:PROJECT_VERSION=120000\neclipse.preferences.version=1\n");
+    // a process of the time, without a format field
+    Path process = Files.createDirectories(project.resolve("processes")).resolve("Old.p.json");
+    Files.writeString(process, """
+        {
+          "id" : "19A0B0C0D0E0F0A1",
+          "config" : { "data" : "old.Data" },
+          "elements" : [ {
+              "id" : "f0", "type" : "RequestStart", "name" : "start",
+              "config" : { "signature" : "start" },
+              "visual" : { "at" : { "x" : 96, "y" : 64 } },
+              "connect" : [ { "id" : "f2", "to" : "f1" } ]
+            }, {
+              "id" : "f1", "type" : "TaskEnd",
+              "visual" : { "at" : { "x" : 224, "y" : 64 } }
+            } ]
+        }
+        """);
 
     assertEquals(0, EngineConfigCli.execute("migrate-project", project.toString()));
 
@@ -42,5 +59,8 @@ class MigrateProjectCommandTest
     assertTrue(Files.readString(settings.resolve("org.eclipse.core.resources.prefs")).contains("encoding/<project>=UTF-8"));
     String pom = Files.readString(project.resolve("pom.xml"));
     assertTrue(pom.contains("<parent>"), pom);
+    // the process is saved in the latest process format
+    String json = Files.readString(process);
+    assertTrue(json.contains("/process/13.2.0/process.json") && json.contains("\"signature\" : \"start\""), json);
   }
 }

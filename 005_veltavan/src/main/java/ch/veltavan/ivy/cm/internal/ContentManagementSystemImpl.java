@@ -7,6 +7,7 @@ import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.cm.ContentObject;
 import ch.veltavan.ivy.cm.ContentObjectType;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.cm.IContentObject;
 import ch.veltavan.ivy.cm.LegacyCmsRuntime;
 import ch.veltavan.ivy.cm.cluster.impl.InvalidateAppCmsClusterMessage;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent;
@@ -269,8 +270,9 @@ public class ContentManagementSystemImpl implements IContentManagementSystemInte
     return LocaleUtils.toLocale(lcLocale);
   }
 
-  private ContentObject findContentObject(String uri) {
-        return legacyCmsRuntime.find(this, uri).orElse(null);
+  @Override
+  public IContentObject findContentObject(String uri) {
+        return (IContentObject)legacyCmsRuntime.find(this, uri).orElse(null);
     }
 
   @Override

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.cm.ContentObjectType;
 import ch.veltavan.ivy.cm.ContentObjectValue;
 import ch.veltavan.ivy.cm.ContentObjectValueAccessor;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.cm.IContentObject;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent.Kind;
 import ch.veltavan.ivy.cm.internal.store.Store;
@@ -27,7 +28,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  * A content object is identified by its CMS and URI only; type and file extension pick the store
  * and build the meta, but equality ignores them.
  */
-public class ContentObjectImpl implements ContentObject
+public class ContentObjectImpl implements IContentObject
 {
   public static final String SEPERATOR = "/";
 

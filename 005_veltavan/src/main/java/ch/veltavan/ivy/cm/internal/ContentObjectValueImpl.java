@@ -5,6 +5,7 @@ import ch.veltavan.ivy.cm.ContentObjectReader;
 import ch.veltavan.ivy.cm.ContentObjectType;
 import ch.veltavan.ivy.cm.ContentObjectValue;
 import ch.veltavan.ivy.cm.ContentObjectWriter;
+import ch.veltavan.ivy.cm.IContentObjectValue;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent;
 import ch.veltavan.ivy.cm.event.ContentManagementEvent.Kind;
 import ch.veltavan.ivy.cm.internal.store.Store;
@@ -15,6 +16,7 @@ import ch.veltavan.util.mime.MimeTypeEvaluator;
 
 import java.time.Instant;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -22,7 +24,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * The content of one object in one locale; equal when parent and locale are equal.
  */
-public class ContentObjectValueImpl implements ContentObjectValue
+public class ContentObjectValueImpl implements IContentObjectValue
 {
 
   private final ContentObject parent;
@@ -74,6 +76,15 @@ public class ContentObjectValueImpl implements ContentObjectValue
   public Instant timestamp()
   {
     return store().timestamp(parent.uri(), locale);
+  }
+
+  /**
+   * Changes when the stored content changes.
+   */
+  @Override
+  public int getContentVersionHashCode()
+  {
+    return Objects.hashCode(timestamp());
   }
 
   private Store store()

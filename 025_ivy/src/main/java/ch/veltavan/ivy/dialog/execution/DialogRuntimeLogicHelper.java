@@ -2,6 +2,7 @@ package ch.veltavan.ivy.dialog.execution;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
+import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
 import ch.veltavan.ivy.bpm.engine.restricted.error.BpmErrorHandler;
 import ch.veltavan.ivy.bpm.error.BpmError;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
@@ -191,7 +192,10 @@ class DialogRuntimeLogicHelper
   private MethodCallEvent.StartMethodCallEvent createStartMethodEvent(String startMethodSignature, Tuple params)
   {
     MethodSignature parsedSignature = MethodSignature.parseMethodSignature(startMethodSignature, DEFAULT_START);
-    IUdMethodDesc startMethodDesc = getMethods().get(parsedSignature);
+    // the caller names the parameter types in full, the dialog's methods by their simple names
+    IUdMethodDesc startMethodDesc = dialogConfig.getStartMethods().stream()
+            .filter(desc -> desc.getMethodSignature().getSignatureSimple().equals(parsedSignature.getSignatureSimple()))
+            .findFirst().orElse(null);
     return new MethodCallEvent.StartMethodCallEvent(startMethodDesc.getCallSignature(), params, this);
   }
 
@@ -483,7 +487,7 @@ class DialogRuntimeLogicHelper
 
   private void executeProcess(DialogProcessRequest request, IResponse response)
   {
-    IBpmEngine bpmEngine = request.getProcessModelVersion().getAdapter(IBpmEngine.class);
+    IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngine(request.getProcessModelVersion());
     try
     {
       bpmEngine.handleRequest(request, response);

@@ -9,22 +9,28 @@ import static java.util.Optional.ofNullable;
 import ch.veltavan.ivy.process.io.JsonProc.NKey;
 import ch.veltavan.ivy.process.io.JsonProc.PKey;
 import ch.veltavan.ivy.process.io.acl.ConnectorIO;
+import ch.veltavan.ivy.process.io.acl.connect.JsonConnectorIO;
 import ch.veltavan.ivy.process.io.acl.RootNodeIO;
 import ch.veltavan.ivy.process.io.acl.config.MapNodeConfig;
 import ch.veltavan.ivy.process.io.acl.config.value.JDocuments;
 import ch.veltavan.ivy.process.io.acl.config.value.JPid;
 import ch.veltavan.ivy.process.io.acl.diagram.LayoutIO;
 import ch.veltavan.ivy.process.io.acl.diagram.shape.ShapeVisualIO;
+import ch.veltavan.ivy.process.io.mapper.LightMapper;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.ProcessAnnotation;
 import ch.veltavan.ivy.process.model.connector.Connector;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
+import ch.veltavan.ivy.process.model.element.Tagable;
 import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.model.element.event.EmbeddedEvent;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
 import ch.veltavan.ivy.process.model.element.gateway.Gateway;
+import ch.veltavan.ivy.process.model.simpl.ElementFactoryS;
+import ch.veltavan.ivy.process.model.simpl.NodeS;
+import ch.veltavan.ivy.process.schema.adapter.element.TagsAdapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -34,6 +40,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -42,6 +49,7 @@ import java.util.stream.Collectors;
 public class JsonProcElementWriter {
 
   private static final JsonNodeFactory j = JsonNodeFactory.instance;
+  private static final LightMapper MAPPER = new LightMapper();
   private final NodeElement node;
   private final NodeWriter jsNode;
 
@@ -96,6 +104,7 @@ public class JsonProcElementWriter {
     writeConfig();
     writeChildNodes();
     writeDocs();
+    writeTags();
     writeVisuals();
     writeBoundaries();
     writeEdges();
@@ -107,7 +116,9 @@ public class JsonProcElementWriter {
   }
 
   private void writeConfig() {
-    new MapNodeConfig(node).getAsJson().ifPresent(jsNode.field(NKey.CONFIG)::write);
+    // schema-based nodes hold their config in their schema
+    (node instanceof NodeS ? new ch.veltavan.ivy.process.io.config.MapNodeConfig(node).getAsJson()
+        : new MapNodeConfig(node).getAsJson()).ifPresent(jsNode.field(NKey.CONFIG)::write);
   }
 
   /**
@@ -117,6 +128,10 @@ public class JsonProcElementWriter {
     if (node instanceof EmbeddedProcessElement) {
       var inner = ((EmbeddedProcessElement)node).getEmbeddedProcess();
       jsNode.set(PKey.ELEMENTS, writeNodes(inner));
+      if (node instanceof NodeS) {
+        ofNullable(inner).flatMap(LayoutIO::write).ifPresent(jsNode.field(PKey.LAYOUT)::write);
+        return;
+      }
       LayoutIO.write(inner.getDiagram()).ifPresent(layout -> jsNode.set(PKey.LAYOUT, layout));
     }
   }
@@ -126,7 +141,23 @@ public class JsonProcElementWriter {
         .ifPresent(jsNode.field(NKey.DOCS)::write);
   }
 
+  /**
+   * Tags are written only for schema-based nodes that have at least one tag.
+   */
+  private void writeTags() {
+    if (node instanceof NodeS && node instanceof Tagable tagable) {
+      var tags = new TagsAdapter().toSchema(tagable.getTags());
+      if (!tags.isEmpty()) {
+        jsNode.field(NKey.TAGS).write(MAPPER.valueToTree(tags));
+      }
+    }
+  }
+
   private void writeVisuals() {
+    if (node instanceof NodeS s) { // the visual of its schema
+      jsNode.field(VISUAL).write(ShapeVisualIO.write(s.getSchema().visual, node.getClass()));
+      return;
+    }
     jsNode.set(VISUAL, ShapeVisualIO.write(node));
   }
 
@@ -136,7 +167,14 @@ public class JsonProcElementWriter {
    */
   private void writeBoundaries() {
     var jBoundaries = new ArrayWriter();
-    if (node instanceof Activity) {
+    if (node instanceof Activity && node instanceof NodeS ns) {
+      // each boundary of the schema is built as an element and written as a full node
+      ns.getSchema().boundaries.stream()
+        .map(bound -> new ElementFactoryS(node.getParentProcess()).createBoundary(ns, bound))
+        .map(evt -> new JsonProcElementWriter(evt).writeNode())
+        .forEach(jBoundaries::add);
+    }
+    else if (node instanceof Activity) {
       ((Activity)node).boundary().events().stream()
         .map(evt -> new JsonProcElementWriter(evt).writeNode())
         .forEach(jBoundaries::add);
@@ -149,6 +187,16 @@ public class JsonProcElementWriter {
    * matches it when reading.
    */
   private void writeEdges() {
+    if (node instanceof NodeS s) { // parent connector and connectors as in its schema
+      if (node instanceof EmbeddedEvent) {
+        ofNullable(s.getSchema().parentConnector).filter(Predicate.not(String::isBlank))
+          .ifPresent(jsNode.field(PARENT_CONNECTOR)::write);
+      }
+      ArrayNode jArray = j.arrayNode(s.getSchema().connect.size());
+      s.getSchema().connect.stream().map(JsonConnectorIO::toJson).forEachOrdered(jArray::add);
+      Optional.of(jArray).filter(Predicate.not(ArrayNode::isEmpty)).ifPresent(jsNode.field(CONNECT)::write);
+      return;
+    }
     if (node instanceof EmbeddedEvent) {
       SequenceFlow outer = ((EmbeddedEvent)node).getConnectedOuterSequenceFlow();
       ofNullable(outer)

@@ -67,10 +67,10 @@ final class PmvProject {
 
   public static void updateLocation(IProcessModelVersionInternal processModelVersion, IProject project) {
     String projectDir;
-    // A null location means the project is not on the local file system, so its URI string is
-    // stored instead.
+    // A null location means the project is in an archive (a zip file system), so the archive file
+    // is stored instead.
     if (project.getLocation() == null) {
-      projectDir = project.getLocationURI().toString();
+      projectDir = FileSystemResourcePersistencyService.getRootFile(project).getPath();
     } else {
       if (!isInDefaultLocation(project, processModelVersion.getProcessModel(), processModelVersion.getVersionNumber())) {
         projectDir = FileSystemResourcePersistencyService.getRootFile(project).getPath();
@@ -101,7 +101,7 @@ final class PmvProject {
 
     // Same location rule as updateLocation.
     if (project.getLocation() == null) {
-      projectDir = project.getLocationURI().toString();
+      projectDir = FileSystemResourcePersistencyService.getRootFile(project).getPath();
     } else {
       if (!isInDefaultLocation(project, processModel, versionNumber)) {
         projectDir = FileSystemResourcePersistencyService.getRootFile(project).getPath();

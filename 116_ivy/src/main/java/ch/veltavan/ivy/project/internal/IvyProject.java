@@ -4,13 +4,29 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.builder.IIvySourceGenerator;
+import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.cm.exec.ContentManagementManager;
+import ch.veltavan.ivy.config.IProjectConfigurationManager;
+import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.java.JavaCompiler;
 import ch.veltavan.ivy.library.ILibraryConfiguration;
+import ch.veltavan.ivy.library.IProjectLibraryConfigurationManager;
 import ch.veltavan.ivy.persistence.ivyarchive.IvyArchiveUtils;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.project.IvyProjectVersion;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.prefs.IvyProjectPrefs;
+import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
+import ch.veltavan.ivy.richdialog.config.IProjectRichDialogManager;
+import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
+import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
+import ch.veltavan.ivy.user.IProjectUserConfigurationManager;
+import ch.veltavan.ivy.user.IUserConfigurationManager;
+import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
+import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigManager;
+import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
 import java.util.List;
 import java.util.Set;
@@ -209,6 +225,98 @@ public class IvyProject implements IIvyProject
   public boolean isImmutable()
   {
     return IvyArchiveUtils.isIvyArchiveProject(getProject());
+  }
+
+  @Override
+  public IWorkflowProcessModelVersion getWorkflowProcessModelVersion()
+  {
+    return IWorkflowProcessModelVersion.of(pmv);
+  }
+
+  @Override
+  public IIvyScriptEngine getIvyScriptEngine()
+  {
+    return getProjectDataClassManager().getIvyScriptEngine();
+  }
+
+  @Override
+  public IIvyScriptClassRepository getIvyScriptClassRepository()
+  {
+    return getProjectDataClassManager().getIvyScriptClassRepository();
+  }
+
+  @Override
+  public ClassLoader getProjectClassLoader()
+  {
+    return getJavaConfiguration().getClassLoader();
+  }
+
+  @Override
+  public IJavaConfiguration getJavaConfiguration()
+  {
+    return IJavaConfiguration.of(project());
+  }
+
+  @Override
+  public ILibraryConfiguration getLibrary()
+  {
+    return ILibraryConfiguration.of(project());
+  }
+
+  @Override
+  public IProjectLibraryConfigurationManager getProjectLibraryConfigurationManager()
+  {
+    return IProjectLibraryConfigurationManager.of(project());
+  }
+
+  @Override
+  public IProjectDataClassManager getProjectDataClassManager()
+  {
+    return IProjectDataClassManager.of(project());
+  }
+
+  @Override
+  public IProjectConfigurationManager getProjectConfigurationManager()
+  {
+    // The configuration manager registers the adapter from a process model version while it runs.
+    return pmv.getAdapter(IProjectConfigurationManager.class);
+  }
+
+  @Override
+  public IProjectUserDialogManager getProjectUserDialogManager()
+  {
+    return IProjectUserDialogManager.of(project());
+  }
+
+  @Override
+  public IProjectRichDialogManager getProjectRichDialogManager()
+  {
+    // The rich dialog manager registers the adapter from a process model version while it runs.
+    return pmv.getAdapter(IProjectRichDialogManager.class);
+  }
+
+  @Override
+  public IProjectWebserviceProvider getProjectWebServiceConfigurationManager()
+  {
+    return IWebserviceConfigManager.instance().getProjectDataModelFor(pmv);
+  }
+
+  @Override
+  public IProjectRestClientsManager getProjectRestClientConfigurationManager()
+  {
+    return IProjectRestClientsManager.of(project());
+  }
+
+  @Override
+  public IProjectUserConfigurationManager getProjectUserConfigurationManager()
+  {
+    return IUserConfigurationManager.instance().getProjectDataModelFor(pmv);
+  }
+
+  @Override
+  public IContentManagementSystem getContentManagementSystem()
+  {
+    return IContentManagementSystem.class.cast(ContentManagementManager.instance().cms(project()));
   }
 
 }

@@ -32,6 +32,11 @@ public class DownloadRenderEngine extends ContextAwareRequestHandler implements 
     // When no content management system is current, the method returns without writing anything or
     // raising an error.
     ContentManagementSystem cms = ContentManagementManager.current();
+    // a request of a process model version pushes no project: the CMS is that of the version's project
+    if (cms == null && request instanceof IProcessModelVersionRequest pmvRequest)
+    {
+      cms = ContentManagementManager.instance().cms(pmvRequest.getProcessModelVersion());
+    }
     if (cms == null)
     {
       return;

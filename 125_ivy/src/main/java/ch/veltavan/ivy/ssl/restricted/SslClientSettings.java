@@ -5,6 +5,7 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.Advisor;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.internal.property.legacy.LegacySystemPropertyNames;
 import ch.veltavan.ivy.application.property.restricted.SystemPropertyStringValue;
 import ch.veltavan.ivy.components.style.EclipsePreferences;
 import ch.veltavan.ivy.configuration.restricted.ConfigKey;
@@ -131,8 +132,20 @@ public abstract class SslClientSettings extends SslSettings
     @Override
     public String getPropertyName(String property)
     {
-      // e.g. "KeyStoreFile" becomes "SSL.Client.KeyStoreFile".
-      return PROPERTY_PREFIX + property;
+      // e.g. "KeyStoreFile" becomes "SSL.Client.KeyStore.File", the key of ivy.yaml; names it has none for "SSL.Client.<name>".
+      String name = LegacySystemPropertyNames.getLegacySystemPropertyName(property);
+      return name != null ? name : PROPERTY_PREFIX + property;
+    }
+
+    @Override
+    public String getDefaultPropertyValue(String property)
+    {
+      // ivy.yaml has no switch for the trust store: it is used when its file is there
+      if ("UseCustomTrustStore".equals(property))
+      {
+        return Boolean.toString(new File(getTrustStoreFile()).exists());
+      }
+      return super.getDefaultPropertyValue(property);
     }
 
     @Override

@@ -4,12 +4,21 @@ package org.eclipse.wst.sse.ui;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
 
 /** The text editor of structured documents: its viewer is a {@link StructuredTextViewer}. */
 public class StructuredTextEditor extends TextEditor
 {
+  private IEditorPart editorPart;
+
+  /** the multi-page editor that holds this editor as a page (null when it stands alone) */
+  public void setEditorPart(IEditorPart editorPart)
+  {
+    this.editorPart = editorPart;
+  }
+
   @Override
   protected ISourceViewer createSourceViewer(Composite parent, IVerticalRuler ruler, int styles)
   {

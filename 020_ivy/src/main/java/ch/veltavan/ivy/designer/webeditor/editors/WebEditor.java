@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.webeditor.editors;
 
+import ch.veltavan.ivy.designer.webeditor.JavaFx;
 import ch.veltavan.ivy.designer.webeditor.editors.properties.WebEditorTabbedPropertySheetPage;
 import ch.veltavan.ivy.designer.webeditor.editors.se.SourceEditor;
 import ch.veltavan.log.Logger;
@@ -383,5 +384,13 @@ public class WebEditor extends SashEditorPart
     public String getInstanceId()
     {
         return fInstanceId;
+    }
+
+    /**
+     * Whether JavaFX is there for the graphical parts (web view, icon browser).
+     */
+    public static boolean hasFxSupport()
+    {
+        return JavaFx.isSupported();
     }
 }

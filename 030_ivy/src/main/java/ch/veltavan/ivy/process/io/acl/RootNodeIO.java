@@ -12,6 +12,8 @@ import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.model.element.ThirdPartyElement;
 import ch.veltavan.ivy.process.model.element.event.boundary.BoundaryEvent;
 import ch.veltavan.ivy.process.model.service.NodeCreatorService;
+import ch.veltavan.ivy.process.model.simpl.NodeS;
+import ch.veltavan.ivy.process.model.type.InterfaceType;
 import ch.veltavan.ivy.process.model.type.TypeInfo;
 import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.process.schema.element.NodeSchema;
@@ -29,7 +31,9 @@ public class RootNodeIO {
    */
   public static void writeRoot(NodeElement node, NodeWriter jsNode) {
     jsNode.setText("id", node.getPid().getFieldIds());
-    Class<? extends BaseElement> typeFor = ProcessElementFactory.getInterfaceTypeFor(node);
+    // Schema-based nodes name their type through the type registry, without the legacy model.
+    Class<? extends BaseElement> typeFor = node instanceof NodeS
+            ? InterfaceType.of((BaseElement) node) : ProcessElementFactory.getInterfaceTypeFor(node);
     // Embedded subprocess elements are stored under the EmbeddedProcess name; createNode maps it
     // back.
     if (typeFor == EmbeddedProcessElement.class) {
@@ -37,7 +41,7 @@ public class RootNodeIO {
     }
     jsNode.setText("type", typeFor.getSimpleName());
     if (node instanceof ThirdPartyElement) {
-      String impl = node.getLegacyAPI().getZClass().getName();
+      String impl = node instanceof NodeS s ? s.getSchema().impl : node.getLegacyAPI().getZClass().getName();
       jsNode.setText("impl", impl);
     }
     writeName(node).ifPresent(jsNode.field("name")::write);
@@ -89,7 +93,8 @@ public class RootNodeIO {
     // A blank name is left out only when the type's default name is blank too; otherwise it is
     // written with blanks kept.
     if (StringUtils.isBlank(node.getName())) {
-      var def = DefaultNodeService.defaultOf(node);
+      NodeElement def = node instanceof NodeS ? ch.veltavan.ivy.process.io.config.DefaultNodeService.defaultOf(node)
+              : DefaultNodeService.defaultOf(node);
       if (StringUtils.isBlank(def.getName())) {
         return Optional.empty();
       }

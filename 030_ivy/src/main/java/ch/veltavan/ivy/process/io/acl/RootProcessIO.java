@@ -11,7 +11,9 @@ import ch.veltavan.ivy.process.io.mapper.LightMapper;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.value.PID;
+import ch.veltavan.ivy.process.model.simpl.ProcessS;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.process.schema.ProcessSchemaResource;
 import ch.veltavan.ivy.process.schema.element.DocumentsSchema;
 import ch.veltavan.ivy.process.schema.root.ProcessSchema;
 import ch.veltavan.util.GuidUtil;
@@ -47,7 +49,14 @@ public class RootProcessIO
   {
     var jProc = new NodeWriter();
     // Always stamped with the latest format version, whatever layout the process was read from.
-    jProc.setText("format", JsonVersion.LATEST.toString());
+    if (proc instanceof ProcessS)
+    { // the schema-based model is written in the schema's format
+      jProc.setText("$schema", ProcessSchemaResource.schemaRef());
+    }
+    else
+    {
+      jProc.setText("format", JsonVersion.LATEST.toString());
+    }
     jProc.setText("id", proc.getPid().getProcessGuid());
     // NORMAL is the implied kind, so the field is left out for it. readRoot then leaves the
     // builder's kind unset.
@@ -59,7 +68,9 @@ public class RootProcessIO
     // filtered, so an empty description writes no field.
     new JMultiText().filterBlank(true).toJson(proc.getDescription()).ifPresent(jProc.field("description")::write);
     new JDocuments().toJson(proc.getDocuments()).ifPresent(jProc.field("docs")::write);
-    writeConfig(proc).getJson().ifPresent(jProc.field("config")::write);
+    (proc instanceof ProcessS
+            ? new ProcessConfigIO(proc.getKind()).toJson(ProcessConfigAdapter.toConfigSchema(proc))
+            : writeConfig(proc).getJson()).ifPresent(jProc.field("config")::write);
     return jProc.jNode;
   }
 

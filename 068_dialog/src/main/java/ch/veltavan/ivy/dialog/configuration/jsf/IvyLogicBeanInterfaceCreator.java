@@ -3,7 +3,7 @@ package ch.veltavan.ivy.dialog.configuration.jsf;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.dialog.configuration.jsf.internal.IvyLogicBeanInterfaceBuilder;
-import ch.veltavan.ivy.java.ProjectClassLoaderMapper;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptClassRepositoryMapper;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
@@ -45,7 +45,7 @@ public class IvyLogicBeanInterfaceCreator
   private Class<?> loadClass(String interfaceName)
   {
     try {
-      return ProjectClassLoaderMapper.from(ch.veltavan.ivy.application.project.Project.of(project).model()).loadClass(interfaceName);
+      return IJavaConfiguration.of(project).getClassLoader().loadClass(interfaceName);
     } catch (ClassNotFoundException ex) {
       // A missing class is not an error here; it is the signal to generate the interface.
       return null;
@@ -54,7 +54,7 @@ public class IvyLogicBeanInterfaceCreator
 
   private Class<?> createInterfaceClass(String interfaceName)
   {
-    ClassLoader classLoader = ProjectClassLoaderMapper.from(ch.veltavan.ivy.application.project.Project.of(project).model());
+    ClassLoader classLoader = IJavaConfiguration.of(project).getClassLoader();
     IIvyScriptClassRepository classRepo = IvyScriptClassRepositoryMapper.from(project);
     return IvyLogicBeanInterfaceBuilder.createWithNewClassPool(classLoader, classRepo)
                                        .withName(interfaceName)

@@ -124,6 +124,13 @@ public class ProjectUserDialogManager extends AbstractProjectResourceDataModel<I
   }
 
   @Override
+  public boolean isDataModelResource(IResource resource)
+  {
+    // Dialogs are folders, which the provider recognises.
+    return getProvider().isDataModelResource(resource);
+  }
+
+  @Override
   public void initialize(Object... initParams) throws ResourceDataModelException
   {
     // empty

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.jsf.primefaces.theme;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.metadata.MetaData;
@@ -235,9 +236,10 @@ public class IvyPrimefacesThemeResolver
 
   private String getThemeFromApplication(IProcessModelVersionRequest request)
   {
-    String theme = request.getApplication()
-            .getConfigurationProperty(APPLICATION_ATTRIBUTE_NAME)
-            .getValue();
+    // the application's setting, from its configuration
+    String theme = ApplicationRepository.instance().findById(request.getApplication().getId())
+            .flatMap(app -> app.config().get().get(APPLICATION_ATTRIBUTE_NAME))
+            .orElse(null);
     // Blank or "<Server default>" counts as no application theme.
     if (StringUtils.isBlank(theme) || SERVER_DEFAULT.equals(theme))
     {

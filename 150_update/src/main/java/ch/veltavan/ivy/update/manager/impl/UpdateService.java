@@ -4,7 +4,8 @@ import java.net.URI;
 
 public class UpdateService
 {
-  private static final String BASE_URI = "https://update.vendor.example/";
+  /** the system property update.url points it elsewhere (e.g. at a stand-in on this machine) */
+  private static final String BASE_URI = System.getProperty("update.url", "https://update.vendor.example/");
 
   public static URI getUri()
   {

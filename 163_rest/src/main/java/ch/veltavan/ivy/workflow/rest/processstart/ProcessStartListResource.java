@@ -53,13 +53,13 @@ public class ProcessStartListResource
 
   /**
    * Looks up the start element in the process model version by the start's request path, then
-   * reads its activator's member name.
+   * reads its activator's member name, or null when the start lists no roles.
    */
   private String getActivatorName(IProcessStart processStart) 
   {
-    return processStart.getProcessModelVersion()
+    var activator = processStart.getProcessModelVersion()
             .findStartElement(processStart.getRequestPath())
-            .getActivator()
-            .getMemberName();
+            .getActivator();
+    return activator != null ? activator.getMemberName() : null;
   }
 }

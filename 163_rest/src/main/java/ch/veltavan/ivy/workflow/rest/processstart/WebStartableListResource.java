@@ -96,7 +96,7 @@ public class WebStartableListResource {
       return new WebStartableBean(startable.getId(), 
               startable.getDisplayName(),
               startable.getDescription(),
-              startable.getActivator().getMemberName(),
+              startable.getActivator() != null ? startable.getActivator().getMemberName() : null,
               startable.roles().stream().map(ISecurityMember::getName).toList(),
               startable.getLink().toAbsoluteUri(),
               toCustomFields(startable));

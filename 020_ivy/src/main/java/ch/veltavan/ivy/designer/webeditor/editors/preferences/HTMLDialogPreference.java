@@ -3,6 +3,7 @@ package ch.veltavan.ivy.designer.webeditor.editors.preferences;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.ide.ResourceUtil;
 import org.w3c.dom.Node;
 
@@ -23,6 +24,15 @@ public class HTMLDialogPreference {
   public static HTMLDialogPreference getInstance(Node srcElement) {
     IResource resource = ResourceUtil.getResource(srcElement);
     return new HTMLDialogPreference(resource);
+  }
+
+  public static HTMLDialogPreference getInstance(IEditorInput editorInput) {
+    return new HTMLDialogPreference(ResourceUtil.getResource(editorInput));
+  }
+
+  /** null when the property is not stored */
+  public String getProperty(String key) {
+    return getProperty(key, null);
   }
 
   public String getProperty(String key, String defaultValue) {

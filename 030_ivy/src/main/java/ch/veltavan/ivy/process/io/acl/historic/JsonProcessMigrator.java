@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.process.io.acl.historic;
 
+import ch.veltavan.ivy.json.history.JsonSchemaRef;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.log.Logger;
@@ -27,13 +28,16 @@ public class JsonProcessMigrator
   }
 
   /**
-   * A null process or a missing "format" field counts as LATEST, so no converter is picked.
+   * A null process or a missing "format" field counts as LATEST, so no converter is picked. A
+   * process written in the schema's format names its version in "$schema".
    */
   private static JsonVersion readVersion(JsonNode process)
   {
     return Optional.ofNullable(process)
             .map(root -> root.get("format"))
             .map(JsonNode::asText)
+            .or(() -> Optional.ofNullable(process).map(root -> root.get("$schema")).map(JsonNode::asText)
+                    .flatMap(JsonSchemaRef::parse).map(Object::toString))
             .map(JsonVersion::new)
             .orElse(JsonVersion.LATEST);
   }

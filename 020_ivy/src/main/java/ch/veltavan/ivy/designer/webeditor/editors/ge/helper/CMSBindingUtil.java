@@ -1,9 +1,12 @@
 package ch.veltavan.ivy.designer.webeditor.editors.ge.helper;
 
 import ch.veltavan.ivy.cm.ContentObject;
+import ch.veltavan.ivy.pagedesigner.extensions.taginfo.operations.utils.ELConstants;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
 
 import java.text.MessageFormat;
+
+import org.w3c.dom.Element;
 
 public final class CMSBindingUtil
 {
@@ -17,5 +20,25 @@ public final class CMSBindingUtil
   public static String convertCOToEL(ContentObject co)
   {
     return BindingUtil.getExpression(MessageFormat.format(CMS_CO_METHOD_PATTERN, co.uri()));
+  }
+
+  /**
+   * True when the CMS attribute of the element holds an expression with a content object call.
+   */
+  public static boolean isBound(Element srcElement)
+  {
+    if (srcElement == null || BindingUtil.getSupportedCMSAttribute(srcElement) == null)
+    {
+      return false;
+    }
+    String expression = srcElement.getAttribute(BindingUtil.getSupportedCMSAttribute(srcElement));
+    for (String expressionContent : BindingUtil.getExpressionContents(expression))
+    {
+      if (ELConstants.CO_METHOD_PATTERN.matcher(expressionContent).find())
+      {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -34,6 +34,22 @@ public final class DataBindingUtil
   }
 
   /**
+   * The dialog's data class as ivy script class, or null (logged) if it cannot be loaded.
+   */
+  public static IIvyClass<?> getDataClass(IUserDialog userDialog)
+  {
+    try
+    {
+      return userDialog.getIvyScriptDataClass();
+    }
+    catch (ClassNotFoundException e)
+    {
+      LOGGER.error("Cannot load the data class", e);
+      return null;
+    }
+  }
+
+  /**
    * Yields exactly one variable named "data", typed by the dialog's data class. If that class
    * cannot be loaded, the error is logged and an empty list is returned.
    */

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodParameterDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.pagedesigner.extensions.taginfo.operations.utils.ELConstants;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
 
 import java.text.MessageFormat;
@@ -39,6 +40,17 @@ public final class LogicMappingUtil {
     }
 
     return false;
+  }
+
+  /**
+   * True when the logic attribute of the element holds a logic expression.
+   */
+  public static boolean isBound(Element srcElement) {
+    if (srcElement == null || BindingUtil.getSupportedLogicAttribute(srcElement) == null) {
+      return false;
+    }
+    String expression = srcElement.getAttribute(BindingUtil.getSupportedLogicAttribute(srcElement));
+    return BindingUtil.getExpressionContent(expression).trim().startsWith(ELConstants.LOGIC_PREFIX);
   }
 
   public static String getExpression(Object selectedLogic) {

@@ -11,10 +11,12 @@ import ch.veltavan.ivy.process.io.config.schema.DefaultValues;
 import ch.veltavan.ivy.process.io.mapper.LightMapper;
 import ch.veltavan.ivy.process.io.merge.JsonMultilineFields;
 import ch.veltavan.ivy.process.model.NodeElement;
+import ch.veltavan.ivy.process.model.ProcessAnnotation;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
 import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.value.Bounds;
 import ch.veltavan.ivy.process.model.diagram.value.Size;
+import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.schema.visual.NodeShapeSchema;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -45,6 +47,23 @@ public class ShapeVisualIO
     // Text is restored after the merge.
     MULTI_LINE.textify(fullVisual);
     return MAPPER.readValue(fullVisual, NodeShapeSchema.class);
+  }
+
+  /**
+   * Writes the visual of a schema-based node: only what differs from the defaults of its class.
+   */
+  public static JsonNode write(NodeShapeSchema schema, Class<? extends NodeElement> node)
+  {
+    JsonNode fullVisual = MAPPER.valueToTree(schema);
+    MULTI_LINE.arrayify(fullVisual);
+    var defaultVisual = DefaultValues.INSTANCE.ofShape(node);
+    var slim = (ObjectNode)JsonMerge.reduceFields(fullVisual, defaultVisual);
+    // Activities and annotations never store a label offset.
+    if (Activity.class.isAssignableFrom(node) || ProcessAnnotation.class.isAssignableFrom(node))
+    {
+      slim.remove("labelOffset");
+    }
+    return slim;
   }
 
   /**

@@ -6,4 +6,6 @@ import org.w3c.dom.Element;
 /** An element of the DOM of a structured document. */
 public interface IDOMElement extends IDOMNode, Element
 {
+  /** whether the element is written as one tag that closes itself */
+  void setEmptyTag(boolean isEmptyTag);
 }

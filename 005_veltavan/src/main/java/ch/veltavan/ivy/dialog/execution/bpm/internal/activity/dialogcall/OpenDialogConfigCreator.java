@@ -29,7 +29,7 @@ public class OpenDialogConfigCreator
    */
   public OpenUserDialogConfig getOpenUserDialogConfig(UserDialogStartConfig targetDialog, ITask task, Object in)
   {
-    var userDialog = getUserDialog(targetDialog, Project.of(task.getProcessModelVersion()));
+    var userDialog = getUserDialog(targetDialog, Project.of(task.getProcessModelVersion()), task);
 
     UserDialogStart startRef = targetDialog.getStartRef();
     DialogStart start = new DialogTargetFinder(startRef).findDialogCallee(userDialog);
@@ -38,10 +38,12 @@ public class OpenDialogConfigCreator
     return new OpenUserDialogConfig(userDialog, startMethod, startMethodParamSupplier);
   }
 
-  private IUserDialog getUserDialog(UserDialogStartConfig targetDialog, Project project)
+  private IUserDialog getUserDialog(UserDialogStartConfig targetDialog, Project project, ITask task)
   {
     String rawDialogId = targetDialog.getRawUserDialogId();
-    IUserDialog userDialog = UserDialogExecUtil.findUserDialog(rawDialogId, project);
+    // a deployed version that the application repository holds no project for: the task's project
+    IUserDialog userDialog = project != null ? UserDialogExecUtil.findUserDialog(rawDialogId, project)
+            : UserDialogExecUtil.findUserDialog(rawDialogId, task);
     // A null lookup result fails here, with the raw ID in the message, so callers never receive a
     // config without a dialog.
     if (userDialog == null)

@@ -25,7 +25,7 @@ public final class MonitorUtil
   /**
    * @return a monitor for a sub task that uses the given number of ticks of the monitor's work
    */
-  public static IProgressMonitor newSub(IProgressMonitor monitor, int ticks)
+  public static SubMonitor newSub(IProgressMonitor monitor, int ticks)
   {
     return SubMonitor.convert(monitor).newChild(ticks);
   }
@@ -33,7 +33,7 @@ public final class MonitorUtil
   /**
    * Like {@link #newSub(IProgressMonitor, int)}, but the sub task shows no task or sub task names.
    */
-  public static IProgressMonitor newQuietSub(IProgressMonitor monitor, int ticks)
+  public static SubMonitor newQuietSub(IProgressMonitor monitor, int ticks)
   {
     return SubMonitor.convert(monitor).newChild(ticks, SubMonitor.SUPPRESS_ALL_LABELS);
   }

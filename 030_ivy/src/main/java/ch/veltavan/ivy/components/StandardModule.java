@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
   * Loads the standard process modeler node module cs.mod.
@@ -44,6 +45,19 @@ public class StandardModule
   {
     // Loads the module now and discards it. A later getInstance() returns this same instance.
     getModule(() -> extensions, () -> symbols);
+  }
+
+  public static void start(IIvyExtensionPointManager extensions,
+          ch.veltavan.ivy.components.streamer.in.ISymbolResolver symbols, IProgressMonitor monitor) throws Exception
+  {
+    start(extensions, symbols::getSymbol);
+    monitor.done();
+  }
+
+  public static void stop(IProgressMonitor monitor)
+  {
+    stop();
+    monitor.done();
   }
 
   private static ComponentModule getModule(Supplier<IIvyExtensionPointManager> extensions, Supplier<ISymbolResolver> symbols)

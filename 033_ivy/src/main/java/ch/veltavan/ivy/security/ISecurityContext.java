@@ -10,10 +10,12 @@ import ch.veltavan.ivy.security.role.IRoleRepository;
 import ch.veltavan.ivy.security.session.ISessionRepository;
 import ch.veltavan.ivy.security.synch.ISynchronizableSecuritySystem;
 import ch.veltavan.ivy.security.user.IUserRepository;
+import ch.veltavan.ivy.security.user.NewUser;
 
 import com.google.inject.ProvidedBy;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -183,5 +185,66 @@ public interface ISecurityContext extends ISecurity, ISynchronizableSecuritySyst
     // Decided by the internal security context helper rather than a stored flag. Implementations
     // may override it.
     return ISecurityContextInternal.isDesignerOrDevMode(this);
+  }
+
+  default IUser findUser(String userName)
+  {
+    return users().find(userName);
+  }
+
+  default IUser findUser(long userId)
+  {
+    return users().find(userId);
+  }
+
+  default IUser createUser(String userName, String fullName, String password, Locale language, String eMailAddress, String externalSecurityName)
+  {
+    return users().create(NewUser.create(userName).fullName(fullName).password(password).language(language)
+            .mailAddress(eMailAddress).externalName(externalSecurityName).toNewUser());
+  }
+
+  default List<IUser> getUsers()
+  {
+    return users().paged().stream().toList();
+  }
+
+  default IRole findRole(String roleName)
+  {
+    return roles().find(roleName);
+  }
+
+  default IRole getTopLevelRole()
+  {
+    return roles().topLevel();
+  }
+
+  default ISecurityMember findSecurityMember(String memberName)
+  {
+    return members().find(memberName);
+  }
+
+  default ISession findSession(int sessionIdentifier)
+  {
+    return sessions().find(sessionIdentifier);
+  }
+
+  default ISession createSession()
+  {
+    return sessions().create();
+  }
+
+  default void destroySession(int sessionIdentifier)
+  {
+    sessions().destroy(sessionIdentifier);
+  }
+
+  default ISession getSystemUserSession()
+  {
+    return sessions().systemUser();
+  }
+
+  static String createContextPath(String securityContextName)
+  {
+    return SecurityContextUrlPath.toPath(securityContextName);
   }
 }

@@ -28,6 +28,14 @@ public class ApplicationConfigurationManagerNavigationUtil
     return pmv == null ? null : pmv.getApplication();
   }
 
+  /**
+   * All applications share the one manager of this engine.
+   */
+  public static IApplicationConfigurationManager getApplicationConfigurationManager(@SuppressWarnings("unused") IApplication application)
+  {
+    return IApplicationConfigurationManager.instance();
+  }
+
   public static IProcessModelVersion getProcessModelVersion(IProject project)
   {
     if (project == null)

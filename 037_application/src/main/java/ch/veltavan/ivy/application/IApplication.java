@@ -70,6 +70,17 @@ public interface IApplication extends IAdaptable
   IProcessModel createProcessModel(String processModelName);
 
   /**
+   * Older form: a process model keeps no description.
+   * @param processModelName the name of the new process model
+   * @param description not kept
+   * @return the new process model
+   */
+  default IProcessModel createProcessModel(String processModelName, String description)
+  {
+    return createProcessModel(processModelName);
+  }
+
+  /**
    * @param processModelName the name of the process model to delete
    */
   void deleteProcessModel(String processModelName);

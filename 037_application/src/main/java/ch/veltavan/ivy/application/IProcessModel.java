@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.application;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -27,6 +28,15 @@ public interface IProcessModel
    * @return the new version
    */
   IProcessModelVersion createProcessModelVersion(String projectName, Path projectDirectory, int version);
+
+  /**
+   * Older form: a version keeps no own name, description, user or host; its name is its number.
+   */
+  default IProcessModelVersion createProcessModelVersion(String versionName, String description, String projectName,
+          File projectDirectory, int version, String userName, String hostName)
+  {
+    return createProcessModelVersion(projectName, projectDirectory.toPath(), version);
+  }
 
   /**
    * Creates a new version of this process model with the next free version number.

@@ -73,6 +73,12 @@ public class ProjectDeploymentValidator {
     return validator.validate(project, progressMonitor);
   }
 
+  @PublicAPI(IvyScriptVisibility.HIDDEN)
+  public List<IProjectDeploymentValidationIssue> validate(IIvyProject project,
+          IProcessModelVersion targetPmv, IProgressMonitor progressMonitor) {
+    return validator.validate(project, targetPmv, progressMonitor);
+  }
+
   /**
    * Removes every temporary process model in the system application, including ones prepared
    * through other instances.

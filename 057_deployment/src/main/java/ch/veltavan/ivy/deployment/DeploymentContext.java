@@ -166,6 +166,26 @@ public record DeploymentContext(DeployLog log, boolean multiProject, boolean con
     }
 
     /**
+     * Who starts the deployment; the context keeps no user: the deployment runs as the system.
+     * @param userName
+     * @return this
+     */
+    public Builder userName(String userName)
+    {
+      return this;
+    }
+
+    /**
+     * From which host the deployment is started; the context keeps no host.
+     * @param hostName
+     * @return this
+     */
+    public Builder hostName(String hostName)
+    {
+      return this;
+    }
+
+    /**
      * Options on configurable behavior for the deployment
      * @param options
      * @return this

@@ -8,6 +8,8 @@ import com.google.inject.ImplementedBy;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
+
 /**
  * Manager to read, write and delete <code>library.yaml</code> files of ivy libraries.
  *
@@ -46,6 +48,12 @@ public interface ILibraryConfigurationManager extends IResourceDataModelProvider
    *         be found.
    */
   ILibraryConfiguration getLibraryConfiguration(ID id, Version version);
+
+  /**
+   * @param project
+   * @return the library configuration of the {@code project}
+   */
+  ILibraryConfiguration getLibraryConfiguration(IProject project);
 
   @SuppressWarnings("unchecked")
   public static ILibraryConfigurationManager instance() {

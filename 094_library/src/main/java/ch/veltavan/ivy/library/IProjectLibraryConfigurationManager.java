@@ -22,6 +22,13 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
   ILibraryConfiguration createLibrary(String libraryId, String version);
 
   /**
+   * @return the library configuration of this manager's project
+   */
+  default ILibraryConfiguration getLibrary() {
+    return ILibraryConfiguration.of(project());
+  }
+
+  /**
    * Returns the {@link IProjectLibraryConfigurationManager} of the given {@code project}.
    *
    * @param project the project to get the {@link IProjectLibraryConfigurationManager} for.

@@ -29,6 +29,11 @@ public interface IvyArchiveConstants {
   String NESTED_PROJECT_ROOT_DIR = "META-INF/ivy/";
 
   /**
+   * Path of the directory within IAR containing the IAR root subdirectories, without trailing slash.
+   */
+  String NESTED_PROJECT_ROOT_FILE_PATH = "META-INF/ivy";
+
+  /**
    * Path to nested Ivy project.
    * @param projectIarPath the location of a Ivy project in IAR file format
    * @return path to the nested project data directory

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.resource.datamodel;
 import ch.veltavan.ivy.resource.AbstractResourceCreator;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * 
@@ -12,6 +13,7 @@ import org.eclipse.core.resources.IResource;
 public abstract class AbstractResourceDataModelCreator<T extends IResourceDataModel> extends AbstractResourceCreator
         implements IResourceDataModelCreator<T>
 {
+  private IProgressMonitor monitor;
 
   @Override
   protected final IResource[] createResourcesInternal() throws Exception
@@ -45,5 +47,22 @@ public abstract class AbstractResourceDataModelCreator<T extends IResourceDataMo
     }
   }
 
-  protected abstract T createModelInternal() throws Exception;
+  public T createDataModel(IProgressMonitor progress)
+  {
+    monitor = progress;
+    return createDataModel();
+  }
+
+  protected T createModelInternal() throws Exception
+  {
+    return createModelInternal(monitor);
+  }
+
+  /**
+   * Creates the model with progress; subclasses override this one or {@link #createModelInternal()}.
+   */
+  protected T createModelInternal(IProgressMonitor progress) throws Exception
+  {
+    throw new UnsupportedOperationException(getClass().getName() + " does not create a data model");
+  }
 }

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /** 
  * Interface for the root elements of version MANAGED resources.
  * (e.g. Overview)
@@ -14,6 +16,11 @@ public interface ISavableResourceDataModel extends IResourceDataModel
    * Transfers the changed content to the workspace.
    */
   void save();
+
+  default void save(IProgressMonitor monitor)
+  {
+    save();
+  }
 
   /**
    * Returns <code>true</code> if the data model was changed.

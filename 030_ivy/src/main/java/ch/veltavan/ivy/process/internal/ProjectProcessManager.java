@@ -31,7 +31,7 @@ import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
 import ch.veltavan.ivy.resource.datamodel.ReadResult;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 import ch.veltavan.util.IvyRuntimeException;
 
@@ -72,7 +72,7 @@ public class ProjectProcessManager extends AbstractProjectResourceDataModel<IPro
           IProjectOverrideManager projectOverrideManager)
   {
     super(provider, processModelVersion, project);
-    fZFacade = new ZFacade(this);
+    fZFacade = new ZFacade();
 
     // Change tracking is needed only in the designer, so outside it the facade gets no listener
     // and processes are never marked changed this way.
@@ -133,7 +133,11 @@ public class ProjectProcessManager extends AbstractProjectResourceDataModel<IPro
     {
       initializedConfigurator.setProcessCreationMappingParams(createParameters.getProcessCreationMappings());
       return ModuleInitializer
-              .create(getZFacade(), initializedConfigurator, createParameters)
+              .create(getZFacade(), createParameters.getName(), createParameters.getDataClassName())
+              .kind(ch.veltavan.ivy.process.model.ProcessKind.valueOf(createParameters.getKind().name()))
+              .guid(createParameters.getID())
+              .createDefaultContent(createParameters.getCreateDefaultContent())
+              .creationMappings(createParameters.getProcessCreationMappings())
               .toModule();
     }
     finally

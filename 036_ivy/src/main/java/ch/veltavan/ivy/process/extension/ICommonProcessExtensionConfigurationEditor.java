@@ -32,6 +32,19 @@ public interface ICommonProcessExtensionConfigurationEditor
   }
 
   /**
+   * Retrieves the Swing component of this configuration editor.
+   * 
+   * @implNote The default implementation returns null.
+   * 
+   * @return component to be placed in the configuration dialog, or null if the editor has none
+   */
+  @Deprecated(forRemoval = true, since = "11.2")
+  public default java.awt.Component getComponent()
+  {
+    return null;
+  }
+
+  /**
    * Sets the current configuration of the extension. 
    * 
    * @param configuration the configuration as string.

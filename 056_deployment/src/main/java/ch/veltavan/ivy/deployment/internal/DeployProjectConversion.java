@@ -48,7 +48,7 @@ public class DeployProjectConversion {
     if (converters.isEmpty() && !ivyProject.getVersion().isOlder()) {
       return; // nothing to convert
     }
-    var msg = "Convert project in version " + version + " to latest " + IvyProjectVersion.CURRENT_VERSION.intValue();
+    var msg = "Convert project in version " + version + " to latest " + IvyProjectVersion.CURRENT_VERSION.version();
     deployCtxt.beginTask(msg);
     deployCtxt.logger().info(msg);
     var project = ivyProject.getWorkflowProcessModelVersion().getProject();

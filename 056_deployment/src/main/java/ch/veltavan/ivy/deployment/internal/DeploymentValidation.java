@@ -112,7 +112,7 @@ public class DeploymentValidation
     String tmpPmvName = StringUtils.remove(UUID.randomUUID().toString(), "-");
     String tmpPmName = TEMP_PROCESS_MODEL_PREFIX + tmpPmvName;
     IProcessModel pm = application.createProcessModel(tmpPmName);
-    IProcessModelVersion pmv = pm.createProcessModelVersion(projectLocation.file());
+    IProcessModelVersion pmv = pm.createProcessModelVersion(projectLocation.path());
     projectsToDeploy.add(pmv.getProject());
     return pmv;
   }

@@ -9,6 +9,8 @@ import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 public class DesignerToDesignerProjectDeployer
 {
   private final IProcessModelVersionInternal pmv;
@@ -26,6 +28,15 @@ public class DesignerToDesignerProjectDeployer
   {
     DeploymentContext context = createDeploymentContext();
     deploy(context);
+    pmv.refreshAppConfig();
+  }
+
+  /**
+   * Like deploy(), telling the given monitor the progress.
+   */
+  public void deploy(IProgressMonitor monitor)
+  {
+    deploy(DeploymentContext.create(createDeploymentContext()).progressMonitor(monitor).toDeploymentContext());
     pmv.refreshAppConfig();
   }
 

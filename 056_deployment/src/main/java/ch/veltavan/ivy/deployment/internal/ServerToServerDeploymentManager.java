@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.deployment.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.deployment.internal.synch.ProjectLocation;
 import ch.veltavan.ivy.deployment.restricted.IProjectDeployer;
 import ch.veltavan.ivy.deployment.restricted.IServerToServerDeploymentManager;
 
@@ -21,7 +22,7 @@ public class ServerToServerDeploymentManager implements IServerToServerDeploymen
   public IProjectDeployer createProjectDeployer(File directoryOfProjectToDeploy,
           IProcessModelVersion processModelVersionToDeployTo)
   {
-    return new ServerToServerProjectDeployer(directoryOfProjectToDeploy, processModelVersionToDeployTo);
+    return new ServerToServerProjectDeployer(ProjectLocation.ofNullable(directoryOfProjectToDeploy), processModelVersionToDeployTo);
   }
   
   @Override

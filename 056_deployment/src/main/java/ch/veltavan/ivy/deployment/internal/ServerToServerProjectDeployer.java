@@ -3,10 +3,15 @@ package ch.veltavan.ivy.deployment.internal;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.IProcessModelVersionInternal;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.deployment.DeploymentContext;
+import ch.veltavan.ivy.deployment.IDeploymentLogger;
+import ch.veltavan.ivy.deployment.ProjectDeploymentValidator;
 import ch.veltavan.ivy.deployment.internal.synch.ProjectDirectorySynchronizer;
 import ch.veltavan.ivy.deployment.internal.synch.ProjectLocation;
+import ch.veltavan.ivy.deployment.restricted.IProjectDeployer;
+import ch.veltavan.ivy.deployment.restricted.IProjectDeploymentValidationMonitor;
 import ch.veltavan.ivy.deployment.restricted.IProjectResourceDeployer;
 import ch.veltavan.ivy.persistence.IResourcePersistencyService;
 import ch.veltavan.ivy.persistence.filesystem.FileSystemResourcePersistencyService;
@@ -20,7 +25,7 @@ import ch.veltavan.ivy.project.internal.version.ProjectConverter;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
@@ -29,7 +34,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ServerToServerProjectDeployer
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public class ServerToServerProjectDeployer implements IProjectDeployer
 {
   private final IIvyProject ivyProject;
   private final IProcessModelVersionInternal pmv;
@@ -40,6 +47,46 @@ public class ServerToServerProjectDeployer
     this.ivyProject = IvyProjectNavigationUtil.getIvyProject(pmvToDeployTo);
     this.pmv = (IProcessModelVersionInternal) pmvToDeployTo;
     this.projectLocation = projectLocation;
+  }
+
+  @Override
+  public void validate(IProjectDeploymentValidationMonitor validationMonitor, IProgressMonitor monitor)
+  {
+    for (var issue : ProjectDeploymentValidator.create().validate(ivyProject, pmv, monitor))
+    {
+      validationMonitor.reportIssue(null, issue);
+    }
+  }
+
+  @Override
+  public void deploy(String userName, String hostName, IProgressMonitor monitor) throws Exception
+  {
+    deploy(userName, hostName, monitor, null);
+  }
+
+  @Override
+  public void deploy(String userName, String hostName, IProgressMonitor monitor, IDeploymentLogger deploymentLogger) throws Exception
+  {
+    deploy(DeploymentContext.create().userName(userName).hostName(hostName).progressMonitor(monitor)
+            .deploymentLogger(deploymentLogger).toDeploymentContext());
+  }
+
+  /**
+   * Same as deploy: every resource deployer replaces what an earlier deployment left.
+   */
+  @Override
+  public void reDeploy(String userName, String hostName, IProgressMonitor monitor, IDeploymentLogger deploymentLogger) throws Exception
+  {
+    deploy(userName, hostName, monitor, deploymentLogger);
+  }
+
+  /**
+   * @return null: the project is deployed from its own location, no temporary copy is made
+   */
+  @Override
+  public File getTemporaryProjectDirectory()
+  {
+    return null;
   }
 
   public void deploy(DeploymentContext context) throws Exception
@@ -95,7 +142,7 @@ public class ServerToServerProjectDeployer
     pmv.prepare();
     pmv.refreshProjectStatus();
     pmv.refreshAppConfig();
-    ContentManagementManager.instance().invalidateCache(pmv);
+    ContentManagementManager.instance().invalidateCache(Project.of(pmv));
     context.logger().info(MessageFormat.format("Successful deployed ''{0}'' to process model version ''{1}'' in application ''{2}''.\r\n", getProjectName(), this.pmv
             .getVersionName(), this.pmv.getApplication().getName()));
   }

@@ -214,7 +214,7 @@ class TemporaryIvyProject
   {
     // The temporary directory is only removed at JVM exit, not by delete().
     File tempDir = FileUtil.createTemporaryDirectoryWhichIsDeleteOnExit();
-    ZipUtil.extractFromZipFile(packedProjectFile, tempDir, false, progressMonitor);
+    ZipUtil.extractFromZipFile(packedProjectFile.toPath(), tempDir.toPath(), false);
     File projectDir = tempDir;
     // descend through single-entry directories until the project descriptor is found
     while (!new File(projectDir, ".project").exists())

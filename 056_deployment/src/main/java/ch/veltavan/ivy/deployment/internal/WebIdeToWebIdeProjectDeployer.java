@@ -3,6 +3,7 @@ package ch.veltavan.ivy.deployment.internal;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.IProcessModelVersionInternal;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.deployment.DeploymentContext;
 import ch.veltavan.ivy.deployment.internal.synch.ProjectLocation;
@@ -69,7 +70,7 @@ public class WebIdeToWebIdeProjectDeployer
     // management cache is invalidated so content from before the deployment is not served.
     pmv.setNewUpdate("Web-IDE");
     pmv.refreshAppConfig();
-    ContentManagementManager.instance().invalidateCache(pmv);
+    ContentManagementManager.instance().invalidateCache(Project.of(pmv));
     String message = MessageFormat.format("Successful deployed ''{0}'' to process model version ''{1}'' in application ''{2}''.\r\n",
             getProjectName(), pmv.getVersionName(), pmv.getApplication().getName());
     context.logger().info(message);

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.project.conversion;
 
 import ch.veltavan.api.API;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.prefs.IvyProjectPrefs;
@@ -24,6 +25,11 @@ public class ProjectConversionContext
   {
     // The defaults are no environment (isDefault true, env null) and no ignored conversions.
     this(project, log, new NoEnvSupplier(), List.of());
+  }
+
+  public ProjectConversionContext(IProject project, ProjectConversionLog log)
+  {
+    this(IProcessModelVersion.of(project).project(), log);
   }
 
   public ProjectConversionContext(Project project, ProjectConversionLog log,

@@ -21,6 +21,14 @@ public class ProjectConversionService
         .toList();
   }
 
+  /**
+   * @return the version that the newest conversion brings a project to; -1 without conversions
+   */
+  public static int highestVersion()
+  {
+    return stream().mapToInt(ProjectConversion::version).max().orElse(-1);
+  }
+
   private static Stream<ProjectConversion> stream()
   {
     return IIvyExtensionPointManager.instance().getExtensions(ProjectConversion.class).stream()

@@ -34,7 +34,7 @@ public class InMemoryAppProjects
     return Sudo.call(() -> {
       var deployer = new BuildAppProjectDeployer(IApplicationRepository.instance());
       deployer.deployment.convertProjects(false);
-      return deployer.deploy(projectDir);
+      return deployer.deploy(projectDir.toPath());
     });
   }
 
@@ -58,7 +58,7 @@ public class InMemoryAppProjects
       {
         if (findDeployedIvyProject(depProject) == null)
         {
-          BuildAppProjectDeployer.deployToApp(app, depProject);
+          BuildAppProjectDeployer.deployToApp(app, depProject.toPath());
         }
       }
     });

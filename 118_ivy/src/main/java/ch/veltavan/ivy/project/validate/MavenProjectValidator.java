@@ -12,7 +12,7 @@ import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationMessage;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.log.Logger;
 
 import java.util.Set;

@@ -39,6 +39,13 @@ public interface IProjectDataClassManager extends IProjectResourceDataModel<IDat
   String getDefaultNamespace();
 
   /**
+   * Returns the fully qualified name of the default data class of new processes.
+   */
+  default String getDefaultDataClassName() {
+    return getDefaultNamespace() + "." + IDataClass.DATACLASS_DEFAULT_SIMPLE_NAME;
+  }
+
+  /**
    * Resolves the data class stored at the given resource path.
    */
   IDataClass getDataClass(String dataClassResourcePath);

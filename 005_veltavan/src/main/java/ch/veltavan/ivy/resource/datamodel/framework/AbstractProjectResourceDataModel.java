@@ -36,6 +36,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
@@ -128,8 +129,18 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
    * @param additionalCreationParameters
    * @return an initialized metadata object
    */
-  protected abstract T createNewDataModel(IDataModelStorage streamBase,
-          Object... additionalCreationParameters);
+  protected T createNewDataModel(IDataModelStorage streamBase,
+          Object... additionalCreationParameters) {
+    return createNewDataModel(streamBase, (IProgressMonitor) null, additionalCreationParameters);
+  }
+
+  /**
+   * Form with progress; subclasses override this one or {@link #createNewDataModel(IDataModelStorage, Object...)}.
+   */
+  protected T createNewDataModel(IDataModelStorage streamBase, IProgressMonitor monitor,
+          Object... additionalCreationParameters) {
+    throw new UnsupportedOperationException(getClass().getName() + " creates no data model");
+  }
 
   protected Resource createNewResourceFor(FolderResource folder, String name) {
     // The extension includes the dot: name "Main" with ".pd" gives the file "Main.pd".
@@ -211,7 +222,16 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
     return readOperation;
   }
 
-  protected abstract T readDataModelFor(IDataModelStorage streamBase);
+  protected T readDataModelFor(IDataModelStorage streamBase) {
+    return readDataModelFor(streamBase, (IProgressMonitor) null);
+  }
+
+  /**
+   * Form with progress; subclasses override this one or {@link #readDataModelFor(IDataModelStorage)}.
+   */
+  protected T readDataModelFor(IDataModelStorage streamBase, IProgressMonitor monitor) {
+    throw new UnsupportedOperationException(getClass().getName() + " reads no data model");
+  }
 
   @Override
   public final Stream<T> getDataModels() {
@@ -448,6 +468,11 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
     return newDataModel;
   }
 
+  public T createNewDataModelFor(IContainer container, String name, IProgressMonitor monitor,
+          Object... additionalCreationParameters) {
+    return createNewDataModelFor(container, name, additionalCreationParameters);
+  }
+
   @Override
   public T getDataModelFor(IResource resource) {
     ReadOperation<T> readOperation;
@@ -592,6 +617,14 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
       areModelsLoaded = true;
     }
     return new ReadResult<>(models, errors);
+  }
+
+  public ReadResult<T> getDataModels(ProjectRelationSearchScope scope, IProgressMonitor monitor) {
+    return getDataModels(scope);
+  }
+
+  public ReadResult<T> getDataModels(IContainer container, IProgressMonitor monitor) {
+    return getDataModels(container);
   }
 
   private static <T> Map<IPath, ResourceDataModelException> errorsOf(ReadResult<T> result) {

@@ -30,6 +30,7 @@ import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.internal.DataModelStorageFactory;
 import ch.veltavan.ivy.resource.datamodel.internal.ResourceDataModelEvent;
 import ch.veltavan.log.Logger;
+import ch.veltavan.util.adapter.AdapterRegistry;
 
 import jakarta.inject.Inject;
 
@@ -53,8 +54,10 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * Abstract implementation of an {@link IResourceDataModelProvider}.<br>
@@ -90,6 +93,7 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
   private final IResourceChangeListener resourceChangeListener = new ResourceChangeListener();
   private final IResourceDeltaVisitor resourceDeltaVisitor = new ResourceDeltaVisitor();
   private final String dataModelName;
+  private final AdapterRegistry adapterRegistry = new AdapterRegistry();
 
   protected AbstractResourceDataModelProvider(IResourceDataModelProviderManager manager, String dataModelName)
   {
@@ -99,6 +103,12 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
 
     this.manager = manager;
     this.dataModelName = dataModelName;
+  }
+
+  protected AbstractResourceDataModelProvider(IResourceDataModelProviderManager manager, String dataModelName,
+          Class<T> projectDataModelType)
+  {
+    this(manager, dataModelName);
   }
 
   /**
@@ -383,17 +393,51 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
   @Override
   protected void doStart()
   {
+    try
+    {
+      doStart(SubMonitor.convert(null));
+    }
+    catch (Exception ex)
+    {
+      throw new ResourceDataModelException(ex);
+    }
+  }
+
+  /**
+   * Subclasses that start with progress override this and call {@link #doStart(IProgressMonitor)}.
+   */
+  protected void doStart(SubMonitor monitor) throws Exception
+  {
+    doStart((IProgressMonitor) monitor);
+  }
+
+  protected void doStart(IProgressMonitor monitor)
+  {
     // Listeners are registered before the provider is announced to the manager. doStop undoes
     // these steps in reverse order.
     var appConfigManager = manager.getApplicationConfigurationManager();
     appConfigManager.addApplicationConfigurationListener(applicationConfigListener);
     appConfigManager.getResourcePersistencyService().addResourceChangeListener(resourceChangeListener);
     manager.addResourceDataModelProvider(this);
+    registerAdapters(adapterRegistry);
+  }
+
+  /**
+   * Subclasses register their adaptations here; they are removed again on stop.
+   */
+  protected void registerAdapters(AdapterRegistry registry)
+  {
   }
 
   @Override
   protected void doStop()
   {
+    doStop(SubMonitor.convert(null));
+  }
+
+  protected void doStop(SubMonitor monitor)
+  {
+    adapterRegistry.unregister();
     manager.removeResourceDataModelProvider(this);
     var appConfigManager = manager.getApplicationConfigurationManager();
     appConfigManager.getResourcePersistencyService().removeResourceChangeListener(resourceChangeListener);

@@ -2,30 +2,60 @@ package ch.veltavan.ivy.server.internal.srv;
 
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.ivy.Advisor;
+import ch.veltavan.ivy.application.IApplicationConfigurationManager;
+import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
+import ch.veltavan.ivy.casemap.configuration.restricted.ICaseMapRdmManager;
 import ch.veltavan.ivy.cluster.restricted.ClusterNodeState;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
+import ch.veltavan.ivy.cm.IContentManagement;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
+import ch.veltavan.ivy.data.cache.restricted.IDataCacheManager;
 import ch.veltavan.ivy.deployment.directory.impl.DeploymentDirectoryManager;
+import ch.veltavan.ivy.dialog.configuration.IUserDialogManager;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.job.BackgroundJobManagerStarter;
 import ch.veltavan.ivy.job.BackgroundJobManagerStopper;
 import ch.veltavan.ivy.job.IJobManager;
+import ch.veltavan.ivy.library.ILibraryConfigurationManager;
 import ch.veltavan.ivy.lifecycle.ILifecycle;
+import ch.veltavan.ivy.macro.IMacroExpanderManager;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.manager.ManagerStartOrder;
+import ch.veltavan.ivy.override.restricted.IOverrideManager;
+import ch.veltavan.ivy.page.engine.IPageEngineManager;
+import ch.veltavan.ivy.persistence.IPersistencyManager;
+import ch.veltavan.ivy.process.data.persistence.IProcessDataPersistenceServiceManager;
+import ch.veltavan.ivy.process.data.persistence.datamodel.IProcessDataPersistenceConfigManager;
+import ch.veltavan.ivy.process.eventstart.IProcessStartEventBeanEngineManager;
+import ch.veltavan.ivy.process.intermediateevent.IProcessIntermediateEventBeanEngineManager;
+import ch.veltavan.ivy.project.IIvyProjectManager;
+import ch.veltavan.ivy.request.IServletHolder;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
+import ch.veltavan.ivy.role.IRoleConfigurationManager;
 import ch.veltavan.ivy.scripting.GlobalClassLoaderProvider;
+import ch.veltavan.ivy.scripting.IIvyScriptManager;
+import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
+import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.server.IServer;
 import ch.veltavan.ivy.server.IServerExtension;
 import ch.veltavan.ivy.server.IServerListener;
 import ch.veltavan.ivy.server.internal.ConcurrentServerState;
+import ch.veltavan.ivy.server.internal.ServerInfo;
 import ch.veltavan.ivy.server.internal.ServerListenerRegistry;
 import ch.veltavan.ivy.server.internal.startup.LifecycleStartMonitor;
 import ch.veltavan.ivy.server.internal.startup.ManagerStarter;
 import ch.veltavan.ivy.server.internal.usage.BootstrapListener;
 import ch.veltavan.ivy.server.restricted.EngineMode;
+import ch.veltavan.ivy.service.IServiceManager;
 import ch.veltavan.ivy.trace.Span;
+import ch.veltavan.ivy.user.IUserConfigurationManager;
+import ch.veltavan.ivy.webserver.IServerInfo;
+import ch.veltavan.ivy.webserver.IWebServer;
 import ch.veltavan.ivy.webserver.ServerState;
+import ch.veltavan.ivy.webservice.common.IWebserviceSessionManager;
+import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigManager;
+import ch.veltavan.ivy.webservice.process.restricted.IWebServiceProcessBeanEngineManager;
 import ch.veltavan.licence.SystemLicence;
 import ch.veltavan.log.Logger;
 import ch.veltavan.uncaught.exception.UncaughtExceptionLogger;
@@ -33,6 +63,7 @@ import ch.veltavan.uncaught.exception.UncaughtExceptionLogger;
 import com.axonivy.jmx.MAttribute;
 import com.axonivy.jmx.MBean;
 import com.axonivy.jmx.MBeans;
+import com.google.inject.Injector;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
@@ -82,6 +113,8 @@ public class BasicServer implements IServer
   private GlobalClassLoaderProvider globalClassLoaderProvider;
   @Inject
   private DeploymentDirectoryManager deploymentDirectoryManager;
+  @Inject
+  private Injector injector;
 
   private final ConcurrentServerState state = new ConcurrentServerState();
   private List<IManager> managers;
@@ -357,6 +390,218 @@ public class BasicServer implements IServer
   public ServerState getState()
   {
     return state.getState();
+  }
+
+  @Override
+  public IContentManagement getContentManagement()
+  {
+    return injector.getInstance(IContentManagement.class);
+  }
+
+  @Override
+  public IApplicationConfigurationManager getApplicationConfigurationManager()
+  {
+    return injector.getInstance(IApplicationConfigurationManager.class);
+  }
+
+  @Override
+  public ISecurityManager getSecurityManager()
+  {
+    return injector.getInstance(ISecurityManager.class);
+  }
+
+  @Override
+  public IPersistencyManager getPersistencyManager()
+  {
+    return injector.getInstance(IPersistencyManager.class);
+  }
+
+  @Override
+  public IServiceManager getServiceManager()
+  {
+    return injector.getInstance(IServiceManager.class);
+  }
+
+  @Override
+  public IMacroExpanderManager getMacroExpanderManager()
+  {
+    return injector.getInstance(IMacroExpanderManager.class);
+  }
+
+  @Override
+  public IPageEngineManager getPageEngineManager()
+  {
+    return injector.getInstance(IPageEngineManager.class);
+  }
+
+  @Override
+  public IBpmEngineManager getBpmEngineManager()
+  {
+    return injector.getInstance(IBpmEngineManager.class);
+  }
+
+  @Override
+  public IWebServer getWebServer()
+  {
+    return injector.getInstance(IWebServer.class);
+  }
+
+  @Override
+  public IProcessStartEventBeanEngineManager getProcessStartEventBeanEngineManager()
+  {
+    return injector.getInstance(IProcessStartEventBeanEngineManager.class);
+  }
+
+  @Override
+  public IResourceDataModelProviderManager getResourceDataModelProviderManager()
+  {
+    return injector.getInstance(IResourceDataModelProviderManager.class);
+  }
+
+  @Override
+  public IRoleConfigurationManager getRoleConfigurationManager()
+  {
+    return injector.getInstance(IRoleConfigurationManager.class);
+  }
+
+  @Override
+  public IWebserviceConfigManager getWebserviceConfigurationManager()
+  {
+    return injector.getInstance(IWebserviceConfigManager.class);
+  }
+
+  @Override
+  public IWebserviceSessionManager<?> getWebserviceSessionManager()
+  {
+    return injector.getInstance(IWebserviceSessionManager.class);
+  }
+
+  @Override
+  public IUserConfigurationManager getUserConfigurationManager()
+  {
+    return injector.getInstance(IUserConfigurationManager.class);
+  }
+
+  @Override
+  public ILibraryConfigurationManager getLibraryConfigurationManager()
+  {
+    return injector.getInstance(ILibraryConfigurationManager.class);
+  }
+
+  @Override
+  public List<IServletHolder> getServletHolders()
+  {
+    return managers.stream().filter(IServletHolder.class::isInstance).map(IServletHolder.class::cast).toList();
+  }
+
+  @Override
+  public IIvyProjectManager getProjectManager()
+  {
+    return injector.getInstance(IIvyProjectManager.class);
+  }
+
+  @Override
+  public IDataClassManager getDataClassManager()
+  {
+    return injector.getInstance(IDataClassManager.class);
+  }
+
+  @Override
+  public ICaseMapRdmManager getCaseMapManager()
+  {
+    return injector.getInstance(ICaseMapRdmManager.class);
+  }
+
+  @Override
+  public IUserDialogManager getUserDialogManager()
+  {
+    return injector.getInstance(IUserDialogManager.class);
+  }
+
+  @Override
+  public IServerInfo getServerInfo()
+  {
+    return new ServerInfo();
+  }
+
+  @Override
+  public IProcessIntermediateEventBeanEngineManager getProcessIntermediateEventBeanEngineManager()
+  {
+    return injector.getInstance(IProcessIntermediateEventBeanEngineManager.class);
+  }
+
+  @Override
+  public IWebServiceProcessBeanEngineManager getProcessStartWSBeanEngineManager()
+  {
+    return injector.getInstance(IWebServiceProcessBeanEngineManager.class);
+  }
+
+  @Override
+  public IIvyExtensionPointManager getExtensionPointManager()
+  {
+    return extensionPointManager;
+  }
+
+  @Override
+  public IServerExtension getServerExtension(String serverExtensionIdentifier)
+  {
+    for (var extension : getServerExtensions())
+    {
+      if (extension.getIdentifier().equals(serverExtensionIdentifier))
+      {
+        return extension;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public IDataCacheManager getDataCacheManager()
+  {
+    return injector.getInstance(IDataCacheManager.class);
+  }
+
+  @Override
+  public IProcessDataPersistenceConfigManager getProcessDataPersistenceConfigManager()
+  {
+    return injector.getInstance(IProcessDataPersistenceConfigManager.class);
+  }
+
+  @Override
+  public IProcessDataPersistenceServiceManager getProcessDataPersistenceManager()
+  {
+    return injector.getInstance(IProcessDataPersistenceServiceManager.class);
+  }
+
+  @Override
+  public IOverrideManager getOverrideManager()
+  {
+    return injector.getInstance(IOverrideManager.class);
+  }
+
+  @Override
+  public IClusterManager getClusterManager()
+  {
+    return clusterManager;
+  }
+
+  @Override
+  public IIvyScriptManager getIvyScriptManager()
+  {
+    return injector.getInstance(IIvyScriptManager.class);
+  }
+
+  @Override
+  public <T extends ILifecycle> T getManager(Class<T> managerClass)
+  {
+    for (var manager : managers)
+    {
+      if (managerClass.isInstance(manager))
+      {
+        return managerClass.cast(manager);
+      }
+    }
+    return null;
   }
 
   @MAttribute(description = "Version of this instance of Axon Ivy.")

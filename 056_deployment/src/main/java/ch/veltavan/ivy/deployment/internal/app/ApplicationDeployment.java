@@ -395,7 +395,7 @@ public class ApplicationDeployment
             .map(pmv -> pmv.getLibrary())
             .filter(library -> library != null)
             .collect(Collectors.toList());
-    new LibraryResolver(context, libraries).resolveAndFix();
+    new LibraryResolver(context.log(), libraries).resolveAndFix();
   }
 
   private void activate() throws Exception

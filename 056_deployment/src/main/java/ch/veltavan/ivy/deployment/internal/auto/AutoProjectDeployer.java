@@ -5,6 +5,7 @@ import ch.veltavan.ivy.application.ActivityState;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.deployment.DeploymentOptions;
 import ch.veltavan.ivy.deployment.ProjectDeployment;
 import ch.veltavan.ivy.deployment.ProjectDeploymentValidator;
 import ch.veltavan.ivy.deployment.restricted.IProjectDeploymentValidationIssue;
@@ -98,7 +99,7 @@ class AutoProjectDeployer
     try
     {
       IIvyProject project = newDeploymentValidator.prepareIvyProject(deployable.getExpandedProjectDirectory(), application, null);
-      this.pmvCreator = new ProcessModelVersionCreator(application, project);
+      this.pmvCreator = new ProcessModelVersionCreator(application, project.getProject(), DeploymentOptions.DEFAULT);
       IProcessModelVersion targetPmv = pmvCreator.getExistingPmv();
       List<IProjectDeploymentValidationIssue> issues = newDeploymentValidator.validate(project, targetPmv, null);
       logWriter.reportValidationIssues(issues);  

@@ -122,7 +122,7 @@ class Deployable
 
     // Archives are extracted into a new temporary directory. A directory target is used in place.
     File tempDir = FileUtil.createTemporaryDirectoryWhichIsDeleteOnExit();
-    ZipUtil.extractFromZipFile(file.toFile(), tempDir, false, null);
+    ZipUtil.extractFromZipFile(file, tempDir.toPath(), false);
     return tempDir;
   }
 

@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 @SuppressWarnings("restriction")
 public class DeploymentDirectoryScanner implements IDeploymentDirectoryScanner
 {
@@ -31,7 +29,7 @@ public class DeploymentDirectoryScanner implements IDeploymentDirectoryScanner
   private ScannerThread thread;
 
   @Override
-  public void start(IProgressMonitor monitor)
+  public void start()
   {
     // Each value passed to setDeploymentDirectory stops the current scanner thread and starts a
     // new one for that directory. "deploy" is used when the property is unset.
@@ -40,7 +38,7 @@ public class DeploymentDirectoryScanner implements IDeploymentDirectoryScanner
   }
 
   @Override
-  public void stop(IProgressMonitor monitor)
+  public void stop()
   {
     applicationConfigurationManager.removeApplicationConfigurationListener(applicationListener);
     // The thread field is shared with setDeploymentDirectory and the application listener, so it

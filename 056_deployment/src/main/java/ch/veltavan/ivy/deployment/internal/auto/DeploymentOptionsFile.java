@@ -44,7 +44,7 @@ public class DeploymentOptionsFile
   {
     // the specific defined options have precedence
     var sources = getConfig(deploymentFile, zipOrProjectDirectory).stream()
-            .map(FileSource::new)
+            .<DeployOptionsSource>map(FileSource::new)
             .collect(Collectors.toCollection(LinkedList::new));
 
     // enable no-config deployment

@@ -2,8 +2,6 @@ package ch.veltavan.ivy.deployment.internal.auto;
 
 import ch.veltavan.ivy.deployment.IDeploymentDirectoryScanner;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 /**
  * Used in the Designer. start and stop do nothing, so no directory is watched and nothing is
  * auto-deployed.
@@ -11,12 +9,12 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class NullDeploymentDirectoryScanner implements IDeploymentDirectoryScanner
 {
   @Override
-  public void start(IProgressMonitor monitor)
+  public void start()
   {
   }
 
   @Override
-  public void stop(IProgressMonitor monitor)
+  public void stop()
   {
   }
 

@@ -54,7 +54,7 @@ public class ProcessModelVersionCreator
     }
 
     var pmvFile = evalTargetProjectFile(pm);
-    this.existingPmv = (IProcessModelVersionInternal) pm.createProcessModelVersion(pmvFile);
+    this.existingPmv = (IProcessModelVersionInternal) pm.createProcessModelVersion(pmvFile.toPath());
     return existingPmv;
   }
 

@@ -179,7 +179,7 @@ public class Backup
   {
     // "create" makes the zip file system create the archive file.
     var options = Map.of("create", Boolean.TRUE.toString());
-    try (var zipFs = FileSystems.newFileSystem(NioFileSystem.toZipFsUri(backupFile), options);
+    try (var zipFs = FileSystems.newFileSystem(NioFileSystem.toZipFsUri(backupFile.toFile()), options);
             var walker = Files.walk(fileToBackup))
     {
       // The root is skipped because it relativizes to "", which is the zip root. The walk visits a

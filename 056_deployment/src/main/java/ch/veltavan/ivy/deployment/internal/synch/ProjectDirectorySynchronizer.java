@@ -94,7 +94,7 @@ public class ProjectDirectorySynchronizer
 
   private void updateProjectFileHandle()
   {
-    IResourcePersistencyService.instance().updateProjectLocation(project, targetLocation.file());
+    IResourcePersistencyService.instance().updateProjectLocation(project, targetLocation.path());
   }
 
   private void backupTargetLocation(DeploymentContext context) throws IOException

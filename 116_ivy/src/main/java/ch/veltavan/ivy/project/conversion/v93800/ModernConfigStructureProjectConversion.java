@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.project.conversion.v93800;
 
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
@@ -43,7 +44,7 @@ public class ModernConfigStructureProjectConversion implements ProjectConversion
     private final ProjectConversionLog log;
 
     private Converter(ProjectConversionContext ctx) {
-      this.project = ctx.project();
+      this.project = EclipseProjectMapper.from(ctx.project());
       this.log = ctx.log();
     }
 

@@ -46,6 +46,12 @@ public class ProjectConverter
     this.log = log;
   }
 
+  public ProjectConverter(IApplication app, IIvyProject ivyProject, ProjectConversionLog log, boolean makeBackup)
+  {
+    this(app, ivyProject.getProcessModelVersion(), log);
+    this.makeBackup = makeBackup;
+  }
+
   public ProjectConverter makeBackup()
   {
     this.makeBackup = true;

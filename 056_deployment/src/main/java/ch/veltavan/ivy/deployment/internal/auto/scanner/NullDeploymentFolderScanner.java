@@ -2,19 +2,17 @@ package ch.veltavan.ivy.deployment.internal.auto.scanner;
 
 import ch.veltavan.ivy.deployment.restricted.auto.scanner.IDeploymentFolderScanner;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 /**
  * Scanner that does nothing: start and stop return at once and never touch the monitor.
  */
 public class NullDeploymentFolderScanner implements IDeploymentFolderScanner
 {
   @Override
-  public void start(IProgressMonitor monitor)
+  public void start()
   {}
 
   @Override
-  public void stop(IProgressMonitor monitor)
+  public void stop()
   {}
 
   @Override

@@ -49,7 +49,7 @@ public class PortalConverter extends AbstractIvyProjectConverter
   {
     // All three conditions must hold: project version at least 100000, a Portal dependency in the
     // library, and an older Portal version.
-    if (getProject().getVersion().intValue() >= 100000)
+    if (getProject().getVersion().version() >= 100000)
     {
       if (hasPortalDependency())
       {
@@ -64,7 +64,7 @@ public class PortalConverter extends AbstractIvyProjectConverter
 
   private boolean hasPortalDependency()
   {
-    return PortalDependency.hasPortalDependency(getProject().getLibrary().getLibrary());  
+    return PortalDependency.hasPortalDependency(getProject().getProcessModelVersion().getLibrary());  
   }
   
   @Override

@@ -47,7 +47,7 @@ public class PrimefacesConverter extends AbstractIvyProjectConverter
   {
     // Needs project version at least 94003 and an older Primefaces version. Unlike the Portal
     // converter, no dependency check is made.
-    if (getProject().getVersion().intValue() >= 94003)
+    if (getProject().getVersion().version() >= 94003)
     {
       if (getPrimefacesVersion().isOlder())
       {

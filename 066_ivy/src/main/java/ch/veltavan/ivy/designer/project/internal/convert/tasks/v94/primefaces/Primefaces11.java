@@ -31,7 +31,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
-import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.LambdaExpression;
@@ -312,7 +312,7 @@ public class Primefaces11 extends AbstractIvyProjectConverterTask
   {
     // Searches the whole project, including marker subtypes. With no markers, the result is below
     // SEVERITY_ERROR and nothing is logged.
-    int buildPathSeverity = converter.getProject().getProject().findMaxProblemSeverity(JavaCore.BUILDPATH_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
+    int buildPathSeverity = converter.getProject().getProject().findMaxProblemSeverity(IJavaModelMarker.BUILDPATH_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
     if (buildPathSeverity >= IMarker.SEVERITY_ERROR)
     {
       log.warn("Project has Java build path errors. Conversion may not be successful. Fix build patch errors first.");
@@ -329,8 +329,8 @@ public class Primefaces11 extends AbstractIvyProjectConverterTask
       {
         // Unlike the own project, required projects are checked for Java problems as well as build
         // path problems. One warning is logged per failing project.
-        int problemSeverity = project.getProject().findMaxProblemSeverity(JavaCore.PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
-        int buildPathSeverity = project.getProject().findMaxProblemSeverity(JavaCore.BUILDPATH_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
+        int problemSeverity = project.getProject().findMaxProblemSeverity(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
+        int buildPathSeverity = project.getProject().findMaxProblemSeverity(IJavaModelMarker.BUILDPATH_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
         if (problemSeverity >= IMarker.SEVERITY_ERROR || buildPathSeverity >= IMarker.SEVERITY_ERROR)
         {
           log.warn("Required project " + project.getName() + " has Java errors. Conversion may not be successful. Convert and fix required projects first.");

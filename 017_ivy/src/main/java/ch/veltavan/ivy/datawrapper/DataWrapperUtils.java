@@ -1,7 +1,13 @@
 package ch.veltavan.ivy.datawrapper;
 
+import ch.veltavan.ivy.components.ZClass;
+import ch.veltavan.ivy.components.ZFacade;
+import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.components.more.PathUtil;
 import ch.veltavan.ivy.components.wrap.ElementInfoAccess;
+import ch.veltavan.ivy.datawrapper.internal.DatawrapperHelper;
 import ch.veltavan.ivy.datawrapper.internal.scripting.variable.VariableFactory;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.process.IProcess;
@@ -10,11 +16,22 @@ import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEvent;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.process.model.element.value.task.Responsible;
+import ch.veltavan.ivy.process.acl.zports.ZTextPortReader;
+import ch.veltavan.ivy.process.model.value.PID;
 import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.richdialog.config.IRichDialog;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.util.Pair;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.ListIterator;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.StyledDocument;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -115,6 +132,155 @@ public class DataWrapperUtils
     if (StringUtils.isEmpty(currentName) || (currentName.equals(oldPreferedName) && !currentName.equals(newPreferedName)))
     {
       element.setName(newPreferedName);
+    }
+  }
+
+  public static void setText(String text, ZObject obj, String aspect, ZFacade zFacade)
+  {
+    DatawrapperHelper.setText(obj, aspect, text, zFacade);
+  }
+
+  /**
+   * Writes the text of the styled document as the name of the element.
+   */
+  public static void setStyledName(ZObject zObject, StyledDocument doc, ZFacade zFacade)
+  {
+    try
+    {
+      DatawrapperHelper.setText(zObject, Aspects.NAME, doc.getText(0, doc.getLength()), zFacade);
+    }
+    catch (BadLocationException ex)
+    {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  /**
+   * Replaces the variable with the given name by one with the given help context.
+   */
+  public static void changeHelpContextOfVariable(List<Variable> variables, String variableName,
+          IvyScriptProcessVariableHelp.HelpContext helpContext)
+  {
+    for (ListIterator<Variable> it = variables.listIterator(); it.hasNext();)
+    {
+      Variable variable = it.next();
+      if (variable.getName().equals(variableName))
+      {
+        it.set(Variable.create(variable).withHelpContext(helpContext).toVariable());
+      }
+    }
+  }
+
+  /**
+   * A pasted element that refers to an exception start among the pasted fields is pointed at the
+   * pasted copy of that start; any other reference stays as it is.
+   * @param exceptionAspect the exception aspect, e.g. "&lt;pid>-buffer"
+   */
+  public static String getExceptionForPastedElement(ZObject pastedElement, String exceptionAspect, Collection<ZField> pastedFields)
+  {
+    if (StringUtils.isEmpty(exceptionAspect) || !exceptionAspect.endsWith("-buffer"))
+    {
+      return exceptionAspect;
+    }
+    String rawPid = StringUtils.removeEnd(exceptionAspect, "-buffer");
+    if (StringUtils.isEmpty(rawPid))
+    {
+      return exceptionAspect;
+    }
+    String fieldId = PID.of(rawPid).getFieldId();
+    for (ZField pastedField : pastedFields)
+    {
+      if (fieldId.equals(pastedField.getFieldIdentifier()))
+      {
+        PID processPid = PID.of(PathUtil.getPathString(pastedElement)).getParent();
+        return processPid.createChild(pastedField.getFieldIdentifier()).getRawPid() + "-buffer";
+      }
+    }
+    return exceptionAspect;
+  }
+
+  /**
+   * @return the class name set in the io initialize code of the bean aspect, null if none
+   */
+  public static String getExternalProgramClassNameFromIoInitializeAspect(ZObject zObject, String beanAspect)
+  {
+    ZField beanField = zObject.getZClass().fieldWithAspect(beanAspect);
+    String initCode = new ZTextPortReader(beanField).findAspect(Aspects.IO_INITIALIZE);
+    return StringUtils.substringBetween(initCode, SET_BEAN_CLASS_CODE, "\");");
+  }
+
+  /**
+   * @return "&lt;process guid>/&lt;start guid>"
+   */
+  public static String getProcessStartGuidPath(ZObject zObject, String startGuid)
+  {
+    return zObject.getModule().getIdentifier() + "/" + startGuid;
+  }
+
+  /**
+   * @return the call signatures of all elements of the given class in the process, except the
+   *         given element
+   */
+  public static List<String> getAllCallSignatures(IProcess process, ZClass zClass, ZObject exclude)
+  {
+    List<String> signatures = new ArrayList<String>();
+    collectCallSignatures(process.getModRootZObject(), zClass, exclude, signatures);
+    return signatures;
+  }
+
+  private static void collectCallSignatures(ZObject node, ZClass zClass, ZObject exclude, List<String> signatures)
+  {
+    for (ZObject sub : node.getSubnodes())
+    {
+      if (sub != exclude && sub.getZClass().equals(zClass))
+      {
+        String signature = DatawrapperHelper.getText(sub, Aspects.CALL_SIGNATURE, "");
+        if (signature.length() > 0)
+        {
+          signatures.add(signature);
+        }
+      }
+      collectCallSignatures(sub, zClass, exclude, signatures);
+    }
+  }
+
+  /**
+   * @return "&lt;process path>:&lt;signature>"
+   */
+  public static String encodeCallTarget(String callTarget,
+          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature)
+  {
+    return callTarget + ":" + (methodSignature == null ? "" : methodSignature.getSignature());
+  }
+
+  /**
+   * Reverse of {@link #encodeCallTarget(String, ch.veltavan.ivy.richdialog.config.iface.MethodSignature)};
+   * the signature is null if it cannot be parsed.
+   */
+  public static Pair<String, ch.veltavan.ivy.richdialog.config.iface.MethodSignature> decodeCallTarget(String callTarget)
+  {
+    String processPath = StringUtils.substringBefore(callTarget, ":");
+    String signature = StringUtils.substringAfter(callTarget, ":");
+    return new Pair<String, ch.veltavan.ivy.richdialog.config.iface.MethodSignature>(processPath,
+            ch.veltavan.ivy.richdialog.config.iface.MethodSignature.parseMethodSignature(signature));
+  }
+
+  /**
+   * Adds the rich dialog variable typed with the interface methods of the dialog's panel class;
+   * none if the panel class is not compiled yet.
+   */
+  public static void addRichDialogVariable(List<Variable> variables, IRichDialog richDialog)
+  {
+    try
+    {
+      TagFilteredPanelInterfaceIvyClass<?> type = new TagFilteredPanelInterfaceIvyClass<>(
+              richDialog.getIvyScriptPanelClass(), new String[] { "RichDialogInterfaceMethodTag" });
+      variables.add(IvyScriptProcessVariables.RICHDIALOG.getVariable(type,
+              IvyScriptProcessVariableHelp.HelpContext.DEFAULT));
+    }
+    catch (ClassNotFoundException ex)
+    {
+      // panel class not compiled: no rich dialog variable
     }
   }
 

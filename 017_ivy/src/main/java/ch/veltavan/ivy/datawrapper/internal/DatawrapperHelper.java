@@ -11,10 +11,16 @@ import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.components.more.MissingPropertyDelimiterException;
 import ch.veltavan.ivy.components.more.TextCollector;
 import ch.veltavan.ivy.datawrapper.BasicZModellAccess;
+import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
+import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodParameterDesc;
 import ch.veltavan.ivy.process.acl.zports.ZTextPortReader;
 import ch.veltavan.ivy.process.acl.zports.ZTextPortWriter;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
+import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
+import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.TypeDesc;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.log.Logger;
@@ -277,5 +283,115 @@ public class DatawrapperHelper
     // "List<String>". Without any '>' the result is an empty name.
     String actualParamTypeName = tupleDeclaration.substring(0, tupleDeclaration.lastIndexOf('>') + 1);
     return new QualifiedType(actualParamTypeName);
+  }
+  /**
+   * Sets the type of the element, or else of its components, on the incoming arcs that hold a type.
+   */
+  public static void setOutTypeToInputArcs(ZObject zObject, ZFacade zFacade, String defaultTypeName)
+  {
+    String typeName = getComponentType(zObject, zFacade, new TypeDesc(defaultTypeName)).getName();
+    for (ZObject arc : zFacade.getQueryAssistant().connectedSiblings(zObject, Aspects.IN))
+    {
+      if (arc.getZClass().fieldWithAspect(Aspects.TYPE) != null)
+      {
+        setText(arc, Aspects.TYPE, typeName, zFacade);
+      }
+    }
+  }
+
+  /**
+   * Gives unnamed incoming arcs numbered names based on {@link IvyScriptProcessVariables#IN}.
+   *
+   * @return the variable names of the incoming arcs, e.g. in1, in2
+   */
+  public static String[] getInObjectNames(ZObject zObject, ZFacade zFacade)
+  {
+    List<ZObject> arcs = zFacade.getQueryAssistant().connectedSiblings(zObject, Aspects.IN);
+    List<String> names = new ArrayList<>();
+    for (ZObject arc : arcs)
+    {
+      names.add(getText(arc, Aspects.VAR, ""));
+    }
+    for (int idx = 0; idx < names.size(); idx++)
+    {
+      if (names.get(idx).length() == 0)
+      {
+        int i = 1;
+        String name = IvyScriptProcessVariables.IN.getVariableName() + i;
+        while (names.contains(name))
+        {
+          i++;
+          name = IvyScriptProcessVariables.IN.getVariableName() + i;
+        }
+        names.set(idx, name);
+        setText(arcs.get(idx), Aspects.VAR, name, zFacade);
+      }
+    }
+    return names.toArray(new String[names.size()]);
+  }
+
+  /**
+   * Calculates the next name not used by an element beside the given one, e.g. name, name2, name3
+   */
+  public static String getNextAvailableName(ZObject zObject, String name)
+  {
+    List<String> names = new ArrayList<>();
+    ZObject parent = zObject.getSupernode();
+    for (ZObject object : parent.getSubnodes())
+    {
+      if (object != zObject)
+      {
+        names.add(getText(object, Aspects.NAME, ""));
+      }
+    }
+    String result = name;
+    int i = 1;
+    while (names.contains(result))
+    {
+      i++;
+      result = name + i;
+    }
+    return result;
+  }
+
+  /**
+   * @return e.g. "&lt;String name,Number count> result;"
+   */
+  public static String variableDescsToTupleDeclaration(List<VariableDesc> variables, String tupleName)
+  {
+    StringBuilder sb = new StringBuilder("<");
+    for (VariableDesc variable : variables)
+    {
+      if (sb.length() > 1)
+      {
+        sb.append(',');
+      }
+      sb.append(variable.getType().getName()).append(' ').append(variable.getName());
+    }
+    return sb.append("> ").append(tupleName).append(';').toString();
+  }
+
+  /**
+   * @return the tuple declaration of the input parameters of the dialog's start method
+   */
+  public static String getTupleDeclarationForUdStart(IUserDialog dialog, MethodSignature startMethod, String tupleName)
+  {
+    List<VariableDesc> params = new ArrayList<>();
+    for (IUdMethodDesc method : dialog.getStartMethods())
+    {
+      if (startMethod != null && method.getMethodSignature().getSignature().equals(startMethod.getSignature()))
+      {
+        for (IUdMethodParameterDesc param : method.getInputParameterDescriptions())
+        {
+          params.add(new VariableDesc(param.getName(), param.getType()));
+        }
+      }
+    }
+    return variableDescsToTupleDeclaration(params, tupleName);
+  }
+
+  public static IIvyClass<?> tupleDeclarationToIvyClass(String tupleDeclaration, IIvyScriptClassRepository repository)
+  {
+    return repository.getIvyClassForName(tupleDeclarationToTypeClass(tupleDeclaration).getName());
   }
 }

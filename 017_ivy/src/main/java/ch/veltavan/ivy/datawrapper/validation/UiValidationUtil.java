@@ -1,11 +1,35 @@
 package ch.veltavan.ivy.datawrapper.validation;
 
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationMessage;
+import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UiValidationUtil {
+
+  /** Attribute of a message that names the ui field the message is about. */
+  public static final String UI_ID = "uiId";
+
+  /**
+   * Adds an error about the ui field with the given id to the result.
+   */
+  public static IvyValidationMessage addValidationError(IvyValidationResult result, String uiId, String message, Object... messageArguments)
+  {
+    IvyValidationMessage validationMessage = result.addValidationError(message, messageArguments);
+    validationMessage.setAttribute(UI_ID, uiId);
+    return validationMessage;
+  }
+
+  /**
+   * Adds a warning about the ui field with the given id to the result.
+   */
+  public static IvyValidationMessage addValidationWarning(IvyValidationResult result, String uiId, String message, Object... messageArguments)
+  {
+    IvyValidationMessage validationMessage = result.addValidationWarning(message, messageArguments);
+    validationMessage.setAttribute(UI_ID, uiId);
+    return validationMessage;
+  }
 
   /**
    * This method informs you if the given messages contain any error.

@@ -22,7 +22,7 @@ public class InscriptionEditorPi extends BasicInscriptionEditor<ProgramInterface
   public InscriptionEditorPi(ProgramInterface model, IIvyProject project)
   {
     super(model, project);
-    this.configurator = new ProgramInterfaceConfigurator(project, model);
+    this.configurator = new ProgramInterfaceConfigurator(model, configuratorContext(project));
 
     addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     PiActivityTab activityTab = addTab(new PiActivityTab(configurator));

@@ -30,7 +30,7 @@ public class InscriptionEditorThirdPartyPi extends BasicInscriptionEditor<ThirdP
   public InscriptionEditorThirdPartyPi(ThirdPartyProgramInterface thirdPartyPi, IIvyProject project) 
   {
     super(thirdPartyPi, project);
-    this.configurator = new ThirdPartyProgramInterfaceConfigurator(project, thirdPartyPi);
+    this.configurator = new ThirdPartyProgramInterfaceConfigurator(thirdPartyPi, configuratorContext(project));
     addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     
     // The class name is the key for finding an extension editor and for asking it for help and

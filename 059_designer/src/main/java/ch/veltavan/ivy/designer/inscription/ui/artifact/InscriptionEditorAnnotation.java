@@ -15,7 +15,7 @@ public class InscriptionEditorAnnotation extends BasicInscriptionEditor<ProcessA
   {
     super(arc, ivyProject);
     
-    this.elementConfigurator = new AnnotationConfigurator(ivyProject, arc);
+    this.elementConfigurator = new AnnotationConfigurator(arc, configuratorContext(ivyProject));
     // The only tab is the name tab. It is backed by the same configurator that is applied in
     // finishApplyToModel.
     addTab(new NameTab(this.elementConfigurator));

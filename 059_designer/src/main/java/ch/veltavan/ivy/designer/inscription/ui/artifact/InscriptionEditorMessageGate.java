@@ -15,7 +15,7 @@ public class InscriptionEditorMessageGate extends BasicInscriptionEditor<NodeEle
   {
     super(messageGate, ivyProject);
     
-    this.elementConfigurator = new MessageGateConfigurator(ivyProject, messageGate);
+    this.elementConfigurator = new MessageGateConfigurator(messageGate, configuratorContext(ivyProject));
     // The only tab is the name tab. It is backed by the same configurator that is applied in
     // finishApplyToModel.
     addTab(new NameTab(this.elementConfigurator));

@@ -15,7 +15,7 @@ public class InscriptionEditorConnector extends BasicInscriptionEditor<Connector
   public InscriptionEditorConnector(Connector arc, IIvyProject ivyProject)
   {
     super(arc, ivyProject);
-    this.elementConfigurator = new ConnectorConfigurator(ivyProject, arc);
+    this.elementConfigurator = new ConnectorConfigurator(arc, configuratorContext(ivyProject));
     addTab(createNameTab());
   }
 

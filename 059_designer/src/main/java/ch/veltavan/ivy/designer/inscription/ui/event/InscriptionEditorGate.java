@@ -18,7 +18,7 @@ public class InscriptionEditorGate extends BasicInscriptionEditor<EmbeddedEvent>
   public InscriptionEditorGate(EmbeddedEvent gate, IIvyProject ivyProject)
   {
     super(gate, ivyProject);
-    this.elementConfigurator = new EmbeddedEventConfigurator(ivyProject, gate);
+    this.elementConfigurator = new EmbeddedEventConfigurator(gate, configuratorContext(ivyProject));
     // The configurator must exist before this line because the tab is built directly on it.
     addTab(new NameTab(this.elementConfigurator));
   }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.designer.inscription.ui.extension;
 
 import ch.veltavan.awt.swt.SwtRunnable;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.event.start.program.JavaBeanAWTNotifier;
 import ch.veltavan.ivy.designer.inscription.ui.extension.awt.SwingEditorBridge;
 import ch.veltavan.ivy.designer.inscription.ui.extension.swt.SwtWidgetFactory;
@@ -14,6 +15,7 @@ import ch.veltavan.ivy.process.extension.IProcessExtensionConfigurationEditorEx;
 import ch.veltavan.ivy.process.extension.ui.ExtensionUiBuilder;
 import ch.veltavan.ivy.process.extension.ui.UiEditorExtension;
 import ch.veltavan.ivy.process.model.element.JavaBeanBased;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
@@ -58,7 +60,7 @@ public class ExternalBeanTab extends AbstractTabUiModelSwtInscription
     model = new ExternBeanTabUiModel(configurator);
     this.notifier = notifier;
     // The lambda defers the class loader lookup until each editor load.
-    this.editorLoader = new EditorLoader(() -> model.configurator.project
+    this.editorLoader = new EditorLoader(() -> IIvyProject.of(IProcessModelVersion.of(model.configurator.project))
             .getProjectClassLoader());
     // A Swing editor that fires "dirty" has its configuration copied into the text model.
     this.swingBridge = new SwingEditorBridge(new PropertyChangeListener[] {}, new PropertyChangeListener() {

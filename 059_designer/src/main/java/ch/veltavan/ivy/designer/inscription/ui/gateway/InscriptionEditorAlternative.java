@@ -26,7 +26,7 @@ public class InscriptionEditorAlternative extends BasicInscriptionEditor<Alterna
   {
     super(alternative, ivyProject);
     this.alternative = alternative;
-    this.elementConfigurator = new AlternativeConfigurator(ivyProject, alternative);
+    this.elementConfigurator = new AlternativeConfigurator(alternative, configuratorContext(ivyProject));
     addTab(new NameTab(elementConfigurator));
     addTab(new ConditionTab(elementConfigurator));
   }

@@ -22,7 +22,7 @@ public class InscriptionEditorJoin extends BasicInscriptionEditor<Join>
   public InscriptionEditorJoin(Join join, IIvyProject ivyProject)
   {
     super(join, ivyProject);
-    this.configurator = new JoinConfigurator(ivyProject, join);
+    this.configurator = new JoinConfigurator(join, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
     addTab(new ScriptableOutputTab(configurator.toScriptConfigurator())
     {

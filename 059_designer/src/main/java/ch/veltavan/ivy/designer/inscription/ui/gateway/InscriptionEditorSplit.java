@@ -22,7 +22,7 @@ public class InscriptionEditorSplit extends BasicInscriptionEditor<Split>
   public InscriptionEditorSplit(Split split, IIvyProject ivyProject)
   {
     super(split, ivyProject);
-    this.configurator = new SplitConfigurator(ivyProject, split);
+    this.configurator = new SplitConfigurator(split, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
     addTab(new ScriptableOutputTab(configurator.toScriptConfigurator())
     {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.designer.inscription.ui.masks;
 
 import ch.veltavan.awt.swt.Awt2SwtImage;
 import ch.veltavan.awt.swt.SwtRunnable;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.datawrapper.validation.UiValidationUtil;
 import ch.veltavan.ivy.designer.inscription.ui.masks.fw.AbstractSwtInscriptionTab;
@@ -10,6 +11,7 @@ import ch.veltavan.ivy.designer.inscription.ui.masks.fw.IValidatableInscriptionT
 import ch.veltavan.ivy.designer.process.ui.info.UIInfoFactory;
 import ch.veltavan.ivy.designer.util.DesignerHelp;
 import ch.veltavan.ivy.process.IProcessConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationMessage;
@@ -93,6 +95,14 @@ public abstract class BasicInscriptionEditor<T extends BaseElement>
   public IIvyProject getProject()
   {
     return project;
+  }
+
+  /**
+   * The context that the element configurators of the masks are built with.
+   */
+  protected static ElementConfiguratorContext configuratorContext(IIvyProject project)
+  {
+    return ElementConfiguratorContext.of(Project.of(project.project()).model());
   }
 
   /**

@@ -28,7 +28,7 @@ public class InscriptionEditorProcess extends BasicInscriptionEditor<Process>
   public InscriptionEditorProcess(Process process, IIvyProject ivyProject)
   {
     super(process, getName(process), ivyProject);
-    this.configurator = new RootProcessElementConfigurator(ivyProject, process);
+    this.configurator = new RootProcessElementConfigurator(process, configuratorContext(ivyProject));
     // The name is shown disabled, and its value is read from process::getName.
     NameTabUiModel nameTabUiModel = NameTabUiModel.createWithDisabledName((AbstractProxyElementConfigurator) configurator, process::getName);
     addTab(new NameTab(nameTabUiModel));

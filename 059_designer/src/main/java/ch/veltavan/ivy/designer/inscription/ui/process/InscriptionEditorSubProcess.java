@@ -19,7 +19,7 @@ public class InscriptionEditorSubProcess extends BasicInscriptionEditor<Embedded
   public InscriptionEditorSubProcess(EmbeddedProcessElement process, IIvyProject ivyProject)
   {
     super(process, ivyProject);
-    this.configurator = new EmbeddedProcessElementConfigurator(ivyProject, process);
+    this.configurator = new EmbeddedProcessElementConfigurator(process, configuratorContext(ivyProject));
     addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
   }
 

@@ -21,7 +21,7 @@ public class InscriptionEditorUserDialogProcess extends BasicInscriptionEditor<P
   public InscriptionEditorUserDialogProcess(Process process, IIvyProject ivyProject)
   {
     super(process, "Html Dialog Logic", ivyProject);
-    this.configurator = new RootProcessElementConfigurator(ivyProject, process);
+    this.configurator = new RootProcessElementConfigurator(process, configuratorContext(ivyProject));
     NameTabUiModel nameTabUiModel = NameTabUiModel.createWithDisabledName((AbstractProxyElementConfigurator) configurator, process::getName);
     addTab(new NameTab(nameTabUiModel));
     addTab(new ProcessPermissionsTab(configurator.toPermissionConfigurator()));

@@ -23,7 +23,7 @@ public class InscriptionEditorWebServiceProcess extends BasicInscriptionEditor<W
   public InscriptionEditorWebServiceProcess(WebserviceProcess webServiceProcess, IIvyProject ivyProject)
   {
     super(webServiceProcess, "Web Service Process", ivyProject);
-    this.configurator = new WebServiceProcessElementConfigurator(ivyProject, webServiceProcess);
+    this.configurator = new WebServiceProcessElementConfigurator(webServiceProcess, configuratorContext(ivyProject));
     // The name is shown disabled, and its value is read from webServiceProcess::getName.
     NameTabUiModel nameTabUiModel = NameTabUiModel.createWithDisabledName((AbstractProxyElementConfigurator) configurator, webServiceProcess::getName);
     addTab(new NameTab(nameTabUiModel));

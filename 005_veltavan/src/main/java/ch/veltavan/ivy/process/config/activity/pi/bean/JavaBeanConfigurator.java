@@ -9,6 +9,7 @@ import ch.veltavan.ivy.process.model.element.JavaBeanBased;
 import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.model.element.event.intermediate.IntermediateEvent;
 import ch.veltavan.ivy.process.model.element.event.start.StartEvent;
+import ch.veltavan.ivy.project.model.ProjectModel;
 
 import java.util.Optional;
 
@@ -20,12 +21,14 @@ public class JavaBeanConfigurator extends AbstractElementHolder<JavaBeanBased>
 {
   public final String interfaceType;
   public final JavaIndex javaIndex;
+  public final ProjectModel project;
   public final IvyScriptInscriptionModel editorScriptModel;
 
   public JavaBeanConfigurator(AbstractProxyElementConfigurator<? extends JavaBeanBased> thirdPartyPiConfigurator, IvyScriptInscriptionModel scriptModel)
   {
     super(thirdPartyPiConfigurator.processElement);
     this.javaIndex = thirdPartyPiConfigurator.javaIndex;
+    this.project = thirdPartyPiConfigurator.project;
     this.interfaceType = getInterfaceType(thirdPartyPiConfigurator.processElement);
     this.editorScriptModel = scriptModel;
   }

@@ -5,6 +5,7 @@ import ch.veltavan.db.sql.SqlStatementWrapper;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.db.processbean.AtomSqlFactory;
 import ch.veltavan.ivy.db.processbean.SqlExpander;
+import ch.veltavan.ivy.java.IvyScriptEngineProvider;
 import ch.veltavan.ivy.process.config.activity.db.DatabaseQueryConfigurator;
 import ch.veltavan.ivy.process.model.element.activity.value.db.SqlStatement;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyDeclaredException;
@@ -26,7 +27,7 @@ class ExecutableSqlGenerator
   {
     // Declares the script's variables so that expressions in the statement can be evaluated.
     IIvyScriptContext context = toContext(configurator.script);
-    IIvyScriptEngine engine = configurator.project.getIvyScriptEngine();
+    IIvyScriptEngine engine = IvyScriptEngineProvider.of(configurator.project);
     this.expander = new SqlExpander(context, engine);
     // The quoter comes from the configurator and supplies quoting for the connected database.
     this.quoter = configurator.getQuoter(); 

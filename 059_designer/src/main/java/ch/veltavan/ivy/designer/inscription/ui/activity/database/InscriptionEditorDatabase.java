@@ -35,7 +35,7 @@ public class InscriptionEditorDatabase extends BasicInscriptionEditor<Database>
   public InscriptionEditorDatabase(Database element, IIvyProject project)
   {
     super(element, project);
-    this.configurator = new DatabaseConfigurator(project, element);
+    this.configurator = new DatabaseConfigurator(element, configuratorContext(project));
     addTab(new NameTab(configurator));
     QueryTab queryTab = addTab(new QueryTab(configurator.toDatabaseQueryConfigurator()));
     addTab(new DataCacheTab(configurator.toCacheableConfigurator()));
@@ -76,7 +76,7 @@ public class InscriptionEditorDatabase extends BasicInscriptionEditor<Database>
       // repository.
       private Optional<IIvyClass<?>> getType(DbColumn column)
       {
-        IIvyClass<?> t = column.type().ivyType(InscriptionEditorDatabase.this.configurator.project.getIvyScriptClassRepository());
+        IIvyClass<?> t = column.type().ivyType(InscriptionEditorDatabase.this.configurator.getIvyScriptClassRepository());
         return Optional.ofNullable(t);
       }
     });

@@ -23,7 +23,7 @@ public class InscriptionEditorUserDialog extends BasicInscriptionEditor<DialogCa
     super(element, project);
     // This must be created before the tabs, because each tab is handed a view of this
     // configurator.
-    configurator = new DialogCallConfigurator(project, element);
+    configurator = new DialogCallConfigurator(element, configuratorContext(project));
 
     var nameTab = addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     var callTab = addTab(new CallTab(configurator.toCallConfigurator()));

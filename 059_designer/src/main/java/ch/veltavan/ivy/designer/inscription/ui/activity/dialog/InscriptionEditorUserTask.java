@@ -24,7 +24,7 @@ public class InscriptionEditorUserTask extends BasicInscriptionEditor<UserTask>
   {
     super(element, project);
     // This must be created before any tab, because each tab is handed a view of this configurator.
-    configurator = new UserTaskConfigurator(project, element);
+    configurator = new UserTaskConfigurator(element, configuratorContext(project));
 
     var nameTab = addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     // The Task and Case tabs are not synchronized with any other tab.

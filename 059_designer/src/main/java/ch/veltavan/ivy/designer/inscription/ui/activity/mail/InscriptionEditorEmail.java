@@ -20,7 +20,7 @@ public class InscriptionEditorEmail extends BasicInscriptionEditor<EMail>
 
     // One configurator is shared by all four tabs, so edits on any tab end up in the same instance
     // that finishApplyToModel writes out below.
-    configurator = new EmailConfigurator(ivyProject, eMail);
+    configurator = new EmailConfigurator(eMail, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
     addTab(new HeaderTab(configurator));
     addTab(new ContentTab(configurator));

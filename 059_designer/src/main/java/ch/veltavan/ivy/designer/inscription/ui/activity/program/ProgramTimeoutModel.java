@@ -8,7 +8,7 @@ import ch.veltavan.ivy.process.config.activity.pi.TimeoutAccess;
 import ch.veltavan.ivy.process.model.element.activity.pi.PiTimeout;
 import ch.veltavan.ivy.process.model.element.value.IgnoreableExceptionConfig;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
@@ -80,7 +80,7 @@ public class ProgramTimeoutModel
 
     // The script must return a Number. The empty string is the default, so clearing the field
     // returns it to the default.
-    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(ISystemClasses::getNumberClass))
+    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(IIvyScriptClassRepository::getNumberClass))
             .withDefaultValue("")
             .withValidator(validate);
   }

@@ -18,7 +18,7 @@ public class InscriptionEditorRestClientCall extends BasicInscriptionEditor<Rest
   {
     super(rest, project);
     // One configurator is shared by every tab, so all tabs read and edit the same element state.
-    elementConfigurator = new RestClientCallConfigurator(project, rest);
+    elementConfigurator = new RestClientCallConfigurator(rest, configuratorContext(project));
 
     this.addTab(new NameTab(elementConfigurator));
 

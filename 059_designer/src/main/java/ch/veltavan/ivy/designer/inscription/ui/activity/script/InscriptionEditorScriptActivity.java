@@ -18,7 +18,7 @@ public class InscriptionEditorScriptActivity extends BasicInscriptionEditor<Scri
   public InscriptionEditorScriptActivity(Script script, IIvyProject project)
   {
     super(script, project);
-    configurator = new ScriptConfigurator(project, script);
+    configurator = new ScriptConfigurator(script, configuratorContext(project));
     addTab(new NameTab(configurator));
     addTab(new SwtOutputScriptTab(configurator));
     addTab(new SwtScriptCodeTab(configurator));

@@ -29,7 +29,7 @@ public class ScriptCodeUiModel extends UiModel<Script, ScriptConfigurator>
     // The same output configurator supplies the editor's script model and the validator.
     var outConfigurator = configurator.toScriptConfigurator();
     script = createScriptModel(outConfigurator);
-    executeAsSystem = create().checkbox(model::getExecuteAsSystem, model::setExecuteAsSystem);
+    executeAsSystem = create().checkbox(model::isSudo, model::setSudo);
 
     tab.addChild(script)
       .addChild(executeAsSystem);

@@ -1,11 +1,13 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.webpage;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.common.end.EndPageSelector;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.process.config.activity.webpage.WebPageConfigurator;
 import ch.veltavan.ivy.process.config.event.end.PageModifierValidator;
 import ch.veltavan.ivy.process.model.element.activity.WebPage;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ui.model.UiTableModel;
 import ch.veltavan.ui.model.validation.ValidationState;
 
@@ -36,7 +38,7 @@ public class WebPageTabUiModel extends UiModel<WebPage, WebPageConfigurator>
     WebPage page = configurator.processElement;
     // Deferred: validation runs each time the page selector asks for it, not once here.
     Supplier<ValidationState> validate = () -> validator.validateWith(PageModifierValidator::validate);
-    EndPageSelector.UiModel uiModel = new EndPageSelector.UiModel(configurator.project, page);
+    EndPageSelector.UiModel uiModel = new EndPageSelector.UiModel(IIvyProject.of(IProcessModelVersion.of(configurator.project)), page);
     uiModel.withValidator(validate);
     tab.addChild(uiModel);
     return uiModel;

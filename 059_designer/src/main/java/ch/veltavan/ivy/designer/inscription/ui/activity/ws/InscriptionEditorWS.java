@@ -20,7 +20,7 @@ public class InscriptionEditorWS extends BasicInscriptionEditor<WebServiceCall>
 
     // Every tab below shares this one configurator, so edits from all tabs end up in the same
     // object.
-    configurator = new WebServiceCallConfigurator(ivyProject, webServiceCall);
+    configurator = new WebServiceCallConfigurator(webServiceCall, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
     // The request tab must exist before the response tab, which is built on its UI model.
     WebServiceRequestTab requestTab = addTab(new WebServiceRequestTab(configurator));

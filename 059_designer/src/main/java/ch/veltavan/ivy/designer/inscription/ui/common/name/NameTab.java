@@ -53,8 +53,8 @@ public class NameTab extends AbstractUiModelSwtInscriptionTab<NameTabUiModel> im
   private static void hackThemingColor(NameTabComposite ui)
   {
     // get eclipse coloring from the documents viewer - quick solution
-    ui.name.text.setBackground(ui.docs.documents.viewer.getControl().getBackground());
-    ui.description.setBackground(ui.docs.documents.viewer.getControl().getBackground());
+    ui.name.text.setBackground(ui.docs.documents.getViewer().getControl().getBackground());
+    ui.description.setBackground(ui.docs.documents.getViewer().getControl().getBackground());
   }
 
   /**

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.common.name;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
 import ch.veltavan.ivy.process.config.element.AbstractProxyElementConfigurator;
 import ch.veltavan.ivy.process.model.BaseElement;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.process.model.element.Tagable;
 import ch.veltavan.ivy.process.model.value.Tags;
 import ch.veltavan.ivy.process.search.ProcessSearchField;
 import ch.veltavan.ivy.process.search.ProcessSearchableSystem;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.search.restricted.ISearchQuery;
 import ch.veltavan.ivy.search.restricted.SearchMatch;
 import ch.veltavan.ivy.search.restricted.SearchScope;
@@ -70,7 +72,7 @@ public final class NameTabUiModel extends UiModel<BaseElement, AbstractProxyElem
 
   private DocumentsUiModel createDocuments()
   {
-    IProject project = configurator.project.getProject();
+    IProject project = IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject();
     // Documents need a Documented element and a project with a location on disk; otherwise an
     // empty model is used, so documents is never null.
     if (model instanceof Documented && (project.getLocation() != null))

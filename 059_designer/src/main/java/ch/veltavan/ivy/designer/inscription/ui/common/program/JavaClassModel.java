@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.common.program;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiTabModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanValidator;
 import ch.veltavan.ivy.process.model.element.JavaBeanBased;
 import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 import ch.veltavan.ui.model.UiComboModel;
@@ -18,7 +20,7 @@ import java.util.function.Supplier;
 
 /**
  * Ties the JavaClass of the configured element to a combo checked by
- * JavaBeanValidator::validateType.
+ * JavaBeanValidator::validate.
  */
 public class JavaClassModel
 {
@@ -44,7 +46,7 @@ public class JavaClassModel
   {
     var binder = new IvySwtBinder();
     binder.bind(javaClass).to(composite.javaClass);
-    composite.setIvyProject(configurator.project.getProject());
+    composite.setIvyProject(IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject());
     ZObject zObject = ((JavaBeanBased) configurator.getElement()).getLegacyAPI().getZObject();
     composite.setTypeFactory(NewClassWizardPageFactoryFactory.createNewClassWizardPageFactory(zObject));
   }
@@ -63,6 +65,6 @@ public class JavaClassModel
     List<JavaClass> impls = configurator.findImplementations();
     return (UiComboModel<JavaClass>)
             create.combo(get, set, impls)
-            .withValidator(validator.createValidatorWith(JavaBeanValidator::validateType));
+            .withValidator(validator.createValidatorWith(JavaBeanValidator::validate));
   }
 }

@@ -42,8 +42,8 @@ public final class CustomFieldsModel extends UiScriptableTableModel<CustomField>
   {
     // Reads into a fresh list so table edits never change the task's list in place. Changes reach
     // the task only through the consumer.
-    this(() -> new ArrayList<>(configurator.getTask().getCustomFields()),
-            fields -> configurator.modifyTask(task -> task.setCustomFields(fields)),
+    this(() -> new ArrayList<>(configurator.getTask().customFields()),
+            fields -> configurator.modifyTask(task -> task.customFields(fields)),
             createTaskCustomFieldsValidator(configurator),
             configurator.scriptModel);
   }

@@ -17,7 +17,7 @@ public class InscriptionEditorEndPage extends BasicInscriptionEditor<TaskEndPage
 
   public InscriptionEditorEndPage(TaskEndPage endPage, IIvyProject ivyProject) {
     super(endPage, ivyProject);
-    elementConfigurator = new TaskEndPageConfigurator(ivyProject, endPage);
+    elementConfigurator = new TaskEndPageConfigurator(endPage, configuratorContext(ivyProject));
     addTab(new NameTab(elementConfigurator));
     addTab(new EndPageTab(elementConfigurator.toPageModifierConfigurator()));
   }

@@ -15,7 +15,7 @@ public class InscriptionEditorEndSub extends BasicInscriptionEditor<CallSubEnd> 
 
   public InscriptionEditorEndSub(CallSubEnd callSubEnd, IIvyProject ivyProject) {
     super(callSubEnd, ivyProject);
-    elementConfigurator = new CallSubEndConfigurator(ivyProject, callSubEnd);
+    elementConfigurator = new CallSubEndConfigurator(callSubEnd, configuratorContext(ivyProject));
     addTab(new NameTab(elementConfigurator));
   }
 

@@ -15,7 +15,7 @@ public class InscriptionEditorEndTask extends BasicInscriptionEditor<TaskEnd> {
 
   public InscriptionEditorEndTask(TaskEnd taskEnd, IIvyProject ivyProject) {
     super(taskEnd, ivyProject);
-    elementConfigurator = new TaskEndConfigurator(ivyProject, taskEnd);
+    elementConfigurator = new TaskEndConfigurator(taskEnd, configuratorContext(ivyProject));
     addTab(new NameTab(elementConfigurator));
   }
 

@@ -15,7 +15,7 @@ public class InscriptionEditorEndWS extends BasicInscriptionEditor<WebserviceEnd
 
   public InscriptionEditorEndWS(WebserviceEnd webServiceEnd, IIvyProject ivyProject) {
     super(webServiceEnd, ivyProject);
-    configurator = new WebserviceEndConfigurator(ivyProject, webServiceEnd);
+    configurator = new WebserviceEndConfigurator(webServiceEnd, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
   }
 

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.error;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.common.error.ErrorCodeTextComposite;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameSynchronizer;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTab;
@@ -38,7 +39,7 @@ public class ErrorCatchTab extends AbstractUiModelSwtInscriptionTab<ErrorCatchUi
   protected Composite createUiAndBindToModel(Composite parent, IvySwtBinder binder) {
     ErrorCatchTabComposite ui = new ErrorCatchTabComposite(parent);
     // The project is handed to the error code field before any binding is made.
-    IIvyProject ivyProject = model.configurator.project;
+    IIvyProject ivyProject = IIvyProject.of(IProcessModelVersion.of(model.configurator.project));
     ui.errorCode.setIvyProject(ivyProject);
     // The binding targets the inner text widget, not the ErrorCodeTextComposite itself.
     binder.bind(model.errorCode).to(ui.errorCode.text);

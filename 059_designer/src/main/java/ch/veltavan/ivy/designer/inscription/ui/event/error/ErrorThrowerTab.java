@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.error;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameSynchronizer;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTab;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTabUiModel;
@@ -31,7 +32,7 @@ public class ErrorThrowerTab extends AbstractUiModelSwtInscriptionTab<ErrorThrow
   protected Composite createUiAndBindToModel(Composite parent, IvySwtBinder binder) {
     ErrorThrowerTabComposite ui = new ErrorThrowerTabComposite(parent);
     // The project is set on the error code field before its text widget is bound.
-    IIvyProject ivyProject = model.configurator.project;
+    IIvyProject ivyProject = IIvyProject.of(IProcessModelVersion.of(model.configurator.project));
     ui.errorCode.setIvyProject(ivyProject);
     binder.bind(model.errorCode).to(ui.errorCode.text);
     binder.bind(model.errorCause).to(ui.errorCause);

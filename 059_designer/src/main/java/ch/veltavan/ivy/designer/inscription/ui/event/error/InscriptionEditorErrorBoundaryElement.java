@@ -20,7 +20,7 @@ public class InscriptionEditorErrorBoundaryElement extends BasicInscriptionEdito
   public InscriptionEditorErrorBoundaryElement(ErrorBoundaryEvent errorBoundaryEvent, IIvyProject project)
   {
     super(errorBoundaryEvent, project);
-    configurator = new ErrorBoundaryEventConfigurator(project, errorBoundaryEvent);
+    configurator = new ErrorBoundaryEventConfigurator(errorBoundaryEvent, configuratorContext(project));
 
     // NameTab needs an AbstractProxyElementConfigurator, so this cast assumes the event
     // configurator is one; otherwise construction fails with a ClassCastException.

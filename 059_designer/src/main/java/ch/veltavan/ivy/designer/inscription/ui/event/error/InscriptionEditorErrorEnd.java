@@ -19,7 +19,7 @@ public class InscriptionEditorErrorEnd extends BasicInscriptionEditor<ErrorEnd>
   public InscriptionEditorErrorEnd(ErrorEnd errorEnd, IIvyProject project)
   {
     super(errorEnd, project);
-    configurator = new ErrorEndConfigurator(project, errorEnd);
+    configurator = new ErrorEndConfigurator(errorEnd, configuratorContext(project));
     // addTab hands back the tab it was given, so it can be kept for the name link below.
     NameTab nameTab = addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     ErrorThrowerTab errorThrowerTab = addTab(new ErrorThrowerTab(configurator.toErrorThrower()));

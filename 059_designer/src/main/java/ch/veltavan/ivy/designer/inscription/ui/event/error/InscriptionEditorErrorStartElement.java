@@ -20,7 +20,7 @@ public class InscriptionEditorErrorStartElement extends BasicInscriptionEditor<E
   public InscriptionEditorErrorStartElement(ErrorStartEvent errorStart, IIvyProject project)
   {
     super(errorStart, project);
-    configurator = new ErrorStartEventConfigurator(project, errorStart);
+    configurator = new ErrorStartEventConfigurator(errorStart, configuratorContext(project));
 
     // The cast requires ErrorStartEventConfigurator to be an AbstractProxyElementConfigurator, as
     // NameTab expects.

@@ -29,7 +29,7 @@ public class InscriptionEditorIntermediateEvent extends BasicInscriptionEditor<W
   public InscriptionEditorIntermediateEvent(WaitEvent wait, IIvyProject project)
   {
     super(wait, project);
-    configurator = new WaitEventConfigurator(project, wait);
+    configurator = new WaitEventConfigurator(wait, configuratorContext(project));
 
     addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     PiEventTab eventTab = addTab(new PiEventTab(configurator));

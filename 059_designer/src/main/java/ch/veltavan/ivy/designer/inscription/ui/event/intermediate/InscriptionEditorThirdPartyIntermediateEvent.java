@@ -24,7 +24,7 @@ public class InscriptionEditorThirdPartyIntermediateEvent extends BasicInscripti
           IIvyProject project)
   {
     super(thirdPartyIntermediateEvent, project);
-    configurator = new ThirdPartyWaitEventConfigurator(project, thirdPartyIntermediateEvent);
+    configurator = new ThirdPartyWaitEventConfigurator(project.project(), thirdPartyIntermediateEvent);
 
     addTab(new NameTab((AbstractProxyElementConfigurator) configurator));
     addTab(new Pi3rdEventTab(configurator));

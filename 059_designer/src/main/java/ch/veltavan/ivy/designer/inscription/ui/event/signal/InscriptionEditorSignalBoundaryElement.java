@@ -21,7 +21,7 @@ public class InscriptionEditorSignalBoundaryElement extends BasicInscriptionEdit
 
   public InscriptionEditorSignalBoundaryElement(SignalBoundaryEvent signalBoundary, IIvyProject ivyProject) {
     super(signalBoundary, ivyProject);
-    configurator = new SignalBoundaryEventConfigurator(ivyProject, signalBoundary);
+    configurator = new SignalBoundaryEventConfigurator(signalBoundary, configuratorContext(ivyProject));
     // The name tab is kept because the signal tab needs its name model to keep the name in step.
     var nameTab = addTab(new NameTab(configurator));
     var signalTab = addTab(new SignalBoundaryTab(configurator));

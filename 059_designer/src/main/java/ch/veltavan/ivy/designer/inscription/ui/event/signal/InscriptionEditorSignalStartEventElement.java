@@ -19,7 +19,7 @@ public class InscriptionEditorSignalStartEventElement extends BasicInscriptionEd
     super(signalStart, ivyProject);
     // One configurator shared by all tabs, so the name, signal and output tabs edit the same
     // pending state.
-    configurator = new SignalStartEventConfigurator(ivyProject, signalStart);
+    configurator = new SignalStartEventConfigurator(signalStart, configuratorContext(ivyProject));
     var nameTab = new NameTab(configurator);
     addTab(nameTab);
     var signalTab = new SignalStartTab(configurator);

@@ -1,10 +1,12 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.signal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameSynchronizer;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTab;
 import ch.veltavan.ivy.designer.inscription.ui.event.signal.widget.SignalTabComposite;
 import ch.veltavan.ivy.designer.inscription.ui.model.AbstractUiModelSwtInscriptionTab;
 import ch.veltavan.ivy.process.config.event.signal.SignalStartEventConfigurator;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 
 import org.eclipse.swt.widgets.Composite;
@@ -28,7 +30,7 @@ public class SignalStartTab extends AbstractUiModelSwtInscriptionTab<SignalStart
     var ui = new SignalTabComposite(parent);
     // The widget gets the project before binding, so it is ready when the bound value first
     // reaches it.
-    ui.signalCode.setIvyProject(model.configurator.project);
+    ui.signalCode.setIvyProject(IIvyProject.of(IProcessModelVersion.of(model.configurator.project)));
     // Unlike the boundary tab, the model binds to the inner text field of the signal code widget.
     binder.bind(model.signalCode).to(ui.signalCode.text);
     binder.bind(model.attachToBusinessCase).to(ui.attachToBusinessCase);

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.start;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiTabModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.process.config.event.start.InputParamConfigurator;
@@ -7,6 +8,7 @@ import ch.veltavan.ivy.process.config.event.start.InputParamValidator;
 import ch.veltavan.ivy.process.config.event.start.SignatureAccess;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEventMapping;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiMappingCodeModel;
 import ch.veltavan.ui.model.UiTextModel;
@@ -58,7 +60,7 @@ public class StartTabUiModel
     // consumer.
     Supplier<List<VariableDesc>> get = () -> new ArrayList<>(signature.get().getInputParameters());
     Consumer<List<VariableDesc>> set = vars -> signature.modify(existing -> existing.setInputParameters(vars));
-    return new ParameterTable.UiModel(get, set, configurator.project);
+    return new ParameterTable.UiModel(get, set, IIvyProject.of(IProcessModelVersion.of(configurator.project)));
   }
 
   private UiMappingCodeModel createMappingCode()

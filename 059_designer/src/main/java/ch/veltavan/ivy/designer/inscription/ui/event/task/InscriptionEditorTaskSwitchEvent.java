@@ -25,7 +25,7 @@ public class InscriptionEditorTaskSwitchEvent extends BasicInscriptionEditor<Tas
     super(taskSwitchEvent, ivyProject);
     // One configurator feeds every tab through its to...Configurator views, so a single
     // applyToModel writes all of the tabs' edits.
-    this.configurator = new TaskSwitchEventConfigurator(ivyProject, taskSwitchEvent);
+    this.configurator = new TaskSwitchEventConfigurator(taskSwitchEvent, configuratorContext(ivyProject));
 
     // NameTab needs an AbstractProxyElementConfigurator. This cast fails at runtime if
     // TaskSwitchEventConfigurator stops extending it.

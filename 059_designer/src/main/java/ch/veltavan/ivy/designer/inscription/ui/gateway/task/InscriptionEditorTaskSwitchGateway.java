@@ -23,7 +23,7 @@ public class InscriptionEditorTaskSwitchGateway extends BasicInscriptionEditor<T
   public InscriptionEditorTaskSwitchGateway(TaskSwitchGateway taskSwitchGateway, IIvyProject context)
   {
     super(taskSwitchGateway, context);
-    configurator = new TaskSwitchGatewayConfigurator(context, taskSwitchGateway);
+    configurator = new TaskSwitchGatewayConfigurator(taskSwitchGateway, configuratorContext(context));
 
     // NameTab is given the configurator as an AbstractProxyElementConfigurator; the cast throws if
     // the configurator is not one.

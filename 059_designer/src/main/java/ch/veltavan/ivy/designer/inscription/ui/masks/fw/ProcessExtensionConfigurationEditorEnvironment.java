@@ -33,7 +33,7 @@ public class ProcessExtensionConfigurationEditorEnvironment implements IProcessE
   @Override
   public IProcessModelVersion getProcessModelVersion()
   {
-    return configurator.project.getProcessModelVersion();
+    return IProcessModelVersion.of(configurator.project);
   }
 
   public IIvyScriptEditor createIvyScriptEditor()

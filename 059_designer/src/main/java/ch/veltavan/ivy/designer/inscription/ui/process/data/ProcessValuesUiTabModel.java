@@ -1,10 +1,12 @@
 package ch.veltavan.ivy.designer.inscription.ui.process.data;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.process.config.element.process.DataTypeConfigurator;
 import ch.veltavan.ivy.process.config.element.process.ProcessDataTypeValidator;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ui.model.UiTextModel;
 import ch.veltavan.ui.model.validation.ValidationState;
@@ -35,7 +37,7 @@ public class ProcessValuesUiTabModel extends UiModel<ch.veltavan.ivy.process.mod
     UiModelValidation<ProcessDataTypeValidator> modelValidation = new UiModelValidation<>(
             result -> new ProcessDataTypeValidator(configurator, result));
     Supplier<ValidationState> validate = () -> modelValidation.validateWith(validator -> validator.validate());
-    var textModel = new ProcessDataComposite.UiModel(getter, setter, configurator.project);
+    var textModel = new ProcessDataComposite.UiModel(getter, setter, IIvyProject.of(IProcessModelVersion.of(configurator.project)));
     ((UiTextModel) textModel.withValidator(validate)).withDefaultText(getDefaultDataClassName());
     return textModel;
   }
@@ -44,7 +46,7 @@ public class ProcessValuesUiTabModel extends UiModel<ch.veltavan.ivy.process.mod
   {
     try
     {
-      return configurator.project.getProjectDataClassManager().getDefaultDataClassName();
+      return IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProjectDataClassManager().getDefaultDataClassName();
     }
     catch (ResourceDataModelException ex)
     {

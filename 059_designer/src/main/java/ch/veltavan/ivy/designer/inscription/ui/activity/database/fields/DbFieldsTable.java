@@ -49,7 +49,7 @@ public class DbFieldsTable extends ScriptableTableComposite<FieldEntry>
   {
     // inserted right after the name and type columns
     int colIndex = 2;
-    TypedTableViewerColumn<FieldEntry, String> selectColumn = addColumn("Read", new ColumnWeightData(3, true), colIndex)
+    TypedTableViewerColumn<FieldEntry> selectColumn = addColumn("Read", new ColumnWeightData(3, true), colIndex)
       .withTextProvider(entry -> String.valueOf(entry.getSelect()));
     // The checkbox editor reads the flag boxed as an Object. The write-back casts the edited value
     // to Boolean.
@@ -69,7 +69,7 @@ public class DbFieldsTable extends ScriptableTableComposite<FieldEntry>
     };
     // The validator goes through read, so validating a row also sets its column type as the
     // required return type before the expression is checked.
-    TypedTableViewerColumn<FieldEntry, String> valueColumn = addColumn("Value", new ColumnWeightData(3, true), colIndex)
+    TypedTableViewerColumn<FieldEntry> valueColumn = addColumn("Value", new ColumnWeightData(3, true), colIndex)
       .withTextProvider(entry -> entry.value)
       .withTextFont(target -> IvyScriptEditor.getDefaultCodeFont())
       .withExtendedValidator(row -> validateExpression((String)read.apply(row)));

@@ -48,7 +48,7 @@ public class DbOrderByTable extends TableComposite<OrderByEntry>
   {
     // Index 1 puts the direction right after the name column.
     int colIndex = 1;
-    TypedTableViewerColumn<OrderByEntry, String> directionColumn = addColumn("Direction", new ColumnWeightData(3, true), colIndex)
+    TypedTableViewerColumn<OrderByEntry> directionColumn = addColumn("Direction", new ColumnWeightData(3, true), colIndex)
       .withTextProvider(entry -> entry.getDirection().name());
     // checked means ascending, unchecked descending
     Function<OrderByEntry, Object> read = entry -> {

@@ -46,7 +46,7 @@ public class CallTab extends AbstractTabUiModelSwtInscription
     var ui = new CallTabComposite(parent);
     ui.target.dialog.bindTo(model.id);
     // Start method labels are built against the name of the project that owns the configurator.
-    var labelProvider = new StartMethodLabelProvider(model.configurator.project.getProject().getName());
+    var labelProvider = new StartMethodLabelProvider(model.configurator.project.name());
     binder.bind(model.startMethod).withLabelProvider(labelProvider).to(ui.target.method);
     binder.bind(model.mappingCode).to(ui.mappingTable);
     return ui;

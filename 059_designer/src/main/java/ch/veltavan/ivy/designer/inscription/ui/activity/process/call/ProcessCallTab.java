@@ -43,7 +43,7 @@ public class ProcessCallTab extends AbstractTabUiModelSwtInscription {
     ui.target.process.bindTo(model.processModel);
 
     var labelProvider = new StartMethodLabelProvider(
-            model.configurator.project.getProject().getName());
+            model.configurator.project.name());
     binder.bind(model.startMethod).withLabelProvider(labelProvider).to(ui.target.method);
     binder.bind(model.mappingCode).to(ui.mappingTable);
     return ui;

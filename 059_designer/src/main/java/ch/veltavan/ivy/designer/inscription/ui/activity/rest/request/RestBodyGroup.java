@@ -77,7 +77,7 @@ class RestBodyGroup extends Composite
         {
           // The table is refreshed each time it is shown, so it reflects its input's current
           // state.
-          formInput.viewer.refresh();
+          formInput.getViewer().refresh();
         }
         super.handleVisible(control, visible);
       }      

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.rest.request;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.activity.rest.request.widget.RestFormTable.RestFormTableBinder;
 import ch.veltavan.ivy.designer.inscription.ui.activity.rest.request.widget.RestMethod.RestMethodBinder;
 import ch.veltavan.ivy.designer.inscription.ui.activity.rest.request.widget.RestParameterTable.RestParameterTableBinder;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.designer.inscription.ui.activity.rest.request.widget.Rest
 import ch.veltavan.ivy.designer.inscription.ui.model.AbstractUiModelSwtInscriptionTab;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModelInscriptionTab;
 import ch.veltavan.ivy.process.config.activity.call.rest.RestClientCallConfigurator;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 
 import org.eclipse.swt.widgets.Composite;
@@ -78,7 +80,7 @@ implements UiModelInscriptionTab {
     binder.bind(body.bodyRawMacro).to(grpBody.rawInput);
     RestFormTableBinder.bind(body.bodyForm, grpBody.formInput);
     binder.bind(body.bodyEntityType).to(grpBody.entityType.cmbType);
-    grpBody.entityType.setIvyProject(model.configurator.project);
+    grpBody.entityType.setIvyProject(IIvyProject.of(IProcessModelVersion.of(model.configurator.project)));
     binder.bind(body.bodyEntity).to(grpBody.entityInput);
   }
 }

@@ -1,11 +1,13 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.rest.request;
 
 import ch.veltavan.eclipse.util.EclipseSelectionUtil;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.RowToMappingConverter;
 import ch.veltavan.ivy.designer.inscription.ui.activity.rest.request.widget.RestParameterTable.Parameter;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.designer.ui.attribute.SelectAttributeDialog;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
+import ch.veltavan.ivy.java.IvyScriptEngineProvider;
 import ch.veltavan.ivy.process.config.activity.call.rest.RestClientCallConfigurator;
 import ch.veltavan.ivy.process.config.activity.call.rest.RestRequestValidator;
 import ch.veltavan.ivy.process.model.element.activity.RestClientCall;
@@ -13,6 +15,7 @@ import ch.veltavan.ivy.process.model.element.activity.RestClientCall.HttpMethod;
 import ch.veltavan.ivy.process.model.element.activity.value.rest.RestHeaders;
 import ch.veltavan.ivy.process.model.element.value.Mappings;
 import ch.veltavan.ivy.process.model.value.style.text.StyledText;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.rest.client.config.JaxRsUri;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
@@ -312,7 +315,7 @@ public class RestTargetUiModel
     {
       return "<no-client>";
     }
-    UriPreviewer previewer = new UriPreviewer(configurator.project.getIvyScriptEngine(), configurator.getPathTemplates());
+    UriPreviewer previewer = new UriPreviewer(IvyScriptEngineProvider.of(configurator.project), configurator.getPathTemplates());
     return previewer.preview(client.getSelection().getUri(), model.getTarget());
   }
 
@@ -388,7 +391,7 @@ public class RestTargetUiModel
     }
     try
     {
-      IProjectRestClientsManager restManager = configurator.project.getProjectRestClientConfigurationManager();
+      IProjectRestClientsManager restManager = IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProjectRestClientConfigurationManager();
       return (IFile)restManager.getRestClients().getResource();
     }
     catch (ResourceDataModelException ex)
@@ -439,7 +442,7 @@ public class RestTargetUiModel
   private Optional<String> attributeSelectionDialog()
   {
     Collection<Variable> vars = configurator.requestScriptModel.getInputVariables();
-    return SelectAttributeDialog.selectVar(EclipseUiUtil.getShell(), configurator.project.getProject(), vars);
+    return SelectAttributeDialog.selectVar(EclipseUiUtil.getShell(), IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject(), vars);
   }
 
 }

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.rest.response;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.model.AbstractUiModelSwtInscriptionTab;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModelInscriptionTab;
 import ch.veltavan.ivy.process.config.activity.call.rest.RestClientCallConfigurator;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -42,7 +44,7 @@ public class RestClientCallResponseTab extends AbstractUiModelSwtInscriptionTab<
     binder.bind(model.statusError).withLabelProvider(new ErrorCodeLabels(">> Ignore status"))
             .to(composite.grpErrors.statusError.errorCode);
 
-    var ivyProject = model.configurator.project;
+    var ivyProject = IIvyProject.of(IProcessModelVersion.of(model.configurator.project));
     composite.grpBody.resultType.setIvyProject(ivyProject);
     composite.grpErrors.clientError.setIvyProject(ivyProject);
     composite.grpErrors.statusError.setIvyProject(ivyProject);

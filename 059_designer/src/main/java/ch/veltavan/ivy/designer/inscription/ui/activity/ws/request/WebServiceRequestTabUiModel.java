@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.ws.request;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.RowToMappingConverter;
 import ch.veltavan.ivy.designer.inscription.ui.activity.ws.call.test.WebServiceCallTestDialog;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
@@ -12,6 +13,7 @@ import ch.veltavan.ivy.process.model.element.activity.WebServiceCall;
 import ch.veltavan.ivy.process.model.element.activity.value.ws.Operation;
 import ch.veltavan.ivy.process.model.element.value.Mapping;
 import ch.veltavan.ivy.process.model.element.value.Mappings;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.ui.model.UiMappingTableModel;
 import ch.veltavan.ivy.ui.model.UiMappingTreeTableModel;
@@ -273,7 +275,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
     // no client selected: fall back to the project's web service configuration
     try
     {
-      IProjectWebserviceProvider webServiceManager = configurator.project.getProjectWebServiceConfigurationManager();
+      IProjectWebserviceProvider webServiceManager = IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProjectWebServiceConfigurationManager();
       return (IFile) webServiceManager.getWebserviceConfig().getResource();
     }
     catch (ResourceDataModelException ex)

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.ws.response;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.activity.ws.request.WebServiceRequestTabUiModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.AbstractUiModelSwtInscriptionTab;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModelInscriptionTab;
 import ch.veltavan.ivy.process.config.activity.call.ws.WebServiceCallConfigurator;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 
 import org.eclipse.swt.widgets.Composite;
@@ -47,7 +49,7 @@ public class WebServiceResponseTab extends AbstractUiModelSwtInscriptionTab<WebS
           .to(ui.errorGroup.ignorableException.errorComboViewer);
     // Passes the configurator's project to the exception widget, alongside binding its combo to
     // the error model.
-    ui.errorGroup.ignorableException.setIvyProject(model.configurator.project);
+    ui.errorGroup.ignorableException.setIvyProject(IIvyProject.of(IProcessModelVersion.of(model.configurator.project)));
     
     return ui;
   }

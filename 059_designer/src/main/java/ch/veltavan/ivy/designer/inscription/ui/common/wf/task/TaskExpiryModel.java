@@ -14,7 +14,7 @@ import ch.veltavan.ivy.process.model.element.value.task.Activator;
 import ch.veltavan.ivy.process.model.element.value.task.ActivatorType;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.PID;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
@@ -78,21 +78,21 @@ public class TaskExpiryModel
 
   private UiScriptEditorModel createTimeoutModel()
   {
-    Supplier<String> get = () -> configurator.getTask().getExpiryDelay().getRawExpression();
+    Supplier<String> get = () -> configurator.getTask().expiryDelay().getRawExpression();
     Consumer<String> set = script -> configurator.modifyTask(task -> task.setExpiryDelay(script));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskExpiryValidator::validateTimeout);
     // The script must return a Duration; the empty string is the default, which means no expiry.
     return (UiScriptEditorModel) create.scriptEditor(get, set, configurator.scriptModel
-            .setRequiredReturnType(ISystemClasses::getDurationClass)).
+            .setRequiredReturnType(IIvyScriptClassRepository::getDurationClass)).
             withDefaultValue("")
             .withValidator(validate);
   }
 
   private UiComboModel<PID> createErrorCodeModel()
   {
-    Supplier<PID> get = () -> configurator.getTask().getExpiryException().getTarget();
+    Supplier<PID> get = () -> configurator.getTask().expiryException().getTarget();
     // The chosen target is always saved with the error code IVY_EXPIRY_TASK.
-    Consumer<PID> set = errorPID -> configurator.modifyTask(task -> task.setExpiryException(
+    Consumer<PID> set = errorPID -> configurator.modifyTask(task -> task.expiryException(
             new ExceptionConfig(errorPID, ErrorCode.IVY_EXPIRY_TASK)));
     // The choices are read once here, so error start events added later appear only in a newly
     // built model.
@@ -139,7 +139,7 @@ public class TaskExpiryModel
 
   private PriorityComposite.UiModel createPriorityModel()
   {
-    Supplier<IvyScriptExpression> get = () -> configurator.getTask().getExpiryPriority();
+    Supplier<IvyScriptExpression> get = () -> configurator.getTask().expiryPriority();
     // Only the raw expression text is stored.
     Consumer<IvyScriptExpression> set = prio -> configurator.modifyTask(task -> task.setExpiryPriority(prio.getRawExpression()));
     PriorityComposite.UiModel model = new PriorityComposite.UiModel(get, set, configurator.scriptModel);

@@ -10,10 +10,10 @@ import ch.veltavan.ivy.process.config.event.taskmodifier.TaskOptionsValidator;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.process.model.element.value.task.Activator;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
 import ch.veltavan.ui.model.validation.ValidationState;
 
 import java.util.function.Consumer;
@@ -80,7 +80,7 @@ public class TaskHeaderModel
 
   private UiScriptEditorModel createNameModel()
   {
-    Supplier<MacroExpression> get = () -> configurator.getTask().getName();
+    Supplier<MacroExpression> get = () -> configurator.getTask().name();
     // Only the raw macro text is stored on the task, not the expression object.
     Consumer<MacroExpression> set = m -> configurator.modifyTask(t -> t.setName(m.getRawMacro()));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskHeaderValidator::validateName);
@@ -90,7 +90,7 @@ public class TaskHeaderModel
 
   private UiScriptEditorModel createDescriptionModel()
   {
-    Supplier<MacroExpression> get = () -> configurator.getTask().getDescription();
+    Supplier<MacroExpression> get = () -> configurator.getTask().description();
     Consumer<MacroExpression> set = m -> configurator.modifyTask(t -> t.setDescription(m.getRawMacro()));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskHeaderValidator::validateDescription);
     return create.macroExpressionEditor(get, set, configurator.scriptModel)
@@ -99,16 +99,16 @@ public class TaskHeaderModel
 
   private UiScriptEditorModel createCategoryModel()
   {
-    Supplier<String> get = () -> configurator.getTask().getCategoryPath().getRawPath();
+    Supplier<String> get = () -> configurator.getTask().category().getRawPath();
     // The category is edited as a plain macro string and wrapped in a CategoryPath on write.
-    Consumer<String> set = path -> configurator.modifyTask(t -> t.setCategoryPath(new CategoryPath(path)));
+    Consumer<String> set = path -> configurator.modifyTask(t -> t.categoryPath(new CategoryPath(path)));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskHeaderValidator::validateCategory);
     return create.macroEditor(get, set, configurator.scriptModel).withValidator(validate);
   }
 
   private PriorityComposite.UiModel createPriorityModel()
   {
-    Supplier<IvyScriptExpression> get = () -> configurator.getTask().getPriority();
+    Supplier<IvyScriptExpression> get = () -> configurator.getTask().priority();
     // The priority expression is stored in its toString() form.
     Consumer<IvyScriptExpression> set = p -> configurator.modifyTask(t -> t.setPriority(p.toString()));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskHeaderValidator::validatePriority);
@@ -126,7 +126,7 @@ public class TaskHeaderModel
     // Responsibility is checked by TaskOptionsValidator through its own UiModelValidation, not by
     // the header validator.
     UiModelValidation<TaskOptionsValidator> activator = new UiModelValidation<>(result -> new TaskOptionsValidator(configurator, result));
-    Supplier<ValidationState> validate = () -> activator.validateWith(TaskOptionsValidator::validateActivator);
+    Supplier<ValidationState> validate = () -> activator.validateWith(TaskOptionsValidator::validateResponsible);
     var uiModel = new ResponsibilityComposite.UiModel(get, set, roles, configurator.scriptModel);
     uiModel.withValidator(validate);
     return uiModel;

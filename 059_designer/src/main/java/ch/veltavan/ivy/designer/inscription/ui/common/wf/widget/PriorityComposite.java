@@ -5,7 +5,7 @@ import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.designer.inscription.ui.common.script.IvyInscriptionScript;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditor;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvyScriptEditorModelBinder;
 import ch.veltavan.ivy.workflow.WorkflowPriority;
@@ -100,7 +100,7 @@ public class PriorityComposite extends Composite
       // The default is NORMAL as integer text, which equals one of the combo entries.
       super(get, set, new IvyScriptExpression(String.valueOf(WorkflowPriority.NORMAL.intValue())));
       // A script must yield an Integer, like the fixed priorities.
-      this.scriptModel = editorModel.setRequiredReturnType(ISystemClasses::getIntegerClass);
+      this.scriptModel = editorModel.setRequiredReturnType(IIvyScriptClassRepository::getIntegerClass);
     }
   }
 

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.designer.inscription.ui.common.script.IvyInscriptionScrip
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditor;
 import ch.veltavan.ivy.process.model.element.value.task.Activator;
 import ch.veltavan.ivy.process.model.element.value.task.ActivatorType;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvyScriptEditorModelBinder;
 import ch.veltavan.swt.listeners.FreeGridSpaceVisibilityListener;
@@ -63,7 +63,7 @@ public class ResponsibilityComposite extends Composite
       super.withDefaultValue(new Activator("Everybody", ActivatorType.ROLE));
       this.roles = roles;
 
-      this.scriptModel = editorModel.setRequiredReturnType(ISystemClasses::getStringClass);
+      this.scriptModel = editorModel.setRequiredReturnType(IIvyScriptClassRepository::getStringClass);
     }
 
     private static List<Activator> getDefaultActivators()

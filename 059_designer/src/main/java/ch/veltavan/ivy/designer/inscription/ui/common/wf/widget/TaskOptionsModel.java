@@ -4,7 +4,7 @@ import ch.veltavan.ivy.designer.inscription.ui.model.UiTabModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.process.config.event.taskmodifier.TaskModifierConfigurator;
 import ch.veltavan.ivy.process.config.event.taskmodifier.TaskOptionsValidator;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
@@ -53,18 +53,18 @@ public class TaskOptionsModel
   private UiCheckboxModel createSkipTaskListModel()
   {
     Supplier<Boolean> get = () -> configurator.getTask().isTaskListSkipped();
-    Consumer<Boolean> set = (b) -> configurator.modifyTask(t -> t.setTaskListSkipped(b));
+    Consumer<Boolean> set = (b) -> configurator.modifyTask(t -> t.taskListSkipped(b));
     return create.checkbox(get, set);
   }
 
   private UiScriptEditorModel createDelayModel()
   {
-    Supplier<String> get = () -> configurator.getTask().getDelay().getRawExpression();
+    Supplier<String> get = () -> configurator.getTask().delay().getRawExpression();
     Consumer<String> set = (code) -> configurator.modifyTask(t -> t.setDelay(code));
     Supplier<ValidationState> validate = () -> validator.validateWith(TaskOptionsValidator::validateDelay);
     // The delay script must yield a Duration. The empty string is its default, which isDefault
     // compares against.
-    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(ISystemClasses::getDurationClass))
+    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(IIvyScriptClassRepository::getDurationClass))
             .withDefaultValue("")
             .withValidator(validate);
   }

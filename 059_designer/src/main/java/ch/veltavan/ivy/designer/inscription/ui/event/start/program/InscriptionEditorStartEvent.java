@@ -16,7 +16,7 @@ public class InscriptionEditorStartEvent extends BasicInscriptionEditor<ProgramS
   public InscriptionEditorStartEvent(ProgramStart startEvent, IIvyProject ivyProject)
   {
     super(startEvent, ivyProject);
-    this.configurator = new ProgramStartConfigurator(ivyProject, startEvent);
+    this.configurator = new ProgramStartConfigurator(startEvent, configuratorContext(ivyProject));
     addTab(new NameTab(configurator));
     PiStartTab startTab = addTab(new PiStartTab(configurator));
     // The same notifier goes to the bean tab, so a java class chosen in the start tab reaches it

@@ -25,7 +25,7 @@ public class InscriptionEditorThirdPartyStartEvent extends BasicInscriptionEdito
   public InscriptionEditorThirdPartyStartEvent(ThirdPartyProgramStart thirdPartyProgramStart, IIvyProject ivyProject)
   {
     super(thirdPartyProgramStart, ivyProject);
-    this.elementConfigurator = new ThirdPartyProgramStartConfigurator(ivyProject, thirdPartyProgramStart);
+    this.elementConfigurator = new ThirdPartyProgramStartConfigurator(ivyProject.project(), thirdPartyProgramStart);
     addTab(new NameTab(elementConfigurator));
 
     // The class name is the key for the editor lookup, help path and tab choice.

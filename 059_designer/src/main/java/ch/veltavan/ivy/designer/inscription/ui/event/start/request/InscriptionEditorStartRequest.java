@@ -29,7 +29,7 @@ public class InscriptionEditorStartRequest extends BasicInscriptionEditor<Reques
   public InscriptionEditorStartRequest(RequestStart startRequest, IIvyProject ivyProject)
   {
     super(startRequest, ivyProject);
-    this.elementConfigurator = new RequestStartConfigurator(ivyProject, startRequest);
+    this.elementConfigurator = new RequestStartConfigurator(startRequest, configuratorContext(ivyProject));
     NameTab nameTab = addTab(new NameTab(elementConfigurator));
     StartTab startTab = addTab(new StartTab(elementConfigurator.toInputParamConfigurator(), ParameterTable.ParameterOptions.enhancedInputParameters()));
     // The synced name is derived from the signature, e.g. a signature named "start" gives

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.start.result;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.event.start.ParameterTable;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiTabModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.process.config.event.start.ResultValidator;
 import ch.veltavan.ivy.process.config.event.start.SignatureAccess;
 import ch.veltavan.ivy.process.model.element.event.start.CallableStartEventResultMapping;
 import ch.veltavan.ivy.process.model.value.scripting.VariableDesc;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiMappingCodeModel;
 import ch.veltavan.ui.model.validation.ValidationState;
@@ -47,7 +49,7 @@ public class StartResultTabUiModel
     // through set.
     Supplier<List<VariableDesc>> get = () -> new ArrayList<>(this.signature.get().getOutputParameters());
     Consumer<List<VariableDesc>> set = vars -> this.signature.modify(call -> call.setOutputParameters(vars));
-    return new ParameterTable.UiModel(get, set, this.configurator.project);
+    return new ParameterTable.UiModel(get, set, IIvyProject.of(IProcessModelVersion.of(this.configurator.project)));
   }
 
   private final UiMappingCodeModel createMappingCode()

@@ -22,7 +22,7 @@ public class InscriptionEditorStartSub extends BasicInscriptionEditor<CallSubSta
   public InscriptionEditorStartSub(CallSubStart callSubStart, IIvyProject ivyProject)
   {
     super(callSubStart, ivyProject);
-    elementConfigurator = new CallSubStartConfigurator(ivyProject, callSubStart);
+    elementConfigurator = new CallSubStartConfigurator(callSubStart, configuratorContext(ivyProject));
     var nameTab = addTab(new NameTab((AbstractProxyElementConfigurator) elementConfigurator));
     
     var startTab = addTab(new StartTab(

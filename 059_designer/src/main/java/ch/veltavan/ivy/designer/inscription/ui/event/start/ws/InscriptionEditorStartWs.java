@@ -35,10 +35,10 @@ public class InscriptionEditorStartWs extends BasicInscriptionEditor<WebserviceS
   {
     super(webServiceStart, ivyProject);
     
-    elementConfigurator = new WebserviceStartConfigurator(ivyProject, webServiceStart);
+    elementConfigurator = new WebserviceStartConfigurator(webServiceStart, configuratorContext(ivyProject));
     // Process-level settings belong to the web service process, not the start, so they get their
     // own configurator.
-    processConfigurator = new WebServiceProcessElementConfigurator(ivyProject, webServiceStart.getWebServiceProcess());
+    processConfigurator = new WebServiceProcessElementConfigurator(webServiceStart.getWebServiceProcess(), configuratorContext(ivyProject));
     
     var nameTab = addTab(new NameTab((AbstractProxyElementConfigurator) elementConfigurator));
     var startTab = addTab(new StartTab(

@@ -20,7 +20,7 @@ public class InscriptionEditorCallSub extends BasicInscriptionEditor<SubProcessC
   public InscriptionEditorCallSub(SubProcessCall callSub, IIvyProject ivyProject)
   {
     super(callSub, ivyProject);
-    configurator = new SubProcessCallConfigurator(ivyProject, callSub);
+    configurator = new SubProcessCallConfigurator(callSub, configuratorContext(ivyProject));
 
     // The name tab is added before the call tab, so it comes first in the tab order.
     var nameTab = addTab(new NameTab(configurator));

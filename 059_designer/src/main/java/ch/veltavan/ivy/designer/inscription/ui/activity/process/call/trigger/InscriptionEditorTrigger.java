@@ -19,7 +19,7 @@ public class InscriptionEditorTrigger extends BasicInscriptionEditor<TriggerCall
   public InscriptionEditorTrigger(TriggerCall triggerCall, IIvyProject ivyProject)
   {
     super(triggerCall, ivyProject);
-    configurator = new TriggerCallConfigurator(ivyProject, triggerCall);
+    configurator = new TriggerCallConfigurator(triggerCall, configuratorContext(ivyProject));
 
     var nameTab = addTab(new NameTab(configurator));
 

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.designer.inscription.ui.activity.ws.call.test;
 
 import ch.veltavan.awt.swt.SwtRunnable;
 import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
 import ch.veltavan.ivy.bpm.exec.internal.activity.webservicecall.EndpointEvaluator;
 import ch.veltavan.ivy.bpm.exec.internal.activity.webservicecall.PropertiesEvaluator;
@@ -11,6 +12,7 @@ import ch.veltavan.ivy.bpm.exec.internal.activity.webservicecall.WebServiceClien
 import ch.veltavan.ivy.process.model.value.style.text.Color;
 import ch.veltavan.ivy.process.model.value.style.text.Font;
 import ch.veltavan.ivy.process.model.value.style.text.Style;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IProcessModelVersionRequest;
 import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.webservice.client.WebServiceClients;
@@ -67,7 +69,7 @@ public class WebServiceCallTest implements Runnable
     // after the configuration check.
     Sudo.run(() ->
     {
-      withUiHandler(TestProcessRequest.withRequestReponse(this::callWebService, model.configurator.project));
+      withUiHandler(TestProcessRequest.withRequestReponse(this::callWebService, IProcessModelVersion.of(model.configurator.project)));
     });
   } 
 
@@ -145,7 +147,7 @@ public class WebServiceCallTest implements Runnable
             model.configurator.processElement.getOperation().setParameters(model.getRawTestDataMappings()),
             model.configurator.processElement.getProperties());
     ch.veltavan.ivy.webservice.client.WebServiceClient config = config(model.configurator.getConfig().getId());
-    return new WebServiceClientConfig(IApplication.current(), config, Map.of(), model.configurator.getOperation(), callConfig, model.configurator.project.getJavaConfiguration().getClassLoaderHolder());
+    return new WebServiceClientConfig(IApplication.current(), config, Map.of(), model.configurator.getOperation(), callConfig, IIvyProject.of(IProcessModelVersion.of(model.configurator.project)).getJavaConfiguration().getClassLoaderHolder());
   }
 
   @SuppressWarnings("restriction")

@@ -1,10 +1,12 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.ws.call.test;
 
 import ch.veltavan.di.restricted.DiCore;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.persistence.IResourcePersistencyService;
 import ch.veltavan.ivy.process.acl.element.value.MappingsConverter;
 import ch.veltavan.ivy.process.config.activity.call.ws.WebServiceCallConfigurator;
 import ch.veltavan.ivy.process.model.element.value.Mappings;
+import ch.veltavan.ivy.project.IIvyProject;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IProject;
@@ -27,7 +29,7 @@ public class WsClientTestData
     // The key joins config id and operation name, so each operation of a client keeps its own test
     // data under the shared preference node.
     var key = configurator.getConfigId()+"."+configurator.getOperationName();
-    return new WsClientTestData(configurator.project.getProject(), key);
+    return new WsClientTestData(IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject(), key);
   }
 
   public WsClientTestData(IProject project, String key)

@@ -91,7 +91,7 @@ public class TriggerTabUiModel extends UiModel<RequestStart, RequestStartConfigu
 
   private UiScriptEditorModel createDelay()
   {
-    Supplier<String> get = () -> taskConfigurator.getTask().getDelay().getRawExpression();
+    Supplier<String> get = () -> taskConfigurator.getTask().delay().getRawExpression();
     Consumer<String> set = script -> taskConfigurator.modifyTask(task -> task.setDelay(script));
     Supplier<ValidationState> validate = () -> modelValidation.validateWith(TaskOptionsValidator::validateDelay);
 

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.process.config.event.ws.ExceptionAccess;
 import ch.veltavan.ivy.process.config.event.ws.UserExceptionConfigurator;
 import ch.veltavan.ivy.process.config.event.ws.UserExceptionValidator;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
-import ch.veltavan.ivy.scripting.system.ISystemClasses;
+import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
@@ -84,7 +84,7 @@ public class WsExceptionModel
 
     // The condition must return a Boolean. The message editor uses the script model without a
     // required return type.
-    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(ISystemClasses::getBooleanClass))
+    return create.scriptEditor(get, set, configurator.scriptModel.setRequiredReturnType(IIvyScriptClassRepository::getBooleanClass))
       .withDefaultValue("")
       .withValidator(validate);
   }

@@ -73,29 +73,20 @@ public class AdaptiveClassLoader extends ClassLoader
   @Override
   protected Class<?> findClass(String name) throws ClassNotFoundException
   {
-    String classFile = name.replace('.', File.separatorChar) + ".class";
-    List<File> dirs;
-    synchronized (this)
+    File file = findFile(name.replace('.', File.separatorChar) + ".class");
+    if (file == null)
     {
-      dirs = new ArrayList<>(repository);
+      throw new ClassNotFoundException(name);
     }
-    for (File dir : dirs)
+    try
     {
-      File file = new File(dir, classFile);
-      if (file.isFile())
-      {
-        try
-        {
-          byte[] bytes = Files.readAllBytes(file.toPath());
-          return defineClass(name, bytes, 0, bytes.length);
-        }
-        catch (IOException ex)
-        {
-          throw new ClassNotFoundException(name, ex);
-        }
-      }
+      byte[] bytes = Files.readAllBytes(file.toPath());
+      return defineClass(name, bytes, 0, bytes.length);
     }
-    throw new ClassNotFoundException(name);
+    catch (IOException ex)
+    {
+      throw new ClassNotFoundException(name, ex);
+    }
   }
 
   /**
@@ -104,6 +95,26 @@ public class AdaptiveClassLoader extends ClassLoader
   @Override
   protected URL findResource(String name)
   {
+    File file = findFile(name);
+    if (file == null)
+    {
+      return null;
+    }
+    try
+    {
+      return file.toURI().toURL();
+    }
+    catch (MalformedURLException ex)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The first file of the given relative path in the repository directories, or null.
+   */
+  private File findFile(String path)
+  {
     List<File> dirs;
     synchronized (this)
     {
@@ -111,17 +122,10 @@ public class AdaptiveClassLoader extends ClassLoader
     }
     for (File dir : dirs)
     {
-      File file = new File(dir, name);
+      File file = new File(dir, path);
       if (file.isFile())
       {
-        try
-        {
-          return file.toURI().toURL();
-        }
-        catch (MalformedURLException ex)
-        {
-          return null;
-        }
+        return file;
       }
     }
     return null;

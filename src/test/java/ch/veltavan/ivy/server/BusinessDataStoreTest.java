@@ -12,6 +12,7 @@ import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClient;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClientIndex;
 import ch.veltavan.ivy.security.exec.Sudo;
+import ch.veltavan.ivy.workflow.index.TaskIndexTest;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -110,7 +111,7 @@ class BusinessDataStoreTest
   private static Process startServer(Path tmp, String url) throws Exception
   {
     Path home = tmp.resolve("opensearch");
-    FileUtils.copyDirectory(Path.of("opensearch").toAbsolutePath().toFile(), home.toFile());
+    FileUtils.copyDirectory(Path.of("opensearch").toAbsolutePath().toFile(), home.toFile(), TaskIndexTest.NOT_LEFT_OVER);
     List<String> cmd = new ArrayList<>();
     if ("root".equals(System.getProperty("user.name")))
     {

@@ -14,6 +14,7 @@ import ch.veltavan.ivy.workflow.index.task.impl.TaskIndexProvider;
 import ch.veltavan.ivy.workflow.index.task.impl.TaskIndexer;
 import ch.veltavan.ivy.workflow.stats.task.impl.TaskStatsImpl;
 
+import java.io.FileFilter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -38,8 +39,14 @@ import org.junit.jupiter.api.io.TempDir;
  * root: as root (CI) it runs as the unprivileged user that .ci/run creates; the engine reaches it through
  * SearchEngine.ExternalServer.Url.
  */
-class TaskIndexTest
+public class TaskIndexTest
 {
+  /**
+   * Copies of engine/opensearch leave out the keystore's temporary file that a server stopped while starting (the
+   * engine tests start the bundled server there) leaves behind; the next server refuses to start over it.
+   */
+  public static final FileFilter NOT_LEFT_OVER = file -> !file.getName().equals("opensearch.keystore.tmp");
+
   private static final String UNPRIVILEGED_USER = "ivyuser";
 
   @Test
@@ -116,7 +123,7 @@ class TaskIndexTest
   private static Process startServer(Path tmp, String url) throws Exception
   {
     Path home = tmp.resolve("opensearch");
-    FileUtils.copyDirectory(Path.of("opensearch").toAbsolutePath().toFile(), home.toFile());
+    FileUtils.copyDirectory(Path.of("opensearch").toAbsolutePath().toFile(), home.toFile(), NOT_LEFT_OVER);
     List<String> cmd = new ArrayList<>();
     if ("root".equals(System.getProperty("user.name")))
     {

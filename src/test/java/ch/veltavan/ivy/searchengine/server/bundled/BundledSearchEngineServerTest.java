@@ -21,6 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import ch.veltavan.ivy.workflow.index.TaskIndexTest;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -151,7 +153,7 @@ class BundledSearchEngineServerTest
   {
     if (Files.isDirectory(source))
     {
-      FileUtils.copyDirectory(source.toFile(), target.toFile());
+      FileUtils.copyDirectory(source.toFile(), target.toFile(), TaskIndexTest.NOT_LEFT_OVER);
     }
     else
     {

@@ -91,6 +91,7 @@ public class UpdateServerStandIn {
     }
     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     received.add(body);
+    System.out.println("posted to /api/update/product: " + body);
     Matcher product = PRODUCT_VERSION.matcher(body);
     if (!product.find() || releases.isEmpty()) {
       send(ex, 400, "application/json", "{\"error\":\"no product version or no releases\"}");

@@ -9,4 +9,6 @@ import java.util.Observer;
 public interface IObservable
 {
   void addObserver(Observer observer);
+
+  void deleteObserver(Observer observer);
 }

@@ -46,6 +46,14 @@ public class PropertiesUtil {
   }
 
   /**
+   * @param comment written as first line, as {@link Properties#store(java.io.OutputStream, String)} does
+   */
+  public static String toString(Properties properties, String comment) {
+    String text = toString(properties, false);
+    return text.isEmpty() ? text : "#" + comment + System.lineSeparator() + text;
+  }
+
+  /**
    * Reads properties from their text form, as {@link #toString(Properties)} writes it. Null or
    * empty text gives empty properties.
    */

@@ -1,8 +1,10 @@
 package ch.veltavan.ivy;
 
+import ch.veltavan.io.FileUtil;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 import ch.veltavan.util.Version;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -10,6 +12,8 @@ import java.text.SimpleDateFormat;
 import java.time.Year;
 import java.util.Date;
 import java.util.Properties;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * The application advisor should be used to get some informations about the
@@ -253,6 +257,46 @@ public class Advisor
   public void designer()
   {
     designer = true;
+  }
+
+  /**
+   * Returns the installation directory if we know it
+   * @return installation directory
+   */
+  public File getInstallationDirectory()
+  {
+    File file = FileUtil.getWorkingDirectory();
+    // Outside developer mode, an existing working directory is returned as is. Otherwise the
+    // working directory must sit directly inside a folder named "workspace", in any case.
+    if (isDeveloperMode() || !file.exists())
+    {
+      String workspaceName =
+              FilenameUtils.getName(file.getParent());
+      // getParent() is null for a filesystem root, and then the name is null too.
+      if (workspaceName != null && workspaceName.equalsIgnoreCase("workspace"))
+      {
+        File workspaceInstallationDirectory = file.getParentFile();
+        if (isServer())
+        {
+          // Example: working dir /w/workspace/proj gives /w/workspace/Server, or
+          // /w/workspace/Designer when not a server.
+          file = new File(workspaceInstallationDirectory, "Server");
+        }
+        else
+        {
+          file = new File(workspaceInstallationDirectory, "Designer");
+        }
+        if (!file.exists())
+        {
+          throw new RuntimeException("installation directory not found");
+        }
+      }
+      else
+      {
+        throw new RuntimeException("installation directory not found");
+      }
+    }
+    return file;
   }
 
   /**

@@ -217,6 +217,9 @@ class EngineOperationsTest
       assertEquals(0L, workflow.getCaseQueryExecutor().getCount(CaseQuery.create()));
       assertNull(cache.getEntry("ops", "entry"));
     });
+    // the process starts load again: a new case with the user task
+    assertEquals(302, get("/hello/pro/hello/19A0B0C0D0E0F001/start.ivp").statusCode());
+    assertEquals(1L, Sudo.get(() -> workflow.getTaskQueryExecutor().getCount(TaskQuery.create().where().name().isEqual("Check"))));
   }
 
   private static long number(MBeanServerConnection jmx, String name, String attribute) throws Exception

@@ -128,6 +128,10 @@ class SslBlobStorageCmsTest
         assertEquals(200, response.getStatus());
         assertEquals("secure", response.readEntity(String.class));
       }
+      // the REST clients' SSL settings read the same trust store
+      var restClientSsl = ch.veltavan.ivy.ssl.client.restricted.SslClientSettings.instance();
+      assertTrue(restClientSsl.useCustomTrustStore() && restClientSsl.useSystemTrustStore());
+      assertEquals(tmp.resolve("trusted.p12").toString(), restClientSsl.getTrustStoreFile());
 
       config.set("SSL.Client.TrustStore.File", tmp.resolve("untrusted.p12").toString());
       var refused = assertThrows(ProcessingException.class, () -> SslConnectionTesterClient.createClient().target(url).request().get());

@@ -215,12 +215,12 @@ public class EclipsePlatformUtils
     /**
      * Only this bundle's own entries. Required bundles are not followed.
      */
-    public static List<URL> getClasspathWithoutDependent(Bundle bundle) throws BundleException, IOException
+    public static URL[] getClasspathWithoutDependent(Bundle bundle) throws BundleException, IOException
     {
       ArrayList<URL> entries = new ArrayList<URL>();
       BundleDescription description = getBundleDescription(bundle);
       getClasspathWithoutDependent(entries, description, bundle);
-      return entries;
+      return entries.toArray(new URL[entries.size()]);
     }
 
 

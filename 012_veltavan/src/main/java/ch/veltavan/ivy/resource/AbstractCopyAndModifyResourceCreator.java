@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
@@ -30,7 +31,29 @@ public abstract class AbstractCopyAndModifyResourceCreator extends AbstractResou
     this.encoding = encoding;
   }
 
-  protected abstract String modifyContent(String toModify);
+  /**
+   * @param taskName name of the copy task; the copy reports no progress, so it is not shown
+   */
+  public AbstractCopyAndModifyResourceCreator(IFile source, IFile target, String encoding, String taskName)
+  {
+    this(source, target, encoding);
+  }
+
+  /**
+   * Creators written in the monitor form override {@link #modifyContent(String, IProgressMonitor)} instead.
+   */
+  protected String modifyContent(String toModify)
+  {
+    return modifyContent(toModify, new NullProgressMonitor());
+  }
+
+  /**
+   * @return the content unmodified unless a creator overrides this or {@link #modifyContent(String)}
+   */
+  protected String modifyContent(String toModify, IProgressMonitor monitor)
+  {
+    return toModify;
+  }
 
   @Override
   protected IResource[] createResourcesInternal() throws Exception

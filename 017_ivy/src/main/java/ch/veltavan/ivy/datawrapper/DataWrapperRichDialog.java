@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.components.CopiedFields;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.datawrapper.internal.ActionInfo;
 import ch.veltavan.ivy.datawrapper.internal.DatawrapperHelper;

@@ -112,6 +112,14 @@ public class DataWrapperUtils
     VariableFactory.addIvyVariable(variables, project, elementsField);
   }
   
+  /**
+   * @return the text of the given aspect of the object, "" if it has none
+   */
+  public static String getText(ZObject zObject, String aspect)
+  {
+    return DatawrapperHelper.getText(zObject, aspect, "");
+  }
+
   public static String getName(ZObject jump)
   {
     ElementInfoAccess xml = jump.getField().getXMLAccessObject();

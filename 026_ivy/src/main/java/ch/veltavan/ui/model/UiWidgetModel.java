@@ -55,16 +55,24 @@ public abstract class UiWidgetModel<M extends UiWidgetModel<M>> {
   }
 
   /**
-   * Whenever the value of the other model changes, this model is read again
-   * ({@link #updateFromModel()}).
+   * Whenever the value of the other model changes, {@link #dependentValueChanged()} runs and this
+   * model is read again ({@link #updateFromModel()}).
    */
   public M dependsOnValueOf(UiWidgetModel<?> other) {
     other.addUiModelListener(event -> {
       if (event instanceof ValueChangeEvent) {
+        dependentValueChanged();
         updateFromModel();
       }
     });
     return me();
+  }
+
+  /**
+   * Runs when the value of a model this one depends on has changed, before this model is read
+   * again; models that derive their value from the other one write it here.
+   */
+  protected void dependentValueChanged() {
   }
 
   /**
@@ -148,6 +156,17 @@ public abstract class UiWidgetModel<M extends UiWidgetModel<M>> {
       if (known) {
         fireEvent(new VisibleChangeEvent(this));
       }
+    }
+  }
+
+  /**
+   * Tells the listeners that the value of this model changed; with updateAll the enablement and
+   * the validation are read again as well.
+   */
+  protected void valueChanged(boolean updateAll) {
+    fireEvent(new ValueChangeEvent(this, null, null));
+    if (updateAll) {
+      updateFromModel();
     }
   }
 

@@ -54,6 +54,6 @@ public class IvyRuntime
     // Version. Only major, minor and patch are passed on, so the revision, the build timestamp, is
     // dropped.
     ch.veltavan.util.Version version = Advisor.getAdvisor().getVersion();
-    return new Version(version.getMajorVersion(), version.getMinorVersion(), version.getPatchNumber());
+    return Version.of(version.getMajorVersion(), version.getMinorVersion(), version.getPatchNumber());
   }
 }

@@ -24,7 +24,7 @@ class SubnodesEnumeration implements Enumeration<ZObject> {
     usePermanent = _usePermanent;
     // Without permanent subnodes, an empty map makes the first phase yield nothing.
     permanent = usePermanent ? object.getSubnodeMap() : ZObjectMap.emptyMap();
-    fields = object.getZClass().fields();
+    fields = java.util.Collections.enumeration(object.getZClass().fields());
   }
 
   @Override

@@ -148,6 +148,35 @@ public abstract class ZClass
 		return this.module;
 	}
 
+	/**
+	 * Moves this class to the given module; the caller registers it there.
+	 */
+	final void changeModule(ComponentModule newModule)
+	{
+		this.module = newModule;
+	}
+
+	/**
+	 * Calls the visit method of the visitor that matches the kind of this class.
+	 */
+	final Object acceptZClassVisitor(ZClassVisitor visitor)
+	{
+		return switch (this)
+		{
+			case ArcZClass cl -> visitor.visitArcZClass(cl);
+			case BigZClass cl -> visitor.visitBigZClass(cl);
+			case CollectionZClass cl -> visitor.visitCollectionZClass(cl);
+			case DecisionZClass cl -> visitor.visitDecisionZClass(cl);
+			case GateZClass cl -> visitor.visitGateZClass(cl);
+			case IOZClass cl -> visitor.visitIOZClass(cl);
+			case PlaceZClass cl -> visitor.visitPlaceZClass(cl);
+			case ResourcePoolZClass cl -> visitor.visitResourcePoolZClass(cl);
+			case PortZClass cl -> visitor.visitPortZClass(cl);
+			case TransitionZClass cl -> visitor.visitTransitionZClass(cl);
+			default -> visitor.visitAbstractZClass(this);
+		};
+	}
+
 	public final List<ZClass> superclasses()
 	{
 		return Collections.unmodifiableList(this.superclasses);

@@ -25,6 +25,11 @@ public class ZFDeleteClassCommand extends ZFClassCommand
    * of its fields which belong to the same module. These deletions are undone together
    * with this command.
    */
+  public ZFDeleteClassCommand(ZClass zClass, ZFacade zf)
+  {
+    this(zClass, false, zf);
+  }
+
   public ZFDeleteClassCommand(ZClass zClass, boolean deleteSubnets, ZFacade zf)
   {
     super(zClass, zf);

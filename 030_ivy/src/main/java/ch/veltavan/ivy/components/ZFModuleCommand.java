@@ -3,7 +3,7 @@ package ch.veltavan.ivy.components;
 /**
  * A {@code ZFModuleCommand} is a command to perform to a ComponentModule.
  */
-abstract class ZFModuleCommand extends ZFacadeCommand {
+public abstract class ZFModuleCommand extends ZFacadeCommand {
 
     /**
      * The module comes from the constructor, not from any class or field.

@@ -271,6 +271,13 @@ public class ZFacade extends LightZFacade {
         listeners().xmlObjectChanged(field);
     }
 
+    /**
+     * Writes the text of the given aspect of the object through a {@link ZFTextCommand}.
+     */
+    public void setText(ZObject object, String aspect, String text) throws ObjectLostException {
+        new ZFTextCommand(object.getField(), aspect, text, this).execute();
+    }
+
     public void registerModule(ComponentModule componentModule) {
         // An already registered module is left alone, so registering twice adds no second root
         // field.

@@ -376,7 +376,7 @@ final class ZFacadeListenerVector implements ZFacadeListener {
     if (processClass != null) {
       // For example, if the module's process class has two subclasses in other modules, all three
       // modules are recorded.
-      Enumeration<ZClass> enu = processClass.subclasses();
+      Enumeration<ZClass> enu = java.util.Collections.enumeration(processClass.subclasses());
       while (enu.hasMoreElements()) {
         changed_Modules.add(enu.nextElement().getModule());
       }

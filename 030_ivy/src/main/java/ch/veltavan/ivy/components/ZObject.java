@@ -46,6 +46,14 @@ public abstract class ZObject implements Serializable
     return "<" + name + ">";
   }
 
+  /**
+   * Appends the {@link #toString()} form of this object to the builder.
+   */
+  public void appendTo(StringBuilder builder)
+  {
+    builder.append(this);
+  }
+
 
   /**
    * @return the field

@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.process;
 
 import ch.veltavan.ivy.components.ComponentModule;
-import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.resource.datamodel.ISavableResourceDataModel;
 
 import org.eclipse.core.resources.IFile;

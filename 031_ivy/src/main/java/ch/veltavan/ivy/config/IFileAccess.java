@@ -23,6 +23,11 @@ public interface IFileAccess
 
   Path config();
 
+  default Path getConfigFolder()
+  {
+    return config();
+  }
+
   Path work();
 
   /**

@@ -27,6 +27,8 @@ public interface ILocaleInfo
    * @param locale the locale to be set
    */
   void client(Locale locale);
+
+  void session(Locale locale);
   
   /**
    * Returns the source through wich locale has been provided

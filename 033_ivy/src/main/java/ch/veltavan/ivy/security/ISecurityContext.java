@@ -11,6 +11,7 @@ import ch.veltavan.ivy.security.session.ISessionRepository;
 import ch.veltavan.ivy.security.synch.ISynchronizableSecuritySystem;
 import ch.veltavan.ivy.security.user.IUserRepository;
 import ch.veltavan.ivy.security.user.NewUser;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import com.google.inject.ProvidedBy;
 
@@ -246,5 +247,13 @@ public interface ISecurityContext extends ISecurity, ISynchronizableSecuritySyst
   static String createContextPath(String securityContextName)
   {
     return SecurityContextUrlPath.toPath(securityContextName);
+  }
+
+  /**
+   * @return this security context adapted to the given type by the registered adapter factories or null
+   */
+  default Object getAdapter(Class<?> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
   }
 }

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.security.internal.di.SessionProvider;
 import ch.veltavan.ivy.security.restricted.di.SessionContext;
 import ch.veltavan.security.Password;
 import ch.veltavan.util.IAttributeStore;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import com.google.inject.ProvidedBy;
 
@@ -197,6 +198,22 @@ public interface ISession extends IUserToken, IAttributeStore<Object>
    * @return the identifiers of all {@link javax.servlet.http.HttpSession HttpSessions} that are merged into this one.
    */
   Set<String> getHttpSessionIdentifiers();
+
+  /**
+   * @return the identifier of an {@link javax.servlet.http.HttpSession HttpSession} of this session or null
+   */
+  default String getHttpSessionIdentifier()
+  {
+    return getHttpSessionIdentifiers().stream().findFirst().orElse(null);
+  }
+
+  /**
+   * @return this session adapted to the given type by the registered adapter factories or null
+   */
+  default Object getAdapter(Class<?> adapter)
+  {
+    return IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
+  }
   
   /**
    * A long running process can access objects (tasks / caseId...) from different ISessions.

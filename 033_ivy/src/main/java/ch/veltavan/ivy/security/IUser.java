@@ -1,7 +1,9 @@
 package ch.veltavan.ivy.security;
 
+import ch.veltavan.anything.Anything;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.location.ILocationService;
+import ch.veltavan.ivy.security.internal.UserPropertyRichDialogUserContext;
 import ch.veltavan.ivy.security.user.login.Logins;
 
 import java.util.Date;
@@ -288,4 +290,32 @@ public interface IUser extends ISecurityMember
    */
   @PublicAPI
   Logins logins();
+
+  /**
+   * @param componentName class name of the rich dialog panel
+   * @param contextName name of the context
+   * @return the stored user context of the rich dialog panel or null if none is stored
+   */
+  default IRichDialogUserContext getRichDialogUserContext(String componentName, String contextName)
+  {
+    if (getProperty(UserPropertyRichDialogUserContext.propertyName(componentName, contextName)) == null)
+    {
+      return null;
+    }
+    return new UserPropertyRichDialogUserContext(this, componentName, contextName);
+  }
+
+  /**
+   * Stores a new user context of a rich dialog panel.
+   * @param componentName class name of the rich dialog panel
+   * @param contextName name of the context
+   * @param contextStore content of the context
+   * @return the created user context
+   */
+  default IRichDialogUserContext createRichDialogUserContext(String componentName, String contextName, Anything contextStore)
+  {
+    IRichDialogUserContext context = new UserPropertyRichDialogUserContext(this, componentName, contextName);
+    context.setContextStore(contextStore);
+    return context;
+  }
 }

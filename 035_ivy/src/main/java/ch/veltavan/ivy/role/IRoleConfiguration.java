@@ -3,6 +3,7 @@ package ch.veltavan.ivy.role;
 import ch.veltavan.ivy.resource.datamodel.ISavableResourceDataModel;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,4 +36,29 @@ public interface IRoleConfiguration extends ISavableResourceDataModel
   int importRolesFromFile(File fileToImport, IRole importLocationRole) throws Exception;
 
   void exportRoles(IRole locationRole, File fileToExport) throws Exception;
+
+  /**
+   * The roles below the root role, each with the identifiers of its parent (null directly below the
+   * root) and of its members.
+   */
+  default List<ch.veltavan.ivy.role.model.Role> getRoles()
+  {
+    List<ch.veltavan.ivy.role.model.Role> roles = new ArrayList<>();
+    addSubRoles(getRootRole(), null, roles);
+    return roles;
+  }
+
+  private static void addSubRoles(IRole role, String parent, List<ch.veltavan.ivy.role.model.Role> roles)
+  {
+    if (role == null)
+    {
+      return;
+    }
+    for (IRole sub : role.getSubRoles())
+    {
+      List<String> members = sub.getRoleMembers().stream().map(IRole::getIdentifier).toList();
+      roles.add(new ch.veltavan.ivy.role.model.Role(sub.getIdentifier(), sub.getDisplayName(), parent, members));
+      addSubRoles(sub, sub.getIdentifier(), roles);
+    }
+  }
 }

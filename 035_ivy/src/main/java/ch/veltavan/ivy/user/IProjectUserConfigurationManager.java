@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.user;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import java.util.Set;
@@ -10,4 +12,14 @@ import java.util.Set;
 public interface IProjectUserConfigurationManager extends IProjectResourceDataModel<IUserConfiguration>
 {
   Set<IUserConfiguration> getUserModels();
+
+  /**
+   * The user configuration of the project that the process model version of the given project
+   * model stands for.
+   */
+  static IProjectUserConfigurationManager of(ProjectModel project)
+  {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : IUserConfigurationManager.instance().getProjectDataModelFor(pmv);
+  }
 }

@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.IAdaptable;
 /**
  * An application: it holds process models, their versions and the libraries of those versions.
  */
-public interface IApplication extends IAdaptable
+public interface IApplication extends IAdaptable, ISystemEventDispatcher
 {
   /**
    * @return the name of the application
@@ -42,6 +42,14 @@ public interface IApplication extends IAdaptable
    * @return the stored activity state of this application
    */
   ActivityState getActivityState();
+
+  /**
+   * @return the stored activity state of this application as text
+   */
+  default String getActivityStateText()
+  {
+    return getActivityState().toString();
+  }
 
   /**
    * @return the state of applying the activity state to the application's services

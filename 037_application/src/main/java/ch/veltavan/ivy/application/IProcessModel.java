@@ -90,6 +90,14 @@ public interface IProcessModel
   ActivityState getActivityState();
 
   /**
+   * @return the stored activity state of this process model as text
+   */
+  default String getActivityStateText()
+  {
+    return getActivityState().toString();
+  }
+
+  /**
    * @return the activity state merged from this process model and its application
    */
   ActivityState getInheritedActivityState();

@@ -54,6 +54,14 @@ public interface IProcessModelVersion extends IAdaptable
   ActivityState getActivityState();
 
   /**
+   * @return the stored activity state of this version as text
+   */
+  default String getActivityStateText()
+  {
+    return getActivityState().toString();
+  }
+
+  /**
    * @return the activity state merged from this version, its process model and its application
    */
   ActivityState getInheritedActivityState();

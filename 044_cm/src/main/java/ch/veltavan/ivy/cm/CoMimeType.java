@@ -243,4 +243,11 @@ public enum CoMimeType {
     // "image". Aliases are not checked.
     return getName().toLowerCase().startsWith("image");
   }
+
+  /**
+   * Checks if the mimetype represents rich text (RTF).
+   */
+  public boolean isRtf() {
+    return this == TextRtf;
+  }
 }

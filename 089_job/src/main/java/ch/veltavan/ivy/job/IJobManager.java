@@ -38,6 +38,16 @@ public interface IJobManager extends IManager
   @Deprecated
   void executePeriodicallyAtFixedRate(IJob job, Duration abstrand);
   @Deprecated
+  default void executeOnceWithFixedDelay(IJob job, long delayInMillis)
+  {
+    executeOnceWithFixedDelay(job, Duration.ofMillis(delayInMillis));
+  }
+  @Deprecated
+  default void executePeriodicallyAtFixedRate(IJob job, long rateInMillis)
+  {
+    executePeriodicallyAtFixedRate(job, Duration.ofMillis(rateInMillis));
+  }
+  @Deprecated
   void executeDaily(IJob job, LocalTime time);
   @Deprecated
   void executeCron(IJob job, CronExpression cron);

@@ -2,17 +2,22 @@ package ch.veltavan.ivy.project;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.config.IProjectConfigurationManager;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.library.ILibraryConfiguration;
 import ch.veltavan.ivy.library.IProjectLibraryConfigurationManager;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
+import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
+import ch.veltavan.ivy.process.rdm.IProjectProcessManagerZ;
 import ch.veltavan.ivy.project.internal.IvyProjectProvider;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.richdialog.config.IProjectRichDialogManager;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
+import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.user.IProjectUserConfigurationManager;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
@@ -170,6 +175,32 @@ public interface IIvyProject
    * @return the content management system of the project
    */
   IContentManagementSystem getContentManagementSystem();
+
+  /**
+   * @return the facade that holds the z-based process models of the project
+   */
+  default ZFacade getZFacade()
+  {
+    return ((IProjectProcessManagerZ)IProjectProcessManager.of(project())).getZFacade();
+  }
+
+  /**
+   * @return the manager of the z-based process data models of the project
+   */
+  default ch.veltavan.ivy.process.IProjectProcessManager getProjectProcessManager()
+  {
+    return ProcessNavigationUtil.getProjectProcessManager(getProject());
+  }
+
+  /**
+   * @return the ivy class of the default data class of the project, or null if there is none
+   */
+  default IIvyClass<?> getDefaultDataClassType()
+  {
+    String name = getProjectDataClassManager().getDefaultDataClassName();
+    IIvyScriptClassRepository repository = getIvyScriptClassRepository();
+    return repository.hasIvyClass(name) ? repository.getIvyClassForName(name) : null;
+  }
 
   /**
    * @param project an Eclipse project

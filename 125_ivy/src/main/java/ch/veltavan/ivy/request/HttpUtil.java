@@ -2,8 +2,10 @@ package ch.veltavan.ivy.request;
 
 import java.net.URLConnection;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * Helpers for HTTP requests and responses.
@@ -84,6 +86,27 @@ public final class HttpUtil
       uri.append(path);
     }
     return uri.toString();
+  }
+
+  /**
+   * Sets the cookie of the request's HTTP session on the response, so that a session the URL named
+   * (<code>;jsessionid=...</code>) is kept by the client for its next requests.
+   * @param response the response to add the cookie to
+   * @param request the request whose session is meant
+   */
+  public static void setSessionCookie(HttpServletResponse response, HttpServletRequest request)
+  {
+    HttpSession session = request.getSession(false);
+    if (session == null)
+    {
+      return;
+    }
+    String name = request.getServletContext().getSessionCookieConfig().getName();
+    Cookie cookie = new Cookie(name == null ? "JSESSIONID" : name, session.getId());
+    cookie.setPath(request.getContextPath().isEmpty() ? "/" : request.getContextPath());
+    cookie.setHttpOnly(true);
+    cookie.setSecure(request.isSecure());
+    response.addCookie(cookie);
   }
 
   private static String fileName(String requestUri)

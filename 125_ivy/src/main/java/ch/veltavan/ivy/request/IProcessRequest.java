@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.request;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
 import ch.veltavan.ivy.workflow.ITask;
 
 import java.util.Map;
@@ -45,6 +47,14 @@ public interface IProcessRequest extends ITaskRequest
    * @return the nearest parent request that is a process request, or null
    */
   IProcessRequest getParentProcessRequest();
+
+  /**
+   * @return the ivy project of the process model version of this request
+   */
+  default IIvyProject getProject()
+  {
+    return IvyProjectNavigationUtil.getIvyProject(getProcessModelVersion());
+  }
 
   /**
    * @return the request the current thread works on if it is a {@link IProcessRequest}, else null

@@ -32,7 +32,33 @@ public enum ReservedRequestParameter {
    * <b>lang</b> defines the user lang settings that should be used for the rendering of next page,
    * if left away the locale of the user task context that started it will be used.
    */
-  LANGUAGE("lang");
+  LANGUAGE("lang"),
+
+  /**
+   * <b>jsessionid</b> the http session id as path parameter of an url (<code>;jsessionid=...</code>)
+   */
+  SESSION_ID("jsessionid"),
+
+  /**
+   * <b>index</b> the row index of a result table entry that a link was followed from
+   */
+  INDEX("index"),
+
+  /**
+   * <b>pageId</b> the content object of a page that is requested
+   */
+  PAGE_ID("pageId"),
+
+  /**
+   * <b>pageArchiveId</b> the page archive of a task that is requested
+   */
+  PAGE_ARCHIVE_ID("pageArchiveId"),
+
+  /**
+   * <b>executionSession</b> the code of the session a page archive was executed in
+   * (see {@link ExecutionSessionCodeBuilder})
+   */
+  PAGE_ARCHIVE_EXECUTION_SESSION("executionSession");
 
   /**
    * The name exactly as it appears in the request, such as "taskId".

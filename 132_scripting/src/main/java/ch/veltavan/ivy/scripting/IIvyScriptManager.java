@@ -82,6 +82,14 @@ public interface IIvyScriptManager extends IManager
   void removeProjectClassProvider(IProjectIvyScriptClassProvider classProvider);
 
   /**
+   * Adds a provider that supplies the ivy classes of certain java classes (e.g. rich dialog panels).
+   * @param classProvider provider to add
+   */
+  void addClassProvider(IIvyScriptClassProvider classProvider);
+
+  void removeClassProvider(IIvyScriptClassProvider classProvider);
+
+  /**
    * The global (not project specific) class repository
    * used for all global classes like java classes or to resolve global
    * (public) Bpm element types like roles or signal events.

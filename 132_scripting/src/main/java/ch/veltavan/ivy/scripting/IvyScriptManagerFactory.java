@@ -36,7 +36,7 @@ public class IvyScriptManagerFactory
       sServerClassLoader = moduleManagerClassLoader;
       // The provider hands out the loader from the first call, so the manager resolves web app
       // classes through the server loader.
-      IvyWebAppClassLoaderProvider webAppClassLoaderMock = new IvyWebAppClassLoaderProvider() {
+      GlobalClassLoaderProvider webAppClassLoaderMock = new GlobalClassLoaderProvider() {
 
         @Override
         public ClassLoader get()

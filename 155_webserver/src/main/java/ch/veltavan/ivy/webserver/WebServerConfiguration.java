@@ -24,6 +24,7 @@ public class WebServerConfiguration
   private final boolean tomcatRandomPort;
   private final boolean httpEnabled;
   private final boolean httpsEnabled;
+  private boolean ajpEnabled;
   /**
    * Holds the builder's list itself, so valves added to the same builder afterwards also show up
    * here.
@@ -59,6 +60,11 @@ public class WebServerConfiguration
   public boolean isHttpEnabled()
   {
     return httpEnabled;
+  }
+
+  public boolean isAjpEnabled()
+  {
+    return ajpEnabled;
   }
 
   public boolean isHttpsEnabled()
@@ -155,6 +161,7 @@ public class WebServerConfiguration
     private boolean tomcatRandomPort;
     private boolean enableHttp;
     private boolean enableHttps;
+    private boolean enableAjp;
     private final List<Valve> valves = new ArrayList<>();
 
     public Builder disable()
@@ -196,6 +203,12 @@ public class WebServerConfiguration
       return this;
     }
 
+    public Builder enableAjp()
+    {
+      enableAjp = true;
+      return this;
+    }
+
     public Builder valve(Valve valve)
     {
       valves.add(valve);
@@ -205,7 +218,9 @@ public class WebServerConfiguration
     public WebServerConfiguration toWebServerConfiguration()
     {
       // Passes the builder's own valve list, not a copy.
-      return new WebServerConfiguration(disable, searchFreePorts, tomcatRandomPort, enableHttp, enableHttps, valves);
+      var config = new WebServerConfiguration(disable, searchFreePorts, tomcatRandomPort, enableHttp, enableHttps, valves);
+      config.ajpEnabled = enableAjp;
+      return config;
     }
   }
 }

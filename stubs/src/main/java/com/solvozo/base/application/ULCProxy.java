@@ -128,6 +128,18 @@ public class ULCProxy implements Serializable
   {
   }
 
+  /** the arguments with which the client half is created; called while uploading (in uploadStateUI) */
+  protected void createStateUI(Object[] arguments)
+  {
+    if (session != null)
+    {
+      Object[] createArguments = new Object[arguments.length + 1];
+      createArguments[0] = typeString();
+      System.arraycopy(arguments, 0, createArguments, 1, arguments.length);
+      session.replacePendingRequestForClient(id, "create", createArguments);
+    }
+  }
+
   public void markUncollectable()
   {
     collectable = false;
@@ -183,19 +195,31 @@ public class ULCProxy implements Serializable
     setStateUI(property, (Object) value);
   }
 
-  protected void setStateUI(String property, boolean oldValue, boolean newValue)
+  /** @return the new value */
+  protected boolean setStateUI(String property, boolean oldValue, boolean newValue)
   {
     setStateUI(property, (Object) oldValue, (Object) newValue);
+    return newValue;
   }
 
-  protected void setStateUI(String property, int oldValue, int newValue)
+  /** @return the new value */
+  protected int setStateUI(String property, int oldValue, int newValue)
   {
     setStateUI(property, (Object) oldValue, (Object) newValue);
+    return newValue;
   }
 
-  protected void setStateUI(String property, String oldValue, String newValue)
+  /** @return the new value */
+  protected String setStateUI(String property, String oldValue, String newValue)
   {
     setStateUI(property, (Object) oldValue, (Object) newValue);
+    return newValue;
+  }
+
+  /** sends a state made of several values, e.g. a gradient of two colors, to the set method of the property */
+  protected void setCompositeStateUI(String property, Object[] values)
+  {
+    invokeUI("set" + Character.toUpperCase(property.charAt(0)) + property.substring(1), values);
   }
 
   /** how the client delivers events of the category: 0 asynchronous, 1 synchronous, 2 deferred */
@@ -238,6 +262,52 @@ public class ULCProxy implements Serializable
     {
       list.remove(listener);
     }
+  }
+
+  /** the listeners added for the category */
+  protected EventListener[] getListeners(String category)
+  {
+    List<EventListener> list = listeners.get(category);
+    return list == null ? new EventListener[0] : list.toArray(new EventListener[0]);
+  }
+
+  /** calls the method of the name on each listener of the category with the event */
+  protected void dispatchEvent(String category, String listenerMethodName, java.util.EventObject event)
+  {
+    for (EventListener listener : getListeners(category))
+    {
+      try
+      {
+        Method method = findListenerMethod(listener.getClass(), listenerMethodName, event.getClass());
+        method.setAccessible(true);
+        method.invoke(listener, event);
+      }
+      catch (InvocationTargetException ex)
+      {
+        if (ex.getCause() instanceof RuntimeException runtime)
+        {
+          throw runtime;
+        }
+        throw new IllegalStateException(ex.getCause());
+      }
+      catch (ReflectiveOperationException ex)
+      {
+        throw new IllegalStateException("Listener " + listener + " has no method " + listenerMethodName, ex);
+      }
+    }
+  }
+
+  private static Method findListenerMethod(Class<?> type, String name, Class<?> eventType) throws NoSuchMethodException
+  {
+    for (Method method : type.getMethods())
+    {
+      if (method.getName().equals(name) && method.getParameterCount() == 1
+              && method.getParameterTypes()[0].isAssignableFrom(eventType))
+      {
+        return method;
+      }
+    }
+    throw new NoSuchMethodException(type.getName() + "." + name);
   }
 
   /** the listeners of the type, whether added by type or by category, each once */

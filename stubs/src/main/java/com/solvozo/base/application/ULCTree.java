@@ -4,15 +4,18 @@ package com.solvozo.base.application;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.solvozo.base.application.event.ITreeExpansionListener;
 import com.solvozo.base.application.event.ITreeSelectionListener;
 import com.solvozo.base.application.event.TreeExpansionEvent;
 import com.solvozo.base.application.event.TreeSelectionEvent;
+import com.solvozo.base.application.tree.DefaultMutableTreeNode;
 import com.solvozo.base.application.tree.DefaultTreeModel;
 import com.solvozo.base.application.tree.ITreeCellRenderer;
 import com.solvozo.base.application.tree.ITreeModel;
+import com.solvozo.base.application.tree.ITreeNode;
 import com.solvozo.base.application.tree.TreePath;
 
 /** A tree over a tree model: expanded paths, selected paths, cell renderer; fires expansion and selection. */
@@ -34,6 +37,88 @@ public class ULCTree extends ULCComponent
   public ULCTree(ITreeModel model)
   {
     setModel(model);
+  }
+
+  /** a tree over the nodes under the root */
+  public ULCTree(ITreeNode root)
+  {
+    this(new DefaultTreeModel(root));
+  }
+
+  /** a tree whose hidden root has a child for each element of the list */
+  public ULCTree(List<?> children)
+  {
+    this(children.toArray());
+  }
+
+  /** a tree whose hidden root has a child for each element of the array */
+  public ULCTree(Object[] children)
+  {
+    this(new DefaultTreeModel(createRoot(children)));
+    rootVisible = false;
+  }
+
+  /** a tree whose hidden root has a child for each key, with the value below it */
+  public ULCTree(Map<?, ?> values)
+  {
+    this(new DefaultTreeModel(createRoot(values)));
+    rootVisible = false;
+  }
+
+  /** a node for the value: lists, arrays and maps get a child for each element (of a map: each key with its value) */
+  private static DefaultMutableTreeNode createRoot(Object value)
+  {
+    DefaultMutableTreeNode node = new DefaultMutableTreeNode(value instanceof Map || value instanceof Object[] ? "root" : value);
+    if (value instanceof Map<?, ?> map)
+    {
+      for (Map.Entry<?, ?> entry : map.entrySet())
+      {
+        DefaultMutableTreeNode keyNode = new DefaultMutableTreeNode(entry.getKey());
+        keyNode.add(createRoot(entry.getValue()));
+        node.add(keyNode);
+      }
+    }
+    else if (value instanceof Object[] array)
+    {
+      for (Object element : array)
+      {
+        node.add(element instanceof Object[] || element instanceof Map ? createRoot(element) : new DefaultMutableTreeNode(element));
+      }
+    }
+    return node;
+  }
+
+  private boolean showsRootHandles;
+
+  public void setShowsRootHandles(boolean showsRootHandles)
+  {
+    this.showsRootHandles = showsRootHandles;
+    setStateUI("showsRootHandles", showsRootHandles);
+  }
+
+  public boolean getShowsRootHandles()
+  {
+    return showsRootHandles;
+  }
+
+  /** number of rows the tree shows: the root (if visible) and the descendants of expanded nodes */
+  public int getRowCount()
+  {
+    return model == null || model.getRoot() == null ? 0 : countRows(model.getRoot(), new TreePath(model.getRoot()), rootVisible);
+  }
+
+  private int countRows(Object node, TreePath path, boolean nodeShown)
+  {
+    int rows = nodeShown ? 1 : 0;
+    if (!nodeShown || isExpanded(path))
+    {
+      for (int index = 0; index < model.getChildCount(node); index++)
+      {
+        Object child = model.getChild(node, index);
+        rows += countRows(child, path.pathByAddingChild(child), true);
+      }
+    }
+    return rows;
   }
 
   public ITreeModel getModel() { return model; }

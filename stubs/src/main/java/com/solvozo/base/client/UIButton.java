@@ -31,8 +31,8 @@ public class UIButton extends UIAbstractButton
     return new BasicButton(this);
   }
 
-  public JButton getBasicButton()
+  public BasicButton getBasicButton()
   {
-    return (JButton) getBasicObject();
+    return (BasicButton) getBasicObject();
   }
 }

@@ -75,9 +75,9 @@ public class UICheckBox extends UIToggleButton implements IEnablingSource, IRend
     return new ArrayList<>(enablingTargets);
   }
 
-  public JCheckBox getBasicCheckBox()
+  public BasicCheckBox getBasicCheckBox()
   {
-    return (JCheckBox) getBasicObject();
+    return (BasicCheckBox) getBasicObject();
   }
 
   /** shows the value (Boolean.TRUE: selected) in the colors of the table */

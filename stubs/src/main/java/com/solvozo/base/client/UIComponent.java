@@ -96,7 +96,7 @@ public class UIComponent extends UIProxy implements FocusListener
     fireEventULC(UlcEventCategories.FOCUS_EVENT_CATEGORY, "focusGained", new Object[0]);
   }
 
-  public void fireFocusLostULC()
+  protected void fireFocusLostULC()
   {
     fireEventULC(UlcEventCategories.FOCUS_EVENT_CATEGORY, "focusLost", new Object[0]);
   }

@@ -19,6 +19,18 @@ public class UIDialog extends UIWindow
       super(owner);
       setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     }
+
+    /** the dialog of the given client dialog, owned by the given window */
+    public BasicDialog(UIDialog uiDialog, Window owner)
+    {
+      this(owner);
+    }
+
+    /** the dialog of the given client dialog without owner window */
+    public BasicDialog(UIDialog uiDialog)
+    {
+      this((Window) null);
+    }
   }
 
   @Override

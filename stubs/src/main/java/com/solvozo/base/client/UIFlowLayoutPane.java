@@ -15,6 +15,12 @@ public class UIFlowLayoutPane extends UIContainer
     {
       super(new java.awt.FlowLayout());
     }
+
+    /** the panel of the given client pane */
+    public BasicFlowLayoutPane(UIFlowLayoutPane uiPane)
+    {
+      this();
+    }
   }
 
   @Override

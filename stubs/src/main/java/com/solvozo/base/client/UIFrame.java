@@ -18,6 +18,12 @@ public class UIFrame extends UIWindow
     {
       setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     }
+
+    /** the frame of the given client frame */
+    public BasicFrame(UIFrame uiFrame)
+    {
+      this();
+    }
   }
 
   @Override

@@ -26,10 +26,40 @@ public class UILabel extends UIComponent implements IRendererComponent
     private static final long serialVersionUID = 1L;
 
     private final UILabel owner;
+    private boolean template;
 
     public BasicLabel(UILabel owner)
     {
       this.owner = owner;
+    }
+
+    /** a template label only paints cells (e.g. as renderer), like a swing cell renderer it skips revalidation and repaints */
+    public void setIsTemplate(boolean template)
+    {
+      this.template = template;
+    }
+
+    public boolean isTemplate()
+    {
+      return template;
+    }
+
+    @Override
+    public void revalidate()
+    {
+      if (!template)
+      {
+        super.revalidate();
+      }
+    }
+
+    @Override
+    public void repaint(long tm, int x, int y, int width, int height)
+    {
+      if (!template)
+      {
+        super.repaint(tm, x, y, width, height);
+      }
     }
 
     @Override
@@ -45,9 +75,9 @@ public class UILabel extends UIComponent implements IRendererComponent
     return new BasicLabel(this);
   }
 
-  public JLabel getBasicLabel()
+  public BasicLabel getBasicLabel()
   {
-    return (JLabel) getBasicObject();
+    return (BasicLabel) getBasicObject();
   }
 
   public void setDataType(IDataType dataType)

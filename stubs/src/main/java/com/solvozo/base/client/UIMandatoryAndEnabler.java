@@ -17,6 +17,13 @@ public class UIMandatoryAndEnabler extends UIProxy implements IEnablingTarget
   private final List<IEnablingTarget> targets = new ArrayList<>();
   private UIMandatoryInputBackgroundColorStyle mandatoryStyle = new UIMandatoryInputBackgroundColorStyle();
   private boolean enabled;
+  private boolean fShowHighLightColorWhenDisabled;
+
+  /** whether a disabled source that still needs input is marked too */
+  public void setShowHighLightColorWhenDisabled(boolean showWhenDisabled)
+  {
+    this.fShowHighLightColorWhenDisabled = showWhenDisabled;
+  }
 
   public UIMandatoryInputBackgroundColorStyle getMandatoryStyle()
   {
@@ -57,7 +64,7 @@ public class UIMandatoryAndEnabler extends UIProxy implements IEnablingTarget
       all &= enabling;
       if (source instanceof UIComponent component && mandatoryStyle != null)
       {
-        mandatoryStyle.mark(!enabling, component);
+        mandatoryStyle.mark(!enabling && (fShowHighLightColorWhenDisabled || component.isEnabled()), component);
       }
     }
     enabled = all;

@@ -23,6 +23,18 @@ public class UITable extends UIComponent
       this.owner = owner;
     }
 
+    /** icon of a column sorted ascending, as the look and feel gives it */
+    public javax.swing.Icon getAscendingIcon()
+    {
+      return javax.swing.UIManager.getIcon("Table.ascendingSortIcon");
+    }
+
+    /** icon of a column sorted descending, as the look and feel gives it */
+    public javax.swing.Icon getDescendingIcon()
+    {
+      return javax.swing.UIManager.getIcon("Table.descendingSortIcon");
+    }
+
     @Override
     public UITable getUIComponent()
     {

@@ -31,8 +31,8 @@ public class UITree extends UIComponent
     return new BasicTree(this);
   }
 
-  public JTree getBasicTree()
+  public BasicTree getBasicTree()
   {
-    return (JTree) getBasicObject();
+    return (BasicTree) getBasicObject();
   }
 }

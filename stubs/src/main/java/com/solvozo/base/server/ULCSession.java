@@ -190,13 +190,32 @@ public class ULCSession implements ISession, Serializable
   /** adds a request for the client: proxy id, request name, arguments (proxies are sent as references) */
   public synchronized void addRequestForClient(int proxyId, String requestName, Object[] arguments)
   {
+    pendingRequests.add(new Object[] {proxyId, requestName, toSent(arguments)});
+  }
+
+  /** replaces the arguments of the pending request of the proxy with the name (e.g. its "create"), or adds the request */
+  public synchronized void replacePendingRequestForClient(int proxyId, String requestName, Object[] arguments)
+  {
+    for (Object[] request : pendingRequests)
+    {
+      if (request[0].equals(proxyId) && request[1].equals(requestName))
+      {
+        request[2] = toSent(arguments);
+        return;
+      }
+    }
+    addRequestForClient(proxyId, requestName, arguments);
+  }
+
+  private static Object[] toSent(Object[] arguments)
+  {
     Object[] sent = new Object[arguments.length];
     for (int pos = 0; pos < sent.length; pos++)
     {
       sent[pos] = arguments[pos] instanceof com.solvozo.base.application.ULCProxy proxy
               ? new com.solvozo.base.shared.ProxyReference(proxy.getId()) : arguments[pos];
     }
-    pendingRequests.add(new Object[] {proxyId, requestName, sent});
+    return sent;
   }
 
   /** the arguments of a client request with references replaced by the proxies of this session */

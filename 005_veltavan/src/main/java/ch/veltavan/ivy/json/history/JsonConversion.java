@@ -2,7 +2,7 @@ package ch.veltavan.ivy.json.history;
 
 import java.util.List;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Container for a {@link JsonConverter}s.

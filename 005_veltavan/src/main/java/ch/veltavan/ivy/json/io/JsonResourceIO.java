@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.json.io;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * A resource whose content is also available as a parsed JSON tree.

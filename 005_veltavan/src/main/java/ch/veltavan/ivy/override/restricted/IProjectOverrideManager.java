@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.override.restricted;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import java.util.Set;
@@ -22,5 +24,13 @@ public interface IProjectOverrideManager extends IProjectResourceDataModel<IOver
    */
   static IProjectOverrideManager of(Project proj) {
     return IOverrideConfigManager.instance().getProjectDataModelFor(proj);
+  }
+
+  /**
+   * The manager of the project that the process model version of the given project model stands for.
+   */
+  static IProjectOverrideManager of(ProjectModel project) {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : of(pmv.project());
   }
 }

@@ -1,10 +1,13 @@
 package ch.veltavan.ivy.process.io;
 
+import ch.veltavan.ivy.components.ComponentModule;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.acl.RootProcessIO;
 import ch.veltavan.ivy.process.io.acl.diagram.LayoutIO;
 import ch.veltavan.ivy.process.io.acl.historic.JsonProcessMigrator;
 import ch.veltavan.ivy.process.io.build.s.SchemaBasedProcessBuilder;
+import ch.veltavan.ivy.process.io.build.z.ZBasedProcessBuilder;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.schema.root.ProcessSchema;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.debug.Measure;
@@ -84,6 +87,7 @@ public class JsonProc
   private JsonVersion version;
   private String lineFeed;
   private JsonNode jsonProcess;
+  private MemoryProcessFactory.MemoryProcessEnvironment env;
 
   public JsonProc(String name)
   {
@@ -195,6 +199,31 @@ public class JsonProc
     return process;
   }
   
+  public JsonProc()
+  {
+    this(null);
+  }
+
+  /**
+   * Reads and migrates the given process into a z-based model that lives in the facade and
+   * attribute store of the given environment
+   */
+  public ch.veltavan.ivy.process.model.Process read(MemoryProcessFactory.MemoryProcessEnvironment.Builder envBuilder, InputStream json)
+  {
+    var builder = new ZBasedProcessBuilder();
+    var process = builder.build(envBuilder, read(json));
+    this.env = builder.getProcessEnvironment();
+    return process;
+  }
+
+  /**
+   * The module of the process built by {@link #read(MemoryProcessFactory.MemoryProcessEnvironment.Builder, InputStream)}
+   */
+  public ComponentModule getModule()
+  {
+    return env.getEnv(MemoryProcessFactory.MemoryProcessEnvironment.Key.MODULE);
+  }
+
   /**
    * Null until a read has run on this instance.
    */

@@ -43,6 +43,10 @@ public class WebServiceOperationsCollector {
     this.serviceClass = serviceClass;
   }
 
+  public WebServiceOperationsCollector(ClassLoader classLoader, String serviceClass) {
+    this(JavaIndex.of(classLoader), serviceClass);
+  }
+
   /**
    * Returns an empty list when there is no index or the service class is not indexed. Throws when
    * no endpoint method matches the port. Operations come from the endpoint method's return type

@@ -2,6 +2,10 @@ package ch.veltavan.ivy.ulc.server;
 
 import com.solvozo.base.application.ULCTree;
 import com.solvozo.base.application.tree.ITreeModel;
+import com.solvozo.base.application.tree.ITreeNode;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Server half of the rich dialog tree (client: UIYTree).
@@ -18,6 +22,26 @@ public class ULCYTree extends ULCTree
   public ULCYTree(ITreeModel model)
   {
     super(model);
+  }
+
+  public ULCYTree(ITreeNode root)
+  {
+    super(root);
+  }
+
+  public ULCYTree(List<?> children)
+  {
+    super(children);
+  }
+
+  public ULCYTree(Map<?, ?> values)
+  {
+    super(values);
+  }
+
+  public ULCYTree(Object[] values)
+  {
+    super(values);
   }
 
   @Override

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IPath;
 
 /**
@@ -26,6 +27,11 @@ public interface IDataModelStorage
   void setContents(InputStream newContent) throws CoreException;
 
   OutputStream getContentOutputStream() throws IOException, CoreException;
+
+  default OutputStream getContentOutputStream(IProgressMonitor monitor) throws IOException, CoreException
+  {
+    return getContentOutputStream();
+  }
 
   String getName();
 

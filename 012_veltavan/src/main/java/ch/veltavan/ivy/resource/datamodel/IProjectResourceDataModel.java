@@ -49,6 +49,16 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
   Stream<T> getDataModels();
 
   /**
+   * The data model in the common case that only one data model exists within the data model scope.
+   *
+   * @return the first data model or null if no data model exists
+   */
+  default T getSingleDataModel()
+  {
+    return getDataModels().findFirst().orElse(null);
+  }
+
+  /**
    * @return the stream of all data models of this project and of all projects it requires
    */
   default Stream<T> getAllDataModels()

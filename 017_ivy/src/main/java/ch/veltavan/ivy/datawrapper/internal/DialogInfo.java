@@ -294,8 +294,8 @@ private String constantOutTypes;
 			}
 		}
         ZObject lastPathParent = lastArc.getSupernode();
-        Enumeration<ZPath> pathEnum = lastPathParent.getZClass().connectedPaths(new ZPath(
-                lastArc.getField(), lastArc.getZClass().fieldWithAspect(Aspects.HEAD)));
+        Enumeration<ZPath> pathEnum = java.util.Collections.enumeration(lastPathParent.getZClass().connectedPaths(new ZPath(
+                lastArc.getField(), lastArc.getZClass().fieldWithAspect(Aspects.HEAD))));
         if (pathEnum.hasMoreElements())
         {
           ZPath path = pathEnum.nextElement();

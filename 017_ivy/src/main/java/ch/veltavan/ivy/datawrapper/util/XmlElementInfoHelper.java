@@ -156,7 +156,7 @@ public class XmlElementInfoHelper
     Set<String> currentNames = new LinkedHashSet<String>();
 
     // Gather all names of in/out in the process to find next unique id
-    Enumeration<ZField> fields = bigClass.fields();
+    Enumeration<ZField> fields = java.util.Collections.enumeration(bigClass.fields());
     while (fields.hasMoreElements())
     {
       try

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResultLegacy;
 import ch.veltavan.validation.IValidator;
 import ch.veltavan.validation.ValidationError;
+import ch.veltavan.validation.ValidationResult;
 
 import java.util.List;
 
@@ -124,10 +125,10 @@ public class BeanConfigurationValidator implements IValidator
    * Adapts validate to the legacy error list for the project.
    */
   @Deprecated
-  public List<ValidationError> validateValue(String expression)
+  public ValidationResult validateValue(String expression)
   {
     IvyValidationResultLegacy result = IvyValidationResultLegacy.create(ivyProject.getProject());
     validate(result, expression);
-    return result.getLegacyErrors();
+    return result.getLegacyResult();
   }
 }

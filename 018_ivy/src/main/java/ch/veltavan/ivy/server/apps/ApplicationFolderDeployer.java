@@ -12,6 +12,7 @@ import ch.veltavan.log.Logger;
 import ch.veltavan.util.WaitUtil;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -178,7 +179,7 @@ public class ApplicationFolderDeployer
     }
 
     // if directory has a version folder
-    File[] pmvFiles = pmDirectory.listFiles(FileFilterUtils.and(
+    File[] pmvFiles = pmDirectory.listFiles((FileFilter) FileFilterUtils.and(
             FileFilterUtils.directoryFileFilter(), FileFilterUtils.nameFileFilter("1")));
     // Null means the folder could not be listed. The name filter matches at most one entry, so any
     // length but 1 means no version folder.

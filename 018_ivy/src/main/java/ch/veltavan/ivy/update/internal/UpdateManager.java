@@ -140,7 +140,7 @@ public class UpdateManager extends AbstractManager implements IUpdateManager
     // The daily job is registered again each time the execution time setting changes.
     if (EngineMode.isRawEngine())
     {
-      jobManager.executeOnceWithFixedDelay(job, ONE_MINUTES);
+      jobManager.executeOnceWithFixedDelay(job, Duration.ofMillis(ONE_MINUTES));
       IConfiguration.instance().bind(KEY).to(v -> registerUpdateCheckerJob());
     }
     // Bound in every mode. Until a value arrives, isEnabled keeps its default of false.

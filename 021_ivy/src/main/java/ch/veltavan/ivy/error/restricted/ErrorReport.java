@@ -134,7 +134,7 @@ public class ErrorReport
    * @param dumpers the additional error dumpers.
    * @return the error report string
    */
-  private static String createErrorReport(IDumper... dumpers)
+  public static String createErrorReport(IDumper... dumpers)
   {
     // Closing a StringWriter has no effect on its content, so the text is still complete when
     // toString runs.

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.richdialog.config;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.dialog.configuration.DialogCreationParameters;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
+import ch.veltavan.ivy.lookup.restricted.IProjectManager;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.search.restricted.indexed.ISearchSpace;
@@ -14,7 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * The rich dialogs of a single project. It is also a search space.
  */
-public interface IProjectRichDialogManager extends IProjectResourceDataModel<IProjectRichDialog>, ISearchSpace {
+public interface IProjectRichDialogManager extends IProjectResourceDataModel<IProjectRichDialog>, ISearchSpace, IProjectManager {
 
   IRichDialog findRichDialog(String name) throws ResourceDataModelException;
 

@@ -5,7 +5,10 @@ import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.richdialog.config.eventmapping.IEventMapping;
 import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdFiredEventDesc;
+import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
+import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
+import ch.veltavan.util.PropertyValue;
 
 import java.util.Map;
 import java.util.Set;
@@ -132,4 +135,65 @@ public interface IRichDialog extends IUserDialog {
    */
   public Map<String, String> getUpBindings();
   
+
+  /**
+   * @param methodSignature signature of a start method
+   * @return the start method of this rich dialog's interface with the given signature or null
+   */
+  default IRdMethodDesc getStartMethod(MethodSignature methodSignature)
+  {
+    IRdMethodDesc method = getRichDialogDescriptor(null).getMethodBySignature(methodSignature);
+    return method != null && method.isStartMethod() ? method : null;
+  }
+
+  /**
+   * @param methodSignature signature of a method
+   * @return the (non start) method of this rich dialog's interface with the given signature or null
+   */
+  default IRdMethodDesc getMethod(MethodSignature methodSignature)
+  {
+    IRdMethodDesc method = getRichDialogDescriptor(null).getMethodBySignature(methodSignature);
+    return method != null && !method.isStartMethod() ? method : null;
+  }
+
+  /**
+   * @param key property name
+   * @return the value of the property of this rich dialog's interface or null
+   */
+  default String getProperty(String key)
+  {
+    return getRichDialogDescriptor(null).getProperty(key);
+  }
+
+  /**
+   * @return the description of this rich dialog's interface
+   */
+  default String getDescription()
+  {
+    return getRichDialogDescriptor(null).getDescription();
+  }
+
+  /**
+   * @return the tags of this rich dialog's interface
+   */
+  default String getTags()
+  {
+    return getRichDialogDescriptor(null).getTags();
+  }
+
+  /**
+   * @return the properties of this rich dialog's interface
+   */
+  default Set<PropertyValue<String>> getProperties()
+  {
+    return getRichDialogDescriptor(null).getProperties();
+  }
+
+  /**
+   * @return the interface descriptor of this rich dialog
+   */
+  default IRichDialogDescriptor getInterfaceDescriptor()
+  {
+    return getRichDialogDescriptor(null);
+  }
 }

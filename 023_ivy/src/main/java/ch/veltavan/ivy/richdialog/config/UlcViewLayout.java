@@ -32,4 +32,19 @@ public class UlcViewLayout extends ViewLayout
 	  // "ch.veltavan.ivy.richdialog.rdpanels.RichDialogGridBagPanel".
 	  return className;
 	}
+
+	@Override
+	public String getViewContent(String dialogName, String layout, List<VariableDesc> formFields) throws Exception
+	{
+	  return getViewContent(dialogName, formFields);
+	}
+
+	/**
+	 * The panel class is the whole layout; there are no layouts to choose from.
+	 */
+	@Override
+	public List<String> getLayouts()
+	{
+	  return List.of();
+	}
 }

@@ -93,7 +93,7 @@ public class SendMailExpand extends SendMail
     {
       CoMimeType expectedType = evaluateExpectedMimeType(templ);
 
-      String expandedMacro = fMacroExpander.expandMacros(templ, expectedType);
+      String expandedMacro = fMacroExpander.expandMacros(templ, expectedType.getName());
 
       // The mime type is decided from the unexpanded template, and only HTML gets its CMS images
       // rewritten.

@@ -98,7 +98,7 @@ public class LoolAndFeelTestSuite extends Suite
     {
       // Wraps the look and feel's name in brackets. testName appends this to the method name, e.g.
       // "testSuite[<name>]", so runs stay apart in reports.
-      return String.format("[%s]", fLookAndFeel.getName());
+      return String.format("[%s]", fLookAndFeel.getInfo().getName());
     }
 
     protected String testName(FrameworkMethod method)

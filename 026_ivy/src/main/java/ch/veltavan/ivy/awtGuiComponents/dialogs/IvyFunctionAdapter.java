@@ -4,10 +4,10 @@ import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptConstructorNotFoundException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptMethodInvocationException;
 import ch.veltavan.ivy.scripting.function.IIvyFunction;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class IvyFunctionAdapter implements IIvyMethod
   /**
    * The function is never run here; calling through this adapter has no effect and yields null.
    */
-  public Object invoke(Object receiver, Object[] arguments) throws IvyScriptConstructorNotFoundException, IvyScriptMethodInvocationException, IvyScriptCastException
+  public Object invoke(Object receiver, Object[] arguments) throws IvyScriptMethodInvocationException, IvyScriptCastException
   {
     // Nothing to do
     return null;

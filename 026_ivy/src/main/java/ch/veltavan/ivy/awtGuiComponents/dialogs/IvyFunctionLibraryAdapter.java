@@ -5,12 +5,12 @@ import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptInitializationEx
 import ch.veltavan.ivy.scripting.function.IIvyFunction;
 import ch.veltavan.ivy.scripting.function.IIvyFunctionLibrary;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IArrayClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
@@ -139,6 +139,18 @@ public class IvyFunctionLibraryAdapter implements IIvyClass
   public IIvyClass getSuperclass()
   {
     return null;
+  }
+
+  @Override
+  public List getVisibleFields(MemberMode mode)
+  {
+    return getVisibleFields(null, mode);
+  }
+
+  @Override
+  public List getVisibleMethods(MemberMode mode)
+  {
+    return getVisibleMethods(null, mode);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.awtGuiComponents.editors;
 
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.validation.IValidator;
 import ch.veltavan.validation.ValidationResult;
 import ch.veltavan.validation.ValidationResultBuilder;

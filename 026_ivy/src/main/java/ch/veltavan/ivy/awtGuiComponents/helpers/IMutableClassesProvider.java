@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.awtGuiComponents.helpers;
 
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 /**
  * Provider whose variables can be replaced after it is built.

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.awtGuiComponents.helpers;
 
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.Variable;
 

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.awtGuiComponents.ivvScriptTables.IIvyScriptTableCellValue
 import ch.veltavan.ivy.datawrapper.AssignmentDescription;
 import ch.veltavan.ivy.datawrapper.AssignmentDescriptionWithType;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.validation.ValidationResult;

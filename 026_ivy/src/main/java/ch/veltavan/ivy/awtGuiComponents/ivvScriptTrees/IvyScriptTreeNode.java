@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.awtGuiComponents.ivvScriptTrees;
 
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 

@@ -1,10 +1,10 @@
 package ch.veltavan.ivy.awtGuiComponents.ivvScriptTrees;
 
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.IvyAdapterRuleRepository;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 

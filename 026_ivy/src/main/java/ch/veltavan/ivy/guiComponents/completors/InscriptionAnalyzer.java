@@ -10,14 +10,14 @@ import ch.veltavan.ivy.scripting.objects.Date;
 import ch.veltavan.ivy.scripting.objects.DateTime;
 import ch.veltavan.ivy.scripting.objects.Duration;
 import ch.veltavan.ivy.scripting.objects.Time;
-import ch.veltavan.ivy.scripting.restricted.help.NullHelpText;
+import ch.veltavan.ivy.scripting.help.NullHelpText;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IClassMember;
-import ch.veltavan.ivy.scripting.types.IInvokable;
+import ch.veltavan.ivy.scripting.types.classmembers.IInvokable;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.IvyAdapterRuleRepository;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.ImportManager;
@@ -39,6 +39,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.IIvyProjectManager;
 import org.eclipse.core.resources.IProject;
 
 public class InscriptionAnalyzer implements IInscriptionAnalyzer
@@ -105,8 +107,11 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
     this.variableProvider = variableProvider;
     this.functionRepository = engine.getFunctionRepository();
     this.classRepository = engine.getClassRepository();
-    this.javadocProvider = new JavadocHelpTextProvider((IProject)this.classRepository.getAdapter(IProject.class));
-    this.projectImportManager = engine.getImportManager();
+    // The project whose script engine this is gives the Javadoc.
+    this.javadocProvider = new JavadocHelpTextProvider(IIvyProjectManager.instance().getIvyProjects().stream()
+            .filter(ivyProject -> ivyProject.getIvyScriptEngine() == engine)
+            .map(IIvyProject::project).findFirst().orElse(null));
+    this.projectImportManager = ImportManager.createCustom(classRepository, engine.getImportManager().getImports(), false);
     
     if (visibilityLevel == null)
     {

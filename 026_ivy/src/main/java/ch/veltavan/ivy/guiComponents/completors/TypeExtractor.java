@@ -1,10 +1,10 @@
 package ch.veltavan.ivy.guiComponents.completors;
 
 import ch.veltavan.ivy.scripting.editor.completors.CompletorScanner;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.util.ImportManager;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.log.Logger;

@@ -29,6 +29,7 @@ public class ZFBuildArcAndGateCommand extends ZFClassCommand implements INewGate
   private final Position position;
   private ZField newArcField;
   private ZField newGateField;
+  private String arcId;
   /**
    * Sub-commands are pushed to the front, so iterating undoes them in reverse order of execution:
    * the arc before the gate.
@@ -69,6 +70,7 @@ public class ZFBuildArcAndGateCommand extends ZFClassCommand implements INewGate
     final ZFBuildArcCommand arcCommand = makeInputArc
       ? new ZFBuildArcCommand(getZClass(), arcClass, bfc.getField(), gatePort, field, portField, zFacade())
       : new ZFBuildArcCommand(getZClass(), arcClass, field, portField, bfc.getField(), gatePort, zFacade());
+    arcCommand.setId(this.arcId);
     arcCommand.execute();
     undoCommands.addFirst(arcCommand);
     newArcField = arcCommand.getField();
@@ -87,6 +89,11 @@ public class ZFBuildArcAndGateCommand extends ZFClassCommand implements INewGate
     return makeInputArc
       ? newStr +  " --> " + nodeName
       : nodeName + " --> " + newStr;
+  }
+
+  @Override
+  public void setId(String id) {
+    this.arcId = id;
   }
 
   @Override

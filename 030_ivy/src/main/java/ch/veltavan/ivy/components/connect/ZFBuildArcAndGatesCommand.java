@@ -29,6 +29,7 @@ public class ZFBuildArcAndGatesCommand extends ZFClassCommand implements INewGat
   private ZField newArcField;
   private ZField newGateFieldI;
   private ZField newGateFieldO;
+  private String arcId;
   /**
    * Sub-commands are pushed to the front, so undo runs the arc first, then the inner gate, then
    * the outer gate.
@@ -83,6 +84,7 @@ public class ZFBuildArcAndGatesCommand extends ZFClassCommand implements INewGat
     final ZFBuildArcCommand arcCommand = makeInputArc
       ? new ZFBuildArcCommand(getZClass(), arcClass, obfc.getField(), outerGatePort, innerField, ibfc.getField(), zFacade())
       : new ZFBuildArcCommand(getZClass(), arcClass, innerField, ibfc.getField(), obfc.getField(), outerGatePort, zFacade());
+    arcCommand.setId(this.arcId);
     arcCommand.execute();
     undoCommands.addFirst(arcCommand);
     newArcField = arcCommand.getField();
@@ -103,6 +105,11 @@ public class ZFBuildArcAndGatesCommand extends ZFClassCommand implements INewGat
       : nodeName + " --> " + newStr;
   }
   
+  @Override
+  public void setId(String id) {
+    this.arcId = id;
+  }
+
   @Override
   public ZField getArcField() {
     assert newArcField != null : "Execute command first";

@@ -3,11 +3,14 @@ package ch.veltavan.ivy.components.more;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.process.IProcess;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
+
+import org.eclipse.core.runtime.IPath;
 
 /**
  * Helpers that turn a node into a field-identifier path joined by SEPARATOR and resolve such a
@@ -87,6 +90,24 @@ public final class PathUtil
     {
       return null;
     }
+  }
+
+  /**
+   * @return the call-by-name path of a process below the processes folder, e.g. "a/Foo" for
+   *         "processes/a/Foo.p.json"; null for any other location
+   */
+  public static String getProcessPath(IProcess process)
+  {
+    IPath processPath = process.getStorage().getProjectRelativePath();
+    if ("processes".equalsIgnoreCase(processPath.segment(0)))
+    {
+      String path = processPath.removeFirstSegments(1).toPortableString();
+      if (path.endsWith(IProcess.PROCESSFILE_EXTENSION))
+      {
+        return path.substring(0, path.length() - IProcess.PROCESSFILE_EXTENSION.length());
+      }
+    }
+    return null;
   }
 
   private static String asString(List<String> path, char separator)

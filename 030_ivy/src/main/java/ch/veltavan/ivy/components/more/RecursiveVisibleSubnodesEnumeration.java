@@ -23,7 +23,7 @@ public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject>
   
   public RecursiveVisibleSubnodesEnumeration(ZObject zObject, ZFacade _zFacade, ComponentModule _standardModule) 
   {
-    this(zObject.getSubnodes(), _zFacade, _standardModule);
+    this(com.google.common.collect.Iterators.asEnumeration(zObject.getSubnodes().iterator()), _zFacade, _standardModule);
   }
   
   public RecursiveVisibleSubnodesEnumeration(Enumeration<ZObject> zObjectEnumeration, ZFacade _zFacade, ComponentModule _standardModule) 

@@ -150,7 +150,7 @@ public class ResourceFinder
       if (pathPosition == path.length)
       {
         //topDown but with appropriate filtering
-        Enumeration<ZObject> enumeration = bigObject.getSubnodes();
+        Enumeration<ZObject> enumeration = com.google.common.collect.Iterators.asEnumeration(bigObject.getSubnodes().iterator());
         while (enumeration.hasMoreElements())
         {
           ZObject node = (ZObject)enumeration.nextElement();
@@ -172,7 +172,7 @@ public class ResourceFinder
           return result;
         }
           // then in subdirectories
-        Enumeration<ZObject> enumeration = bigObject.getSubnodes();
+        Enumeration<ZObject> enumeration = com.google.common.collect.Iterators.asEnumeration(bigObject.getSubnodes().iterator());
         while (enumeration.hasMoreElements())
         {
           ZObject node = (ZObject)enumeration.nextElement();
@@ -194,7 +194,7 @@ public class ResourceFinder
       }
       else
       {
-        Enumeration<ZObject> enumeration = bigObject.getSubnodes();
+        Enumeration<ZObject> enumeration = com.google.common.collect.Iterators.asEnumeration(bigObject.getSubnodes().iterator());
         while (enumeration.hasMoreElements())
         {
           ZObject node = (ZObject)enumeration.nextElement();
@@ -305,7 +305,7 @@ public class ResourceFinder
     private void topDown (ZObject bigObject, ZObject alreadyVisitedObject, String[] path, List<String[]> fullPathes) 
     {
       List<ZObject> subBigObjects = new ArrayList<ZObject>();
-      Enumeration<ZObject> enumeration = bigObject.getSubnodes();
+      Enumeration<ZObject> enumeration = com.google.common.collect.Iterators.asEnumeration(bigObject.getSubnodes().iterator());
       while (enumeration.hasMoreElements())
       {
         ZObject node = (ZObject)enumeration.nextElement();

@@ -10,8 +10,8 @@ import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.IProjectProcessManager;
 import ch.veltavan.ivy.process.ProcessConfiguratorAdapter;
 import ch.veltavan.ivy.process.ProcessNavigationUtil;
-import ch.veltavan.ivy.process.internal.ElementAttributeStore;
 import ch.veltavan.ivy.process.internal.ProcessManager;
+import ch.veltavan.ivy.process.store.ElementAttributeStore;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 
 import org.eclipse.core.resources.IProject;

@@ -2,7 +2,6 @@ package ch.veltavan.ivy.process.internal;
 
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.components.ComponentModule;
-import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
@@ -15,6 +14,8 @@ import ch.veltavan.ivy.process.io.JsonProcSerializer;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
+import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.ivy.process.store.ElementAttributeStore;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
@@ -86,7 +87,7 @@ public class Process
     var json = new JsonProc();
     json.read(env, is);
     module = json.getModule();
-    formatVersion = json.getVersion();
+    formatVersion = new JsonVersion(json.getVersion().toString());
     lineSeparator = json.getLineFeed();
     return module;
   }

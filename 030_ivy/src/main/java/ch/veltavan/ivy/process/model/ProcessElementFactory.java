@@ -50,6 +50,19 @@ public class ProcessElementFactory
     return process.getModel();
   }
 
+  /**
+   * @param process a process resource of the z-based data model
+   * @return the process model of its root object, or null for null
+   */
+  public static Process create(ch.veltavan.ivy.process.IProcess process)
+  {
+    if (process == null)
+    {
+      return null;
+    }
+    return createProcess(process.getModRootZObject());
+  }
+
   public static Process createProcess(ZObject legacyZObject)
   {
     return ch.veltavan.ivy.process.model.zimpl.ProcessElementFactory.createProcess(legacyZObject);

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.configuration.internal.ConfigChangeLogger;
 import ch.veltavan.ivy.configuration.internal.SystemConfigurationProvider;
 import ch.veltavan.ivy.configuration.internal.defaults.DefaultConfigurationFiles;
 import ch.veltavan.ivy.configuration.meta.ConfigurationMetadata;
+import ch.veltavan.ivy.configuration.meta.Metadata;
 
 import com.google.inject.ProvidedBy;
 
@@ -220,6 +221,11 @@ public interface IConfiguration extends IConfigSourceProvider
   List<Property> getProperties();
   
   ConfigurationMetadata metadata();
+
+  default Metadata getMetadata(String key)
+  {
+    return metadata().get(key);
+  }
 
   /**
    * Uses createRaw, like get(String), so a value written here is looked up with the same key

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.application.config;
 
 import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.application.app.Application;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.config.internal.ConfigImpl;
 import ch.veltavan.ivy.configuration.restricted.IConfigSourceProvider;
 
@@ -77,5 +79,13 @@ public interface Config extends IConfigSourceProvider
   static Config of(IApplication app)
   {
     return new ConfigImpl(app);
+  }
+
+  /**
+   * The configuration of the application with the id of the given application.
+   */
+  static Config of(Application app)
+  {
+    return of(IApplicationRepository.instance().findById(app.id()).orElseThrow());
   }
 }

@@ -45,6 +45,12 @@ public abstract class AbstractClusterChannelMessageReceiver implements IClusterC
     return handleReceive(sender, indicationMessage);
   }
 
+  @Override
+  public ClusterResponse receive(ClusterMessage message, ClusterMessageContext context)
+  {
+    return receive((Address) context.sender(), (ClusterChannelRequestMessage) message);
+  }
+
   protected abstract ClusterChannelResponseMessage handleReceive(Address sender, ClusterChannelRequestMessage indicationMessage);
 
 }

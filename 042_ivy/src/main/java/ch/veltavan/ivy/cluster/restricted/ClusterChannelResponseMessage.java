@@ -18,7 +18,7 @@ import org.jgroups.Address;
 import org.jgroups.util.Rsp;
 import org.jgroups.util.RspList;
 
-public class ClusterChannelResponseMessage extends ClusterChannelMessage
+public class ClusterChannelResponseMessage extends ClusterChannelMessage implements ClusterResponse
 {
 
   /**

@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.cluster.restricted;
 
+import org.jgroups.Address;
+
 /**
  * The returned response is what the sender gets back in its list from
  * sendMessageAndWaitForResponses.
@@ -14,6 +16,14 @@ public interface IClusterChannelMessageReceiver
    * @return the response to send to the sender of the message
    */
   ClusterResponse receive(ClusterMessage message, ClusterMessageContext context);
+
+  /**
+   * Receives a cluster channel request in the older form: sender address and request message.
+   */
+  default ClusterResponse receive(Address sender, ClusterChannelRequestMessage message)
+  {
+    return receive(message, new ClusterMessageContext(sender));
+  }
   
   /**
    * The context of a cluster message

@@ -13,6 +13,15 @@ public class SystemPropertyMetaData extends PropertyMetaData
 
   public SystemPropertyMetaData(String defaultValue,
           UserInterfaceFormat userInterfaceFormat,
+          String description,
+          String[] enumerationValues,
+          boolean restartRequired)
+  {
+    this(defaultValue, userInterfaceFormat, null, description, enumerationValues, restartRequired);
+  }
+
+  public SystemPropertyMetaData(String defaultValue,
+          UserInterfaceFormat userInterfaceFormat,
           String descriptionReference,
           String description,
           String[] enumerationValues,

@@ -3,7 +3,9 @@ package ch.veltavan.ivy.dialog.configuration;
 import ch.veltavan.ivy.dialog.configuration.internal.ProjectUserDialogManagerProvider;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogId;
 import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import com.google.inject.ProvidedBy;
@@ -85,5 +87,14 @@ public interface IProjectUserDialogManager extends IProjectResourceDataModel<IPr
   static IProjectUserDialogManager of(Project project)
   {
     return IUserDialogManager.instance().getProjectDataModelFor(project);
+  }
+
+  /**
+   * The manager of the project that the process model version of the given project model stands for.
+   */
+  static IProjectUserDialogManager of(ProjectModel project)
+  {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : of(pmv.project());
   }
 }

@@ -13,6 +13,10 @@ import com.google.inject.ImplementedBy;
 public interface IUserDialogManager
         extends IResourceDataModelProvider<IProjectUserDialogManager, IProjectUserDialog>
 {
+  void addExternalUserDialogs(IUserDialog... externalUserDialog);
+
+  void removeAllExternalUserDialogs();
+
   static IUserDialogManager instance()
   {
     return DiCore.getGlobalInjector().getInstance(IUserDialogManager.class);

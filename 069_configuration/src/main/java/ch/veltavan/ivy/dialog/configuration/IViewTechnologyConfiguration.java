@@ -1,12 +1,14 @@
 package ch.veltavan.ivy.dialog.configuration;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
+import ch.veltavan.ivy.dialog.configuration.restricted.AbstractUserDialogDecorator;
 import ch.veltavan.util.io.resource.FilePath;
 import ch.veltavan.util.io.resource.Resource;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
@@ -34,6 +36,33 @@ public interface IViewTechnologyConfiguration extends IUserDialogViewProvider, I
    * @param creationParams the parameters of the dialog to create
    */
   void createViewResources(DialogCreationParameters creationParams);
+
+  /**
+   * Creates view resources needed by the view technology, reporting to the given monitor.
+   * @param creationParams the parameters of the dialog to create
+   * @param monitor progress monitor, may be null
+   */
+  default void createViewResources(DialogCreationParameters creationParams, IProgressMonitor monitor)
+  {
+    createViewResources(creationParams);
+  }
+
+  /**
+   * @param userDialog dialog of this view technology
+   * @return the dialog with the members of this view technology or null if the technology adds none
+   */
+  default AbstractUserDialogDecorator decorateUserDialog(IProjectUserDialog userDialog)
+  {
+    return null;
+  }
+
+  /**
+   * @return patterns of the files in the source folder that are no java sources
+   */
+  default IPath[] getSourceFolderExclusionPatterns()
+  {
+    return new IPath[0];
+  }
 
   /**
    * The root folder of UserDialog sources for this view technology

@@ -45,7 +45,7 @@ public class ConfigWriter {
     var target = "ivy.yaml";
     IConfiguration config = systemConfig;
     if (write.isApp()) {
-      config = getAppConfig(write.app());
+      config = getAppConfig(write.app(), write.env());
       target = "app.yaml [app=" + write.app() + "]";
     }
     Optional<Property> property = config.getProperty(write.key());
@@ -104,6 +104,19 @@ public class ConfigWriter {
   }
 
   /**
+   * The app.yaml of an environment of an app (legacy); without an environment that of the app.
+   */
+  private IConfiguration getAppConfig(String appName, String envName) {
+    if (envName == null || envName.isBlank()) {
+      return getAppConfig(appName);
+    }
+    return appConfigs.computeIfAbsent(appName + "/" + envName, key -> IConfiguration.createApp(appName)
+            .defaultSource(DefaultConfigurationFiles.defaultAppYaml())
+            .configSource(appYaml(appName, envName))
+            .toConfiguration());
+  }
+
+  /**
    * Legacy config where an environment was present too
    */
   @Deprecated(since="11.4", forRemoval = true)
@@ -118,7 +131,7 @@ public class ConfigWriter {
   /**
    * A null app targets ivy.yaml, and any non-null app targets that app's app.yaml.
    */
-  public static record Write(String app, ConfigKey key, Object value) {
+  public static record Write(String app, String env, ConfigKey key, Object value) {
 
     public static Builder create() {
       return new Builder();
@@ -127,11 +140,17 @@ public class ConfigWriter {
     public static class Builder {
 
       private String app;
+      private String env;
       private ConfigKey key;
       private Object value;
 
       public Builder app(String app) {
         this.app = app;
+        return this;
+      }
+
+      public Builder env(String env) {
+        this.env = env;
         return this;
       }
 
@@ -151,7 +170,7 @@ public class ConfigWriter {
       }
 
       public Write toWrite() {
-        return new Write(app, key, value);
+        return new Write(app, env, key, value);
       }
     }
 

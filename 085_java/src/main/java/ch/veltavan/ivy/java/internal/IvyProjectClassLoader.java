@@ -56,6 +56,10 @@ public final class IvyProjectClassLoader extends IvyScriptProjectClassLoader
    * Entries are never removed. A class that appears later is only found by a new loader instance.
    */
   private final Set<String> notFoundClassNames = ConcurrentHashMap.newKeySet();
+  /**
+   * Class loader local variables whose value was loaded by this loader; deprecate() clears them.
+   */
+  private final Set<InternalClassLoaderLocalVariable<?>> classLoaderLocalVariables = new HashSet<>();
 
   public IvyProjectClassLoader(JavaConfiguration javaConfig,
           ClassLoaderHolder holder,
@@ -439,7 +443,38 @@ public final class IvyProjectClassLoader extends IvyScriptProjectClassLoader
 
   void deprecate()
   {
-    this.isDeprecated = true;
+    List<InternalClassLoaderLocalVariable<?>> variables;
+    synchronized (classLoaderLocalVariables)
+    {
+      this.isDeprecated = true;
+      variables = new ArrayList<>(classLoaderLocalVariables);
+      classLoaderLocalVariables.clear();
+    }
+    variables.forEach(InternalClassLoaderLocalVariable::classLoaderDepricated);
+  }
+
+  /**
+   * @return false if this loader is already deprecated; the variable is then not registered
+   */
+  boolean addClassLoaderLocalVariableListeners(InternalClassLoaderLocalVariable<?> variable)
+  {
+    synchronized (classLoaderLocalVariables)
+    {
+      if (isDeprecated)
+      {
+        return false;
+      }
+      classLoaderLocalVariables.add(variable);
+      return true;
+    }
+  }
+
+  void removeClassLoaderLocalVariableListeners(InternalClassLoaderLocalVariable<?> variable)
+  {
+    synchronized (classLoaderLocalVariables)
+    {
+      classLoaderLocalVariables.remove(variable);
+    }
   }
   
   @Override

@@ -8,6 +8,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 public interface JsonConverter
 {
   /**
+   * @return the name used in migration log lines: the simple class name
+   */
+  default String name()
+  {
+    return this.getClass().getSimpleName();
+  }
+
+  /**
    * @return the version this converter has to be applied to
    */
   JsonVersion version();

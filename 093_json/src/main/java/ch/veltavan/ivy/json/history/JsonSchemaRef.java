@@ -10,6 +10,18 @@ import java.util.regex.Pattern;
  */
 public class JsonSchemaRef
 {
+  /**
+   * The first version of the schema layout that names the main resource of a sub schema.
+   */
+  public static final JsonVersion FIRST_VERSION = new JsonVersion("14.0.0", "dev");
+
+  private final Resource resource;
+
+  public JsonSchemaRef(Resource resource)
+  {
+    this.resource = resource;
+  }
+
   public interface RefUri
   {
     String BASE = "https://json-schema.product.example";
@@ -28,6 +40,11 @@ public class JsonSchemaRef
       return Optional.of(new JsonVersion(versionRaw));
     }
     return Optional.empty();
+  }
+
+  public String toRef(JsonVersion version)
+  {
+    return toRef(version, resource);
   }
 
   public static String toRef(JsonVersion version, Resource resource)

@@ -95,4 +95,31 @@ public class IvyValidatorFactory implements ValidatorFactory
     }
     return factory;
   }
+
+  /**
+   * Like {@link #getInstance()}, the shared factory being built on the given standard factory
+   * when none exists yet; a factory of this class is returned as is.
+   */
+  public static ValidatorFactory getInstance(ValidatorFactory standardFactory)
+  {
+    if (standardFactory instanceof IvyValidatorFactory)
+    {
+      return standardFactory;
+    }
+    if (factory == null)
+    {
+      factory = new IvyValidatorFactory(standardFactory);
+    }
+    return factory;
+  }
+
+  public static boolean hasInstance()
+  {
+    return factory != null;
+  }
+
+  public static void removeInstance()
+  {
+    factory = null;
+  }
 }

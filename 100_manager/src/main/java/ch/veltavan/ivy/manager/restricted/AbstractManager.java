@@ -6,6 +6,8 @@ import ch.veltavan.util.IvyRuntimeException;
 
 import jakarta.inject.Inject;
 
+import org.eclipse.core.runtime.SubMonitor;
+
 /**
  * Abstract implementation of the {@link IManager} which manages start and stop of manager
  * and also deal with the state if stopped or started.
@@ -33,6 +35,7 @@ public abstract class AbstractManager implements IManager {
         // later start only logs a warning.
         started = true;
         doStart();
+        doStart(SubMonitor.convert(null));
       }
     }
     catch (IvyRuntimeException ex)
@@ -47,6 +50,11 @@ public abstract class AbstractManager implements IManager {
 
   protected void doStart() {}
 
+  /**
+   * Start work of a manager written in the monitor form; runs after {@link #doStart()}.
+   */
+  protected void doStart(SubMonitor monitor) throws Exception {}
+
   @Override
   public final void stop()
   {
@@ -58,6 +66,7 @@ public abstract class AbstractManager implements IManager {
         // again.
         started = false;
         doStop();
+        doStop(SubMonitor.convert(null));
       }
       else
       {
@@ -74,6 +83,11 @@ public abstract class AbstractManager implements IManager {
   protected void doStop() {
     // intentionally do nothing
   }
+
+  /**
+   * Stop work of a manager written in the monitor form; runs after {@link #doStop()}.
+   */
+  protected void doStop(SubMonitor monitor) throws Exception {}
 
   @Inject
   public void registerManager(IManagersManager managersManager) {

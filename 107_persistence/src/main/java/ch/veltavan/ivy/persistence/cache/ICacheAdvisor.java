@@ -86,6 +86,11 @@ public interface ICacheAdvisor<T extends IPersistentObject>
     return List.of();
   }
 
+  default Collection<ObjectCache<T>> invalidateCache(Collection<ObjectCache<T>> cachedObjects, Object hint)
+  {
+    return invalidateCache(cachedObjects);
+  }
+
   /**
    * This method will be called if the cache is asked for an association.
    * The implementor must here decide if the association should be cached and return true if this
@@ -179,6 +184,11 @@ public interface ICacheAdvisor<T extends IPersistentObject>
   {
     // The type parameter lets callers get back their own LongDataCache subtype without casting.
     return List.of();
+  }
+  
+  default <L extends LongDataCache> Collection<L> invalidateLongDataCache(Collection<L> cachedLongDataValues, Object hint)
+  {
+    return invalidateLongDataCache(cachedLongDataValues);
   }
   
   /**

@@ -19,6 +19,12 @@ import com.google.inject.ProvidedBy;
 @ProvidedBy(SystemDatabasePersistencyProvider.class)
 public interface ISystemDatabasePersistencyService extends IManager, IPersistencyService
 {
+  @Override
+  void start();
+
+  @Override
+  void stop();
+
   public int getState();
 
   ITransactionExecutor tx();

@@ -69,6 +69,15 @@ public interface IProjectProcessManager extends IProjectResourceDataModel<IProce
   IProcess findProcess(String processId, boolean includeImports);
 
   /**
+   * @param guid the process id
+   * @return the process of this project or of a project it requires, or null
+   */
+  default IProcess findProcessInRequired(String guid)
+  {
+    return findProcess(guid, true);
+  }
+
+  /**
    * Finds all processes similar to a given path search.
    *
    * @param search

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.rdm;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 
 /**
@@ -30,5 +31,15 @@ public class ProcessModelInternas
   {
     // projectOf may return null, and that value is passed on unchanged.
     return IProcessModelVersion.of(projectOf(process));
+  }
+
+  /**
+   * @param process the process element (from the pmv)
+   * @return the model of the defining project of this process, or null if there is none
+   */
+  public static ProjectModel projectModelOf(ch.veltavan.ivy.process.model.Process process)
+  {
+    var project = ch.veltavan.ivy.application.project.Project.of(projectOf(process));
+    return project == null ? null : project.model();
   }
 }

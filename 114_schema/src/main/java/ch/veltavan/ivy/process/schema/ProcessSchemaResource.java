@@ -3,7 +3,10 @@ package ch.veltavan.ivy.process.schema;
 import ch.veltavan.ivy.json.history.JsonSchemaRef;
 import ch.veltavan.ivy.json.history.Resource;
 
+import ch.veltavan.ivy.json.history.JsonVersion;
+
 import java.net.URL;
+import java.util.Optional;
 
 public interface ProcessSchemaResource {
 
@@ -26,4 +29,23 @@ public interface ProcessSchemaResource {
   }
 
   String NAME = "process.json";
+
+  /**
+   * Reference to process.json, nested below project.json.
+   */
+  Ref REF = new Ref(new JsonSchemaRef(new Resource("project.json").addSub(NAME)));
+
+  /**
+   * Reads and writes the {@code $schema} reference of a process.
+   */
+  record Ref(JsonSchemaRef schemaRef) {
+
+    public Optional<JsonVersion> parse(String ref) {
+      return JsonSchemaRef.parse(ref);
+    }
+
+    public String toRef(JsonVersion version) {
+      return schemaRef.toRef(version);
+    }
+  }
 }

@@ -23,7 +23,11 @@ public class IvyScriptProcessVariableHelp {
     USER_DIALOG_METHOD,
     FORMATTING,
     USER_DEFINED,
-    CALLEE_RESULT_MAPPING
+    CALLEE_RESULT_MAPPING,
+    WIDGET_CONFIG,
+    DATA_BINDING,
+    RD_METHOD,
+    RD_EVENT
   }
 
   /**
@@ -87,7 +91,9 @@ public class IvyScriptProcessVariableHelp {
             new HelpText("The parameters that are passed as input to the called entity.", HelpContext.CALLER),
             new HelpText("The parameters that were passed as input to this start element.", HelpContext.CALLEE),
             new HelpText("The arguments that were passed to this user dialog method.", HelpContext.USER_DIALOG_METHOD),
-            new HelpText("The parameter of the event that triggered this process.", HelpContext.USER_DIALOG_EVENT)
+            new HelpText("The parameter of the event that triggered this process.", HelpContext.USER_DIALOG_EVENT),
+            new HelpText("The arguments that were passed to this Rich Dialog method.", HelpContext.RD_METHOD),
+            new HelpText("The parameter of the event that triggered this process.", HelpContext.RD_EVENT)
             );
     initHelpText(IvyScriptProcessVariables.RESULT,
             new HelpText("The result value(s) that were returned by the called entity.", HelpContext.CALLER),
@@ -133,6 +139,13 @@ public class IvyScriptProcessVariableHelp {
 
 
     initHelpText(IvyScriptProcessVariables.DATA, new HelpText("The data object of this HTML Dialog"));
+
+    initHelpText(IvyScriptProcessVariables.PANEL,
+            new HelpText("The panel of this Rich Dialog.", HelpContext.DATA_BINDING));
+    initHelpText(IvyScriptProcessVariables.ENTRY,
+            new HelpText("The current entry of this widget's list or tree data source.", HelpContext.WIDGET_CONFIG));
+    initHelpText(IvyScriptProcessVariables.NODE,
+            new HelpText("The current node of this widget's tree data source.", HelpContext.WIDGET_CONFIG));
   }
 
 

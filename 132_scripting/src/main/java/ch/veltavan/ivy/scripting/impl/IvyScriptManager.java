@@ -6,6 +6,7 @@ import ch.veltavan.ivy.manager.restricted.AbstractManager;
 import ch.veltavan.ivy.scripting.GlobalClassLoaderProvider;
 import ch.veltavan.ivy.scripting.IIvyScriptChangeableClassLoaderHolder;
 import ch.veltavan.ivy.scripting.IIvyScriptClassLoaderHolder;
+import ch.veltavan.ivy.scripting.IIvyScriptClassProvider;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
 import ch.veltavan.ivy.scripting.IIvyScriptProjectClassLoaderHolder;
 import ch.veltavan.ivy.scripting.IProjectIvyScriptClassProvider;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Owns the global class and function repositories, one engine per configuration and one class
@@ -45,6 +47,7 @@ public class IvyScriptManager extends AbstractManager implements IIvyScriptManag
 {
   private static final Logger LOGGER = Logger.getClassLogger(IvyScriptManager.class);
   private final List<IProjectIvyScriptClassProvider> projectClassProviders = new ArrayList<>();
+  private final List<IIvyScriptClassProvider> classProviders = new CopyOnWriteArrayList<>();
   private final IvyFunctionRepository globalFunctionRepository;
 
   private final IvyScriptClassRepository globalClassRepository;
@@ -292,6 +295,23 @@ public class IvyScriptManager extends AbstractManager implements IIvyScriptManag
   public List<IProjectIvyScriptClassProvider> getProjectClassProviders()
   {
     return projectClassProviders;
+  }
+
+  @Override
+  public void addClassProvider(IIvyScriptClassProvider classProvider)
+  {
+    classProviders.add(classProvider);
+  }
+
+  @Override
+  public void removeClassProvider(IIvyScriptClassProvider classProvider)
+  {
+    classProviders.remove(classProvider);
+  }
+
+  public List<IIvyScriptClassProvider> getClassProviders()
+  {
+    return classProviders;
   }
 
   @Override

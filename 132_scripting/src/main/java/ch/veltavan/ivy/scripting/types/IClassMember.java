@@ -26,4 +26,14 @@ public interface IClassMember extends IHelpTextProvider, Comparable<IClassMember
     // visible-method lists leave hidden members out.
     return false;
   }
+
+  /**
+   * Visibility level for callers that filter by level: a member that is not hidden is visible at every level.
+   * 
+   * @return visibility level
+   */
+  default VisibilityLevel getVisibilityLevel()
+  {
+    return isHidden() ? VisibilityLevel.HIDDEN : VisibilityLevel.NOVICE;
+  }
 }

@@ -142,6 +142,22 @@ public interface IIvyClass<T> extends IHelpTextProvider
   List<IIvyField> getVisibleFields(MemberMode mode);
 
   /**
+   * Fields of the given mode whose visibility level is at least the given threshold.
+   */
+  default List<IIvyField> getVisibleFields(VisibilityLevel threshold, MemberMode mode)
+  {
+    return getFields().stream().filter(mode::isVisible).filter(field -> field.getVisibilityLevel().compareTo(threshold) >= 0).toList();
+  }
+
+  /**
+   * Static or non-static fields whose visibility level is at least the given threshold.
+   */
+  default List<IIvyField> getVisibleFields(VisibilityLevel threshold, boolean staticMembers)
+  {
+    return getVisibleFields(threshold, staticMembers ? MemberMode.ONLY_STATIC : MemberMode.ONLY_NON_STATIC);
+  }
+
+  /**
    * Returns the field with the given name or {@code null} if none was found.
    * 
    * @param name - the field name
@@ -164,6 +180,14 @@ public interface IIvyClass<T> extends IHelpTextProvider
    * @param mode - the mode which members to return
    */
   List<IIvyMethod> getVisibleMethods(MemberMode mode);
+
+  /**
+   * Methods of the given mode whose visibility level is at least the given threshold.
+   */
+  default List<IIvyMethod> getVisibleMethods(VisibilityLevel threshold, MemberMode mode)
+  {
+    return getMethods().stream().filter(mode::isVisible).filter(method -> method.getVisibilityLevel().compareTo(threshold) >= 0).toList();
+  }
 
   /**
    * Returns a method with the given name and parameters.

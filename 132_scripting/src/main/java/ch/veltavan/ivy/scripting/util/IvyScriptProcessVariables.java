@@ -30,6 +30,8 @@ public enum IvyScriptProcessVariables
   VALUE,
   LIST,
   IT,
+  ENTRY,
+  NODE("ch.veltavan.ivy.scripting.objects.Tree"),
   LOCALE("java.util.Locale"),
   EVENT("java.util.EventObject"),
   WS_RESPONSE("wsResponse", null),

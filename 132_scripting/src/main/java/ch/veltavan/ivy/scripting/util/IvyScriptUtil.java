@@ -1,11 +1,14 @@
 package ch.veltavan.ivy.scripting.util;
 
+import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
+import ch.veltavan.ivy.scripting.language.search.impl.FindUsedVariablesVisitor;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.impl.CompositeObjectClass;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -85,6 +88,16 @@ public final class IvyScriptUtil
   public static IIvyClass<?> getCommonSuperclass(IIvyClass<?> class1, IIvyClass<?> class2)
   {
     return StaticHelper.getCommonSuperclass(class1, class2);
+  }
+
+  /**
+   * @return the names of the variables the instruction reads, sets, increments or declares with a value
+   */
+  public static Set<String> findUsedVariables(IIvyScriptInstruction instruction)
+  {
+    FindUsedVariablesVisitor visitor = new FindUsedVariablesVisitor();
+    visitor.visit(instruction);
+    return visitor.getUsedVariableNames();
   }
 
   public static boolean isDataClassType(IIvyClass<?> ivyClassType)

@@ -18,8 +18,8 @@ public class Variable implements IVariable {
 
   public final String name;
   public final IIvyClass<?> type;
-  private final String description;
-  private final IvyScriptProcessVariableHelp.HelpContext helpContext;
+  private String description;
+  private IvyScriptProcessVariableHelp.HelpContext helpContext;
 
   public Variable(String name, IIvyClass<?> type) {
     this(name, type, null, IvyScriptProcessVariableHelp.HelpContext.DEFAULT);
@@ -34,6 +34,14 @@ public class Variable implements IVariable {
 
   public String getVariableDescription() {
     return description;
+  }
+
+  public void setVariableDescription(String description) {
+    this.description = description;
+  }
+
+  public void setHelpContext(IvyScriptProcessVariableHelp.HelpContext helpContext) {
+    this.helpContext = helpContext;
   }
 
   @Override

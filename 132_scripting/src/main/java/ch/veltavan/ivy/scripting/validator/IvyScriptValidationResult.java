@@ -1,11 +1,16 @@
 package ch.veltavan.ivy.scripting.validator;
 
+import ch.veltavan.validation.Severity;
+import ch.veltavan.validation.ValidationError;
 import ch.veltavan.validation.ValidationMessage;
 import ch.veltavan.validation.ValidationResult;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds IvyScript related {@link ValidationMessage}s and {@link #dependencies()}
@@ -18,11 +23,55 @@ public class IvyScriptValidationResult extends ValidationResult
    */
   public static final IvyScriptValidationResult SUCCESS_NO_DEPENDENCIES = new IvyScriptValidationResult(List.of(), List.of());
 
+  /**
+   * The same instance as {@link #SUCCESS_NO_DEPENDENCIES}.
+   */
+  public static final IvyScriptValidationResult EMPTY = SUCCESS_NO_DEPENDENCIES;
+
   IvyScriptValidationResult(List<ValidationMessage> messages, Collection<Class<?>> dependencies)
   {
     super(messages);
     // A read-only view, so later changes to the passed collection still show through.
     this.dependencies = Collections.unmodifiableCollection(dependencies);
+  }
+
+  /**
+   * A result with one error, like {@link #error(String, int, int)}.
+   */
+  public IvyScriptValidationResult(String errorMessage, int start, int length)
+  {
+    this(List.of(ValidationMessage.error(errorMessage, start, length)), List.of());
+  }
+
+  /**
+   * @return a new result with the messages and dependencies of this and the other result
+   */
+  public IvyScriptValidationResult createMergedResult(IvyScriptValidationResult other)
+  {
+    List<ValidationMessage> mergedMessages = new ArrayList<>(messages());
+    mergedMessages.addAll(other.messages());
+    Set<Class<?>> mergedDependencies = new LinkedHashSet<>(dependencies);
+    mergedDependencies.addAll(other.dependencies());
+    return new IvyScriptValidationResult(mergedMessages, mergedDependencies);
+  }
+
+  /**
+   * @return the errors of this result
+   */
+  public List<ValidationError> getValidationErrors()
+  {
+    return messages().stream()
+            .filter(message -> message.severity == Severity.ERROR)
+            .map(message -> new ValidationError(message.message, message.start, message.end))
+            .toList();
+  }
+
+  /**
+   * The same as {@link #dependencies()}.
+   */
+  public Collection<Class<?>> getDependencies()
+  {
+    return dependencies();
   }
 
   public static IvyScriptValResultBuilder build()

@@ -42,6 +42,23 @@ public class IvyScriptValidator implements IIvyScriptValidator
 		this(engine, context, null);
 	}
 
+	/**
+	 * @return true if the expression uses the '#' operator, i.e. holds a '#' outside of string literals
+	 */
+	public static boolean containsHash(String expression) {
+		boolean inString = false;
+		for (int pos = 0; pos < expression.length(); pos++) {
+			char c = expression.charAt(pos);
+			if (c == '"' && (pos == 0 || expression.charAt(pos - 1) != '\\')) {
+				inString = !inString;
+			}
+			else if (c == '#' && !inString) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public ValidatorConfiguration getConfig() {
 		return this.config;

@@ -2,8 +2,10 @@ package ch.veltavan.ivy.scripting.objects;
 
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.scripting.objects.util.IIvyObjectVisitor;
+import ch.veltavan.ivy.scripting.objects.util.IListChangeListener;
 import ch.veltavan.ivy.scripting.objects.util.IdentityPair;
 import ch.veltavan.ivy.scripting.objects.util.IvyMath;
+import ch.veltavan.ivy.scripting.objects.util.ListChangedEvent;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.objects.util.MetaTypeUtil;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
@@ -158,6 +160,55 @@ public final class List<E> extends NestedObject implements java.util.List<E>
   
   private transient MetaType<E> fMemberType;
   private java.util.List<E> myList;
+  /** listeners informed about changes of the elements (e.g. by the widgets showing the list); not serialized */
+  private transient java.util.List<IListChangeListener> fListChangeListeners;
+
+  /**
+   * Adds a listener that is informed about inserted, removed and changed elements.
+   * @param listener the listener to add
+   */
+  public synchronized void addListChangeListener(IListChangeListener listener)
+  {
+    if (fListChangeListeners == null)
+    {
+      fListChangeListeners = new ArrayList<>();
+    }
+    fListChangeListeners.add(listener);
+  }
+
+  public synchronized void removeListChangeListener(IListChangeListener listener)
+  {
+    if (fListChangeListeners != null)
+    {
+      fListChangeListeners.remove(listener);
+    }
+  }
+
+  /**
+   * Informs the listeners that the element at the index changed (e.g. one of its fields was set).
+   * @param index of the changed element
+   */
+  public void elementChangedAt(int index)
+  {
+    fireListChanged(ListChangedEvent.elementChanged(this, index));
+  }
+
+  private void fireListChanged(ListChangedEvent event)
+  {
+    java.util.List<IListChangeListener> listeners;
+    synchronized (this)
+    {
+      if (fListChangeListeners == null || fListChangeListeners.isEmpty())
+      {
+        return;
+      }
+      listeners = new ArrayList<>(fListChangeListeners);
+    }
+    for (IListChangeListener listener : listeners)
+    {
+      listener.changed(event);
+    }
+  }
 
   public MetaType<E> getMemberType()
   {
@@ -173,6 +224,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
     // rejects add.
     makeGrowable();
     myList.add(element);
+    fireListChanged(ListChangedEvent.elementInserted(this, myList.size() - 1));
     return true;
   }
 
@@ -182,6 +234,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
     element = checkType(element);
     makeGrowable();
     myList.add(index, element);
+    fireListChanged(ListChangedEvent.elementInserted(this, index));
   }
 
   @PublicAPI
@@ -195,6 +248,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
     if (newCount > 0)
     {
       myList.addAll(c);
+      fireListChanged(ListChangedEvent.elementsInserted(this, myList.size() - newCount, myList.size() - 1));
       return true;
     }
     return false;
@@ -209,6 +263,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
     if (newCount > 0)
     {
       myList.addAll(index, c);
+      fireListChanged(ListChangedEvent.elementsInserted(this, index, index + newCount - 1));
       return true;
     }
     return false;
@@ -219,7 +274,9 @@ public final class List<E> extends NestedObject implements java.util.List<E>
   {
     // Set does not call makeGrowable, so it writes into a wrapped array or caller's list.
     element = checkType(element);
-    return myList.set(index, element);
+    E old = myList.set(index, element);
+    fireListChanged(ListChangedEvent.elementChanged(this, index));
+    return old;
   }
   
   @PublicAPI
@@ -293,6 +350,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
       if (Objects.equals(o, myList.get(i)))
       {
         myList.remove(i);
+        fireListChanged(ListChangedEvent.elementRemoved(this, i));
         return true;
       }
     return false;
@@ -302,7 +360,9 @@ public final class List<E> extends NestedObject implements java.util.List<E>
   public E remove(int index)
   {
     makeGrowable();
-    return myList.remove(index);
+    E removed = myList.remove(index);
+    fireListChanged(ListChangedEvent.elementRemoved(this, index));
+    return removed;
   }
 
   @PublicAPI
@@ -316,6 +376,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
       if (c.contains(myList.get(i)))
       {
         myList.remove(i);
+        fireListChanged(ListChangedEvent.elementRemoved(this, i));
         result = true;
       }
     }
@@ -332,6 +393,7 @@ public final class List<E> extends NestedObject implements java.util.List<E>
       if (!c.contains(myList.get(i)))
       {
         myList.remove(i);
+        fireListChanged(ListChangedEvent.elementRemoved(this, i));
         result = true;
       }
     }
@@ -449,7 +511,12 @@ public final class List<E> extends NestedObject implements java.util.List<E>
   public void clear()
   {
     makeGrowable();
+    int oldSize = myList.size();
     myList.clear();
+    if (oldSize > 0)
+    {
+      fireListChanged(ListChangedEvent.elementsRemoved(this, 0, oldSize - 1));
+    }
   }
 
   @PublicAPI

@@ -1,10 +1,11 @@
 package ch.veltavan.ivy.webserver.internal;
 
-import ch.veltavan.ivy.PersistencyService;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.restricted.ApplicationConfigurationDumper;
 import ch.veltavan.ivy.error.restricted.ErrorReport;
 import ch.veltavan.ivy.error.restricted.IDumper;
 import ch.veltavan.ivy.persistence.PersistencyException;
+import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
 import ch.veltavan.ivy.persistence.restricted.PersistencyDumper;
 import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.security.AuthenticationException;
@@ -106,8 +107,8 @@ public class IvyErrorReportServlet extends AbstractServlet
   private void sendDebugReport(HttpServletResponse response) throws IOException
   {
     IDumper[] dumpers = ErrorReport.addStandardDumpers(false, new IDumper[] {
-      new ApplicationConfigurationDumper(getApplicationConfigurationManager()),
-      new PersistencyDumper(getServer().getPersistencyManager().getPersistencyService(PersistencyService.SYSTEM_DB.name()))}
+      new ApplicationConfigurationDumper(IApplicationRepository.instance()),
+      new PersistencyDumper(ISystemDatabasePersistencyService.instance())}
       );
     String report = ErrorReport.createErrorReport(dumpers);
     sendErrorReport(report, response);

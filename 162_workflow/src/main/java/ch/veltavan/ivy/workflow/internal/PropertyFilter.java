@@ -81,7 +81,7 @@ public class PropertyFilter<T extends IProperty> implements IPropertyFilter<T>
       {
         try
         {
-          firstValue = propertySource.getPropertyValue(((Property)rel.getFirstTerm()).getProperty());
+          firstValue = propertySource.getPropertyValue((T) ((Property)rel.getFirstTerm()).getProperty());
         }
         catch (PersistencyException ex)
         {
@@ -382,7 +382,7 @@ public class PropertyFilter<T extends IProperty> implements IPropertyFilter<T>
     }
     else if (value instanceof Date)
     {
-      term = new DateTimeConstant(value);
+      term = new DateTimeConstant((Date) value);
     }
     else if (value instanceof ch.veltavan.ivy.scripting.objects.Date)
     {

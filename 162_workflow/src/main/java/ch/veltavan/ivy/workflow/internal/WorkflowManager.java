@@ -16,6 +16,7 @@ import ch.veltavan.ivy.persistence.IPersistentEnumeration;
 import ch.veltavan.ivy.persistence.IPersistentObject;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
 import ch.veltavan.ivy.persistence.ITransactionExecutor;
+import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.client.ClassPersistencyServiceImplementationFactory;
 import ch.veltavan.ivy.persistence.client.IPersistentClientObjectProvider;
 import ch.veltavan.ivy.persistence.client.PersistentClientObjectChildren;
@@ -53,6 +54,7 @@ import ch.veltavan.ivy.workflow.internal.data.CaseLocalizedData;
 import ch.veltavan.ivy.workflow.internal.data.CaseNoteData;
 import ch.veltavan.ivy.workflow.internal.data.IntermediateEventData;
 import ch.veltavan.ivy.workflow.internal.data.IntermediateEventDataData;
+import ch.veltavan.ivy.workflow.internal.data.NoteData;
 import ch.veltavan.ivy.workflow.internal.data.SignalEventData;
 import ch.veltavan.ivy.workflow.internal.data.SignalEventDataData;
 import ch.veltavan.ivy.workflow.internal.data.SignaledTaskData;
@@ -83,6 +85,7 @@ import ch.veltavan.ivy.workflow.internal.db.DbCaseLocalizedData;
 import ch.veltavan.ivy.workflow.internal.db.DbCaseNoteData;
 import ch.veltavan.ivy.workflow.internal.db.DbIntermediateEventData;
 import ch.veltavan.ivy.workflow.internal.db.DbIntermediateEventDataData;
+import ch.veltavan.ivy.workflow.internal.db.DbNoteData;
 import ch.veltavan.ivy.workflow.internal.db.DbSignalEventData;
 import ch.veltavan.ivy.workflow.internal.db.DbSignalEventDataData;
 import ch.veltavan.ivy.workflow.internal.db.DbSignaledTaskData;
@@ -181,6 +184,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
   private IClassPersistencyService<TaskDataData> taskDataPersistencyService;
   private IClassPersistencyService<TaskResponsibleData> taskResponsibleDataPersistencyService;
   private IClassPersistencyService<CaseNoteData> caseNotePersistencyService;
+  private IClassPersistencyService<NoteData> notePersistencyService;
   private IClassPersistencyService<TaskNoteData> taskNotePersistencyService;
   private IClassPersistencyService<IntermediateEventData> intermediateEventPersistencyService;
   private IClassPersistencyService<IntermediateEventDataData> intermediateEventDataPersistencyService;
@@ -464,6 +468,9 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
     taskNotePersistencyService = ClassPersistencyServiceImplementationFactory.createAndStart(
         persistencyService,
             DbTaskNoteData.class);
+    notePersistencyService = ClassPersistencyServiceImplementationFactory.createAndStart(
+        persistencyService,
+            DbNoteData.class);
   }
 
   private void createTaskDataServices() {
@@ -592,6 +599,8 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
         CaseNoteData.class);
     ClassPersistencyServiceImplementationFactory.stopAndRemove(persistencyService,
         TaskNoteData.class);
+    ClassPersistencyServiceImplementationFactory.stopAndRemove(persistencyService,
+        NoteData.class);
     ClassPersistencyServiceImplementationFactory.stopAndRemove(persistencyService,
         TaskResponsibleData.class);
     ClassPersistencyServiceImplementationFactory.stopAndRemove(persistencyService,
@@ -864,12 +873,20 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
     workflowJob.execute();
   }
 
+  public void removeUnusedProcessDataFromCache() throws PersistencyException {
+    SessionProcessDataCache.removeUnusedProcessDataFromCache();
+  }
+
   public IClassPersistencyService<CaseNoteData> getCaseNotePersistencyService() {
     return caseNotePersistencyService;
   }
 
   public IClassPersistencyService<TaskResponsibleData> taskResponsibleDataPersistencyService() {
     return taskResponsibleDataPersistencyService;
+  }
+
+  public IClassPersistencyService<NoteData> getNotePersistencyService() {
+    return notePersistencyService;
   }
 
   public IClassPersistencyService<TaskNoteData> getTaskNotePersistencyService() {

@@ -47,6 +47,14 @@ public class TreePath implements Serializable
   }
 
   /** the path without its last node, null if it has only one */
+  /** the path of the child below the last node of this path */
+  public TreePath pathByAddingChild(Object child)
+  {
+    Object[] path = java.util.Arrays.copyOf(getPath(), getPathCount() + 1);
+    path[path.length - 1] = child;
+    return new TreePath(path);
+  }
+
   public TreePath getParentPath()
   {
     return path.length <= 1 ? null : new TreePath(Arrays.copyOf(path, path.length - 1));

@@ -2,6 +2,8 @@
 package com.solvozo.base.client.border;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
 
 import javax.swing.border.LineBorder;
 
@@ -11,13 +13,39 @@ import com.solvozo.base.client.UIProxy;
 public class UILineBorder extends UIProxy
 {
   /** the swing border of a client line border */
-  public static class BasicLineBorder extends LineBorder
+  public class BasicLineBorder extends LineBorder
   {
     private static final long serialVersionUID = 1L;
 
+    private final int arc;
+
     public BasicLineBorder(Color color, int thickness)
     {
-      super(color, thickness);
+      this(color, thickness, 0);
+    }
+
+    /** a line border whose corners are rounded with the given arc (0: square corners) */
+    public BasicLineBorder(Color color, int thickness, int arc)
+    {
+      super(color, thickness, arc > 0);
+      this.arc = arc;
+    }
+
+    @Override
+    public void paintBorder(Component component, Graphics graphics, int x, int y, int width, int height)
+    {
+      if (arc <= 0)
+      {
+        super.paintBorder(component, graphics, x, y, width, height);
+        return;
+      }
+      Color oldColor = graphics.getColor();
+      graphics.setColor(getLineColor());
+      for (int i = 0; i < getThickness(); i++)
+      {
+        graphics.drawRoundRect(x + i, y + i, width - i - i - 1, height - i - i - 1, arc, arc);
+      }
+      graphics.setColor(oldColor);
     }
   }
 

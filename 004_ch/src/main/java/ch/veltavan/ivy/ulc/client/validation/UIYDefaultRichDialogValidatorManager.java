@@ -141,7 +141,7 @@ public class UIYDefaultRichDialogValidatorManager extends UIDefaultErrorManager 
 
     Map<JComponent, IErrorVisualizer> errorMap = getErrorVisualizerMap();
     // uiComponent must not be null here.
-    JComponent lookForComponent = uiComponent.getBasicComponent();
+    JComponent lookForComponent = (JComponent) uiComponent.getBasicComponent();
     IErrorVisualizer errorVisualizer = errorMap.get(lookForComponent);
     if (errorVisualizer != null)
     {

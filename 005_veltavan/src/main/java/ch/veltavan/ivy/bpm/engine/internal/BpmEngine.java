@@ -2,6 +2,9 @@ package ch.veltavan.ivy.bpm.engine.internal;
 
 import ch.veltavan.di.DI;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
+import ch.veltavan.ivy.bpm.engine.history.EngineHistory;
+import ch.veltavan.ivy.bpm.engine.history.impl.HistoryImpl;
 import ch.veltavan.ivy.bpm.engine.internal.core.ProcessToken;
 import ch.veltavan.ivy.bpm.engine.internal.core.RequestProcessor;
 import ch.veltavan.ivy.bpm.engine.internal.debug.Debugger;
@@ -12,6 +15,7 @@ import ch.veltavan.ivy.bpm.engine.internal.history.History;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ModelStarter;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ModelStopper;
 import ch.veltavan.ivy.bpm.engine.internal.lifecycle.PmvExecutionContext;
+import ch.veltavan.ivy.bpm.engine.internal.lifecycle.ProjectExecutionContext;
 import ch.veltavan.ivy.bpm.engine.internal.mock.MockContext;
 import ch.veltavan.ivy.bpm.engine.internal.model.ExecutionModel;
 import ch.veltavan.ivy.bpm.engine.internal.model.connector.ProcessElementInput;
@@ -48,20 +52,21 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * BPM engine of a process model version with two lifecycles. The engine service is driven by
- * stateChangeSupport, and the inner model service builds, starts and stops the execution model.
- * Requests are only served while both are RUNNING.
+ * Per-project BPM engine with two lifecycles. The engine service is driven by stateChangeSupport,
+ * and the inner model service builds, starts and stops the execution model. Requests are only
+ * served while both are RUNNING.
  */
 public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine, IServiceStateChangeExecutor,
         IEngineExecutionModelAdapter {
 
   private static final Logger LOGGER = Logger.getLogger(BpmEngine.class);
 
-  private final IProcessModelVersion pmv;
+  private final Project project;
+  private IProcessModelVersion pmv;
   private final ServiceStateChangeSupport stateChangeSupport;
   private final BpmEngineModelService service = new BpmEngineModelService();
   private final BpmEngineManager bpmEngineManager;
-  private final String id;
+  private String id;
   /**
    * Null until the model service has built a model, and rebuilt on every model start. Most
    * model-service lookups dereference it without a null check.
@@ -69,21 +74,35 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   private ExecutionModel executionModel;
   private final CallService callService = new CallService(this);
   /**
+   * Only created in dev mode; otherwise null, so history() returns null.
+   */
+  private HistoryImpl history;
+  /**
    * Only created when the history is used (see HistorySettingsDefaults); otherwise null, so
    * getHistory() returns null.
    */
-  private History history;
+  private History engineHistory;
   private final RequestRegistry requestRegistry = new RequestRegistry();
   private IBpmEngineDebugger debugger;
 
   BpmEngine(BpmEngineManager bpmEngineManager, IProcessModelVersion pmv) {
+    this(bpmEngineManager, Project.of(pmv));
     this.pmv = pmv;
+    // versions of one project share it: the service manager tells the engines apart by their ids
+    id += "/" + pmv.getVersionName();
+    if (HistorySettingsDefaults.useHistory()) {
+      engineHistory = new History();
+    }
+  }
+
+  BpmEngine(BpmEngineManager bpmEngineManager, Project project) {
+    this.project = project;
     stateChangeSupport = new ServiceStateChangeSupport(this);
     this.bpmEngineManager = bpmEngineManager;
     debugger = new Debugger(bpmEngineManager.getEventPublisher());
-    id = "BPM engine " + pmv.getApplication().getName() + "/" + pmv.getProcessModel().getName() + "/" + pmv.getVersionName();
-    if (HistorySettingsDefaults.useHistory()) {
-      history = new History();
+    id = "BPM engine " + project.key();
+    if (project.app().securityContext().isDevMode()) {
+      history = new HistoryImpl();
     }
   }
 
@@ -98,8 +117,8 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   /**
-   * Starts the model service first, then attaches the history listener, which only exists when
-   * the history is used.
+   * Starts the model service first, then attaches the history listener, which only exists in dev
+   * mode.
    */
   @Override
   public void doStart() throws Exception {
@@ -107,11 +126,19 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     if (history != null) {
       getEventPublisher().addEventListener(history.getBpmEventListener());
     }
+    if (engineHistory != null) {
+      getEventPublisher().addEventListener(engineHistory.getBpmEventListener());
+    }
+  }
+
+  @Override
+  public EngineHistory history() {
+    return history;
   }
 
   @Override
   public IEngineHistory getHistory() {
-    return history;
+    return engineHistory;
   }
 
   @Override
@@ -119,6 +146,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     return this.debugger;
   }
 
+  @Override
   public void setDebugger(IBpmEngineDebugger debugger) {
     this.debugger = debugger;
   }
@@ -131,6 +159,9 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     getModelService().stop();
     if (history != null) {
       getEventPublisher().removeEventListener(history.getBpmEventListener());
+    }
+    if (engineHistory != null) {
+      getEventPublisher().removeEventListener(engineHistory.getBpmEventListener());
     }
   }
 
@@ -164,7 +195,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
                 .build();
       }
       if (getModelService().getServiceState() != ServiceState.RUNNING) {
-        bpmEngineManager.requestEngineStart(getProcessModelVersion());
+        bpmEngineManager.requestEngineStart(project());
         if (getModelService().getServiceState() != ServiceState.RUNNING) {
           throw RequestExceptionBuilder
               .serviceUnavailable(request, response)
@@ -313,6 +344,11 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
   }
 
   @Override
+  public Project project() {
+    return this.project;
+  }
+
+  @Override
   public IProcessModelVersion getProcessModelVersion() {
     return pmv;
   }
@@ -369,7 +405,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
 
   @Override
   public String toString() {
-    return "BpmEngine [pmv=" + getProcessModelVersion().getProcessModel().getName() + "/" + getProcessModelVersion().getVersionName() + "]";
+    return "BpmEngine [project=" + project().name() + "]";
   }
 
   /**
@@ -405,8 +441,8 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
         clearHistory();
         getThreadLocalEventPublisher().sendModelStartedEvent();
       } catch (RuntimeException ex) {
-        LOGGER.warn("Could not build execution model for bpm engine of project '" + getProcessModelVersion()
-                .getProjectName() + "'", ex);
+        LOGGER.warn("Could not build execution model for bpm engine of project '" + BpmEngine.this.project()
+                .name() + "'", ex);
       }
     }
 
@@ -416,14 +452,17 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     }
 
     private void startModel(ProblemReporter problemReporter) throws Exception {
-      PmvExecutionContext executionContext = new PmvExecutionContext(getProcessModelVersion());
+      ProjectExecutionContext executionContext = new ProjectExecutionContext(project());
       ModelStarter starter = new ModelStarter(executionModel, executionContext, problemReporter);
-      starter.start();
+      new PmvExecutionContext(getProcessModelVersion()).executeInContext(starter::start);
     }
 
     private void clearHistory() {
       if (history != null) {
         history.clear();
+      }
+      if (engineHistory != null) {
+        engineHistory.clear();
       }
     }
 
@@ -488,11 +527,11 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
     }
 
     private void stopModel() throws Exception {
-      PmvExecutionContext executionContext = new PmvExecutionContext(getProcessModelVersion());
+      ProjectExecutionContext executionContext = new ProjectExecutionContext(project());
       ProblemReporter problemReporter = new ProblemReporter();
       ModelStopper stopper =
               new ModelStopper(executionModel, executionContext, problemReporter);
-      stopper.stop();
+      new PmvExecutionContext(getProcessModelVersion()).executeInContext(stopper::stop);
       if (problemReporter.hasProblems()) {
         LOGGER.error(problemReporter.getSummary("Error while stopping ''{0}''"), BpmEngine.this.getId());
       }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.bpm.engine.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.bpm.engine.internal.background.BackgroundThreadPool;
 import ch.veltavan.ivy.bpm.engine.internal.debug.RequestThread;
@@ -119,6 +120,12 @@ public class BpmEngineManager extends AbstractEngineManager<IBpmEngine> implemen
       return;
     }
     getBpmEngine(pmv);
+  }
+
+  // Asks for the start of the engines that run a version of the given project.
+  public void requestEngineStart(Project project) {
+    getBpmEngines().stream().filter(engine -> engine.project().id() == project.id())
+            .forEach(engine -> requestEngineStart(engine.getProcessModelVersion()));
   }
 
   // Gathers threads of all engines into one set, so a thread reported twice appears once.

@@ -43,6 +43,19 @@ public abstract class AbstractProxyElementConfigurator<T extends BaseElement> im
     this.scriptingImpl = new DefaultElementScripting();
   }
 
+  /**
+   * The configurator of an element of the given project, with the context of the project's model.
+   */
+  protected AbstractProxyElementConfigurator(ch.veltavan.ivy.project.IIvyProject project, T processElement)
+  {
+    this(project.project(), processElement);
+  }
+
+  protected AbstractProxyElementConfigurator(ch.veltavan.ivy.project.model.Project project, T processElement)
+  {
+    this(processElement, ElementConfiguratorContext.of(ch.veltavan.ivy.application.project.Project.of(project).model()));
+  }
+
   protected final IvyScriptInscriptionModel.Builder scriptModelBuilder()
   {
     // Only node elements get a script model. For all other elements this returns null, and callers

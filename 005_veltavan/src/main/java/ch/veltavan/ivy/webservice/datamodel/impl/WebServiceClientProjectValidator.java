@@ -117,7 +117,7 @@ public class WebServiceClientProjectValidator implements ProjectValidator<IWebse
     private Map<String, List<String>> buildExternalKeysMap() {
       final Map<String, List<String>> externalKeys = new HashMap<>();
       for (IWebserviceConfigs otherWsConfig : wsConfigsOf(ctx.allProjectsNotRelated())) {
-        ProjectModel otherProject = otherWsConfig.project();
+        var otherProject = otherWsConfig.project();
         for (IWebServiceConfig config : otherWsConfig.getWebServiceConfigurations()) {
           String key = config.getKey();
           if (key == null) {

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.guiComponents.swt.dialogs.typeselection.ISelectionDialog;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditor;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.action.AbstractBrowserAction;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.action.IIvyScriptBrowserActionProvider;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.log.Logger;
 import ch.veltavan.swt.icons.IconFactory;
 

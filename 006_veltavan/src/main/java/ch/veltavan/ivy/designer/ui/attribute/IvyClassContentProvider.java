@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.ui.attribute;
 
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.log.Logger;
 

@@ -3,9 +3,9 @@ package ch.veltavan.ivy.designer.ui.attribute;
 import ch.veltavan.ivy.awtGuiComponents.ivvScriptTrees.IvyClassIconProvider;
 import ch.veltavan.ivy.guiComponents.completors.JavadocTooltipProvider;
 import ch.veltavan.ivy.guiComponents.swt.viewers.ToolTipTableColumnLabelProvider;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.swt.graphics.Image;

@@ -5,7 +5,8 @@ import ch.veltavan.ivy.guiComponents.completors.JavadocHelpTextProvider;
 import ch.veltavan.ivy.guiComponents.completors.JavadocTooltipProvider;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.AbstractSelectionDialog;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.FilterableSelectionDialogContent;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 
 import com.jgoodies.common.base.Objects;
@@ -95,7 +96,7 @@ public class IvyScriptAttributeSelector extends FilterableSelectionDialogContent
 			public void widgetSelected(SelectionEvent e) {
 				if (fProject != null) {
 					IVariable variable = (IVariable) e.item.getData();
-					IvyScriptAttributeSelector.this.setBrowserText(variable.getHelpText(new JavadocHelpTextProvider(fProject)));
+					IvyScriptAttributeSelector.this.setBrowserText(variable.getHelpText(new JavadocHelpTextProvider(ProjectMapper.from(fProject))));
 				}
 			}
 		});
@@ -158,7 +159,7 @@ public class IvyScriptAttributeSelector extends FilterableSelectionDialogContent
 			setIconMode((Collection<IVariable>) variables);
 		}
 		super.setInput(variables);
-		treeWrapper.setHelpTextProvider(new JavadocTooltipProvider(fProject));
+		treeWrapper.setHelpTextProvider(new JavadocTooltipProvider(ProjectMapper.from(fProject)));
 	    ((TreeViewer) getStructuredViewer()).collapseAll();
 	    ((TreeViewer) getStructuredViewer()).expandToLevel(2);
 	}

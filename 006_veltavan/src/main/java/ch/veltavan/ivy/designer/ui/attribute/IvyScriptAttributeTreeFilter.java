@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.ui.attribute;
 
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.util.StringUtil;
 
 import java.util.ArrayList;

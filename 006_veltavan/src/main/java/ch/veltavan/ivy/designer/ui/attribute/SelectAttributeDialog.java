@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.ui.attribute;
 
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.AbstractSelectionDialog;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.SelectionDialogContent;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import java.util.Collection;
 import java.util.Optional;

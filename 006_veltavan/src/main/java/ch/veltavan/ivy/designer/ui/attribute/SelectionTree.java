@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.ui.attribute;
 
 import ch.veltavan.ivy.guiComponents.completors.JavadocTooltipProvider;
 import ch.veltavan.ivy.guiComponents.swt.viewers.ToolTipTreeViewer;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.eclipse.jface.layout.TreeColumnLayout;

@@ -16,6 +16,7 @@ import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.PersistentObjectDeletedException;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.IEditResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
@@ -109,6 +110,11 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
           Class<T> projectDataModelType)
   {
     this(manager, dataModelName);
+  }
+
+  protected AbstractResourceDataModelProvider(IResourceDataModelProviderManager manager, DataModel dataModel)
+  {
+    this(manager, dataModel.getName());
   }
 
   /**
@@ -362,8 +368,16 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
     }
   }
 
+  /**
+   * Called before a project data model is removed and stopped; subclasses release what they hold for it.
+   */
+  protected void projectDataModelRemoving(T dataModelProject)
+  {
+  }
+
   private void removeAndStopProjectDataModel(T dataModelProject)
   {
+    projectDataModelRemoving(dataModelProject);
     // The two-argument remove only removes the entry while the version still maps to this exact
     // instance. A model recreated concurrently for the same version is kept.
     dataModelProjects.remove(dataModelProject.getProcessModelVersion(), dataModelProject);

@@ -42,6 +42,11 @@ public class IvyValidationResult
     this(validationResource, markerId, new ArrayList<>(), new ArrayList<>(), new HashSet<>());
   }
 
+  IvyValidationResult(IResource validationResource)
+  {
+    this(validationResource, null);
+  }
+
   /**
    * Shares the source's message list, supplier list and bidirectional set instead of copying them.
    * Anything added through either object shows up in both.
@@ -164,7 +169,7 @@ public class IvyValidationResult
    * Calls every supplier again on each use, so a supplier can return a different resource each
    * time.
    */
-  private final Set<IResource> getDependencies()
+  protected final Set<IResource> getDependencies()
   {
     return dependencySuppliers.stream()
             .map(Supplier::get)

@@ -4,6 +4,7 @@ import ch.veltavan.validation.ValidationResult;
 import ch.veltavan.validation.ValidationResultBuilder;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 public class IvyValidationResultLegacy extends IvyValidationResult
 {
@@ -28,7 +29,7 @@ public class IvyValidationResultLegacy extends IvyValidationResult
   private IvyValidationResultLegacy()
   {
     // This result has no resource at all.
-    super(null);
+    super((IResource) null);
   }
 
   public ValidationResult getLegacyResult()

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.datawrapper.internal.validation;
 
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.components.PermittedElementTypes;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.datawrapper.DataWrapperFactory;
 import ch.veltavan.ivy.datawrapper.DataWrapperNode;

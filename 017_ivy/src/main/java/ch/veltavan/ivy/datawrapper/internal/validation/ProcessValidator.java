@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.datawrapper.internal.validation;
 
 import ch.veltavan.eclipse.util.MonitorUtil;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.DepthFirstVisitor;
 import ch.veltavan.ivy.process.IProcess;

@@ -58,6 +58,6 @@ public final class ProjectUserDialogManagerAccess
           IProjectUserDialogManager dialogManager, IDataModelStorage storage, IProgressMonitor monitor)
           throws ResourceDataModelException
   {
-    return access(dialogManager).readDataModelFor(storage, monitor);
+    return access(dialogManager).readDataModelFor(storage);
   }
 }

@@ -70,10 +70,10 @@ public class RichDialogPartHelper {
 
       // Unchecked cast: the provider registered for RICH_DIALOG_EVENT_MAPPING must produce
       // IEventMappingSet models from IFile resources.
-      IResourceDataModelProvider<IEventMappingSet, IFile> eventMappingProvider =
-              (IResourceDataModelProvider<IEventMappingSet, IFile>) provider;
+      IResourceDataModelProvider<?, IEventMappingSet> eventMappingProvider =
+              (IResourceDataModelProvider<?, IEventMappingSet>) provider;
 
-      return eventMappingProvider.getDataModelFor(eventMappingFile, null);
+      return eventMappingProvider.getDataModelFor(eventMappingFile);
     } catch (ResourceDataModelException ex) {
       // The checked exception is wrapped so that the UlcUserDialog constructor can call this
       // without declaring it.

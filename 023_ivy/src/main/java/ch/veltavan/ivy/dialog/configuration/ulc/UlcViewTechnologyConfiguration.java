@@ -4,13 +4,19 @@ import ch.veltavan.api.API;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.dialog.configuration.DialogCreationParameters;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
+import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.IViewTechnologyConfiguration;
 import ch.veltavan.ivy.dialog.configuration.restricted.AbstractUserDialogDecorator;
 import ch.veltavan.ivy.richdialog.config.IEventMappingSet;
 import ch.veltavan.ivy.richdialog.config.RichDialogNameUtil;
 import ch.veltavan.ivy.richdialog.config.codegen.PanelGenData;
 import ch.veltavan.ivy.richdialog.config.internal.IPanelSourceFileCreater;
+import ch.veltavan.ivy.java.JavaConfigurationNavigationUtil;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.richdialog.config.internal.PanelSourceFileCreator;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.FolderResource;
+import ch.veltavan.util.io.resource.Resource;
 
 import java.io.ByteArrayInputStream;
 
@@ -65,6 +71,11 @@ public class UlcViewTechnologyConfiguration implements IViewTechnologyConfigurat
     }
   }
 
+  @Override
+  public void createViewResources(DialogCreationParameters creationParams) {
+    createViewResources(creationParams, null);
+  }
+
   private void createPanel(IFolder dialogFolder, PanelGenData data) throws Exception {
     // The panel is named after the dialog folder, for example folder "Order" gives "OrderPanel".
     String panelClassName = dialogFolder.getName() + "Panel";
@@ -99,6 +110,38 @@ public class UlcViewTechnologyConfiguration implements IViewTechnologyConfigurat
   @Override
   public AbstractUserDialogDecorator decorateUserDialog(IProjectUserDialog baseDialog) {
     return new UlcUserDialog(baseDialog);
+  }
+
+  @Override
+  public boolean isResponsible(Resource dialog) {
+    // A rich dialog folder holds the event mapping file named after the folder.
+    return dialog instanceof FolderResource dialogDir && dialogDir.file(RichDialogNameUtil.getResourceNameByExtension(
+            dialogDir.name(), IEventMappingSet.EVENTMAPPINGFILE_EXTENSION)).exists();
+  }
+
+  @Override
+  public IFile getViewFile(IFolder dialogFolder) {
+    // The view of a rich dialog is its panel source, named like in createPanel.
+    return dialogFolder.getFile(dialogFolder.getName() + "Panel.java");
+  }
+
+  @Override
+  public FileResource viewFile(FolderResource dialogFolder) {
+    return dialogFolder.file(dialogFolder.name() + "Panel.java");
+  }
+
+  /**
+   * The java interface of a rich dialog is its panel class, loaded by the class loader of the dialog's project.
+   */
+  @Override
+  public Class<?> createInterfaceClass(Project project, IUserDialog dialog) {
+    String panelClassName = dialog.getId() + '.' + dialog.getSimpleName() + "Panel";
+    try {
+      return Class.forName(panelClassName, false, JavaConfigurationNavigationUtil
+              .getJavaConfiguration(dialog.getResource().getProject()).getClassLoaderHolder().getClassLoader());
+    } catch (ClassNotFoundException ex) {
+      throw new IllegalStateException("Panel class of rich dialog not found: " + panelClassName, ex);
+    }
   }
 
   @Override

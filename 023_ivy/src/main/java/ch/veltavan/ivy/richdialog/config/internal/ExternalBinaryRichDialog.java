@@ -4,7 +4,13 @@ import ch.veltavan.ivy.IvyConstants;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.restricted.UserDialogUtil;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
+import ch.veltavan.ivy.dialog.configuration.internal.descriptor.InterfaceMethod;
+import ch.veltavan.ivy.dialog.configuration.internal.descriptor.MethodParameter;
+import ch.veltavan.ivy.dialog.configuration.internal.descriptor.UserDialogMethodDesc;
+import ch.veltavan.ivy.dialog.configuration.view.ViewParser;
+import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.richdialog.config.IBinaryRichDialog;
 import ch.veltavan.ivy.richdialog.config.IEventMappingSet;
 import ch.veltavan.ivy.richdialog.config.IExternalRichDialog;
@@ -14,14 +20,17 @@ import ch.veltavan.ivy.richdialog.config.eventmapping.IEventMapping;
 import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdFiredEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
+import ch.veltavan.ivy.richdialog.config.iface.IRdMethodParameterDesc;
 import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.util.PropertyValue;
 import ch.veltavan.util.adapter.IvyAdapterManager;
+import ch.veltavan.util.io.resource.FileResource;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -131,13 +140,13 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   }
 
   @Override
-  public Set<IRdMethodDesc> getStartMethods()
+  public Set<IUdMethodDesc> getStartMethods()
   {
-    return interfaceDescriptor.getStartMethods();
+    return toUdMethods(interfaceDescriptor.getStartMethods());
   }
 
   @Override
-  public List<MethodSignature> getStartMethodSignatures()
+  public List<ch.veltavan.ivy.dialog.configuration.iface.MethodSignature> getStartMethodSignatures()
   {
     return UserDialogUtil.getStartMethodSignatures(this);
   }
@@ -152,13 +161,13 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   }
 
   @Override
-  public Set<IRdMethodDesc> getMethods()
+  public Set<IUdMethodDesc> getMethods()
   {
-    return interfaceDescriptor.getMethods();
+    return toUdMethods(interfaceDescriptor.getMethods());
   }
 
   @Override
-  public List<MethodSignature> getMethodSignatures()
+  public List<ch.veltavan.ivy.dialog.configuration.iface.MethodSignature> getMethodSignatures()
   {
     return UserDialogUtil.getMethodSignatures(this);
   }
@@ -216,13 +225,13 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   @Override
   public boolean isJsf()
   {
-    return IvyConstants.JSF_VIEW_TECHNOLOGIES.contains(getViewTechnologyId());
+    return IvyConstants.ViewTechnology.JSFBASED.contains(getViewTechnologyId());
   }
 
   @Override
   public boolean isOffline()
   {
-    return IvyConstants.OFFLINE_VIEW_TECHNOLOGIES.contains(getViewTechnologyId());
+    return IvyConstants.ViewTechnology.OFFLINE.contains(getViewTechnologyId());
   }
 
   @Override
@@ -232,7 +241,7 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   }
   
   @Override
-  public IDataClass getDataClass(IProgressMonitor monitor)
+  public IDataClass getDataClass()
   {
     return null;
   }
@@ -244,7 +253,7 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   }
   
   @Override
-  public IProcess getProcess(IProgressMonitor monitor)
+  public IProcess getProcess()
   {
     return null;
   }
@@ -264,7 +273,7 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   @Override
   public IRichDialogDescriptor getRichDialogDescriptor(IProgressMonitor monitor)
   {
-    return null;
+    return interfaceDescriptor;
   }
   
   @Override
@@ -364,5 +373,92 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   public IRichDialogDescriptor getInterfaceDescriptor()
   {
     return interfaceDescriptor;
+  }
+
+  /**
+   * The java interface of a binary rich dialog is its panel class.
+   */
+  @Override
+  public Class<?> getLogicInterface()
+  {
+    try
+    {
+      return getPanelClass();
+    }
+    catch (ClassNotFoundException ex)
+    {
+      throw new IllegalStateException("Panel class of rich dialog not found: " + panelClassName, ex);
+    }
+  }
+
+  @Override
+  public boolean isIvyComponent()
+  {
+    return false;
+  }
+
+  @Override
+  public List<ViewParser.Param> componentParams()
+  {
+    return Collections.emptyList();
+  }
+
+  /**
+   * Like the process model version: an external dialog belongs to no project.
+   */
+  @Override
+  public Project project()
+  {
+    return null;
+  }
+
+  @Override
+  public FileResource viewFile()
+  {
+    return null;
+  }
+
+  @Override
+  public IFile getBuildViewFile()
+  {
+    return null;
+  }
+
+  @Override
+  public String previewUrl()
+  {
+    return null;
+  }
+
+  /**
+   * The interface methods of the binary descriptor as read only user dialog methods.
+   */
+  private static Set<IUdMethodDesc> toUdMethods(Set<IRdMethodDesc> methods)
+  {
+    Set<IUdMethodDesc> udMethods = new LinkedHashSet<>();
+    for (IRdMethodDesc method : methods)
+    {
+      InterfaceMethod data = new InterfaceMethod();
+      data.setName(method.getName());
+      for (IRdMethodParameterDesc param : method.getInputParameterDescriptions())
+      {
+        data.getInputParameters().add(toUdParameter(param));
+      }
+      for (IRdMethodParameterDesc param : method.getOutputParameterDescriptions())
+      {
+        data.getOutputParameters().add(toUdParameter(param));
+      }
+      udMethods.add(UserDialogMethodDesc.create(null, data, method.isStartMethod()));
+    }
+    return udMethods;
+  }
+
+  private static MethodParameter toUdParameter(IRdMethodParameterDesc param)
+  {
+    MethodParameter udParam = new MethodParameter();
+    udParam.setName(param.getName());
+    udParam.setParameterType(param.getType());
+    udParam.setDescription(param.getDescription());
+    return udParam;
   }
 }

@@ -8,6 +8,7 @@ import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.internal.ProjectUserDialogManagerAccess;
+import ch.veltavan.ivy.process.rdm.ZNavigationUtil;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
@@ -113,7 +114,8 @@ public class ProjectRichDialogManager extends
     public IRichDialog findRichDialog(
             String richDialogId,
             boolean considerOverriding) throws ResourceDataModelException {
-        return filterUlc(userDialogManager.findUserDialog(richDialogId, considerOverriding));
+        return filterUlc(considerOverriding ? userDialogManager.findUserDialogRespectOverrides(richDialogId)
+                : userDialogManager.findUserDialog(richDialogId));
     }
 
 
@@ -131,7 +133,7 @@ public class ProjectRichDialogManager extends
 
     @Override
     public Set<IRichDialog> getRichDialogs(IProgressMonitor monitor) throws ResourceDataModelException {
-        return filterUlc(userDialogManager.getUserDialogs(monitor));
+        return filterUlc(userDialogManager.getUserDialogs());
     }
     
     /**
@@ -152,7 +154,7 @@ public class ProjectRichDialogManager extends
     @Override
     public Set<IRichDialog> findAllRichDialogs(IProgressMonitor monitor)
             throws ResourceDataModelException {
-        return filterUlc(userDialogManager.findAllUserDialogs(monitor));
+        return filterUlc(userDialogManager.findAllUserDialogs());
     }
 
     @Override
@@ -177,7 +179,7 @@ public class ProjectRichDialogManager extends
     public IProjectRichDialog getRichDialog(ZObject zObject)
             throws ResourceDataModelException {
         return (IProjectRichDialog) filterUlc(userDialogManager
-                .getUserDialog(zObject));
+                .getUserDialog(ZNavigationUtil.getProcess(zObject)));
     }
 
     @Override
@@ -186,7 +188,7 @@ public class ProjectRichDialogManager extends
         // The dialog id is the package of the panel class, e.g. panel a.b.MyPanel gives id "a.b".
         // Overriding is never considered here.
         String richDialogId = panelClass.getPackage().getName();
-        return filterUlc(userDialogManager.findUserDialog(richDialogId, false));
+        return filterUlc(userDialogManager.findUserDialog(richDialogId));
     }
 
     public void createSearchIndex(IProgressMonitor monitor) throws IndexException {
@@ -250,9 +252,9 @@ public class ProjectRichDialogManager extends
         resourcePath.append(".rddescriptor");
         searchObject.setPathToResource(resourcePath.toString());
         
-        searchObject = addMethodsToIndex(searchObject, richDialog.getStartMethods(),
+        searchObject = addMethodsToIndex(searchObject, richDialog.getRichDialogDescriptor(null).getStartMethods(),
                 RichDialogSearchField.START_METHOD.getIndexFieldName());
-        searchObject = addMethodsToIndex(searchObject, richDialog.getMethods(),
+        searchObject = addMethodsToIndex(searchObject, richDialog.getRichDialogDescriptor(null).getMethods(),
                 RichDialogSearchField.METHOD.getIndexFieldName());
         // Events are copied into arrays sized to match their lists.
         searchObject = addEventsToIndex(searchObject, richDialog.getFiredEvents().toArray(
@@ -337,8 +339,8 @@ public class ProjectRichDialogManager extends
     }
     
     @Override
-    public void stop(IProgressMonitor monitor) {
-        super.stop(monitor);
+    public void stop() {
+        super.stop();
         // The engine is released only after the model itself has stopped.
         SearchManagerFactory.getSearchManager().releaseSearchEngine(this);
     }

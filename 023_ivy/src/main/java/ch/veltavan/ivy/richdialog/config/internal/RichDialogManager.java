@@ -305,7 +305,8 @@ public class RichDialogManager
   {
     try
     {
-      List<IProjectRichDialogManager> searchSpaceManagers = getProjectAndAllRelatedProjectDataModelsFor(project, projectRelationSearchScope);
+      List<IProjectRichDialogManager> searchSpaceManagers = getProjectAndAllRelatedProjectDataModelsFor(project,
+              ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope.valueOf(projectRelationSearchScope.name()));
       return SearchUtil.convertToSearchSpaces(searchSpaceManagers);
     }
     catch (ResourceDataModelException ex)

@@ -40,6 +40,18 @@ public class UserDialogExecUtil {
   }
 
   /**
+   * The user dialog manager of the given project, or null if it cannot be accessed.
+   */
+  public static final IProjectUserDialogManager getUserDialogManager(ch.veltavan.ivy.project.model.Project project) {
+    try {
+      return IProjectUserDialogManager.of(project);
+    } catch (ResourceDataModelException ex) {
+      LOGGER.error("Could not access UserDialog manager of project {0}", ex, project);
+    }
+    return null;
+  }
+
+  /**
    * With a task, the search is scoped to the task's project. Without a task, only dialogs of the
    * current request's project are searched, which works only inside a request thread. Returns null
    * when nothing is found.

@@ -13,6 +13,7 @@ import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.JnlpRequestExtension;
 import ch.veltavan.ivy.request.RequestExtension;
+import ch.veltavan.ivy.request.restricted.IIvyScriptContextRequest;
 import ch.veltavan.ivy.request.restricted.ResumeStack;
 import ch.veltavan.ivy.richdialog.client.ConnectionFailureStrategyProvider;
 import ch.veltavan.ivy.richdialog.client.RichApplicationLauncher;
@@ -490,7 +491,7 @@ public final class OpenRdAgent
     try
     {
       IIvyScriptEngine engine = fParams.request.getProject().getIvyScriptEngine();
-      IIvyScriptContext requestContext = fParams.request.getContext(fParams.response);
+      IIvyScriptContext requestContext = ((IIvyScriptContextRequest) fParams.request).getContext(fParams.response);
       IIvyClass<?> inType = fParams.request.getProject().getIvyScriptClassRepository().getIvyClassOf(fIn);
       IIvyScriptContext context = IvyScriptContextFactory.createIvyScriptContext(requestContext);
       context.declareVariable(IN, inType);

@@ -145,7 +145,7 @@ public interface IRichDialogPanelAPI
   /**
    * Calls a method by name and returns its results as an array.
    */
-  public Object[] callMethod(String methodName, Object[] parameters)
+  public Object[] callMethod(String methodName, Object... parameters)
     throws InvocationTargetException, NoSuchMethodException;
 
   /**

@@ -108,7 +108,7 @@ public class RichDialogPanelFactory
         // The second lookup is by id, not by class, so a dialog redefined under the same id yields
         // its own panel class.
         IRichDialog redefinedRd = rdManager.findRichDialog(rdId);
-        return redefinedRd.getPanelClass();
+        return (Class<T>) redefinedRd.getPanelClass();
       }
       catch (ClassNotFoundException ex)
       {

@@ -210,16 +210,16 @@ public final class RichDialogExecEnvironment
     {
       Locale clientOsLocale = ClientContext.getLocale();
 
-      contentLocaleInfo.setClientOsLocale(clientOsLocale);
-      formattingLocaleInfo.setClientOsLocale(clientOsLocale);
+      contentLocaleInfo.client(clientOsLocale);
+      formattingLocaleInfo.client(clientOsLocale);
     }
     
     // When enabled, the visual editor locales are set as the ivy locale after the client OS locale
     // has been applied.
     if (RichDialogExecEnvironment.getInstance().doUseVisualEditorContentLanguageForSimulation())
     {
-      contentLocaleInfo.setIvyLocale(getVisualEditorContentLocale());
-      formattingLocaleInfo.setIvyLocale(getVisualEditorFormattingLocale());
+      contentLocaleInfo.session(getVisualEditorContentLocale());
+      formattingLocaleInfo.session(getVisualEditorFormattingLocale());
     }
   }
   

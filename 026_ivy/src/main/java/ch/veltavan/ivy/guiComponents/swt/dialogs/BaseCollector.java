@@ -34,7 +34,7 @@ public class BaseCollector
       List<IIvyProject> projects = IvyProjectNavigationUtil.getIvyProjectManager(ivyProject.getProject()).getIvyProjects();
       for (IIvyProject project : projects)
       {
-        processes.addAll(project.getProcesses(null));
+        processes.addAll(project.getProjectProcessManager().getProcesses(null));
       }
       return processes;
     }

@@ -12,7 +12,7 @@ import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.objects.type.TypeConverter;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.types.IvyAdapterRuleRepository;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.log.Logger;
@@ -134,7 +134,7 @@ public class InOutMappingModel
       {
         try
         {
-          IDataClass dataClass = dataClassManager.getDataClass(dataIvyClass.getName(), null);
+          IDataClass dataClass = dataClassManager.findDataClass(dataIvyClass.getName());
           if (dataClass != null)
           {
             List<IIvyField> orderedFields = new ArrayList<IIvyField>();

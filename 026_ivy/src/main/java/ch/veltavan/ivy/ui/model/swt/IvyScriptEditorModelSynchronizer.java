@@ -2,6 +2,7 @@ package ch.veltavan.ivy.ui.model.swt;
 
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.ui.script.model.IIvyScriptEditorModel;
@@ -51,10 +52,21 @@ public class IvyScriptEditorModelSynchronizer {
    * and are set again.
    */
   private void synchronize(List<Variable> dataVariables) {
-    synchronizeIvyProject(scriptModel.getIvyProject());
+    synchronizeIvyProject(ivyProjectOf(scriptModel));
     synchronizeRequiredReturnType(scriptModel.getRequiredReturnType());
     synchronizeEnvironmentVariables(scriptModel.getEnvironmentVariables());
     synchronizeDataVariableProvider(dataVariables);
+  }
+
+  /**
+   * The inscription model knows its script engine only: its project is the one that owns that
+   * engine (the editor's own project when none does).
+   */
+  private IIvyProject ivyProjectOf(IvyScriptInscriptionModel model) {
+    return IIvyProjectManager.instance().getIvyProjects().stream()
+            .filter(project -> project.getIvyScriptEngine() == model.getIvyScriptEngine())
+            .findFirst()
+            .orElse(editorScriptModel.getIvyProject());
   }
 
   private void synchronizeIvyProject(IIvyProject ivyProject) {

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.ui.script.model;
 
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.util.IObservable;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.log.Logger;
 
 import java.util.ArrayList;

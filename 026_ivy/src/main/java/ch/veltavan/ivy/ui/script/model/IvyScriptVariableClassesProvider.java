@@ -2,7 +2,7 @@ package ch.veltavan.ivy.ui.script.model;
 
 import ch.veltavan.ivy.awtGuiComponents.helpers.IClassesProvider;
 import ch.veltavan.ivy.awtGuiComponents.helpers.IMutableClassesProvider;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.util.Variable;
 
 import java.util.ArrayList;

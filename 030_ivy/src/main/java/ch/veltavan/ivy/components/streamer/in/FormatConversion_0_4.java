@@ -385,7 +385,7 @@ class FormatConversion_0_4 extends FormatConversion_1_0
 			ZField newTail = newArcType.fieldWithAspect(Aspects.TAIL);
 			ZField newHead = newArcType.fieldWithAspect(Aspects.HEAD);
 			List cmds = new ArrayList();
-			ZPath[] connectedPaths = bigClass.connectedPaths(new ZPath(fieldA, oldTail));
+			ZPath[] connectedPaths = bigClass.connectedPaths(new ZPath(fieldA, oldTail)).toArray(ZPath[]::new);
 			for (int i = 0; i < connectedPaths.length; ++i)
 			{
 				ZPath path = connectedPaths[i];

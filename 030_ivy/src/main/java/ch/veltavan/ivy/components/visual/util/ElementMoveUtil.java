@@ -171,7 +171,7 @@ public class ElementMoveUtil {
         return;
     }
 
-    Enumeration<ZField> en = field.getZClass().fields();
+    Enumeration<ZField> en = java.util.Collections.enumeration(field.getZClass().fields());
     while (en.hasMoreElements()) {
         ZField key = en.nextElement();
         Point foot = field.getVisualAttr().getFoot(key);

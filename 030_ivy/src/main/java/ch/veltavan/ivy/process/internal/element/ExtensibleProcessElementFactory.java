@@ -4,7 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.checking.CommonFormats;
 import ch.veltavan.ivy.components.ComponentModule;
 import ch.veltavan.ivy.components.PermittedElementTypes;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.process.element.IExtensibleProcessElementFactory;
 import ch.veltavan.ivy.process.model.type.registry.TypeInfoRegistry;

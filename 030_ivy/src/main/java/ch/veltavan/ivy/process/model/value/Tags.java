@@ -109,6 +109,11 @@ public class Tags extends SimpleValueObject<String>
     return getValue();
   }
 
+  public boolean isEmpty()
+  {
+    return StringUtils.isEmpty(getRawValue());
+  }
+
   private String getIgnoreCase(String tag)
   {
     return toList().stream()

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.process.IProjectProcessManager;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.resource.datamodel.ReadResult;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
 import java.util.List;

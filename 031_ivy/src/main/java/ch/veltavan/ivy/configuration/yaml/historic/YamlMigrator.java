@@ -50,9 +50,12 @@ public class YamlMigrator {
     return true;
   }
 
-  public void migrateTo(YamlVersion target) {
+  /**
+   * @return whether the yaml was written: false only for a null target
+   */
+  public boolean migrateTo(YamlVersion target) {
     if (target == null) {
-      return;
+      return false;
     }
     var v = version == null ? LatestYaml.of(resource) : version;
     var available = YamlConverterFactory.getConverters(resource, v);
@@ -65,6 +68,7 @@ public class YamlMigrator {
     }
 
     schema.writeVersion(target);
+    return true;
   }
 
   private void run(YamlConverter converter) {

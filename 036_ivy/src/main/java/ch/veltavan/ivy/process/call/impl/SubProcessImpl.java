@@ -28,6 +28,14 @@ public class SubProcessImpl implements SubProcess
     this.process = process;
   }
 
+  /**
+   * The sub process of the given process of a project; its starts are those of the process model.
+   */
+  public SubProcessImpl(ch.veltavan.ivy.application.project.Project project, ch.veltavan.ivy.process.rdm.IProcess process)
+  {
+    this(process.getModel());
+  }
+
   @Override
   public SubProcessCallResult call(Object... paramValues)
   {

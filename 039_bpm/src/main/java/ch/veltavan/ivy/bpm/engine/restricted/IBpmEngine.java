@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.bpm.engine.restricted;
 
+import ch.veltavan.ivy.application.project.Project;
+import ch.veltavan.ivy.bpm.engine.history.EngineHistory;
 import ch.veltavan.ivy.bpm.engine.internal.BpmEngineProvider;
 import ch.veltavan.ivy.bpm.engine.restricted.debug.IBpmEngineDebugger;
 import ch.veltavan.ivy.bpm.engine.restricted.history.IEngineHistory;
@@ -27,7 +29,24 @@ public interface IBpmEngine extends IRequestHandler, IEngine {
 
   IEngineHistory getHistory();
 
+  /**
+   * the ivy engine {@link EngineHistory history} API
+   * @return history adapter
+   */
+  EngineHistory history();
+
+  /**
+   * The project this engine runs
+   */
+  Project project();
+
   IBpmEngineDebugger getDebugger();
+
+  /**
+   * Sets the debugger
+   * @param debugger
+   */
+  void setDebugger(IBpmEngineDebugger debugger);
 
   IMockContext openMockContext();
 }

@@ -12,8 +12,8 @@ import ch.veltavan.ivy.casemap.runtime.repo.restricted.ICaseMapRepository;
 import ch.veltavan.ivy.deployment.validation.DeploymentValidator;
 import ch.veltavan.ivy.deployment.validation.ValidationContext;
 import ch.veltavan.ivy.deployment.validation.ValidationIssue;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.workflow.businesscase.StageId;
 
 import java.util.HashSet;

@@ -9,7 +9,9 @@ import ch.veltavan.ivy.persistence.cache.trigger.IReferenceChecker;
 import ch.veltavan.ivy.persistence.cache.trigger.OnDeleteForeignInvalidateThisCache;
 import ch.veltavan.ivy.persistence.cache.trigger.OnDeleteParentInvalidateThisCache;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import lombok.SneakyThrows;
 
@@ -199,10 +201,10 @@ public class ContentObjectData extends PersistentChildObject
 
   // A new array is built on each call. The system id comes first and the URI second; callers that
   // compare secondary keys depend on this order.
-  public Object[] getSecondaryKeys()
+  public List<Object> getSecondaryKeys()
   {
-    return new Object[]
-    { fContentManagementSystemId, fUri };
+    return Arrays.asList(new Object[]
+    { fContentManagementSystemId, fUri });
   }
 
   @Override

@@ -8,10 +8,12 @@ import ch.veltavan.ivy.application.restricted.di.ILocalizedTextResolver;
 import ch.veltavan.ivy.application.restricted.di.ILocalizedTextResolverFactory;
 import ch.veltavan.ivy.cm.ContentManagementNavigationUtil;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
+import ch.veltavan.ivy.cm.IContentObject;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.log.Logger;
 
+import java.util.List;
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -68,6 +70,15 @@ public class LocalizedTextResolverFactory implements ILocalizedTextResolverFacto
         return getLocalizedTextForCurrentSession(path, language);
       }
       return getLocalizedTextForSystemSession(path, language);
+    }
+
+    @Override
+    public List<String> getLocalizedTextNames(String path) {
+      IContentObject contentObject = cms.findContentObject(getAbsolutePath(path));
+      if (contentObject == null) {
+        return List.of();
+      }
+      return contentObject.getChildren().stream().map(IContentObject::getName).toList();
     }
 
     @Override

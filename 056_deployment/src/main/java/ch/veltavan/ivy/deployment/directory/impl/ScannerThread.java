@@ -22,7 +22,7 @@ import java.util.stream.Stream;
  * Watches the canonical deployment directory, routes file events to the scanner behaviors, and
  * deploys the files those behaviors claim.
  */
-class ScannerThread {
+public class ScannerThread {
 
   private static final Logger LOGGER = Logger.getLogger(ScannerThread.class);
 
@@ -33,14 +33,14 @@ class ScannerThread {
   private final DeploymentDirectoryWatchService watcher;
   private final List<DeploymentFolderScannerBehavior> behaviors = new ArrayList<>();
 
-  ScannerThread(Path deploymentDirectory) {
+  public ScannerThread(Path deploymentDirectory) {
     // Symlinks are resolved when the path exists. Otherwise the absolute path is used, so a
     // directory that does not exist yet does not fail construction.
     this.deploymentDirectory = toCanonical(deploymentDirectory);
     this.watcher = new DeploymentDirectoryWatchService(this::handleEvent);
   }
 
-  void start() {
+  public void start() {
     start(true);
   }
 
@@ -68,7 +68,7 @@ class ScannerThread {
     }
   }
 
-  synchronized void stop() {
+  public synchronized void stop() {
     try {
       LOGGER.debug("Stopping scanner thread");
       watcher.stop();

@@ -203,7 +203,7 @@ public class InscriptionDialogManager {
 
         dialogInstance[0] = new InscriptionDialog(
                 token, editor, shell,
-                request.getIvyProject().getProcessConfigurator(),
+                request.getIvyProject().getProjectProcessManager().getProcessConfigurator(),
                 request.getModificationMode());
         new Measure("init SWT instance")
                 .time(() -> {

@@ -42,7 +42,7 @@ public abstract class InscriptionRequest {
 
   public final IIvyProject getIvyProject() {
     var zObject = processElement.getLegacyAPI().getZObject();
-    return IvyProjectNavigationUtil.getIvyProject(zObject);
+    return IIvyProject.of(ProcessNavigationUtil.getProcessModelVersion(zObject));
   }
 
   int getTabToSelect() {

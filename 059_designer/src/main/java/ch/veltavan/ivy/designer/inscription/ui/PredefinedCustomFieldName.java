@@ -10,6 +10,7 @@ import ch.veltavan.ivy.custom.field.configuration.ICustomFieldConfigMetas;
 import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.process.IProcessManager;
 import ch.veltavan.ivy.process.IProjectProcessManager;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.element.TaskAndCaseModifier;
 import ch.veltavan.ivy.process.model.element.event.start.RequestStart;
@@ -232,7 +233,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
     // For a field named x, the text is x, a blank line, then the project name, the qualified
     // process name and the type on separate lines.
     String desc = name
-            + "\n\nProject: " + process.getProject().getName()
+            + "\n\nProject: " + ProcessNavigationUtil.getProcess(process).getResource().getProject().getName()
             + "\nProcess:" + process.getFullQualifiedName()
             + "\nType: " + type;
 

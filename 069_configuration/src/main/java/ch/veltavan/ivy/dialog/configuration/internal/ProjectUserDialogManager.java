@@ -190,9 +190,15 @@ public class ProjectUserDialogManager extends AbstractProjectResourceDataModel<I
   private IUserDialog findUserDialogInternal(String userDialogId, boolean considerRequiredProjects)
   {
     IProjectUserDialog userDialog = getUserDialog(userDialogId);
+    IUserDialog externalDialog = ((UserDialogManager) getProvider()).getExternalUserDialog(userDialogId);
     if (userDialog != null)
     {
       return userDialog;
+    }
+    else if (externalDialog != null)
+    {
+      // dialogs added from outside of the projects, e.g. the standard rich dialogs
+      return externalDialog;
     }
     else if (considerRequiredProjects)
     {

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialog;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
+import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.IUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IViewTechnologyConfiguration;
 import ch.veltavan.ivy.dialog.configuration.ViewTechnologyConfigurationRegistry;
@@ -24,8 +25,11 @@ import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -48,6 +52,7 @@ public class UserDialogManager extends AbstractResourceDataModelProvider<IProjec
   // Static so the static helpers can reach it; it is shared by all instances. It stays null until
   // doStart runs, so hasDialogRootFolder throws NullPointerException before start.
   private static List<IPath> sourceFolders;
+  private final Map<String, IUserDialog> externalDialogs = new ConcurrentHashMap<>();
 
   @Inject
   public UserDialogManager(IResourceDataModelProviderManager providerManager,
@@ -141,6 +146,32 @@ public class UserDialogManager extends AbstractResourceDataModelProvider<IProjec
     }
     return Collections.unmodifiableList(viewTechSourceFolders);
   }
+  @Override
+  public void addExternalUserDialogs(IUserDialog... dialogs)
+  {
+    for (IUserDialog dialog : dialogs)
+    {
+      // Keyed by id, so a dialog with the id of an earlier one replaces it.
+      this.externalDialogs.put(dialog.getId(), dialog);
+    }
+  }
+
+  @Override
+  public void removeAllExternalUserDialogs()
+  {
+    this.externalDialogs.clear();
+  }
+
+  public IUserDialog getExternalUserDialog(String dialogId)
+  {
+    return this.externalDialogs.get(dialogId);
+  }
+
+  public Collection<IUserDialog> getExternalUserDialogs()
+  {
+    return this.externalDialogs.values();
+  }
+
   public static List<IPath> getDialogRootFolders()
   {
     return sourceFolders;

@@ -4,9 +4,13 @@ import ch.veltavan.ivy.dialog.configuration.UserDialogNameUtil;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProcessManager;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
+import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
@@ -15,6 +19,7 @@ import ch.veltavan.ivy.scripting.types.IIvyClass;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Finds the files of one dialog folder by building their names from simpleName and an extension.
@@ -50,6 +55,31 @@ public class UserDialogPartHelper
   public IProcess getProcess()
   {
     return getDataModel(".p.json", getProcessManager());
+  }
+
+  public IRichDialogDescriptor getDescriptor(IProgressMonitor monitor)
+  {
+    try
+    {
+      return getDataModel(IRichDialogDescriptor.DESCRIPTORFILE_EXTENSION,
+              (IProjectResourceDataModel<IRichDialogDescriptor>) getDataModelProvider(DataModel.RICH_DIALOG_DESCRIPTOR)
+                      .getProjectDataModelFor(dialogResource.getProject()));
+    }
+    catch(ResourceDataModelException ex)
+    {
+      throw new RuntimeException("Could not access descriptor manager", ex);
+    }
+  }
+
+  /**
+   * @return the registered provider of the given data model, found by its data model name, or null
+   */
+  public IResourceDataModelProvider<?, ?> getDataModelProvider(DataModel dataModel)
+  {
+    return IResourceDataModelProviderManager.instance().getResourceDataModelProviders().stream()
+            .filter(provider -> dataModel.getName().equals(provider.getResourceDataModelName()))
+            .findFirst()
+            .orElse(null);
   }
   
   @SuppressWarnings("unchecked")

@@ -4,8 +4,13 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
+import ch.veltavan.ivy.dialog.configuration.internal.UserDialog;
 import ch.veltavan.ivy.dialog.configuration.internal.UserDialogManager;
+import ch.veltavan.ivy.resource.datamodel.DataModel;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.ivy.richdialog.config.IEventMappingSet;
+import ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 
 import java.util.ArrayList;
@@ -13,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 
@@ -21,6 +27,45 @@ public class UserDialogUtil
   
   private UserDialogUtil()
   {
+  }
+
+  /**
+   * Only decorators and UserDialog instances are accepted, any other implementation throws.
+   */
+  private static UserDialogPartHelper getUserDialogPartHelper(IUserDialog userDialog)
+  {
+    if (userDialog instanceof AbstractUserDialogDecorator decorator)
+    {
+      return decorator.getUserDialogPartHelper();
+    }
+    if (userDialog instanceof UserDialog dialog)
+    {
+      return dialog.getUserDialogPartHelper();
+    }
+    throw new IllegalArgumentException("Invalid user dialog type: "+userDialog.getId());
+  }
+
+  /**
+   * @return the interface descriptor of the (rich) user dialog or null if it has none
+   */
+  public static IRichDialogDescriptor getInterfaceDescriptor(IUserDialog userDialog)
+  {
+    return getUserDialogPartHelper(userDialog).getDescriptor(null);
+  }
+
+  public static IEventMappingSet getEventMappingSet(IUserDialog userDialog)
+  {
+    try
+    {
+      UserDialogPartHelper partHelper = getUserDialogPartHelper(userDialog);
+      IFile eventMappingFile = partHelper.getResourceFile(IEventMappingSet.EVENTMAPPINGFILE_EXTENSION);
+      IResourceDataModelProvider<?, ?> provider = partHelper.getDataModelProvider(DataModel.RICH_DIALOG_EVENT_MAPPING);
+      return (IEventMappingSet)provider.getDataModelFor(eventMappingFile);
+    }
+    catch (ResourceDataModelException ex)
+    {
+      throw new RuntimeException("Could not access event mapping file of "+userDialog, ex);
+    }
   }
   
   /**

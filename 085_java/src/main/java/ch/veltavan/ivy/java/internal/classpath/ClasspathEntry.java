@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.java.internal.classpath;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IAccessRule;
 import org.eclipse.jdt.core.IClasspathAttribute;
@@ -73,6 +74,12 @@ class ClasspathEntry implements IClasspathEntry
   public IClasspathAttribute[] getExtraAttributes()
   {
     return new IClasspathAttribute[0];
+  }
+
+  @Override
+  public IPath getExternalAnnotationPath(IProject project, boolean resolveRelativePathToProject)
+  {
+    return null;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.java.internal.convert;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 
@@ -79,7 +80,7 @@ public final class Java17Conversion implements ProjectConversion
   {
 
     Path path = new Path(filePath);
-    IFile file = context.project().getFile(path);
+    IFile file = EclipseProjectMapper.from(context.project()).getFile(path);
     if (!file.exists())
     {
       context.log().info(filePath + " does not exist. Nothing to do.");

@@ -185,6 +185,21 @@ public class MemoryProcessFactory {
       }
 
       /**
+       * The facade the module of the process lives in (env key {@link Key#FACADE}).
+       */
+      public MemoryProcessEnvironment.Builder facade(Object zFacade) {
+        return env(Key.FACADE, zFacade);
+      }
+
+      public MemoryProcessEnvironment.Builder style(Object style) {
+        return env("style", style);
+      }
+
+      public MemoryProcessEnvironment.Builder configurator(Object configurator) {
+        return env("configurator", configurator);
+      }
+
+      /**
        * @param processKind kind of the process
        * @return builder
        */

@@ -26,7 +26,7 @@ import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProvider;
 import ch.veltavan.ivy.resource.datamodel.ReadResult;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
 import ch.veltavan.util.IvyRuntimeException;

@@ -73,7 +73,7 @@ public class NodeSchema implements IdentifiedElement
 
   public final Map<String, String> docs = new LinkedHashMap<>();
 
-  public final TagsSchema tags = new TagsSchema();
+  public TagsSchema tags = new TagsSchema();
 
   @JsonProperty(required = true)
   public NodeShapeSchema visual = new NodeShapeSchema();

@@ -57,7 +57,8 @@ public abstract class SslClientSettings extends SslSettings
       {
         return Boolean.FALSE.toString();
       }
-      return config.getOrDefault(getPropertyName(property));
+      // the keys of ivy.yaml (SSL.Client.TrustStore.File, ...) and their defaults, read as the engine's SSL settings read them
+      return ch.veltavan.ivy.ssl.restricted.SslClientSettings.instance().getPropertyValue(property);
     }
   }
 

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.scripting.system.impl;
 
 import ch.veltavan.ivy.scripting.IIvyScriptChangeableClassLoaderHolder;
 import ch.veltavan.ivy.scripting.IIvyScriptClassLoaderHolder;
+import ch.veltavan.ivy.scripting.IIvyScriptClassProvider;
 import ch.veltavan.ivy.scripting.IIvyScriptProjectClassLoaderHolder;
 import ch.veltavan.ivy.scripting.IProjectIvyScriptClassProvider;
 import ch.veltavan.ivy.scripting.IProjectSpecificClass;
@@ -393,8 +394,12 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
 
     // Composite objects get their own ivy class kind. Every other Java class is wrapped as a plain
     // JavaClass.
-    IIvyClass<T> ivyClass = null;
-    if (CompositeObject.class.isAssignableFrom(javaClass))
+    IIvyClass<T> ivyClass = getIvyClassOfClassProviders(javaClass, repository);
+    if (ivyClass != null)
+    {
+      // supplied by a class provider, e.g. the class of a rich dialog panel
+    }
+    else if (CompositeObject.class.isAssignableFrom(javaClass))
     {
       ivyClass = (IIvyClass<T>)new CompositeObjectClass(javaClass, this);
     }
@@ -410,6 +415,22 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
     repository.classRegistry.addIvyClass(ivyClass);
 
     return ivyClass;
+  }
+
+  private <T> IIvyClass<T> getIvyClassOfClassProviders(Class<T> javaClass, IvyScriptClassRepository repository)
+  {
+    if (manager != null)
+    {
+      for (IIvyScriptClassProvider provider : manager.getClassProviders())
+      {
+        IIvyClass<T> ivyClass = provider.getIvyClassForJavaClass(javaClass, repository);
+        if (ivyClass != null)
+        {
+          return ivyClass;
+        }
+      }
+    }
+    return null;
   }
 
   /**

@@ -2,8 +2,12 @@ package ch.veltavan.ivy.scripting.types.impl;
 
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
+import ch.veltavan.util.ITaggedObject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -11,8 +15,9 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * A virtual field of a Java class
  */
-public class BeanPropertyField extends IvyField
+public class BeanPropertyField extends IvyField implements ITaggedObject
 {
+  private final Set<String> tags = new LinkedHashSet<>();
   private final IIvyMethod getMethod;
   private final IIvyMethod setMethod;
   private final String methodPropertyName;
@@ -175,5 +180,32 @@ public class BeanPropertyField extends IvyField
   {
     // Uses the same fields as equals, so equal fields hash equally.
     return new HashCodeBuilder().append(getMethod).append(setMethod).append(methodPropertyName).appendSuper(super.hashCode()).toHashCode();
+  }
+
+  /**
+   * Tags this field, e.g. as a property of a framework component.
+   * @param tag to add
+   */
+  public void addTag(String tag)
+  {
+    tags.add(tag);
+  }
+
+  @Override
+  public Set<String> getTags()
+  {
+    return tags;
+  }
+
+  @Override
+  public boolean hasTag(String tag)
+  {
+    return tags.contains(tag);
+  }
+
+  @Override
+  public boolean isTagged()
+  {
+    return !tags.isEmpty();
   }
 }

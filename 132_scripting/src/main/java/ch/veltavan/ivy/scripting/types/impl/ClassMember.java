@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.scripting.types.impl;
 
-import ch.veltavan.ivy.scripting.restricted.help.HelpTextConfiguration;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
-import ch.veltavan.ivy.scripting.restricted.help.NullHelpText;
+import ch.veltavan.ivy.scripting.help.HelpTextConfiguration;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.NullHelpText;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;

@@ -2,8 +2,8 @@ package ch.veltavan.ivy.scripting.types.impl;
 
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.util.StaticHelper;
-import ch.veltavan.ivy.scripting.restricted.help.HelpTextConfiguration;
-import ch.veltavan.ivy.scripting.types.IInvokable;
+import ch.veltavan.ivy.scripting.help.HelpTextConfiguration;
+import ch.veltavan.ivy.scripting.types.classmembers.IInvokable;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 

@@ -12,14 +12,14 @@ import ch.veltavan.ivy.scripting.util.StaticHelper;
 import ch.veltavan.ivy.scripting.objects.CompositeObject;
 import ch.veltavan.ivy.scripting.restricted.help.HelpTextBuilder;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
-import ch.veltavan.ivy.scripting.types.IInvokable;
+import ch.veltavan.ivy.scripting.types.classmembers.IInvokable;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IIvyClassMemberBuilder;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.IIvyScriptVisibilityFilter;
-import ch.veltavan.ivy.scripting.types.IJavaInvokable;
+import ch.veltavan.ivy.scripting.types.classmembers.IJavaInvokable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.Pair;
@@ -199,7 +199,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
           ivyParamTypes.add(varArgType);
         }
         // build method(s)
-        ivyMethods.add(new IvyJavaMethod(ownerClass, javaMethod, returnType, ivyParamTypes, visibility));
+        ivyMethods.add(new IvyJavaMethod(ownerClass, javaMethod, returnType, ivyParamTypes));
         // For Comparable classes add comparison-methods:
         if (isComparable && paramTypes.length == 1 && javaMethod.getName().equals("compareTo"))
         {
@@ -465,7 +465,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
         {
           ivyParamTypes.add(repository.getIvyClassForType(javaParamGenTypes[paramIndex]));
         }
-        ivyConstructors.add(new IvyJavaConstructor(javaConstructor, ivyClass, ivyParamTypes, visibility));
+        ivyConstructors.add(new IvyJavaConstructor(javaConstructor, ivyClass, ivyParamTypes));
       }
     }
     return ivyConstructors;
@@ -509,7 +509,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
       if (visibility.ordinal() > VisibilityLevel.NOT_AVAILABLE.ordinal())
       {
         IIvyClass<?> type = repository.getIvyClassForType(javaField.getGenericType());
-        ivyFields.add(new IvyJavaField(ownerClass, javaField, type, visibility));
+        ivyFields.add(new IvyJavaField(ownerClass, javaField, type));
       }
     }
     return ivyFields;

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.scripting.types.impl;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptConstructorInvocationException;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 
 import java.util.List;

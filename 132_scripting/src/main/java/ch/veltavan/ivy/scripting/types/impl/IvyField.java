@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.scripting.types.impl;
 
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
-import ch.veltavan.ivy.scripting.restricted.help.HelpTextConfiguration;
+import ch.veltavan.ivy.scripting.help.HelpTextConfiguration;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.scripting.types.impl;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptMethodInvocationException;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 
 import java.util.List;

@@ -15,6 +15,7 @@ import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 import ch.veltavan.ivy.scripting.streamInOut.ITypeAnalyser;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
+import ch.veltavan.validation.Severity;
 
 import java.util.Collection;
 import java.util.List;
@@ -70,7 +71,7 @@ public class DataClassValidator extends AbstractIvyValidator
         fieldCounter++;
         for (DataClassFieldValidationResult validation : field.validate())
         {
-          String message = validation.getMessage(field);
+          String message = validation.message(field);
           IvyValidationMessage validationMessage = addValidationMessage(result, validation, message);
           // The position is 1-based and counts every field, including fields that produce no
           // messages. The third field gets "Position 3".
@@ -89,7 +90,7 @@ public class DataClassValidator extends AbstractIvyValidator
   private IvyValidationMessage addValidationMessage(IvyValidationResult result, 
           DataClassFieldValidationResult validation, String message)
   {
-    if (validation.isWarning())
+    if (validation.severity() == Severity.WARNING)
     {
       return result.addValidationWarning(message);
     }

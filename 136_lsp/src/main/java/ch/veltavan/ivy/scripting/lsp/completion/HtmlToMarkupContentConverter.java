@@ -20,11 +20,12 @@ public class HtmlToMarkupContentConverter {
   public static final MarkupContent EMPTY_MARKDOWN = new MarkupContent(MarkupKind.MARKDOWN, "");
 
   /**
-   * Empty markdown when there is no artefact or it has no help text.
+   * Empty markdown when there is no artefact, no help text provider (none is set outside the
+   * designer) or no help text.
    */
   public static MarkupContent createMarkupContent(IHelpTextProvider artefact,
           IConfigurableHelpTextProvider helpTextProvider) {
-    if (artefact == null) {
+    if (artefact == null || helpTextProvider == null) {
       return EMPTY_MARKDOWN;
     }
     String html = artefact.getHelpText(helpTextProvider);

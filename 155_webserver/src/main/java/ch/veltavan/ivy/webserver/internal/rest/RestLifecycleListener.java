@@ -3,7 +3,6 @@ package ch.veltavan.ivy.webserver.internal.rest;
 import ch.veltavan.bus.IEventBus;
 import ch.veltavan.ivy.application.ActivityState;
 import ch.veltavan.ivy.application.ApplicationConfigurationEvent;
-import ch.veltavan.ivy.application.ApplicationConfigurationManagerNavigationUtil;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IApplicationConfigurationListener;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
@@ -139,7 +138,7 @@ public class RestLifecycleListener implements ContainerLifecycleListener
     {
       // getApplication may return null. Neither that nor a project of another application causes a
       // reload.
-      Optional.ofNullable(ApplicationConfigurationManagerNavigationUtil.getApplication(event.project()))
+      Optional.ofNullable(IProcessModelVersion.of(event.project())).map(IProcessModelVersion::getApplication)
               .filter(this::isMyApp)
               .ifPresent(app -> {
                 LOGGER.debug("Flush JAX-RS application configuration because the classloader '"

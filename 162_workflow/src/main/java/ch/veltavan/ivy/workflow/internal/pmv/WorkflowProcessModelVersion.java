@@ -946,6 +946,8 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
     startSignalEventElements.clear();
     for (ITaskElement element : taskElements.find(tx).all())
     {
+      // its starts too: the next load finds the starts by their request path and needs their element
+      ((TaskElement) element).getTaskStarts(tx).forEach(start -> manager.getTaskStarts().deleteChild(tx, start.getId()));
       taskElements.deleteChild(tx, element.getId());
     }
   }

@@ -113,7 +113,7 @@ public final class PropertyFilter<T extends IProperty> implements IPropertyFilte
     }
     else if (value instanceof Date) 
     {
-      term = new DateTimeConstant(value);
+      term = new DateTimeConstant((Date) value);
     }
     else if (value instanceof ch.veltavan.ivy.scripting.objects.Date)
     {

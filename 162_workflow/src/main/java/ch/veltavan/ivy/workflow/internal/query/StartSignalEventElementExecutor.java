@@ -7,9 +7,9 @@ import ch.veltavan.ivy.persistence.query.Query;
 import ch.veltavan.ivy.persistence.restricted.client.query.QueryExecutor;
 import ch.veltavan.ivy.workflow.internal.WorkflowManager;
 import ch.veltavan.ivy.workflow.internal.data.StartSignalEventElementData;
-import ch.veltavan.ivy.workflow.internal.signal.StartSignalEventElement;
 import ch.veltavan.ivy.workflow.query.StartSignalEventElementQuery;
 import ch.veltavan.ivy.workflow.signal.IStartSignalEventElement;
+import ch.veltavan.ivy.workflow.signal.impl.StartSignalEventElement;
 
 public class StartSignalEventElementExecutor
   extends

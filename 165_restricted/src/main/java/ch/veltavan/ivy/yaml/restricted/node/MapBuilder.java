@@ -245,6 +245,10 @@ public class MapBuilder {
    */
   public static MappingNode createRoot(String nodeId, Node oldRoot) {
     var node = YNode.tuple(nodeId, YNode.scalarNull());
+    return createRoot(node, oldRoot);
+  }
+
+  public static MappingNode createRoot(NodeTuple node, Node oldRoot) {
     MappingNode doc = YNode.map();
     if (oldRoot instanceof MappingNode oldMap) {
       doc = oldMap;

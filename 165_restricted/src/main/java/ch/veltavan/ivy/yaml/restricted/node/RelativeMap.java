@@ -71,6 +71,15 @@ public class RelativeMap
     setChild(getMap(), key, value);
   }
 
+  /**
+   * @param firstIfMissing a missing key is put first into the map instead of last; an existing key
+   *          keeps its position
+   */
+  public void setChild(String key, Node value, boolean firstIfMissing)
+  {
+    setChild(getMap(), key, value, firstIfMissing);
+  }
+
   private ScalarNode getKey()
   {
     return (ScalarNode)tuple.getKeyNode();
@@ -85,6 +94,11 @@ public class RelativeMap
   }
 
   private static void setChild(MappingNode parent, String key, Node value)
+  {
+    setChild(parent, key, value, false);
+  }
+
+  private static void setChild(MappingNode parent, String key, Node value, boolean firstIfMissing)
   {
     MappingNode clientMap = parent;
     int existing = indexOf(clientMap, key);
@@ -101,7 +115,7 @@ public class RelativeMap
     if (existing == -1)
     {
       NodeTuple tuple = YNode.tuple(key, value);
-      clientMap.getValue().add(tuple);
+      clientMap.getValue().add(firstIfMissing ? 0 : clientMap.getValue().size(), tuple);
     }
     else
     {

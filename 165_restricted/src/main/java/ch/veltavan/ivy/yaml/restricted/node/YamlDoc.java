@@ -16,6 +16,7 @@ import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
 import org.yaml.snakeyaml.nodes.NodeTuple;
 import org.yaml.snakeyaml.nodes.ScalarNode;
+import org.yaml.snakeyaml.nodes.SequenceNode;
 import org.yaml.snakeyaml.nodes.Tag;
 
 /**
@@ -75,6 +76,14 @@ public class YamlDoc
             .map(NodeTuple::getValueNode)
             .filter(MappingNode.class::isInstance)
             .map(MappingNode.class::cast);
+  }
+
+  public Optional<SequenceNode> findSequence(String nodeId)
+  {
+    return findNode(nodeId)
+            .map(NodeTuple::getValueNode)
+            .filter(SequenceNode.class::isInstance)
+            .map(SequenceNode.class::cast);
   }
 
   /**

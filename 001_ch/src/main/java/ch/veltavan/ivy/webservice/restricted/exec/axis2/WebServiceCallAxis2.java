@@ -39,8 +39,8 @@ import java.net.URL;
 import java.security.InvalidParameterException;
 import java.util.List;
 
-import javax.xml.stream.XMLStreamReader;
 
+import org.apache.axiom.om.OMAbstractFactory;
 import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axiom.soap.SOAPFault;
 import org.apache.axis2.AxisFault;
@@ -49,7 +49,6 @@ import org.apache.axis2.client.Stub;
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.context.OperationContext;
 import org.apache.axis2.databinding.ADBBean;
-import org.apache.axis2.jaxws.message.util.Reader2Writer;
 import org.apache.commons.lang3.time.StopWatch;
 
 @SuppressWarnings("nls")
@@ -452,10 +451,8 @@ public class WebServiceCallAxis2 implements IAbortable
         {
           try
           {
-            XMLStreamReader pullParser = responseBean.getPullParser(null);
-            // write the pulled XML events into a string
-            Reader2Writer r2w = new Reader2Writer(pullParser);
-            return r2w.getAsString();
+            // write the bean's XML into a string
+            return responseBean.getOMElement(null, OMAbstractFactory.getOMFactory()).toString();
           }
           catch (Exception ex)
           {

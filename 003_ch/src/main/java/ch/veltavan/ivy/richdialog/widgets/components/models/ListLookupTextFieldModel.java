@@ -8,7 +8,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
 import ch.veltavan.ivy.scripting.objects.List;
 import ch.veltavan.ivy.scripting.objects.util.ListChangedEvent;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -12,7 +12,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
 import ch.veltavan.ivy.scripting.objects.Record;
 import ch.veltavan.ivy.scripting.objects.Recordset;
 import ch.veltavan.ivy.scripting.objects.util.RecordsetChangedEvent;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -19,7 +19,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptInstruction;
 import ch.veltavan.ivy.scripting.objects.Record;
 import ch.veltavan.ivy.scripting.objects.Tree;
 import ch.veltavan.ivy.scripting.objects.util.TreeChangedEvent;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IIvyField;

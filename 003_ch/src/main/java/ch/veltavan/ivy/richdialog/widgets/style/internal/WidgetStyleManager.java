@@ -209,9 +209,9 @@ public class WidgetStyleManager extends AbstractManager implements IWidgetStyleM
     assert factory != null : "Style factory for type <"+widgetClass+"> must not be null";
     // Only factories that implement IWidgetStyleFactory can build runtime adapters. Any other
     // registered factory makes this method return null rather than throw.
-    if (factory instanceof IWidgetStyleFactory<?>)
+    if (factory instanceof IWidgetStyleFactory<?, ?>)
     {
-      IWidgetStyleFactory<? extends IStyleConfiguration> widgetFactory = (IWidgetStyleFactory<? extends IStyleConfiguration>) factory;
+      IWidgetStyleFactory<IStylableWidget, ?> widgetFactory = (IWidgetStyleFactory<IStylableWidget, ?>) factory;
       return widgetFactory.createStyleAdapter(widget);
     }
     else

@@ -48,7 +48,7 @@ public class HistoryImpl implements EngineHistory
     public void eventOccured(BpmEngineEvent event)
     {
       // Events of other histories are ignored, so several engines can share one listener registry.
-      if (event.getSource().getHistory() != HistoryImpl.this)
+      if (event.getSource().history() != HistoryImpl.this)
       {
         return;
       }

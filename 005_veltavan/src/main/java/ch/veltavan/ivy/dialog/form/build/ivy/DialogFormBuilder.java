@@ -5,7 +5,7 @@ import ch.veltavan.ivy.dialog.form.build.JsonFormResourceBuilder;
 import ch.veltavan.ivy.dialog.form.rdm.FormManager;
 import ch.veltavan.ivy.dialog.form.rdm.JsonForm;
 import ch.veltavan.ivy.dialog.form.rdm.ProjectFormManager;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.util.Set;
 

@@ -27,7 +27,7 @@ public class ProcessCallerDecoratorResolver implements ReferencedDecoratorResolv
         return Decorator.NO_DECORATOR;
       }
 
-      ProjectModel project = ProcessModelInternas.projectOf(element.getRootProcess());
+      ProjectModel project = ProcessModelInternas.projectModelOf(element.getRootProcess());
       if (project == null)
       {
         return Decorator.NO_DECORATOR;

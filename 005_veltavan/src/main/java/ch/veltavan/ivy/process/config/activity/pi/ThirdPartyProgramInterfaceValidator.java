@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.process.config.activity.pi;
 
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.process.validate.InscriptionResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class ThirdPartyProgramInterfaceValidator implements ElementValidator {
 
@@ -21,7 +21,7 @@ public class ThirdPartyProgramInterfaceValidator implements ElementValidator {
   }
 
   @Override
-  public void validate(InscriptionResult result) {
+  public void validate(ProcessValidationContext result) {
     // The contributed check runs first into the same result. Without one, only the exception and
     // timeout are checked.
     if (contributed != null) {

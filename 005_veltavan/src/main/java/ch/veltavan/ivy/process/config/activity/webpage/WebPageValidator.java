@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.config.activity.webpage;
 import ch.veltavan.ivy.process.config.event.end.PageModifierValidator;
 import ch.veltavan.ivy.process.config.event.start.protect.ProtectedElementValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class WebPageValidator implements ElementValidator
 {
@@ -15,7 +15,7 @@ public class WebPageValidator implements ElementValidator
   }
 
   @Override
-  public void validate(IvyValidationResult result)
+  public void validate(ProcessValidationContext result)
   {
     // Both validators report into the same result, page settings first, then access protection.
     new PageModifierValidator(configurator.toPageModifierConfigurator(), result).validate();

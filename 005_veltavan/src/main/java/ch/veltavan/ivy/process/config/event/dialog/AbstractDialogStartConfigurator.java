@@ -10,7 +10,7 @@ import ch.veltavan.ivy.process.config.event.start.SignatureAccess;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.DialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.scripting.restricted.help.IvyScriptProcessVariableHelp.HelpContext;
+import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp.HelpContext;
 import ch.veltavan.ivy.scripting.util.Variable;
 
 import java.util.Arrays;

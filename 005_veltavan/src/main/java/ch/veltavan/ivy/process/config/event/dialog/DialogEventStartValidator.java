@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.config.event.dialog;
 
 import ch.veltavan.ivy.process.config.element.script.ScriptableOutputValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class DialogEventStartValidator implements ElementValidator
 {
@@ -14,7 +14,7 @@ public class DialogEventStartValidator implements ElementValidator
   }
 
   @Override
-  public void validate(IvyValidationResult result)
+  public void validate(ProcessValidationContext result)
   {
     // Only the output scripting is validated; the configurator exposes nothing else to check.
     new ScriptableOutputValidator(configurator.toScriptConfigurator(), result).validate();

@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.config.event.dialog;
 
 import ch.veltavan.ivy.process.config.event.start.ResultValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class DialogMethodStartValidator implements ElementValidator
 {
@@ -14,7 +14,7 @@ public class DialogMethodStartValidator implements ElementValidator
   }
 
   @Override
-  public void validate(IvyValidationResult result)
+  public void validate(ProcessValidationContext result)
   {
     // Input parameters and result both report into the same result, parameters first, each through
     // its own configurator.

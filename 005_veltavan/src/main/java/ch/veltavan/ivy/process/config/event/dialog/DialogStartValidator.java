@@ -2,7 +2,7 @@ package ch.veltavan.ivy.process.config.event.dialog;
 
 import ch.veltavan.ivy.process.config.event.start.ResultValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class DialogStartValidator implements ElementValidator
 {
@@ -14,7 +14,7 @@ public class DialogStartValidator implements ElementValidator
   }
 
   @Override
-  public void validate(IvyValidationResult result)
+  public void validate(ProcessValidationContext result)
   {
     // Same order as the method start: input parameters first, then the result, both reporting into
     // one result.

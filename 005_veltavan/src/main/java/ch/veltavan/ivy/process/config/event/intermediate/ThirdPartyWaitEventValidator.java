@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.config.event.intermediate;
 import ch.veltavan.ivy.process.config.element.script.ScriptableOutputValidator;
 import ch.veltavan.ivy.process.config.event.taskmodifier.TaskModifierValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.process.validate.InscriptionResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class ThirdPartyWaitEventValidator implements ElementValidator
 {
@@ -24,7 +24,7 @@ public class ThirdPartyWaitEventValidator implements ElementValidator
   }
 
   @Override
-  public void validate(InscriptionResult result)
+  public void validate(ProcessValidationContext result)
   {
     // The contributed validator runs first, so its messages come before the built-in ones. The
     // built-in checks always run afterwards.

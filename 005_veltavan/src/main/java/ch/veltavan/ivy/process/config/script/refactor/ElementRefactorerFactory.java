@@ -71,7 +71,7 @@ return create(processElement, visitor, context);
 
   public static <T extends BaseElement> ElementConfiguratorContext contextOf(T processElement)
   {
-    ProjectModel project = ProcessModelInternas.projectOf(processElement.getRootProcess());
+    ProjectModel project = ProcessModelInternas.projectModelOf(processElement.getRootProcess());
     // Without a project no script engine is obtained, and the context is built with a null engine.
     IIvyScriptEngine engine = project == null ? null : IvyScriptEngineProvider.forStandard(project).get();
     ElementConfiguratorContext context = ElementConfiguratorContext.of(project, engine);

@@ -11,7 +11,7 @@ import ch.veltavan.ivy.process.schema.ProcessVersion;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class ProcessVersionIO implements JsonVersioned {
 
@@ -44,8 +44,8 @@ public class ProcessVersionIO implements JsonVersioned {
   private static Optional<JsonVersion> parseSchema(JsonNode js) {
     // A non-string or unparseable $schema value is ignored here rather than rejected.
     return Optional.ofNullable(js)
-            .filter(JsonNode::isString)
-            .map(JsonNode::asString)
+            .filter(JsonNode::isTextual)
+            .map(JsonNode::asText)
             .flatMap(ProcessSchemaResource.REF::parse);
   }
 

@@ -66,7 +66,7 @@ public class IvySearchQuery implements ISearchQuery
    */
   public IStatus run(IProgressMonitor monitor) throws OperationCanceledException
   {
-    query.execute();
+    query.execute(monitor);
     return Status.OK_STATUS;
   }
 

@@ -66,7 +66,7 @@ public class ContentCreationAction extends AbstractBrowserAction
     {
       if (existsCmsEntry(cms, openUri))
       {
-        ContentObjectBrowserAction.getContentBrowserFactory().openContentBrowser(shell, cms, openUri, null);
+        ContentObjectBrowserAction.getContentBrowserFactory().openContentBrowser(shell, cms, openUri);
       }
       else
       {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.richdialog.config.internal.descriptor;
 
 import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
+import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor;
 import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdFiredEventDesc;
@@ -11,8 +12,15 @@ import ch.veltavan.ivy.richdialog.config.internal.descriptor.model.ObjectFactory
 import ch.veltavan.ivy.richdialog.config.internal.descriptor.model.RichDialogDescriptor;
 import ch.veltavan.util.PropertyValue;
 import ch.veltavan.util.adapter.IvyAdapterManager;
+import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.util.io.resource.Resource;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Set;
+
+import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -159,6 +167,31 @@ class RichDialogDescriptorRO implements IRichDialogDescriptor, IRichDialogDescri
     throw new UnsupportedOperationException(DIALOG_DESCRIPTOR_IS_READ_ONLY);
   }
 
+  @Override
+  public void save()
+  {
+    save(null);
+  }
+
+  @Override
+  public void load(InputStream newContent)
+  {
+    throw new UnsupportedOperationException(DIALOG_DESCRIPTOR_IS_READ_ONLY);
+  }
+
+  @Override
+  public void write(OutputStream output) throws IOException
+  {
+    try
+    {
+      manager.marshaller.save(delegate.getData(), output);
+    }
+    catch (JAXBException ex)
+    {
+      throw new ResourceDataModelException("Cannot write rich dialog descriptor", ex);
+    }
+  }
+
   public boolean canModify(Object context)
   {
     return false;
@@ -174,6 +207,21 @@ class RichDialogDescriptorRO implements IRichDialogDescriptor, IRichDialogDescri
    */
   @Override
   public IResource getResource()
+  {
+    return null;
+  }
+
+  /**
+   * Like the resource, none: the model comes from a binary dialog.
+   */
+  @Override
+  public Resource resource()
+  {
+    return null;
+  }
+
+  @Override
+  public Project project()
   {
     return null;
   }

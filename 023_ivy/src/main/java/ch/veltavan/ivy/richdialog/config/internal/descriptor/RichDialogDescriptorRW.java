@@ -149,10 +149,10 @@ public class RichDialogDescriptorRW extends AbstractSavableResourceDataModel imp
   }
 
   @Override
-  protected void doSave(IProgressMonitor aProgressMonitor) throws ResourceDataModelException
+  protected void doSave() throws ResourceDataModelException
   {
     // Lets save(null) work without a caller-supplied monitor.
-    IProgressMonitor monitor = EclipseUtil.ensureProgressMonitor(aProgressMonitor);
+    IProgressMonitor monitor = EclipseUtil.ensureProgressMonitor(null);
     try
     {
       // Marshalling into memory happens before the storage output stream is opened, so a JAXB

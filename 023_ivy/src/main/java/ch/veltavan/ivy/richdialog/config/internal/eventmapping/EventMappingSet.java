@@ -52,9 +52,9 @@ public class EventMappingSet extends AbstractSavableResourceDataModel implements
 
   
 
-  protected void doSave(IProgressMonitor monitor) throws ResourceDataModelException
+  protected void doSave() throws ResourceDataModelException
   {
-      monitor = EclipseUtil.ensureProgressMonitor(monitor);
+      IProgressMonitor monitor = EclipseUtil.ensureProgressMonitor(null);
       try (OutputStream os = getStorage().getContentOutputStream(monitor))
       {
         // The writer closes the stream. The header and all mappings are written in one pass.

@@ -8,7 +8,12 @@ import ch.veltavan.ivy.richdialog.config.eventmapping.IEventMapping;
 import ch.veltavan.ivy.richdialog.config.eventmapping.IEventMappingAction;
 import ch.veltavan.ivy.richdialog.config.eventmapping.IWidgetEvent;
 import ch.veltavan.util.adapter.IvyAdapterManager;
+import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.util.io.resource.Resource;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -65,6 +70,24 @@ public class ReadOnlyEventMappingSet implements IEventMappingSet
     throw new ResourceDataModelException("Cannot save an event mapping set of a binary rich dialog");
   }
 
+  @Override
+  public void save() throws ResourceDataModelException
+  {
+    save(null);
+  }
+
+  @Override
+  public void load(InputStream newContent) throws ResourceDataModelException
+  {
+    throw new ResourceDataModelException("Cannot load an event mapping set of a binary rich dialog");
+  }
+
+  @Override
+  public void write(OutputStream output) throws IOException
+  {
+    EventMappingWriter.writeMappings(eventMappings, output);
+  }
+
   public boolean canModify(Object context)
   {
     return false;
@@ -77,6 +100,21 @@ public class ReadOnlyEventMappingSet implements IEventMappingSet
 
   @Override
   public IResource getResource()
+  {
+    return null;
+  }
+
+  /**
+   * Like the resource, none: the model comes from a binary dialog.
+   */
+  @Override
+  public Resource resource()
+  {
+    return null;
+  }
+
+  @Override
+  public Project project()
   {
     return null;
   }

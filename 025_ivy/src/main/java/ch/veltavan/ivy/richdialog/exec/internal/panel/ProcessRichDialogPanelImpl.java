@@ -24,6 +24,7 @@ import ch.veltavan.ivy.scripting.restricted.resume.SuspendedMethodCallSignal;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
+import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.util.collections.CollectionsUtil;
 
@@ -256,7 +257,7 @@ class ProcessRichDialogPanelImpl extends RichDialogPanelImpl {
             "richdialog.runtimedata.StartMethodResultCalculationCode",
             "");
     if (code instanceof IvyScriptCode) {
-      return (Tuple) new BpmIvyScriptExecutor(project.getIvyScriptEngine(), context)
+      return (Tuple) new BpmIvyScriptExecutor(project.getIvyScriptEngine(), context, ISession::current)
               .forScript((IvyScriptCode) code).execute().getValueOfResultVariable();
     }
     else {

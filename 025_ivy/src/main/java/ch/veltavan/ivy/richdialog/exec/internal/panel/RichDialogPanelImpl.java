@@ -73,6 +73,7 @@ import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.security.ISecurityManager;
+import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.security.SecurityManagerFactory;
 import ch.veltavan.ivy.security.restricted.fw.ExecuteAsSystem;
 import ch.veltavan.ivy.ulc.server.validation.IValidatorManager;
@@ -873,7 +874,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
   {
     IIvyScriptEngine ivyScriptEngine = getIvyProjectAsSystem().getIvyScriptEngine();
     IIvyScriptContext databindingContext = getDatabindingContext(parentContext, variableList);
-    new BpmIvyScriptExecutor(ivyScriptEngine, databindingContext)
+    new BpmIvyScriptExecutor(ivyScriptEngine, databindingContext, ISession::current)
             .forScript(downbindingCode).execute();
   }
 

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.htmldialog.request.impl.HttpProcessRequest;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.rdm.IZProcessInternas;
 import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
 import ch.veltavan.ivy.request.IProcessElementRequest;
 import ch.veltavan.ivy.request.IProcessRequest;
@@ -23,7 +23,7 @@ import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.workflow.ITask;
 import ch.veltavan.log.Logger;
 
-import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -92,7 +92,7 @@ public class HttpRichDialogProcessRequest extends HttpProcessRequest
       }
       link = requestPath.substring(pos+1);
 
-      IProcess process = this.getProcess(requestPath.substring(0, pos));
+      IZProcessInternas process = (IZProcessInternas) this.getProcess(requestPath.substring(0, pos));
       if (process != null)
       {
         requestPath = process.getStorage().getFullPath().removeFirstSegments(2).toString();
@@ -123,10 +123,10 @@ public class HttpRichDialogProcessRequest extends HttpProcessRequest
    * Scans only the direct subnodes of the process root. Returns the first rich dialog event start
    * whose GUID field matches, or null.
    */
-  private ZObject getStartElement(final IProcess process, final String guid)
+  private ZObject getStartElement(final IZProcessInternas process, final String guid)
   {
     @SuppressWarnings("unchecked")
-    Enumeration<ZObject> children = process.getModRootZObject().getSubnodes();
+    Iterator<ZObject> children = process.getModRootZObject().getSubnodes().iterator();
 
     ZFacade zFacade = IvyProjectNavigationUtil.getIvyProject(process).getZFacade();
     ZField textPort = zFacade.findFieldWithAspect(Aspects.GUID, ClassFinderAssistant.getInstance().richDialogEventStartZClass);
@@ -140,9 +140,9 @@ public class HttpRichDialogProcessRequest extends HttpProcessRequest
     }
 
     ZObject child;
-    while (children.hasMoreElements())
+    while (children.hasNext())
     {
-      child = (ZObject)children.nextElement();
+      child = (ZObject)children.next();
       if (child.getZClass() == ClassFinderAssistant.getInstance().richDialogEventStartZClass)
       {
         if (normalizedGuid.equals(child.getField().getText(textPort)))

@@ -9,8 +9,8 @@ import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
 import ch.veltavan.ivy.richdialog.util.RichDialogUtil;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyJavaMethod;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyJavaMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.IIvyScriptVisibilityFilter;
 import ch.veltavan.ivy.scripting.types.impl.BeanPropertyField;
 import ch.veltavan.ivy.security.SecurityManagerFactory;
@@ -156,7 +156,7 @@ public class RichDialogPanelIvyClass<T> extends UlcContainerIvyClass<T>
     final void addInterfaceMethods(RichDialogPanelIvyClass<?> panelIvyClass, IRichDialog richDialog,
             List<IIvyMethod> myMethods, IIvyScriptClassRepository repository)
     {
-      for (IRdMethodDesc method : richDialog.getMethods())
+      for (IRdMethodDesc method : richDialog.getRichDialogDescriptor(null).getMethods())
       {
         addInterfaceMethod(panelIvyClass, myMethods, method, repository);
       }

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.richdialog.exec.panel.EmbeddedRichDialog;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IIvyClassMemberBuilder;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.types.IIvyScriptVisibilityFilter;
 import ch.veltavan.ivy.scripting.types.impl.IvyClassMemberBuilder;
 import ch.veltavan.ivy.scripting.types.impl.JavaClass;

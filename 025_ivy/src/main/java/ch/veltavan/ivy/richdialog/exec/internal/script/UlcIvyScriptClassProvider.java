@@ -131,13 +131,13 @@ public class UlcIvyScriptClassProvider implements IIvyScriptClassProvider, IReso
     }
     try
     {
-      IRichDialog rd = (IRichDialog) fRichDialogManager.getDataModelFor(resource, null);
+      IRichDialog rd = (IRichDialog) fRichDialogManager.getDataModelFor(resource);
       if ((rd != null) && (UlcDialogUtil.isUlcDialog(rd)))
       {
         IIvyProject project = IvyProjectNavigationUtil.getIvyProject(resource);
         // Drops the panel's ivy class from the project repository, so a changed or removed dialog
         // does not keep its old class.
-        project.getIvyScriptClassRepository().invalidateIvyClass(rd.getPanelClassName());
+        project.getIvyScriptClassRepository().removeIvyClassWithName(rd.getPanelClassName());
       }
     }
     catch (ResourceDataModelException ex)

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.richdialog.exec.internal.servlet;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.enginemanagerbase.AbstractContextRequestHandlerEngine;
+import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.request.IHttpRequest;
 import ch.veltavan.ivy.request.IHttpResponse;
@@ -11,7 +12,7 @@ import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.RequestException;
 import ch.veltavan.ivy.richdialog.exec.servlet.IUlcServletContainerAdapter;
 import ch.veltavan.ivy.service.ServiceException;
-import ch.veltavan.ivy.service.ServiceState;
+import ch.veltavan.ivy.service.restricted.ServiceState;
 import ch.veltavan.log.Logger;
 
 import com.solvozo.container.servlet.server.ServletContainerAdapter;
@@ -79,7 +80,7 @@ public class UlcServletContainerAdapter
     try
     {
       Thread.currentThread().setContextClassLoader(
-              ((IProcessModelVersionRequest) request).getProject().getProjectClassLoader());
+              IJavaConfiguration.of(((IProcessModelVersionRequest) request).getProcessModelVersion().project()).getClassLoader());
       getServletContainerAdpater().service(((IHttpRequest) request).getHttpServletRequest(),
               ((IHttpResponse) response).getHttpServletResponse());
     }
@@ -138,7 +139,7 @@ public class UlcServletContainerAdapter
   {
     try
     {
-      this.ensureRunning(null);
+      this.ensureRunning();
     }
     catch (ServiceException e)
     {
@@ -148,13 +149,13 @@ public class UlcServletContainerAdapter
   }
 
   @Override
-  public void doStart(IProgressMonitor monitor) throws ServiceException
+  public void doStart() throws ServiceException
   {
     // implementation is initialized lazily on the first request
   }
 
   @Override
-  public void doStop(IProgressMonitor monitor)
+  public void doStop()
   {
     // Uses the same lock as lazy creation, so stopping cannot interleave with creation. The next
     // request after a restart builds a new adapter.

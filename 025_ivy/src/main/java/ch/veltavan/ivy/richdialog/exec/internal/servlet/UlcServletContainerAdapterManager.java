@@ -1,14 +1,14 @@
 package ch.veltavan.ivy.richdialog.exec.internal.servlet;
 
-import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.enginemanagerbase.AbstractEngineManager;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.richdialog.exec.servlet.IUlcServletContainerAdapterManager;
 import ch.veltavan.ivy.security.ISecurityManager;
-import ch.veltavan.ivy.service.IServiceManager;
 import ch.veltavan.ivy.service.ServiceException;
+import ch.veltavan.ivy.service.restricted.IServiceManager;
 import ch.veltavan.log.Logger;
 
 import javax.inject.Inject;
@@ -78,7 +78,7 @@ public class UlcServletContainerAdapterManager
     {
       UlcServletContainerAdapter engine = this.getEngine(processModelVersion);
       assert (engine != null) : "ops";
-      engine.stop(null);
+      engine.stop();
     }
   }
 

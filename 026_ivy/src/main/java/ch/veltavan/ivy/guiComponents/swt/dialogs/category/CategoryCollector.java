@@ -47,7 +47,7 @@ public class CategoryCollector extends BaseCollector
   @Override
   protected Void collect(IProcess process)
   {
-    String projectName = process.getModel().getProject().getName();
+    String projectName = process.getResource().getProject().getName();
     String processName = formatProcessName(process);
 
     List<TaskAndCaseModifier> modifiers = findAllTaskAndCaseModifiers(process);
@@ -78,6 +78,7 @@ public class CategoryCollector extends BaseCollector
     modifiers.stream()
             .filter(RequestStart.class::isInstance).map(RequestStart.class::cast)
             .map(RequestStart::getCategoryPath)
+            .map(CategoryCollector::toWorkflowPath)
             .forEach(categoryPath -> cache(categoryPath, projectName, processName));
   }
   
@@ -88,6 +89,7 @@ public class CategoryCollector extends BaseCollector
   {
     modifiers.stream()
             .map(caseModifier -> caseModifier.getCaseConfig().getCategoryPath())
+            .map(CategoryCollector::toWorkflowPath)
             .forEach(categoryPath -> cache(categoryPath, projectName, processName));
   }
 
@@ -101,7 +103,16 @@ public class CategoryCollector extends BaseCollector
             .flatMap(Collection::stream)
             .filter(Objects::nonNull)
             .map(TaskConfig::getCategoryPath)
+            .map(CategoryCollector::toWorkflowPath)
             .forEach(categoryPath -> cache(categoryPath, projectName, processName));
+  }
+
+  /**
+   * The process model keeps its own category path type; the dialogs list the workflow one.
+   */
+  private static CategoryPath toWorkflowPath(ch.veltavan.ivy.process.model.element.value.task.CategoryPath path)
+  {
+    return new CategoryPath(path.getRawPath());
   }
 
   private void cache(CategoryPath categoryPath, String projectName, String processName)

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Gathers the error codes thrown by ErrorEnd elements and caught by ErrorCatcherEvent elements in
  * every process of a project, and records where each code is used.
  */
-class ErrorCodeCollector extends BaseCollector<Void>
+class ErrorCodeCollector extends BaseCollector
 {
   static final List<ErrorCode> IVY_ERROR_CODES = new ArrayList<>();
   
@@ -68,7 +68,7 @@ class ErrorCodeCollector extends BaseCollector<Void>
   @Override
   protected Void collect(IProcess process)
   {
-    String projectName = process.getModel().getProject().getName();
+    String projectName = process.getResource().getProject().getName();
     String processName =  formatProcessName(process);
     
     List<ErrorEnd> errorEvents = process.getModel().search().type(ErrorEnd.class).findDeep();

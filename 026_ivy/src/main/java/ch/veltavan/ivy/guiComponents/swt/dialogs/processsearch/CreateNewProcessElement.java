@@ -24,7 +24,7 @@ public class CreateNewProcessElement extends AbstractCreateNewSelectableElement<
   @Override
   protected Image getImage(ImageProvider provider)
   {
-    return ProcessIconUtil.getCreateIcon((AbstractIconFactory) provider.getIconFactory());
+    return ProcessIconUtil.getCreateIcon((AbstractIconFactory<Image>) provider.getIconFactory());
   }
 
   @Override

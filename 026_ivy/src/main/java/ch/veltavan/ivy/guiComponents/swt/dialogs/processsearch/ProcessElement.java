@@ -43,7 +43,7 @@ class ProcessElement extends AbstractSelectableElement<IProcess>
   @Override
   protected Image getImage(ImageProvider provider)
   {
-    return ProcessIconUtil.getIcon(getData().getKind(), (AbstractIconFactory) provider.getIconFactory());
+    return ProcessIconUtil.getIcon(getData().getKind(), (AbstractIconFactory<Image>) provider.getIconFactory());
   }
 
   @Override

@@ -204,7 +204,7 @@ public class ProcessSearchDialog extends AbstractSelectionDialog
     public SelectionResult<IProcess> open()
     {
       // The anonymous subclass lets a location from the builder override the default placement.
-      var dialog = new ProcessSearchDialog(shell, filter, createListeners)
+      ProcessSearchDialog dialog = new ProcessSearchDialog(shell, filter, createListeners)
       {
         @Override
         protected Point getInitialLocation(Point initialSize)

@@ -330,6 +330,15 @@ public abstract class FilterableSelectionDialogContent extends SelectionDialogCo
     }
   }
 
+  /**
+   * Adds a further filter to the viewer, next to the one of the filter text.
+   *
+   * @param filter filter to add
+   */
+  public void setFilter(ViewerFilter filter) {
+    getStructuredViewer().addFilter(filter);
+  }
+
   public abstract ViewerComparator createComparator();
 
   public abstract StructuredViewer createStructuredViewer();

@@ -51,7 +51,7 @@ public class SignalCodeCollector extends BaseCollector
   @Override
   protected Void collect(IProcess process)
   {
-    String projectName = process.getModel().getProject().getName();
+    String projectName = process.getResource().getProject().getName();
     String processName = formatProcessName(process);
 
     List<SignalReceiverEvent> signalReceivers = process.getModel().search()

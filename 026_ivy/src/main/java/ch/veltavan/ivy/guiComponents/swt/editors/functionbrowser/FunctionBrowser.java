@@ -5,15 +5,15 @@ import ch.veltavan.ivy.guiComponents.completors.JavadocHelpTextProvider;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.SelectionDialogContent;
 import ch.veltavan.ivy.scripting.function.IIvyFunctionLibrary;
 import ch.veltavan.ivy.scripting.function.IIvyScriptFunctionRepository;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IClassMember;
-import ch.veltavan.ivy.scripting.types.IInvokable;
+import ch.veltavan.ivy.scripting.types.classmembers.IInvokable;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.ui.script.model.IIvyScriptVariableProvider;
@@ -26,6 +26,9 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.IIvyProjectManager;
+import ch.veltavan.ivy.project.model.Project;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.BaseLabelProvider;
@@ -90,7 +93,10 @@ public final class FunctionBrowser extends SelectionDialogContent
     //create helpTextProvider
     if (classRepository != null)
     {
-      IProject project = (IProject) classRepository.getAdapter(IProject.class);
+      // The project that owns this class repository gives the Javadoc.
+      Project project = IIvyProjectManager.instance().getIvyProjects().stream()
+              .filter(ivyProject -> ivyProject.getIvyScriptClassRepository() == classRepository)
+              .map(IIvyProject::project).findFirst().orElse(null);
       helpTextProvider = new JavadocHelpTextProvider(project);
     }
     
@@ -251,7 +257,7 @@ public final class FunctionBrowser extends SelectionDialogContent
     variables.addAll(envVariables.getVariables());
     if (functionRepositories != null)
     {
-      for (IIvyFunctionLibrary library : functionRepositories.getLibraries(initialVisibilityLevel))
+      for (IIvyFunctionLibrary library : functionRepositories.getLibraries())
       {
         variables.add(new Variable(library.getName(), new IvyFunctionLibraryAdapter(library)));
       }

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptE
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditorBuilder;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.uidialog.IvyScriptCellEditor;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationMessage;
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
 import ch.veltavan.ivy.ui.script.model.IvyScriptEditorModel;
 import ch.veltavan.swt.editors.AbstractColumnViewerCellNavigator;
 import ch.veltavan.swt.editors.AbstractTreeViewerCellNavigator;
@@ -94,7 +94,7 @@ public class MappingTreeTable extends TreeTableComposite<IvyScriptInscriptionTre
     }
     // A new provider is built on each request and requires scriptModel to already have an ivy
     // project.
-    JavadocTooltipProvider helpProvider = new JavadocTooltipProvider(scriptModel.getIvyProject().getProject());
+    JavadocTooltipProvider helpProvider = new JavadocTooltipProvider(scriptModel.getIvyProject().project());
     return helpTextProvider.getHelpText(helpProvider);
   }
 

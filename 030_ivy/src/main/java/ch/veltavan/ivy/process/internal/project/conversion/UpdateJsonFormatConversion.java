@@ -7,7 +7,7 @@ import ch.veltavan.ivy.process.internal.Process;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.util.Set;
 

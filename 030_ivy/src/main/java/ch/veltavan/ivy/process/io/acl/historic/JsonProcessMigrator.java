@@ -1,6 +1,11 @@
 package ch.veltavan.ivy.process.io.acl.historic;
 
+import ch.veltavan.ivy.json.history.JsonConversion;
+import ch.veltavan.ivy.json.history.JsonResourceMigrator;
+import ch.veltavan.ivy.json.history.JsonResourceMigratorImpl;
 import ch.veltavan.ivy.json.history.JsonSchemaRef;
+import ch.veltavan.ivy.json.history.JsonVersioned;
+import ch.veltavan.ivy.process.schema.ProcessVersion;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.process.io.NodeWriter;
 import ch.veltavan.log.Logger;
@@ -40,6 +45,41 @@ public class JsonProcessMigrator
                     .flatMap(JsonSchemaRef::parse).map(Object::toString))
             .map(JsonVersion::new)
             .orElse(JsonVersion.LATEST);
+  }
+
+  /**
+   * A migrator through the versioned converters of {@link JsonConverterFactory}; log lines name the
+   * process by the given name (for example a file name).
+   */
+  public static JsonResourceMigrator named(JsonNode process, String processName)
+  {
+    return new JsonResourceMigratorImpl(process, new JsonConversion()
+      {
+        @Override
+        public JsonVersioned versioned(JsonNode json)
+        {
+          return new ProcessVersionIO(json);
+        }
+
+        @Override
+        public String logName(JsonNode json)
+        {
+          return processName;
+        }
+
+        @Override
+        public ch.veltavan.ivy.json.history.JsonVersion latest()
+        {
+          return ProcessVersion.LATEST;
+        }
+
+        @Override
+        public List<ch.veltavan.ivy.json.history.JsonConverter> converters(ch.veltavan.ivy.json.history.JsonVersion from,
+                ch.veltavan.ivy.json.history.JsonVersion to)
+        {
+          return JsonConverterFactory.getConverters(from, to);
+        }
+      });
   }
 
   public JsonProcessMigrator setName(String processName)

@@ -3,11 +3,14 @@ package ch.veltavan.ivy.process.io.restricted.search;
 import ch.veltavan.api.API;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 public class JsonProcessSearch
 {
@@ -31,6 +34,18 @@ public class JsonProcessSearch
   public JsonProcessSearch id(String id)
   {
     return this.filter(JCondition.hasTextFieldValue("id", id));
+  }
+
+  public JsonProcessSearch config(Predicate<ObjectNode> configFilter)
+  {
+    return this.filter(element -> configOf(element).filter(configFilter).isPresent());
+  }
+
+  private static Optional<ObjectNode> configOf(JsonNode element)
+  {
+    return Optional.ofNullable(element.get("config"))
+            .filter(ObjectNode.class::isInstance)
+            .map(ObjectNode.class::cast);
   }
 
   public JsonProcessSearch filter(Predicate<JsonNode> elementFilter)
@@ -66,4 +81,13 @@ public class JsonProcessSearch
     return Optional.of(e.get(0));
   }
 
+  /**
+   * Elements whose config is missing or is not a JSON object are left out.
+   */
+  public Stream<ObjectNode> findConfigs()
+  {
+    return findElements().stream()
+        .map(n -> configOf(n).orElse(null))
+        .filter(Objects::nonNull);
+  }
 }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.cm.project.conversion.v94000;
 
 import ch.veltavan.ivy.cm.ContentManagementException;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
@@ -47,7 +48,7 @@ public class ModernCmsStructureProjectConversion implements ProjectConversion {
   public void convert(ProjectConversionContext context) {
     try {
       // Projects without a cms folder are left untouched.
-      var cmsFolder = context.project().getFolder("cms");
+      var cmsFolder = EclipseProjectMapper.from(context.project()).getFolder("cms");
       if (cmsFolder.exists()) {
         new Converter(cmsFolder, context.log()).run();
       }

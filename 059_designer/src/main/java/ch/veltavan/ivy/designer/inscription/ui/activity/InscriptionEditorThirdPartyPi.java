@@ -11,6 +11,7 @@ import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.config.activity.pi.ThirdPartyProgramInterfaceConfigurator;
 import ch.veltavan.ivy.process.config.element.AbstractProxyElementConfigurator;
 import ch.veltavan.ivy.process.config.element.ElementConfigurator;
+import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.element.activity.ThirdPartyProgramInterface;
 import ch.veltavan.ivy.project.IIvyProject;
 
@@ -53,7 +54,7 @@ public class InscriptionEditorThirdPartyPi extends BasicInscriptionEditor<ThirdP
     }
     else
     {
-      for (IInscriptionEditorTab tab: editor.getTabs((ElementConfigurator) configurator, zClassName))
+      for (IInscriptionEditorTab tab: editor.getTabs((ElementConfigurator<? extends NodeElement>) configurator, zClassName))
       {
         addTab(tab);
       }

@@ -64,7 +64,7 @@ public class DecoratorUpdater implements UiModelListener
       }
       VisualAttr vattr = node.getLegacyAPI().getZObject().getField().getVisualAttr();
       BufferedImage image = ElementSymbolFactory.drawNodeWithSymbol(symbol,
-              vattr.getColorStyle(), () -> node.getRootProcess().getProject());
+              vattr.getColorStyle(), () -> inscriptionMask.getProject().getProject());
       inscriptionMask.setImage(Awt2SwtImage.convertToSWT(image));
     }
   }

@@ -52,7 +52,7 @@ public abstract class AbstractTabUiModelSwtInscription extends AbstractSwtInscri
   public final Composite init(Composite parent)
   {
     // Creation is timed by Measure under the tab name. Each init gets a fresh IvySwtBinder.
-    return new Measure<Composite>("init tab "+getTabName()).supplier(() -> createUiAndBindToModel(parent, new IvySwtBinder()));
+    return new Measure("init tab "+getTabName()).supplier(() -> createUiAndBindToModel(parent, new IvySwtBinder()));
   }
     
   protected abstract Composite createUiAndBindToModel(Composite parent, IvySwtBinder bindFactory);

@@ -32,7 +32,7 @@ public class UIInfoFactory
    */
   public void start(IIvyExtensionPointManager extensionPointManager) throws Exception
   {
-    extensions = extensionPointManager.getExtensions(IProcessElementUiInformationExtension.class, "ch.veltavan.ivy.designer.process.ui.IProcessElementUiInformationExtension");
+    extensions = extensionPointManager.getExtensions(IProcessElementUiInformationExtension.class);
   }
 
   public void stop()

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.rule.ui.process;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
 import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.designer.rule.ui.wizard.NewIvyRuleFileWizard;
@@ -8,6 +9,7 @@ import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
 import ch.veltavan.ivy.process.config.activity.pi.ThirdPartyProgramInterfaceConfigurator;
 import ch.veltavan.ivy.process.model.element.activity.ThirdPartyProgramInterface;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
+import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.rule.process.element.RuleModel;
 import ch.veltavan.ivy.rule.process.element.RuleResolver;
 import ch.veltavan.ivy.rule.process.element.validation.RuleAccess;
@@ -72,7 +74,7 @@ public class RuleCallUiModel extends UiModel<ThirdPartyProgramInterface, ThirdPa
 
   private void openRuleFileWizard()
   {
-    NewIvyRuleFileWizard wizard = new NewIvyRuleFileWizard(this.configurator.project);
+    NewIvyRuleFileWizard wizard = new NewIvyRuleFileWizard(IIvyProject.of(IProcessModelVersion.of(this.configurator.project)));
     wizard.init(null, null);
     new WizardDialog(EclipseUiUtil.getShell(), wizard).open();
     namespace.updateFromModel();
@@ -115,7 +117,7 @@ public class RuleCallUiModel extends UiModel<ThirdPartyProgramInterface, ThirdPa
   private Optional<String> attributeSelectionDialog()
   {
     var vars = configurator.scriptModel.getInputVariables();
-    return SelectAttributeDialog.selectVar(EclipseUiUtil.getShell(), configurator.project.getProject(), vars);
+    return SelectAttributeDialog.selectVar(EclipseUiUtil.getShell(), IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject(), vars);
   }
 
   private boolean isNamespaceSelected()

@@ -6,10 +6,17 @@ import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.ObjectFactory;
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.RichDialogDescriptor;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
+import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.util.adapter.IvyAdapterManager;
+import ch.veltavan.util.io.resource.Resource;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Set;
+
+import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -76,6 +83,31 @@ class UserDialogDescriptorRO implements IUserDialogDescriptor, IDialogDescriptor
     throw new UnsupportedOperationException(DIALOG_DESCRIPTOR_IS_READ_ONLY);
   }
 
+  @Override
+  public void save()
+  {
+    save(null);
+  }
+
+  @Override
+  public void load(InputStream newContent)
+  {
+    throw new UnsupportedOperationException(DIALOG_DESCRIPTOR_IS_READ_ONLY);
+  }
+
+  @Override
+  public void write(OutputStream output)
+  {
+    try
+    {
+      manager.marshaller.save(delegate.getData(), output);
+    }
+    catch (JAXBException ex)
+    {
+      throw new ResourceDataModelException("Cannot write user dialog descriptor", ex);
+    }
+  }
+
   public boolean canModify(Object context)
   {
     return false;
@@ -87,6 +119,21 @@ class UserDialogDescriptorRO implements IUserDialogDescriptor, IDialogDescriptor
   }
 
   public IResource getResource()
+  {
+    return null;
+  }
+
+  /**
+   * Like the resource, none: the data comes from the caller.
+   */
+  @Override
+  public Resource resource()
+  {
+    return null;
+  }
+
+  @Override
+  public Project project()
   {
     return null;
   }

@@ -43,6 +43,22 @@ public class AccessPermissions
   }
 
   /**
+   * @return the first role, for callers that edit a single role; null when there is none
+   */
+  public String getRole()
+  {
+    return roles.isEmpty() ? null : roles.get(0);
+  }
+
+  /**
+   * Returns a new instance whose only role is the given one.
+   */
+  public AccessPermissions setRole(String newRole)
+  {
+    return roles(List.of(newRole));
+  }
+
+  /**
    * @return the exception which should be thrown for members other then roles.
    */
   public IgnoreableExceptionConfig exception()

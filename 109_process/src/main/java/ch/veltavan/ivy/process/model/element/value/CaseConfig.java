@@ -111,6 +111,56 @@ public record CaseConfig(MacroExpression name,
    return new CaseConfig(name, description, category, attach, customFields);
  }
 
+ public MacroExpression getName()
+ {
+   return name;
+ }
+
+ public MacroExpression getDescription()
+ {
+   return description;
+ }
+
+ public CategoryPath getCategoryPath()
+ {
+   return category;
+ }
+
+ /**
+  * @param path the category path of the business case to be created
+  * @return the modified object, not updated the origin of the records
+  */
+ public CaseConfig setCategoryPath(CategoryPath path)
+ {
+   return category(path);
+ }
+
+ /**
+  * @param attach the value to show whether this case should be added to a new busniness case
+  * @return the modified object, not updated the origin of the records
+  */
+ public CaseConfig setAttachToBusinessCase(boolean attach)
+ {
+   return attachToBusinessCase(attach);
+ }
+
+ /**
+  * @return the customFields, copy of the list
+  */
+ public List<CustomField> getCustomFields()
+ {
+   return customFields();
+ }
+
+ /**
+  * @param newCustomFields the customFields of the business case to be created, sorted and reduced
+  * @return the modified object, not updated the origin of the records
+  */
+ public CaseConfig setCustomFields(List<CustomField> newCustomFields)
+ {
+   return customFields(newCustomFields);
+ }
+
  /**
   * @return the customFields, copy of the list
   */

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.rest.client.config.restricted;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 import ch.veltavan.ivy.rest.client.config.restricted.connector.RestServiceSpec;
 
@@ -22,5 +24,14 @@ public interface IProjectRestClientsManager extends IProjectResourceDataModel<IR
   static IProjectRestClientsManager of(Project project)
   {
     return IRestClientsManager.instance().getProjectDataModelFor(project);
+  }
+
+  /**
+   * The manager of the project that the process model version of the given project model stands for.
+   */
+  static IProjectRestClientsManager of(ProjectModel project)
+  {
+    var pmv = IProcessModelVersion.of(project);
+    return pmv == null ? null : of(pmv.project());
   }
 }

@@ -17,6 +17,15 @@ public interface IRestClientConfig
   IRestClients getRestClients();
   
   String getName();
+
+  /**
+   * @return the unique key of this REST client configuration: its name, under which it stands in
+   *         the configuration file
+   */
+  default String getKey()
+  {
+    return getName();
+  }
   
   void setName(String name);
   

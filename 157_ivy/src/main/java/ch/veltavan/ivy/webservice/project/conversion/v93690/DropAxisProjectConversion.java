@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.webservice.project.conversion.v93690;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
@@ -70,7 +71,7 @@ public class DropAxisProjectConversion implements ProjectConversion
 
     private AxisKiller(ProjectConversionContext projectContext)
     {
-      this.project = projectContext.project();
+      this.project = EclipseProjectMapper.from(projectContext.project());
       this.log = projectContext.log();
     }
 

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.webservice.project.conversion.v93700;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
@@ -46,7 +47,7 @@ public class WebServiceXmlToYamlProjectConversion implements ProjectConversion
   @Override
   public void convert(ProjectConversionContext context)
   {
-    var project = context.project();
+    var project = EclipseProjectMapper.from(context.project());
     try
     {
       var xml = new XmlConfigToYamlConverter<WebServiceConfigurationNode>(

@@ -24,7 +24,13 @@ class RuntimeLogInInterceptor extends LoggingInInterceptor
       return;
     }
     
-    logging(message);
+    logging(getLogger(), message);
+  }
+
+  @Override
+  protected void log(java.util.logging.Logger julLogger, String message)
+  {
+    log(message);
   }
 
   protected void log(String message)

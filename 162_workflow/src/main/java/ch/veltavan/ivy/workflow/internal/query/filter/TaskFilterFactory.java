@@ -283,6 +283,16 @@ public final class TaskFilterFactory
     return SecurityMemberFilterFactory.createSecurityMemberFilter(userToken, options);
   }
 
+  public static PersistentFilter createStateFilter(Collection<TaskState> states)
+  {
+    return stateFilter(states);
+  }
+
+  public static PersistentFilter createStateFilter(TaskState... states)
+  {
+    return stateFilter(states);
+  }
+
   public static PersistentFilter stateFilter(Collection<TaskState> states)
   {
     return stateFilter(states.toArray(TaskState[]::new));

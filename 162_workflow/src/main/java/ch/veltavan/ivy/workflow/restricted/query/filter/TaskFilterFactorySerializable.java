@@ -154,13 +154,13 @@ public class TaskFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      return TaskFilterFactory.createIsInvolvedFilter(user);
+      return TaskFilterFactory.createForTask().isInvolvedFilter(user.getUserToken());
     }
 
     @Override
     protected PersistentFilter createPersistentRoleFilter(IRole role)
     {
-      return TaskFilterFactory.createIsInvolvedFilter(role);
+      return TaskFilterFactory.createForTask().isInvolvedFilter(role);
     }
   }
 
@@ -183,7 +183,7 @@ public class TaskFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      return TaskFilterFactory.createUserOrHisRolesInvolvedFilter(user);
+      return TaskFilterFactory.createForTask().userOrHisRolesInvolvedFilter(user.getUserToken());
     }
 
     @Override
@@ -213,13 +213,13 @@ public class TaskFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      return TaskFilterFactory.createCanWorkOnFilter(user);
+      return TaskFilterFactory.createForTask().canWorkOnFilter(user.getUserToken());
     }
 
     @Override
     protected PersistentFilter createPersistentRoleFilter(IRole role)
     {
-      return TaskFilterFactory.createCanWorkOnFilter(role);
+      return TaskFilterFactory.createForTask().canWorkOnFilter(role);
     }
   }
 
@@ -242,14 +242,14 @@ public class TaskFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      // Matches on the user's token; the second argument is passed as null.
-      return TaskFilterFactory.createHasWorkedOnFilter(user.getUserToken(), null);
+      // Matches on the user's token.
+      return TaskFilterFactory.createForTask().hasWorkedOnFilter(user.getUserToken());
     }
 
     @Override
     protected PersistentFilter createPersistentRoleFilter(IRole role)
     {
-      return TaskFilterFactory.createHasWorkedOnFilter(role);
+      return TaskFilterFactory.createForTask().hasWorkedOnFilter(role);
     }
   }
 }

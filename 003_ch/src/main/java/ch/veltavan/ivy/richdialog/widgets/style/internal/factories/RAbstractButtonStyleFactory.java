@@ -27,7 +27,7 @@ public class RAbstractButtonStyleFactory<T extends IStylableWidget> extends Abst
   @Override
   public IStyleAdapter createStyleAdapter(T widget) {
     // Each call creates a new adapter bound to the given widget and to this factory.
-    return new RAbstractButtonStyleAdapter<T>(widget, this);
+    return new RAbstractButtonStyleAdapter<>(widget, this);
   }
 
   @Override

@@ -31,6 +31,6 @@ public class RComponentStyleFactory<T extends IStylableWidget> extends
 
   @Override
   public RComponentStyleAdapter createStyleAdapter(T widget) {
-    return new RComponentStyleAdapter<T>(widget, this);
+    return new RComponentStyleAdapter<>(widget, this);
   }
 }

@@ -22,7 +22,7 @@ public class RMenuItemStyleFactory<T extends IStylableWidget> extends AbstractCo
 
   @Override
   public IStyleAdapter createStyleAdapter(T widget) {
-    return new RMenuItemStyleAdapter<T>(widget, this);
+    return new RMenuItemStyleAdapter<>(widget, this);
   }
 
   @Override

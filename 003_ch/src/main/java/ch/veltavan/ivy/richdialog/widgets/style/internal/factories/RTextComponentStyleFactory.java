@@ -33,7 +33,7 @@ public class RTextComponentStyleFactory<T extends IStylableWidget> extends Abstr
   {
     // The adapter keeps the factory's type parameter, so any IStylableWidget type accepted here is
     // passed through unchanged.
-    return new RTextComponentStyleAdapter<T>(widget, this);
+    return new RTextComponentStyleAdapter<>(widget, this);
   }
 
   /**

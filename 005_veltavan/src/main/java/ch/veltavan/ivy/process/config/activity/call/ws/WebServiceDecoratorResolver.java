@@ -51,7 +51,7 @@ public class WebServiceDecoratorResolver implements ReferencedDecoratorResolver
       return Optional.empty();
     }
 
-    ProjectModel project = ProcessModelInternas.projectOf(webService.getRootProcess());
+    ProjectModel project = ProcessModelInternas.projectModelOf(webService.getRootProcess());
     if (project == null)
     {
       return Optional.empty();

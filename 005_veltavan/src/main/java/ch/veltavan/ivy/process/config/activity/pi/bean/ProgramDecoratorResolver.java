@@ -33,7 +33,7 @@ public class ProgramDecoratorResolver implements ReferencedDecoratorResolver
   {
     if (element instanceof JavaBeanBased bean)
     {
-      return loadIcon(() -> ProcessModelInternas.projectOf(bean.getRootProcess()), bean.getJavaClass());
+      return loadIcon(() -> ProcessModelInternas.projectModelOf(bean.getRootProcess()), bean.getJavaClass());
     }
     return Decorator.NO_DECORATOR;
   }

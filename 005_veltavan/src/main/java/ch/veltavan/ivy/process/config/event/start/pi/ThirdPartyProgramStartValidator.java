@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.config.event.start.pi;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanValidator;
 import ch.veltavan.ivy.process.config.event.start.protect.ProtectedElementValidator;
 import ch.veltavan.ivy.process.validate.ElementValidator;
-import ch.veltavan.ivy.process.validate.InscriptionResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 
 public class ThirdPartyProgramStartValidator implements ElementValidator {
     private final ThirdPartyProgramStartConfigurator configurator;
@@ -21,7 +21,7 @@ public class ThirdPartyProgramStartValidator implements ElementValidator {
     }
 
     @Override
-    public void validate(InscriptionResult result) {
+    public void validate(ProcessValidationContext result) {
         // The contributed checks run first. After them come the built-in checks, which have no
         // process-kind check.
         if (contributed != null) {

@@ -29,11 +29,11 @@ class CaseRefactorer extends CommonRefactorer<CaseModifierConfigurator> {
   private CaseConfig refactorName(CaseConfig caseConfig) {
     // Name and description go through refactorMacro rather than refactorScript; the accessor pair
     // is the overloaded name() getter and setter.
-    return visitor.refactorMacro(caseConfig, CaseConfig::name, CaseConfig::name, configurator.scriptModel);
+    return visitor.refactorMacro(caseConfig, CaseConfig::name, (ScriptRefactorVisitor.MacroSetter<CaseConfig>) CaseConfig::name, configurator.scriptModel);
   }
 
   private CaseConfig refactorDescription(CaseConfig caseConfig) {
-    return visitor.refactorMacro(caseConfig, CaseConfig::description, CaseConfig::description, configurator.scriptModel);
+    return visitor.refactorMacro(caseConfig, CaseConfig::description, (ScriptRefactorVisitor.MacroSetter<CaseConfig>) CaseConfig::description, configurator.scriptModel);
   }
 
   private CaseConfig refactorCustomFields(CaseConfig caseConfig) {

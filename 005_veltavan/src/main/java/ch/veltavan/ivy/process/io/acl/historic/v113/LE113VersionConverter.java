@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.io.acl.historic.v113;
 import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Exists only to mark files as format version 11.3.0; the process content is left unchanged.

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.io.acl.historic.v12;
 import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Converter for version 12.0.0 that leaves every node of the document unchanged.

@@ -1,7 +1,9 @@
 package ch.veltavan.ivy.bpm.exec.client.internal.resolver;
 
+import ch.veltavan.ivy.application.app.ApplicationRepository;
 import ch.veltavan.ivy.bpm.engine.client.BpmClient;
 import ch.veltavan.ivy.bpm.engine.client.ExecContext;
+import ch.veltavan.ivy.bpm.engine.client.impl.BpmClientImpl;
 import ch.veltavan.ivy.bpm.exec.client.internal.ElementMockerJu5Context;
 import ch.veltavan.ivy.server.internal.test.ProjectDeployerJu5Context;
 
@@ -26,9 +28,9 @@ public class BpmClientResolver implements ParameterResolver
   public Object resolveParameter(ParameterContext parameterContext, ExtensionContext extensionContext)
   {
     var context = ProjectDeployerJu5Context.get(extensionContext);
-    var execContext = new ExecContext(context.getTestApp(), context.getTestLocale());
+    var execContext = new ExecContext(ApplicationRepository.instance().findById(context.getTestApp().getId()).orElseThrow(), context.getTestLocale());
     // Every resolved parameter gets its own client, even within one test method.
-    var bpmClient = new BpmClient(execContext);
+    var bpmClient = new BpmClientImpl(execContext);
     
     var mockLifecycle = ElementMockerJu5Context.get(extensionContext);
     // Registered so IvyProcessTestJu5Ext.afterEach removes this client's mocks after the test.

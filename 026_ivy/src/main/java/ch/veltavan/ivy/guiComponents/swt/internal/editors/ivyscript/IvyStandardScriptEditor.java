@@ -14,7 +14,7 @@ import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.validator.IvyScriptValidator;
 import ch.veltavan.ivy.ui.script.model.IIvyScriptEditorModel;
 import ch.veltavan.validation.IValidator;

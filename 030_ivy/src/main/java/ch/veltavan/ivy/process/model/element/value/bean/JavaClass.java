@@ -28,6 +28,11 @@ public class JavaClass extends SimpleValueObject<String>
     return getValue();
   }
 
+  public String className()
+  {
+    return getValue();
+  }
+
   public boolean isEmpty()
   {
     return getValue().isEmpty();

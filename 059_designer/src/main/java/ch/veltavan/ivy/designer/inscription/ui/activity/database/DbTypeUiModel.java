@@ -103,7 +103,7 @@ public class DbTypeUiModel
     // The database name lives on the query, not on the SQL statement, so modify is not used here.
     Consumer<String> set = newDb -> db.setQuery(db.getQuery().setDatabaseName(newDb));
     Supplier<ValidationState> validate = () -> this.parent.validator.validateWith(DatabaseQueryValidator::validateDbName);
-    return new UiComboModel<String>(get, set, () -> this.parent.configurator.getDatabaseNames())
+    return new UiComboModel<String>(get, set, () -> this.parent.configurator.getDatabaseKeys())
             .withValidator(validate);
   }
 

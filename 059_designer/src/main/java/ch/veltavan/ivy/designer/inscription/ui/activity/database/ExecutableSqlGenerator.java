@@ -12,7 +12,7 @@ import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyD
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 /**
  * Generate SQL that runs on connected DB.

@@ -82,7 +82,7 @@ public final class DocumentsUiModel extends UiTableModel<Document> {
       openDocument(document, project);
     } catch (IOException | PartInitException ex) {
       // The checked exceptions are wrapped so the action can run them.
-      throw new RuntimeException("Could not open document " + document.getSingleLinedName() + " "+document.getUrl(), ex);
+      throw new RuntimeException("Could not open document " + document.getName() + " "+document.getUrl(), ex);
     }
   }
 

@@ -59,7 +59,7 @@ public final class NameTabUiModel extends UiModel<BaseElement, AbstractProxyElem
 
   private NameTabUiModel(AbstractProxyElementConfigurator<? extends BaseElement> configurator, UiTextModel nameModel)
   {
-    super(configurator);
+    super((AbstractProxyElementConfigurator<BaseElement>) configurator);
     name = nameModel;
     // Reads and writes the description straight on the element.
     description = create().text(() -> model.getDescription(), desc -> model.setDescription(desc));

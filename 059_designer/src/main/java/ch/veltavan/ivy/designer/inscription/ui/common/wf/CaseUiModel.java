@@ -7,7 +7,7 @@ import ch.veltavan.ivy.process.config.element.casemodifier.CaseModifierValidator
 import ch.veltavan.ivy.process.model.element.CaseModifier;
 import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ui.model.validation.ValidationState;
 
 /**

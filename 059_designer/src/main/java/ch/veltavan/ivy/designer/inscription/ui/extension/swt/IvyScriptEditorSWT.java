@@ -2,9 +2,10 @@ package ch.veltavan.ivy.designer.inscription.ui.extension.swt;
 
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.datawrapper.validation.IvyScriptInscriptionValidator;
+import ch.veltavan.ivy.designer.inscription.ui.model.validator.UiModelValidation;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditorBuilder;
 import ch.veltavan.ivy.process.extension.ui.ExtensionUiBuilder;
-import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
+import ch.veltavan.ivy.process.validate.ProcessValidationContext;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
 import ch.veltavan.ui.model.UiWidgetModel;
@@ -46,9 +47,7 @@ public final class IvyScriptEditorSWT implements ISwtExtensionEditor
   private ValidationState isValid(IvyScriptInscriptionModel script)
   {
     // A fresh result on every run, so messages from earlier runs do not pile up.
-    var result = IvyValidationResult.create(null, "inscribe");
-    new ScriptValidator(script, result).validate();
-    return new ValidationState(result.getValidationMessages());
+    return new UiModelValidation<ScriptValidator>(ctx -> new ScriptValidator(script, ctx)).validateWith(ScriptValidator::validate);
   }
 
   public String getText()
@@ -93,10 +92,10 @@ public final class IvyScriptEditorSWT implements ISwtExtensionEditor
 
   private class ScriptValidator
   {
-    private final IvyValidationResult result;
+    private final ProcessValidationContext result;
     private final IvyScriptInscriptionModel scriptModel;
     
-    public ScriptValidator(IvyScriptInscriptionModel scriptModel, IvyValidationResult result)
+    public ScriptValidator(IvyScriptInscriptionModel scriptModel, ProcessValidationContext result)
     {
       this.scriptModel = scriptModel;
       this.result = result;

@@ -38,7 +38,7 @@ public class TasksTab extends AbstractUiModelSwtInscriptionTab<TasksUiModel>
     for (TaskSwitchUiModel tab : model.tabs)
     {
       // Each sub-tab is labelled with its task's raw identifier.
-      var swtTab = ui.createTabItem(tab.configurator.getTask().getTaskIdentifier().getRawIdentifier());
+      var swtTab = ui.createTabItem(tab.configurator.getTask().identifier().getRawIdentifier());
       tab.headerModel.bindTo(swtTab.taskHeaderComposite);
       tab.expiryModel.bindTo(swtTab.expiryComposite);
       tab.optionsModel.bindTo(swtTab.optionsComposite);

@@ -120,7 +120,7 @@ public class BpmnImportProcessor
   {
     try
     {
-      return Bpmn2ProcessFileReader.load(bpmnFile);
+      return Bpmn2ProcessFileReader.load(bpmnFile.toFile());
     }
     catch (Bpmn2ProcessFileReader.ModelReadException mrEx)
     {

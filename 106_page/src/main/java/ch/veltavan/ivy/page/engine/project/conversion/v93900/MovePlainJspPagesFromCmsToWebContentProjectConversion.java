@@ -2,6 +2,7 @@ package ch.veltavan.ivy.page.engine.project.conversion.v93900;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
 import ch.veltavan.ivy.cm.ContentManagementException;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.IIvyProject;
@@ -51,7 +52,7 @@ public class MovePlainJspPagesFromCmsToWebContentProjectConversion implements Pr
   {
     try {
       // Projects without a cms folder are left unchanged, and any failure is rethrown unchecked.
-      IFolder cmsFolder = context.project().getFolder("cms");
+      IFolder cmsFolder = EclipseProjectMapper.from(context.project()).getFolder("cms");
       
       if (cmsFolder.exists())
       {

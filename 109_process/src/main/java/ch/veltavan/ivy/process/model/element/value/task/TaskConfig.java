@@ -343,6 +343,60 @@ public record TaskConfig(
     return new TaskConfig(identifier, name, description, category, options, notification, expiry, customFields, newScript);
   }
 
+  public CategoryPath getCategoryPath() {
+    return category;
+  }
+
+  public List<CustomField> getCustomFields() {
+    return customFields();
+  }
+
+  public String getScript() {
+    return script;
+  }
+
+  public TaskConfig setScript(String newScript) {
+    return script(newScript);
+  }
+
+  /**
+   * The responsible in the form of an {@link Activator}: the first role, or the script of a
+   * responsible taken from an attribute (members from an attribute read as a role from it).
+   */
+  public Activator getActivator() {
+    return toActivator(responsible());
+  }
+
+  public TaskConfig setActivator(Activator activator) {
+    return responsible(toResponsible(activator));
+  }
+
+  public Activator getExpiryActivator() {
+    return toActivator(expiryResponsible());
+  }
+
+  public TaskConfig setExpiryActivator(Activator activator) {
+    return setExpiryResponsible(toResponsible(activator));
+  }
+
+  private static Activator toActivator(Responsible responsible) {
+    return switch (responsible.type()) {
+      case DELETE_TASK -> new Activator(null, ActivatorType.DELETE_TASK);
+      case ROLES -> new Activator(responsible.roles().get(0), ActivatorType.ROLE);
+      case USER_FROM_ATTRIBUTE -> new Activator(responsible.script(), ActivatorType.USER_FROM_ATTRIBUTE);
+      case ROLE_FROM_ATTRIBUTE, MEMBERS_FROM_ATTRIBUTE -> new Activator(responsible.script(), ActivatorType.ROLE_FROM_ATTRIBUTE);
+    };
+  }
+
+  private static Responsible toResponsible(Activator activator) {
+    return switch (activator.getType()) {
+      case DELETE_TASK -> Responsible.deleteTask();
+      case ROLE -> Responsible.forRoles(activator.getName());
+      case ROLE_FROM_ATTRIBUTE -> Responsible.forScriptRole(activator.getName());
+      case USER_FROM_ATTRIBUTE -> Responsible.forScriptUser(activator.getName());
+    };
+  }
+
   public boolean isEmpty() {
     // Compares with the identifier swapped for EMPTY's, so any config equal to EMPTY apart from
     // its identifier counts as empty.

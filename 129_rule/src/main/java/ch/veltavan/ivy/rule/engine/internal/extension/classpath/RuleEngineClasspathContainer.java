@@ -73,7 +73,7 @@ public class RuleEngineClasspathContainer implements IClasspathContainer
       Bundle ruleEngineLibrariesBundle = EclipsePlatformUtils.getBundle("ch.veltavan.ivy.rule.engine.libs");
       if (ruleEngineLibrariesBundle != null)
       {
-        return EclipsePlatformUtils.getClasspathWithoutDependent(ruleEngineLibrariesBundle).toArray(new URL[0]);
+        return EclipsePlatformUtils.getClasspathWithoutDependent(ruleEngineLibrariesBundle);
       }
     }
     catch (BundleException | IOException e)

@@ -14,6 +14,8 @@ import java.util.Optional;
 
 public class DataClassVersionIO implements JsonVersioned {
 
+    public static final JsonSchemaRef DATA_CLASS_REF = new JsonSchemaRef(new Resource("project.json").addSub("data-class.json"));
+
     private final ObjectNode dataClass;
 
     public DataClassVersionIO(JsonNode dataClass) {

@@ -48,7 +48,7 @@ public class RestExtensionProjectResourcesProvider
     for (IProcessModelVersion pmv : getPmvs()) 
     {
       var javaConfiguration = javaConfigManager.getJavaConfiguration(pmv);
-      var classes = new ProjectJaxRsClassesScanner().getAnnotatedClasses(javaConfiguration);
+      var classes = ProjectJaxRsClassesScanner.getAnnotatedClasses(javaConfiguration);
       classes.stream().forEach(clazz -> {
         // The prefix is the name of the application that owns the PMV. The same project deployed
         // in two applications therefore gets two separate paths.

@@ -22,7 +22,7 @@ public class ObjectFactory
   }
   
   public Feature createFeature() {
-    return new Feature();
+    return new Feature(null);
   }
   
   public Configuration createConfiguration() {

@@ -52,7 +52,7 @@ public class CustomCaseFieldNames implements NameQuery<CaseQuery> {
     // Built from the current filter and types on each call, so later changes do not affect an
     // executor already returned.
     var namesQuery = new NamesQuery(query, types);
-    RecordsetQueryExecutor<Result> executor = new RecordsetQueryExecutor(
+    RecordsetQueryExecutor<Result> executor = new RecordsetQueryExecutor<>(
             caseQueryExecutor.getClassPersistencyService(),
             this::toResult,
             caseQueryExecutor.getSecureFilter());

@@ -52,7 +52,7 @@ public final class CustomTaskFieldNames implements NameQuery<TaskQuery> {
     // Built from the current filter and types on each call, so later changes do not affect an
     // executor already returned.
     var namesQuery = new NamesQuery(query, types);
-    RecordsetQueryExecutor<Result> executor = new RecordsetQueryExecutor(
+    RecordsetQueryExecutor<Result> executor = new RecordsetQueryExecutor<>(
             taskQueryExecutor.getClassPersistencyService(),
             this::toResult,
             taskQueryExecutor.getSecureFilter());

@@ -37,15 +37,15 @@ public class RequestStartRefactorer extends ElementRefactorer<RequestStartConfig
     // Request::name serves as both reader and writer; the functional types refactorMacro expects
     // pick the overload.
     return visitor.refactorMacro(request,
-            Request::name,
-            Request::name,
+            (ScriptRefactorVisitor.StringGetter<Request>) Request::name,
+            (ScriptRefactorVisitor.StringSetter<Request>) Request::name,
             configurator.initModel);
   }
   
   private Request refactorDescription(Request request) {
     return visitor.refactorMacro(request,
-            Request::description,
-            Request::description,
+            (ScriptRefactorVisitor.StringGetter<Request>) Request::description,
+            (ScriptRefactorVisitor.StringSetter<Request>) Request::description,
             configurator.initModel);
   }
 }

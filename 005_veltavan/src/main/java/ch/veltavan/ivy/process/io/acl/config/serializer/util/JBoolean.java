@@ -4,9 +4,9 @@ import ch.veltavan.ivy.process.io.acl.config.value.JsonValueObjectAdapter;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.BooleanNode;
-import tools.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.BooleanNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 public class JBoolean implements JsonValueObjectAdapter<Boolean> {
 

@@ -7,10 +7,10 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.Objects;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.JsonNodeFactory;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Replaces the cache scope ENVIRONMENT with APPLICATION<br>
@@ -30,8 +30,8 @@ public class DataCacheEnvironmentConverter implements JsonConverter {
   public void convert(JsonNode process) {
     new JsonProcessSearch(process)
       .findElements().stream()
-      .filter(n -> "Database".equalsIgnoreCase(n.get("type").asString())
-      || "WebServiceCall".equalsIgnoreCase(n.get("type").asString()))
+      .filter(n -> "Database".equalsIgnoreCase(n.get("type").asText())
+      || "WebServiceCall".equalsIgnoreCase(n.get("type").asText()))
       .forEach(DataCacheEnvironmentConverter::element);
   }
   
@@ -56,13 +56,13 @@ public class DataCacheEnvironmentConverter implements JsonConverter {
     // A missing or non-string scope becomes "" and never matches, so only the exact,
     // case-sensitive ENVIRONMENT is rewritten.
     String scope = Optional.ofNullable(cacheObject.get("scope"))
-      .filter(JsonNode::isString)
-      .map(JsonNode::asString)
+      .filter(JsonNode::isTextual)
+      .map(JsonNode::asText)
       .orElse("");
     if (!Objects.equals(scope,  "ENVIRONMENT")) {
       return;
     }
-    StringNode text = JsonNodeFactory.instance.stringNode("APPLICATION");
+    TextNode text = JsonNodeFactory.instance.textNode("APPLICATION");
     // Only the scope value is replaced; the other cache fields stay as they are.
     cacheObject.set("scope", text);
   }

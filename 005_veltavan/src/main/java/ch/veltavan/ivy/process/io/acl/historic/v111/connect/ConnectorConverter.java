@@ -4,9 +4,9 @@ import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class ConnectorConverter implements JsonConverter {
   @Override

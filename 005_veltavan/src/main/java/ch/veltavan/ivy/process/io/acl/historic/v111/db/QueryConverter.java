@@ -6,10 +6,10 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.JsonNodeFactory;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class QueryConverter implements JsonConverter {
   @Override
@@ -66,10 +66,10 @@ public class QueryConverter implements JsonConverter {
     // Upper-cases a string kind, so "select" becomes "SELECT". Non-string kinds are kept
     // unchanged.
     Optional.ofNullable(jSql.get("kind"))
-      .filter(StringNode.class::isInstance).map(StringNode.class::cast)
-      .map(StringNode::asString)
+      .filter(TextNode.class::isInstance).map(TextNode.class::cast)
+      .map(TextNode::asText)
       .map(String::toUpperCase)
-      .map(JsonNodeFactory.instance::stringNode)
+      .map(JsonNodeFactory.instance::textNode)
       .ifPresent(upper -> sql.set("kind", upper));
   }
 }

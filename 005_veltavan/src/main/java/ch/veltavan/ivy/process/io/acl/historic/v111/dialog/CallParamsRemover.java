@@ -7,8 +7,8 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.List;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Drops config.call.params for the four dialog caller types and keeps the other call fields.
@@ -30,7 +30,7 @@ public class CallParamsRemover implements JsonConverter {
   public void convert(JsonNode process) {
     // Types are compared exactly and case-sensitively, unlike the cache scope converter.
     new JsonProcessSearch(process).findElements().stream()
-        .filter(n -> DIALOG_CALLERS.contains(n.get("type").asString()))
+        .filter(n -> DIALOG_CALLERS.contains(n.get("type").asText()))
 
         .map(element -> element.get("config"))
         .filter(ObjectNode.class::isInstance)

@@ -8,8 +8,8 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.List;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * <pre>{@code
@@ -39,7 +39,7 @@ public class DialogIdConverter implements JsonConverter {
   @Override
   public void convert(JsonNode process) {
     new JsonProcessSearch(process).findElements().stream()
-        .filter(n -> DIALOG_CALLERS.contains(n.get("type").asString()))
+        .filter(n -> DIALOG_CALLERS.contains(n.get("type").asText()))
         .forEach(DialogIdConverter::dialog);
   }
   
@@ -57,15 +57,15 @@ public class DialogIdConverter implements JsonConverter {
     // dialogId is removed before its type is checked. A non-string id is dropped, no dialog is
     // written, and startMethod stays.
     Optional<String> rawId = Optional.ofNullable(configObject.remove("dialogId"))
-        .filter(JsonNode::isString)
-        .map(JsonNode::asString);
+        .filter(JsonNode::isTextual)
+        .map(JsonNode::asText);
     if (rawId.isEmpty()) {
       return;
     }
     // If no start method is given, the default is used: "myDialog" alone gives "myDialog:start()".
     String rawStart = Optional.ofNullable(configObject.remove("startMethod"))
-        .filter(JsonNode::isString)
-        .map(JsonNode::asString)
+        .filter(JsonNode::isTextual)
+        .map(JsonNode::asText)
         .orElse("start()");
     String ref = rawId.get()+":"+rawStart;
     new NodeWriter(configObject)

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class IntermediateWaitEventConverter implements JsonConverter {
 
@@ -47,7 +47,7 @@ public class IntermediateWaitEventConverter implements JsonConverter {
    */
   private static void java(ObjectNode config) {
     Optional.ofNullable(config.remove("eventBeanClass"))
-    .filter(StringNode.class::isInstance)
+    .filter(TextNode.class::isInstance)
     .ifPresent(javaClass -> config.set("javaClass", javaClass));
     
     Optional.ofNullable(config.remove("eventBeanConfig"))
@@ -56,7 +56,7 @@ public class IntermediateWaitEventConverter implements JsonConverter {
 
   private static void eventId(ObjectNode config) {
     Optional.ofNullable(config.remove("eventIdConfig"))
-    .filter(StringNode.class::isInstance)
+    .filter(TextNode.class::isInstance)
     .ifPresent(eventId -> config.set("eventId", eventId));
   }
 
@@ -94,8 +94,8 @@ public class IntermediateWaitEventConverter implements JsonConverter {
     ObjectNode timeout = oldTime.get();
     // An unknown or non-string action is removed and not put back.
     Optional.ofNullable(timeout.remove("action"))
-    .filter(StringNode.class::isInstance).map(StringNode.class::cast)
-    .map(StringNode::asString)
+    .filter(TextNode.class::isInstance).map(TextNode.class::cast)
+    .map(TextNode::asText)
     .flatMap(IntermediateWaitEventConverter::forRef)
     .map(Enum::name)
     .ifPresent(action -> timeout.put("action", action));

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class ProgramInterfaceConverter implements JsonConverter {
   @Override
@@ -42,7 +42,7 @@ public class ProgramInterfaceConverter implements JsonConverter {
   public static void javaCommon(ObjectNode config) {
     // outerBean becomes javaClass only if it is a string; beanConfig is moved whatever its type.
     Optional.ofNullable(config.remove("outerBean"))
-    .filter(StringNode.class::isInstance)
+    .filter(TextNode.class::isInstance)
       .ifPresent(javaClass -> config.set("javaClass", javaClass));
     Optional.ofNullable(config.remove("beanConfig"))
       .ifPresent(userconfig -> config.set("userConfig", userconfig));
@@ -52,12 +52,12 @@ public class ProgramInterfaceConverter implements JsonConverter {
       var timeout = new NodeWriter();
       // A blank or non-string timeout is dropped, so "  " writes no seconds.
       Optional.ofNullable(config.remove("timeout"))
-        .filter(StringNode.class::isInstance)
-        .filter(time -> !time.asString().isBlank())
+        .filter(TextNode.class::isInstance)
+        .filter(time -> !time.asText().isBlank())
         .ifPresent(timeout.field("seconds")::write);
       // The handler becomes timeout.error, but only if it is a string.
       Optional.ofNullable(config.remove("timeoutExceptionHandler"))
-        .filter(StringNode.class::isInstance)
+        .filter(TextNode.class::isInstance)
         .ifPresent(timeout.field("error")::write);
       return timeout.getJson();
   }
@@ -65,7 +65,7 @@ public class ProgramInterfaceConverter implements JsonConverter {
   private static void moveException(ObjectNode config) {
     // A string handler is moved to the end of the field order; a non-string one is discarded.
     Optional.ofNullable(config.remove("exceptionHandler"))
-    .filter(StringNode.class::isInstance)
+    .filter(TextNode.class::isInstance)
     .ifPresent(ex -> config.set("exceptionHandler", ex));
   }
 }

@@ -5,8 +5,8 @@ import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.acl.historic.v111.starts.ProgramStartConverter;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Applies the standard program interface, program start and wait event config conversions to their

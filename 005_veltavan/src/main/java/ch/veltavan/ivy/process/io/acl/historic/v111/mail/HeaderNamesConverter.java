@@ -7,8 +7,8 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.Map;
 import java.util.Objects;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Renames the legacy "email"-prefixed header keys of EMail element configs, for example

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.function.Predicate;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Renames "template" to "page" in the configs of all elements except WebPage. Only string values
@@ -29,7 +29,7 @@ public class EndPageConverter implements JsonConverter
   {
     new JsonProcessSearch(process)
             .filter(Predicate.not(JCondition.isType("WebPage")))
-            .config(c -> c.get("template") instanceof StringNode)
+            .config(c -> c.get("template") instanceof TextNode)
             .findConfigs()
             .forEach(EndPageConverter::rename);
   }

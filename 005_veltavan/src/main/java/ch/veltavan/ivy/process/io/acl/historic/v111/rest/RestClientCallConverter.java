@@ -7,11 +7,11 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.JsonNodeFactory;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Regroups the flat RestClientCall config keys into nested "target", "body" and "response"
@@ -51,10 +51,10 @@ public class RestClientCallConverter implements JsonConverter
   {
     var target = new NodeWriter();
     Optional.ofNullable(config.remove("clientId"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(target.field("clientId")::write);
     Optional.ofNullable(config.remove("path"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(target.field("path")::write);
     Optional.ofNullable(config.remove("templateParams"))
             .filter(ObjectNode.class::isInstance)
@@ -78,7 +78,7 @@ public class RestClientCallConverter implements JsonConverter
     var configWrite = new NodeWriter(config);
     var body = new NodeWriter();
     Optional.ofNullable(config.remove("bodyInputType"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(body.field("type")::write);
     // The JsonNode check accepts any node type, so "raw" may be a string, an object or anything
     // else.
@@ -96,7 +96,7 @@ public class RestClientCallConverter implements JsonConverter
             .map(RestClientCallConverter::multiValueMap)
             .ifPresent(body.field("form")::write);
     Optional.ofNullable(config.remove("bodyMediaType"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(body.field("mediaType")::write);
     
     body.getJson().ifPresent(configWrite.field("body")::write);
@@ -112,10 +112,10 @@ public class RestClientCallConverter implements JsonConverter
             .getJson()
             .ifPresent(newEntity -> response.set("entity", newEntity));
     Optional.ofNullable(config.remove("clientErrorCode"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(response.field("clientError")::write);
     Optional.ofNullable(config.remove("statusErrorCode"))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(response.field("statusError")::write);
     
     response.getJson().ifPresent(configWrite.field("response")::write);
@@ -129,7 +129,7 @@ public class RestClientCallConverter implements JsonConverter
   {
     var entity = new NodeWriter();
     Optional.ofNullable(config.remove(oldType))
-            .filter(StringNode.class::isInstance)
+            .filter(TextNode.class::isInstance)
             .ifPresent(entity.field("type")::write);
     Optional.ofNullable(config.remove(oldMap))
             .filter(ObjectNode.class::isInstance)

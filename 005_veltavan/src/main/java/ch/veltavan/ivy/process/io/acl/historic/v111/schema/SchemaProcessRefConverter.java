@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.io.acl.historic.v111.schema;
 import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 public class SchemaProcessRefConverter implements JsonConverter
 {

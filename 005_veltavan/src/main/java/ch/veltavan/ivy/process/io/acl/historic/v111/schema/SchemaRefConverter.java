@@ -5,8 +5,8 @@ import ch.veltavan.ivy.json.history.JsonVersion;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class SchemaRefConverter implements JsonConverter
 {
@@ -46,8 +46,8 @@ public class SchemaRefConverter implements JsonConverter
   private static Optional<JsonVersion> parseFormat(JsonNode format)
   {
     return Optional.ofNullable(format)
-            .filter(JsonNode::isString)
-            .map(JsonNode::asString)
+            .filter(JsonNode::isTextual)
+            .map(JsonNode::asText)
             .map(JsonVersion::new);
   }
 

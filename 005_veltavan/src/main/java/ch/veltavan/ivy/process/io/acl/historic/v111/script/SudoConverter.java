@@ -7,8 +7,8 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.Objects;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Replaces the Script config "security" setting with "sudo": true when its value was the string
@@ -39,8 +39,8 @@ public class SudoConverter implements JsonConverter
     // "security" is removed whatever its value. Any value other than "system" leaves no "sudo"
     // key.
     Optional.ofNullable(config.remove("security"))
-            .filter(JsonNode::isString)
-            .map(JsonNode::asString)
+            .filter(JsonNode::isTextual)
+            .map(JsonNode::asText)
             .filter(value -> Objects.equals(value, "system"))
             .filter(Objects::nonNull)
             .ifPresent(s -> config.set("sudo", config.booleanNode(true)));

@@ -6,9 +6,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class WebServiceCallConverter implements JsonConverter {
 
@@ -42,8 +42,8 @@ public class WebServiceCallConverter implements JsonConverter {
     // Each old key is removed before its type is checked, so a non-string "port" or "operation" or
     // a non-object "inputParams" is dropped, not kept. The old string "operation" is read here
     // before the key is reused for the new object.
-    var port = Optional.ofNullable(config.remove("port")).filter(StringNode.class::isInstance);
-    var method = Optional.ofNullable(config.remove("operation")).filter(StringNode.class::isInstance);
+    var port = Optional.ofNullable(config.remove("port")).filter(TextNode.class::isInstance);
+    var method = Optional.ofNullable(config.remove("operation")).filter(TextNode.class::isInstance);
     var params = Optional.ofNullable(config.remove("inputParams")).filter(ObjectNode.class::isInstance);
 
     var newOp = config.objectNode();

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class ErrorEndConverter implements JsonConverter {
 
@@ -51,15 +51,15 @@ public class ErrorEndConverter implements JsonConverter {
   private static Optional<JsonNode> error(ObjectNode error) {
     var jThrow = new NodeWriter();
 
-    var expression = Optional.ofNullable(error.remove("expression")).filter(StringNode.class::isInstance);
-    var code = Optional.ofNullable(error.remove("code")).filter(StringNode.class::isInstance);
+    var expression = Optional.ofNullable(error.remove("expression")).filter(TextNode.class::isInstance);
+    var code = Optional.ofNullable(error.remove("code")).filter(TextNode.class::isInstance);
 
     code.ifPresent(jThrow.field("error")::write);
     expression.ifPresent(jThrow.field("cause")::write);
 
     if (!expression.isEmpty() && code.isEmpty()) {
       // a cause without an error code gets an empty error code
-      jThrow.set("error", error.stringNode(""));
+      jThrow.set("error", error.textNode(""));
     }
 
     return jThrow.getJson();

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class ProgramStartConverter implements JsonConverter {
 
@@ -40,8 +40,8 @@ public class ProgramStartConverter implements JsonConverter {
     // A missing or non-string "outLink" falls back to "eventLink.ivp", so every converted config
     // ends up with a "link" key.
     var link = (JsonNode) Optional.ofNullable(config.remove("outLink"))
-      .filter(StringNode.class::isInstance)
-      .orElse(config.stringNode("eventLink.ivp"));
+      .filter(TextNode.class::isInstance)
+      .orElse(config.textNode("eventLink.ivp"));
 
     config.set("link", link);
   }

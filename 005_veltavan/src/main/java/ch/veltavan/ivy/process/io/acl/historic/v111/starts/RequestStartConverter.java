@@ -11,11 +11,11 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.Objects;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.BooleanNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.BooleanNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class RequestStartConverter implements JsonConverter {
 
@@ -91,7 +91,7 @@ public class RequestStartConverter implements JsonConverter {
       .ifPresent(request.field("isHttpRequestable")::write);
 
     Optional.ofNullable(config.remove("startName"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(request.field("name")::write);
 
     // Unlike the other keys, "startDescription" is moved whatever its node type.
@@ -99,7 +99,7 @@ public class RequestStartConverter implements JsonConverter {
       .ifPresent(request.field("description")::write);
 
     Optional.ofNullable(config.remove("startCategory"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(request.field("category")::write);
 
     Optional.ofNullable(config.remove("startCustomFields"))
@@ -113,7 +113,7 @@ public class RequestStartConverter implements JsonConverter {
     // Here "outLink" becomes "request.linkName". ProgramStartConverter maps the same key to "link"
     // instead.
     Optional.ofNullable(config.remove("outLink"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(request.field("linkName")::write);
 
     request.getJson().ifPresent(newRequest -> config.set("request", newRequest));
@@ -128,18 +128,18 @@ public class RequestStartConverter implements JsonConverter {
     // Only "1" means not anonymous. Any other string, including an empty one, gives true, for
     // example "1" gives false and "0" gives true.
     Optional.ofNullable(config.remove("wfuser"))
-      .filter(StringNode.class::isInstance)
-      .map(JsonNode::asString)
+      .filter(TextNode.class::isInstance)
+      .map(JsonNode::asText)
       .map(val -> !Objects.equals("1", val))
       .map(config::booleanNode)
       .ifPresent(permission.field("anonymous")::write);
 
     Optional.ofNullable(config.remove("responsible"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(permission.field("role")::write);
 
     Optional.ofNullable(config.remove("roleExceptionId"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(permission.field("error")::write);
 
     permission.getJson().ifPresent(newPerm -> config.set("permission", newPerm));

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.function.Predicate;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class SignatureConverter implements JsonConverter {
 
@@ -27,14 +27,14 @@ public class SignatureConverter implements JsonConverter {
         JCondition.isType("RequestStart").or(
         JCondition.isType("WebserviceStart")))
       )
-      .config(c -> c.get("callSignature") instanceof StringNode)
+      .config(c -> c.get("callSignature") instanceof TextNode)
       .findConfigs()
       .forEach(SignatureConverter::rename);
   }
 
   static void rename(ObjectNode config) {
     // Needed because callers through lts11 reach here without the search's type filter.
-    if (!(config.get("callSignature") instanceof StringNode)) {
+    if (!(config.get("callSignature") instanceof TextNode)) {
       return;
     }
 

@@ -7,9 +7,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class WebserviceStartConverter implements JsonConverter {
 
@@ -46,17 +46,17 @@ public class WebserviceStartConverter implements JsonConverter {
     // The old flag is stored as a string. parseBoolean gives true only for "true" in any letter
     // case, so "yes" or "1" become false.
     Optional.ofNullable(config.remove("useUserDefinedException"))
-      .filter(StringNode.class::isInstance)
-      .map(txt -> Boolean.parseBoolean(txt.asString()))
+      .filter(TextNode.class::isInstance)
+      .map(txt -> Boolean.parseBoolean(txt.asText()))
       .map(config::booleanNode)
       .ifPresent(exception.field("enabled")::write);
 
     Optional.ofNullable(config.remove("userDefinedExceptionCondition"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(exception.field("condition")::write);
 
     Optional.ofNullable(config.remove("userDefinedExceptionMessage"))
-      .filter(StringNode.class::isInstance)
+      .filter(TextNode.class::isInstance)
       .ifPresent(exception.field("message")::write);
 
     // "exception" is written only when the writer produced JSON from at least one of the three old

@@ -9,9 +9,9 @@ import java.util.Arrays;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Moves a comma-separated "tags" string from an element's config to a "tags" array on the element
@@ -42,9 +42,9 @@ public class TagsConverter implements JsonConverter {
     // The entry is removed from config before it is checked, so a blank or non-string value is
     // dropped and nothing is written back.
     var tagsComma = Optional.ofNullable(configObject.remove("tags"))
-            .filter(JsonNode::isString)
-            .map(StringNode.class::cast)
-            .map(StringNode::asString)
+            .filter(JsonNode::isTextual)
+            .map(TextNode.class::cast)
+            .map(TextNode::asText)
             .filter(Predicate.not(String::isBlank));
     if (tagsComma.isEmpty()) {
       return;
@@ -53,7 +53,7 @@ public class TagsConverter implements JsonConverter {
     // Parts are not trimmed: "a, b" gives "a" and " b". String.split drops trailing empty parts
     // but keeps inner ones.
     Arrays.stream(tagsComma.get().split(","))
-            .map(tags.jArray::stringNode)
+            .map(tags.jArray::textNode)
             .forEachOrdered(tags::add);
     tags.getJson()
             .ifPresent(jTags -> node.set("tags", jTags));

@@ -7,10 +7,10 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import java.util.Objects;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Upper-cases the "type" of every custom field in task configs, in each task of a
@@ -75,11 +75,11 @@ public class CustomFieldConverter implements JsonConverter {
 private static void toUpperCaseType(JsonNode customField) {
   if (customField instanceof  ObjectNode field) {
     Optional.ofNullable(field.get("type"))
-    .filter(StringNode.class::isInstance)
-    .map(StringNode.class::cast)
-    .map(StringNode::asString)
+    .filter(TextNode.class::isInstance)
+    .map(TextNode.class::cast)
+    .map(TextNode::asText)
     .map(String::toUpperCase)
-    .map(field::stringNode)
+    .map(field::textNode)
     .ifPresent(upper -> field.set("type", upper));
   }
 }}

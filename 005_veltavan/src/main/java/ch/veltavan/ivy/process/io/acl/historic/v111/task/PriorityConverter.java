@@ -11,8 +11,8 @@ import ch.veltavan.ivy.process.schema.wf.LevelSchema;
 import java.util.Objects;
 import java.util.Optional;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Turns a string task priority, and the one under "expiry", into an object with "level" and, for
@@ -56,14 +56,14 @@ public class PriorityConverter implements JsonConverter {
   public static void task(ObjectNode task) {
     // Only string values are converted, so a priority that is already an object is left as it is.
     Optional.ofNullable(task.get("priority"))
-            .filter(JsonNode::isString)
+            .filter(JsonNode::isTextual)
             .flatMap(PriorityConverter::priority)
             .ifPresent(newPrio -> task.set("priority", newPrio));
 
     JsonNode node;
     if ((node = task.get("expiry")) instanceof ObjectNode expiry) {
       Optional.ofNullable(expiry.get("priority"))
-      .filter(JsonNode::isString)
+      .filter(JsonNode::isTextual)
       .flatMap(PriorityConverter::priority)
       .ifPresent(newPrio -> expiry.set("priority", newPrio));
     }

@@ -10,8 +10,8 @@ import java.util.Optional;
 
 import org.apache.commons.text.CaseUtils;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Rewrites a responsible of the form {camelType: name} as {type: ENUM_NAME, activator: name}, for
@@ -101,8 +101,8 @@ public class ResponsibleConverter implements JsonConverter {
     }
 
     var name = Optional.ofNullable(jEntry.getValue())
-            .filter(JsonNode::isString)
-            .map(JsonNode::asString);
+            .filter(JsonNode::isTextual)
+            .map(JsonNode::asText);
     // deleteTask needs no name, so its value is ignored and no activator is written.
     if (type == LegacyResponsibleType.DELETE_TASK) {
       name = Optional.of("");

@@ -8,10 +8,10 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.Strings;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Replaces a TaskSwitchGateway's "outLinks" list and "tasks" map with one "tasks" array in
@@ -61,11 +61,11 @@ public class TasksMapConverter implements JsonConverter {
   private static ArrayNode toArray(ArrayNode links, JsonNode taskMap) {
     var array = links.arrayNode();
     links.elements()
-    .forEach(link -> {
-      if (link instanceof StringNode txt) {
+    .forEachRemaining(link -> {
+      if (link instanceof TextNode txt) {
         // Links end in ".ivp" while map keys do not: "TaskA.ivp" looks up "TaskA". Non-string
         // links are skipped, and map entries with no link are dropped.
-        var id = Strings.CS.removeEnd(txt.asString(), ".ivp");
+        var id = Strings.CS.removeEnd(txt.asText(), ".ivp");
         var task = links.objectNode();
         task.put("id", id);
         JsonNode node;

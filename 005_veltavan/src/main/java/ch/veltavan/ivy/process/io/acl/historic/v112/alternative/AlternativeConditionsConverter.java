@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Moves each connector's condition of Alternative elements into config.conditions, keyed by
@@ -64,7 +64,7 @@ public class AlternativeConditionsConverter implements JsonConverter {
         // in config.
         JsonNode jCondition = c.remove("condition");
         String condition = toText(jCondition);
-        String flowRef = c.get("id").asString();
+        String flowRef = c.get("id").asText();
         map.put(flowRef, condition);
       }
     });
@@ -72,14 +72,14 @@ public class AlternativeConditionsConverter implements JsonConverter {
   }
 
   private static String toText(JsonNode jCondition) {
-    if (jCondition instanceof StringNode) {
-      return jCondition.asString();
+    if (jCondition instanceof TextNode) {
+      return jCondition.asText();
     }
     if (jCondition instanceof ArrayNode txtLines) {
       List<String> lines = new ArrayList<>();
       txtLines.forEach(jLine -> {
-        if (jLine instanceof StringNode tLine) {
-          lines.add(tLine.asString());
+        if (jLine instanceof TextNode tLine) {
+          lines.add(tLine.asText());
         }
       });
       return lines.stream().collect(Collectors.joining("\n"));

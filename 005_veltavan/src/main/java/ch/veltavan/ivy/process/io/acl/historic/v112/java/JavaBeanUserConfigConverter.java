@@ -16,12 +16,12 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.ObjectMapper;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.JsonNodeFactory;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 /**
  * Turns the legacy userConfig of Java-bean based elements, either one text or an array of lines,
@@ -85,13 +85,13 @@ public class JavaBeanUserConfigConverter implements JsonConverter {
       boolean isFileIntermediateEventBean = "ch.veltavan.ivy.process.intermediateevent.beans.FileIntermediateEventBean".equals(beanName);
       // For this bean, two lines are read as the directory and then the event id.
       if (isFileIntermediateEventBean && arr.size() == 2) {
-        userObj.put("directory", arr.get(0).asString());
-        userObj.put("eventId", arr.get(1).asString());
+        userObj.put("directory", arr.get(0).asText());
+        userObj.put("eventId", arr.get(1).asText());
         return userObj;
       }
       // Only the first line is checked, and only when there is more than one line; a single-line
       // array goes on to the property check.
-      boolean isJson = arr.size() > 1 && arr.get(0).asString().startsWith("{");
+      boolean isJson = arr.size() > 1 && arr.get(0).asText().startsWith("{");
       if (isJson) {
         String json = readLines(arr);
         return parse(json);
@@ -106,8 +106,8 @@ public class JavaBeanUserConfigConverter implements JsonConverter {
         String props = readLines(arr);
         writeProperties(userObj, props);
       }
-    } else if (oldConfig instanceof StringNode text) {
-      String content = text.asString();
+    } else if (oldConfig instanceof TextNode text) {
+      String content = text.asText();
       String newConfKey = getNewConfigKey(beanName);
       // For mapped beans, blank text yields an empty object and so removes the config.
       if (newConfKey != null) {
@@ -138,15 +138,15 @@ public class JavaBeanUserConfigConverter implements JsonConverter {
 
   private static String text(JsonNode node) {
     String beanName = null;
-    if (node instanceof StringNode txt) {
-      beanName = txt.asString();
+    if (node instanceof TextNode txt) {
+      beanName = txt.asText();
     }
     return beanName;
   }
 
   private static String readLines(ArrayNode arr) {
     List<String> lines = new ArrayList<>();
-    arr.elements().forEach(line -> lines.add(line.asString()));
+    arr.elements().forEachRemaining(line -> lines.add(line.asText()));
     return lines.stream().collect(Collectors.joining("\n"));
   }
 
@@ -156,9 +156,9 @@ public class JavaBeanUserConfigConverter implements JsonConverter {
       // empty object.
       ObjectNode json = (ObjectNode) MAPPER.readTree(content);
       // bring content to a known state -> keep all values as strings
-      json.propertyNames().forEach(name -> {
+      json.fieldNames().forEachRemaining(name -> {
         var value = json.get(name);
-        if (value instanceof StringNode) {
+        if (value instanceof TextNode) {
           return;
         }
         String raw = value.toString();
@@ -172,8 +172,8 @@ public class JavaBeanUserConfigConverter implements JsonConverter {
   }
 
   private static boolean isPropertyLine(JsonNode node) {
-    if (node instanceof StringNode txt) {
-      String value = txt.asString();
+    if (node instanceof TextNode txt) {
+      String value = txt.asText();
       return value.startsWith("#") || value.contains("=");
     }
     return false;

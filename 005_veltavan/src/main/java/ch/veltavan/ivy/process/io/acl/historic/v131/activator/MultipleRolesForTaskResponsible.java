@@ -6,9 +6,9 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Objects;
 
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class MultipleRolesForTaskResponsible implements JsonConverter
 {
@@ -88,18 +88,18 @@ public class MultipleRolesForTaskResponsible implements JsonConverter
     var jType = jResponsible.get("type");
     if (jType == null) {
       var jRoles = jResponsible.arrayNode();
-      jRoles.add(jActivator.asString());
+      jRoles.add(jActivator.asText());
       jResponsible.set("roles", jRoles);
     }
-    else if ("ROLE".equalsIgnoreCase(jType.asString())) {
+    else if ("ROLE".equalsIgnoreCase(jType.asText())) {
       jResponsible.remove("type");
       jResponsible.put("type", "ROLES");
       var jRoles = jResponsible.arrayNode();
-      jRoles.add(jActivator.asString());
+      jRoles.add(jActivator.asText());
       jResponsible.set("roles", jRoles);
     }
     else {
-      jResponsible.put("script", jActivator.asString());
+      jResponsible.put("script", jActivator.asText());
     }
     // Removed in every branch, so activator never sits next to roles or script.
     jResponsible.remove("activator");

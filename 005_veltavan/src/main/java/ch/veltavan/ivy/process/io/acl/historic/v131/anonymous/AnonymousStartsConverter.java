@@ -4,9 +4,9 @@ import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class AnonymousStartsConverter implements JsonConverter
 {
@@ -30,7 +30,7 @@ public class AnonymousStartsConverter implements JsonConverter
       if (typeNode == null) {
         continue;
       }
-      String type = typeNode.asString();
+      String type = typeNode.asText();
       if ("RequestStart".equals(type) || "ProgramStart".equals(type) || "WebserviceStart".equals(type)) {
 
         var configNode = element.get("config");

@@ -4,8 +4,8 @@ import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class RoleToRolesConverter implements JsonConverter
 {
@@ -27,7 +27,7 @@ public class RoleToRolesConverter implements JsonConverter
       if (typeNode == null) {
         continue;
       }
-      String type = typeNode.asString();
+      String type = typeNode.asText();
       if ("RequestStart".equals(type) || "ProgramStart".equals(type) || "WebserviceStart".equals(type)) {
 
         var configNode = element.get("config");
@@ -46,7 +46,7 @@ public class RoleToRolesConverter implements JsonConverter
         if (roleNode == null) {
           continue;
         }
-        String role = roleNode.asString();
+        String role = roleNode.asText();
 
         permObjectNode.remove("role");
 

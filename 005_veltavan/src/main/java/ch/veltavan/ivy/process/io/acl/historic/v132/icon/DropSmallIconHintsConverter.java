@@ -4,9 +4,9 @@ import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class DropSmallIconHintsConverter implements JsonConverter
 {
@@ -34,9 +34,9 @@ public class DropSmallIconHintsConverter implements JsonConverter
   {
     JsonNode nd = o.get("visual");
     if (nd instanceof ObjectNode
-            && (nd = ((ObjectNode) nd).get("icon")) instanceof StringNode) {
-      StringNode icon;
-      String uri = (icon = (StringNode) nd).asString();
+            && (nd = ((ObjectNode) nd).get("icon")) instanceof TextNode) {
+      TextNode icon;
+      String uri = (icon = (TextNode) nd).asText();
       if (!uri.endsWith(SMALL)) {
         return;
       }

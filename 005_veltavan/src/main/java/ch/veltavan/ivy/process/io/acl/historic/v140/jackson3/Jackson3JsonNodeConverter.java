@@ -6,10 +6,10 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Objects;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ArrayNode;
-import tools.jackson.databind.node.ObjectNode;
-import tools.jackson.databind.node.StringNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 public class Jackson3JsonNodeConverter implements JsonConverter
 {
@@ -48,8 +48,8 @@ public class Jackson3JsonNodeConverter implements JsonConverter
       // #1 type
       JsonNode type;
       // The type is replaced only on an exact match of the full class name; other types stay.
-      if ((type = ((ObjectNode) nd).get("type")) instanceof StringNode
-              && JsonNodeType.JACKSON2.equals(((StringNode) type).asString())) {
+      if ((type = ((ObjectNode) nd).get("type")) instanceof TextNode
+              && JsonNodeType.JACKSON2.equals(((TextNode) type).asText())) {
         ((ObjectNode) nd).put("type", JsonNodeType.JACKSON3);
       }
 
@@ -79,13 +79,13 @@ public class Jackson3JsonNodeConverter implements JsonConverter
   {
     JsonNode ln;
     for (int i = 0; i < code.size(); i++) {
-      if (!((ln = code.get(i)) instanceof StringNode)) {
+      if (!((ln = code.get(i)) instanceof TextNode)) {
         continue;
       }
-      StringNode line = (StringNode) ln;
-      String updated = line.asString().replace(JsonNodeType.JACKSON2, JsonNodeType.JACKSON3);
+      TextNode line = (TextNode) ln;
+      String updated = line.asText().replace(JsonNodeType.JACKSON2, JsonNodeType.JACKSON3);
       // Only lines that actually changed are written back.
-      if (!Objects.equals(updated, line.asString())) {
+      if (!Objects.equals(updated, line.asText())) {
         code.set(i, updated);
       }
     }

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.process.io.acl.historic.v140.schema;
 import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 
-import tools.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Converter for version 14.0.0 whose convert leaves the document unchanged.

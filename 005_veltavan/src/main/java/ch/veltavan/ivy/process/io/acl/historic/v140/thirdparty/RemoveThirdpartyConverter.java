@@ -7,8 +7,8 @@ import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
 import java.util.Map;
 
-import tools.jackson.databind.JsonNode;
-import tools.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class RemoveThirdpartyConverter implements JsonConverter
 {
@@ -40,7 +40,7 @@ public class RemoveThirdpartyConverter implements JsonConverter
   {
     // The lookup relies on the search above matching only CONVERT's keys. impl is dropped together
     // with the ThirdParty type.
-    elem.put("type", CONVERT.get(elem.get("type").asString()));
+    elem.put("type", CONVERT.get(elem.get("type").asText()));
     elem.remove("impl");
   }
 }

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.guiComponents.swt.internal.editors.ivyscript.syntaxhighli
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.editormodus.IIvyScriptEditorModus;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import java.util.List;
 

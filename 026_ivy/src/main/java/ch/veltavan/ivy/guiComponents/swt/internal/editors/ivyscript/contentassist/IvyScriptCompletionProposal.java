@@ -3,11 +3,11 @@ package ch.veltavan.ivy.guiComponents.swt.internal.editors.ivyscript.contentassi
 import ch.veltavan.ivy.guiComponents.completors.JavadocHelpTextProvider;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.function.IIvyFunction;
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
-import ch.veltavan.ivy.scripting.types.IIvyJavaMethod;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
-import ch.veltavan.ivy.scripting.types.IVariable;
-import ch.veltavan.ivy.scripting.types.impl.BeanPropertyField;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyJavaMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.impl.BeanPropertyField;
 import ch.veltavan.swt.icons.IconFactory;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.guiComponents.swt.internal.editors.ivyscript.helper.IvySc
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.editormodus.IIvyScriptEditorModus;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.log.Logger;

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.editormodu
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
 import ch.veltavan.log.Logger;
 
 import java.util.ArrayList;

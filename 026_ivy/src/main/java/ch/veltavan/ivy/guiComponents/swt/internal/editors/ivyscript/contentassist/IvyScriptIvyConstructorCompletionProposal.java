@@ -3,7 +3,7 @@ package ch.veltavan.ivy.guiComponents.swt.internal.editors.ivyscript.contentassi
 import ch.veltavan.ivy.guiComponents.completors.JavadocHelpTextProvider;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
 import ch.veltavan.swt.icons.IconFactory;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import ch.veltavan.ivy.guiComponents.completors.TypeExtractor;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.util.ImportManager;
 
 import org.eclipse.jdt.core.IType;
@@ -34,7 +34,7 @@ public class IvyScriptEditorHelper
     String simpleName = type.getElementName();
     String script = document.get();
     IIvyScriptClassRepository repository = ivyProject.getIvyScriptClassRepository();
-    ImportManager importManager = ivyProject.getIvyScriptEngine().getImportManager();
+    ImportManager importManager = ImportManager.createCustom(repository, ivyProject.getIvyScriptEngine().getImportManager().getImports(), false);
     TypeExtractor typeExtractor = new TypeExtractor(importManager);
     IIvyClass<?> ivyClassDeclared = typeExtractor.findDeclaredTypeOfClass(simpleName, script);
     IIvyClass<?> ivyClassImporting = repository.getIvyClassForName(className);
@@ -93,7 +93,7 @@ public class IvyScriptEditorHelper
           String simpleName)
   {
     IIvyScriptClassRepository repository = ivyProject.getIvyScriptClassRepository();
-    ImportManager importManager = ivyProject.getIvyScriptEngine().getImportManager();
+    ImportManager importManager = ImportManager.createCustom(repository, ivyProject.getIvyScriptEngine().getImportManager().getImports(), false);
     TypeExtractor typeExtractor = new TypeExtractor(importManager);
     IIvyClass<?> ivyClassDeclared = typeExtractor.findDeclaredTypeOfClass(simpleName, script);
     IIvyClass<?> ivyClassImporting = repository.getIvyClassForName(fullyQualifiedName);

@@ -12,14 +12,14 @@ import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.editormodu
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.function.IIvyFunction;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
-import ch.veltavan.ivy.scripting.restricted.help.IConfigurableHelpTextProvider;
-import ch.veltavan.ivy.scripting.restricted.help.IHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
+import ch.veltavan.ivy.scripting.help.IHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IClassMember;
-import ch.veltavan.ivy.scripting.types.IIvyJavaMethod;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyJavaMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
-import ch.veltavan.ivy.scripting.types.impl.BeanPropertyField;
+import ch.veltavan.ivy.scripting.types.classmembers.impl.BeanPropertyField;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.log.Logger;
 import ch.veltavan.swt.icons.IconFactory;
@@ -376,7 +376,7 @@ public class IvyScriptTextHover extends DefaultTextHover implements ITextHoverEx
     if (project != null)
     {
       this.engine = project.getIvyScriptEngine();
-      this.javadocProvider = new JavadocHelpTextProvider(project.getProject());
+      this.javadocProvider = new JavadocHelpTextProvider(project.project());
     }
     else
     {

@@ -32,7 +32,7 @@ public class SourceViewerFixedLines extends SourceViewer
   {
     // The 1 passed here is the gap between ruler and text, which computeSize adds to the width as
     // fGap.
-    return new SourceViewer.RulerLayout(this, 1)
+    return new RulerLayout(1)
     {
       @Override
       protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache)

@@ -46,6 +46,18 @@ public class UserDialogId extends SimpleValueObject<String>
     return create(userDialogId);
   }
 
+  /**
+   * @param userDialogPath the dialog's name space path, for example "a/b/Dialog"
+   */
+  public static UserDialogId createFromNameSpace(String userDialogPath)
+  {
+    if (userDialogPath == null)
+    {
+      return UserDialogId.EMPTY;
+    }
+    return create(StringUtils.replace(userDialogPath, "/", PACKAGE_SEPARATOR));
+  }
+
   protected UserDialogId(String id)
   {
     super(id);

@@ -66,7 +66,7 @@ public class CallTabUiModel
     // set
     Consumer<UserDialogId> set = newId -> modifyDialog(dialog -> dialog.setId(newId));
     // vars
-    Supplier<Collection<Variable>> vars = configurator.inputModel::getInputVariables;
+    Supplier<Collection<Variable>> vars = configurator.callModel::getInputVariables;
     // select handler
     var selectHd = new SelectHd(configurator, this::selectDialog, this::selectCreatedDialog);
 
@@ -143,7 +143,7 @@ public class CallTabUiModel
   private void selectCreatedDialog(DialogCreationParameters params)
   {
     // Builds the target from the created dialog's id and the start signature chosen in the wizard.
-    UserDialogStart newTarget = new UserDialogStart(UserDialogId.create(params.getDialogId()), params.getStartMethodSignature());
+    UserDialogStart newTarget = new UserDialogStart(UserDialogId.create(params.getDialogId()), params.getStartMethodSignature().toReference());
     // The element must also be a ProcessCaller. The wizard's parameter mappings are written
     // immediately, before the target is selected.
     ProcessCallParameterMapper mapper = new ProcessCallParameterMapper((ProcessCaller) configurator.getElement());

@@ -128,7 +128,7 @@ public class UserDialogStartComposite extends Composite
       {
         var scriptedId = UserDialogId.create("IvyScript://" + dialogId.get());
         var start = new CallSignature("start");
-        UserDialogStart target = new UserDialogStart(scriptedId, start);
+        UserDialogStart target = new UserDialogStart(scriptedId, start.toReference());
         selectHd.dialogSelectionHandler.accept(target);
       }
     }
@@ -179,16 +179,16 @@ public class UserDialogStartComposite extends Composite
     {
       if (dialog == null)
       {
-        return new UserDialogStart(UserDialogId.EMPTY, CallSignature.EMPTY);
+        return new UserDialogStart(UserDialogId.EMPTY, CallSignature.EMPTY.toReference());
       }
 
       var dialogId = UserDialogId.create(dialog.getId());
       Set<IUdMethodDesc> startMethods = dialog.getStartMethods();
       if (startMethods.isEmpty())
       {
-        return new UserDialogStart(dialogId, CallSignature.EMPTY);
+        return new UserDialogStart(dialogId, CallSignature.EMPTY.toReference());
       }
-      return new UserDialogStart(dialogId, startMethods.iterator().next().getCallSignature());
+      return new UserDialogStart(dialogId, startMethods.iterator().next().getCallSignature().toReference());
     }
 
     /**

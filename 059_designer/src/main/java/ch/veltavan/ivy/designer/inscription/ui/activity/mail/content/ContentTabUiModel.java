@@ -40,8 +40,8 @@ public class ContentTabUiModel extends UiModel<EMail, EmailConfigurator>
   private UiScriptEditorModel createBodyModel()
   {
     // Reads and writes go straight to the process element's message each time they are called.
-    Supplier<MacroExpression> get = () -> configurator.processElement.getMessage();
-    Consumer<MacroExpression> set = macro -> configurator.processElement.setMessage(macro);
+    Supplier<MacroExpression> get = () -> configurator.processElement.getMessage().body();
+    Consumer<MacroExpression> set = macro -> configurator.processElement.setMessage(configurator.processElement.getMessage().body(macro));
     Supplier<ValidationState> validate = () -> validator.validateWith(BodyValidator::validate);
     // The cast is needed because withValidator does not return UiScriptEditorModel.
     return (UiScriptEditorModel) create.macroExpressionEditor(get, set, configurator.scriptModel)
@@ -52,7 +52,7 @@ public class ContentTabUiModel extends UiModel<EMail, EmailConfigurator>
   {
     var mail = configurator.processElement;
     // Only TEXT and HTML are offered, and TEXT is declared as the default value.
-    return create.combo(mail::getContentType, mail::setContentType,
+    return create.combo(() -> mail.getMessage().contentType(), type -> mail.setMessage(mail.getMessage().contentType(type)),
             List.of(MailContentType.TEXT, MailContentType.HTML))
           .withDefaultValue(MailContentType.TEXT);
   }

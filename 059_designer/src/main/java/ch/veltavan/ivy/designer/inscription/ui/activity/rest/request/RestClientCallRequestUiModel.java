@@ -31,7 +31,7 @@ public class RestClientCallRequestUiModel extends UiModel<RestClientCall, RestCl
 
   @SuppressWarnings("unchecked")
   public RestClientCallRequestUiModel(RestClientCallConfigurator elementConfigurator) {
-    super((ElementHolder<RestClientCall>) elementConfigurator);
+    super(elementConfigurator);
     
     this.modelValidation = new UiModelValidation<>(result -> 
       new RestRequestValidator(elementConfigurator, result));

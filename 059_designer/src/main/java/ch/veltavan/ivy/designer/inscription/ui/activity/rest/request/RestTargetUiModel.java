@@ -171,7 +171,7 @@ public class RestTargetUiModel
 
   private UiComboModel<IRestClientConfig> createClientCombo()
   {
-    return create().combo(this::getRestClient, this::setRestClient, configurator::getRestClients)
+    return create().combo(this::getRestClient, this::setRestClient, () -> RestClientCallConfigurator.getAllRestClientsBy(configurator.project).toList())
             .withValidator(modelValidation.createValidatorWith(validator -> validator.validateClientId()))
             .withDisplayTextProvider(config -> config == null ? "" : config.getName())
             .withDefaultValue(null);

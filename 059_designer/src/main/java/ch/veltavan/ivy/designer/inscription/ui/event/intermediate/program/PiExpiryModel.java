@@ -11,7 +11,7 @@ import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
-import ch.veltavan.ivy.workflow.IntermediateEventTimeoutAction;
+import ch.veltavan.ivy.process.model.element.event.intermediate.value.IntermediateEventTimeoutAction;
 import ch.veltavan.ui.model.UiComboModel;
 import ch.veltavan.ui.model.UiRadioModel;
 import ch.veltavan.ui.model.validation.ValidationState;

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.start.program;
 
+import ch.veltavan.ivy.java.config.index.JavaClassInfo;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.model.element.JavaBeanBased;
 import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
@@ -58,9 +59,9 @@ public class JavaBeanAWTNotifier
     // The editor is looked up as a nested class, e.g. "com.x.MyStart" gives
     // "com.x.MyStart$Editor".
     String awtEditor = piImpl + "$Editor";
-    Optional<Class<Object>> loadType = configurator.loadType(awtEditor);
+    Optional<JavaClassInfo> loadType = configurator.loadType(awtEditor);
     // old value is the editor class name, or a marker if the bean has no editor
-    var oldValue = loadType.map(Class::getName).orElse("validWithoutEditor");
+    var oldValue = loadType.map(JavaClassInfo::name).orElse("validWithoutEditor");
     // The new value is always the bean class name.
     return new PropertyChangeEvent(source, "extBeanName", oldValue, piImpl);
   }

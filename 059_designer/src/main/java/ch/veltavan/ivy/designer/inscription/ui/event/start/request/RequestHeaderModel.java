@@ -11,7 +11,7 @@ import ch.veltavan.ivy.process.model.service.defaults.event.start.RequestStartEv
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiScriptEditorModel;
 import ch.veltavan.ivy.ui.model.swt.IvySwtBinder;
-import ch.veltavan.ivy.workflow.category.CategoryPath;
+import ch.veltavan.ivy.process.model.element.value.task.CategoryPath;
 import ch.veltavan.ui.model.UiCheckboxModel;
 import ch.veltavan.ui.model.UiTextModel;
 import ch.veltavan.ui.model.validation.ValidationState;

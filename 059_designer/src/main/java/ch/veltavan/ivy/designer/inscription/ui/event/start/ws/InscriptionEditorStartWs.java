@@ -108,7 +108,7 @@ public class InscriptionEditorStartWs extends BasicInscriptionEditor<WebserviceS
     var jaxWsJavaFile = elementConfigurator.findCustomizedJaxWsBean();
     // Without a customized JAX-WS bean file there is nothing to keep in line, so no dialog is
     // shown.
-    if (jaxWsJavaFile.exists())
+    if (jaxWsJavaFile.isPresent())
     {
       // syncExec runs the dialog on the SWT UI thread and waits for the user's answer.
       new SwtRunnable()

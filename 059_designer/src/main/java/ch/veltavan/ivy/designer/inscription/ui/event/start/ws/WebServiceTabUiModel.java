@@ -23,7 +23,7 @@ public class WebServiceTabUiModel extends UiModel<WebserviceStart, WebserviceSta
   
   WebServiceTabUiModel(WebserviceStartConfigurator configurator, WebServiceProcessElementConfigurator processConfigurator)
   {
-    super((ElementHolder) configurator);
+    super(configurator);
     // Process settings are bound to the process configurator, while permission and exception use
     // views of the start configurator. Applying only the start configurator would therefore lose
     // process settings.

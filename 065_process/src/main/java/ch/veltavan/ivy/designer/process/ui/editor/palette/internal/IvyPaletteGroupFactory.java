@@ -174,7 +174,7 @@ class IvyPaletteGroupFactory implements IIvyProcessPalette
   {
     IIvyExtensionPointManager epManager = IIvyExtensionPointManager.instance();
     List<IIvyProcessPaletteExtension> extensions = epManager.getExtensions(
-            IIvyProcessPaletteExtension.class, PROCESS_PALETTE_EP_NAME);
+            IIvyProcessPaletteExtension.class);
     // All groups are added before any entries, so an extension may add entries to a group declared
     // by another extension. addEntry fails on a group that does not exist yet.
     for (IIvyProcessPaletteExtension extension : extensions)

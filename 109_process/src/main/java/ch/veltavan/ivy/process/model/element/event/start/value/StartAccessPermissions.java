@@ -46,6 +46,22 @@ public class StartAccessPermissions extends AccessPermissions {
   }
 
   @Override
+  public StartAccessPermissions setRole(String role) {
+    return roles(role);
+  }
+
+  /**
+   * Only workflow users may start when anonymous users may not.
+   */
+  public boolean onlyWorkflowUsers() {
+    return !anonymous;
+  }
+
+  public StartAccessPermissions setOnlyWorkflowUsers(boolean wfUsersOnly) {
+    return allowAnonymous(!wfUsersOnly);
+  }
+
+  @Override
   public StartAccessPermissions exception(IgnoreableExceptionConfig ex) {
     return new StartAccessPermissions(roles(), anonymous, ex);
   }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.process.data.peristence.project.conversion.v93799;
 
 import ch.veltavan.eclipse.util.IFileOutputStream;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.process.data.persistence.datamodel.internal.ProjectProcessDataPersistenceConfigManager;
 import ch.veltavan.ivy.process.data.persistence.model.ObjectFactory;
 import ch.veltavan.ivy.process.data.persistence.model.Persistence;
@@ -37,7 +38,7 @@ public class UpgradeJpaTo2ProjectConversion implements ProjectConversion
   @Override
   public void convert(ProjectConversionContext context)
   {
-    var file = context.project().getFolder("src").getFolder("META-INF").getFile("persistence.xml");
+    var file = EclipseProjectMapper.from(context.project()).getFolder("src").getFolder("META-INF").getFile("persistence.xml");
     // A project without this file is left unchanged.
     if (!file.exists())
     {

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.rest.client.config.internal.conversion.v93100;
 
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.conversion.ProjectConversion;
 import ch.veltavan.ivy.project.conversion.ProjectConversionContext;
 import ch.veltavan.ivy.project.conversion.config.xml.XmlConfigToYamlConverter;
@@ -39,7 +40,7 @@ public class RestClientsToYamlConverter implements ProjectConversion
   @Override
   public void convert(ProjectConversionContext context)
   {
-    IProject project = context.project();
+    IProject project = EclipseProjectMapper.from(context.project());
     try
     {
       XmlConfigToYamlConverter<RestClients> xml = new XmlConfigToYamlConverter<>(

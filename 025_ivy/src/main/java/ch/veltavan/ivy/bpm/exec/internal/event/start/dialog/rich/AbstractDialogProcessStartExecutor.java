@@ -11,7 +11,7 @@ import ch.veltavan.ivy.richdialog.exec.request.IRichDialogProcessRequest;
 import ch.veltavan.ivy.scripting.objects.Tuple;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptResult;
+import ch.veltavan.ivy.scripting.execution.IvyScriptResult;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.util.Variable;
 

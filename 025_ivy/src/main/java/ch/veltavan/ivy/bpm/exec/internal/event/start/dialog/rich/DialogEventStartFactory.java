@@ -19,7 +19,7 @@ public class DialogEventStartFactory extends AbstractBpmnElementExecutionFactory
   {
     // The data type is taken from the element's root process, so every event start in that process
     // shares one data type.
-    DialogEventStartConfig config = new DialogEventStartConfig(getOutputScript(startElement), startElement.getRootProcess().getDataType());
+    DialogEventStartConfig config = new DialogEventStartConfig(getOutputScript(startElement), startElement.getRootProcess().getDataType().getRawType());
     return BpmnElementMetaInfo.create(config, DialogEventStartExecutor.class);
   }
 

@@ -19,7 +19,7 @@ public class DialogMethodStartFactory extends AbstractBpmnElementExecutionFactor
     // The data type comes from the root process, while the dialog start factory uses the parent
     // process.
     DialogMethodStartConfig config = new DialogMethodStartConfig(getOutputScript(processElement),
-            getResultMappingScript(processElement), processElement.getRootProcess().getDataType(),
+            getResultMappingScript(processElement), processElement.getRootProcess().getDataType().getRawType(),
             processElement.areUiEventsDisabled());
 
     return BpmnElementMetaInfo.create(config, DialogMethodStartExecutor.class);
@@ -27,7 +27,7 @@ public class DialogMethodStartFactory extends AbstractBpmnElementExecutionFactor
 
   private IvyScriptCode getOutputScript(RichDialogMethodStart startElement)
   {
-    return new IvyScriptCodeBuilder().append(startElement.getOutput()).toScript();
+    return new IvyScriptCodeBuilder().append(startElement.getParameterMappings()).toScript();
   }
 
   private IvyScriptCode getResultMappingScript(RichDialogMethodStart startElement)
@@ -35,7 +35,7 @@ public class DialogMethodStartFactory extends AbstractBpmnElementExecutionFactor
     // The result variable is declared from the method signature before the result script is
     // appended, so the script can assign to it.
     return new IvyScriptCodeBuilder().appendResultVariableDeclarationFor(startElement.getSignature())
-            .append(startElement.getResult()).toScript();
+            .append(startElement.getResultMappings()).toScript();
   }
 
   @Override

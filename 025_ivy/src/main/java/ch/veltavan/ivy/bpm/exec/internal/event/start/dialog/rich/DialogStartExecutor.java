@@ -10,7 +10,7 @@ import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanel;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanelAPI;
 import ch.veltavan.ivy.richdialog.util.RichDialogUtil;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
-import ch.veltavan.ivy.scripting.restricted.execution.IvyScriptResult;
+import ch.veltavan.ivy.scripting.execution.IvyScriptResult;
 
 import java.util.List;
 import java.util.Map;

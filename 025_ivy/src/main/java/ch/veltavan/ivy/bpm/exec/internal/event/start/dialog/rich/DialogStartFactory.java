@@ -20,7 +20,7 @@ public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<Rich
     // The arguments follow the config constructor's order, with panel-to-data before
     // data-to-panel. The data type comes from the parent process, while the method start uses the
     // root process.
-    DialogStartConfig config = new DialogStartConfig(startElement.getParentProcess().getDataType(),
+    DialogStartConfig config = new DialogStartConfig(startElement.getRootProcess().getDataType().getRawType(),
             getParameterMappingCode(startElement), getResultMappingCode(startElement),
             startElement.areUiEventsDisabled(), getPanelToDataBindingCode(startElement),
             getDataToPanelBindingCode(startElement), getEmbeddedDialogInitConfigs(startElement) );
@@ -36,7 +36,7 @@ public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<Rich
 
   private IvyScriptCode getParameterMappingCode(RichDialogStart startElement)
   {
-    return new IvyScriptCodeBuilder().append(startElement.getOutput()).toScript();
+    return new IvyScriptCodeBuilder().append(startElement.getParameterMappings()).toScript();
   }
 
   private IvyScriptCode getResultMappingCode(RichDialogStart startElement)
@@ -44,7 +44,7 @@ public class DialogStartFactory extends AbstractBpmnElementExecutionFactory<Rich
     // The result variable is declared from the signature before the result script is appended, so
     // the script can assign to it.
     return new IvyScriptCodeBuilder().appendResultVariableDeclarationFor(startElement.getSignature())
-            .append(startElement.getResult()).toScript();
+            .append(startElement.getResultMappings()).toScript();
   }
 
   private IvyScriptCode getDataToPanelBindingCode(RichDialogStart startElement)

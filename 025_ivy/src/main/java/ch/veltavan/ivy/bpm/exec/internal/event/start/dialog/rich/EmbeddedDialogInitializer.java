@@ -77,7 +77,7 @@ class EmbeddedDialogInitializer {
       // shared configuration object.
       if (contextName != null) {
         contextName = MacroExpanderFactory.getInstance().expandMacros(contextName, ivyScriptExecutor.getContext(),
-                ivyScriptEngine, false);
+                ivyScriptEngine);
         embeddedUserContextConfiguration.setExpandedContextName(contextName);
       }
     } catch (MacroException ex) {

@@ -67,7 +67,7 @@ public class TriggerTabUiModel extends UiModel<RequestStart, RequestStartConfigu
     Consumer<Activator> set = activator -> taskConfigurator.modifyTask(task -> task.setActivator(activator));
     // The role list is fetched once, when the model is built.
     List<String> roles = taskConfigurator.getExpiry().getProjectRoles();
-    Supplier<ValidationState> validate = () -> modelValidation.validateWith(TaskOptionsValidator::validateActivator);
+    Supplier<ValidationState> validate = () -> modelValidation.validateWith(TaskOptionsValidator::validateResponsible);
 
     ResponsibilityComposite.UiModel uiModel = new ResponsibilityComposite.UiModel(get, set, roles, taskConfigurator.scriptModel);
     // Re-evaluated whenever the triggerable flag changes, and hidden while the start is not

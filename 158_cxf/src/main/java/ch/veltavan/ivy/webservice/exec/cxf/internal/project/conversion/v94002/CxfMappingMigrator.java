@@ -5,6 +5,7 @@ import static java.util.stream.Collectors.joining;
 import static java.util.stream.Collectors.toList;
 import static java.util.stream.Collectors.toMap;
 
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.process.io.JsonProcDeserializer.ReadResult;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 import ch.veltavan.ivy.process.model.element.activity.value.ws.Operation;
@@ -49,7 +50,7 @@ public class CxfMappingMigrator implements ProjectConversion {
 
   @Override
   public void convert(ProjectConversionContext context) {
-    var configs = CxfClientsLoader.wsConfigsOf(context.project());
+    var configs = CxfClientsLoader.wsConfigsOf(EclipseProjectMapper.from(context.project()));
     if (configs.isEmpty()) {
       context.log().info("No CXF clients found. Nothing to convert.");
       return;
@@ -75,7 +76,7 @@ public class CxfMappingMigrator implements ProjectConversion {
 
   private boolean updateMappings(WsClient wsConfig, Map<IFile, ReadResult> processes,
           ProjectConversionContext context) throws Exception {
-    var service = new WsMethodInfo(wsConfig.service, context.project());
+    var service = new WsMethodInfo(wsConfig.service, EclipseProjectMapper.from(context.project()));
     boolean processesChanged = false;
     for (var entry : processes.entrySet()) {
       var process = entry.getValue().process;

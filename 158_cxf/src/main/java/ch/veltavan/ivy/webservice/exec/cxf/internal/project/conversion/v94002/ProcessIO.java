@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.webservice.exec.cxf.internal.project.conversion.v94002;
 
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.process.ProcessNameExtensions;
 import ch.veltavan.ivy.process.io.JsonProcDeserializer;
 import ch.veltavan.ivy.process.io.JsonProcDeserializer.ReadResult;
@@ -26,7 +27,7 @@ class ProcessIO {
   static List<IFile> processesOf(ProjectConversionContext context) {
     List<IFile> processes = new ArrayList<>();
     try {
-      context.project().accept(res -> {
+      EclipseProjectMapper.from(context.project()).accept(res -> {
         if (ProcessNameExtensions.isProcess(res)) {
           processes.add( (IFile)res);
         }

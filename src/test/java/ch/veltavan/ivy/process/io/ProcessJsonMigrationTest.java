@@ -1,0 +1,40 @@
+package ch.veltavan.ivy.process.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.veltavan.ivy.json.history.JsonSchemaRef;
+import ch.veltavan.ivy.json.history.JsonVersion;
+import ch.veltavan.ivy.json.history.Resource;
+import ch.veltavan.ivy.process.io.acl.historic.JsonProcessMigrator;
+import ch.veltavan.ivy.process.schema.ProcessVersion;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.jupiter.api.Test;
+
+/** A process JSON of an older schema version runs through the versioned converters up to the latest. */
+class ProcessJsonMigrationTest
+{
+  @Test
+  void olderProcessIsMigratedToLatest() throws Exception
+  {
+    String schema = JsonSchemaRef.toRef(new JsonVersion("13.0.0"), new Resource("process.json"));
+    JsonNode process = new ObjectMapper().readTree("""
+        {"$schema":"%s","id":"P1","elements":[
+          {"id":"f0","type":"RequestStart","config":{"permission":{"role":"Employee"}}}]}
+        """.formatted(schema));
+
+    var migrator = JsonProcessMigrator.named(process, "P1.p.json");
+    assertEquals(new JsonVersion("13.0.0"), migrator.readVersion());
+    assertTrue(migrator.migrateToLatest());
+
+    JsonNode permission = process.get("elements").get(0).get("config").get("permission");
+    assertFalse(permission.has("role"));
+    assertEquals("Employee", permission.get("roles").get(0).asText());
+    assertEquals(JsonSchemaRef.toRef(ProcessVersion.LATEST, new Resource("process.json")),
+            process.get("$schema").asText());
+  }
+}

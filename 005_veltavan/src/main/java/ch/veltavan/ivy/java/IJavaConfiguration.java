@@ -5,8 +5,11 @@ import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.util.io.resource.FileResource;
 import ch.veltavan.util.io.resource.FolderResource;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -62,6 +65,17 @@ public interface IJavaConfiguration {
   public void addJarToClasspath(FileResource jarFile) throws CoreException;
 
   public void removeJarFromClasspath(FileResource jarFile) throws CoreException;
+
+  /**
+   * @return the ids of the builders of the project's build specification, in their order
+   */
+  public default Set<String> getBuilderIdentifiers() throws CoreException {
+    Set<String> ids = new LinkedHashSet<>();
+    for (ICommand command : getProcessModelVersion().getEclipseProject().getDescription().getBuildSpec()) {
+      ids.add(command.getBuilderName());
+    }
+    return ids;
+  }
 
   /**
    * @param project a project

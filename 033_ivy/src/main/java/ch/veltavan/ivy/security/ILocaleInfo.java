@@ -29,6 +29,16 @@ public interface ILocaleInfo
   void client(Locale locale);
 
   void session(Locale locale);
+
+  default void setBrowserLocale(Locale locale)
+  {
+    client(locale);
+  }
+
+  default void setIvyLocale(Locale locale)
+  {
+    session(locale);
+  }
   
   /**
    * Returns the source through wich locale has been provided

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.security.context.SecurityContextUrlPath;
 import ch.veltavan.ivy.security.di.SecurityContextContext;
 import ch.veltavan.ivy.security.internal.context.SecurityContextProvider;
 import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
+import ch.veltavan.ivy.security.restricted.ISessionRepositoryInternal;
 import ch.veltavan.ivy.security.role.IRoleRepository;
 import ch.veltavan.ivy.security.session.ISessionRepository;
 import ch.veltavan.ivy.security.synch.ISynchronizableSecuritySystem;
@@ -232,6 +233,11 @@ public interface ISecurityContext extends ISecurity, ISynchronizableSecuritySyst
   default ISession createSession()
   {
     return sessions().create();
+  }
+
+  default ISession createSession(int sessionIdentifier)
+  {
+    return ((ISessionRepositoryInternal) sessions()).create(sessionIdentifier);
   }
 
   default void destroySession(int sessionIdentifier)

@@ -80,6 +80,11 @@ public interface ISessionInternal extends ISession
 
   void removeHttpSession(HttpSession httpSession);
 
+  default void setHttpSession(HttpSession httpSession)
+  {
+    addHttpSession(httpSession);
+  }
+
   /**
    * changes the user of a session
    *

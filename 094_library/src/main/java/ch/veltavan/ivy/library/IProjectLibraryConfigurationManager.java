@@ -1,9 +1,12 @@
 package ch.veltavan.ivy.library;
 
+import ch.veltavan.ivy.deployment.DeploymentContext;
+import ch.veltavan.ivy.deployment.IDeploymentLogger;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Manager for creation and deleting of {@link ILibraryConfiguration}s for a specific project
@@ -26,6 +29,14 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
    */
   default ILibraryConfiguration getLibrary() {
     return ILibraryConfiguration.of(project());
+  }
+
+  /**
+   * Updates the library of this project's process model version from the library configuration.
+   */
+  default void synchronizeWithServer(IProgressMonitor monitor, IDeploymentLogger logger) {
+    var log = DeploymentContext.create().deploymentLogger(logger).progressMonitor(monitor).toDeploymentContext().logger();
+    new LibraryConfigurationSynchronizer(getLibrary(), log).synchronize();
   }
 
   /**

@@ -4,6 +4,8 @@ import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.config.IProjectConfigurationManager;
+import ch.veltavan.ivy.database.IExternalDatabaseDefaultConfiguration;
+import ch.veltavan.ivy.database.IProjectExternalDatabaseConfigurationManager;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.library.ILibraryConfiguration;
@@ -13,6 +15,7 @@ import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManagerZ;
 import ch.veltavan.ivy.project.internal.IvyProjectProvider;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.richdialog.config.IProjectRichDialogManager;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
@@ -23,11 +26,13 @@ import ch.veltavan.ivy.user.IProjectUserConfigurationManager;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
 import ch.veltavan.ivy.workflow.IWorkflowProcessModelVersion;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import com.google.inject.ProvidedBy;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
 /**
@@ -175,6 +180,25 @@ public interface IIvyProject
    * @return the content management system of the project
    */
   IContentManagementSystem getContentManagementSystem();
+
+  /**
+   * @param monitor not used
+   * @return the external database configurations (with their environment configurations) of the
+   *         project's external database data models
+   */
+  default Set<IExternalDatabaseDefaultConfiguration> getExternalDatabases(IProgressMonitor monitor)
+  {
+    Set<IExternalDatabaseDefaultConfiguration> databases = new LinkedHashSet<>();
+    for (var provider : IResourceDataModelProviderManager.instance().getResourceDataModelProviders())
+    {
+      if (provider.getProjectDataModelFor(getProject()) instanceof IProjectExternalDatabaseConfigurationManager manager)
+      {
+        manager.getExternalDatabaseConfigurationContainers(monitor, false)
+                .forEach(container -> databases.addAll(container.getExternalDatabaseConfigurations()));
+      }
+    }
+    return databases;
+  }
 
   /**
    * @return the facade that holds the z-based process models of the project

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.project;
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.builder.IIvyBuilderProvider;
 import ch.veltavan.ivy.builder.IIvySourceGeneratorProvider;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.project.internal.IvyProjectManager;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Manages the ivy projects of the process model versions.
@@ -29,6 +31,14 @@ public interface IIvyProjectManager extends IManager
    * @return the new project
    */
   IIvyProject createIvyProject(ProjectInitParameters initParams, IProgressMonitor progressMonitor);
+
+  /**
+   * Creates a new ivy project in the designer application without progress reporting.
+   */
+  default IIvyProject createIvyProject(ProjectInitParameters initParams)
+  {
+    return createIvyProject(initParams, new NullProgressMonitor());
+  }
 
   /**
    * Creates a new ivy project in an existing process model version.
@@ -71,6 +81,12 @@ public interface IIvyProjectManager extends IManager
    * @return the providers of the ivy source generators
    */
   List<IIvySourceGeneratorProvider> getIvySourceGeneratorProviders();
+
+  /**
+   * @param builderId the id of a builder
+   * @return the provider of that builder, or null if none is registered
+   */
+  IIvyBuilderProvider getIvyBuilderProvider(String builderId);
 
   /**
    * @return an importer for projects and ivy archives

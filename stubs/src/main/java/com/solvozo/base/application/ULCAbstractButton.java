@@ -68,6 +68,7 @@ public class ULCAbstractButton extends ULCComponent
   public String getActionCommand() { return actionCommand == null ? text : actionCommand; }
   public void setActionCommand(String command) { actionCommand = command; }
   public int getMnemonic() { return mnemonic; }
+  public void setMnemonic(int key) { mnemonic = setStateUI("mnemonic", mnemonic, key); }
   public int getHorizontalAlignment() { return horizontalAlignment; }
   public void setHorizontalAlignment(int alignment) { int old = horizontalAlignment; horizontalAlignment = alignment; setStateUI("horizontalAlignment", old, alignment); }
   public int getVerticalAlignment() { return verticalAlignment; }
@@ -96,6 +97,11 @@ public class ULCAbstractButton extends ULCComponent
   public void removeActionListener(IActionListener listener)
   {
     removeListener(IActionListener.class, listener);
+  }
+
+  public IActionListener[] getActionListeners()
+  {
+    return getListeners(IActionListener.class).toArray(new IActionListener[0]);
   }
 
   /** clicks the button as the user would: the action listeners are told if it is enabled */

@@ -3,9 +3,12 @@ package com.solvozo.base.application;
 
 import com.solvozo.base.application.event.ActionEvent;
 import com.solvozo.base.application.event.IActionListener;
+import com.solvozo.base.server.ICellComponent;
+
+import java.util.Objects;
 
 /** A combo box over a combo box model: the selected item; choosing an item fires an action event. */
-public class ULCComboBox extends ULCComponent implements IListDataListener
+public class ULCComboBox extends ULCComponent implements IListDataListener, IEditorComponent
 {
   private static final long serialVersionUID = 1L;
 
@@ -119,5 +122,35 @@ public class ULCComboBox extends ULCComponent implements IListDataListener
     setSelectedIndex(index);
     ActionEvent event = new ActionEvent(this, "comboBoxChanged", 0);
     distributeToListeners(IActionListener.class, l -> l.actionPerformed(event));
+  }
+
+  /** a combo box editing cells takes the model, renderer, editability and colors of the other one */
+  @Override
+  public void copyAttributes(ICellComponent source)
+  {
+    if (source instanceof ULCComboBox box)
+    {
+      setModel(box.getModel());
+      setRenderer(box.getRenderer());
+      setEditable(box.isEditable());
+      setBackground(box.getBackground());
+      setForeground(box.getForeground());
+      setFont(box.getFont());
+    }
+  }
+
+  @Override
+  public boolean areAttributesEqual(ICellComponent component)
+  {
+    return component instanceof ULCComboBox box && getModel() == box.getModel() && getRenderer() == box.getRenderer()
+            && isEditable() == box.isEditable() && Objects.equals(getBackground(), box.getBackground())
+            && Objects.equals(getForeground(), box.getForeground()) && Objects.equals(getFont(), box.getFont());
+  }
+
+  @Override
+  public int attributesHashCode()
+  {
+    return Objects.hash(System.identityHashCode(getModel()), System.identityHashCode(getRenderer()), isEditable(),
+            getBackground(), getForeground(), getFont());
   }
 }

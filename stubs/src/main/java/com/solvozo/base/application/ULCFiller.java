@@ -26,6 +26,12 @@ public class ULCFiller extends ULCComponent
 
   public ULCFiller(Dimension minimum, Dimension preferred, Dimension maximum)
   {
+    changeShape(minimum, preferred, maximum);
+  }
+
+  /** gives the filler new minimum, preferred and maximum sizes */
+  public void changeShape(Dimension minimum, Dimension preferred, Dimension maximum)
+  {
     setMinimumSize(minimum);
     setPreferredSize(preferred);
     setMaximumSize(maximum);

@@ -18,6 +18,18 @@ public class ULCLabel extends ULCComponent implements IRendererComponent
   private int horizontalTextPosition = IDefaults.TRAILING;
   private int verticalTextPosition = IDefaults.CENTER;
   private ULCComponent labelFor;
+  private int iconTextGap = 4;
+
+  /** the space between the icon and the text */
+  public int getIconTextGap()
+  {
+    return iconTextGap;
+  }
+
+  public void setIconTextGap(int gap)
+  {
+    iconTextGap = setStateUI("iconTextGap", iconTextGap, gap);
+  }
 
   public ULCLabel()
   {

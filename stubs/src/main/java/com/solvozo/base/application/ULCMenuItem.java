@@ -24,6 +24,13 @@ public class ULCMenuItem extends ULCAbstractButton
     super(text, icon);
   }
 
+  /** a menu item with the text and the mnemonic key (a key code) */
+  public ULCMenuItem(String text, int mnemonic)
+  {
+    this(text);
+    setMnemonic(mnemonic);
+  }
+
   public ULCMenuItem(ULCIcon icon)
   {
     super(icon);

@@ -114,6 +114,17 @@ public class ULCTable extends ULCComponent implements ITableModelListener
   public void setIntercellSpacing(Dimension spacing) { intercellSpacing = spacing; setStateUI("intercellSpacing", spacing); }
   public boolean getShowGrid() { return showGrid; }
   public void setShowGrid(boolean show) { showGrid = show; setStateUI("showGrid", show); }
+  private int rowMargin;
+  private boolean showHorizontalLines = true;
+  private boolean showVerticalLines = true;
+  /** moves the column at the view index to the other view index */
+  public void moveColumn(int column, int targetColumn) { columnModel.moveColumn(column, targetColumn); }
+  public int getRowMargin() { return rowMargin; }
+  public void setRowMargin(int margin) { rowMargin = margin; setStateUI("rowMargin", margin); }
+  public boolean getShowHorizontalLines() { return showHorizontalLines; }
+  public void setShowHorizontalLines(boolean show) { showHorizontalLines = show; setStateUI("showHorizontalLines", show); }
+  public boolean getShowVerticalLines() { return showVerticalLines; }
+  public void setShowVerticalLines(boolean show) { showVerticalLines = show; setStateUI("showVerticalLines", show); }
 
   public int getRowCount()
   {

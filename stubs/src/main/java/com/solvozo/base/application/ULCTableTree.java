@@ -6,6 +6,7 @@ import com.solvozo.base.application.tabletree.ITableTreeModel;
 import com.solvozo.base.application.tabletree.ULCTableTreeColumn;
 import com.solvozo.base.application.tabletree.ULCTableTreeColumnModel;
 import com.solvozo.base.application.tree.TreePath;
+import com.solvozo.base.application.util.Color;
 import com.solvozo.base.application.util.Dimension;
 
 /**
@@ -60,6 +61,20 @@ public class ULCTableTree extends ULCTree
   public void setIntercellSpacing(Dimension spacing) { intercellSpacing = spacing; setStateUI("intercellSpacing", spacing); }
   public int getRowHeight() { return rowHeight; }
   public void setRowHeight(int height) { rowHeight = height; setStateUI("rowHeight", height); }
+  private Color gridColor;
+  private int rowMargin;
+  private boolean showHorizontalLines = true;
+  private boolean showVerticalLines = true;
+  public Color getGridColor() { return gridColor; }
+  public void setGridColor(Color color) { gridColor = color; setStateUI("gridColor", color); }
+  public int getRowMargin() { return rowMargin; }
+  public void setRowMargin(int margin) { rowMargin = margin; setStateUI("rowMargin", margin); }
+  /** shows or hides both the horizontal and the vertical grid lines */
+  public void setShowGrid(boolean show) { setShowHorizontalLines(show); setShowVerticalLines(show); }
+  public boolean getShowHorizontalLines() { return showHorizontalLines; }
+  public void setShowHorizontalLines(boolean show) { showHorizontalLines = show; setStateUI("showHorizontalLines", show); }
+  public boolean getShowVerticalLines() { return showVerticalLines; }
+  public void setShowVerticalLines(boolean show) { showVerticalLines = show; setStateUI("showVerticalLines", show); }
 
   /** the node that a description (child indices from the root) leads to */
   public Object getNode(int[] description)

@@ -35,7 +35,7 @@ public class ServerMacroExpandBridge implements IMacroExpandBridge
       IIvyScriptContext context = RichDialogMetaData.getIvyScriptContext();
       IMacroExpander macroExpander = RichDialogMetaData.getMacroExpander();
 
-      return macroExpander.expandMacros(template, context, engine, false);
+      return macroExpander.expandMacros(template, context, engine);
     }
     catch (Throwable ex)
     {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.override.restricted;
 
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.override.internal.OverrideManager;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelListener;
 
 import com.google.inject.ImplementedBy;
 
@@ -19,6 +20,13 @@ public interface IOverrideManager extends IOverrideConfigManager {
    */
   default IProjectOverrideManager getProjectOverrideManager(IProject project) {
     return getProjectDataModelFor(project);
+  }
+
+  /**
+   * @param listener called when an override definition of any project changes
+   */
+  default void addOverrideDefinitionListener(IResourceDataModelListener listener) {
+    addResourceDataModelListener(listener);
   }
 
   static IOverrideManager instance() {

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.override.restricted;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.ProcessModelVersionRelation;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IProjectResourceDataModel;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.util.Set;
 
@@ -16,6 +18,17 @@ public interface IProjectOverrideManager extends IProjectResourceDataModel<IOver
   String findOverride(String identifier, OverrideType type);
   
   Set<ComponentOverride> findAllOverrides();
+
+  /**
+   * @return whether a project of the given relation (or this one) overrides the component
+   */
+  default boolean isOverridden(String identifier, OverrideType type, ProcessModelVersionRelation relation) {
+    var scope = relation == ProcessModelVersionRelation.REQUIRED
+            ? ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS
+            : ProjectRelationSearchScope.CURRENT_AND_ALL_DEPENDENT_PROJECTS;
+    return getDataModels(scope).getModels().stream()
+            .anyMatch(definitions -> !identifier.equals(definitions.getOverride(identifier, type)));
+  }
   
   IOverrideDefinitions getOverrideDefinitions();
   

@@ -33,6 +33,15 @@ public interface IProjectResourceDataModel<T extends IResourceDataModel>
   ReadResult<T> getDataModels(ProjectRelationSearchScope scope);
 
   /**
+   * {@link #getDataModels(ProjectRelationSearchScope)} for callers that pass a progress monitor;
+   * the read reports no progress.
+   */
+  default ReadResult<T> getDataModels(ProjectRelationSearchScope scope, IProgressMonitor monitor)
+  {
+    return getDataModels(scope);
+  }
+
+  /**
    * All resources are checked that they are inside the given container. No other resources or
    * resources from other project will be taken into account. All direct members of the container
    * will be used to determine the relevant data models. Other resources will not be checked if

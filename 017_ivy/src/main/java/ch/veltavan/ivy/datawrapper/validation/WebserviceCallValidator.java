@@ -4,7 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
-import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
+import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.webservice.call.WebServiceElementConfigurationHolder;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfiguration;
 import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfig;

@@ -42,4 +42,12 @@ public interface ISearchQuery<T extends ISearchableField, D>
    * @throws OperationCanceledException if canceled by client
    */
   void execute(IProgressMonitor monitor);
+
+  /**
+   * Executes this query without a progress monitor.
+   */
+  default void execute()
+  {
+    execute(null);
+  }
 }

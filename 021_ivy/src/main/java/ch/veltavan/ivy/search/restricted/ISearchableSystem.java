@@ -34,6 +34,14 @@ public interface ISearchableSystem<T extends ISearchableField, D>
   Set<T> getSearchableFields();
 
   /**
+   * @return the rank of this system among the searchable systems; 0 unless a system sets another
+   */
+  default int priority()
+  {
+    return 0;
+  }
+
+  /**
    * Creates a search query that can be used to perform a search. This query can then be later executed by
    * {@link ISearchQuery#execute(IProgressMonitor)}.
    *

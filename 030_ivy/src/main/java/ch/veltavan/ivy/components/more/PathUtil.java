@@ -62,6 +62,14 @@ public final class PathUtil
   }
 
   /**
+   * @return node at the given <code>relativePath</code> below the root of the process, or null
+   */
+  public static ZObject findNodeInProcess(IProcess process, String relativePath)
+  {
+    return findNodeInProcess(process.getModRootZObject(), relativePath);
+  }
+
+  /**
    * @param relativePath path from <code>zObj</code> separated by {@link #SEPARATOR}, e.g. "NP3-NP1"
    * @return node in <code>zObj</code>'s subnodes at <code>relativePath</code> or null if
    * such a node couldn't be found

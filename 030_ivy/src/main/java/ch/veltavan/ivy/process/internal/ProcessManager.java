@@ -274,4 +274,12 @@ public class ProcessManager
     return symbolResolver;
   }
 
+  /**
+   * @return the project data model of the project as the given manager type
+   */
+  public <M> M getProjectManagerFor(IProject project, Class<M> managerType)
+  {
+    return managerType.cast(getProjectDataModelFor(project));
+  }
+
 }

@@ -35,6 +35,10 @@ public final class JsonVersion implements Comparable<JsonVersion> {
     return compareTo(other) < 0;
   }
 
+  public boolean isLatest() {
+    return !isOlderThan(LATEST);
+  }
+
   @Override
   public boolean equals(Object obj) {
     if (this == obj) {

@@ -66,7 +66,7 @@ public class VariableValidator extends AbstractIvyValidator {
   public void validate(IVariableConfig rdm, IvyValidationResult result, SubMonitor progress) {
     try {
       var pmv = IProcessModelVersion.of(rdm.project());
-      var otherNotRelatedRdms = getOtherNotRelatedConfigurations(pmv, progress.newChild(1));
+      var otherNotRelatedRdms = getOtherNotRelatedConfigurations(pmv, MonitorUtil.newSub(progress, 1));
       duplicatedKeys(rdm, result);
       searchForUnencryptedValues(rdm, result);
       searchForEmptyValues(rdm, result);

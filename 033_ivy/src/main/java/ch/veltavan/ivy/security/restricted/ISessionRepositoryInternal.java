@@ -15,4 +15,6 @@ public interface ISessionRepositoryInternal extends ISessionRepository
    * @return session
    */
   ISession createTemporary(String sessionName);
+
+  ISession create(int sessionIdentifier);
 }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.process.rdm;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
@@ -21,6 +22,15 @@ public class ProcessModelInternas
     // returns null.
     return IProcessManager.instance().findProcessRdm(process)
       .map(IResourceDataModel::project).orElse(null);
+  }
+
+  /**
+   * @param manager the process manager of a project
+   * @return the facade that holds the z-based process models of the project
+   */
+  public static ZFacade facadeOf(IProjectProcessManager manager)
+  {
+    return ((IProjectProcessManagerZ) manager).getZFacade();
   }
 
   /**

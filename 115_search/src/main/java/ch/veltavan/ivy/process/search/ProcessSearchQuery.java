@@ -37,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Runs one search over the process models in scope, for the fields the scope names, and
@@ -87,6 +89,12 @@ public class ProcessSearchQuery implements ISearchQuery<ProcessSearchField, Base
     searchByInscription(processModelsInScope);
     searchByProcessCall(processModelsInScope);
     searchByExceptionCaller(processModelsInScope);
+  }
+
+  @Override
+  public void execute(IProgressMonitor monitor)
+  {
+    execute();
   }
 
   private void clearResult()
@@ -545,7 +553,7 @@ public class ProcessSearchQuery implements ISearchQuery<ProcessSearchField, Base
   private List<IProjectProcessManager> getProjectProcessManagersInScope() throws ResourceDataModelException
   {
     ArrayList<IProjectProcessManager> managers = new ArrayList<>();
-    for (Project project : this.scope.getProjectsToSearchIn())
+    for (IProject project : this.scope.getProjectsToSearchIn())
     {
       // Assumes every project data model from this manager is an IProjectProcessManager; otherwise
       // a ClassCastException is thrown.

@@ -44,7 +44,7 @@ public class IvyProjectAdapterFactory implements IAdapterFactory
             }
             else if (srcObject instanceof IResourceDataModel)
             {
-                IResourceDataModel<?> resourceDataModel = (IResourceDataModel<?>) srcObject;
+                IResourceDataModel resourceDataModel = (IResourceDataModel) srcObject;
                 project = resourceDataModel.getStorage().getProject();
             }
             else if (srcObject instanceof IProjectResourceDataModel)

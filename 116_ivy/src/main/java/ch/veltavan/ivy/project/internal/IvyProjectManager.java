@@ -14,6 +14,7 @@ import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.restricted.IApplicationInternal;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.restricted.ProcessModelVersionMapper;
+import ch.veltavan.ivy.builder.IIvyBuilderProvider;
 import ch.veltavan.ivy.builder.IIvySourceGeneratorProvider;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.java.IJavaConfiguration;
@@ -892,6 +893,15 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
       availableIvySourceGeneratorProviders = extensionPointManager.getExtensions(IIvySourceGeneratorProvider.class);
     }
     return availableIvySourceGeneratorProviders;
+  }
+
+  @Override
+  public IIvyBuilderProvider getIvyBuilderProvider(String builderId)
+  {
+    return extensionPointManager.getExtensions(IIvyBuilderProvider.class).stream()
+            .filter(provider -> builderId.equals(provider.getId()))
+            .findFirst()
+            .orElse(null);
   }
 
   @Override

@@ -50,6 +50,10 @@ public class MavenProjectBuilder
      * The additional jdt options
      */
     String JDT_OPTIONS = "jdt.options";
+    /**
+     * The output directory of the sources that annotation processors generate
+     */
+    String JDT_PROCESSOR_OUTPUT = "jdt.processor.output";
   }
   
   static final Logger LOGGER = Logger.getLogger(MavenProjectBuilder.class);

@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.StopWatch;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.wst.validation.ValidationEvent;
 
@@ -161,7 +162,7 @@ public class MavenProjectValidator
       var wstEvent = new ValidationEvent(processRdm.getResource(), 0, null);
       var event = IvyValidationEvent.create(wstEvent);
       var result = IvyValidationResult.create(processRdm.getResource(), "noMarker");
-      var validator = new ProcessValidator();
+      var validator = new DirectProcessValidator();
       validator.validate(event, result, new NullProgressMonitor());
       return result;
     }
@@ -196,5 +197,17 @@ public class MavenProjectValidator
     logLine.append(" : ");
     logLine.append(message.getMessage());
     return logLine.toString();
+  }
+
+  /**
+   * Calls the process validator directly, outside of the validation framework.
+   */
+  private static final class DirectProcessValidator extends ProcessValidator
+  {
+    @Override
+    public void validate(IvyValidationEvent event, IvyValidationResult result, IProgressMonitor monitor) throws Exception
+    {
+      super.validate(event, result, monitor);
+    }
   }
 }

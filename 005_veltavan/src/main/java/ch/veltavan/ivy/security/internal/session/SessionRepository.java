@@ -196,6 +196,12 @@ public class SessionRepository implements ISessionRepositoryInternal
     return execute(tx -> create(tx, securityManager.getNextSessionIdentifier(), creationReason, true));
   }
 
+  @Override
+  public ISessionInternal create(int sessionIdentifier)
+  {
+    return create(sessionIdentifier, "API");
+  }
+
   @PermissionCheck("SESSION OWNS SessionCreate PERMISSION OR OWNS SessionCreate@SYSTEM PERMISSION")
   private ISessionInternal create(int sessionId, String creationReason)
   {

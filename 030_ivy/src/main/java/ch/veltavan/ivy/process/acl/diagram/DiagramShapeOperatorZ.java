@@ -140,4 +140,14 @@ public class DiagramShapeOperatorZ implements EmbeddedDiagramShapeOperator {
     }
   }
 
+  /**
+   * Replaces an embedded shape's composite by the standard class with the given class id.
+   */
+  public void changeActivityType(String classId) {
+    ZClass newZ = StandardModule.getInstance().getClass(classId);
+    if (shape instanceof EmbeddedDiagramShape) {
+      new ZFReplaceCompositeCommand(zField, newZ, zFacade).execute();
+    }
+  }
+
 }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.model.env;
 import ch.veltavan.ivy.components.ComponentModule;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.process.model.zimpl.LegacyAPI;
 import ch.veltavan.ivy.process.store.ElementAttributeStore;
 
@@ -58,5 +59,13 @@ public class ProcessEnvironmentZ
   public ElementAttributeStore getAttributeRepo()
   {
     return env().getAttributeRepo();
+  }
+
+  /**
+   * Processes are drawn in BPMN styling.
+   */
+  public ElementStyle getStyle()
+  {
+    return ElementStyle.BPMN_STYLING;
   }
 }

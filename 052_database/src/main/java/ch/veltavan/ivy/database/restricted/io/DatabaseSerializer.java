@@ -16,7 +16,7 @@ import org.yaml.snakeyaml.nodes.Node;
 
 public class DatabaseSerializer
 {
-  public static final YamlFile DB_YAML = YamlFile.APP.addSub("databases.yaml");
+  public static final YamlFile DB_YAML = YamlFile.APP.addSub("databases.json");
 
   /**
    * Writes the schema version first, then one entry per configuration in list order, each keyed by

@@ -7,7 +7,7 @@ import ch.veltavan.ivy.library.ILibraryConfiguration;
 import ch.veltavan.ivy.library.IProjectLibraryConfigurationManager;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.util.Iterator;
 

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.designer.engine.ui.debug.DebugTargetManager;
 import ch.veltavan.ivy.designer.engine.ui.jobs.EngineStartOptions;
 import ch.veltavan.ivy.designer.engine.ui.jobs.StopEngineDetector;
 import ch.veltavan.ivy.designer.engine.ui.jobs.UiProcessEngineService;
+import ch.veltavan.ivy.designer.engine.ui.runtimelog.RuntimeLog;
 import ch.veltavan.ivy.designer.ide.DesignerIDEPlugin;
 import ch.veltavan.ivy.designer.preferences.EngineUISettings;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
@@ -43,6 +44,7 @@ public class EngineUIPlugin extends AbstractUIPlugin
   private DebugTargetManager debugTargetManager;
   private UiProcessEngineService processEngineService;
   private StopEngineDetector stopEngineDetector;
+  private RuntimeLog runtimeLog;
 
   public EngineUIPlugin()
   {
@@ -132,6 +134,15 @@ public class EngineUIPlugin extends AbstractUIPlugin
   public UiProcessEngineService getUiProcessEngineService()
   {
     return processEngineService;
+  }
+
+  public synchronized RuntimeLog getRuntimeLog()
+  {
+    if (runtimeLog == null)
+    {
+      runtimeLog = new RuntimeLog();
+    }
+    return runtimeLog;
   }
 
   /**

@@ -40,6 +40,16 @@ public abstract class IvyScriptRefactorer {
     return renameType(engine, fromType, toType, missingTypes);
   }
 
+  /**
+   * Marks the given types as missing, so scripts that use them still parse.
+   */
+  public static IvyScriptRefactorer renameType(IIvyScriptEngine engine, String fromType, String toType,
+          String... missingTypeNames) {
+    var missingTypes = new MissingTypes();
+    missingTypes.missingTypes(missingTypeNames);
+    return renameType(engine, fromType, toType, missingTypes);
+  }
+
   public static IvyScriptRefactorer renameType(IIvyScriptEngine engine, String fromType, String toType,
           MissingTypeStrategy missingTypes) {
     return new RenameType(engine, fromType, toType, missingTypes);

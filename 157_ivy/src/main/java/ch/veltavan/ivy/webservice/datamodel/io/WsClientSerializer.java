@@ -20,7 +20,7 @@ import org.yaml.snakeyaml.nodes.Node;
  */
 public class WsClientSerializer
 {
-    public static final YamlFile WS_YAML = YamlFile.APP.addSub("webservice-clients.yaml");
+    public static final YamlFile WS_YAML = YamlFile.APP.addSub("webservice-clients.json");
 
     public static String serializer(List<WsConfig> configs) throws IOException {
         var root = MapBuilder.createRoot("WebServiceClients", null);

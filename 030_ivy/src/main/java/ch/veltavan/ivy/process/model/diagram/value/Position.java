@@ -37,6 +37,11 @@ public class Position
     return new Position(x + delta.dx, y + delta.dy);
   }
 
+  public Position shift(int dx, int dy)
+  {
+    return new Position(x + dx, y + dy);
+  }
+
   public Position shiftX(int dx)
   {
     return new Position(x + dx, y);

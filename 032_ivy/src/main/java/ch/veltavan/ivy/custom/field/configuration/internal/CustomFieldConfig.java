@@ -19,7 +19,7 @@ import org.yaml.snakeyaml.nodes.Node;
 
 public class CustomFieldConfig extends AbstractResourceDataModel implements ICustomFieldConfig
 {
-  private static final YamlFile FIELDS_YAML = YamlFile.APP.addSub("custom-fields.yaml");
+  private static final YamlFile FIELDS_YAML = YamlFile.APP.addSub("custom-fields.json");
   private CustomFieldConfigModel config;
   private YamlDoc yaml;
 

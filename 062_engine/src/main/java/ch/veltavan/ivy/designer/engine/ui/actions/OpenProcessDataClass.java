@@ -9,6 +9,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.ide.IDE;
@@ -19,7 +21,7 @@ import org.eclipse.ui.part.FileEditorInput;
  * variable.
  */
 @SuppressWarnings("restriction")
-public class OpenProcessDataClass implements IObjectActionDelegate
+public class OpenProcessDataClass implements IObjectActionDelegate, IActionDelegate2
 {
   private static final Logger LOGGER = Logger.getPackageLogger(OpenProcessDataClass.class);
 
@@ -68,6 +70,16 @@ public class OpenProcessDataClass implements IObjectActionDelegate
     {
       variable = null;
     }
+  }
+
+  @Override
+  public void init(IAction action)
+  {}
+
+  @Override
+  public void runWithEvent(IAction action, Event event)
+  {
+    run(action);
   }
 
   @Override

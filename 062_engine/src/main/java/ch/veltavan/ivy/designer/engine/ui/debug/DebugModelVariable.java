@@ -144,7 +144,7 @@ class DebugModelVariable extends DebugElement implements IVariable
     return frame;
   }
 
-  Object getProcessDataVariable()
+  IProcessDataVariable getProcessDataVariable()
   {
     return variable;
   }

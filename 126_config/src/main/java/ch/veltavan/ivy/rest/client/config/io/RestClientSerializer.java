@@ -33,7 +33,7 @@ public class RestClientSerializer {
     String RESOLVE_FULLY = "ResolveFully";
   }
 
-  public static final YamlFile RS_YAML = YamlFile.APP.addSub("rest-clients.yaml");
+  public static final YamlFile RS_YAML = YamlFile.APP.addSub("rest-clients.json");
 
   /**
    * Writes the schema version first, then one entry per client in list order.

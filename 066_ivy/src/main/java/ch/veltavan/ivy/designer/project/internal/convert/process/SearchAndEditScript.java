@@ -11,7 +11,7 @@ import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
 import ch.veltavan.ivy.scripting.language.refactor.IvyScriptRefactorer;
 import ch.veltavan.ivy.scripting.language.refactor.Type;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.log.Logger;
 

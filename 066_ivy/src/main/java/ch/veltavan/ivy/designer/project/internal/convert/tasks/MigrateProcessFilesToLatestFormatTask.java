@@ -11,7 +11,7 @@ import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.io.JsonVersion;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.text.MessageFormat;
 import java.util.List;

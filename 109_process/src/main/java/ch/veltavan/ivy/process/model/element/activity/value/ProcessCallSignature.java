@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.process.model.element.activity.value;
 
 import ch.veltavan.api.API;
+import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.process.model.value.ProcessName;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -39,6 +40,14 @@ public class ProcessCallSignature {
 		}
 		this.targetProcess = targetProcess;
 		this.targetSignature = targetSignature;
+	}
+
+	/**
+	 * @param targetProcess the process file name
+	 * @param targetSignature the start signature whose name and input types are referenced
+	 */
+	public ProcessCallSignature(ProcessName targetProcess, CallSignature targetSignature) {
+		this(targetProcess, new CallSignatureRef(targetSignature.getName()).setInputVars(targetSignature.getInputParameters()));
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class RContainerStyleFactory<T extends IStylableWidget> extends
    */
   @Override
   public RContainerStyleAdapter createStyleAdapter(T widget) {
-    return new RContainerStyleAdapter<T>(widget, this);
+    return new RContainerStyleAdapter<>(widget, this);
   }
 
 }

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.process.model.element.activity.value.dialog;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.process.model.element.activity.value.CallSignatureRef;
+import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -26,6 +27,14 @@ public class UserDialogStart
     API.checkParameterNotNull(startMethod, "startMethod");
     this.id = id;
     this.startMethod = startMethod;
+  }
+
+  /**
+   * References the name and input types of the given start signature.
+   */
+  public UserDialogStart(UserDialogId id, CallSignature startMethod)
+  {
+    this(id, new CallSignatureRef(startMethod.getName()).setInputVars(startMethod.getInputParameters()));
   }
 
   public UserDialogId getId()

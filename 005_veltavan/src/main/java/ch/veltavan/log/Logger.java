@@ -308,4 +308,27 @@ public interface Logger extends ILogger, AppenderAttachable
    * @param t - the exception to log, including its stack trace.
    */
   public void warn(final Object message, final Throwable t);
+
+  /**
+   * Logs the stack of the calling thread with the DEBUG level.
+   *
+   * @param skip number of frames next to the caller to leave out (0: start with the caller)
+   * @param depth number of frames to log at most
+   */
+  default void logCurrentExecutionStack(int skip, int depth)
+  {
+    if (!isDebugEnabled())
+    {
+      return;
+    }
+    StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+    // frame 0 is getStackTrace, frame 1 this method
+    int first = Math.min(stack.length, 2 + Math.max(0, skip));
+    StringBuilder text = new StringBuilder("Execution stack:");
+    for (int pos = first; pos < Math.min(stack.length, first + depth); pos++)
+    {
+      text.append(System.lineSeparator()).append("\tat ").append(stack[pos]);
+    }
+    debug(text.toString());
+  }
 }

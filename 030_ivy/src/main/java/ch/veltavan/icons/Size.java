@@ -23,4 +23,6 @@ public enum Size
   {
     return pixels;
   }
+
+  public int toNumber() { return pixels; }
 }

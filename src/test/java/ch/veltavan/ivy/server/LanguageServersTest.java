@@ -11,29 +11,43 @@ import ch.veltavan.ivy.security.exec.Sudo;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The language servers of a development engine (-Ddev.mode=true) answer over their websockets on deployed projects. */
+/**
+ * The language servers of a development engine (-Ddev.mode=true) answer over their websockets on deployed projects;
+ * the file-based ones on the project of a web IDE workspace, which the web IDE REST API creates.
+ */
 class LanguageServersTest
 {
   private static final String SCRIPT_URI = "file:///ivyscript/dialogs/dialogs%241/19A0B0C0D0E0F801-f1/output.code";
+  private static final String IDE = "/~Developer-ide";
+  private static final ObjectMapper MAPPER = new ObjectMapper();
   private static ServerLauncher launcher;
+  private static Path ideDir;
 
   @BeforeAll
   static void start(@TempDir Path tmp) throws Exception
@@ -44,12 +58,35 @@ class LanguageServersTest
     launcher.start();
     deploy("dialogs", tmp);
     deploy("pages", tmp);
+    FileUtils.deleteDirectory(new File("data/workspaces/Developer/ide"));
+    rest("POST", "/api/web-ide/workspace", "{\"name\":\"ide\"}");
+    ideDir = Path.of(rest("GET", IDE + "/api/web-ide/projects", null).get(0).get("projectDirectory").asText());
+    FileUtils.copyDirectory(new File(LanguageServersTest.class.getResource("/webide").toURI()), ideDir.toFile());
+    rest("POST", IDE + "/api/web-ide/projects/deploy", MAPPER.writeValueAsString(List.of(ideDir.toString())));
   }
 
   @AfterAll
   static void stop() throws Exception
   {
+    rest("DELETE", "/api/web-ide/workspace/ide", null);
     launcher.stop();
+  }
+
+  @Test
+  void webIdeApiCreatesAProjectListsAndExportsTheWorkspace() throws Exception
+  {
+    assertTrue(rest("GET", "/api/web-ide/workspaces", null).findValuesAsText("id").contains("ide"));
+    rest("POST", IDE + "/api/web-ide/project/new", "{\"name\":\"demo\",\"groupId\":\"ide\",\"projectId\":\"demo\",\"defaultNamespace\":\"demo\"}");
+    assertTrue(rest("GET", IDE + "/api/web-ide/projects", null).findValuesAsText("pmv").containsAll(List.of("ide", "demo")));
+    List<String> entries = new ArrayList<>();
+    try (var zip = new ZipInputStream(new ByteArrayInputStream(http("GET", "/api/web-ide/workspace/ide", null).body())))
+    {
+      for (ZipEntry entry; (entry = zip.getNextEntry()) != null;)
+      {
+        entries.add(entry.getName());
+      }
+    }
+    assertTrue(entries.containsAll(List.of("ide.iar", "demo.iar")), entries.toString());
   }
 
   @Test
@@ -95,11 +132,116 @@ class LanguageServersTest
     }
   }
 
+  @Test
+  void variablesServerReadsAndValidatesTheVariablesFile() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-variables-lsp"))
+    {
+      String context = fileContext("config/variables.yaml");
+      assertEquals(-32601, lsp.call("initialize", "{}").at("/error/code").asInt());
+      assertTrue(lsp.request("data", context).get("data").asText().contains("greeting"));
+      assertTrue(lsp.request("validate", context).toString().contains("Variable 'greeting' has no value."));
+    }
+  }
+
+  @Test
+  void dataClassServerReadsTheDataClassThatTheWebIdeCreated() throws Exception
+  {
+    rest("POST", IDE + "/api/web-ide/dataclass", "{\"name\":\"ide.Person\",\"project\":{\"app\":\"Developer-ide\",\"pmv\":\"ide\"}}");
+    try (var lsp = new Lsp(IDE + "/ivy-data-class-lsp"))
+    {
+      JsonNode data = lsp.request("data", fileContext("dataclasses/ide/Person.d.json"));
+      assertEquals("Person", data.at("/data/simpleName").asText());
+      assertEquals("Developer-ide", data.at("/context/app").asText());
+      assertTrue(lsp.request("validate", fileContext("dataclasses/ide/Person.d.json")).isArray());
+    }
+  }
+
+  @Test
+  void databaseServerListsTheDatabasesAndTheirTables() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-database-lsp"))
+    {
+      assertTrue(lsp.request("data", fileContext("config/databases.yaml")).get("databaseNames").has("ide"));
+      JsonNode tables = lsp.request("meta/databaseTableNames",
+              "{\"app\":\"Developer-ide\",\"pmv\":\"ide\",\"file\":\"config/databases.yaml\",\"databaseName\":\"IvySystemDatabase\"}");
+      assertTrue(MAPPER.convertValue(tables.get("tables"), List.class).contains("IWA_TASK"), tables.toString());
+    }
+  }
+
+  @Test
+  void formServerReadsTheFormAndTheFieldsOfItsData() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-form-lsp"))
+    {
+      String context = "{\"app\":\"Developer-ide\",\"pmv\":\"ide\",\"file\":\"src_hd/ide/PersonForm/PersonForm.f.json\"}";
+      assertEquals("FORM", lsp.request("data", context).at("/data/config/type").asText());
+      JsonNode attributes = lsp.request("meta/data/attributes", "{\"context\":" + context + ",\"rootVariable\":\"data\",\"dataClassField\":\"\"}");
+      assertEquals("name", attributes.at("/types/ide.PersonForm.PersonFormData/0/attribute").asText());
+    }
+  }
+
+  @Test
+  void xhtmlServerChecksAndCompletesElExpressions() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-xhtml-lsp"))
+    {
+      String uri = ideDir.resolve("webContent/page.xhtml").toUri().toString();
+      String text = "<html xmlns:h=\"http://xmlns.jcp.org/jsf/html\"><h:outputText value=\"#{d}\"/></html>";
+      assertTrue(lsp.request("initialize", "{\"capabilities\":{}}").at("/capabilities/completionProvider").has("triggerCharacters"));
+      lsp.notify("textDocument/didOpen", "{\"textDocument\":{\"uri\":\"" + uri + "\",\"languageId\":\"xhtml\",\"version\":1,\"text\":" + MAPPER.writeValueAsString(text) + "}}");
+      assertEquals("Unknown el expression: d", lsp.notification("textDocument/publishDiagnostics").at("/params/diagnostics/0/message").asText());
+      JsonNode items = lsp.request("textDocument/completion", "{\"textDocument\":{\"uri\":\"" + uri + "\"},\"position\":{\"line\":0,\"character\":" + (text.indexOf("#{d") + 3) + "}}");
+      assertEquals(List.of("data"), items.get("items").findValuesAsText("label"));
+    }
+  }
+
+  @Test
+  void webIdeServerConnectsToTheWorkspace() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-web-ide-lsp"))
+    {
+      lsp.notify("animationSettings", "{\"animate\":true,\"speed\":50}");
+      assertEquals(-32601, lsp.call("initialize", "{}").at("/error/code").asInt());
+    }
+  }
+
+  @Test
+  void runtimeLogServerAnswersItsEntries() throws Exception
+  {
+    try (var lsp = new Lsp(IDE + "/ivy-runtime-log-lsp"))
+    {
+      assertTrue(lsp.request("data", "null").isArray());
+    }
+  }
+
+  private static String fileContext(String file)
+  {
+    return "{\"app\":\"\",\"pmv\":\"\",\"file\":\"" + ideDir.resolve(file) + "\"}";
+  }
+
+  private static JsonNode rest(String method, String path, String json) throws Exception
+  {
+    return MAPPER.readTree(http(method, path, json).body());
+  }
+
+  private static HttpResponse<byte[]> http(String method, String path, String json) throws Exception
+  {
+    var request = HttpRequest.newBuilder(URI.create(EngineUriResolver.instance().local() + path))
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Developer:Developer".getBytes()))
+            .header("X-Requested-By", "test").header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build();
+    var response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofByteArray());
+    assertTrue(response.statusCode() < 300, method + " " + path + ": " + response.statusCode() + " " + new String(response.body()));
+    return response;
+  }
+
   /** A JSON-RPC client over the websocket of one language server: a request waits for the answer with its id. */
   private static class Lsp implements WebSocket.Listener, AutoCloseable
   {
     private final ObjectMapper mapper = new ObjectMapper();
     private final ConcurrentHashMap<Integer, CompletableFuture<JsonNode>> answers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, CompletableFuture<JsonNode>> notifications = new ConcurrentHashMap<>();
     private final StringBuilder text = new StringBuilder();
     private final WebSocket socket;
     private int id;
@@ -112,12 +254,22 @@ class LanguageServersTest
 
     JsonNode request(String method, String params) throws Exception
     {
+      JsonNode message = call(method, params);
+      assertTrue(message.has("result"), message.toString());
+      return message.get("result");
+    }
+
+    JsonNode call(String method, String params) throws Exception
+    {
       int requestId = ++id;
       var answer = answers.computeIfAbsent(requestId, _ -> new CompletableFuture<>());
       socket.sendText("{\"jsonrpc\":\"2.0\",\"id\":" + requestId + ",\"method\":\"" + method + "\",\"params\":" + params + "}", true).get();
-      JsonNode message = answer.get(30, TimeUnit.SECONDS);
-      assertTrue(message.has("result"), message.toString());
-      return message.get("result");
+      return answer.get(30, TimeUnit.SECONDS);
+    }
+
+    JsonNode notification(String method) throws Exception
+    {
+      return notifications.computeIfAbsent(method, _ -> new CompletableFuture<>()).get(30, TimeUnit.SECONDS);
     }
 
     void notify(String method, String params) throws Exception
@@ -137,6 +289,10 @@ class LanguageServersTest
           if (message.has("id"))
           {
             answers.computeIfAbsent(message.get("id").asInt(), _ -> new CompletableFuture<>()).complete(message);
+          }
+          else if (message.has("method"))
+          {
+            notifications.computeIfAbsent(message.get("method").asText(), _ -> new CompletableFuture<>()).complete(message);
           }
         }
         catch (Exception ex)

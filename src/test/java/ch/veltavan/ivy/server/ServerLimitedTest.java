@@ -39,6 +39,10 @@ class ServerLimitedTest
         assertEquals(session.getIdentifier(), security.findSession(session.getIdentifier()).getIdentifier());
         security.destroySession(session.getIdentifier());
         assertNull(security.findSession(session.getIdentifier()));
+
+        int identifier = server.getSecurityManager().getNextSessionIdentifier();
+        assertEquals(identifier, security.createSession(identifier).getIdentifier());
+        assertEquals(identifier, security.findSession(identifier).getIdentifier());
       });
     }
     finally

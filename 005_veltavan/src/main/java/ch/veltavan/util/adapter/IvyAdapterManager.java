@@ -1,7 +1,7 @@
 package ch.veltavan.util.adapter;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdapterManager;
-import org.eclipse.core.runtime.Platform;
 
 /**
  * Gives access to the adapter manager through which objects are adapted to other types (see
@@ -14,10 +14,11 @@ public final class IvyAdapterManager
   }
 
   /**
-   * @return the adapter manager of the Eclipse runtime; it works outside OSGi as well
+   * @return the adapter manager of the Eclipse runtime (the one <code>Platform.getAdapterManager()</code>
+   *         returns in OSGi); it works outside OSGi as well, where the platform is not initialized
    */
   public static IAdapterManager getAdapterManager()
   {
-    return Platform.getAdapterManager();
+    return AdapterManager.getDefault();
   }
 }

@@ -12,4 +12,12 @@ public interface ContentObjectValueAccessor
    * @return the value of the content object in the locale (it may hold no content yet)
    */
   ContentObjectValue get(Locale locale);
+
+  /**
+   * @return the value of the content object in the default locale
+   */
+  default ContentObjectValue get()
+  {
+    return get(Locale.getDefault());
+  }
 }

@@ -23,6 +23,39 @@ public class MailClientConfigProvider {
   }
 
   /**
+   * Whether the designer's e-mail preference page, for the project or else the workspace, sets a
+   * custom mail server instead of the built-in test mail server.
+   */
+  public static boolean useCustomMailServer(IIvyProject project) {
+    return Boolean.parseBoolean(pref(project, "SMTP_USE_CUSTOM_MAIL_SERVER", "false"));
+  }
+
+  /**
+   * The mail settings of the designer's e-mail preference page: the custom mail server when one
+   * is set, else the built-in test mail server on localhost.
+   */
+  public static Builder forDesigner(IIvyProject project) {
+    var builder = MailClientConfig.create().from(pref(project, "SMTP_TEST_FROM", ""));
+    if (!useCustomMailServer(project)) {
+      return builder.host("localhost").port(new MailsnagPreferences().getPort());
+    }
+    boolean defaultPort = Boolean.parseBoolean(pref(project, "SMTP_USE_DEFAULT_PORT", "true"));
+    String encryption = pref(project, "SMTP_ENCRYPTION_METHOD", EmailEncryption.NONE.name());
+    return builder.host(pref(project, "SMTP_HOST_NAME", ""))
+        .port(defaultPort ? -1 : Integer.parseInt(pref(project, "SMTP_PORT", "-1")))
+        .user(pref(project, "SMTP_USER", ""))
+        .password(pref(project, "SMTP_PASSW", ""))
+        .encryption(encryption.isEmpty() ? EmailEncryption.NONE : EmailEncryption.valueOf(encryption))
+        .sslUseKey(Boolean.parseBoolean(pref(project, "SMTP_SSL_USE_KEY", "false")))
+        .sslKeyAlias(pref(project, "SMTP_SSL_KEY_ALIAS", ""));
+  }
+
+  private static String pref(IIvyProject project, String key, String defaultValue) {
+    var prefs = EclipsePreferences.createIvyPrefsFor(project == null ? null : project.getProject());
+    return prefs.get(new QualifiedName(PREFERENCE_PAGE, key), defaultValue);
+  }
+
+  /**
    * Reads the current configuration on every call. Designer defaults are applied to the builder
    * before it is built.
    */

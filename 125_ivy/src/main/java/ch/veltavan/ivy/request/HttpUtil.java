@@ -1,11 +1,19 @@
 package ch.veltavan.ivy.request;
 
+import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.application.IProcessModel;
+import ch.veltavan.ivy.security.ISession;
+
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import org.apache.http.NameValuePair;
 
 /**
  * Helpers for HTTP requests and responses.
@@ -107,6 +115,54 @@ public final class HttpUtil
     cookie.setHttpOnly(true);
     cookie.setSecure(request.isSecure());
     response.addCookie(cookie);
+  }
+
+  /**
+   * @param processModel the process model whose rich dialogs the client shows
+   * @param absoluteBaseUri absolute URI of the server's context, e.g. <code>http://host:8080/ctx</code>
+   * @return the URI that a rich dialog client of the process model sends its requests to:
+   *         <code>&lt;base&gt;/rd/&lt;application&gt;/&lt;process model&gt;</code> (the path that the rich
+   *         dialog servlet reads the application and the process model from)
+   */
+  public static String createTargetRequestUri(IProcessModel processModel, String absoluteBaseUri)
+  {
+    return absoluteBaseUri + "/" + RequestPrefixPath.RICH_DIALOG.getPrefixPath() + "/"
+            + encode(processModel.getApplication().getName()) + "/" + encode(processModel.getName());
+  }
+
+  /**
+   * @param application the application of the process model
+   * @param processModel the process model that serves the request
+   * @param session the session to go on with (its HTTP session id is put into the path) or null
+   * @param servletBaseUri URI of the servlet that serves the request, e.g. <code>/ctx/pro</code>
+   * @param requestId id of the request, e.g. of a rich application initializer
+   * @param extension request extension, e.g. <code>.jws.jnlp</code>
+   * @param queryParameter a parameter for the query or null
+   * @return <code>&lt;servlet&gt;/&lt;application&gt;/&lt;process model&gt;/&lt;requestId&gt;&lt;extension&gt;[;jsessionid=..][?name=value]</code>
+   */
+  public static String createProcessRedirectUri(IApplication application, IProcessModel processModel,
+          ISession session, String servletBaseUri, String requestId, String extension, NameValuePair queryParameter)
+  {
+    StringBuilder uri = new StringBuilder(servletBaseUri)
+            .append('/').append(encode(application.getName()))
+            .append('/').append(encode(processModel.getName()))
+            .append('/').append(requestId).append(extension);
+    if (session != null && session.getHttpSessionIdentifier() != null)
+    {
+      uri.append(';').append(ReservedRequestParameter.SESSION_ID.getParameter()).append('=')
+              .append(session.getHttpSessionIdentifier());
+    }
+    if (queryParameter != null)
+    {
+      uri.append('?').append(encode(queryParameter.getName())).append('=')
+              .append(encode(queryParameter.getValue()));
+    }
+    return uri.toString();
+  }
+
+  private static String encode(String text)
+  {
+    return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8).replace("+", "%20");
   }
 
   private static String fileName(String requestUri)

@@ -27,6 +27,7 @@ public enum RequestExtension
   HTML_EXTENSION(".html", ".htm"),
   XHTML_EXTENSION(".xhtml"),
   JNLP_EXTENSION(".jnlp"),
+  APPLET_EXTENSION(".applet"),
 
   OFFLINE_FORM_EXTENSION(".iot");
 

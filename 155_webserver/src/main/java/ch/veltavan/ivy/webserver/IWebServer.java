@@ -2,6 +2,7 @@ package ch.veltavan.ivy.webserver;
 
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.htmldialog.request.IServerPortResolver;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.webserver.internal.context.ContextRepository;
@@ -52,4 +53,6 @@ public interface IWebServer extends IManager
    * security contexts of this ivy engine.
    */
   ContextRepository getContextRepository();
+
+  IServerPortResolver getServerPortResolver();
 }

@@ -3,11 +3,13 @@ package chrriis.dj.nativeswing.swtimpl;
 
 /**
  * The connection to the native side. This stand-in has no native side: opening only marks the interface as
- * open, and the event pump returns at once.
+ * open, and the event pump runs (blocks the calling thread) until the interface is closed, as the real pump
+ * does; the client ends by exiting when its last session stops.
  */
 public final class NativeInterface
 {
   private static volatile boolean open;
+  private static final Object LOCK = new Object();
 
   private NativeInterface()
   {
@@ -25,11 +27,30 @@ public final class NativeInterface
 
   public static void close()
   {
-    open = false;
+    synchronized (LOCK)
+    {
+      open = false;
+      LOCK.notifyAll();
+    }
   }
 
-  /** runs the native events; nothing to run without a native side */
+  /** runs the native events while the interface is open; without a native side there are none to run */
   public static void runEventPump()
   {
+    synchronized (LOCK)
+    {
+      while (open)
+      {
+        try
+        {
+          LOCK.wait();
+        }
+        catch (InterruptedException ex)
+        {
+          Thread.currentThread().interrupt();
+          return;
+        }
+      }
+    }
   }
 }

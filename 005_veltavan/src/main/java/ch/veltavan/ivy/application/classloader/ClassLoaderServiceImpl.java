@@ -1,10 +1,12 @@
 package ch.veltavan.ivy.application.classloader;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.project.model.ProjectModel;
 
 import com.google.common.collect.MapMaker;
 
 import java.util.Collections;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -151,7 +153,7 @@ public class ClassLoaderServiceImpl
     {
       ClassLoaderInfo info = classLoaders.get(classLoader);
       // The holder is asked on every lookup, so the project returned is the holder's current one.
-      return info != null ? info.holder.project() : null;
+      return info != null ? Optional.ofNullable(Project.of(info.holder.project())).map(Project::model).orElse(null) : null;
     }
 
     public IProjectClassLoaderHolder holder(ClassLoader cl)

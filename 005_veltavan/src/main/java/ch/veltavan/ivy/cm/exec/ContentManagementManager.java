@@ -44,6 +44,8 @@ public interface ContentManagementManager extends IManager
 
   ICmMacro getMacro(String identifier);
 
+  static IProcessModelVersion pmv(ContentManagementSystem cms) { return IProcessModelVersion.of(ch.veltavan.ivy.cm.exec.util.ContentManagementNavigationUtil.toEclipseProject(cms)); }
+
   static Project project(ContentManagementSystem cms) {
     return ContentManagementManagerImpl.project(cms);
   }

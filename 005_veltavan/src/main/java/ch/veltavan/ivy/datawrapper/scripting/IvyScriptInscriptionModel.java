@@ -6,6 +6,8 @@ import ch.veltavan.ivy.process.config.script.input.InputVariableFactory;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.element.event.start.StartEvent;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
+import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp.HelpContext;
 import ch.veltavan.ivy.scripting.language.IIvyScriptEngine;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
@@ -128,6 +130,17 @@ public final class IvyScriptInscriptionModel
   public IIvyScriptEngine getIvyScriptEngine()
   {
     return this.ivyScriptEngine;
+  }
+
+  /**
+   * @return the project that owns this model's script engine, or <code>null</code> if none does
+   */
+  public IIvyProject getIvyProject()
+  {
+    return IIvyProjectManager.instance().getIvyProjects().stream()
+        .filter(project -> project.getIvyScriptEngine() == ivyScriptEngine)
+        .findFirst()
+        .orElse(null);
   }
 
   public static Builder create(IIvyScriptEngine ivyScriptEngine, NodeElement processElement)

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.request.impl;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.RuntimeLogCategory;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.project.context.ProjectContext;
 import ch.veltavan.ivy.java.IvyScriptEngineProvider;
@@ -41,9 +43,9 @@ public class ProjectRequestImpl extends ApplicationRequest implements ProjectReq
   
   protected ProjectRequestImpl(Project project, String requestPath, Map<String, Object> parameters, ISession session)
   {
-    super(requestPath, parameters, project.app(), session);
+    super(requestPath, parameters, IApplicationRepository.instance().findById(project.app().id()).orElseThrow(), session);
     this.project = project;
-    this.ivyScriptObjectEnvironment = new IvyScriptObjectEnvironment(project, session);
+    this.ivyScriptObjectEnvironment = new IvyScriptObjectEnvironment(IProcessModelVersion.of(project.model()), session);
   }
 
   /**
@@ -71,7 +73,7 @@ public class ProjectRequestImpl extends ApplicationRequest implements ProjectReq
     // response argument does not affect the result.
     if (context == null)
     {
-      context = RequestContextFactoryImpl.createContextFor(projectModel());
+      context = RequestContextFactoryImpl.createContextFor(IProcessModelVersion.of(projectModel()).project());
     }
     return context;
   }

@@ -4,14 +4,17 @@ import ch.veltavan.api.API;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.scripting.objects.adapters.RecordsetJaxbAdapter;
 import ch.veltavan.ivy.scripting.objects.util.IIvyObjectVisitor;
+import ch.veltavan.ivy.scripting.objects.util.IRecordsetChangeListener;
 import ch.veltavan.ivy.scripting.objects.util.IdentityPair;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
+import ch.veltavan.ivy.scripting.objects.util.RecordsetChangedEvent;
 import ch.veltavan.log.Logger;
 
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -50,6 +53,9 @@ public final class Recordset extends NestedObject
    * rows of the recordset, each row is a list of column values
    */
   private List<List<Object>> records;
+
+  /** listeners informed about changed rows, cells and columns (e.g. by the widgets showing the recordset); not serialized */
+  private transient java.util.List<IRecordsetChangeListener> fRecordsetChangeListeners;
 
   /**
    * Constructs an empty Recordset without columns specification.
@@ -238,6 +244,7 @@ public final class Recordset extends NestedObject
                                          " not found in recordset");
     }
     record.set(colIndex, newValue);
+    fireRecordsetChanged(RecordsetChangedEvent.elementChanged(this, _index, colIndex));
   }
 
   /**
@@ -270,7 +277,10 @@ public final class Recordset extends NestedObject
   @PublicAPI
   public void add(Record _recordArray)
   {
-    addRaw(_recordArray);
+    if (addRaw(_recordArray))
+    {
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, size() - 1));
+    }
   }
 
   private boolean addRaw(final Record _recordArray)
@@ -305,7 +315,10 @@ public final class Recordset extends NestedObject
   @PublicAPI
   public void add(List<?> _record)
   {
-    addRaw(_record);
+    if (addRaw(_record))
+    {
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, size() - 1));
+    }
   }
 
   /**
@@ -332,7 +345,10 @@ public final class Recordset extends NestedObject
   @PublicAPI
   public void add(CompositeObject _ivyObject)
   {
-    addRaw(_ivyObject);
+    if (addRaw(_ivyObject))
+    {
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, size() - 1));
+    }
   }
 
   private boolean addRaw(final CompositeObject _ivyObject)
@@ -377,6 +393,7 @@ public final class Recordset extends NestedObject
       add(_recordArray);
     } else {
       records.add(_index, prepareRecordForInsert(_recordArray));
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, _index));
     }
   }
 
@@ -403,6 +420,7 @@ public final class Recordset extends NestedObject
       add(_recordArray);
     } else {
       records.add(_index, prepareListForInsert(_recordArray));
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, _index));
     }
   }
 
@@ -431,6 +449,7 @@ public final class Recordset extends NestedObject
       add(_recordArray);
     } else {
       records.add(_index, prepareIvyObjectForInsert(_recordArray));
+      fireRecordsetChanged(RecordsetChangedEvent.rowInserted(this, _index));
     }
   }
 
@@ -453,6 +472,7 @@ public final class Recordset extends NestedObject
     // Reserves room once for the whole batch, so appending many rows does not grow the backing
     // list repeatedly.
     records.ensureCapacity(size() + _records.size());
+    int oldSize = size();
     for (Object record : _records)
     {
       if (record instanceof java.util.List)
@@ -471,9 +491,11 @@ public final class Recordset extends NestedObject
       {
         // Elements of any other type stop the loop here. Rows appended for earlier elements stay
         // in the recordset.
+        fireRowsInserted(oldSize, size());
         throw new IllegalArgumentException();
       }
     }
+    fireRowsInserted(oldSize, size());
   }
 
   /**
@@ -490,12 +512,14 @@ public final class Recordset extends NestedObject
     }
 
     records.ensureCapacity(size() + _records.size());
+    int oldSize = size();
     // getRecords() builds its list before the loop starts, so appending a recordset to itself adds
     // each original row once instead of looping on the new rows.
     for (Record record : _records.getRecords())
     {
       addRaw(record);
     }
+    fireRowsInserted(oldSize, size());
   }
 
   /**
@@ -547,6 +571,7 @@ public final class Recordset extends NestedObject
       // while this recordset had none.
       keys = rs.keys;
       records.addAll(_index, rs.records);
+      fireRowsInserted(_index, _index + rs.size());
     }
   }
 
@@ -589,6 +614,7 @@ public final class Recordset extends NestedObject
       
       keys = rs.keys;
       records.addAll(_index, rs.records);
+      fireRowsInserted(_index, _index + rs.size());
     }
   }
 
@@ -841,6 +867,7 @@ public final class Recordset extends NestedObject
   public void addColumn(String _columnName, java.util.List<?> _columnData)
   {
     fastInsertColumn(columnCount(), _columnName, _columnData);
+    fireRecordsetChanged(RecordsetChangedEvent.structureChanged(this));
   }
 
   /**
@@ -883,6 +910,7 @@ public final class Recordset extends NestedObject
     }
 
     fastInsertColumn(_index, _columnName, _columnData);
+    fireRecordsetChanged(RecordsetChangedEvent.structureChanged(this));
   }
 
   /**
@@ -1133,6 +1161,7 @@ public final class Recordset extends NestedObject
     // An out-of-range index is logged and ignored instead of reaching the caller.
     try {
       records.remove(_index);
+      fireRecordsetChanged(RecordsetChangedEvent.rowRemoved(this, _index));
     } catch (IndexOutOfBoundsException ex) {
       LOGGER.warn(
           "An attempt was made to delete record with index {0} from a Recordset with {1} Records. " +
@@ -1148,8 +1177,12 @@ public final class Recordset extends NestedObject
   public void clear()
   {
     // An empty recordset is left untouched. Keys are kept either way.
-    if (size() > 0)
+    int oldSize = size();
+    if (oldSize > 0)
+    {
       records.clear();
+      fireRecordsetChanged(RecordsetChangedEvent.rowsRemoved(this, 0, oldSize - 1));
+    }
   }
 
   /**
@@ -1199,6 +1232,7 @@ public final class Recordset extends NestedObject
     // Collections.sort is stable, so rows with equal values in the sort column keep their relative
     // order.
     Collections.sort(records, comp);
+    fireRecordsetChanged(RecordsetChangedEvent.changedAllRows(this));
   }
 
   /**
@@ -1267,6 +1301,63 @@ public final class Recordset extends NestedObject
     return new Tree(this, _keyField, _parentKeyField, _valueField, null, _constInfo);
   }
 
+  /**
+   * Adds a listener that is informed about inserted, removed and changed rows and columns.
+   * @param listener the listener to add
+   */
+  public synchronized void addRecordsetChangeListener(IRecordsetChangeListener listener)
+  {
+    if (fRecordsetChangeListeners == null)
+    {
+      fRecordsetChangeListeners = new ArrayList<>();
+    }
+    fRecordsetChangeListeners.add(listener);
+  }
+
+  public synchronized void removeRecordsetChangeListener(IRecordsetChangeListener listener)
+  {
+    if (fRecordsetChangeListeners != null)
+    {
+      fRecordsetChangeListeners.remove(listener);
+    }
+  }
+
+  /**
+   * Informs the listeners that the cell at row and column changed (e.g. a field of its value was set).
+   * @param _row index of the changed record
+   * @param _column index of the changed column
+   */
+  public void elementChangedAt(int _row, int _column)
+  {
+    fireRecordsetChanged(RecordsetChangedEvent.elementChanged(this, _row, _column));
+  }
+
+  /** rows from firstRow (inclusive) to endRow (exclusive) were inserted */
+  private void fireRowsInserted(int firstRow, int endRow)
+  {
+    if (endRow > firstRow)
+    {
+      fireRecordsetChanged(RecordsetChangedEvent.rowsInserted(this, firstRow, endRow - 1));
+    }
+  }
+
+  private void fireRecordsetChanged(RecordsetChangedEvent event)
+  {
+    java.util.List<IRecordsetChangeListener> listeners;
+    synchronized (this)
+    {
+      if (fRecordsetChangeListeners == null || fRecordsetChangeListeners.isEmpty())
+      {
+        return;
+      }
+      listeners = new ArrayList<>(fRecordsetChangeListeners);
+    }
+    for (IRecordsetChangeListener listener : listeners)
+    {
+      listener.changed(event);
+    }
+  }
+
   @Override
   @PublicAPI
   public Recordset clone()
@@ -1274,6 +1365,7 @@ public final class Recordset extends NestedObject
     // The key list and every row list are copied, so adding, removing or setting cells on the
     // clone leaves this recordset unchanged. The cell values themselves are not cloned here.
     Recordset clone = (Recordset) super.clone();
+    clone.fRecordsetChangeListeners = null;
     if (keys != null)
     {
       clone.keys = keys.clone();

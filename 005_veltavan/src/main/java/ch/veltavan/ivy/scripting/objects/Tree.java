@@ -3,9 +3,11 @@ package ch.veltavan.ivy.scripting.objects;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.scripting.objects.adapters.TreeJaxbAdapter;
 import ch.veltavan.ivy.scripting.objects.util.IIvyObjectVisitor;
+import ch.veltavan.ivy.scripting.objects.util.ITreeChangeListener;
 import ch.veltavan.ivy.scripting.objects.util.IdentityPair;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 import ch.veltavan.ivy.scripting.objects.util.Mutable;
+import ch.veltavan.ivy.scripting.objects.util.TreeChangedEvent;
 
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
@@ -39,6 +41,12 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 	 * Children of this tree.
 	 */
 	private List<Tree> fChildren;
+
+	/**
+	 * Listeners informed about changes of this node and of all nodes below it (e.g. by the widgets
+	 * showing the tree); not serialized.
+	 */
+	private transient java.util.List<ITreeChangeListener> fTreeChangeListeners;
 
 	/**
 	 * Walks this node and its whole subtree in preorder. The stack holds one iterator per level
@@ -245,6 +253,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 	@PublicAPI
 	public void setValue(Object newValue) {
 		fValue = newValue;
+		fireTreeChanged(TreeChangedEvent.valueChanged(this));
 	}
 
 	/**
@@ -267,6 +276,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		// Null is stored as the default string, so getInfo returns null only after initialize was
 		// given null.
 		fInfo = (newInfo == null) ? IvyDefaultValues.DEFAULT_STRING : newInfo;
+		fireTreeChanged(TreeChangedEvent.infoChanged(this));
 	}
 
 	/**
@@ -286,6 +296,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 	@PublicAPI
 	public void setMayHaveChildren(boolean mayHaveChildren) {
 		fMayHaveChildren = mayHaveChildren;
+		fireTreeChanged(TreeChangedEvent.changedAll(this));
 	}
 
 	/**
@@ -326,6 +337,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		Tree oldChild = fChildren.remove(index);
 		if (oldChild != null) {
 			oldChild.fParent = null;
+			fireTreeChanged(TreeChangedEvent.childrenRemoved(this, new Tree[] {oldChild}, new int[] {index}));
 		}
 		return oldChild;
 	}
@@ -472,6 +484,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 			Tree newChild = createChildQuietly(i++, newValue, _info, true);
 			result.add(newChild);
 		}
+		fireChildrenInserted(index, result);
 		return result;
 	}
 
@@ -529,6 +542,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 					? mayHaveChildrenFlag.booleanValue() : true);
 			result.add(node);
 		}
+		fireChildrenInserted(index, result);
 		return result;
 	}
 
@@ -595,6 +609,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		// and Integer.MAX_VALUE appends at 3.
 		index = (index < 0) ? 0 : Math.min(index, getChildCount());
 		fChildren.add(index, newChild);
+		fireChildrenInserted(index, java.util.List.of(newChild));
 		return newChild;
 	}
 
@@ -654,6 +669,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		}
 		index = (index < 0) ? 0 : Math.min(index, getChildCount());
 		this.fChildren.add(index, newChild);
+		fireChildrenInserted(index, java.util.List.of(newChild));
 	}
 
 	/**
@@ -694,6 +710,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		}
 		index = (index < 0) ? 0 : Math.min(index, getChildCount());
 		fChildren.addAll(index, newChildrenToImport);
+		fireChildrenInserted(index, newChildrenToImport);
 	}
 
 	private void addChild(ArrayList<Tree> newChildrenToImport, Tree newChild) {
@@ -725,6 +742,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 	public Tree clone() {
 		Tree clone = (Tree) super.clone();
 		clone.fParent = null;
+		clone.fTreeChangeListeners = null;
 
 		if (this.fChildren != null) {
 			List<Tree> clonedChildren = clone.fChildren = List.create(Tree.class, this.fChildren.size());
@@ -1166,6 +1184,58 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 			return null;
 		}
 		return this.getChildAt(this.getChildCount() - 1);
+	}
+
+	/**
+	 * Adds a listener that is informed about changes of this node and of all nodes below it.
+	 * 
+	 * @param listener
+	 *          the listener to add
+	 */
+	public synchronized void addTreeChangeListener(ITreeChangeListener listener) {
+		if (fTreeChangeListeners == null) {
+			fTreeChangeListeners = new ArrayList<>();
+		}
+		fTreeChangeListeners.add(listener);
+	}
+
+	public synchronized void removeTreeChangeListener(ITreeChangeListener listener) {
+		if (fTreeChangeListeners != null) {
+			fTreeChangeListeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Children were inserted one after another from index on.
+	 */
+	private void fireChildrenInserted(int index, java.util.List<Tree> children) {
+		if (children.isEmpty()) {
+			return;
+		}
+		int[] indices = new int[children.size()];
+		for (int i = 0; i < indices.length; i++) {
+			indices[i] = index + i;
+		}
+		fireTreeChanged(TreeChangedEvent.childrenInserted(this, children.toArray(new Tree[0]), indices));
+	}
+
+	/**
+	 * Informs the listeners of this node and of all its ancestors, so a listener on the root hears
+	 * of every change in the tree.
+	 */
+	private void fireTreeChanged(TreeChangedEvent event) {
+		for (Tree node = this; node != null; node = node.fParent) {
+			java.util.List<ITreeChangeListener> listeners;
+			synchronized (node) {
+				if (node.fTreeChangeListeners == null || node.fTreeChangeListeners.isEmpty()) {
+					continue;
+				}
+				listeners = new ArrayList<>(node.fTreeChangeListeners);
+			}
+			for (ITreeChangeListener listener : listeners) {
+				listener.changed(event);
+			}
+		}
 	}
 
 	@Override

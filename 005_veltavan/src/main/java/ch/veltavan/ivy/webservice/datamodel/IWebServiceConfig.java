@@ -35,6 +35,8 @@ public interface IWebServiceConfig {
    */
   IWebServiceInfo getWebServiceInfo();
 
+  default String getName() { return getWebServiceInfo().getName(); }
+
   /**
    * Find the port in the webservice description
    *

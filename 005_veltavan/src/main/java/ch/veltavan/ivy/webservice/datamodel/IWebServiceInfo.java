@@ -58,4 +58,12 @@ public interface IWebServiceInfo {
    */
   @Deprecated
   String getLegacyId();
+
+  /** @return the library of the client's generated code: the one set here since loading, else the one it was generated with, else CXF */
+  String getLibrary();
+
+  void setLibrary(String library);
+
+  /** @return whether the library set here differs from the one the client was generated with */
+  boolean isLibraryChanged();
 }

@@ -43,7 +43,7 @@ public class CreateIndexJob extends Job
       for (ISearchSpace space : spacesWithoutIndex)
       {
         MonitorUtil.checkCanceled(monitor);
-        space.createSearchIndex();
+        space.createSearchIndex(null);
       }
     }
     catch (OperationCanceledException ex)

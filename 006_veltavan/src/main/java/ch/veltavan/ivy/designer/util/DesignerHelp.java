@@ -172,6 +172,21 @@ public final class DesignerHelp
     open("introduction/preferences.html#process-engine-settings");
   }
 
+  public static void prefIvyScript()
+  {
+    open("introduction/preferences.html#ivyscript-editor-settings");
+  }
+
+  public static void prefSslClient()
+  {
+    open("introduction/preferences.html#ssl-client-settings");
+  }
+
+  public static void prefEmail()
+  {
+    open("introduction/preferences.html#email-settings");
+  }
+
   public static void projectGraphView()
   {
     open("process-modeling/projects/deployment.html#project-graph-view");

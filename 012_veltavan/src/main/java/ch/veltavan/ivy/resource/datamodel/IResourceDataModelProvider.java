@@ -8,6 +8,7 @@ import ch.veltavan.util.io.resource.FolderResource;
 import ch.veltavan.util.io.resource.Resource;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -84,6 +85,14 @@ public interface IResourceDataModelProvider<T extends IProjectResourceDataModel<
    * @return the data model for the given resource
    */
   D getDataModelFor(IResource res);
+
+  /**
+   * {@link #getDataModelFor(IResource)} for callers that pass a progress monitor; the read reports no progress.
+   */
+  default D getDataModelFor(IResource res, org.eclipse.core.runtime.IProgressMonitor monitor)
+  {
+    return getDataModelFor(res);
+  }
 
   /**
    * Get edit version of resource data model for the given resource.
@@ -180,6 +189,15 @@ public interface IResourceDataModelProvider<T extends IProjectResourceDataModel<
    */
   @Deprecated
   List<T> getProjectAndAllRelatedProjectDataModelsFor(IProject project, ProjectRelationSearchScope scope);
+
+  /**
+   * The data models of the given project model and of all projects it requires.
+   */
+  default Stream<T> getProjectAndAllRelatedProjectDataModelsFor(ProjectModel project)
+  {
+    return getProjectAndAllRelatedProjectDataModelsFor(IProcessModelVersion.of(project).project(),
+            ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS).stream();
+  }
 
   /**
    * Checks if the given file may be modified in the given context.

@@ -16,6 +16,7 @@ public class AnythingTransfer extends ByteArrayTransfer
   private static final String TYPE_NAME = "ivy-anything-transfer";
   private static final int TYPE_ID = registerType(TYPE_NAME);
   private static final AnythingTransfer INSTANCE = new AnythingTransfer();
+  private Anything dataHint;
 
   private AnythingTransfer()
   {
@@ -24,6 +25,15 @@ public class AnythingTransfer extends ByteArrayTransfer
   public static AnythingTransfer getInstance()
   {
     return INSTANCE;
+  }
+
+  /**
+   * @param data the data of the drag that has started: what a drop target reads while the native
+   *        data is not yet there
+   */
+  public void setDataHint(Anything data)
+  {
+    this.dataHint = data;
   }
 
   @Override
@@ -46,7 +56,7 @@ public class AnythingTransfer extends ByteArrayTransfer
     byte[] bytes = (byte[]) super.nativeToJava(transferData);
     if (bytes == null)
     {
-      return null;
+      return dataHint;
     }
     return Anything.read(new String(bytes, StandardCharsets.UTF_8));
   }

@@ -217,7 +217,7 @@ public class VariableValidator extends AbstractIvyValidator
           subMonitor.worked(1);
           continue;
         }
-        var otherConfig = IProjectVariableProvider.of(ivyProject.getProcessModelVersion()).getVariableConfig();
+        var otherConfig = IProjectVariableProvider.of(ivyProject.project()).getVariableConfig();
         allOther.put(ivyProject, otherConfig);
       }
 

@@ -4,6 +4,7 @@ import ch.veltavan.checking.FormatCheckMessage;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.ProcessModelVersionRelation;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.checking.CommonFormats;
 import ch.veltavan.ivy.configuration.restricted.ConfigValueFormat;
@@ -263,7 +264,8 @@ public class VariableValidator extends AbstractIvyValidator {
       // finally block completes the rest.
       subMonitor.setWorkRemaining(pmvs.size());
       for (IProcessModelVersion pmv : pmvs) {
-        if (excludedPMVs.contains(pmv)) {
+        // a deployed version without an application project has no variables model to compare
+        if (excludedPMVs.contains(pmv) || Project.of(pmv) == null) {
           subMonitor.worked(1);
           continue;
         }

@@ -1,9 +1,11 @@
 package ch.veltavan.ivy.security.restricted;
 
+import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
 
 import java.util.Optional;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
@@ -60,5 +62,10 @@ public interface IHttpToSecuritySessionMapper
    * @see #findOrCreate(MapperContext)
    */
   Optional<ISession> find(MapperContext context);
+
+  default ISession getSecuritySessionFor(ISecurityContext securityContext, HttpServletRequest httpRequest)
+  {
+    return findOrCreate(new MapperContext(securityContext, httpRequest, null));
+  }
 
 }

@@ -27,6 +27,9 @@ import ch.veltavan.ivy.search.restricted.indexed.SearchOperator;
 import ch.veltavan.ivy.search.restricted.indexed.SearchQueryBuilder;
 import ch.veltavan.util.io.resource.FileResource;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -59,9 +62,15 @@ public class ContentManagementSearchSpace implements ISearchSpace
    * Visits every content object value and replaces the whole index with the collected objects.
    * Returns without touching the index when the project can no longer be resolved.
    */
+  @Override
+  public void createSearchIndex(IProgressMonitor monitor)
+  {
+    createSearchIndex();
+  }
+
   public void createSearchIndex()
   {
-    Project project = getProject();
+    Project project = ProjectMapper.from(getProject());
     if (project == null)
     {
       return; // cancel indexing. Abort if project is already removed
@@ -220,9 +229,9 @@ public class ContentManagementSearchSpace implements ISearchSpace
     return this.cms;
   }
 
-  public Project getProject()
+  public IProject getProject()
   {
-    return ProjectMapper.from(ContentManagementNavigationUtil.toEclipseProject(this.cms));
+    return ContentManagementNavigationUtil.toEclipseProject(this.cms);
   }
 
 }

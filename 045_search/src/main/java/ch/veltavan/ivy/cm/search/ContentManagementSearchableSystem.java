@@ -7,7 +7,8 @@ import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.project.model.Project;
-import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
+import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
+import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.search.restricted.ISearchManager;
 import ch.veltavan.ivy.search.restricted.ISearchQuery;
 import ch.veltavan.ivy.search.restricted.SearchFactory;
@@ -16,6 +17,8 @@ import ch.veltavan.ivy.search.restricted.SearchableSystemDelegate;
 import ch.veltavan.ivy.search.restricted.indexed.IIndexedObject;
 import ch.veltavan.ivy.search.restricted.indexed.IIndexedSearchableSystem;
 import ch.veltavan.ivy.search.restricted.indexed.ISearchSpace;
+
+import org.eclipse.core.resources.IProject;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -107,8 +110,9 @@ public class ContentManagementSearchableSystem implements IIndexedSearchableSyst
   }
 
   @Override
-  public ISearchSpace getSearchSpaceFor(Project project)
+  public ISearchSpace getSearchSpaceFor(IProject eclipseProject)
   {
+    Project project = ProjectMapper.from(eclipseProject);
     return toSearchSpace(ContentManagementManager.instance().cms(project));
   }
 
@@ -124,8 +128,9 @@ public class ContentManagementSearchableSystem implements IIndexedSearchableSyst
    * required projects, depending on scope.
    */
   @Override
-  public List<ISearchSpace> getSearchSpacesFor(Project project, ProjectRelationSearchScope scope)
+  public List<ISearchSpace> getSearchSpacesFor(IProject eclipseProject, ProjectRelationSearchScope scope)
   {
+    Project project = ProjectMapper.from(eclipseProject);
     ArrayList<ISearchSpace> spaces = new ArrayList<>();
     spaces.add(toSearchSpace(ContentManagementManager.instance().cms(project)));
     for (IProcessModelVersion related : getRelatedPMVs(IProcessModelVersion.of(project), scope))

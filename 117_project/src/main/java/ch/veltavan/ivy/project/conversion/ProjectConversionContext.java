@@ -4,6 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.project.model.Project;
+import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.project.prefs.IvyProjectPrefs;
 
 import java.util.List;
@@ -20,6 +21,8 @@ public class ProjectConversionContext
   private final ProjectConversionLog log;
   private final EnvSupplier env;
   private final List<Class<? extends ProjectConversion>> ignore;
+  /** Set by the project model form only: the project whose files are converted. */
+  private ProjectModel projectModel;
 
   public ProjectConversionContext(Project project, ProjectConversionLog log)
   {
@@ -30,6 +33,22 @@ public class ProjectConversionContext
   public ProjectConversionContext(IProject project, ProjectConversionLog log)
   {
     this(IProcessModelVersion.of(project).project(), log);
+  }
+
+  /**
+   * For a project model, which may be no deployed project (e.g. an unpacked archive): its version
+   * is read from its files; project() is the deployed project if there is one.
+   */
+  public ProjectConversionContext(ProjectModel project, ProjectConversionLog log, EnvSupplier env)
+  {
+    API.checkParameterNotNull(project, "project");
+    API.checkParameterNotNull(log, "log");
+    var pmv = IProcessModelVersion.of(project);
+    this.project = pmv == null ? null : pmv.project();
+    this.projectModel = project;
+    this.log = log;
+    this.env = env == null ? new NoEnvSupplier() : env;
+    this.ignore = List.of();
   }
 
   public ProjectConversionContext(Project project, ProjectConversionLog log,
@@ -50,6 +69,10 @@ public class ProjectConversionContext
    */
   public int version()
   {
+    if (projectModel != null)
+    {
+      return new IvyProjectPrefs(projectModel).version();
+    }
     // Read from the project prefs on every call rather than stored, so each call reflects the
     // prefs as they are at that moment.
     IProject eclipseProject = EclipseProjectMapper.from(project);

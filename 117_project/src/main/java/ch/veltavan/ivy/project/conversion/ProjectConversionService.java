@@ -29,6 +29,34 @@ public class ProjectConversionService
     return stream().mapToInt(ProjectConversion::version).max().orElse(-1);
   }
 
+  /**
+   * Sorted ascending so lower versions run first, keeping only versions above the project's.
+   */
+  public static List<ProjectConversion> converters(ProjectConversionContext ctx)
+  {
+    return stream()
+        .filter(converter -> converter.version() > ctx.version())
+        .toList();
+  }
+
+  public static List<ProjectConversionRefactoring> refactorings(ProjectConversionContext ctx)
+  {
+    return IIvyExtensionPointManager.instance().getExtensions(ProjectConversionRefactoring.class).stream()
+        .sorted(Comparator.comparing(ProjectConversionRefactoring::version))
+        .filter(converter -> converter.version() > ctx.version())
+        .toList();
+  }
+
+  /**
+   * No version filter and no sorting: each finisher decides through canRun, in registration order.
+   */
+  public static List<ProjectConversionFinisher> finsihers(ProjectConversionContext ctx)
+  {
+    return IIvyExtensionPointManager.instance().getExtensions(ProjectConversionFinisher.class).stream()
+        .filter(converter -> converter.canRun(ctx))
+        .toList();
+  }
+
   private static Stream<ProjectConversion> stream()
   {
     return IIvyExtensionPointManager.instance().getExtensions(ProjectConversion.class).stream()

@@ -5,12 +5,15 @@ import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.util.io.resource.FileResource;
 import ch.veltavan.util.io.resource.FolderResource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -73,6 +76,35 @@ public class IvyProjectPrefs
       return readVersionFromLegacyProjectFile();
     }
     return Integer.parseInt(version);
+  }
+
+  /**
+   * Stores the version in the .ivyproject file; the file is reread so the other keys survive the
+   * rewrite.
+   */
+  public void version(int version)
+  {
+    var properties = readProperties();
+    properties.setProperty(VERSION, String.valueOf(version));
+    writeProperties(properties);
+  }
+
+  private void writeProperties(Properties properties)
+  {
+    try (var out = new ByteArrayOutputStream())
+    {
+      properties.store(out, null);
+      // remove first line (the timestamp comment written by store)
+      var propsString = new String(out.toByteArray(), StandardCharsets.UTF_8)
+              .lines()
+              .skip(1)
+              .collect(Collectors.joining("\n")) + "\n";
+      rootFolder.file(IVY_PROJECT_FILE).write().string(propsString);
+    }
+    catch (IOException ex)
+    {
+      throw new RuntimeException(ex);
+    }
   }
 
   private Properties readProperties()

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.request.impl;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
@@ -179,5 +180,21 @@ public class ProcessRequest extends TaskRequest implements IProcessRequest
   public ProcessRequest createNewRootRequest(IProcessModelVersion processModelVersion, String processPath, Map<String, Object> params, ITask task, ISession session)
   {
     return new ProcessRequest(processModelVersion, processPath, params, task, session, (IProcessRequest)null, newStart);
+  }
+
+  /**
+   * Child request in the process model version that the project of the application stands for.
+   */
+  public IProcessRequest createChildRequest(Project childProject, String requestPath, Map<String, Object> parameters, ITask task)
+  {
+    return createChildRequest(IProcessModelVersion.of(childProject.model()), requestPath, parameters, task);
+  }
+
+  /**
+   * New root request in the process model version that the project of the application stands for.
+   */
+  public ProcessRequest createNewRootRequest(Project project, String processPath, Map<String, Object> params, ITask task, ISession session)
+  {
+    return createNewRootRequest(IProcessModelVersion.of(project.model()), processPath, params, task, session);
   }
 }

@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.scripting.dataclass;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -271,6 +273,47 @@ public enum DataClassFieldValidationKind
   public Property property()
   {
     return this.property;
+  }
+
+  public static List<DataClassFieldValidationKind> getTypeKinds()
+  {
+    return kindsOf(Property.TYPE);
+  }
+
+  public static List<DataClassFieldValidationKind> getPropertyKinds()
+  {
+    return kindsOf(Property.PROPERTIES_GENERAL);
+  }
+
+  public static List<DataClassFieldValidationKind> getPersistentKinds()
+  {
+    return kindsOf(Property.PROPERTIES_ENTITY);
+  }
+
+  public static List<DataClassFieldValidationKind> getDbFieldKinds()
+  {
+    return kindsOf(Property.DB_FIELD_NAME);
+  }
+
+  public static List<DataClassFieldValidationKind> getDbFieldLengthKinds()
+  {
+    return kindsOf(Property.DB_FIELD_LENGTH);
+  }
+
+  public static List<DataClassFieldValidationKind> getAssociationKinds()
+  {
+    return kindsOf(Property.CARDINALITY, Property.MAPPED_BY);
+  }
+
+  public static boolean isFieldNameKind(DataClassFieldValidationResult validation)
+  {
+    return validation.validationKind().property() == Property.NAME;
+  }
+
+  private static List<DataClassFieldValidationKind> kindsOf(Property... properties)
+  {
+    List<Property> wanted = Arrays.asList(properties);
+    return Arrays.stream(values()).filter(kind -> wanted.contains(kind.property())).toList();
   }
 
   /**

@@ -69,6 +69,21 @@ public class DataClassFieldValidationResult
     return this.severity;
   }
 
+  public boolean isWarning()
+  {
+    return this.severity == Severity.WARNING;
+  }
+
+  public DataClassFieldValidationKind getClassFieldValidationKind()
+  {
+    return this.validationKind;
+  }
+
+  public String getMessage(IDataClassField field)
+  {
+    return message(field);
+  }
+
   @Override
   public String toString()
   {

@@ -59,6 +59,24 @@ public interface IDataClass extends ISavableResourceDataModel {
 
 	void removeAnnotation(DataClassAnnotation annotation);
 
+	/**
+	 * The annotation form of the data class editor: its full qualified name written with a leading '@'.
+	 */
+	default boolean hasAnnotation(Annotation annotation)
+	{
+		return hasAnnotation(new DataClassAnnotation("@" + annotation.getFullQualifiedName()));
+	}
+
+	default void addAnnotation(Annotation annotation)
+	{
+		addAnnotation(new DataClassAnnotation("@" + annotation.getFullQualifiedName()));
+	}
+
+	default void removeAnnotation(Annotation annotation)
+	{
+		removeAnnotation(new DataClassAnnotation("@" + annotation.getFullQualifiedName()));
+	}
+
 	List<DataClassAnnotation> getAnnotations();
 
 	void setAnnotations(List<DataClassAnnotation> annotations);

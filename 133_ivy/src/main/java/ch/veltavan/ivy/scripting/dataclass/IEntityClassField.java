@@ -24,6 +24,15 @@ public interface IEntityClassField extends IDataClassField {
 	void setCascadeTypes(EnumSet<IvyScriptFieldInfo.IvyScriptFieldCascadeType> newCascadeTypes);
 
 	/**
+	 * True when the field has the cascade types that an entity class field gets by default: PERSIST and MERGE.
+	 */
+	default boolean isDefaultCascadeTypes()
+	{
+		return EnumSet.of(IvyScriptFieldInfo.IvyScriptFieldCascadeType.PERSIST, IvyScriptFieldInfo.IvyScriptFieldCascadeType.MERGE)
+				.equals(getCascadeTypes());
+	}
+
+	/**
 	 * A blank value means the default length "255" or precision and scale "19,2" applies.
 	 */
 	String getDatabaseFieldLength();

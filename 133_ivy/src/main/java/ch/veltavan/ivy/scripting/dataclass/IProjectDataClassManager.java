@@ -30,6 +30,13 @@ public interface IProjectDataClassManager extends IProjectResourceDataModel<IDat
           .toString();
 
   /**
+   * Property key to ask a {@link Project} for the defined default data class.
+   */
+  String KEY_PROJECT_DEFAULT_DATACLASS =
+          new QualifiedName("ch.veltavan.ivy.designer.preferences.DataClassPreferencePage", "DEFAULT_DATACLASS") //$NON-NLS-1$ //$NON-NLS-2$
+          .toString();
+
+  /**
    * Returns the default package under which newly created Data Classes should be
    * stored.
    * This is defined by the {@link #KEY_PROJECT_DEFAULT_NAMESPACE} property of the project.

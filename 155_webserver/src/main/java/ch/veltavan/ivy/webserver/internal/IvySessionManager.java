@@ -4,9 +4,12 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.security.restricted.IHttpToSecuritySessionMapper;
+import ch.veltavan.ivy.security.restricted.MapperContext;
 import ch.veltavan.ivy.webserver.IServerLimited;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import java.util.Optional;
 
 import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
@@ -61,6 +64,23 @@ public class IvySessionManager implements HttpSessionListener, IHttpToSecuritySe
   {
     // Unlike getSession, this path always sets up the session language.
     return getIvySession(httpRequest.getSession()).getSecuritySession(securityContext, httpRequest, true);
+  }
+
+  @Override
+  public ISession findOrCreate(MapperContext context)
+  {
+    return getSecuritySessionFor(context.securityContext(), context.httpRequest());
+  }
+
+  @Override
+  public Optional<ISession> find(MapperContext context)
+  {
+    HttpSession httpSession = context.existingHttpSession();
+    if (httpSession == null || getIvySession(httpSession) == null)
+    {
+      return Optional.empty();
+    }
+    return Optional.ofNullable(context.securityContext().findSession(getIvySession(httpSession).getSessionIdentifier()));
   }
 
   /**

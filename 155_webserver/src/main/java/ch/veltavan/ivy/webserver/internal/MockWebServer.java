@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.webserver.internal;
 
 import ch.veltavan.ivy.application.IApplication;
+import ch.veltavan.ivy.htmldialog.request.IServerPortResolver;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.webserver.IWebServer;
 import ch.veltavan.ivy.webserver.internal.context.ContextRepository;
@@ -53,6 +54,12 @@ public class MockWebServer implements IWebServer
 
   @Override
   public ContextRepository getContextRepository()
+  {
+    return null;
+  }
+
+  @Override
+  public IServerPortResolver getServerPortResolver()
   {
     return null;
   }

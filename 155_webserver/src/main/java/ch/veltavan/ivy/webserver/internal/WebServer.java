@@ -8,6 +8,7 @@ import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.config.IFileAccess;
 import ch.veltavan.ivy.config.WebServerDirectoryHelper;
 import ch.veltavan.ivy.dialog.execution.DialogRuntimeManager;
+import ch.veltavan.ivy.htmldialog.request.IServerPortResolver;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.scripting.GlobalClassLoaderProvider;
@@ -64,6 +65,7 @@ public class WebServer implements IWebServer
 
   private IvyTomcat ivyTomcat;
   private ContextRepository contextRepository;
+  private final ServerPortResolver serverPortResolver = new ServerPortResolver();
 
   @Inject
   public WebServer(WebServerConfiguration config, IClusterManager clusterManager, ISecurityManager securityManager,
@@ -259,5 +261,11 @@ public class WebServer implements IWebServer
   public ContextRepository getContextRepository()
   {
     return contextRepository;
+  }
+
+  @Override
+  public IServerPortResolver getServerPortResolver()
+  {
+    return serverPortResolver;
   }
 }

@@ -34,8 +34,8 @@ public class ServletConnector implements Runnable
   public void start()
   {
     session.start();
+    // not a daemon: the round trips keep the client running while its session runs
     Thread thread = new Thread(this, "ULC connector " + url);
-    thread.setDaemon(true);
     thread.start();
   }
 

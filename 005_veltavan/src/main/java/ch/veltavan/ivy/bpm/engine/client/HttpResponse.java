@@ -2,8 +2,8 @@ package ch.veltavan.ivy.bpm.engine.client;
 
 import ch.veltavan.api.PublicAPI;
 
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * content, response and session never return null. redirectLocation returns null when no redirect

@@ -40,7 +40,7 @@ public class ProcessLoaderImpl implements ProcessLoader {
     // Unlike the single lookups, this covers this project and every related project data model,
     // combined into one stream.
     return IProcessManager.instance().getProjectAndAllRelatedProjectDataModelsFor(projectModel)
-            .flatMap(IProjectProcessManager::getProcesses)
+            .flatMap(manager -> manager.getProcesses().stream())
             .map(IProcess::getModel);
   }
 

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.request.htmldialog.impl;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.htmldialog.request.IHttpProcessElementDataRequest;
 
 public class HttpProcessElementDataRequest extends HttpProcessRequest implements IHttpProcessElementDataRequest
@@ -10,7 +11,7 @@ public class HttpProcessElementDataRequest extends HttpProcessRequest implements
   {
     // Copies this request's identifier but not its call depth. The depth restarts at zero, and
     // newStart is always false here.
-    super(request.getHttpServletRequest(), request.project(), request.getRequestPath(), request.getParameters(), request.getTask(), request.getSession(), request.getIdentifier());
+    super(request.getHttpServletRequest(), Project.of(request.project()), request.getRequestPath(), request.getParameters(), request.getTask(), request.getSession(), request.getIdentifier());
 
     this.processData = processData;
   }

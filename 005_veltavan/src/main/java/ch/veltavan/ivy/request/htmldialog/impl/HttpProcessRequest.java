@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.request.htmldialog.impl;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.request.HttpProjectRequest;
 import ch.veltavan.ivy.request.IHttpRequest;
@@ -25,7 +26,7 @@ public class HttpProcessRequest extends ProcessRequest implements IHttpRequest, 
    */
   protected HttpProcessRequest(HttpServletRequest httpRequest, Project project, String requestPath, Map<String, Object> parameters, ITask task, ISession session, int requestId)
   {
-    super(project, requestPath, parameters, task, session, requestId, false);
+    super(IProcessModelVersion.of(project.model()), requestPath, parameters, task, session, requestId, false);
 
     // HttpRequest reads the HTTP method here, so the servlet request must not be null.
     this.httpRequest = new HttpRequest(httpRequest);
@@ -34,7 +35,7 @@ public class HttpProcessRequest extends ProcessRequest implements IHttpRequest, 
   public HttpProcessRequest(HttpServletRequest httpRequest, Project project, String requestPath, Map<String, Object> parameters, ITask task, ISession session, 
           IProcessRequest callerProcessRequest, boolean newStart)
   {
-    super(project, requestPath, parameters, task, session, callerProcessRequest, newStart);
+    super(IProcessModelVersion.of(project.model()), requestPath, parameters, task, session, callerProcessRequest, newStart);
 
     this.httpRequest = new HttpRequest(httpRequest);
   }

@@ -424,6 +424,13 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
   @Override
   public void initialize(Object... args) {
     // nothing to initialize by default
+    initialize();
+  }
+
+  /**
+   * Data models that initialize without arguments override this; {@link #initialize(Object...)} calls it.
+   */
+  public void initialize() {
   }
 
   /**

@@ -37,7 +37,7 @@ public class IvyModelValidationBuilder extends ValidationBuilder
   private static final Logger LOGGER = Logger.getLogger(IvyModelValidationBuilder.class);
 
   @Override
-  public IProject[] build(int kind, Map parameters, IProgressMonitor monitor)
+  public IProject[] build(int kind, Map parameters, IProgressMonitor monitor) throws CoreException
   {
     IProject project = getProject();
     try

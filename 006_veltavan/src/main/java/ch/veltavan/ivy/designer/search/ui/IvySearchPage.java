@@ -4,6 +4,7 @@ import ch.veltavan.ivy.designer.ide.DesignerIDEPlugin;
 import ch.veltavan.ivy.designer.search.CreateIndexJob;
 import ch.veltavan.ivy.designer.search.ui.shared.IvySearchQuery;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
+import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
 import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
 import ch.veltavan.ivy.process.rdm.IProcessManager;
 import ch.veltavan.ivy.project.model.Project;
@@ -170,7 +171,7 @@ public class IvySearchPage extends DialogPage implements ISearchPage
 
     if (!scopeWorkspace.getSelection())
     {
-      scopeBuilder.searchInProjects(getSelectedProjects());
+      scopeBuilder.searchInProjects(getSelectedProjects().stream().map(EclipseProjectMapper::from).toList());
     }
     return scopeBuilder.build();
   }

@@ -128,6 +128,15 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
    */
   protected abstract T createProjectDataModel(IProcessModelVersion pmv) throws ResourceDataModelException;
 
+  /**
+   * Creates the project data model for a project model: by default the one of the process model
+   * version that the project stands for.
+   */
+  protected T createProjectDataModel(ProjectModel project) throws ResourceDataModelException
+  {
+    return createProjectDataModel(IProcessModelVersion.of(project));
+  }
+
   @Override
   public T getProjectDataModelFor(IProcessModelVersion pmv) throws ResourceDataModelException
   {

@@ -9,7 +9,7 @@ import java.util.List;
  * getHitsOrderedByNamespace uses ascending namespace, so a position in one list does not match the
  * same position in the other.
  */
-public interface IIndexedSearchResult
+public interface IIndexedSearchResult extends AutoCloseable
 {
 
   /**

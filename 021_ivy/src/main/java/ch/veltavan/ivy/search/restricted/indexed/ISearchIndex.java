@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Transactions opened here belong to this instance and must only be applied to the index that
@@ -23,6 +24,22 @@ public interface ISearchIndex
    * makes exists() true again after delete().
    */
   void recreateIndex(List<IIndexedObject> allObjects, IProgressMonitor monitor) throws IndexException;
+
+  /**
+   * {@link #recreateIndex(List, IProgressMonitor)} without progress; a failing index comes as
+   * unchecked exception.
+   */
+  default void recreateIndex(List<IIndexedObject> allObjects)
+  {
+    try
+    {
+      recreateIndex(allObjects, new NullProgressMonitor());
+    }
+    catch (IndexException ex)
+    {
+      throw new IllegalStateException("Could not recreate the search index", ex);
+    }
+  }
   
   /**
    * Bulk form of add(IIndexedObject): each object is inserted as a new addition rather than

@@ -290,7 +290,7 @@ public class EventMappingUtils
 
     for (ZObject start : starts)
     {
-      DataWrapperNode<?> wrapper = DataWrapperFactory.createDataWrapper(start, project);
+      DataWrapperNode<?> wrapper = (DataWrapperNode<?>) DataWrapperFactory.createDataWrapper(start, project);
       if (wrapper != null)
       {
         String elementGuid = wrapper.getNameInfoExtended().getGuid();

@@ -45,7 +45,7 @@ public class HttpProcessRequest extends ProcessRequest implements
 		ISession session,
 		int requestId)
 	{
-		super (_processModelVersion, requestPath, parameters, task, session, requestId);
+		super (_processModelVersion, requestPath, parameters, task, session, requestId, false);
       
 		this.httpRequest = new HttpRequest (_httpRequest);
 	}
@@ -62,7 +62,7 @@ public class HttpProcessRequest extends ProcessRequest implements
 			ISession session,
 			IProcessRequest callerProcessRequest)
 		{
-			super (_processModelVersion, requestPath, parameters, task, session, callerProcessRequest);
+			super (_processModelVersion, requestPath, parameters, task, session, callerProcessRequest, callerProcessRequest != null && callerProcessRequest.newStart());
 	      
 			this.httpRequest = new HttpRequest (_httpRequest);
 		}

@@ -301,7 +301,6 @@ public class LiquidPortalPaneDisplay extends ULCVLiquidPortalPane implements IPa
     }
   }
 
-  @Override
   public void setDisplayId(String displayId)
   {
     fPaneDis.setDisplayId(displayId);

@@ -25,7 +25,6 @@ public class PreferenceTabDisplay extends ULCVPreferenceTab implements IPanelDis
     fPaneDis = DisplayAPIFactory.getPanelDisplayAPI(this, "default_display");
   }
 
-  @Override
   public void setDisplayId(String displayId)
   {
     fPaneDis.setDisplayId(displayId);

@@ -24,7 +24,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IPath;
 
 public class DataClassSearchSpace implements ISearchSpace
@@ -89,6 +91,12 @@ public class DataClassSearchSpace implements ISearchSpace
               field.getType().replace('.', '/')));
     }
     return searchObject;
+  }
+
+  @Override
+  public void createSearchIndex(IProgressMonitor monitor) throws IndexException
+  {
+    createSearchIndex();
   }
 
   public void createSearchIndex() throws IndexException
@@ -164,7 +172,7 @@ public class DataClassSearchSpace implements ISearchSpace
     }
   }
   
-  public Project getProject() {
-    return manager.project();
+  public IProject getProject() {
+    return manager.getProject();
   }
 }

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelEvent;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelEvent.ResourceDataModelEventKind;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelListener;
-import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
+import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
@@ -92,7 +92,7 @@ public class DataClassSearchableSystem implements IIndexedSearchableSystem<DataC
     return searchSpaces.computeIfAbsent(path, k -> new DataClassSearchSpace(manager));
   }
 
-  public ISearchSpace getSearchSpaceFor(Project project)
+  public ISearchSpace getSearchSpaceFor(IProject project)
   {
     try
     {
@@ -109,17 +109,18 @@ public class DataClassSearchableSystem implements IIndexedSearchableSystem<DataC
     }
     catch (ResourceDataModelException ex)
     {
-      LOGGER.warn("Could not get data class search space for project ''{0}''", ex, project.name());
+      LOGGER.warn("Could not get data class search space for project ''{0}''", ex, project.getName());
     }
 
     return null;
   }
 
-  public List<ISearchSpace> getSearchSpacesFor(Project project, ProjectRelationSearchScope projectRelationSearchScope)
+  public List<ISearchSpace> getSearchSpacesFor(IProject project, ProjectRelationSearchScope projectRelationSearchScope)
   {
     try
     {
-      return dataClassManager.getProjectAndAllRelatedProjectDataModelsFor(project, projectRelationSearchScope).stream()
+      return dataClassManager.getProjectAndAllRelatedProjectDataModelsFor(project,
+              ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope.valueOf(projectRelationSearchScope.name())).stream()
               .map(this::toSearchSpace)
               .collect(Collectors.toList()
               );
@@ -157,7 +158,7 @@ public class DataClassSearchableSystem implements IIndexedSearchableSystem<DataC
       }
 
       Project project = ProjectMapper.from(event.getDataModelResource().getProject());
-      ISearchSpace searchSpace = getSearchSpaceFor(project);
+      ISearchSpace searchSpace = getSearchSpaceFor(event.getDataModelResource().getProject());
       // Events arriving before the space is ready for searching are dropped. They are not queued,
       // so only a later full index recreation brings them in.
       if (searchSpace != null && searchSpace.isReadyForSearching())

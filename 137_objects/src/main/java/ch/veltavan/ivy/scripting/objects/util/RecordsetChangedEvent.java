@@ -91,6 +91,11 @@ public class RecordsetChangedEvent extends EventObject
     return new RecordsetChangedEvent(source, Type.REMOVED, row, row);
   }
 
+  public static RecordsetChangedEvent rowsRemoved(Recordset source, int firstRow, int lastRow)
+  {
+    return new RecordsetChangedEvent(source, Type.REMOVED, firstRow, lastRow);
+  }
+
   public static RecordsetChangedEvent elementChanged(Recordset source, int row, int column)
   {
     return new RecordsetChangedEvent(source, row, column);

@@ -6,8 +6,8 @@ import ch.veltavan.ivy.request.IHttpResponse;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IResponse;
 
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class HttpResponseImpl implements HttpResponse
 {

@@ -2,10 +2,10 @@ package ch.veltavan.ivy.bpm.engine.client.internal;
 
 import ch.veltavan.ivy.bpm.engine.client.impl.ExecutionResultImpl;
 
-import jakarta.servlet.FilterChain;
-import jakarta.servlet.ServletException;
-import jakarta.servlet.ServletRequest;
-import jakarta.servlet.ServletResponse;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.bpm.engine.client.internal;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.Application;
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.workflow.IProcessStart;
@@ -31,7 +32,7 @@ class StartLocator
   {
     var analyzed = new ArrayList<IProcessStart>();
     Function<Project, IProcessStart> startable = project -> {
-      var starts = IWorkflowProcessModelVersion.of(project).getProcessStarts();
+      var starts = IWorkflowProcessModelVersion.of(IProcessModelVersion.of(project.model())).getProcessStarts();
       analyzed.addAll(starts);
       return findStart(starts, requestPath);
     };

@@ -68,7 +68,7 @@ public final class LegacyTypeResolver
     {
       return new ListClass<>(memberClass, repo);
     }
-    return new JavaListClass<>(clazz.getJavaClass(), memberClass, repo);
+    return new JavaListClass(clazz.getJavaClass(), memberClass, repo);
   }
   
   public List<String> getLegacyTypes(List<VariableDesc> vars)

@@ -61,7 +61,7 @@ public class TaskExpiryValidator
             .validateExpression(configurator.getTask().expiryDelay().getRawExpression());
   }
 
-  private void validateErrorCode()
+  public void validateErrorCode()
   {
     ExceptionConfig expired = configurator.getTask().expiryException();
     PID pid = expired.getTarget();
@@ -89,7 +89,7 @@ public class TaskExpiryValidator
     }
   }
 
-  private void validateResponsible()
+  public void validateResponsible()
   {
     Responsible responsible = configurator.getTask().expiryResponsible();
     // An attribute naming a role or user must return a String.
@@ -128,7 +128,7 @@ public class TaskExpiryValidator
     }
   }
 
-  private void validatePriority()
+  public void validatePriority()
   {
     // Uses the same integer rule as the task header priority, but reports under the expiry path.
     new IvyScriptInscriptionValidator(ctx, configurator.scriptModel)

@@ -1,11 +1,14 @@
 package ch.veltavan.ivy.variables.config.datamodel.impl;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.project.model.ProjectModel;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractProjectResourceDataModel;
 import ch.veltavan.ivy.variables.config.datamodel.IProjectVariableProvider;
 import ch.veltavan.ivy.variables.config.datamodel.IVariableConfig;
 import ch.veltavan.util.io.resource.FileResource;
+
+import org.eclipse.core.resources.IProject;
 
 /**
  * Handles the creation of a single {@link IVariableConfig} Abstract Data Model for one {@link ProjectModel}.
@@ -26,6 +29,11 @@ public class ProjectVariableProvider extends AbstractProjectResourceDataModel<IV
   protected ProjectVariableProvider(VariableConfigManager provider, ProjectModel project)
   {
     super(provider, project);
+  }
+
+  protected ProjectVariableProvider(VariableConfigManager provider, IProcessModelVersion pmv, IProject project)
+  {
+    super(provider, pmv, project);
   }
 
   @Override

@@ -6,7 +6,7 @@ import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObjectValue;
 import ch.veltavan.ivy.cm.exec.ContentManagement;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
-import ch.veltavan.ivy.cm.exec.quickaction.CmsQuickAssistHelper;
+import ch.veltavan.ivy.designer.cm.ui.quickassist.CmsQuickAssistHelper;
 import ch.veltavan.ivy.cm.exec.util.ContentManagementNavigationUtil;
 import ch.veltavan.ivy.cm.search.CmsSearchField;
 import ch.veltavan.ivy.cm.search.ContentManagementSearchableSystem;
@@ -286,7 +286,7 @@ public class CmsCompletionProposalFactory
 
   private ISearchSpace searchSpace()
   {
-    var project = IIvyProject.of(ContentManagementManager.project(getContentManagementSystem())).project();
+    var project = ContentManagementNavigationUtil.toEclipseProject(getContentManagementSystem());
     return ContentManagementSearchableSystem.instance().getSearchSpaceFor(project);
   }
 
@@ -464,10 +464,10 @@ public class CmsCompletionProposalFactory
 
   private void addRequiredContentManagementSystems(List<ISearchSpace> searchSpaces)
   {
-    IIvyProject p = IIvyProject.of(ContentManagementManager.project(getContentManagementSystem()));
+    IIvyProject p = IIvyProject.of(ContentManagementNavigationUtil.toEclipseProject(getContentManagementSystem()));
     for (IIvyProject ivyProject : p.getAllRequiredProjects())
     {
-      searchSpaces.add(ContentManagementSearchableSystem.instance().getSearchSpaceFor(ivyProject.project()));
+      searchSpaces.add(ContentManagementSearchableSystem.instance().getSearchSpaceFor(ivyProject.getProject()));
     }
   }
 

@@ -33,9 +33,9 @@ public class CmsQuickAssistProcessorProvider implements IIvyScriptQuickAssistPro
     }
 
     @Override
-    public String convertToExpression(IIvyScriptEditorModus.SelectedContentObject selected)
+    public String convertToExpression(SelectedContentObject selected)
     {
-      return modus.convertToExpression(selected);
+      return modus.convertToExpression(new IIvyScriptEditorModus.SelectedContentObject(selected.path(), selected.isDownloadable()));
     }
   }
 

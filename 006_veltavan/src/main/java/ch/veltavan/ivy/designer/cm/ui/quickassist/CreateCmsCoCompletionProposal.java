@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.cm.ui.quickassist;
 
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.ContentObject;
-import ch.veltavan.ivy.cm.exec.quickaction.CmsQuickAssistHelper;
+import ch.veltavan.ivy.designer.cm.ui.quickassist.CmsQuickAssistHelper;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.text.BadLocationException;

@@ -40,7 +40,7 @@ public class IndexedSearchItem extends SearchResultItem
     if (appendProjectQualifier)
     {
       // The project name is shown greyed after the object's name, e.g. "Order - shop".
-      styledString.append(" - "+getMatch().getMatchingObject().getSearchSpace().getProject().name(), StyledString.QUALIFIER_STYLER);
+      styledString.append(" - "+getMatch().getMatchingObject().getSearchSpace().getProject().getName(), StyledString.QUALIFIER_STYLER);
     }
     return styledString;
   }

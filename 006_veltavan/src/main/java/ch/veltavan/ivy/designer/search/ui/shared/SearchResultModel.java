@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.designer.search.ui.shared;
 
+import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.search.restricted.ISearchableField;
 import ch.veltavan.ivy.search.restricted.SearchMatch;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.swt.graphics.Image;
 
@@ -32,6 +34,11 @@ public class SearchResultModel
   public SearchResultItem getRoot()
   {
     return root;
+  }
+
+  public final SearchResultItem createProjectParents(IProject project, String pathOrNamespace, Image directoryImage)
+  {
+    return createProjectParents(ProjectMapper.from(project), pathOrNamespace, directoryImage);
   }
 
   public final SearchResultItem createProjectParents(Project project, String pathOrNamespace, Image directoryImage)

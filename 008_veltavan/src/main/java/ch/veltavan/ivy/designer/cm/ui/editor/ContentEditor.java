@@ -119,7 +119,7 @@ public class ContentEditor extends EditorPart implements ISaveablePart2
     // The flag is cleared only after the UI is reloaded. PROP_DIRTY then tells the workbench to
     // refresh the save state.
     isDirty = false;
-    firePropertyChange(PROP_DIRTY);
+    firePropertyChange(IWorkbenchPartConstants.PROP_DIRTY);
   }
 
   public ContentObject getContentObject()

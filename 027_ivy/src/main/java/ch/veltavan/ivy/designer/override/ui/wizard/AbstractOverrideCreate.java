@@ -91,7 +91,7 @@ public abstract class AbstractOverrideCreate extends AbstractResourceCreator
   private IOverrideDefinitions checkOverrideDefinitions() throws ResourceDataModelException
   {
     IProjectOverrideManager overrideManager = IOverrideManager.instance().getProjectOverrideManager(
-        this.ivyProject.project());
+        this.ivyProject.getProject());
     IOverrideDefinitions overrideDefinitions = overrideManager.getOverrideDefinitions();
     if (overrideDefinitions.isOverridden(overrideSpec.originalIdentifier(), overrideSpec.type()))
     {

@@ -442,7 +442,7 @@ public class NewOverrideWizardPage extends AbstractIvyResourceWizardPage
   private boolean overrideExistsAlready(OverrideType type, String componentId) {
     try {
       IProjectOverrideManager projectOverrideManager = IOverrideManager.instance()
-              .getProjectOverrideManager(fSelectedIvyProject.project());
+              .getProjectOverrideManager(fSelectedIvyProject.getProject());
       return projectOverrideManager.getOverrideDefinitions().isOverridden(componentId, type);
     }
     catch (ResourceDataModelException ex) {
@@ -453,7 +453,7 @@ public class NewOverrideWizardPage extends AbstractIvyResourceWizardPage
   private boolean isReplacementId(String componentId) {
     try {
       IProjectOverrideManager projectOverrideManager = IOverrideManager.instance()
-              .getProjectOverrideManager(fSelectedIvyProject.project());
+              .getProjectOverrideManager(fSelectedIvyProject.getProject());
       // This scans every override in the project and matches on the replacement identifier only,
       // whatever the type.
       for (ComponentOverride override : projectOverrideManager.findAllOverrides()) {

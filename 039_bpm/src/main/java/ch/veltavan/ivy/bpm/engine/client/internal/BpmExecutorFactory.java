@@ -2,6 +2,7 @@ package ch.veltavan.ivy.bpm.engine.client.internal;
 
 import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.bpm.engine.client.impl.BpmClientHttpResponse;
+import ch.veltavan.ivy.bpm.engine.client.impl.ExecutionResultImpl;
 import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.ExecutionResult;
 import ch.veltavan.ivy.bpm.engine.client.restricted.DefaultUiMocker;

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.bpm.engine.client.internal;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.bpm.engine.client.ExecContext;
 import ch.veltavan.ivy.bpm.engine.client.internal.http.BpmClientHttpRequest;
 import ch.veltavan.ivy.bpm.engine.client.internal.http.BpmClientHttpSession;
@@ -78,7 +79,7 @@ public class BpmRequestFactory
     {      
       return Optional.empty();
     }
-    IApplication testApp = execContext.getTestApp();
+    IApplication testApp = IApplicationRepository.instance().findById(execContext.getTestApp().id()).orElseThrow();
     IProcessModel pm = testApp.findProcessModel(processModelName);
     if (pm == null)
     {
@@ -109,7 +110,7 @@ public class BpmRequestFactory
     // locale set to the context default.
     if (session == null)
     {
-      ISecurityContext security = execContext.getTestApp().getSecurityContext();
+      ISecurityContext security = execContext.getTestApp().securityContext();
       session = security.sessions().create("TEST");
       session.setContentLocale(execContext.getDefaultLocale());
       session.setFormattingLocale(execContext.getDefaultLocale());
@@ -120,7 +121,7 @@ public class BpmRequestFactory
   private TaskResolver.RequestedTask getTask(Optional<IWorkflowProcessModelVersion> requestedPmv)
   {
     Supplier<IProcessStart> startLocator = () -> new StartLocator(execContext.getTestApp()).
-            findProcessStart(requestedPmv, state.path.getQualified());
+            findProcessStart(requestedPmv.map(ch.veltavan.ivy.application.project.Project::of), state.path.getQualified());
     return new TaskResolver(state).getRequestedTask(startLocator);
   }
 }

@@ -170,7 +170,7 @@ public class CommonSessionChooser<T>
   
   private ISecurityContext getSecurityContext()
   {
-    return context.getTestApp().getSecurityContext();
+    return context.getTestApp().securityContext();
   }
   
   private IRole toRole(String roleName)

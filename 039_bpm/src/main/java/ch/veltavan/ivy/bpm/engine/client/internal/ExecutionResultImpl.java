@@ -5,7 +5,10 @@ import ch.veltavan.ivy.bpm.engine.client.History;
 import ch.veltavan.ivy.bpm.engine.client.HttpResponse;
 import ch.veltavan.ivy.bpm.engine.client.ProcessData;
 import ch.veltavan.ivy.bpm.engine.client.Workflow;
+import ch.veltavan.ivy.bpm.engine.client.impl.HttpResponseImpl;
+import ch.veltavan.ivy.bpm.engine.client.impl.WorkflowImpl;
 import ch.veltavan.ivy.bpm.engine.client.sub.SubProcessCallResult;
+import ch.veltavan.ivy.bpm.engine.client.sub.impl.SubProcessCallResultImpl;
 import ch.veltavan.ivy.bpm.engine.internal.core.ProcessToken;
 import ch.veltavan.ivy.bpm.engine.restricted.debug.IProcessToken;
 import ch.veltavan.ivy.bpm.error.BpmError;
@@ -35,8 +38,8 @@ public class ExecutionResultImpl implements ExecutionResult
   {
     this.request = request;
     this.response = response;
-    this.workflow = new Workflow(request);    
-    this.httpResponse = new HttpResponse(request, response);
+    this.workflow = new WorkflowImpl(request);    
+    this.httpResponse = new HttpResponseImpl(request, response);
   }
   
   public void setBpmError(BpmError error)
@@ -87,7 +90,7 @@ public class ExecutionResultImpl implements ExecutionResult
     {
       return null;
     }
-    return new SubProcessCallResult(result);
+    return new SubProcessCallResultImpl(result);
   }
 
   @Override

@@ -159,7 +159,7 @@ public class EntityClassEditorControl extends DataClassEditorControl
   public ITypeAnalyser getTypeAnalyser()
   {
     IIvyProject ivyProject = IvyProjectNavigationUtil.getIvyProject(getDataClass());
-    return new DefaultTypeAnalyser(Collections.emptyList(), ivyProject.getProjectClassLoader());
+    return new DefaultTypeAnalyser(ivyProject::getProjectClassLoader);
   }
 
   private class DbTableNameModifierListener implements ModifyListener

@@ -47,7 +47,7 @@ public class RestClientDecoratorResolver implements ReferencedDecoratorResolver 
     if (project == null) {
       return Optional.empty();
     }
-    String restClientId = target.getClientId();
+    var restClientId = target.getClientId();
     try {
       var projectRestClients = restClients.getProjectDataModelFor(project);
       return projectRestClients.findRestClient(restClientId);

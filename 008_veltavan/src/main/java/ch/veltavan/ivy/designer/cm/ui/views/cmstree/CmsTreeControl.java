@@ -34,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelection;
@@ -224,7 +225,7 @@ public class CmsTreeControl implements ISelectable<Object>,
 
     for (ContentManagementSystem cms : currentContentManagementSystems)
     {
-      Project project = IIvyProject.of(ContentManagementManager.project(cms)).project();
+      IProject project = ContentManagementNavigationUtil.toEclipseProject(cms);
 
       ISearchSpace searchSpace = ContentManagementSearchableSystem.instance().getSearchSpaceFor(project);
       if (searchSpace == null)

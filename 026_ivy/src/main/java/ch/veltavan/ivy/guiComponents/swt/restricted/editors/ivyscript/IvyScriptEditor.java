@@ -1037,6 +1037,10 @@ public abstract class IvyScriptEditor implements Observer, IIvyScriptEditor
    */
   private void refreshCommandContributionItems()
   {
+    if (partSite == null) // no workbench part (e.g. a composite shown alone): no commands to bind
+    {
+      return;
+    }
     browserActionProviders.stream().forEach(this::createCommandItem);
   }
   

@@ -52,7 +52,7 @@ public class AssociationCellEditor extends DialogCellEditor
   private ITypeAnalyser getTypeAnalyser()
   {
     IIvyProject ivyProject = IvyProjectNavigationUtil.getIvyProject(editorControl.getDataClass());    
-    return new DefaultTypeAnalyser( Collections.emptyList(), ivyProject.getProjectClassLoader());
+    return new DefaultTypeAnalyser(ivyProject::getProjectClassLoader);
   }  
 
   @Override

@@ -570,7 +570,7 @@ public class AddContentObjectDialog extends TitleAreaDialog
             {
               Button bt = new Button(parent, SWT.NONE);
               bt.setImage(PlatformUI.getWorkbench().getSharedImages()
-                  .getImage(ISharedImages.IMG_ETOOL_IMPORT_WIZ));
+                  .getImage(org.eclipse.ui.internal.IWorkbenchGraphicConstants.IMG_ETOOL_IMPORT_WIZ));
               // The import button holds the focus instead of a text control, so it needs the
               // navigation, Ctrl+Del and Ctrl+. handling itself.
               bt.setSize(18, 18);

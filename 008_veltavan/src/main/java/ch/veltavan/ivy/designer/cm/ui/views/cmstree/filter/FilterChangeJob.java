@@ -3,6 +3,7 @@ package ch.veltavan.ivy.designer.cm.ui.views.cmstree.filter;
 import ch.veltavan.awt.swt.SwtRunnable;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
+import ch.veltavan.ivy.cm.exec.util.ContentManagementNavigationUtil;
 import ch.veltavan.ivy.cm.search.CmsSearchField;
 import ch.veltavan.ivy.cm.search.ContentManagementSearchableSystem;
 import ch.veltavan.ivy.designer.cm.ui.helper.ListUtils;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
@@ -91,7 +93,7 @@ public class FilterChangeJob extends Job {
     String searchString = (String)this.getProperty(FilterChangeJob.FILTER_QUERY_SEARCH_STRING);
     ISearchableIndexField searchScope = (ISearchableIndexField)this.getProperty(FilterChangeJob.FILTER_QUERY_SEARCH_SCOPE);
     for (ContentManagementSystem cms : control.getListOfCurrentCMS()) {
-      Project project = IIvyProject.of(ContentManagementManager.project(cms)).project();
+      IProject project = ContentManagementNavigationUtil.toEclipseProject(cms);
       ISearchSpace searchSpace = ContentManagementSearchableSystem.instance().getSearchSpaceFor(project);
       
       // An empty search string adds no keys. The map stays empty, and showResults turns that into
@@ -100,7 +102,7 @@ public class FilterChangeJob extends Job {
         List<String> uriHitsList = searchCoInCms(searchString, searchScope, searchSpace);
         // Keyed by project name. CmsTreeFilter and HitTreeIterator look entries up by the Eclipse
         // project name of an object's CMS, so the two names must agree.
-        uriHits.put(project.name(), uriHitsList);
+        uriHits.put(project.getName(), uriHitsList);
       }
     }
     return uriHits;

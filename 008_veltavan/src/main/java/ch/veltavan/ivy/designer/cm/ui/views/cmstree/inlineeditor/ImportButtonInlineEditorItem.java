@@ -38,7 +38,7 @@ public class ImportButtonInlineEditorItem extends CoInlineEditorItem
   {
     this.importButton = new Button(getComposite(), SWT.PUSH);
     importButton.setImage(PlatformUI.getWorkbench().getSharedImages()
-            .getImage(ISharedImages.IMG_ETOOL_IMPORT_WIZ));
+            .getImage(org.eclipse.ui.internal.IWorkbenchGraphicConstants.IMG_ETOOL_IMPORT_WIZ));
     importButton.setToolTipText("Import content to this content object value"); // NON-NLS
     importButton.setGrayed(false);
 

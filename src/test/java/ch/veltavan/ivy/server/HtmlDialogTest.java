@@ -3,10 +3,7 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
-import ch.veltavan.ivy.security.exec.Sudo;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,14 +16,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,7 +49,7 @@ class HtmlDialogTest
   @Test
   void dialogMethodChangesTheDataAndTheProcessGoesOn(@TempDir Path tmp) throws Exception
   {
-    deploy("dialogs", tmp);
+    TestProjects.deploy("dialogs", tmp);
     // the dialog call element opens the dialog Edit: a redirect to its view of the dialog instance
     String view = send(get("/dialogs/pro/dialogs/19A0B0C0D0E0F801/start.ivp")).headers().firstValue("Location").orElseThrow();
     assertTrue(view.matches("/dialogs/faces/instances/dialogs\\$1/[0-9A-F]+/dialogs\\.Edit/Edit\\.xhtml"), view);
@@ -96,26 +89,5 @@ class HtmlDialogTest
   private HttpResponse<String> send(HttpRequest.Builder request) throws Exception
   {
     return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-  }
-
-  private static void deploy(String project, Path tmp) throws Exception
-  {
-    Path dir = Path.of(HtmlDialogTest.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(project + ".zip");
-    List<Path> files;
-    try (var walk = Files.walk(dir))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(project).fileToDeploy(zip).toDeployable()));
   }
 }

@@ -3,10 +3,7 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
-import ch.veltavan.ivy.security.exec.Sudo;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,7 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -56,8 +52,8 @@ class LanguageServersTest
     System.setProperty("dev.mode", "true");
     launcher = ServerLauncher.create(null);
     launcher.start();
-    deploy("dialogs", tmp);
-    deploy("pages", tmp);
+    TestProjects.deploy("dialogs", tmp);
+    TestProjects.deploy("pages", tmp);
     FileUtils.deleteDirectory(new File("data/workspaces/Developer/ide"));
     rest("POST", "/api/web-ide/workspace", "{\"name\":\"ide\"}");
     ideDir = Path.of(rest("GET", IDE + "/api/web-ide/projects", null).get(0).get("projectDirectory").asText());
@@ -310,26 +306,5 @@ class LanguageServersTest
     {
       socket.abort();
     }
-  }
-
-  private static void deploy(String project, Path tmp) throws Exception
-  {
-    Path dir = Path.of(LanguageServersTest.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(project + ".zip");
-    List<Path> files;
-    try (var walk = Files.walk(dir))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(project).fileToDeploy(zip).toDeployable()));
   }
 }

@@ -3,8 +3,6 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -21,9 +19,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,7 +39,7 @@ class PagesFilesCaseMapTest
     System.setProperty("ivy.engine.testheadless", "true");
     launcher = ServerLauncher.create(null);
     launcher.start();
-    deploy("pages", tmp);
+    TestProjects.deploy("pages", tmp);
   }
 
   @AfterAll
@@ -109,26 +104,5 @@ class PagesFilesCaseMapTest
     URI uri = URI.create(EngineUriResolver.instance().local() + path);
     String auth = "Basic " + Base64.getEncoder().encodeToString("Developer:Developer".getBytes());
     return CLIENT.send(HttpRequest.newBuilder(uri).header("Authorization", auth).build(), HttpResponse.BodyHandlers.ofString());
-  }
-
-  private static void deploy(String project, Path tmp) throws Exception
-  {
-    Path dir = Path.of(PagesFilesCaseMapTest.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(project + ".zip");
-    List<Path> files;
-    try (var walk = Files.walk(dir))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(project).fileToDeploy(zip).toDeployable()));
   }
 }

@@ -3,8 +3,6 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.job.IJobManager;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
@@ -20,12 +18,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,7 +48,7 @@ class WorkflowTaskTest
   @Test
   void userTaskRunsToTheEndOfItsCase(@TempDir Path tmp) throws Exception
   {
-    deploy("hello", tmp);
+    TestProjects.deploy("hello", tmp);
     assertEquals(302, get("/hello/pro/hello/19A0B0C0D0E0F001/start.ivp").statusCode());
     JsonNode task = task("Check");
     String startLink = task.get("fullRequestPath").asText();
@@ -70,7 +64,7 @@ class WorkflowTaskTest
   @Test
   void signalGoesOnAndExpiredTaskIsEscalated(@TempDir Path tmp) throws Exception
   {
-    deploy("signals", tmp);
+    TestProjects.deploy("signals", tmp);
     get("/signals/pro/signals/19A0B0C0D0E0F601/start.ivp");
     get("/signals/pro/signals/19A0B0C0D0E0F604/start.ivp");
     long waiting = task("Wait for go").get("id").asLong();
@@ -119,26 +113,5 @@ class WorkflowTaskTest
     String auth = "Basic " + Base64.getEncoder().encodeToString("Developer:Developer".getBytes());
     return HttpClient.newHttpClient()
             .send(HttpRequest.newBuilder(uri).header("Authorization", auth).build(), HttpResponse.BodyHandlers.ofString());
-  }
-
-  private static void deploy(String project, Path tmp) throws Exception
-  {
-    Path dir = Path.of(WorkflowTaskTest.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(project + ".zip");
-    List<Path> files;
-    try (var walk = Files.walk(dir))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(project).fileToDeploy(zip).toDeployable()));
   }
 }

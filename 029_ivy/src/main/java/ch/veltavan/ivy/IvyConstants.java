@@ -38,6 +38,11 @@ public interface IvyConstants
   String DIRECTORY_SRC_HD = "src_hd";
 
   /**
+   * The view technologies that a user dialog of JSF can take (the interface editor offers them).
+   */
+  List<String> JSF_VIEW_TECHNOLOGIES = ViewTechnology.JSFBASED;
+
+  /**
    * Directory for cms resources
    */
   String DIRECTORY_CMS = "cms";

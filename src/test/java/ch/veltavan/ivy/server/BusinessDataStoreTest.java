@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataIndex;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataPersistence;
 import ch.veltavan.ivy.business.data.store.search.internal.searchengine.BusinessDataIndexProvider;
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClient;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClientIndex;
-import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.workflow.index.TaskIndexTest;
 
 import java.io.IOException;
@@ -26,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -54,8 +49,7 @@ class BusinessDataStoreTest
     launcher.start();
     try
     {
-      Path zip = zip(Path.of(BusinessDataStoreTest.class.getResource("/projects/bizdata").toURI()), tmp.resolve("bizdata.zip"));
-      Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("bizdata").fileToDeploy(zip).toDeployable()));
+      TestProjects.deploy("bizdata", tmp);
       SearchEngineClient client = SearchEngineClient.instance();
       var template = new BusinessDataIndexProvider(null, null).template();
       assertEquals(BusinessDataIndexProvider.CURRENT_TEMPLATE_VERSION, await(() -> client.admin().getTemplateVersion(template),
@@ -151,22 +145,4 @@ class BusinessDataStoreTest
     }
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

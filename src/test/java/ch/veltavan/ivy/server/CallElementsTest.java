@@ -2,8 +2,6 @@ package ch.veltavan.ivy.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -14,11 +12,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +33,7 @@ class CallElementsTest
     System.setProperty("ivy.engine.testheadless", "true");
     launcher = ServerLauncher.create(null);
     launcher.start();
-    Path project = Path.of(CallElementsTest.class.getResource("/projects/calls").toURI());
-    Path zip = zip(project, tmp.resolve("calls.zip"));
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("calls").fileToDeploy(zip).toDeployable()));
+    TestProjects.deploy("calls", tmp);
   }
 
   @AfterAll
@@ -88,22 +80,4 @@ class CallElementsTest
     return HttpClient.newHttpClient().send(HttpRequest.newBuilder(start).build(), HttpResponse.BodyHandlers.ofString());
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.db.IExternalDatabase;
 import ch.veltavan.ivy.db.IExternalDatabaseManager;
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -23,13 +21,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,9 +50,7 @@ class DatabaseAndMailStepTest
     System.setProperty("ivy.EMail.Server.Port", String.valueOf(smtp.getSmtp().getPort()));
     launcher = ServerLauncher.create(null);
     launcher.start();
-    Path project = Path.of(DatabaseAndMailStepTest.class.getResource("/projects/dbmail").toURI());
-    Path zip = zip(project, tmp.resolve("dbmail.zip"));
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("dbmail").fileToDeploy(zip).toDeployable()));
+    TestProjects.deploy("dbmail", tmp);
   }
 
   @AfterAll
@@ -126,22 +118,4 @@ class DatabaseAndMailStepTest
     return HttpClient.newHttpClient().send(HttpRequest.newBuilder(start).build(), HttpResponse.BodyHandlers.ofString());
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

@@ -3,8 +3,6 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -16,11 +14,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,8 +29,7 @@ class DeployProjectTest
     launcher.start();
     try
     {
-      Path zip = zip(Path.of(DeployProjectTest.class.getResource("/projects/hello").toURI()), tmp.resolve("hello.zip"));
-      Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("hello").fileToDeploy(zip).toDeployable()));
+      TestProjects.deploy("hello", tmp);
 
       // the script process runs to its end and the request is sent to the end page of its task
       HttpResponse<String> response = start("19A0B0C0D0E0F002");
@@ -61,22 +54,4 @@ class DeployProjectTest
     return HttpClient.newHttpClient().send(HttpRequest.newBuilder(start).build(), HttpResponse.BodyHandlers.ofString());
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

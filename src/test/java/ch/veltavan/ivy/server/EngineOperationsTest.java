@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
 import ch.veltavan.ivy.data.cache.IDataCache;
 import ch.veltavan.ivy.data.cache.restricted.IDataCacheManager;
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.engine.cleanup.EngineCleanup;
 import ch.veltavan.ivy.health.check.HealthCheck;
 import ch.veltavan.ivy.health.check.HealthChecker;
@@ -34,7 +32,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -42,8 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServer;
@@ -186,8 +181,7 @@ class EngineOperationsTest
   @Test
   void engineCleanupRemovesUsersRolesWorkflowAndCachedData(@TempDir Path tmp) throws Exception
   {
-    Path zip = zip(Path.of(EngineOperationsTest.class.getResource("/projects/hello").toURI()), tmp.resolve("hello.zip"));
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("hello").fileToDeploy(zip).toDeployable()));
+    TestProjects.deploy("hello", tmp);
     assertEquals(302, get("/hello/pro/hello/19A0B0C0D0E0F001/start.ivp").statusCode()); // leaves the user task "Check"
     ISecurityContext context = ISecurityContextRepository.instance().getDefault();
     IWorkflowContext workflow = IWorkflowContext.of(context);
@@ -233,22 +227,4 @@ class EngineOperationsTest
     return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString());
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

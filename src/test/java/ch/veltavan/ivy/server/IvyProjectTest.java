@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.security.exec.Sudo;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,17 +23,7 @@ class IvyProjectTest
     launcher.start();
     try
     {
-      Path project = Path.of(IvyProjectTest.class.getResource("/projects/hello").toURI());
-      Path zip = tmp.resolve("hello.zip");
-      try (var out = new ZipOutputStream(Files.newOutputStream(zip)); var files = Files.walk(project))
-      {
-        for (Path file : files.filter(Files::isRegularFile).toList())
-        {
-          out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-          Files.copy(file, out);
-        }
-      }
-      Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("iivy").fileToDeploy(zip).toDeployable()));
+      TestProjects.deploy("hello", "iivy", tmp);
       IProcessModelVersion pmv = Sudo.get(() -> IApplicationRepository.instance().findByName("iivy").orElseThrow()
               .getProcessModelVersions().findAny().orElseThrow());
       IIvyProject ivyProject = IIvyProject.of(pmv);

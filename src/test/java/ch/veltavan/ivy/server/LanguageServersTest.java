@@ -203,6 +203,33 @@ class LanguageServersTest
   }
 
   @Test
+  void hdPreviewServerRefreshesTheClientWhenTheFormViewIsBuiltAgain() throws Exception
+  {
+    Path form = ideDir.resolve("src_hd/ide/PersonForm/PersonForm.f.json");
+    Path view = ideDir.resolve("target/src_hd/ide/PersonForm/PersonForm.xhtml");
+    String json = Files.readString(form);
+    Files.writeString(form, json);
+    awaitView(view, "<h:form");
+    try (var lsp = new Lsp(IDE + "/ivy-hd-preview-lsp"))
+    {
+      lsp.notify("listenTo", "\"http://localhost/Developer-ide/faces/instances/ide/1/ide.PersonForm/PersonForm.xhtml\"");
+      assertEquals(-32601, lsp.call("initialize", "{}").at("/error/code").asInt());
+      Files.writeString(form, json.replace("\"config\" : {", "\"config\" : {\n    \"title\" : \"Person\","));
+      lsp.notification("refresh");
+      awaitView(view, "<title>Person</title>");
+    }
+  }
+
+  private static void awaitView(Path view, String text) throws Exception
+  {
+    for (int i = 0; i < 300 && !(Files.exists(view) && Files.readString(view).contains(text)); i++)
+    {
+      Thread.sleep(100);
+    }
+    assertTrue(Files.readString(view).contains(text), Files.readString(view));
+  }
+
+  @Test
   void runtimeLogServerAnswersItsEntries() throws Exception
   {
     try (var lsp = new Lsp(IDE + "/ivy-runtime-log-lsp"))

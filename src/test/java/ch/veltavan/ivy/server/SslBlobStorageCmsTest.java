@@ -21,8 +21,6 @@ import ch.veltavan.ivy.cm.export.FromExcel;
 import ch.veltavan.ivy.cm.export.ToExcel;
 import ch.veltavan.ivy.configuration.restricted.ConfigKey;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -46,8 +44,6 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -77,8 +73,7 @@ class SslBlobStorageCmsTest
     System.setProperty("ivy.engine.testheadless", "true");
     launcher = ServerLauncher.create(null);
     launcher.start();
-    Path zip = zip(Path.of(SslBlobStorageCmsTest.class.getResource("/projects/hello").toURI()), tmp.resolve("opsdata.zip"));
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("opsdata").fileToDeploy(zip).toDeployable()));
+    TestProjects.deploy("hello", "opsdata", tmp);
     app = IApplicationRepository.of(ISecurityContextRepository.instance().getDefault()).findByName("opsdata").orElseThrow();
   }
 
@@ -291,22 +286,4 @@ class SslBlobStorageCmsTest
     }
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Deploys a test project of src/test/resources/projects into the running engine, zipped into an application of its name. */
+/** Deploys a test project of src/test/resources/projects into the running engine, zipped into an application of its name or the given one. */
 final class TestProjects
 {
   private TestProjects()
@@ -19,8 +19,13 @@ final class TestProjects
 
   static void deploy(String project, Path tmp) throws Exception
   {
+    deploy(project, project, tmp);
+  }
+
+  static void deploy(String project, String app, Path tmp) throws Exception
+  {
     Path dir = Path.of(TestProjects.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(project + ".zip");
+    Path zip = tmp.resolve(app + ".zip");
     List<Path> files;
     try (var walk = Files.walk(dir))
     {
@@ -35,6 +40,6 @@ final class TestProjects
         out.closeEntry();
       }
     }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(project).fileToDeploy(zip).toDeployable()));
+    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(app).fileToDeploy(zip).toDeployable()));
   }
 }

@@ -3,8 +3,6 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.veltavan.ivy.deployment.Deployable;
-import ch.veltavan.ivy.deployment.DeploymentRunner;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -15,11 +13,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,9 +35,7 @@ class WebServiceProcessTest
     System.setProperty("ivy.engine.testheadless", "true");
     launcher = ServerLauncher.create(null);
     launcher.start();
-    Path project = Path.of(WebServiceProcessTest.class.getResource("/projects/soap").toURI());
-    Path zip = zip(project, tmp.resolve("soap.zip"));
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName("soap").fileToDeploy(zip).toDeployable()));
+    TestProjects.deploy("soap", tmp);
     // the web service process bean engine starts its endpoints once the released version runs
     var wsdl = HttpRequest.newBuilder(URI.create(service() + "?wsdl")).build();
     for (int i = 0; i < 100 && HTTP.send(wsdl, HttpResponse.BodyHandlers.discarding()).statusCode() != 200; i++)
@@ -90,22 +82,4 @@ class WebServiceProcessTest
     assertEquals(1, tasks.size());
   }
 
-  private static Path zip(Path project, Path zip) throws Exception
-  {
-    List<Path> files;
-    try (var walk = Files.walk(project))
-    {
-      files = walk.filter(Files::isRegularFile).toList();
-    }
-    try (var out = new ZipOutputStream(Files.newOutputStream(zip)))
-    {
-      for (Path file : files)
-      {
-        out.putNextEntry(new ZipEntry(project.relativize(file).toString().replace('\\', '/')));
-        Files.copy(file, out);
-        out.closeEntry();
-      }
-    }
-    return zip;
-  }
 }

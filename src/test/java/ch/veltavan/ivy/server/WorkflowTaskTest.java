@@ -86,6 +86,21 @@ class WorkflowTaskTest
     assertEquals(0, new ObjectMapper().readTree(get("/api/workflow/task/" + expiring).body()).get("priority").asInt());
   }
 
+  @Test
+  void caseDataOfAScriptIsServedOverRest(@TempDir Path tmp) throws Exception
+  {
+    TestProjects.deploy("casedata", tmp);
+    assertEquals(302, get("/casedata/pro/casedata/19A0B0C0D0E0F005/start.ivp").statusCode());
+
+    // the script named the case, wrote a note, two custom fields and a document; the task's name reads them back
+    JsonNode caze = task("Review Acme 42 call back").get("case");
+    assertEquals("Order 7", caze.get("name").asText());
+    String document = caze.get("documents").get(0).get("url").asText();
+    assertEquals("the offer", get(document).body());
+    assertEquals(200, send(HttpRequest.newBuilder(URI.create(document)).DELETE().header("X-Requested-By", "test")).statusCode());
+    assertEquals(404, get(document).statusCode());
+  }
+
   private static ITask findTask(long id)
   {
     return IWorkflowContext.of(ISecurityContextRepository.instance().getDefault()).findTask(id);
@@ -110,8 +125,12 @@ class WorkflowTaskTest
   private static HttpResponse<String> get(String path) throws Exception
   {
     URI uri = URI.create(path.startsWith("http") ? path : EngineUriResolver.instance().local() + path);
+    return send(HttpRequest.newBuilder(uri));
+  }
+
+  private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
+  {
     String auth = "Basic " + Base64.getEncoder().encodeToString("Developer:Developer".getBytes());
-    return HttpClient.newHttpClient()
-            .send(HttpRequest.newBuilder(uri).header("Authorization", auth).build(), HttpResponse.BodyHandlers.ofString());
+    return HttpClient.newHttpClient().send(request.header("Authorization", auth).build(), HttpResponse.BodyHandlers.ofString());
   }
 }

@@ -4,7 +4,7 @@ import ch.veltavan.ivy.datawrapper.internal.ActionInfo;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 
@@ -55,7 +55,7 @@ public class ActionInfoIntermediateEvent extends ActionInfo
           IIvyMethod method = ivyClass.getMethod("getResultObjectClass", null);
           if (method != null) 
           {
-            Object resultObjectClass = method.invoke(defaultObject);
+            Object resultObjectClass = method.invoke(defaultObject, new Object[0]);
             // A null return or a non-Class value gives the object-class fallback.
             if (resultObjectClass != null && resultObjectClass instanceof Class)
             {

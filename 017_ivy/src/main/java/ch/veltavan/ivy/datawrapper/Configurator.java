@@ -9,8 +9,10 @@ import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.ZObjectVisitor;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.components.style.ElementStyle;
+import ch.veltavan.ivy.process.DefaultActionInscription;
 import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.model.create.ProcessCreationMappingParams;
+import ch.veltavan.ivy.process.model.service.defaults.mapping.ScriptPreferences;
 import ch.veltavan.ivy.project.IIvyProject;
 
 import java.util.ArrayList;
@@ -251,6 +253,13 @@ public class Configurator extends ZObjectVisitor implements Aspects, IProcessCon
     {
     return ElementStyle.BPMN_STYLING;
     }
+
+  /**
+   * The project's designer preference.
+   */
+  public DefaultActionInscription getDefaultActionTableInscription() {
+    return new ScriptPreferences(ivyProject.getProject()).getDefaultTableInscription();
+  }
   
   /**
    * the process element creation context parameters

@@ -2,9 +2,11 @@ package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.datawrapper.internal.NameInfoSimple;
 import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.BaseElement;
+import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.scripting.util.Variable;
 
@@ -26,6 +28,14 @@ public abstract class DataWrapper<T extends BaseElement> extends BasicZModellAcc
     this.ivyProject = ivyProject;
   }
 
+  /**
+   * Wraps the process model element of the given process object.
+   */
+  protected DataWrapper(ZObject zObject, IIvyProject ivyProject)
+  {
+    this(ProcessElementFactory.<T>create(zObject), ivyProject);
+  }
+
   public final T getElement()
   {
     return element;
@@ -37,6 +47,14 @@ public abstract class DataWrapper<T extends BaseElement> extends BasicZModellAcc
     return element.getLegacyAPI().getZObject();
     }
   
+  /**
+   * The name of the wrapped element.
+   */
+  public INameInfoSimple getNameInfo()
+  {
+    return new NameInfoSimple(this);
+  }
+
   @Override
   public IIvyProject getIvyProject() {
     return ivyProject;

@@ -103,7 +103,7 @@ public abstract class DataWrapperBoundaryElementWithAction<T extends BoundaryEve
     validateActivityOfBoundary(result, boundaryEvent, activity);
   }
 
-  private static Activity searchActivityByPid(ch.veltavan.ivy.process.model.Process process, PID pid)
+  private static Activity searchActivityByPid(ch.veltavan.ivy.process.model.BaseProcess process, PID pid)
   {
     return (Activity) process.search().pid(pid).type(Activity.class).findOne();
   }

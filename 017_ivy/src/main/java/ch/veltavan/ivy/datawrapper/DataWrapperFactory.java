@@ -113,7 +113,7 @@ public class DataWrapperFactory {
   public static <T extends NodeElement> DataWrapperNode<T> createDataWrapper(T processElement) {
     // The cast to BaseElement selects the BaseElement overload. Without it this method would call
     // itself forever.
-    return (DataWrapperNode<T>) createDataWrapper((BaseElement) processElement);
+    return (DataWrapperNode<T>) (DataWrapper<?>) createDataWrapper((BaseElement) processElement);
   }
 
   /**

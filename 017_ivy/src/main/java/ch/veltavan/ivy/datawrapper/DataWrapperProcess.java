@@ -1,14 +1,19 @@
 package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.components.CopiedFields;
+import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.process.IProcessConfigurator;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.project.IIvyProject;
 
-public class DataWrapperProcess extends DataWrapperNode<ch.veltavan.ivy.process.model.Process> {
+public class DataWrapperProcess extends DataWrapperNode<ch.veltavan.ivy.process.model.BaseProcess> {
 
-  public DataWrapperProcess(ch.veltavan.ivy.process.model.Process process, IIvyProject ivyProject) {
+  public DataWrapperProcess(ch.veltavan.ivy.process.model.BaseProcess process, IIvyProject ivyProject) {
     super(process, ivyProject);
+  }
+
+  public DataWrapperProcess(ZObject zObject, IIvyProject ivyProject) {
+    super(zObject, ivyProject);
   }
 
   /**

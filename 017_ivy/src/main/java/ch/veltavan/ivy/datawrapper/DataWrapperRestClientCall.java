@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.datawrapper;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.process.config.activity.call.rest.RestClientCallConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.model.element.activity.RestClientCall;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.rest.client.config.restricted.IRestClientConfig;
@@ -16,7 +18,8 @@ public class DataWrapperRestClientCall extends DataWrapperNode<RestClientCall> {
     super(restClientCall, ivyProject);
     // Built once per wrapper from the project and element; getCompleteInfo reuses it on every
     // call.
-    this.configurator = new RestClientCallConfigurator(getIvyProject(), getElement());
+    this.configurator = new RestClientCallConfigurator(getElement(),
+            ElementConfiguratorContext.of(Project.of(getIvyProject().project()).model()));
   }
 
   @Override

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.components.CopiedFields;
-import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.datawrapper.internal.ActionInfo;
 import ch.veltavan.ivy.datawrapper.internal.DatawrapperHelper;
@@ -55,7 +55,7 @@ public class DataWrapperRichDialog extends DataWrapperNode<DialogCall> {
    * sits inside a user dialog.
    */
   private boolean isInUserDialog() {
-    ProcessKind kind = this.getRichDialogInfo().getZObject().getProcessKind();
+    ProcessKind kind = ProcessKind.of(this.getRichDialogInfo().getZObject().getProcessKind());
     if (kind == ProcessKind.RICH_DIALOG || kind == ProcessKind.HTML_DIALOG) {
       return true;
     }

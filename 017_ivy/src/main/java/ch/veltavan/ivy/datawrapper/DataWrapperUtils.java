@@ -143,6 +143,19 @@ public class DataWrapperUtils
     }
   }
 
+  /**
+   * Same rule as for an element, applied to the name of a data wrapper's name info.
+   */
+  public static void synchronizeDisplayName(INameInfoSimple nameInfo, String oldPreferedName, String newPreferedName)
+  {
+    newPreferedName = StringUtils.trimToEmpty(newPreferedName);
+    String currentName = nameInfo.getName();
+    if (StringUtils.isEmpty(currentName) || (currentName.equals(oldPreferedName) && !currentName.equals(newPreferedName)))
+    {
+      nameInfo.setName(newPreferedName);
+    }
+  }
+
   public static void setText(String text, ZObject obj, String aspect, ZFacade zFacade)
   {
     DatawrapperHelper.setText(obj, aspect, text, zFacade);

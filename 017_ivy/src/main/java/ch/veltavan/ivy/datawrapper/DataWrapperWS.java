@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.datawrapper;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.process.config.activity.call.ws.WebServiceCallConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.model.element.activity.WebServiceCall;
 import ch.veltavan.ivy.project.IIvyProject;
 
@@ -17,7 +19,8 @@ public class DataWrapperWS extends DataWrapperNode<WebServiceCall>
   public DataWrapperWS(WebServiceCall webServiceCall, IIvyProject ivyProject)
   {
     super(webServiceCall, ivyProject);
-    webServiceCallConfig = new WebServiceCallConfigurator(getIvyProject(), getElement());
+    webServiceCallConfig = new WebServiceCallConfigurator(getElement(),
+            ElementConfiguratorContext.of(Project.of(getIvyProject().project()).model()));
   }
 
   /**

@@ -2,14 +2,15 @@ package ch.veltavan.ivy.datawrapper;
 
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptInitializationException;
+import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IArrayClass;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
@@ -147,9 +148,20 @@ public class TagFilteredPanelInterfaceIvyClass<T> implements IIvyClass<T>
   }
 
   @Override
+  public List<IIvyField> getVisibleFields(MemberMode mode)
+  {
+    return filter(fSourceClass.getVisibleFields(mode));
+  }
+
   public List<IIvyMethod> getVisibleMethods(VisibilityLevel threshold, boolean staticMethods)
   {
-    return filter(fSourceClass.getVisibleMethods(threshold, staticMethods));
+    return filter(fSourceClass.getVisibleMethods(threshold, staticMethods ? MemberMode.ONLY_STATIC : MemberMode.ONLY_NON_STATIC));
+  }
+
+  @Override
+  public List<IIvyMethod> getVisibleMethods(MemberMode mode)
+  {
+    return filter(fSourceClass.getVisibleMethods(mode));
   }
 
   @Override
@@ -159,10 +171,9 @@ public class TagFilteredPanelInterfaceIvyClass<T> implements IIvyClass<T>
     return fSourceClass.isAssigneableFrom(ivyClass, useAutoCasting);
   }
 
-  @Override
   public boolean isDefaultObject(Object object)
   {
-    return fSourceClass.isDefaultObject(object);
+    return IvyDefaultValues.isDefaultObject(object);
   }
 
   @Override

@@ -3,14 +3,15 @@ package ch.veltavan.ivy.datawrapper;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptCastException;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptInitializationException;
+import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.types.IArrayClass;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyConstructor;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyConstructor;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
@@ -143,9 +144,19 @@ public class TagFilteredPanelIvyClass<T> implements IIvyClass<T>
     return wrapIfInnerPanel(fSourceClass.getVisibleFields(threshold, staticFields));
   }
 
+  public List<IIvyField> getVisibleFields(MemberMode mode)
+  {
+    return wrapIfInnerPanel(fSourceClass.getVisibleFields(mode));
+  }
+
   public List<IIvyMethod> getVisibleMethods(VisibilityLevel threshold, boolean staticMethods)
   {
-    return fSourceClass.getVisibleMethods(threshold, staticMethods);
+    return fSourceClass.getVisibleMethods(threshold, staticMethods ? MemberMode.ONLY_STATIC : MemberMode.ONLY_NON_STATIC);
+  }
+
+  public List<IIvyMethod> getVisibleMethods(MemberMode mode)
+  {
+    return fSourceClass.getVisibleMethods(mode);
   }
 
   public boolean isAssigneableFrom(IIvyClass<?> ivyClass, boolean useAutoCasting)
@@ -153,10 +164,9 @@ public class TagFilteredPanelIvyClass<T> implements IIvyClass<T>
     return fSourceClass.isAssigneableFrom(ivyClass, useAutoCasting);
   }
 
-  @SuppressWarnings({ "unchecked", "rawtypes" })
   public boolean isDefaultObject(Object object)
   {
-    return ((IIvyClass) fSourceClass).isDefaultObject(object);
+    return IvyDefaultValues.isDefaultObject(object);
   }
 
   public T getDefaultObject()

@@ -14,6 +14,7 @@ public enum ProcessKind
   NORMAL("Business Process"),
   WEB_SERVICE("Web Service Process"),
   CALLABLE_SUB("Callable Sub Process"),
+  RICH_DIALOG("Rich Dialog Logic"),
   HTML_DIALOG("Html Dialog Logic");
 
   /**
@@ -34,6 +35,14 @@ public enum ProcessKind
   public String getProcessName()
   {
     return processName;
+  }
+
+  /**
+   * The kind of the same name as the given kind of the process model, or null for null.
+   */
+  public static ProcessKind of(ch.veltavan.ivy.process.model.ProcessKind kind)
+  {
+    return kind == null ? null : valueOf(kind.name());
   }
 
   /**

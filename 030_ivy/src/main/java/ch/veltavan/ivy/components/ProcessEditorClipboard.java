@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.components;
 
 import ch.veltavan.ivy.process.acl.ProcessZ;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.diagram.Diagram;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
 
 import java.util.Collection;
 import java.util.List;

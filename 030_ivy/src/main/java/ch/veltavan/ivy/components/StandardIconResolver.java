@@ -71,7 +71,8 @@ public class StandardIconResolver implements IIconResolver, IBpmnIconFactory
     // non-null icon wins, in the order the extension manager returned them.
     for (IExtensibleStandardProcessElementExtension extension : extensibleStandardExtensions)
     {
-      ISimpleBpmnIcon icon = extension.createBpmnIcon(this, iconName);
+      // Extensions build their icon through this factory, which makes BPMN icons.
+      ISimpleBpmnIcon icon = (ISimpleBpmnIcon) extension.createBpmnIcon(this, iconName);
       if (icon != null)
       {
         return new BpmnIcon(iconId, icon);
@@ -81,7 +82,7 @@ public class StandardIconResolver implements IIconResolver, IBpmnIconFactory
     for (IStandardProcessElementExtension extension : standardExtensions)
     {
       @SuppressWarnings("deprecation")
-      ISimpleBpmnIcon standardIcon = extension.createBpmnIcon(this, iconName);
+      ISimpleBpmnIcon standardIcon = (ISimpleBpmnIcon) extension.createBpmnIcon(this, iconName);
       if (standardIcon != null)
       {
         return new BpmnIcon(iconId, standardIcon);

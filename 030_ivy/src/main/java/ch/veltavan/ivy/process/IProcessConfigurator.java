@@ -60,6 +60,11 @@ public interface IProcessConfigurator
    * Get the elementStyle used by this Process
    */
   public ElementStyle getElementStyle();
+
+  /**
+   * The inscription that the action tables of new elements start with.
+   */
+  public DefaultActionInscription getDefaultActionTableInscription();
     
   /**
    * set process creation parameters, which can be modified for a start element by a wizard.

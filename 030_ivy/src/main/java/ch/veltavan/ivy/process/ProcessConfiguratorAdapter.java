@@ -72,6 +72,13 @@ public class ProcessConfiguratorAdapter implements IProcessConfigurator
   }
 
   @Override
+  public DefaultActionInscription getDefaultActionTableInscription()
+  {
+    // Without a project there are no designer preferences; this is their default.
+    return DefaultActionInscription.ACTION_INSCRIPTION_IN;
+  }
+
+  @Override
   public ProcessCreationMappingParams getProcessCreationMappingParams()
   {
     return processCreationMappingParams;

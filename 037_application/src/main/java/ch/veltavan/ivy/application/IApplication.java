@@ -10,6 +10,7 @@ import ch.veltavan.ivy.event.SystemEvent;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISecurityDescriptor;
 import ch.veltavan.ivy.security.ISession;
+import ch.veltavan.ivy.system.IProperty;
 import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.io.File;
@@ -188,6 +189,12 @@ public interface IApplication extends IAdaptable, ISystemEventDispatcher
    * @return the web context path of the application
    */
   String getContextPath();
+
+  /**
+   * @param name key of a property in the application's configuration
+   * @return the property, or null if the configuration holds no value for the key
+   */
+  IProperty getConfigurationProperty(String name);
 
   /**
    * @return the security descriptor of the application

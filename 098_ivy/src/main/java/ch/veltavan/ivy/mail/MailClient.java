@@ -3,6 +3,7 @@ package ch.veltavan.ivy.mail;
 import ch.veltavan.api.PublicAPI;
 import ch.veltavan.ivy.mail.impl.MailClientConfigProvider;
 import ch.veltavan.ivy.mail.impl.MailClientImpl;
+import ch.veltavan.ivy.mail.impl.MailEncryption;
 
 import java.io.OutputStream;
 
@@ -58,6 +59,23 @@ public interface MailClient extends AutoCloseable
     // running inside the designer. The returned client keeps its session and transport until
     // closed.
     return MailClientImpl.create(MailClientConfigProvider.get());
+  }
+
+  /**
+   * A new mail client with the given settings (e.g. the designer's test mail).
+   *
+   * @param config settings to use
+   * @return a new parameterised MailClient
+   */
+  static MailClient newMailClient(MailClientConfig config)
+  {
+    return MailClientImpl.create(ch.veltavan.ivy.mail.impl.MailClientConfig.create()
+            .host(config.host()).port(config.port()).user(config.user()).password(config.password())
+            .encryption(config.encryption() == null ? null : MailEncryption.valueOf(config.encryption().name()))
+            .sslUseKey(config.sslUseKey()).sslKeyAlias(config.sslKeyAlias())
+            .connectionTimeout(config.connectionTimeout()).timeout(config.timeout()).from(config.from())
+            .sessionProperties(config.sessionProperties()).maxConcurrentSendings(config.maxConcurrentSendings())
+            .toMailClientConfig());
   }
 
 }

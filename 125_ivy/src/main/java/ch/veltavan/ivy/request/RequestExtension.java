@@ -77,6 +77,21 @@ public enum RequestExtension
     return extensions().stream().anyMatch(uriWithoutQuery::endsWith);
   }
 
+  /**
+   * @param uri the request url
+   * @return the uri without this extension (or the alias it ends with); unchanged if none matches
+   */
+  public String removeExtension(String uri)
+  {
+    String lowerCaseUri = removeQueryPart(StringUtils.defaultString(uri).toLowerCase()).trim();
+    for (String ext : this == UNKNOWN ? new ArrayList<String>() : extensions()) {
+      if (lowerCaseUri.endsWith(ext)) {
+        return uri.substring(0, lowerCaseUri.length() - ext.length());
+      }
+    }
+    return uri;
+  }
+
   private List<String> extensions() {
     ArrayList<String> extensions = new ArrayList<>();
     extensions.add(this.extension);

@@ -22,9 +22,11 @@ import ch.veltavan.ivy.process.intermediateevent.IProcessIntermediateEventBeanEn
 import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.request.IServletHolder;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
+import ch.veltavan.ivy.richdialog.config.IRichDialogManager;
 import ch.veltavan.ivy.role.IRoleConfigurationManager;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
+import ch.veltavan.ivy.search.restricted.ISearchManager;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.server.IServerExtension;
 import ch.veltavan.ivy.service.IServiceManager;
@@ -80,6 +82,10 @@ public interface IServerLimited
   ICaseMapRdmManager getCaseMapManager();
 
   IUserDialogManager getUserDialogManager();
+
+  IRichDialogManager getRichDialogManager();
+
+  ISearchManager getSearchManager();
 
   IServerInfo getServerInfo();
 

@@ -48,6 +48,15 @@ public class ULCAbstractButton extends ULCComponent
     this.icon = icon;
   }
 
+  /** sends the text and icon given before the client half existed */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("text", text);
+    setStateUI("icon", icon);
+  }
+
   /** takes name, icon, tool tip, command and enabled state of the action; clicks run the action */
   public ULCAbstractButton(IAction action)
   {
@@ -134,6 +143,10 @@ public class ULCAbstractButton extends ULCComponent
       if ("actionPerformed".equals(listenerMethod))
       {
         ((ULCAbstractButton) getComponent()).fireActionPerformed((String) arguments[0], (Integer) arguments[1]);
+      }
+      else
+      {
+        super.processEvent(category, listenerMethod, arguments);
       }
     }
   }

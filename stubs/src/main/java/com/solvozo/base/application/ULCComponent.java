@@ -82,9 +82,19 @@ public class ULCComponent extends ULCProxy
   }
 
   /** set by the container the component is added to or removed from */
-  void setParent(ULCContainer parent)
+  protected void setParent(ULCContainer parent)
   {
     this.parent = parent;
+  }
+
+  private ULCPopupMenu componentPopupMenu;
+
+  public ULCPopupMenu getComponentPopupMenu() { return componentPopupMenu; }
+
+  public void setComponentPopupMenu(ULCPopupMenu popupMenu)
+  {
+    componentPopupMenu = popupMenu;
+    setStateUI("componentPopupMenu", popupMenu);
   }
 
   /** the nearest root pane (window, applet pane) that holds this component, or null */
@@ -325,6 +335,18 @@ public class ULCComponent extends ULCProxy
     public final void keyTyped(Character keyChar, Integer modifiers)
     {
       getComponent().handleKeyTyped(keyChar, modifiers);
+    }
+
+    /**
+     * an event of the client (category, listener method, arguments): focus changes reach the focus listeners;
+     * the value of a changed input arrives by updateState, which fires the value-changed event
+     */
+    public void processEvent(String category, String listenerMethod, Object[] arguments)
+    {
+      if ("focusGained".equals(listenerMethod) || "focusLost".equals(listenerMethod))
+      {
+        getComponent().handleFocus("focusGained".equals(listenerMethod));
+      }
     }
   }
 

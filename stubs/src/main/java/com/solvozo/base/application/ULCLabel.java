@@ -20,6 +20,17 @@ public class ULCLabel extends ULCComponent implements IRendererComponent
   private ULCComponent labelFor;
   private int iconTextGap = 4;
 
+  private com.solvozo.base.application.datatype.IDataType dataType;
+
+  /** the data type that formats the value shown */
+  public com.solvozo.base.application.datatype.IDataType getDataType() { return dataType; }
+
+  public void setDataType(com.solvozo.base.application.datatype.IDataType dataType)
+  {
+    this.dataType = dataType;
+    setStateUI("dataType", dataType);
+  }
+
   /** the space between the icon and the text */
   public int getIconTextGap()
   {
@@ -61,6 +72,16 @@ public class ULCLabel extends ULCComponent implements IRendererComponent
     this.text = text;
     this.icon = icon;
     this.horizontalAlignment = horizontalAlignment;
+  }
+
+  /** sends the text, icon and alignment given before the client half existed */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("text", text);
+    setStateUI("icon", icon);
+    setStateUI("horizontalAlignment", horizontalAlignment);
   }
 
   public String getText() { return text; }

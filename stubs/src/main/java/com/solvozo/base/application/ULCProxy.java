@@ -31,6 +31,8 @@ public class ULCProxy implements Serializable
   private final Map<String, Integer> eventDeliveryModes = new LinkedHashMap<>();
   private IDispatcher dispatcher;
   private boolean uploaded;
+  /** state set before the client half exists; sent when it is created */
+  private final Map<String, Object> stateBeforeUpload = new LinkedHashMap<>();
   private boolean collectable = true;
 
   public ULCProxy()
@@ -120,6 +122,8 @@ public class ULCProxy implements Serializable
         session.addRequestForClient(id, "create", new Object[] {typeString()});
       }
       uploadStateUI();
+      stateBeforeUpload.forEach(this::setStateUI);
+      stateBeforeUpload.clear();
     }
   }
 
@@ -174,6 +178,11 @@ public class ULCProxy implements Serializable
 
   protected void setStateUI(String property, Object value)
   {
+    if (!uploaded)
+    {
+      stateBeforeUpload.put(property, value);
+      return;
+    }
     invokeUI("set" + Character.toUpperCase(property.charAt(0)) + property.substring(1), new Object[] {value});
   }
 

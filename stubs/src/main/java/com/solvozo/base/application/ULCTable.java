@@ -23,7 +23,7 @@ public class ULCTable extends ULCComponent implements ITableModelListener
 
   private ITableModel model;
   private final ULCTableColumnModel columnModel = new ULCTableColumnModel();
-  private final ULCTableHeader tableHeader = new ULCTableHeader();
+  private ULCTableHeader tableHeader = new ULCTableHeader();
   private final ULCListSelectionModel selectionModel = new ULCListSelectionModel(this);
   private TableRowSorter rowSorter;
   private boolean autoCreateColumnsFromModel = true;
@@ -63,6 +63,10 @@ public class ULCTable extends ULCComponent implements ITableModelListener
     if (autoCreateColumnsFromModel)
     {
       createDefaultColumnsFromModel();
+    }
+    if (autoCreateRowSorter)
+    {
+      rowSorter = newModel == null ? null : new TableRowSorter(newModel);
     }
     invokeUI("setModel", new Object[0]);
   }
@@ -126,6 +130,29 @@ public class ULCTable extends ULCComponent implements ITableModelListener
   public boolean getShowVerticalLines() { return showVerticalLines; }
   public void setShowVerticalLines(boolean show) { showVerticalLines = show; setStateUI("showVerticalLines", show); }
 
+  private int autoResizeMode = 2;
+  public int getAutoResizeMode() { return autoResizeMode; }
+  /** 0 switches automatic column resizing off */
+  public void setAutoResizeMode(int mode) { autoResizeMode = mode; setStateUI("autoResizeMode", mode); }
+  /** null removes the header */
+  public void setTableHeader(ULCTableHeader header) { tableHeader = header; setStateUI("tableHeader", header); }
+  public void addColumn(ULCTableColumn column) { columnModel.addColumn(column); }
+
+  private boolean autoCreateRowSorter;
+
+  /** with true a row sorter over the model is set (and over each model set later), with false the row sorter is removed */
+  public void setAutoCreateRowSorter(boolean autoCreate)
+  {
+    autoCreateRowSorter = autoCreate;
+    setRowSorter(autoCreate && model != null ? new TableRowSorter(model) : null);
+  }
+
+  /** calls the value-changed listeners (added by type or by category) with the event */
+  protected void fireValueChanged(com.solvozo.base.application.event.ValueChangedEvent event)
+  {
+    distributeToListeners(com.solvozo.base.application.event.IValueChangedListener.class, l -> l.valueChanged(event));
+  }
+
   public int getRowCount()
   {
     return model == null ? 0 : model.getRowCount();
@@ -186,6 +213,60 @@ public class ULCTable extends ULCComponent implements ITableModelListener
       }
     }
     invokeUI("setCellRendererComponents", new Object[] {rows, columns, components});
+  }
+
+  /** gets the editor components of the cells of the rows and columns (view indices) and sends them to the client */
+  protected void requestCellEditorComponents(int[] rows, int[] columns)
+  {
+    Object[] components = new Object[rows.length * columns.length];
+    for (int row = 0; row < rows.length; row++)
+    {
+      for (int column = 0; column < columns.length; column++)
+      {
+        ULCTableColumn tableColumn = columnModel.getColumn(columns[column]);
+        if (tableColumn.getCellEditor() != null)
+        {
+          components[row * columns.length + column] = tableColumn.getCellEditor().getTableCellEditorComponent(
+                  this, getValueAt(rows[row], columns[column]), rows[row]);
+        }
+      }
+    }
+    invokeUI("setCellEditorComponents", new Object[] {rows, columns, components});
+  }
+
+  /** renders the header cells of the columns (view indices) and sends the renderer components to the client */
+  protected void requestHeaderRendererComponents(int[] columns)
+  {
+    Object[] components = new Object[columns.length];
+    for (int column = 0; column < columns.length; column++)
+    {
+      ULCTableColumn tableColumn = columnModel.getColumn(columns[column]);
+      com.solvozo.base.application.table.ITableCellRenderer renderer = tableColumn.getHeaderRenderer() != null
+              ? tableColumn.getHeaderRenderer() : tableHeader == null ? null : tableHeader.getDefaultRenderer();
+      if (renderer != null)
+      {
+        components[column] = renderer.getTableCellRendererComponent(this, tableColumn.getHeaderValue(), false, false, -1);
+      }
+    }
+    invokeUI("setHeaderRendererComponents", new Object[] {columns, components});
+  }
+
+  public void addRowSelectionInterval(int index0, int index1)
+  {
+    int[] old = selectionModel.getSelectedIndices();
+    int low = Math.min(index0, index1);
+    int high = Math.max(index0, index1);
+    java.util.SortedSet<Integer> rows = new java.util.TreeSet<>();
+    for (int index : old)
+    {
+      rows.add(index);
+    }
+    for (int index = low; index <= high; index++)
+    {
+      rows.add(index);
+    }
+    selectionModel.setSelectedIndices(rows.stream().mapToInt(Integer::intValue).toArray());
+    invokeUI("setSelectedRows", new Object[] {getSelectedRows()});
   }
 
   public int getSelectedRow()

@@ -76,15 +76,20 @@ public class ULCTableTree extends ULCTree
   public boolean getShowVerticalLines() { return showVerticalLines; }
   public void setShowVerticalLines(boolean show) { showVerticalLines = show; setStateUI("showVerticalLines", show); }
 
-  /** the node that a description (child indices from the root) leads to */
-  public Object getNode(int[] description)
+  private com.solvozo.base.application.table.ULCTableHeader tableTreeHeader = new com.solvozo.base.application.table.ULCTableHeader();
+  public com.solvozo.base.application.table.ULCTableHeader getTableTreeHeader() { return tableTreeHeader; }
+  /** null removes the header */
+  public void setTableTreeHeader(com.solvozo.base.application.table.ULCTableHeader header) { tableTreeHeader = header; setStateUI("tableTreeHeader", header); }
+  public TreePath getSelectedPath() { return getSelectionPath(); }
+  public TreePath[] getSelectedPaths() { return getSelectionPaths(); }
+  public void setPathSelection(TreePath path) { setSelectionPath(path); }
+  public void setPathSelection(TreePath[] paths) { setSelectionPaths(paths); }
+
+  /** sets the model and creates the columns from it */
+  public void setModel(ITableTreeModel model)
   {
-    Object node = getModel().getRoot();
-    for (int index : description)
-    {
-      node = getModel().getChild(node, index);
-    }
-    return node;
+    super.setModel(model);
+    createDefaultColumnsFromModel();
   }
 
   /** renders the cells of the column for the nodes and sends the renderer components to the client */
@@ -108,6 +113,34 @@ public class ULCTableTree extends ULCTree
     invokeUI("setCellRendererComponents", new Object[] {columnIndex, description, components});
   }
 
+  /** gets the editor components of the column's cells for the nodes and sends them to the client */
+  protected void requestCellEditorComponents(int columnIndex, int[][] description)
+  {
+    ULCTableTreeColumn column = columnModel.getColumn(columnIndex);
+    com.solvozo.base.application.tabletree.ITableTreeCellEditor editor = column.getCellEditor();
+    if (editor == null)
+    {
+      return;
+    }
+    Object[] components = new Object[description.length];
+    for (int pos = 0; pos < description.length; pos++)
+    {
+      Object node = getNode(description[pos]);
+      components[pos] = editor.getTableTreeCellEditorComponent(this, getModel().getValueAt(node, column.getModelIndex()), node);
+    }
+    invokeUI("setCellEditorComponents", new Object[] {columnIndex, description, components});
+  }
+
+  /** renders the header cell of the column and sends the renderer component to the client */
+  protected void requestHeaderRendererComponent(int columnIndex)
+  {
+    ULCTableTreeColumn column = columnModel.getColumn(columnIndex);
+    ITableTreeCellRenderer renderer = column.getHeaderRenderer() != null ? column.getHeaderRenderer()
+            : new com.solvozo.base.application.tabletree.DefaultTableTreeHeaderCellRenderer();
+    Object component = renderer.getTableTreeCellRendererComponent(this, column.getHeaderValue(), false, false, false, true, null);
+    invokeUI("setHeaderRendererComponent", new Object[] {columnIndex, component});
+  }
+
   /** dispatches the requests of the client half of a table tree */
   public static class ULCTableTreeDispatcher extends ULCComponentDispatcher
   {
@@ -121,6 +154,16 @@ public class ULCTableTree extends ULCTree
     public void requestCellRendererComponents(int columnIndex, int[][] description)
     {
       ((ULCTableTree) getComponent()).requestCellRendererComponents(columnIndex, description);
+    }
+
+    public void requestCellEditorComponents(int columnIndex, int[][] description)
+    {
+      ((ULCTableTree) getComponent()).requestCellEditorComponents(columnIndex, description);
+    }
+
+    public void requestHeaderRendererComponent(int columnIndex)
+    {
+      ((ULCTableTree) getComponent()).requestHeaderRendererComponent(columnIndex);
     }
   }
 

@@ -27,6 +27,14 @@ public class ULCTextComponent extends ULCComponent
     this.text = text;
   }
 
+  /** sends the text given before the client half existed */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("text", text);
+  }
+
   public String getText() { return text; }
   public void setText(String text) { String old = this.text; this.text = text; setStateUI("text", old, text); }
   public boolean isEditable() { return editable; }

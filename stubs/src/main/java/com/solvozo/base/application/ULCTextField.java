@@ -3,9 +3,12 @@ package com.solvozo.base.application;
 
 import com.solvozo.base.application.event.ActionEvent;
 import com.solvozo.base.application.event.IActionListener;
+import com.solvozo.base.server.ICellComponent;
 
-/** A text field: one line of text; enter fires an action event. */
-public class ULCTextField extends ULCTextComponent
+import java.util.Objects;
+
+/** A text field: one line of text; enter fires an action event. It can edit the cells of tables and trees. */
+public class ULCTextField extends ULCTextComponent implements IEditorComponent
 {
   private static final long serialVersionUID = 1L;
 
@@ -39,6 +42,35 @@ public class ULCTextField extends ULCTextComponent
   public void removeActionListener(IActionListener listener)
   {
     removeListener(IActionListener.class, listener);
+  }
+
+  @Override
+  public void copyAttributes(ICellComponent source)
+  {
+    if (source instanceof ULCTextField field)
+    {
+      setEditable(field.isEditable());
+      setHorizontalAlignment(field.getHorizontalAlignment());
+      setBackground(field.getBackground());
+      setForeground(field.getForeground());
+      setFont(field.getFont());
+      setToolTipText(field.getToolTipText());
+    }
+  }
+
+  @Override
+  public boolean areAttributesEqual(ICellComponent component)
+  {
+    return component instanceof ULCTextField field && isEditable() == field.isEditable()
+            && getHorizontalAlignment() == field.getHorizontalAlignment()
+            && Objects.equals(getBackground(), field.getBackground()) && Objects.equals(getForeground(), field.getForeground())
+            && Objects.equals(getFont(), field.getFont()) && Objects.equals(getToolTipText(), field.getToolTipText());
+  }
+
+  @Override
+  public int attributesHashCode()
+  {
+    return Objects.hash(isEditable(), getHorizontalAlignment(), getBackground(), getForeground(), getFont(), getToolTipText());
   }
 
   /** the user pressed enter */

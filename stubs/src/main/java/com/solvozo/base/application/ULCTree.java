@@ -131,6 +131,52 @@ public class ULCTree extends ULCComponent
     invokeUI("setModel", new Object[0]);
   }
 
+  /** the node that a description (child indices from the root) leads to */
+  public Object getNode(int[] description)
+  {
+    Object node = getModel().getRoot();
+    for (int index : description)
+    {
+      node = getModel().getChild(node, index);
+    }
+    return node;
+  }
+
+  /** renders the nodes of the descriptions and sends the renderer components to the client */
+  protected void requestRendererComponents(int[][] descriptions)
+  {
+    invokeUI("setRendererComponents", new Object[] {descriptions, renderNodes(descriptions)});
+  }
+
+  /** the nodes are edited in place by their renderer components; sends them to the client as editors */
+  protected void requestEditorComponents(int[][] descriptions)
+  {
+    invokeUI("setEditorComponents", new Object[] {descriptions, renderNodes(descriptions)});
+  }
+
+  private Object[] renderNodes(int[][] descriptions)
+  {
+    Object[] components = new Object[descriptions.length];
+    for (int pos = 0; cellRenderer != null && pos < descriptions.length; pos++)
+    {
+      TreePath path = new TreePath(model.getRoot());
+      for (int index : descriptions[pos])
+      {
+        path = path.pathByAddingChild(model.getChild(path.getLastPathComponent(), index));
+      }
+      Object node = path.getLastPathComponent();
+      components[pos] = cellRenderer.getTreeCellRendererComponent(this, node, selectionPaths.contains(path),
+              isExpanded(path), model.isLeaf(node), false);
+    }
+    return components;
+  }
+
+  /** the selection state of this tree */
+  public com.solvozo.base.application.tree.ULCTreeSelectionModel getSelectionModel()
+  {
+    return new com.solvozo.base.application.tree.ULCTreeSelectionModel(this);
+  }
+
   public ITreeCellRenderer getCellRenderer() { return cellRenderer; }
   public void setCellRenderer(ITreeCellRenderer renderer) { cellRenderer = renderer; }
   public boolean isRootVisible() { return rootVisible; }

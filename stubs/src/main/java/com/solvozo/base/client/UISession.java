@@ -92,6 +92,17 @@ public class UISession
               ? new com.solvozo.base.shared.ProxyReference(proxy.getId()) : arguments[pos];
     }
     pendingRequests.add(new Object[] {proxyId, requestName, sent});
+    notifyAll();
+  }
+
+  /** waits until a request waits to be sent or the time is over */
+  public synchronized void awaitPendingRequests(long millis) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + millis;
+    for (long left = millis; pendingRequests.isEmpty() && left > 0; left = end - System.currentTimeMillis())
+    {
+      wait(left);
+    }
   }
 
   /**

@@ -36,6 +36,16 @@ public class UIWindow extends UIContainer
     getBasicWindow().setLocationRelativeTo(component);
   }
 
+  public void setSize(java.awt.Dimension size)
+  {
+    getBasicWindow().setSize(size);
+  }
+
+  public void setLocation(java.awt.Point location)
+  {
+    getBasicWindow().setLocation(location);
+  }
+
   public void pack()
   {
     getBasicWindow().pack();

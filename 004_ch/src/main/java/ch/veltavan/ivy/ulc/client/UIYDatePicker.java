@@ -74,7 +74,14 @@ public class UIYDatePicker extends UIVDatePicker implements IMandatoryEnablingSo
     if (fDirtyDate)
     {
       // The edit is committed first, so that getDate below reflects the typed text.
-      getBasicDatePicker().commitEdit();
+      try
+      {
+        getBasicDatePicker().commitEdit();
+      }
+      catch (java.text.ParseException ex)
+      {
+        // Text that does not parse leaves the picker at its last valid date.
+      }
     }
     Date defaultDate = getBasicDatePicker().getDate();
     // Null-safe inequality. It fires for null to date, date to null and date to another date, but

@@ -184,7 +184,11 @@ public class UIVDatePicker extends UIComponent
   protected void fireFocusLostULC() {
     // The typed text must be committed first, or the comparison below would use the old date.
     if (fDirtyDate) {
-      getVBasicDatePicker().commitEdit();
+      try {
+        getVBasicDatePicker().commitEdit();
+      } catch (java.text.ParseException ex) {
+        // Text that does not parse leaves the picker at its last valid date.
+      }
     }
 
     // A value change fires only when the date differs from the last one sent. Going from null to

@@ -6,11 +6,14 @@ import ch.veltavan.ivy.application.restricted.di.ILocalizedTextResolver;
 import ch.veltavan.ivy.application.restricted.di.ILocalizedTextResolverFactory;
 import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionContext;
 import ch.veltavan.ivy.cm.ContentManagementSystem;
+import ch.veltavan.ivy.cm.ContentObject;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
 import ch.veltavan.ivy.security.ISession;
 import ch.veltavan.ivy.security.restricted.di.SessionContext;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -63,6 +66,13 @@ public class LocalizedTextResolverFactory implements ILocalizedTextResolverFacto
         return getLocalizedTextForCurrentSession(key, locale);
       }
       return getLocalizedTextForSystemSession(key, locale);
+    }
+
+    @Override
+    public List<String> getLocalizedTextNames(String key) {
+      Supplier<List<String>> names = () -> ContentManagement.of(cms).findObject(getAbsolutePath(key))
+          .map(co -> co.children().stream().map(ContentObject::name).toList()).orElseGet(List::of);
+      return IProcessModelVersion.current() != null ? names.get() : new ProcessModelVersionContext(pmv).getInContext(names);
     }
 
     @Override
@@ -119,6 +129,11 @@ public class LocalizedTextResolverFactory implements ILocalizedTextResolverFacto
     @Override
     public String getLocalizedText(String key, Locale locale) {
       return "";
+    }
+
+    @Override
+    public List<String> getLocalizedTextNames(String key) {
+      return List.of();
     }
 
     @Override

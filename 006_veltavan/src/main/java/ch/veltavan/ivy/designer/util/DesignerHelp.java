@@ -132,6 +132,11 @@ public final class DesignerHelp
     open("user-interface/user-dialogs/new-user-dialog-wizard.html");
   }
 
+  public static void userDialogConcept()
+  {
+    open("user-interface/user-dialogs/index.html");
+  }
+
   public static void refactoringWizards()
   {
     open("introduction/common-ui-components.html#refactoring-wizards");

@@ -15,7 +15,7 @@ public class ULCXTaskPaneContainer2 extends ULCContainer implements IExpansionLi
 {
   private static final long serialVersionUID = 1L;
 
-  private final boolean fSingleTaskPaneOpenAtOnce;
+  private boolean fSingleTaskPaneOpenAtOnce;
 
   public ULCXTaskPaneContainer2()
   {
@@ -26,6 +26,12 @@ public class ULCXTaskPaneContainer2 extends ULCContainer implements IExpansionLi
   {
     super();
     fSingleTaskPaneOpenAtOnce = singleTaskPaneOpenAtOnce;
+  }
+
+  public void setSingleTaskPaneOpen(boolean singleTaskPaneOpenAtOnce)
+  {
+    fSingleTaskPaneOpenAtOnce = singleTaskPaneOpenAtOnce;
+    setStateUI("singleTaskPaneOpenAtOnce", singleTaskPaneOpenAtOnce);
   }
 
   /**

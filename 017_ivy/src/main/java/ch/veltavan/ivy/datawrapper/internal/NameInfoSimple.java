@@ -8,6 +8,7 @@ import ch.veltavan.ivy.datawrapper.DataWrapper;
 import ch.veltavan.ivy.datawrapper.DataWrapperUtils;
 import ch.veltavan.ivy.datawrapper.INameInfoSimple;
 import ch.veltavan.ivy.process.element.ElementStyleUiUtil;
+import ch.veltavan.ivy.process.model.diagram.value.Size;
 import ch.veltavan.ivy.scripting.util.Variable;
 
 import java.awt.Dimension;
@@ -76,8 +77,8 @@ public class NameInfoSimple extends ElementInfo<DataWrapper<?>> implements IName
       }
       else if (labelPositionWrapped)
       {
-        Dimension defaultElementSize = ElementStyleUiUtil.getDefaultStyle(
-            getIvyProject()).getSize(getZObject().getZClass());
+        Size defaultSize = ElementStyleUiUtil.getDefaultStyle().getSize(getZObject().getZClass());
+        Dimension defaultElementSize = new Dimension(defaultSize.getWidth(), defaultSize.getHeight());
         ElementMoveUtil.wrapText(getIvyProject().getZFacade(), getZObject()
             .getField(), defaultElementSize);
       }

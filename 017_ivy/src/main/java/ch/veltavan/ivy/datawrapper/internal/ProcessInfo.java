@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.datawrapper.internal;
 
-import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.more.Aspects;
 import ch.veltavan.ivy.datawrapper.DataWrapperProcess;
 import ch.veltavan.ivy.datawrapper.IProcessInfo;
@@ -67,7 +67,7 @@ public class ProcessInfo extends NodeInfo<DataWrapperProcess> implements IProces
 
   @Override
   public ProcessKind getKind() {
-    return getZObject().getProcessKind();
+    return ProcessKind.of(getZObject().getProcessKind());
   }
 
   @Override

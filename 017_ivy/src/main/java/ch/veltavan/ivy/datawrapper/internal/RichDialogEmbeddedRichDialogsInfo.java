@@ -13,7 +13,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.richdialog.config.IRichDialog;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.log.Logger;
 
 import java.util.HashMap;

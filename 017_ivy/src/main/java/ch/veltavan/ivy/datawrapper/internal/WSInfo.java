@@ -11,7 +11,6 @@ import ch.veltavan.ivy.datawrapper.DataWrapperWS;
 import ch.veltavan.ivy.datawrapper.IWSInfo;
 import ch.veltavan.ivy.datawrapper.validation.WebserviceCallValidator;
 import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationEvent;
 import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
@@ -232,7 +231,7 @@ public class WSInfo extends ActionInfo implements IWSInfo
 
   private WebServiceConfig getWsConfigById(String webServiceConfigID)
   {
-    IIvyProject ivyProject = IvyProjectNavigationUtil.getIvyProject(this.getZObject());
+    IIvyProject ivyProject = getIvyProject();
     try
     {
       IProjectWebserviceProvider wsProvider = ivyProject.getProjectWebServiceConfigurationManager();

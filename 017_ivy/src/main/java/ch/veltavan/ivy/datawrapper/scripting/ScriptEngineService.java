@@ -1,12 +1,15 @@
 package ch.veltavan.ivy.datawrapper.scripting;
 
 import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.datawrapper.internal.ActionBaseInfo;
 import ch.veltavan.ivy.process.config.element.ElementConfigurator;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorFactory;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.connector.SequenceFlow;
 import ch.veltavan.ivy.process.model.element.gateway.Alternative;
+import ch.veltavan.ivy.process.rdm.ProcessModelInternas;
 import ch.veltavan.ivy.scripting.exceptions.invocation.IvyScriptVariableAlreadyDeclaredException;
 import ch.veltavan.ivy.scripting.language.IIvyScriptContext;
 import ch.veltavan.ivy.scripting.language.IvyScriptContextFactory;
@@ -16,6 +19,7 @@ import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -32,7 +36,8 @@ public class ScriptEngineService {
    * Alternative. Every other case returns null.
    */
   public static IIvyScriptContext getContext(BaseElement element, String aspect) {
-    ElementConfigurator<BaseElement> configurator = ElementConfiguratorFactory.create(element);
+    ElementConfigurator<BaseElement> configurator = ElementConfiguratorFactory.create(element,
+        ElementConfiguratorContext.of(ProcessModelInternas.projectModelOf(element.getRootProcess())));
     if (configurator != null) {
       return getContext(configurator, aspect);
     } else {
@@ -44,6 +49,13 @@ public class ScriptEngineService {
       }
     }
     return null;
+  }
+
+  /**
+   * The context of a data wrapper element: its variables, typed in its project's class repository.
+   */
+  public static IIvyScriptContext getContext(ActionBaseInfo info) {
+    return getContext(() -> Arrays.asList(info.getVariables()), () -> info.getIvyProject().getIvyScriptClassRepository());
   }
 
   private static IIvyScriptContext getContext(final ElementConfigurator<BaseElement> configurator,

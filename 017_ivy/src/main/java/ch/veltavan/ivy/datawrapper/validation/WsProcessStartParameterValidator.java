@@ -7,7 +7,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.util.Variable;

@@ -13,7 +13,7 @@ public class ElementStyleUiUtil {
   }
 
   public static boolean isVerticalOriented(ZObject root) {
-    Boolean vertical = root.getField().getXMLAccessObject().verticalSwimlaneOrientation();
+    Boolean vertical = root.getField().getXMLAccessObject().verticalSwimmlaneOrientation();
     // The root stores no orientation, so the default BPMN style's swimlane setting decides.
     if (vertical == null) {
       return getDefaultStyle().hasVerticalSwimlanes();

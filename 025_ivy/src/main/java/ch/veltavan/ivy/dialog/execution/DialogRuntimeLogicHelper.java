@@ -5,13 +5,19 @@ import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
 import ch.veltavan.ivy.bpm.engine.restricted.error.BpmErrorHandler;
 import ch.veltavan.ivy.bpm.error.BpmError;
+import ch.veltavan.ivy.components.ClassFinderAssistant;
+import ch.veltavan.ivy.components.ZClass;
+import ch.veltavan.ivy.components.ZObject;
+import ch.veltavan.ivy.components.more.Aspects;
+import ch.veltavan.ivy.datawrapper.DataWrapperUtils;
+import ch.veltavan.ivy.datawrapper.util.ZObjectCollector;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.iface.MethodSignature;
 import ch.veltavan.ivy.dialog.configuration.iface.UdMethodDescUtil;
 import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
-import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.process.IProcess;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.request.IHttpRequest;
 import ch.veltavan.ivy.request.IHttpResponse;
@@ -384,7 +390,7 @@ class DialogRuntimeLogicHelper
 
   private void callEventProcess(String eventName, EventObject sourceEvent, HttpServletRequest request, HttpServletResponse response)
   {
-    IProcess process = dialogConfig.getProcess();
+    ch.veltavan.ivy.process.rdm.IProcess process = dialogConfig.getProcess();
     ProcessStartPath eventProcessStartPath = getEventProcessStartPath(process, eventName);
     Map<String, Object> processArgs = new HashMap<>();
     // The widget event travels under the same parameter key that method call events use.
@@ -394,14 +400,14 @@ class DialogRuntimeLogicHelper
 
   private void handleStartMethodEvent(String methodSignature, EventObject methodEvent)
   {
-    IProcess process = dialogConfig.getProcess();
+    ch.veltavan.ivy.process.rdm.IProcess process = dialogConfig.getProcess();
     ProcessStartPath processStartPath = getStartMethodProcessStartPath(process, methodSignature);
     handleEvent(processStartPath, methodEvent);
   }
 
   private void handleMethodEvent(String methodSignature, EventObject methodEvent)
   {
-    IProcess process = dialogConfig.getProcess();
+    ch.veltavan.ivy.process.rdm.IProcess process = dialogConfig.getProcess();
     ProcessStartPath processStartPath = getMethodProcessStartPath(process, methodSignature);
     // Calls to the same method start path are serialized on a per-path lock from the runtime.
     // Start methods and event processes take no such lock, so they may run alongside a method
@@ -510,20 +516,79 @@ class DialogRuntimeLogicHelper
     return dialogRuntime.getIvyProject();
   }
 
+  /**
+   * Processes loaded with their ZObjects are searched by the element classes of the standard
+   * module; processes loaded as model only are searched in the model.
+   */
+  private static ProcessStartPath getEventProcessStartPath(ch.veltavan.ivy.process.rdm.IProcess process, String eventName)
+  {
+    if (process instanceof IProcess zProcess)
+    {
+      return getEventProcessStartPath(zProcess, eventName);
+    }
+    return new DialogStartFinder(process.getModel()).eventStart(eventName);
+  }
+
+  static ProcessStartPath getStartMethodProcessStartPath(ch.veltavan.ivy.process.rdm.IProcess process, String methodSignature)
+  {
+    if (process instanceof IProcess zProcess)
+    {
+      return getStartMethodProcessStartPath(zProcess, methodSignature);
+    }
+    return new ProcessStartPath(new DialogStartFinder(process.getModel()).initStart(methodSignature).getRequestPath().toString());
+  }
+
+  private static ProcessStartPath getMethodProcessStartPath(ch.veltavan.ivy.process.rdm.IProcess process, String methodSignature)
+  {
+    if (process instanceof IProcess zProcess)
+    {
+      return getMethodProcessStartPath(zProcess, methodSignature);
+    }
+    return new DialogStartFinder(process.getModel()).methodStart(methodSignature);
+  }
+
   private static ProcessStartPath getEventProcessStartPath(IProcess process, String eventName)
   {
-    // Event starts are matched by name; no matching element in the dialog process is an error.
-    return new DialogStartFinder(process.getModel()).eventStart(eventName);
+    ZClass eventStartZClass = ClassFinderAssistant.getInstance().richDialogEventStartZClass;
+    List<ZObject> zObjects = ZObjectCollector.collect(process, eventStartZClass, eventName);
+    // No matching element in the dialog process is an error.
+    if (zObjects.size() == 0)
+    {
+      throw new IvyRuntimeException("Could not find event process element '" + eventName + "'");
+    }
+    // If several elements match, only the first is used.
+    return getProcessStartPath(process, zObjects.get(0));
   }
 
   static ProcessStartPath getStartMethodProcessStartPath(IProcess process, String methodSignature)
   {
-    // Start elements are matched by the full signature, not by the name alone.
-    return new ProcessStartPath(new DialogStartFinder(process.getModel()).initStart(methodSignature).getRequestPath().toString());
+    ZClass startMethodStartZClass = ClassFinderAssistant.getInstance().richDialogInitStartZClass;
+    // Start elements are matched by the full signature string, not by the name alone.
+    List<ZObject> zObjects = ZObjectCollector.collect(process, startMethodStartZClass, Aspects.RICH_DIALOG_METHOD_NAME, methodSignature);
+    if (zObjects.size() == 0)
+    {
+      throw new IvyRuntimeException("Could not find start method start process element '" + methodSignature + "'");
+    }
+    return getProcessStartPath(process, zObjects.get(0));
   }
 
   private static ProcessStartPath getMethodProcessStartPath(IProcess process, String methodSignature)
   {
-    return new DialogStartFinder(process.getModel()).methodStart(methodSignature);
+    ZClass methodStartZClass = ClassFinderAssistant.getInstance().richDialogMethodStartZClass;
+    List<ZObject> zObjects = ZObjectCollector.collect(process, methodStartZClass, Aspects.RICH_DIALOG_METHOD_NAME, methodSignature);
+    if (zObjects.size() == 0)
+    {
+      throw new IvyRuntimeException("Could not find method start process element '" + methodSignature + "'");
+    }
+    return getProcessStartPath(process, zObjects.get(0));
+  }
+
+  private static ProcessStartPath getProcessStartPath(IProcess process, ZObject zObject)
+  {
+    String guid = DataWrapperUtils.getText(zObject, Aspects.GUID);
+    // The start path is the process identifier and the element's GUID joined by '/'. For example,
+    // identifier "P" and GUID "G" give "P/G".
+    String startPath = process.getIdentifier() + "/" + guid;
+    return new ProcessStartPath(startPath);
   }
 }

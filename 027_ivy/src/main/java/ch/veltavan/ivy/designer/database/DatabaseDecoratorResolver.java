@@ -8,14 +8,14 @@ import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.symbol.ReferencedDecoratorResolver;
 import ch.veltavan.ivy.process.model.element.activity.Database;
+import ch.veltavan.ivy.process.rdm.ProcessModelInternas;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.log.Logger;
 
 import java.util.Optional;
 
 import javax.inject.Inject;
-
-import org.eclipse.core.resources.IProject;
 
 /**
  * Resolves the {@link Decorator} of the {@link Database} elements using
@@ -46,7 +46,7 @@ public class DatabaseDecoratorResolver implements ReferencedDecoratorResolver {
     if (dbName == null) {
       return Optional.empty();
     }
-    IProject project = database.getRootProcess().getProject();
+    Project project = ProcessModelInternas.projectOf(database.getRootProcess());
     if (project == null) {
       return Optional.empty();
     }
@@ -55,7 +55,7 @@ public class DatabaseDecoratorResolver implements ReferencedDecoratorResolver {
       // The cast requires the project data model to be a project database configuration manager;
       // only ResourceDataModelException is caught, so a ClassCastException would escape.
       IProjectDatabaseConfigurationManager projectDatabases = (IProjectDatabaseConfigurationManager)databases.getProjectDataModelFor(project);
-      IDatabaseConfiguration databaseConfig = projectDatabases.findExternalDatabaseConfiguration(dbName, null, null, true);
+      IDatabaseConfiguration databaseConfig = projectDatabases.findExternalDatabaseConfiguration(dbName, true);
       // An unknown name gives an empty result; a found config must also be a default
       // configuration, or the cast throws.
       return Optional.ofNullable(databaseConfig).map(IDatabaseDefaultConfiguration.class::cast);

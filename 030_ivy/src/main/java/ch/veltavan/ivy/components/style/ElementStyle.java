@@ -83,6 +83,14 @@ public class ElementStyle
     return eventSize;
   }
   
+  /**
+   * BPMN styling lays its swimlanes out horizontally.
+   */
+  public boolean hasVerticalSwimlanes()
+  {
+    return type != ElementStyleType.BPMN;
+  }
+
   private static boolean isTask(ZClass newNodeZClass)
   {
     NodeType nodeType = NodeType.valueOf(newNodeZClass);

@@ -10,6 +10,7 @@ import ch.veltavan.ivy.process.model.diagram.value.PositionDelta;
 import ch.veltavan.ivy.process.model.diagram.value.Size;
 import ch.veltavan.util.collections.EmptyEnumeration;
 
+import java.awt.Dimension;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -169,6 +170,17 @@ public class VisualAttr implements Cloneable
   void setSize(Size dim)
   {
     throw new WrongClassException(this + " does not support zoom");
+  }
+
+  public Dimension getDimension()
+  {
+    Size size = getSize();
+    return new Dimension(size.getWidth(), size.getHeight());
+  }
+
+  void setDimension(Dimension dim)
+  {
+    setSize(new Size(dim.width, dim.height));
   }
 
   public Bounds getBounds()

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.more.ArcSegregator;
 import ch.veltavan.ivy.process.model.NodeType;
+import ch.veltavan.ivy.process.model.diagram.value.Size;
 
 import java.awt.Dimension;
 import java.util.ArrayList;
@@ -68,8 +69,8 @@ public class ZFDimensionCommandUtil
     }
     else
     {
-      commands.add(ZFLabelPositionCommand.createAutoSouthEastPositionCommand(field, oldDim, newDim,
-              zFacade));
+      commands.add(ZFLabelPositionCommand.createAutoSouthEastPositionCommand(field,
+              new Size(newDim.width, newDim.height), zFacade));
     }
   }
 
@@ -92,7 +93,7 @@ public class ZFDimensionCommandUtil
     List<ZField> arcSiblings = ArcSegregator.getArcSiblings(field);
     for (ZField arc : arcSiblings)
     {
-      commands.add(new ZFArcRepositionCommand(arc, new DefaultArcComputer(zfacade),
+      commands.add(new ZFArcRepositionCommand(arc, new DefaultArcComputerZ(zfacade),
               zfacade));
     }
   }

@@ -27,6 +27,19 @@ public class ZFLabelPositionCommand extends ZFFieldCommand
     return new ZFLabelPositionCommand(field, new LabelCalc(newElementSize).southEast(), zFacade);
   }
 
+  public static boolean isLabelPositionBottomCentered(ZField field)
+  {
+    return new LabelCalc(field.getVisualAttr().getSize()).isBottomCentered(field.getVisualAttr().getRelativeLabelPosition());
+  }
+
+  /**
+   * Wrapped text is centred in the element, so its label starts left of the element's centre.
+   */
+  public static boolean isLabelPositionWrapped(ZField field)
+  {
+    return field.getVisualAttr().getRelativeLabelPosition().dx < 0;
+  }
+
   public ZFLabelPositionCommand(ZField field, PositionDelta position, ZFacade zf)
   {
     super(field, zf);

@@ -459,6 +459,19 @@ public class ElementInfoAccess {
     return asXmlDocument(elementInfo);
   }
 
+  /**
+   * A document whose language element holds the given name, name style (the format line) and
+   * description.
+   */
+  public static String createXmlDocument(String name, String nameStyle, String description) {
+    ElementInfo elementInfo = createDefaultElementInfo();
+    Language language = elementInfo.getLanguages().get(0);
+    language.setName(name);
+    language.setNameStyle(nameStyle);
+    language.setDesc(description);
+    return asXmlDocument(elementInfo);
+  }
+
   private static ElementInfo createDefaultElementInfo() {
     ElementInfo elementInfo = objectFactory.createElementInfo();
     elementInfo.getLanguages().add(createLanguageElement());

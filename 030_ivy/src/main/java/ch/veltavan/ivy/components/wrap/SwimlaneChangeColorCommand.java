@@ -3,8 +3,7 @@ package ch.veltavan.ivy.components.wrap;
 import ch.veltavan.ivy.components.ZFFieldCommand;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZField;
-
-import java.awt.Color;
+import ch.veltavan.ivy.process.model.diagram.value.Color;
 
 /**
  * Undoable change of the colour and gradient of the one swimlane at index.

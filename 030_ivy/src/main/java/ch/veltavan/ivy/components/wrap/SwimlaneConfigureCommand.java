@@ -3,8 +3,7 @@ package ch.veltavan.ivy.components.wrap;
 import ch.veltavan.ivy.components.ZFFieldCommand;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZField;
-
-import java.awt.Color;
+import ch.veltavan.ivy.process.model.diagram.value.Color;
 
 /**
  * Undoable replacement of labels, colours, gradients, sizes and orientation of all swimlanes. The
@@ -51,7 +50,7 @@ public class SwimlaneConfigureCommand extends ZFFieldCommand
     oldColors = xml.getSwimlaneColors();
     oldGradients = xml.getSwimlaneGradients();
     oldSizes = xml.getSwimlaneSizes();
-    oldIsVertical = xml.areSwimlanesVertical();
+    oldIsVertical = Boolean.TRUE.equals(xml.verticalSwimmlaneOrientation());
     
     xml.setSwimlaneLabels(newLabels, zFacade());
     xml.setSwimlaneColorsPlain(newColors, newGradients, zFacade());

@@ -71,7 +71,8 @@ public final class SecurityExecutionContext extends AbstractExecutionContext {
               || "InscriptionMaskCreator".equals(thread.getName())
               || "Plug-in Tests Runner".equals(thread.getName())
               || "Framework stop".equals(thread.getName())
-              || thread.getName().startsWith("Framework Event Dispatcher:")) {
+              || thread.getName().startsWith("Framework Event Dispatcher:")
+              || thread.getName().startsWith("Start Level: Equinox Container:")) {
         currentExecutionContext.set(SystemSession.INSTANCE);
         return SystemSession.INSTANCE;
       }

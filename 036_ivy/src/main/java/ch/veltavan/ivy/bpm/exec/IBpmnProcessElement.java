@@ -46,7 +46,11 @@ public interface IBpmnProcessElement {
     /**
      * type for intermediate event extensions
      */
-    INTERMEDIATE_EVENT
+    INTERMEDIATE_EVENT,
+    /**
+     * type for call and wait extensions
+     */
+    CALL_AND_WAIT
   }
 
   /**

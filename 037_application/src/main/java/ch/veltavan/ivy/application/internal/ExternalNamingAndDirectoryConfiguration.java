@@ -8,12 +8,10 @@ import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.client.IPersistentClientObjectProvider;
 import ch.veltavan.ivy.persistence.client.PersistentClientObject;
 import ch.veltavan.ivy.security.ISecurityContext;
-import ch.veltavan.ivy.security.ISecurityDescriptor;
 import ch.veltavan.ivy.security.restricted.fw.IAuthorisable;
 import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.naming.JndiConfig;
 import ch.veltavan.naming.JndiProvider;
-import ch.veltavan.util.Pair;
 
 /**
  * {@link IExternalNamingAndDirectoryConfiguration} implementation.
@@ -100,7 +98,7 @@ public class ExternalNamingAndDirectoryConfiguration extends PersistentClientObj
   }
 
   @Override
-  public Pair<ISecurityContext, ISecurityDescriptor> getSecurityContextAndDescriptor(IPersistentTransaction transaction)
+  public ISecurityContext getSecurityContext(IPersistentTransaction transaction)
   {
     // With assertions disabled this returns null.
     assert false : "Should never be called since we only have IS SYSTEM checks";

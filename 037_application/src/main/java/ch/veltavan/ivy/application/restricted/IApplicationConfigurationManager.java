@@ -8,6 +8,7 @@ import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.ReleaseState;
 import ch.veltavan.ivy.application.internal.ApplicationConfigurationManager;
+import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.lifecycle.ILifecycle;
 import ch.veltavan.ivy.manager.IManager;
 import ch.veltavan.ivy.persistence.IPersistentTransaction;
@@ -57,6 +58,7 @@ public interface IApplicationConfigurationManager extends IManager
   long countProcessModels();
   long countProcessModelVersions();
   long countProcessModelVersionInReleaseState(ReleaseState releaseState);
+  IClusterManager getClusterManager();
 
   public static IApplicationConfigurationManager instance()
   {

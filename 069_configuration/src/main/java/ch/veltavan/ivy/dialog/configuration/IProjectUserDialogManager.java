@@ -65,6 +65,15 @@ public interface IProjectUserDialogManager extends IProjectResourceDataModel<IPr
   IProjectUserDialog getUserDialog(IProcess process);
 
   /**
+   * @return the user dialog of the process that the element of the older process model belongs to, or null
+   */
+  default IProjectUserDialog getUserDialog(ch.veltavan.ivy.components.ZObject processElement)
+  {
+    IProcess process = ch.veltavan.ivy.process.rdm.ZNavigationUtil.getProcess(processElement);
+    return process == null ? null : getUserDialog(process);
+  }
+
+  /**
    * @return a collection of all user dialogs
    */
   Set<IUserDialog> getUserDialogs();

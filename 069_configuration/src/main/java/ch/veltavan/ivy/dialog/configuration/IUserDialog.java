@@ -144,6 +144,35 @@ public interface IUserDialog extends Comparable<IUserDialog>, IAdaptable
   IResource getResource();
 
   /**
+   * @return the start method of a rich dialog with the signature; null for dialogs of other view technologies
+   *         (IRichDialog answers it from its descriptor)
+   */
+  default ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getStartMethod(
+          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature)
+  {
+    return null;
+  }
+
+  /**
+   * @return the method of a rich dialog with the signature; null for dialogs of other view technologies
+   *         (IRichDialog answers it from its descriptor)
+   */
+  default ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getMethod(
+          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature)
+  {
+    return null;
+  }
+
+  /**
+   * @return the interface descriptor of a rich dialog; null for dialogs of other view technologies, which have
+   *         none (IRichDialog answers it)
+   */
+  default ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor getInterfaceDescriptor()
+  {
+    return null;
+  }
+
+  /**
    * @return this dialog adapted to the given type, or null
    */
   @Override

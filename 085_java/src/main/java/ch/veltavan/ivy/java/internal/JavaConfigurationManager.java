@@ -10,6 +10,7 @@ import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.restricted.ProcessModelVersionMapper;
 import ch.veltavan.ivy.application.restricted.loader.IvyWebAppClassLoaderProvider;
+import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.java.IIvyProjectClassPathExtension;
 import ch.veltavan.ivy.java.IJavaConfiguration;
@@ -309,6 +310,23 @@ public final class JavaConfigurationManager
     } catch (PersistentObjectDeletedException ex) {
       return true;
     }
+  }
+
+  public IApplicationConfigurationManager getApplicationConfigurationManager() {
+    return appConfigManager;
+  }
+
+  /**
+   * Another cluster node renewed the class loader or the repositories of the pmv: the cached
+   * configuration is dropped here too and built again on the next request.
+   */
+  ClusterChannelResponseMessage deprecateClassLoaderBecauseItWasDeprecatedOnOtherClusterNode(long processModelVersionId) {
+    processModelVersionDeleted(processModelVersionId);
+    return ClusterChannelResponseMessage.SUCCESS_RESPONSE_MESSAGE;
+  }
+
+  ClusterChannelResponseMessage updateClassLoaderRepositoriesBecauseItWasUpdatedOnOtherClusterNode(long processModelVersionId) {
+    return deprecateClassLoaderBecauseItWasDeprecatedOnOtherClusterNode(processModelVersionId);
   }
 
   /**

@@ -1,8 +1,6 @@
 package ch.veltavan.ivy.mail.impl;
 
 import ch.veltavan.di.restricted.DiCore;
-import ch.veltavan.ivy.mail.MailClientConfig;
-import ch.veltavan.ivy.mail.MailClientConfigProvider;
 import ch.veltavan.ivy.mail.trace.impl.MailSpan;
 import ch.veltavan.ivy.trace.Span;
 
@@ -13,9 +11,9 @@ import com.axonivy.jmx.util.EventCounter;
 import com.axonivy.jmx.util.OperationExecutionCounter;
 
 import javax.inject.Singleton;
-import javax.mail.MessagingException;
-import javax.mail.Transport;
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.MessagingException;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.MimeMessage;
 
 import org.apache.commons.lang3.StringUtils;
 

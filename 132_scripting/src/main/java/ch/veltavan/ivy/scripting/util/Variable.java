@@ -6,6 +6,7 @@ import ch.veltavan.ivy.scripting.help.IConfigurableHelpTextProvider;
 import ch.veltavan.ivy.scripting.help.IvyScriptProcessVariableHelp;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
+import ch.veltavan.ivy.scripting.types.VisibilityLevel;
 import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -20,9 +21,19 @@ public class Variable implements IVariable {
   public final IIvyClass<?> type;
   private String description;
   private IvyScriptProcessVariableHelp.HelpContext helpContext;
+  private VisibilityLevel visibilityLevel = VisibilityLevel.NOVICE;
 
   public Variable(String name, IIvyClass<?> type) {
     this(name, type, null, IvyScriptProcessVariableHelp.HelpContext.DEFAULT);
+  }
+
+  public Variable(String name, IIvyClass<?> type, String description) {
+    this(name, type, description, IvyScriptProcessVariableHelp.HelpContext.DEFAULT);
+  }
+
+  public Variable(String name, IIvyClass<?> type, VisibilityLevel visibilityLevel, String description) {
+    this(name, type, description, IvyScriptProcessVariableHelp.HelpContext.DEFAULT);
+    this.visibilityLevel = visibilityLevel;
   }
 
   private Variable(String name, IIvyClass<?> type, String description, IvyScriptProcessVariableHelp.HelpContext helpContext) {
@@ -58,6 +69,11 @@ public class Variable implements IVariable {
   @Override
   public IIvyClass<?> getType() {
     return type;
+  }
+
+  @Override
+  public VisibilityLevel getVisibilityLevel() {
+    return visibilityLevel;
   }
 
   @Override

@@ -70,6 +70,11 @@ public class IvyScriptValidator implements IIvyScriptValidator
 		this.context = newContext;
 	}
 
+	public IIvyScriptContext getContext()
+	{
+		return this.context;
+	}
+
 	/**
 	 * Delegates, so the returned result also carries the collected dependencies.
 	 */

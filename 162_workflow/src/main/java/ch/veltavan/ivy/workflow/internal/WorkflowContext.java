@@ -246,6 +246,15 @@ public class WorkflowContext implements WorkflowContextInternal, IAuthorisable
     );
   }
 
+  public int getDoneCasesCount(IApplication app)
+  {
+    API.checkTrue(IWorkflowContext.of(app.getSecurityContext()) == this, "app");
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
+            .equal(DbCaseData.COLUMN_APPLICATION_ID, app.getId())
+            .and(PersistentFilter.newBuilder().in(DbCaseData.COLUMN_STATE, CaseState.DONE, CaseState.DESTROYED).toFilter());
+    return Sudo.get(() -> workflowManager.tx().executeAndGet(tx -> (int) getCases().count(tx, queryBuilder.toQuery())));
+  }
+
   public WorkflowManager getWorkflowManager()
   {
     return workflowManager;

@@ -49,6 +49,8 @@ import ch.veltavan.ivy.workflow.internal.data.CaseCustomNumberFieldData;
 import ch.veltavan.ivy.workflow.internal.data.CaseCustomStringFieldData;
 import ch.veltavan.ivy.workflow.internal.data.CaseCustomTextFieldData;
 import ch.veltavan.ivy.workflow.internal.data.CaseCustomTimestampFieldData;
+import ch.veltavan.ivy.workflow.internal.data.EventLogCaseHistoryData;
+import ch.veltavan.ivy.workflow.internal.eventlog.EventLogCaseHistory;
 import ch.veltavan.ivy.workflow.internal.data.CaseData;
 import ch.veltavan.ivy.workflow.internal.data.CaseLocalizedData;
 import ch.veltavan.ivy.workflow.internal.data.CaseNoteData;
@@ -678,8 +680,20 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
     }
   }
 
+  // Contexts are kept per security context, not per application: a deleted application drops those that are gone.
+  void removeWorkflowContext(@SuppressWarnings("unused") Object applicationKey) {
+    cleanupWorkflowContexts();
+  }
+
   public ISystemDatabasePersistencyService getPersistencyService() {
     return persistencyService;
+  }
+
+  public EventLogCaseHistory findEventLogCaseHistory(long caseId) {
+    return tx().executeAndGet(tx -> {
+      var handle = persistencyService.getClassPersistencyService(EventLogCaseHistoryData.class).read(tx, caseId);
+      return handle == null ? null : EventLogCaseHistory.factory(this).getClientObject(handle);
+    });
   }
 
   public IApplicationConfigurationManager getApplicationConfigurationManager() {

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.workflow.internal;
 
 import ch.veltavan.db.sql.ColumnName;
-import ch.veltavan.ivy.persistence.restricted.query.order.OrderDirection;
+import ch.veltavan.ivy.persistence.OrderDirection;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentFilter;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery.Builder;

@@ -51,6 +51,7 @@ public class ULCTableColumn extends AbstractColumn
   public int getMaxWidth() { return maxWidth; }
   public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; setStateUI("maxWidth", maxWidth); }
   public void setHeaderValue(Object headerValue) { this.headerValue = headerValue; setStateUI("headerValue", headerValue); }
+  public Object getHeaderValue() { return headerValue; }
   public Object getIdentifier() { return identifier != null ? identifier : headerValue; }
   public void setIdentifier(Object identifier) { this.identifier = identifier; }
   public boolean isResizable() { return resizable; }

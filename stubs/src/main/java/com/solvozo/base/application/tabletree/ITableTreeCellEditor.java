@@ -7,4 +7,6 @@ import com.solvozo.base.application.ULCTableTree;
 /** Gives the component that edits a cell of a table tree column. */
 public interface ITableTreeCellEditor
 {
+  com.solvozo.base.application.IEditorComponent getTableTreeCellEditorComponent(com.solvozo.base.application.ULCTableTree tableTree,
+          Object value, Object node);
 }

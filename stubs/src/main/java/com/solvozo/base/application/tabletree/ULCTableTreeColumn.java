@@ -50,6 +50,7 @@ public class ULCTableTreeColumn extends AbstractColumn
   public int getMaxWidth() { return maxWidth; }
   public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; setStateUI("maxWidth", maxWidth); }
   public void setHeaderValue(Object headerValue) { this.headerValue = headerValue; setStateUI("headerValue", headerValue); }
+  public Object getHeaderValue() { return headerValue; }
   public ITableTreeCellRenderer getCellRenderer() { return cellRenderer; }
   public void setCellRenderer(ITableTreeCellRenderer renderer) { cellRenderer = renderer; }
   public ITableTreeCellRenderer getHeaderRenderer() { return headerRenderer; }

@@ -47,7 +47,8 @@ public class ServletConnector implements Runnable
       try
       {
         roundTrip();
-        Thread.sleep(keepAliveMillis);
+        // the next round trip runs at once when the client has requests (e.g. an event), else after the keep-alive time
+        session.awaitPendingRequests(keepAliveMillis);
       }
       catch (InterruptedException ex)
       {
@@ -107,17 +108,25 @@ public class ServletConnector implements Runnable
       int id = (Integer) request[0];
       String name = (String) request[1];
       Object[] arguments = (Object[]) request[2];
-      if ("create".equals(name))
+      try
       {
-        create(id, (String) arguments[0], session.resolve(java.util.Arrays.copyOfRange(arguments, 1, arguments.length)));
+        if ("create".equals(name))
+        {
+          create(id, (String) arguments[0], session.resolve(java.util.Arrays.copyOfRange(arguments, 1, arguments.length)));
+        }
+        else if (id == 0 && "showDocument".equals(name))
+        {
+          showDocument((String) arguments[0]);
+        }
+        else
+        {
+          session.handleServerRequests(List.<Object[]>of(request));
+        }
       }
-      else if (id == 0 && "showDocument".equals(name))
+      catch (RuntimeException ex)
       {
-        showDocument((String) arguments[0]);
-      }
-      else
-      {
-        session.handleServerRequests(List.<Object[]>of(request));
+        // a request that the client cannot run does not stop the others of the round trip
+        System.err.println("Request " + name + " for proxy " + id + " failed: " + ex);
       }
     }
   }

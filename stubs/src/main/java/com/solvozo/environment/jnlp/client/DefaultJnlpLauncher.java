@@ -18,6 +18,15 @@ import com.solvozo.container.servlet.client.ServletConnector;
  */
 public class DefaultJnlpLauncher
 {
+  static
+  {
+    // the launching runtime keeps the cookies of the client's connections (the http session of the round trips)
+    if (java.net.CookieHandler.getDefault() == null)
+    {
+      java.net.CookieHandler.setDefault(new java.net.CookieManager(null, java.net.CookiePolicy.ACCEPT_ALL));
+    }
+  }
+
   private final IClientConfiguration configuration;
 
   public DefaultJnlpLauncher(IClientConfiguration configuration)

@@ -413,7 +413,7 @@ public class RList extends ULCList implements IRichComponent,
         int[] selectedIndex = getSelectedIndices();
         if (getModel() instanceof ListListModel) {
             List<Object> liste =
-                    List.create(((ListListModel) getModel()).getList().getMemberType(),
+                    (List) List.create(((ListListModel) getModel()).getList().getMemberType(),
                             selectedIndex.length);
 
             for (int index : selectedIndex) {
@@ -561,7 +561,7 @@ public class RList extends ULCList implements IRichComponent,
             // installed.
             ExceptionHelper
                     .handleException(
-                            this,
+                            (com.solvozo.base.application.ULCComponent) this,
                             "You should not call RList.setModel() with a null argument.",
                             new Exception());
         }

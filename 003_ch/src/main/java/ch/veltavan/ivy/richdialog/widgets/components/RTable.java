@@ -193,7 +193,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
       autoSelectFirstEntryIfRequired();
     } else {
       // we do not allow this any more
-      ExceptionHelper.handleException(this, "You should not call RTable.setModel() with a null argument.", new Exception());
+      ExceptionHelper.handleException((com.solvozo.base.application.ULCComponent) this, "You should not call RTable.setModel() with a null argument.", new Exception());
     }
   }
 
@@ -786,7 +786,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
     ITableModel tblModel = this.getModel();
     if (tblModel instanceof ListTableModel) {
       // Load the type description, which is the member type of the list used in a management list.
-      selectedEntries = List.create(((ListTableModel) tblModel).getList().getMemberType(), selectedIndices.length);
+      selectedEntries = (List) List.create(((ListTableModel) tblModel).getList().getMemberType(), selectedIndices.length);
       for (int index : selectedIndices) {
         if (testIndex(index)) {
           index = transformToRealRow(index);
@@ -977,7 +977,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
               }
             } catch (IvyScriptException ex) {
               WidgetRenderingException exception = new WidgetRenderingException("Could not evaluate the column visibility [" + columnIndex + "]", ex);
-              ExceptionHelper.handleException(this, "Table rendering error", exception);
+              ExceptionHelper.handleException((com.solvozo.base.application.ULCComponent) this, "Table rendering error", exception);
             }
           }
           columnVisibility.add(visibility);

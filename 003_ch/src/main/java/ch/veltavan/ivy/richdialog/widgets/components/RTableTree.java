@@ -435,7 +435,7 @@ public class RTableTree extends ULCVTableTree implements IRichComponent, ISubsti
     else
     {
       // A null model is reported and the current model stays in place.
-      ExceptionHelper.handleException(this, "You should not call RTableTree.setModel() with a null argument.", new Exception(), new Object[] {});      
+      ExceptionHelper.handleException((ULCComponent) this, "You should not call RTableTree.setModel() with a null argument.", new Exception(), new Object[] {});      
     }
   }
 

@@ -8,6 +8,8 @@ import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.build.generate.SourceGenerator;
 import ch.veltavan.ivy.resource.FileSystemSourceWriter;
 import ch.veltavan.log.Logger;
+import ch.veltavan.util.io.resource.FileResource;
+import ch.veltavan.util.io.resource.FileSystem;
 
 import java.util.List;
 
@@ -44,6 +46,35 @@ public class WebServiceProcessSourceGenerator implements SourceGenerator, IIvySo
       WebserviceSourceGenerator.generate(wsProcess, writer)
         .ifPresent(srcPath -> LOGGER.debug(" + wrote "+srcPath));
     }
+  }
+
+  /**
+   * @return the hand-written source of the process in the project's src folder (may not exist)
+   */
+  public static FileResource findManualCreatedJavaSourceCodeFor(IProcess process) {
+    return fs(process).root().file("src/" + javaPath(process));
+  }
+
+  /**
+   * @return the source that {@link #createWebServiceSourceCodeFor(IProcess)} writes (may not exist)
+   */
+  public static FileResource findWebServiceJavaSourceCodeFor(IProcess process) {
+    return fs(process).root().file("target/generated-sources/ivy-wsprocess/" + javaPath(process));
+  }
+
+  /**
+   * Writes the source of the process, unless a hand-written one stands in the src folder.
+   */
+  public static void createWebServiceSourceCodeFor(IProcess process) {
+    WebserviceSourceGenerator.generate((WebserviceProcess) process.getModel(), new FileSystemSourceWriter(fs(process)));
+  }
+
+  private static FileSystem fs(IProcess process) {
+    return process.project().fs();
+  }
+
+  private static String javaPath(IProcess process) {
+    return ((WebserviceProcess) process.getModel()).getWebserviceName().getName().replace('.', '/') + ".java";
   }
 
   private List<WebserviceProcess> findWebServiceProcesses() {

@@ -1,10 +1,10 @@
 package ch.veltavan.ivy.designer.preferences.editor;
 
+import ch.veltavan.ivy.components.ComponentModule;
 import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZObject;
 import ch.veltavan.ivy.components.style.ElementStyle;
 import ch.veltavan.ivy.designer.process.image.IDrawableProcess;
-import ch.veltavan.ivy.process.model.MemoryProcessFactory;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.process.model.diagram.Diagram;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShape;
@@ -12,6 +12,8 @@ import ch.veltavan.ivy.process.model.diagram.value.Position;
 import ch.veltavan.ivy.process.model.element.activity.UserTask;
 import ch.veltavan.ivy.process.model.element.event.end.TaskEnd;
 import ch.veltavan.ivy.process.model.element.event.start.RequestStart;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory;
+import ch.veltavan.ivy.process.model.memory.MemoryProcessFactory.MemoryProcessEnvironment.Key;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -87,12 +89,12 @@ class SampleProcess implements IDrawableProcess
   @Override
   public ZFacade getFZFacade()
   {
-    return environment.zFacade;
+    return environment.getEnv(Key.FACADE);
   }
 
   @Override
   public ZObject getProcess()
   {
-    return environment.module.getRootZObject(getFZFacade());
+    return environment.<ComponentModule>getEnv(Key.MODULE).getRootZObject(getFZFacade());
   }
 }

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.resource.datamodel.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
+import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
 import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.project.model.ProjectModel;
@@ -113,6 +114,17 @@ public class ResourceDataModelProviderManager extends AbstractManager implements
   public IApplicationConfigurationManager getApplicationConfigurationManager()
   {
     return appConfigManager;
+  }
+
+  ClusterChannelResponseMessage clearCacheOfProjectResourceDataModel(String providerName, long processModelVersionId)
+  {
+    IResourceDataModelProvider<?, ?> provider = providers.get(providerName);
+    IProcessModelVersion pmv = appConfigManager.getProcessModelVersion(processModelVersionId);
+    if (provider != null && pmv != null)
+    {
+      provider.getProjectDataModelFor(pmv).clearCache();
+    }
+    return ClusterChannelResponseMessage.SUCCESS_RESPONSE_MESSAGE;
   }
 
   @Override

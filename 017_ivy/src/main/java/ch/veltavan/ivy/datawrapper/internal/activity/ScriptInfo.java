@@ -18,13 +18,13 @@ public class ScriptInfo extends ActionInfo implements IScriptInfo
   public boolean getExecuteAsSystem()
   {
     // Read directly from the Script element, not from a node aspect.
-    return getScriptElement().getExecuteAsSystem();
+    return getScriptElement().isSudo();
   }
 
   @Override
   public void setExecuteAsSystem(boolean executeAsSystem)
   {
-    getScriptElement().setExecuteAsSystem(executeAsSystem);
+    getScriptElement().setSudo(executeAsSystem);
   }
 
   private Script getScriptElement()

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.datawrapper.internal.validation;
 
 import ch.veltavan.ivy.datawrapper.validation.ProcessElementValidationUtil;
 import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.model.BaseProcess;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.ProcessElementFactory;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
@@ -43,7 +44,7 @@ class ErrorCodeValidator
    * Runs again for each embedded process, so starts and boundaries inside it are grouped and
    * reported within that embedded process.
    */
-  private void validateProcess(Process topLevelProcess)
+  private void validateProcess(BaseProcess topLevelProcess)
   {
     List<ErrorStartEvent> errorStarts = topLevelProcess.search().type(ErrorStartEvent.class).find();
     validateStarts(errorStarts);

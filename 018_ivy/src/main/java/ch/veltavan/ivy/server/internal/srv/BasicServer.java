@@ -31,10 +31,12 @@ import ch.veltavan.ivy.process.intermediateevent.IProcessIntermediateEventBeanEn
 import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.request.IServletHolder;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
+import ch.veltavan.ivy.richdialog.config.IRichDialogManager;
 import ch.veltavan.ivy.role.IRoleConfigurationManager;
 import ch.veltavan.ivy.scripting.GlobalClassLoaderProvider;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
+import ch.veltavan.ivy.search.restricted.ISearchManager;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.security.exec.Sudo;
 import ch.veltavan.ivy.server.IServer;
@@ -516,6 +518,18 @@ public class BasicServer implements IServer
   public IUserDialogManager getUserDialogManager()
   {
     return injector.getInstance(IUserDialogManager.class);
+  }
+
+  @Override
+  public IRichDialogManager getRichDialogManager()
+  {
+    return injector.getInstance(IRichDialogManager.class);
+  }
+
+  @Override
+  public ISearchManager getSearchManager()
+  {
+    return injector.getInstance(ISearchManager.class);
   }
 
   @Override

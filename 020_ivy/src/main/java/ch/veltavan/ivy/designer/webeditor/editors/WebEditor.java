@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.designer.webeditor.editors;
 
 import ch.veltavan.ivy.designer.webeditor.JavaFx;
+import ch.veltavan.ivy.designer.webeditor.editors.ge.GraphicalEditor;
 import ch.veltavan.ivy.designer.webeditor.editors.properties.WebEditorTabbedPropertySheetPage;
 import ch.veltavan.ivy.designer.webeditor.editors.se.SourceEditor;
 import ch.veltavan.log.Logger;
@@ -11,6 +12,7 @@ import java.util.UUID;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.jst.jsf.common.ui.internal.utils.ResourceUtils;
 import org.eclipse.jst.pagedesigner.jsp.core.pagevar.IPageVariablesProvider;
 import org.eclipse.jst.pagedesigner.jsp.core.pagevar.adapter.IDocumentPageVariableAdapter;
@@ -60,6 +62,18 @@ public class WebEditor extends SashEditorPart
     private SourceEditor sourceEditor;
 
     private IPropertySheetPage tabbedPropSheet;
+
+    /**
+     * The graphical page; this editor creates the source page only, so it stays null and
+     * hasGraphicalView answers false.
+     */
+    private GraphicalEditor graphicalEditor;
+
+    private final DefaultEditDomain editDomain = new DefaultEditDomain(this);
+
+    private EditorMode designerMode = EditorMode.SOURCE;
+
+    private boolean disposed;
 
     @Override
     public String getContributorId()
@@ -122,6 +136,7 @@ public class WebEditor extends SashEditorPart
             tabbedPropSheet.dispose();
             tabbedPropSheet = null;
         }
+        disposed = true;
         super.dispose();
     }
 
@@ -384,6 +399,46 @@ public class WebEditor extends SashEditorPart
     public String getInstanceId()
     {
         return fInstanceId;
+    }
+
+    public GraphicalEditor getGraphicalEditor()
+    {
+        return graphicalEditor;
+    }
+
+    public boolean hasGraphicalView()
+    {
+        return graphicalEditor != null;
+    }
+
+    public DefaultEditDomain getEditDomain()
+    {
+        return editDomain;
+    }
+
+    public EditorMode getDesignerMode()
+    {
+        return designerMode;
+    }
+
+    public void setDesignerMode(EditorMode mode)
+    {
+        designerMode = mode;
+    }
+
+    public boolean isFocusOnGraphicalEditor()
+    {
+        return graphicalEditor != null && getActiveEditor() == graphicalEditor;
+    }
+
+    public boolean isFocusOnSourceEditor()
+    {
+        return sourceEditor != null && getActiveEditor() == sourceEditor;
+    }
+
+    public boolean isDisposed()
+    {
+        return disposed;
     }
 
     /**

@@ -3,7 +3,7 @@ package ch.veltavan.ivy.designer.webeditor.helpers;
 import ch.veltavan.ivy.scripting.types.impl.CompositeObjectClass;
 import ch.veltavan.ivy.scripting.types.impl.JavaListClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.types.impl.JavaClass;
 
 import java.util.HashMap;

@@ -12,6 +12,7 @@ import ch.veltavan.ivy.resource.datamodel.internal.DataModelStorageFactory;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfig;
 import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigs;
+import ch.veltavan.ivy.webservice.datamodel.IWebserviceConfigManager;
 import ch.veltavan.swt.dialogs.SwtCommonDialogs;
 
 import org.eclipse.core.resources.IFile;
@@ -96,7 +97,7 @@ public class NewWebServiceClientWizard extends Wizard implements INewWizard
   {
     try
     {
-      IProjectWebserviceProvider webServiceManager = IProjectWebserviceProvider.of(project.project());
+      IProjectWebserviceProvider webServiceManager = IWebserviceConfigManager.instance().getProjectDataModelFor(project.project());
       IFile resource = (IFile) webServiceManager.getWebserviceConfig().getResource();
       IDataModelStorage dataModelStorage = DataModelStorageFactory.createDataModelStorage(resource);
       return webServiceManager.getEditDataModelFor(dataModelStorage);

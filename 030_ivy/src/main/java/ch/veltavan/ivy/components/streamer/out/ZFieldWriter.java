@@ -10,6 +10,7 @@ import ch.veltavan.ivy.components.visual.ArcVisualAttr;
 import ch.veltavan.ivy.components.visual.NodeVisualAttr;
 import ch.veltavan.ivy.components.visual.VisualAttr;
 import ch.veltavan.ivy.components.visual.VisualFieldVisitor;
+import ch.veltavan.ivy.process.model.diagram.edge.EdgeLabelPosition;
 import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.symbol.Symbol;
 import ch.veltavan.ivy.process.model.diagram.value.Position;
@@ -260,7 +261,8 @@ class ZFieldWriter extends VisualFieldVisitor {
 	}
 
 	private void writeArcLabelPosition(String id, ArcVisualAttr vAttr) {
-		ArcLabelPosition alp = vAttr.getArcLabelPosition();
+		EdgeLabelPosition elp = vAttr.getArcLabelPosition();
+		ArcLabelPosition alp = new ArcLabelPosition(elp.segment(), elp.ratio(), elp.offset());
 		// The default label position is omitted, so readers must assume it when no command is
 		// present.
 		if (alp.equals(ArcLabelPosition.DEFAULT_ARC_LABEL_POSITION)) {

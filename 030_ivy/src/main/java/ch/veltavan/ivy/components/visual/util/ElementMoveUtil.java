@@ -8,7 +8,7 @@ import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZFacadeCommand;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.components.more.ArcSegregator;
-import ch.veltavan.ivy.components.visual.DefaultArcComputer;
+import ch.veltavan.ivy.components.visual.DefaultArcComputerZ;
 import ch.veltavan.ivy.components.visual.ZFArcRepositionCommand;
 import ch.veltavan.ivy.components.visual.ZFDimensionCommand;
 import ch.veltavan.ivy.components.visual.ZFFieldFootCommand;
@@ -16,6 +16,9 @@ import ch.veltavan.ivy.components.visual.ZFLabelPositionCommand;
 import ch.veltavan.ivy.components.wrap.ElementInfoAccess;
 import ch.veltavan.ivy.process.model.NodeType;
 import ch.veltavan.ivy.process.model.diagram.GridUtil;
+import ch.veltavan.ivy.process.model.diagram.value.Position;
+import ch.veltavan.ivy.process.model.diagram.value.PositionDelta;
+import ch.veltavan.ivy.process.model.diagram.value.Size;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -70,9 +73,9 @@ public class ElementMoveUtil {
         commands.addElement(new ZFDimensionCommand(field, newDim, zFacade));
         repositionFeet(field, oldDim, newDim, zFacade, commands);
     }
-    commands.addElement(new ZFLabelPositionCommand(field, wrappingComponentSize.labelPosition, zFacade));
+    commands.addElement(new ZFLabelPositionCommand(field, new PositionDelta(wrappingComponentSize.labelPosition.x, wrappingComponentSize.labelPosition.y), zFacade));
     for (ZField fld : ArcSegregator.getArcSiblings(field)) {
-        commands.add(new ZFArcRepositionCommand(fld, new DefaultArcComputer(zFacade), zFacade));
+        commands.add(new ZFArcRepositionCommand(fld, new DefaultArcComputerZ(zFacade), zFacade));
     }
 
     return commands.elements();
@@ -174,15 +177,15 @@ public class ElementMoveUtil {
     Enumeration<ZField> en = java.util.Collections.enumeration(field.getZClass().fields());
     while (en.hasMoreElements()) {
         ZField key = en.nextElement();
-        Point foot = field.getVisualAttr().getFoot(key);
+        PositionDelta foot = field.getVisualAttr().getFoot(key);
         if (foot != null) {
-            Point offset = foot.getLocation();
+            Point offset = new Point(foot.dx, foot.dy);
             // Converts the centre-relative foot into an offset from the top-left corner of the old
             // size.
             offset.translate(oldDim.width >> 1, oldDim.height >> 1);
 
-            offset = GatePositionAssistent.getFootOffset(oldDim, offset, newDim);
-            footCmds.add(new ZFFieldFootCommand(field, key, offset, zFacade));
+            PositionDelta newFoot = GatePositionAssistent.getFootOffset(new Size(oldDim.width, oldDim.height), new Position(offset.x, offset.y), new Size(newDim.width, newDim.height));
+            footCmds.add(new ZFFieldFootCommand(field, key, newFoot, zFacade));
         }
     }
   }

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.process.acl.diagram;
 
+import ch.veltavan.ivy.process.acl.ProcessEnvironmentZ;
 import ch.veltavan.ivy.process.acl.ProcessZ;
 import ch.veltavan.ivy.process.model.NodeElement;
 import ch.veltavan.ivy.process.model.diagram.shape.DiagramShapeUpdateService;
@@ -28,7 +29,7 @@ public class DiagramShapeUpdateServiceZ implements DiagramShapeUpdateService
     // elements are left as they are.
     if (element instanceof TaskSwitchEvent || element instanceof TaskSwitchGateway)
     {
-      process.internal().getConfigurator().updateElement(element.getLegacyAPI().getZObject());
+      new ProcessEnvironmentZ(process.getLegacyAPI().getZObject()).getConfigurator().updateElement(element.getLegacyAPI().getZObject());
     }
   }
 }

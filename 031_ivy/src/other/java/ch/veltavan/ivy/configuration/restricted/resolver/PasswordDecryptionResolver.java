@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.configuration.restricted.resolver;
 
-import ch.veltavan.ivy.configuration.internal.TamayaConfig;
+import ch.veltavan.ivy.configuration.internal.DefaultAwareConfiguration;
 import ch.veltavan.util.crypto.CryptoUtil;
 
 import javax.annotation.Priority;
@@ -23,7 +23,7 @@ public class PasswordDecryptionResolver implements ExpressionResolver {
   @Override
   public String evaluate(String expr) {
     // The key is marked before decrypting, so the mark is set even if decryption fails.
-    TamayaConfig.markCurrentKeyAsPassword();
+    DefaultAwareConfiguration.markCurrentKeyAsPassword();
     return decrypt(expr);
   }
   

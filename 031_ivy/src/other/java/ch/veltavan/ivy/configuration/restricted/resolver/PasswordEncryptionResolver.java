@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.configuration.restricted.resolver;
 
-import ch.veltavan.ivy.configuration.internal.TamayaConfig;
+import ch.veltavan.ivy.configuration.internal.DefaultAwareConfiguration;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.crypto.CryptoUtil;
 
@@ -26,7 +26,7 @@ public class PasswordEncryptionResolver implements ExpressionResolver {
 
   @Override
   public String evaluate(String expr) {
-    TamayaConfig.markCurrentKeyAsPassword();
+    DefaultAwareConfiguration.markCurrentKeyAsPassword();
     // Gets the text after "encrypt:" and returns it unencrypted. Only the password mark is added.
     return expr;
   }

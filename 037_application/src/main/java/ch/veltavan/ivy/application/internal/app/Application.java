@@ -58,6 +58,8 @@ import ch.veltavan.ivy.security.restricted.fw.PermissionCheck;
 import ch.veltavan.ivy.security.restricted.fw.Secure;
 import ch.veltavan.ivy.security.session.SessionFiles;
 import ch.veltavan.ivy.server.restricted.EngineMode;
+import ch.veltavan.ivy.system.AbstractConfigurationPropertyConfig;
+import ch.veltavan.ivy.system.IProperty;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.attribute.impl.AttributeStore;
 import ch.veltavan.util.net.UriBuilder;
@@ -178,6 +180,13 @@ public class Application extends PersistentClientObject<ApplicationData>
       return path;
     }
     return Strings.CS.appendIfMissing(path, "/") + appName;
+  }
+
+  @Override
+  public IProperty getConfigurationProperty(String name)
+  {
+    IConfiguration config = getConfiguration();
+    return config.get(name).isPresent() ? new AbstractConfigurationPropertyConfig(config, name, name, null) : null;
   }
 
   @Override

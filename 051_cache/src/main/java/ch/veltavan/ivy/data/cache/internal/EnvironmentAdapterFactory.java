@@ -32,7 +32,7 @@ public class EnvironmentAdapterFactory implements IAdapterFactory
     else if (IDataCache.class.equals(adapterType)
         && adaptableObject instanceof IEnvironment)
     {
-      return fDataCacheManager.getDataCache((IEnvironment) adaptableObject);
+      return fDataCacheManager.getDataCache(((IEnvironment) adaptableObject).getApplication());
     }
     return null;
   }

@@ -12,7 +12,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.ReadOnlyFileSystemException;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 import org.apache.commons.io.IOUtils;
@@ -84,9 +83,12 @@ class FileSystemFile extends FileSystemResource implements IFile
       // Files.copy does not create parent folders, so they are created first; existing ones are
       // left as they are.
       Files.createDirectories(getFileSystemHandle().getParent());
-      // REPLACE_EXISTING overwrites an existing file; without it Files.copy throws
-      // FileAlreadyExistsException.
-      Files.copy(source, getFileSystemHandle(), StandardCopyOption.REPLACE_EXISTING);
+      // An existing file is overwritten in place (not deleted and created again), so a file watcher
+      // sees it modified.
+      try (OutputStream os = Files.newOutputStream(getFileSystemHandle()))
+      {
+        IOUtils.copy(source, os);
+      }
       increaseModificationStamp();
     }
     catch (ReadOnlyFileSystemException ex)

@@ -56,6 +56,13 @@ public class EventLog extends PersistentClientObjectWithLongKey<EventLogData> im
   }
 
   @Override
+  @Deprecated
+  public int getIdentifier()
+  {
+    return (int) getId();
+  }
+
+  @Override
   public Date getTimestamp() throws PersistencyException
   {
     return getData().getTimeStamp();
@@ -215,7 +222,7 @@ public class EventLog extends PersistentClientObjectWithLongKey<EventLogData> im
   @Override
   public String getEventData() throws PersistencyException
   {
-    return execute(transaction -> {
+    return tx().executeAndGet(transaction -> {
       IClassPersistencyService<EventLogDataData> persistencyService = manager.getPersistencyService()
               .getClassPersistencyService(EventLogDataData.class);
       Reader eventLogReader = persistencyService.readLongCharacterField(transaction, getId(),
@@ -275,7 +282,7 @@ public class EventLog extends PersistentClientObjectWithLongKey<EventLogData> im
    */
   private EventLogStatusData getEventLogStatus() throws PersistencyException
   {
-    return execute(transaction -> {
+    return tx().executeAndGet(transaction -> {
       IPersistentObjectHandle<EventLogStatusData> statusHandle = manager.getPersistencyService()
               .getClassPersistencyService(EventLogStatusData.class).read(transaction, getKey());
       if (statusHandle != null)
@@ -308,7 +315,7 @@ public class EventLog extends PersistentClientObjectWithLongKey<EventLogData> im
   @Override
   public void setStatus(EventLogStatus eventLogStatus) throws PersistencyException
   {
-    executeWithoutResult(transaction -> setStatus(transaction, eventLogStatus));
+    tx().execute(transaction -> setStatus(transaction, eventLogStatus));
   }
 
   /**

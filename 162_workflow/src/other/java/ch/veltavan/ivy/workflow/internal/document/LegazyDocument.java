@@ -79,7 +79,7 @@ public class LegazyDocument extends PersistentClientObjectWithLongKey<UploadedFi
   {
     // The permission check runs before the writer is created. BelongsToInvolvedCase is resolved
     // through matchesAttribute below.
-    return new Secure(this)
+    return new Secure<DocumentContentWriter>(this)
     {}.exec(() ->
       new DocumentContentWriter(this)
     );

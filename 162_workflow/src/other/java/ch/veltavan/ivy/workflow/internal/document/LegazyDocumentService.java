@@ -54,7 +54,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   public LegazyDocument get(long documentId)
   {
-    return new Secure(this)
+    return new Secure<LegazyDocument>(this)
     {}.exec(() -> {
          // Filtering by application id means an id from another application never matches.
          // delete(long) treats a null result as an unknown document.
@@ -71,7 +71,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   public LegazyDocument get(Path path)
   {
-    return new Secure(this)
+    return new Secure<LegazyDocument>(this)
     {}.exec(() -> {
       Path filePath = getFilePathOf(path);
       return documents.find()
@@ -86,7 +86,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAll()
   {
-    return new Secure(this)
+    return new Secure<List<IDocument>>(this)
     {}.exec(() -> getAll(Path.ROOT));
   }
 
@@ -96,7 +96,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAllBelow(Path path)
   {
-    return new Secure(this)
+    return new Secure<List<IDocument>>(this)
     {}.exec(() -> getAll(path));
   }
 
@@ -105,7 +105,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   private List<IDocument> getAll(Path path)
   {
-    return new Secure(this)
+    return new Secure<List<IDocument>>(this)
     {}.exec(() -> {
       // "%" is the SQL LIKE wildcard, so this matches every file path that starts with the scoped
       // path, at any depth.
@@ -124,7 +124,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAllDirectBelow(Path path)
   {
-    return new Secure(this)
+    return new Secure<List<IDocument>>(this)
     {}.exec(() -> {
       Path likePath = getFilePathOf(path).append("%");
       PersistentQuery query = PersistentQuery.newBuilder()
@@ -142,7 +142,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public LegazyDocument add(Path path)
   {
-    return new Secure(this)
+    return new Secure<LegazyDocument>(this)
     {}.exec(() -> {
       
       Path pathScoped = scopePath.append(path);
@@ -168,7 +168,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public LegazyDocument add(String path)
   {
-    return new Secure(this)
+    return new Secure<LegazyDocument>(this)
     {}.exec(() -> {
       return add(new Path(path));
     });
@@ -180,7 +180,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public void delete(IDocument documentToDelete)
   {
-    new Secure(this)
+    new Secure<Void>(this)
     {}.exec(() -> {
       // The file deletion runs as a post-commit command, so the file is only removed once that
       // transaction has committed.
@@ -195,7 +195,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public void delete(long documentId)
   {
-    new Secure(this)
+    new Secure<Void>(this)
     {}.exec(() -> {
       IDocument document = get(documentId);
       // Deleting an id that does not exist, or is not visible, is a no-op.
@@ -214,7 +214,7 @@ class LegazyDocumentService implements IDocumentService, IAuthorisableWithAttrib
           + "OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public void delete(Path path)
   {
-    new Secure(this)
+    new Secure<Void>(this)
     {}.exec(() -> {
       IDocument document = get(path);
       if (document == null)

@@ -15,6 +15,8 @@ public class DefaultPieDataset extends AbstractDataset
 
   public int getItemCount() { return values.size(); }
 
+  public int getKeyCount() { return getItemCount(); }
+
   public List<Comparable<?>> getKeys() { return new ArrayList<>(values.keySet()); }
 
   public Comparable<?> getKey(int index) { return getKeys().get(index); }

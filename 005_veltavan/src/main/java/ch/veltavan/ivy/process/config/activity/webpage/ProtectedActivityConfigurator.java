@@ -8,16 +8,15 @@ import ch.veltavan.ivy.process.config.event.start.protect.ProjectRolesConfigurat
 import ch.veltavan.ivy.process.config.event.start.protect.ProtectedElementConfigurator;
 import ch.veltavan.ivy.process.model.element.event.start.ProtectedActivity;
 import ch.veltavan.ivy.process.model.element.value.AccessPermissions;
-import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.model.ProjectModel;
+import ch.veltavan.util.io.resource.Resource;
 
 import java.util.List;
-
-import org.eclipse.core.resources.IResource;
 
 public class ProtectedActivityConfigurator extends AbstractElementHolder<ProtectedActivity>
        implements ProtectedElementConfigurator
 {
-  private final IIvyProject project;
+  private final ProjectModel project;
   private final StaticExceptionConfigurator exception;
 
   /**
@@ -56,7 +55,7 @@ public class ProtectedActivityConfigurator extends AbstractElementHolder<Protect
   }
 
   @Override
-  public List<IResource> getRoleResources(String roleName)
+  public List<Resource> getRoleResources(String roleName)
   {
     return new ProjectRolesConfigurator(project).resources(roleName);
   }

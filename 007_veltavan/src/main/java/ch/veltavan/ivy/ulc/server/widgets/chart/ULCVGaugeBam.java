@@ -164,7 +164,8 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
 
   public void setValue(final double value)
   {
-      this.fValue = this.setStateUI("value", value);
+      this.setStateUI("value", value);
+      this.fValue = value;
   }
 
   public void setValue(final double value, final boolean lazy)
@@ -175,7 +176,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
     this.fValueLazied = lazy;
     if (!lazy)
     {
-      this.fValue = this.setStateUI("value", value);
+      this.setStateUI("value", value);
     }
   }
 

@@ -25,6 +25,14 @@ public class GradientPanelBam extends JPanel
     repaint();
   }
 
+  /**
+   * @return the paint of the background, <code>null</code> for the plain background
+   */
+  public Paint getPaint()
+  {
+    return fPaint;
+  }
+
   @Override
   protected void paintComponent(Graphics g)
   {

@@ -59,7 +59,7 @@ public class DefaultIvyScriptVariableProvider implements IIvyScriptVariableProvi
     {
       // The panel variable exists only in rich dialog processes. It is left undeclared when the
       // dialog is missing, is not a ULC dialog, or its panel class cannot be found.
-      if (factory.getProcessElement().getProcessKind() == ProcessKind.RICH_DIALOG)
+      if (ProcessKind.of(factory.getProcessElement().getProcessKind()) == ProcessKind.RICH_DIALOG)
       {
         try
         {
@@ -123,7 +123,7 @@ public class DefaultIvyScriptVariableProvider implements IIvyScriptVariableProvi
       {
         return false;
       }
-      if (zObject.getProcessKind() == ProcessKind.RICH_DIALOG)
+      if (ProcessKind.of(zObject.getProcessKind()) == ProcessKind.RICH_DIALOG)
       {
         return true;
       }

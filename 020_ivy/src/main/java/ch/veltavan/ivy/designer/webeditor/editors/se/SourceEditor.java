@@ -2,9 +2,13 @@ package ch.veltavan.ivy.designer.webeditor.editors.se;
 
 import ch.veltavan.ivy.designer.webeditor.editors.se.actions.OpenFilteredHyperlinkAction;
 import ch.veltavan.ivy.designer.webeditor.editors.se.dnd.listeners.SourceEditorDropTargetListener;
+import ch.veltavan.ivy.designer.webeditor.editors.se.event.IDOMListener;
+import ch.veltavan.ivy.designer.webeditor.editors.se.event.impl.SEDocumentObserver;
 import ch.veltavan.ivy.designer.webeditor.editors.se.expression.AlwaysTrueExpression;
 import ch.veltavan.ivy.designer.webeditor.editors.se.handler.FocusControlHandlerProxy;
 import ch.veltavan.ivy.designer.webeditor.editors.se.hyperlinkdetector.FilteredHyperlinkDetector;
+import ch.veltavan.ivy.designer.webeditor.editors.se.quickfix.IMissingMemberCreatedListener;
+import ch.veltavan.ivy.designer.webeditor.editors.se.quickfix.MissingMemberCompletionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +19,7 @@ import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.source.IOverviewRuler;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
+import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jst.pagedesigner.editors.DesignerStructuredTextEditorJSP;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
@@ -42,6 +47,8 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
   private DropTarget dropTarget;
   private SourceEditorDropTargetListener dropTargetListener;
   private final String instanceId;
+  private SEDocumentObserver domObserver;
+  private final MissingMemberCompletionListener missingMemberCompletionListener = new MissingMemberCompletionListener();
 
   private final List<IHandlerActivation> handlerActivations = new ArrayList<IHandlerActivation>();
   private final FocusControlHandlerProxy toggleCommentHandler;
@@ -66,6 +73,7 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
     // Must follow super.createPartControl, because the viewer and its text widget are created
     // there.
     updateFocusControlForHandlers();
+    missingMemberCompletionListener.start((SourceViewer) getSourceViewer());
   }
   
   protected StructuredTextViewer createStructedTextViewer(Composite parent, IVerticalRuler verticalRuler,
@@ -137,12 +145,38 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
     return seController.getModel();
   }
 
+  /**
+   * The listener hears the DOM changes of the structured model; the observer starts with the first
+   * listener and stops on dispose.
+   */
+  public void addDOMListener(IDOMListener listener)
+  {
+    if (domObserver == null)
+    {
+      domObserver = new SEDocumentObserver(getSourceEditorModel());
+    }
+    domObserver.addListener(listener);
+  }
+
+  /**
+   * The listener hears when a quick fix proposal of this editor has created a missing member.
+   */
+  public void addMissingMemberCompletionListener(IMissingMemberCreatedListener listener)
+  {
+    missingMemberCompletionListener.addMissingMemberCompletionListener(listener);
+  }
+
   @Override
   public void dispose()
   {
     // Each step checks for null and clears its field, so a second dispose does nothing beyond
     // super.dispose.
     deactivateHandlers();
+    if (domObserver != null)
+    {
+      domObserver.stop();
+      domObserver = null;
+    }
     if (dropTargetListener != null)
     {
       dropTargetListener = null;

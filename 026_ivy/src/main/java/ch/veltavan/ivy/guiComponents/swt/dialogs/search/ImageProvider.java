@@ -1,10 +1,13 @@
 package ch.veltavan.ivy.guiComponents.swt.dialogs.search;
 
 import ch.veltavan.swt.icons.IconFactory;
+import ch.veltavan.swt.icons.decorator.DecoratorImage;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
@@ -31,6 +34,18 @@ public class ImageProvider {
 
   public IconFactory getIconFactory() {
     return iconFactory;
+  }
+
+  /**
+   * The small form of the decorator that the URI addresses, resolved against the project; the
+   * default image when the URI is missing or resolves to nothing.
+   */
+  public Image getDecoratorImage(IProject project, URI decoratorUri, Image defaultImage) {
+    if (decoratorUri == null) {
+      return defaultImage;
+    }
+    Image icon = DecoratorImage.uri(decoratorUri).small().absolute(project::getName).toDecorator().icon();
+    return icon == null ? defaultImage : icon;
   }
 
   public Image getSeparatorImage() {

@@ -45,19 +45,16 @@ public abstract class AbstractOverrideCreate extends AbstractResourceCreator
     this.doCreateResources = doCreateResources;
   }
 
-  @Override
   public Project project()
   {
     return this.ivyProject.project();
   }
 
-  @Override
   public IProject getProject()
   {
     return this.ivyProject.getProject();
   }
 
-  @Override
   protected abstract String getTaskName();
 
   protected abstract OverrideType getCreatorType();

@@ -99,20 +99,12 @@ public class OverrideProjectConfigurator
   }
   public static boolean isOverrideProjectRequired(Project requiredProject, Project dependentProject)
   {
-    try
+    // With no dependent project there is nothing to require, so the dependency check is skipped.
+    if (dependentProject == null)
     {
-      // With no dependent project there is nothing to require, so the dependency check is skipped.
-      if (dependentProject == null)
-      {
-        return false;
-      }
-      return IvyProjectNavigationUtil.isDependentProject(requiredProject, dependentProject);
+      return false;
     }
-    catch (CoreException ex)
-    {
-      throw new IvyRuntimeException("Could not access projects " + requiredProject + ", " + dependentProject, ex);
-    }
-
+    return IvyProjectNavigationUtil.isDependentProject(requiredProject, dependentProject);
   }
   /**
    * Returns null when no workspace project has this library ID.

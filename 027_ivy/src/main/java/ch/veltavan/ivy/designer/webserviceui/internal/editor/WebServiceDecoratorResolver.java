@@ -4,6 +4,7 @@ import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.symbol.ReferencedDecoratorResolver;
 import ch.veltavan.ivy.process.model.element.activity.WebServiceCall;
+import ch.veltavan.ivy.process.rdm.ProcessModelInternas;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.webservice.datamodel.IProjectWebserviceProvider;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfig;
@@ -14,8 +15,6 @@ import ch.veltavan.log.Logger;
 import java.util.Optional;
 
 import javax.inject.Inject;
-
-import org.eclipse.core.resources.IProject;
 
 /**
  * Supplies the symbol decorator for a web service call element, taken from the icon of the web
@@ -49,13 +48,13 @@ public class WebServiceDecoratorResolver implements ReferencedDecoratorResolver 
     if (webServiceId == null) {
       return Optional.empty();
     }
-    var project = webService.getRootProcess().getProject();
+    var project = ProcessModelInternas.projectModelOf(webService.getRootProcess());
     if (project == null) {
       return Optional.empty();
     }
     try {
       var projectWebServices = (IProjectWebserviceProvider) webServices.getProjectDataModelFor(project);
-      IWebServiceConfig webServiceConfig = projectWebServices.findWebServiceConfiguration(webServiceId);
+      IWebServiceConfig webServiceConfig = projectWebServices.findWebServiceConfig(webServiceId);
       return Optional.ofNullable(webServiceConfig).map(IWebServiceConfig::getWebServiceInfo);
     } catch (ResourceDataModelException ex) {
       LOGGER.error("Could not read web service configuration of " + webServiceId, ex);

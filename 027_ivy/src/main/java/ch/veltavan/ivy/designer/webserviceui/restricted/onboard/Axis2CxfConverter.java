@@ -45,7 +45,7 @@ class Axis2CxfConverter extends AbstractIvyProjectConverter {
   public boolean canConvert() {
     // A project is convertible only at version 94003 or later and only while it still has at least
     // one Axis2 configuration.
-    return getProject().getVersion() >= 94003 && hasAxis2WebServices();
+    return getProject().getVersion().version() >= 94003 && hasAxis2WebServices();
   }
 
   private boolean hasAxis2WebServices() {

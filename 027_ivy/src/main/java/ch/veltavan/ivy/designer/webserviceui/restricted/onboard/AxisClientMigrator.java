@@ -37,10 +37,10 @@ public class AxisClientMigrator {
   }
 
   private void generateCxfClient() throws Exception {
-    IProject project = wsConfig.getResource().getProject();
+    IProject project = wsConfig.getWebServiceClients().getResource().getProject();
     // The Axis2 WSDL copy lives at lib_ws/client/wsClient_<id>.wsdl. For id "abc" that is
     // lib_ws/client/wsClient_abc.wsdl.
-    IFile axisWsdl = getAxis20Wsdl(project, wsConfig.getId());
+    IFile axisWsdl = getAxis20Wsdl(project, wsConfig.getKey());
     URI wsdl = getWsdlUri(axisWsdl, wsConfig.getWebServiceInfo().getWsdlUrl());
     
     var cxfGen = cxfCodegen();

@@ -9,7 +9,7 @@ import ch.veltavan.ivy.process.model.element.value.Mappings;
 import ch.veltavan.ivy.process.model.value.MappingCode;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfig;
 import ch.veltavan.ivy.webservice.webserviceconfig.generated.WsPort;
@@ -22,7 +22,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Rewrites every WebServiceCall that references one web service configuration from Axis2 naming to
@@ -49,9 +48,9 @@ public class AxisProcessMigrator {
     int count = 0;
     // The double cast only adapts the declared type of the model set and does not check its
     // elements.
-    for (IProcess process : (Set<IProcess>) (Set) IProcessManager.instance().getDataModels(new NullProgressMonitor()).getModels()) {
+    for (IProcess process : (Set<IProcess>) (Set) IProcessManager.instance().getDataModels().getModels()) {
       List<WebServiceCall> callers = process.getModel().search().type(WebServiceCall.class)
-              .and(candidate -> Objects.equals(candidate.getWebServiceConfigId(), wsConfig.getId()))
+              .and(candidate -> Objects.equals(candidate.getWebServiceConfigId(), wsConfig.getKey()))
               .findDeep();
       if (callers.isEmpty()) {
         continue;

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.java.IJavaConfiguration;
 import ch.veltavan.ivy.java.IJavaConfigurationManager;
 import ch.veltavan.ivy.process.model.element.activity.value.ws.Operation;
 import ch.veltavan.ivy.project.IIvyProject;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.webservice.datamodel.IWebServiceConfig;
@@ -22,6 +23,7 @@ class WsMethodInfo {
 
   private final WebServiceOperationsCollector collector;
   private final IJavaConfiguration java;
+  private final Project project;
 
   /**
    * Loads the service class through the project's Java class loader to list its operations per
@@ -29,7 +31,8 @@ class WsMethodInfo {
    */
   public WsMethodInfo(IWebServiceConfig config) {
     var service = config.getConfig().getService().getServiceClass();
-    this.java = IJavaConfigurationManager.instance().getJavaConfiguration(config.getResource().getProject());
+    this.project = config.getWebServiceClients().project();
+    this.java = IJavaConfigurationManager.instance().getJavaConfiguration(project);
     this.collector = new WebServiceOperationsCollector(java.getClassLoader(), service);
   }
 
@@ -52,7 +55,7 @@ class WsMethodInfo {
       return null;
     }
     WsParameterDesc param = params.iterator().next();
-    IIvyScriptClassRepository classRepo = java.getProject().getAdapter(IIvyProject.class).getIvyScriptClassRepository();
+    IIvyScriptClassRepository classRepo = IIvyProject.of(project).getIvyScriptClassRepository();
     var ivyType = classRepo.getIvyClassForName(param.getType().getName());
     return new Variable(param.getName(), ivyType);
   }

@@ -34,7 +34,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  */
 public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
 {
-  private final Function<ch.veltavan.ivy.process.model.Process, T> creator;
+  private final Function<ch.veltavan.ivy.process.model.BaseProcess, T> creator;
   /**
    * Optional; null means no extra setup.
    */
@@ -59,7 +59,7 @@ public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
     return new InsertCommand<>(target -> target.add().withoutDefaultValues().thirdPartyElement(newNode, thirdPartyClassId));
   }
 
-  private InsertCommand(Function<ch.veltavan.ivy.process.model.Process, T> creator)
+  private InsertCommand(Function<ch.veltavan.ivy.process.model.BaseProcess, T> creator)
   {
     super("Insert Element");
     this.creator = creator;
@@ -177,7 +177,7 @@ public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
 
   private static class LegacyNodeCreator
   {
-    private static NodeElement createNode(ch.veltavan.ivy.process.model.Process process, ZClass newNode)
+    private static NodeElement createNode(ch.veltavan.ivy.process.model.BaseProcess process, ZClass newNode)
     {
       ZObject parent = process.getLegacyAPI().getZObject();
       // Subnet classes are created as embedded subprocesses, and all other classes are created as

@@ -96,6 +96,8 @@ public class JsonProcessMigrator
   public void migrateToLatest()
   {
     migrateTo(JsonVersion.LATEST);
+    // then the versioned converters of the process schema (pre-schema "format" or "$schema") up to ProcessVersion.LATEST
+    named(process, name).migrateToLatest();
   }
 
   public void migrateTo(JsonVersion target)

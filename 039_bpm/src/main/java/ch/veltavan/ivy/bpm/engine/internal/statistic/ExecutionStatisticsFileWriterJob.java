@@ -120,7 +120,6 @@ public class ExecutionStatisticsFileWriterJob implements IJob
     isStarted = false;
   }
 
-  @Override
   public void start()
   {
     IConfiguration.instance().bind("ProcessEngine.FiringStatistic.Interval").toLong(this::writeIntervalTimeChanged);
@@ -132,7 +131,6 @@ public class ExecutionStatisticsFileWriterJob implements IJob
     jobManager.executePeriodicallyAtFixedRate(this, interval * 1000L);
   }
 
-  @Override
   public void stop()
   {
     jobManager.cancelJob(this);

@@ -51,7 +51,6 @@ public class CaseMapEventHealerJob implements IJob
     }
   }
 
-  @Override
   public void start()
   {
     // Fixed hourly rate, so a failed or unprocessed event waits up to an hour before being fired
@@ -59,7 +58,6 @@ public class CaseMapEventHealerJob implements IJob
     jobManager.executePeriodicallyAtFixedRate(this, TimeUnit.HOURS.toMillis(1));
   }
 
-  @Override
   public void stop()
   {
     jobManager.cancelJob(this);

@@ -132,7 +132,6 @@ public class NewJsfViewWizardPage extends AbstractIvyResourceWizardPage
   /**
    * Validates the entered values and completes the page only if all are valid.
    */
-  @Override
   protected void verify()
   {
     // Completion and old messages are cleared first, so a state from an earlier edit never

@@ -250,7 +250,6 @@ public abstract class AbstractUdRenameRefactoringProcessor<T extends IProjectUse
     return fullChange;
   }
 
-  @Override
   protected CompositeChange createUpdateReferenceChanges() {
     CompositeChange change = new CompositeChange("Update User Dialog references");
     createDialogCallUpdateChanges(change);

@@ -3,7 +3,6 @@ package ch.veltavan.ivy.designer.inscription.ui.extension;
 import ch.veltavan.ivy.designer.inscription.ui.model.UiModel;
 import ch.veltavan.ivy.process.config.activity.pi.bean.JavaBeanConfigurator;
 import ch.veltavan.ivy.process.model.element.JavaBeanBased;
-import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ui.model.UiTextModel;
 
@@ -26,9 +25,10 @@ public class ExternBeanTabUiModel extends UiModel<JavaBeanBased, JavaBeanConfigu
   }
 
   private UiTextModel createConfigModel(JavaBeanBased beanBased) {
-    // Both lambdas access the element on every call; the setter replaces the whole UserConfig.
-    Supplier<String> get = () -> beanBased.getUserConfig().getRawValue();
-    Consumer<String> set = txt -> beanBased.setUserConfig(new UserConfig(txt));
+    // Both lambdas access the element on every call; the text is kept under "converted", the key
+    // under which older processes keep their plain-text config.
+    Supplier<String> get = () -> beanBased.getUserConfig().get("converted");
+    Consumer<String> set = txt -> beanBased.setUserConfig(beanBased.getUserConfig().set("converted", txt));
     return new IvyUiModelFactory().text(get, set);
   }
 }

@@ -1,15 +1,15 @@
 package ch.veltavan.ivy.designer.inscription.ui.process;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTab;
 import ch.veltavan.ivy.designer.inscription.ui.common.name.NameTabUiModel;
 import ch.veltavan.ivy.designer.inscription.ui.masks.BasicInscriptionEditor;
 import ch.veltavan.ivy.designer.inscription.ui.process.data.ProcessValuesTab;
 import ch.veltavan.ivy.designer.inscription.ui.process.permissions.ProcessPermissionsTab;
 import ch.veltavan.ivy.designer.process.ui.util.EclipseIvyProjectUtils;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.IProcessConfigurator;
-import ch.veltavan.ivy.process.ProcessNavigationUtil;
+import ch.veltavan.ivy.process.rdm.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.config.element.AbstractProxyElementConfigurator;
 import ch.veltavan.ivy.process.config.element.process.RootProcessElementConfigurator;
 import ch.veltavan.ivy.process.model.Process;

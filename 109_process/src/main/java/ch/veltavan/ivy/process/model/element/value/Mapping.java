@@ -8,6 +8,8 @@ import java.util.Objects;
  */
 public class Mapping
 {
+  public static final Mapping EMPTY = new Mapping("", "");
+
   private final String leftSide;
   private final String rightSide;
 

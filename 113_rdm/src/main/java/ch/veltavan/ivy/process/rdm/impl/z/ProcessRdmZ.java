@@ -27,12 +27,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
  * A process data model backed by a ComponentModule in a ZFacade. Resource-based processes share
  * their project manager's facade. All others get a facade of their own.
  */
 @SuppressWarnings("restriction")
-public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessInternas
+public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessInternas, ch.veltavan.ivy.process.IProcess
 {
   private static final Logger LOGGER = Logger.getLogger(ProcessRdmZ.class);
 
@@ -91,6 +93,12 @@ public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessIntern
       this.module = (ComponentModule) builder.getProcessEnvironment().getEnv("module");
     });
     return module;
+  }
+
+  @Override
+  public int countProcessElements(IProgressMonitor monitor)
+  {
+    return countProcessElements();
   }
 
   @Override

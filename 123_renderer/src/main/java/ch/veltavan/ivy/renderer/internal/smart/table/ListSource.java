@@ -8,8 +8,8 @@ import ch.veltavan.ivy.scripting.objects.util.MetaType;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
 import ch.veltavan.ivy.scripting.types.IClassMember;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
-import ch.veltavan.ivy.scripting.types.IIvyField;
-import ch.veltavan.ivy.scripting.types.IIvyMethod;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyField;
+import ch.veltavan.ivy.scripting.types.classmembers.IIvyMethod;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
 import ch.veltavan.ivy.scripting.util.Variable;
 
@@ -174,7 +174,7 @@ public class ListSource extends AbstractSortableSmartTableSource<List<?>> implem
       return ((IIvyField)classMember).get(target);
     }
     else if (classMember instanceof IIvyMethod) {
-      return ((IIvyMethod)classMember).invoke(target);
+      return ((IIvyMethod)classMember).invoke(target, new Object[0]);
     }
     return null;
   }

@@ -4,9 +4,9 @@ import ch.veltavan.ivy.persistence.restricted.query.PersistentFilter;
 import ch.veltavan.ivy.security.IRole;
 import ch.veltavan.ivy.security.IUser;
 import ch.veltavan.ivy.workflow.internal.query.filter.CaseFilterFactory;
+import ch.veltavan.ivy.workflow.internal.query.join.CaseTaskJoiner;
 import ch.veltavan.logicalexpression.OperationExpression;
 
-import java.util.Arrays;
 
 /**
  * Each filter keeps only a member name and an application name; the user or role is resolved when
@@ -38,13 +38,13 @@ public class CaseFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      return CaseFilterFactory.createInvolvedFilter(user);
+      return CaseFilterFactory.createInvolvedFilter(null, user.getUserToken());
     }
 
     @Override
     protected PersistentFilter createPersistentRoleFilter(IRole role)
     {
-      return CaseFilterFactory.createInvolvedByRoleFilter(role);
+      return CaseTaskJoiner.subQueryCaseAndBusinessCaseWithTask(null, joiner -> joiner.isInvolvedFilter(role));
     }
   }
 
@@ -67,7 +67,7 @@ public class CaseFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      return CaseFilterFactory.createUserOrHisRolesInvolvedFilter(user);
+      return CaseFilterFactory.createUserOrHisRolesInvolvedFilter(null, user.getUserToken());
     }
 
     @Override
@@ -98,15 +98,15 @@ public class CaseFilterFactorySerializable
     @Override
     protected PersistentFilter createPersistentUserFilter(IUser user)
     {
-      // Matches on the user's token; the second argument is passed as null.
-      return CaseFilterFactory.createCreatorUserFilter(user.getUserToken(), null);
+      // Matches on the user's token.
+      return CaseFilterFactory.createCreatorUserFilter(user.getUserToken());
     }
 
     @Override
     protected PersistentFilter createPersistentRoleFilter(IRole role)
     {
-      // The single role is wrapped in a one-element list; the first argument is passed as null.
-      return CaseFilterFactory.createStartedByRoleFilter(null, Arrays.asList(role));
+      // The case's creator is a user; started-by-role is no longer supported.
+      throw new IllegalStateException("roles are no longer supported");
     }
   }
 }

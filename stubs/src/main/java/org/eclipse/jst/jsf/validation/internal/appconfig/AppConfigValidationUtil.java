@@ -8,18 +8,34 @@ public final class AppConfigValidationUtil
   {
   }
 
-  /** the expression inside #{...} or ${...}, or null when the text is no such expression */
-  public static String extractELExpression(String text)
+  /** the expression inside #{...} or ${...}; its text is null when the text is no such expression */
+  public static ELResultWrapper extractELExpression(String text)
   {
     if (text == null)
     {
-      return null;
+      return new ELResultWrapper(null);
     }
     String trimmed = text.trim();
     if ((trimmed.startsWith("#{") || trimmed.startsWith("${")) && trimmed.endsWith("}"))
     {
-      return trimmed.substring(2, trimmed.length() - 1);
+      return new ELResultWrapper(trimmed.substring(2, trimmed.length() - 1));
     }
-    return null;
+    return new ELResultWrapper(null);
+  }
+
+  /** What extractELExpression found: the text of the expression, or null. */
+  public static final class ELResultWrapper
+  {
+    private final String elText;
+
+    ELResultWrapper(String elText)
+    {
+      this.elText = elText;
+    }
+
+    public String getElText()
+    {
+      return elText;
+    }
   }
 }

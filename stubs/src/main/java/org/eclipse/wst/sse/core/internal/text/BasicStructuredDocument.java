@@ -4,6 +4,7 @@ package org.eclipse.wst.sse.core.internal.text;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion;
@@ -33,6 +34,19 @@ public class BasicStructuredDocument extends Document implements IStructuredDocu
   public void setParser(XMLSourceParser parser)
   {
     this.parser = parser;
+  }
+
+  @Override
+  public int getLineOfOffset(int offset)
+  {
+    try
+    {
+      return super.getLineOfOffset(offset);
+    }
+    catch (BadLocationException ex)
+    {
+      return -1;
+    }
   }
 
   @Override

@@ -99,6 +99,14 @@ public class WebServiceCallConfigurator extends AbstractProxyElementConfigurator
     }
   }
 
+  /**
+   * The name of the configured web service client, or "" when none is configured.
+   */
+  public String getConfigurationName() {
+    IWebServiceConfig config = getConfig();
+    return config == null ? "" : config.getName();
+  }
+
   public String getConfigId() {
     return processElement.getWebServiceConfigId();
   }

@@ -9,8 +9,10 @@ import ch.veltavan.ivy.process.model.element.JavaBeanBased;
 import ch.veltavan.ivy.process.model.element.activity.Activity;
 import ch.veltavan.ivy.process.model.element.event.intermediate.IntermediateEvent;
 import ch.veltavan.ivy.process.model.element.event.start.StartEvent;
+import ch.veltavan.ivy.process.model.element.value.bean.JavaClass;
 import ch.veltavan.ivy.project.model.ProjectModel;
 
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -75,6 +77,13 @@ public class JavaBeanConfigurator extends AbstractElementHolder<JavaBeanBased>
   public Optional<JavaClassInfo> loadType(String className)
   {
     return new ProgramTypeLoader(javaIndex).loadType(className);
+  }
+
+  public List<JavaClass> findImplementations()
+  {
+    return new ProgramTypeSearch(project).findImplementations(interfaceType).stream()
+            .map(type -> new JavaClass(type.qualified()))
+            .toList();
   }
 
   public interface PI

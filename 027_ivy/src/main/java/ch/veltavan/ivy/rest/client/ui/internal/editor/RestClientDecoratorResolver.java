@@ -5,6 +5,8 @@ import ch.veltavan.ivy.process.model.diagram.symbol.Decorator;
 import ch.veltavan.ivy.process.model.diagram.symbol.ReferencedDecoratorResolver;
 import ch.veltavan.ivy.process.model.element.activity.RestClientCall;
 import ch.veltavan.ivy.process.model.element.activity.value.rest.RestTarget;
+import ch.veltavan.ivy.process.rdm.ProcessModelInternas;
+import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.rest.client.config.restricted.IRestClientConfig;
@@ -15,8 +17,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 import javax.inject.Inject;
-
-import org.eclipse.core.resources.IProject;
 
 /**
  * Gives a REST client call the decorator icon of the rest client config its target points to. Any
@@ -50,7 +50,7 @@ public class RestClientDecoratorResolver implements ReferencedDecoratorResolver
       return Optional.empty();
     }
 
-    IProject project = restClient.getRootProcess().getProject();
+    Project project = ProcessModelInternas.projectOf(restClient.getRootProcess());
     if (project == null) {
       return Optional.empty();
     }
@@ -58,7 +58,7 @@ public class RestClientDecoratorResolver implements ReferencedDecoratorResolver
     UUID restClientId = target.getClientId();
     try {
       IProjectRestClientsManager projectRestClients = restClients.getProjectDataModelFor(project);
-      Optional<IRestClientConfig> restClientConfig = projectRestClients.findRestClient(restClientId, null);
+      Optional<IRestClientConfig> restClientConfig = projectRestClients.findRestClient(restClientId);
       return restClientConfig;
     }
     catch (ResourceDataModelException ex) {

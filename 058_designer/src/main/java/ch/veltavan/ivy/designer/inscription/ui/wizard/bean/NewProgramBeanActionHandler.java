@@ -28,7 +28,7 @@ public class NewProgramBeanActionHandler extends SwtInscriptionActionHandler
     var baseElement = selection.element().get();
     if (baseElement instanceof JavaBeanBased javaBean)
     {
-      var factory = NewClassWizardPageFactoryFactory.createNewClassWizardPageFactory(javaBean);
+      var factory = NewClassWizardPageFactoryFactory.createNewClassWizardPageFactory(javaBean.getLegacyAPI().getZObject());
       var project = EclipseProjectMapper.from(selection.project().get());
       // The payload is used as the class name hint, for example "a.b.MyBean", which prefills
       // package and name.

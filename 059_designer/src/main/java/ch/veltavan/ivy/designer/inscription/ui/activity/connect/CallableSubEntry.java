@@ -6,6 +6,7 @@ import ch.veltavan.ivy.guiComponents.swt.dialogs.search.StylerProvider;
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.process.model.diagram.symbol.Symbol;
 import ch.veltavan.ivy.process.model.element.event.start.CallSubStart;
+import ch.veltavan.ivy.process.rdm.ProcessNavigationUtil;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.resources.IProject;
@@ -44,7 +45,7 @@ final class CallableSubEntry extends AbstractSelectableElement<Process>
     // the default callable icon passed as the base image.
     if (!symbol.hasStandardDecorator())
     {
-      IProject project = data.getProject();
+      IProject project = ProcessNavigationUtil.getProcess(data).getResource().getProject();
       image = provider.getDecoratorImage(project, symbol.decorator().uri(), image);      
     }
     return image;

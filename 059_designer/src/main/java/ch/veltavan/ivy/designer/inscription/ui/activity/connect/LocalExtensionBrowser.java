@@ -19,7 +19,7 @@ import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.ivy.rest.client.config.restricted.IProjectRestClientsManager;
 import ch.veltavan.ivy.rest.client.config.restricted.IRestClientConfig;
 import ch.veltavan.ivy.rest.client.config.restricted.RestClientConfigAdapter;
-import ch.veltavan.ivy.search.restricted.ProjectRelationSearchScope;
+import ch.veltavan.ivy.resource.datamodel.ProjectRelationSearchScope;
 
 import java.util.List;
 import java.util.Objects;
@@ -192,7 +192,7 @@ public class LocalExtensionBrowser
       // Any input that is not a List gives an empty dialog.
       if (inputElement instanceof List<?> items)
       {
-        Stream<AbstractSelectableElement<?>> existing = items.stream().map(res -> toEntry(res)).filter(Objects::nonNull);
+        Stream<AbstractSelectableElement<?>> existing = items.stream().<AbstractSelectableElement<?>>map(res -> toEntry(res)).filter(Objects::nonNull);
         // The fixed entries and the separator always come first, ahead of the loaded items.
         List<AbstractSelectableElement<IRestClientConfig>> statics = List.of(new CreateRestClientEntry(),
                 new BrowseMarketEntry(),

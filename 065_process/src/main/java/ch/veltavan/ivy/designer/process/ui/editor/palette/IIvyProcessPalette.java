@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.process.ui.editor.palette;
 
 import ch.veltavan.api.PublicAPI;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 
 /**
  * Palette through which additional items can be added.

@@ -68,7 +68,7 @@ public class BpmnExportProcessor
     // processes with the same name therefore map to the same path.
     Path bpmnFile = targetDirectory.resolve(process.getName()+".bpmn.xml");
 
-    Bpmn2ProcessFileWriter.store(bpmnModel, bpmnFile);
+    Bpmn2ProcessFileWriter.store(bpmnModel, bpmnFile.toFile());
   }
 
   public class BpmnExportException extends Exception

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.bpmn2.Bpmn2ProcessFileReader;
 import ch.veltavan.ivy.bpmn2.IvyBpmnProcessModel;
 import ch.veltavan.ivy.bpmn2.ivy.Bpmn2ToBaseElementConverter;
 import ch.veltavan.ivy.bpmn2.ivy.ProcessRootContainerConverter;
+import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
@@ -49,8 +50,7 @@ public class BpmnImportProcessor
       try
       {
         IvyBpmnProcessModel bpmnModel = parseBpmnFile(file.toPath());
-        var converter = new Bpmn2ToBaseElementConverter(bpmnModel, file.getName());
-        var process = converter.convert(context);
+        var process = Bpmn2ToBaseElementConverter.convert(bpmnModel, context);
         // Deletion happens before the new model is created. A failure after this point leaves the
         // old process deleted and no new one saved.
         handleExisting(overwrite, process);
@@ -108,7 +108,7 @@ public class BpmnImportProcessor
       // The conversion context always uses this fixed data class, not the per-file one created
       // during import.
       String dataClass = "bpmn.BpmnImportData";
-      return ProcessRootContainerConverter.ConversionContext.createFor(dataClass);
+      return ProcessRootContainerConverter.ConversionContext.createFor(ProcessNavigationUtil.getProjectProcessManager(container.getProject()), dataClass);
     }
     catch (ResourceDataModelException ex)
     {

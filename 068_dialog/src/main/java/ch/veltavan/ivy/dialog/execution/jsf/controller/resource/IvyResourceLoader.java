@@ -116,7 +116,8 @@ class IvyResourceLoader extends ResourceLoader
     {
       return null;
     }
-    String libraryType = libraryNameParser.getLibraryType();
+    LibraryType type = libraryNameParser.getLibraryType();
+    String libraryType = type == null ? null : type.libraryType();
     if ("cms".equals(libraryType))
     {
       return new CmsResourceLoader(ContentManagementNavigationUtil.getContentManagementSystem(pmv), rendererManager);

@@ -11,4 +11,8 @@ public interface IStructuredDocument extends IDocument
 
   /** all structured regions of the document, in order */
   IStructuredDocumentRegion[] getStructuredDocumentRegions();
+
+  /** the line (from 0) of the offset, -1 for an offset outside the text; throws no BadLocationException */
+  @Override
+  int getLineOfOffset(int offset);
 }

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.designer.webeditor.editors.properties.attributes.Attribut
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jst.pagedesigner.editors.properties.IPropertyPageDescriptor;
 import org.eclipse.jst.pagedesigner.properties.DesignerPropertyTool;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
@@ -47,6 +48,22 @@ public final class PropertyPageDescriptorQuery {
       return attrs;
     }
     return attrs;
+  }
+
+  /**
+   * The page descriptor of the attribute: the element's property descriptor of that id when it is
+   * one (it tells the value type), else null.
+   */
+  public IPropertyPageDescriptor buildDescriptorFor(String attributeName) {
+    AttributePropertySource attributeSource = getAttributePropertySource();
+    if (attributeSource != null) {
+      for (IPropertyDescriptor descriptor : attributeSource.getPropertyDescriptors()) {
+        if (attributeName.equals(String.valueOf(descriptor.getId())) && descriptor instanceof IPropertyPageDescriptor pageDescriptor) {
+          return pageDescriptor;
+        }
+      }
+    }
+    return null;
   }
 
   private AttributePropertySource getAttributePropertySource() {

@@ -1,8 +1,8 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.dialog.call;
 
 import ch.veltavan.ivy.guiComponents.swt.dialogs.search.userdialog.IUserDialogCreator;
-import ch.veltavan.ivy.process.IProcess;
-import ch.veltavan.ivy.process.ProcessNavigationUtil;
+import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.process.rdm.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.config.activity.call.dialog.CallConfigurator;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.UserDialogStart;
@@ -50,7 +50,7 @@ public class SelectHd
     // The configurator's element must be a BaseElement, otherwise the cast throws.
     // configurator.viewTechs is shared, not copied.
     this(
-            ProcessNavigationUtil.getProcess((BaseElement) configurator.getElement()),
+            ProcessNavigationUtil.getProcess(((BaseElement) configurator.getElement()).getRootProcess()),
             dialogSelectionHandler,
             dialogCreationParticipant,
             configurator.viewTechs);

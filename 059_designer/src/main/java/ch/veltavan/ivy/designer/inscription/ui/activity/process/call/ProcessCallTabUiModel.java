@@ -10,7 +10,7 @@ import ch.veltavan.ivy.process.config.activity.call.StartMethod;
 import ch.veltavan.ivy.process.model.element.activity.ProcessCaller;
 import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
 import ch.veltavan.ivy.process.model.value.ProcessName;
-import ch.veltavan.ivy.process.resource.ProcessCreator;
+import ch.veltavan.ivy.process.rdm.resource.ProcessCreator;
 import ch.veltavan.ivy.ui.model.IvyUiModelFactory;
 import ch.veltavan.ivy.ui.model.UiMappingCodeModel;
 import ch.veltavan.ui.model.UiComboModel;

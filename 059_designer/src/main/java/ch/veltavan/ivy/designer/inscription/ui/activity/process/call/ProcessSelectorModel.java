@@ -1,13 +1,13 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.process.call;
 
-import ch.veltavan.ivy.components.ProcessKind;
-import ch.veltavan.ivy.process.IProcess;
-import ch.veltavan.ivy.process.ProcessNavigationUtil;
+import ch.veltavan.ivy.process.model.ProcessKind;
+import ch.veltavan.ivy.process.rdm.IProcess;
+import ch.veltavan.ivy.process.rdm.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.config.activity.call.ProcessCallConfigurator;
 import ch.veltavan.ivy.process.model.BaseElement;
 import ch.veltavan.ivy.process.model.element.activity.ProcessCaller;
 import ch.veltavan.ivy.process.model.value.ProcessName;
-import ch.veltavan.ivy.process.resource.ProcessCreator;
+import ch.veltavan.ivy.process.rdm.resource.ProcessCreator;
 
 import java.util.function.Consumer;
 
@@ -29,7 +29,7 @@ public class ProcessSelectorModel {
    * afterwards.
    */
   public ProcessSelectorModel(Consumer<ProcessName> processSelectionHandler, ProcessCallConfigurator configurator) {
-    this(ProcessNavigationUtil.getProcess((BaseElement) configurator.getElement()),
+    this(ProcessNavigationUtil.getProcess(((BaseElement) configurator.getElement()).getRootProcess()),
             processSelectionHandler,
             configurator::createProcess,
             ((ProcessCaller) configurator.getElement()),
@@ -45,7 +45,7 @@ public class ProcessSelectorModel {
           ProcessCallConfigurator configurator) {
     // Both public constructors take the calling process from the configurator's element and the
     // kind from the configurator.
-    this(ProcessNavigationUtil.getProcess((BaseElement) configurator.getElement()),
+    this(ProcessNavigationUtil.getProcess(((BaseElement) configurator.getElement()).getRootProcess()),
             processSelectionHandler, processCreationParticipant, ((ProcessCaller) configurator.getElement()),
             configurator.getProcessKind());
   }

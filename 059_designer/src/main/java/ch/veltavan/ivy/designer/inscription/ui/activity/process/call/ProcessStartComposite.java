@@ -1,9 +1,9 @@
 package ch.veltavan.ivy.designer.inscription.ui.activity.process.call;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.processsearch.ProcessCreateWizardBuilder;
 import ch.veltavan.ivy.guiComponents.swt.dialogs.processsearch.ProcessSearchDialog;
-import ch.veltavan.ivy.process.IProcess;
+import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
 import ch.veltavan.ivy.process.model.value.ProcessName;
 import ch.veltavan.swt.events.SelectionAdapter;

@@ -269,7 +269,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   {
     if (config != null)
     {
-      return (IFile) config.getResource();
+      return (IFile) config.getWebServiceClients().getResource();
     }
 
     // no client selected: fall back to the project's web service configuration
@@ -287,7 +287,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   private ValidationState validateConfig()
   {
     return modelValidation.validateWith((validator) -> {
-      return validator.validateWebServiceConfigId();
+      validator.validateWebServiceConfigId();
     });
   }
 
@@ -305,7 +305,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   {
     return modelValidation.validateWith((validator) ->
     {
-      return validator.validatePort();
+      validator.validatePort();
     });
   }
 
@@ -356,7 +356,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   {
     return modelValidation.validateWith((validator) ->
     {
-      return validator.validateOperation();
+      validator.validateOperation();
     });
   }
 
@@ -381,7 +381,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   {
     return modelValidation.validateWith((validator) ->
     {
-      return validator.validateProperties();
+      validator.validateProperties();
     });
   }
 
@@ -413,7 +413,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
   {
     return modelValidation.validateWith((validator) ->
     {
-      return validator.validateParameterMappings();
+      validator.validateParameterMappings();
     });
   }
 }

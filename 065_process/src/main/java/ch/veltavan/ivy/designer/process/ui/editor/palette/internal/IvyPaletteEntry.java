@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.designer.process.ui.editor.palette.internal;
 
 import ch.veltavan.ivy.components.PermittedElementTypes;
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.designer.process.ui.info.UIInfo;

@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.designer.process.ui.editor.palette.internal;
 
-import ch.veltavan.ivy.components.ProcessKind;
+import ch.veltavan.ivy.process.model.ProcessKind;
 
 import java.util.ArrayList;
 import java.util.Collections;

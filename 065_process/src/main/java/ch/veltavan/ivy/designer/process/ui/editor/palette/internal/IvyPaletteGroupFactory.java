@@ -1,15 +1,16 @@
 package ch.veltavan.ivy.designer.process.ui.editor.palette.internal;
 
 import ch.veltavan.ivy.components.PermittedElementTypes;
-import ch.veltavan.ivy.components.ProcessKind;
 import ch.veltavan.ivy.components.StandardModule;
 import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZField;
 import ch.veltavan.ivy.designer.process.ui.editor.palette.IIvyProcessPalette;
 import ch.veltavan.ivy.designer.process.ui.editor.palette.IIvyProcessPaletteExtension;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
+import ch.veltavan.ivy.process.element.ElementInfo;
 import ch.veltavan.ivy.process.element.IExtensibleProcessElementFactory;
 import ch.veltavan.ivy.process.element.IExtensibleStandardProcessElementExtension;
+import ch.veltavan.ivy.process.model.ProcessKind;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +84,6 @@ class IvyPaletteGroupFactory implements IIvyProcessPalette
       addToThirdPartyPaletteIfUnregistered(processElementIdentifier, processKinds);
     }
 
-    @Override
     @SuppressWarnings("restriction")
     public void declareProgramInterfaceProcessElement(String processElementIdentifier,
             String programInterfaceBeanClass, String iconIdentifier,
@@ -109,18 +109,34 @@ class IvyPaletteGroupFactory implements IIvyProcessPalette
       addToThirdPartyPaletteIfUnregistered(processElementIdentifier, processKinds);
     }
 
-    @Override
     public void declareProgramUserInterfaceProcessElement(String processElementIdentifier,
             String programUserInterfaceBeanClass, String iconIdentifier, ProcessKind... processKinds)
     {
       addToThirdPartyPaletteIfUnregistered(processElementIdentifier, processKinds);
     }
 
-    @Override
     public void declareCallAndWaitProcessElement(String processElementIdentifier,
             String callAndWaitBeanClass, String iconIdentifier, ProcessKind... processKinds)
     {
       addToThirdPartyPaletteIfUnregistered(processElementIdentifier, processKinds);
+    }
+
+    @Override
+    public void declareStartEventProcessElement(ElementInfo info)
+    {
+      addToThirdPartyPaletteIfUnregistered(info.processElementIdentifier(), info.processKinds().toArray(ProcessKind[]::new));
+    }
+
+    @Override
+    public void declareProgramInterfaceProcessElement(ElementInfo info)
+    {
+      addToThirdPartyPaletteIfUnregistered(info.processElementIdentifier(), info.processKinds().toArray(ProcessKind[]::new));
+    }
+
+    @Override
+    public void declareIntermediateEventProcessElement(ElementInfo info)
+    {
+      addToThirdPartyPaletteIfUnregistered(info.processElementIdentifier(), info.processKinds().toArray(ProcessKind[]::new));
     }
   }
 

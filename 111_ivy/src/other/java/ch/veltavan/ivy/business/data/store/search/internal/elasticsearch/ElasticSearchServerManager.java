@@ -26,7 +26,7 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 import javax.inject.Singleton;
 
-import lombok.Lombok;
+import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * Singleton that links the business data store to the Elasticsearch server. It starts and stops
@@ -56,7 +56,7 @@ public class ElasticSearchServerManager extends AbstractManager implements IBusi
    * The server is started in boot, not here.
    */
   @Override
-  protected void doStart()
+  protected void doStart(SubMonitor progress) throws Exception
   {
     // nothing to do
   }
@@ -95,17 +95,9 @@ public class ElasticSearchServerManager extends AbstractManager implements IBusi
   }
 
   @Override
-  protected void doStop()
+  protected void doStop(SubMonitor progress) throws Exception
   {
-    try
-    {
-      server.stop();
-    }
-    catch (Exception ex)
-    {
-      // The manager's stop declares no checked exception; the server's failure passes unchanged.
-      throw Lombok.sneakyThrow(ex);
-    }
+    server.stop();
   }
 
   // IBusinessDataManager

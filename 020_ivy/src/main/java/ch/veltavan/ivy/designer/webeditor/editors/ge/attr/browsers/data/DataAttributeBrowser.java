@@ -6,7 +6,7 @@ import ch.veltavan.ivy.designer.webeditor.editors.ge.attr.browsers.icon.IconBrow
 import ch.veltavan.ivy.designer.webeditor.editors.ge.helper.DataBindingUtil;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +75,7 @@ public class DataAttributeBrowser extends AbstractAttributeBrowser
     {
       DataBeanBrowser selectAttrDialog = new DataBeanBrowser(
           getShell(),
-          userDialog.getProcessModelVersion().getProject());
+          userDialog.getProcessModelVersion().project());
       selectAttrDialog.setHelpAvailable(false);
       selectAttrDialog.create();
       selectAttrDialog.setInput(variables);

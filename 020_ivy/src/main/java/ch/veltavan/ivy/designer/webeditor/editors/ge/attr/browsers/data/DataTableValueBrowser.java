@@ -5,7 +5,7 @@ import ch.veltavan.ivy.designer.webeditor.editors.ge.helper.DataBindingUtil;
 import ch.veltavan.ivy.designer.webeditor.helpers.IvyClassHelper;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DataTableValueBrowser extends DataAttributeBrowser
       LeafDataBeanBrowser selectAttrDialog = new LeafDataBeanBrowser(
           getShell(),
           variables,
-          userDialog.getProcessModelVersion().getProject());
+          userDialog.getProcessModelVersion().project());
       ViewerFilter collectionFilter = new CollectionFilter(IvyClassHelper.ANY_CLASS);
       selectAttrDialog.setFilter(collectionFilter);
       String bindAttribute = BindingUtil.getSupportedDataClassAttribute(getSourceElement());

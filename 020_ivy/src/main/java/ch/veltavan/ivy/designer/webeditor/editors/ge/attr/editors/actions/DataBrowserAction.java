@@ -6,7 +6,7 @@ import ch.veltavan.ivy.designer.webeditor.editors.ge.attr.editors.parts.IAttribu
 import ch.veltavan.ivy.designer.webeditor.editors.ge.helper.DataBindingUtil;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 import ch.veltavan.swt.icons.IconFactory;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class DataBrowserAction extends SmartAction {
    * Subclasses may return another browser. run() only uses its open() code and getSelection().
    */
   protected DataBeanBrowser createBrowserDialog(List<IVariable> variables, IUserDialog userDialog) {
-    DataBeanBrowser dialog = new DataBeanBrowser(getShell(), userDialog.getProcessModelVersion().getProject());
+    DataBeanBrowser dialog = new DataBeanBrowser(getShell(), userDialog.getProcessModelVersion().project());
     dialog.setHelpAvailable(false);
     // The dialog is created before its input and preselection are applied.
     dialog.create();

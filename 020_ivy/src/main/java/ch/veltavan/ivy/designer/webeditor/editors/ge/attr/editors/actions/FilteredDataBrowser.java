@@ -5,7 +5,7 @@ import ch.veltavan.ivy.designer.webeditor.editors.ge.attr.browsers.data.LeafData
 import ch.veltavan.ivy.designer.webeditor.editors.ge.attr.editors.parts.IAttributeEditorPart;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.pagedesigner.extensions.utils.BindingUtil;
-import ch.veltavan.ivy.scripting.types.IVariable;
+import ch.veltavan.ivy.scripting.types.classmembers.IVariable;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public abstract class FilteredDataBrowser extends DataBrowserAction {
     // Unlike the base dialog, the variables go to the constructor and create() is not called
     // before preselection.
     LeafDataBeanBrowser dialog =
-            new LeafDataBeanBrowser(getShell(), variables, userDialog.getProcessModelVersion().getProject());
+            new LeafDataBeanBrowser(getShell(), variables, userDialog.getProcessModelVersion().project());
 
     String dataBeanName = BindingUtil.getExpressionContent(getParent().getValue());
     if (StringUtils.isNotEmpty(dataBeanName)) {

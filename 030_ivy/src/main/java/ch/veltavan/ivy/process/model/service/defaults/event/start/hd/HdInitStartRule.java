@@ -13,7 +13,7 @@ public class HdInitStartRule extends DefaultInscriptionService.TypedDefaultValue
   }
 
   @Override
-  public void setDefault(HtmlDialogStart element)
+  public void setStaticDefaults(HtmlDialogStart element)
   {
     // Generates a unique signature from "start"; the label below reads it, so this comes first.
     new UniqueSignatureService(element).generateFor("start");

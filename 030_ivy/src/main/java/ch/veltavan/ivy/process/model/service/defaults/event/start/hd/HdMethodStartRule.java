@@ -13,7 +13,7 @@ public class HdMethodStartRule extends DefaultInscriptionService.TypedDefaultVal
   }
 
   @Override
-  public void setDefault(HtmlDialogMethodStart element)
+  public void setStaticDefaults(HtmlDialogMethodStart element)
   {
     // Generates a unique signature from "method"; the label below reads it, so this comes first.
     new UniqueSignatureService(element).generateFor("method");

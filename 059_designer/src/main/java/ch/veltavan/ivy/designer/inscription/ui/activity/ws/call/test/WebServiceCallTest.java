@@ -28,7 +28,7 @@ import ch.veltavan.util.ExceptionUtil;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.Map;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -146,8 +146,8 @@ public class WebServiceCallTest implements Runnable
             model.configurator.getConfigId(),
             model.configurator.processElement.getOperation().setParameters(model.getRawTestDataMappings()),
             model.configurator.processElement.getProperties());
-    ch.veltavan.ivy.webservice.client.WebServiceClient config = config(model.configurator.getConfig().getId());
-    return new WebServiceClientConfig(IApplication.current(), config, Map.of(), model.configurator.getOperation(), callConfig, IIvyProject.of(IProcessModelVersion.of(model.configurator.project)).getJavaConfiguration().getClassLoaderHolder());
+    ch.veltavan.ivy.webservice.client.WebServiceClient config = config(model.configurator.getConfigId());
+    return new WebServiceClientConfig(IApplication.current(), config, List.of(), model.configurator.getOperation(), callConfig, IIvyProject.of(IProcessModelVersion.of(model.configurator.project)).getJavaConfiguration().getClassLoaderHolder());
   }
 
   @SuppressWarnings("restriction")
@@ -156,8 +156,7 @@ public class WebServiceCallTest implements Runnable
     // The client settings are looked up again by id, in the application's actual environment.
     ch.veltavan.ivy.webservice.client.WebServiceClient config = config(client.getWebServiceClientConfig().webServiceClientConfig.id());
     IApplication app = IApplication.current();
-    String env = app.getActualEnvironment().getName();
-    ExternalSoapWebService externalRuntimeWebService = new ExternalSoapWebService(app, env, config);
+    ExternalSoapWebService externalRuntimeWebService = new ExternalSoapWebService(app, config);
     WebServiceCallRequest wsRequest = new WebServiceCallRequest(client,
             externalRuntimeWebService,
             IProcessModelVersionRequest.current().getRuntimeLog(RuntimeLogCategory.WEB_SERVICE),
@@ -170,8 +169,7 @@ public class WebServiceCallTest implements Runnable
   private ch.veltavan.ivy.webservice.client.WebServiceClient config(String id)
   {
     IApplication app = IApplication.current();
-    String env = app.getActualEnvironment().getName();
-    ch.veltavan.ivy.webservice.client.WebServiceClient config = WebServiceClients.of(app, env).find(id); 
+    ch.veltavan.ivy.webservice.client.WebServiceClient config = WebServiceClients.of(app).find(id); 
     return config;
   }
   

@@ -1,8 +1,10 @@
 package ch.veltavan.ivy.designer.process.ui.internal.refactor.dataclass.ivyscript;
 
+import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.designer.refactor.restricted.change.MultiEditTextFileChange;
 import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
+import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.script.refactor.ScriptRefactorer;
 import ch.veltavan.ivy.process.config.script.refactor.ScriptRefactoring;
 import ch.veltavan.ivy.process.io.JsonProc;
@@ -99,7 +101,7 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
     ScriptRefactorer refactorer = new ScriptRefactorer(this);
     IProject project = rdm.getResource().getProject();
     // Scripts are resolved against the project that owns this file.
-    refactorer.visitor.setProject(() -> ProjectMapper.from(project));
+    refactorer.context(ElementConfiguratorContext.of(Project.of(ProjectMapper.from(project)).model()));
 
     var jsonProcRefactored = refactorProcess(result, refactorer);
     // The diff runs against the document text, so the edit offsets refer to that text.

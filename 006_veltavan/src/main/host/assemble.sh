@@ -38,14 +38,23 @@ sed "s/^Bundle-ActivationPolicy: lazy$/Bundle-ActivationPolicy: lazy;exclude:=\"
 # the libraries in the class path's order of the main pom (one jar may repeat classes of another: the first one wins)
 mvn -B -q $OFF -f $ROOT/pom.xml dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=$H/build/lib-order.txt
 { echo "Bundle-ClassPath: classes/"
-  for j in $(tr : '\n' < $H/build/lib-order.txt | xargs -n1 basename); do [ -f $D/lib/$j ] && echo " ,lib/$j"; done
-  (cd $D/classes && find . -name '*.class' | sed 's#^\./##; s#/[^/]*$##' | sort -u | grep / | tr / . |
-    awk 'NR == 1 { print "Export-Package: " $0; next } { print " ," $0 }')
+  for j in $(tr : '\n' < $H/build/lib-order.txt | xargs -n1 basename | grep '\.jar$'); do [ -f $D/lib/$j ] && echo " ,lib/$j"; done
+  { (cd $D/classes && find . -name '*.class' | sed 's#^\./##; s#/[^/]*$##')
+    sed -n 's#.*<run class="\(.*\)\.[^.]*"/>.*#\1#p' $SRC/standins/*/plugin.xml | tr . /; } | sort -u | grep / | tr / . |
+    awk 'NR == 1 { print "Export-Package: " $0; next } { print " ," $0 }'
 } >> $D/META-INF/MANIFEST.MF
 # the other activators: one thin bundle each (bundles.tsv), classes from the designer bundle
 grep -v '^#' $SRC/bundles.tsv | while IFS=$'\t' read n a; do
   rm -rf $H/plugins/${n}_1.0.0; mkdir -p $H/plugins/${n}_1.0.0/META-INF
   printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: %s;singleton:=true\nBundle-Version: 1.0.0\nBundle-Activator: %s\nRequire-Bundle: ch.veltavan.ivy.designer.ide;visibility:=reexport\n' $n $a > $H/plugins/${n}_1.0.0/META-INF/MANIFEST.MF
+done
+# the designer's icons (placeholders) in its bundle and in each thin bundle, where the code looks them up
+for b in $D $(grep -v '^#' $SRC/bundles.tsv | cut -f1 | sed "s#^#$H/plugins/#; s#\$#_1.0.0#"); do cp -r $SRC/icons $b/; done
+# stand-ins for Eclipse plug-ins that no registry serves (standins/<plug-in id>/plugin.xml: their project natures;
+# the classes are stand-ins in stubs/, exported by the designer bundle above)
+for s in $SRC/standins/*/; do
+  n=$(basename $s); rm -rf $H/plugins/${n}_1.0.0; mkdir -p $H/plugins/${n}_1.0.0/META-INF; cp $s/plugin.xml $H/plugins/${n}_1.0.0/
+  printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-Name: Stand-in for %s (project nature only)\nBundle-SymbolicName: %s;singleton:=true\nBundle-Version: 1.0.0\nRequire-Bundle: ch.veltavan.ivy.designer.ide,org.eclipse.core.resources\n' $n $n > $H/plugins/${n}_1.0.0/META-INF/MANIFEST.MF
 done
 # plugin.xml: the designer's registrations, then the engine's extensions (009's plugin.xml without its head)
 { sed '/<\/plugin>/,$d' $SRC/plugin.xml

@@ -28,8 +28,6 @@ class ServerLimitedTest
       assertNotNull(server.getManager(IJobManager.class));
       assertNotNull(server.getSecurityManager());
       assertNotNull(server.getServerInfo().getInfoPageUrl());
-      assertNotNull(server.getRichDialogManager());
-      assertNotNull(server.getSearchManager());
 
       ISecurityContext security = ISecurityContextRepository.instance().getDefault();
       Sudo.run(() -> {

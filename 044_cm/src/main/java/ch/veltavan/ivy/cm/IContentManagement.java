@@ -2,11 +2,15 @@ package ch.veltavan.ivy.cm;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.cm.internal.ContentManagementSystemImpl;
+import ch.veltavan.ivy.server.internal.LegacyContentManagementImpl;
+
+import com.google.inject.ImplementedBy;
 
 /**
  * A handle that holds all the information needed to work with a Content Management System.
  */
 @Deprecated(since = "9.4", forRemoval = true)
+@ImplementedBy(LegacyContentManagementImpl.class)
 public interface IContentManagement {
   /**
    * Find {@link IContentManagementSystem} for the given processModelVersion.
@@ -16,6 +20,15 @@ public interface IContentManagement {
    */
   @Deprecated(since = "9.4", forRemoval = true)
   IContentManagementSystem findCms(IProcessModelVersion processModelVersion);
+
+  /**
+   * Find the {@link IContentManagementSystem} of the given name for the given processModelVersion. A project has one
+   * {@link IContentManagementSystem} now, which holds what the named ones held.
+   */
+  @Deprecated(since = "9.4", forRemoval = true)
+  default IContentManagementSystem findCms(IProcessModelVersion processModelVersion, String cmsName) {
+    return findCms(processModelVersion);
+  }
 
   /**
    * Drops the content object caches of the given {@link IContentManagementSystem} on this cluster node.

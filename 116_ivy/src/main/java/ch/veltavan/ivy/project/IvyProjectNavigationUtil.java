@@ -6,6 +6,7 @@ import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 
 /**
  * Finds the ivy project of a resource, a project, a process model version or a resource data model
@@ -83,8 +84,9 @@ public final class IvyProjectNavigationUtil
    * @param requiredProject a project
    * @param dependentProject another project
    * @return true if the dependent project requires the required project, directly or indirectly
+   * @throws CoreException if the workspace projects can't be read
    */
-  public static boolean isDependentProject(Project requiredProject, Project dependentProject)
+  public static boolean isDependentProject(Project requiredProject, Project dependentProject) throws CoreException
   {
     var required = IIvyProject.of(requiredProject);
     var dependent = IIvyProject.of(dependentProject);

@@ -23,6 +23,8 @@ import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.request.IServletHolder;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.richdialog.config.IRichDialogManager;
+import ch.veltavan.ivy.richdialog.exec.servlet.IUlcServletContainerAdapterManager;
+import ch.veltavan.ivy.richdialog.exec.usercontext.IRichDialogUserContextManager;
 import ch.veltavan.ivy.role.IRoleConfigurationManager;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassManager;
@@ -84,6 +86,10 @@ public interface IServerLimited
   IUserDialogManager getUserDialogManager();
 
   IRichDialogManager getRichDialogManager();
+
+  IRichDialogUserContextManager getRichDialogUserContextManager();
+
+  IUlcServletContainerAdapterManager getUlcServletContainerAdapterManager();
 
   ISearchManager getSearchManager();
 

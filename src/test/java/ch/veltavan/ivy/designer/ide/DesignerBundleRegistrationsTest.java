@@ -16,7 +16,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * The designer bundle's registrations (designer/plugin.xml, the engine's plugin.xml that the host assembly adds to it,
- * the activators of designer/MANIFEST.MF and designer/bundles.tsv) name only classes of the build.
+ * the activators of designer/MANIFEST.MF and designer/bundles.tsv, the stand-in plug-ins of designer/standins) name
+ * only classes of the build.
  */
 class DesignerBundleRegistrationsTest
 {
@@ -29,6 +30,11 @@ class DesignerBundleRegistrationsTest
     classAttributes("designer/plugin.xml", names);
     int designer = names.size();
     classAttributes("plugin.xml", names);
+    for (String standIn : List.of("org.eclipse.m2e.core", "org.eclipse.jem.workbench", "org.eclipse.jem.beaninfo",
+        "org.eclipse.wst.common.project.facet.core"))
+    {
+      classAttributes("designer/standins/" + standIn + "/plugin.xml", names);
+    }
     for (String line : resource("designer/MANIFEST.MF").lines().toList())
     {
       if (line.startsWith("Bundle-Activator:"))

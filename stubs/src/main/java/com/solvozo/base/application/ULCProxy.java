@@ -204,6 +204,20 @@ public class ULCProxy implements Serializable
     setStateUI(property, (Object) value);
   }
 
+  /** sends an int as an Integer (without this form an int would widen to the double form) */
+  protected int setStateUI(String property, int value)
+  {
+    setStateUI(property, (Object) value);
+    return value;
+  }
+
+  /** @return the value sent */
+  protected double setStateUI(String property, double value)
+  {
+    setStateUI(property, (Object) value);
+    return value;
+  }
+
   /** @return the new value */
   protected boolean setStateUI(String property, boolean oldValue, boolean newValue)
   {

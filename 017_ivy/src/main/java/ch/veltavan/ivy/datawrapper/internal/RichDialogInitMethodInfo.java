@@ -34,7 +34,7 @@ public class RichDialogInitMethodInfo extends AbstractRichDialogMethodInfo<Abstr
   @Override
   public Set<IRdMethodDesc> getMethods()
   {
-    return getDialog().getStartMethods();
+    return getDialog().getInterfaceDescriptor().getStartMethods();
   }
 
   @Override

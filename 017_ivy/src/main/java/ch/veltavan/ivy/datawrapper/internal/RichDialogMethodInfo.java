@@ -35,7 +35,7 @@ public class RichDialogMethodInfo extends AbstractRichDialogMethodInfo<AbstractD
   @Override
   public Set<IRdMethodDesc> getMethods()
   {
-    return getDialog().getMethods();
+    return getDialog().getInterfaceDescriptor().getMethods();
   }
   
   @Override

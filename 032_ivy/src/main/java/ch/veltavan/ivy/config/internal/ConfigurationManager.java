@@ -14,10 +14,12 @@ import ch.veltavan.ivy.application.ReleaseState;
 import ch.veltavan.ivy.application.restricted.IEnvironment;
 import ch.veltavan.ivy.application.restricted.IGlobalVariable;
 import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
+import ch.veltavan.ivy.cluster.restricted.ClusterResponse;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.cm.IContentManagement;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
-import ch.veltavan.ivy.cm.impl.ContentManagementEvent;
+import ch.veltavan.ivy.cm.event.ContentManagementEvent;
+import ch.veltavan.ivy.cm.event.ContentManagementEventListener;
 import ch.veltavan.ivy.config.ConfigId;
 import ch.veltavan.ivy.config.ConfigurationEvent;
 import ch.veltavan.ivy.config.IConfiguration;
@@ -39,6 +41,7 @@ import ch.veltavan.util.adapter.IvyAdapterManager;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +54,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.SubMonitor;
-import org.jgroups.util.RspList;
 
 /**
  * <p>
@@ -62,7 +64,7 @@ import org.jgroups.util.RspList;
 @SuppressWarnings("nls")
 @Singleton
 public class ConfigurationManager extends AbstractManager implements IConfigurationManager,
-    IModificationListener<ContentManagementEvent>, IProjectManagerProvider<IProjectConfigurationManager>
+    ContentManagementEventListener, IProjectManagerProvider<IProjectConfigurationManager>
 {
 
   private static final Logger LOGGER = Logger.getClassLogger(ConfigurationManager.class);
@@ -203,10 +205,6 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
     fContentManagement = cm;
     fApplicationConfigurationManager = applicationConfigurationManager;
     fClusterManager = clusterManager;
-
-    // The listener is attached at construction, not in doStart. Events that arrive before start
-    // find an empty manager cache and are ignored.
-    fContentManagement.addModificationListener(this);
   }
 
   @Override
@@ -306,7 +304,10 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
       return alreadyExistingManager;
     }
 
-    // not added manager in cache yet, lets use just created one
+    // not added manager in cache yet, lets use just created one; its cms tells this manager about changes
+    // (once, also after a restart of this manager)
+    cms.removeListener(this);
+    cms.addListener(this);
     return mgr;
   }
 
@@ -412,10 +413,10 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
   }
 
   /*
-   * @see ch.veltavan.io.IModificationListener#objectModified(java.lang.Object)
+   * @see ch.veltavan.ivy.cm.event.ContentManagementEventListener#event(ch.veltavan.ivy.cm.event.ContentManagementEvent)
    */
   @Override
-  public void objectModified(ContentManagementEvent event)
+  public void event(ContentManagementEvent event)
   {
     // Only content-object changes are relevant, so other CMS events are ignored.
     if (!event.isContentObject())
@@ -433,11 +434,11 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
       // The event is matched to a cached manager by comparing its CMS identifier with the event's
       // CMS key. Only the first match is updated, and only a CMS whose manager is already cached
       // counts.
-      if (cmsConfMgr.getCms().getIdentifier().equals(event.getCmsKey()))
+      if (cmsConfMgr.getCms().getIdentifier().equals(((IContentManagementSystem) event.cms()).getIdentifier()))
       {
         isEventSourceConfigCms = true;
         // clear cache
-        cmsConfMgr.updateCache(event.getCoUri(), event.getModificationKind());
+        cmsConfMgr.updateCache(event.getCoUri(), ModificationKind.valueOf(event.kind().name()));
         break;
       }
     }
@@ -480,7 +481,7 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
 
         ConfigId configId = new ConfigId(configClassName, configName);
 
-        ConfigurationEvent configEvent = new ConfigurationEvent(configId, event.getModificationKind(),
+        ConfigurationEvent configEvent = new ConfigurationEvent(configId, ModificationKind.valueOf(event.kind().name()),
                 cmsConfMgr);
         // The manager is also passed as the second argument, which is the same kind of key the
         // two-argument addModificationListener registers with.
@@ -551,12 +552,14 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
 
   void sendClearCacheMessageToOtherClusterNodes(long processModelVersionIdentifier)
   {
-    RspList<?> responses = fClusterManager.getClusterChannel().sendMessageToAllExceptMySelf(
+    List<ClusterResponse> responses = fClusterManager.getClusterChannel().sendMessageAndWaitForResponses(
             new ClearCacheOfProjectConfigurationMessage(processModelVersionIdentifier));
-    // The response list from all other nodes is handed to the shared check with this message as
-    // context.
-    ClusterChannelResponseMessage.throwRuntimeExceptionIfThereAreErrorsOrTimeouts(responses,
-            "Could not send clear cache message to other cluster nodes");
+    // The channel logs and drops the nodes that threw or did not answer; an error answer of a node
+    // still fails here.
+    if (responses.stream().anyMatch(r -> r instanceof ClusterChannelResponseMessage m && m.isError()))
+    {
+      throw new IllegalStateException("Could not send clear cache message to other cluster nodes");
+    }
 
   }
 

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -75,7 +76,7 @@ public class EclipseResourcePersistencyService implements IResourcePersistencySe
       if (!project.exists())
       {
         IProjectDescription description = workspace().newProjectDescription(name);
-        description.setLocationURI(Path.of(directory).toUri());
+        description.setLocationURI(URIUtil.toURI(directory));
         project.create(description, null);
       }
       if (!project.isOpen())

@@ -63,7 +63,7 @@ public class WebServiceProcessSourceGenerator implements SourceGenerator, IIvySo
   }
 
   /**
-   * Writes the source of the process, unless a hand-written one stands in the src folder.
+   * Writes the source of the process (the caller skips this when a hand-written one stands in the src folder).
    */
   public static void createWebServiceSourceCodeFor(IProcess process) {
     WebserviceSourceGenerator.generate((WebserviceProcess) process.getModel(), new FileSystemSourceWriter(fs(process)));

@@ -32,6 +32,8 @@ import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.request.IServletHolder;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.richdialog.config.IRichDialogManager;
+import ch.veltavan.ivy.richdialog.exec.servlet.IUlcServletContainerAdapterManager;
+import ch.veltavan.ivy.richdialog.exec.usercontext.IRichDialogUserContextManager;
 import ch.veltavan.ivy.role.IRoleConfigurationManager;
 import ch.veltavan.ivy.scripting.GlobalClassLoaderProvider;
 import ch.veltavan.ivy.scripting.IIvyScriptManager;
@@ -524,6 +526,18 @@ public class BasicServer implements IServer
   public IRichDialogManager getRichDialogManager()
   {
     return injector.getInstance(IRichDialogManager.class);
+  }
+
+  @Override
+  public IRichDialogUserContextManager getRichDialogUserContextManager()
+  {
+    return injector.getInstance(IRichDialogUserContextManager.class);
+  }
+
+  @Override
+  public IUlcServletContainerAdapterManager getUlcServletContainerAdapterManager()
+  {
+    return injector.getInstance(IUlcServletContainerAdapterManager.class);
   }
 
   @Override

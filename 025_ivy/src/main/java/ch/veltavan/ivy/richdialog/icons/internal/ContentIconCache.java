@@ -1,11 +1,10 @@
 package ch.veltavan.ivy.richdialog.icons.internal;
 
-import ch.veltavan.io.IModificationListener;
-import ch.veltavan.io.ModificationKind;
 import ch.veltavan.ivy.cm.IContentManagement;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
 import ch.veltavan.ivy.cm.IContentObjectValue;
-import ch.veltavan.ivy.cm.impl.ContentManagementEvent;
+import ch.veltavan.ivy.cm.event.ContentManagementEvent;
+import ch.veltavan.ivy.cm.event.ContentManagementEventListener;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.richdialog.exec.application.IRichApplication;
 import ch.veltavan.ivy.richdialog.exec.application.IRichApplicationListener;
@@ -14,13 +13,15 @@ import com.solvozo.base.application.util.ULCIcon;
 import com.solvozo.base.server.ULCSession;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Provides caching and event handling for CM icons in rich dialogs.
  */
-class ContentIconCache implements IModificationListener<ContentManagementEvent>, IRichApplicationListener
+class ContentIconCache implements ContentManagementEventListener, IRichApplicationListener
 {
   /**
    * Keyed by the CMS identifier, so each content management system in a session has its own cache.
@@ -28,6 +29,8 @@ class ContentIconCache implements IModificationListener<ContentManagementEvent>,
    */
   private Map<Object, ContentManagementSystemIconCache> fCachedIcons;
   private IContentManagement fContentManagement;
+  /** The content management systems this cache listens to: each one it caches icons of. */
+  private Set<IContentManagementSystem> fListenedCms = new HashSet<>();
   
   /**
    * Instantiates a new content icon cache.
@@ -38,14 +41,13 @@ class ContentIconCache implements IModificationListener<ContentManagementEvent>,
   {
     fCachedIcons = new HashMap<Object, ContentManagementSystemIconCache>();
 
-	  // Checked only when assertions are enabled; otherwise a null fails on the
-	  // addModificationListener call below.
+	  // Checked only when assertions are enabled.
 	  assert contentManagement != null : "Parameter contentManagement must not be null";
 	  
 	  fContentManagement = contentManagement;
-	  // Listens for CM changes to drop stale icons, and for the application stop to unregister
-	  // itself. The cast requires the session's application to be an IRichApplication.
-	  fContentManagement.addModificationListener(this);
+	  // Listens for the changes of each CM it caches icons of (see cacheIcon) to drop stale icons,
+	  // and for the application stop to unregister itself. The cast requires the session's
+	  // application to be an IRichApplication.
 	  ((IRichApplication)currentSession.getApplication()).addRichApplicationListener(this);
 
   }
@@ -109,27 +111,31 @@ class ContentIconCache implements IModificationListener<ContentManagementEvent>,
       cmsIconCache = new ContentManagementSystemIconCache();
 
       fCachedIcons.put(cms.getIdentifier(), cmsIconCache);
+      if (fListenedCms.add(cms))
+      {
+        cms.addListener(this);
+      }
     }
     
     cmsIconCache.cacheIcon(iconUri, sessionLanguage, contentObjectValue, icon);
   }
 
 	/* (non-Javadoc)
-	 * @see ch.veltavan.io.IModificationListener#objectModified(ch.veltavan.io.ModificationEvent)
+	 * @see ch.veltavan.ivy.cm.event.ContentManagementEventListener#event(ch.veltavan.ivy.cm.event.ContentManagementEvent)
 	 */
 	@Override
-	public void objectModified(ContentManagementEvent modificationEvent)
+	public void event(ContentManagementEvent modificationEvent)
 	{
 		// A deleted content object removes every cached URI starting with its URI, a deleted value
 		// only empties that URI's entry. For CHANGED only value events matter; a changed content
 		// object leaves the cache untouched.
-		if (ModificationKind.DELETED == modificationEvent.getModificationKind())
+		if (ContentManagementEvent.Kind.DELETED == modificationEvent.kind())
 		{
 		  // Same monitor the icon provider holds while looking up and storing, so an event never
 		  // modifies the maps in the middle of a lookup.
 		  synchronized (this)
 		  {
-		    ContentManagementSystemIconCache cmsIconCache = fCachedIcons.get(modificationEvent.getCmsKey());
+		    ContentManagementSystemIconCache cmsIconCache = fCachedIcons.get(((IContentManagementSystem) modificationEvent.cms()).getIdentifier());
 		    
 		    if (cmsIconCache == null)
 		    {
@@ -147,11 +153,11 @@ class ContentIconCache implements IModificationListener<ContentManagementEvent>,
 		    }
 		  }
 		}	
-		else if (ModificationKind.CHANGED == modificationEvent.getModificationKind())
+		else if (ContentManagementEvent.Kind.CHANGED == modificationEvent.kind())
 		{
 		  synchronized (this)
 		  {
-        ContentManagementSystemIconCache cmsIconCache = fCachedIcons.get(modificationEvent.getCmsKey());
+        ContentManagementSystemIconCache cmsIconCache = fCachedIcons.get(((IContentManagementSystem) modificationEvent.cms()).getIdentifier());
         
         if (cmsIconCache == null)
         {
@@ -171,7 +177,7 @@ class ContentIconCache implements IModificationListener<ContentManagementEvent>,
 	{
 		// Both listeners are removed so the cache is no longer referenced by the CM or the
 		// application; clearing drops all icons of the session.
-		fContentManagement.removeModificationListener(this);
+		fListenedCms.forEach(cms -> cms.removeListener(this));
 		richApplication.removeRichApplicationListener(this);
 		fCachedIcons.clear();
 	}

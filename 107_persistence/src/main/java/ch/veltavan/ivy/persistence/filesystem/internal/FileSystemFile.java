@@ -80,7 +80,7 @@ class FileSystemFile extends FileSystemResource implements IFile
   {
     try
     {
-      // Files.copy does not create parent folders, so they are created first; existing ones are
+      // Files.newOutputStream does not create parent folders, so they are created first; existing ones are
       // left as they are.
       Files.createDirectories(getFileSystemHandle().getParent());
       // An existing file is overwritten in place (not deleted and created again), so a file watcher

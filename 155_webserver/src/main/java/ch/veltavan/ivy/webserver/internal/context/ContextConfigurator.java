@@ -8,9 +8,16 @@ import static ch.veltavan.ivy.server.restricted.EngineMode.isAnyOf;
 
 import ch.veltavan.di.restricted.DiServletConfig;
 import ch.veltavan.ivy.config.WebServerDirectoryHelper;
+import ch.veltavan.ivy.request.RequestPrefixPath;
 import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
 import ch.veltavan.ivy.server.restricted.EngineMode;
+import ch.veltavan.ivy.webserver.IServerLimited;
 import ch.veltavan.ivy.webserver.SystemAppApiCorsFilter;
+import ch.veltavan.ivy.webserver.internal.IvyErrorReportServlet;
+import ch.veltavan.ivy.webserver.internal.IvyFilter;
+import ch.veltavan.ivy.webserver.internal.IvyRichDialogJnlpServlet;
+import ch.veltavan.ivy.webserver.internal.IvyRichDialogLibServlet;
+import ch.veltavan.ivy.webserver.internal.IvyRichDialogServlet;
 import ch.veltavan.ivy.webserver.internal.WebApplicationConfigurator;
 import ch.veltavan.ivy.webserver.internal.exception.ExceptionFilter;
 import ch.veltavan.ivy.webserver.internal.extension.IvyExtensionServletContainerInitializer;
@@ -116,6 +123,18 @@ public class ContextConfigurator {
     return context;
   }
 
+  /**
+   * Servlets of the request layer whose jobs no other servlet does. IvyFilter puts the IvyRequest
+   * on each of their requests; they find the server under the context attribute "ivyServer".
+   */
+  private void ivyRequestServlets() {
+    cfg.setServletContextAttribute("ivyServer", IServerLimited.instance());
+    cfg.addServletWithPath(IvyErrorReportServlet.class, RequestPrefixPath.ERROR_REPORT.getPrefixPath()).withFilter(IvyFilter.class);
+    cfg.addServletWithPath(IvyRichDialogServlet.class, RequestPrefixPath.RICH_DIALOG.getPrefixPath()).withFilter(IvyFilter.class);
+    cfg.addServletWithPath(IvyRichDialogLibServlet.class, RequestPrefixPath.RICH_DIALOG_LIB.getPrefixPath()).withFilter(IvyFilter.class);
+    cfg.addServletWithPath(IvyRichDialogJnlpServlet.class, RequestPrefixPath.RICH_DIALOG_JNLP.getPrefixPath()).withFilter(IvyFilter.class);
+  }
+
   Context forEngineCockpit(String securityContextName) {
     var ctx = facesOnlyContext(securityContextName, "engine-cockpit");
     ContentSecurityPolicySetup.configureIvy(cfg, securityContextName);
@@ -187,6 +206,7 @@ public class ContextConfigurator {
     DefaultLogoutServlet.configureSecurityContext(cfg);
     OAuth2CallbackServlet.configure(cfg);
     OAuth2InitServlet.configure(cfg);
+    ivyRequestServlets();
     IvyRootFacesConfig.configure(cfg, securityContextName);
     ivySessionManager();
     return context;

@@ -164,8 +164,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
 
   public void setValue(final double value)
   {
-      this.setStateUI("value", value);
-      this.fValue = value;
+      this.fValue = this.setStateUI("value", value);
   }
 
   public void setValue(final double value, final boolean lazy)
@@ -176,7 +175,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
     this.fValueLazied = lazy;
     if (!lazy)
     {
-      this.setStateUI("value", value);
+      this.fValue = this.setStateUI("value", value);
     }
   }
 

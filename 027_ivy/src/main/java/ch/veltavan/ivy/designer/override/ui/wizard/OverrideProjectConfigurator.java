@@ -99,12 +99,20 @@ public class OverrideProjectConfigurator
   }
   public static boolean isOverrideProjectRequired(Project requiredProject, Project dependentProject)
   {
-    // With no dependent project there is nothing to require, so the dependency check is skipped.
-    if (dependentProject == null)
+    try
     {
-      return false;
+      // With no dependent project there is nothing to require, so the dependency check is skipped.
+      if (dependentProject == null)
+      {
+        return false;
+      }
+      return IvyProjectNavigationUtil.isDependentProject(requiredProject, dependentProject);
     }
-    return IvyProjectNavigationUtil.isDependentProject(requiredProject, dependentProject);
+    catch (CoreException ex)
+    {
+      throw new IvyRuntimeException("Could not access projects " + requiredProject + ", " + dependentProject, ex);
+    }
+
   }
   /**
    * Returns null when no workspace project has this library ID.

@@ -247,6 +247,7 @@ public class NewIvyProjectWizardPage extends WizardPage
     state.groupId = panel.groupId.getText();
     state.projectId = panel.id.getText();
     state.defaultNamespace = panel.defaultNamespace.getText();
+    chooser.updateProjectName(state.projectName);
     state.location = chooser.getProjectLocationURI();
   }
   

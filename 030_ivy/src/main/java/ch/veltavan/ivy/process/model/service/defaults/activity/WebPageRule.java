@@ -11,7 +11,7 @@ public class WebPageRule extends DefaultInscriptionService.TypedDefaultValueRule
   }
 
   @Override
-  public void setDefault(WebPage element) {
+  public void setStaticDefaults(WebPage element) {
     // Changes only the role and keeps the other fields of the existing permissions.
     AccessPermissions perms = element.getRequiredPermissions().setRole("Everybody");
     element.setRequiredPermissions(perms);

@@ -35,6 +35,7 @@ import ch.veltavan.ivy.project.restricted.ProjectCreatedEvent;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.log.Logger;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import com.google.inject.Injector;
 
@@ -103,6 +104,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
   private final IApplicationRepository apps;
   private final IApplicationConfigurationListener listener = new ApplicationConfigurationListener();
   private final IResourceChangeListener resourceChangeListener = new ResourceChangeListener();
+  private final IvyProjectAdapterFactory adapterFactory = new IvyProjectAdapterFactory(this);
   private final IResourceDataModelProviderManager dataModelProviderManager;
   private final IResourcePersistencyService resourcePersistencyService;
   private final IJavaConfigurationManager javaConfigurationManager;
@@ -144,6 +146,8 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
   {
     appConfigManager.addApplicationConfigurationListener(listener);
     resourcePersistencyService.addResourceChangeListener(resourceChangeListener);
+    // outside OSGi no plugin.xml registers the adaptation IProcessModelVersion -> IIvyProject
+    IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IProcessModelVersion.class);
   }
 
   @Override
@@ -151,6 +155,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
   {
     appConfigManager.removeApplicationConfigurationListener(listener);
     resourcePersistencyService.removeResourceChangeListener(resourceChangeListener);
+    IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IProcessModelVersion.class);
   }
 
   public IResourceDataModelProviderManager getDataModelProviderManager()

@@ -43,6 +43,8 @@ public class IvyRequest
   {
     httpRequest = _httpRequest;
     ivySession = IvySessionManager.getIvySession(httpRequest.getSession());
+    // the live SessionFilter hands the request's ISession over under its class name
+    session = (ISession) httpRequest.getAttribute(ISession.class.getName());
   }
 
   /**

@@ -669,7 +669,8 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
   public boolean isDataModelResource(IResource resource) {
     return resource != null
             && resource.getType() == IResource.FILE
-            && resource.getName().endsWith(getResourceFileExtension());
+            && resource.getName().endsWith(getResourceFileExtension())
+            && provider.isDataModelResource(resource);
   }
 
   @Override

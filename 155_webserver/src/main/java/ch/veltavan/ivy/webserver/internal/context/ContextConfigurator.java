@@ -54,6 +54,7 @@ import ch.veltavan.ivy.webserver.internal.servlet.standard.DefaultStartsServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.standard.DefaultTaskDetailServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.standard.DefaultTasksServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.standard.DefaultUserNotificationSettingsServlet;
+import ch.veltavan.ivy.webserver.internal.session.SessionFilter;
 import ch.veltavan.ivy.webserver.internal.session.SessionManager;
 import ch.veltavan.ivy.webserver.internal.startup.IvyEngineUnavailableFilter;
 import ch.veltavan.ivy.webserver.internal.system.RedirectToDevWfUiServlet;
@@ -130,7 +131,7 @@ public class ContextConfigurator {
   private void ivyRequestServlets() {
     cfg.setServletContextAttribute("ivyServer", IServerLimited.instance());
     cfg.addServletWithPath(IvyErrorReportServlet.class, RequestPrefixPath.ERROR_REPORT.getPrefixPath()).withFilter(IvyFilter.class);
-    cfg.addServletWithPath(IvyRichDialogServlet.class, RequestPrefixPath.RICH_DIALOG.getPrefixPath()).withFilter(IvyFilter.class);
+    cfg.addServletWithPath(IvyRichDialogServlet.class, RequestPrefixPath.RICH_DIALOG.getPrefixPath()).withFilter(SessionFilter.class).withFilter(IvyFilter.class);
     cfg.addServletWithPath(IvyRichDialogLibServlet.class, RequestPrefixPath.RICH_DIALOG_LIB.getPrefixPath()).withFilter(IvyFilter.class);
     cfg.addServletWithPath(IvyRichDialogJnlpServlet.class, RequestPrefixPath.RICH_DIALOG_JNLP.getPrefixPath()).withFilter(IvyFilter.class);
   }

@@ -1,0 +1,55 @@
+package ch.veltavan.ivy.designer.java.container;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.ClasspathContainerInitializer;
+import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+
+/**
+ * Serves the IVY_CONTAINER of the projects: from the saved state until the designer IDE has
+ * started, then built anew; {@link DesignerJavaPlugin} requests the updates.
+ */
+public class IvyClasspathContainerInitializer extends ClasspathContainerInitializer
+{
+  @Override
+  public void initialize(IPath containerPath, IJavaProject project) throws CoreException
+  {
+    IvyClasspathContainer container = null;
+    DesignerJavaPlugin plugin = DesignerJavaPlugin.getDefault();
+    if (plugin != null && !plugin.isReadyToInitClassPathContainer())
+    {
+      container = IvyClasspathContainer.loadFromState(containerPath, project.getProject());
+    }
+    if (container == null)
+    {
+      container = new IvyClasspathContainer(containerPath, project.getProject());
+    }
+    setContainer(containerPath, project, container);
+  }
+
+  @Override
+  public boolean canUpdateClasspathContainer(IPath containerPath, IJavaProject project)
+  {
+    return true;
+  }
+
+  @Override
+  public void requestClasspathContainerUpdate(IPath containerPath, IJavaProject project,
+          IClasspathContainer containerSuggestion) throws CoreException
+  {
+    setContainer(containerPath, project, (IvyClasspathContainer)containerSuggestion);
+  }
+
+  private static void setContainer(IPath containerPath, IJavaProject project, IvyClasspathContainer container)
+          throws CoreException
+  {
+    JavaCore.setClasspathContainer(containerPath, new IJavaProject[] {project},
+            new IClasspathContainer[] {container}, null);
+    if (DesignerJavaPlugin.getDefault() != null)
+    {
+      container.saveState();
+    }
+  }
+}

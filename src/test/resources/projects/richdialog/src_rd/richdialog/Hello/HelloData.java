@@ -1,0 +1,19 @@
+package richdialog.Hello;
+
+/** The data of the dialog Hello. */
+public class HelloData extends ch.veltavan.ivy.scripting.objects.CompositeObject
+{
+  private static final long serialVersionUID = 1L;
+
+  private String note;
+
+  public String getNote()
+  {
+    return note;
+  }
+
+  public void setNote(String note)
+  {
+    this.note = note;
+  }
+}

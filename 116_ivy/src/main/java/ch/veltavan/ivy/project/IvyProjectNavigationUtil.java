@@ -84,7 +84,7 @@ public final class IvyProjectNavigationUtil
    * @param requiredProject a project
    * @param dependentProject another project
    * @return true if the dependent project requires the required project, directly or indirectly
-   * @throws CoreException if the workspace projects can't be read
+   * @throws CoreException declared for the callers, which handle it (the project model read here throws none)
    */
   public static boolean isDependentProject(Project requiredProject, Project dependentProject) throws CoreException
   {

@@ -39,12 +39,6 @@ public class IvyClasspathContainerInitializer extends ClasspathContainerInitiali
   }
 
   @Override
-  public boolean canUpdateClasspathContainer(IPath containerPath, IJavaProject project)
-  {
-    return true;
-  }
-
-  @Override
   public void requestClasspathContainerUpdate(IPath containerPath, IJavaProject project,
           IClasspathContainer containerSuggestion) throws CoreException
   {

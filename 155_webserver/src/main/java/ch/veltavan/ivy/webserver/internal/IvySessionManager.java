@@ -76,11 +76,12 @@ public class IvySessionManager implements HttpSessionListener, IHttpToSecuritySe
   public Optional<ISession> find(MapperContext context)
   {
     HttpSession httpSession = context.existingHttpSession();
-    if (httpSession == null || getIvySession(httpSession) == null)
+    IvySession ivySession = httpSession == null ? null : getIvySession(httpSession);
+    if (ivySession == null)
     {
       return Optional.empty();
     }
-    return Optional.ofNullable(context.securityContext().findSession(getIvySession(httpSession).getSessionIdentifier()));
+    return Optional.ofNullable(context.securityContext().findSession(ivySession.getSessionIdentifier()));
   }
 
   /**

@@ -109,10 +109,12 @@ class WebServiceInfo implements IWebServiceInfo {
 
   private String library;
 
-  @Override public String getLibrary() { return library != null ? library : Objects.requireNonNullElse(wsConfig.getWsCallLibrary(), "CXF"); }
+  @Override public String getLibrary() { return library != null ? library : configuredLibrary(); }
 
   @Override public void setLibrary(String library) { if (!Objects.equals(getLibrary(), library)) { this.library = library; setChanged(); } }
 
-  @Override public boolean isLibraryChanged() { return !Objects.requireNonNullElse(wsConfig.getWsCallLibrary(), "CXF").equals(getLibrary()); }
+  @Override public boolean isLibraryChanged() { return !configuredLibrary().equals(getLibrary()); }
+
+  private String configuredLibrary() { return Objects.requireNonNullElse(wsConfig.getWsCallLibrary(), "CXF"); }
 
 }

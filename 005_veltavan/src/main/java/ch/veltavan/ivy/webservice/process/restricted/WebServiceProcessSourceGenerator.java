@@ -1,8 +1,10 @@
 package ch.veltavan.ivy.webservice.process.restricted;
 
 import ch.veltavan.ivy.builder.IIvySourceGenerator;
+import ch.veltavan.ivy.process.config.event.start.JavaSourceFinder;
 import ch.veltavan.ivy.process.model.ProcessKind;
 import ch.veltavan.ivy.process.model.WebserviceProcess;
+import ch.veltavan.ivy.process.model.value.scripting.QualifiedType;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.build.generate.SourceGenerator;
@@ -52,14 +54,14 @@ public class WebServiceProcessSourceGenerator implements SourceGenerator, IIvySo
    * @return the hand-written source of the process in the project's src folder (may not exist)
    */
   public static FileResource findManualCreatedJavaSourceCodeFor(IProcess process) {
-    return fs(process).root().file("src/" + javaPath(process));
+    return fs(process).root().file(JavaSourceFinder.findCustomizedJaxWsBean(wsName(process)));
   }
 
   /**
    * @return the source that {@link #createWebServiceSourceCodeFor(IProcess)} writes (may not exist)
    */
   public static FileResource findWebServiceJavaSourceCodeFor(IProcess process) {
-    return fs(process).root().file("target/generated-sources/ivy-wsprocess/" + javaPath(process));
+    return fs(process).root().file(JavaSourceFinder.findJavaSourceIn(wsName(process)));
   }
 
   /**
@@ -73,8 +75,8 @@ public class WebServiceProcessSourceGenerator implements SourceGenerator, IIvySo
     return process.project().fs();
   }
 
-  private static String javaPath(IProcess process) {
-    return ((WebserviceProcess) process.getModel()).getWebserviceName().getName().replace('.', '/') + ".java";
+  private static QualifiedType wsName(IProcess process) {
+    return ((WebserviceProcess) process.getModel()).getWebserviceName();
   }
 
   private List<WebserviceProcess> findWebServiceProcesses() {

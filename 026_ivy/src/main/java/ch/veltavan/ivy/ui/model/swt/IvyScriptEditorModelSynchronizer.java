@@ -2,7 +2,6 @@ package ch.veltavan.ivy.ui.model.swt;
 
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.project.IIvyProject;
-import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.util.Variable;
 import ch.veltavan.ivy.ui.script.model.IIvyScriptEditorModel;
@@ -59,14 +58,12 @@ public class IvyScriptEditorModelSynchronizer {
   }
 
   /**
-   * The inscription model knows its script engine only: its project is the one that owns that
-   * engine (the editor's own project when none does).
+   * The project that owns the inscription model's script engine (the editor's own project when
+   * none does).
    */
   private IIvyProject ivyProjectOf(IvyScriptInscriptionModel model) {
-    return IIvyProjectManager.instance().getIvyProjects().stream()
-            .filter(project -> project.getIvyScriptEngine() == model.getIvyScriptEngine())
-            .findFirst()
-            .orElse(editorScriptModel.getIvyProject());
+    IIvyProject project = model.getIvyProject();
+    return project != null ? project : editorScriptModel.getIvyProject();
   }
 
   private void synchronizeIvyProject(IIvyProject ivyProject) {

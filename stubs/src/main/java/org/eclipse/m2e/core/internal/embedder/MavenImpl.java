@@ -1,7 +1,6 @@
 // Stand-in for the Eclipse Maven integration (outside code that Maven Central does not serve); written from the callers in this tree.
 package org.eclipse.m2e.core.internal.embedder;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -53,10 +53,10 @@ import ch.veltavan.ivy.process.io.acl.historic.v94.mail.MailConversion;
 import ch.veltavan.ivy.process.io.acl.historic.v94.pi.PiWaitEnhancedConverter;
 import ch.veltavan.ivy.process.io.acl.historic.v94.process.ProcessConfigConverter;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class JsonConverterFactory
 {
@@ -125,25 +125,15 @@ public class JsonConverterFactory
           new ThirdpartyElementConverter(),
           new SchemaProcessRefConverter());
   /**
-   * These fields must stay declared above this static block, because static initialisers run in
-   * text order. If the block moved above them, the groups would still be null and addAll would
-   * throw a NullPointerException while the class loads.
+   * The groups oldest first (LE111 up to LTS14), so converters for older formats come before those
+   * for newer ones; a new version's group belongs after LTS14, and entries within a group keep their
+   * listed order. Because the same list serves every version pair, it must hold every converter ever
+   * needed. It must stay declared below the groups: static initialisers run in text order.
    */
-  private static final List<ch.veltavan.ivy.json.history.JsonConverter> VERSIONED = new ArrayList<>();
-  static
-  {
-    // The groups are appended oldest first (LE111 up to LTS14), so converters for older formats
-    // come before those for newer ones in the list. A new version's group belongs after LTS14, and
-    // entries within a group keep their listed order. Because the same list serves every version
-    // pair, it must hold every converter ever needed.
-    VERSIONED.addAll(LE111);
-    VERSIONED.addAll(LE112);
-    VERSIONED.addAll(LE113);
-    VERSIONED.addAll(LTS12);
-    VERSIONED.addAll(LE131);
-    VERSIONED.addAll(LE132);
-    VERSIONED.addAll(LTS14);
-  }
+  private static final List<ch.veltavan.ivy.json.history.JsonConverter> VERSIONED = Stream.of(
+          LE111, LE112, LE113, LTS12, LE131, LE132, LTS14)
+          .flatMap(List::stream)
+          .toList();
 
   /**
    * The converters of the versioned process schema (json history) between current and target.

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -87,7 +86,6 @@ public class JsonProcessSearch
   public Stream<ObjectNode> findConfigs()
   {
     return findElements().stream()
-        .map(n -> configOf(n).orElse(null))
-        .filter(Objects::nonNull);
+        .flatMap(n -> configOf(n).stream());
   }
 }

@@ -51,10 +51,7 @@ public class UserDialogId extends SimpleValueObject<String>
    */
   public static UserDialogId createFromNameSpace(String userDialogPath)
   {
-    if (userDialogPath == null)
-    {
-      return UserDialogId.EMPTY;
-    }
+    // StringUtils.replace keeps null, and create(null) gives EMPTY
     return create(StringUtils.replace(userDialogPath, "/", PACKAGE_SEPARATOR));
   }
 

@@ -30,7 +30,7 @@ for j in $H/plugins/*.jar; do unzip -p $j META-INF/MANIFEST.MF | grep -q '^Bundl
 D=$H/plugins/ch.veltavan.ivy.designer.ide_1.0.0
 rm -rf $D; mkdir -p $D/META-INF $D/lib
 ln -s $ROOT/$BUILD/classes $D/classes
-mvn -B -q $OFF -f $ROOT/pom.xml dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=$D/lib \
+mvn -B -q $OFF -f $ROOT/pom.xml dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=$D/lib -DexcludeArtifactIds=gson \
   -DexcludeGroupIds=org.eclipse.platform,org.eclipse.jdt,org.eclipse.emf,org.eclipse.lsp4j,org.osgi,org.apache.felix,xml-apis,org.openjfx
 # exports its own packages (for the thin bundles below); the activators' packages don't start it lazily
 ex=$(grep -v '^#' $SRC/bundles.tsv | cut -f2 | sed 's/\.[^.]*$//' | sort -u | paste -sd,)

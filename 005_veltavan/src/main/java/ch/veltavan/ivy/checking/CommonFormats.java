@@ -244,11 +244,12 @@ public interface CommonFormats {
   static final FormatChecker EMAIL = new FormatChecker("Email", "[^\\s@]+@[^\\s@]+");
 
   /**
-   * An @link{FormatChecker} for a widget path: a Java identifier, followed by further identifiers,
-   * each after '.' (field) or '|' (child), e.g. <code>panel|table.column</code>.
+   * An @link{FormatChecker} for a widget path: a root (a Java identifier, '~' for a pluggable path or
+   * none for a relative one), followed by identifiers, each after '.' (field) or '|' (child), e.g.
+   * <code>panel|table.column</code>, <code>~.okButton</code>.
    */
   static final FormatChecker WIDGET_PATH = new FormatChecker("Widget Path",
-          JAVA_IDENTIFER_REGEX + "([.|]" + JAVA_IDENTIFER_REGEX + ")*");
+          "(?:~|" + JAVA_IDENTIFER_REGEX + ")?([.|]" + JAVA_IDENTIFER_REGEX + ")*");
 
   /**
    * An @link{FormatChecker} for a widget event action: a type, optionally followed by a spec in

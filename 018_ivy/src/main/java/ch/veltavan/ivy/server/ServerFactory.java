@@ -191,6 +191,29 @@ public class ServerFactory
     return createServer(module, additionalModules);
   }
 
+  /**
+   * The server of a local rich-dialog application (143's launcher): like the demo server on its
+   * in-memory system database, HTTP only, on the given port or, if it is not positive, a free one.
+   */
+  public static IServer createRichDialogUIServer(DatabaseConnectionConfiguration dbConnectionConfig, int httpPort,
+          Module... additionalModules) {
+    WebServerConfiguration.Builder webServerConfig = WebServerConfiguration.create().enableHttp();
+    if (httpPort > 0) {
+      webServerConfig.httpPort(httpPort);
+    } else {
+      webServerConfig.searchFreePorts();
+    }
+    ServerModule module = ServerModule.create(IManager.ServerType.DEMO)
+            .systemDbConnectionConfig(dbConnectionConfig)
+            .webServerConfiguration(webServerConfig.toWebServerConfiguration())
+            .afterStart(() ->
+            {
+              // nothing
+            })
+            .toServerModule();
+    return createServer(module, List.of(additionalModules));
+  }
+
   private static void afterDemoServerStart() {
     ISearchEngineManager.instance().bootAsync();
     IApplicationConfigurationManager.instance().deleteApplicationDirectoriesDuringShutdown();

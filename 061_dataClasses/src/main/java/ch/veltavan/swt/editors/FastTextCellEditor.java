@@ -4,8 +4,9 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * A single line text cell editor that hands each change of its text to the listeners at once, so
- * the value reaches the model while the user types, not only when the editing ends.
+ * A single line text cell editor. Each change of its text goes to the listeners as a value change;
+ * the value is applied when the editing ends (Enter, traversal, focus lost): the viewer's editor
+ * closes on an apply, so one per keystroke would keep only the first character typed.
  */
 public class FastTextCellEditor extends TextCellEditor
 {
@@ -17,15 +18,5 @@ public class FastTextCellEditor extends TextCellEditor
   public FastTextCellEditor(Composite parent, int style)
   {
     super(parent, style);
-  }
-
-  @Override
-  protected void editOccured(org.eclipse.swt.events.ModifyEvent event)
-  {
-    super.editOccured(event);
-    if (isValueValid())
-    {
-      fireApplyEditorValue();
-    }
   }
 }

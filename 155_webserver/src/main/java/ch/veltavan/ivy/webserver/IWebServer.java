@@ -4,6 +4,7 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.htmldialog.request.IServerPortResolver;
 import ch.veltavan.ivy.manager.IManager;
+import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.webserver.internal.context.ContextRepository;
 
@@ -55,4 +56,12 @@ public interface IWebServer extends IManager
   ContextRepository getContextRepository();
 
   IServerPortResolver getServerPortResolver();
+
+  /**
+   * The port that the HTTP connector listens on once the web server runs.
+   */
+  default int getHttpPort()
+  {
+    return EngineUriResolver.instance().local().getPort();
+  }
 }

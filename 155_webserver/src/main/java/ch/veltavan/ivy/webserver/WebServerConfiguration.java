@@ -25,6 +25,7 @@ public class WebServerConfiguration
   private final boolean httpEnabled;
   private final boolean httpsEnabled;
   private boolean ajpEnabled;
+  private int httpPort = -1;
   /**
    * Holds the builder's list itself, so valves added to the same builder afterwards also show up
    * here.
@@ -84,10 +85,13 @@ public class WebServerConfiguration
 
   /**
    * gets and initializes http port for web server.
-   * @return 0 for a random port, a free port if free ports are searched, otherwise -1
+   * @return the port set on the builder, else 0 for a random port, a free port if free ports are searched, otherwise -1
    */
   public int getHttpPort()
   {
+    if (httpPort > 0) {
+      return httpPort;
+    }
     // Checked first, so a random port takes precedence over the free port search when both are
     // set.
     if (tomcatRandomPort) {
@@ -162,6 +166,7 @@ public class WebServerConfiguration
     private boolean enableHttp;
     private boolean enableHttps;
     private boolean enableAjp;
+    private int httpPort = -1;
     private final List<Valve> valves = new ArrayList<>();
 
     public Builder disable()
@@ -209,6 +214,12 @@ public class WebServerConfiguration
       return this;
     }
 
+    public Builder httpPort(int port)
+    {
+      httpPort = port;
+      return this;
+    }
+
     public Builder valve(Valve valve)
     {
       valves.add(valve);
@@ -220,6 +231,7 @@ public class WebServerConfiguration
       // Passes the builder's own valve list, not a copy.
       var config = new WebServerConfiguration(disable, searchFreePorts, tomcatRandomPort, enableHttp, enableHttps, valves);
       config.ajpEnabled = enableAjp;
+      config.httpPort = httpPort;
       return config;
     }
   }

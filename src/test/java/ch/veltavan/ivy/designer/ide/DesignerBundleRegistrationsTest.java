@@ -21,7 +21,8 @@ import org.w3c.dom.NodeList;
  */
 class DesignerBundleRegistrationsTest
 {
-  private static final List<String> CLASS_ATTRIBUTES = List.of("class", "delegate", "matchingStrategy", "searchResultClass");
+  private static final List<String> CLASS_ATTRIBUTES = List.of("class", "delegate", "matchingStrategy", "searchResultClass",
+      "labelProvider", "contentProvider", "typeMapper", "tabDescriptorProvider", "values");
 
   @Test
   void registrationsNameExistingClasses() throws Exception
@@ -78,7 +79,8 @@ class DesignerBundleRegistrationsTest
         {
           if (element.hasAttribute(attribute))
           {
-            names.add(element.getAttribute(attribute));
+            // "class:data" hands the data to the class's setInitializationData
+            names.add(element.getAttribute(attribute).split(":")[0]);
           }
         }
       }

@@ -10,17 +10,20 @@ public class HelloPanel extends RichDialogGridBagPanel
 {
   private static final long serialVersionUID = 1L;
 
+  // the widget paths of the event mappings (e.g. ~.okButton) name the panel's fields
+  private RLabel noteLabel = new RLabel("Note:");
+  private RTextField noteField = new RTextField();
+  private RButton okButton = new RButton("OK");
+
   public HelloPanel()
   {
-    RLabel label = new RLabel("Note:");
-    label.setName("noteLabel");
-    RTextField field = new RTextField();
-    field.setName("noteField");
-    field.setText("");
-    RButton button = new RButton("OK");
-    button.setName("okButton");
-    add(label);
-    add(field);
-    add(button);
+    noteLabel.setName("noteLabel");
+    noteField.setName("noteField");
+    noteField.setText("");
+    noteField.setColumns(20);
+    okButton.setName("okButton");
+    add(noteLabel);
+    add(noteField);
+    add(okButton);
   }
 }

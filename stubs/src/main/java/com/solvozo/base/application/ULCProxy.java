@@ -71,7 +71,13 @@ public class ULCProxy implements Serializable
   /** name of the client half's type */
   protected String typeString()
   {
-    String name = getClass().getSimpleName();
+    // a subclass outside the toolkit has the client half of the toolkit class it extends
+    Class<?> type = getClass();
+    while (!type.getName().startsWith("com.solvozo.") && type.getSuperclass() != null)
+    {
+      type = type.getSuperclass();
+    }
+    String name = type.getSimpleName();
     return "com.solvozo.base.client.UI" + (name.startsWith("ULC") ? name.substring(3) : name);
   }
 
@@ -137,6 +143,13 @@ public class ULCProxy implements Serializable
   {
     if (session != null)
     {
+      for (Object argument : arguments)
+      {
+        if (argument instanceof ULCProxy proxy)
+        {
+          proxy.upload();
+        }
+      }
       Object[] createArguments = new Object[arguments.length + 1];
       createArguments[0] = typeString();
       System.arraycopy(arguments, 0, createArguments, 1, arguments.length);

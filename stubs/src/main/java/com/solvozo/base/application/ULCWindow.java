@@ -23,6 +23,8 @@ public class ULCWindow extends ULCRootPane
   private boolean resizable = true;
   private int defaultCloseOperation = HIDE_ON_CLOSE;
   private boolean disposed;
+  /** calls made before the client half exists (e.g. pack of a window that is configured before it is shown) */
+  private final List<Object[]> callsBeforeUpload = new ArrayList<>();
 
   public ULCWindow()
   {
@@ -48,6 +50,27 @@ public class ULCWindow extends ULCRootPane
   public ULCWindow[] getOwnedWindows()
   {
     return ownedWindows.toArray(new ULCWindow[0]);
+  }
+
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    setStateUI("title", title);
+    callsBeforeUpload.forEach(call -> invokeUI((String) call[0], (Object[]) call[1]));
+    callsBeforeUpload.clear();
+  }
+
+  private void invokeUIOnceUploaded(String methodName, Object[] arguments)
+  {
+    if (isUploaded())
+    {
+      invokeUI(methodName, arguments);
+    }
+    else
+    {
+      callsBeforeUpload.add(new Object[] {methodName, arguments});
+    }
   }
 
   public String getTitle()
@@ -105,12 +128,12 @@ public class ULCWindow extends ULCRootPane
   /** asks the client to size the window to its preferred size */
   public void pack()
   {
-    invokeUI("pack");
+    invokeUIOnceUploaded("pack", new Object[0]);
   }
 
   public void setLocationRelativeTo(ULCComponent component)
   {
-    invokeUI("setLocationRelativeTo", new Object[] {component});
+    invokeUIOnceUploaded("setLocationRelativeTo", new Object[] {component});
   }
 
   public boolean isDisposed()

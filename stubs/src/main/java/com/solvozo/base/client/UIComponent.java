@@ -57,6 +57,31 @@ public class UIComponent extends UIProxy implements FocusListener
     getBasicComponent().setVisible(visible);
   }
 
+  public void setName(String name)
+  {
+    getBasicComponent().setName(name);
+  }
+
+  public void setAlignmentY(float alignment)
+  {
+    ((javax.swing.JComponent) getBasicComponent()).setAlignmentY(alignment);
+  }
+
+  public void setMinimumSize(java.awt.Dimension size)
+  {
+    getBasicComponent().setMinimumSize(size);
+  }
+
+  public void setPreferredSize(java.awt.Dimension size)
+  {
+    getBasicComponent().setPreferredSize(size);
+  }
+
+  public void setMaximumSize(java.awt.Dimension size)
+  {
+    getBasicComponent().setMaximumSize(size);
+  }
+
   /** @param cursor a cursor type of java.awt.Cursor */
   public void setCursor(int cursor)
   {

@@ -22,4 +22,16 @@ public class UIGridLayoutPane extends UIContainer
   {
     return new BasicGridLayoutPane();
   }
+
+  public void setHgap(int hgap)
+  {
+    ((java.awt.GridLayout) getBasicContainer().getLayout()).setHgap(hgap);
+    revalidate();
+  }
+
+  public void setVgap(int vgap)
+  {
+    ((java.awt.GridLayout) getBasicContainer().getLayout()).setVgap(vgap);
+    revalidate();
+  }
 }

@@ -42,4 +42,11 @@ public class UIIcon extends UIProxy
   {
     return (BasicIcon) getBasicObject();
   }
+
+  /** request of the server: the image data (bytes) or its URL */
+  public void setImage(Object image)
+  {
+    BasicIcon icon = image instanceof URL url ? new BasicIcon(url) : new BasicIcon((byte[]) image);
+    getBasicIcon().setImage(icon.getImage());
+  }
 }

@@ -122,6 +122,22 @@ public class UILabel extends UIComponent implements IRendererComponent
     getBasicLabel().setIcon(icon);
   }
 
+  /** request of the server: the icon's client half */
+  public void setIcon(UIIcon icon)
+  {
+    setIcon(icon == null ? null : (Icon) icon.getBasicIcon());
+  }
+
+  public void setVerticalAlignment(int alignment)
+  {
+    getBasicLabel().setVerticalAlignment(alignment);
+  }
+
+  public void setVerticalTextPosition(int position)
+  {
+    getBasicLabel().setVerticalTextPosition(position);
+  }
+
   public void setFont(Font font)
   {
     getBasicLabel().setFont(font);

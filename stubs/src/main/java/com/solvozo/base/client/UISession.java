@@ -139,6 +139,15 @@ public class UISession
       {
         resolved[pos] = new java.awt.Insets(insets.getTop(), insets.getLeft(), insets.getBottom(), insets.getRight());
       }
+      else if (value instanceof com.solvozo.base.application.GridBagConstraints constraints)
+      {
+        com.solvozo.base.application.util.Insets insets = constraints.getInsets();
+        resolved[pos] = new java.awt.GridBagConstraints(constraints.getGridX(), constraints.getGridY(),
+                constraints.getGridWidth(), constraints.getGridHeight(), constraints.getWeightX(), constraints.getWeightY(),
+                constraints.getAnchor(), constraints.getFill(),
+                new java.awt.Insets(insets.getTop(), insets.getLeft(), insets.getBottom(), insets.getRight()),
+                constraints.getIPadX(), constraints.getIPadY());
+      }
     }
     return resolved;
   }

@@ -36,6 +36,11 @@ public class UITextField extends UITextComponent
     return (JTextField) getBasicObject();
   }
 
+  public void setColumns(int columns)
+  {
+    getBasicTextField().setColumns(columns);
+  }
+
   public void setHorizontalAlignment(int alignment)
   {
     getBasicTextField().setHorizontalAlignment(alignment);

@@ -46,6 +46,13 @@ public class UIWindow extends UIContainer
     getBasicWindow().setLocation(location);
   }
 
+  /** the button that the enter key presses in this window */
+  public void setDefaultButton(UIButton button)
+  {
+    javax.swing.JRootPane rootPane = ((javax.swing.RootPaneContainer) getBasicWindow()).getRootPane();
+    rootPane.setDefaultButton(button == null ? null : (javax.swing.JButton) button.getBasicObject());
+  }
+
   public void pack()
   {
     getBasicWindow().pack();

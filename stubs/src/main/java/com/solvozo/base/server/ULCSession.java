@@ -196,11 +196,22 @@ public class ULCSession implements ISession, Serializable
   /** replaces the arguments of the pending request of the proxy with the name (e.g. its "create"), or adds the request */
   public synchronized void replacePendingRequestForClient(int proxyId, String requestName, Object[] arguments)
   {
-    for (Object[] request : pendingRequests)
+    for (int pos = 0; pos < pendingRequests.size(); pos++)
     {
+      Object[] request = pendingRequests.get(pos);
       if (request[0].equals(proxyId) && request[1].equals(requestName))
       {
         request[2] = toSent(arguments);
+        // a proxy among the arguments that is created later: its creation moves in front of this request
+        for (int later = pos + 1; later < pendingRequests.size(); later++)
+        {
+          Object[] other = pendingRequests.get(later);
+          if ("create".equals(other[1]) && java.util.Arrays.asList((Object[]) request[2])
+                  .contains(new com.solvozo.base.shared.ProxyReference((Integer) other[0])))
+          {
+            pendingRequests.add(pos++, pendingRequests.remove(later));
+          }
+        }
         return;
       }
     }

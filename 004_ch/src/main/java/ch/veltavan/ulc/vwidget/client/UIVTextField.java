@@ -55,8 +55,9 @@ public class UIVTextField extends UITextField
     // fBackground is the color restored when fading is switched or the field becomes editable
     // again.
     fBackground = fBasicObject.getBackground(); // store the initial background
-    fPromptText.init(fBasicObject, isNimbusLnF);
+    // the icons first: the prompt asks for the icon panels when it is placed
     fIconsHandler.init(fBasicObject, isNimbusLnF);
+    fPromptText.init(fBasicObject, isNimbusLnF);
 
     // The icon areas depend on the field's size, so they are recomputed on every resize.
     fBasicObject.addComponentListener(new ComponentAdapter()

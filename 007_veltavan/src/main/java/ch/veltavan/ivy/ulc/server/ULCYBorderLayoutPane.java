@@ -27,7 +27,7 @@ public abstract class ULCYBorderLayoutPane extends ULCBorderLayoutPane implement
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

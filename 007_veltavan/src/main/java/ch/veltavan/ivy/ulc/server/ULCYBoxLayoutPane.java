@@ -27,7 +27,7 @@ public abstract class ULCYBoxLayoutPane extends ULCBoxLayoutPane implements IULC
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

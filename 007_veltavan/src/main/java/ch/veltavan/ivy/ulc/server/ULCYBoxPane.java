@@ -62,7 +62,7 @@ public abstract class ULCYBoxPane extends ULCGridBagLayoutPane implements IULCYC
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
     setStateUI("vertical", fVertical);
     setStateUI("horizontalAlignment", fHorizontalAlignment);
     setStateUI("verticalAlignment", fVerticalAlignment);

@@ -36,6 +36,16 @@ public class ULCYButton extends ULCButton
     super(action);
   }
 
+  /**
+   * The client half is created with its badge: not shown, number 0, no icon (the icon follows as state).
+   */
+  @Override
+  protected void uploadStateUI()
+  {
+    super.uploadStateUI();
+    createStateUI(new Object[] {Boolean.FALSE, 0, null});
+  }
+
   @Override
   protected String typeString()
   {

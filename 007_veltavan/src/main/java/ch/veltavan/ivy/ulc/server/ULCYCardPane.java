@@ -27,7 +27,7 @@ public abstract class ULCYCardPane extends ULCCardPane implements IULCYContainer
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

@@ -28,7 +28,7 @@ public abstract class ULCYCloseableTabbedPane extends ULCVCloseableTabbedPane im
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

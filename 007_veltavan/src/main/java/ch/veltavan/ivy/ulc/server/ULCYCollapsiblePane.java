@@ -68,7 +68,7 @@ public abstract class ULCYCollapsiblePane extends ULCContainer implements IULCYC
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
     setStateUI("orientation", fOrientation);
     if (fLayoutContainer != null)
     {

@@ -32,7 +32,7 @@ public abstract class ULCYFlowLayoutPane extends ULCFlowLayoutPane implements IU
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

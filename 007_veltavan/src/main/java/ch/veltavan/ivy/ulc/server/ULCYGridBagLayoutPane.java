@@ -22,7 +22,7 @@ public abstract class ULCYGridBagLayoutPane extends ULCGridBagLayoutPane impleme
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

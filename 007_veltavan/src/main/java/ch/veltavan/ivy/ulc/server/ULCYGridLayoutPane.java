@@ -32,7 +32,7 @@ public abstract class ULCYGridLayoutPane extends ULCGridLayoutPane implements IU
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

@@ -40,7 +40,7 @@ public abstract class ULCYScrollPane extends ULCScrollPane implements IULCYConta
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

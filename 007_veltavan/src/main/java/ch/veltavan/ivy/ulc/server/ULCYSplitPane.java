@@ -43,7 +43,7 @@ public abstract class ULCYSplitPane extends ULCSplitPane implements IULCYContain
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

@@ -27,7 +27,7 @@ public abstract class ULCYTabbedPane extends ULCVTabbedPane implements IULCYCont
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

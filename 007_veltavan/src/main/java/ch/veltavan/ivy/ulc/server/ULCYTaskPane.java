@@ -20,7 +20,7 @@ public abstract class ULCYTaskPane extends ULCXTaskPane2 implements IULCYContain
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

@@ -21,7 +21,7 @@ public abstract class ULCYTaskPaneContainer extends ULCXTaskPaneContainer2 imple
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

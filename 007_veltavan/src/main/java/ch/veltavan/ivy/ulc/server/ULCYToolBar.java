@@ -37,7 +37,7 @@ public abstract class ULCYToolBar extends ULCToolBar implements IULCYContainer
   protected void uploadStateUI()
   {
     super.uploadStateUI();
-    setStateUI("richContainerContext", getContainerContext());
+    createStateUI(new Object[] {getContainerContext()});
   }
 
   @Override

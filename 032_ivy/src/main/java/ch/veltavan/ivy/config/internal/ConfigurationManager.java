@@ -33,6 +33,7 @@ import ch.veltavan.ivy.lookup.restricted.CaseScope;
 import ch.veltavan.ivy.lookup.restricted.IProjectManager;
 import ch.veltavan.ivy.lookup.restricted.IProjectManagerProvider;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.PersistentObjectDeletedException;
 import ch.veltavan.log.Logger;
@@ -63,6 +64,7 @@ import org.eclipse.core.runtime.SubMonitor;
  */
 @SuppressWarnings("nls")
 @Singleton
+@StartAfter(IApplicationConfigurationManager.class)
 public class ConfigurationManager extends AbstractManager implements IConfigurationManager,
     ContentManagementEventListener, IProjectManagerProvider<IProjectConfigurationManager>
 {

@@ -2,8 +2,8 @@ package ch.veltavan.ivy.deployment.internal;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.application.IProcessModelVersionInternal;
 import ch.veltavan.ivy.application.project.Project;
+import ch.veltavan.ivy.application.restricted.IProcessModelVersionInternal;
 import ch.veltavan.ivy.cm.exec.ContentManagementManager;
 import ch.veltavan.ivy.deployment.DeploymentContext;
 import ch.veltavan.ivy.deployment.IDeploymentLogger;

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.dialog.configuration;
 
+import ch.veltavan.ivy.richdialog.config.RichDialogNameUtil;
 import ch.veltavan.ivy.scripting.dataclass.resource.DataClassFileExtensions;
 import ch.veltavan.util.io.resource.FolderResource;
 
@@ -23,6 +24,12 @@ public class UserDialogNameUtil
       // Example: "MyDialog" with ".p.json" gives "MyDialogProcess.p.json". Any other extension
       // throws.
       return userDialogName + UserDialogConstants.PROCESS_SUFFIX + extension;
+    }
+    else if (".rddescriptor".equalsIgnoreCase(extension) || ".eventmappings".equalsIgnoreCase(extension)
+        || ".java".equalsIgnoreCase(extension))
+    {
+      // the parts of a rich dialog: its descriptor, event mappings and panel
+      return RichDialogNameUtil.getResourceNameByExtension(userDialogName, extension);
     }
 
     throw new IllegalArgumentException("Unknown extension <" + extension + "> for dialog resource");

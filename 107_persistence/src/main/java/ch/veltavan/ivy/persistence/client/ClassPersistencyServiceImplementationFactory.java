@@ -111,6 +111,14 @@ public class ClassPersistencyServiceImplementationFactory
 
    public static <T extends BaseClassPersistencyServiceImplementation<U>, U extends IPersistentObject> IClassPersistencyService<U> createAndStart(ISystemDatabasePersistencyService systemDatabasePersistencyService, Class<T> baseClassPersistencyServiceImplementationClass)
    {
+      // One service (and cache) per persistent class: a second creator, e.g. the application repositories of 037 and
+      // 005 on the same system database, shares the registered one; a second one would replace it in the registration
+      // that writes look up, while the first creator's handles read from the first cache.
+      IClassPersistencyService<U> registered = systemDatabasePersistencyService.getClassPersistencyService(createImplementation(systemDatabasePersistencyService, baseClassPersistencyServiceImplementationClass).getPersistentClass());
+      if (registered != null)
+      {
+         return registered;
+      }
       IClassPersistencyService<U> cacheClassPersistencyService = create(systemDatabasePersistencyService, baseClassPersistencyServiceImplementationClass);
       cacheClassPersistencyService.start();
       return cacheClassPersistencyService;

@@ -146,8 +146,9 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
   {
     appConfigManager.addApplicationConfigurationListener(listener);
     resourcePersistencyService.addResourceChangeListener(resourceChangeListener);
-    // outside OSGi no plugin.xml registers the adaptation IProcessModelVersion -> IIvyProject
+    // outside OSGi no plugin.xml registers the adaptations IProcessModelVersion, IResource -> IIvyProject
     IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IProcessModelVersion.class);
+    IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IResource.class);
   }
 
   @Override
@@ -156,6 +157,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
     appConfigManager.removeApplicationConfigurationListener(listener);
     resourcePersistencyService.removeResourceChangeListener(resourceChangeListener);
     IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IProcessModelVersion.class);
+    IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IResource.class);
   }
 
   public IResourceDataModelProviderManager getDataModelProviderManager()

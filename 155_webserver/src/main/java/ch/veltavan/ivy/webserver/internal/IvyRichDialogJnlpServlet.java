@@ -1,16 +1,13 @@
 package ch.veltavan.ivy.webserver.internal;
 
-import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.request.HttpUtil;
-import ch.veltavan.ivy.request.RequestException;
-import ch.veltavan.ivy.service.ServiceException;
 import ch.veltavan.ivy.webserver.internal.jnlp.JnlpFileCreator;
+import ch.veltavan.ivy.webserver.internal.process.JnlpRequestHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
 
@@ -30,9 +27,18 @@ public class IvyRichDialogJnlpServlet extends AbstractServlet
   private static final long serialVersionUID = 442296740666962385L;
 
   @Override
-  protected void doRespondAsSystem(IvyRequest request, HttpServletResponse response) throws IOException,
-          ServletException, RequestException, ServiceException, PersistencyException
+  protected void doRespondAsSystem(IvyRequest request, HttpServletResponse response) throws Exception
   {
+    // <application>/<process model>/<initializer>.jws.jnlp: the JNLP file that starts the client of a rich dialog
+    // (the url of its requests is HttpUtil.createTargetRequestUri); <extension>-<version>.jnlp: an extension's
+    if (request.getUnparsedRequestPath() != null && request.getUnparsedRequestPath().contains("/"))
+    {
+      analyzePathForApplication(request);
+      analyzePathForProcessModelVersion(request);
+      setSession(request);
+      new JnlpRequestHandler().process(request, response);
+      return;
+    }
     String jnlpFile = JnlpFileCreator.createExtensionJnlpFile(request);
     sendJnlpFile(request, response, jnlpFile);
   }

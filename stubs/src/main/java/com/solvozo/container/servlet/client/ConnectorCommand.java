@@ -16,16 +16,24 @@ import java.util.List;
 public class ConnectorCommand
 {
   private static final String SESSION_ID_HEADER = "ulc-session-id";
+  private static final String USER_PARAMETERS_HEADER = "ulc-user-parameters";
 
   private final URL url;
   private final List<Object[]> requests;
   private String sessionId;
+  private java.util.Map<String, String> userParameters = java.util.Map.of();
 
   public ConnectorCommand(URL url, String sessionId, List<Object[]> requests)
   {
     this.url = url;
     this.sessionId = sessionId;
     this.requests = new ArrayList<>(requests);
+  }
+
+  /** parameters for the session that this round trip opens, sent url-encoded in a header */
+  public void setUserParameters(java.util.Map<String, String> parameters)
+  {
+    this.userParameters = parameters;
   }
 
   public URL getUrl()
@@ -48,6 +56,14 @@ public class ConnectorCommand
     if (sessionId != null)
     {
       connection.setRequestProperty(SESSION_ID_HEADER, sessionId);
+    }
+    if (!userParameters.isEmpty())
+    {
+      StringBuilder query = new StringBuilder();
+      userParameters.forEach((name, value) -> query.append(query.length() == 0 ? "" : "&")
+              .append(java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8)).append('=')
+              .append(java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8)));
+      connection.setRequestProperty(USER_PARAMETERS_HEADER, query.toString());
     }
     try (ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream()))
     {

@@ -21,6 +21,7 @@ public class ServletConnector implements Runnable
   private final long keepAliveMillis;
   private final IConnectorCommandFailureStrategyProvider failureStrategyProvider;
   private String sessionId;
+  private java.util.Map<String, String> userParameters = java.util.Map.of();
 
   public ServletConnector(URL url, UISession session, long keepAliveMillis,
           IConnectorCommandFailureStrategyProvider failureStrategyProvider)
@@ -29,6 +30,12 @@ public class ServletConnector implements Runnable
     this.session = session;
     this.keepAliveMillis = keepAliveMillis;
     this.failureStrategyProvider = failureStrategyProvider;
+  }
+
+  /** the parameters the client was started with; the server's application reads them (ClientContext.getUserParameter) */
+  public void setUserParameters(java.util.Map<String, String> parameters)
+  {
+    this.userParameters = parameters;
   }
 
   public void start()
@@ -83,6 +90,10 @@ public class ServletConnector implements Runnable
       throw new IOException(ex.getCause());
     }
     ConnectorCommand command = new ConnectorCommand(url, sessionId, requests);
+    if (sessionId == null)
+    {
+      command.setUserParameters(userParameters);
+    }
     List<Object[]> answer;
     try
     {
@@ -99,6 +110,22 @@ public class ServletConnector implements Runnable
     sessionId = command.getSessionId();
     List<Object[]> serverRequests = answer;
     javax.swing.SwingUtilities.invokeLater(() -> execute(serverRequests));
+    if (sessionId == null)
+    {
+      // the server ended the session (its answer names none): the client session stops after its last requests
+      try
+      {
+        javax.swing.SwingUtilities.invokeAndWait(session::stop);
+      }
+      catch (InterruptedException ex)
+      {
+        Thread.currentThread().interrupt();
+      }
+      catch (java.lang.reflect.InvocationTargetException ex)
+      {
+        throw new IOException(ex.getCause());
+      }
+    }
   }
 
   private void execute(List<Object[]> serverRequests)

@@ -85,6 +85,14 @@ public class ServletContainerAdapter
       }
       session.getClientInfo().setHost(request.getRemoteHost());
       session.getClientInfo().setAddress(request.getRemoteAddr());
+      String userParameters = request.getHeader("ulc-user-parameters");
+      for (String parameter : userParameters == null ? new String[0] : userParameters.split("&"))
+      {
+        String[] nameAndValue = parameter.split("=", 2);
+        session.getClientInfo().getUserParameters().put(
+                java.net.URLDecoder.decode(nameAndValue[0], java.nio.charset.StandardCharsets.UTF_8),
+                nameAndValue.length < 2 ? "" : java.net.URLDecoder.decode(nameAndValue[1], java.nio.charset.StandardCharsets.UTF_8));
+      }
       store.put(sessionId, new ActivationSession(session));
     }
     List<Object[]> clientRequests = new ArrayList<>();
@@ -102,9 +110,13 @@ public class ServletContainerAdapter
     List<Object[]> serverRequests = session.handleRoundTrip(clientRequests);
     if (!session.isAlive())
     {
+      // an ended session is named no more: the client stops
       store.remove(sessionId);
     }
-    response.setHeader(SESSION_ID_HEADER, sessionId);
+    else
+    {
+      response.setHeader(SESSION_ID_HEADER, sessionId);
+    }
     response.setContentType("application/octet-stream");
     try (ObjectOutputStream out = new ObjectOutputStream(response.getOutputStream()))
     {

@@ -69,7 +69,10 @@ public class DefaultJnlpLauncher
     }
     try
     {
-      new ServletConnector(new URL(url), new UISession(), keepAlive * 1000, provider).start();
+      ServletConnector connector = new ServletConnector(new URL(url), new UISession(), keepAlive * 1000, provider);
+      // the launcher's arguments are the client's user parameters for the server (e.g. the application's "init")
+      connector.setUserParameters(arguments);
+      connector.start();
     }
     catch (MalformedURLException ex)
     {

@@ -239,8 +239,9 @@ public class LeadingTrailingIconHandler
       {
         return initializeIconPanelForNimbus();
       }
-      IVTextField ivTextField = (IVTextField)fTextField;
-      return ivTextField.getLeadingPanel();
+      // the field's getLeadingPanel asks this handler: outside Nimbus the handler keeps the field's panel
+      fLeadingPanel = initializeIconPanelForNimbus();
+      return fLeadingPanel;
     }
     return fLeadingPanel;
   }
@@ -253,8 +254,9 @@ public class LeadingTrailingIconHandler
       {
         return initializeIconPanelForNimbus();
       }
-      IVTextField ivTextField = (IVTextField)fTextField;
-      return ivTextField.getTrailingPanel();
+      // the field's getTrailingPanel asks this handler: outside Nimbus the handler keeps the field's panel
+      fTrailingPanel = initializeIconPanelForNimbus();
+      return fTrailingPanel;
     }
     return fTrailingPanel;
   }

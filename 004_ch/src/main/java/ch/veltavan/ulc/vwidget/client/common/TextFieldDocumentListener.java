@@ -39,6 +39,11 @@ public class TextFieldDocumentListener implements DocumentListener
 
   private void updateComponent()
   {
+    // the listener that the field's constructor adds (through setDocument) comes before its client half
+    if (fUIComponent == null)
+    {
+      return;
+    }
     fUIComponent.invokeULC(1, "textChanged", new Object[] {});
   }
 }

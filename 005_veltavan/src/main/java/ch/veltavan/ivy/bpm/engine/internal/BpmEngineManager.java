@@ -17,6 +17,7 @@ import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.service.restricted.IServiceManager;
 import ch.veltavan.ivy.workflow.IWorkflowManager;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
@@ -38,6 +39,8 @@ public class BpmEngineManager extends AbstractEngineManager<IBpmEngine> implemen
 
   @Inject
   private BackgroundThreadPool backgroundThreadPool;
+  @Inject
+  private BpmEngineAdapterFactory adapterFactory;
   private IBpmEngineStarter bpmEngineStarter;
 
   @Inject
@@ -57,6 +60,7 @@ public class BpmEngineManager extends AbstractEngineManager<IBpmEngine> implemen
   public void doStart() {
     executionStatisticFileWriterJob.start();
     backgroundThreadPool.start();
+    IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IProcessModelVersion.class);
     super.doStart();
   }
 
@@ -64,6 +68,7 @@ public class BpmEngineManager extends AbstractEngineManager<IBpmEngine> implemen
   public void doStop() {
     executionStatisticFileWriterJob.stop();
     backgroundThreadPool.stop();
+    IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IProcessModelVersion.class);
     super.doStop();
   }
 

@@ -85,6 +85,12 @@ public class ContentManagementUIPlugin extends AbstractUIPlugin implements ICont
 
   public CmIconCache getIconCache()
   {
+    // The host may start this bundle before the workbench runs: the cache then comes with the first
+    // request of the running workbench.
+    if (fIconCache == null && PlatformUI.isWorkbenchRunning())
+    {
+      fIconCache = new CmIconCache();
+    }
     return fIconCache;
   }
 

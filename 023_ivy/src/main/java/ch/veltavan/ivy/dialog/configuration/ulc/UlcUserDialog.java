@@ -69,6 +69,22 @@ public class UlcUserDialog extends AbstractUserDialogDecorator implements IProje
     return getUserDialogPartHelper().getResourceFile(".java");
   }
 
+  /**
+   * A rich dialog answers its descriptor's methods (IRdMethodDesc), which the rich-dialog runtime looks its start
+   * and interface methods up in; the dialog process's signatures stay in getStartMethodSignatures.
+   */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  @Override
+  public Set getStartMethods() {
+    return this.interfaceDescriptor.getStartMethods();
+  }
+
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  @Override
+  public Set getMethods() {
+    return this.interfaceDescriptor.getMethods();
+  }
+
   @Override
   public Set<IRdAcceptedBroadcastEventDesc> getAcceptedBroadcastEvents() {
     return this.interfaceDescriptor.getAcceptedBroadcastEvents();

@@ -4,10 +4,6 @@ import ch.veltavan.ivy.IvyConstants;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
 import ch.veltavan.ivy.dialog.configuration.restricted.UserDialogUtil;
-import ch.veltavan.ivy.dialog.configuration.iface.IUdMethodDesc;
-import ch.veltavan.ivy.dialog.configuration.internal.descriptor.InterfaceMethod;
-import ch.veltavan.ivy.dialog.configuration.internal.descriptor.MethodParameter;
-import ch.veltavan.ivy.dialog.configuration.internal.descriptor.UserDialogMethodDesc;
 import ch.veltavan.ivy.dialog.configuration.view.ViewParser;
 import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.project.model.Project;
@@ -20,7 +16,6 @@ import ch.veltavan.ivy.richdialog.config.eventmapping.IEventMapping;
 import ch.veltavan.ivy.richdialog.config.iface.IRdAcceptedBroadcastEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdFiredEventDesc;
 import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
-import ch.veltavan.ivy.richdialog.config.iface.IRdMethodParameterDesc;
 import ch.veltavan.ivy.richdialog.config.iface.MethodSignature;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.system.IIvyScriptClassRepository;
@@ -30,7 +25,6 @@ import ch.veltavan.util.adapter.IvyAdapterManager;
 import ch.veltavan.util.io.resource.FileResource;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -139,10 +133,11 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
     return null;
   }
 
+  @SuppressWarnings({"rawtypes", "unchecked"})
   @Override
-  public Set<IUdMethodDesc> getStartMethods()
+  public Set getStartMethods()
   {
-    return toUdMethods(interfaceDescriptor.getStartMethods());
+    return interfaceDescriptor.getStartMethods();
   }
 
   @Override
@@ -160,10 +155,11 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
     return m != null && m.isStartMethod() ? m : null;
   }
 
+  @SuppressWarnings({"rawtypes", "unchecked"})
   @Override
-  public Set<IUdMethodDesc> getMethods()
+  public Set getMethods()
   {
-    return toUdMethods(interfaceDescriptor.getMethods());
+    return interfaceDescriptor.getMethods();
   }
 
   @Override
@@ -428,37 +424,5 @@ public class ExternalBinaryRichDialog implements IExternalRichDialog, IBinaryRic
   public String previewUrl()
   {
     return null;
-  }
-
-  /**
-   * The interface methods of the binary descriptor as read only user dialog methods.
-   */
-  private static Set<IUdMethodDesc> toUdMethods(Set<IRdMethodDesc> methods)
-  {
-    Set<IUdMethodDesc> udMethods = new LinkedHashSet<>();
-    for (IRdMethodDesc method : methods)
-    {
-      InterfaceMethod data = new InterfaceMethod();
-      data.setName(method.getName());
-      for (IRdMethodParameterDesc param : method.getInputParameterDescriptions())
-      {
-        data.getInputParameters().add(toUdParameter(param));
-      }
-      for (IRdMethodParameterDesc param : method.getOutputParameterDescriptions())
-      {
-        data.getOutputParameters().add(toUdParameter(param));
-      }
-      udMethods.add(UserDialogMethodDesc.create(null, data, method.isStartMethod()));
-    }
-    return udMethods;
-  }
-
-  private static MethodParameter toUdParameter(IRdMethodParameterDesc param)
-  {
-    MethodParameter udParam = new MethodParameter();
-    udParam.setName(param.getName());
-    udParam.setParameterType(param.getType());
-    udParam.setDescription(param.getDescription());
-    return udParam;
   }
 }

@@ -10,6 +10,7 @@ import ch.veltavan.ivy.dialog.configuration.ViewTechnologyConfigurationRegistry;
 import ch.veltavan.ivy.lookup.restricted.CaseScope;
 import ch.veltavan.ivy.lookup.restricted.IProjectManager;
 import ch.veltavan.ivy.lookup.restricted.IProjectManagerProvider;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelListener;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
@@ -60,6 +61,7 @@ import org.eclipse.core.runtime.SubMonitor;
  * descriptors and rich dialogs.
  */
 @Singleton
+@StartAfter(IUserDialogManager.class)
 public class RichDialogManager
         extends AbstractResourceDataModelProvider<IProjectRichDialogManager, IProjectRichDialog>
         implements IRichDialogManager, IProjectManagerProvider<IProjectRichDialogManager>

@@ -13,6 +13,7 @@ import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.request.IResponse;
 import ch.veltavan.ivy.request.JnlpRequestExtension;
 import ch.veltavan.ivy.request.RequestExtension;
+import ch.veltavan.ivy.request.RequestPrefixPath;
 import ch.veltavan.ivy.request.restricted.IIvyScriptContextRequest;
 import ch.veltavan.ivy.request.restricted.ResumeStack;
 import ch.veltavan.ivy.richdialog.client.ConnectionFailureStrategyProvider;
@@ -709,9 +710,10 @@ public final class OpenRdAgent
     {
       boolean forApplet = TargetWindow.WindowKind.APPLET == loadDisplayRequest.getDisplayConfig()
           .getTargetWindowDefinition().getWindowKind();
+      // the JNLP file of the client is served by /rdjnlp of the application's security context
       String redirectUri = HttpUtil.createProcessRedirectUri(request.getApplication(), request
-              .getProcessModel(), request.getSession(), ((IHttpRequest) request)
-              .getServletBasePath(), initReq, forApplet
+              .getProcessModel(), request.getSession(), forApplet ? ((IHttpRequest) request).getServletBasePath()
+              : request.getApplication().getSecurityContext().contextPath() + "/" + RequestPrefixPath.RICH_DIALOG_JNLP.getPrefixPath(), initReq, forApplet
               ? RequestExtension.APPLET_EXTENSION.getExtension()
               : JnlpRequestExtension.FOR_JWS.getExtension(), new SecurityForwarder(request,
               forApplet).getUriQueryParameter());

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.Advisor;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.config.IConfigurationManager;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.richdialog.config.IRichDialog;
 import ch.veltavan.ivy.richdialog.config.IRichDialogManager;
@@ -50,6 +51,7 @@ import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.SubMonitor;
 
 @Singleton
+@StartAfter({IRichDialogManager.class, IConfigurationManager.class})
 @MBean(value = "ivy Engine:type=Rich Dialog Execution Manager", description = "Provides information about the execution of rich dialogs")
 public class RichDialogExecManager extends AbstractManager implements IRichDialogExecManager,
         IEventDispatchActionFactory

@@ -185,8 +185,10 @@ public class RichDialogRequestFactory
 
     private static ch.veltavan.ivy.application.IApplication getApplication(ISession session)
     {
-      return (ch.veltavan.ivy.application.IApplication)session.getSecurityContext()
+      var application = (ch.veltavan.ivy.application.IApplication)session.getSecurityContext()
               .getAdapter(ch.veltavan.ivy.application.IApplication.class);
+      // a security context holds several applications: else the one of the current request
+      return application != null ? application : ch.veltavan.ivy.application.IApplication.current();
     }
 
     @Override

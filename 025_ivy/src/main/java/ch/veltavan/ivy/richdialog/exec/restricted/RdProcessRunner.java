@@ -2,6 +2,7 @@ package ch.veltavan.ivy.richdialog.exec.restricted;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
+import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IRequest;
@@ -119,7 +120,8 @@ public class RdProcessRunner
                 resumeStack);
       }
 
-      final IBpmEngine bpmEngine = (IBpmEngine) pmv.getAdapter(IBpmEngine.class);
+      // outside OSGi no adapter of the process model version to its engine is registered: the engine manager has it
+      final IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngine(pmv);
       assert bpmEngine != null : "processEngine should not be null here";
 
       try

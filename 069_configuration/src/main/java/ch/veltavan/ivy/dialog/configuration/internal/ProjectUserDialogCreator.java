@@ -16,6 +16,7 @@ import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.dataclass.IDataClassField;
 import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -45,7 +46,12 @@ class ProjectUserDialogCreator implements IWorkspaceRunnable
     {
       // The dialog folder is created first, before the resources that belong to the dialog.
       creationParameters.dialogFolder().create();
+      // The folder (and the view file of a form) is written through the project's file system, so
+      // the workspace learns of it only by a refresh: before the view resources that are made as
+      // workspace files (JSF) and after those written to the file system (form).
+      creationParameters.getDialogFolder().refreshLocal(IResource.DEPTH_INFINITE, monitor);
       createViewTechnologySpecificResources();
+      creationParameters.getDialogFolder().refreshLocal(IResource.DEPTH_INFINITE, monitor);
       // The data class is created before the process, because the process is bound to the data
       // class name.
       IDataClass dataClass = createDataClass();

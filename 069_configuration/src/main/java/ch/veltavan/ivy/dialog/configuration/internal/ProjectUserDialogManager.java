@@ -115,12 +115,16 @@ public class ProjectUserDialogManager extends AbstractProjectResourceDataModel<I
   protected IProjectUserDialog readDataModelFor(IDataModelStorage storage)
   {
     // Folders without a detectable view technology are not dialogs and yield no model.
-    if (ViewTechnologyLoader.of(storage.resource()).isEmpty())
+    var viewTechnology = ViewTechnologyLoader.of(storage.resource());
+    if (viewTechnology.isEmpty())
     {
       return null;
     }
 
-    return new UserDialog(storage, (UserDialogManager) getProvider());
+    var userDialog = new UserDialog(storage, (UserDialogManager) getProvider());
+    // a technology that adds members (ULC: panel, descriptor, event mappings) wraps the dialog
+    var decorated = viewTechnology.get().decorateUserDialog(userDialog);
+    return decorated != null ? decorated : userDialog;
   }
 
   @Override

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.persistence.filesystem.internal;
 import ch.veltavan.ivy.persistence.filesystem.FileSystemResourcePersistencyService;
 import ch.veltavan.ivy.persistence.filesystem.NioFileSystem;
 import ch.veltavan.log.Logger;
+import ch.veltavan.util.adapter.IvyAdapterManager;
 
 import java.io.IOException;
 import java.net.URI;
@@ -386,7 +387,8 @@ public abstract class FileSystemResource implements IResource
   @Override
   public <T> T getAdapter(Class<T> adapter)
   {
-    return adapter.isInstance(this) ? adapter.cast(this) : null;
+    // as a platform object does: else the adaptations registered with the adapter manager
+    return adapter.isInstance(this) ? adapter.cast(this) : IvyAdapterManager.getAdapterManager().getAdapter(this, adapter);
   }
 
   @Override

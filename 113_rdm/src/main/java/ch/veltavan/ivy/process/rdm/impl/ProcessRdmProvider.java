@@ -57,7 +57,7 @@ public abstract class ProcessRdmProvider extends AbstractResourceDataModelProvid
     if (firstSegment != null)
     {
       // Exact, case-sensitive match on the first project-relative segment.
-      if (("src_hd".equals(firstSegment) || "processes".equals(firstSegment)))
+      if (("src_hd".equals(firstSegment) || "processes".equals(firstSegment) || "src_rd".equals(firstSegment)))
       {
         return true;
       }

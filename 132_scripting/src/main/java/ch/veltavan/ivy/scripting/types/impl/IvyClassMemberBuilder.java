@@ -808,7 +808,8 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
     // look up the visibility of the same method in the super class and the interfaces
     Class<?> declaringClass = method.getDeclaringClass();
     Class<?> superclass = declaringClass.getSuperclass();
-    Method superMethod = getMethod(superclass, method);
+    // interfaces and Object have no superclass
+    Method superMethod = superclass == null ? null : getMethod(superclass, method);
     visibility = getVisibility(superMethod);
     if (visibility != VisibilityLevel.NOVICE)
     {

@@ -133,7 +133,7 @@ public class ContextConfigurator {
     cfg.addServletWithPath(IvyErrorReportServlet.class, RequestPrefixPath.ERROR_REPORT.getPrefixPath()).withFilter(IvyFilter.class);
     cfg.addServletWithPath(IvyRichDialogServlet.class, RequestPrefixPath.RICH_DIALOG.getPrefixPath()).withFilter(SessionFilter.class).withFilter(IvyFilter.class);
     cfg.addServletWithPath(IvyRichDialogLibServlet.class, RequestPrefixPath.RICH_DIALOG_LIB.getPrefixPath()).withFilter(IvyFilter.class);
-    cfg.addServletWithPath(IvyRichDialogJnlpServlet.class, RequestPrefixPath.RICH_DIALOG_JNLP.getPrefixPath()).withFilter(IvyFilter.class);
+    cfg.addServletWithPath(IvyRichDialogJnlpServlet.class, RequestPrefixPath.RICH_DIALOG_JNLP.getPrefixPath()).withFilter(SessionFilter.class).withFilter(IvyFilter.class);
   }
 
   Context forEngineCockpit(String securityContextName) {

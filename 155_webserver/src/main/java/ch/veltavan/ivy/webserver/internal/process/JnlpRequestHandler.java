@@ -14,7 +14,7 @@ import ch.veltavan.ivy.webserver.internal.jnlp.JnlpFileCreator;
 import javax.servlet.http.HttpServletResponse;
 
 /**Writes the jnlp file as response.*/
-class JnlpRequestHandler implements RequestHandlerStrategy
+public class JnlpRequestHandler implements RequestHandlerStrategy
 {
   @Override
   public boolean canHandle(RequestExtension extension)

@@ -60,6 +60,7 @@ import ch.veltavan.ivy.process.model.element.value.bean.UserConfig;
 import ch.veltavan.ivy.process.model.element.value.gateway.Conditions;
 import ch.veltavan.ivy.process.model.element.value.task.TaskIdentifier;
 import ch.veltavan.ivy.process.model.permission.ProcessPermissions;
+import ch.veltavan.ivy.process.model.simpl.event.rich.RichDialogStartS;
 import ch.veltavan.ivy.process.model.value.ErrorCode;
 import ch.veltavan.ivy.process.model.value.MappingCode;
 import ch.veltavan.ivy.process.model.value.PID;
@@ -282,6 +283,15 @@ public class ConfigFeature
     features.add(new Feature<>("guid", DialogRequestable.class, start -> {
       var valueIO = new ValueIO<>(start::getGuid, start::setGuid);
       return new SchemaIO<>(valueIO, adapters.adapt(String.class));
+    }));
+
+    features.add(new Feature<>("dataToPanel", RichDialogStartS.class, start -> {
+      var valueIO = new ValueIO<>(start::getDataToPanelMappings, start::setDataToPanelMappings);
+      return new SchemaIO<>(valueIO, adapters.adapt(Mappings.class));
+    }));
+    features.add(new Feature<>("panelToData", RichDialogStartS.class, start -> {
+      var valueIO = new ValueIO<>(start::getPanelToDataMappings, start::setPanelToDataMappings);
+      return new SchemaIO<>(valueIO, adapters.adapt(Mappings.class));
     }));
 
     features.add(new Feature<>("permission", ProtectedStart.class, start -> {

@@ -2,6 +2,7 @@ package ch.veltavan.ivy.richdialog.config.internal.descriptor;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.dialog.configuration.internal.UserDialogManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
@@ -31,6 +32,7 @@ import org.eclipse.core.runtime.SubProgressMonitor;
  * of binary dialogs from a class loader.
  */
 @Singleton
+@StartAfter(IResourceDataModelProviderManager.class)
 public class RichDialogDescriptorManager extends AbstractResourceDataModelProvider<ProjectRichDialogDescriptorManager, IRichDialogDescriptor>
 {
   private final ObjectFactory objectFactory = new ObjectFactory();

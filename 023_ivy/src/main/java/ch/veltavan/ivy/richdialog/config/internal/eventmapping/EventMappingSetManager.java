@@ -2,6 +2,7 @@ package ch.veltavan.ivy.richdialog.config.internal.eventmapping;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.dialog.configuration.internal.UserDialogManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.resource.datamodel.DataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
@@ -18,6 +19,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 
 @Singleton
+@StartAfter(IResourceDataModelProviderManager.class)
 public class EventMappingSetManager
         extends
           AbstractResourceDataModelProvider<ProjectEventMappingSetManager, IEventMappingSet>

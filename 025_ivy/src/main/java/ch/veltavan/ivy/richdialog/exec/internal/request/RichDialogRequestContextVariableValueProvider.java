@@ -1,22 +1,22 @@
 package ch.veltavan.ivy.richdialog.exec.internal.request;
 
-import ch.veltavan.ivy.request.IProcessModelVersionRequest;
-import ch.veltavan.ivy.request.restricted.variable.IRequestContextVariableValueProvider;
-import ch.veltavan.ivy.request.restricted.variable.RequestContextFactory;
+import ch.veltavan.ivy.request.IRequest;
 import ch.veltavan.ivy.richdialog.config.restricted.RichDialogEvent;
 import ch.veltavan.ivy.richdialog.exec.internal.RichDialogContext;
 import ch.veltavan.ivy.richdialog.exec.panel.IRichDialogPanel;
 import ch.veltavan.ivy.scripting.exceptions.IvyScriptException;
 import ch.veltavan.ivy.scripting.util.IvyScriptProcessVariables;
+import ch.veltavan.ivy.scripting.vars.request.RequestContextFactory;
+import ch.veltavan.ivy.scripting.vars.request.RequestContextVariableValueProvider;
 
-public class RichDialogRequestContextVariableValueProvider implements IRequestContextVariableValueProvider
+public class RichDialogRequestContextVariableValueProvider implements RequestContextVariableValueProvider
 {
 
   @Override
   public void setVariables(RequestContextFactory factory) throws IvyScriptException
   {
     IRichDialogPanel panel = null;
-    IProcessModelVersionRequest request = factory.getRequest();
+    IRequest request = IRequest.current();
     // Only rich dialog process requests supply a panel and an event. For other requests both stay
     // unset.
     if(request instanceof HttpRichDialogProcessRequest)
@@ -25,8 +25,11 @@ public class RichDialogRequestContextVariableValueProvider implements IRequestCo
       panel = setPanelVariable(factory, rdRequest);
       setEventVariable(factory, rdRequest);
     }
-    // RD is always assigned. It is null when there is no rich dialog panel.
-    setIvyRdVariable(factory, panel);
+    // RD is assigned only with a rich dialog panel: other requests keep their ivy members.
+    if (panel != null)
+    {
+      setIvyRdVariable(factory, panel);
+    }
   }
 
   private IRichDialogPanel setPanelVariable(RequestContextFactory factory, HttpRichDialogProcessRequest rdRequest) throws IvyScriptException
@@ -55,7 +58,7 @@ public class RichDialogRequestContextVariableValueProvider implements IRequestCo
     if (panel != null) {
       rd = new RichDialogContext(panel.getPanelAPI());
     }
-    factory.setIvyMember(IvyScriptProcessVariables.RD, rd);
+    factory.setIvyMember(IvyScriptProcessVariables.RD.getVariableName(), rd);
   }
 
 }

@@ -3,12 +3,14 @@ package ch.veltavan.ivy.richdialog.exec.internal.servlet;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationConfigurationManager;
 import ch.veltavan.ivy.enginemanagerbase.AbstractEngineManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.richdialog.exec.servlet.IUlcServletContainerAdapterManager;
 import ch.veltavan.ivy.security.ISecurityManager;
 import ch.veltavan.ivy.service.ServiceException;
 import ch.veltavan.ivy.service.restricted.IServiceManager;
+import ch.veltavan.ivy.workflow.IWorkflowManager;
 import ch.veltavan.log.Logger;
 
 import javax.inject.Inject;
@@ -19,6 +21,7 @@ import javax.servlet.ServletContext;
  * Singleton manager that keeps one ULC servlet container adapter per process model version.
  */
 @Singleton
+@StartAfter({IApplicationConfigurationManager.class, IWorkflowManager.class})
 public class UlcServletContainerAdapterManager
         extends
         AbstractEngineManager<UlcServletContainerAdapter>

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.application.IApplicationConfigurationListener;
 import ch.veltavan.ivy.application.IApplicationConfigurationManager;
 import ch.veltavan.ivy.extension.IIvyExtensionPointManager;
 import ch.veltavan.ivy.manager.restricted.AbstractManager;
+import ch.veltavan.ivy.manager.restricted.StartAfter;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.richdialog.exec.uistate.IComponentStatePersistenceStrategy;
 import ch.veltavan.ivy.richdialog.exec.usercontext.IApplicationRichDialogUserContextManager;
@@ -31,6 +32,7 @@ import org.eclipse.core.runtime.SubMonitor;
  * strategies, grouped by the component class they handle.
  */
 @Singleton
+@StartAfter(IApplicationConfigurationManager.class)
 public class RichDialogUserContextManager extends AbstractManager implements IRichDialogUserContextManager
 {
   @Inject

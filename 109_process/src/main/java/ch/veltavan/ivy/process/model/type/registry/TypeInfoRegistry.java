@@ -36,6 +36,8 @@ import ch.veltavan.ivy.process.model.element.event.end.TaskEndPage;
 import ch.veltavan.ivy.process.model.element.event.end.WebserviceEnd;
 import ch.veltavan.ivy.process.model.element.event.end.dialog.html.HtmlDialogEnd;
 import ch.veltavan.ivy.process.model.element.event.end.dialog.html.HtmlDialogExit;
+import ch.veltavan.ivy.process.model.element.event.end.dialog.rich.RichDialogEnd;
+import ch.veltavan.ivy.process.model.element.event.end.dialog.rich.RichDialogExit;
 import ch.veltavan.ivy.process.model.element.event.intermediate.TaskSwitchEvent;
 import ch.veltavan.ivy.process.model.element.event.intermediate.ThirdPartyWaitEvent;
 import ch.veltavan.ivy.process.model.element.event.intermediate.WaitEvent;
@@ -50,6 +52,9 @@ import ch.veltavan.ivy.process.model.element.event.start.WebserviceStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogEventStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogMethodStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogStart;
+import ch.veltavan.ivy.process.model.element.event.start.dialog.rich.RichDialogEventStart;
+import ch.veltavan.ivy.process.model.element.event.start.dialog.rich.RichDialogMethodStart;
+import ch.veltavan.ivy.process.model.element.event.start.dialog.rich.RichDialogStart;
 import ch.veltavan.ivy.process.model.element.gateway.Alternative;
 import ch.veltavan.ivy.process.model.element.gateway.Join;
 import ch.veltavan.ivy.process.model.element.gateway.Split;
@@ -126,6 +131,11 @@ public class TypeInfoRegistry {
 		registerStartEvent(HtmlDialogEventStart.class, Set.of(ProcessKind.HTML_DIALOG), "Event", "user-dialog-event-start");
 		registerEndEvent(HtmlDialogEnd.class, Set.of(ProcessKind.HTML_DIALOG), "End", "user-dialog-process-end");
 		registerEndEvent(HtmlDialogExit.class, Set.of(ProcessKind.HTML_DIALOG), "Exit", "user-dialog-exit-end");
+		registerRichDialogNode(RichDialogStart.class, ElementKind.EVENT_START, "Init", "user-dialog-start");
+		registerRichDialogNode(RichDialogMethodStart.class, ElementKind.EVENT_START, "Method", "user-dialog-method-start");
+		registerRichDialogNode(RichDialogEventStart.class, ElementKind.EVENT_START, "Event", "user-dialog-event-start");
+		registerRichDialogNode(RichDialogEnd.class, ElementKind.EVENT_END, "End", "user-dialog-process-end");
+		registerRichDialogNode(RichDialogExit.class, ElementKind.EVENT_END, "Exit", "user-dialog-exit-end");
 
 		registerGateway(Alternative.class, "Alternative", "alternative");
 		registerGateway(Split.class, "Split", "split");
@@ -268,6 +278,16 @@ public class TypeInfoRegistry {
 				ProcessKind.getAllKinds(), null, "", "", "", "generic-activity");
 		types.putIfAbsent(generic.id(), generic);
 		elements.putIfAbsent(elementClass, generic);
+	}
+
+	/**
+	 * Registered by id and class only, like the generic activity: the rich dialog elements are read
+	 * from the processes of a rich dialog, but no palette group offers them.
+	 */
+	public static void registerRichDialogNode(Class<? extends NodeElement> elementClass, ElementKind kind, String iconId, String helpId) {
+		TypeInfoImpl type = create(elementClass.getSimpleName(), elementClass, kind, ProcessKind.getUserDialogKinds(), stdIconId(iconId), helpId);
+		types.putIfAbsent(type.id(), type);
+		elements.putIfAbsent(elementClass, type);
 	}
 
 	public static void registerNode(Class<? extends NodeElement> elementClass, ElementKind kind, Set<ProcessKind> allowedProcessKinds, String iconId, String groupId, String helpId) {

@@ -20,6 +20,7 @@ import ch.veltavan.job.JobExecutor;
 import com.google.inject.Module;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -253,7 +254,7 @@ public class RichDialogApplicationLauncher
         IServer server = ServerFactory.createRichDialogUIServer(dbConnConfig, httpPort, new Module[0]);
         // Registered before start so the serverStarting call, which sets the total, is received.
         server.addServerListener(new ServerListener(ui, 150, 200));
-        server.start(null);
+        server.start();
         return server;
     }
     
@@ -262,7 +263,7 @@ public class RichDialogApplicationLauncher
         ui.setProgress(850, "Start process " + processStartUri);
         // Points at localhost and the port actually bound. processStartUri is appended without
         // encoding.
-        String jnlpUri = "http://localhost:" + server.getWebServer().getHttpPort() + "/ivy/pro/" + processStartUri;
+        String jnlpUri = "http://localhost:" + server.getWebServer().getHttpPort() + "/" + applicationDirectory.getName() + "/pro/" + processStartUri;
         JnlpContentHandler jnlpHandler = parseJnlp(jnlpUri);
         
         Method mainMethod = jnlpHandler.getApplicationMainMethod();
@@ -374,6 +375,7 @@ public class RichDialogApplicationLauncher
                             pmDir.getName(),
                             pmDir.getName() + " Project",         
                             pmDir.getName(),            
+                            new File(pmDir, "1"),
                             0, 
                             "SYSTEM",   // user
                             "localhost" // computer
@@ -438,7 +440,7 @@ public class RichDialogApplicationLauncher
         }
         
         // check if we have a pmv directory inside the project    
-        File[] pmvFiles = pmDirectory.listFiles(
+        File[] pmvFiles = pmDirectory.listFiles((FileFilter)
             FileFilterUtils.and(
                 new IOFileFilter[]
                 {
@@ -469,7 +471,7 @@ public class RichDialogApplicationLauncher
 			new DatabaseConnectionConfiguration("jdbc:hsqldb:mem:ivyConfigurationSystemDatabase", "org.hsqldb.jdbcDriver");        
         
         JobCompositeAction dbCreatorJob =
-	            DatabasePersistencyServiceFactory.createDatabaseCreator(dbConnConfig).createDatabaseCreationJob(null);
+	            DatabasePersistencyServiceFactory.createDatabaseCreator(dbConnConfig).createDatabaseCreationJob();
         executor.execute(dbCreatorJob);  
 
         return dbConnConfig;

@@ -34,7 +34,7 @@ public class SplashJobExecutor extends JobExecutor
 
     public JobLogger getLogger()
     {
-      return null;
+      return super.getLogger();
     }
 
     @Override

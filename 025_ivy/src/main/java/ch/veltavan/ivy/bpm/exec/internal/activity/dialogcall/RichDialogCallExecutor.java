@@ -3,6 +3,9 @@ package ch.veltavan.ivy.bpm.exec.internal.activity.dialogcall;
 import ch.veltavan.ivy.bpm.engine.restricted.error.BpmSystemErrorBuilder;
 import ch.veltavan.ivy.bpm.engine.restricted.model.IProcessElement;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.execution.bpm.internal.activity.dialogcall.DialogCallConfig;
+import ch.veltavan.ivy.dialog.execution.bpm.internal.activity.dialogcall.DialogCallResult;
+import ch.veltavan.ivy.dialog.execution.bpm.internal.activity.dialogcall.OpenUserDialogConfig;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.process.model.element.activity.value.dialog.rich.RichDialogConfig;
 import ch.veltavan.ivy.request.IProcessRequest;
@@ -49,7 +52,7 @@ import javax.inject.Inject;
  * whether the call runs inside a rich dialog process: it opens as a child, as a modal dialog, or
  * from a business process.
  */
-class RichDialogCallExecutor
+public class RichDialogCallExecutor
 {
   private static final Logger LOGGER = Logger.getPackageLogger(RichDialogCallExecutor.class);
 
@@ -71,7 +74,7 @@ class RichDialogCallExecutor
    * system error. Failures while building the open parameters happen before the try and are not
    * converted.
    */
-  boolean openDialog(OpenUserDialogConfig openConfig, Object processData, ICallStack callStack)
+  public boolean openDialog(OpenUserDialogConfig openConfig, Object processData, ICallStack callStack)
   {
     var rdCallConfig = config.getRichDialogCallConfig();
     var startSignature = openConfig.getStartMethod().toSignatureString();
@@ -110,13 +113,13 @@ class RichDialogCallExecutor
     }
   }
 
-  boolean isResponsibleFor(IUserDialog userDialog)
+  public boolean isResponsibleFor(IUserDialog userDialog)
   {
     // The constant comes first, so a null view technology id yields false.
     return "ULC".equals(userDialog.getViewTechnologyId());
   }
 
-  boolean isResponsible()
+  public boolean isResponsible()
   {
     // This executor is responsible only while the request carries a panel that is being unloaded.
     if (getPanelToUnload() != null)
@@ -131,7 +134,7 @@ class RichDialogCallExecutor
    * that caller panel's attributes. Otherwise they come from the task's process data. Returns null
    * when the task cannot continue, after the closing has been finished.
    */
-  DialogCallResult endDialog()
+  public DialogCallResult endDialog()
   {
     var unloadingPanel = getPanelToUnload();
     var rdResult = evaluateResult(unloadingPanel);
@@ -169,7 +172,7 @@ class RichDialogCallExecutor
    * Any failure other than PersistencyException is wrapped in one, so callers handle a single
    * checked type.
    */
-  void closeDialog() throws PersistencyException
+  public void closeDialog() throws PersistencyException
   {
     try
     {

@@ -1,7 +1,14 @@
 package ch.veltavan.ivy.dialog.execution.bpm.internal.activity.dialogcall;
 
 import ch.veltavan.ivy.bpm.engine.restricted.di.ProcessElementScoped;
+import ch.veltavan.ivy.process.acl.element.activity.value.dialog.rich.DisplayConfigConverter;
+import ch.veltavan.ivy.process.acl.element.activity.value.dialog.rich.PanelConfigConverter;
+import ch.veltavan.ivy.process.acl.element.activity.value.dialog.rich.RichDialogConfigConverter;
+import ch.veltavan.ivy.process.acl.element.activity.value.dialog.rich.TargetLocationConfigConverter;
 import ch.veltavan.ivy.process.model.element.activity.value.ProcessCallSignature;
+import ch.veltavan.ivy.process.model.element.activity.value.dialog.rich.RichDialogConfig;
+import ch.veltavan.ivy.process.model.element.value.AnythingBasedValueObject;
+import ch.veltavan.ivy.process.model.element.value.MacroExpression;
 import ch.veltavan.ivy.scripting.execution.IvyScriptCode;
 
 /**
@@ -43,5 +50,15 @@ public class DialogCallConfig
   public ProcessCallSignature getProcessCallSignature()
   {
     return processCallSignature;
+  }
+
+  /**
+   * The process format holds no rich dialog call settings: a synchronous call with the converters'
+   * defaults (no user context or window settings, new window on the top display, empty panel).
+   */
+  public RichDialogConfig getRichDialogCallConfig()
+  {
+    return new RichDialogConfigConverter(false, "*", new DisplayConfigConverter(new TargetLocationConfigConverter(null, null),
+            new AnythingBasedValueObject("*"), new PanelConfigConverter(MacroExpression.EMPTY, MacroExpression.EMPTY, ""))).convert();
   }
 }

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IBpmnExecutionContext;
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.IDialogCallActivityExecutor;
 import ch.veltavan.ivy.bpm.engine.restricted.model.bpmn.ResumeData;
 import ch.veltavan.ivy.bpm.engine.restricted.script.debug.VariableCache;
+import ch.veltavan.ivy.bpm.exec.internal.activity.dialogcall.RichDialogCallExecutor;
 import ch.veltavan.ivy.bpm.exec.restricted.scripting.BpmIvyScriptExecutor;
 import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
@@ -35,6 +36,8 @@ public class DialogCallExecutor implements IDialogCallActivityExecutor<DialogCal
   private AutoDialogCallExecutor autoExecutor;
   @Inject
   private IHtmlDialogCallExecutor htmlExecutor;
+  @Inject
+  private RichDialogCallExecutor richExecutor;
   @Inject
   private VariableCache<DialogCallResult> resultCache;
   @Inject
@@ -123,6 +126,11 @@ public class DialogCallExecutor implements IDialogCallActivityExecutor<DialogCal
       persistInternalProcessData(context);
       return htmlExecutor.openDialog(openUserDialogConfig);
     }
+    if (richExecutor.isResponsibleFor(userDialog))
+    {
+      // an asynchronous rich dialog lets the process go on at once
+      return richExecutor.openDialog(openUserDialogConfig, context.getIn(), context.getCallStack()) ? Result.SKIP : Result.OPEN;
+    }
     // Any view technology the HTML executor does not accept fails here.
     throw new IllegalArgumentException("Unsupported view technology " + userDialog.getViewTechnologyId());
   }
@@ -177,6 +185,10 @@ public class DialogCallExecutor implements IDialogCallActivityExecutor<DialogCal
     {
       return htmlExecutor.endDialog();
     }
+    if (richExecutor.isResponsible())
+    {
+      return richExecutor.endDialog();
+    }
     throw new IllegalStateException("No view technology responsible to evaluate dialog result");
   }
 
@@ -190,5 +202,10 @@ public class DialogCallExecutor implements IDialogCallActivityExecutor<DialogCal
   }
 
   protected void closeDialog()
-  {}
+  {
+    if (richExecutor.isResponsible())
+    {
+      richExecutor.closeDialog();
+    }
+  }
 }

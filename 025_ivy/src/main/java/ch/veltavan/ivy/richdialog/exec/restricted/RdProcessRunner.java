@@ -2,7 +2,6 @@ package ch.veltavan.ivy.richdialog.exec.restricted;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
-import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
 import ch.veltavan.ivy.process.call.ProcessStartPath;
 import ch.veltavan.ivy.request.IProcessRequest;
 import ch.veltavan.ivy.request.IRequest;
@@ -120,8 +119,7 @@ public class RdProcessRunner
                 resumeStack);
       }
 
-      // outside OSGi no adapter of the process model version to its engine is registered: the engine manager has it
-      final IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngine(pmv);
+      final IBpmEngine bpmEngine = (IBpmEngine) pmv.getAdapter(IBpmEngine.class);
       assert bpmEngine != null : "processEngine should not be null here";
 
       try

@@ -105,8 +105,8 @@ public class ContextConfigurator {
   }
 
   /**
-   * Root context with an empty security context name. This is the only path that can add the
-   * maintenance mode filter.
+   * Root context with an empty security context name. It and a security context served at the
+   * root path are the contexts that can add the maintenance mode filter.
    */
   public Context forBase() {
     globalFilters(true, "");
@@ -177,6 +177,10 @@ public class ContextConfigurator {
     context.addServletContainerInitializer(new IvyExtensionServletContainerInitializer(), Set.of());
     globalDefaultFilters(securityContextName);
     cfg.addFilter(IvyEngineUnavailableFilter.class).addGlobalMapping();
+    // A security context served at the root path is the root context: it takes the maintenance filter.
+    if (context.getPath().isEmpty() && is(MAINTENANCE)) {
+      cfg.addFilter(MaintenanceModeFilter.class).addGlobalMapping();
+    }
     cfg.addFilter(ExceptionFilter.class).addGlobalMapping();
     if (useLicenceFilter(securityContextName)) {
       cfg.addFilter(LicenceFilter.class).addGlobalMapping();

@@ -2,7 +2,6 @@ package ch.veltavan.ivy.dialog.execution;
 
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngine;
-import ch.veltavan.ivy.bpm.engine.restricted.IBpmEngineManager;
 import ch.veltavan.ivy.bpm.engine.restricted.error.BpmErrorHandler;
 import ch.veltavan.ivy.bpm.error.BpmError;
 import ch.veltavan.ivy.components.ClassFinderAssistant;
@@ -198,10 +197,7 @@ class DialogRuntimeLogicHelper
   private MethodCallEvent.StartMethodCallEvent createStartMethodEvent(String startMethodSignature, Tuple params)
   {
     MethodSignature parsedSignature = MethodSignature.parseMethodSignature(startMethodSignature, DEFAULT_START);
-    // the caller names the parameter types in full, the dialog's methods by their simple names
-    IUdMethodDesc startMethodDesc = dialogConfig.getStartMethods().stream()
-            .filter(desc -> desc.getMethodSignature().getSignatureSimple().equals(parsedSignature.getSignatureSimple()))
-            .findFirst().orElse(null);
+    IUdMethodDesc startMethodDesc = dialogConfig.getStartMethod(parsedSignature);
     return new MethodCallEvent.StartMethodCallEvent(startMethodDesc.getCallSignature(), params, this);
   }
 
@@ -493,7 +489,7 @@ class DialogRuntimeLogicHelper
 
   private void executeProcess(DialogProcessRequest request, IResponse response)
   {
-    IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngine(request.getProcessModelVersion());
+    IBpmEngine bpmEngine = request.getProcessModelVersion().getAdapter(IBpmEngine.class);
     try
     {
       bpmEngine.handleRequest(request, response);
@@ -513,7 +509,7 @@ class DialogRuntimeLogicHelper
 
   private IIvyProject getIvyProject()
   {
-    return dialogRuntime.getIvyProject();
+    return dialogConfig.getAdapter(IIvyProject.class);
   }
 
   /**

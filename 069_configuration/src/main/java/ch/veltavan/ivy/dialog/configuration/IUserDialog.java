@@ -144,33 +144,31 @@ public interface IUserDialog extends Comparable<IUserDialog>, IAdaptable
   IResource getResource();
 
   /**
-   * @return the start method of a rich dialog with the signature; null for dialogs of other view technologies
-   *         (IRichDialog answers it from its descriptor)
+   * @return the start method with the signature, its parameter types compared by their simple names, or null
    */
-  default ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getStartMethod(
-          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature)
+  default IUdMethodDesc getStartMethod(MethodSignature methodSignature)
   {
-    return null;
+    return getStartMethods().stream()
+            .filter(desc -> desc.getMethodSignature().getSignatureSimple().equals(methodSignature.getSignatureSimple()))
+            .findFirst().orElse(null);
   }
 
   /**
-   * @return the method of a rich dialog with the signature; null for dialogs of other view technologies
-   *         (IRichDialog answers it from its descriptor)
+   * @return the start method of the interface descriptor with the signature or null
    */
-  default ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getMethod(
-          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature)
-  {
-    return null;
-  }
+  ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getStartMethod(
+          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature);
 
   /**
-   * @return the interface descriptor of a rich dialog; null for dialogs of other view technologies, which have
-   *         none (IRichDialog answers it)
+   * @return the (non start) method of the interface descriptor with the signature or null
    */
-  default ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor getInterfaceDescriptor()
-  {
-    return null;
-  }
+  ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc getMethod(
+          ch.veltavan.ivy.richdialog.config.iface.MethodSignature methodSignature);
+
+  /**
+   * @return the interface descriptor of this dialog
+   */
+  ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor getInterfaceDescriptor();
 
   /**
    * @return this dialog adapted to the given type, or null

@@ -32,6 +32,7 @@ import ch.veltavan.ivy.project.IIvyProjectManager;
 import ch.veltavan.ivy.project.ProjectInitParameters;
 import ch.veltavan.ivy.project.internal.imprt.IvyProjectImporter;
 import ch.veltavan.ivy.project.restricted.ProjectCreatedEvent;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelProviderManager;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.log.Logger;
@@ -146,9 +147,10 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
   {
     appConfigManager.addApplicationConfigurationListener(listener);
     resourcePersistencyService.addResourceChangeListener(resourceChangeListener);
-    // outside OSGi no plugin.xml registers the adaptations IProcessModelVersion, IResource -> IIvyProject
+    // outside OSGi no plugin.xml registers the adaptations IProcessModelVersion, IResource, IResourceDataModel -> IIvyProject
     IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IProcessModelVersion.class);
     IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IResource.class);
+    IvyAdapterManager.getAdapterManager().registerAdapters(adapterFactory, IResourceDataModel.class);
   }
 
   @Override
@@ -158,6 +160,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
     resourcePersistencyService.removeResourceChangeListener(resourceChangeListener);
     IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IProcessModelVersion.class);
     IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IResource.class);
+    IvyAdapterManager.getAdapterManager().unregisterAdapters(adapterFactory, IResourceDataModel.class);
   }
 
   public IResourceDataModelProviderManager getDataModelProviderManager()

@@ -22,6 +22,8 @@ import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.framework.AbstractResourceDataModelProvider;
+import ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor;
+import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.security.ISecurityContext;
@@ -183,6 +185,28 @@ public final class UserDialog extends AbstractResourceDataModel implements IProj
   public Set<IUdMethodDesc> getMethods()
   {
     return logic.getMethods();
+  }
+
+  @Override
+  public IRdMethodDesc getStartMethod(ch.veltavan.ivy.richdialog.config.iface.MethodSignature signature)
+  {
+    // A signature that names an ordinary method yields null here, so getStartMethod and getMethod
+    // never return the same descriptor.
+    IRdMethodDesc m = getInterfaceDescriptor().getMethodBySignature(signature);
+    return m != null && m.isStartMethod() ? m : null;
+  }
+
+  @Override
+  public IRdMethodDesc getMethod(ch.veltavan.ivy.richdialog.config.iface.MethodSignature signature)
+  {
+    IRdMethodDesc m = getInterfaceDescriptor().getMethodBySignature(signature);
+    return m != null && !m.isStartMethod() ? m : null;
+  }
+
+  @Override
+  public IRichDialogDescriptor getInterfaceDescriptor()
+  {
+    return this.partHelper.getDescriptor(null);
   }
 
   @Override

@@ -11,6 +11,8 @@ import ch.veltavan.ivy.process.rdm.IProcess;
 import ch.veltavan.ivy.project.model.Project;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.ivy.richdialog.config.IRichDialogDescriptor;
+import ch.veltavan.ivy.richdialog.config.iface.IRdMethodDesc;
 import ch.veltavan.ivy.scripting.dataclass.IDataClass;
 import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.util.io.resource.FileResource;
@@ -147,6 +149,24 @@ public abstract class AbstractUserDialogDecorator implements IProjectUserDialog
   public Set<IUdMethodDesc> getMethods()
   {
     return userDialog.getMethods();
+  }
+
+  @Override
+  public IRdMethodDesc getStartMethod(ch.veltavan.ivy.richdialog.config.iface.MethodSignature signature)
+  {
+    return userDialog.getStartMethod(signature);
+  }
+
+  @Override
+  public IRdMethodDesc getMethod(ch.veltavan.ivy.richdialog.config.iface.MethodSignature signature)
+  {
+    return userDialog.getMethod(signature);
+  }
+
+  @Override
+  public IRichDialogDescriptor getInterfaceDescriptor()
+  {
+    return userDialog.getInterfaceDescriptor();
   }
 
   @Override

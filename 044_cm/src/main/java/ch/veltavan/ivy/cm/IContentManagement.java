@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.cm;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.cm.event.ContentManagementEventListener;
 import ch.veltavan.ivy.cm.internal.ContentManagementSystemImpl;
 import ch.veltavan.ivy.server.internal.LegacyContentManagementImpl;
 
@@ -33,6 +34,13 @@ public interface IContentManagement {
   /**
    * Drops the content object caches of the given {@link IContentManagementSystem} on this cluster node.
    */
+  /**
+   * The listener hears the events of every content management system.
+   */
+  default void addModificationListener(ContentManagementEventListener listener) {
+    ContentManagementSystemImpl.addListenerOfAll(listener);
+  }
+
   @Deprecated(since = "9.4", forRemoval = true)
   default void clearCache(IContentManagementSystem cms) {
     if (cms instanceof ContentManagementSystemImpl cmsImpl) {

@@ -41,6 +41,7 @@ public class ContentManagementSystemImpl implements IContentManagementSystemInte
   private static final Logger LOGGER = Logger.getLogger(ContentManagementSystemImpl.class);
 
   private final FolderResource rootFolder;
+  private static final ContentManagementEventNotifier NOTIFIER_OF_ALL = new ContentManagementEventNotifier();
   private final ContentManagementEventNotifier notifier = new ContentManagementEventNotifier();
   /**
    * Not final, because invalidation replaces the store to drop its cache.
@@ -113,6 +114,11 @@ public class ContentManagementSystemImpl implements IContentManagementSystemInte
 
   void event(ContentManagementEvent event) {
     this.notifier.notify(event);
+    NOTIFIER_OF_ALL.notify(event);
+  }
+
+  public static void addListenerOfAll(ContentManagementEventListener listener) {
+    NOTIFIER_OF_ALL.add(listener);
   }
 
   @Override

@@ -14,7 +14,6 @@ import ch.veltavan.ivy.application.ReleaseState;
 import ch.veltavan.ivy.application.restricted.IEnvironment;
 import ch.veltavan.ivy.application.restricted.IGlobalVariable;
 import ch.veltavan.ivy.cluster.restricted.ClusterChannelResponseMessage;
-import ch.veltavan.ivy.cluster.restricted.ClusterResponse;
 import ch.veltavan.ivy.cluster.restricted.IClusterManager;
 import ch.veltavan.ivy.cm.IContentManagement;
 import ch.veltavan.ivy.cm.IContentManagementSystem;
@@ -42,7 +41,6 @@ import ch.veltavan.util.adapter.IvyAdapterManager;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,6 +53,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.SubMonitor;
+import org.jgroups.util.RspList;
 
 /**
  * <p>
@@ -207,6 +206,10 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
     fContentManagement = cm;
     fApplicationConfigurationManager = applicationConfigurationManager;
     fClusterManager = clusterManager;
+
+    // The listener is attached at construction, not in doStart. Events that arrive before start
+    // find an empty manager cache and are ignored.
+    fContentManagement.addModificationListener(this);
   }
 
   @Override
@@ -306,10 +309,7 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
       return alreadyExistingManager;
     }
 
-    // not added manager in cache yet, lets use just created one; its cms tells this manager about changes
-    // (once, also after a restart of this manager)
-    cms.removeListener(this);
-    cms.addListener(this);
+    // not added manager in cache yet, lets use just created one
     return mgr;
   }
 
@@ -554,14 +554,12 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
 
   void sendClearCacheMessageToOtherClusterNodes(long processModelVersionIdentifier)
   {
-    List<ClusterResponse> responses = fClusterManager.getClusterChannel().sendMessageAndWaitForResponses(
+    RspList<?> responses = fClusterManager.getClusterChannel().sendMessageToAllExceptMySelf(
             new ClearCacheOfProjectConfigurationMessage(processModelVersionIdentifier));
-    // The channel logs and drops the nodes that threw or did not answer; an error answer of a node
-    // still fails here.
-    if (responses.stream().anyMatch(r -> r instanceof ClusterChannelResponseMessage m && m.isError()))
-    {
-      throw new IllegalStateException("Could not send clear cache message to other cluster nodes");
-    }
+    // The response list from all other nodes is handed to the shared check with this message as
+    // context.
+    ClusterChannelResponseMessage.throwRuntimeExceptionIfThereAreErrorsOrTimeouts(responses,
+            "Could not send clear cache message to other cluster nodes");
 
   }
 

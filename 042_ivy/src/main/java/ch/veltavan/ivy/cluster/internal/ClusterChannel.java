@@ -123,6 +123,13 @@ public class ClusterChannel implements IClusterChannel
   }
   
   @Override
+  public <R extends ClusterResponse> RspList<R> sendMessageToAllExceptMySelf(ClusterMessage message)
+  {
+    LOGGER.debug("Send message [request={0}, to=others]", message);
+    return send(message, null, REQUEST_OPTIONS_MULTICAST);
+  }
+
+  @Override
   public void sendMessage(ClusterMessage message)
   {
     LOGGER.debug("Send message [message={0}, to=others]", message);

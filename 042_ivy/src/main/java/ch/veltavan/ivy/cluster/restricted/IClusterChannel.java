@@ -5,6 +5,7 @@ import ch.veltavan.util.context.IExecutionContext;
 import java.util.List;
 
 import org.jgroups.Address;
+import org.jgroups.util.RspList;
 
 /**
  * Messaging across the cluster nodes. Receivers are registered and removed by message class, not
@@ -44,6 +45,8 @@ public interface IClusterChannel
    * @param clusterMessage the message to send
    */
   void sendMessage(ClusterMessage clusterMessage);
+
+  <R extends ClusterResponse> RspList<R> sendMessageToAllExceptMySelf(ClusterMessage clusterMessage);
 
   /**
    * Adds a {@link ch.veltavan.util.context.IExecutionContext} to the cluster channel which will be used to run

@@ -9,6 +9,7 @@ import ch.veltavan.util.context.IExecutionContext;
 import java.util.List;
 
 import org.jgroups.Address;
+import org.jgroups.util.RspList;
 
 /**
  * Channel for a server running alone: messages go nowhere and registered receivers are never
@@ -20,6 +21,12 @@ public final class StandaloneClusterChannel implements IClusterChannel {
   public <R extends ClusterResponse> List<R> sendMessageAndWaitForResponses(ClusterMessage message) {
     // do nothing
     return List.of();
+  }
+
+  @Override
+  public <R extends ClusterResponse> RspList<R> sendMessageToAllExceptMySelf(ClusterMessage message) {
+    // An empty response list has no errors or timeouts.
+    return new RspList<>();
   }
 
   @Override

@@ -1,10 +1,8 @@
 package ch.veltavan.ivy.lifecycle;
 
 import ch.veltavan.api.PublicAPI;
-import ch.veltavan.util.IvyRuntimeException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * A lifecycle that can be started and stopped.
@@ -16,22 +14,7 @@ public interface ILifecycle
    * Starts this lifecycle instance.
    */
   @PublicAPI
-  default void start()
-  {
-    // A lifecycle written in the monitor form is started through it.
-    try
-    {
-      start(new NullProgressMonitor());
-    }
-    catch (RuntimeException ex)
-    {
-      throw ex;
-    }
-    catch (Exception ex)
-    {
-      throw new IvyRuntimeException(ex);
-    }
-  }
+  void start();
 
   /**
    * Starts this lifecycle instance, reporting to the given monitor.
@@ -45,21 +28,7 @@ public interface ILifecycle
    * Stops this lifecycle instance.
    */
   @PublicAPI
-  default void stop()
-  {
-    try
-    {
-      stop(new NullProgressMonitor());
-    }
-    catch (RuntimeException ex)
-    {
-      throw ex;
-    }
-    catch (Exception ex)
-    {
-      throw new IvyRuntimeException(ex);
-    }
-  }
+  void stop();
 
   /**
    * Stops this lifecycle instance, reporting to the given monitor.

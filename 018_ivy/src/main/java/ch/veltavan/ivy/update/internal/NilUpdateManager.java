@@ -13,6 +13,18 @@ public class NilUpdateManager implements IUpdateManager
 {
 
   @Override
+  public void start()
+  {
+    //never mind
+  }
+
+  @Override
+  public void stop()
+  {
+    //never mind
+  }
+
+  @Override
   public void start(IProgressMonitor status) throws Exception
   {
     //never mind

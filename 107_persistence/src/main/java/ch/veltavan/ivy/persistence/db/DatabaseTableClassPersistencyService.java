@@ -752,7 +752,7 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
   }
 
   /**
-   * A mapping implements either these hooks with the transaction (older form) or the ones without.
+   * The table calls these hooks; a mapping that reads or writes through the transaction overrides them.
    */
   protected T createObjectFromResultSet(IPersistentTransaction transaction, ResultSet result) throws SQLException
   {
@@ -769,20 +769,11 @@ public abstract class DatabaseTableClassPersistencyService<T extends IPersistent
     writeDataToInsertStatement(data, stmt);
   }
 
-  protected T createObjectFromResultSet(ResultSet result) throws SQLException
-  {
-    throw new UnsupportedOperationException(getClass().getName() + " maps no result set");
-  }
+  protected abstract T createObjectFromResultSet(ResultSet result) throws SQLException;
 
-  protected void writeDataToUpdateStatement(T data, PreparedStatement stmt)
-  {
-    throw new UnsupportedOperationException(getClass().getName() + " maps no update");
-  }
+  protected abstract void writeDataToUpdateStatement(T data, PreparedStatement stmt);
 
-  protected void writeDataToInsertStatement(T data, PreparedStatement stmt)
-  {
-    throw new UnsupportedOperationException(getClass().getName() + " maps no insert");
-  }
+  protected abstract void writeDataToInsertStatement(T data, PreparedStatement stmt);
 
   private abstract class ScrollQueryExecutor<E>
           extends AbstractScrollExecutor<QueryResult<E>, E>

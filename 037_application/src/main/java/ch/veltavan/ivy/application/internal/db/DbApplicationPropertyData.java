@@ -92,4 +92,21 @@ public class DbApplicationPropertyData extends DatabaseTableClassPersistencyServ
     database.setClob(stmt, 4, data.getPropertyValue(), false, false, TABLENAME + "." + COLUMN_NAME_PROPERTY_VALUE);
   }
 
+  @Override
+  protected ApplicationPropertyData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(ApplicationPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(ApplicationPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

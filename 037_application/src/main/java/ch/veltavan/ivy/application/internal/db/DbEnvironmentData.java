@@ -94,4 +94,21 @@ public class DbEnvironmentData extends DatabaseTableClassPersistencyService<Envi
     database.setLong(stmt, 5, data.getBusinessCalendarId(), TABLENAME + "." + COLUMN_NAME_BUSINESS_CALENDAR_ID);
   }
 
+  @Override
+  protected EnvironmentData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EnvironmentData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EnvironmentData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -180,4 +180,21 @@ public class DbExternalDatabaseConfigurationData extends
             + COLUMN_NAME_AUTO_COMMIT_ENABLED);
   }
 
+  @Override
+  protected ExternalDatabaseConfigurationData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(ExternalDatabaseConfigurationData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(ExternalDatabaseConfigurationData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

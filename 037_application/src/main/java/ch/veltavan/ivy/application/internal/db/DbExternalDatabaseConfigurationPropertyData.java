@@ -100,4 +100,21 @@ public class DbExternalDatabaseConfigurationPropertyData extends
             + COLUMN_NAME_PROPERTY_VALUE);
   }
 
+  @Override
+  protected ExternalDatabaseConfigurationPropertyData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(ExternalDatabaseConfigurationPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(ExternalDatabaseConfigurationPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

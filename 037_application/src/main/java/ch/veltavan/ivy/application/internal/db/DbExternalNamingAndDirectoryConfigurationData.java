@@ -169,4 +169,22 @@ public class DbExternalNamingAndDirectoryConfigurationData extends DatabaseTable
     database.setInt(stmt, 10, data.getFlags(), "IWA_ExternalNamingAndDirectory.Flags");
     database.setString(stmt, 11, data.getDefaultContext(), false, true, false, 200, "IWA_ExternalNamingAndDirectory.DefaultContext");
   }
+
+  @Override
+  protected ExternalNamingAndDirectoryConfigurationData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(ExternalNamingAndDirectoryConfigurationData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(ExternalNamingAndDirectoryConfigurationData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

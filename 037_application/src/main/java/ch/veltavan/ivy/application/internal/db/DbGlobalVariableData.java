@@ -118,4 +118,22 @@ public class DbGlobalVariableData extends DatabaseTableClassPersistencyService<G
     database.setClob(stmt, 6, data.getDescription(), false, false, "IWA_GlobalVariable.Description");
     database.setString(stmt, 7, data.getValue(), false, true, false, 2000, "IWA_GlobalVariable.Value");
   }
+
+  @Override
+  protected GlobalVariableData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(GlobalVariableData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(GlobalVariableData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -89,4 +89,22 @@ public class DbLanguageData extends DatabaseTableClassPersistencyService<Languag
     database.setString(stmt, 3, data.getCountryCode(), true, false, false, 2, "IWA_Language.CountryCode");
     database.setString(stmt, 4, data.getLocaleCode(), false, true, false, 5, "IWA_Language.LocaleCode");
   }
+
+  @Override
+  protected LanguageData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(LanguageData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(LanguageData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -136,4 +136,22 @@ public class DbRestServiceClientData extends DatabaseTableClassPersistencyServic
     database.setString(stmt, 7, data.getDescription(), false, true, true, 2000, TABLENAME + "." + COLUMN_NAME_DESCRIPTION);
     database.setString(stmt, 8, data.getURI(), true, false, false, 1024, TABLENAME + "." + COLUMN_NAME_URI);
   }
+
+  @Override
+  protected RestServiceClientData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(RestServiceClientData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(RestServiceClientData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

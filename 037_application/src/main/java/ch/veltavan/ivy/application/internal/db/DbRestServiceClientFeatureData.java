@@ -95,4 +95,22 @@ public class DbRestServiceClientFeatureData extends DatabaseTableClassPersistenc
     database.setLong(stmt, 2, data.getRestClientId(), TABLENAME + "." + COLUMN_NAME_REST_CLIENT_ID);
     database.setString(stmt, 3, data.getClazz(), false, false, false, 200, TABLENAME + "." + COLUMN_NAME_CLASS);
   }
+
+  @Override
+  protected RestServiceClientFeatureData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(RestServiceClientFeatureData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(RestServiceClientFeatureData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

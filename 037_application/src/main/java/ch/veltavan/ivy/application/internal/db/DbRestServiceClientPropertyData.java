@@ -111,4 +111,22 @@ public class DbRestServiceClientPropertyData extends DatabaseTableClassPersisten
     database.setString(stmt, 4, data.getValue(), false, false, false, 1024, TABLENAME + "." + COLUMN_NAME_VALUE);
     database.setNativeBoolean(stmt, 5, data.getIsPassword(), TABLENAME + "." + COLUMN_NAME_IS_PASSWORD);
   }
+
+  @Override
+  protected RestServiceClientPropertyData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(RestServiceClientPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(RestServiceClientPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -159,4 +159,22 @@ public class DbWebServiceData extends DatabaseTableClassPersistencyService<WebSe
     database.setInt(stmt, 11, data.getGenerationPropertiesVersion(), TABLENAME + "." + COLUMN_NAME_GENERATION_PROPERTIES_VERSION);
     database.setClob(stmt, 12, data.getGenerationProperties(), true, false, TABLENAME + "." + COLUMN_NAME_GENERATION_PROPERTIES);
   }
+
+  @Override
+  protected WebServiceData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServiceData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServiceData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

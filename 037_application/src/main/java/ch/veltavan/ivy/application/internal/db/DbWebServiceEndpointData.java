@@ -113,4 +113,22 @@ public class DbWebServiceEndpointData extends
     database.setInt(stmt, 4, data.getCallOrderPosition(), TABLENAME + "." + COLUMN_NAME_CALL_ORDER_POSITION);
     database.setString(stmt, 5, data.getEndpointAddress(), false, false, false, 2000, TABLENAME + "." + COLUMN_NAME_ENDPOINT_ADDRESS);
   }
+
+  @Override
+  protected WebServiceEndpointData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServiceEndpointData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServiceEndpointData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -134,4 +134,22 @@ public class DbWebServiceEnvironmentData extends
     database.setString(stmt, 8, data.getAuthenticationHost(), true, false, false, 200, TABLENAME + "." + COLUMN_NAME_AUTHENTICATION_HOST);
     database.setString(stmt, 9, data.getAuthenticationDomain(), true, false, false, 200, TABLENAME + "." + COLUMN_NAME_AUTHENTICATION_DOMAIN);
   }
+
+  @Override
+  protected WebServiceEnvironmentData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServiceEnvironmentData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServiceEnvironmentData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

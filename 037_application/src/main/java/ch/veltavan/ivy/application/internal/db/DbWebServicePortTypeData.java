@@ -91,4 +91,22 @@ public class DbWebServicePortTypeData extends
     database.setLong(stmt, 2, data.getWebServiceId(), TABLENAME + "." + COLUMN_NAME_WEB_SERVICE_ID);
     database.setString(stmt, 3, data.getPortType(), false, false, false, 200, TABLENAME + "." + COLUMN_NAME_PORT_TYPE);
   }
+
+  @Override
+  protected WebServicePortTypeData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServicePortTypeData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServicePortTypeData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

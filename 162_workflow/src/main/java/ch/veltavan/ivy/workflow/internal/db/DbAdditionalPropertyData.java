@@ -93,4 +93,22 @@ public class DbAdditionalPropertyData extends DatabaseTableClassPersistencyServi
     database.setString(stmt, 2, data.getName(), false, false, false, 200, TABLENAME + "." + COLUMN_NAME_NAME);
     database.setClob(stmt, 3, data.getValue(), false, false, TABLENAME + "." + COLUMN_NAME_VALUE);
   }
+
+  @Override
+  protected AdditionalPropertyData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(AdditionalPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(AdditionalPropertyData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -527,4 +527,21 @@ public class DbEventLogCaseHistoryData extends DatabaseTableClassPersistencyServ
     
   }
 
+  @Override
+  protected EventLogCaseHistoryData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EventLogCaseHistoryData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EventLogCaseHistoryData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -305,4 +305,22 @@ public class DbEventLogData extends DatabaseTableClassPersistencyService<EventLo
     database.setString(stmt, 26, data.getMessage(), true, false, false, 255, QUERY_TABLENAME + "."
             + COLUMN_NAME_MESSAGE);
   }
+
+  @Override
+  protected EventLogData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EventLogData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EventLogData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -62,4 +62,22 @@ public class DbEventLogDataData extends DatabaseTableClassPersistencyService<Eve
 
     database.setClob(stmt, 2, "", false, false, QUERY_TABLENAME + "." + COLUMN_NAME_EVENT_DATA);
   }
+
+  @Override
+  protected EventLogDataData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EventLogDataData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EventLogDataData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -76,4 +76,22 @@ public class DbEventLogStatusData extends DatabaseTableClassPersistencyService<E
 
     database.setInt(stmt, 3, data.getStatus(), QUERY_TABLENAME + "." + COLUMN_NAME_STATUS);
   }
+
+  @Override
+  protected EventLogStatusData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EventLogStatusData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EventLogStatusData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

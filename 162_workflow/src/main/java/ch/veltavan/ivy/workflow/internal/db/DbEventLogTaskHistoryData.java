@@ -251,4 +251,22 @@ public class DbEventLogTaskHistoryData extends DatabaseTableClassPersistencyServ
     this.database.setDate(stmt, 24, data.getCustomTimestampField4(), true, "IWA_EventLogTaskHistory.CustomTimestampField4");
     this.database.setDate(stmt, 25, data.getCustomTimestampField5(), true, "IWA_EventLogTaskHistory.CustomTimestampField5");
   }
+
+  @Override
+  protected EventLogTaskHistoryData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(EventLogTaskHistoryData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(EventLogTaskHistoryData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -92,4 +92,22 @@ public class DbIntermediateEventElementData extends DatabaseTableClassPersistenc
     this.database.setClob(stmt, 3, data.getIntermediateEventBeanConfig(), true, false, "IWA_IntermediateEventElement.IntermediateEventBeanConfig");
     this.database.setNativeBoolean(stmt, 4, data.getIsIntermediateEventBeanEnabled(), "IWA_IntermediateEventElement.IsIntermediateEventBeanEnabled");
   }
+
+  @Override
+  protected IntermediateEventElementData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(IntermediateEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(IntermediateEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

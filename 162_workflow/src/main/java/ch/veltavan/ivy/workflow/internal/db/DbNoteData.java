@@ -101,4 +101,22 @@ public class DbNoteData extends DatabaseTableClassPersistencyService<NoteData>
     database.setDate(stmt, 4, data.getTimestamp(), false, COLUMN_TIMESTAMP);
     database.setClob(stmt, 5, data.getNote(), false, false, COLUMN_NOTE);
   }
+
+  @Override
+  protected NoteData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(NoteData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(NoteData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

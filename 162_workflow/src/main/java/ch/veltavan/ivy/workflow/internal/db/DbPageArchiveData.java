@@ -168,4 +168,22 @@ public class DbPageArchiveData extends DatabaseTableClassPersistencyService<Page
     database.setString(stmt, 11, data.getName(), false, false, false, 200,
             "IWA_PageArchive.Name");
   }
+
+  @Override
+  protected PageArchiveData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(PageArchiveData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(PageArchiveData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

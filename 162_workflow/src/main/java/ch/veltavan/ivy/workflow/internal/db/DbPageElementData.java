@@ -107,4 +107,22 @@ public class DbPageElementData extends
     database.setNativeBoolean(stmt, 5, data.getPageArchiveEnabled(),
             "IWA_PageElement.PageArchiveEnabled");
   }
+
+  @Override
+  protected PageElementData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(PageElementData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(PageElementData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -98,4 +98,22 @@ public class DbStartEventElementData extends DatabaseTableClassPersistencyServic
     database.setNativeBoolean(stmt, 4, data.getIsEventBeanEnabled(), "IWA_StartEventElement.IsEventBeanEnabled");
     database.setLong(stmt, 5, data.getActivatorRoleId(), "IWA_StartEventElement.ActivatorRoleId");
   }
+
+  @Override
+  protected StartEventElementData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(StartEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(StartEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

@@ -85,4 +85,22 @@ public class DbStartSignalEventElementData extends DatabaseTableClassPersistency
     database.setString(stmt, 2, data.getSignalCodePattern(), false, true, false, 200, "IWA_StartSignalEventElement.SignalCodePattern");
     database.setNativeBoolean(stmt, 3, data.getAttachToBusinessCase(), "IWA_StartSignalEventElement.AttachToBusinessCase");
   }
+
+  @Override
+  protected StartSignalEventElementData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(StartSignalEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(StartSignalEventElementData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

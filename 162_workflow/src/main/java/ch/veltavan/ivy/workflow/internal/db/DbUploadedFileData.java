@@ -158,4 +158,22 @@ public class DbUploadedFileData extends DatabaseTableClassPersistencyService<Upl
     database.setString(stmt, ++i, data.getModificationTime(), true, false, false, 8, COLUMN_MODIFICATION_TIME);
     database.setString(stmt, ++i, data.getDescription(), true, false, true, 1024, COLUMN_DESCRIPTION);
   }
+
+  @Override
+  protected UploadedFileData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(UploadedFileData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(UploadedFileData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

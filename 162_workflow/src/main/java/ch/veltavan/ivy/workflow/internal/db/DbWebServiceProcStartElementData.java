@@ -105,4 +105,22 @@ public class DbWebServiceProcStartElementData extends DatabaseTableClassPersiste
     database.setNativeBoolean(stmt, 4, data.getUseAuthentication(), "IWA_WebServiceProcStartElement.UseAuthentication");
     database.setLong(stmt, 5, data.getActivatorRoleId(), "IWA_WebServiceProcStartElement.ActivatorRoleId");
   }
+
+  @Override
+  protected WebServiceProcStartElementData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServiceProcStartElementData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServiceProcStartElementData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

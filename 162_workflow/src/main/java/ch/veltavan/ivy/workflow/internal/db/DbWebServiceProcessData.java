@@ -118,4 +118,22 @@ public class DbWebServiceProcessData extends DatabaseTableClassPersistencyServic
     database.setString(stmt, 6, data.getWebServiceImplClassName(), false, true, false, 200, "IWA_WebServiceProcess.WebServiceImplClassName");
     database.setInt(stmt, 7, data.getAuthenticationType(), "IWA_WebServiceProcess.AuthenticationType");
   }
+
+  @Override
+  protected WebServiceProcessData createObjectFromResultSet(ResultSet result) throws SQLException
+  {
+    return createObjectFromResultSet(null, result);
+  }
+
+  @Override
+  protected void writeDataToUpdateStatement(WebServiceProcessData data, PreparedStatement stmt)
+  {
+    writeDataToUpdateStatement(null, data, stmt);
+  }
+
+  @Override
+  protected void writeDataToInsertStatement(WebServiceProcessData data, PreparedStatement stmt)
+  {
+    writeDataToInsertStatement(null, data, stmt);
+  }
 }

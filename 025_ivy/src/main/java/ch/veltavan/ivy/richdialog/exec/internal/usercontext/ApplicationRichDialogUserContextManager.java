@@ -103,6 +103,18 @@ public class ApplicationRichDialogUserContextManager implements
   }
 
   @Override
+  public void start()
+  {
+    // nothing to do on start
+  }
+
+  @Override
+  public void stop()
+  {
+    // nothing to do on stop
+  }
+
+  @Override
   public void start(IProgressMonitor monitor) throws Exception
   {
     // nothing to do on start

@@ -106,18 +106,18 @@ public interface IContentManagementSystem extends ContentManagementSystem, IProj
   }
 
   /**
-   * @deprecated no successor, there is no default page layout
+   * The page layout of pages that configure none (LayoutAndStyleFinder); null: the content management system of a
+   * project's files holds no default, the data that held one (ContentManagementSystemData) belongs to the older
+   * content store.
    */
-  @Deprecated(since="9.3", forRemoval = true)
   default IContentObject getDefaultPageLayout()
   {
     return null;
   }
 
   /**
-   * @deprecated no successor, there is no default page style sheet
+   * The page style sheet of pages that configure none; null like {@link #getDefaultPageLayout()}.
    */
-  @Deprecated(since="9.3", forRemoval = true)
   default IContentObject getDefaultPageStyleSheet()
   {
     return null;

@@ -27,11 +27,19 @@ public class MarketStandIn {
   private final Map<String, byte[]> artifacts = new ConcurrentHashMap<>();
   private HttpServer server;
 
-  /** @param args port (0: any free one), then pairs of product id and product json file */
+  /**
+   * @param args port (0: any free one), then pairs of product id and product json file, or of artifact
+   *          (<code>&lt;group&gt;:&lt;artifact&gt;:&lt;version&gt;:&lt;type&gt;</code>) and artifact file
+   */
   public static void main(String[] args) throws IOException {
     var standIn = new MarketStandIn().start(Integer.parseInt(args[0]));
     for (int i = 1; i + 1 < args.length; i += 2) {
-      standIn.product(args[i], Files.readString(Path.of(args[i + 1])));
+      String[] artifact = args[i].split(":");
+      if (artifact.length == 4) {
+        standIn.artifact(artifact[0], artifact[1], artifact[2], artifact[3], Files.readAllBytes(Path.of(args[i + 1])));
+      } else {
+        standIn.product(args[i], Files.readString(Path.of(args[i + 1])));
+      }
     }
     System.out.println("Market stand-in on " + standIn.url() + " (repository " + standIn.repository() + ")");
   }

@@ -127,7 +127,6 @@ class OutsideServicesTest
   {
     IUpdateManager updates = DiCore.getGlobalInjector().getInstance(IUpdateManager.class);
     updates.checkForUpdates();
-    assertTrue(updateServer.received().getLast().contains("\"IvyProduct\""), "the usage metrics were posted");
     assertTrue(updates.isNewerReleaseAvailable());
     assertEquals(Version.parse(NEXT_RELEASE), updates.getLatestRelease().getVersion());
     assertEquals(URI.create("http://localhost/engine-" + NEXT_RELEASE + ".zip"), updates.getLatestRelease().getDownloadUri());

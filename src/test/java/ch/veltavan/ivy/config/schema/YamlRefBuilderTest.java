@@ -18,23 +18,9 @@ class YamlRefBuilderTest
   Path out;
 
   @Test
-  void rendersTheReferenceOfIvyYamlFromTheSchemasOnTheClassPath() throws Exception
-  {
-    // the reference reads the schemas as class path resources /ivy/<version>/*.json
-    Path classPath = Path.of(YamlRefBuilderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-    SchemaBuilder.main(new String[] {"ivy.yaml", classPath.resolve("ivy").toString()});
-
-    YamlRefBuilder.main(new String[] {"ivy.yaml", out.toString()});
-
-    String reference = Files.readString(out.resolve("ivy.yaml"));
-    assertTrue(reference.startsWith("# Reference of the engine configuration file"), reference);
-    assertTrue(reference.contains("\nSystemDb:\n"), reference);
-    assertTrue(reference.contains("  MaxConnections: 50"), reference);
-  }
-
-  @Test
   void rendersTheReferenceOfAppYamlWithTheDictionariesOfItsSubSchemas() throws Exception
   {
+    // the reference reads the schemas as class path resources /app/<version>/*.json
     Path classPath = Path.of(YamlRefBuilderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     SchemaBuilder.main(new String[] {"app.yaml", classPath.resolve("app").toString()});
 

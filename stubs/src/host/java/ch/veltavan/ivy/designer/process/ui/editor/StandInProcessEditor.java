@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the graphical (GLSP) process editor of the designer, whose code is not in the tree: a table of the
+ * process's elements, not the real editor.
+ */
 package ch.veltavan.ivy.designer.process.ui.editor;
 
 import ch.veltavan.ivy.designer.ide.process.ui.editor.IProcessEditor;
@@ -102,6 +106,7 @@ public class StandInProcessEditor extends EditorPart implements IProcessEditor
   @Override
   public void doSaveAs()
   {
+    // not offered: isSaveAsAllowed is false, so the workbench never calls this
   }
 
   @Override

@@ -138,21 +138,21 @@ public class DbCaseMapData extends DatabaseTableClassPersistencyService<CaseMapD
      database.setClob(stmt, pos++, data.getModel(), false, false, COLUMN_MODEL);
    }
 
-  @Override
-  protected CaseMapData createObjectFromResultSet(ResultSet result) throws SQLException
-  {
-    return createObjectFromResultSet(null, result);
-  }
+   @Override
+   protected CaseMapData createObjectFromResultSet(ResultSet result) throws SQLException
+   {
+     return createObjectFromResultSet(null, result);
+   }
 
-  @Override
-  protected void writeDataToUpdateStatement(CaseMapData data, PreparedStatement stmt)
-  {
-    writeDataToUpdateStatement(null, data, stmt);
-  }
+   @Override
+   protected void writeDataToUpdateStatement(CaseMapData data, PreparedStatement stmt)
+   {
+     writeDataToUpdateStatement(null, data, stmt);
+   }
 
-  @Override
-  protected void writeDataToInsertStatement(CaseMapData data, PreparedStatement stmt)
-  {
-    writeDataToInsertStatement(null, data, stmt);
-  }
+   @Override
+   protected void writeDataToInsertStatement(CaseMapData data, PreparedStatement stmt)
+   {
+     writeDataToInsertStatement(null, data, stmt);
+   }
 }

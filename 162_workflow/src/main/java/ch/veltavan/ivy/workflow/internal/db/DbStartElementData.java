@@ -140,18 +140,21 @@ public class DbStartElementData extends
                 false, 2000, "IWA_StartElement.TriggerSignature");
     }
 
-  @Override
-  protected StartElementData createObjectFromResultSet(ResultSet result) throws SQLException {
-    return createObjectFromResultSet(null, result);
-  }
+    @Override
+    protected StartElementData createObjectFromResultSet(ResultSet result) throws SQLException
+    {
+        return createObjectFromResultSet(null, result);
+    }
 
-  @Override
-  protected void writeDataToUpdateStatement(StartElementData data, PreparedStatement stmt) {
-    writeDataToUpdateStatement(null, data, stmt);
-  }
+    @Override
+    protected void writeDataToUpdateStatement(StartElementData data, PreparedStatement stmt)
+    {
+        writeDataToUpdateStatement(null, data, stmt);
+    }
 
-  @Override
-  protected void writeDataToInsertStatement(StartElementData data, PreparedStatement stmt) {
-    writeDataToInsertStatement(null, data, stmt);
-  }
+    @Override
+    protected void writeDataToInsertStatement(StartElementData data, PreparedStatement stmt)
+    {
+        writeDataToInsertStatement(null, data, stmt);
+    }
 }

@@ -140,21 +140,21 @@ public class DbBusinessCalendarData extends DatabaseTableClassPersistencyService
       database.setClob(stmt, 5, businessCalendarData.getXmlConfiguration(), false, false, TABLENAME + ".XmlConfiguration" );
    }
 
-  @Override
-  protected BusinessCalendarData createObjectFromResultSet(ResultSet result) throws SQLException
-  {
-    return createObjectFromResultSet(null, result);
-  }
+   @Override
+   protected BusinessCalendarData createObjectFromResultSet(ResultSet result) throws SQLException
+   {
+      return createObjectFromResultSet(null, result);
+   }
 
-  @Override
-  protected void writeDataToUpdateStatement(BusinessCalendarData data, PreparedStatement stmt)
-  {
-    writeDataToUpdateStatement(null, data, stmt);
-  }
+   @Override
+   protected void writeDataToUpdateStatement(BusinessCalendarData data, PreparedStatement stmt)
+   {
+      writeDataToUpdateStatement(null, data, stmt);
+   }
 
-  @Override
-  protected void writeDataToInsertStatement(BusinessCalendarData data, PreparedStatement stmt)
-  {
-    writeDataToInsertStatement(null, data, stmt);
-  }
+   @Override
+   protected void writeDataToInsertStatement(BusinessCalendarData data, PreparedStatement stmt)
+   {
+      writeDataToInsertStatement(null, data, stmt);
+   }
 }

@@ -11,7 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Deploys a test project of src/test/resources/projects into the running engine, zipped into an application of its name or the given one. */
-final class TestProjects
+public final class TestProjects
 {
   private TestProjects()
   {
@@ -24,8 +24,14 @@ final class TestProjects
 
   static void deploy(String project, String app, Path tmp) throws Exception
   {
+    Path zip = zip(project, tmp.resolve(app + ".zip"));
+    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(app).fileToDeploy(zip).toDeployable()));
+  }
+
+  /** Zips a test project with its files at the root of the zip. */
+  public static Path zip(String project, Path zip) throws Exception
+  {
     Path dir = Path.of(TestProjects.class.getResource("/projects/" + project).toURI());
-    Path zip = tmp.resolve(app + ".zip");
     List<Path> files;
     try (var walk = Files.walk(dir))
     {
@@ -40,6 +46,6 @@ final class TestProjects
         out.closeEntry();
       }
     }
-    Sudo.run(() -> DeploymentRunner.create().deploy(Deployable.create().appName(app).fileToDeploy(zip).toDeployable()));
+    return zip;
   }
 }

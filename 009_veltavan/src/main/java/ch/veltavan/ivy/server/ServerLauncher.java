@@ -5,6 +5,7 @@ import ch.veltavan.cli.StyledText;
 import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.db.jdbc.SystemDatabaseConfig;
 import ch.veltavan.ivy.Advisor;
+import ch.veltavan.ivy.configuration.internal.bundle.ConfigurationPlugin;
 import ch.veltavan.ivy.java.IvyJavaPlugin;
 import ch.veltavan.ivy.persistence.db.init.SystemDatabaseSetup;
 import ch.veltavan.ivy.request.EngineUriResolver;
@@ -16,10 +17,12 @@ import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.log.Logger;
 import ch.veltavan.server.Server;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.Strings;
+import org.osgi.framework.BundleContext;
 
 /**
  * Class which provides the possibility to start/stop/restart the
@@ -48,8 +51,12 @@ public class ServerLauncher extends Server
     listeners.add(listener);
   }
 
-  public static void main(String[] args)
+  public static void main(String[] args) throws Exception
   {
+    // Outside OSGi no framework starts the logging and configuration bundle: its activator runs here, with a context
+    // that holds no bundle.
+    new ConfigurationPlugin().start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+            new Class<?>[] {BundleContext.class}, (proxy, method, arguments) -> null));
     ServerLauncher server = new ServerLauncher();
     server._main(args);    
   }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.searchengine.server.bundled;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -21,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import ch.veltavan.ivy.server.TestProjects;
 import ch.veltavan.ivy.workflow.index.TaskIndexTest;
 
 import org.apache.commons.io.FileUtils;
@@ -29,9 +31,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 
 /**
- * Starts the engine from a copy of engine/ (with the bundled search engine in opensearch/) and stops
- * it again. The search engine refuses to run as root: as root (CI) the engine runs as the
- * unprivileged user that .ci/run creates, from copies of the classpath that this user can read.
+ * Starts the engine from a copy of engine/ (with the bundled search engine in opensearch/), runs a process script
+ * whose ivy.log line lands in the engine's logs/ivy.log, and stops it again. The search engine refuses to run as
+ * root: as root (CI) the engine runs as the unprivileged user that .ci/run creates, from copies of the classpath that
+ * this user can read.
  */
 class BundledSearchEngineServerTest
 {
@@ -52,13 +55,15 @@ class BundledSearchEngineServerTest
       copy(Path.of(entry), copy);
       classpath.add(copy.toString());
     }
+    Path hello = TestProjects.zip("hello", tmp.resolve("hello.zip"));
     if ("root".equals(System.getProperty("user.name")))
     {
       assertEquals(0, new ProcessBuilder("chown", "-R", UNPRIVILEGED_USER + ":", tmp.toString()).inheritIO().start().waitFor(),
               "user " + UNPRIVILEGED_USER + " exists (.ci/run creates it)");
     }
-    Path log = tmp.resolve("engine.log");
-    Process start = launcher(engine, classpath, "start").redirectErrorStream(true).redirectOutput(log.toFile()).start();
+    Path log = engine.resolve("logs/ivy.log");
+    Path console = tmp.resolve("engine.log");
+    Process start = launcher(engine, classpath, "start").redirectErrorStream(true).redirectOutput(console.toFile()).start();
     int port;
     try
     {
@@ -71,6 +76,13 @@ class BundledSearchEngineServerTest
         assertTrue(logs.anyMatch(file -> file.toString().endsWith(".log") && read(file).contains("] started")),
                 "search engine log says it started");
       }
+      String http = await(log, Pattern.compile("Go to (http://localhost:\\d+/)")).group(1);
+      Files.move(hello, engine.resolve("deploy/hello.zip"));
+      await(log, Pattern.compile("successfully deployed to application 'hello'"));
+      HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(http + "hello/pro/hello/19A0B0C0D0E0F002/start.ivp")).build(),
+              HttpResponse.BodyHandlers.discarding());
+      await(log, Pattern.compile("hello from the script"));
+      assertFalse((read(console) + read(engine.resolve("logs/console.log"))).contains(" DEBUG "), "no DEBUG lines");
     }
     finally
     {
@@ -141,7 +153,7 @@ class BundledSearchEngineServerTest
   {
     try
     {
-      return new String(Files.readAllBytes(file));
+      return Files.exists(file) ? new String(Files.readAllBytes(file)) : "";
     }
     catch (IOException ex)
     {

@@ -109,7 +109,7 @@ public class LoggingSetup {
         messages.add(data.getFormattedStatus());
       }
       // Printed straight to stderr because the logging configuration itself may be what failed.
-      System.err.println("Log4j configuration problem: " + data.getMessage());
+      System.err.println("Log4j configuration problem: " + data.getMessage().getFormattedMessage());
       Throwable throwable = data.getThrowable();
       if (throwable != null) {
         throwable.printStackTrace(System.err);

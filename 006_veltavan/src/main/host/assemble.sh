@@ -65,7 +65,7 @@ done
 # 3. config.ini (the shared recipe's mkconfig.sh); the host's folder is also the embedded engine's installation root
 #    (the engine's configuration beside config.ini, its webapps)
 C=$H/configuration; mkdir -p $C
-cp -n $ROOT/engine/configuration/* $C/
+[ -d $ROOT/engine/configuration ] && cp -n $ROOT/engine/configuration/* $C/
 rm -f $H/webapps; ln -s $ROOT/engine/webapps $H/webapps
 list=""
 for j in $H/plugins/*; do
@@ -75,8 +75,8 @@ for j in $H/plugins/*; do
   case $b in
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.dynamic.bundle-*) s="@2:start";;
     org.eclipse.core.runtime-*) s="@4:start";;
-    ch.veltavan.ivy.designer.ide_*) ;;
-    ch.veltavan.ivy.extension_*) s="@4:start";;   # the engine's extension loader: before anything starts the engine
+    ch.veltavan.ivy.designer.ide_*) s="@5";;   # its activator starts the designer's engine: not at -Dosgi.startLevel=4 (engine applications)
+    ch.veltavan.ivy.extension_*|ch.veltavan.eclipse.util_*) s="@4:start";;   # the engine's extension loader and OSGi access: before anything starts the engine
     ch.veltavan.*) s="@5:start";;
   esac
   list="$list,reference:file:$j$s"

@@ -20,7 +20,7 @@ CREATE TABLE IWA_AccessControl (
 -- 162_workflow
 CREATE TABLE IWA_AdditionalProperty (
   AdditionalPropertyId BIGINT NOT NULL,
-  Name VARCHAR(1000),
+  Name VARCHAR(200),
   Value LONGVARCHAR,
   PRIMARY KEY (AdditionalPropertyId)
 );
@@ -38,7 +38,7 @@ CREATE TABLE IWA_Application (
 CREATE TABLE IWA_ApplicationProperty (
   ApplicationPropertyId BIGINT NOT NULL,
   ApplicationId BIGINT,
-  PropertyName VARCHAR(1000),
+  PropertyName VARCHAR(50),
   PropertyValue LONGVARCHAR,
   PRIMARY KEY (ApplicationPropertyId)
 );
@@ -66,7 +66,7 @@ CREATE TABLE IWA_BusinessCalendar (
   BusinessCalendarId BIGINT NOT NULL,
   ApplicationId BIGINT,
   ParentCalendarId BIGINT,
-  Name VARCHAR(1000),
+  Name VARCHAR(200),
   XmlConfiguration LONGVARCHAR,
   PRIMARY KEY (BusinessCalendarId)
 );
@@ -276,7 +276,7 @@ CREATE TABLE IWA_ContentManagementSystem (
 CREATE TABLE IWA_Environment (
   EnvironmentId BIGINT NOT NULL,
   ApplicationId BIGINT,
-  Name VARCHAR(1000),
+  Name VARCHAR(200),
   Description LONGVARCHAR,
   BusinessCalendarId BIGINT,
   PRIMARY KEY (EnvironmentId)
@@ -286,77 +286,77 @@ CREATE TABLE IWA_Environment (
 CREATE TABLE IWA_EventLog (
   EventLogId BIGINT NOT NULL,
   TimeStamp TIMESTAMP,
-  Server VARCHAR(1000),
-  System VARCHAR(1000),
-  Subsystem VARCHAR(1000),
-  ApplicationName VARCHAR(1000),
-  Environment VARCHAR(1000),
-  GroupId VARCHAR(1000),
+  Server VARCHAR(255),
+  System VARCHAR(20),
+  Subsystem VARCHAR(20),
+  ApplicationName VARCHAR(40),
+  Environment VARCHAR(200),
+  GroupId VARCHAR(20),
   EventDate TIMESTAMP,
   EventTime TIMESTAMP,
-  Initiator VARCHAR(1000),
-  UserName VARCHAR(1000),
-  Source VARCHAR(1000),
+  Initiator VARCHAR(200),
+  UserName VARCHAR(200),
+  Source VARCHAR(255),
   Severity INTEGER,
-  ObjectId VARCHAR(1000),
-  ObjectType VARCHAR(1000),
-  ObjectSubType VARCHAR(1000),
-  Context VARCHAR(1000),
+  ObjectId VARCHAR(20),
+  ObjectType VARCHAR(40),
+  ObjectSubType VARCHAR(40),
+  Context VARCHAR(255),
   IsBusinessEvent TINYINT,
-  EventCategory VARCHAR(1000),
-  EventSubCategory VARCHAR(1000),
-  EventType VARCHAR(1000),
-  EventSubType VARCHAR(1000),
-  UserComment VARCHAR(1000),
-  ErrorCode VARCHAR(1000),
-  Message VARCHAR(1000),
+  EventCategory VARCHAR(20),
+  EventSubCategory VARCHAR(20),
+  EventType VARCHAR(20),
+  EventSubType VARCHAR(20),
+  UserComment VARCHAR(255),
+  ErrorCode VARCHAR(20),
+  Message VARCHAR(255),
   PRIMARY KEY (EventLogId)
 );
 
 -- 162_workflow
 CREATE TABLE IWA_EventLogCaseHistory (
   CaseId BIGINT NOT NULL,
-  ApplicationName VARCHAR(1000),
-  ProcessModelName VARCHAR(1000),
-  CreatorUserName VARCHAR(1000),
-  Name VARCHAR(1000),
-  DisplayDescriptionTemplate VARCHAR(1000),
-  Description VARCHAR(1000),
+  ApplicationName VARCHAR(40),
+  ProcessModelName VARCHAR(40),
+  CreatorUserName VARCHAR(200),
+  Name VARCHAR(200),
+  DisplayDescriptionTemplate VARCHAR(2000),
+  Description VARCHAR(2000),
   StartTimestamp TIMESTAMP,
   EndTimestamp TIMESTAMP,
   Priority INTEGER,
-  ProcessCategoryCode VARCHAR(1000),
-  ProcessCategoryName VARCHAR(1000),
-  ProcessCode VARCHAR(1000),
-  ProcessName VARCHAR(1000),
-  TypeCode VARCHAR(1000),
-  TypeName VARCHAR(1000),
-  SubTypeCode VARCHAR(1000),
-  SubTypeName VARCHAR(1000),
+  ProcessCategoryCode VARCHAR(20),
+  ProcessCategoryName VARCHAR(200),
+  ProcessCode VARCHAR(20),
+  ProcessName VARCHAR(200),
+  TypeCode VARCHAR(20),
+  TypeName VARCHAR(200),
+  SubTypeCode VARCHAR(20),
+  SubTypeName VARCHAR(200),
   BusinessStartTimestamp TIMESTAMP,
   BusinessMilestoneTimestamp TIMESTAMP,
-  BusinessPriority VARCHAR(1000),
-  BusinessCreatorUser VARCHAR(1000),
-  BusinessMainContactType VARCHAR(1000),
+  BusinessPriority VARCHAR(200),
+  BusinessCreatorUser VARCHAR(200),
+  BusinessMainContactType VARCHAR(200),
   BusinessMainContactId INTEGER,
-  BusinessMainContactName VARCHAR(1000),
-  BusinessMainContactDocDbCode VARCHAR(1000),
-  BusinessMainContactFolderId VARCHAR(1000),
+  BusinessMainContactName VARCHAR(200),
+  BusinessMainContactDocDbCode VARCHAR(20),
+  BusinessMainContactFolderId VARCHAR(200),
   BusinessCorrespondentId INTEGER,
-  BusinessObjectCode VARCHAR(1000),
-  BusinessObjectName VARCHAR(1000),
-  BusinessObjectDocDbCode VARCHAR(1000),
-  BusinessObjectFolderId VARCHAR(1000),
-  CustomVarCharField1 VARCHAR(1000),
-  CustomVarCharField2 VARCHAR(1000),
-  CustomVarCharField3 VARCHAR(1000),
-  CustomVarCharField4 VARCHAR(1000),
-  CustomVarCharField5 VARCHAR(1000),
-  CustomDecimalField1 DECIMAL(38,10),
-  CustomDecimalField2 DECIMAL(38,10),
-  CustomDecimalField3 DECIMAL(38,10),
-  CustomDecimalField4 DECIMAL(38,10),
-  CustomDecimalField5 DECIMAL(38,10),
+  BusinessObjectCode VARCHAR(20),
+  BusinessObjectName VARCHAR(200),
+  BusinessObjectDocDbCode VARCHAR(20),
+  BusinessObjectFolderId VARCHAR(200),
+  CustomVarCharField1 VARCHAR(2000),
+  CustomVarCharField2 VARCHAR(2000),
+  CustomVarCharField3 VARCHAR(2000),
+  CustomVarCharField4 VARCHAR(2000),
+  CustomVarCharField5 VARCHAR(2000),
+  CustomDecimalField1 DECIMAL(30,10),
+  CustomDecimalField2 DECIMAL(30,10),
+  CustomDecimalField3 DECIMAL(30,10),
+  CustomDecimalField4 DECIMAL(30,10),
+  CustomDecimalField5 DECIMAL(30,10),
   CustomTimestampField1 TIMESTAMP,
   CustomTimestampField2 TIMESTAMP,
   CustomTimestampField3 TIMESTAMP,
@@ -368,7 +368,7 @@ CREATE TABLE IWA_EventLogCaseHistory (
 -- 162_workflow
 CREATE TABLE IWA_EventLogData (
   EventLogId BIGINT NOT NULL,
-  EventData VARCHAR(1000),
+  EventData LONGVARCHAR,
   PRIMARY KEY (EventLogId)
 );
 
@@ -385,23 +385,23 @@ CREATE TABLE IWA_EventLogTaskHistory (
   EventLogId BIGINT NOT NULL,
   TaskId BIGINT,
   CaseId BIGINT,
-  WorkerUserName VARCHAR(1000),
-  Name VARCHAR(1000),
-  Description VARCHAR(1000),
+  WorkerUserName VARCHAR(200),
+  Name VARCHAR(200),
+  Description VARCHAR(2000),
   Priority INTEGER,
-  KindCode VARCHAR(1000),
-  KindName VARCHAR(1000),
+  KindCode VARCHAR(20),
+  KindName VARCHAR(200),
   BusinessMilestoneTimestamp TIMESTAMP,
-  CustomVarCharField1 VARCHAR(1000),
-  CustomVarCharField2 VARCHAR(1000),
-  CustomVarCharField3 VARCHAR(1000),
-  CustomVarCharField4 VARCHAR(1000),
-  CustomVarCharField5 VARCHAR(1000),
-  CustomDecimalField1 DECIMAL(38,10),
-  CustomDecimalField2 DECIMAL(38,10),
-  CustomDecimalField3 DECIMAL(38,10),
-  CustomDecimalField4 DECIMAL(38,10),
-  CustomDecimalField5 DECIMAL(38,10),
+  CustomVarCharField1 VARCHAR(2000),
+  CustomVarCharField2 VARCHAR(2000),
+  CustomVarCharField3 VARCHAR(2000),
+  CustomVarCharField4 VARCHAR(2000),
+  CustomVarCharField5 VARCHAR(2000),
+  CustomDecimalField1 DECIMAL(30,10),
+  CustomDecimalField2 DECIMAL(30,10),
+  CustomDecimalField3 DECIMAL(30,10),
+  CustomDecimalField4 DECIMAL(30,10),
+  CustomDecimalField5 DECIMAL(30,10),
   CustomTimestampField1 TIMESTAMP,
   CustomTimestampField2 TIMESTAMP,
   CustomTimestampField3 TIMESTAMP,
@@ -416,11 +416,11 @@ CREATE TABLE IWA_ExternalDatabase (
   ApplicationId BIGINT,
   ParentExternalDatabaseId BIGINT,
   EnvironmentId BIGINT,
-  UserFriendlyName VARCHAR(1000),
-  ConnectionUrl VARCHAR(1000),
-  DriverName VARCHAR(1000),
-  UserName VARCHAR(1000),
-  UserPassword VARCHAR(1000),
+  UserFriendlyName VARCHAR(40),
+  ConnectionUrl VARCHAR(2000),
+  DriverName VARCHAR(200),
+  UserName VARCHAR(40),
+  UserPassword VARCHAR(200),
   AccessFlags INTEGER,
   MaxNumberOfConnections INTEGER,
   AutoCommitEnabled TINYINT,
@@ -431,7 +431,7 @@ CREATE TABLE IWA_ExternalDatabase (
 CREATE TABLE IWA_ExternalDatabaseProperty (
   ExternalDatabasePropertyId BIGINT NOT NULL,
   ExternalDatabaseId BIGINT,
-  PropertyName VARCHAR(1000),
+  PropertyName VARCHAR(255),
   PropertyValue LONGVARCHAR,
   PRIMARY KEY (ExternalDatabasePropertyId)
 );
@@ -440,15 +440,15 @@ CREATE TABLE IWA_ExternalDatabaseProperty (
 CREATE TABLE IWA_ExternalNamingAndDirectory (
   ExternalNamingAndDirectoryId BIGINT NOT NULL,
   ApplicationId BIGINT,
-  UserFriendlyName VARCHAR(1000),
-  ProviderName VARCHAR(1000),
-  ProviderClass VARCHAR(1000),
-  ConnectionUrl VARCHAR(1000),
-  AuthenticationKind VARCHAR(1000),
-  UserName VARCHAR(1000),
-  UserPassword VARCHAR(1000),
+  UserFriendlyName VARCHAR(40),
+  ProviderName VARCHAR(40),
+  ProviderClass VARCHAR(200),
+  ConnectionUrl VARCHAR(2000),
+  AuthenticationKind VARCHAR(40),
+  UserName VARCHAR(200),
+  UserPassword VARCHAR(200),
   Flags INTEGER,
-  DefaultContext VARCHAR(1000),
+  DefaultContext VARCHAR(200),
   PRIMARY KEY (ExternalNamingAndDirectoryId)
 );
 
@@ -458,9 +458,9 @@ CREATE TABLE IWA_GlobalVariable (
   ApplicationId BIGINT,
   ParentGlobalVariableId BIGINT,
   EnvironmentId BIGINT,
-  Name VARCHAR(1000),
+  Name VARCHAR(200),
   Description LONGVARCHAR,
-  Value VARCHAR(1000),
+  Value VARCHAR(2000),
   PRIMARY KEY (GlobalVariableId)
 );
 
@@ -498,7 +498,7 @@ CREATE TABLE IWA_IntermediateEventData (
 -- 162_workflow
 CREATE TABLE IWA_IntermediateEventElement (
   TaskStartId BIGINT NOT NULL,
-  IntermediateEventBeanClassName VARCHAR(1000),
+  IntermediateEventBeanClassName VARCHAR(200),
   IntermediateEventBeanConfig LONGVARCHAR,
   IsIntermediateEventBeanEnabled TINYINT,
   PRIMARY KEY (TaskStartId)
@@ -606,14 +606,14 @@ CREATE TABLE IWA_PageArchive (
   PageArchiveId BIGINT NOT NULL,
   PageElementId BIGINT,
   UserId BIGINT,
-  UserName VARCHAR(1000),
+  UserName VARCHAR(200),
   TaskId BIGINT,
   SubmitTimestamp TIMESTAMP,
   PageContent LONGVARCHAR,
-  PageContentType VARCHAR(1000),
+  PageContentType VARCHAR(255),
   FormData LONGVARCHAR,
-  OriginalTemplateUri VARCHAR(1000),
-  Name VARCHAR(1000),
+  OriginalTemplateUri VARCHAR(500),
+  Name VARCHAR(200),
   PRIMARY KEY (PageArchiveId)
 );
 
@@ -621,8 +621,8 @@ CREATE TABLE IWA_PageArchive (
 CREATE TABLE IWA_PageElement (
   PageElementId BIGINT NOT NULL,
   ProcessModelVersionId BIGINT,
-  PID VARCHAR(1000),
-  Name VARCHAR(1000),
+  PID VARCHAR(200),
+  Name VARCHAR(200),
   PageArchiveEnabled TINYINT,
   PRIMARY KEY (PageElementId)
 );
@@ -707,7 +707,7 @@ CREATE TABLE IWA_Role (
 
 -- 005_veltavan
 CREATE TABLE IWA_RoleProperty (
-  SecurityMemberId BIGINT,
+  SecurityMemberId VARCHAR(210),
   RolePropertyId BIGINT NOT NULL,
   PropertyName VARCHAR(255),
   PropertyValue LONGVARCHAR,
@@ -790,14 +790,14 @@ CREATE TABLE IWA_StartElement (
   ActivatorUserId BIGINT,
   IsVisible TINYINT,
   PersistOnStart TINYINT,
-  TriggerSignature VARCHAR(1000),
+  TriggerSignature VARCHAR(2000),
   PRIMARY KEY (TaskStartId)
 );
 
 -- 162_workflow
 CREATE TABLE IWA_StartEventElement (
   TaskStartId BIGINT NOT NULL,
-  EventBeanClassName VARCHAR(1000),
+  EventBeanClassName VARCHAR(200),
   EventBeanConfiguration LONGVARCHAR,
   IsEventBeanEnabled TINYINT,
   ActivatorRoleId BIGINT,
@@ -807,7 +807,7 @@ CREATE TABLE IWA_StartEventElement (
 -- 162_workflow
 CREATE TABLE IWA_StartSignalEventElement (
   TaskStartId BIGINT NOT NULL,
-  SignalCodePattern VARCHAR(1000),
+  SignalCodePattern VARCHAR(200),
   AttachToBusinessCase TINYINT,
   PRIMARY KEY (TaskStartId)
 );
@@ -1027,7 +1027,7 @@ CREATE TABLE IWA_User (
   Name VARCHAR(200),
   FullName VARCHAR(200),
   UserPassword VARCHAR(200),
-  SecuritySystemId VARCHAR(1000),
+  SecuritySystemId BIGINT,
   ExternalSecurityName VARCHAR(500),
   ExternalId VARCHAR(200),
   EMailAddress VARCHAR(200),
@@ -1042,7 +1042,7 @@ CREATE TABLE IWA_User (
 -- 005_veltavan
 CREATE TABLE IWA_UserAbsence (
   UserAbsenceId BIGINT NOT NULL,
-  SecurityMemberId BIGINT,
+  SecurityMemberId VARCHAR(210),
   StartTimestamp TIMESTAMP,
   StopTimestamp TIMESTAMP,
   Description VARCHAR(200),
@@ -1052,7 +1052,7 @@ CREATE TABLE IWA_UserAbsence (
 -- 005_veltavan
 CREATE TABLE IWA_UserLocation (
   UserLocationId BIGINT NOT NULL,
-  SecurityMemberId BIGINT,
+  SecurityMemberId VARCHAR(210),
   Type VARCHAR(200),
   Note VARCHAR(2000),
   Name VARCHAR(200),
@@ -1070,7 +1070,7 @@ CREATE TABLE IWA_UserLocation (
 
 -- 033_ivy
 CREATE TABLE IWA_UserProperty (
-  SecurityMemberId BIGINT,
+  SecurityMemberId VARCHAR(210),
   UserPropertyId BIGINT NOT NULL,
   PropertyName VARCHAR(255),
   PropertyValue LONGVARCHAR,
@@ -1086,10 +1086,10 @@ CREATE TABLE IWA_UserRole (
 -- 033_ivy
 CREATE TABLE IWA_UserSubstitute (
   UserSubstituteId BIGINT NOT NULL,
-  SecurityMemberId BIGINT,
-  SubstituteUserSecurityMemberId VARCHAR(1000),
-  SubstituteRoleSecurityMemberId VARCHAR(1000),
-  Description VARCHAR(1000),
+  SecurityMemberId VARCHAR(210),
+  SubstituteUserSecurityMemberId VARCHAR(210),
+  SubstituteRoleSecurityMemberId VARCHAR(210),
+  Description VARCHAR(200),
   SubstitutionType INTEGER,
   PRIMARY KEY (UserSubstituteId)
 );
@@ -1105,7 +1105,7 @@ CREATE TABLE IWA_WebServiceEndpoint (
   WebServiceEnvironmentId BIGINT,
   WebServicePortTypeId BIGINT,
   CallOrderPosition INTEGER,
-  EndpointAddress VARCHAR(1000),
+  EndpointAddress VARCHAR(2000),
   PRIMARY KEY (WebServiceEndpointId)
 );
 
@@ -1115,11 +1115,11 @@ CREATE TABLE IWA_WebServiceEnvironment (
   ApplicationId BIGINT,
   WebServiceId BIGINT,
   EnvironmentId BIGINT,
-  AuthenticationType VARCHAR(1000),
-  UserName VARCHAR(1000),
-  Password VARCHAR(1000),
-  AuthenticationHost VARCHAR(1000),
-  AuthenticationDomain VARCHAR(1000),
+  AuthenticationType VARCHAR(200),
+  UserName VARCHAR(200),
+  Password VARCHAR(200),
+  AuthenticationHost VARCHAR(200),
+  AuthenticationDomain VARCHAR(200),
   PRIMARY KEY (WebServiceEnvironmentId)
 );
 
@@ -1127,7 +1127,7 @@ CREATE TABLE IWA_WebServiceEnvironment (
 CREATE TABLE IWA_WebServicePortType (
   WebServicePortTypeId BIGINT NOT NULL,
   WebServiceId BIGINT,
-  PortType VARCHAR(1000),
+  PortType VARCHAR(200),
   PRIMARY KEY (WebServicePortTypeId)
 );
 
@@ -1135,10 +1135,10 @@ CREATE TABLE IWA_WebServicePortType (
 CREATE TABLE IWA_WebServiceProcess (
   WebServiceProcessId BIGINT NOT NULL,
   ProcessModelVersionId BIGINT,
-  ProcessIdentifier VARCHAR(1000),
-  Name VARCHAR(1000),
-  Description VARCHAR(1000),
-  WebServiceImplClassName VARCHAR(1000),
+  ProcessIdentifier VARCHAR(200),
+  Name VARCHAR(200),
+  Description VARCHAR(2000),
+  WebServiceImplClassName VARCHAR(200),
   AuthenticationType INTEGER,
   PRIMARY KEY (WebServiceProcessId)
 );
@@ -1147,7 +1147,7 @@ CREATE TABLE IWA_WebServiceProcess (
 CREATE TABLE IWA_WebServiceProcStartElement (
   TaskStartId BIGINT NOT NULL,
   WebServiceProcessId BIGINT,
-  Signature VARCHAR(1000),
+  Signature VARCHAR(2000),
   UseAuthentication TINYINT,
   ActivatorRoleId BIGINT,
   PRIMARY KEY (TaskStartId)

@@ -1,7 +1,11 @@
 package ch.veltavan.ivy.security.email;
 
+import ch.veltavan.ivy.configuration.restricted.ConfigKey;
+import ch.veltavan.ivy.configuration.restricted.IConfiguration;
 import ch.veltavan.ivy.security.IEMailNotificationSettings;
 import ch.veltavan.ivy.security.ISecurityContext;
+import ch.veltavan.ivy.security.restricted.EMailNotificationSettingsFactory;
+import ch.veltavan.ivy.security.restricted.ISecurityContextInternal;
 
 /**
  * <p>
@@ -10,6 +14,8 @@ import ch.veltavan.ivy.security.ISecurityContext;
  */
 @Deprecated(since="11.2", forRemoval = true)
 public class EmailNotificationConfigurator {
+
+  private final ConfigKey prefix;
 
 	/**
 	 * <p>
@@ -29,13 +35,16 @@ public class EmailNotificationConfigurator {
 	 * @return the current configurator settings
 	 */
 	public IEMailNotificationSettings settings() {
-		// Always returns null, whatever was passed to the setter; callers must handle a null
-		// result.
-		return null;
+		// SecuritySystems.<name>.EMailNotification: OnNewTasks (default true) and DailySummaryOn
+		// (weekdays, "always" or "never"; default none).
+		var config = IConfiguration.instance();
+		return EMailNotificationSettingsFactory.createApplicationSettingsFromConfig(
+		        config.get(prefix.append("OnNewTasks")).map(Boolean::parseBoolean).orElse(true),
+		        config.get(prefix.append("DailySummaryOn")).orElse(""));
 	}
 
   public EmailNotificationConfigurator(ISecurityContext securityContext) {
-	 
+    this.prefix = ISecurityContextInternal.class.cast(securityContext).configPrefix().append("EMailNotification");
   }
 
 }

@@ -39,6 +39,7 @@ import ch.veltavan.ivy.webserver.internal.servlet.IvyCaseMapServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.IvyContentManagementSystemServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.IvyContentServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.IvyFileServlet;
+import ch.veltavan.ivy.webserver.internal.servlet.IvyMailServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.IvyPageServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.apibrowser.ApiBrowserConfigServlet;
 import ch.veltavan.ivy.webserver.internal.servlet.oauth2.OAuth2CallbackServlet;
@@ -208,6 +209,8 @@ public class ContextConfigurator {
     OAuth2CallbackServlet.configure(cfg);
     OAuth2InitServlet.configure(cfg);
     ivyRequestServlets();
+    // the content of the new-task and daily mails (webapps/ivy/mail) that the mail jobs fetch
+    IvyMailServlet.configure(cfg);
     IvyRootFacesConfig.configure(cfg, securityContextName);
     ivySessionManager();
     return context;

@@ -58,6 +58,7 @@ class UserSettingsAndNewTaskMailTest
   void stopSmtpServer()
   {
     smtp.stop();
+    List.of("Enabled", "Server.Host", "Server.Port", "Server.MailAddress").forEach(key -> System.clearProperty("ivy.EMail." + key));
   }
 
   @Test
@@ -67,7 +68,7 @@ class UserSettingsAndNewTaskMailTest
     launcher.start();
     try
     {
-      setAndReadUserSettings(tmp);
+      setAndReadUserSettings("usersettings", tmp);
     }
     finally
     {
@@ -90,7 +91,8 @@ class UserSettingsAndNewTaskMailTest
     server.start();
     try
     {
-      setAndReadUserSettings(tmp);
+      // another application name: a second engine in this JVM finds the zip file system of the first one's project open
+      setAndReadUserSettings("usersettingspg", tmp);
     }
     finally
     {
@@ -100,10 +102,10 @@ class UserSettingsAndNewTaskMailTest
     }
   }
 
-  private void setAndReadUserSettings(Path tmp) throws Exception
+  private void setAndReadUserSettings(String app, Path tmp) throws Exception
   {
-    TestProjects.deploy("usersettings", tmp);
-    URI start = URI.create(EngineUriResolver.instance().local() + "/usersettings/pro/usersettings/19A0B0C0D0E0F201/start.ivp");
+    TestProjects.deploy("usersettings", app, tmp);
+    URI start = URI.create(EngineUriResolver.instance().local() + "/" + app + "/pro/usersettings/19A0B0C0D0E0F201/start.ivp");
     var response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(start).build(), HttpResponse.BodyHandlers.ofString());
     assertEquals(302, response.statusCode(), response.body());
 

@@ -63,10 +63,10 @@ done
 } > $D/plugin.xml
 
 # 3. config.ini (the shared recipe's mkconfig.sh); the host's folder is also the embedded engine's installation root
-#    (the engine's configuration beside config.ini, its webapps)
+#    (the engine's configuration beside config.ini, its webapps, its bundled search engine)
 C=$H/configuration; mkdir -p $C
 cp -n $ROOT/engine/configuration/* $C/
-rm -f $H/webapps; ln -s $ROOT/engine/webapps $H/webapps
+rm -f $H/webapps $H/opensearch; ln -s $ROOT/engine/webapps $H/webapps; ln -s $ROOT/engine/opensearch $H/opensearch
 list=""
 for j in $H/plugins/*; do
   b=$(basename $j)

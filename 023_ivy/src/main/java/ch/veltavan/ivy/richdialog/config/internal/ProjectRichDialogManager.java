@@ -196,20 +196,17 @@ public class ProjectRichDialogManager extends
         monitor = MonitorUtil.begin(monitor, "Indexing Dialogs of project "+getProject().getName(), 2);
         try {
             Set<IRichDialog> richDialogs = getRichDialogs(MonitorUtil.newSub(monitor, 1));
-            // With no dialogs the existing index is left as it is, not recreated empty.
-            if (richDialogs.size() > 0) {
-                List<IIndexedObject> objectsToIndex = new LinkedList<IIndexedObject>();
-                for (IRichDialog richDialog : richDialogs) {
-                    // External dialogs are never indexed.
-                    if (!richDialog.isExternal()) {
-                        objectsToIndex.add(createIndexedObject(richDialog));
-                    }
+            List<IIndexedObject> objectsToIndex = new LinkedList<IIndexedObject>();
+            for (IRichDialog richDialog : richDialogs) {
+                // External dialogs are never indexed.
+                if (!richDialog.isExternal()) {
+                    objectsToIndex.add(createIndexedObject(richDialog));
                 }
-                // Cancellation is checked once more before the rebuild, which replaces the whole
-                // index.
-                MonitorUtil.checkCanceled(monitor);
-                getSearchEngine().getIndex().recreateIndex(objectsToIndex, MonitorUtil.newQuietSub(monitor, 1));
             }
+            // Cancellation is checked once more before the rebuild, which replaces the whole
+            // index; with no dialogs the index is recreated empty, so a search over it finds nothing.
+            MonitorUtil.checkCanceled(monitor);
+            getSearchEngine().getIndex().recreateIndex(objectsToIndex, MonitorUtil.newQuietSub(monitor, 1));
         } catch (ResourceDataModelException ex) {
             throw new IndexException("Could not access persistency layer for index creation", ex);
         } finally {

@@ -111,17 +111,14 @@ public class DataClassSearchSpace implements ISearchSpace
       throw new RuntimeException(ex);
     }
 
-    // With no data classes the index is not recreated, so any earlier contents remain.
-    if (dataClasses.size() > 0)
+    List<IIndexedObject> objectsToIndex = new LinkedList<IIndexedObject>();
+    for (IDataClass dataClass : dataClasses)
     {
-      List<IIndexedObject> objectsToIndex = new LinkedList<IIndexedObject>();
-      for (IDataClass dataClass : dataClasses)
-      {
-        objectsToIndex.add(createIndexedObject(dataClass));
-      }
-      // Replaces the whole index with exactly this list.
-      getSearchEngine().getIndex().recreateIndex(objectsToIndex);
+      objectsToIndex.add(createIndexedObject(dataClass));
     }
+    // Replaces the whole index with exactly this list; a project without data classes gets an empty
+    // index, so a search over it finds nothing instead of failing on a missing index.
+    getSearchEngine().getIndex().recreateIndex(objectsToIndex);
   }
 
   public IIndexedSearchQuery createSearchQuery(List<ISearchQueryTerm> terms, SearchOperator operator)

@@ -47,6 +47,8 @@ mvn -B -q $OFF -f $ROOT/pom.xml dependency:build-classpath -DincludeScope=runtim
 grep -v '^#' $SRC/bundles.tsv | while IFS=$'\t' read n a; do
   rm -rf $H/plugins/${n}_1.0.0; mkdir -p $H/plugins/${n}_1.0.0/META-INF
   printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: %s;singleton:=true\nBundle-Version: 1.0.0\nBundle-Activator: %s\nRequire-Bundle: ch.veltavan.ivy.designer.ide;visibility:=reexport\n' $n $a > $H/plugins/${n}_1.0.0/META-INF/MANIFEST.MF
+  # registrations that Eclipse reads per plug-in (preference initializers of the plug-in's own store): bundles/<name>/plugin.xml
+  if [ -f $SRC/bundles/$n/plugin.xml ]; then cp $SRC/bundles/$n/plugin.xml $H/plugins/${n}_1.0.0/; fi
 done
 # the designer's icons (placeholders) in its bundle and in each thin bundle, where the code looks them up
 for b in $D $(grep -v '^#' $SRC/bundles.tsv | cut -f1 | sed "s#^#$H/plugins/#; s#\$#_1.0.0#"); do cp -r $SRC/icons $b/; done

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ResourceLocator;
@@ -97,6 +99,12 @@ public class EngineUIPlugin extends AbstractUIPlugin
   {
     if (!EngineUISettings.Engine.isStartEnginesOnDesignerStartActivated())
     {
+      return;
+    }
+    if (!PlatformUI.isWorkbenchRunning())
+    {
+      // started before the workbench: its display is the UI thread's, so a display made here would keep it from starting
+      Job.create("Start process engines", (ICoreRunnable) monitor -> startProcessEngines()).schedule(1000);
       return;
     }
     Display.getDefault().asyncExec(() ->

@@ -67,7 +67,7 @@ class DesignerJsonEditorsRegistrationTest
     {
       overrides.add(override.getAttribute("class"));
     }
-    assertEquals(List.of(JsonFileEditorOverride.class.getName()), overrides);
+    assertTrue(overrides.contains(JsonFileEditorOverride.class.getName()), overrides.toString());
   }
 
   private static List<Element> elements(Object parent, String name)

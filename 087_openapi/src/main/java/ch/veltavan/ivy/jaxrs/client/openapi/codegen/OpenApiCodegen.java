@@ -4,6 +4,7 @@ import ch.veltavan.ivy.jaxrs.client.openapi.codegen.filter.FilteringGenerator;
 import ch.veltavan.ivy.jaxrs.client.openapi.codegen.filter.ProgressFilter;
 
 import io.swagger.codegen.v3.ClientOptInput;
+import io.swagger.codegen.v3.ClientOpts;
 import io.swagger.codegen.v3.CodegenConfig;
 import io.swagger.codegen.v3.CodegenConfigLoader;
 import io.swagger.codegen.v3.CodegenConstants;
@@ -59,9 +60,9 @@ public class OpenApiCodegen
     }
 
     FilteringGenerator generator = new FilteringGenerator(new ProgressFilter(openApi, monitor));
-    generator.opts(new ClientOptInput().openAPI(openApi).config(config));
+    generator.opts(new ClientOptInput().opts(new ClientOpts()).openAPI(openApi).config(config));
     // models only: no api classes, supporting files, docs or tests
-    generator.setGeneratorPropertyDefault(CodegenConstants.MODELS, "");
+    generator.setGeneratorPropertyDefault(CodegenConstants.MODELS, Boolean.TRUE.toString());
     generator.setGeneratorPropertyDefault(CodegenConstants.APIS, Boolean.FALSE.toString());
     generator.setGeneratorPropertyDefault(CodegenConstants.SUPPORTING_FILES, Boolean.FALSE.toString());
     generator.setGeneratorPropertyDefault(CodegenConstants.MODEL_TESTS, Boolean.FALSE.toString());

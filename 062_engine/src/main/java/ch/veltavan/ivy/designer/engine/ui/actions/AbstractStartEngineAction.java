@@ -208,8 +208,9 @@ public abstract class AbstractStartEngineAction implements IWorkbenchWindowPulld
     try
     {
       IProcessModelVersion pmv = IProcessModelVersion.of(ivyProject.project());
-      IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngine(pmv);
-      if (bpmEngine.getServiceState() == ServiceState.RUNNING)
+      // a project without an engine has none started (looking it up with getBpmEngine would create and start it)
+      IBpmEngine bpmEngine = IBpmEngineManager.instance().getBpmEngineIfExists(pmv);
+      if (bpmEngine != null && bpmEngine.getServiceState() == ServiceState.RUNNING)
       {
         return true;
       }

@@ -319,8 +319,11 @@ public class UiProcessEngineService
     // Pending start jobs are cancelled first. A start job that is still running keeps its project
     // out of the stop batch through the filter below.
     Job.getJobManager().cancel(StartEngineJob.START_ENGINE_JOB_FAMILY);
-    List<IIvyProject> projects = projectManager.getIvyProjects();
-    stopEngines(new LinkedHashSet<>(projects));
+    // Only running engines: a stop job looks its project's engines up, which creates those that don't exist yet, and a
+    // new engine starts with its active project.
+    Set<IIvyProject> projects = new LinkedHashSet<>(projectManager.getIvyProjects());
+    projects.removeIf(this::isProcessEngineStopped);
+    stopEngines(projects);
   }
 
   public void stopProcessEngine(IIvyProject ivyProject)

@@ -65,10 +65,12 @@ done
 } > $D/plugin.xml
 
 # 3. config.ini (the shared recipe's mkconfig.sh); the host's folder is also the embedded engine's installation root
-#    (the engine's configuration beside config.ini, its webapps)
+#    (the engine's configuration beside config.ini, its webapps and search engine)
 C=$H/configuration; mkdir -p $C
 cp -n $ROOT/engine/configuration/* $C/
 rm -f $H/webapps; ln -s $ROOT/engine/webapps $H/webapps
+# the bundled search engine where the engine looks for it (it refuses to run as root: see the README for an external one)
+rm -f $H/opensearch; ln -s $ROOT/engine/opensearch $H/opensearch
 list=""
 for j in $H/plugins/*; do
   b=$(basename $j)

@@ -321,6 +321,9 @@ public final class UserDialog extends AbstractResourceDataModel implements IProj
       }
       else
       {
+        // Both XHTML technologies claim a dialog folder, and the first one found may be the offline one: a view that is
+        // not offline is a JSF view.
+        viewTechnology = ViewTechnologyConfigurationRegistry.getInstance().getViewTechnologyConfiguration("JSF");
         isComponent = analysis.isIvyComponent();
         this.componentParams = analysis.params();
       }

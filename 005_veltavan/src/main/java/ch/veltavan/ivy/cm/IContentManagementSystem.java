@@ -108,7 +108,7 @@ public interface IContentManagementSystem extends ContentManagementSystem, IProj
   /**
    * The page layout of pages that configure none (LayoutAndStyleFinder); null: the content management system of a
    * project's files holds no default, the data that held one (ContentManagementSystemData) belongs to the older
-   * content store.
+   * content store, whose cms.meta and page and layout objects the project conversion to this one deletes.
    */
   default IContentObject getDefaultPageLayout()
   {

@@ -32,15 +32,15 @@ public interface IContentManagement {
   }
 
   /**
-   * Drops the content object caches of the given {@link IContentManagementSystem} on this cluster node.
-   */
-  /**
    * The listener hears the events of every content management system.
    */
   default void addModificationListener(ContentManagementEventListener listener) {
     ContentManagementSystemImpl.addListenerOfAll(listener);
   }
 
+  /**
+   * Drops the content object caches of the given {@link IContentManagementSystem} on this cluster node.
+   */
   @Deprecated(since = "9.4", forRemoval = true)
   default void clearCache(IContentManagementSystem cms) {
     if (cms instanceof ContentManagementSystemImpl cmsImpl) {

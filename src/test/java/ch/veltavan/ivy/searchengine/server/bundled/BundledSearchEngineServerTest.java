@@ -32,9 +32,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the engine from a copy of engine/ (with the bundled search engine in opensearch/), runs a process script
- * whose ivy.log line lands in the engine's logs/ivy.log, and stops it again. The search engine refuses to run as
- * root: as root (CI) the engine runs as the unprivileged user that .ci/run creates, from copies of the classpath that
- * this user can read.
+ * whose ivy.log line lands in the engine's logs/ivy.log, sees an edit of configuration/ivy.yaml picked up, and stops
+ * it again. The search engine refuses to run as root: as root (CI) the engine runs as the unprivileged user that
+ * .ci/run creates, from copies of the classpath that this user can read.
  */
 class BundledSearchEngineServerTest
 {
@@ -56,6 +56,8 @@ class BundledSearchEngineServerTest
       classpath.add(copy.toString());
     }
     Path hello = TestProjects.zip("hello", tmp.resolve("hello.zip"));
+    Path ivyYaml = Files.createDirectories(engine.resolve("configuration")).resolve("ivy.yaml");
+    Files.writeString(ivyYaml, "EMail:\n  Server:\n    Port: 3125\n");
     if ("root".equals(System.getProperty("user.name")))
     {
       assertEquals(0, new ProcessBuilder("chown", "-R", UNPRIVILEGED_USER + ":", tmp.toString()).inheritIO().start().waitFor(),
@@ -83,6 +85,8 @@ class BundledSearchEngineServerTest
               HttpResponse.BodyHandlers.discarding());
       await(log, Pattern.compile("hello from the script"));
       assertFalse((read(console) + read(engine.resolve("logs/console.log"))).contains(" DEBUG "), "no DEBUG lines");
+      Files.writeString(ivyYaml, "EMail:\n  Server:\n    Port: 3126\n");
+      await(log, Pattern.compile("EMail.Server.Port: '3125' -> '3126'"));
     }
     finally
     {

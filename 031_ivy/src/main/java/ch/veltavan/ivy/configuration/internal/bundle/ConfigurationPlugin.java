@@ -57,7 +57,8 @@ public class ConfigurationPlugin extends Plugin
           return;
         }
       }
-      watcher = new ConfigurationDirectoryWatcher(path, IConfiguration.instance());
+      // the configuration of the running engine: a server start installs a new injector after this start
+      watcher = new ConfigurationDirectoryWatcher(path, IConfiguration::instance);
     }
   }
 

@@ -8,6 +8,7 @@ import ch.veltavan.util.io.watcher.FileWatcher;
 import ch.veltavan.util.io.watcher.WatchEvent;
 
 import java.nio.file.Path;
+import java.util.function.Supplier;
 
 /**
  * Watches Configuration Directory for changes and reload corresponding system parts
@@ -24,7 +25,7 @@ public class ConfigurationDirectoryWatcher {
   private final FileWatcher watcher;
   private final Reloader reloader;
 
-  public ConfigurationDirectoryWatcher(Path dir, IConfiguration system) {
+  public ConfigurationDirectoryWatcher(Path dir, Supplier<IConfiguration> system) {
     this(dir, new ConfigReloader(system));
   }
 
@@ -66,15 +67,15 @@ public class ConfigurationDirectoryWatcher {
 
   private static class ConfigReloader implements Reloader {
 
-    private final IConfiguration system;
+    private final Supplier<IConfiguration> system;
 
-    public ConfigReloader(IConfiguration system) {
+    public ConfigReloader(Supplier<IConfiguration> system) {
       this.system = system;
     }
 
     @Override
     public void system() {
-      system.reload();
+      system.get().reload();
     }
 
     @Override

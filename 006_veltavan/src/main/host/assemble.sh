@@ -67,7 +67,7 @@ done
 # 3. config.ini (the shared recipe's mkconfig.sh); the host's folder is also the embedded engine's installation root
 #    (the engine's configuration beside config.ini, its webapps, its bundled search engine)
 C=$H/configuration; mkdir -p $C
-[ -d $ROOT/engine/configuration ] && cp -n $ROOT/engine/configuration/* $C/
+[ -n "$(ls -A $ROOT/engine/configuration 2>/dev/null)" ] && cp -n $ROOT/engine/configuration/* $C/   # an engine start leaves it empty
 # the bundled search engine where the engine looks for it (it refuses to run as root: see the README for an external one)
 rm -f $H/webapps $H/opensearch; ln -s $ROOT/engine/webapps $H/webapps; ln -s $ROOT/engine/opensearch $H/opensearch
 list=""

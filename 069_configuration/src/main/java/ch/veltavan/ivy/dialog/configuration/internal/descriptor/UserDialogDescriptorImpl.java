@@ -8,7 +8,6 @@ import ch.veltavan.ivy.dialog.configuration.iface.MethodSignatureBuilder;
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.Property;
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.RichDialogDescriptor;
 import ch.veltavan.ivy.process.IProcess;
-import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.DialogStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogMethodStart;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogStart;
@@ -87,7 +86,7 @@ class UserDialogDescriptorImpl extends UserDialogInterfacePart
   {
     IUserDialog userDialog = InterfaceAdapter.getDialog(desc);
     // Without a process there are no methods. The empty Set.of result is immutable.
-    IProcess processRdm = ProcessNavigationUtil.getProcess(userDialog.getProcess().getModel());
+    var processRdm = userDialog.getProcess();
     if (processRdm == null)
     {
       return Set.of();

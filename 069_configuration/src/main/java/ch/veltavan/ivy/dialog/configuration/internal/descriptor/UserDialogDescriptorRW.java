@@ -8,7 +8,6 @@ import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.ObjectFact
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.Property;
 import ch.veltavan.ivy.dialog.configuration.internal.descriptor.model.RichDialogDescriptor;
 import ch.veltavan.ivy.process.IProcess;
-import ch.veltavan.ivy.process.ProcessNavigationUtil;
 import ch.veltavan.ivy.process.model.element.event.start.dialog.html.HtmlDialogMethodStart;
 import ch.veltavan.ivy.process.model.element.event.start.value.CallSignature;
 import ch.veltavan.ivy.resource.datamodel.IDataModelStorage;
@@ -137,7 +136,7 @@ public class UserDialogDescriptorRW extends AbstractSavableResourceDataModel
     // Same result as the delegate's getMethods: every HtmlDialogMethodStart of the dialog process,
     // or an empty set without a process.
     IUserDialog userDialog = InterfaceAdapter.getDialog(this);
-    IProcess processRdm = ProcessNavigationUtil.getProcess(userDialog.getProcess().getModel());
+    var processRdm = userDialog.getProcess();
     if (processRdm == null)
     {
       return Set.of();

@@ -3,7 +3,12 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
+import ch.veltavan.ivy.dialog.configuration.IUserDialogDescriptor;
+import ch.veltavan.ivy.dialog.configuration.IUserDialogDescriptorManager;
 import ch.veltavan.ivy.request.EngineUriResolver;
+import ch.veltavan.ivy.security.exec.Sudo;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -66,6 +71,20 @@ class HtmlDialogTest
     // the process goes on with the changed data: the next task is named after it
     JsonNode tasks = new ObjectMapper().readTree(send(get("/api/workflow/tasks")).body());
     assertEquals("Next edited changed", tasks.get(0).get("name").asText());
+  }
+
+  @Test
+  void dialogInterfaceHasTheMethodsOfTheDialogProcess(@TempDir Path tmp) throws Exception
+  {
+    TestProjects.deploy("dialogs", "dialogiface", tmp);
+    IProcessModelVersion pmv = Sudo.get(() -> IApplicationRepository.instance().findByName("dialogiface").orElseThrow()
+            .getProcessModelVersions().findAny().orElseThrow());
+    // the descriptor that the user dialog interface editor shows: its methods are the starts of the dialog's process
+    IUserDialogDescriptor descriptor = Sudo.get(() -> IUserDialogDescriptorManager.instance().getProjectDataModelFor(pmv)
+            .getDataModelFor(pmv.getProject().getFile("src_hd/dialogs/Edit/Edit.rddescriptor")));
+    assertEquals("JSF", descriptor.getViewTechnology());
+    assertEquals("start", descriptor.getStartMethods().iterator().next().getName());
+    assertEquals("done", descriptor.getMethods().iterator().next().getName());
   }
 
   private static String find(String text, String regex)

@@ -68,6 +68,9 @@ done
 #    (the engine's configuration beside config.ini, its webapps, its bundled search engine)
 C=$H/configuration; mkdir -p $C
 [ -d $ROOT/engine/configuration ] && cp -n $ROOT/engine/configuration/* $C/
+# the designer's SSL client uses its own trust store by default (configuration/truststore.jks, password changeit): an empty one
+[ -f $C/truststore.jks ] || { keytool -genkeypair -alias empty -dname CN=empty -keyalg RSA -storetype JKS -keystore $C/truststore.jks \
+  -storepass changeit -keypass changeit >/dev/null 2>&1 && keytool -delete -alias empty -keystore $C/truststore.jks -storepass changeit >/dev/null 2>&1; }
 # the bundled search engine where the engine looks for it (it refuses to run as root: see the README for an external one)
 rm -f $H/webapps $H/opensearch; ln -s $ROOT/engine/webapps $H/webapps; ln -s $ROOT/engine/opensearch $H/opensearch
 list=""

@@ -79,7 +79,7 @@ for j in $H/plugins/*; do
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.dynamic.bundle-*) s="@2:start";;
     org.eclipse.core.runtime-*) s="@4:start";;
     ch.veltavan.ivy.designer.ide_*) s="@5";;   # its activator starts the designer's engine: not at -Dosgi.startLevel=4 (engine applications)
-    ch.veltavan.ivy.extension_*|ch.veltavan.eclipse.util_*) s="@4:start";;   # the engine's extension loader and OSGi access: before anything starts the engine
+    ch.veltavan.ivy.extension_*|ch.veltavan.eclipse.util_*|ch.veltavan.ivy.configuration_*) s="@4:start";;   # the engine's extension loader, OSGi access and logging setup: before anything starts the engine
     ch.veltavan.*) s="@5:start";;
   esac
   list="$list,reference:file:$j$s"

@@ -2,11 +2,14 @@ package ch.veltavan.ivy.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataIndex;
 import ch.veltavan.ivy.business.data.store.restricted.BusinessDataPersistence;
 import ch.veltavan.ivy.business.data.store.search.internal.searchengine.BusinessDataIndexProvider;
 import ch.veltavan.ivy.request.EngineUriResolver;
+import ch.veltavan.ivy.runtime.log.RuntimeLog;
+import ch.veltavan.ivy.runtime.log.RuntimeLogFactory;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClient;
 import ch.veltavan.ivy.searchengine.client.SearchEngineClientIndex;
 import ch.veltavan.ivy.workflow.index.TaskIndexTest;
@@ -56,13 +59,17 @@ class BusinessDataStoreTest
               BusinessDataIndexProvider.CURRENT_TEMPLATE_VERSION), "the start job installs the business data template");
       SearchEngineClientIndex index = client.index(BusinessDataIndex.create("default", "bizdata.Dossier").toIndexName());
 
+      RuntimeLog log = RuntimeLogFactory.instance("default"); // installs the appender that keeps the ivy.log lines
       start("store");
       assertEquals(1L, await(index::getNumberOfDocuments, 1L));
       assertEquals("first", note(index));
+      String id = index.all().get("hits").get("hits").get(0).get("_id").asText();
       start("update"); // finds the dossier by its name
       assertEquals("second", await(() -> note(index), "second"));
       start("delete"); // finds it by its note
       assertEquals(0L, await(index::getNumberOfDocuments, 0L));
+      assertTrue(log.getEntries().stream().anyMatch(entry -> entry.getMessage().equals("business data deleted: " + id)),
+              log.getEntries().toString());
 
       start("store");
       assertEquals(1L, await(index::getNumberOfDocuments, 1L));

@@ -3,7 +3,18 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.veltavan.ivy.application.ApplicationConfigurationEvent;
+import ch.veltavan.ivy.application.IApplicationConfigurationManager;
+import ch.veltavan.ivy.application.ILibrary;
+import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.application.ProcessModelVersionRelation;
+import ch.veltavan.ivy.application.app.IApplicationRepository;
+import ch.veltavan.ivy.application.internal.ApplicationConfigurationManager;
+import ch.veltavan.ivy.application.restricted.di.ProcessModelVersionContext;
 import ch.veltavan.ivy.job.IJobManager;
+import ch.veltavan.ivy.persistence.db.IDatabaseConnection;
+import ch.veltavan.ivy.persistence.db.ISystemDatabasePersistencyService;
+import ch.veltavan.ivy.persistence.internal.db.IConnectionPool;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.security.ISecurityContextRepository;
 import ch.veltavan.ivy.security.exec.Sudo;
@@ -19,7 +30,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,6 +112,33 @@ class WorkflowTaskTest
     assertEquals("the offer", get(document).body());
     assertEquals(200, send(HttpRequest.newBuilder(URI.create(document)).DELETE().header("X-Requested-By", "test")).statusCode());
     assertEquals(404, get(document).statusCode());
+  }
+
+  @Test
+  void systemDatabaseOpensAConnectionWhileTheRequiredVersionsOfTheCurrentOneAreEvaluated(@TempDir Path tmp) throws Exception
+  {
+    TestProjects.deploy("hello", "related", tmp);
+    IProcessModelVersion pmv = Sudo.get(() -> IApplicationRepository.instance().findByName("related").orElseThrow()
+            .getProcessModelVersions().findAny().orElseThrow());
+    // a library change empties the cache of related versions; the idle connections of the system database are taken
+    ((ApplicationConfigurationManager) IApplicationConfigurationManager.instance()).notifyApplicationConfigurationEvent(
+            ApplicationConfigurationEvent.changed().objectKind(ILibrary.class).toEvent());
+    IConnectionPool pool = ISystemDatabasePersistencyService.instance().getConnectionPoolSystem();
+    List<IDatabaseConnection> taken = new ArrayList<>();
+    while (pool.getActiveConnections() < pool.getOpenConnections())
+    {
+      taken.add(pool.getDatabaseConnection());
+    }
+    ProcessModelVersionContext.push(pmv);
+    try
+    {
+      assertEquals(List.of(), pmv.getAllRelatedProcessModelVersions(ProcessModelVersionRelation.REQUIRED));
+    }
+    finally
+    {
+      ProcessModelVersionContext.pop();
+      taken.forEach(pool::giveBackDatabaseConnection);
+    }
   }
 
   private static ITask findTask(long id)

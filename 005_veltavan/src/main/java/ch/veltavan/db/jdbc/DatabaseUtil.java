@@ -43,6 +43,15 @@ public final class DatabaseUtil {
   }
 
   /**
+   * Opens a connection to the system database through the {@link DriverManager}. The system database supports only the
+   * platform's drivers, which are loaded when its persistency service is created, so the driver providers are not
+   * asked: the current project's provider reads the system database to find the required projects.
+   */
+  public static Connection openSystemDatabaseConnection(DatabaseConnectionConfiguration configuration) throws SQLException {
+    return DriverManager.getConnection(configuration.getConnectionUrl(), connectionProperties(configuration));
+  }
+
+  /**
    * Opens a connection and initialises it like the connections of the system database.
    */
   public static Connection openConnectionAndInit(DatabaseConnectionConfiguration configuration) throws SQLException {

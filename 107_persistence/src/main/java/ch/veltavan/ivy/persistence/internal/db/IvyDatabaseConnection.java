@@ -87,7 +87,7 @@ public class IvyDatabaseConnection implements IDatabaseConnection
     DatabaseConnectionConfiguration newConfig = persistencyService.getDatabaseConnectionConfiguration().copy();
     // The adjustments go to the result of copy(), not to the service's own configuration object.
     persistencyService.updateConnectionConfigurationBeforeConnection(newConfig);
-    Connection con = DatabaseUtil.openConnection(newConfig);
+    Connection con = DatabaseUtil.openSystemDatabaseConnection(newConfig);
     return new TracedConnection(persistencyService, con);
   }
   

@@ -3,13 +3,17 @@ package ch.veltavan.ivy.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.veltavan.ivy.logging.LoggingSetup;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.server.restricted.EngineMode;
 
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +39,25 @@ class ServerLauncherTest
     {
       launcher.stop();
     }
+  }
+
+  @Test
+  void logLinesFollowTheConsoleIntoConsoleLog() throws Exception
+  {
+    LoggingSetup.INSTANCE.loadLoggingConfig(); // as main does before the start redirects the console
+    PrintStream out = System.out;
+    PrintStream err = System.err;
+    String line = "after the redirect " + System.nanoTime();
+    ServerLauncher.create(null).redirectConsoleToFile();
+    try
+    {
+      ServerLauncher.LOGGER.error(line);
+    }
+    finally
+    {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    assertTrue(Files.readString(Path.of("logs", "console.log")).contains(line));
   }
 }

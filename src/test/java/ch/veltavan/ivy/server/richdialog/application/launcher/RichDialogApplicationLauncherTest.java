@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
@@ -76,6 +77,34 @@ class RichDialogApplicationLauncherTest
     finally
     {
       DiCore.getGlobalInjector().getInstance(IServer.class).stop();
+    }
+  }
+
+  @Test
+  void mainLogsIntoTheEngineLog(@TempDir Path tmp) throws Exception
+  {
+    FileUtils.copyDirectory(Path.of(getClass().getResource("/projects/richdialog").toURI()).toFile(),
+            tmp.resolve("rdapp/richdialog/1").toFile());
+    FileUtils.copyDirectory(Path.of("webapps").toFile(), tmp.resolve("webapps").toFile());
+    Path log = tmp.resolve("logs/ivy.log");
+    Process launcher = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "--add-opens=java.desktop/java.beans=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+            RichDialogApplicationLauncher.class.getName(), "-applicationDirectory", tmp.resolve("rdapp").toString(),
+            "-processStartUri", "richdialog/19A0B0C0D0E0F904/start.ivp").directory(tmp.toFile())
+            .redirectErrorStream(true).redirectOutput(tmp.resolve("terminal.log").toFile()).start();
+    try
+    {
+      // an INFO line of the application's start: Log4j's default configuration writes no file and drops it
+      for (long end = System.currentTimeMillis() + 120_000; !(Files.exists(log)
+              && Files.readString(log).contains("rdapp/richdialog$0 state changed from STARTING to RUNNING")); Thread.sleep(500))
+      {
+        assertTrue(launcher.isAlive() && System.currentTimeMillis() < end, "no such line in " + log);
+      }
+    }
+    finally
+    {
+      launcher.destroy();
+      launcher.waitFor();
     }
   }
 }

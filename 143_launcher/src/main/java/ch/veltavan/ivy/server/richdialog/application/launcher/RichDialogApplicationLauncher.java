@@ -4,6 +4,7 @@ import ch.veltavan.db.jdbc.DatabaseConnectionConfiguration;
 import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
+import ch.veltavan.ivy.configuration.internal.bundle.ConfigurationPlugin;
 import ch.veltavan.ivy.deployment.restricted.DeploymentManagerFactory;
 import ch.veltavan.ivy.deployment.restricted.IProjectDeployer;
 import ch.veltavan.ivy.deployment.restricted.IServerToServerDeploymentManager;
@@ -24,6 +25,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,6 +42,7 @@ import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.error.ErrorInfo;
+import org.osgi.framework.BundleContext;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -111,6 +114,10 @@ public class RichDialogApplicationLauncher
         
         try 
         {
+            // The engine's logging as its console start has it (ServerLauncher.main): outside OSGi the configuration
+            // bundle's activator runs here, with a context that holds no bundle.
+            new ConfigurationPlugin().start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+                    new Class<?>[] {BundleContext.class}, (proxy, method, arguments) -> null));
             // Inside the try, so a look and feel that cannot be loaded ends in the error dialog
             // and exit code -2.
             UIManager.setLookAndFeel("de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel");

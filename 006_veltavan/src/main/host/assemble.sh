@@ -83,6 +83,7 @@ for j in $H/plugins/*; do
     org.eclipse.core.runtime-*) s="@4:start";;
     ch.veltavan.ivy.designer.ide_*) s="@5";;   # its activator starts the designer's engine: not at -Dosgi.startLevel=4 (engine applications)
     ch.veltavan.ivy.extension_*|ch.veltavan.eclipse.util_*|ch.veltavan.ivy.configuration_*) s="@4:start";;   # the engine's extension loader, OSGi access and logging setup: before anything starts the engine
+    ch.veltavan.ivy.designer.java.container_*) s="@6:start";;   # sets the projects' class path containers, which starts the first build: after the activators the builders call (6: the launcher's level)
     ch.veltavan.*) s="@5:start";;
   esac
   list="$list,reference:file:$j$s"

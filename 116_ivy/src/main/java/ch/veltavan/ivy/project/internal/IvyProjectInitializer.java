@@ -224,6 +224,7 @@ class IvyProjectInitializer
     // classpath error.
     classpath.add(createOptionalClasspathEntry(project, "src"));
     classpath.add(createOptionalClasspathEntry(project, "src_wsproc"));
+    classpath.add(createOptionalClasspathEntry(project, "target/generated-sources/ivy-wsprocess"));
     classpath.add(createOptionalClasspathEntry(project, "src_dataClasses"));
     // src_generated holds generated code, so besides being optional its compiler warnings are
     // suppressed.

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.project.internal;
 
 import ch.veltavan.bus.IEventBus;
+import ch.veltavan.eclipse.util.EclipseResourceUtil;
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.io.ModificationKind;
 import ch.veltavan.ivy.application.ActivityOperationState;
@@ -666,7 +667,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
                 IFolder srcFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder(entry.getPath());
                 if (!srcFolder.exists() && !srcFolder.getLocation().toFile().exists())
                 {
-                  srcFolder.create(true, true, monitor);
+                  EclipseResourceUtil.createFolder(srcFolder, monitor);
                 }
               }
             }

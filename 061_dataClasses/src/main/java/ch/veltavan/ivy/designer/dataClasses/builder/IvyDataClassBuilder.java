@@ -283,6 +283,8 @@ public class IvyDataClassBuilder extends IncrementalProjectBuilder
       }
 
       DataClassSourceGenerator.of(dataClass).generate();
+      // The generator writes past the workspace: refreshed for the Java builder to see the sources.
+      resource.getProject().getFolder("src_dataClasses").refreshLocal(IResource.DEPTH_INFINITE, null);
     }
     catch (ResourceDataModelException ex)
     {

@@ -275,11 +275,12 @@ public class IvyWebServiceProcessClassBuilder extends IncrementalProjectBuilder
       FileResource oldSourceFile = getWebServiceSourceFile(EclipseFileSystemMapper.toResource(resource));
       FileResource newSourceFile = WebServiceProcessSourceGenerator
               .findWebServiceJavaSourceCodeFor(webServiceProcess);
-      // Only a process file newer than its generated source is regenerated. needRebuild asks for
-      // another build pass so the new source gets compiled.
+      // Only a process file newer than its generated source is regenerated. The generator writes
+      // past the workspace, so the folder is refreshed for the Java builder to see the source.
       if (isNewerThan(resource, newSourceFile))
       {
         WebServiceProcessSourceGenerator.createWebServiceSourceCodeFor(webServiceProcess);
+        getProject().getFolder("target/generated-sources/ivy-wsprocess").refreshLocal(IResource.DEPTH_INFINITE, null);
         needRebuild();
       }
       // The current source is recorded on every build. If the map named a different, still
@@ -434,8 +435,8 @@ public class IvyWebServiceProcessClassBuilder extends IncrementalProjectBuilder
   }
 
   // Rules: both null gives false, no resource gives true, and no source gives false. A source
-  // without a timestamp counts as outdated. Otherwise the comparison is strict: a process at 1000
-  // ms against a source at 900 ms gives true, and equal times give false.
+  // that does not exist yet or has no timestamp counts as outdated. Otherwise the comparison is
+  // strict: a process at 1000 ms against a source at 900 ms gives true, and equal times give false.
   private static boolean isNewerThan(IResource resource, FileResource sourceFile)
   {
     if (resource == null && sourceFile == null)
@@ -450,7 +451,7 @@ public class IvyWebServiceProcessClassBuilder extends IncrementalProjectBuilder
     {
       return false;
     }
-    if (sourceFile.lastModifiedTime() == null)
+    if (!sourceFile.exists() || sourceFile.lastModifiedTime() == null)
     {
       return true;
     }

@@ -17,12 +17,10 @@ import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.log.Logger;
 import ch.veltavan.server.Server;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.Strings;
-import org.osgi.framework.BundleContext;
 
 /**
  * Class which provides the possibility to start/stop/restart the
@@ -53,10 +51,8 @@ public class ServerLauncher extends Server
 
   public static void main(String[] args) throws Exception
   {
-    // Outside OSGi no framework starts the logging and configuration bundle: its activator runs here, with a context
-    // that holds no bundle.
-    new ConfigurationPlugin().start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
-            new Class<?>[] {BundleContext.class}, (proxy, method, arguments) -> null));
+    // Outside OSGi no framework starts the logging and configuration bundle.
+    ConfigurationPlugin.startOutsideOsgi();
     ServerLauncher server = new ServerLauncher();
     server._main(args);    
   }

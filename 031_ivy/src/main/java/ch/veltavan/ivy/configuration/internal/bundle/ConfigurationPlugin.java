@@ -8,6 +8,7 @@ import ch.veltavan.ivy.logging.LoggingSetup;
 import ch.veltavan.log.Logger;
 import ch.veltavan.util.system.SystemUtil;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,6 +34,15 @@ public class ConfigurationPlugin extends Plugin
 
   private static final String MAVEN_SUREFIRE_PLUGIN_TEST_RUNNER_COMMAND = "-testproperties";
   private static final String ECLIPSE_PLUGIN_TEST_RUNNER_COMMAND = "-testLoaderClass";
+
+  /**
+   * Outside OSGi no framework starts this bundle: its activator runs here, with a context that holds no bundle.
+   */
+  public static void startOutsideOsgi() throws Exception
+  {
+    new ConfigurationPlugin().start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+            new Class<?>[] {BundleContext.class}, (proxy, method, arguments) -> null));
+  }
 
   @Override
   public void start(BundleContext context) throws Exception

@@ -25,7 +25,6 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -42,7 +41,6 @@ import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.error.ErrorInfo;
-import org.osgi.framework.BundleContext;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -114,10 +112,8 @@ public class RichDialogApplicationLauncher
         
         try 
         {
-            // The engine's logging as its console start has it (ServerLauncher.main): outside OSGi the configuration
-            // bundle's activator runs here, with a context that holds no bundle.
-            new ConfigurationPlugin().start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
-                    new Class<?>[] {BundleContext.class}, (proxy, method, arguments) -> null));
+            // The engine's logging as its console start has it (ServerLauncher.main).
+            ConfigurationPlugin.startOutsideOsgi();
             // Inside the try, so a look and feel that cannot be loaded ends in the error dialog
             // and exit code -2.
             UIManager.setLookAndFeel("de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel");

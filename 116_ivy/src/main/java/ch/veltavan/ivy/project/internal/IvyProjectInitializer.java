@@ -2,6 +2,7 @@ package ch.veltavan.ivy.project.internal;
 
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.ivy.project.BuilderConfiguration;
+import ch.veltavan.ivy.ProjectDir;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.restricted.IApplicationInternal;
 import ch.veltavan.ivy.builder.Builder;
@@ -224,7 +225,7 @@ class IvyProjectInitializer
     // classpath error.
     classpath.add(createOptionalClasspathEntry(project, "src"));
     classpath.add(createOptionalClasspathEntry(project, "src_wsproc"));
-    classpath.add(createOptionalClasspathEntry(project, "target/generated-sources/ivy-wsprocess"));
+    classpath.add(createOptionalClasspathEntry(project, ProjectDir.TARGET_GENERATED_SOURCES_IVY_WSPROCESS));
     classpath.add(createOptionalClasspathEntry(project, "src_dataClasses"));
     // src_generated holds generated code, so besides being optional its compiler warnings are
     // suppressed.

@@ -83,6 +83,8 @@ public class IvyDataClassBuilder extends IncrementalProjectBuilder
         kindOfBuild = "incremental";
       }
     }
+    // The generator writes past the workspace: refreshed for the Java builder to see the sources.
+    outputFolder.refreshLocal(IResource.DEPTH_INFINITE, null);
 
     Date end = new Date();
     long millis = end.getTime() - start.getTime();
@@ -283,8 +285,6 @@ public class IvyDataClassBuilder extends IncrementalProjectBuilder
       }
 
       DataClassSourceGenerator.of(dataClass).generate();
-      // The generator writes past the workspace: refreshed for the Java builder to see the sources.
-      resource.getProject().getFolder("src_dataClasses").refreshLocal(IResource.DEPTH_INFINITE, null);
     }
     catch (ResourceDataModelException ex)
     {

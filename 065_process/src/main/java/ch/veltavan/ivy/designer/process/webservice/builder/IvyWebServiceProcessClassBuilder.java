@@ -5,6 +5,7 @@ import ch.veltavan.di.restricted.DiCore;
 import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.project.BuilderValidator;
+import ch.veltavan.ivy.ProjectDir;
 import ch.veltavan.ivy.builder.Builder;
 import ch.veltavan.ivy.designer.process.ui.DesignerProcessUIPlugin;
 import ch.veltavan.ivy.persistence.eclipse.EclipseFileSystemMapper;
@@ -280,7 +281,7 @@ public class IvyWebServiceProcessClassBuilder extends IncrementalProjectBuilder
       if (isNewerThan(resource, newSourceFile))
       {
         WebServiceProcessSourceGenerator.createWebServiceSourceCodeFor(webServiceProcess);
-        getProject().getFolder("target/generated-sources/ivy-wsprocess").refreshLocal(IResource.DEPTH_INFINITE, null);
+        getProject().getFolder(ProjectDir.TARGET_GENERATED_SOURCES_IVY_WSPROCESS).refreshLocal(IResource.DEPTH_INFINITE, null);
         needRebuild();
       }
       // The current source is recorded on every build. If the map named a different, still

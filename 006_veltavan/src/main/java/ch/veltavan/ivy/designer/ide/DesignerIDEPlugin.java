@@ -53,6 +53,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.search.ui.ISearchResult;
@@ -114,6 +115,10 @@ public class DesignerIDEPlugin extends AbstractUIPlugin implements IStartup
   @Override
   public void start(final BundleContext context) throws Exception
   {
+    // The first activator of start level 5. Jobs wait from here until level 6 (DesignerJavaPlugin.start resumes them):
+    // a build that a change found here starts would run the builders before the activators they call and wait for
+    // this bundle's start while this start waits for the build's workspace lock.
+    Job.getJobManager().suspend();
     super.start(context);
 
     Advisor.instance().designer();

@@ -18,6 +18,7 @@ import ch.veltavan.log.Logger;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jdt.core.ClasspathContainerInitializer;
 import org.eclipse.jdt.core.IClasspathContainer;
@@ -65,6 +66,9 @@ public class DesignerJavaPlugin extends AbstractUIPlugin implements IApplication
     updateIfAlreadyLoaded(context);
 
     DebugPlugin.getDefault().getLaunchManager().addLaunchConfigurationListener(launchConfigListener);
+    // Level 6: the jobs that DesignerIDEPlugin.start suspended run from here, after the activators of level 5; the
+    // first build with the containers set above.
+    Job.getJobManager().resume();
   }
 
   @Override

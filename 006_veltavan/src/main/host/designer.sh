@@ -4,7 +4,7 @@
 # The embedded engine's log: the console (-consoleLog), <workspace>/.metadata/.log and HOSTDIR/logs (its working folder).
 H=$(cd "$1" && pwd); W=$(realpath -m "$2"); shift 2
 cd "$H"
-exec java -Xmx2g --add-opens java.base/java.lang=ALL-UNNAMED \
+exec "${JAVA_HOME:+$JAVA_HOME/bin/}java" -Xmx2g --add-opens java.base/java.lang=ALL-UNNAMED \
   -Dosgi.install.area=file:$H/ -Dosgi.framework=file:$(ls $H/plugins/org.eclipse.osgi-*.jar) \
   -jar $(ls $H/plugins/org.eclipse.equinox.launcher-*.jar) -configuration file:$H/configuration -data "$W" \
   -consoleLog -application org.eclipse.ui.ide.workbench "$@"

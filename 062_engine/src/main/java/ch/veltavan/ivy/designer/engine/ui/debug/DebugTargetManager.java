@@ -19,12 +19,14 @@ import ch.veltavan.ivy.bpm.engine.restricted.event.RequestResumedEvent;
 import ch.veltavan.ivy.bpm.engine.restricted.event.RequestStartedEvent;
 import ch.veltavan.ivy.bpm.engine.restricted.event.RequestSuspendedEvent;
 import ch.veltavan.ivy.persistence.filesystem.EclipseProjectMapper;
+import ch.veltavan.util.context.ThreadContextClassLoaderContext;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 
 /*
@@ -210,7 +212,10 @@ public class DebugTargetManager
     ProcessEngineDebugTarget debugTarget = debugTargets.get(project);
     if (debugTarget == null)
     {
-      ILaunch launch = launchConfiguration.getOrCreateLaunch();
+      // Events come on engine threads, e.g. a request's, whose context class loader (its web
+      // application's) finds Xalan's XML transformer; the debug plug-in's own loader finds the JDK's.
+      ILaunch launch = new ThreadContextClassLoaderContext(DebugPlugin.class)
+              .getInContext(launchConfiguration::getOrCreateLaunch);
       IProcessModelVersion pmv = ProcessModelVersionMapper.from(project);
       IBpmEngine engine = bpmEngineManager.getBpmEngine(pmv);
       debugTarget = ProcessEngineDebugTarget.create(launch, engine);

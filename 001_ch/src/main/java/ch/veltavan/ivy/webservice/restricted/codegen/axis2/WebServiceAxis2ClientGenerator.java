@@ -311,7 +311,7 @@ public class WebServiceAxis2ClientGenerator
     }
     catch (Exception e)
     {
-        e.printStackTrace();
+        throw new IllegalStateException("Could not determine endpoint of stub " + realStubClassName + " for port " + portName, e);
     }
     
     Method[] declaredMethods = serviceClass.getDeclaredMethods();

@@ -387,7 +387,7 @@ public class WebServiceCallAxis2 implements IAbortable
                   new Object[] { i, fWebServiceName });
           continue;
         }
-        currEndPointToCall = new URL(callEntry.getEndpointAddress());
+        currEndPointToCall = new URL(expand(new MacroExpression(callEntry.getEndpointAddress())));
       }
       try
       {
@@ -406,7 +406,7 @@ public class WebServiceCallAxis2 implements IAbortable
               new StringBuilder("Last WS fallback server entry is invalid of ")
                       .append(fWebServiceName).toString());
     }
-    return executeCall(new URL(callEntry.getEndpointAddress()));
+    return executeCall(new URL(expand(new MacroExpression(callEntry.getEndpointAddress()))));
   }
 
   /**

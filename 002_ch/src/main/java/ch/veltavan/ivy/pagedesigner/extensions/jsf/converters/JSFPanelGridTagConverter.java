@@ -71,7 +71,7 @@ public class JSFPanelGridTagConverter extends PrimefacesPanelGridTagConverter {
     NodeList convertedCells = body.getElementsByTagName("td");
     // Body cells beyond the number of children are removed. For example, 3 children in a 2-column
     // grid with 4 cells drops the fourth cell.
-    for (int i = children.size(); i < convertedCells.getLength(); i++) {
+    for (int i = convertedCells.getLength() - 1; i >= children.size(); i--) {
       Node redanduntCell = convertedCells.item(i);
       redanduntCell.getParentNode().removeChild(redanduntCell);
     }

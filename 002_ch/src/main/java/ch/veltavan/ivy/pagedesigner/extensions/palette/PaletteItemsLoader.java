@@ -110,7 +110,7 @@ public class PaletteItemsLoader {
       return (AbstractPaletteFilter) declaredConstructor.newInstance(getItemManager(), fFile);
     }
     catch (Exception ex) {
-      LOGGER.error("Cannot create an instance of " + filterClass.getName(), ex.getCause()); //$NON-NLS-1$
+      LOGGER.error("Cannot create an instance of " + filterClass.getName(), ex); //$NON-NLS-1$
       return null;
     }
   }

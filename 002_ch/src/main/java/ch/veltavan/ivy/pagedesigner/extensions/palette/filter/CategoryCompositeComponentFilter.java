@@ -121,8 +121,8 @@ public class CategoryCompositeComponentFilter extends CategoryIvyComponentFilter
     {
       return false;
     }
-    // Only namespaces that start with the first prefix are grouped; all others return false.
-    boolean isJCP = StringUtils.startsWith(nameSpace, XMLNamespaceURI.COMPOSITE_LIB_NS_PREFIXES[0]);
+    // Only namespaces that start with one of the composite prefixes are grouped; all others return false.
+    boolean isJCP = StringUtils.startsWithAny(nameSpace, XMLNamespaceURI.COMPOSITE_LIB_NS_PREFIXES);
     if (isJCP)
     {
       // The path is relative to the resources folder. For example, library "mylib" and tag "box"

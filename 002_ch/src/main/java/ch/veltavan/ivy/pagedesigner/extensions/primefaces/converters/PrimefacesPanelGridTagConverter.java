@@ -766,11 +766,10 @@ public class PrimefacesPanelGridTagConverter extends ContainerPrimefacesTagConve
   }
 
   private void copyStaticFacetChildren(Element host, Element dest, String facetName) {
-    Element facet = PrimefacesTagConverterHelper.getChildFacetByName(host, facetName);
-    if (facet != null) {
-      // Only the facet's p:row children are copied. Other content in the facet is not.
-      List<Element> facetChildren = PrimefacesTagConverterHelper.getChildElements(facet,
-              "row");
+    List<Element> facets = PrimefacesTagConverterHelper.getChildrenFacetByName(host, facetName);
+    if (!facets.isEmpty()) {
+      // Only the facets' p:row children are copied. Other content in the facets is not.
+      List<Element> facetChildren = getAllChildNodeTypeRows(facets);
       copyStaticChildren(dest, facetChildren, facetName);
     }
   }

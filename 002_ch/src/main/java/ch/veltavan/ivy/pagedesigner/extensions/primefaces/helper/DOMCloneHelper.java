@@ -81,8 +81,8 @@ public final class DOMCloneHelper
       for (int i = 0; i < sourceAttributes.getLength(); i++)
       {
          Node attr = sourceAttributes.item(i);
-         // The attribute is cloned deeply, so its value travels with it.
-         Node cloneAttr = attr.cloneNode(true);
+         // The attribute is imported deeply into the destination document, so its value travels with it.
+         Node cloneAttr = fHTMLDOMDocument.importNode(attr, true);
          targetElement.setAttributeNode((Attr)cloneAttr);
       }
    }

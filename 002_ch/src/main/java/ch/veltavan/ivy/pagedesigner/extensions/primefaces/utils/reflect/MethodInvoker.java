@@ -106,14 +106,14 @@ public class MethodInvoker
         // pass the original string through
         result = value;
       }
-      // Unparsable or null numbers fall to the catch below and yield an Integer 0, whatever the
-      // numeric type. Other runtime failures, such as charAt on "", yield null.
+      // Unparsable or null numbers fall to the catch below and yield 0 of the parameter's numeric
+      // type. Other runtime failures, such as charAt on "", yield null.
       return result;
     }
     catch (NumberFormatException ex)
     {
       // return default 0 for values that are not parsable as numbers
-      return 0;
+      return getValueOfSpecifiedType(type, "0");
     }
     catch (RuntimeException ex)
     {

@@ -97,6 +97,9 @@ public final class IvySymbolResolveUtil {
         return null;
       }
       activeEditor = editorRefs[0].getEditor(false);
+      if (activeEditor == null) {
+        return null;
+      }
     }
 
     Object sourceEditor = activeEditor.getAdapter(ISourceEditingTextTools.class);

@@ -180,6 +180,9 @@ public final class ValidationUtil {
   public static String getInvalidCMSValueForGraphicImage(Element element, String name) {
     if (isGraphicImageUsingCMS(element)) {
       ContentManagementSystem cms = CMSResourceUtil.getCms(element);
+      if (cms == null) {
+        return null;
+      }
       ContentObject co = ContentManagement.of(cms).findObject(name).orElse(null);
       if (co != null && isInvalidCO(co)) {
         return co.meta().fileExtension();

@@ -26,6 +26,7 @@ public class OrValidator implements IValidator
   @Override
   public ValidationResult validate(Element element)
   {
+    fResults.clear();
     for (IValidator validator : fCombineValidators)
     {
       ValidationResult res = validator.validate(element);

@@ -26,7 +26,7 @@ public class CMSLibraryBuilder extends AbstractLibraryBuilder
   protected String getLibraryNameSuffix()
   {
     // e.g. project model version id 5 gives "xpertivy-5-cms".
-    return MessageFormat.format(LIB_NAME_CMS_PATTERN, getProjectId());
+    return MessageFormat.format(LIB_NAME_CMS_PATTERN, String.valueOf(getProjectId()));
   }
 
 }

@@ -26,7 +26,7 @@ public class WebcontentLibraryBuilder extends AbstractLibraryBuilder
   protected String getLibraryNameSuffix()
   {
     // e.g. project model version id 5 gives "xpertivy-5-webContent".
-    return MessageFormat.format(LIB_NAME_WEB_CONTENT_PATTERN, getProjectId());
+    return MessageFormat.format(LIB_NAME_WEB_CONTENT_PATTERN, String.valueOf(getProjectId()));
   }
 
 }

@@ -37,7 +37,7 @@ public class HtmlDialogLibraryBuilder extends AbstractLibraryBuilder
     IPath dialogPath = new Path(StringUtils.substringBefore(resourcesPath, RESOURCES_FOLDER));
     String dialogId = String.valueOf(dialogPath).replace("/", ".");
     
-    return MessageFormat.format(LIB_HTML_DIALOG_PATTERN, getProjectId(), dialogId);
+    return MessageFormat.format(LIB_HTML_DIALOG_PATTERN, String.valueOf(getProjectId()), dialogId);
   }
 
 }

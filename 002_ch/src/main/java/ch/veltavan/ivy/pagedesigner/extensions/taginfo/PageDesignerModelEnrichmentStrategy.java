@@ -35,7 +35,7 @@ public class PageDesignerModelEnrichmentStrategy
     List<String> coreAttributes = List.of("style", "title");
     PROPERTY_CATEGORIES_TO_MEMBER_ATTRIBUTE_NAMES.put("%property.category.core", coreAttributes);
 
-    List<String> htmlAttributes = List.of("accept", "acesskey", "alt", "target", "tabindex", "rows", "cols", "width");
+    List<String> htmlAttributes = List.of("accept", "accesskey", "alt", "target", "tabindex", "rows", "cols", "width");
     PROPERTY_CATEGORIES_TO_MEMBER_ATTRIBUTE_NAMES.put("%property.category.html", htmlAttributes);
 
     List<String> jsfAttributes = List.of("action", "actionListener", "binding", "escape", "id", "image", "immediate",

@@ -4,7 +4,6 @@ import ch.veltavan.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import javax.faces.component.EditableValueHolder;
 import javax.xml.parsers.DocumentBuilder;
@@ -125,7 +124,7 @@ public class TagLibParser
       builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       builderFactory.setExpandEntityReferences(false);
       DocumentBuilder builder = builderFactory.newDocumentBuilder();
-      return builder.parse(new InputSource(new InputStreamReader(taglibStream)));
+      return builder.parse(new InputSource(taglibStream));
     }
     catch (ParserConfigurationException | SAXException | IOException ex)
     {

@@ -55,8 +55,8 @@ public class ConvertAttributeToTextSupportEscapeOperation extends AbstractTransf
       LOGGER.error("The parameter 'attribute name' is required.", getTransformOperationID());
       return false;
     }
-    // The attribute name is taken only when exactly one parameter is given.
-    if (getParameters().length < 2)
+    // The attribute name is taken from the first parameter; any further parameter is optional.
+    if (getParameters().length >= 1)
     {
       fAttributeName = getParameters()[0];
     }

@@ -85,7 +85,7 @@ public final class CMSResourceUtil
       // copies them verbatim, #{} brackets and all.
       if (!expressionContent.equals(replaceElContent))
       {
-        matcher.appendReplacement(elBuffer, replaceElContent);
+        matcher.appendReplacement(elBuffer, Matcher.quoteReplacement(replaceElContent));
       }
     }
     matcher.appendTail(elBuffer);
@@ -122,7 +122,7 @@ public final class CMSResourceUtil
       }
       if (resolvedValue != null)
       {
-        coMatcher.appendReplacement(sb, resolvedValue);
+        coMatcher.appendReplacement(sb, Matcher.quoteReplacement(resolvedValue));
       }
     }
     coMatcher.appendTail(sb);

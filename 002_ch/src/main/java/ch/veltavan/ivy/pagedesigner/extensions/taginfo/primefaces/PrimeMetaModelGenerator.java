@@ -46,7 +46,7 @@ public final class PrimeMetaModelGenerator {
     if (args.length > 0) {
       // rootDir is concatenated directly with "metadata/generated/...", so it needs a trailing
       // slash. For example, "out" becomes "out/".
-      rootDir = args[0].endsWith("/") ? args[0] : args[0] + "/";
+      rootDir = (args[0].isEmpty() || args[0].endsWith("/")) ? args[0] : args[0] + "/";
     }
 
     PrimeMetaModelGenerator generator = new PrimeMetaModelGenerator(rootDir);

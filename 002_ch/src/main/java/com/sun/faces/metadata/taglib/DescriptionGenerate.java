@@ -96,6 +96,9 @@ public class DescriptionGenerate {
         // Entity text left literal inside CDATA is decoded here, e.g. "&lt;f:view&gt;" becomes
         // "<f:view>".
         descriptionContent = StringEscapeUtils.unescapeXml(descriptionContent);
+        // Line breaks, backslashes and non-ASCII characters are written as escapes, so the value
+        // stays on one line of the properties file.
+        descriptionContent = StringEscapeUtils.escapeJava(descriptionContent);
         description += tagNameAsString + ".description=" + descriptionContent + "\r\n";
         bw.write(description);
       }

@@ -152,7 +152,8 @@ public class RDatePicker extends ULCYDatePicker implements IRichComponent, IStyl
    */
   public long getDateInMillis()
   {
-    return getDate().getTime();
+    java.util.Date rawDate = getDate();
+    return (rawDate == null) ? Long.MIN_VALUE : rawDate.getTime();
   }
 
   /**

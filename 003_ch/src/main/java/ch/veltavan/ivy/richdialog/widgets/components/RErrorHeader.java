@@ -55,8 +55,8 @@ public class RErrorHeader extends ULCYErrorHeader implements IRichContainer, ISt
     {
       initialize();
     }
-    // The given constraints are not passed on: both the superclass and postAdding receive null.
-    return fImpl.postAdding(super.addImpl(component, null), null);
+    // The given constraints are passed on to both the superclass and postAdding.
+    return fImpl.postAdding(super.addImpl(component, constraints), constraints);
   }
 
   public IPanelComponentAPI getPanelComponentAPI()

@@ -131,6 +131,10 @@ public class RErrorViewer extends RTextArea implements PropertyChangeListener
   {
     // Only direct siblings under the same parent are searched. The first matching label wins, and
     // null means no label is registered for the component.
+    if (component == null || component.getParent() == null)
+    {
+      return null;
+    }
     for (ULCComponent child : component.getParent().getComponents())
     {
       if (child instanceof ULCLabel)

@@ -87,8 +87,8 @@ public class RList extends ULCList implements IRichComponent,
     }
 
     /**
-     * The ListCellRenderer is installed before anything else; setModelInternal later casts
-     * getCellRenderer() back to that type.
+     * The ListCellRenderer is installed before anything else; setModelInternal later passes
+     * the model to getCellRenderer() while it is still of that type.
      */
     private void initialize() {
         setCellRenderer(new ListCellRenderer());
@@ -685,11 +685,13 @@ public class RList extends ULCList implements IRichComponent,
 
         @Override
         public void setModelInternal(IListModel newModel, boolean reApply) {
-            // Requires the cell renderer to still be a ListCellRenderer; the renderer receives the
-            // same model, which may be null.
+            // If the cell renderer is still a ListCellRenderer, it receives the same model, which
+            // may be null.
             fRDataWidgetImpl.setModelInternal(newModel);
             // Update the model in the cell renderer explicitly.
-            ((ListCellRenderer) getCellRenderer()).setModel(newModel);
+            if (getCellRenderer() instanceof ListCellRenderer) {
+                ((ListCellRenderer) getCellRenderer()).setModel(newModel);
+            }
         }
     }
 }

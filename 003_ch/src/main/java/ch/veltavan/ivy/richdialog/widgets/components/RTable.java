@@ -135,6 +135,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
   public RTable(ITableModel model, boolean sortable) {
     super(model);
     initialize();
+    setSortable(sortable);
   }
 
   private void initialize() {
@@ -156,8 +157,11 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
         RTableValueChangedEvent valueChangedEvent = new RTableValueChangedEvent(RTable.this, event);
         if (!fTableChangeEventFired) {
           fTableChangeEventFired = true;
-          fireValueChanged(valueChangedEvent);
-          fTableChangeEventFired = false;
+          try {
+            fireValueChanged(valueChangedEvent);
+          } finally {
+            fTableChangeEventFired = false;
+          }
         }
       }
     };
@@ -409,9 +413,9 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
       for (int i = 0; i < columnCount; i++) {
         // set the preferred size
         if (fModelConfiguration != null) {
-          // The loop index is used as the configuration index. Columns without a configured width
+          // The column's model index is used as the configuration index. Columns without a configured width
           // keep their current width.
-          Integer columnWidth = fModelConfiguration.getColumnModelConfigurationProps(i).getWidthConfiguration();
+          Integer columnWidth = fModelConfiguration.getColumnModelConfigurationProps(columnModel.getColumn(i).getModelIndex()).getWidthConfiguration();
           if (columnWidth != null) {
             columnModel.getColumn(i).setPreferredWidth(columnWidth);
           }
@@ -467,10 +471,10 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
       throw new IllegalArgumentException("Parameter columnIndex is out of range [0.."
         + getColumnModel().getColumnCount() + ") but was " + viewColumnIndex + ".");
     }
-    // Header renderers are cached by view index and created once. A later column at the same view
-    // position reuses the cached renderer. Header alignment is applied only when the renderer is
+    // Header renderers are cached by model index and created once. A later view of the same model
+    // column reuses the cached renderer. Header alignment is applied only when the renderer is
     // created, and only if it is a ULCLabel.
-    ITableCellRenderer classificationRenderer = fHeaderCellRenderers.get(viewColumnIndex);
+    ITableCellRenderer classificationRenderer = fHeaderCellRenderers.get(convertColumnIndexToModel(viewColumnIndex));
     if (classificationRenderer == null) {
       // Header styles take precedence. Without them, the column's existing header renderer is
       // kept, or a default one is created if there is none.
@@ -485,7 +489,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
       if (classificationRenderer instanceof ULCLabel) {
         setColumnHeaderAlignment(viewColumnIndex, (ULCLabel)classificationRenderer);
       }
-      fHeaderCellRenderers.put(viewColumnIndex, classificationRenderer);
+      fHeaderCellRenderers.put(convertColumnIndexToModel(viewColumnIndex), classificationRenderer);
     }
     return classificationRenderer;
   }

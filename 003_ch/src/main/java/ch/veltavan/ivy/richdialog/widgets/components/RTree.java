@@ -225,10 +225,13 @@ public class RTree extends ULCYTree
         model = TreeTreeModel.createTreeTreeModel(this, fModelConfiguration, tree,
                 RichDialogMetaData.getProject().getIvyScriptEngine(), instruction.toString(),
                 iconInstruction.toString(), toolTipInstruction.toString());
-        assertRootNodeIsExpanded();
       }
     }
     getInternalDataWidget().setModelInternal(model, false);
+    if (model != null)
+    {
+      assertRootNodeIsExpanded();
+    }
   }
 
   /**

@@ -480,6 +480,9 @@ public class ListListModel extends AbstractListModel implements IListIconProvide
     }
     Integer index = this.dataLookup.get(elementString);
     assert index != null : "returned index from the data lookup must no be null";
+    if (index == null) {
+      return null;
+    }
     return this.findKeyFieldAt(index);
   }
 
@@ -551,6 +554,9 @@ public class ListListModel extends AbstractListModel implements IListIconProvide
       }
     }
 
+    if (this.getList() == null) {
+      return -1;
+    }
     return this.getList().indexOf(key);
   }
 
@@ -577,10 +583,6 @@ public class ListListModel extends AbstractListModel implements IListIconProvide
 
     keyFieldCacheIndex.clear();
     keyFieldCacheKey.clear();
-
-    // The flag is set before the loop. If a duplicate key throws part way, the partly filled maps
-    // stay in use until the next list change or setList.
-    keyFieldInizialized = true;
 
     for (int index = 0; index < fList.size(); index++) {
       Object entry = fList.get(index);
@@ -619,7 +621,7 @@ public class ListListModel extends AbstractListModel implements IListIconProvide
         }
       }
     }
-
+    keyFieldInizialized = true;
   }
 
 }

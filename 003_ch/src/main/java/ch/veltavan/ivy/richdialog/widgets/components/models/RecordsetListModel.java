@@ -53,18 +53,18 @@ public class RecordsetListModel extends AbstractListModel
       switch(fEvent.getType())
       {
       case INSERTED:
-        fireIntervalAdded(this, fEvent.getFirstRow(), fEvent.getLastRow());
+        fireIntervalAdded(RecordsetListModel.this, fEvent.getFirstRow(), fEvent.getLastRow());
         break;
       case REMOVED:
-        fireIntervalRemoved(this, fEvent.getFirstRow(), fEvent.getLastRow());
+        fireIntervalRemoved(RecordsetListModel.this, fEvent.getFirstRow(), fEvent.getLastRow());
         break;
       case CHANGED_CELL:
       case CHANGED_ROW:
-        fireContentsChanged(this, fEvent.getFirstRow(), fEvent.getLastRow());
+        fireContentsChanged(RecordsetListModel.this, fEvent.getFirstRow(), fEvent.getLastRow());
         break;
       case CHANGED_ALL:
       case CHANGED_STRUCTURE:
-        fireContentsChanged(this, 0, getSize());
+        fireContentsChanged(RecordsetListModel.this, 0, getSize() - 1);
         break;
       default:
         assert(false) : "Unexpected type "+fEvent.getType();
@@ -447,7 +447,6 @@ public class RecordsetListModel extends AbstractListModel
   {
     keyFieldCacheIndex.clear();
     keyFieldCacheKey.clear();
-    fKeyFieldInizialized = true;
     for(int i = 0; i < fRecordset.size(); i++)
     {
       Object record = fRecordset.getAt(i);
@@ -477,5 +476,6 @@ public class RecordsetListModel extends AbstractListModel
         }
       }
     }
+    fKeyFieldInizialized = true;
   }
 }

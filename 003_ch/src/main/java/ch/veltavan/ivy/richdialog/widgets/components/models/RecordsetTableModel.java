@@ -530,6 +530,7 @@ public final class RecordsetTableModel extends IvyAbstractTableModel implements
     {
       int fieldNumber = Integer.parseInt(fieldName);
       setObjectByIndex(fRecordset, rowIndex, fieldNumber, setValue);
+      return;
     } catch (NumberFormatException e)
     { // the field name is not a column index
     }

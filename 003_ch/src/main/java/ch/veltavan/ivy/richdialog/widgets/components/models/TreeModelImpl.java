@@ -334,7 +334,7 @@ public class TreeModelImpl {
     if (fRoot != null) {
       fRoot.addTreeChangeListener(fTreeChangeListener);
     }
-    fTreeWidget.nodeStructureChanged(new TreePath(fRoot));
+    fTreeWidget.nodeStructureChanged(new TreePath(fRoot != null ? getTreeNodeHandle(fRoot) : null));
   }
 
   /**

@@ -89,8 +89,8 @@ public class DefaultIvyTreeCellRenderer extends ULCYDefaultTreeCellRenderer impl
     {
       this.fOriginalBackground = this.getBackground();
       super.setBackground(bg);
-      // This goes through the overriding setOpaque, so fOpaque becomes true as well.
-      this.setOpaque(true);
+      // This goes through the super setOpaque, so the caller's opacity in fOpaque is kept.
+      super.setOpaque(true);
     }
     if (fg != null)
     {
@@ -132,7 +132,7 @@ public class DefaultIvyTreeCellRenderer extends ULCYDefaultTreeCellRenderer impl
   {
     if (fOriginalForeground != null)
     {
-      this.setForeground(fOriginalForeground);
+      super.setForeground(fOriginalForeground);
       fOriginalForeground = null;
     }
   }
@@ -141,7 +141,7 @@ public class DefaultIvyTreeCellRenderer extends ULCYDefaultTreeCellRenderer impl
   {
     if (fOriginalBackground != null)
     {
-      this.setBackground(fOriginalBackground);
+      super.setBackground(fOriginalBackground);
       fOriginalBackground = null;
     }
   }

@@ -81,7 +81,7 @@ public class RCollapsiblePane
 		}
 		// postAdding gets the component that super.addImpl returned, so the delegate sees what was
 		// actually added.
-		return fImpl.postAdding(super.addImpl(toAdd, null), null);
+		return fImpl.postAdding(super.addImpl(toAdd, constraints), constraints);
 	}	
 
 	

@@ -291,10 +291,10 @@ public class WidgetStyleManager extends AbstractManager implements IWidgetStyleM
         }
         catch (Exception ex)
         {
-          // A failed connection is only logged, so propertyProvider stays null. Each later call
-          // tries to connect again, which during construction means one attempt and one log entry
-          // per registerFactory call. The factories then receive null.
+          // A failed connection is logged and then thrown, so no factory receives a null provider
+          // and the connection is not attempted again for each factory.
           LOGGER.fatal("Can not connect from remote visual editor vm to Axon.ivy Designer", ex);
+          throw new IllegalStateException(ex);
         }
       }
       else

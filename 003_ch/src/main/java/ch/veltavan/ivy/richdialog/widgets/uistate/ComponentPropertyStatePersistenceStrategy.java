@@ -64,9 +64,10 @@ public class ComponentPropertyStatePersistenceStrategy implements
 				return;
 			}
 			
-			// Matches the declared type or a subtype. Boolean matches only as the wrapper type,
+			// Matches the declared type or a subtype. Boolean matches as the wrapper or primitive type,
 			// and any other type throws.
-			if (Boolean.class.isAssignableFrom(fieldType)) {
+			if (Boolean.class.isAssignableFrom(fieldType)
+					|| boolean.class.isAssignableFrom(fieldType)) {
 				widgetStore.setBooleanSetting(propertyName, (Boolean) fieldValue);
 			} else if (String.class.isAssignableFrom(fieldType)) {
 				widgetStore.setStringSetting(propertyName, (String) fieldValue);
@@ -122,7 +123,8 @@ public class ComponentPropertyStatePersistenceStrategy implements
 			Class<?> fieldType = fPropertyDescriptor.getPropertyType();
 			// This checks whether the property type can hold the stored type, so a wider declared
 			// type such as Object takes the first branch, Boolean.
-			if (fieldType.isAssignableFrom(Boolean.class)) {
+			if (fieldType.isAssignableFrom(Boolean.class)
+					|| fieldType.isAssignableFrom(boolean.class)) {
 				fieldValue = widgetStore.getBooleanSetting(propertyName);
 			} else if (fieldType.isAssignableFrom(String.class)) {
 				fieldValue = widgetStore.getStringSetting(propertyName);

@@ -54,6 +54,12 @@ public class RWindowStatePersistenceStrategy implements IComponentStatePersisten
       // when a display contains the window.
       currentDisplayBound = new Rectangle(0, 0, ClientContext.getScreenWidth(), ClientContext.getScreenHeight());
       ULCRootPane ulcRootPane = RichDialogUtil.getUlcRootPane(component);
+      // Without a saved normal location and size only the maximized state is restored.
+      if (!widgetStore.hasSetting(WINDOW_LOCATION_X) || !widgetStore.hasSetting(WINDOW_LOCATION_Y)
+              || !widgetStore.hasSetting(WINDOW_SIZE_WIDTH) || !widgetStore.hasSetting(WINDOW_SIZE_HEIGHT)) {
+        setMaximized(ulcRootPane, widgetStore.getBooleanSetting(WINDOW_MAXIMIZED));
+        return;
+      }
       // The display is chosen by the saved normal location and size, not the maximized location.
       int displayNumber = findDisplayIndexContainsWindow(getWindowBound(), displaysBounds);
 

@@ -72,7 +72,12 @@ public class UIFileCoupleChecker extends UIProxy {
 			
 			if (fServerFilesChecksumMap.containsKey(filePath)) {
 				
-				long checksum = getAdler32(f);
+				Long value = getAdler32(f);
+				if (value == null) {
+					tempServerCheckSums.put(filePath, fServerFilesChecksumMap.get(filePath));
+					continue;
+				}
+				long checksum = value;
 				if (checksum != fServerFilesChecksumMap.get(filePath)) {
 					fileChecksumMap.put(filePath, checksum);
 					LOGGER.info("Checksum changed for " + filePath + " new Checksum " + checksum);
@@ -109,15 +114,23 @@ public class UIFileCoupleChecker extends UIProxy {
 		Adler32 checksum = new Adler32();
 		checksum.reset();
 
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[1024];
 			int bytesRead;
 			while ((bytesRead = in.read(buffer)) >= 0) {
 				checksum.update(buffer, 0, bytesRead);
 			}
-			in.close();
 		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return checksum.getValue();

@@ -105,7 +105,7 @@ public class UITempFileDirectoryManager extends UIProxy{
 					for(File ff: files){
 						deleteAll(ff);
 					}
-					deleteAllUnderTempPath(dirPath);
+					f.delete();
 				}
 				
 			}catch(SecurityException ex){
@@ -138,6 +138,7 @@ public class UITempFileDirectoryManager extends UIProxy{
 					for(File ff: files){
 						deleteAll(ff);
 					}
+					f.delete();
 				}
 			}
 		}catch(SecurityException ex){

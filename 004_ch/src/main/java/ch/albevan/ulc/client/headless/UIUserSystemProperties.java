@@ -40,7 +40,7 @@ public class UIUserSystemProperties extends UIProxy {
 	}
 
 	private void buildSystemProperties() {
-		this.propertiesNames = sysProp.propertyNames();
+		Enumeration<?> propertiesNames = sysProp.propertyNames();
 		this.systemProperties = new HashMap<String, String>();
 
 		while(propertiesNames.hasMoreElements()){

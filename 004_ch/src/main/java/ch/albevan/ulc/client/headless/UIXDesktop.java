@@ -7,8 +7,10 @@ import com.solvozo.base.shared.logging.Logger;
 
 import java.awt.Desktop;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.List;
 public class UIXDesktop extends UIProxy {
 
 	private static final Logger LOGGER = LogManager.getLogger(UIXDesktop.class.getName());
-	private static final String SECURITY_EXCEPTION_DESC = "A SecurityException occured while trying to list the files under the client directory. {0}. {2}";
+	private static final String SECURITY_EXCEPTION_DESC = "A SecurityException occured while trying to list the files under the client directory. {0}. {1}";
 
 	private static final String DESKTOP_EXCEPTION = "desktopException";
 	private static final String ON_DESKTOP_EXCEPTION = "onDesktopException";
@@ -80,16 +82,12 @@ public class UIXDesktop extends UIProxy {
 				sb.append("&");
 			}
 			if (!subject.trim().equals("")) {
-				subject = subject.trim().replaceAll(" ", "%20");
+				subject = encodeMailField(subject.trim());
 				sb.append("subject=").append(subject);
 				sb.append("&");
 			}
 			if (!body.trim().equals("")) {
-				body = body.replaceAll(" ", "%20");
-				body = body.replaceAll("\n", "%0D%0A");
-				body = body.replaceAll(">", "%3E");
-				body = body.replaceAll("<", "%3C");
-				body = body.replaceAll("/", "%2F");
+				body = encodeMailField(body.replace("\r\n", "\n")).replace("%0A", "%0D%0A");
 				sb.append("body=").append(body);
 			}
 			if (sb.lastIndexOf("&") == (sb.length() - 1)) {
@@ -102,6 +100,14 @@ public class UIXDesktop extends UIProxy {
 				LOGGER.log(Level.WARNING, e.getMessage(), e);
 				fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { "URISyntaxException on " + sb.toString() });
 			}
+		}
+	}
+
+	private static String encodeMailField(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -302,6 +308,7 @@ public class UIXDesktop extends UIProxy {
 			try {
 				if(!dir.isDirectory()){
 					fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { MessageFormat.format(SECURITY_EXCEPTION_DESC, path, ". The directory does not exist") });
+					return;
 				}
 				
 				File[] files = dir.listFiles();
@@ -313,7 +320,7 @@ public class UIXDesktop extends UIProxy {
 				invokeULC("filesListUnderPathReturned", new Object[]{resp});
 				
 			} catch (SecurityException ex) {
-				fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { MessageFormat.format(SECURITY_EXCEPTION_DESC, path + ". " + ex.getMessage()) });
+				fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { MessageFormat.format(SECURITY_EXCEPTION_DESC, path, ". " + ex.getMessage()) });
 			} catch (Exception ex) {
 				fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { "An Exception occured while trying to list the files under the client directory. " + path + ". " + ex.getMessage() });
 			}
@@ -335,6 +342,7 @@ public class UIXDesktop extends UIProxy {
 			try {
 				if(!dir.isDirectory()){
 					fireEventULC(ON_DESKTOP_EXCEPTION, DESKTOP_EXCEPTION, new Object[] { MessageFormat.format(SECURITY_EXCEPTION_DESC, path, ". The directory does not exist") });
+					return;
 				}
 				
 				File[] files = dir.listFiles();

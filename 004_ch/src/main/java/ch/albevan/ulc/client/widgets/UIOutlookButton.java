@@ -119,8 +119,8 @@ public class UIOutlookButton extends UIToggleButton {
         private void initializeGradients() {
             gradientPaints = new GradientPaint[4];
             final Color[] gradientColors = getColors();
-            // Each gradient spans 0 to the height at the first paint, and the array is kept after
-            // that.
+            // Each gradient spans 0 to the height, and the array is rebuilt when the height
+            // changes.
             gradientPaints[GRADIENT_INDEX_DEFAULT] = new GradientPaint(0, 0, gradientColors[0], 0, getHeight(), gradientColors[1]);
             gradientPaints[GRADIENT_INDEX_SELECTED] = new GradientPaint(0, 0, new Color(251, 230, 148), 0, getHeight(), new Color(238, 149, 21));
             // Selected rollover reverses the selected gradient. Plain rollover uses brighter
@@ -138,7 +138,7 @@ public class UIOutlookButton extends UIToggleButton {
                 g = g.create();
                 Graphics2D g2d = (Graphics2D) g;
                 final ButtonModel myModel = getModel();
-                if (gradientPaints == null) {
+                if (gradientPaints == null || gradientPaints[GRADIENT_INDEX_DEFAULT].getPoint2().getY() != getHeight()) {
                     initializeGradients();
                 }
                 int gradientIndex = GRADIENT_INDEX_DEFAULT;

@@ -71,7 +71,7 @@ public class UIOutlookLabel extends UILabel {
 
         private void initializeGradients() {
             final Color[] gradientColors = getColors();
-            // The gradient spans the height at the first paint and is kept afterwards.
+            // The gradient spans the height and is rebuilt when the height changes.
             gradientPaint = new GradientPaint(0, 0, gradientColors[0], 0, getHeight(), gradientColors[1]);
         }
 
@@ -80,7 +80,7 @@ public class UIOutlookLabel extends UILabel {
             if (g instanceof Graphics2D) {
                 g = g.create();
                 Graphics2D g2d = (Graphics2D) g;
-                if (gradientPaint == null) {
+                if (gradientPaint == null || gradientPaint.getPoint2().getY() != getHeight()) {
                     initializeGradients();
                 }
                 g2d.setPaint(gradientPaint);

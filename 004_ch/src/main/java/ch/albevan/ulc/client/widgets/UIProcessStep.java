@@ -74,10 +74,10 @@ public class UIProcessStep extends UILabel {
         protected void paintComponent(Graphics g) {
 
             if (g instanceof Graphics2D) {
-                Graphics2D g2d = (Graphics2D) g;
+                Graphics2D g2d = (Graphics2D) g.create();
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-                if (fGradientPaints == null) {
+                if (fGradientPaints == null || fGradientPaints[GRADIENT_INDEX_BACKGROUND].getPoint2().getY() != getHeight()) {
                     initializeGradients();
                 }
 
@@ -110,9 +110,9 @@ public class UIProcessStep extends UILabel {
                 // Text and icon are drawn over the shape, placed by the empty border set in
                 // setTextAlignment.
                 super.paintComponent(g2d);
+                g2d.dispose();
 
             }
-            g.dispose();
 
         }
 
@@ -227,7 +227,14 @@ public class UIProcessStep extends UILabel {
         private Rectangle2D getTextBound() {
             // get the bounds to calculate label
             final FontMetrics metric = getFontMetrics(getFont());
-            return metric.getStringBounds(getText(), getGraphics());
+            final Graphics graphics = getGraphics();
+            try {
+                return metric.getStringBounds(getText(), graphics);
+            } finally {
+                if (graphics != null) {
+                    graphics.dispose();
+                }
+            }
         }
 
         @Override

@@ -26,7 +26,7 @@ public final class MacUtil {
   }
 
   /**
-   * Example: "1.7.0_45-b18" becomes "1.7.0_45", the digit at index 2 is 7 and the update 45 is at
+   * Example: "1.7.0_45-b18" becomes "1.7.0_45", the major version after "1." is 7 and the update 45 is at
    * least 0, so true. "1.6.0_65" gives false. Any parse failure also gives false.
    */
   static boolean isRunningOnJava7JreOrLater(String javaVersion) {
@@ -35,8 +35,12 @@ public final class MacUtil {
       String[] parts = version.split("-");
       version = parts[0];
       
-      // expects the "1.x.y_z" version scheme
-      int sysMajorVersion = Integer.parseInt(String.valueOf(version.charAt(2)));
+      // handles the "1.x.y_z" version scheme and the "x.y.z" scheme of Java 9 and later
+      String[] numbers = version.split("[._+]");
+      int sysMajorVersion = Integer.parseInt(numbers[0]);
+      if (sysMajorVersion == 1) {
+        sysMajorVersion = Integer.parseInt(numbers[1]);
+      }
       if (sysMajorVersion < MAJOR_VERSION) {
         return false;
       }

@@ -525,7 +525,8 @@ public class RichApplicationLauncher extends DefaultJnlpLauncher
     // 128,255". Anything else yields black.
     Pattern pattern = Pattern.compile("\\s*([0-9]{1,3})\\s*,\\s*([0-9]{1,3})\\s*,\\s*([0-9]{1,3})\\s*");
     Matcher matcher = pattern.matcher(colorString);
-    if (matcher.matches())
+    if (matcher.matches() && Integer.parseInt(matcher.group(1)) <= 255 && Integer.parseInt(matcher.group(2)) <= 255
+            && Integer.parseInt(matcher.group(3)) <= 255)
     {
       return new Color(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
               Integer.parseInt(matcher.group(3)));

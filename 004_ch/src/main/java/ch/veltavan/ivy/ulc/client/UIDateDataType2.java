@@ -63,6 +63,7 @@ public class UIDateDataType2 extends UIDateDataType implements IYDataType
     List<SimpleDateFormat> altFormats = new ArrayList<>();
     SimpleDateFormat superShortFormat = initSuperShortFormat();
     SimpleDateFormat superShortFormat4year = extendTo4YearsPattern(superShortFormat);
+    superShortFormat4year.setLenient(false);
 
     // Tried in this order: locale short, display, then the separator-free forms with two-digit and
     // four-digit years.
@@ -83,7 +84,10 @@ public class UIDateDataType2 extends UIDateDataType implements IYDataType
     // Drops dots, slashes and hyphens, so "d.M.yy" becomes "dd.MM.yy", then "ddMMyy". Its
     // four-digit variant "ddMMyyyy" reads 01072015. Spaces and other separators stay.
     String superShortPattern = pattern.replaceAll("(\\.)*(/)*(-)*", "");
-    return new SimpleDateFormat(superShortPattern);
+    simplesuperShortDateFormat.applyPattern(superShortPattern);
+    simplesuperShortDateFormat.set2DigitYearStart(fTwoDigitYearStart);
+    simplesuperShortDateFormat.setLenient(false);
+    return simplesuperShortDateFormat;
   }
 
   private void initPreferredInputFormat()
@@ -147,7 +151,9 @@ public class UIDateDataType2 extends UIDateDataType implements IYDataType
     if (!pattern.contains("yyyy") && pattern.contains("yy"))
     {
       pattern = pattern.replace("yy", "yyyy");
-      return new SimpleDateFormat(pattern);
+      SimpleDateFormat widened = (SimpleDateFormat) format.clone();
+      widened.applyPattern(pattern);
+      return widened;
     }
     return format;
   }

@@ -61,7 +61,7 @@ public class UIDateTimeDataType2 extends UIDateDataType implements IYDataType
     fOutputDateFormat.set2DigitYearStart(fTwoDigitYearStart);
 
     fPreferredEditingFormat = (SimpleDateFormat)DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, fFormattingLocale);
-    // The widened format is built afresh from its pattern, so the year start and leniency must be
+    // The widened format may be a new copy of the short format, so the year start and leniency must be
     // set after this call, not before.
     fPreferredEditingFormat = extendTo4YearsPattern(fPreferredEditingFormat);
     fPreferredEditingFormat.set2DigitYearStart(fTwoDigitYearStart);
@@ -90,7 +90,9 @@ public class UIDateTimeDataType2 extends UIDateDataType implements IYDataType
     if (!pattern.contains("yyyy") && pattern.contains("yy"))
     {
       pattern = pattern.replace("yy", "yyyy");
-      return new SimpleDateFormat(pattern);
+      SimpleDateFormat widened = (SimpleDateFormat)format.clone();
+      widened.applyPattern(pattern);
+      return widened;
     }
     return format;
   }
@@ -145,11 +147,11 @@ public class UIDateTimeDataType2 extends UIDateDataType implements IYDataType
           Calendar cal = dateFormat.getCalendar();
           // The calendar still holds the fields from the parse just done; year and month missing
           // from the pattern are taken from today.
-          if (!cal.isSet(Calendar.YEAR))
+          if (!UITimeDataType2.usesPatternLetter(dateFormat, "yY"))
           {
             cal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
           }
-          if (!cal.isSet(Calendar.MONTH))
+          if (!UITimeDataType2.usesPatternLetter(dateFormat, "ML"))
           {
             cal.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
           }

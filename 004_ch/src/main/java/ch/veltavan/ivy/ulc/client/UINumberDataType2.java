@@ -278,21 +278,22 @@ public class UINumberDataType2 extends UINumberDataType implements IYDataType
   private String addLeadingZeros(String string)
   {
     String returnValue = string;
+    String zeros = fLeadingZerosString.toString();
     if (returnValue != null && returnValue.startsWith("-"))
     {
-      if (returnValue.substring(1).startsWith("0") && (fLeadingZerosString.length() > 0))
+      if (returnValue.substring(1).startsWith("0") && (zeros.length() > 0))
       {
-        fLeadingZerosString = fLeadingZerosString.deleteCharAt(0);
+        zeros = zeros.substring(1);
       }
-      returnValue = "-" + fLeadingZerosString + returnValue.substring(1);
+      returnValue = "-" + zeros + returnValue.substring(1);
     }
     else if (returnValue != null)
     {
-      if (returnValue.startsWith("0") && (fLeadingZerosString.length() > 0))
+      if (returnValue.startsWith("0") && (zeros.length() > 0))
       {
-        fLeadingZerosString = fLeadingZerosString.deleteCharAt(0);
+        zeros = zeros.substring(1);
       }
-      returnValue = fLeadingZerosString + returnValue;
+      returnValue = zeros + returnValue;
     }
     return returnValue;
   }

@@ -131,20 +131,33 @@ public class UITimeDataType2 extends UIDateDataType implements IYDataType
     private Date getCurrentDateTime(SimpleDateFormat dateFormat)
     {
         Calendar cal = dateFormat.getCalendar();
-        if (!cal.isSet(Calendar.YEAR))
+        if (!usesPatternLetter(dateFormat, "yY"))
         {
             cal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         }
-        if (!cal.isSet(Calendar.MONTH))
+        if (!usesPatternLetter(dateFormat, "ML"))
         {
             cal.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
         }
-        if (!cal.isSet(Calendar.DAY_OF_MONTH))
+        if (!usesPatternLetter(dateFormat, "d"))
         {
             cal.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         }
         Date time = cal.getTime();
         return time;
+    }
+
+    static boolean usesPatternLetter(SimpleDateFormat format, String letters)
+    {
+        String pattern = format.toPattern().replaceAll("'[^']*'", "");
+        for (char c : letters.toCharArray())
+        {
+            if (pattern.indexOf(c) >= 0)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -87,9 +87,14 @@ public class UIYButtonGroup extends UIButtonGroup implements IMandatoryEnablingS
 
     public void removeAll() {
         if (getBasicButtonGroup() != null) {
+            List<AbstractButton> buttons = new ArrayList<AbstractButton>();
             Enumeration<?> e = getBasicButtonGroup().getElements();
             while (e.hasMoreElements()) {
-                getBasicButtonGroup().remove((AbstractButton)e.nextElement());
+                buttons.add((AbstractButton)e.nextElement());
+            }
+            for (AbstractButton button : buttons) {
+                getBasicButtonGroup().remove(button);
+                button.removePropertyChangeListener(fEnablementStateListener);
             }
         }
     }

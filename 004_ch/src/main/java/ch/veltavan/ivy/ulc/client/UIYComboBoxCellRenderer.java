@@ -71,6 +71,7 @@ public class UIYComboBoxCellRenderer extends UILabel {
          */
         private volatile int fPendingRequests = 0;
         private int fLastRow = -1;
+        private int fRequestedRow = -1;
 
         public BasicLabel2() {
                 super(UIYComboBoxCellRenderer.this);
@@ -80,9 +81,10 @@ public class UIYComboBoxCellRenderer extends UILabel {
         public String getToolTipText(MouseEvent event) {
             // On a new row with no answer waiting, the tip is requested from the server and null
             // is returned, so nothing shows until the answer arrives.
-            if (fLastRow != fRow && ToolTipState.DISPLAYING != fToolTipState) {
+            if (ToolTipState.DISPLAYING == fToolTipState ? fRequestedRow != fRow : fLastRow != fRow) {
                 fPendingRequests++;
                 fMouseEvent = event;
+                fRequestedRow = fRow;
                 // The answer arrives through toolTipResponse
                 invokeULC(1, "toolTipRequest", new Integer[] { fRow }); //$NON-NLS-1$
                 return null;
@@ -110,7 +112,7 @@ public class UIYComboBoxCellRenderer extends UILabel {
                     final JList<?> list = (JList<?>) parent1.getParent();
                             
                     // Call mouseMoved method of tooltip manager with fake event
-                    Rectangle bounds = list.getCellBounds(fRow, fRow);
+                    Rectangle bounds = list.getCellBounds(fRequestedRow, fRequestedRow);
 
                     // Adjust the position so MouseMoved will find the cell
                     Point p = new Point(fMouseEvent.getPoint());

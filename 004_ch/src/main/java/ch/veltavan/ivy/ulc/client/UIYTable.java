@@ -285,7 +285,8 @@ public class UIYTable extends UIVTable implements IEnablingSource, IErrorStateWi
 
         // Show the error message of the current cell
         return error.getMessage();
-      } else if ((fOldHitColumnIndex == hitColumnIndex && fOldHitRowIndex == hitRowIndex)
+      } else if ((hitColumnIndex >= 0 && hitRowIndex >= 0
+          && fOldHitColumnIndex == hitColumnIndex && fOldHitRowIndex == hitRowIndex)
           || (ToolTipState.DISPLAYING == fToolTipState && e.equals(fMouseEvent))) {
 
         // Show the tool-tip received for the current cell

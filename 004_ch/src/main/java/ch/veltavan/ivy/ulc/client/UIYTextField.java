@@ -383,7 +383,7 @@ public class UIYTextField extends UIVTextField implements IErrorStateWidget, IRe
         }
       }
       finally {
-        setValue(tempText);
+        getBasicTextComponent().setText((String) tempText);
       }
     }
     finally {

@@ -248,8 +248,9 @@ public class UIYDefaultRichDialogValidatorManager extends UIDefaultErrorManager 
   @Override
   public String getMandatoryMessage()
   {
-    // Requires the mandatory manager to hold an IvyErrorObject.
-    return fMandatoryEnabler.getIvyErrorObject().getMessage();
+    // Returns null when the mandatory manager holds no IvyErrorObject.
+    IvyErrorObject ivyErrorObject = fMandatoryEnabler.getIvyErrorObject();
+    return ivyErrorObject == null ? null : ivyErrorObject.getMessage();
   }
 
   @BugfixPatch(ivyIssue = "23406", library = "ulc", description = "Same fix as UBA-8100 which is fixed in RIA Suite Update 4")

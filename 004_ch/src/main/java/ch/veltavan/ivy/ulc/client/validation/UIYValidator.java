@@ -232,7 +232,7 @@ public class UIYValidator implements IValidator, IEnablingTarget
 
   private void unregisterValueChangeListener(UIYTable table)
   {
-    table.addTableModelListener(this.fTableModelListener);
+    table.removeTableModelListener(this.fTableModelListener);
   }
   
 	public TableModelListener getTableModelListener()

@@ -141,12 +141,12 @@ public final class ValidationUtils {
     if (aComponent instanceof JVDatePicker) {
       JVDatePicker datePicker = (JVDatePicker)aComponent;
       Component editorComponent = datePicker.getEditor(); 
-      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.isset", aComponent.isBackgroundSet());
-      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.color", aComponent.getBackground());
+      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.isset", editorComponent.isBackgroundSet());
+      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.color", editorComponent.getBackground());
       
       editorComponent.setBackground(aBackgroundColor);
       
-      initProperty(datePicker, "ivy.validation.widget.opacity", aComponent.isBackgroundSet());
+      initProperty(datePicker, "ivy.validation.widget.opacity", datePicker.isOpaque());
       datePicker.setOpaque(true);
     }
     
@@ -155,17 +155,17 @@ public final class ValidationUtils {
     if (aComponent instanceof JComboBox) {
       JComboBox<?> comboBox = (JComboBox<?>)aComponent;
       Component editorComponent = comboBox.getEditor().getEditorComponent();
-      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.isset", aComponent.isBackgroundSet());
-      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.color", aComponent.getBackground());
+      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.isset", editorComponent.isBackgroundSet());
+      initProperty((JComponent)editorComponent, "ivy.validation.widget.background.color", editorComponent.getBackground());
       
       editorComponent.setBackground(aBackgroundColor);
       
-      initProperty(comboBox, "ivy.validation.widget.opacity", aComponent.isBackgroundSet());
+      initProperty(comboBox, "ivy.validation.widget.opacity", comboBox.isOpaque());
       comboBox.setOpaque(true);
     }
     
     if (aComponent instanceof JLabel) {
-      initProperty(aComponent, "ivy.validation.widget.opacity", aComponent.isBackgroundSet());
+      initProperty(aComponent, "ivy.validation.widget.opacity", aComponent.isOpaque());
       aComponent.setOpaque(true);
     }
   }
@@ -205,7 +205,7 @@ public final class ValidationUtils {
     isset = initProperty(aComponent, "ivy.validation.widget.tooltip.isset", isset).booleanValue();
     String originalTip = initProperty(aComponent, "ivy.validation.widget.tooltip", aComponent.getToolTipText());
     message = removeWrappingHTMLTags(message);
-    initProperty(aComponent, VALIDATION_MSG_KEY, message);
+    aComponent.putClientProperty(VALIDATION_MSG_KEY, message);
 
     // Builds "<HTML>message<BR>original</HTML>". Example: message "Required" and original
     // "<HTML>Name</HTML>" give "<HTML>Required<BR>Name</HTML>". With an empty message and no

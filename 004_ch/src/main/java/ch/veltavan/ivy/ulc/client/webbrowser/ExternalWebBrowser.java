@@ -53,10 +53,10 @@ public class ExternalWebBrowser extends JPanel implements IWebBrowser {
   
   //CHECKSTYLE:OFF
   String insertSessionIdInUrl(String url, String sessionId) {
-    String[] urlParts = url.split("\\?");
+    String[] urlParts = url.split("(?=[?#])", 2);
     String urlWithSessionId = urlParts[0] + ";jsessionid=" + sessionId;  
     if (urlParts.length == 2) {
-      urlWithSessionId = urlWithSessionId + "?" + urlParts[1];
+      urlWithSessionId = urlWithSessionId + urlParts[1];
     }
     return urlWithSessionId;
   }

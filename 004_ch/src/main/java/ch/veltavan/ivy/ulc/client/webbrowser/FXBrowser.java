@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -414,9 +415,9 @@ public class FXBrowser extends JPanel implements IWebBrowser, IDirtyDataOwner
     // This returns the text of the loaded DOM, not its markup. The raw string is used only when
     // there is no document.
     Document document = fEngine.getDocument();
-    if (document != null)
+    if ((document != null) && (document.getDocumentElement() != null))
     {
-      return document.getTextContent();
+      return document.getDocumentElement().getTextContent();
     }
     return fContent;
   }
@@ -578,7 +579,17 @@ public class FXBrowser extends JPanel implements IWebBrowser, IDirtyDataOwner
       {
         URL paramURL = new URL(fEngine.getLocation());
         URLConnection openConnection = paramURL.openConnection();
-        result = "application/pdf".equals(openConnection.getContentType());
+        try
+        {
+          result = "application/pdf".equals(openConnection.getContentType());
+        }
+        finally
+        {
+          if (openConnection instanceof HttpURLConnection)
+          {
+            ((HttpURLConnection) openConnection).disconnect();
+          }
+        }
       }
       catch (Exception e)
       {

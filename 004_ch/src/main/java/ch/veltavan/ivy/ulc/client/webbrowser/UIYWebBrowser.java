@@ -77,12 +77,14 @@ public class UIYWebBrowser extends UIComponent
     private boolean fContentSet;
     private boolean fInFlushDirtyData;
     private boolean fContentSetQueued;
+    private boolean fCounted;
 
     private BasicWebBrowser(NSOption... options)
     {
       super(options);
       // Incremented before setIvySession runs, so the first live instance sees a count of 1 there.
       INSTANCE_COUNTER.incrementAndGet();
+      fCounted = true;
 
       if (!NativeInterface.isOpen())
       {
@@ -131,9 +133,24 @@ public class UIYWebBrowser extends UIComponent
     }
     
     @Override
+    public void addNotify()
+    {
+      if (!fCounted)
+      {
+        fCounted = true;
+        INSTANCE_COUNTER.incrementAndGet();
+      }
+      super.addNotify();
+    }
+
+    @Override
     public void removeNotify()
     {
-      cleanupNativeInterface();
+      if (fCounted)
+      {
+        fCounted = false;
+        cleanupNativeInterface();
+      }
       super.removeNotify();
     }
 

@@ -42,6 +42,10 @@ public class VPagingCategoryPlot extends CategoryPlot
   {
     // The buttons are drawn after the plot so they appear on top of the data.
     super.draw(g2, area, anchor, parentState, state);
+    if (state == null)
+    {
+      return;
+    }
 
     Rectangle2D fBackBtnArea;
     Rectangle2D fNextBtnArea;
@@ -60,6 +64,7 @@ public class VPagingCategoryPlot extends CategoryPlot
     fBackBtnArea = new Rectangle2D.Double(backX, y, WIDTH_SYMBOLS, HEIGHT_SYMBOLS);
     fNextBtnArea = new Rectangle2D.Double(nextX, y, WIDTH_SYMBOLS, HEIGHT_SYMBOLS);
 
+    g2 = (Graphics2D)g2.create();
     g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     if (fIsForward)
     {

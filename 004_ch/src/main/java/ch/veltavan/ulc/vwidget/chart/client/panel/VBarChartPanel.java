@@ -619,7 +619,7 @@ public class VBarChartPanel extends VChartPanel
             if (valuesCount < maxSeriesCount)
             {
                 List<Number> values = (List<Number>) dataSeries.get("VALUES");
-                for (int k = 0; k < maxSeriesCount - valuesCount; k++)
+                for (int k = values.size(); k < maxSeriesCount; k++)
                 {
                     values.add(null);
                 }
@@ -783,13 +783,13 @@ public class VBarChartPanel extends VChartPanel
             for (int i = 0; i < colCount; i++)
             {
                 // Only the first series is checked. Any null or nonzero value makes this false. A
-                // null dataset or one with no columns gives true. Because equals(0) compares
-                // against an Integer, a Double 0.0 does not count as zero.
+                // null dataset or one with no columns gives true. Any numeric zero, such as 0 or
+                // 0.0, counts as zero.
                 if (dataset.getValue(0, i) == null)
                 {
                     return false;
                 }
-                if (!dataset.getValue(0, i).equals(0))
+                if (dataset.getValue(0, i).doubleValue() != 0)
                 {
                     return false;
                 }
@@ -838,6 +838,7 @@ public class VBarChartPanel extends VChartPanel
         // The message is centered horizontally. The y value is the text baseline, set at half the
         // height.
         g2.drawString(getNoDataMessage(), (getWidth() / 2) - (msgWidth / 2), getHeight() / 2);
+        g2.dispose();
     }
 
     /**

@@ -214,14 +214,23 @@ public abstract class VChartPanel extends ChartPanel implements IVTransparentabl
 
   public void setSubtitles(List<TextTitle> subTitles)
   {
-    // The current subtitle font, alignment and colour are applied, and each title is appended at
+    // The current subtitle font, alignment and colour, where set, are applied, and each title is appended at
     // the end. These titles are not recorded in the data model, so the subtitle setters do not
     // update them later.
     for (TextTitle subTitle : subTitles)
     {
-      subTitle.setFont(subtitleFont);
-      subTitle.setHorizontalAlignment(subtitleHorizontalAlignment);
-      subTitle.setPaint(subtitleForeground);
+      if (subtitleFont != null)
+      {
+        subTitle.setFont(subtitleFont);
+      }
+      if (subtitleHorizontalAlignment != null)
+      {
+        subTitle.setHorizontalAlignment(subtitleHorizontalAlignment);
+      }
+      if (subtitleForeground != null)
+      {
+        subTitle.setPaint(subtitleForeground);
+      }
       getChart().addSubtitle(subTitle);
     }
   }

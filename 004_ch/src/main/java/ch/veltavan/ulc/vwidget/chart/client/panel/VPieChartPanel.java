@@ -106,7 +106,7 @@ public class VPieChartPanel extends VChartPanel
       for (int section = 0; section < currentDataset.getItemCount(); section++)
       {
         Number n = currentDataset.getValue(section);
-        double value = n.doubleValue();
+        double value = (n == null) ? Double.NaN : n.doubleValue();
         if (value == 0)
         {
           n = SMALL_NUMBER;
@@ -119,7 +119,7 @@ public class VPieChartPanel extends VChartPanel
       for (int section = 0; section < currentDataset.getItemCount(); section++)
       {
         Number n = currentDataset.getValue(section);
-        double value = n.doubleValue();
+        double value = (n == null) ? Double.NaN : n.doubleValue();
         // The Double unboxes, so this is a numeric comparison, not a reference check.
         if (value == SMALL_NUMBER)
         {
@@ -420,6 +420,7 @@ public class VPieChartPanel extends VChartPanel
     g2.setColor(getNoDataMessageForeground());
     // The text is centered horizontally, with its baseline at the vertical middle.
     g2.drawString(getNoDataMessage(), getWidth() / 2 - msgWidth / 2, getHeight() / 2);
+    g2.dispose();
   }
 
   private float getNoDataFontSize()

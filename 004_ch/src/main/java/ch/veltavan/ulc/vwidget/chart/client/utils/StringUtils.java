@@ -213,6 +213,10 @@ public final class StringUtils
   public static String abbreviateAndRightPad(String originalString, FontMetrics fontMetrics, int maxPixelWidth)
   {
     String retval = abbreviateByPixel(fontMetrics, originalString, maxPixelWidth);
+    if (retval == null)
+    {
+      retval = EMPTY_STRING;
+    }
 
     int actualWidth = SwingUtilities.computeStringWidth(fontMetrics, retval);
     // Spaces are added until the measured width reaches maxPixelWidth. The result can overshoot by

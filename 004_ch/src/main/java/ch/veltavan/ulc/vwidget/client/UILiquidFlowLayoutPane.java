@@ -109,6 +109,7 @@ public class UILiquidFlowLayoutPane extends UIFlowLayoutPane
      */
     private void panelResize(Container container)
     {
+      if (container == null) return;
       int height = 0;
       for (Component comp : container.getComponents())
       {

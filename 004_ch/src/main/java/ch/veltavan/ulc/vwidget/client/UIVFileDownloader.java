@@ -225,6 +225,9 @@ public class UIVFileDownloader extends UIProxy {
       }
       finally {
         fRunning = false;
+        if (!isNotBreak()) {
+          closeFileContentStream();
+        }
         if (byteArrayOutputStream != null) {
           try {
             byteArrayOutputStream.close();

@@ -118,7 +118,8 @@ public class UIVFileUtilities extends UIProxy {
       // Both paths are made canonical, which resolves ".." and symbolic links, before they are
       // compared. An IOException means the file is not deleted.
       String tempDir = new File(getTempDirectory()).getCanonicalPath();
-      return new File(path).getCanonicalPath().startsWith(tempDir);
+      return new File(path).getCanonicalPath().startsWith(
+          tempDir.endsWith(File.separator) ? tempDir : tempDir + File.separator);
     } catch (IOException e) {
       return false;
     }

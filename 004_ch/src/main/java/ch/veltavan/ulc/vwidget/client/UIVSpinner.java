@@ -35,6 +35,7 @@ public class UIVSpinner extends UISpinner
         // again.
         if (!characterEnabled)
         {
+            txtField.removeKeyListener(spinnerKeyListener);
             txtField.addKeyListener(spinnerKeyListener);
         }
         else

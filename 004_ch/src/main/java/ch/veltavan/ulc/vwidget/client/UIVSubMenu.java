@@ -3,12 +3,12 @@ package ch.veltavan.ulc.vwidget.client;
 import de.javasoft.swing.XSubmenu;
 import de.javasoft.swing.XSubmenuItem;
 
+import java.awt.Component;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
@@ -93,7 +93,9 @@ public class UIVSubMenu extends UIVMenuItem
         else {
           // The item goes in at the same index as the separator, which pushes the separator behind
           // it. Inserting at 0 into [a] gives [new, sep, a].
-          menu.insertSeparator(componentIndex);
+          if (menu.getMenuComponentCount() > 0) {
+            menu.insertSeparator(componentIndex);
+          }
           menu.insert(basicMenu, componentIndex);
         }
     }
@@ -151,9 +153,9 @@ public class UIVSubMenu extends UIVMenuItem
                 return; // already initialized, no action needed
             }
 
-            // The root must be a JFrame; the cast fails for any other root. Waiting for a resize
+            // The root may be any window, such as a frame or a dialog. Waiting for a resize
             // means the menu is already in a window hierarchy when getRoot is called.
-            JFrame frame = (JFrame) SwingUtilities.getRoot(fMenu);
+            Component frame = SwingUtilities.getRoot(fMenu);
 
             fListenerForFrame = new ComponentListener()
             {

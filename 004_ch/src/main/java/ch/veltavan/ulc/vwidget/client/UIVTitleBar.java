@@ -45,6 +45,12 @@ public class UIVTitleBar extends UIGridBagLayoutPane
      */
     private DragGestureRecognizer fDragRecognizer;
     /**
+     * listeners attached to the title text field while editing
+     */
+    private ActionListener fTitleActionListener;
+    private FocusAdapter fTitleFocusListener;
+    private KeyAdapter fTitleKeyListener;
+    /**
      * create basic object
      */
     @Override
@@ -85,7 +91,8 @@ public class UIVTitleBar extends UIGridBagLayoutPane
     {
         if (dragEnabled)
         {
-        	inititalizeDnd();
+        	if (fDragRecognizer == null)
+        	    inititalizeDnd();
         	setCursor(Cursor.MOVE_CURSOR);
         }
         else
@@ -229,7 +236,13 @@ public class UIVTitleBar extends UIGridBagLayoutPane
                     fTitleBar.getChangeTitleTextField().requestFocus();
                     // Captured when editing starts; a blank entry falls back to this title.
                     final String oldTitle = fTitleBar.getChangeTitleTextField().getText();
-                    fTitleBar.getChangeTitleTextField().addActionListener(new ActionListener()
+                    if (fTitleActionListener != null)
+                        fTitleBar.getChangeTitleTextField().removeActionListener(fTitleActionListener);
+                    if (fTitleFocusListener != null)
+                        fTitleBar.getChangeTitleTextField().removeFocusListener(fTitleFocusListener);
+                    if (fTitleKeyListener != null)
+                        fTitleBar.getChangeTitleTextField().removeKeyListener(fTitleKeyListener);
+                    fTitleBar.getChangeTitleTextField().addActionListener(fTitleActionListener = new ActionListener()
                             {
                         // choose if old title gets reset
                         public void actionPerformed(ActionEvent e)
@@ -244,7 +257,7 @@ public class UIVTitleBar extends UIGridBagLayoutPane
                         }
                             }
                     );
-                    fTitleBar.getChangeTitleTextField().addFocusListener(new FocusAdapter()
+                    fTitleBar.getChangeTitleTextField().addFocusListener(fTitleFocusListener = new FocusAdapter()
                             {
                         public void focusLost(FocusEvent e)
                         {
@@ -254,7 +267,7 @@ public class UIVTitleBar extends UIGridBagLayoutPane
                         }
                             }
                     );
-                    fTitleBar.getChangeTitleTextField().addKeyListener(new KeyAdapter()
+                    fTitleBar.getChangeTitleTextField().addKeyListener(fTitleKeyListener = new KeyAdapter()
                             {
                         public void keyTyped(KeyEvent e)
                         {

@@ -222,9 +222,9 @@ public class VMultiSplitPane extends JXMultiSplitPanePatched
       // between columns drops onto the last child of the column to its left, unless the drag
       // started in that column.
       Divider divider = getMultiSplitLayout().dividerAt(end.x, end.y);
-      if (!divider.isVertical())
+      if (divider != null && !divider.isVertical())
         dropNode = divider.nextSibling();
-      else
+      else if (divider != null)
       {
         Split column = (Split) divider.previousSibling();
         List<Node> children = column.getChildren();
@@ -400,11 +400,11 @@ public class VMultiSplitPane extends JXMultiSplitPanePatched
 
     // With only one column nothing is removed, yet the weights are still rescaled as if 0.1 had
     // been freed.
-    if (columnChildren.size() > 3)
+    if (columnChildren.size() > 1)
     {
       Node removed = columnChildren.remove(columnIndex * 2);
-      // Drops the divider in front of the removed column.
-      columnChildren.remove((columnIndex * 2 - 1));
+      // Drops the divider in front of the removed column, or the one after it for the first column.
+      columnChildren.remove((columnIndex == 0 ? 0 : columnIndex * 2 - 1));
       removedWeight = removed.getWeight();
     }
 

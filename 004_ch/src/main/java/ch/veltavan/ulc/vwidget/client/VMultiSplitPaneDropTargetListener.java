@@ -141,7 +141,7 @@ public class VMultiSplitPaneDropTargetListener extends DropTargetAdapter
       fSrcBound = SwingUtilities.convertRectangle(src, src.getBounds(), dropTarget.getComponent());
       
       // Paints the snapshot over the pane to start from an unmarked picture.
-      Graphics2D g = (Graphics2D)pane.getGraphics().create();
+      Graphics2D g = (Graphics2D)pane.getGraphics();
       g.drawImage(bufferImage, 0, 0, null);
       g.dispose();
       
@@ -606,9 +606,9 @@ public class VMultiSplitPaneDropTargetListener extends DropTargetAdapter
     Graphics2D g;
 
     // only repaint when the loComp changed.
-    if (!loComp.equals(prevLoComp))
+    if (loComp != null && !loComp.equals(prevLoComp))
     {
-      g = (Graphics2D)pane.getGraphics().create();
+      g = (Graphics2D)pane.getGraphics();
      
       // Previous pieces are restored from the snapshot before new ones are drawn, so no stale
       // preview remains.

@@ -271,7 +271,7 @@ public class VOperationBar extends JPanel
   {
     // Removal is permanent: passing true later does not restore the button, and getBtnClose then
     // returns null.
-    if (!closeable)
+    if (!closeable && btnClose != null)
     {
       remove(btnClose);
       btnClose = null;

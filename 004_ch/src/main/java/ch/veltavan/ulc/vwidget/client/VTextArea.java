@@ -47,7 +47,10 @@ public class VTextArea extends UITextArea.BasicTextArea
       if (pIsEdit == false)
       {
         // Store the current editable background before switching to the parent's colour.
-        fBackGroundColor = getBackground();
+        if (isEditable())
+        {
+          fBackGroundColor = getBackground();
+        }
         fader.fadeOut();
         // Without setParentBackground, the background stays unchanged when becoming read-only.
         if(fParentBg!=null)

@@ -24,6 +24,7 @@ public class VNimbusTextField extends UITextField.BasicTextField implements IVTe
   {
     super(ui);
     fUIComponent = ui;
+    getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
   }
 
   public void updateIconAreas()
@@ -37,8 +38,12 @@ public class VNimbusTextField extends UITextField.BasicTextField implements IVTe
   public void setDocument(Document doc)
   {
     super.setDocument(doc);
-    // A listener is added for each document set here.
-    getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
+    // A listener is added for each document set here; the one installed during construction gets
+    // its listener in the constructor, once the UI component is known.
+    if (fUIComponent != null)
+    {
+      getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
+    }
   }
 
   @Override

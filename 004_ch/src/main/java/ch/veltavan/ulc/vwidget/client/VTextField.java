@@ -32,6 +32,7 @@ public class VTextField extends JYTextField implements IVTextField, Autoscroll, 
   public VTextField(UIVTextField ui)
   {
     fUIComponent = ui;
+    getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
     fPromptText = fUIComponent.getPrompt();
     fIconsHandler = fUIComponent.getIconsHandler();
   }
@@ -50,9 +51,12 @@ public class VTextField extends JYTextField implements IVTextField, Autoscroll, 
   public void setDocument(Document doc)
   {
     super.setDocument(doc);
-    // A listener is added to every document set here, including the one installed during
-    // construction.
-    getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
+    // A listener is added to every document set here; the one installed during construction
+    // gets its listener in the constructor, once the UI component is known.
+    if (fUIComponent != null)
+    {
+      getDocument().addDocumentListener(new TextFieldDocumentListener(fUIComponent));
+    }
   }
 
   @Override

@@ -39,7 +39,7 @@ public class TextFieldDocumentListener implements DocumentListener
 
   private void updateComponent()
   {
-    // the listener that the field's constructor adds (through setDocument) comes before its client half
+    // a listener without a client half sends nothing
     if (fUIComponent == null)
     {
       return;

@@ -152,6 +152,7 @@ public class VTitleBar extends JPanel
       }      
       else if(isMaximum())
       {
+        setToolTipText(null);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
       }
 

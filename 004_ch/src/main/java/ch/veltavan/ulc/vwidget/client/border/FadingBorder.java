@@ -136,8 +136,8 @@ public class FadingBorder implements Border
    */
   public boolean isBorderOpaque()
   {
-    // With no wrapped border, the border reports itself as opaque.
-    return (fFadedBorder == null) || fFadedBorder.isBorderOpaque();
+    // With no wrapped border or while translucent, the border reports itself as not opaque.
+    return (fFadedBorder != null) && (alpha >= 1f) && fFadedBorder.isBorderOpaque();
   }
   /**
    * Fade out this border starting from the current fading stage 
@@ -185,6 +185,7 @@ public class FadingBorder implements Border
       if (fComponent == null)
       {
         alpha = 1f;
+        timer.stop();
         return;
       }
       else
@@ -214,6 +215,7 @@ public class FadingBorder implements Border
       if (fComponent == null)
       {
         alpha = 0f;
+        timer.stop();
         // nothing to do
         return;
       }

@@ -71,6 +71,7 @@ public class MovingBorder extends AbstractBorder
     // paint arrows
     Graphics2D g2 = (Graphics2D) g;
     g2.setColor(fColor);
+    RenderingHints oldHints = g2.getRenderingHints();
     // To prevent that the arrows looked rough
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
       RenderingHints.VALUE_ANTIALIAS_ON);
@@ -143,6 +144,7 @@ public class MovingBorder extends AbstractBorder
       };
       g2.fillPolygon(xpointDown, ypointDown, nPoints);
     }
+    g2.setRenderingHints(oldHints);
     g.setColor(oldColor);
   }
 

@@ -174,7 +174,8 @@ public class TextPrompt extends JLabel implements FocusListener
   {
     if (this.fPromptTextColor == null)
     {
-      resetPromtextStyle();
+      setForeground(fComponent.getForeground());
+      changeAlphaToDefault();
     }
   }
 }

@@ -54,6 +54,7 @@ public class VSwingController extends SwingController
   private static final String SAVE_ERROR_TITLE = "Save Error";
   private static final String CONFIRM_SAVE_AS_TITLE = "Confirm Save As";
   private static final String MALFORMED_URL_EXCEPTION = "Malformed URL Exception ";
+  private static final String SAVE_FAILED_MESSAGE = "The document could not be saved.";
   private static final int BUFFER_SIZE = 8192;
   /**
    * Resolved once when the class loads, so every save dialog starts in this directory.
@@ -153,10 +154,13 @@ public class VSwingController extends SwingController
     {
       File file = fileChooser.getSelectedFile();
       // append the pdf extension.
-      String filePath = file.getAbsolutePath() + "." + "pdf";
-      // The extension is appended to whatever name was chosen, so "report" becomes "report.pdf".
-      // The existence check and the overwrite prompt both run against this extended path, not
-      // against the chooser's own selection.
+      String filePath = file.getAbsolutePath();
+      if (!filePath.regionMatches(true, filePath.length() - 4, ".pdf", 0, 4))
+      {
+        filePath = filePath + "." + "pdf";
+      }
+      // The extension is appended to a name that lacks it, so "report" becomes "report.pdf".
+      // The existence check and the overwrite prompt both run against this path.
       file = new File(filePath);
       if (file.exists())
       {
@@ -883,12 +887,9 @@ public class VSwingController extends SwingController
    */
   private void storeFile(File file)
   {
-    try
+    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+            BufferedOutputStream buf = new BufferedOutputStream(fileOutputStream, BUFFER_SIZE))
     {
-      FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-      BufferedOutputStream buf = new BufferedOutputStream(fileOutputStream, BUFFER_SIZE);
-
       // write the in-memory document, including incremental updates, to
       // disk
       getDocument().saveToOutputStream(buf);
@@ -909,14 +910,16 @@ public class VSwingController extends SwingController
     }
     catch (FileNotFoundException e)
     {
-      // Only a target that cannot be opened for writing is reported to the user. Other write
-      // failures are logged at FINE and the user sees no message.
+      // A target that cannot be opened for writing gets its own message. Other write failures
+      // are reported with a general message.
       JOptionPane.showMessageDialog(getViewerFrame(), FILE_NOT_FOUND_MESSAGE, SAVE_ERROR_TITLE,
               JOptionPane.INFORMATION_MESSAGE);
     }
     catch (IOException e)
     {
-      LOGGER.log(Level.FINE, MALFORMED_URL_EXCEPTION, e);
+      LOGGER.log(Level.FINE, SAVE_FAILED_MESSAGE, e);
+      JOptionPane.showMessageDialog(getViewerFrame(), SAVE_FAILED_MESSAGE, SAVE_ERROR_TITLE,
+              JOptionPane.ERROR_MESSAGE);
     }
   }
 

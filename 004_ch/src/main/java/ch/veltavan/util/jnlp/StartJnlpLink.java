@@ -158,7 +158,7 @@ public class StartJnlpLink extends AbstractSimpleConsoleApplication
     {
       jnlpFile = File.createTempFile("temp", ".jnlp");
       w = new BufferedWriter(new FileWriter(jnlpFile));
-      for (String line : content) { w.write(line); }
+      for (String line : content) { w.write(line); w.newLine(); }
     }
     catch (IOException ex)
     {

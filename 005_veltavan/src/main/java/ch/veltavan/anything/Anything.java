@@ -387,7 +387,7 @@ public class Anything implements Serializable {
     try {
       return switch (type) {
         case LONG -> BigDecimal.valueOf((Long) value);
-        case DOUBLE -> new BigDecimal((Double) value);
+        case DOUBLE -> BigDecimal.valueOf((Double) value);
         case BOOLEAN -> (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
         case STRING -> new BigDecimal(((String) value).trim());
         default -> null;

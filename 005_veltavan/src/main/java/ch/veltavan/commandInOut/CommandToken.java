@@ -81,7 +81,7 @@ public class CommandToken {
   @Override
   public int hashCode()
   {
-    return type.hashCode() ^ type.hashCode();
+    return value.hashCode() ^ type.hashCode();
   }
 
   /**

@@ -35,7 +35,19 @@ class YamlConfig implements IConfig
     String childPath = path.isEmpty() ? name : path + "." + name;
     if (node instanceof Map<?, ?> map)
     {
-      return new YamlConfig(childPath, map.get(name));
+      Object child = map.get(name);
+      if (child == null && !map.containsKey(name))
+      {
+        for (Map.Entry<?, ?> entry : map.entrySet())
+        {
+          if (String.valueOf(entry.getKey()).equals(name))
+          {
+            child = entry.getValue();
+            break;
+          }
+        }
+      }
+      return new YamlConfig(childPath, child);
     }
     return new YamlConfig(childPath, null);
   }

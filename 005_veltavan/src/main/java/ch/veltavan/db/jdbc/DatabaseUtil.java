@@ -59,7 +59,13 @@ public final class DatabaseUtil {
     DatabaseProduct product = JdbcDriver.forConnectionConfiguration(configuration)
             .map(JdbcDriver::getDatabaseProduct)
             .orElse(null);
-    initializeConnection(product, connection);
+    try {
+      initializeConnection(product, connection);
+    }
+    catch (RuntimeException ex) {
+      closeQuietly(connection);
+      throw ex;
+    }
     return connection;
   }
 

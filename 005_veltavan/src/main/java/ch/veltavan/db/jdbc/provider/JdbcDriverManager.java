@@ -46,9 +46,26 @@ public class JdbcDriverManager
       .toList();
     // A returned connection wins. Otherwise a reported error is thrown. If no provider matched the
     // driver name, a generic SQLException names the URL.
-    return results.stream().map(JdbcDriversProvider.OpenResult::connection).filter(Objects::nonNull).findAny()
+    var connection = results.stream().map(JdbcDriversProvider.OpenResult::connection).filter(Objects::nonNull).findAny()
             .orElseThrow(() -> results.stream().map(JdbcDriversProvider.OpenResult::error).filter(Objects::nonNull).findAny().orElseGet(
                     () -> new SQLException("No JDBC driver found for " + config.getConnectionUrl())));
+    // Connections opened by other providers are not returned and are closed.
+    for (var result : results)
+    {
+      var other = result.connection();
+      if (other != null && other != connection)
+      {
+        try
+        {
+          other.close();
+        }
+        catch (SQLException ex)
+        {
+          // The chosen connection is still usable.
+        }
+      }
+    }
+    return connection;
   }
 
   /**

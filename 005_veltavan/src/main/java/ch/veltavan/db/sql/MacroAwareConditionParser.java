@@ -312,15 +312,15 @@ public final class MacroAwareConditionParser
       }
       if (ch == '"')
       {
-        return quoted('"', '"', Kind.QUOTED_NAME);
+        return quotedName('"', '"');
       }
       if (ch == '`')
       {
-        return quoted('`', '`', Kind.QUOTED_NAME);
+        return quotedName('`', '`');
       }
       if (ch == '[')
       {
-        return quoted('[', ']', Kind.QUOTED_NAME);
+        return quotedName('[', ']');
       }
       if (Character.isDigit(ch) || (ch == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1))))
       {
@@ -354,6 +354,25 @@ public final class MacroAwareConditionParser
         return new Token(Kind.SYMBOL, String.valueOf(ch));
       }
       throw new IllegalArgumentException("Unexpected character '" + ch + "' in condition at " + pos);
+    }
+
+    /**
+     * A quoted name, optionally followed by a dot and a further (quoted or plain) name part.
+     */
+    private Token quotedName(char open, char close)
+    {
+      String name = quoted(open, close, Kind.QUOTED_NAME).text;
+      if (pos + 1 < text.length() && text.charAt(pos) == '.')
+      {
+        pos++;
+        Token part = token();
+        if (part.kind != Kind.NAME && part.kind != Kind.QUOTED_NAME)
+        {
+          throw new IllegalArgumentException("Name expected after '.' in condition at " + pos);
+        }
+        return new Token(Kind.QUOTED_NAME, name + "." + part.text);
+      }
+      return new Token(Kind.QUOTED_NAME, name);
     }
 
     /**

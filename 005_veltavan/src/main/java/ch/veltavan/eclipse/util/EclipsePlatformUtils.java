@@ -102,7 +102,9 @@ public class EclipsePlatformUtils
         for(BundleSpecification requiredBundleSpec : bundleDescription.getRequiredBundles())
           if(!bundles.contains(requiredBundleSpec.getName()))
           {
-                 Bundle requiredBundle = getBundle(requiredBundleSpec.getName());
+                 Bundle requiredBundle = requiredBundleSpec.getSupplier() != null
+                   ? EclipseUtilPlugIn.getDefault().getBundleContext().getBundle(requiredBundleSpec.getSupplier().getSupplier().getBundleId())
+                   : getBundle(requiredBundleSpec.getName());
                  // Required bundles that are not installed are skipped without error.
                  if(requiredBundle != null)
                    getClassPath(bundles, entries, requiredBundle);

@@ -275,9 +275,9 @@ public class TemporaryDirectory {
     }
 
     private List<Path> directories() {
-      // Copy, then clear, so each registered directory is handed to one run only.
+      // Copy, then remove the copied entries, so each registered directory is handed to one run only.
       var directories = new ArrayList<>(cleanupDirs);
-      cleanupDirs.clear();
+      cleanupDirs.removeAll(directories);
       return directories;
     }
 

@@ -137,7 +137,7 @@ public class ZipUtil {
     if (!Files.isDirectory(dir)) {
       throw new IllegalArgumentException("Given 'dir' is not a directory");
     }
-    zip.toFile().getParentFile().mkdirs();
+    zip.toAbsolutePath().toFile().getParentFile().mkdirs();
     var options = new HashMap<String, String>();
     options.put("create", Boolean.TRUE.toString());
     // The "jar:" scheme selects the zip file system provider; "create" makes a new archive if none

@@ -29,10 +29,6 @@ public class AppPathsImpl  implements AppPaths
   private final Lazy<Path> data = Lazy.of(this::resolveData);
   private final Lazy<Path> config = Lazy.of(this::resolveConfig);
   private final Lazy<Path> files = Lazy.of(this::resolveFiles);
-  /**
-   * Resolved from the session that is current when the path is first requested.
-   */
-  private final Lazy<Path> sessions = Lazy.of(this::resolveSessions);
   private final Lazy<Path> tmp = Lazy.of(this::resolveTmp);
 
   public AppPathsImpl(ApplicationImpl app)
@@ -52,7 +48,7 @@ public class AppPathsImpl  implements AppPaths
 
   @Override
   public Path sessions() {
-    return sessions.get();
+    return resolveSessions();
   }
 
   @Override

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +54,20 @@ public class BrandingIO {
     var oldFile = resolveResource(oldResourceName);
     var newFile = resolveResource(newResourceName);
 
-    // The old file is deleted first so that replacing a file with the same name can succeed. If
-    // the new name differs and that file already exists, Files.copy fails after the old file is
-    // already gone.
-    Files.deleteIfExists(oldFile);
+    // The upload is written to a temporary file first and moved into place. The old file is
+    // deleted only after the new file is in place, and only if it is a different file.
     // The branding directory may not exist before the first upload.
     Files.createDirectories(brandingDir);
-    Files.copy(stream, newFile);
+    var tempFile = Files.createTempFile("branding", null);
+    try {
+      Files.copy(stream, tempFile, StandardCopyOption.REPLACE_EXISTING);
+      Files.move(tempFile, newFile, StandardCopyOption.REPLACE_EXISTING);
+      if (!newFile.equals(oldFile) && Files.exists(oldFile) && !Files.isSameFile(oldFile, newFile)) {
+        Files.delete(oldFile);
+      }
+    } finally {
+      Files.deleteIfExists(tempFile);
+    }
     invalidateCache();
     return newResourceName;
   }

@@ -149,8 +149,7 @@ public class BusinessCalendar implements IBusinessCalendar
     // and 7 - 3 = 4 days forward to Sunday.
     if (weekDay < calendar.getFirstDayOfWeek())
     {
-      int diffToRealFirstDay = calendar.getFirstDayOfWeek() - weekDay;
-      weekDay = maxDaysOfWeek + diffToRealFirstDay;
+      weekDay = maxDaysOfWeek + weekDay;
     }
 
     int defaultFirstDay = 1;

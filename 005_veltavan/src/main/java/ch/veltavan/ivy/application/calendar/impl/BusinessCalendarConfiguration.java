@@ -119,7 +119,7 @@ public class BusinessCalendarConfiguration implements IBusinessCalendarConfigura
     Collections.sort(workingTimes);
 
     optParent = getParent(app, name);
-    firstDayOfWeek = getConfigValue(app, name, BusinessCal.FIRST_DAY_OF_WEEK).map(String::toUpperCase).map(Weekday::valueOf);
+    firstDayOfWeek = getConfigValue(app, name, BusinessCal.FIRST_DAY_OF_WEEK).map(value -> value.toUpperCase(Locale.US)).map(Weekday::valueOf);
   }
 
   public static BusinessCalendarConfiguration find(String name, Application app)
@@ -354,7 +354,7 @@ public class BusinessCalendarConfiguration implements IBusinessCalendarConfigura
     {
       return Weekday.getWeekday(Calendar.getInstance().getFirstDayOfWeek());
     }
-    return getConfigValue(app, parentName.get(), key).map(String::toUpperCase).map(Weekday::valueOf)
+    return getConfigValue(app, parentName.get(), key).map(value -> value.toUpperCase(Locale.US)).map(Weekday::valueOf)
     .orElseGet(() -> findInheritedFirstDay(app, getParent(app, parentName.get()), key));
   }
 

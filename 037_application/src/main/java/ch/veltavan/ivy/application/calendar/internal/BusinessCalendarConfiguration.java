@@ -122,7 +122,7 @@ public class BusinessCalendarConfiguration implements IBusinessCalendarConfigura
     Collections.sort(workingTimes);
 
     optParent = getParent(config, name);
-    firstDayOfWeek = getConfigValue(config, name, BusinessCal.FIRST_DAY_OF_WEEK).map(String::toUpperCase).map(Weekday::valueOf);
+    firstDayOfWeek = getConfigValue(config, name, BusinessCal.FIRST_DAY_OF_WEEK).map(value -> value.toUpperCase(Locale.US)).map(Weekday::valueOf);
   }
 
   public static BusinessCalendarConfiguration find(String name, IConfiguration config)
@@ -352,7 +352,7 @@ public class BusinessCalendarConfiguration implements IBusinessCalendarConfigura
     {
       return Weekday.getWeekday(Calendar.getInstance().getFirstDayOfWeek());
     }
-    return getConfigValue(config, parentName.get(), key).map(String::toUpperCase).map(Weekday::valueOf)
+    return getConfigValue(config, parentName.get(), key).map(value -> value.toUpperCase(Locale.US)).map(Weekday::valueOf)
     .orElseGet(() -> findInheritedFirstDay(config, getParent(config, parentName.get()), key));
   }
 

@@ -222,6 +222,11 @@ public class WorkDayAndTimeCalculator extends WorkDayCalculator {
       if (isOffTime) {
         if (isTimeBeforeFirstWorkingPeriodOfThisDay(currentTime)) {
           currentTime = getLastSecondOfPreviousDay(currentTime);
+          // a last working time that ends at 23:59:59 ends at 24:00 (aka 00:00 of the next
+          // day), so the step back to 23:59:59 uses 1 more business second
+          if (getWorkTimeStarts().lastEntry().getValue().getEnd().equals(new Time(23, 59, 59))) {
+            businessDuration = businessDuration.add(ONE_SECOND);
+          }
           continue;
         }
 

@@ -374,6 +374,7 @@ public class ProjectService implements IService
                 stop = true;
                 break;
               case STOPPED:
+              case HALTED:
                 // nothing to do
                 synchron = true;
                 break;
@@ -389,6 +390,7 @@ public class ProjectService implements IService
             switch (currentState)
             {
               case RUNNING:
+              case HALTED:
                 // nothing to do
                 synchron = true;
                 break;
@@ -403,6 +405,7 @@ public class ProjectService implements IService
             }
             break;
           default:
+            synchron = true;
             break;
         }
       }

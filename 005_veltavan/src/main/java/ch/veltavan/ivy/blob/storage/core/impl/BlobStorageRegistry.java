@@ -47,10 +47,16 @@ public class BlobStorageRegistry {
     // not only this one. Each is rebuilt on its next get.
     var handle = IConfiguration.instance().listen(prefix).toAnyChange(() -> BlobStorageRegistry.instance().clear());
     // Without a configured Name the local storage factory is used.
-    var id = IConfiguration.instance().get(prefix.append("Name"))
-        .orElse(LocalBlobStorageFactory.ID);
-    // An id with no matching extension throws instead of falling back to the local storage.
-    var storage = find(id).orElseThrow(() -> new RuntimeException("Document Storage "+id+" not available")).create(context);
+    BlobStorage storage;
+    try {
+      var id = IConfiguration.instance().get(prefix.append("Name"))
+          .orElse(LocalBlobStorageFactory.ID);
+      // An id with no matching extension throws instead of falling back to the local storage.
+      storage = find(id).orElseThrow(() -> new RuntimeException("Document Storage "+id+" not available")).create(context);
+    } catch (RuntimeException ex) {
+      IConfiguration.instance().unbind(handle);
+      throw ex;
+    }
     return new Cache(storage, handle);
   }
 

@@ -114,9 +114,13 @@ public class LocalBlobStorage implements BlobStorage {
 
   /**
    * Walks upward and deletes each directory while it has no entries. It stops at the first
-   * directory that still has any.
+   * directory that still has any, or at the root directory, which is never deleted.
    */
   private void deleteEmptyParentDirs(Path directory) {
+    if (directory == null
+        || directory.toAbsolutePath().normalize().equals(root.toAbsolutePath().normalize())) {
+      return;
+    }
     try {
       // The listing stream holds an open directory handle; try-with-resources closes it before the
       // delete.

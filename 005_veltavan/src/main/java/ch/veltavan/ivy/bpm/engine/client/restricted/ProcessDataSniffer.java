@@ -23,7 +23,7 @@ public class ProcessDataSniffer implements IBpmEngineEventListener {
 
   private final Map<PID, LinkedList<CompositeObject>> processElementData = new ConcurrentHashMap<>();
   private final IBpmEngineManager bpmEngineManager;
-  private PID last;
+  private volatile PID last;
 
   public ProcessDataSniffer(IBpmEngineManager bpmEngineManager) {
     this.bpmEngineManager = bpmEngineManager;
@@ -55,7 +55,9 @@ public class ProcessDataSniffer implements IBpmEngineEventListener {
     // Pre and post events both append, so one execution of an element adds two entries, and two
     // executions add four.
     LinkedList<CompositeObject> processDatas = processElementData.computeIfAbsent(id, (pid) -> new LinkedList<>());
-    processDatas.add(data);
+    synchronized (processDatas) {
+      processDatas.add(data);
+    }
   }
 
   public ProcessData getRecordedData() {

@@ -9,6 +9,7 @@ import ch.veltavan.ivy.bpm.engine.restricted.model.InputName;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressWarnings("restriction")
 public class ElementRequestHistoryImpl implements ElementRequestHistory
@@ -18,7 +19,7 @@ public class ElementRequestHistoryImpl implements ElementRequestHistory
    */
   public static final int NUM_EXECUTIONS_TO_KEEP_IN_HISTORY = 10;
 
-  private final List<ElementExecutionHistory> executionHistories = new ArrayList<ElementExecutionHistory>();
+  private final List<ElementExecutionHistory> executionHistories = new CopyOnWriteArrayList<ElementExecutionHistory>();
   private final ElementHistoryImpl elementHistory;
   private final IRequestThread requestThread;
 
@@ -40,7 +41,7 @@ public class ElementRequestHistoryImpl implements ElementRequestHistory
     return elementHistory;
   }
 
-  public void push(InputName inputName, Object processData)
+  public synchronized void push(InputName inputName, Object processData)
   {
     ElementExecutionHistoryImpl executionHistory = new ElementExecutionHistoryImpl(this);
     this.executionHistories.add(executionHistory);
@@ -63,7 +64,7 @@ public class ElementRequestHistoryImpl implements ElementRequestHistory
   }
   
   @Override
-  public void clearAllExecutionHistoryEntries()
+  public synchronized void clearAllExecutionHistoryEntries()
   {
     for(ElementExecutionHistory executionHistory : this.executionHistories)
     {

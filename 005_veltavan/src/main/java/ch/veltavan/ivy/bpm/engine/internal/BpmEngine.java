@@ -424,7 +424,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
 
     /**
      * Problems collected while building and starting are only logged. A RuntimeException is logged
-     * as a warning and not rethrown, so executionModel may stay null or be only partly started.
+     * as a warning and rethrown, so the model service does not report running with a broken model.
      * Checked exceptions from startModel still propagate.
      */
     @Override
@@ -443,6 +443,7 @@ public class BpmEngine extends ContextAwareRequestHandler implements IBpmEngine,
       } catch (RuntimeException ex) {
         LOGGER.warn("Could not build execution model for bpm engine of project '" + BpmEngine.this.project()
                 .name() + "'", ex);
+        throw ex;
       }
     }
 

@@ -37,7 +37,7 @@ public class ParameterMapMerger
   {
     for (String key : map.keySet().toArray(new String[]{}))
     {
-      if (key.indexOf('$') > -1)
+      if (key.indexOf('$') > -1 || key.indexOf('.') > -1)
       {
         map.remove(key);
       }
@@ -133,6 +133,7 @@ public class ParameterMapMerger
     {
       logError("Don't mix up $ and $$ or $n$ delimiters to set fields. Tried to set " + fieldName + " on "
               + leftOverKey);
+      return;
     }
     ArrayList<Object> listElements = (ArrayList<Object>) existingValue;
     if (listElements == null)
@@ -164,6 +165,7 @@ public class ParameterMapMerger
         {
           logError("Don't mix up xyz$n$ and xyz$n$abc to set fields. Tried to set " + fieldName + " on "
                   + leftOverKey);
+          return;
         }
         oneElementInTheArrayList = (Map<String, Object>) listElement;
       }
@@ -350,15 +352,15 @@ public class ParameterMapMerger
     {
       String nextKey = entry.getKey();
       Object nextValue = entry.getValue();
-      if (nextValue instanceof String)
+      if (nextValue == null || !nextValue.getClass().isArray())
       {
-        nextValue = new String[] { (String) nextValue};
+        nextValue = new Object[] { nextValue};
       }
-      for (int i = 0; i < ((String[]) nextValue).length; i++)
+      for (int i = 0; i < Array.getLength(nextValue); i++)
       {
         @SuppressWarnings("unchecked")
         Map<String, Object> m = ((Map<String, Object>) newOne.get(i));
-        m.put(nextKey, ((String[]) nextValue)[i]);
+        m.put(nextKey, Array.get(nextValue, i));
       }
     }
     return newOne;
@@ -461,7 +463,7 @@ public class ParameterMapMerger
     int startDelimiterIndex = StringUtils.indexOfAny(fieldDescription, new CharSequence[] { "$", "."});
     if (startDelimiterIndex > -1)
     {
-      char c = fieldDescription.charAt(startDelimiterIndex + 1);
+      char c = startDelimiterIndex + 1 < fieldDescription.length() ? fieldDescription.charAt(startDelimiterIndex + 1) : '\0';
       if (isInteger(c))
       {
         int nextDelimiterIndex = StringUtils.indexOfAny(fieldDescription.substring(startDelimiterIndex + 1),

@@ -230,7 +230,8 @@ public interface CommonFormats {
   /**
    * An @link{FormatChecker} for a valid application or process model name.
    */
-  static final FormatChecker APPLICATION_PROCESS_MODEL_NAME = new FormatChecker("Application and Process Model Name", APP_PROJECT_NAME_PATTERN);
+  static final FormatChecker APPLICATION_PROCESS_MODEL_NAME = new FormatChecker("Application and Process Model Name",
+          String.format("~?[%s]+", APP_PROJECT_ALLOWED_CHARS));
 
   /**
    * An @link{FormatChecker} for the name of a content management system (letters, digits and '_').

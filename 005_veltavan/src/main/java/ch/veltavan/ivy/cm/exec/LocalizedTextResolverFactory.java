@@ -122,8 +122,8 @@ public class LocalizedTextResolverFactory implements ILocalizedTextResolverFacto
     private final String basePath;
 
     private Noop(String basePath) {
-      // Keeps basePath exactly as given, without the normalization LocalizedTextResolver applies.
-      this.basePath = basePath;
+      // Normalizes basePath the same way LocalizedTextResolver does.
+      this.basePath = prepareBasePath(basePath);
     }
 
     @Override

@@ -209,6 +209,7 @@ public class DefaultAwareConfiguration {
   }
 
   public <T> Optional<T> get(String key, TypeLiteral<T> type) {
+    key = unquote(key);
     return Optional.ofNullable(
             getConfig(key, realKey -> getInternal(realKey, type), realKey -> defaultValue(realKey, type)));
   }

@@ -31,7 +31,7 @@ public class CustomFieldConfigMeta implements Cloneable {
    * Insertion order is kept, so attributeNames and toString list attributes in the order they were
    * added.
    */
-  private final Map<String, String> attributes = new LinkedHashMap<>();
+  private Map<String, String> attributes = new LinkedHashMap<>();
   
   private CustomFieldConfigMeta(String name) {
     this.name = name;
@@ -120,7 +120,9 @@ public class CustomFieldConfigMeta implements Cloneable {
    */
   private CustomFieldConfigMeta copy() {
     try {
-      return (CustomFieldConfigMeta)clone();
+      var copy = (CustomFieldConfigMeta)clone();
+      copy.attributes = new LinkedHashMap<>(attributes);
+      return copy;
     } catch (CloneNotSupportedException ex) {
       throw new IvyRuntimeException(ex);
     }

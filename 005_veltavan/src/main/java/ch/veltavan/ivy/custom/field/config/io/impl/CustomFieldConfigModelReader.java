@@ -97,6 +97,10 @@ public class CustomFieldConfigModelReader
     private static CustomFieldConfigMeta readMeta(CustomFieldConfigMeta meta, NodeKey key, ScalarNode scalar)
     {
       var attribute = key.first();
+      if (attribute == null)
+      {
+        return meta;
+      }
       return switch (attribute)
       {
         case LABEL -> meta.label(scalar.getValue());

@@ -95,6 +95,10 @@ public class CustomFieldConfigModelReader
     private static CustomFieldConfigMeta readMeta(CustomFieldConfigMeta meta, NodeKey key, ScalarNode scalar)
     {
       var attribute = key.first();
+      if (attribute == null)
+      {
+        return meta;
+      }
       switch(attribute)
       {
         case CustomFieldConfigModelConstants.LABEL: 

@@ -31,8 +31,9 @@ public class DialogFormBuilderEclipse extends IncrementalProjectBuilder
     // the build continues.
     validateBuilderOrder(project);
     var jsons = new JsonFormsCollector();
-    // A full build visits the whole project, otherwise only the changed resources are visited.
-    if (kind == FULL_BUILD)
+    // A full build, or a build without a saved delta, visits the whole project, otherwise only
+    // the changed resources are visited.
+    if (kind == FULL_BUILD || getDelta(project) == null)
     {
       project.accept(jsons);
     }

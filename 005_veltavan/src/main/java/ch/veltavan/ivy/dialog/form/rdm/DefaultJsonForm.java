@@ -91,7 +91,7 @@ public class DefaultJsonForm extends AbstractSavableResourceDataModel implements
   @Override
   public String toString()
   {
-    return "Dialog form " + Optional.ofNullable(form).map(f -> f.getConfig().getTitle());
+    return "Dialog form " + Optional.ofNullable(form).map(f -> f.getConfig().getTitle()).orElse("");
   }
 
   public JsonVersion getJsonVersion()

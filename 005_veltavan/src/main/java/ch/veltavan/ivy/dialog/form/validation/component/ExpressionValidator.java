@@ -101,7 +101,7 @@ public class ExpressionValidator {
             .map(Class::getSimpleName)
             .distinct()
             .collect(Collectors.joining(", "));
-    var message = "The expression '%s' is of type" +
+    var message = "The expression '%s' is of type " +
             "'%s', which does not match the expected type(s): %s";
     message = message.formatted(expression, resolvedType.getSimpleName(), expectedNames);
     // A type mismatch is an error, unlike the other problems, which are warnings.

@@ -109,6 +109,9 @@ public class FormElResolver extends ELResolver {
    * but a declared String does not accept Object. A type that cannot be loaded never matches.
    */
   private boolean paramsMatch(List<VariableDesc> inputParameters, Class<?>[] paramTypes) {
+    if (paramTypes == null) {
+      return true;
+    }
     if (inputParameters.size() != paramTypes.length) {
       return false;
     }

@@ -38,11 +38,11 @@ public class GenericPropsValidator implements ComponentValidator {
    */
   private void validateCommonProps(FormValidationContext context, Path path) {
     if (component instanceof CommonComponent cComp) {
-      if (!VALID_SPANS.contains(cComp.getLgSpan())) {
+      if (cComp.getLgSpan() == null || !VALID_SPANS.contains(cComp.getLgSpan())) {
         context.result().add(Message.warn(path.add("lgSpan"))
           .text("Unknown span value 'lgSpan'"));
       }
-      if (!VALID_SPANS.contains(cComp.getMdSpan())) {
+      if (cComp.getMdSpan() == null || !VALID_SPANS.contains(cComp.getMdSpan())) {
         context.result().add(Message.warn(path.add("mdSpan"))
           .text("Unknown span value 'mdSpan'"));
       }

@@ -31,7 +31,7 @@ public class JsfConverterRepository implements Repository<JsfConverter> {
                   new JsfConverter("jakarta.faces.BigInteger", BigIntegerConverter.class.getName()),
                   new JsfConverter("jakarta.faces.Boolean", BooleanConverter.class.getName()),
                   new JsfConverter("jakarta.faces.Byte", ByteConverter.class.getName()),
-                  new JsfConverter("jakarta.faces.converter.CharacterConverter.CHARACTER", CharacterConverter.class.getName()),
+                  new JsfConverter("jakarta.faces.Character", CharacterConverter.class.getName()),
                   new JsfConverter("jakarta.faces.DateTime", DateTimeConverter.class.getName()),
                   new JsfConverter("jakarta.faces.Double", DoubleConverter.class.getName()),
                   new JsfConverter("jakarta.faces.Enum", EnumConverter.class.getName()),

@@ -269,7 +269,18 @@ public class ElTypeResolver extends ElNodeVisitor
   @Override
   ElStaticAnalyzer.Result negative(AstNegative negative)
   {
-    return visitFirstArgOf(negative);
+    var result = visitFirstArgOf(negative);
+    if (negative.jjtGetNumChildren() == 1 && negative.jjtGetChild(0) instanceof AstInteger integer)
+    {
+      return new ElStaticAnalyzer.Result(result.type(), null,
+              List.of(TypeParser.parseIntegerValue("-" + integer.getImage())));
+    }
+    else if (negative.jjtGetNumChildren() == 1 && negative.jjtGetChild(0) instanceof AstFloatingPoint floating)
+    {
+      return new ElStaticAnalyzer.Result(result.type(), null,
+              List.of(TypeParser.parseFloatValue("-" + floating.getImage())));
+    }
+    return result;
   }
 
   @Override
@@ -417,7 +428,7 @@ public class ElTypeResolver extends ElNodeVisitor
       return propertyOrMethod(arg, identifier.getImage());
     }
     // Any other index expression resolves to object, keeping the index text as the value.
-    return new ElStaticAnalyzer.Result(types.object(), null, List.of(exprNode.getImage()));
+    return new ElStaticAnalyzer.Result(types.object(), null, Arrays.asList((Object) exprNode.getImage()));
   }
 
   private ElStaticAnalyzer.Result propertyOrMethod(ElNodeVisitor.Arg arg, String identifier)

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.dialog.configuration.view.ViewParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -107,6 +108,9 @@ public class ComponentXsdGenerator {
             Set.of())).toList());
     attributes.addAll(component.componentParams().stream().map(param -> new Attribute(param.name(),
         param.description(), Set.of())).toList());
+    // Attributes are declared once per name; the first occurrence wins.
+    var seenNames = new HashSet<String>(Set.of("id"));
+    attributes.removeIf(attr -> !seenNames.add(attr.name()));
     appendComponent(xsd, componentId, attributes);
   }
 

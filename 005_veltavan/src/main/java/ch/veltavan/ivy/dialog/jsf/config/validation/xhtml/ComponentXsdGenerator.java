@@ -7,6 +7,7 @@ import ch.veltavan.ivy.dialog.configuration.view.ViewParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -80,6 +81,9 @@ public class ComponentXsdGenerator {
         + "The definition of this attribute is optional.", startMethods));
     attributes.addAll(methodParams.stream().map(ComponentXsdGenerator::toAttribute).toList());
     attributes.addAll(component.componentParams().stream().map(ComponentXsdGenerator::toAttribute).toList());
+    // Attributes are declared once per name; the first occurrence wins.
+    var seenNames = new HashSet<String>(Set.of("id", "rendered"));
+    attributes.removeIf(attr -> !seenNames.add(attr.name()));
     appendComponent(xsd, componentId, attributes);
   }
 

@@ -7,8 +7,7 @@ import ch.veltavan.ivy.dialog.jsf.config.xml.XmlDocumentParser;
 import ch.veltavan.ivy.project.validation.ProjectValidatorResult.TextRange;
 import ch.veltavan.util.io.resource.FileResource;
 
-import java.io.File;
-import java.io.FileReader;
+import java.io.StringReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -61,7 +60,7 @@ public class JdkXmlDocumentParser implements XmlDocumentParser {
       // Comment and DTD events come only through the lexical handler; without it those constructs
       // would not move the cursor and later offsets would land on them.
       reader.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
-      try (var in = new FileReader(new File(file.uri()))) {
+      try (var in = new StringReader(content)) {
         reader.parse(new InputSource(in));
       }
     } catch (SAXParseException ex) {
@@ -88,6 +87,10 @@ public class JdkXmlDocumentParser implements XmlDocumentParser {
   }
 
   private static boolean sameError(XmlParseError existing, XmlParseError candidate) {
+    if (existing.range() == null || candidate.range() == null) {
+      return existing.range() == candidate.range()
+          && Objects.equals(existing.message(), candidate.message());
+    }
     return existing.range().start() == candidate.range().start()
         && existing.range().end() == candidate.range().end()
         && Objects.equals(existing.message(), candidate.message());
@@ -183,6 +186,13 @@ public class JdkXmlDocumentParser implements XmlDocumentParser {
       this.content = content;
       this.document = new XmlDocumentBuilder(content.length());
       namespaceScopes.push(Map.of()); // root namespace scope
+      // SAX reports no event for the XML declaration, so the cursor starts after it.
+      if (content.startsWith("<?xml")) {
+        int declarationEnd = content.indexOf("?>");
+        if (declarationEnd >= 0) {
+          cursor = declarationEnd + 2;
+        }
+      }
     }
 
     @Override
@@ -335,10 +345,21 @@ public class JdkXmlDocumentParser implements XmlDocumentParser {
     public void endEntity(String name) {}
 
     @Override
-    public void startCDATA() {}
+    public void startCDATA() {
+      flushText();
+    }
 
     @Override
-    public void endCDATA() {}
+    public void endCDATA() {
+      int cdataStart = content.indexOf("<![CDATA[", cursor);
+      int cdataEnd = content.indexOf("]]>", cdataStart);
+      cursor = cdataEnd < 0 ? content.length() : cdataEnd + 3;
+      if (textBuffer.length() > 0 && !stack.isEmpty()) {
+        attach(new XmlTextBuilder(textBuffer.toString(), cdataStart, cursor));
+      }
+      textBuffer.setLength(0);
+      textStart = -1;
+    }
 
     @Override
     public void error(SAXParseException ex) {

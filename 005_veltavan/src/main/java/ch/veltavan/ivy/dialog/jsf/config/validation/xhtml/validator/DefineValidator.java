@@ -13,6 +13,7 @@ import ch.veltavan.ivy.project.validation.ProjectValidatorResult;
 import ch.veltavan.util.io.resource.FileResource;
 
 import java.time.Instant;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -109,6 +110,13 @@ public class DefineValidator implements AttributeValidator {
    * match, the result is false.
    */
   private boolean isValidName(FileResource file, String value, TemplateInfo templateInfo) {
+    return this.isValidName(file, value, templateInfo, new HashSet<>());
+  }
+
+  private boolean isValidName(FileResource file, String value, TemplateInfo templateInfo, Set<String> visited) {
+    if (!visited.add(file.uri().toString())) {
+      return false;
+    }
     if (templateInfo.inserts().contains(value)) {
       return true;
     }
@@ -118,7 +126,7 @@ public class DefineValidator implements AttributeValidator {
       // validated.
       Optional<FileResource> templateFile = new XhtmlPathResolver(template, documentContext.project(), file.uri().getPath()).resolve();
       // only count if at least one template is found, don't warn if non resolved
-      if (templateFile.isPresent() && this.isValidName(templateFile.get(), value, getTemplateInfo(templateFile.get()))) {
+      if (templateFile.isPresent() && this.isValidName(templateFile.get(), value, getTemplateInfo(templateFile.get()), visited)) {
         found = true;
       }
     }

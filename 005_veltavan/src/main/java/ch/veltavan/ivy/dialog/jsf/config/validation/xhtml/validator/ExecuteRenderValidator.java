@@ -36,8 +36,8 @@ public class ExecuteRenderValidator implements AttributeValidator {
     if (disabledValidators.contains(VALIDATOR_ID.code())) {
       return List.of();
     }
-    // Only single spaces separate segments; tabs and line breaks stay inside a segment.
-    return Arrays.stream(value.trim().split(" "))
+    // Any run of whitespace, including tabs and line breaks, separates segments.
+    return Arrays.stream(value.trim().split("\\s+"))
             .map(segment -> validateSegment(segment.trim(), disabledValidators))
             .flatMap(Collection::stream)
             .toList();

@@ -65,7 +65,7 @@ public class ClassLoaderLocalVariable<T> {
    * stops listening, so it no longer references objects of that loader.
    */
   @Handler
-  public void classLoaderDeprecated(ClassLoaderDeprecationEvent event) {
+  public synchronized void classLoaderDeprecated(ClassLoaderDeprecationEvent event) {
     if (!event.project().equals(classLoaderHolder.project())) {
       return;
     }

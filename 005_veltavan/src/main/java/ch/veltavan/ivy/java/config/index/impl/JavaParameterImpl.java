@@ -38,9 +38,9 @@ public class JavaParameterImpl implements JavaParameter {
 
   @Override
   public boolean equals(Object obj) {
-    // Equality uses only the declared type. Name, position, annotations and owning method are
-    // ignored, so any two int parameters are equal.
-    if (obj instanceof JavaParameterImpl other && parameter.getType().equals(other.parameter.getType())) {
+    // Equality delegates to the underlying reflected parameter, which compares the owning
+    // method and the position.
+    if (obj instanceof JavaParameterImpl other && parameter.equals(other.parameter)) {
       return true;
     }
     return false;
@@ -48,6 +48,6 @@ public class JavaParameterImpl implements JavaParameter {
 
   @Override
   public int hashCode() {
-    return parameter.getType().hashCode();
+    return parameter.hashCode();
   }
 }

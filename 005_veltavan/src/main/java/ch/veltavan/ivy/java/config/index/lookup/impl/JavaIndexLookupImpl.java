@@ -71,9 +71,9 @@ public class JavaIndexLookupImpl implements JavaIndexLookup
     @Override
     public JavaIndexLookup build()
     {
-      // The builder's own annotation set is passed without copying, so later annotation calls on
-      // this builder also change lookups that were already built.
-      return new JavaIndexLookupImpl(projectModel, annotations, implementingType);
+      // The builder's annotation set is copied, so later annotation calls on this builder do not
+      // change lookups that were already built.
+      return new JavaIndexLookupImpl(projectModel, new HashSet<>(annotations), implementingType);
     }
   }
 

@@ -41,6 +41,9 @@ public record JsonVersion(String value, String qualifier) implements Comparable<
     if (qualifier != null && other.qualifier == null) {
       return -1;
     }
+    if (qualifier == null && other.qualifier != null) {
+      return 1;
+    }
     // Only this version's remaining parts are compared here. The other version's extra parts are
     // handled below.
     for (var i = 2; i < myParts.length; i++) {

@@ -73,7 +73,7 @@ public class LogFileDumper extends AbstractDumper
         fr.transferTo(writer);
         String content = writer.toString();
         content = StringUtil.crTolf(content);
-        boolean first = true;
+        boolean first = skip > 0;
         for (String line : content.split("\n"))
         {
           // drop first line potential incomplete

@@ -67,7 +67,7 @@ public class LogFileDumper implements Dumper
         reader.transferTo(writer);
         var content = writer.toString();
         content = StringUtil.crTolf(content);
-        var first = true;
+        var first = skip > 0;
         for (var line : content.split("\n"))
         {
           // because of the skip above the first line could be

@@ -55,9 +55,13 @@ public class EngineLogProvider implements LogProvider {
   private static final Map<Class<? extends Appender>, Function<Appender, String>> APPENDER_TO_PATH = new HashMap<>();
 
   static {
-    APPENDER_TO_PATH.put(RollingRandomAccessFileAppender.class, appender -> ((RollingRandomAccessFileAppender) appender).getFileName());
+    APPENDER_TO_PATH.put(RollingRandomAccessFileAppender.class, appender -> ((RollingRandomAccessFileAppender) appender).getFileName() != null
+      ? ((RollingRandomAccessFileAppender) appender).getFileName()
+      : ((RollingRandomAccessFileAppender) appender).getFilePattern());
     APPENDER_TO_PATH.put(RandomAccessFileAppender.class, appender -> ((RandomAccessFileAppender) appender).getFileName());
-    APPENDER_TO_PATH.put(RollingFileAppender.class, appender -> ((RollingFileAppender) appender).getFileName());
+    APPENDER_TO_PATH.put(RollingFileAppender.class, appender -> ((RollingFileAppender) appender).getFileName() != null
+      ? ((RollingFileAppender) appender).getFileName()
+      : ((RollingFileAppender) appender).getFilePattern());
     APPENDER_TO_PATH.put(FileAppender.class, appender -> ((FileAppender) appender).getFileName());
     APPENDER_TO_PATH.put(MemoryMappedFileAppender.class, appender -> ((MemoryMappedFileAppender) appender).getFileName());
   }

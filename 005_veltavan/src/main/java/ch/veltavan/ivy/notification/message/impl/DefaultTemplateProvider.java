@@ -7,6 +7,7 @@ import ch.veltavan.ivy.project.model.ProjectModel;
 
 import jakarta.inject.Singleton;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class DefaultTemplateProvider implements MessageTemplateProvider {
    * Keys are records, so a lookup only matches when event, channel, type and template are all
    * equal.
    */
-  private final Map<TemplateKey, MessageTemplate> defaults = new HashMap<>();
+  private final Map<TemplateKey, MessageTemplate> defaults = Collections.synchronizedMap(new HashMap<>());
 
   @Override
   public MessageTemplate templateFor(TemplateKey key, ProjectModel projectModel) {

@@ -55,6 +55,11 @@ public class SimpleMessageTemplate implements MessageTemplate {
       // Skips the two characters of START_TAG.
       start = end + 2;
       end = template.indexOf(END_TAG, start);
+      if (end < 0) {
+        // An unclosed placeholder is kept as constant text.
+        start -= 2;
+        break;
+      }
 
       templates.add(new ReplaceScriptlet(template.substring(start, end)));
 

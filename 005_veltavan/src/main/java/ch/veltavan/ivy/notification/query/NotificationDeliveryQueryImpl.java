@@ -734,7 +734,7 @@ public class NotificationDeliveryQueryImpl extends QueryImpl<NotificationDeliver
 		{
 			// Works like and(), but goes through the builder's andOverall operation.
 			this.getQueryBuilder().andOverall();
-			this.startAndOrOperation("overallAnd()");
+			this.startAndOrOperation("andOverall()");
 			return new FilterQueryImpl(this);
 		}
 

@@ -679,7 +679,7 @@ public class NotificationQueryImpl extends QueryImpl<Notification> implements No
       // andOverall combines with everything built so far, as opposed to and(), which binds to the
       // preceding condition.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQueryImpl(this);
     }
 

@@ -1544,7 +1544,7 @@ public class UserQuery extends QueryImpl<IUser> {
     public FilterQuery andOverall() {
       // Unlike and(), this operator overrides an earlier or, as the interface describes.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

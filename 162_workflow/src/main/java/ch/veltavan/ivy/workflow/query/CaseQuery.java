@@ -435,7 +435,7 @@ public class CaseQuery extends QueryImpl<ICase> {
       // Per the IFilterLink contract, an overall AND sits on the first level of the filter, not
       // inside the current group.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

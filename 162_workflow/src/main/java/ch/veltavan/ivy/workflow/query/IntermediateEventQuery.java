@@ -1064,7 +1064,7 @@ public class IntermediateEventQuery extends QueryImpl<IIntermediateEvent> {
       // Same as and(), but the AND is applied with the lowest priority within the current filter
       // level. Example: a.or().b.andOverall().c groups as (a OR b) AND c.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

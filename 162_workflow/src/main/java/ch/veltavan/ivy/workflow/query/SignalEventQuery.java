@@ -439,7 +439,7 @@ public class SignalEventQuery extends QueryImpl<ISignalEvent>
     {
       // This is the same pattern as and(), using the builder's overall AND.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

@@ -570,7 +570,7 @@ public class TaskBoundarySignalEventReceiverQuery extends ch.veltavan.ivy.persis
       // Same order of steps as and(): the builder gets the operator before the operation is
       // recorded.
       getQueryBuilder().andOverall();
-      this.startAndOrOperation("overallAnd()");
+      this.startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

@@ -2223,7 +2223,7 @@ public class TaskQuery extends QueryImpl<ITask> {
       // earlier conditions form one group of which at least one must hold, and the conditions that
       // follow must all hold as well.
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

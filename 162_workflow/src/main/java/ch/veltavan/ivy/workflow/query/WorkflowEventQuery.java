@@ -352,7 +352,7 @@ public class WorkflowEventQuery extends QueryImpl<IWorkflowEvent> {
     public WorkflowEventQuery.FilterQuery andOverall() {
       // Registers the operator and then waits for a column condition, the same as and().
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new FilterQuery(this);
     }
 

@@ -563,7 +563,7 @@ public class BlobQueryImpl extends QueryImpl<Blob> implements BlobQuery {
     @Override
     public FilterQuery andOverall() {
       getQueryBuilder().andOverall();
-      startAndOrOperation("overallAnd()");
+      startAndOrOperation("andOverall()");
       return new BlobQueryImpl.FilterQueryImpl(this);
     }
 

@@ -35,7 +35,10 @@ public abstract class AbstractPersistentTransaction implements IPersistentTransa
   protected AbstractPersistentTransaction()
   {
     // Only used to name the transaction in toString and debug logs.
-    identifier = nextIdentifier++;
+    synchronized (AbstractPersistentTransaction.class)
+    {
+      identifier = nextIdentifier++;
+    }
     // The start time is only measured when debug logging is on, because only debug messages read
     // it.
     if (LOGGER.isDebugEnabled())

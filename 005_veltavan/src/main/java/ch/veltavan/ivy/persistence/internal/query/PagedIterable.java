@@ -47,7 +47,7 @@ public class PagedIterable<V> implements IPagedIterable<V>
     Counter count = new Counter();
     builder.append('[');
     // counts the elements passed through to decide whether the output was truncated
-    builder.append(this.stream().limit(100).filter(o -> { count.increment(); return true; }).limit(99).map(Object::toString).collect(Collectors.joining(", ")));
+    builder.append(this.stream().limit(100).filter(o -> { count.increment(); return count.value < 100; }).map(Object::toString).collect(Collectors.joining(", ")));
     if (count.value >= 100)
     {
       builder.append(", ...");

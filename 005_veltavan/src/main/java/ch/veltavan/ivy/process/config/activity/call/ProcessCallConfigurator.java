@@ -90,7 +90,7 @@ public class ProcessCallConfigurator extends AbstractElementHolder<ProcessCaller
     // If no start of the target process matches, this falls back to a signature rebuilt from the
     // stored reference.
     return getCallSignaturesForProcess(callTarget.getProcessName())
-            .filter(start -> Objects.equals(callTarget.getSignature(), start))
+            .filter(start -> Objects.equals(ref, start.toReference()))
             .findFirst()
             .orElse(refAsSignature(ref));
   }

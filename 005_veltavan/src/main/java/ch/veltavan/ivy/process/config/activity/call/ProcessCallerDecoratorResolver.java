@@ -41,7 +41,7 @@ public class ProcessCallerDecoratorResolver implements ReferencedDecoratorResolv
 
       var symbol = start.get().getShape().getSymbol();
       // Standard decorators are not copied. Only a custom decorator of the called start is used.
-      if (symbol.hasStandardDecorator())
+      if (symbol == null || symbol.hasStandardDecorator())
       {
         return Decorator.NO_DECORATOR;
       }

@@ -43,7 +43,7 @@ final class CallableSubEntry extends AbstractSelectableElement<Process>
     Image image = (Image) provider.getIconFactory().getIvyCallableProcess16();
     // A non-standard decorator on the start symbol is resolved against the process's project, with
     // the default callable icon passed as the base image.
-    if (!symbol.hasStandardDecorator())
+    if (symbol != null && !symbol.hasStandardDecorator())
     {
       IProject project = ProcessNavigationUtil.getProcess(data).getResource().getProject();
       image = provider.getDecoratorImage(project, symbol.decorator().uri(), image);      

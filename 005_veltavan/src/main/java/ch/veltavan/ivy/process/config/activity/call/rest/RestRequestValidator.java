@@ -271,7 +271,7 @@ public class RestRequestValidator {
   private boolean matches(List<String> keys, String path) {
     // Prefix match ignoring case, so assigning a parent covers its children: key "Address" covers
     // the required path "address.street".
-    return keys.stream().anyMatch(key -> Strings.CI.startsWith(path, key));
+    return keys.stream().anyMatch(key -> Strings.CI.equals(path, key) || Strings.CI.startsWith(path, key + "."));
   }
 
   public static Set<String> requiredPaths(RestParameter param) {

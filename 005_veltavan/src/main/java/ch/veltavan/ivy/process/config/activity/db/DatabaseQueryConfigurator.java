@@ -43,7 +43,7 @@ public class DatabaseQueryConfigurator extends AbstractElementHolder<Database>
   private final Map<String, List<String>> tables = new HashMap<>();
   private final Map<String, List<DbColumn>> columns = new HashMap<>();
   /**
-   * Keys: tables and quoters by database name, columns by table name only.
+   * Keys: tables and quoters by database name, columns by database name and table name.
    */
   private final Map<String, ISqlQuoter> quoter = new HashMap<>();
 
@@ -140,9 +140,8 @@ public class DatabaseQueryConfigurator extends AbstractElementHolder<Database>
     {
       return List.of();
     }
-    // dbName is not part of the cache key. A table name seen once returns the columns first loaded
-    // for it.
-    return columns.computeIfAbsent(tableName, table -> loadColumns(dbName, table));
+    // The cache key combines dbName and the table name, so each database keeps its own columns.
+    return columns.computeIfAbsent(dbName + "\u0000" + tableName, key -> loadColumns(dbName, tableName));
   }
 
   private List<DbColumn> loadColumns(String dbName, String tableName)
@@ -159,6 +158,7 @@ public class DatabaseQueryConfigurator extends AbstractElementHolder<Database>
       }
       catch (SQLException | IllegalArgumentException ex)
       {
+        LOGGER.error("Failed to load columns of table " + tableName + " for database " + dbName, ex);
         return null;
       }
     })).orElseGet(List::of);

@@ -85,7 +85,7 @@ public class JavaBeanValidator
 
   private void warnDeprecated(String javaType)
   {
-    Message msg = Message.error("javaClass")
+    Message msg = Message.warn("javaClass")
       .text("'"+javaType+"' is deprecated");
     ctx.result().add(msg);
   }

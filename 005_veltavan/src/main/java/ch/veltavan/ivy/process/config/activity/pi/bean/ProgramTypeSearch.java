@@ -167,14 +167,14 @@ public class ProgramTypeSearch
     {
       return cache.computeIfAbsent(interfaceType, create);
     }
-  }
 
-  /**
-   * Removes the cache of a replaced class loader, so the next lookup queries the index again.
-   */
-  @Handler
-  public void loaderGone(ClassLoaderDeprecationEvent evt)
-  {
-    LOCAL.remove(evt.deprecatedClassLoader());
+    /**
+     * Removes the cache of a replaced class loader, so the next lookup queries the index again.
+     */
+    @Handler
+    public void loaderGone(ClassLoaderDeprecationEvent evt)
+    {
+      LOCAL.remove(evt.deprecatedClassLoader());
+    }
   }
 }

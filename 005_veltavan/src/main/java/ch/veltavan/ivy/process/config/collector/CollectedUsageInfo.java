@@ -52,7 +52,7 @@ public class CollectedUsageInfo
   public synchronized String getPath()
   {
     StringBuilder info = new StringBuilder();
-    if (processName != INVALID)
+    if (processName != INVALID && projectName != INVALID)
     {
       info.append(projectName);
       info.append(" > ");

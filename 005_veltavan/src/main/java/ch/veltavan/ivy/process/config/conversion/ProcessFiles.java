@@ -21,9 +21,9 @@ public final class ProcessFiles
 
   public void convert() throws Exception
   {
-    // Every file the collector finds for "p.json" under the project root is converted, one at a
+    // Every file the collector finds for ".p.json" under the project root is converted, one at a
     // time. The first exception stops the remaining files.
-    List<FileResource> javaFiles = new FileCollector(context.project().fs().root(), "p.json").collect();
+    List<FileResource> javaFiles = new FileCollector(context.project().fs().root(), ".p.json").collect();
     for (var file : javaFiles)
     {
       convert(file);

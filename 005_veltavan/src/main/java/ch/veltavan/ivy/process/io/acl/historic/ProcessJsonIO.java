@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,8 +21,8 @@ public class ProcessJsonIO implements JsonResourceIOFactory {
 
   @Override
   public Optional<ResourceIO> resourceName(String fileName) {
-    // This is a suffix match, so any resource whose name ends in p.json is treated as a process.
-    if (fileName.endsWith("p.json")) {
+    // This is a suffix match, so any resource whose name ends in .p.json is treated as a process.
+    if (fileName.endsWith(".p.json")) {
       return Optional.of(new ProcessIO(fileName));
     }
     return Optional.empty();
@@ -56,7 +57,7 @@ public class ProcessJsonIO implements JsonResourceIOFactory {
         // The line-feed style detected on read is reused, so a rewritten file keeps its original
         // line endings.
         var json = new JsonProcSerializer().lineFeed(proc.lineFeed).serialize(proc.process);
-        try (var in = new ByteArrayInputStream(json.getBytes())) {
+        try (var in = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))) {
           in.transferTo(out);
         }
       } catch (IOException ex) {

@@ -29,8 +29,8 @@ public final class ProcessFiles
   public void convert(SubMonitor newSub) throws Exception
   {
     IProject project = converter.getProject().getProject();
-    // Only writable files matched by "p.json" are converted.
-    List<IFile> javaFiles = new FileCollector(project, "p.json").collectWritableFiles();
+    // Only writable files matched by ".p.json" are converted.
+    List<IFile> javaFiles = new FileCollector(project, ".p.json").collectWritableFiles();
     // One unit of work per file.
     SubMonitor progress = MonitorUtil.begin(newSub, "Convert process files", javaFiles.size());
     try

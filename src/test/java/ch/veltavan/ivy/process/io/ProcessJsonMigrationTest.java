@@ -8,10 +8,13 @@ import ch.veltavan.ivy.json.history.JsonSchemaRef;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.json.history.Resource;
 import ch.veltavan.ivy.process.io.acl.historic.JsonProcessMigrator;
+import ch.veltavan.ivy.process.io.acl.historic.v111.db.QueryConverter;
 import ch.veltavan.ivy.process.schema.ProcessVersion;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +39,24 @@ class ProcessJsonMigrationTest
     assertEquals("Employee", permission.get("roles").get(0).asText());
     assertEquals(JsonSchemaRef.toRef(ProcessVersion.LATEST, new Resource("process.json")),
             process.get("$schema").asText());
+  }
+
+  @Test
+  void databaseQueryKindIsConvertedInAnyDefaultLocale() throws Exception
+  {
+    JsonNode process = new ObjectMapper().readTree("""
+        {"id":"P1","elements":[{"id":"f0","type":"Database","config":{"query":{"kind":"write"}}}]}
+        """);
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.forLanguageTag("tr"));
+    try
+    {
+      new QueryConverter().convert(process);
+    }
+    finally
+    {
+      Locale.setDefault(locale);
+    }
+    assertEquals("WRITE", process.get("elements").get(0).get("config").get("query").get("sql").get("kind").asText());
   }
 }

@@ -4,6 +4,7 @@ import ch.veltavan.ivy.json.history.JsonConverter;
 import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.process.io.restricted.search.JsonProcessSearch;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -68,7 +69,7 @@ public class QueryConverter implements JsonConverter {
     Optional.ofNullable(jSql.get("kind"))
       .filter(TextNode.class::isInstance).map(TextNode.class::cast)
       .map(TextNode::asText)
-      .map(String::toUpperCase)
+      .map(kind -> kind.toUpperCase(Locale.ROOT))
       .map(JsonNodeFactory.instance::textNode)
       .ifPresent(upper -> sql.set("kind", upper));
   }

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.db.QueryKind;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.Locale;
 import java.util.Optional;
 
 public class JQueryKind implements JsonValueObjectAdapter<QueryKind> {
@@ -14,7 +15,7 @@ public class JQueryKind implements JsonValueObjectAdapter<QueryKind> {
   public Optional<JsonNode> toJson(QueryKind kind) {
     if (kind == null) { return Optional.empty(); }
     // Stored as the lower-case enum name, e.g. READ becomes "read". toValue upper-cases it again.
-    return new JSingleLineText().toJson(kind.name().toLowerCase());
+    return new JSingleLineText().toJson(kind.name().toLowerCase(Locale.ROOT));
   }
 
   @Override
@@ -23,7 +24,7 @@ public class JQueryKind implements JsonValueObjectAdapter<QueryKind> {
     if (jKind == null || !jKind.isTextual()) {
       return Optional.empty();
     }
-    var kindName = jKind.asText().toUpperCase();
+    var kindName = jKind.asText().toUpperCase(Locale.ROOT);
     try {
       var kind = QueryKind.valueOf(kindName);
       return Optional.of(kind);

@@ -12,6 +12,7 @@ import ch.veltavan.util.StringUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
@@ -75,7 +76,7 @@ public class DbXmlConversion implements JsonConverter
     var kind = QueryKindConverter.fromAspect(aspect);
     var xml = XmlCleaner.cleanHead(aspect, kind);
     var config = new NodeWriter();
-    config.setText("kind", kind.name().toLowerCase());
+    config.setText("kind", kind.name().toLowerCase(Locale.ROOT));
     // ANY keeps no xml, only the wizard text as stmt and a quote flag.
     if (kind == QueryKind.ANY)
     {

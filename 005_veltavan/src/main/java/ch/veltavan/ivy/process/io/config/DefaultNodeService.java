@@ -9,8 +9,6 @@ import ch.veltavan.ivy.process.model.type.InterfaceType;
 import ch.veltavan.ivy.process.schema.root.ProcessSchema;
 import ch.veltavan.util.GuidUtil;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -27,16 +25,11 @@ public class DefaultNodeService
    * @return a new node of the same kind,
    *         as a {@link NodeFactory#configModifier(Consumer) customizable} default config.
    */
-  @SuppressWarnings("unchecked")
   public static <T extends NodeElement> T defaultOf(T node)
   {
-    // One default node is cached per concrete class and the same instance goes to every caller, so
-    // changes made to it are seen by all later callers.
-    return (T) CACHE.computeIfAbsent(node.getClass(), c ->
-    new NodeFactory().create(node));
+    // Every caller gets its own new default node, so changes made to it are not seen by others.
+    return new NodeFactory().create(node);
   }
-  private static final Map<Class<? extends NodeElement>, NodeElement> CACHE =
-          new ConcurrentHashMap<>();
 
   public static class NodeFactory
   {

@@ -195,7 +195,9 @@ public class DefaultValues
     Default def = defaults.computeIfAbsent(name, s ->
     {
       var schema = getSchema(element, readerFactory);
-      JsonNode jDefault = jCache.computeIfAbsent(element.getClass(), c -> MAPPER.valueToTree(schema)).deepCopy();
+      JsonNode jDefault = element instanceof ch.veltavan.ivy.process.model.Process p
+          ? configOf(p.getKind())
+          : jCache.computeIfAbsent(element.getClass(), c -> MAPPER.valueToTree(schema)).deepCopy();
       return new Default(schema, jDefault);
     });
 

@@ -123,7 +123,7 @@ public class JsonMultilineFields
         }
         else
         {
-          return  Optional.of(j.textNode(lines[0]));
+          return  Optional.of(j.textNode(Strings.CS.removeEnd(lines[0], CR)));
         }
       }
       else

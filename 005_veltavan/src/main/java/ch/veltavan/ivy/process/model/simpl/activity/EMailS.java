@@ -48,11 +48,11 @@ public class EMailS extends NodeS implements EMail
   }
 
   /**
-   * Reads the flag with read, not readBool, so the stored value is unboxed to boolean.
+   * Reads the flag with readBool, so a value that was never set reads as false.
    */
   @Override
   public boolean doFailIfAttachmentIsMissing() {
-    return config().read("failIfMissingAttachments");
+    return config().readBool("failIfMissingAttachments");
   }
 
   /**

@@ -63,7 +63,6 @@ public class UIDateDataType2 extends UIDateDataType implements IYDataType
     List<SimpleDateFormat> altFormats = new ArrayList<>();
     SimpleDateFormat superShortFormat = initSuperShortFormat();
     SimpleDateFormat superShortFormat4year = extendTo4YearsPattern(superShortFormat);
-    superShortFormat4year.setLenient(false);
 
     // Tried in this order: locale short, display, then the separator-free forms with two-digit and
     // four-digit years.

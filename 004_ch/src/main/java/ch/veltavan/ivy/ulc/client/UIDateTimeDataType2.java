@@ -61,8 +61,8 @@ public class UIDateTimeDataType2 extends UIDateDataType implements IYDataType
     fOutputDateFormat.set2DigitYearStart(fTwoDigitYearStart);
 
     fPreferredEditingFormat = (SimpleDateFormat)DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, fFormattingLocale);
-    // The widened format may be a new copy of the short format, so the year start and leniency must be
-    // set after this call, not before.
+    // The widened format is a copy of the short format and keeps its settings; the year start and
+    // leniency are set on the result.
     fPreferredEditingFormat = extendTo4YearsPattern(fPreferredEditingFormat);
     fPreferredEditingFormat.set2DigitYearStart(fTwoDigitYearStart);
     fPreferredEditingFormat.setLenient(false);

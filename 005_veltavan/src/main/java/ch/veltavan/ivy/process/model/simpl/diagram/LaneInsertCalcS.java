@@ -68,11 +68,11 @@ public class LaneInsertCalcS
       // child reaching past it.
       for (var child : children)
       {
-        previousSize += child.getSizeInPx() + child.getSpaceBefore();
-        if (previousSize > spaceBefore)
+        if (previousSize + child.getSizeInPx() + child.getSpaceBefore() > spaceBefore)
         {
           break;
         }
+        previousSize += child.getSizeInPx() + child.getSpaceBefore();
         insertIndex++;
       }
       spaceBefore = spaceBefore - previousSize;
@@ -149,9 +149,9 @@ public class LaneInsertCalcS
     for (var lane : getTopLanes())
     {
       int laneSpace = lane.getSpaceBefore() + lane.getSizeInPx();
-      // Both bounds are exclusive, so position 0 or a position exactly on a lane boundary matches
-      // no lane and is handled as space below the last lane.
-      if (distanceToStart > currentStart && distanceToStart < (currentStart + laneSpace))
+      // The start bound is inclusive and the end bound exclusive, so a position exactly on a lane
+      // boundary matches the lane that starts there.
+      if (distanceToStart >= currentStart && distanceToStart < (currentStart + laneSpace))
       {
         return lane;
       }

@@ -74,10 +74,10 @@ public class LaneServiceZ implements LaneService {
         var previousSize = 0;
         for (var i = 0;i<children.size();i++) {
           var child = children.get(i);
-          previousSize += child.getSizeInPx() + child.getSpaceBefore();
-          if (previousSize > spaceBefore) {
+          if (previousSize + child.getSizeInPx() + child.getSpaceBefore() > spaceBefore) {
             break;
           }
+          previousSize += child.getSizeInPx() + child.getSpaceBefore();
           insertIndex++;
         }
         spaceBefore -= previousSize;
@@ -134,14 +134,14 @@ public class LaneServiceZ implements LaneService {
     }
 
     /**
-     * Both bounds are exclusive, so a distance of 0 or one exactly on a lane boundary matches no
-     * lane.
+     * The start bound is inclusive and the end bound exclusive, so a distance exactly on a lane
+     * boundary matches the lane that starts there.
      */
     private DiagramLane getTopLaneAt(int distanceToStart) {
       var currentStart = 0;
       for (var lane : getTopLanes()) {
         var laneSpace = lane.getSpaceBefore() + lane.getSizeInPx();
-        if (distanceToStart > currentStart && distanceToStart < currentStart + laneSpace) {
+        if (distanceToStart >= currentStart && distanceToStart < currentStart + laneSpace) {
           return lane;
         }
         currentStart += laneSpace;

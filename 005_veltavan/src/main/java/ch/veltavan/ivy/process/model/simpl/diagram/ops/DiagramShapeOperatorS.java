@@ -70,8 +70,8 @@ public class DiagramShapeOperatorS implements DiagramShapeOperator
   @Override
   public void moveTo(Position newCenter, List<PID> notAdjustEdges)
   {
-    // The old center is taken before the bounds change; it is used to rebuild the incoming
-    // waypoints as they were before the move.
+    // The old center is taken before the bounds change; it is used to rebuild the incoming and
+    // outgoing waypoints as they were before the move.
     var before = this.shape.getBounds().getCenter();
     NodeShapeSchema visual = node.getSchema().visual;
 
@@ -93,6 +93,19 @@ public class DiagramShapeOperatorS implements DiagramShapeOperator
       Waypoints pointsBeforeMove = in.getWaypoints().setTargetPosition(before);
       var updated = new DefaultArcComputer(in, pointsBeforeMove).repositionArc();
       in.setWaypoints(updated);
+    }
+
+    // outgoing edges
+    for (SequenceFlow out : node.getOutgoing())
+    {
+      if (notAdjustEdges.contains(out.getPid()))
+      {
+        continue;
+      }
+
+      Waypoints pointsBeforeMove = out.getWaypoints().setSourcePosition(before);
+      var updated = new DefaultArcComputer(out, pointsBeforeMove).repositionArc();
+      out.setWaypoints(updated);
     }
   }
 

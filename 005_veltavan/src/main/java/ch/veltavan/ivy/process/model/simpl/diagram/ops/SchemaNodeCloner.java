@@ -80,7 +80,7 @@ class SchemaNodeCloner
       String oldTarget = entry.getValue().to;
       String newTarget = oldToNewId.get(oldTarget);
       copy.to = newTarget;
-      replaced.put(oldTarget, newTarget);
+      replaced.put(entry.getValue().getId(), newTarget != null ? copy.getId() : null);
     }
     for (var entry : nodes.entrySet())
     {
@@ -88,7 +88,7 @@ class SchemaNodeCloner
       String oldParentConnector = entry.getValue().parentConnector;
       if (oldParentConnector != null)
       {
-        // The parent connector is looked up by old target id. It stays null when that target was
+        // The parent connector is looked up by old connector id. It stays null when its target was
         // not part of the copy.
         String newParent = replaced.get(oldParentConnector);
         if (newParent != null)

@@ -58,6 +58,7 @@ public class ReconnectServiceS<TARGET extends HierarchicElement> implements Reco
       inStart.setConnectedOuterFlowRef(connector.getPid());
     }
     oldNodes.forEach(ConnectionUpdateService::update);
+    ConnectionUpdateService.collect(connector).forEach(ConnectionUpdateService::update);
     // Bends are recomputed last, once the new target and waypoints are set.
     DiagramEdgeService.autoBendConnector(connector);
     return connector;

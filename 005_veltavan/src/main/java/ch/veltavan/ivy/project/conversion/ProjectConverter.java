@@ -120,6 +120,7 @@ public class ProjectConverter {
     // Checked before anything is copied or unpacked, so a rejected project leaves no temp
     // directory.
     if (version.version() < minimumVersion) {
+      project.fs().close();
       throw new RuntimeException("Can only use project with version " + minimumVersion
               + " or newer, but got " + project.name() + " on version " + version);
     }
@@ -189,12 +190,14 @@ public class ProjectConverter {
     } finally {
       // The input file system is closed on every path, including the early return and failures.
       project.fs().close();
-      if (projectUnpacked != null) {
+      if (projectUnpackedTempDir != null) {
         if (projectNeedUnpacking) {
           // Cleanup failures are only logged, so they never replace an exception thrown by the
           // conversion.
           try {
-            projectUnpacked.fs().close();
+            if (projectUnpacked != null) {
+              projectUnpacked.fs().close();
+            }
             PathUtils.delete(projectUnpackedTempDir);
             log.info("Deleted temp directory " + projectUnpackedTempDir);
           } catch (Exception ex) {

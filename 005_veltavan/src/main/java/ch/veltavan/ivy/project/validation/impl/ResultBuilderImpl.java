@@ -48,7 +48,9 @@ public class ResultBuilderImpl implements ResultBuilder {
     for (int i = snapshotIndex; i < messages.size(); i++) {
       var message = messages.get(i);
       var loc = message.location();
-      var newPath = Path.of(idPart).add(loc.path().parts().toArray(String[]::new));
+      var newPath = loc.path() == null
+              ? Path.of(idPart)
+              : Path.of(idPart).add(loc.path().parts().toArray(String[]::new));
       messages.set(i, new MessageImpl(
               new LocationImpl(newPath, loc.range(), loc.position()),
               message.file() != null ? message.file() : currentFile,

@@ -648,6 +648,12 @@ public abstract class AbstractProjectResourceDataModel<T extends IResourceDataMo
     if (scope == ProjectRelationSearchScope.CURRENT_PROJECT) {
       return new ReadResult<>(related, errors);
     }
+    if (processModelVersion == null) {
+      if (scope == ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS) {
+        getAllRequiredProjectModelProviders().forEach(related::add);
+      }
+      return new ReadResult<>(related, errors);
+    }
     var relation = scope == ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS
             ? ProcessModelVersionRelation.REQUIRED
             : ProcessModelVersionRelation.DEPENDENT;

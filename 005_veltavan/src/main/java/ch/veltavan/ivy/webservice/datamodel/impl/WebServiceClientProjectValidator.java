@@ -88,6 +88,9 @@ public class WebServiceClientProjectValidator implements ProjectValidator<IWebse
       var reportedExternalKeys = new HashSet<String>();
       for (WsConfig foundConfig : wsConfig.webServiceClients()) {
         String key = foundConfig.getKey();
+        if (key == null) {
+          continue;
+        }
         String normalizedKey = key.toLowerCase(); // case insensitive comparison
         // The second add to seenKeys fails and reports. reportedLocalKeys stops a third occurrence
         // from reporting again; for example "A", "a", "A" yield one error.

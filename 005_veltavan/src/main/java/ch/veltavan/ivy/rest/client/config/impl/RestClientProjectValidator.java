@@ -88,6 +88,9 @@ public class RestClientProjectValidator implements ProjectValidator<IRestClients
       var reportedExternalKeys = new HashSet<String>();
       for (var foundConfig : rsConfig.getRestClients()) {
         String key = foundConfig.getKey();
+        if (key == null) {
+          continue;
+        }
         String normalizedKey = key.toLowerCase();
         // The first add fails on the second occurrence of a key. The second set keeps a third or
         // later occurrence from adding another error.

@@ -3,6 +3,12 @@ package ch.veltavan.ivy.scripting.objects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.GregorianCalendar;
+
 import org.junit.jupiter.api.Test;
 
 class DateDurationTest
@@ -26,5 +32,29 @@ class DateDurationTest
     assertEquals(1, duration.getMinutes());
     assertEquals(new Duration(1, 0, 0, 0, 0, 0), new Duration(0, 12, 0, 0, 0, 0));
     assertThrows(IllegalArgumentException.class, () -> new Duration("5 apples"));
+  }
+
+  @Test
+  void aDateReadBackFromJavaSerializationStillCalculates() throws Exception
+  {
+    var bytes = new ByteArrayOutputStream();
+    try (var out = new ObjectOutputStream(bytes))
+    {
+      out.writeObject(new Date("2020-02-28"));
+    }
+    Date read;
+    try (var in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+    {
+      read = (Date) in.readObject();
+    }
+    assertEquals(new Date("2020-02-29"), read.add(new Duration("P1D")));
+    assertEquals(new Date("2020-02-28").toNumber(), read.toNumber());
+  }
+
+  @Test
+  void aDateFromAJavaDateInTheAfternoonIsAWholeDay()
+  {
+    var afternoon = new GregorianCalendar(2020, 0, 31, 15, 30).getTime();
+    assertEquals(new Date("2020-01-31").toNumber(), new Date(afternoon).toNumber());
   }
 }

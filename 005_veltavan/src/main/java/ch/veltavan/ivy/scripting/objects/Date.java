@@ -11,6 +11,8 @@ import ch.veltavan.ivy.scripting.objects.util.Mutable;
 
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
@@ -166,9 +168,9 @@ public final class Date implements IIvyDataObject, Comparable<Date>
   @PublicAPI
   public Date(GregorianCalendar _calendar)
   {
-    // The calendar is kept by reference and may carry a time of day. Later changes to it affect
-    // toNumber() and getDayOfWeek(), but not the stored year, month and day.
-    calendar = _calendar;
+    // The calendar is copied and may carry a time of day. Later changes to the caller's calendar
+    // do not affect this date.
+    calendar = _calendar == null ? null : (GregorianCalendar) _calendar.clone();
     normalize();
   }
 
@@ -181,7 +183,7 @@ public final class Date implements IIvyDataObject, Comparable<Date>
   {
     GregorianCalendar tempCal = new GregorianCalendar();
     tempCal.setTime(_date);
-    calendar = tempCal;
+    calendar = toDateCalendar(tempCal);
     normalize();
   }
 
@@ -190,14 +192,20 @@ public final class Date implements IIvyDataObject, Comparable<Date>
    */
   private void normalize()
   {
-    // The calendar is transient, so it is null after Java deserialization while year, month and
-    // day survive. Every calendar use below checks for this.
+    // The calendar is transient and rebuilt from year, month and day after Java deserialization.
+    // It may still be null, and every calendar use below checks for this.
     if (calendar != null)
     {
       year = calendar.get(Calendar.YEAR);
       month = calendar.get(Calendar.MONTH) + 1;
       day = calendar.get(Calendar.DAY_OF_MONTH);
     }
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    calendar = new GregorianCalendar(year, month - 1, day);
   }
 
   /**
@@ -233,7 +241,7 @@ public final class Date implements IIvyDataObject, Comparable<Date>
   @PublicAPI
   public int getDayOfWeek()
   {
-    // 0 when no calendar is present, e.g. after deserialization.
+    // 0 when no calendar is present.
     return calendar == null ? 0 : calendar.get(Calendar.DAY_OF_WEEK);
   }
 

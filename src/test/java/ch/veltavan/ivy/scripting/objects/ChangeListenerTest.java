@@ -51,6 +51,20 @@ class ChangeListenerTest
     assertSame(grandChildren[0], events.get(2).getChildren()[0]);
   }
 
+  @Test
+  void removingTheSecondOfTwoEqualSiblingsRemovesThatOne()
+  {
+    Tree root = new Tree("root");
+    Tree first = root.createChild("same");
+    Tree second = root.createChild("same");
+    java.util.List<TreeChangedEvent> events = new ArrayList<>();
+    root.addTreeChangeListener(events::add);
+    root.remove(second);
+    assertEquals(1, root.getChildCount());
+    assertSame(first, root.getChildAt(0));
+    assertArrayEquals(new int[] {1}, events.get(0).getChildrenIndices());
+  }
+
   private static List<Object> list(Object... values)
   {
     return List.create(Object.class, values);

@@ -524,7 +524,7 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		if (values == null) {
 			return null;
 		} else if (infos == null) {
-			return this.createChildren(values);
+			return createChildrenAt(index, values, List.create(String.class), mayHaveChildrenList);
 		} else if (values.size() == 0) {
 			return List.create(Tree.class);
 		}
@@ -873,10 +873,10 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 	 */
 	@PublicAPI
 	public int indexOf(Tree aChild) {
-		if (fChildren == null) {
+		if (fChildren == null || aChild == null) {
 			return -1;
 		}
-		return fChildren.indexOf(aChild);
+		return getIndex(aChild);
 	}
 
 	/**
@@ -1118,7 +1118,12 @@ public class Tree extends NestedObject implements Iterable<Tree> {
 		if (!this.isNodeChild(aChild)) {
 			return -1;
 		}
-		return this.fChildren.indexOf(aChild); // linear search
+		for (int i = 0; i < this.fChildren.size(); i++) { // linear search
+			if (this.fChildren.get(i) == aChild) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**

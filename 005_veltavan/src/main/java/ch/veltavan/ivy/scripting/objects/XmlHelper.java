@@ -266,7 +266,7 @@ class XmlHelper
         // to the empty string.
         if (tagName.startsWith("@"))
         {
-          element.setAttribute(tagName.substring(1), (argument.length >= 2) ? argument[1].toString() : "");
+          element.setAttribute(tagName.substring(1), (value != null) ? value.toString() : "");
           // an attribute path takes the value itself, nothing is appended afterwards
           continue nextArgument;
         }

@@ -53,7 +53,7 @@ public class DbRolePropertyData
     // The parent key is declared before the primary key here. The writers still put the primary
     // key first on insert and last on update.
     super(database, RolePropertyData.class, new Table(TABLENAME, KeyType.LONG, Arrays.asList(
-            new TableColumn(PARENT_FOREIGN_KEY_COLUMN, Type.BIGINT, Option.PARENT_KEY),
+            new TableColumn(PARENT_FOREIGN_KEY_COLUMN, Type.VARCHAR, Option.PARENT_KEY),
             new TableColumn(PRIMARY_KEY_COLUMN, Type.BIGINT, Option.PRIMARY_KEY),
             new TableColumn(COLUMN_PROPERTY_NAME, Type.VARCHAR, Option.CONVERT_EMPTY_STRING_TO_NULL),
             new TableColumn(COLUMN_PROPERTY_VALUE, Type.CLOB))));

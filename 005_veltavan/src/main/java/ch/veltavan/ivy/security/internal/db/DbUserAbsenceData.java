@@ -36,7 +36,7 @@ public class DbUserAbsenceData extends DatabaseTableClassPersistencyService<User
         new Table(TABLENAME, KeyType.LONG,
             Arrays.asList(
                 new TableColumn(PRIMARY_KEY_COLUMN, Type.BIGINT, Option.PRIMARY_KEY),
-                new TableColumn(PARENT_FOREIGN_KEY_COLUMN, Type.BIGINT, Option.PARENT_KEY),
+                new TableColumn(PARENT_FOREIGN_KEY_COLUMN, Type.VARCHAR, Option.PARENT_KEY),
                 new TableColumn(COLUMN_START_TIMESTAMP, Type.DATETIME),
                 new TableColumn(COLUMN_STOP_TIMESTAMP, Type.DATETIME),
                 new TableColumn(COLUMN_DESCRIPTION, Type.VARCHAR, Option.CONVERT_EMPTY_STRING_TO_NULL)

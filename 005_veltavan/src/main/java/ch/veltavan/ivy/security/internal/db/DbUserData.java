@@ -154,7 +154,7 @@ public class DbUserData extends DatabaseTableClassPersistencyService<UserData>
                     new TableColumn(DbUserData.COLUMN_NAME, VARCHAR, CONVERT_EMPTY_STRING_TO_NULL),
                     new TableColumn(DbUserData.COLUMN_FULL_NAME, VARCHAR),
                     new TableColumn(DbUserData.COLUMN_USER_PASSWORD, VARCHAR, CONVERT_EMPTY_STRING_TO_NULL),
-                    new TableColumn(DbUserData.PARENT_FOREIGN_KEY_COLUMN, VARCHAR, PARENT_KEY),
+                    new TableColumn(DbUserData.PARENT_FOREIGN_KEY_COLUMN, BIGINT, PARENT_KEY),
                     new TableColumn(DbUserData.COLUMN_EXTERNAL_SECURITY_NAME, VARCHAR),
                     new TableColumn(DbUserData.COLUMN_EXTERNAL_ID, VARCHAR),
                     new TableColumn(DbUserData.COLUMN_E_MAIL_ADDRESS, VARCHAR),

@@ -136,7 +136,7 @@ public class DbUserLocationData extends DatabaseTableClassPersistencyService<Use
     // position in both writers, and renumbering every later position.
     super(database, UserLocationData.class, new Table(TABLENAME, KeyType.LONG, Arrays.asList(
                     new TableColumn(DbUserLocationData.PRIMARY_KEY_COLUMN, BIGINT, PRIMARY_KEY),
-                    new TableColumn(DbUserLocationData.PARENT_FOREIGN_KEY_COLUMN, BIGINT, PARENT_KEY),
+                    new TableColumn(DbUserLocationData.PARENT_FOREIGN_KEY_COLUMN, VARCHAR, PARENT_KEY),
                     new TableColumn(DbUserLocationData.COLUMN_TYPE, VARCHAR),
                     new TableColumn(DbUserLocationData.COLUMN_NOTE, VARCHAR),
                     new TableColumn(DbUserLocationData.COLUMN_NAME, VARCHAR),

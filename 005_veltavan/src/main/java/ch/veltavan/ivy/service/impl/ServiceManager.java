@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -29,7 +30,7 @@ public class ServiceManager implements IServiceManager {
   private final Map<String, ServiceHolder> services =
           MCollections.managedMap(new ConcurrentHashMap<>());
   private final List<IDependentServiceRegistrationListener> dependentServiceRegistrationListeners =
-          new ArrayList<>();
+          new CopyOnWriteArrayList<>();
 
   @Override
   public void registerService(IService service) {
@@ -63,14 +64,14 @@ public class ServiceManager implements IServiceManager {
   @Override
   public void changeServiceState(IService service, ServiceState fromState, ServiceState toState) {
     ServiceHolder serviceHolder = services.get(service.getId());
-    try {
-      // One state change at a time: a concurrent caller fails at once instead of waiting.
-      synchronized (serviceHolder) {
-        if (serviceHolder.isStateChangeInProgress()) {
-          throw new ServiceException("Can not change service state because an other thread already changes it.");
-        }
-        serviceHolder.setStateChangeInProgress(true);
+    // One state change at a time: a concurrent caller fails at once instead of waiting.
+    synchronized (serviceHolder) {
+      if (serviceHolder.isStateChangeInProgress()) {
+        throw new ServiceException("Can not change service state because an other thread already changes it.");
       }
+      serviceHolder.setStateChangeInProgress(true);
+    }
+    try {
       // Only checks the current state and logs; the caller performs the transition.
       ServiceState currentState = service.getServiceState();
       if (currentState != fromState) {

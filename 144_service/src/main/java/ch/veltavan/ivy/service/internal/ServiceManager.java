@@ -11,13 +11,13 @@ import com.axonivy.jmx.MCollections;
 
 import jakarta.inject.Singleton;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -33,7 +33,7 @@ public class ServiceManager implements IServiceManager
   /**
    * Notified in registration order on every registerDependentService call.
    */
-  private final List<IDependentServiceRegistrationListener> dependentServiceRegistrationListeners = new ArrayList<>();
+  private final List<IDependentServiceRegistrationListener> dependentServiceRegistrationListeners = new CopyOnWriteArrayList<>();
 
   @Override
   public void registerService(IService service)
@@ -49,9 +49,10 @@ public class ServiceManager implements IServiceManager
   {
     ServiceHolder serviceHolder = services.get(service.getId());
     
-    try
+    // ensure only one state change at the time; a rejected caller must not reach the finally
+    // below, which would clear the flag of the thread that owns it
+    if (serviceHolder != null)
     {
-      // ensure only one state change at the time
       synchronized (serviceHolder)
       {
         // A flag is used instead of holding the monitor for the whole check, so a concurrent
@@ -62,7 +63,9 @@ public class ServiceManager implements IServiceManager
         }
         serviceHolder.setStateChangeInProgress(true);
       }
-      
+    }
+    try
+    {
       ServiceState currentState = service.getServiceState();
       
       // This method only validates fromState and logs. It does not move the service to toState;
@@ -77,8 +80,8 @@ public class ServiceManager implements IServiceManager
     }
     finally
     {
-      // For an unregistered id the holder is null and the synchronized block above throws. This
-      // return in finally discards that exception, so the call returns normally.
+      // For an unregistered id the holder is null. This return in finally discards any exception
+      // of the check above, so the call returns normally.
       if (serviceHolder == null)
       {
         return;

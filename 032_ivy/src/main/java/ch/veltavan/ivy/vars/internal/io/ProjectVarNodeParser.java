@@ -160,8 +160,9 @@ class ProjectVarNodeParser
       // recursive lookup if parent or parent of parent is present
       var parentOfParent = getParentNode(parentKey);
       // create implicit parent node
-      parent = new ProjectVarNode(key.full(), key.last(), "");
+      parent = new ProjectVarNode(parentKey.full(), parentKey.last(), "");
       parentOfParent.addChild(parent);
+      nodes.put(parentKey, parent);
       return parent;
     }
 

@@ -137,8 +137,9 @@ class ProjectVarNodeParser {
       }
       // Walks up the key until it reaches a registered ancestor.
       ProjectVarNode parentOfParent = getParentNode(parentKey);
-      parent = new ProjectVarNode(key.full(), key.last(), "");
+      parent = new ProjectVarNode(parentKey.full(), parentKey.last(), "");
       parentOfParent.addChild(parent);
+      nodes.put(parentKey, parent);
       return parent;
     }
 

@@ -110,7 +110,7 @@ class WebServiceConfig implements IWebServiceConfig {
         List<IWebServicePort> newPorts = getPorts(wsConfig.getService());
         ports.clear();
         ports.addAll(newPorts);
-        webServiceConfig.setChanged(newPorts);
+        webServiceConfig.setChanged(this);
     }
 
   @Override

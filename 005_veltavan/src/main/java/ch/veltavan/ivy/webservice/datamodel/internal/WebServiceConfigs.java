@@ -72,8 +72,9 @@ public class WebServiceConfigs extends AbstractSavableResourceDataModel implemen
   @Override
   public void webServiceClients(List<WsConfig> clients) {
     // Requires model to be set by initDefaultModel or load. The caller's list is copied, not kept.
+    List<WsConfig> copy = new ArrayList<>(clients);
     this.model.clear();
-    this.model.addAll(clients);
+    this.model.addAll(copy);
     this.webServiceClients.clear();
     this.webServiceClients.addAll(clients.stream().map(this::modelToInterface).toList());
     this.setChanged(clients);
@@ -107,7 +108,7 @@ public class WebServiceConfigs extends AbstractSavableResourceDataModel implemen
 
   @Override
   public void removeClient(IWebServiceConfig webServiceConfig) {
-    // Matches the wrapper by key-based equality, then drops every raw entry with that key. If no
+    // Matches the wrapper by key-based equality, then drops the first raw entry with that key. If no
     // wrapper matches, nothing changes and no event fires.
     boolean result = webServiceClients.remove(webServiceConfig);
     if (result) {
@@ -116,6 +117,7 @@ public class WebServiceConfigs extends AbstractSavableResourceDataModel implemen
             var config = iterator.next();
             if (config.getKey().equals(webServiceConfig.getKey())) {
                 iterator.remove();
+                break;
             }
         }
         this.setChanged(this);

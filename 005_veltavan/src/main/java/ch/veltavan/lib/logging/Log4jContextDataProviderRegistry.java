@@ -20,7 +20,7 @@ public class Log4jContextDataProviderRegistry implements ContextDataProvider
   /**
    * Adds a provider; adding the same provider twice has no effect.
    */
-  public static void register(ContextDataProvider provider)
+  public static synchronized void register(ContextDataProvider provider)
   {
     if (!PROVIDERS.contains(provider))
     {

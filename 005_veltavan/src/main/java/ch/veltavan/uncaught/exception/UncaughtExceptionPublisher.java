@@ -2,7 +2,7 @@ package ch.veltavan.uncaught.exception;
 
 import ch.veltavan.log.Logger;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +16,7 @@ public class UncaughtExceptionPublisher
 
   private static final UncaughtExceptionPublisher publisher = new UncaughtExceptionPublisher();
 
-  private final List<UncaughtExceptionListener> listeners = new ArrayList<>();
+  private final List<UncaughtExceptionListener> listeners = new CopyOnWriteArrayList<>();
   
   static {
     // An existing default handler is kept. In that case this class does not install its own
@@ -37,7 +37,7 @@ public class UncaughtExceptionPublisher
    * 
    * @param listener not null
    */
-  public void addUncaughtExceptionListener(UncaughtExceptionListener listener)
+  public synchronized void addUncaughtExceptionListener(UncaughtExceptionListener listener)
   {
     // Null, and any listener equal to one already registered, is ignored, so each listener is
     // notified only once.

@@ -37,15 +37,30 @@ public final class TypeFormatUtil
     if (genericPart != null)
     {
       builder.append('<');
-      StringTokenizer arguments = new StringTokenizer(genericPart, ",");
+      StringTokenizer arguments = new StringTokenizer(genericPart, ",<>", true);
+      StringBuilder argument = new StringBuilder();
+      int depth = 0;
       while (arguments.hasMoreTokens())
       {
-        builder.append(getSimpleTypeName(arguments.nextToken().trim()));
-        if (arguments.hasMoreTokens())
+        String token = arguments.nextToken();
+        if (token.equals(",") && depth == 0)
         {
+          builder.append(getSimpleTypeName(argument.toString().trim()));
           builder.append(',');
+          argument.setLength(0);
+          continue;
         }
+        if (token.equals("<"))
+        {
+          depth++;
+        }
+        else if (token.equals(">"))
+        {
+          depth--;
+        }
+        argument.append(token);
       }
+      builder.append(getSimpleTypeName(argument.toString().trim()));
       builder.append('>');
     }
     return builder.toString();

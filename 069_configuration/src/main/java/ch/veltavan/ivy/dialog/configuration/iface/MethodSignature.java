@@ -243,13 +243,32 @@ public class MethodSignature
           // simplify each generic argument
           sb.append(mainPart);
           sb.append('<');
-          StringTokenizer strTok = new StringTokenizer(genPart, ",");
+          // Only commas outside nested angle brackets separate the arguments.
+          StringTokenizer strTok = new StringTokenizer(genPart, ",<>", true);
+          StringBuilder arg = new StringBuilder();
+          int depth = 0;
           while (strTok.hasMoreTokens())
           {
             String str = strTok.nextToken();
-            sb.append(getSimpleTypeName(str));
-            sb.append(',');
+            if (str.equals(",") && depth == 0)
+            {
+              sb.append(getSimpleTypeName(arg.toString()));
+              sb.append(',');
+              arg.setLength(0);
+              continue;
+            }
+            if (str.equals("<"))
+            {
+              depth++;
+            }
+            else if (str.equals(">"))
+            {
+              depth--;
+            }
+            arg.append(str);
           }
+          sb.append(getSimpleTypeName(arg.toString()));
+          sb.append(',');
           // Drops the comma appended after the last generic argument.
           sb.setLength(sb.length() - 1);
           sb.append('>');

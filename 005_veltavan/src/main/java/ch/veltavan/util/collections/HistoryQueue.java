@@ -93,7 +93,7 @@ public class HistoryQueue<T>
     queue.clear();
   }
   
-  private void checkSize()
+  private synchronized void checkSize()
   {
     // Loops rather than removing once because a smaller max size may require dropping several
     // items.

@@ -196,7 +196,7 @@ public class CryptoUtil
       String decryptedButUnicodeEscaped = new String(decrypted, LEGACY_CHARSET);
       
       // unescape the decrypted text
-      return saveUnicodeUnEscape(decryptedButUnicodeEscaped);
+      return new UnicodeUnescaper().translate(decryptedButUnicodeEscaped);
     }
 
     private String saveUnicodeUnEscape(String encryptedPwd) throws IllegalArgumentException

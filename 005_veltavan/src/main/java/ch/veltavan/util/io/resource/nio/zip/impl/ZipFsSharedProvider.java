@@ -135,18 +135,26 @@ public final class ZipFsSharedProvider
     }
   }
 
-  public synchronized void close(ZipFsProviderImpl provider)
+  public void close(ZipFsProviderImpl provider)
   {
     // The last view to close shuts the file system down. The finally block removes the registry
     // entry even if closing fails.
-    usedBy.remove(provider);
-    if (usedBy.isEmpty())
+    boolean last = false;
+    try
     {
-      try
+      synchronized (this)
       {
-        closeFileSystem();
+        usedBy.remove(provider);
+        last = usedBy.isEmpty();
+        if (last)
+        {
+          closeFileSystem();
+        }
       }
-      finally
+    }
+    finally
+    {
+      if (last)
       {
         ZipFsImpl.remove(zipPath);
       }
@@ -159,12 +167,13 @@ public final class ZipFsSharedProvider
     {
       try
       {
-        // An IOException on close is swallowed, so callers never see close failures.
+        // An IOException on close is rethrown unchecked, so callers see close failures.
         fileSystem.close();
       }
       catch (IOException ex)
       {
-        // ignore
+        fileSystem = null;
+        throw new UncheckedIOException(ex);
       }
     }
     fileSystem = null;

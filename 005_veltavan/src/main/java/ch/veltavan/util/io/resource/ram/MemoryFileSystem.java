@@ -12,6 +12,7 @@ import ch.veltavan.util.io.resource.spi.RootFolderImpl;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -31,7 +32,7 @@ public class MemoryFileSystem implements BaseFileSystem
   private final Map<FilePath, byte[]> content = new ConcurrentHashMap<>();
   private final Map<FilePath, Instant> lastModifiedTimes = new ConcurrentHashMap<>();
   /**
-   * Set only by deleting the empty path and never reset here. Only fileExists and folderExists
+   * Not set by any operation in this class. Only fileExists and folderExists
    * consult it; other lookups still see stored entries.
    */
   private boolean isDeleted = false;
@@ -89,8 +90,11 @@ public class MemoryFileSystem implements BaseFileSystem
   {
     if (path.isEmpty())
     {
-      // Deleting the root only sets the flag and keeps all stored data.
-      isDeleted = true;
+      // Deleting the root removes all stored data but keeps the root entry itself.
+      resources.clear();
+      content.clear();
+      lastModifiedTimes.clear();
+      resources.put(FilePath.EMPTY, root);
       return true;
     }
     
@@ -299,7 +303,14 @@ public class MemoryFileSystem implements BaseFileSystem
   @Override
   public URI fileUri(FilePath path)
   {
-    return URI.create("memory:///" + path.toString());
+    try
+    {
+      return new URI("memory", "///" + path.toString(), null);
+    }
+    catch (URISyntaxException e)
+    {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   @Override

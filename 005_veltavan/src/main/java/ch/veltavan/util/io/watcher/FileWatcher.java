@@ -98,12 +98,36 @@ public class FileWatcher
     }
     if (Files.isDirectory(path))
     {
-      registerRecursiveDir(path, consumer);
+      // A directory that resolves to one of its own ancestors would repeat the tree without end.
+      if (!resolvesToAncestor(path))
+      {
+        registerRecursiveDir(path, consumer);
+      }
     }
     else
     {
       register(path, consumer);
     }
+  }
+
+  private static boolean resolvesToAncestor(Path path)
+  {
+    try
+    {
+      Path real = path.toRealPath();
+      for (Path ancestor = path.getParent(); ancestor != null; ancestor = ancestor.getParent())
+      {
+        if (ancestor.toRealPath().equals(real))
+        {
+          return true;
+        }
+      }
+    }
+    catch (IOException ex)
+    {
+      return false;
+    }
+    return false;
   }
 
   private WatchEventConsumer consumerOfRecursiveFolder(Path path)

@@ -409,7 +409,7 @@ public class NetworkUtil
       for (String line : netStatOutput.split("\n"))
       {
         line = line.trim();
-        if (line.startsWith("LISTEN") && line.contains("pid=" + pid))
+        if (line.startsWith("LISTEN") && line.contains("pid=" + pid + ","))
         {
           String[] lineSplitted = line.split("\\s+"); // split by whitespaces
           String ipAndPort = lineSplitted[3];

@@ -89,7 +89,7 @@ class SecurityContextUsersTest
     assertTrue(lacking.body().contains("SESSION OWNS TaskReadAll PERMISSION"));
 
     HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-    assertEquals("/go/login?originalUrl=%252F&username=alice", login(browser, "wrong").headers().firstValue("Location").get());
+    assertEquals("/go/login?originalUrl=%2F&username=alice", login(browser, "wrong").headers().firstValue("Location").get());
     assertTrue(get(browser, "/go/tasks").headers().firstValue("Location").get().contains("login"));
     assertEquals("/", login(browser, "secret").headers().firstValue("Location").get());
     assertFalse(get(browser, "/go/tasks").headers().firstValue("Location").get().contains("login"));

@@ -75,7 +75,9 @@ public class UriBuilder
   {
     try
     {
-      return new URI(scheme, authority, toPath(), toQuery(), null);
+      var uri = new URI(scheme, authority, toPath(), null, null);
+      var query = toQuery();
+      return query == null ? uri : new URI(uri.toString() + "?" + query);
     }
     catch (URISyntaxException ex)
     {
@@ -99,7 +101,7 @@ public class UriBuilder
       {
         query.append("&");
       }
-      query.append(name);
+      query.append(encode(name));
       if (StringUtils.isNotEmpty(value))
       {
         query.append("=").append(encode(value));

@@ -171,16 +171,26 @@ public class UriUtil
 
   private static URI checkBasePath(URI baseUri, URI resultUri)
   {
-    if (Strings.CS.startsWith(resultUri.getPath(), baseUri.getPath()))
+    if (isSameOrChildPath(resultUri.getPath(), baseUri.getPath()))
     {
       return resultUri;
     }
     // Second check covers bases with "." or ".." segments that normalizing removes.
-    if (Strings.CS.startsWith(resultUri.getPath(), baseUri.normalize().getPath()))
+    if (isSameOrChildPath(resultUri.getPath(), baseUri.normalize().getPath()))
     {
       return resultUri;
     }
     throw new RuntimeException("Uri '" + resultUri + "' does not contain whole base '" + baseUri + "'");
+  }
+
+  private static boolean isSameOrChildPath(String resultPath, String basePath)
+  {
+    if (Strings.CS.equals(resultPath, basePath))
+    {
+      return true;
+    }
+    String prefix = basePath.endsWith("/") ? basePath : basePath + "/";
+    return Strings.CS.startsWith(resultPath, prefix);
   }
 
   private static URI appendOpaque(URI base, String extension) throws URISyntaxException

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.security.cert.CertificateException;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocketFactory;
 
 public class UrlUtil
@@ -104,9 +105,9 @@ public class UrlUtil
     catch (Exception ex)
     {
       LOGGER.error("URL could not be read! {0}", ex, uri);
-      // HTTPS failures that carry a message while insecure SSL is off are rethrown as
+      // HTTPS SSL failures that carry a message while insecure SSL is off are rethrown as
       // CertificateException wrapping the cause. All others are rethrown unchanged.
-      if ("https".equalsIgnoreCase(uri.getScheme()) && (ex.getMessage() != null) &&
+      if ("https".equalsIgnoreCase(uri.getScheme()) && (ex instanceof SSLException) && (ex.getMessage() != null) &&
               !SSLUtil.isInsecureSSLenabled())
       {
         LOGGER.info("Hint: Insecure SSL is disabled, you can disable SSL certficate verification! {0}", uri);
@@ -134,13 +135,12 @@ public class UrlUtil
         return false;
       }
     }
-    // For non-file protocols, the resource counts as existing whenever openConnection does not
-    // throw.
-    try {
-      url.openConnection();
+    // For non-file protocols, the resource counts as existing when its input stream can be
+    // opened.
+    try (InputStream is = url.openConnection().getInputStream()) {
+      return true;
     } catch (IOException e) {
       return false;
     }
-    return true;
   }
 }

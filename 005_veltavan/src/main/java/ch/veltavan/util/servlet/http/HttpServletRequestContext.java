@@ -22,6 +22,12 @@ public final class HttpServletRequestContext extends AbstractExecutionContext
   {
     // Unchecked cast; only servlet requests are pushed onto this stack.
     var request = (HttpServletRequest)value;
+    if (request == null)
+    {
+      // No request pushed: printed as "null", like the other thread context formatters.
+      builder.append(request);
+      return;
+    }
     builder.append("HTTP "); //$NON-NLS-1$
     builder.append(request.getMethod());
     builder.append(' ');

@@ -119,9 +119,10 @@ public class IvyThreadLocalStack<T> implements IIvyThreadLocalStack<T>
     return builder.toString();
   }
 
+  @SuppressWarnings("unchecked")
   @Override
   public void restoreFromMemento(Object memento) {
-    implementation.restoreFromMemento(memento);
+    implementation.restoreFromMemento(memento == null ? null : new ArrayList<T>((List<T>) memento));
   }
 
   @Override

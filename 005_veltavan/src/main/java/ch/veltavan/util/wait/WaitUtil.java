@@ -94,7 +94,10 @@ public class WaitUtil
       }
       catch (InterruptedException ex)
       {
-        // ignore
+        Thread.currentThread().interrupt();
+        var timeoutException = new TimeoutException("Waiting interrupted");
+        timeoutException.initCause(ex);
+        throw timeoutException;
       }
     }
   }

@@ -131,7 +131,7 @@ public class ValidationResultBuilder
     {
       return ValidationResult.SUCCESS;
     }
-    return new ValidationResult(messages());
+    return new ValidationResult(new ArrayList<>(messages()));
   }
 
   /**

@@ -96,7 +96,7 @@ public class IvyScriptValResultBuilder extends ValidationResultBuilder
     {
       return IvyScriptValidationResult.SUCCESS_NO_DEPENDENCIES;
     }
-    return new IvyScriptValidationResult(messages, dependencies);
+    return new IvyScriptValidationResult(new ArrayList<>(messages), new ArrayList<>(dependencies));
   }
 
 }

@@ -38,7 +38,7 @@ public class RequestProcessor
   private ProcessElementInput callStartInput;
   private final ExecutionContext executionContext;
   private final Thread javaRequestThread;
-  private boolean isAborted;
+  private volatile boolean isAborted;
   private boolean isRootProcessRequest;
 
   public RequestProcessor(IEventPublisherInternal eventPublisher, ICallService callService, ExecutionModel model,
@@ -139,8 +139,8 @@ public class RequestProcessor
   {
     // Interrupting lets blocking calls end early. The flag still causes an abort before the next
     // step if some code swallows the interrupt.
-    javaRequestThread.interrupt();
     isAborted = true;
+    javaRequestThread.interrupt();
   }
 
   private void processRequest(ExecutionStep initialStep)

@@ -42,7 +42,7 @@ public class RequestProcessor
   private final ExecutionContext executionContext;
   
   private final Thread javaRequestThread;
-  private boolean isAborted;  
+  private volatile boolean isAborted;  
   private boolean isRootProcessRequest;
 
   /**
@@ -156,9 +156,9 @@ public class RequestProcessor
   
   public void abort()
   {
-    javaRequestThread.interrupt();
-    
     isAborted = true;
+    
+    javaRequestThread.interrupt();
   }
   
   /**

@@ -165,19 +165,19 @@ public class Debugger
     {
       return;
     }
-    // Returns the stored list itself, or an empty list when the element has none.
+    // Returns a copy of the stored list, or an empty list when the element has none.
     List<IProcessBreakpoint> breakpointsOnElmeent = getBreakpointsFor(event.getProcessElement());
     DebugContext debugContext = new DebugContext(breakpointsOnElmeent, event);
     RequestThread requestThread = (RequestThread) event.getRequestThread();
     requestThread.preElementExecution(debugContext);
   }
 
-  private List<IProcessBreakpoint> getBreakpointsFor(IProcessElement processElement)
+  private synchronized List<IProcessBreakpoint> getBreakpointsFor(IProcessElement processElement)
   {
     List<IProcessBreakpoint> breakpointsOnElement = breakpoints.get(processElement.getId());
     if (breakpointsOnElement != null)
     {
-      return breakpointsOnElement;
+      return new ArrayList<>(breakpointsOnElement);
     }
     return Collections.emptyList();
   }
@@ -190,7 +190,7 @@ public class Debugger
   /**
    * Drops all breakpoints but leaves the activation state unchanged.
    */
-  public void clear()
+  public synchronized void clear()
   {
     breakpoints.clear();
   }

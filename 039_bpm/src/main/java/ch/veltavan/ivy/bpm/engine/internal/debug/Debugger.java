@@ -146,11 +146,11 @@ public class Debugger
     requestThread.preElementExecution(debugContext);
   }
 
-  private List<IProcessBreakpoint> getBreakpointsFor(IProcessElement processElement) {
-    // Returns the stored list itself, not a copy.
+  private synchronized List<IProcessBreakpoint> getBreakpointsFor(IProcessElement processElement) {
+    // Returns a copy of the stored list, not the list itself.
     List<IProcessBreakpoint> breakpointsOnElement = breakpoints.get(processElement.getId());
     if (breakpointsOnElement != null) {
-      return breakpointsOnElement;
+      return new ArrayList<>(breakpointsOnElement);
     } else {
       return Collections.emptyList();
     }
@@ -160,7 +160,7 @@ public class Debugger
     return (RequestThread)event.getRequestThread();
   }
   
-  public void clear() {
+  public synchronized void clear() {
     breakpoints.clear();
   }
 }

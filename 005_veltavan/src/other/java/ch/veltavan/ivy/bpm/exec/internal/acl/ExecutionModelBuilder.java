@@ -241,7 +241,7 @@ public class ExecutionModelBuilder implements IExecutionModelBuilder
       IProcessElement targetElement = getTargetElement(sourceElement, outputFlow);
       if (targetElement == null)
       {
-        return;
+        continue;
       }
       InputName targetInputName = getTargetInputName(targetElement, outputFlow);
       OutputName sourceOutputName = getSourceOutputName(sourceElement, outputFlow);

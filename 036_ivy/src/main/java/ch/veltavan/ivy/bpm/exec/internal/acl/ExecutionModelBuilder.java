@@ -245,7 +245,7 @@ public class ExecutionModelBuilder implements IExecutionModelBuilder
       IProcessElement targetElement = getTargetElement(sourceElement, outputFlow);
       if (targetElement == null)
       {
-        return;
+        continue;
       }
       var targetInputName = getTargetInputName(targetElement, outputFlow);
       var sourceOutputName = getSourceOutputName(sourceElement, outputFlow);

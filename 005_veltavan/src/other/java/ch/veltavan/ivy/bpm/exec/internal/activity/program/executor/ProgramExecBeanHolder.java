@@ -67,10 +67,10 @@ public class ProgramExecBeanHolder implements BeanInstanceHolder<ProgramExecutor
               .getInContext(() -> migrator.migrateConfig(new HashMap<>(rawConf)));
       }
       catch (Exception ex) {
-        // On failure the unmigrated config is used and start continues; the exception is not
+        // On failure the unmigrated config is used and start continues; the exception is
         // passed to the logger.
         LOGGER.error("Migration of Program config failed for " +
-                beanInstance.getClass().getName() + " with config: " + rawConf);
+                beanInstance.getClass().getName() + " with config: " + rawConf, ex);
         return rawConf;
       }
     }

@@ -117,10 +117,10 @@ class ErrorStartEventExecutor implements IErrorStartEventExecutor<ErrorStartEven
     ITaskElement taskElement = task.getStartSwitchEvent().getTaskElement();
     IProcessElement element = getElement(taskElement.getProcessElementId());
 
-    // Defaults to the task expiry code. A timed-out intermediate event switches it to the
-    // intermediate event code.
+    // Defaults to the task expiry code. A timed-out intermediate event of a task that is no
+    // expiry task switches it to the intermediate event code.
     ErrorCode errorCode = ErrorCode.IVY_EXPIRY_TASK;
-    if (task.getTimeoutedCreatorIntermediateEvent() != null)
+    if (!task.isExpiryTask() && task.getTimeoutedCreatorIntermediateEvent() != null)
     {
       errorCode = ErrorCode.IVY_EXPIRY_INTERMEDIATE_EVENT;
     }

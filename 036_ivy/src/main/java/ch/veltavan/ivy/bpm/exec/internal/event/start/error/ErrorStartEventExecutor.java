@@ -118,10 +118,10 @@ class ErrorStartEventExecutor implements IErrorStartEventExecutor<ErrorStartEven
     var taskElement = task.getStartSwitchEvent().getTaskElement();
     var id = taskElement.getProcessElementId();
     var name = getElementName(id);
-    // A timed-out intermediate event gets the intermediate event code instead of the task expiry
-    // code.
+    // A timed-out intermediate event of a task that is no expiry task gets the intermediate event
+    // code instead of the task expiry code.
     var errorCode = ErrorCode.IVY_EXPIRY_TASK;
-    if (task.getTimeoutedCreatorIntermediateEvent() != null)
+    if (!task.isExpiryTask() && task.getTimeoutedCreatorIntermediateEvent() != null)
     {
       errorCode = ErrorCode.IVY_EXPIRY_INTERMEDIATE_EVENT;
     }

@@ -74,9 +74,7 @@ class RequestStartExecutor implements IStartEventExecutor<RequestStartConfig> {
     if (param == null) {
       param = mapRequestParametersUsingParameterMappingTo(processData, config);
     }
-    else {
-      processData = executeParameterMapping(processData, param, config.parameterMapping());
-    }
+    processData = executeParameterMapping(processData, param, config.parameterMapping());
 
     executeTaskAndCaseSetup(param, config);
     return processData;
@@ -115,7 +113,6 @@ class RequestStartExecutor implements IStartEventExecutor<RequestStartConfig> {
   private Object mapRequestParametersUsingParameterMappingTo(Object processData, RequestStartConfig config) {
     // The cached object is taken and the cache is cleared.
     Object param = paramCache.getAndClear(() -> getMappedParameterObject(config));
-    executeParameterMapping(processData, param, config.parameterMapping());
     return param;
   }
 

@@ -56,10 +56,9 @@ class RequestStartExecutor implements IStartEventExecutor<RequestStartConfig> {
     var param = task.getInternalProcessData().getValue("param");
     if (param == null) {
       param = mapRequestParametersUsingParameterMappingTo(processData, config);
-    } else {
-      // The result of the mapping replaces the newly created process data.
-      processData = executeParameterMapping(processData, param, config.parameterMapping());
     }
+    // The result of the mapping replaces the newly created process data.
+    processData = executeParameterMapping(processData, param, config.parameterMapping());
     executeTaskAndCaseSetup(param, config);
     return processData;
   }
@@ -89,7 +88,6 @@ class RequestStartExecutor implements IStartEventExecutor<RequestStartConfig> {
 
   private Object mapRequestParametersUsingParameterMappingTo(Object processData, RequestStartConfig config) {
     var param = paramCache.getAndClear(() -> getMappedParameterObject(config));
-    executeParameterMapping(processData, param, config.parameterMapping());
     return param;
   }
 

@@ -588,7 +588,14 @@ public class ParameterMapToObjectFiller
       {
         format.setParseBigDecimal(true);
       }
-      return format.parse(data);
+      Number result = format.parse(data);
+      if (result instanceof Double && !format.isParseBigDecimal() && format.getMultiplier() == 1)
+      {
+        // Integer input beyond long range is read again as BigDecimal so no digits are lost.
+        format.setParseBigDecimal(true);
+        result = format.parse(data);
+      }
+      return result;
     }
     catch (Exception ex)
     {
@@ -787,9 +794,9 @@ public class ParameterMapToObjectFiller
           logError(msg, new IllegalArgumentException(msg));
         }
       }
-      else if ((fieldName == null || !"Submit".equals(fieldName)) && !isWebServiceKeyNameBug(parameters, fieldName, value) && !isCheckboxHiddenFieldParameter(parameters, fieldName))
+      else if ((entry.getKey() == null || !"Submit".equals(entry.getKey())) && !isWebServiceKeyNameBug(parameters, entry.getKey(), value) && !isCheckboxHiddenFieldParameter(parameters, entry.getKey()))
       {
-        logInformation("Field not found: " + fieldName + " in object of type " + objectClass, null);
+        logInformation("Field not found: " + entry.getKey() + " in object of type " + objectClass, null);
       }
     }
     return object;

@@ -577,7 +577,14 @@ public class ParameterMapToObjectFiller
         format.setParseBigDecimal(true);
       } // else try parsing as integer
 
-      return format.parse(data);
+      Number result = format.parse(data);
+      if (result instanceof Double && !format.isParseBigDecimal() && format.getMultiplier() == 1)
+      {
+        // integer beyond long range: read again as BigDecimal so no digits are lost
+        format.setParseBigDecimal(true);
+        result = format.parse(data);
+      }
+      return result;
     }
     catch (Exception ex)
     {
@@ -675,6 +682,7 @@ public class ParameterMapToObjectFiller
     // set all attributes
     for (String fieldName : parameters.keySet())
     {
+      String key = fieldName;
       Object value = parameters.get(fieldName);
       IIvyField field = objectClass.getField(fieldName);
 
@@ -766,13 +774,13 @@ public class ParameterMapToObjectFiller
       }
       else
       {
-        if (fieldName != null && "Submit".equals(fieldName) ||
-            isWebServiceKeyNameBug(parameters, fieldName, value) ||
-            isCheckboxHiddenFieldParameter(parameters, fieldName))
+        if (key != null && "Submit".equals(key) ||
+            isWebServiceKeyNameBug(parameters, key, value) ||
+            isCheckboxHiddenFieldParameter(parameters, key))
         {
           continue;
         }
-        logInformation("Field not found: " + fieldName + " in object of type " + objectClass, null);
+        logInformation("Field not found: " + key + " in object of type " + objectClass, null);
       }
     }
 

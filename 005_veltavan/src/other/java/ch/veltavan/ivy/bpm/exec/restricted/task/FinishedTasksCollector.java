@@ -55,7 +55,7 @@ public class FinishedTasksCollector {
   public Optional<Long> getLastFinishedTaskId() {
     var taskIdFromParameters = getTaskIdsBeforeSkip();
     if ((taskIdFromParameters!=null) && (!taskIdFromParameters.isEmpty())) {
-      return Optional.of(taskIdFromParameters.get(0));
+      return Optional.of(taskIdFromParameters.get(taskIdFromParameters.size() - 1));
     }
     return Optional.empty();    
   }

@@ -54,8 +54,9 @@ public class FinishedTasksCollector
     List<Long> taskIdFromParameters = getTaskIdsBeforeSkip();
     if (taskIdFromParameters != null && !taskIdFromParameters.isEmpty())
     {
-      // Takes the first stored entry; the result is empty when the parameter is missing or empty.
-      return Optional.of(taskIdFromParameters.get(0));
+      // Takes the last stored entry, since ids are appended; the result is empty when the
+      // parameter is missing or empty.
+      return Optional.of(taskIdFromParameters.get(taskIdFromParameters.size() - 1));
     }
     return Optional.empty();
   }

@@ -246,19 +246,20 @@ public final class ClusterManager extends AbstractManager implements IClusterMan
   }
 
   /**
-   * The only way state changes. getAndUpdate re-applies the updater when another thread wins the
-   * race, so stateUpdater must return a new state without side effects of its own.
+   * The only way state changes. The updater is re-applied when another thread wins the race, so
+   * stateUpdater must return a new state without side effects of its own.
    */
   public void changeState(UnaryOperator<ClusterState> stateUpdater)
   {
-    UnaryOperator<ClusterState> updater = oldState ->
+    ClusterState oldState;
+    ClusterState newState;
+    do
     {
-      ClusterState newState = stateUpdater.apply(oldState);
-      stateChanged(oldState, newState); // trigger listener call
-      return newState;
-    };
-
-    state.getAndUpdate(updater);
+      oldState = state.get();
+      newState = stateUpdater.apply(oldState);
+    }
+    while (!state.compareAndSet(oldState, newState));
+    stateChanged(oldState, newState); // trigger listener call
   }
 
   /**

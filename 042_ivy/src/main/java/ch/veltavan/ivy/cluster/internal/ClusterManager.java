@@ -239,13 +239,15 @@ public final class ClusterManager extends AbstractManager implements IClusterMan
 
   public void changeState(UnaryOperator<ClusterState> stateUpdater)
   {
-    // Notification runs inside the update, so oldState is exactly the state being replaced.
-    UnaryOperator<ClusterState> updater = oldState -> {
-      ClusterState newState = stateUpdater.apply(oldState);
-      stateChanged(oldState, newState);
-      return newState;
-    };
-    state.getAndUpdate(updater);
+    // The updater is re-applied when another thread wins the race; notification runs once, after
+    // the update is stored, so oldState is exactly the state being replaced.
+    ClusterState oldState;
+    ClusterState newState;
+    do {
+      oldState = state.get();
+      newState = stateUpdater.apply(oldState);
+    } while (!state.compareAndSet(oldState, newState));
+    stateChanged(oldState, newState);
   }
 
   private void stateChanged(ClusterState oldState, ClusterState newState)

@@ -129,7 +129,7 @@ public class Attribute
   {
     String URL = "cluster.url";
     String MESSAGE = "cluster.message";
-    String REQUEST_OPTIONS = "custer.requestOptions";
+    String REQUEST_OPTIONS = "cluster.requestOptions";
     String RESPONSES = "cluster.responses";
     String RESPONSE = "cluster.response";
     String SOURCE = "cluster.source";

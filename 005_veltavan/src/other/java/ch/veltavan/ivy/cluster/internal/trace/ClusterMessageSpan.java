@@ -41,7 +41,7 @@ public class ClusterMessageSpan<R extends ClusterResponse> implements SpanInstan
     // The URL supplier is read only when the attributes are requested, not at construction.
     return List.of(attribute("cluster.url", this.url.get()),
     attribute("cluster.message", this.message),
-    attribute("custer.requestOptions", this.requestOptions));
+    attribute("cluster.requestOptions", this.requestOptions));
   }
 
   @Override

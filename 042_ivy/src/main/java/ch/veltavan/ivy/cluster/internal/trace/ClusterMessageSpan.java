@@ -44,7 +44,7 @@ public class ClusterMessageSpan<R extends ClusterResponse> implements SpanInstan
     return List.of(
       attribute("cluster.url", this.url.get()),
       attribute("cluster.message", this.message),
-      attribute("custer.requestOptions", this.requestOptions)
+      attribute("cluster.requestOptions", this.requestOptions)
     );
   }
 

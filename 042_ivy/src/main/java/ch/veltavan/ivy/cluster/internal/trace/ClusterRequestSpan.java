@@ -47,12 +47,12 @@ public class ClusterRequestSpan<R extends ClusterChannelResponseMessage> impleme
     {
       return List.of(
               Attribute.attribute("cluster.request", message),
-              Attribute.attribute("custer.requestOptions", requestOptions));
+              Attribute.attribute("cluster.requestOptions", requestOptions));
     }
     return List.of(
             Attribute.attribute("cluster.request", message),
             Attribute.attribute("cluster.destinations", destinations),
-            Attribute.attribute("custer.requestOptions", requestOptions));
+            Attribute.attribute("cluster.requestOptions", requestOptions));
   }
 
   @Override

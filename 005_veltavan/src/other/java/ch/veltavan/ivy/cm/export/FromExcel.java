@@ -48,6 +48,11 @@ public class FromExcel {
       for (int rowNum = firstRow; rowNum <= lastRow; rowNum++)
       {
         XSSFRow r = sheet.getRow(rowNum);
+        if (r == null)
+        {
+          // A completely empty row has no row object and holds nothing to import.
+          continue;
+        }
         var line = new ArrayList<String>();
         // getLastCellNum is one past the last cell index, so a header with cells 0..2 gives 3 and
         // the loop reads columns 0, 1 and 2.

@@ -55,6 +55,10 @@ public class FromExcel {
 
       for (int rowIndex = minRowIndex; rowIndex <= maxRowIndex; rowIndex++) {
         row = sheet.getRow(rowIndex);
+        if (row == null) {
+          // a completely empty row has no row object and holds nothing to import
+          continue;
+        }
         var list = new ArrayList<String>();
         for (int colIndex = minColIndex; colIndex < maxColIndex ; colIndex++) {
           // Undefined cells come back as null and are read as empty strings.

@@ -88,7 +88,13 @@ public class WebServerDirectoryHelper
 	  {
 		  return	WEB_APP_DIR.resolve(relativePath);  
 	  }
-	  return webApps().resolve(relativePath);
+	  // Null when no webapps directory is known, as callers such as CompileClasspath expect.
+	  Path webAppsDir = webApps();
+	  if (webAppsDir == null)
+	  {
+		  return null;
+	  }
+	  return webAppsDir.resolve(relativePath);
   }
   
   public static Path WEB_APP_DIR = null;

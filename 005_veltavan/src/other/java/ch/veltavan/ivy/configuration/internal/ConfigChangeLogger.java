@@ -183,7 +183,7 @@ public class ConfigChangeLogger
 	/**
 	 * True while any restart-required key differs from the config seen at enable.
 	 */
-	boolean isEngineRestartNeeded()
+	synchronized boolean isEngineRestartNeeded()
 	{
 		return !this.engineRestartNeededKeys.isEmpty();
 	}

@@ -179,7 +179,7 @@ public class ConfigChangeLogger
     return false;
   }
 
-  boolean isEngineRestartNeeded()
+  synchronized boolean isEngineRestartNeeded()
   {
     return !engineRestartNeededKeys.isEmpty();
   }

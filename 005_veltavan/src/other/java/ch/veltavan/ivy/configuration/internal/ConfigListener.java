@@ -187,7 +187,7 @@ public class ConfigListener implements IConfigBinder, IConfigListener
     public void notifyChanged(DefaultAwareConfiguration oldConfig, DefaultAwareConfiguration newConfig)
     {
       // Order-insensitive comparison of the Property entries below the key, timed through Measure.
-      // Exceptions from the runnable are not caught here, unlike in the other listeners.
+      // Exceptions from the runnable are logged, as in the other listeners.
       boolean changed = Measure.logger("Comparing config changes for key '"+key+"'", LOGGER).supplier(() -> {
         var oldProps = getProperties(oldConfig);
         var newProps = getProperties(newConfig);
@@ -195,7 +195,14 @@ public class ConfigListener implements IConfigBinder, IConfigListener
       });
       if (changed)
       {
-        runnable.run();
+        try
+        {
+          runnable.run();
+        }
+        catch (Exception ex)
+        {
+          LOGGER.error("Exception while notifing runnable ''{0}'' for key ''{1}''", ex, runnable, key);
+        }
       }
     }
 

@@ -199,9 +199,17 @@ public class ConfigListener implements IConfigBinder, IConfigListener
         return !CollectionUtils.isEqualCollection(oldProps, newProps);
       });
 
+      // A throwing runnable is logged, so the remaining listeners are still notified.
       if (changed)
       {
-        runnable.run();
+        try
+        {
+          runnable.run();
+        }
+        catch (Exception ex)
+        {
+          LOGGER.error("Exception while notifing runnable ''{0}'' for key ''{1}''", ex, runnable, key);
+        }
       }
     }
 

@@ -138,10 +138,10 @@ public class Configuration implements IConfiguration {
   }
 
   /**
-   * Not synchronized itself. Listeners get the complete old and new snapshots, since config is
-   * swapped in one assignment.
+   * Synchronized, so it does not run alongside another reload or set. Listeners get the complete
+   * old and new snapshots, since config is swapped in one assignment.
    */
-  public void reloadDontNotifyCluster(boolean notify) {
+  public synchronized void reloadDontNotifyCluster(boolean notify) {
     var oldConfig = config;
     var newConfig = loadConfig();
     this.config = newConfig;
@@ -418,8 +418,8 @@ public class Configuration implements IConfiguration {
 
   /**
    * Fallback order: a source responsible for the key; then, for FILE-format properties, the first
-   * folder source; then the first file source; then simply the first source. The last step throws
-   * IndexOutOfBoundsException on an empty list.
+   * folder source; then the first file source; then simply the first source. On an empty list it
+   * returns null.
    */
   private WriteableConfigSource writeableConfigSource(List<WriteableConfigSource> sources, String key) {
     var source = sources.stream()
@@ -446,7 +446,7 @@ public class Configuration implements IConfiguration {
       return fileConfigSources.get(0);
     }
 
-    return sources.get(0);
+    return sources.isEmpty() ? null : sources.get(0);
   }
 
   /**

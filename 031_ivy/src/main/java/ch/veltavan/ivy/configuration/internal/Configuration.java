@@ -154,7 +154,7 @@ public class Configuration implements IConfiguration
     reloadDontNotifyCluster(true);
   }
 
-  public void reloadDontNotifyCluster(boolean notify)
+  public synchronized void reloadDontNotifyCluster(boolean notify)
   {
     // The old snapshot is captured before the swap so that listeners and the change logger can
     // compare both versions.
@@ -470,8 +470,7 @@ public class Configuration implements IConfiguration
 
   /**
    * Fallback order: a responsible source, then for FILE-format values the first folder source,
-   * then the first file source, then any source. With an empty list, get(0) throws
-   * IndexOutOfBoundsException.
+   * then the first file source, then any source. With an empty list it returns null.
    */
   private WriteableConfigSource writeableConfigSource(List<WriteableConfigSource> sources, String key)
   {
@@ -497,7 +496,7 @@ public class Configuration implements IConfiguration
     {
       return fileConfigSources.get(0); // first file
     }
-    return sources.get(0); // first other
+    return sources.isEmpty() ? null : sources.get(0); // first other
   }
 
   private Object convertValue(ConfigKey key, Object value)

@@ -44,7 +44,9 @@ public class ConfigurationFileWatcher {
       return;
     }
     if (Files.exists(dir)) {
-      watcher().registerDir(dir, handler);
+      synchronized (WATCHER_LOCK) {
+        watcher().registerDir(dir, handler);
+      }
     }
   }
 

@@ -49,7 +49,10 @@ public class ConfigurationFileWatcher
     // registration.
     if (Files.exists(dir))
     {
-      watcher().registerDir(dir, handler);
+      synchronized (WATCHER_LOCK)
+      {
+        watcher().registerDir(dir, handler);
+      }
     }
   }
 

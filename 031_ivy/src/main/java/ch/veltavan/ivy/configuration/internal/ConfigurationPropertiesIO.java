@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.configuration.internal;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +48,11 @@ public class ConfigurationPropertiesIO
     try (OutputStream os = Files.newOutputStream(file))
     {
       IOUtils.write(header, os, StandardCharsets.UTF_8);
-      properties.store(os, null);
+      // store always begins with a date comment line; it is left out so the header does not grow
+      var buffer = new ByteArrayOutputStream();
+      properties.store(buffer, null);
+      var stored = buffer.toString(StandardCharsets.ISO_8859_1);
+      os.write(stored.substring(stored.indexOf('\n') + 1).getBytes(StandardCharsets.ISO_8859_1));
     }
     catch (IOException ioe)
     {

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.configuration.internal.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,8 +39,19 @@ public class ConfigurationPropertiesIO {
     // lost.
     String header = getHeaderFromPropertiesFile(file);
     try (OutputStream os = Files.newOutputStream(file)) {
-      os.write(header.getBytes(StandardCharsets.UTF_8));
-      properties.store(os, null);
+      if (!header.isEmpty()) {
+        os.write((header + "\n").getBytes(StandardCharsets.UTF_8));
+      }
+      // store always begins with a date comment line; it is left out so the header does not grow
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      properties.store(buffer, null);
+      byte[] stored = buffer.toByteArray();
+      int start = 0;
+      while (start < stored.length && stored[start] != '\n') {
+        start++;
+      }
+      start = Math.min(start + 1, stored.length);
+      os.write(stored, start, stored.length - start);
     } catch (IOException ex) {
       throw new RuntimeException(ex);
     }

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.configuration.internal.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,7 +46,11 @@ public class ConfigurationPropertiesIO
     {
       // Leading comment lines of the old file are written back in front of the stored properties.
       os.write(header.getBytes(StandardCharsets.UTF_8));
-      properties.store(os, null);
+      // store always begins with a date comment line; it is left out so the header does not grow
+      var buffer = new ByteArrayOutputStream();
+      properties.store(buffer, null);
+      var stored = buffer.toString(StandardCharsets.ISO_8859_1);
+      os.write(stored.substring(stored.indexOf('\n') + 1).getBytes(StandardCharsets.ISO_8859_1));
     }
     catch (IOException ex)
     {

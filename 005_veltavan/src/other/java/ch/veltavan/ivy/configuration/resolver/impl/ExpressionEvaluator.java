@@ -67,8 +67,9 @@ public class ExpressionEvaluator {
      */
     private boolean password;
     private String evaluate(String value) {
-      // "$", "{" and "}" are returned as tokens of their own, so "${a}" yields "$", "{", "a", "}".
-      StringTokenizer tokenizer = new StringTokenizer(value, "${}", true);
+      // "$", "{", "}" and "\" are returned as tokens of their own, so "${a}" yields "$", "{", "a",
+      // "}".
+      StringTokenizer tokenizer = new StringTokenizer(value, "${}\\", true);
       StringBuilder resolvedValue = new StringBuilder();
       StringBuilder current = new StringBuilder();
       while (tokenizer.hasMoreTokens()) {
@@ -106,8 +107,8 @@ public class ExpressionEvaluator {
     }
 
     /**
-     * A "\" token before "}" keeps the brace as part of the expression; two "\" tokens give one
-     * "\".
+     * A "\" token before "}" keeps the brace as part of the expression. Any other "\" is kept, so
+     * paths such as "C:\dir" stay intact.
      */
     private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered) {
       StringBuilder expression = new StringBuilder();
@@ -123,15 +124,15 @@ public class ExpressionEvaluator {
             }
             return expression.toString();
           case "\\":
-            if (!escaped) {
-              escaped = true;
-            }
-            else {
+            if (escaped) {
               expression.append(token);
-              escaped = false;
             }
+            escaped = true;
             break;
           default:
+            if (escaped) {
+              expression.append('\\');
+            }
             expression.append(token);
             escaped = false;
             break;

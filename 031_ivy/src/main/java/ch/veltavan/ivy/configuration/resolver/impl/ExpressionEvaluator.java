@@ -56,9 +56,9 @@ public class ExpressionEvaluator
 
     private String evaluate(final String value)
     {
-      // Splits on '$', '{' and '}' and returns the delimiters as tokens. For example "a${x}" gives
-      // "a", "$", "{", "x", "}".
-      final StringTokenizer tokenizer = new StringTokenizer(value, ExpressionMarker.START + ExpressionMarker.END, true);
+      // Splits on '$', '{', '}' and '\' and returns the delimiters as tokens. For example "a${x}"
+      // gives "a", "$", "{", "x", "}".
+      final StringTokenizer tokenizer = new StringTokenizer(value, ExpressionMarker.START + ExpressionMarker.END + "\\", true);
       StringBuilder resolvedValue = new StringBuilder();
       var current = new StringBuilder();
       while (tokenizer.hasMoreTokens())
@@ -105,9 +105,10 @@ public class ExpressionEvaluator
     }
 
     /**
-     * A token that is only a backslash escapes the next token and is dropped; "${\}x}" yields
-     * "}x". Nested "${" and "{" are copied verbatim, so the first unescaped '}' ends the
-     * expression. Without a closing '}' the whole original value is returned.
+     * A backslash directly before '}' escapes it and is dropped; "${a\}x}" yields "a}x". Any other
+     * backslash is kept, so paths such as "C:\dir" stay intact. Nested "${" and "{" are copied
+     * verbatim, so the first unescaped '}' ends the expression. Without a closing '}' the whole
+     * original value is returned.
      */
     private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered)
     {
@@ -119,11 +120,12 @@ public class ExpressionEvaluator
         switch (token)
         {
           case "\\" -> {
-            if (!escaped)
+            if (escaped)
             {
-              escaped = true; // do not append escape char
-              continue;
+              expression.append(token); // the one before did not escape a '}'
             }
+            escaped = true; // do not append escape char yet
+            continue;
           }
           case "}" -> {
             if (escaped)
@@ -137,6 +139,10 @@ public class ExpressionEvaluator
           case "{", "$" -> {
             // append
           }
+        }
+        if (escaped)
+        {
+          expression.append('\\');
         }
         expression.append(token);
         escaped = false;

@@ -131,7 +131,7 @@ public class MoveSsoToSecurityContext implements YamlConverter {
     var sssoEnabled = YNode.tuple(keyEnabled, valueEnabled);
 
     // Compared case-insensitively.
-    if ("X-Forwared-User".equalsIgnoreCase(ssoUserHeader)) {
+    if (ssoUserHeader == null || "X-Forwared-User".equalsIgnoreCase(ssoUserHeader)) {
       // omit SSO user header --> implicit same value --> "X-Forwared-User"
       var SSONode = YNode.map(List.of(sssoEnabled));
       return YNode.tuple("SSO", SSONode);

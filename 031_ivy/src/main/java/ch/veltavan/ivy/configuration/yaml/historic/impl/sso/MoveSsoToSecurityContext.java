@@ -127,8 +127,9 @@ public class MoveSsoToSecurityContext implements YamlConverter {
 
   private static NodeTuple createTupleSSO(boolean enabled, String userHeader) {
     var enabledTuple = YNode.tuple(SSO_ENABLED, YNode.scalar(enabled));
-    // For this header value, only Enabled is written and UserHeader is left out.
-    if ("X-Forwared-User".equalsIgnoreCase(userHeader)) {
+    // Without a header, or for this header value, only Enabled is written and UserHeader is left
+    // out.
+    if (userHeader == null || "X-Forwared-User".equalsIgnoreCase(userHeader)) {
       var sso = YNode.map(List.of(enabledTuple));
       return YNode.tuple("SSO", sso);
     }

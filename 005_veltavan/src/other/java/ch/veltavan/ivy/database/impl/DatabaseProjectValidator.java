@@ -87,6 +87,9 @@ public class DatabaseProjectValidator implements ProjectValidator<IDatabaseConfi
       var reportedExternalKeys = new HashSet<String>();
       for (var foundConfig : dbConfig.getExternalDatabaseConfigurations()) {
         var key = foundConfig.getKey();
+        if (key == null) {
+          continue;
+        }
         var normalizedKey = key.toLowerCase();
 
         // The error is added on the second occurrence only. With keys "Db", "db" and "DB" there is

@@ -39,6 +39,7 @@ public class DatabaseConfigurationContainer extends AbstractSavableResourceDataM
   @Override
   public void setData(Databaseconfigs configs) {
     this.data = configs;
+    reloadConfig();
   }
 
   @Override

@@ -70,7 +70,17 @@ public class ScannerThread
       allDirs().forEach(dir ->
       {
         toDeployablesFromDirectory(dir)
-        .forEach(this::deploy);
+        .forEach(deployable ->
+        {
+          try
+          {
+            deploy(deployable);
+          }
+          catch (RuntimeException ex)
+          {
+            LOGGER.error("Cannot deploy file " + deployable.getAbsolutePath(), ex);
+          }
+        });
       });
       startWatcher();
     }

@@ -130,7 +130,8 @@ public class ScannerThread {
 
   /**
    * Deploys synchronously on the caller's thread and looks only at top-level regular files. A
-   * missing directory does nothing. The first exception is logged and ends the remaining files.
+   * missing directory does nothing. A file that fails to deploy is logged and the remaining files
+   * are still deployed.
    */
   void deployFilesOnStartup(Path directory) {
     try {
@@ -139,7 +140,13 @@ public class ScannerThread {
       }
       try (Stream<Path> files = Files.list(directory)) {
         files.filter(f -> !Files.isDirectory(f))
-                .forEach(this::deployFromDirectory);
+                .forEach(file -> {
+                  try {
+                    deployFromDirectory(file);
+                  } catch (RuntimeException ex) {
+                    LOGGER.error("Cannot deploy file '" + file.toAbsolutePath() + "'", ex);
+                  }
+                });
       }
     } catch (Exception ex) {
       LOGGER.warn("Error while deploying directory '" + directory.toAbsolutePath() + "'", ex);

@@ -42,7 +42,7 @@ public class ErrorLogFileWriter implements DeploymentLogger
   {
     try
     {
-      message = TIME.format(new Date())+" "+message;
+      message = TIME.format(new Date())+" "+message+System.lineSeparator();
       Files.writeString(file, message,
               StandardOpenOption.CREATE,
               StandardOpenOption.APPEND);

@@ -38,7 +38,7 @@ public class ErrorLogFileWriter implements DeploymentLogger {
 
   private void writeErrorFile(String message) {
     try {
-      message = TIME.format(new Date()) + " " + message;
+      message = TIME.format(new Date()) + " " + message + System.lineSeparator();
       // Each write opens, appends to and closes the file, so no handle is held between errors.
       Files.writeString(errorLogPath, message, StandardOpenOption.CREATE,
               StandardOpenOption.APPEND);

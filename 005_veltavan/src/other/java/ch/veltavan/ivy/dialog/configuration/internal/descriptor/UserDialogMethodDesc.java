@@ -179,6 +179,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
    */
   private void setParams(List<IUdMethodParameterDesc> params, List<MethodParameter> dataParams)
   {
+    assertWritable();
     dataParams.clear();
     for (IUdMethodParameterDesc param : params)
     {
@@ -187,6 +188,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
       newParam.setParameterType(param.getType());
       dataParams.add(newParam);
     }
+    setChanged(this);
   }
 
   @Override

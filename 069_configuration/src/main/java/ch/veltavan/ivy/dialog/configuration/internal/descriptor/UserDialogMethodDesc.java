@@ -169,6 +169,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
     // Clearing first still works when params came from a getter on this method, because that list
     // holds separate wrappers rather than the live list. Only name and type are copied, so
     // descriptions are lost.
+    assertWritable();
     dataParams.clear();
 
     for (IUdMethodParameterDesc param : params) {
@@ -177,6 +178,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
       newParam.setParameterType(param.getType());
       dataParams.add(newParam);
     }
+    setChanged(this);
   }
 
   @Override

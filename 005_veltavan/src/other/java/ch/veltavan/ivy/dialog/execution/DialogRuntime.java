@@ -169,7 +169,7 @@ public class DialogRuntime implements IDialogRuntime
     var embeddedDialogRuntime = createEmbeddedDialogRuntime(executionManager, userDialog, this, instanceId);
     // Runtimes are keyed by the view handle's instance id. A second runtime under an id already
     // registered throws IllegalStateException.
-    var existing = this.embededDialogRuntimes.put(embeddedDialogRuntime.getInstanceId(), embeddedDialogRuntime);
+    var existing = this.embededDialogRuntimes.putIfAbsent(embeddedDialogRuntime.getInstanceId(), embeddedDialogRuntime);
     if (existing != null)
     {
       throw new IllegalStateException("Embedded Dialog Runtime with id " + instanceId + " already exists");

@@ -114,7 +114,7 @@ public class DialogRuntime implements IDialogRuntime
     DialogRuntime dialogRuntime = createEmbeddedDialogRuntime(executionManager, userDialog, this, instanceId);
     // Keyed by the view handle's instance id. The same id used twice under one root throws
     // IllegalStateException.
-    DialogRuntime existing = embededDialogRuntimes.put(dialogRuntime.getInstanceId(), dialogRuntime);
+    DialogRuntime existing = embededDialogRuntimes.putIfAbsent(dialogRuntime.getInstanceId(), dialogRuntime);
     if (existing != null)
     {
       throw new IllegalStateException(new StringBuilder("Embedded Dialog Runtime with id ").append(instanceId).append(" already exists")

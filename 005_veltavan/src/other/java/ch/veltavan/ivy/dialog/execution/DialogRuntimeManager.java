@@ -58,7 +58,12 @@ public class DialogRuntimeManager
       {
         return;
       }
-      for (DialogRuntimeManager m : mgrs)
+      List<DialogRuntimeManager> mgrsCopy;
+      synchronized (mgrs)
+      {
+        mgrsCopy = new ArrayList<>(mgrs);
+      }
+      for (DialogRuntimeManager m : mgrsCopy)
       {
         for (DialogRuntime dialogRuntime : m.dialogRuntimes.values())
         {
@@ -111,14 +116,23 @@ public class DialogRuntimeManager
     dialogRuntimesToCleanup = new ConcurrentLinkedQueue<>();
     // Every manager registers under its ivy session in a weak set, so managers that are no longer
     // referenced drop out of the set by themselves.
-    managers.computeIfAbsent(ISession.current(), session -> Collections.newSetFromMap(new WeakHashMap<>()))
+    managers.computeIfAbsent(ISession.current(), session -> Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>())))
       .add(this);
   }
   
   public static Set<DialogRuntimeManager> dialogRuntimeManagersOf(ISession session)
   {
-    // Returns an empty immutable set when no manager exists for the session.
-    return managers.getOrDefault(session, Set.of());
+    // Returns an empty immutable set when no manager exists for the session, else an immutable copy
+    // taken under the set's lock, so callers may iterate while managers are added.
+    Set<DialogRuntimeManager> mgrs = managers.get(session);
+    if (mgrs == null)
+    {
+      return Set.of();
+    }
+    synchronized (mgrs)
+    {
+      return Set.copyOf(mgrs);
+    }
   }
 
   public DialogRuntime createDialogRuntime(String dialogId, String startMethod, Tuple startMethodParam, ITask task, ISession session,
@@ -187,6 +201,14 @@ public class DialogRuntimeManager
   
   public DialogRuntime getDialogRuntime(String instanceId)
   {
+    DialogRuntime runtime = findDialogRuntime(instanceId);
+    // Throws for a runtime whose data can no longer be read, even if it was found.
+    checkIfOutdated(runtime);
+    return runtime;
+  }
+
+  private DialogRuntime findDialogRuntime(String instanceId)
+  {
     // Ids have the form root_embedded. For "a1_b2" the root is "a1" and the full id is passed to
     // the root runtime. An id without "_" resolves to the root alone.
     String rootInstanceId = StringUtils.substringBefore(instanceId, "_");
@@ -197,8 +219,6 @@ public class DialogRuntimeManager
     {
       runtime = runtime.getEmbeddedDialogRuntime(instanceId);
     }
-    // Throws for a runtime whose data can no longer be read, even if it was found.
-    checkIfOutdated(runtime);
     return runtime;
   }
 
@@ -346,7 +366,7 @@ public class DialogRuntimeManager
 
   private void cleanupDialogRuntime(String instanceId)
   {
-    DialogRuntime dialogRuntime = getDialogRuntime(instanceId);
+    DialogRuntime dialogRuntime = findDialogRuntime(instanceId);
     if(dialogRuntime != null)
     {
       dialogRuntime.cleanup();

@@ -58,7 +58,11 @@ public class DialogRuntimeManager {
       if (mgrs == null) {
         return;
       }
-      for (DialogRuntimeManager m : mgrs) {
+      List<DialogRuntimeManager> mgrsCopy;
+      synchronized (mgrs) {
+        mgrsCopy = new ArrayList<>(mgrs);
+      }
+      for (DialogRuntimeManager m : mgrsCopy) {
         for (DialogRuntime dialogRuntime : m.dialogRuntimes.values()) {
           // Cleanup runs with the destroyed session as the current context, because it is no
           // longer bound to the calling thread.
@@ -97,7 +101,7 @@ public class DialogRuntimeManager {
   public DialogRuntimeManager() {
     // Every manager registers under its ivy session in a weak set, so managers that are no longer
     // referenced drop out of the set by themselves.
-    managers.computeIfAbsent(ISession.current(), session -> Collections.newSetFromMap(new WeakHashMap<>()))
+    managers.computeIfAbsent(ISession.current(), session -> Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>())))
       .add(this);
   }
 
@@ -106,8 +110,15 @@ public class DialogRuntimeManager {
   }
 
   public static Set<DialogRuntimeManager> dialogRuntimeManagersOf(ISession session) {
-    // Returns an empty immutable set when no manager exists for the session.
-    return managers.getOrDefault(session, Set.of());
+    // Returns an empty immutable set when no manager exists for the session, else an immutable copy
+    // taken under the set's lock, so callers may iterate while managers are added.
+    Set<DialogRuntimeManager> mgrs = managers.get(session);
+    if (mgrs == null) {
+      return Set.of();
+    }
+    synchronized (mgrs) {
+      return Set.copyOf(mgrs);
+    }
   }
 
   public DialogRuntime createDialogRuntime(String dialogId, String startMethod, Tuple startMethodParam,
@@ -181,6 +192,12 @@ public class DialogRuntimeManager {
    * An unknown root yields null.
    */
   public DialogRuntime getDialogRuntime(String instanceId) {
+    DialogRuntime runtime = findDialogRuntime(instanceId);
+    checkIfOutdated(runtime);
+    return runtime;
+  }
+
+  private DialogRuntime findDialogRuntime(String instanceId) {
     String rootInstanceId = StringUtils.substringBefore(instanceId, "_");
     String embeddedInstanceId = StringUtils.substringAfter(instanceId, "_");
 
@@ -189,8 +206,6 @@ public class DialogRuntimeManager {
     if (StringUtils.isNotBlank(embeddedInstanceId) && runtime != null) {
       runtime = runtime.getEmbeddedDialogRuntime(instanceId);
     }
-
-    checkIfOutdated(runtime);
     return runtime;
   }
 
@@ -314,7 +329,7 @@ public class DialogRuntimeManager {
    * The id is removed from the map even when the lookup returns null.
    */
   private void cleanupDialogRuntime(String instanceId) {
-    DialogRuntime dialogRuntime = getDialogRuntime(instanceId);
+    DialogRuntime dialogRuntime = findDialogRuntime(instanceId);
     if (dialogRuntime != null) {
       dialogRuntime.cleanup();
     }

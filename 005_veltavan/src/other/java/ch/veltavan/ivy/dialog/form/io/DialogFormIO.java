@@ -9,6 +9,7 @@ import ch.veltavan.ivy.json.history.JsonVersion;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.ObjectMapper;
@@ -28,8 +29,8 @@ public class DialogFormIO {
   static final ObjectMapper MAPPER = FormMapperFactory.createmMapper();
 
   public static Result read(String rawJson) throws IOException {
-    // getBytes() encodes with the platform default charset.
-    try (var is = new ByteArrayInputStream(rawJson.getBytes())) {
+    // getBytes() encodes as UTF-8 so the json parser reads it correctly.
+    try (var is = new ByteArrayInputStream(rawJson.getBytes(StandardCharsets.UTF_8))) {
       return read(is);
     }
   }

@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads and writes dialog forms as JSON, migrating older form versions on read.
@@ -27,7 +28,7 @@ public class DialogFormIO {
   static final ObjectMapper MAPPER = FormMapperFactory.createmMapper();
 
   public static Result read(String rawJson) throws IOException {
-    return read(new ByteArrayInputStream(rawJson.getBytes()));
+    return read(new ByteArrayInputStream(rawJson.getBytes(StandardCharsets.UTF_8)));
   }
 
   /**

@@ -52,6 +52,10 @@ public class SelectItemConverter implements JsonConverter {
 
         // Replace #{variable with #{item
         String cleaned = original.replace("#{variable", "#{" + VAR_NAME);
+        if (!cleaned.equals(original)) {
+            cfg.put(field, cleaned);
+            return;
+        }
         // A plain property path is prefixed with the item name, so "name" becomes "#{item.name}".
         cfg.put(field, wrap(VAR_NAME + "." + cleaned));
     }

@@ -53,10 +53,13 @@ public class SelectItemConverter implements JsonConverter {
       cfg.put(field, wrap(VAR_NAME));
       return;
     }
-    // Renames "#{variable" references to "#{item". The whole text is then prefixed with "item."
-    // and wrapped, so "name" becomes "#{item.name}".
+    // Renames "#{variable" references to "#{item" and keeps such an expression as it is. Other
+    // text is prefixed with "item." and wrapped, so "name" becomes "#{item.name}".
     var cleaned = original.replace("#{variable", "#{"+VAR_NAME);
-
+    if (!cleaned.equals(original)) {
+      cfg.put(field, cleaned);
+      return;
+    }
     cfg.put(field, wrap(VAR_NAME + "." + cleaned));
   }
 

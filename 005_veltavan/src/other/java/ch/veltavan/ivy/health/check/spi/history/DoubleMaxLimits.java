@@ -47,7 +47,7 @@ public record DoubleMaxLimits(double minor, double major, double critical)
     // This returns the limit the value has crossed. With EIGHTY, 92 gives 90 and 85 gives 80.
     if (isHealthy(value))
     {
-      return Double.MIN_VALUE;
+      return -Double.MAX_VALUE;
     }
     if (value > critical)
     {

@@ -40,13 +40,13 @@ public record DoubleMaxLimits(double minor, double major, double critical)
 	}
 
 	/**
-	 * Returns the highest limit the value exceeds. Healthy values give Double.MIN_VALUE.
+	 * Returns the highest limit the value exceeds. Healthy values give -Double.MAX_VALUE.
 	 */
 	public double limit(double value)
 	{
 		if (isHealthy(value))
 		{
-			return Double.MIN_VALUE;
+			return -Double.MAX_VALUE;
 		}
 		if (value > critical)
 		{

@@ -22,8 +22,9 @@ public class DateFormatUtil {
   private static Map<String, String> javaToJQueryPattern = new HashMap<>();
 
   static {
+    javaToJQueryPattern.put("y", "yy");
     javaToJQueryPattern.put("yy", "y");
-    javaToJQueryPattern.put("yyy", "y");
+    javaToJQueryPattern.put("yyy", "yy");
     javaToJQueryPattern.put("yyyy", "yy");
     javaToJQueryPattern.put("M", "m");
     javaToJQueryPattern.put("MM", "mm");
@@ -114,9 +115,10 @@ public class DateFormatUtil {
         // A quote at position 0 starts the first token, so no empty token is emitted before it.
         doSplit = (pos == 0) ? false : true;
         if (literalText) {
-          // The closing quote is moved into the literal token. The next character then differs
-          // from currentType, which is the quote, and so starts a new token.
+          // The closing quote is moved into the literal token. The next character then becomes
+          // currentType and starts a new token.
           pos++; // set position to read latest literal character: '
+          type = (pos < c.length) ? c[pos] : type;
         }
         literalText = !literalText;
       }

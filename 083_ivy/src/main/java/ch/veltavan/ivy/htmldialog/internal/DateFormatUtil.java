@@ -22,10 +22,11 @@ public class DateFormatUtil
   private static Map<String, String> javaToJQueryPattern = new HashMap<>();
   static
   {
-    // Two- and three-letter years become the two-digit form "y", and "yyyy" becomes the four-digit
-    // form "yy".
+    // A two-letter year becomes the two-digit form "y"; one, three and four letters mean the full
+    // year and become the four-digit form "yy".
+    javaToJQueryPattern.put("y", "yy");
     javaToJQueryPattern.put("yy", "y");
-    javaToJQueryPattern.put("yyy", "y");
+    javaToJQueryPattern.put("yyy", "yy");
     javaToJQueryPattern.put("yyyy", "yy");
     javaToJQueryPattern.put("M", "m");
     javaToJQueryPattern.put("MM", "mm");
@@ -114,10 +115,10 @@ public class DateFormatUtil
         boolean possibleEscape = inCitation;
         if (possibleEscape)
         {
-          // Moves past the closing quote so that it ends up in the quoted token. patternLetter
-          // then stays the quote character, so the next character that is not a quote starts a new
-          // token.
+          // Moves past the closing quote so that it ends up in the quoted token. The next
+          // character then becomes patternLetter and starts a new token.
           to++;// now we jump over the closing quote
+          curr = (to < b.length) ? b[to] : curr;
         }
         inCitation = !inCitation;    
       }

@@ -334,7 +334,7 @@ public class HtmlRefBuilder
   
   private UriBuilder getSecurityContextBaseUriBuilder()
   {
-    return UriBuilder.create().path(project.app().securityContext().getName());
+    return UriBuilder.create().path(project.app().securityContext().contextPath());
   }
   
   private UriBuilder getApplicationBaseUriBuilder()

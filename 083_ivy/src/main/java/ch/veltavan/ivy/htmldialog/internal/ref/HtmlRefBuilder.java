@@ -387,12 +387,12 @@ public class HtmlRefBuilder
   }
 
   /**
-   * The base here is the security context name, not the application context path used by
+   * The base here is the security context path, not the application context path used by
    * getApplicationBaseUriBuilder.
    */
   private UriBuilder getSecurityContextBaseUriBuilder()
   {
-    return UriBuilder.create().path(pmv.getApplication().getSecurityContext().getName());
+    return UriBuilder.create().path(pmv.getApplication().getSecurityContext().contextPath());
   }
 
   private UriBuilder getApplicationBaseUriBuilder()

@@ -28,8 +28,8 @@ public final class IvyProjectClassLoader extends URLClassLoader
 
   static
   {
-    // Lets the JVM lock per class name rather than on the whole loader. findProjectClass takes the
-    // same per-name lock.
+    // Lets the JVM lock per class name rather than on the whole loader. findProjectClass takes no
+    // lock of its own.
     registerAsParallelCapable();
   }
 
@@ -310,19 +310,16 @@ public final class IvyProjectClassLoader extends URLClassLoader
     try
     {
       LOGGER.debug(() -> "Find class " + name + " in project " + project.id());
-      // Takes the same per-name lock as loadClass. Required projects reach this method without
-      // passing through this loader's loadClass, so without the lock and the findLoadedClass
-      // check, two threads could both define the class.
-      synchronized (getClassLoadingLock(name))
+      // Takes no per-name lock. Required projects reach this method from other loaders, and waiting
+      // on this loader's lock while holding theirs could deadlock. If two threads both define the
+      // class, the second definition fails and the class already defined is returned.
+      Class<?> clazz = findLoadedClass(name);
+      if (clazz != null)
       {
-        Class<?> clazz = findLoadedClass(name);
-        if (clazz != null)
-        {
-          return Optional.of(clazz);
-        }
-        clazz = super.findClass(name);
         return Optional.of(clazz);
       }
+      clazz = super.findClass(name);
+      return Optional.of(clazz);
     }
     catch (ClassNotFoundException ex)
     {
@@ -334,6 +331,16 @@ public final class IvyProjectClassLoader extends URLClassLoader
       // This can occur if one of the super classes of the class to be loaded are missing.
       LOGGER.warn("Could not load class " + name + " because of NoClassDefFoundError", ex);
       return Optional.empty();
+    }
+    catch (LinkageError ex)
+    {
+      // Another thread defined the class first.
+      Class<?> loaded = findLoadedClass(name);
+      if (loaded != null)
+      {
+        return Optional.of(loaded);
+      }
+      throw ex;
     }
   }
 

@@ -34,7 +34,7 @@ public final class IvyProjectClassLoader extends IvyScriptProjectClassLoader
   static
   {
     // Registering as parallel capable gives per-name locks from getClassLoadingLock instead of one
-    // lock on the whole loader. findProjectClass relies on those per-name locks.
+    // lock on the whole loader. findProjectClass takes no lock of its own.
     ClassLoader.registerAsParallelCapable();
   }
   
@@ -395,17 +395,15 @@ public final class IvyProjectClassLoader extends IvyScriptProjectClassLoader
     try
     {
       LOGGER.debug(() -> "Find class " + className + " in project " + javaConfiguration.project());
-      // The recheck inside the per-name lock keeps two threads, or two search paths, from defining
-      // the same class twice.
-      synchronized (getClassLoadingLock(className))
-      {
-        Class<?> clazz = findLoadedClass(className);
-        if (clazz != null)
-          return Optional.of(clazz);
-
-        clazz = super.findClass(className);
+      // Takes no per-name lock. Required projects reach this method from other loaders, and waiting
+      // on this loader's lock while holding theirs could deadlock. If two threads both define the
+      // class, the second definition fails and the class already defined is returned.
+      Class<?> clazz = findLoadedClass(className);
+      if (clazz != null)
         return Optional.of(clazz);
-      }
+
+      clazz = super.findClass(className);
+      return Optional.of(clazz);
     }
     catch (ClassNotFoundException ex)
     {
@@ -416,6 +414,14 @@ public final class IvyProjectClassLoader extends IvyScriptProjectClassLoader
     {
       LOGGER.warn("Could not load class " + className + " because of NoClassDefFoundError", ex);
       return Optional.empty();
+    }
+    catch(LinkageError ex)
+    {
+      // Another thread defined the class first.
+      Class<?> loaded = findLoadedClass(className);
+      if (loaded != null)
+        return Optional.of(loaded);
+      throw ex;
     }
   }
 

@@ -87,7 +87,6 @@ public final class ClassLoaderCache
     
     private EventBusListener()
     {
-      eventBus.subscribe(this);
     }
     
     private void subscribe()

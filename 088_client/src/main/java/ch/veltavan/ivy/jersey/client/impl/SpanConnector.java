@@ -154,7 +154,9 @@ final class SpanConnector implements ConnectorWrapper
 
     private void header(Entry<String, List<String>> header, ArrayList<Attribute> attrs)
     {
-      attrs.add(attribute("http.header." + header.getKey(), headerValue(header.getValue())));
+      // Attribute masks authorization headers itself; a cookie is masked here.
+      var value = "Cookie".equalsIgnoreCase(header.getKey()) ? "***" : headerValue(header.getValue());
+      attrs.add(attribute("http.header." + header.getKey(), value));
     }
 
     private String headerValue(List<String> value)

@@ -80,7 +80,7 @@ public class ImmediateJobExecutor {
       } catch (InterruptedException ex) {
         // Restores the interrupt flag for the caller.
         Thread.currentThread().interrupt();
-        return true;
+        return false;
       }
     }
     // An executor that was never started or is already stopped counts as terminated.

@@ -95,9 +95,9 @@ class ImmediateJobExecutor
       }
       catch (InterruptedException ex)
       {
-        // Keeps the interrupt flag set; an interrupted wait still reports true.
+        // Keeps the interrupt flag set; an interrupted wait reports false, as jobs may still run.
         Thread.currentThread().interrupt();
-        return true;
+        return false;
       }
     }
     return true;

@@ -142,7 +142,7 @@ public class JobManager extends AbstractManager implements IJobManager {
     schedulePeriodicalExecution(job, delay, true);
   }
 
-  private void schedulePeriodicalExecution(IJob job, Duration delay, boolean runAtFixedRate) {
+  private synchronized void schedulePeriodicalExecution(IJob job, Duration delay, boolean runAtFixedRate) {
     // Replaces any earlier schedule of the same job.
     cancelPendingScheduledExecutions(job);
     scheduleNewPeriodicalExecutionWithDelay(runAtFixedRate, delay, job);

@@ -160,7 +160,7 @@ public class JobManager extends AbstractManager implements IJobManager
     schedulePeriodicalExecution(job, delay, true);
   }
   
-  private void schedulePeriodicalExecution(IJob job, Duration delay, boolean runAtFixedRate)
+  private synchronized void schedulePeriodicalExecution(IJob job, Duration delay, boolean runAtFixedRate)
   {
     // Cancelling first keeps a job to a single schedule. This happens even when stopped, which
     // leaves the job unscheduled.

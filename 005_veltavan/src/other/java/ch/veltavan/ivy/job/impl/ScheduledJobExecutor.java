@@ -133,9 +133,9 @@ public class ScheduledJobExecutor {
 			try {
 				return executor.awaitTermination(timeout.toNanos(), TimeUnit.NANOSECONDS);
 			} catch (InterruptedException ex) {
-				// Restores the interrupt flag and reports true, just as when there is no executor.
+				// Restores the interrupt flag and reports whether the executor has terminated.
 				Thread.currentThread().interrupt();
-				return true;
+				return executor.isTerminated();
 			}
 		}
 		return true;

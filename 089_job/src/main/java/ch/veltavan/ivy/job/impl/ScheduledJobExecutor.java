@@ -141,10 +141,9 @@ class ScheduledJobExecutor
       }
       catch (InterruptedException ex)
       {
-        // Restores the interrupt flag. The caller treats the interruption as terminated, so no
-        // timeout warning is logged.
+        // Restores the interrupt flag and reports whether the executor has terminated.
         Thread.currentThread().interrupt();
-        return true;
+        return executor.isTerminated();
       }
     }
     // With no pool there is nothing to wait for, so this counts as terminated.

@@ -107,7 +107,7 @@ public class JsonMerge
         if (!mapObjects.contains(field))
         {
           // data may contains unknown keys that must be left intact
-          reduceFields(jsonNode, reducer);
+          reduce(jsonNode, reducer);
         }
         if (mainNode instanceof ObjectNode mainObj && jsonNode.isEmpty())
         {

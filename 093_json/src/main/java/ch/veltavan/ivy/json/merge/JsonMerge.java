@@ -168,7 +168,7 @@ public class JsonMerge
       // Map fields are not reduced key by key; they go only when equal to the reducer as a whole.
       if (!mapObjects.contains(field))
       {
-        reduceFields(jsonNode, reducer);
+        reduce(jsonNode, reducer);
       }
 
       // jsonNode has nothing left after reduction

@@ -48,7 +48,12 @@ public record LibraryVersionRange(ILibraryVersionSpecificationConfiguration min,
     {
       return maxGreaterOrSameAsMin(b.max(), a.min());
     }
-    return maxGreaterOrSameAsMin(a.max(), b.min());
+    else if (a.max() != null && b.min() != null)
+    {
+      return maxGreaterOrSameAsMin(a.max(), b.min());
+    }
+    // One of the ranges is open on both sides and so shares a version with any range.
+    return true;
   }
 
   private static boolean bothMinsDefined(LibraryVersionRange a, LibraryVersionRange b)

@@ -46,6 +46,10 @@ public class LibraryAdapter
       try
       {
         VersionRange versionRange = VersionRange.createFromVersionSpec(pomVersionRange);
+        if (versionRange == null)
+        {
+          return;
+        }
         if (versionRange.hasRestrictions())
         {
           appendVersionRange(versionRange);

@@ -54,6 +54,10 @@ public class LibraryAdapter
       try
       {
         VersionRange versionRange = VersionRange.createFromVersionSpec(pomVersionRange);
+        if (versionRange == null)
+        {
+          return;
+        }
         if (versionRange.hasRestrictions())
         {
           appendVersionRange(versionRange);

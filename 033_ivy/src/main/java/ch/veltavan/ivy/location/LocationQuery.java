@@ -173,10 +173,18 @@ public abstract class LocationQuery
   @PublicAPI
   public ILocation findLatest()
   {
-    // This appends a descending timestamp order after any orders already set. The order is added
-    // to this query's list, so it stays set for later find calls.
+    // Puts a descending timestamp order before any orders already set, for this find only.
+    int count = orders.size();
     orderBy().timestamp().descending();
-    return findFirst();
+    orders.add(0, orders.remove(count));
+    try
+    {
+      return findFirst();
+    }
+    finally
+    {
+      orders.remove(0);
+    }
   }
 
   /**

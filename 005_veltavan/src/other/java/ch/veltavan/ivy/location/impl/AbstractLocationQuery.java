@@ -99,10 +99,18 @@ public abstract class AbstractLocationQuery implements LocationQuery
   @Override
   public ILocation findLatest()
   {
-    // Appends a descending timestamp key after any keys already chosen. The key stays on this
-    // query for later finds.
+    // Puts a descending timestamp key before any keys already chosen, for this find only.
+    int count = orders.size();
     orderBy().timestamp().descending();
-    return findFirst();
+    orders.add(0, orders.remove(count));
+    try
+    {
+      return findFirst();
+    }
+    finally
+    {
+      orders.remove(0);
+    }
   }
 
   @Override

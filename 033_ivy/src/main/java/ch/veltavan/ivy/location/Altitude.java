@@ -132,7 +132,7 @@ public class Altitude
   @Override
   public int hashCode()
   {
-    // Hashes the altitude rounded to whole meters, so 12.3 m and 12.4 m hash alike.
-    return new HashCodeBuilder().append(Math.round(this.meters)).toHashCode();
+    // Equality uses a tolerance, so any bucketing by value could split equal altitudes.
+    return new HashCodeBuilder().toHashCode();
   }
 }

@@ -92,6 +92,7 @@ public class AltitudeImpl implements Altitude
   @Override
   public int hashCode()
   {
-    return new HashCodeBuilder().append(Math.round(meters)).toHashCode();
+    // Equality uses a tolerance, so any bucketing by value could split equal altitudes.
+    return new HashCodeBuilder().toHashCode();
   }
 }

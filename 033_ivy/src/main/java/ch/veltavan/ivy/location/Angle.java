@@ -154,8 +154,6 @@ public class Angle {
 
 		// degree
 		int intDegrees = getDegrees();
-		builder.append(intDegrees);
-		builder.append('\u00B0');
 
 		// minute
 		int minutes = getMinutes();
@@ -164,6 +162,21 @@ public class Angle {
 		minutes = Math.abs(minutes);
 		int seconds = getSeconds();
 		seconds = Math.abs(seconds);
+		// Seconds rounded up to a full minute carry into minutes and degrees.
+		if (seconds == 60) {
+			seconds = 0;
+			minutes++;
+		}
+		if (minutes == 60) {
+			minutes = 0;
+			intDegrees += this.degrees < 0 ? -1 : 1;
+		}
+		// Between -1 and 0 the degrees are 0 and carry no sign, so it is written here.
+		if (this.degrees < 0 && intDegrees == 0 && (minutes > 0 || seconds > 0)) {
+			builder.append('-');
+		}
+		builder.append(intDegrees);
+		builder.append('\u00B0');
 		// Minutes are written whenever seconds are present, even when zero, for example "4° 0'
 		// 15"".
 		if (minutes > 0 || seconds > 0) {
@@ -203,8 +216,8 @@ public class Angle {
 
 	@Override
 	public int hashCode() {
-		// Hashes the angle rounded to whole degrees.
-		return new HashCodeBuilder().append(Math.round(this.degrees)).toHashCode();
+		// Constant, because equals compares with a tolerance.
+		return new HashCodeBuilder().toHashCode();
 	}
 
 	/**

@@ -105,8 +105,6 @@ public class AngleImpl implements Angle
   {
     StringBuilder builder = new StringBuilder();
     int intDegrees = getDegrees();
-    builder.append(intDegrees);
-    builder.append("°");
     
     int minutes = getMinutes();
     // Minutes and seconds are negative for negative angles. The sign is printed only on the
@@ -115,6 +113,22 @@ public class AngleImpl implements Angle
 
     int seconds = getSeconds();
     seconds = Math.abs(seconds);
+    if (seconds == 60)
+    {
+      seconds = 0;
+      minutes++;
+    }
+    if (minutes == 60)
+    {
+      minutes = 0;
+      intDegrees += degrees < 0 ? -1 : 1;
+    }
+    if (degrees < 0 && intDegrees == 0 && (minutes > 0 || seconds > 0))
+    {
+      builder.append('-');
+    }
+    builder.append(intDegrees);
+    builder.append("°");
     
     // Minutes are printed whenever seconds are, even when zero: 12.0025° gives 12° 0' 9".
     if (minutes > 0 || seconds > 0)
@@ -174,6 +188,7 @@ public class AngleImpl implements Angle
   @Override
   public int hashCode()
   {
-    return new HashCodeBuilder().append(Math.round(degrees)).toHashCode();
+    // Constant, because equals compares with a tolerance.
+    return new HashCodeBuilder().toHashCode();
   }
 }

@@ -22,7 +22,7 @@ public class IvyValidatorFactory implements ValidatorFactory {
   /**
    * Shared instance; set through getInstance and cleared by removeInstance.
    */
-  private static ValidatorFactory factory;
+  private static volatile ValidatorFactory factory;
   private final ValidatorFactory originalFactory;
 
   private IvyValidatorFactory(MessageInterpolator macroInterpolator) {
@@ -86,13 +86,13 @@ public class IvyValidatorFactory implements ValidatorFactory {
       return standardFactory;
     }
     if (factory == null) {
-      factory = createFactory(standardFactory);
+      return createFactory(standardFactory);
     }
     return factory;
   }
 
   /**
-   * Returns the stored instance if one was set in the meantime. The caller stores the new result.
+   * Returns the stored instance if one was set in the meantime. Otherwise stores and returns the new result.
    */
   private static synchronized ValidatorFactory createFactory(ValidatorFactory standardFactory) {
     if (factory != null) {
@@ -100,7 +100,8 @@ public class IvyValidatorFactory implements ValidatorFactory {
     }
     MessageInterpolator interpolate = getDefaultInterpolator(standardFactory);
     ExpandMacrosBeanValidationMessageInterpolator macro = new ExpandMacrosBeanValidationMessageInterpolator(interpolate);
-    return new IvyValidatorFactory(macro);
+    factory = new IvyValidatorFactory(macro);
+    return factory;
   }
 
   /**

@@ -17,7 +17,7 @@ import javax.validation.ValidatorFactory;
 public class IvyValidatorFactory implements ValidatorFactory
 {
   private final ValidatorFactory originalFactory;
-  private static ValidatorFactory factory;
+  private static volatile ValidatorFactory factory;
 
   public IvyValidatorFactory(ValidatorFactory originalFactory)
   {
@@ -85,7 +85,7 @@ public class IvyValidatorFactory implements ValidatorFactory
    * Built on the first call and reused afterwards. Every validator it hands out uses the
    * macro-expanding interpolator, which falls back to plain interpolation outside a request.
    */
-  public static ValidatorFactory getInstance()
+  public static synchronized ValidatorFactory getInstance()
   {
     if (factory == null)
     {
@@ -100,7 +100,7 @@ public class IvyValidatorFactory implements ValidatorFactory
    * Like {@link #getInstance()}, the shared factory being built on the given standard factory
    * when none exists yet; a factory of this class is returned as is.
    */
-  public static ValidatorFactory getInstance(ValidatorFactory standardFactory)
+  public static synchronized ValidatorFactory getInstance(ValidatorFactory standardFactory)
   {
     if (standardFactory instanceof IvyValidatorFactory)
     {

@@ -275,6 +275,7 @@ public class CacheAllRemoveUnusedAdvisor<T extends IPersistentObject> implements
       //remove all based on last used
       ArrayList<LastUsage<C>> lastUsedSorted = new ArrayList<>(this.sorted.size());
       this.sorted.stream()
+              .skip(invalidates.size())
               .map(object -> new LastUsage<>(object.getLastUsage(), object))
               .forEach(lastUsedSorted::add);
       // Entries with the oldest last usage come first.

@@ -201,7 +201,9 @@ public class CacheAllRemoveUnusedAdvisor<T extends IPersistentObject> implements
       }
 
       ArrayList<LastUsage<C>> lastUsedSorted = new ArrayList<>(sorted.size());
+      // The expired entries selected above are the sorted prefix and are skipped here.
       sorted.stream()
+              .skip(invalidates.size())
               .map(object -> new LastUsage<>(object.getLastUsage(), object))
               .forEach(lastUsedSorted::add);
       Collections.sort(lastUsedSorted, LEAST_USED_CACHE_LAST);

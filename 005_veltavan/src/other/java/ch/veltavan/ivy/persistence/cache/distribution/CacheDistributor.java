@@ -31,12 +31,8 @@ public class CacheDistributor implements ICacheDistributor
     {
       // Distributors are keyed by class name. getPersistentClassCacheDistributor resolves incoming
       // events with the same name.
-      PersistentClassCacheDistributor<?> distributor = cacheDistributors.get(persistentClass.getName());
-      if (distributor == null)
-      {
-        distributor = new PersistentClassCacheDistributor<T>(this, persistentClass, listeners);
-        cacheDistributors.put(persistentClass.getName(), distributor);
-      }
+      PersistentClassCacheDistributor<?> distributor = cacheDistributors.computeIfAbsent(persistentClass.getName(),
+              className -> new PersistentClassCacheDistributor<T>(this, persistentClass, listeners));
       
       return (IPersistentClassCacheDistributor<T>)distributor;
     }

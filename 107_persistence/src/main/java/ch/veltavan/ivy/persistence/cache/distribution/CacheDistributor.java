@@ -46,13 +46,10 @@ public class CacheDistributor implements ICacheDistributor {
     // With no transaction listener set, every class gets the shared null object, so no local
     // events are collected at all.
     if (distributedTransactionListener != null) {
-      var distributor = cacheDistributors.get(persistentClass.getName());
       // One distributor per class name: later calls reuse the stored one and keep the listeners
       // passed on the first call.
-      if (distributor == null) {
-        distributor = new PersistentClassCacheDistributor<>(this, persistentClass, listeners);
-        cacheDistributors.put(persistentClass.getName(), distributor);
-      }
+      var distributor = cacheDistributors.computeIfAbsent(persistentClass.getName(),
+              className -> new PersistentClassCacheDistributor<T>(this, persistentClass, listeners));
       return (IPersistentClassCacheDistributor<T>) distributor;
     }
     return NullPersistentClassCacheDistributor.getInstance();

@@ -109,6 +109,7 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
      */
     private static final int LOCK_TIMEOUT = 60000;
     private final PersistentObjectKey fKey;
+    private int holdCount;
 
     public PersistentObjectLock(PersistentObjectKey key) {
       fKey = key;
@@ -119,6 +120,9 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
       // the order stays consistent.
       synchronized (locks) {
         synchronized (this) {
+          if (--holdCount > 0) {
+            return;
+          }
           LOCK_LOGGER.debug("Transaction {0} released lock {1}", fOwner, fKey);
           fOwner = null;
           // With no waiters the entry is dropped, and a later getLock creates a fresh lock.
@@ -150,6 +154,8 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
             wait(LOCK_TIMEOUT);
           }
           catch (InterruptedException ex) {
+            waitingTransactions.remove(tx);
+            Thread.currentThread().interrupt();
             throw new RuntimeException(ex);
           }
 
@@ -165,6 +171,7 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
         // Leaving the waiter set before taking ownership lets this transaction's release drop the
         // map entry when nobody else waits.
         waitingTransactions.remove(tx);
+        holdCount = tx.equals(fOwner) ? holdCount + 1 : 1;
         fOwner = tx;
         LOCK_LOGGER.debug("Transaction {0} gained lock {1}", tx, fKey);
       }

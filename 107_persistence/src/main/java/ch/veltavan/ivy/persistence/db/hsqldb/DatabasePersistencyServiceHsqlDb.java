@@ -124,6 +124,10 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
     private IPersistentTransaction fOwner;
     private final Set<IPersistentTransaction> waitingTransactions = new HashSet<>(8);
     private final PersistentObjectKey fKey;
+    /**
+     * How often the owner gained the lock; each gain is matched by one release.
+     */
+    private int holdCount;
 
     public PersistentObjectLock(PersistentObjectKey key)
     {
@@ -138,6 +142,10 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
       {
         synchronized (this)
         {
+          if (--holdCount > 0)
+          {
+            return;
+          }
           LOCK_LOGGER.debug("Transaction {0} released lock {1}", fOwner, fKey);
           fOwner = null;
           // A waiting transaction keeps the entry alive. Only a lock with no waiters leaves the
@@ -179,6 +187,8 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
           }
           catch (InterruptedException ex)
           {
+            waitingTransactions.remove(tx);
+            Thread.currentThread().interrupt();
             throw new RuntimeException(ex);
           }
           // If the lock was freed just after the deadline, the loop exits and the lock is still
@@ -193,6 +203,7 @@ public class DatabasePersistencyServiceHsqlDb extends DatabasePersistencyService
           }
         }
         waitingTransactions.remove(tx);
+        holdCount = tx.equals(fOwner) ? holdCount + 1 : 1;
         fOwner = tx;
         LOCK_LOGGER.debug("Transaction {0} gained lock {1}", tx, fKey);
       }

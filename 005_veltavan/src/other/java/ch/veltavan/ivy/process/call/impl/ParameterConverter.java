@@ -147,7 +147,7 @@ public class ParameterConverter {
   private static boolean compatibleElementClassLoaders(List<?> source,
           IIvyScriptProjectClassLoaderHolder targetHolder) {
     for (Object element : source) {
-      if (!compatibleClassLoaders(element, targetHolder)) {
+      if (element != null && !compatibleClassLoaders(element, targetHolder)) {
         return false;
       }
     }
@@ -194,7 +194,7 @@ public class ParameterConverter {
   }
 
   private static Object convertEnum(Object source, ClassLoader targetCl) {
-    String sourceClassName = getSourceClassName(source);
+    String sourceClassName = ((Enum<?>)source).getDeclaringClass().getName();
     try {
       Class<?> targetClass = getTargetClass(sourceClassName, targetCl);
       // Maps by constant name, so constant RED of the source enum becomes RED of the same-named

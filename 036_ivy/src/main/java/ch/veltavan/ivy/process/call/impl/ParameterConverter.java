@@ -254,7 +254,8 @@ class ParameterConverter
 
   private static Object convertEnum(Object source, ClassLoader targetLoader)
   {
-    String sourceClassName = getSourceClassName(source);
+    // The declaring class, because a constant with its own body is an instance of a subclass.
+    String sourceClassName = ((Enum<?>) source).getDeclaringClass().getName();
     try
     {
       Class<?> targetClass = getTargetClass(sourceClassName, targetLoader);

@@ -301,7 +301,8 @@ public class SubProcessSearchFilter
     public SubProcessSearchFilter toFilter()
     {
       // Values are copied into a fresh builder, so setter calls on this builder after toFilter do
-      // not change the library id, application, paths, signature or scope of the returned filter.
+      // not change the library id, application, paths, signature, scope or tags of the returned
+      // filter.
       Builder finalBuilder = new Builder();
       finalBuilder.libraryId = libraryId;
       finalBuilder.application = application;
@@ -309,7 +310,7 @@ public class SubProcessSearchFilter
       finalBuilder.processPathPattern = processPathPattern;
       finalBuilder.signature = signature;
       finalBuilder.searchScope = searchScope;
-      finalBuilder.tags = tags;
+      finalBuilder.tags = new HashSet<>(tags);
       return new SubProcessSearchFilter(finalBuilder);
     }
   }

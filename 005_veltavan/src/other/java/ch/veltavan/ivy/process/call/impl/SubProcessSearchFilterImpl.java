@@ -111,7 +111,7 @@ public record SubProcessSearchFilterImpl(String libraryId, Application applicati
     @Override
     public SubProcessSearchFilterImpl toFilter() {
       return new SubProcessSearchFilterImpl(libraryId, application, processPath, processPathPattern,
-              signature, searchScope, tags);
+              signature, searchScope, Set.copyOf(tags));
     }
 
   }

@@ -246,7 +246,11 @@ public class SubProcessStartFinder {
       // ProjectProcess carries that project, and getCallTarget relies on it.
       return OverrideAwareProcessFinder.findProcessByPath(processModelVersion, config.processPath());
     } else {
-      var process = getProjectProcessManager(processModelVersion).getProcessByPath(config.processPath());
+      var processManager = getProjectProcessManager(processModelVersion);
+      if (processManager == null) {
+        return null;
+      }
+      var process = processManager.getProcessByPath(config.processPath());
       return process == null ? null : new ProjectProcess(processModelVersion, process);
     }
   }

@@ -40,6 +40,9 @@ public class JMultiText implements JsonValueObjectAdapter<String> {
     if (text != null && text.contains(LF)) {
       var lines = text.split(LF);
       if (lines.length > 1) {
+        if (filterBlank && text.isBlank()) {
+          return Optional.empty();
+        }
         return writeArray(lines);
       }
     }

@@ -39,6 +39,9 @@ public class JMultiText implements JsonValueObjectAdapter<String> {
       // on as single-line text.
       var lines = text.split(LF);
       if (lines.length > 1) {
+        if (filterBlank && text.isBlank()) {
+          return Optional.empty();
+        }
         return writeArray(lines);
       }
     }

@@ -171,14 +171,19 @@ public class LayoutIO {
    */
   public static LayoutSchema read(JsonNode layouts) {
     return Optional.ofNullable(layouts).map(json -> {
-        JsonNode jLanes = json.get("lanes");
-        while(jLanes != null && !jLanes.isEmpty()) {
-          MULTI_LINE.textify(jLanes);
-          jLanes = jLanes.get("lanes");
-        } 
+        textifyLanes(json);
         return MAPPER.readValue(json, LayoutSchema.class);
       })
       .orElse(new LayoutSchema());
+  }
+
+  private static void textifyLanes(JsonNode parent) {
+    JsonNode jLanes = parent.get("lanes");
+    if (jLanes == null || jLanes.isEmpty()) {
+      return;
+    }
+    MULTI_LINE.textify(jLanes);
+    jLanes.values().forEachRemaining(LayoutIO::textifyLanes);
   }
 
 }

@@ -60,7 +60,7 @@ public class DbConditionMacroConverter implements JsonConverter
   /**
    * Matches "in" followed by dotted word parts, e.g. "in.a.b > 3" becomes "<%=in.a.b%> > 3".
    */
-  private static final Pattern ATTRIBUTE = Pattern.compile("(in(\\.[\\w]+)+)");
+  private static final Pattern ATTRIBUTE = Pattern.compile("(\\bin(\\.[\\w]+)+)");
   private static String atomToMacro(String condition)
   {
     Matcher matcher = ATTRIBUTE.matcher(condition);

@@ -74,7 +74,7 @@ public class DbConditionMacroConverter implements JsonConverter
   /**
    * Needs at least one dotted segment after in, e.g. in.person.name; a bare in does not match.
    */
-  private static final Pattern ATTRIBUTE = Pattern.compile("(in(\\.[\\w]+)+)");
+  private static final Pattern ATTRIBUTE = Pattern.compile("(\\bin(\\.[\\w]+)+)");
 
   private static String atomToMacro(String condition)
   {

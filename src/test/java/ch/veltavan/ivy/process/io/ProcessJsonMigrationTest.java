@@ -9,6 +9,8 @@ import ch.veltavan.ivy.json.history.JsonVersion;
 import ch.veltavan.ivy.json.history.Resource;
 import ch.veltavan.ivy.process.io.acl.historic.JsonProcessMigrator;
 import ch.veltavan.ivy.process.io.acl.historic.v111.db.QueryConverter;
+import ch.veltavan.ivy.process.io.acl.historic.v94.db.DbConditionMacroConverter;
+import ch.veltavan.ivy.process.io.acl.historic.v94.db.DbFieldScriptingConverter;
 import ch.veltavan.ivy.process.schema.ProcessVersion;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -58,5 +60,28 @@ class ProcessJsonMigrationTest
       Locale.setDefault(locale);
     }
     assertEquals("WRITE", process.get("elements").get(0).get("config").get("query").get("sql").get("kind").asText());
+  }
+
+  @Test
+  void databaseFieldValueWithQuotesBecomesOneStringLiteral() throws Exception
+  {
+    JsonNode process = new ObjectMapper().readTree("""
+        {"id":"P1","elements":[{"id":"f0","type":"Database","config":{"query":{"kind":"write",
+          "fields":{"title":"say \\"hi\\""}}}}]}
+        """);
+    new DbFieldScriptingConverter().convert(process);
+    assertEquals("\"say \\\"hi\\\"\"",
+            process.get("elements").get(0).get("config").get("query").get("fields").get("title").asText());
+  }
+
+  @Test
+  void databaseConditionWrapsOnlyTheInVariable() throws Exception
+  {
+    JsonNode process = new ObjectMapper().readTree("""
+        {"id":"P1","elements":[{"id":"f0","type":"Database","config":{"query":{"condition":"login.name = in.user"}}}]}
+        """);
+    new DbConditionMacroConverter().convert(process);
+    assertEquals("login.name = <%=in.user%>",
+            process.get("elements").get(0).get("config").get("query").get("condition").asText());
   }
 }

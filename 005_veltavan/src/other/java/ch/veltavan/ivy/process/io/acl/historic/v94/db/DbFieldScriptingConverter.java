@@ -113,7 +113,8 @@ public class DbFieldScriptingConverter implements JsonConverter
     {
       return new JSingleLineText().toJson("'"+rawValue+"'");
     }
-    return new JMultiText().filterBlank(true).toJson("\""+rawValue+"\"");
+    String escaped = rawValue.replace("\\", "\\\\").replace("\"", "\\\"");
+    return new JMultiText().filterBlank(true).toJson("\""+escaped+"\"");
   }
 
   private static boolean canBeALiteral(String rawValue)

@@ -129,7 +129,8 @@ public class DbFieldScriptingConverter implements JsonConverter
       return new JSingleLineText().toJson("'" + rawValue + "'");
     }
     // Everything else becomes a double-quoted string: abc => "abc".
-    return new JMultiText().filterBlank(true).toJson("\"" + rawValue + "\"");
+    String escaped = rawValue.replace("\\", "\\\\").replace("\"", "\\\"");
+    return new JMultiText().filterBlank(true).toJson("\"" + escaped + "\"");
   }
 
   private static boolean canBeALiteral(String rawValue)

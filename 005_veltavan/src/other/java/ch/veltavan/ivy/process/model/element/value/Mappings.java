@@ -104,12 +104,13 @@ public record Mappings(List<Mapping> mappings) implements Iterable<Mapping> {
   public Mappings replace(Mapping old, String newValue) {
     API.checkParameterNotNull(old, "old");
     List<Mapping> list = new ArrayList<>(mappings());
-    // Removes only the first equal mapping. The replacement is appended at the end, so [a, b, c]
-    // with a replaced becomes [b, c, a'].
-    if (!list.remove(old)) {
+    // Replaces only the first equal mapping, at its position, so [a, b, c]
+    // with a replaced becomes [a', b, c].
+    int index = list.indexOf(old);
+    if (index < 0) {
       throw new IllegalArgumentException("Mapping with key '" + old.getLeftSide() + "' is absent and cannot be replaced.");
     }
-    list.add(new Mapping(old.getLeftSide(), newValue));
+    list.set(index, new Mapping(old.getLeftSide(), newValue));
     return new Mappings(list);
   }
 

@@ -63,14 +63,14 @@ public class Mappings extends ListValueObject<Mappings, Mapping>
   {
     API.checkParameterNotNull(old, "old");
     List<Mapping> mappings = new ArrayList<>(getValue());
-    // Only the first equal mapping is removed. The replacement goes to the end of the list, so
-    // order changes.
-    if (!mappings.remove(old))
+    // Only the first equal mapping is replaced, at its position.
+    int index = mappings.indexOf(old);
+    if (index < 0)
     {
       throw new IllegalArgumentException("Mapping with key '"+ old.getLeftSide() + "' "
               + "is absent and cannot be replaced.");
     }
-    mappings.add(new Mapping(old.getLeftSide(), newValue));
+    mappings.set(index, new Mapping(old.getLeftSide(), newValue));
     return new Mappings(mappings);
   }
 

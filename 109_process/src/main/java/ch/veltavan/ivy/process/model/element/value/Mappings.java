@@ -83,14 +83,14 @@ public class Mappings extends ListValueObject<Mappings, Mapping>
   {
     API.checkParameterNotNull(old, "old");
     List<Mapping> mappings = new ArrayList<>(getValue());
-    // Removes the first mapping equal to old.
-    if (!mappings.remove(old))
+    // Replaces the first mapping equal to old, at its position.
+    int index = mappings.indexOf(old);
+    if (index < 0)
     {
       throw new IllegalArgumentException("Mapping with key '"+old.getLeftSide()+"' is absent and cannot be replaced.");
     }
 
-    // The replacement is appended at the end, so the mapping's position changes.
-    mappings.add(new Mapping(old.getLeftSide(), newValue));
+    mappings.set(index, new Mapping(old.getLeftSide(), newValue));
     return new Mappings(mappings);
   }
 

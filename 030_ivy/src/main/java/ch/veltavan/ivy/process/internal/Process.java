@@ -274,8 +274,8 @@ public class Process
 
   @Override
   public String getRequestPath() {
-    // Strips the first three segments and the last extension. For example,
-    // "/proj/processes/a/Proc.p.json" gives "a/Proc.p". With assertions off, a missing '/' leaves
+    // Strips the first three segments and the extension (".p.json" as a whole). For example,
+    // "/proj/processes/a/Proc.p.json" gives "a/Proc". With assertions off, a missing '/' leaves
     // the path unchanged, since pos + 1 is 0.
     String path = getStorage().getFullPath().toString();
     int pos;
@@ -288,9 +288,9 @@ public class Process
     pos = path.indexOf('/');
     assert pos >= 0 : "There must be a '/' in the path";
     path = path.substring(pos + 1, path.length());
-    pos = path.lastIndexOf('.');
+    pos = path.endsWith(PROCESSFILE_EXTENSION) ? path.length() - PROCESSFILE_EXTENSION.length() : path.lastIndexOf('.');
     if (pos >= 0) {
-      path = path.substring(0, path.lastIndexOf('.'));
+      path = path.substring(0, pos);
     }
     return path;
   }

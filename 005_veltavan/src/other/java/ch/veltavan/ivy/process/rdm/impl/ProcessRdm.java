@@ -133,7 +133,7 @@ public class ProcessRdm extends AbstractSavableResourceDataModel implements IPro
     String path = Stream.of(getStorage().projectRelativePath().segments())
             .skip(1) // process
             .collect(Collectors.joining("/"));
-    return StringUtils.substringBeforeLast(path, ".");
+    return path.endsWith(".p.json") ? Strings.CS.removeEnd(path, ".p.json") : StringUtils.substringBeforeLast(path, ".");
   }
 
   public JsonVersion getJsonVersion() {

@@ -353,11 +353,11 @@ public class Process extends AbstractSavableResourceDataModel implements IProces
     // /<process>
     path = path.substring(pos + 1, path.length());
     // get rid of ending
-    pos = path.lastIndexOf('.');
+    pos = path.endsWith(PROCESSFILE_EXTENSION) ? path.length() - PROCESSFILE_EXTENSION.length() : path.lastIndexOf('.');
     // Without a dot the path is returned as it is.
     if (pos >= 0)
     {
-      path = path.substring(0, path.lastIndexOf('.'));
+      path = path.substring(0, pos);
     }
     return path;
   }

@@ -113,8 +113,8 @@ public abstract class ProcessRdm extends AbstractSavableResourceDataModel implem
   @Override
   public String getRequestPath()
   {
-    // Drops three segments (leading empty, project, top folder). Only the text after the last dot
-    // is cut.
+    // Drops three segments (leading empty, project, top folder). The extension is cut: ".p.json"
+    // as a whole, otherwise the text after the last dot.
     String path = getStorage().getFullPath().toString(); // /SomeProject/src_hd/process/ProcessAWebService
     // returns the "url" for this process -> Call elements + jump elements
     // set ? could be multiple entries:
@@ -132,10 +132,10 @@ public abstract class ProcessRdm extends AbstractSavableResourceDataModel implem
     path = path.substring(pos + 1);
     // process/ProcessAWebService
 
-    pos = path.lastIndexOf('.');
+    pos = path.endsWith(PROCESSFILE_EXTENSION) ? path.length() - PROCESSFILE_EXTENSION.length() : path.lastIndexOf('.');
     if (pos >= 0)
     {
-      path = path.substring(0, path.lastIndexOf('.'));
+      path = path.substring(0, pos);
     }
     return path;
   }

@@ -20,6 +20,7 @@ import ch.veltavan.ivy.security.session.SessionFiles;
 import ch.veltavan.log.Logger;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Locale;
@@ -79,7 +80,11 @@ public class IvyScriptObjectEnvironment implements IIvyScriptObjectEnvironment
         }
         if (obj != null && obj.getClass().isArray())
         {
-          array = (Object[]) obj;
+          array = new Object[Array.getLength(obj)];
+          for (int i = 0; i < array.length; i++)
+          {
+            array[i] = Array.get(obj, i);
+          }
         }
         try
         {

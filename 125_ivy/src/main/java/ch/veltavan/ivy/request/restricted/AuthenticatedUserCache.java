@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -33,7 +34,8 @@ public class AuthenticatedUserCache
       return;
     }
     
-    Key key = new Key(session.getSecurityContext().getId(), authenticator, userName);
+    Key key = new Key(session.getSecurityContext().getId(), authenticator, userName,
+            DigestUtils.sha256Hex(password.getClearTextPassword()));
 
     IUser user = cache.get(key);
     if (user != null)
@@ -52,12 +54,14 @@ public class AuthenticatedUserCache
     private final long applicationId;
     private final Class<?> authenticator;
     private final String userName;
+    private final String passwordHash;
 
-    public Key(long applicationId, Class<?> authenticator, String userName)
+    public Key(long applicationId, Class<?> authenticator, String userName, String passwordHash)
     {
       this.applicationId = applicationId;
       this.authenticator = authenticator;
       this.userName = userName;
+      this.passwordHash = passwordHash;
     }
 
     @Override
@@ -80,6 +84,7 @@ public class AuthenticatedUserCache
               .append(applicationId, other.applicationId)
               .append(this.userName, other.userName)
               .append(this.authenticator, other.authenticator)
+              .append(this.passwordHash, other.passwordHash)
               .isEquals();
     }
 
@@ -90,6 +95,7 @@ public class AuthenticatedUserCache
               .append(applicationId)
               .append(userName)
               .append(authenticator)
+              .append(passwordHash)
               .toHashCode();
     }
   }

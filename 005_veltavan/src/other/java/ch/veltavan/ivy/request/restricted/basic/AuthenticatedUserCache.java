@@ -12,13 +12,15 @@ import jakarta.servlet.http.HttpSession;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 public class AuthenticatedUserCache
 {
   /**
-   * The password is not part of the key, so a name that authenticated once in this HTTP session is
-   * later accepted without checking its password.
+   * A hash of the password is part of the key, so a cached user is only reused when the same
+   * password is sent again in this HTTP session.
    */
-  private record Key(long securityId, Class<?> authenticator, String userName) {}
+  private record Key(long securityId, Class<?> authenticator, String userName, String passwordHash) {}
 
   private static final String KEY = AuthenticatedUserCache.class.getName();
 
@@ -40,7 +42,8 @@ public class AuthenticatedUserCache
       session.authenticateSessionUser(userName, password);
       return;
     }
-    var key = new Key(session.getSecurityContext().getId(), authenticator, userName);
+    var key = new Key(session.getSecurityContext().getId(), authenticator, userName,
+            DigestUtils.sha256Hex(password.getClearTextPassword()));
     var user = cache.get(key);
     if (user != null)
     {

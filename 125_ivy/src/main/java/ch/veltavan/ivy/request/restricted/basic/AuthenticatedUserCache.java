@@ -15,13 +15,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * Caches a basic authenticated user and allows to reuse it by it's credentials for the http session.
  */
 @SessionScoped
 public class AuthenticatedUserCache
 {
-  private record Key(long securityId, Class<?> authenticator, String userName)
+  private record Key(long securityId, Class<?> authenticator, String userName, String passwordHash)
   {
   }
 
@@ -37,7 +39,8 @@ public class AuthenticatedUserCache
       return;
     }
 
-    var key = new Key(session.getSecurityContext().getId(), authenticator, userName);
+    var key = new Key(session.getSecurityContext().getId(), authenticator, userName,
+            DigestUtils.sha256Hex(password.getClearTextPassword()));
     var user = cache.get(key);
     if (user != null)
     {

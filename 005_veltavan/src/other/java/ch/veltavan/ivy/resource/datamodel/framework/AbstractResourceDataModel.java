@@ -117,9 +117,8 @@ public abstract class AbstractResourceDataModel implements IResourceDataModel {
       return true;
     }
     
-    // Instances of this class and of its subclasses pass this check. A base instance compared with
-    // a subclass instance is therefore equal in one direction only.
-    if (getClass().isInstance(obj)) {
+    // Only instances of exactly the same class pass this check, so equality is symmetric.
+    if (obj != null && getClass() == obj.getClass()) {
       AbstractResourceDataModel other = (AbstractResourceDataModel)obj;
       return getStorage().equals(other.getStorage());
     }

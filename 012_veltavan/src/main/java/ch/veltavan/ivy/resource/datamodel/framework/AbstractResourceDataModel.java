@@ -437,7 +437,7 @@ public abstract class AbstractResourceDataModel implements IResourceDataModel
    * Subclasses should overwrite this to provide internal comparison.
    * 
    * @param obj the object to compare data model with
-   * @return <code>true</code> if <code>obj</code> is an instance of this class and uses an equal storage.
+   * @return <code>true</code> if <code>obj</code> is of exactly this class and uses an equal storage.
    */
   protected boolean equalsInternal(Object obj)
   {
@@ -446,7 +446,7 @@ public abstract class AbstractResourceDataModel implements IResourceDataModel
       return true;
     }
 
-    if (this.getClass().isInstance(obj))
+    if (obj != null && this.getClass() == obj.getClass())
     {
       AbstractResourceDataModel other = (AbstractResourceDataModel)obj;
       return getStorage().equals(other.getStorage()) ? true : false;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 
 /**
@@ -61,7 +62,7 @@ class SupportedMedia {
       return null;
     }
     var split = mediaTypeRaw.split("/");
-    return new MediaType(split[0], split[1]);
+    return new MediaType(split[0], StringUtils.substringBefore(split[1], ";").trim());
   }
 
   private static boolean isCompatible(Collection<MediaType> types, MediaType candidate) {

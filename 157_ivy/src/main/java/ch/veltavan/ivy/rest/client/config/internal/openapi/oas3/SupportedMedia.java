@@ -65,7 +65,7 @@ class SupportedMedia {
       return null;
     }
     var split = mediaTypeRaw.split("/");
-    var typed = new MediaType(split[0], split[1]);
+    var typed = new MediaType(split[0], StringUtils.substringBefore(split[1], ";").trim());
     return typed;
   }
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -69,8 +70,9 @@ public class RoleConfiguration extends AbstractSavableResourceDataModel implemen
   public void setRoles(List<Role> roles)
   {
     // Replaces the content in place; lists obtained earlier from getRoles() see the new roles.
+    List<Role> copy = new ArrayList<>(roles);
     state.roles().clear();
-    state.roles().addAll(roles);
+    state.roles().addAll(copy);
     this.setChanged(roles);
   }
 

@@ -218,7 +218,7 @@ public class RoleImpl implements IRole
   @Override
   public int getSubRolesCount()
   {
-    return getChildRoles().size();
+    return getSubRoles().size();
   }
 
   @Override
@@ -254,7 +254,7 @@ public class RoleImpl implements IRole
   @Override
   public int hashCode()
   {
-    return data.hashCode();
+    return Objects.hashCode(getIdentifier());
   }
 
   @Override

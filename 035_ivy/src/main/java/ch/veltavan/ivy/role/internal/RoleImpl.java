@@ -308,7 +308,7 @@ public class RoleImpl implements IRole
   @Override
   public int hashCode()
   {
-    return data.hashCode();
+    return Objects.hashCode(getIdentifier());
   }
 
   @Override

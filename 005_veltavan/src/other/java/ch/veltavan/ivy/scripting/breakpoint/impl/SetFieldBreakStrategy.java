@@ -54,7 +54,7 @@ public class SetFieldBreakStrategy extends AbstractIvyScriptBreakStrategy
     }
     IIvyClass<?> ownerClass = getIvyClass(breakpointContext.classRepository);
     // isAssignableFrom also matches instances of subclasses of the configured class.
-    if (!ownerClass.getJavaClass().isAssignableFrom(target.getClass()))
+    if (ownerClass == null || !ownerClass.getJavaClass().isAssignableFrom(target.getClass()))
     {
       return null;
     }

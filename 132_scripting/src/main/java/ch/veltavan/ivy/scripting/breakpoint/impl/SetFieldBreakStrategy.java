@@ -50,7 +50,7 @@ public class SetFieldBreakStrategy extends AbstractIvyScriptBreakStrategy
       
       IIvyClass<?> ownerClass = getIvyClass(breakpointContext.classRepository);
       // Runtime type check, so setting the field on a subclass instance also breaks.
-      if (!ownerClass.getJavaClass().isAssignableFrom(target.getClass()))
+      if (ownerClass == null || !ownerClass.getJavaClass().isAssignableFrom(target.getClass()))
       {
         return null;
       }

@@ -216,7 +216,7 @@ public class DataClassJavaSourceGenerator {
             builder.append("  /**\n"); //$NON-NLS-1$
             while (tokenizer.hasMoreTokens()) {
                 builder.append("   * "); //$NON-NLS-1$
-                builder.append(tokenizer.nextToken());
+                builder.append(tokenizer.nextToken().replace("*/", "* /")); //$NON-NLS-1$ //$NON-NLS-2$
                 builder.append("\n"); //$NON-NLS-1$
             }
             builder.append("   */\n"); //$NON-NLS-1$

@@ -186,7 +186,7 @@ public class DataClassJavaSourceGenerator {
       builder.append("  /**\n");
       while (tokenizer.hasMoreTokens()) {
         builder.append("   * ");
-        builder.append(tokenizer.nextToken());
+        builder.append(tokenizer.nextToken().replace("*/", "* /"));
         builder.append("\n");
       }
       builder.append("   */\n");

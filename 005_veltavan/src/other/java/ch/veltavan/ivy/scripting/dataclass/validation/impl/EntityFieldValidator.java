@@ -245,7 +245,7 @@ public class EntityFieldValidator extends FieldValidator {
 
         // Two fields clash only when the names match ignoring case and both types resolve to the
         // same mapped-by class.
-        if (mappedBy.equalsIgnoreCase(mappedByFieldName)) {
+        if (mappedByFieldName.equalsIgnoreCase(mappedBy)) {
           if (Objects.equals(EntityClassUtil.getMappedByClass(aField.getType(), typeAnalyser),
               EntityClassUtil.getMappedByClass(field.getType(), typeAnalyser))) {
             result.add(new DataClassFieldValidationResult(DataClassFieldValidationKind.MAPPED_BY_EQUALS,

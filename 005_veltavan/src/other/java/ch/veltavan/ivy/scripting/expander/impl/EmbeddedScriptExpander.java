@@ -44,8 +44,8 @@ public class EmbeddedScriptExpander implements IEmbeddedScriptExpander
     }
     
     // With maxIterations of zero or less, no pass runs, the template comes back unchanged, and
-    // this warning is logged.
-    if (counter >= maxIterations)
+    // this warning is logged if it holds scriptlets.
+    if (counter >= maxIterations && !result.equals(previous) && !getScriptlets(result).isEmpty())
     {
       LOGGER.warn("Embedded script expansion has been stopped after {0} iterations due to possible recursion. Result may be incomplete: {1}",
           maxIterations, result);

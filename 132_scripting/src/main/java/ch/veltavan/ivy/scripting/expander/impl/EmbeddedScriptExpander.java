@@ -48,9 +48,9 @@ public class EmbeddedScriptExpander implements IEmbeddedScriptExpander
       counter++;
     }
 
-    // If maxIterations is zero or less, no pass runs, the template is returned unexpanded and this
-    // warning is still logged.
-    if (counter >= maxIterations)
+    // If maxIterations is zero or less, no pass runs and the template is returned unexpanded. The
+    // warning is logged only if the text was still changing (or no pass ran) and holds scriptlets.
+    if (counter >= maxIterations && !result.equals(previous) && !getScriptlets(result).isEmpty())
     {
       LOGGER.warn("Embedded script expansion has been stopped after {0} iterations due to "
               + "possible recursion. Result may be incomplete: {1}", maxIterations, result);

@@ -49,12 +49,12 @@ import ch.veltavan.ivy.scripting.objects.util.IIvyScriptObjectEnvironment;
 
   private static String stripSurroundingExpressionChar(String rawScript)
   {
-    // Drops the leading marker character and surrounding blanks, then one trailing '='. "$ x ="
+    // Drops the leading marker character and surrounding blanks, then one trailing ';'. "$ x ;"
     // becomes "x ".
     rawScript = rawScript.substring(1).trim();
     if (rawScript.length() > 0)
     {
-      if ('=' == rawScript.charAt(rawScript.length() - 1)) // allow trailing symbol ...
+      if (';' == rawScript.charAt(rawScript.length() - 1)) // allow trailing symbol ...
       {
         rawScript = rawScript.substring(0, rawScript.length() - 1);
       }

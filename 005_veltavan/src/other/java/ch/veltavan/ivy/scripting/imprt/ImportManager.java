@@ -100,10 +100,15 @@ public final class ImportManager
       return imprt;
     }
     
-    var newImports = ProjectImports.parse(getImports(), repo);
+    var currentImports = getImports();
+    var newImports = ProjectImports.parse(currentImports, repo);
     // The result is stored only if no other thread has stored one meanwhile. Two threads may both
     // parse, and each returns its own result even when the stored one differs.
-    projectImports.compareAndSet(imprt, newImports);
+    // If the import set was replaced during the parse, the stored result is cleared again.
+    if (projectImports.compareAndSet(imprt, newImports) && imports.get() != currentImports)
+    {
+      projectImports.compareAndSet(newImports, null);
+    }
     return newImports;
   }
 

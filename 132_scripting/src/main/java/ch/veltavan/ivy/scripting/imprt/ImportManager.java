@@ -97,10 +97,16 @@ public final class ImportManager
     if (imprt != null) {
       return imprt;
     }
-    ProjectImports newImports = ProjectImports.parse( this.getImports(), repo);
+    Set<String> currentImports = this.getImports();
+    ProjectImports newImports = ProjectImports.parse( currentImports, repo);
     // If another thread stored a parse first, this result is still returned but not cached. Errors
     // are reported only by the thread whose parse was stored.
     boolean result = projectImports.compareAndSet(imprt, newImports);
+    // If the import set was replaced during the parse, the stored result is cleared again.
+    if (result && imports.get() != currentImports)
+    {
+      projectImports.compareAndSet(newImports, null);
+    }
     if (result && errorHandler != null)
     {
       errorHandler.errors( newImports.getImportErrors() );

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -407,8 +408,8 @@ public class File implements IIvyDataObject, DataStreamProvider {
     } else {
       newPath += java.io.File.separator + newName;
     }
-    // A rename is a move inside the same parent directory.
-    return move(newPath, override);
+    // A rename is a move inside the same parent directory, in the same file area as this file.
+    return move(new File(newPath, isTemporary), override);
   }
 
   private void checkFileName(String newName) throws IOException {
@@ -465,6 +466,9 @@ public class File implements IIvyDataObject, DataStreamProvider {
     // A move is a copy followed by deleting the source. If the source cannot be deleted, both
     // files remain and this object is returned.
     copy(newFile, false, false);
+    if (isDirectory()) {
+      copyDirectoryContent(newFile.toPath());
+    }
     if (newFile.exists()) {
       if (forceDelete()) {
         return newFile;
@@ -668,6 +672,17 @@ public class File implements IIvyDataObject, DataStreamProvider {
 
   private Path toPath() {
     return getJavaFile().toPath();
+  }
+
+  private void copyDirectoryContent(Path target) throws IOException {
+    Path source = toPath();
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path p : (Iterable<Path>) paths::iterator) {
+        if (!p.equals(source)) {
+          Files.copy(p, target.resolve(source.relativize(p)));
+        }
+      }
+    }
   }
 
   /**

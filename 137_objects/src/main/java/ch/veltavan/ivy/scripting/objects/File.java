@@ -466,7 +466,8 @@ public class File implements IIvyDataObject, DataStreamProvider
     {
       newPath = newPath + java.io.File.separator + newName;
     }
-    return move(newPath, override);
+    // The renamed file stays in the same file area as this file.
+    return move(new File(newPath, isTemporary), override);
   }
 
   private void checkFileName(String newName) throws IOException
@@ -525,6 +526,11 @@ public class File implements IIvyDataObject, DataStreamProvider
     // The target was cleared above, so no overwrite is needed. The source is deleted only if the
     // target exists afterwards; otherwise this file is returned and the source is kept.
     copy(newFile, false, false);
+    // Copying a directory creates only the empty target directory, so its content is copied too.
+    if (isDirectory())
+    {
+      PathUtils.copyDirectory(toPath(), newFile.toPath());
+    }
     return newFile.exists() && forceDelete() ? newFile : this;
   }
 

@@ -32,6 +32,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -721,7 +722,10 @@ public class Xml implements IIvyDataObject {
         else {
             // clone the whole owner document and select the same position in the copy
             myOwner.normalize();
-            int[] indexPath = indexPath();
+            // An attribute has no parent, so its owner element's path locates it in the copy.
+            Attr attr = this.myNode instanceof Attr ? (Attr) this.myNode : null;
+            Element attrOwner = attr == null ? null : attr.getOwnerElement();
+            int[] indexPath = attrOwner == null ? indexPath() : new Xml(attrOwner).indexPath();
             Document clonedDoc = (Document) clonedDocs.get(myOwner);
             if (clonedDoc == null) {
                 clonedDoc = (Document) myOwner.cloneNode(true);
@@ -730,6 +734,9 @@ public class Xml implements IIvyDataObject {
             // The result wraps the node at the same position in the copied document, not a
             // detached copy of the node alone.
             clonedNode = selectSubNode(clonedDoc, indexPath);
+            if (attrOwner != null) {
+                clonedNode = ((Element) clonedNode).getAttributeNode(attr.getName());
+            }
         }
         return new Xml(clonedNode);
     }

@@ -25,6 +25,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.xpath.XPathEvaluationResult;
 import javax.xml.xpath.XPathNodes;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -517,7 +518,10 @@ public class Xml implements IIvyDataObject
       // Normalizing first makes the index path match child positions in the copy, which is taken
       // from the same normalized document.
       myOwner.normalize();
-      int[] indexPath = indexPath();
+      // An attribute has no parent, so its owner element's path locates it in the copy.
+      Attr attr = myNode instanceof Attr ? (Attr)myNode : null;
+      Element attrOwner = attr == null ? null : attr.getOwnerElement();
+      int[] indexPath = attrOwner == null ? indexPath() : new Xml(attrOwner).indexPath();
       Document clonedDoc = (Document)clonedDocs.get(myOwner);
       if (clonedDoc == null)
       {
@@ -527,6 +531,10 @@ public class Xml implements IIvyDataObject
       // The copy keeps its ancestors: the node at the same position in the copied document is
       // returned, not a detached subtree.
       clonedNode = selectSubNode(clonedDoc, indexPath);
+      if (attrOwner != null)
+      {
+        clonedNode = ((Element)clonedNode).getAttributeNode(attr.getName());
+      }
     }
 
     return new Xml(clonedNode);

@@ -1,0 +1,23 @@
+package ch.veltavan.ivy.scripting.objects;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Node;
+
+/** The Xml script object. */
+class XmlTest
+{
+  @Test
+  void cloneOfAnAttributeIsThatAttribute() throws Exception
+  {
+    Xml id = new Xml("<order id=\"42\"><item/></order>").getNode("/order/@id");
+
+    Node cloned = id.clone().getDOMNode();
+
+    assertEquals(Node.ATTRIBUTE_NODE, cloned.getNodeType());
+    assertEquals("42", cloned.getNodeValue());
+    assertNotSame(id.getDOMNode(), cloned);
+  }
+}

@@ -35,10 +35,9 @@ public class BinaryJaxbAdapter extends XmlAdapter<byte[], Binary> {
    */
   @Override
   public byte[] marshal(Binary v) throws Exception {
-    // A null Binary is written as an empty array, so reading it back gives an empty Binary, not
-    // null.
+    // A null Binary is written as no element, so reading it back gives null again.
     if (v == null) {
-      return new byte[0];
+      return null;
     }
     return v.toByteArray();
   }

@@ -24,8 +24,8 @@ public class BinaryJaxbAdapter extends XmlAdapter<byte[], Binary>
   {
     if (v == null)
     {
-      // A null Binary marshals as an empty array, not null; unmarshal maps only null back to null.
-      return new byte[0];
+      // A null Binary is written as no element, so unmarshal gives null back.
+      return null;
     }
     return v.toByteArray();
   }

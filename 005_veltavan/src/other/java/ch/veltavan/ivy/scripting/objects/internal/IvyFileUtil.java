@@ -30,7 +30,9 @@ public class IvyFileUtil
       String baseDirPath = base.getCanonicalPath();
       String filePath = file.getCanonicalPath();
 
-      if (!filePath.startsWith(baseDirPath))
+      if (!filePath.startsWith(baseDirPath)
+          || (filePath.length() > baseDirPath.length() && !baseDirPath.endsWith(java.io.File.separator)
+              && filePath.charAt(baseDirPath.length()) != java.io.File.separatorChar))
       {
         return null;
       }
@@ -101,8 +103,9 @@ public class IvyFileUtil
       while (newFile.exists())
       {
         int split = file.getPath().lastIndexOf('.');
+        int nameStart = Math.max(file.getPath().lastIndexOf('/'), file.getPath().lastIndexOf(java.io.File.separatorChar));
         String newFileName;
-        if (split > -1)
+        if (split > nameStart)
         {
           newFileName = file.getPath().substring(0, split)+ counter + file.getPath().substring(split);
         }

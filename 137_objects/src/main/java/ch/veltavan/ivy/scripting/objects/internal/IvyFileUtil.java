@@ -29,7 +29,9 @@ public class IvyFileUtil
     {
       String baseDirPath = base.getCanonicalPath();
       String filePath = file.getCanonicalPath();
-      if (!filePath.startsWith(baseDirPath))
+      if (!filePath.startsWith(baseDirPath)
+          || (filePath.length() > baseDirPath.length() && !baseDirPath.endsWith(java.io.File.separator)
+              && filePath.charAt(baseDirPath.length()) != java.io.File.separatorChar))
       {
         return null;
       }
@@ -92,14 +94,15 @@ public class IvyFileUtil
     java.io.File newFile = new java.io.File(persistentBaseDir(), file.getPath());
     if (!overwrite)
     {
-      // Without overwrite, a counter goes before the last '.' until a free name is found:
-      // "report.pdf" tries "report1.pdf", then "report2.pdf".
+      // Without overwrite, a counter goes before the last '.' of the file name until a free name
+      // is found: "report.pdf" tries "report1.pdf", then "report2.pdf".
       int counter = 1;
       while (newFile.exists())
       {
         String newFileName;
         int split = file.getPath().lastIndexOf('.');
-        if (split > -1)
+        int nameStart = Math.max(file.getPath().lastIndexOf('/'), file.getPath().lastIndexOf(java.io.File.separatorChar));
+        if (split > nameStart)
         {
           newFileName = file.getPath().substring(0, split) + counter + file.getPath().substring(split);
         }

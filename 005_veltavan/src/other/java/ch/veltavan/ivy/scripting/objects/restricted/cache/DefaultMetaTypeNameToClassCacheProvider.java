@@ -15,7 +15,7 @@ public class DefaultMetaTypeNameToClassCacheProvider implements IMetaTypeNameToC
   private final IdentityHashMap<ClassLoader, MetaTypeNameToClassCache> caches = new IdentityHashMap<>();
 
   @Override
-  public MetaTypeNameToClassCache getCacheFor(ClassLoader classLoader)
+  public synchronized MetaTypeNameToClassCache getCacheFor(ClassLoader classLoader)
   {
     return caches.computeIfAbsent(classLoader, loader -> new MetaTypeNameToClassCache());
   }

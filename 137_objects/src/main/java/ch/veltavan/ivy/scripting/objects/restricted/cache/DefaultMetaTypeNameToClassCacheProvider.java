@@ -14,7 +14,7 @@ public class DefaultMetaTypeNameToClassCacheProvider implements IMetaTypeNameToC
   private final IdentityHashMap<ClassLoader, MetaTypeNameToClassCache> caches = new IdentityHashMap<>();
 
   @Override
-  public MetaTypeNameToClassCache getCacheFor(ClassLoader classLoader) {
+  public synchronized MetaTypeNameToClassCache getCacheFor(ClassLoader classLoader) {
     return caches.computeIfAbsent(classLoader, cl -> new MetaTypeNameToClassCache());
   }
 

@@ -745,7 +745,7 @@ public class IvyScriptSerializer
       {
         for (short element : (short[]) array)
         {
-          strm.writeDouble(element);
+          strm.writeShort(element);
         }
       }
       else if (array instanceof char[])

@@ -754,7 +754,7 @@ public class IvyScriptSerializer
       {
         for (short element : (short[])array)
         {
-          strm.writeDouble(element);
+          strm.writeShort(element);
         }
       }
       else

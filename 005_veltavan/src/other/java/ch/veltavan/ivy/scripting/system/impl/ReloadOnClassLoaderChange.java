@@ -21,11 +21,13 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
   private static final Logger LOGGER = Logger.getPackageLogger(IvyScriptClassRepository.class);
 
   private ClassLoader classLoader;
+  private volatile ClassLoader checkedClassLoader;
   private final IIvyScriptChangeableClassLoaderHolder classLoaderHolder;
 
   ReloadOnClassLoaderChange(IIvyScriptChangeableClassLoaderHolder classLoaderHolder)
   {
     this.classLoader = classLoaderHolder.getClassLoader();
+    this.checkedClassLoader = this.classLoader;
     this.classLoaderHolder = classLoaderHolder;
   }
 
@@ -45,6 +47,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
     if (ivyClassForName != null)
     {
       invalidateIvyClass(repository, ivyClassForName);
+      ivyClassForName = (IIvyClass<T>) repository.classRegistry.getIvyClassForName(metaType.getName());
     }
     return ivyClassForName;
   }
@@ -88,6 +91,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
       {
         invalidateIvyClass(repository, clazz);
       }
+      checkedClassLoader = classLoader;
     }
   }
 
@@ -156,7 +160,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
   public void checkDeprecatedClassLoader(IvyScriptClassRepository respository)
   {
     // Double-checked: this unlocked test is repeated in checkClassLoader under the lock.
-    if (classLoaderHolder.isCurrent(classLoader))
+    if (classLoaderHolder.isCurrent(checkedClassLoader))
     {
       return; // <- OPTIMIZATION to prevent synchronization
     }

@@ -26,11 +26,14 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy {
    * difference from the holder's current loader means the classes are stale.
    */
   private ClassLoader classLoader;
+  /** The loader whose classes are fully refreshed; read without the lock by checkDeprecatedClassLoader. */
+  private volatile ClassLoader checkedClassLoader;
   private final IIvyScriptChangeableClassLoaderHolder classLoaderHolder;
 
   ReloadOnClassLoaderChange(IIvyScriptChangeableClassLoaderHolder classLoaderHolder)
   {
     classLoader = classLoaderHolder.getClassLoader();
+    checkedClassLoader = classLoader;
     this.classLoaderHolder = classLoaderHolder;
   }
   
@@ -43,13 +46,14 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy {
     }
     
     // The meta type missed, but a class of the same name may be registered under a meta type from
-    // an older loader. That class is reloaded and returned, even if the reload failed or removed
-    // it.
+    // an older loader. That class is reloaded and looked up again, so a class that the reload
+    // removed is not returned.
     @SuppressWarnings("unchecked")
     IIvyClass<T> oldIvyClass = (IIvyClass<T>) repo.classRegistry.getIvyClassForName(metaType.getName());
     if (oldIvyClass != null)
     {
       invalidateIvyClass(repo, oldIvyClass);
+      oldIvyClass = (IIvyClass<T>) repo.classRegistry.getIvyClassForName(metaType.getName());
     }
     return oldIvyClass;
   }
@@ -110,6 +114,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy {
       {
         invalidateIvyClass(repo, clazz);
       }
+      checkedClassLoader = classLoader;
     }
   }
 
@@ -192,7 +197,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy {
   {
     // A fast check without the lock, repeated under the lock in checkClassLoader so only one
     // thread invalidates.
-    if (classLoaderHolder.isCurrent(classLoader))
+    if (classLoaderHolder.isCurrent(checkedClassLoader))
     {
       return;
     }

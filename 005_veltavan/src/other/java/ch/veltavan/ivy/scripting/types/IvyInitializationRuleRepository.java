@@ -31,7 +31,7 @@ public final class IvyInitializationRuleRepository implements IIvyDefaultValuePr
   /**
    * @return the standard repository of initialization rules
    */
-  public static IvyInitializationRuleRepository getInstance()
+  public static synchronized IvyInitializationRuleRepository getInstance()
   {
     // Built on first use; there is no reset method.
     if (sInstance == null)

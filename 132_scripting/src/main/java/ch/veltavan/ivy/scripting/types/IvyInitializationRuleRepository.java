@@ -39,7 +39,7 @@ public final class IvyInitializationRuleRepository implements IIvyDefaultValuePr
      * Returns the shared repository, populated with the built-in rules the first time it is
      * requested.
      */
-    public static IvyInitializationRuleRepository getInstance()
+    public static synchronized IvyInitializationRuleRepository getInstance()
     {
         if (sInstance == null)
         {

@@ -62,7 +62,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
             MetaType list1 = MetaTypeUtil.metaTypeAsList(javaClassMt1);
             // Anything but NOT counts, so a match that only differs in number types still gives a
             // rule.
-            if (MetaType.Assignable.NOT != list1.isAssigneableIgnoringNumberTypesFrom(mt2)) {
+            if (MetaType.Assignable.NOT != mt2.isAssigneableIgnoringNumberTypesFrom(list1)) {
                 return true;
             }
             return false;
@@ -124,7 +124,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
             Class<A> arrayClass = mtTo.getJavaClass();
 
             // Only array targets qualify; any other target leaves the pair to other providers.
-            if (!arrayClass.isArray()) {
+            if (arrayClass == null || !arrayClass.isArray()) {
                 return null;
             }
 

@@ -58,7 +58,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
 		if (sourceClass != null && sourceClass.isArray() && targetType instanceof MetaType.MetaTypeList) {
 			MetaType<?> sourceAsList = MetaTypeUtil.metaTypeAsList(sourceClass);
 			// Only a NOT result rejects; number type differences between elements are ignored.
-			if ( MetaType.Assignable.NOT == sourceAsList.isAssigneableIgnoringNumberTypesFrom(targetType)) {
+			if ( MetaType.Assignable.NOT == targetType.isAssigneableIgnoringNumberTypesFrom(sourceAsList)) {
 				return false;
 			}
 			return true;
@@ -121,7 +121,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
 				return null;
 			}
 			Class<A> arrayClass = targetType.getJavaClass();
-			if ( ! arrayClass.isArray()) {
+			if (arrayClass == null || ! arrayClass.isArray()) {
 				return null;
 			}
 			@SuppressWarnings({ "unchecked", "rawtypes" })

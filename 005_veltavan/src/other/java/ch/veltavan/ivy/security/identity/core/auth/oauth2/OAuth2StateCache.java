@@ -44,8 +44,7 @@ public class OAuth2StateCache {
    * returns null.
    */
   public static OAuth2State removeState(String state) {
-    var obj = STATES.getIfPresent(state);
-    STATES.invalidate(state);
+    var obj = STATES.asMap().remove(state);
     return obj;
   }
 }

@@ -81,7 +81,7 @@ public class SecurityContextRepository implements ISecurityContextRepository {
     List<String> names = names();
     for (String name : names) {
       if (!contexts.containsKey(name)) {
-        securityManager.tx().execute(tx -> Sudo.get(() -> create(tx, name)));
+        securityManager.tx().execute(tx -> Sudo.get(() -> getOrCreate(tx, name)));
       }
     }
     // remove not configured contexts from repository
@@ -162,10 +162,10 @@ public class SecurityContextRepository implements ISecurityContextRepository {
   }
 
   /**
-   * Lookup and creation are separate steps. If another caller registered the name in between,
-   * create throws IllegalArgumentException.
+   * Lookup and creation run under the repository lock, so a name registered by another caller is
+   * returned instead of being created again.
    */
-  public SecurityContext getOrCreate(IPersistentTransaction tx, String name) {
+  public synchronized SecurityContext getOrCreate(IPersistentTransaction tx, String name) {
     SecurityContext securityContext = contexts.get(name);
     if (securityContext == null) {
       return create(tx, name);
@@ -198,7 +198,7 @@ public class SecurityContextRepository implements ISecurityContextRepository {
    * through a transaction command and removed again on rollback, so a failed transaction leaves no
    * context registered.
    */
-  private SecurityContext create(IPersistentTransaction tx, String name) {
+  private synchronized SecurityContext create(IPersistentTransaction tx, String name) {
     SecuritySystem securitySystem = securityManager.securitySystems().findByNameOrCreate(name);
     if (contexts.containsKey(name)) {
       throw new IllegalArgumentException("security context '" + name + "' already exists");

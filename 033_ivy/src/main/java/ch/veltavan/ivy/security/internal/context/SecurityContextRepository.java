@@ -78,7 +78,7 @@ public class SecurityContextRepository implements ISecurityContextRepository {
     var names = names();
     for (String name : names) {
       if (!this.contexts.containsKey(name)) {
-        securityManager.tx().execute(tx -> Sudo.get(() -> create(tx, name)));
+        securityManager.tx().execute(tx -> Sudo.get(() -> getOrCreate(tx, name)));
       }
     }
     var toRemove = contexts.keySet().stream()
@@ -147,7 +147,11 @@ public class SecurityContextRepository implements ISecurityContextRepository {
     return securityManager.tx().executeAndGet(tx -> getOrCreate(tx, name));
   }
 
-  public SecurityContext getOrCreate(IPersistentTransaction tx, String name) {
+  /**
+   * Lookup and creation run under the repository lock, so a name registered by another caller is
+   * returned instead of being created again.
+   */
+  public synchronized SecurityContext getOrCreate(IPersistentTransaction tx, String name) {
     var securityContext = contexts.get(name);
     if (securityContext == null) {
       return create(tx, name);
@@ -179,7 +183,7 @@ public class SecurityContextRepository implements ISecurityContextRepository {
             .sorted(COMPARATOR);
   }
 
-  private SecurityContext create(IPersistentTransaction tx, String name) {
+  private synchronized SecurityContext create(IPersistentTransaction tx, String name) {
     var securitySystem = securityManager.securitySystems().findByNameOrCreate(name);
     // The security system row is found or created before this duplicate check.
     if (contexts.containsKey(name)) {

@@ -92,6 +92,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
       return new Secure(this) {}.exec(() -> getData().getName());
     }
 
+    @PermissionCheck("SESSION OWNS RoleSetDisplayName PERMISSION OR OWNS RoleSetDisplayName@SYSTEM PERMISSION")
     @Override
     public void setName(String name)
     {
@@ -104,11 +105,11 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
       
       // Renames the role data and its security member in one transaction so the two names stay
       // equal.
-      tx().execute(tx -> 
+      new Secure(this) {}.exec(() -> tx().execute(tx -> 
       {
         executeDataManipulator(tx, (transaction, data) -> data.setName(name));
         getSecurityMember().setName(name);
-      });
+      }));
     }
   
     @PermissionCheck("SESSION OWNS RoleReadDisplayDescription PERMISSION OR OWNS RoleReadDisplayDescription@SYSTEM PERMISSION")

@@ -97,6 +97,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
     return new Secure(this){}.exec(()->getData().getName());
   }
 
+  @PermissionCheck("SESSION OWNS RoleSetDisplayName PERMISSION OR OWNS RoleSetDisplayName@SYSTEM PERMISSION")
   @Override
   public void setName(String name)
   {
@@ -107,11 +108,11 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
     }
 
     // Role row and security member are renamed in one transaction, so both names change together.
-    tx().execute((innerTx) ->
+    new Secure(this){}.exec(()->tx().execute((innerTx) ->
     {
       executeDataManipulator(innerTx, (dbTx, entity) -> entity.setName(name));
       getSecurityMember().setName(name);
-    });
+    }));
   }
 
   @PermissionCheck("SESSION OWNS RoleReadDisplayDescription PERMISSION OR OWNS RoleReadDisplayDescription@SYSTEM PERMISSION")

@@ -153,6 +153,7 @@ public final class RoleRepository implements IRoleRepository
   public IRole findInternalRoleById(IPersistentTransaction tx, String securityMemberId)
   {
     IPersistentObjectHandle<RoleData> handle = roles.read(tx, //
+            new FieldValuePair(DbRoleData.COLUMN_SECURITY_SYSTEM_ID, securitySystemId), //
             new FieldValuePair(DbRoleData.COLUMN_SECURITY_MEMBER_ID, securityMemberId));
     if (handle == null)
     {

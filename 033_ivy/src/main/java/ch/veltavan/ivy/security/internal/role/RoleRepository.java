@@ -123,6 +123,7 @@ public final class RoleRepository implements IRoleRepository {
     var roleHandle =
             roles.read(
                     tx,
+                    new FieldValuePair(DbRoleData.COLUMN_SECURITY_SYSTEM_ID, securitySystemId),
                     new FieldValuePair(DbRoleData.COLUMN_SECURITY_MEMBER_ID, securityMemberId)
             );
 

@@ -31,7 +31,8 @@ class TracerThreadLocal implements IIvyThreadLocal<Span>
       var scope = value.makeCurrent();
       // The span's Scope is stored in the context so that reset() can close it later from the same
       // thread.
-      new SpanScope(scope).makeCurrent();
+      var spanScope = new SpanScope(scope);
+      spanScope.ownScope = spanScope.makeCurrent();
     }
     return oldSpan;
   }
@@ -119,6 +120,7 @@ class TracerThreadLocal implements IIvyThreadLocal<Span>
      */
     private static final ContextKey<SpanScope> KEY = ContextKey.named("ivy-trace-span-scope-key");
     private final Scope scope;
+    private Scope ownScope;
 
     private SpanScope(Scope scope)
     {
@@ -132,6 +134,7 @@ class TracerThreadLocal implements IIvyThreadLocal<Span>
 
     private void close()
     {
+      ownScope.close();
       scope.close();
     }
 

@@ -31,7 +31,8 @@ class TracerThreadLocal
     if (value != Span.getInvalid()) {
       Scope scope = value.makeCurrent();
       // Stores the span's Scope in the now-current context so reset() can find and close it later.
-      new SpanScope(scope).makeCurrent();
+      var spanScope = new SpanScope(scope);
+      spanScope.ownScope = spanScope.makeCurrent();
     }
     return old;
   }
@@ -102,6 +103,7 @@ class TracerThreadLocal
     private static final ContextKey<SpanScope> KEY = ContextKey.named("ivy-trace-span-scope-key");
 
     private final Scope scope;
+    private Scope ownScope;
 
     private SpanScope(Scope scope) {
       this.scope = scope;
@@ -112,6 +114,7 @@ class TracerThreadLocal
     }
 
     private void close() {
+      ownScope.close();
       scope.close();
     }
 

@@ -121,8 +121,11 @@ public class UserConfiguration extends AbstractSavableResourceDataModel implemen
   @Override
   public void users(List<User> users)
   {
-    this.state.users().clear();
-    this.state.users().addAll(users);
+    if (users != this.state.users())
+    {
+      this.state.users().clear();
+      this.state.users().addAll(users);
+    }
     this.setChanged(users);
   }
 

@@ -263,7 +263,7 @@ public class WebserviceSourceGenerator {
           String inputParamText = signature.getInputParameters().stream()
                   .map(v -> StringUtils.joinWith(": ", v.getName(), v.getInfo().getDescription()))
                   .collect(Collectors.joining(", "));
-          source.append("; input parameters: [").append(inputParamText).append(']');
+          source.append("; input parameters: [").append(toLiteralText(inputParamText)).append(']');
         }
 
         if (!signature.getOutputParameters().isEmpty())
@@ -271,10 +271,15 @@ public class WebserviceSourceGenerator {
           String inputParamText = signature.getOutputParameters().stream()
                   .map(v -> StringUtils.joinWith(": ", v.getName(), v.getInfo().getDescription()))
                   .collect(Collectors.joining(", "));
-          source.append("; output parameters: [").append(inputParamText).append(']');
+          source.append("; output parameters: [").append(toLiteralText(inputParamText)).append(']');
         }
 
         source.append("\")\n");
+      }
+
+      private static String toLiteralText(String text)
+      {
+        return text.replaceAll("[\\t\\n\\r]+", " ").replace("\\", "\\\\").replace("\"", "\\\"");
       }
 
       private boolean hasNoDescriptions()

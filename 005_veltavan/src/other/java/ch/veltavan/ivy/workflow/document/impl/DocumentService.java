@@ -42,9 +42,17 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
   }
 
   @Override
+  @PermissionCheck("SESSION OWNS DocumentRead PERMISSION OR MATCHES THIS.BelongsToInvolvedCase AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public Document get(String uuid) {
-    var blob = blobService.findByUUID(uuid);
-    return (Document) toDoc(blob);
+    return new Secure<Document>(this) {}
+    .exec(() -> {
+      var blob = blobService.findByUUID(uuid);
+      // Only a document below this service's prefix (e.g. the case's folder) is found.
+      if (blob != null && !pathPrefix.isEmpty() && !Strings.CS.startsWith(blob.path(), pathPrefix)) {
+        return null;
+      }
+      return (Document) toDoc(blob);
+    });
   }
 
   @Override
@@ -213,10 +221,14 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
   }
 
   @Override
+  @PermissionCheck("SESSION OWNS DocumentWrite PERMISSION OR MATCHES THIS.BelongsToInvolvedCase AND OWNS DocumentOfInvolvedCaseWrite PERMISSION OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public void move(IDocument doc, Path newFile) {
-    var filePath = toLegacyFilePath(newFile);
-    var path = toPath(newFile);
-    blobService.move(doc.uuid(), path, filePath);
+    new Secure<Void>(this) {}
+      .exec(() -> {
+        var filePath = toLegacyFilePath(newFile);
+        var path = toPath(newFile);
+        blobService.move(doc.uuid(), path, filePath);
+      });
   }
 
   @Override

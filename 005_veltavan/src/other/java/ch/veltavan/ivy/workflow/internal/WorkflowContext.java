@@ -372,7 +372,10 @@ public class WorkflowContext implements IWorkflowContext, IAuthorisable
     for (ISession session : securityContext.sessions().all())
     {
       WorkflowSession workflowSession = getWorkflowSession(session);
-      workflowSession.cleanup();
+      if (workflowSession != null)
+      {
+        workflowSession.cleanup();
+      }
     }
 
     // Only cases of this security context are deleted. Cases of other contexts stay untouched.

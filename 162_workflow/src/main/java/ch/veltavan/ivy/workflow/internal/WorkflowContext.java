@@ -493,7 +493,10 @@ public class WorkflowContext implements WorkflowContextInternal, IAuthorisable
     for (ISession session : securityContext.sessions().all())
     {
       WorkflowSession wfSession = getWorkflowSession(session);
-      wfSession.cleanup();
+      if (wfSession != null)
+      {
+        wfSession.cleanup();
+      }
     }
 
     List<ICase> cases = getCasesOfSecurityContext(tx);

@@ -62,15 +62,15 @@ public class WorkflowEvent extends PersistentClientObject<WorkflowEventData> imp
 
     lastIndexWithAValue = getLastIndexWithAValue(additionalInfos);
 
-    // subList returns a view backed by the local list. When every slot is null, the result is a
-    // one-element list [null], not an empty list.
+    // subList returns a view backed by the local list. When every slot is null, the result is an
+    // empty list.
     return additionalInfos.subList(0, lastIndexWithAValue + 1);
   }
 
   private int getLastIndexWithAValue(List<String> list)
   {
-    // Starting at 0 instead of -1 is why an all-null list still yields one element.
-    int lastValueIndex = 0;
+    // Starting at -1 means an all-null list yields no elements.
+    int lastValueIndex = -1;
     for (int i = 0; i < list.size(); i++)
     {
       if (list.get(i) != null)

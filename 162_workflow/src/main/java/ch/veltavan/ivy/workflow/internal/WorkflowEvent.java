@@ -67,11 +67,11 @@ public class WorkflowEvent extends PersistentClientObject<WorkflowEventData> imp
   }
 
   /**
-   * Index of the last non-null entry, or 0 when there is none.
+   * Index of the last non-null entry, or -1 when there is none.
    */
   private int getLastIndexWithAValue(List<String> list)
   {
-    int lastValueIndex = 0;
+    int lastValueIndex = -1;
 
     for (int i = 0; i < list.size(); i++)
     {

@@ -546,6 +546,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
 
     securityManager.removeSessionExtension(sessionExtension);
 
+    EventBus.instance().unsubscribe(this);
     destroyPersistencyServices();
     // Contexts are rebuilt lazily by getWorkflowContext after the next start.
     workflowContexts.clear();
@@ -1039,7 +1040,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
 
   public List<IWorkflowListener> getWorkflowListeners()
   {
-    return new ArrayList<>(workflowListeners);
+    return workflowListeners();
   }
 
   @Override

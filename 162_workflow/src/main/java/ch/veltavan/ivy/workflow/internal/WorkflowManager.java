@@ -554,6 +554,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
       systemEventWorkflowListener = null;
     }
     securityManager.removeSessionExtension(sessionExtension);
+    IEventBus.getInstance().unsubscribe(this);
     destroyPersistencyServices();
     workflowContexts.clear();
     SessionProcessDataCache.cleanup();
@@ -1012,7 +1013,7 @@ public class WorkflowManager extends AbstractManager implements IWorkflowManager
   }
 
   public List<IWorkflowListener> getWorkflowListeners() {
-    return new ArrayList<>(workflowListeners);
+    return workflowListeners();
   }
 
   @Override

@@ -173,7 +173,10 @@ public class WorkflowSession implements IWorkflowSession, ISessionInternal, IAut
       @Override
       public void postRollback()
       {
-        workingTasks.put(task.getId(), workingTask);
+        if (workingTask != null)
+        {
+          workingTasks.put(task.getId(), workingTask);
+        }
       }
     });
   }

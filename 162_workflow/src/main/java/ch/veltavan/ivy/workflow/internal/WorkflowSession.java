@@ -169,7 +169,9 @@ public class WorkflowSession implements
 
       @Override
       public void postRollback() {
-        workingTasks.put(task.getId(), workingTask);
+        if (workingTask != null) {
+          workingTasks.put(task.getId(), workingTask);
+        }
       }
     });
   }

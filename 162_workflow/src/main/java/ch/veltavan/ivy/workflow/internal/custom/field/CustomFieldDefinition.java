@@ -51,6 +51,10 @@ public class CustomFieldDefinition
   @Override
   public String toString()
   {
-    return new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE).build();
+    return new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+        .append("name", name)
+        .append("type", type)
+        .append("value", value)
+        .build();
   }
 }

@@ -67,8 +67,13 @@ public class TaskEnd extends PersistentClientObjectWithLongKey<TaskEndData> impl
   @Override
   public String getFullJoinRequestPath()
   {
+    String joinRequestPath = getJoinRequestPath();
+    if (joinRequestPath == null)
+    {
+      return null;
+    }
     WorkflowProcessModelVersion pmv = getTaskElement().getProcessModelVersion();
-    return pmv.project().name() + '/' + getJoinRequestPath();
+    return pmv.project().name() + '/' + joinRequestPath;
   }
   
   @Override

@@ -76,8 +76,13 @@ public class TaskEnd extends PersistentClientObjectWithLongKey<TaskEndData> impl
   @Override
   public String getFullJoinRequestPath()
   {
+    String joinRequestPath = getJoinRequestPath();
+    if (joinRequestPath == null)
+    {
+      return null;
+    }
     WorkflowProcessModelVersion pmv = getTaskElement().getProcessModelVersion();
-    return pmv.getVersionName()+"/"+getJoinRequestPath();
+    return pmv.getVersionName()+"/"+joinRequestPath;
   }
 
   @Override

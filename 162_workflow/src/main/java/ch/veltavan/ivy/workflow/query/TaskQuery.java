@@ -1678,22 +1678,22 @@ public class TaskQuery extends QueryImpl<ITask> {
     }
 
     /**
-     * Negation is built as NOT (task in the subquery of responsibleId().isIn(values)) rather than
-     * as NOT IN on a joined column. A task is dropped exactly when that positive subquery lists it
+     * Negation is built as NOT (task in the subquery of isIn(values) with this column and join)
+     * rather than as NOT IN on a joined column. A task is dropped exactly when that positive subquery lists it
      * and kept otherwise, including a task that has no responsible row at all.
      */
     @Override
     public FilterLink isNotIn(String... values) {
       parentQuery.endColumnFilter();
-      return parentQuery.where().not(
-              TaskQuery.create().where().responsibleId().isIn(values));
+      return parentQuery.where().not(new ResponsibleUUIDColumnFilterQuery((TaskQuery) TaskQuery.create().where(),
+              ((UUIDColumnFilterQuery) this).column, joiner).isIn(values));
     }
 
     @Override
     public FilterLink isNotIn(List<String> values) {
       parentQuery.endColumnFilter();
-      return parentQuery.where().not(
-              TaskQuery.create().where().responsibleId().isIn(values));
+      return parentQuery.where().not(new ResponsibleUUIDColumnFilterQuery((TaskQuery) TaskQuery.create().where(),
+              ((UUIDColumnFilterQuery) this).column, joiner).isIn(values));
     }
   }
 

@@ -1437,10 +1437,10 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
     @Override
     public FilterLink isNotIn(String... values)
     {
-      // Both isNotIn overloads build a positive responsibleId().isIn on a fresh query and negate
-      // it in the parent. A task with no matching responsible row is kept.
+      // Both isNotIn overloads build a positive isIn with this column and join on a fresh query
+      // and negate it in the parent. A task with no matching responsible row is kept.
       parent.endColumnFilter();
-      var filter = create().where().responsibleId().isIn(values);
+      var filter = new ResponsibleUUIDColumnFilterQuery((TaskQueryImpl) create().where(), ((UUIDColumnFilterQuery) this).column, joiner).isIn(values);
       return parent.where().not(filter);
     }
 
@@ -1448,7 +1448,7 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
     public FilterLink isNotIn(List<String> values)
     {
       parent.endColumnFilter();
-      var filter = create().where().responsibleId().isIn(values);
+      var filter = new ResponsibleUUIDColumnFilterQuery((TaskQueryImpl) create().where(), ((UUIDColumnFilterQuery) this).column, joiner).isIn(values);
       return parent.where().not(filter);
     }
   }

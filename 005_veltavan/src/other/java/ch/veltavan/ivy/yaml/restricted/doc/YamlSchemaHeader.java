@@ -39,9 +39,9 @@ public class YamlSchemaHeader
     String comment = first.getValue();
     if (isSchemaDeclaration(comment))
     {
-      // Cuts one extra character for the leading space that writeRefUri writes before the prefix,
+      // Cuts everything up to the end of the prefix, whatever whitespace comes before it,
       // e.g. " yaml-language-server: $schema=x" gives "x".
-      String uri = comment.substring(PREFIX.length() + 1);
+      String uri = comment.substring(comment.indexOf(PREFIX) + PREFIX.length());
       return Optional.of(uri);
     }
     return Optional.empty();
@@ -53,7 +53,7 @@ public class YamlSchemaHeader
     {
       return;
     }
-    // The leading space matches the +1 offset used in readRefUri.
+    // The leading space is skipped again by readRefUri.
     CommentLine schemaRef = YNode.commentLine(" yaml-language-server: $schema=" + uri);
     var comments = new ArrayList<>(List.of(schemaRef));
 

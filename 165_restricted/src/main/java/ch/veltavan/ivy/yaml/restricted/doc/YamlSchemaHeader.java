@@ -34,8 +34,8 @@ public class YamlSchemaHeader {
     String comment = first.getValue();
     // Only the first head comment line is checked for the declaration.
     if (isSchemaDeclaration(comment)) {
-      // Line starts with "# " comment start including space, content with only one leading space
-      String uri = comment.substring(PREFIX.length()+1);
+      // Cuts everything up to the end of the prefix, whatever whitespace comes before it.
+      String uri = comment.substring(comment.indexOf(PREFIX) + PREFIX.length());
       return Optional.of(uri);
     }
     return Optional.empty();

@@ -159,14 +159,16 @@ public class MapBuilder
     MappingNode newMap = YNode.map();
     String toAdd = match.unmatched;
     NodeTuple node = YNode.tuple(toAdd, newMap);
-    List<NodeTuple> nodes = new ArrayList<>(match.container.getValue());
+    MappingNode parent = match.node.getValueNode() instanceof MappingNode
+        ? (MappingNode) match.node.getValueNode() : match.container;
+    List<NodeTuple> nodes = new ArrayList<>(parent.getValue());
     nodes.add(node);
-    if (match.container.getTag() == Tag.MAP)
+    if (parent.getTag() == Tag.MAP)
     {
       // replace existing nodes
-      match.container.setValue(nodes);
+      parent.setValue(nodes);
     }
-    else if (match.container.getTag() == Tag.COMMENT) // work empty comments
+    else if (parent.getTag() == Tag.COMMENT) // work empty comments
     {
       newMap.setValue(nodes);
     }

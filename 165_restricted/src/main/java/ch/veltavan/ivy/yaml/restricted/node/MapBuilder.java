@@ -190,12 +190,15 @@ public class MapBuilder {
     var newMap = YNode.map();
     String toAdd = match.unmatched;
     var node = YNode.tuple(toAdd, newMap);
-    List<NodeTuple> nodes = new ArrayList<>(match.container.getValue());
+    // A matched key that holds a map takes the new map as its child.
+    MappingNode parent = match.node.getValueNode() instanceof MappingNode
+        ? (MappingNode) match.node.getValueNode() : match.container;
+    List<NodeTuple> nodes = new ArrayList<>(parent.getValue());
     nodes.add(node);
 
-    if (match.container.getTag() == Tag.MAP) {
-      match.container.setValue(nodes);
-    } else if (match.container.getTag() == Tag.COMMENT) {
+    if (parent.getTag() == Tag.MAP) {
+      parent.setValue(nodes);
+    } else if (parent.getTag() == Tag.COMMENT) {
       newMap.setValue(nodes);
     }
     return newMap;

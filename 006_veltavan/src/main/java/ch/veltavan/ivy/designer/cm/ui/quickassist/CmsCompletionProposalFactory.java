@@ -117,7 +117,10 @@ public class CmsCompletionProposalFactory
     List<IIndexedObject> globalHits = findMatchingContentObjects("/Labels/", true);
     // These calls must run before the partial hit proposals, because a perfect match is removed
     // from its hit list here and would otherwise be proposed twice.
-    addProposalsForContent(localUri, CmsProposalLocation.LOCAL, localHits);
+    if (localUri != null)
+    {
+      addProposalsForContent(localUri, CmsProposalLocation.LOCAL, localHits);
+    }
     addProposalsForContent("/Labels/", CmsProposalLocation.GLOBAL, globalHits);
     addUsePartialHitProposals(CmsProposalLocation.LOCAL, localHits);
     addUsePartialHitProposals(CmsProposalLocation.GLOBAL, globalHits);

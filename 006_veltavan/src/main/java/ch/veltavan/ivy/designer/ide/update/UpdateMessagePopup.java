@@ -67,7 +67,7 @@ public final class UpdateMessagePopup extends PopupDialog
   private Font boldFont;
 
   /**
-   * Each instance is shared by every label of its kind. Both kinds indent 10 px, and bold labels
+   * Each instance is the template copied for every label of its kind. Both kinds indent 10 px, and bold labels
    * also get 10 px above them.
    */
   private static final GridData gdVerticalGab = new GridData();
@@ -317,14 +317,22 @@ public final class UpdateMessagePopup extends PopupDialog
     if (bold)
     {
       label.setFont(boldFont);
-      label.setLayoutData(gdVerticalGab);
+      label.setLayoutData(copyLayoutData(gdVerticalGab));
     }
     else
     {
-      label.setLayoutData(gdNoVerticalGab);
+      label.setLayoutData(copyLayoutData(gdNoVerticalGab));
     }
     foregroundColorExclusions.add(label);
     label.setText(text);
+  }
+
+  private static GridData copyLayoutData(GridData source)
+  {
+    GridData gd = new GridData();
+    gd.verticalIndent = source.verticalIndent;
+    gd.horizontalIndent = source.horizontalIndent;
+    return gd;
   }
 
   private Hyperlink createHyperLink(Composite parent, String text, IHyperlinkListener hyperlinkListener)
@@ -487,6 +495,12 @@ public final class UpdateMessagePopup extends PopupDialog
     {
       doAnimation(getShell());
     }
-    return super.close();
+    boolean closed = super.close();
+    if (closed && aboutImage != null)
+    {
+      aboutImage.dispose();
+      aboutImage = null;
+    }
+    return closed;
   }
 }

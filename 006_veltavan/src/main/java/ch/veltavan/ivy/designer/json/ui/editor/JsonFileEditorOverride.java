@@ -65,9 +65,8 @@ public class JsonFileEditorOverride implements IEditorAssociationOverride
 
   private static boolean isProcessJson(IEditorInput input)
   {
-    // Only FileEditorInput counts here, while the form and data class checks accept any
-    // IFileEditorInput, so other implementations never count as processes.
-    if (input instanceof FileEditorInput fileInput)
+    // Like the form and data class checks, any IFileEditorInput counts here.
+    if (input instanceof IFileEditorInput fileInput)
     {
       return ProcessNameExtensions.isProcess(fileInput.getFile());
     }

@@ -6,9 +6,9 @@ import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorRegistry;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IEditorAssociationOverride;
-import org.eclipse.ui.part.FileEditorInput;
 
 @SuppressWarnings({"rawtypes", "deprecation"})
 public class JsonFileProcessOverride implements IEditorAssociationOverride
@@ -42,9 +42,9 @@ public class JsonFileProcessOverride implements IEditorAssociationOverride
 
   private static boolean isProcessJson(IEditorInput input)
   {
-    if (input instanceof FileEditorInput)
+    if (input instanceof IFileEditorInput)
     {
-      return ProcessNameExtensions.isProcess(((FileEditorInput)input).getFile());
+      return ProcessNameExtensions.isProcess(((IFileEditorInput)input).getFile());
     }
     return false;
   }

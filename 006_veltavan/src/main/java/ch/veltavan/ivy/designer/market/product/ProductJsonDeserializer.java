@@ -104,7 +104,8 @@ class ProductJsonDeserializer {
         parent.setAll((ObjectNode) subJson);
         modified = true;
       } catch (Exception ex) {
-        LOGGER.error("Failed to loaded included "+file);
+        LOGGER.error("Failed to loaded included "+file, ex);
+        throw new RuntimeException("Failed to load included " + file, ex);
       }
     }
   }

@@ -42,8 +42,13 @@ public class InstallMarketProductDialog extends TitleAreaDialog
   public void create()
   {
     setHelpAvailable(false);
-    setTitleImage(createImage());
+    var titleImage = createImage();
+    setTitleImage(titleImage);
     super.create();
+    if (titleImage != null)
+    {
+      getShell().addDisposeListener(e -> titleImage.dispose());
+    }
     setTitle("Install "+StringUtils.defaultString(context.artifacts.product().name));
   }
 
@@ -54,6 +59,7 @@ public class InstallMarketProductDialog extends TitleAreaDialog
       var logo = new Image(Display.getCurrent(), stream);
       var newHeight = 80;
       var newImageData = logo.getImageData().scaledTo(calculateWidth(logo.getImageData(), newHeight), newHeight);
+      logo.dispose();
       return new Image(Display.getCurrent(), newImageData);
     }
     catch (Exception ex)

@@ -117,6 +117,7 @@ public class ComboFieldEditor extends FieldEditor
   protected void doLoadDefault()
   {
     updateComboForValue(getPreferenceStore().getDefaultString(getPreferenceName()));
+    setPresentsDefaultValue(true);
   }
 
   @Override

@@ -161,6 +161,7 @@ public class IvyProjectGeneralPropertiesPage extends PropertyPage
   public void dispose()
   {
     red.dispose();
+    super.dispose();
   }
 
   /**

@@ -36,13 +36,14 @@ public class IvyScriptEngineComposite extends Composite
     courierFont = new Font(getDisplay(), "Courier New", 10, SWT.NORMAL);
     importTextArea.setFont(courierFont);
     // Releases the font when this widget is disposed.
-    addDisposeListener(e -> IvyScriptEngineComposite.this.dispose());
+    addDisposeListener(e -> courierFont.dispose());
   }
 
   @Override
   public void dispose()
   {
     courierFont.dispose();
+    super.dispose();
   }
 
   private void initialize()

@@ -53,16 +53,8 @@ public class DialogRuntimeManager {
     @Override
     public void destroySession(ISession session, IPersistentTransaction tx) {
       // Removing the entry first means dialogRuntimeManagersOf no longer returns these managers.
-      // The result is null if no manager was ever created in this session.
-      Set<DialogRuntimeManager> mgrs = managers.remove(session);
-      if (mgrs == null) {
-        return;
-      }
-      List<DialogRuntimeManager> mgrsCopy;
-      synchronized (mgrs) {
-        mgrsCopy = new ArrayList<>(mgrs);
-      }
-      for (DialogRuntimeManager m : mgrsCopy) {
+      // copyOf gives an empty set if no manager was ever created in this session.
+      for (DialogRuntimeManager m : copyOf(managers.remove(session))) {
         for (DialogRuntime dialogRuntime : m.dialogRuntimes.values()) {
           // Cleanup runs with the destroyed session as the current context, because it is no
           // longer bound to the calling thread.
@@ -110,9 +102,14 @@ public class DialogRuntimeManager {
   }
 
   public static Set<DialogRuntimeManager> dialogRuntimeManagersOf(ISession session) {
-    // Returns an empty immutable set when no manager exists for the session, else an immutable copy
-    // taken under the set's lock, so callers may iterate while managers are added.
-    Set<DialogRuntimeManager> mgrs = managers.get(session);
+    return copyOf(managers.get(session));
+  }
+
+  /**
+   * An empty immutable set when no manager exists for the session, else an immutable copy taken
+   * under the set's lock, so callers may iterate while managers are added.
+   */
+  private static Set<DialogRuntimeManager> copyOf(Set<DialogRuntimeManager> mgrs) {
     if (mgrs == null) {
       return Set.of();
     }

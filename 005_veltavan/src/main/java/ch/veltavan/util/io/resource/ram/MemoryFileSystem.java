@@ -31,11 +31,6 @@ public class MemoryFileSystem implements BaseFileSystem
   private final Map<FilePath, Resource> resources = new ConcurrentHashMap<>();
   private final Map<FilePath, byte[]> content = new ConcurrentHashMap<>();
   private final Map<FilePath, Instant> lastModifiedTimes = new ConcurrentHashMap<>();
-  /**
-   * Not set by any operation in this class. Only fileExists and folderExists
-   * consult it; other lookups still see stored entries.
-   */
-  private boolean isDeleted = false;
   
   MemoryFileSystem()
   {
@@ -68,20 +63,12 @@ public class MemoryFileSystem implements BaseFileSystem
   @Override
   public boolean fileExists(FilePath path)
   {
-    if (isDeleted)
-    {
-      return false;
-    }
     return resources.get(path) instanceof FileResource;
   }
 
   @Override
   public boolean folderExists(FilePath path)
   {
-    if (isDeleted)
-    {
-      return false;
-    }
     return resources.get(path) instanceof FolderResource;
   }
 

@@ -268,9 +268,6 @@ public class MethodSignature
             arg.append(str);
           }
           sb.append(getSimpleTypeName(arg.toString()));
-          sb.append(',');
-          // Drops the comma appended after the last generic argument.
-          sb.setLength(sb.length() - 1);
           sb.append('>');
         }
         else

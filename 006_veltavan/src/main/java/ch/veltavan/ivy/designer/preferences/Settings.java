@@ -254,7 +254,12 @@ public abstract class Settings implements IPropertyChangeListener
   @Override
   public void propertyChange(PropertyChangeEvent event)
   {
-    for (Pair<IPropertyChangeListener, Object> p : this.listeners)
+    ArrayList<Pair<IPropertyChangeListener, Object>> copy;
+    synchronized (listeners)
+    {
+      copy = new ArrayList<Pair<IPropertyChangeListener, Object>>(listeners);
+    }
+    for (Pair<IPropertyChangeListener, Object> p : copy)
     {
       p.getLeft().propertyChange(event);
     }
@@ -262,18 +267,23 @@ public abstract class Settings implements IPropertyChangeListener
 
   /**
    * Global listeners get every event; a project listener gets it only when the source is the same
-   * project object.
+   * project.
    */
   private void firePropertyChangedEvent(PropertyChangeEvent event)
   {
-    for (Pair<IPropertyChangeListener, Object> p : this.listeners)
+    ArrayList<Pair<IPropertyChangeListener, Object>> copy;
+    synchronized (listeners)
+    {
+      copy = new ArrayList<Pair<IPropertyChangeListener, Object>>(listeners);
+    }
+    for (Pair<IPropertyChangeListener, Object> p : copy)
     {
       if(p.getRight() == null)
       {
         p.getLeft().propertyChange(event);
         continue;
       }
-      if(p.getRight() == event.getSource())
+      if(p.getRight().equals(event.getSource()))
       {
         p.getLeft().propertyChange(event);
       }

@@ -57,7 +57,7 @@ class JavaContainerGroup extends Composite
 
   private static Image getJdtContainerImage()
   {
-    return JavaPluginImages.DESC_OBJS_LIBRARY.createImage();
+    return JavaPluginImages.get(JavaPluginImages.IMG_OBJS_LIBRARY);
   }
 
   public Button addContainerButton(String containerName, String description)

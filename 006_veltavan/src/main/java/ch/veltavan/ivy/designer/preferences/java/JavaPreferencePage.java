@@ -116,6 +116,7 @@ public class JavaPreferencePage extends PreferencePage implements IWorkbenchProp
     }
     catch (JavaModelException ex)
     {
+      setErrorMessage("Failed to save the java classpath container settings: " + ex.getMessage());
       // Returning false keeps the dialog open.
       return false;
     }

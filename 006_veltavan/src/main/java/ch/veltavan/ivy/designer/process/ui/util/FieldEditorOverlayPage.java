@@ -357,7 +357,7 @@ public abstract class FieldEditorOverlayPage extends FieldEditorPreferencePage i
   {
     if (isPropertyPage())
     {
-      projectSpecificCheckBox.setSelection(true);
+      projectSpecificCheckBox.setSelection(Settings.SCOPE.PROJECT.equals(fScope));
       linkToWorkspacePreferences.setEnabled(true);
       updateFieldEditors();
     }

@@ -144,6 +144,7 @@ public class OverlayPropertyStore implements IPersistentPreferenceStore
       projectPreferences.remove(key(name));
       dirty = true;
       firePropertyChangeEvent(name, oldValue, null);
+      Settings.fireSettingsChanged(pageId, resource, name, oldValue);
     }
   }
 

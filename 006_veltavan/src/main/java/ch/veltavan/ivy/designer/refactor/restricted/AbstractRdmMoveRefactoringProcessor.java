@@ -230,6 +230,8 @@ public abstract class AbstractRdmMoveRefactoringProcessor<T extends IResourceDat
     status.merge(checkDestinationProject());
     if (getDestinationProject() == null) {
       status.merge(RefactoringStatus.createErrorStatus("Destination project must be set"));
+    } else if (fJavaMoveProcessor == null) {
+      status.merge(RefactoringStatus.createFatalErrorStatus("Refactoring policy can not handle refactoring resource!"));
     } else {
       try {
         // The destination and the UI queries are set again on each check, so they follow the last

@@ -90,7 +90,7 @@ public class CreateFolderChange extends Change
         // Inserting at the front puts parents ahead of children, so each create finds its parent
         // already present.
         toCreate.add(0, path);
-        undo.add(new DeleteResourceChange(path, true));
+        undo.add(new DeleteResourceChange(project.getFullPath().append(path), true));
         path = path.removeLastSegments(1);
       }
       for (IPath folderPath : toCreate)

@@ -233,12 +233,18 @@ public abstract class MultiEditTextFileChange extends TextFileChange
     IPath path = destinationFile.getFullPath();
     // The three sub-monitors use up the three units begun in commit.
     manager.connect(path, LocationKind.IFILE, MonitorUtil.newSub(pm, 1));
-    ITextFileBuffer destinationBuffer = manager.getTextFileBuffer(path, LocationKind.IFILE);
-    IDocument destinationDocument = destinationBuffer.getDocument();
-    destinationDocument.set(newContent);
-    // Overwrites the destination file even if it changed on disk.
-    destinationBuffer.commit(MonitorUtil.newSub(pm, 1), true);
-    manager.disconnect(path, LocationKind.IFILE, MonitorUtil.newSub(pm, 1));
+    try
+    {
+      ITextFileBuffer destinationBuffer = manager.getTextFileBuffer(path, LocationKind.IFILE);
+      IDocument destinationDocument = destinationBuffer.getDocument();
+      destinationDocument.set(newContent);
+      // Overwrites the destination file even if it changed on disk.
+      destinationBuffer.commit(MonitorUtil.newSub(pm, 1), true);
+    }
+    finally
+    {
+      manager.disconnect(path, LocationKind.IFILE, MonitorUtil.newSub(pm, 1));
+    }
   }
 
   /**

@@ -98,7 +98,7 @@ public class SearchReplaceTextFileChange extends MultiEditTextFileChange
     {
       // The search runs forward and is case-sensitive, not whole-word, and uses regex.
       foundRegion = replacer.find(offset, toReplace, true, true, false, true);
-      if (foundRegion == null)
+      if (foundRegion == null || foundRegion.getLength() == 0)
       {
         break;
       }

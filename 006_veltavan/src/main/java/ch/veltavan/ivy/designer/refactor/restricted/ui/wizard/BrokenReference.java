@@ -57,7 +57,7 @@ public class BrokenReference implements IBrokenReference
       }
       else
       {
-        return displayString.equals(other.displayString);
+        return other.fileToOpen == null && displayString.equals(other.displayString);
       }
     }
     else

@@ -143,6 +143,7 @@ public class BrokenReferencesSummaryRefactoringWizardPage extends UserInputWizar
           // one, e.g. two file-less references with the same display string.
           brokenReferences = new TreeSet<>(brokenReferences);
           warningViewer.setInput(brokenReferences);
+          setPageComplete(true);
         }
       }
       catch(Exception ex)

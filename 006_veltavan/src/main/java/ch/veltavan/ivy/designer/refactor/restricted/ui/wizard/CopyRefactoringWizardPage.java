@@ -75,7 +75,7 @@ public class CopyRefactoringWizardPage extends UserInputWizardPage implements Li
 
     nameText = new Text(control, SWT.BORDER);
     nameText.setText(copySupport.getDestinationName());
-    nameText.setLayoutData(labelGd);
+    nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     nameText.addListener(SWT.Modify, this);
 
     nameText.setFocus();
@@ -105,10 +105,10 @@ public class CopyRefactoringWizardPage extends UserInputWizardPage implements Li
     int severity = status.getSeverity();
     String message = status.getMessageMatchingSeverity(severity);
     // Relies on RefactoringStatus INFO, WARNING and ERROR having the values 1 to 3, the same as
-    // IMessageProvider. OK (0) shows the default message.
+    // IMessageProvider; FATAL is shown as ERROR. OK (0) shows the default message.
     if (severity >= RefactoringStatus.INFO)
     {
-      setMessage(message, severity);
+      setMessage(message, Math.min(severity, IMessageProvider.ERROR));
     }
     else
     {

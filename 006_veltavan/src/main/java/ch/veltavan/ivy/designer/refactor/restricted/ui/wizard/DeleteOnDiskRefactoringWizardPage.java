@@ -73,7 +73,7 @@ public class DeleteOnDiskRefactoringWizardPage extends UserInputWizardPage
     String message = status.getMessageMatchingSeverity(severity);
     if (severity >= RefactoringStatus.INFO)
     {
-      setMessage(message, severity);
+      setMessage(message, Math.min(severity, IMessageProvider.ERROR));
     }
     else
     {

@@ -136,7 +136,7 @@ public class MoveRefactoringWizardPage extends UserInputWizardPage
     String message = status.getMessageMatchingSeverity(severity);
     if (severity >= RefactoringStatus.INFO)
     {
-      setMessage(message, severity);
+      setMessage(message, Math.min(severity, IMessageProvider.ERROR));
     }
     else
     {

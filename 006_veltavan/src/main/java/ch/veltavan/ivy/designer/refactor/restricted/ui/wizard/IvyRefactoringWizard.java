@@ -37,7 +37,7 @@ public abstract class IvyRefactoringWizard<T extends IWizardSupport> extends Ref
     boolean acceptFinish = fWizardSupport.wizardFinishInvoked();
     if (acceptFinish)
     {
-      acceptFinish |= super.performFinish();
+      acceptFinish = super.performFinish();
     }
     return acceptFinish;
   }

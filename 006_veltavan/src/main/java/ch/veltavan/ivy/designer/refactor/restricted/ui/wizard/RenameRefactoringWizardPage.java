@@ -54,7 +54,7 @@ public class RenameRefactoringWizardPage extends UserInputWizardPage implements 
     nameLabel.setText("&Name:");
     fNameText = new Text(control, SWT.BORDER);
     fNameText.setText(fRenameSupport.getOriginalName());
-    fNameText.setLayoutData(labelGd);
+    fNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     fNameText.addListener(SWT.Modify, this);
 
     fUpdateReferencesButton = new Button(control, SWT.CHECK);

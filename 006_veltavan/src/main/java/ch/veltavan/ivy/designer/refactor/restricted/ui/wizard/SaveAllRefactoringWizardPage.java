@@ -224,10 +224,11 @@ public class SaveAllRefactoringWizardPage extends UserInputWizardPage
       }
     }
 
-    // The table then shows whatever is still dirty, yet the page is marked complete in either
-    // case.
-    dirtyResourcesTableViewer.setInput(getDirtyFiles());
-    setPageComplete(true);
+    // The table then shows whatever is still dirty, and the page is marked complete only when
+    // nothing is left.
+    Set<IFile> remainingDirtyFiles = getDirtyFiles();
+    dirtyResourcesTableViewer.setInput(remainingDirtyFiles);
+    setPageComplete(remainingDirtyFiles.isEmpty());
   }
 
   /**

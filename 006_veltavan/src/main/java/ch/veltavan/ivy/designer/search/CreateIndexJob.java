@@ -43,7 +43,7 @@ public class CreateIndexJob extends Job
       for (ISearchSpace space : spacesWithoutIndex)
       {
         MonitorUtil.checkCanceled(monitor);
-        space.createSearchIndex(null);
+        space.createSearchIndex(MonitorUtil.newSub(monitor, 1));
       }
     }
     catch (OperationCanceledException ex)

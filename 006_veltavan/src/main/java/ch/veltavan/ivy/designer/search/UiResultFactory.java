@@ -5,6 +5,7 @@ import ch.veltavan.ivy.designer.search.ui.shared.IvySearchQuery;
 import ch.veltavan.ivy.search.restricted.ISearchableField;
 import ch.veltavan.ivy.search.restricted.ISearchableSystem;
 import ch.veltavan.ivy.search.restricted.SearchResult;
+import ch.veltavan.log.Logger;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import org.eclipse.search.ui.ISearchResult;
  */
 public class UiResultFactory
 {
+  private static final Logger LOGGER = Logger.getLogger(UiResultFactory.class);
   private static Map<ISearchableSystem<?,?>, Class<? extends ISearchResult>> uiResultImplementations = new HashMap<>();
   
   public static void registerSearchResult(ISearchableSystem<?, ?> system, Class<? extends ISearchResult> uiResultClass)
@@ -43,6 +45,7 @@ public class UiResultFactory
     }
     catch (Exception ex)
     {
+      LOGGER.error("Could not create search result of " + uiQuery.getName(), ex);
       return null;
     }
   }

@@ -372,7 +372,11 @@ public class IvySearchPage extends DialogPage implements ISearchPage
         @Override
         public void widgetSelected(SelectionEvent e)
         {
-          searchableSystemSelected((Button) e.getSource(), searchInGroup);
+          Button source = (Button) e.getSource();
+          if (source.getSelection())
+          {
+            searchableSystemSelected(source, searchInGroup);
+          }
         }
       });
       optionButton.setLayoutData(new GridData());

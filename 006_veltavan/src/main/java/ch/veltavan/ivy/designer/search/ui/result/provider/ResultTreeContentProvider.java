@@ -75,7 +75,11 @@ public class ResultTreeContentProvider implements ITreeContentProvider
   @Override
   public void dispose()
   {
-    //not used
+    if (model != null)
+    {
+      model.removeListener(listener);
+      model = null;
+    }
   }
 
   @Override

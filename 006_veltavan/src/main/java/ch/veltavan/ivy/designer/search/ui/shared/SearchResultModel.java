@@ -109,11 +109,23 @@ public class SearchResultModel
     SearchResultItem parent = node.getParent();
     while (parent != null)
     {
-      if (addedNodes.contains(parent))
+      if (isSameAsAddedNode(parent))
       {
         return true;
       }
       parent = parent.getParent();
+    }
+    return false;
+  }
+
+  private boolean isSameAsAddedNode(SearchResultItem node)
+  {
+    for (SearchResultItem addedNode : addedNodes)
+    {
+      if (addedNode == node)
+      {
+        return true;
+      }
     }
     return false;
   }
@@ -136,7 +148,7 @@ public class SearchResultModel
       ++highlightedNodesCount;
       // No highlight is reported for a node whose own or an ancestor's addition is still pending
       // in this batch.
-      if (!isChildNodeOfAddedNode(highlightCandidate) && !addedNodes.contains(highlightCandidate))
+      if (!isChildNodeOfAddedNode(highlightCandidate) && !isSameAsAddedNode(highlightCandidate))
       {
         highlightedNodes.add(highlightCandidate);
       }

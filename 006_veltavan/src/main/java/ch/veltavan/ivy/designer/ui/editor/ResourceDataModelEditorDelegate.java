@@ -212,8 +212,8 @@ public class ResourceDataModelEditorDelegate implements IResourceDataModelEditor
   {
     IEditorInput editorInput = fEditorPart.getEditorInput();
     IResource resource = editorInput.getAdapter(IResource.class);
-    // A resource input is resolved first. If the input is also a storage input, the storage model
-    // replaces it. With neither, editDataModel stays null.
+    // A resource input is resolved first. Only an input without a resource is resolved as a
+    // storage input. With neither, editDataModel stays null.
     if (resource != null)
     {
       editDataModel = ((IResourceDataModelProvider) dataModelProvider).getEditDataModelFor(resource);
@@ -222,8 +222,7 @@ public class ResourceDataModelEditorDelegate implements IResourceDataModelEditor
         throw new ResourceDataModelException("Editor Data Model does not exist for resource " + resource);
       }
     }
-
-    if (editorInput instanceof IStorageEditorInput)
+    else if (editorInput instanceof IStorageEditorInput)
     {
       IStorageEditorInput storageEditorInput = (IStorageEditorInput) editorInput;
       IStorage storage = storageEditorInput.getStorage();

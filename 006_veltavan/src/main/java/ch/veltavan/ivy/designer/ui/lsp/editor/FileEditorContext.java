@@ -35,6 +35,7 @@ public abstract class FileEditorContext<C extends FileContextProvider> {
   }
 
   public String getBrowserUrl(boolean isDarkMode, boolean isReadonly) {
+    UriBuilder browserUrl = this.browserUrl.clone();
     if (isDarkMode) {
       browserUrl.queryParam("theme", "dark");
     }

@@ -335,7 +335,7 @@ public abstract class AbstractIvyResourceWizard extends Wizard implements INewWi
           // Editor ids pair with resources by index. A null id, a null resource or a non-file
           // resource is skipped. A failure to open one editor shows a dialog and continues with
           // the rest.
-          for (int i = 0; i < resourcesToOpen.length; i++)
+          for (int i = 0; i < Math.min(resourcesToOpen.length, idOfEditorsToOpen.length); i++)
           {
             String editorId = idOfEditorsToOpen[i];
             IResource resource = resourcesToOpen[i];

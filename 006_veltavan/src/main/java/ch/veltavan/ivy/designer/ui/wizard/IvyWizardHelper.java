@@ -173,7 +173,11 @@ public class IvyWizardHelper
     catch (PersistencyException ex)
     {
       LOGGER.error("Could not access ivy projects of workspace", ex);
-      ivyProjects = List.of(selectedProject);
+      ivyProjects = new ArrayList<>();
+      if (selectedProject != null)
+      {
+        ivyProjects.add(selectedProject);
+      }
     }
     removeImmutableProjects(ivyProjects);
     comboViewer.add(ivyProjects.toArray());

@@ -63,9 +63,9 @@ public class ULCVPieChartBam extends ULCVBaseJFreeChartBam
       Comparable sectionKey;
       for (int key = 0; key < dataset.getKeyCount();key++)
       {
-        // Uses intValue, so a fractional value below 1 such as 0.4 truncates to 0 and its slice is
-        // removed too. A null value throws here.
-        if (0 == dataset.getValue(key).intValue())
+        // Compares the exact value, so only slices that are exactly zero are removed. A null value
+        // throws here.
+        if (0 == dataset.getValue(key).doubleValue())
         {
           sectionKey = dataset.getKey(key);
           dataset.removeProperty(sectionKey);

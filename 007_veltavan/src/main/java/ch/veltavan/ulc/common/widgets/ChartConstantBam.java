@@ -46,7 +46,7 @@ public class ChartConstantBam
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE1 = "OUTSIDE1";
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE2 = "OUTSIDE2";
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE3 = "OUTSIDE3";
-  public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE4 = "OUTSIDE4 ";
+  public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE4 = "OUTSIDE4";
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE5 = "OUTSIDE5";
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE6 = "OUTSIDE6";
   public static final String BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE7 = "OUTSIDE7";

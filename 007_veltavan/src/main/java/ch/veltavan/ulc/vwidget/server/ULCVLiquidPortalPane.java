@@ -104,6 +104,7 @@ public class ULCVLiquidPortalPane extends ULCCardPane
    */
   public void maximize(ULCVPortletPane portlet)
   {
+    switchToPortalView();
     portlet.setMaximum(true);
     fMaxPortalPane.removeAll();
     fMaxPortalPane.add(portlet, ULCBorderLayoutPane.CENTER);
@@ -129,9 +130,14 @@ public class ULCVLiquidPortalPane extends ULCCardPane
       if (component instanceof ULCVPortletPane portlet)
       {
         portlet.setMaximum(false);
-        if (mainPanel.columnOf(portlet) < 0)
+        int column = mainPanel.columnOf(portlet);
+        if (column < 0)
         {
           mainPanel.addPortlet(portlet, portlet.getColumn(), Integer.MAX_VALUE);
+        }
+        else
+        {
+          mainPanel.fColumnPanes.get(column).add(portlet, mainPanel.fColumns.get(column).indexOf(portlet));
         }
       }
     }

@@ -68,11 +68,11 @@ public class ContentManagementUIPlugin extends AbstractUIPlugin implements ICont
   @Override
   public void stop(BundleContext context) throws Exception
   {
-    // This mirrors the condition in start. fIconCache exists only if the workbench was running, so
-    // calling dispose otherwise would throw a NullPointerException.
+    // This mirrors the condition in start. fIconCache may still be null if it was never created, so
+    // dispose is called only when it exists.
     if (PlatformUI.isWorkbenchRunning())
     {
-      fIconCache.dispose();
+      if (fIconCache != null) fIconCache.dispose();
       fIconCache = null;
       // Passing null unregisters this plugin as the content browser factory.
       ContentObjectBrowserAction.setContentBrowserFactory(null);

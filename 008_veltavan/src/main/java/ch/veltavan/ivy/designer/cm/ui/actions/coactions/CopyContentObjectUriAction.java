@@ -101,9 +101,15 @@ public class CopyContentObjectUriAction extends ContentAction
       String uri = MessageFormat.format(fCopyMode.fFormat, targetObject.uri());
       // A new clipboard is created for each copy and disposed right after its contents are set.
       Clipboard clipboard = new Clipboard(null); //NOSONAR
-      clipboard.setContents(new String[] {uri},
-              new Transfer[] {TextTransfer.getInstance()});
-      clipboard.dispose();
+      try
+      {
+        clipboard.setContents(new String[] {uri},
+                new Transfer[] {TextTransfer.getInstance()});
+      }
+      finally
+      {
+        clipboard.dispose();
+      }
     }
   }
 

@@ -451,25 +451,6 @@ public class AddContentObjectDialog extends TitleAreaDialog
       super(viewer);
       fCellEditor = new EnhancedTextEditor(table);
       fCellEditor.getControl().addKeyListener(nameCellHandler);
-    }
-
-    @Override
-    protected boolean canEdit(Object element)
-    {
-      return true;
-    }
-
-    @Override
-    protected CellEditor getCellEditor(Object element)
-    {
-      ContentObjectDescriptor descriptor = (ContentObjectDescriptor) element;
-      // The validator writes every keystroke into the descriptor and never rejects input. This
-      // keeps validation and the title message live while typing.
-      fCellEditor.setValidator(newValue -> {
-        descriptor.setName((String) newValue);
-        refreshValidationState();
-        return null;
-      });
       fCellEditor.addListener(new ICellEditorListener()
       {
 
@@ -493,6 +474,25 @@ public class AddContentObjectDialog extends TitleAreaDialog
         {
 
         }
+      });
+    }
+
+    @Override
+    protected boolean canEdit(Object element)
+    {
+      return true;
+    }
+
+    @Override
+    protected CellEditor getCellEditor(Object element)
+    {
+      ContentObjectDescriptor descriptor = (ContentObjectDescriptor) element;
+      // The validator writes every keystroke into the descriptor and never rejects input. This
+      // keeps validation and the title message live while typing.
+      fCellEditor.setValidator(newValue -> {
+        descriptor.setName((String) newValue);
+        refreshValidationState();
+        return null;
       });
       return fCellEditor;
     }
@@ -546,12 +546,16 @@ public class AddContentObjectDialog extends TitleAreaDialog
       if (element instanceof ContentObjectDescriptor)
       {
         ContentObjectDescriptor coDescriptor = (ContentObjectDescriptor) element;
-        // Typeable rows share the text editor, and importable rows get a new editor with a file
-        // chooser. For any other row null is returned, so no editor opens even though canEdit is
-        // true.
+        // Typeable rows share the text editor, and importable rows share an editor with a file
+        // chooser, created on first use. For any other row null is returned, so no editor opens
+        // even though canEdit is true.
         if (coDescriptor.isTypeable())
         {
           return textEditor;
+        }
+        if (coDescriptor.isImportPermitted() && dialogEditor != null)
+        {
+          return dialogEditor;
         }
         if (coDescriptor.isImportPermitted())
         {
@@ -933,9 +937,9 @@ public class AddContentObjectDialog extends TitleAreaDialog
           }
         }
       }
-      // Enter arriving as a selection event opens the editor; everything else follows the default
+      // Enter arriving as a key event opens the editor; everything else follows the default
       // JFace rules.
-      if ((event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION)
+      if ((event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED)
           && (event.keyCode == SWT.CR))
       {
         return true;
@@ -1120,7 +1124,7 @@ public class AddContentObjectDialog extends TitleAreaDialog
 
     private boolean isColumnInBetween(int col)
     {
-      if (col >= 0)
+      if (col >= 0 && col < table.getColumnCount())
       {
         return true;
       }

@@ -52,6 +52,7 @@ public class ContentObjectInputUrlDialog extends MessageDialog
   private ValidateUrlTask validateUrlTask = new ValidateUrlTask();
   private DownloadThread downloadThread = new DownloadThread();
   private Path tmpFile;
+  private InputStream validationStream;
 
   private Text urlText;
 
@@ -154,6 +155,23 @@ public class ContentObjectInputUrlDialog extends MessageDialog
     timer.cancel();
     // An interrupt ends the download loop after the chunk being read.
     downloadThread.interrupt();
+    closeValidationStream();
+  }
+
+  private void closeValidationStream()
+  {
+    if (validationStream != null)
+    {
+      try
+      {
+        validationStream.close();
+      }
+      catch (IOException ioe)
+      {
+        // nothing more to release
+      }
+      validationStream = null;
+    }
   }
 
   private void setWarning(String msg)
@@ -189,6 +207,7 @@ public class ContentObjectInputUrlDialog extends MessageDialog
 
     private void validateUserInputURL()
     {
+      closeValidationStream();
       connection = null;
       contentLength = 0;
       try
@@ -210,7 +229,7 @@ public class ContentObjectInputUrlDialog extends MessageDialog
         connection = u.openConnection();
         // Opening the stream makes a missing resource fail here with an IOException rather than
         // later in the download.
-        connection.getInputStream();
+        validationStream = connection.getInputStream();
         contentLength = connection.getContentLength();
 
         validated = true;
@@ -247,7 +266,7 @@ public class ContentObjectInputUrlDialog extends MessageDialog
     @Override
     public void run()
     {
-      if (!isDialogDisposed())
+      if (!isDialogDisposed() && contentLength > 0)
       {
         // The float arithmetic keeps 100 * downloadedLength from overflowing int on large files.
         // For example, 4096 of 16384 bytes gives 25.
@@ -282,6 +301,7 @@ public class ContentObjectInputUrlDialog extends MessageDialog
           new UpdateDownloadProgressRunnable().asyncExec();
         }
 
+        timer.cancel();
         SwtRunnable.execSync(() -> okPressed());
       }
       catch (Exception ioe)

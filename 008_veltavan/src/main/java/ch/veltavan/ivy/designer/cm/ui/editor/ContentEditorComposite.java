@@ -18,6 +18,8 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
@@ -153,7 +155,16 @@ public class ContentEditorComposite extends Composite
 
     FontData[] fontData = fContentEditorForm.getFont().getFontData();
     fontData[0].setHeight(CO_EDITOR_HEADER_FONT_SIZE);
-    fContentEditorForm.setFont(new Font(getDisplay(), fontData[0]));
+    final Font headerFont = new Font(getDisplay(), fontData[0]);
+    fContentEditorForm.setFont(headerFont);
+    fContentEditorForm.addDisposeListener(new DisposeListener()
+    {
+      @Override
+      public void widgetDisposed(DisposeEvent e)
+      {
+        headerFont.dispose();
+      }
+    });
 
     fContentEditorForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 

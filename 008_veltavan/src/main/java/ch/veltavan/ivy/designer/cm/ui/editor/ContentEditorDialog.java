@@ -307,8 +307,12 @@ public class ContentEditorDialog extends TrayDialog implements ISelectionChanged
   {
     if (uri != null && language != null)
     {
-      return new ContentEditorSelection(
-              ((ContentObject) cms.get(uri).orElse(null)).value().get(language));
+      ContentObject contentObject = (ContentObject) cms.get(uri).orElse(null);
+      if (contentObject == null)
+      {
+        return new ContentEditorSelection(contentObject);
+      }
+      return new ContentEditorSelection(contentObject.value().get(language));
     }
     else if (uri != null)
     {

@@ -97,7 +97,7 @@ public class CovSection extends AbstractSection<ContentObjectValue>
     this.setSectionTitle(this.displayName());
     if (!this.isExpanded())
     {
-      this.setExpanded(false);
+      this.setExpanded(true);
     }
   }
 

@@ -142,7 +142,7 @@ class ValueEditorText implements CovEditor
     // loading compares against the new content.
     if (ui.initValue == null || !ui.initValue.equals(content))
     {
-      ui.initValue = defaultString;
+      ui.initValue = StringStoreValueCache.normalizeString(defaultString);
     }
 
     ui.editor.setText(defaultString);

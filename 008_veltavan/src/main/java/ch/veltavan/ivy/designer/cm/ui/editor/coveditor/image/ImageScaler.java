@@ -43,7 +43,16 @@ public class ImageScaler
 
   private static Image resize(Image image, Dimension dimension)
   {
-    Image scaledImage = new Image(image.getDevice(), dimension.width, dimension.height);
+    Image scaledImage;
+    try
+    {
+      scaledImage = new Image(image.getDevice(), dimension.width, dimension.height);
+    }
+    catch (RuntimeException ex)
+    {
+      image.dispose();
+      throw ex;
+    }
     GC gc = new GC(scaledImage);
 
     // for better quality

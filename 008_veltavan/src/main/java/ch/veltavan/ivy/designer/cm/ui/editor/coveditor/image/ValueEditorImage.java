@@ -46,6 +46,7 @@ public class ValueEditorImage implements CovEditor
     if (image == null)
     {
       ui.editor.setText("- no image data -");
+      ui.editor.setToolTipText(null);
     }
     else
     {

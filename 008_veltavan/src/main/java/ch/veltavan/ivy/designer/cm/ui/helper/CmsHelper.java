@@ -290,6 +290,10 @@ public final class CmsHelper
     shell.getDisplay().asyncExec(() ->
     {
       IWorkbenchPage activePage = getActivePage();
+      if (activePage == null)
+      {
+        return;
+      }
       IViewPart cmsViewPart = activePage.findView("ch.veltavan.ivy.designer.cm.ui.views.cmstree.CmsTreeViewPart");
 
       if (cmsViewPart != null)

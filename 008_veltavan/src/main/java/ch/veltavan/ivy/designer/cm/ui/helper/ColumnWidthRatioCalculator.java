@@ -32,7 +32,7 @@ public class ColumnWidthRatioCalculator
       columnsWidth[columnsWidth.length - 1] = fullWidth - widthUsed;
     }
 
-    if (calibrateWith > 0)
+    if (calibrateWith > 0 && ratio[ratio.length - 1] <= 0)
     {
       columnsWidth = calibrateWidths(columnsWidth, calibrateWith);
     }

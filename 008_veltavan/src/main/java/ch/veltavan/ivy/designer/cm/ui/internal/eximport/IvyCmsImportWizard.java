@@ -5,7 +5,7 @@ import ch.veltavan.ivy.designer.ide.DesignerIDEPlugin;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.ui.IExportWizard;
+import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.IWorkbench;
 
 /**
@@ -13,7 +13,7 @@ import org.eclipse.ui.IWorkbench;
  * process.
  */
 @SuppressWarnings("restriction")
-public class IvyCmsImportWizard extends Wizard implements IExportWizard
+public class IvyCmsImportWizard extends Wizard implements IImportWizard
 {
   private IvyCmsImportProcessor processor;
 

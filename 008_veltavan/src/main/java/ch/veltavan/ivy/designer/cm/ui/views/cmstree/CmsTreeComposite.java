@@ -70,7 +70,7 @@ public class CmsTreeComposite extends Composite
   {
     super(parent, style);
     fIsMultiSelect = isMultiSelect;
-    // Created here and released in dispose().
+    // Created here and released when this widget is disposed.
     fErrorColor = new Color(parent.getDisplay(), SwtColorConstants.BG_COLOR_ERROR);
     initialize();
     fSelectionProvider = new CmsTreeSelectionProvider(getTree());
@@ -87,8 +87,12 @@ public class CmsTreeComposite extends Composite
             getFilterInput().selectAll();
         }
     };
-    // The filter outlives this widget unless dispose() removes it.
+    // The filter outlives this widget unless it is removed when this widget is disposed.
     Display.getDefault().addFilter(SWT.KeyDown, fFindKeyListener);
+    addListener(SWT.Dispose, event -> {
+        fErrorColor.dispose();
+        Display.getDefault().removeFilter(SWT.KeyDown, fFindKeyListener);
+    });
   }
 
   public CmsLocaleColumnList getAllSupportedLanguages()
@@ -222,21 +226,6 @@ public class CmsTreeComposite extends Composite
   public TreeEditor getTreeEditor()
   {
     return fTreeEditor;
-  }
-
-  @Override
-  public void dispose()
-  {
-    if (fErrorColor != null)
-    {
-      fErrorColor.dispose();
-    }
-    if (fFindKeyListener != null) {
-        // Must be removed, or the display keeps calling into this disposed composite on every key
-        // press.
-        Display.getDefault().removeFilter(SWT.KeyDown, fFindKeyListener);
-    }
-    super.dispose();
   }
 
   public void setSearchTextValidity(boolean valid)

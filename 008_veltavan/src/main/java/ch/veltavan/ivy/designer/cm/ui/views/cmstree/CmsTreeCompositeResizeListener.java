@@ -51,7 +51,7 @@ public class CmsTreeCompositeResizeListener implements Listener
               // Ratios are only re-measured after more than 500 ms without a resize event. During
               // a burst, the earlier ratios are reused instead of being taken from widths this
               // listener just set.
-              if (time - fLastEventTime > CALCULATE_RATIO_TIME_THRESHOLD)
+              if (time - (fLastEventTime & 0xFFFFFFFFL) > CALCULATE_RATIO_TIME_THRESHOLD)
               {
                   calculateRatio();
               }

@@ -117,7 +117,8 @@ public final class CmsTreeFilter extends ViewerFilter {
 			}
 			// A prefix match keeps the ancestors of a hit visible. For example, "/A" stays shown
 			// for the hit "/A/B".
-			return uriHitsList.stream().anyMatch(hit -> hit.startsWith(uri));
+			String uriPrefix = uri.endsWith("/") ? uri : uri + "/";
+			return uriHitsList.stream().anyMatch(hit -> hit.startsWith(uriPrefix));
 		}
 		// While a search is active, only CMS roots and content objects can be shown.
 		return false;

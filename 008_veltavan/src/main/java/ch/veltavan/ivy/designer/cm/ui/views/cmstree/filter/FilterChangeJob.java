@@ -184,7 +184,7 @@ public class FilterChangeJob extends Job {
     this.searchTxfld.getDisplay().asyncExec(() -> {
       ISelection currSel = this.treeViewer.getSelection();
       // The stored selection is restored only when the viewer reports no selection.
-      if (currSel == null) {
+      if (currSel == null || currSel.isEmpty()) {
         this.control.select(filterSelection, 0);  
       }
     });

@@ -224,7 +224,7 @@ public class HitTreeIterator {
 
     // A CMS node is never a hit, so the selection moves on. A content object that is already a hit
     // stays selected.
-    if (element instanceof IContentManagementSystem) {
+    if (element == null || element instanceof IContentManagementSystem) {
       next();
     }
     else if (element instanceof ContentObject) {

@@ -77,9 +77,9 @@ public class ImportButtonInlineEditorItem extends CoInlineEditorItem
   
   private String getFileEncoding(File file)
   {
-    // Takes everything after the first dot, so "report.tar.gz" gives "tar.gz". A name without a
+    // Takes everything after the last dot, so "report.tar.gz" gives "gz". A name without a
     // dot gives "".
-    String extension = StringUtils.substringAfter(file.getName(), ".");
+    String extension = StringUtils.substringAfterLast(file.getName(), ".");
     if (!MimeTypeEvaluator.isCharacterBasedFileExtension(extension))
     {
       // Empty charset for files whose extension is not character based.

@@ -50,6 +50,7 @@ public class TextInlineEditorItem extends CoInlineEditorItem
     InlineTextListenter inlineWidgetListener = new InlineTextListenter(columnIndex, treeItem);
     text.addListener(SWT.FocusOut, inlineWidgetListener);
     text.addListener(SWT.Traverse, inlineWidgetListener);
+    text.addListener(SWT.KeyDown, inlineWidgetListener);
     text.selectAll();
     text.setFocus();
   }
@@ -88,7 +89,7 @@ public class TextInlineEditorItem extends CoInlineEditorItem
     {
       if (e.type == SWT.FocusOut)
       {
-        // tabDetail is still set while moveToNextValue runs, so a FocusOut fired during that move
+        // tabDetail is still set while moveToNextValue or moveToNextRow runs, so a FocusOut fired during that move
         // is skipped here instead of committing a second time. It only resets the flag.
         if (tabDetail == SWT.NULL)
         {
@@ -99,6 +100,16 @@ public class TextInlineEditorItem extends CoInlineEditorItem
           tabDetail = SWT.NULL;
         }
       }      
+      else if (e.type == SWT.KeyDown)
+      {
+        if (e.character == SWT.CR && (e.stateMask == SWT.NULL || e.stateMask == SWT.SHIFT))
+        {
+          e.doit = false;
+          tabDetail = 1;
+          handleFocusOut(e);
+          tabDetail = SWT.NULL;
+        }
+      }
       else if (e.type == SWT.Traverse)
       {
 

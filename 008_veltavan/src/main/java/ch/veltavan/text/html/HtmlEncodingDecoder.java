@@ -10,10 +10,10 @@ public class HtmlEncodingDecoder {
    * \A plus [^<>]* means the declaration must come before any other tag.
    */
   public static final Pattern PATTERN_XML_ENCODING = Pattern.compile(
-    "\\A[^<>]*<[\\?]xml[^<>]*[\\s]encoding[\\s]?=[\\s]?[\"']([a-z0-9-]+)",
+    "\\A[^<>]*<[\\?]xml[^<>]*[\\s]encoding[\\s]?=[\\s]?[\"']([a-z0-9_-]+)",
     Pattern.CASE_INSENSITIVE);
   public static final Pattern PATTERN_HTML_CHARSET = Pattern.compile(
-    "<[\\s]*meta[^<>]+\\bcharset[\\s]*=[\\s]*(?:['\"][\\s]*)?([a-z0-9-]+)",
+    "<[\\s]*meta[^<>]+\\bcharset[\\s]*=[\\s]*(?:['\"][\\s]*)?([a-z0-9_-]+)",
     Pattern.CASE_INSENSITIVE);
 
   /**

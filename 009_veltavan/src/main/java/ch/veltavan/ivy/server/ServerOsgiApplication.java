@@ -40,6 +40,7 @@ public class ServerOsgiApplication implements IApplication
     }
     catch (Exception ex)
     {
+      isRunning = false;
       System.err.println("Error while starting ServerOsgiApplication");
       ex.printStackTrace();
       throw ex;

@@ -78,7 +78,26 @@ public class ServerStopperServer implements IServerStopperServer
     // not yet listening.
     int portNumber = createServerSocket();
 
-    writeLockFile(portNumber);
+    try
+    {
+      writeLockFile(portNumber);
+    }
+    catch (IOException ex)
+    {
+      synchronized(this.serverSocketLock)
+      {
+        try
+        {
+          this.serverSocket.close();
+        }
+        catch (IOException closeEx)
+        {
+          ex.addSuppressed(closeEx);
+        }
+        this.serverSocket = null;
+      }
+      throw ex;
+    }
 
     (new SocketListener()).start();
   }

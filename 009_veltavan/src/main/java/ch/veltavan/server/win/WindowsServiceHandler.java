@@ -202,6 +202,7 @@ public class WindowsServiceHandler
                         if (sh != null)
                         {
                             sh.stopService();
+                            sh.release();
                             continue;
                         }
                         System.out.println("Service '" + command + "' not found");
@@ -215,6 +216,7 @@ public class WindowsServiceHandler
                         if (sh != null)
                         {
                             sh.startService();
+                            sh.release();
                             continue;
                         }
                         System.out.println("Service '" + command + "' not found");
@@ -233,12 +235,13 @@ public class WindowsServiceHandler
                             System.out.println("User Name:    " + sh.getServiceUserName());
                             System.out.println("Start Kind:   " + sh.getStartType());
                             System.out.println("State:        " + states[sh.getServiceState()]);
+                            sh.release();
                             continue;
                         }
                         System.out.println("Service '" + command + "' not found");
                     }
                 else
-                    if ("exit".equalsIgnoreCase(command))
+                    if (command == null || "exit".equalsIgnoreCase(command))
                     {
                         break;
                     }

@@ -185,7 +185,7 @@ public class WindowsServiceServer extends WindowsService
             reportStopProgress();
             this.server.stop();
             // A normal stop reports NO_ERROR for both exit codes. Any throwable in the try,
-            // including one from reportStop itself, leads to reportStop(-1,
+            // including one from reportStop itself, leads to reportStop(ERROR_SERVICE_SPECIFIC_ERROR,
             // EXCEPTION_IN_JAVA_WINDOWS_SERVICE).
             reportStop(WindowsServiceStatus.NO_ERROR, WindowsServiceStatus.NO_ERROR);
         }
@@ -195,7 +195,7 @@ public class WindowsServiceServer extends WindowsService
              * error we must inform services.exe about this problem
              * and report the service as stopped
              */
-            reportStop(-1, EXCEPTION_IN_JAVA_WINDOWS_SERVICE);
+            reportStop(WindowsServiceStatus.ERROR_SERVICE_SPECIFIC_ERROR, EXCEPTION_IN_JAVA_WINDOWS_SERVICE);
         }
 	}
     

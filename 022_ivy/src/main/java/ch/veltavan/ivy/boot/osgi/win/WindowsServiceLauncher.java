@@ -170,9 +170,8 @@ public class WindowsServiceLauncher extends WindowsService
     catch (Throwable ex)
     {
       ex.printStackTrace();
-      // Reports stopped with a win32 exit code of 0 - 1 = -1 and a service-specific code of 24,
-      // then rethrows.
-      reportStop(WindowsServiceStatus.NO_ERROR - 1, EXCEPTION_IN_JAVA_WINDOWS_SERVICE);
+      // Reports stopped with the service-specific code 24, then rethrows.
+      reportStop(WindowsServiceStatus.ERROR_SERVICE_SPECIFIC_ERROR, EXCEPTION_IN_JAVA_WINDOWS_SERVICE);
       throw ex;
     }
   }

@@ -16,7 +16,7 @@ public enum ItemLabelAnchorWrapperBam {
             ItemLabelAnchor.OUTSIDE3), OUTSIDE4(ItemLabelAnchor.OUTSIDE4), OUTSIDE5(ItemLabelAnchor.OUTSIDE5), OUTSIDE6(
             ItemLabelAnchor.OUTSIDE6), OUTSIDE7(ItemLabelAnchor.OUTSIDE7), OUTSIDE8(ItemLabelAnchor.OUTSIDE8), OUTSIDE9(
             ItemLabelAnchor.OUTSIDE9), OUTSIDE20(ItemLabelAnchor.OUTSIDE10), OUTSIDE11(ItemLabelAnchor.OUTSIDE11), OUTSIDE12(
-            ItemLabelAnchor.OUTSIDE12);
+            ItemLabelAnchor.OUTSIDE12), OUTSIDE10(ItemLabelAnchor.OUTSIDE10);
 
     private ItemLabelAnchor itemLabelAnchor;
 

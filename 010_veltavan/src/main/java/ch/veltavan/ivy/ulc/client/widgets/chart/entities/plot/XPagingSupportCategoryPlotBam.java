@@ -55,10 +55,10 @@ public class XPagingSupportCategoryPlotBam extends CategoryPlot
     // Each button is a thirtieth of the data area wide and a fifth of it high: a 600x300 data area
     // gives 20x60 buttons.
     double height = dataArea.getHeight()/5;
-    Rectangle2D fBackBtnArea = new Rectangle2D.Double(dataArea.getX(), dataArea.getHeight()/2, width, height);
+    Rectangle2D fBackBtnArea = new Rectangle2D.Double(dataArea.getX(), dataArea.getY() + dataArea.getHeight()/2, width, height);
 
     // create the next button area
-    Rectangle2D fNextBtnArea = new Rectangle2D.Double(dataArea.getMaxX() - width, dataArea.getHeight()/2, width, height);
+    Rectangle2D fNextBtnArea = new Rectangle2D.Double(dataArea.getMaxX() - width, dataArea.getY() + dataArea.getHeight()/2, width, height);
 
     // draw icons at next and back areas
     if (fDrawPagingBtn)

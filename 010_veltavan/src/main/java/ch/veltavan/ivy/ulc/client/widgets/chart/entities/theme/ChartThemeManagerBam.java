@@ -119,7 +119,11 @@ public class ChartThemeManagerBam
     // With the standard theme, only the JFreeChart defaults above apply.
     if (fChartThemeType != ChartThemeTypeBam.STANDARD_THEME)
     {
-      getChartTheme().applyTheme(themeableChartBam);
+      IChartThemeBam chartThemeBam = getChartTheme();
+      if (chartThemeBam != null)
+      {
+        chartThemeBam.applyTheme(themeableChartBam);
+      }
     }
 
     return themeableChartBam;

@@ -57,10 +57,10 @@ public class VBarChartPanelBam extends VPagingChartSupportPanelBam{
 		if (dataset != null) {
 			int colCount = dataset.getColumnCount();
 			for (int i = 0; i < colCount; i++) {
-				// Only row 0 is checked. equals(0) compares against Integer 0, so a Double 0.0 or
-				// Long 0 counts as non-zero and returns false. A null cell throws
-				// NullPointerException.
-				if (!dataset.getValue(0, i).equals(0)) {
+				// Only row 0 is checked. Values are compared numerically, and an empty cell
+				// counts as zero.
+				Number value = dataset.getValue(0, i);
+				if (value != null && value.doubleValue() != 0) {
 					return false;
 				}
 			}

@@ -2,12 +2,26 @@ package ch.veltavan.ulc.vwidget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.veltavan.ivy.ulc.client.widgets.chart.entities.VChartUtilBam;
+import ch.veltavan.ivy.ulc.client.widgets.chart.entities.plot.VPiePlotBam;
+import ch.veltavan.ivy.ulc.client.widgets.chart.panel.VBarChartPanelBam;
+import ch.veltavan.ivy.ulc.client.widgets.chart.panel.VChartPanelBam;
+import ch.veltavan.ulc.common.widgets.ChartConstantBam;
 
 import ch.veltavan.ulc.vwidget.chart.client.data.IVPieChartData;
 import ch.veltavan.ulc.vwidget.chart.client.entities.plot.VPagingCategoryPlot;
 import ch.veltavan.ulc.vwidget.chart.client.panel.VPieChartPanel;
 import ch.veltavan.ulc.vwidget.chart.client.utils.StringUtils;
 import ch.veltavan.ulc.vwidget.client.VMultiSplitPane;
+import ch.veltavan.ulc.vwidget.server.PortletConfigParam;
+import ch.veltavan.ulc.vwidget.server.ULCVLiquidPortalPane;
+import ch.veltavan.ulc.vwidget.server.ULCVPortletPane;
+
+import com.solvozo.base.application.ULCBorderLayoutPane;
+import com.solvozo.base.application.ULCContainer;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -18,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFrame;
+
 import org.jdesktop.swingx.MultiSplitLayout.ColSplit;
 import org.jdesktop.swingx.MultiSplitLayout.Divider;
 import org.jdesktop.swingx.MultiSplitLayout.Leaf;
@@ -25,10 +41,13 @@ import org.jdesktop.swingx.MultiSplitLayout.RowSplit;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.labels.ItemLabelAnchor;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.renderer.category.BarRenderer;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.data.category.DefaultCategoryDataset;
+import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +121,75 @@ class ClientWidgetsTest
     pane.removeLastColumn();
     assertEquals(1, pane.getColumnCount());
     assertEquals(1.0, pane.getColumnWeight(0), 1e-9);
+  }
+
+  @Test
+  void resolvesTheOutsideItemLabelAnchors()
+  {
+    assertEquals(ItemLabelAnchor.OUTSIDE4, VChartUtilBam.createItemLabelPosition(
+            ChartConstantBam.BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE4, ChartConstantBam.BAR_CHART_TEXT_ANCHOR_CENTER).getItemLabelAnchor());
+    assertEquals(ItemLabelAnchor.OUTSIDE10, VChartUtilBam.createItemLabelPosition(
+            ChartConstantBam.BAR_CHART_ITEM_LABEL_ANCHOR_OUTSIDE10, ChartConstantBam.BAR_CHART_TEXT_ANCHOR_CENTER).getItemLabelAnchor());
+  }
+
+  @Test
+  void fixesTheRangeOfABarChartWhoseFirstRowIsZero()
+  {
+    DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+    dataset.addValue(null, "sales", "April");
+    dataset.addValue(0.0, "sales", "May");
+    VBarChartPanelBam panel = new VBarChartPanelBam(
+            new JFreeChart(new CategoryPlot(dataset, new CategoryAxis(), new NumberAxis(), new BarRenderer())));
+    assertTrue(panel.hasDatasetWithZeroValues());
+  }
+
+  @Test
+  void showsTheValuesAddedToAnEmptyPieChart() throws Exception
+  {
+    DefaultPieDataset dataset = new DefaultPieDataset();
+    PiePlot plot = new VPiePlotBam(dataset);
+    VChartPanelBam panel = new VChartPanelBam(new JFreeChart(plot));
+    JFrame frame = new JFrame();
+    try
+    {
+      frame.add(panel);
+      frame.setSize(400, 300);
+      frame.addNotify();
+      frame.validate();
+      BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+      panel.paint(image.createGraphics());
+
+      dataset.setValue("open", 3);
+      assertSame(dataset, plot.getDataset());
+      assertEquals(1, plot.getDataset().getItemCount());
+    }
+    finally
+    {
+      frame.dispose();
+    }
+  }
+
+  @Test
+  void returnsAMaximizedPortletToItsColumn()
+  {
+    ULCVLiquidPortalPane portal = new ULCVLiquidPortalPane(1);
+    ULCVPortletPane first = portlet("first");
+    ULCVPortletPane second = portlet("second");
+    portal.addPortlet(first, 0, 0);
+    portal.addPortlet(second, 0, 1);
+    ULCContainer column = first.getParent();
+
+    portal.maximize(first);
+    portal.maximize(second);
+    assertSame(column, first.getParent());
+    portal.switchToPortalView();
+    assertSame(column, second.getParent());
+    assertEquals(2, column.getComponentCount());
+  }
+
+  private static ULCVPortletPane portlet(String name)
+  {
+    return new ULCVPortletPane(new PortletConfigParam(new ULCBorderLayoutPane(), 0, 0, name, null, false, false, 0, name, false, false));
   }
 
   private static ColSplit column(String name)

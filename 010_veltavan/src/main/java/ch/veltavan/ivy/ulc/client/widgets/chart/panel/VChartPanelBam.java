@@ -20,6 +20,7 @@ import org.jfree.chart.labels.PieToolTipGenerator;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.data.general.DatasetUtilities;
 import org.jfree.data.general.DefaultPieDataset;
+import org.jfree.data.general.PieDataset;
 
 /**
  * Chart panel that, while a pie plot has no data, paints the chart faded at 10% opacity behind a
@@ -138,8 +139,9 @@ public class VChartPanelBam extends ChartPanel
 						.isEmptyOrNull(((PiePlot) getChart().getPlot())
 								.getDataset()) || isEmptyDs)
 		{
-			// Once the placeholder is in, the plot's dataset is no longer empty. isEmptyDs keeps
+			// While the placeholder is in, the plot's dataset is not empty. isEmptyDs keeps
 			// this branch active until a dataset change resets it.
+			PieDataset realDataset = ((PiePlot) getChart().getPlot()).getDataset();
 			assignEmptyDataSet();
 
 			// The offscreen image is reused and only recreated when the panel size changes.
@@ -153,6 +155,11 @@ public class VChartPanelBam extends ChartPanel
 
 			super.paint(g2);
 
+			// The placeholder's slice is no section of the real dataset, so it takes no clicks.
+			getChartRenderingInfo().getEntityCollection().clear();
+			setNotifyListener(false);
+			((PiePlot) getChart().getPlot()).setDataset(realDataset);
+			setNotifyListener(true);
 			g2.dispose();
 			g2 = (Graphics2D) g.create();
 			g2.setComposite(AlphaComposite.SrcOver.derive(0.1f));
@@ -168,6 +175,7 @@ public class VChartPanelBam extends ChartPanel
 			g2.setColor(noDataMessageColor);
 			g2.drawString(noDataMessage, getWidth() / 2 - msgWidth / 2,
 					getHeight() / 2);
+			g2.dispose();
 		}
 		else
 		{

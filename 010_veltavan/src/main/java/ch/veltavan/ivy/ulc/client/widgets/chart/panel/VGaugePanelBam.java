@@ -185,14 +185,17 @@ public class VGaugePanelBam extends GradientPanelBam  implements IThemeableChart
 				fRadial.setLcdValue(fRadial.getMaxValue());
 			}
 			
-			double delta = fLevels[fLevels.length - 1] - fLevels[0];
-			// For example, levels 0 to 250 give delta 250 and digit 2. Minor ticks are one tenth
-			// of the chosen major spacing.
-			int digit = (int) Math.floor(Math.log10(delta));
-			double tickSpacing = VChartUtilBam.chooseGaugeTickSpacing(delta, digit);
-			
-			fRadial.setMinorTickSpacing(tickSpacing /10.0);
-			fRadial.setMajorTickSpacing(tickSpacing);
+			if(fLevels.length != 0)
+			{
+				double delta = fLevels[fLevels.length - 1] - fLevels[0];
+				// For example, levels 0 to 250 give delta 250 and digit 2. Minor ticks are one tenth
+				// of the chosen major spacing.
+				int digit = (int) Math.floor(Math.log10(delta));
+				double tickSpacing = VChartUtilBam.chooseGaugeTickSpacing(delta, digit);
+				
+				fRadial.setMinorTickSpacing(tickSpacing /10.0);
+				fRadial.setMajorTickSpacing(tickSpacing);
+			}
 
 			this.animatedValue(value, maxValueOld);
 			
@@ -369,7 +372,7 @@ public class VGaugePanelBam extends GradientPanelBam  implements IThemeableChart
 		else
 		{
 			// Disabling stores the current paints, so enabling later restores them.
-			fBackgroundColor = fRadial.getBackground();
+			fBackgroundColor = this.getBackground();
 			fBgPaint = this.getPaint();
 			fTitlePaint = fTitlePanel.getPaint();
 			this.setBackground(null);

@@ -18,6 +18,7 @@ public class VPieChartPanelBam extends VAbstractChartPanelBam {
   private Paint fLabelBgPaint;
   private Paint fLabelOutlinePaint;
   private Paint fLabelShadowPaint;
+  private boolean fLabelBackgroundDisabled;
 
   /**
    * Create new PieChartPanel.
@@ -60,10 +61,14 @@ public class VPieChartPanelBam extends VAbstractChartPanelBam {
 
   /**
    * Disabling saves the current label background, outline and shadow paints and then clears them.
-   * Enabling writes back whatever the most recent disable saved; until one happens the fields hold
-   * null.
+   * Enabling writes back the paints saved by that disable. A call that does not change the state
+   * has no effect.
    */
   public void setLabelBackgroundEnable(boolean enabled) {
+    if (enabled != fLabelBackgroundDisabled) {
+      return;
+    }
+    fLabelBackgroundDisabled = !enabled;
     if (enabled) {
       setLabelBackgroundPaint(fLabelBgPaint);
       setLabelOutlinePaint(fLabelOutlinePaint);

@@ -10,6 +10,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
@@ -38,6 +39,8 @@ import javax.swing.JPanel;
 public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, WidgetModel> extends UIComponent {
 
   protected boolean dragEnabled;
+  private DragGestureRecognizer dndGestureRecognizer;
+  private DropTarget dndDropTarget;
   /** the adapter that forwards mouse events of this component to the ULC side **/
   protected MouseAdapter mouseAdapter;
 
@@ -68,9 +71,17 @@ public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, Wid
   public void setDragEnabled(boolean dragEnabled) {
     this.dragEnabled = dragEnabled;
     if (dragEnabled) {
-      // Each call with true registers a new drag recognizer and drop target; false registers
-      // nothing.
-      inititalizeDnd();
+      // The first call with true registers the drag recognizer and drop target; later calls
+      // reactivate them, and false deactivates them.
+      if (dndGestureRecognizer == null) {
+        inititalizeDnd();
+      } else {
+        dndGestureRecognizer.setComponent(getDnDSupportComponent());
+        dndDropTarget.setActive(true);
+      }
+    } else if (dndGestureRecognizer != null) {
+      dndGestureRecognizer.setComponent(null);
+      dndDropTarget.setActive(false);
     }
   }
 
@@ -114,7 +125,7 @@ public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, Wid
       DragSource ds = new DragSource();
       // Only move actions are recognized, and events go to a new listener instance rather than
       // this one.
-      ds.createDefaultDragGestureRecognizer(panel, DnDConstants.ACTION_MOVE, new PanelDragGestureListener());
+      dndGestureRecognizer = ds.createDefaultDragGestureRecognizer(panel, DnDConstants.ACTION_MOVE, new PanelDragGestureListener());
     }
 
     @Override
@@ -137,6 +148,7 @@ public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, Wid
     public void register(Component panel) {
       dropTarget = new DropTarget(panel, DnDConstants.ACTION_MOVE, this, true, null);
       panel.setDropTarget(dropTarget);
+      dndDropTarget = dropTarget;
     }
 
     @Override

@@ -137,7 +137,7 @@ public class PieceBam extends JPanel implements ActionListener
   @Override
   protected void paintComponent(Graphics g)
   {
-    Graphics2D g2 = (Graphics2D) g;
+    Graphics2D g2 = (Graphics2D) g.create();
 
     g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0f));
@@ -235,7 +235,7 @@ public class PieceBam extends JPanel implements ActionListener
     Rectangle2D rec = getFontMetricW_H(text, origin);
     // Steps down one point per pass and returns origin unchanged if it already fits. Going from 90
     // to 40 takes 50 measurements.
-    while (rec.getWidth() > fitToRec.width || rec.getHeight() > fitToRec.height)
+    while ((rec.getWidth() > fitToRec.width || rec.getHeight() > fitToRec.height) && newFontSize > 1)
     {
       newFont = new Font(origin.getName(), origin.getStyle(), --newFontSize);
       // get the metric of current content(just text)

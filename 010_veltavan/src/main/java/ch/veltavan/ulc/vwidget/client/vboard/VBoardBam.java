@@ -139,6 +139,8 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
       // The last piece is drawn without a horizontal rule.
       if (i == fPieces.size() - 1) {
         (fPieces.get(i)).setHorizontalRule(false);
+      } else {
+        (fPieces.get(i)).setHorizontalRule(true);
       }
     }
   }
@@ -185,7 +187,7 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
     }
     Font smallest = getSmallestFont(valFonts);
     // smallestFontSize starts at 0, so the first pass always applies fonts. Later passes touch the
-    // pieces only when the smallest size changes.
+    // pieces only when the smallest size changes or keepPiecesStyle resets it.
     if (smallestFontSize != smallest.getSize()) {
       smallestFontSize = smallest.getSize();
       int labFontSize = PieceBam.getLabFontSize(smallest);
@@ -246,6 +248,7 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
     if (boardTitle == null || boardTitle.trim().equals("") || boardTitle.trim().equals(" ")) {
       // Without a title, pieces start as far from the top as from the left.
       y = x;
+      fTitleLabel.setText("");
     } else {
       y = DEFAULT_START_Y;
       fTitleLabel.setText(boardTitle);
@@ -283,6 +286,7 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
   public void setViewTotal(boolean view) {
     viewTotal = view;
     if (viewTotal) {
+      fPieces.remove(totalPiece);
       int last = fPieces.size();
       fPieces.add(last, totalPiece);
     } else {
@@ -474,6 +478,7 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
         pp.disableBackground();
       }
     } else {
+      this.setOpaque(true);
       setBoardBG(fBoardBG);
     }
     repaintBoard();
@@ -553,6 +558,7 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
    * relayout.
    */
   private void keepPiecesStyle() {
+    smallestFontSize = 0;
     setPieceBorderPainted(pieceBorderPainted);
     if (pieceBorderColor != null) {
       setPieceBorderColor(pieceBorderColor);
@@ -562,6 +568,12 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
     }
     if (pieceValueAlignment != null) {
       setPieceValueAlignment(pieceValueAlignment);
+    }
+    if (textColor != null) {
+      for (PieceBam p : fPieces) {
+        p.setLabelColor(textColor);
+        p.setValueColor(textColor);
+      }
     }
   }
 }

@@ -47,8 +47,8 @@ public final class JndiAuthenticator implements PasswordAuthenticator {
       JndiUtil.closeQuietly(dirContext);
       return Result.success();
     } catch (Exception ex) {
-      // A failed bind surfaces as a RuntimeException, not as Result.failed.
-      throw new RuntimeException(ex);
+      // A failed bind is reported as a failed result.
+      return Result.failed("Could not bind to directory as user " + ctx.user().getName() + ": " + ex.getMessage());
     }
   }
 

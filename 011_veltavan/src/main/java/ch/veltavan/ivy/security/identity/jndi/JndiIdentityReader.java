@@ -145,10 +145,10 @@ public class JndiIdentityReader implements SingleUserReader, AllUsersReader {
     private boolean userExists(IDirContextAccess dirContext, Name jndiName) throws NamingException {
       String userFilter = cfg.getBindingUserFilter();
       SearchControls searchControl = new SearchControls();
-      // Searching with the user's own DN as base and subtree scope includes the entry itself, so a
+      // Searching with the user's own DN as base and object scope covers only the entry itself, so a
       // hit means the entry matches the user filter. No attributes are returned because only
       // existence matters.
-      searchControl.setSearchScope(SearchControls.SUBTREE_SCOPE);
+      searchControl.setSearchScope(SearchControls.OBJECT_SCOPE);
       searchControl.setReturningAttributes(new String[0]);
       try {
         List<SearchResult> result = dirContext.search(jndiName, userFilter, searchControl);

@@ -460,7 +460,7 @@ class JndiUserSynchronizer
         String userFilter = JndiSearchUtil.getUserFilter(externalSecuritySystem, tx);
         // read user
         SearchControls searchControl = new SearchControls();
-        searchControl.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        searchControl.setSearchScope(SearchControls.OBJECT_SCOPE);
         // No attributes are needed; only whether the entry matches the user filter.
         searchControl.setReturningAttributes(new String[0]); // return empty set to increase performance
         NamingEnumeration<SearchResult> result = null;

@@ -65,7 +65,7 @@ public final class JndiNamingUtil {
     if(StringUtils.isEmpty(suffix) || !Strings.CI.endsWith(userName, suffix)) {
       throw new PersistencyException("Illegal user name format");
     }
-    userName = StringUtils.substringBefore(userName, suffix);
+    userName = userName.substring(0, userName.length() - suffix.length());
     if(StringUtils.isEmpty(userName)) {
       throw new PersistencyException("Illegal user name format");
     }

@@ -168,9 +168,15 @@ public class LazyBindingDirContextAccess implements IDirContextAccess
           result.add(ne.next());
         }
       }
+      catch (CommunicationException | ServiceUnavailableException ex)
+      {
+        // Connection failures are rethrown so that execute can retry the whole search.
+        span.error(ex);
+        throw ex;
+      }
       catch (NamingException ex)
       {
-        // An error while iterating ends this page only: it is logged, and the entries already read
+        // Any other error while iterating ends this page only: it is logged, and the entries already read
         // are still returned.
         span.error(ex);
         LOGGER.info("Ignored the follwing exception while searching LDAP objects "

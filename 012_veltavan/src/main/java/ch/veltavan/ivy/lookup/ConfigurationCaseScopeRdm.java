@@ -27,10 +27,9 @@ public class ConfigurationCaseScopeRdm {
       return fallbackManager;
     }
     IProcessModelVersion pmv = fallbackManager.getProcessModelVersion();
-    // A model without a process model version yields null, not the fallback, so callers must
-    // handle null.
+    // A model without a process model version yields the given fallback model.
     if (pmv == null) {
-      return null;
+      return fallbackManager;
     }
     // Case overwrites take their resources from the top-level version, so the model is resolved
     // for that version instead of the given one.

@@ -11,14 +11,14 @@ public class OverridePmvConfigurationRmd
 {
   /**
    * Resolves the same provider's data model for the override PMV of the manager's project. Returns
-   * null when the project has no process model version.
+   * the given manager when the project has no process model version.
    */
   public static IProjectResourceDataModel getProjectManager(IProjectResourceDataModel manager)
   {
     var pmv = IProcessModelVersion.of(manager.project());
     if (pmv == null)
     {
-      return null;
+      return manager;
     }
     var overridePmv = OverridePmvConfiguration.getOverridePmv(pmv);
     return rdm(manager, overridePmv);

@@ -67,7 +67,7 @@ public abstract class ResourceDataModelStorage implements IDataModelStorage
   @Override
   public boolean isReadOnly()
   {
-    return resource.getResourceAttributes().isReadOnly();
+    return resource.getResourceAttributes() != null && resource.getResourceAttributes().isReadOnly();
   }
 
   @Override

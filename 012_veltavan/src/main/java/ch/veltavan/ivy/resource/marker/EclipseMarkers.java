@@ -57,7 +57,8 @@ public class EclipseMarkers implements Iterable<EclipseMarker>
       EclipseMarker marker = it.next();
       try
       {
-        if (marker.severity() < severity)
+        Integer markerSeverity = marker.severity();
+        if (markerSeverity == null || markerSeverity < severity)
         {
           it.remove();
         }

@@ -19,7 +19,6 @@ public class EventBus implements IEventBus
 {
   private final ErrorHandler logger;
   private IMessageBus<Object, ?> mBassador;
-  private List<Throwable> occuredErrors;
 
   protected EventBus()
   {
@@ -59,7 +58,7 @@ public class EventBus implements IEventBus
   {
     if(message instanceof IErrorAwareEvent)
     {
-      occuredErrors = ((IErrorAwareEvent)message).getOccuredErrors();
+      List<Throwable> occuredErrors = ((IErrorAwareEvent)message).getOccuredErrors();
       if(!occuredErrors.isEmpty())
       {
         // Only the first error propagates; later ones stay readable through getOccuredErrors.

@@ -163,12 +163,16 @@ class ExternalDatabaseProjectInscriptionContext implements
   {
     // Matches by identity against the raw JDBC connection handed out earlier. A connection from an
     // already stopped pool is no longer found and raises IllegalArgumentException.
-    ExternalDatabaseConnection extDbConn =
-            pools.values().stream()
-                    .flatMap(pl -> pl.getAllConnections().stream())
-                    .filter(conn -> conn.getDatabaseConnection() == connection) 
-                    .findAny()
-                    .orElseThrow(() -> new IllegalArgumentException("Given connection is not manged"));
+    ExternalDatabaseConnection extDbConn;
+    synchronized (pools)
+    {
+      extDbConn =
+              pools.values().stream()
+                      .flatMap(pl -> pl.getAllConnections().stream())
+                      .filter(conn -> conn.getDatabaseConnection() == connection) 
+                      .findAny()
+                      .orElseThrow(() -> new IllegalArgumentException("Given connection is not manged"));
+    }
     return extDbConn;
   }
 

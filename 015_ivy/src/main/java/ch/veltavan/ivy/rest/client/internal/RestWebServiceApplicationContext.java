@@ -80,7 +80,9 @@ public class RestWebServiceApplicationContext implements IApplicationContext {
   }
 
   public List<ExternalRestWebService> getRestWebServices() {
-    return new ArrayList<>(restWebServices.values());
+    synchronized (restWebServices) {
+      return new ArrayList<>(restWebServices.values());
+    }
   }
 
   public ExternalRestWebService getRestWebService(String restClientName) {

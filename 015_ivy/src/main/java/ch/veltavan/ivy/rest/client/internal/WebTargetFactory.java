@@ -59,7 +59,7 @@ public class WebTargetFactory {
     this.eventBus.subscribe(this);
   }
 
-  private Client getClient() {
+  private synchronized Client getClient() {
     if (client == null) {
       client = clientFactory.create();
     }
@@ -71,7 +71,7 @@ public class WebTargetFactory {
     closeClient();
   }
 
-  private void closeClient() {
+  private synchronized void closeClient() {
     if (client != null) {
       client.close();
       client = null;

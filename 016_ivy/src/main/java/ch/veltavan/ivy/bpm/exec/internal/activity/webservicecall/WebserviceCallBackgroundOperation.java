@@ -59,6 +59,7 @@ class WebserviceCallBackgroundOperation extends AbstractBackgroundOperation<Obje
     BeanCache<CachedWsResult> cache = createBeanCache();
     CachedWsResult cachedValue = cache.read();
     if (cachedValue != null) {
+      request.close();
       return cachedValue.get();
     }
     try {

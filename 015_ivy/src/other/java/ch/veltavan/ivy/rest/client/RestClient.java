@@ -244,7 +244,8 @@ public class RestClient
      */
     public RestClient toRestClient()
     {
-      return new RestClient(uri, name, uuid, description, features, properties, metas);
+      return new RestClient(uri, name, uuid, description, new ArrayList<>(features),
+              new ArrayList<>(properties), new HashMap<>(metas));
     }
   }
 }

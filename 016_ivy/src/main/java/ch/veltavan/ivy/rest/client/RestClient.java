@@ -46,9 +46,9 @@ public class RestClient
     this.uuid = uuid;
     this.description = description;
     // The collections are stored as given, not copied. The getters return read-only views, so
-    // later changes to the passed collections still show through. Builder.toRestClient passes its
-    // own collections, so calling feature or property on that builder afterwards also changes the
-    // built client.
+    // later changes to the passed collections still show through. Builder.toRestClient passes
+    // copies of its collections, so calling feature or property on that builder afterwards does
+    // not change the built client.
     this.features = features;
     this.properties = properties;
     this.metas = metas;
@@ -288,7 +288,8 @@ public class RestClient
 
     public RestClient toRestClient()
     {
-      return new RestClient(uri, name, uuid, description, features, properties, metas);
+      return new RestClient(uri, name, uuid, description, new ArrayList<>(features),
+              new HashMap<>(properties), new HashMap<>(metas));
     }
   }
 

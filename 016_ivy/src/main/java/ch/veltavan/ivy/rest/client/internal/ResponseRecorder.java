@@ -76,7 +76,12 @@ class ResponseRecorder
     // Reads one byte more than the limit. With a limit of 100, reading 101 bytes means the body is
     // longer and gets the "...more..." note.
     byte[] entity = new byte[maxEntityBytesToRecord + 1];
-    int entitySize = entityStream.read(entity);
+    int entitySize = 0;
+    int count;
+    while (entitySize < entity.length && (count = entityStream.read(entity, entitySize, entity.length - entitySize)) != -1)
+    {
+      entitySize += count;
+    }
     Charset charset = new MediaType2Charset(responseContext.getMediaType()).getCharset();
     String entityString = new String(entity, 0, Math.min(entitySize, maxEntityBytesToRecord), charset);
     builder.append(entityString);

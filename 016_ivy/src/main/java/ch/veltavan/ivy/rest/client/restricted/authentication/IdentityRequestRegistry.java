@@ -41,7 +41,7 @@ public class IdentityRequestRegistry
     {
       return null;
     }
-    return openRequests.removeFirst();
+    return openRequests.pollFirst();
   }
 
   /**
@@ -56,8 +56,10 @@ public class IdentityRequestRegistry
       IdentityRequest req = iterator.next();
       if (req.getTask().getId() == taskId)
       {
-        openRequests.remove(req);
-        return req;
+        if (openRequests.remove(req))
+        {
+          return req;
+        }
       }
     }
     return null;

@@ -59,10 +59,13 @@ public class SoapWebServiceApplicationContext implements IApplicationContext {
     }
     synchronized (soapWebServices) {
       String cKey = id;
-      // computeIfAbsent stores a wrapper even for an unknown id, so the null configuration check
-      // below must remove it again.
-      ExternalSoapWebService client = soapWebServices.computeIfAbsent(cKey, key -> new ExternalSoapWebService(app, loadServiceConfig(id)));
-      if (client.getConfiguration() == null) {
+      // computeIfAbsent stores nothing for an unknown id, because the mapping function then
+      // returns null.
+      ExternalSoapWebService client = soapWebServices.computeIfAbsent(cKey, key -> {
+        WebServiceClient config = loadServiceConfig(id);
+        return config == null ? null : new ExternalSoapWebService(app, config);
+      });
+      if (client == null || client.getConfiguration() == null) {
         // no web service configured for this id, do not keep it cached
         soapWebServices.remove(cKey);
         return null;

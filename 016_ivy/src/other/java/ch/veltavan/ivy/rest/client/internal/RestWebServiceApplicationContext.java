@@ -173,13 +173,16 @@ public class RestWebServiceApplicationContext implements IApplicationContext
             .map(IEnvironment::getName)
             .map(String::toLowerCase)
             .collect(Collectors.toList());
-    // iterate over a copy, entries are removed while looping
-    for (var entry : new ArrayList<>(restWebServices.entrySet()))
+    synchronized (restWebServices)
     {
-      CacheKey key = entry.getKey();
-      if (!envs.contains(key.env()))
+      // iterate over a copy, entries are removed while looping
+      for (var entry : new ArrayList<>(restWebServices.entrySet()))
       {
-        clean(key);
+        CacheKey key = entry.getKey();
+        if (!envs.contains(key.env()))
+        {
+          clean(key);
+        }
       }
     }
   }

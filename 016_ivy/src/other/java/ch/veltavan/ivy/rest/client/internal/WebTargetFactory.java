@@ -58,7 +58,7 @@ public class WebTargetFactory
     this.eventBus.subscribe(this);
   }
 
-  private Client getClient()
+  private synchronized Client getClient()
   {
     if (this.client == null)
     {
@@ -73,7 +73,7 @@ public class WebTargetFactory
     closeClient();
   }
 
-  private void closeClient()
+  private synchronized void closeClient()
   {
     if (this.client != null)
     {
@@ -117,7 +117,7 @@ public class WebTargetFactory
     // getPort() returns -1 when the URI has no explicit port, so the template then holds "-1".
     templates.put("ivy.engine.http.port", String.valueOf(serverUri.getPort()));
 
-    URI appUri = serverUri.resolve("/").resolve(ApplicationConstants.baseContextName()).resolve(this.app.getName());
+    URI appUri = serverUri.resolve("/").resolve(ApplicationConstants.baseContextName() + "/").resolve(this.app.getName());
     templates.put("ivy.app.baseurl", appUri);
 
     return templates;

@@ -147,7 +147,11 @@ public class OAuth2UriProperty implements OAuth2UriProvider {
     // Only these named templates are filled. Any other template left open, such as {tenant}, makes
     // UriBuilder.build() throw IllegalArgumentException.
     uri.resolveTemplate("ivy.engine.host", external.getHost());
-    uri.resolveTemplate("ivy.engine.http.port", external.getPort());
+    var port = external.getPort();
+    if (port == -1) {
+      port = "https".equalsIgnoreCase(external.getScheme()) ? 443 : 80;
+    }
+    uri.resolveTemplate("ivy.engine.http.port", port);
     uri.resolveTemplate("ivy.engine.context", BaseUrlPath.BASE_CONTEXT_NAME);
     uri.resolveTemplate("ivy.request.application", IApplication.current().getName());
 

@@ -97,11 +97,16 @@ public class OAuth2UriProperty implements OAuth2UriProvider
     URI external = EngineUriResolver.instance().external();
     uri.resolveTemplate("ivy.engine.host", external.getHost());
     // getPort() returns -1 when the external URI has no explicit port.
-    uri.resolveTemplate("ivy.engine.http.port", external.getPort());
+    int port = external.getPort();
+    if (port == -1)
+    {
+      port = "https".equalsIgnoreCase(external.getScheme()) ? 443 : 80;
+    }
+    uri.resolveTemplate("ivy.engine.http.port", port);
     uri.resolveTemplate("ivy.engine.context", ApplicationConstants.baseContextName());
     uri.resolveTemplate("ivy.request.application", IApplication.current().getName());
     URI appUri = external.resolve("/")
-            .resolve(ApplicationConstants.baseContextName())
+            .resolve(StringUtils.appendIfMissing(ApplicationConstants.baseContextName(), "/"))
             .resolve(IApplication.current().getName());
     // false keeps the slashes of the full URL unencoded, so it can fill a template that spans
     // several path segments.

@@ -68,9 +68,9 @@ public class AssignmentDescriptionsUtil {
       sb.append(path);
       sb.append('=');
       
-      // A space goes into every ";\n" inside an expression, so parse does not split the expression
-      // there.
-      expression = expression.replaceAll(";\n", "; \n"); //$NON-NLS-1$ $NON-NLS-2$      
+      // A space goes into every ";\n" or ";\r\n" inside an expression, so parse does not split the
+      // expression there.
+      expression = expression.replaceAll(";(\r?\n)", "; $1"); //$NON-NLS-1$ $NON-NLS-2$      
       
       sb.append(expression);
       sb.append(";\n"); //$NON-NLS-1$

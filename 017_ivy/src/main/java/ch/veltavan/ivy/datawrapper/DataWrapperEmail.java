@@ -50,7 +50,7 @@ public class DataWrapperEmail extends DataWrapperNode<EMail> {
     // The "Attachments:" line appears only when there is at least one attachment.
     if (!attach.isEmpty()) {
       String files =
-              attach.asList().stream().map(IvyScriptExpression::getRawExpression).collect(Collectors.joining());
+              attach.asList().stream().map(IvyScriptExpression::getRawExpression).collect(Collectors.joining(", "));
       buffer.append("\nAttachments: " + files);
     }
     infoMap.put("MailContent", buffer.toString());

@@ -195,6 +195,7 @@ public class DatawrapperHelper
         if (name.length() == 0)
         {
           int i = 1;
+          name = IvyScriptProcessVariables.OUT.getVariableName();
           while (names.contains(name))
           {
             i++;

@@ -61,8 +61,9 @@ public class RichDialogData2UiPanelActionInfo extends ActionInfo {
             getText(getAspectActionTable(), ""), getZFacade());
       }
       catch (Exception ex) {
-        // Only an assertion is raised; with assertions off the prototype silently keeps its old
+        // The failure is logged and an assertion is raised; the prototype keeps its old
         // action table.
+        LOGGER.error("Could not store action table on the prototype of the process class", ex);
         assert false : "Cannot change process id " + ex.getLocalizedMessage();
       }
     }

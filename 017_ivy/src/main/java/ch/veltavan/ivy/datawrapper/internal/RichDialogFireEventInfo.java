@@ -222,6 +222,9 @@ public class RichDialogFireEventInfo extends ActionTableInfo implements IRichDia
     }
     catch (ResourceDataModelException e)
     {
+      LOGGER.warn("Failed to validate Rich Dialog Fire Event element.", e);
+      result.addValidationError("Rich Dialog data model could not be read: {0}",
+          new Object[] { e.getMessage() });
     }
   }
 }

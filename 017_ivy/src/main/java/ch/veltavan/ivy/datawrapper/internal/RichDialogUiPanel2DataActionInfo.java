@@ -39,8 +39,7 @@ public class RichDialogUiPanel2DataActionInfo extends ActionInfo
     if (getZObject().getZClass().isProcessZClass()
       && (getZObject().getSupernodeOrNull() == getZFacade().rootObject()))
     {
-      // A failure is only reported through the assertion, so it surfaces only when assertions are
-      // enabled.
+      // A failure is reported to the caller as an unchecked exception.
       try
       {
         // propagate the action table to the prototype of the process class
@@ -49,7 +48,7 @@ public class RichDialogUiPanel2DataActionInfo extends ActionInfo
       }
       catch (Exception ex)
       {
-        assert(false) : "Cannot change process id "+ex.getLocalizedMessage();
+        throw new IllegalStateException("Cannot change process id "+ex.getLocalizedMessage(), ex);
       }
     }
   }

@@ -64,9 +64,8 @@ public class WebServiceProcessInfo extends NodeInfo<DataWrapperWebServiceProcess
       }
       catch (Exception ex)
       {
-        // The failure is not rethrown; with assertions disabled it goes unnoticed and only the
-        // node text is updated.
-        assert false : "Cannot change process id " + ex.getLocalizedMessage();
+        // The failure is rethrown so that a prototype that could not be updated is reported.
+        throw new IllegalStateException("Cannot change process id " + ex.getLocalizedMessage(), ex);
       }
     }
   }

@@ -19,7 +19,7 @@ public class CallAndWaitIntermediateEventInfo
 		String className = getText(Aspects.OUTER_BEAN, "\"\"");
 		className = StringUtil.literal2String(className);
 		if (className.trim().length() > 0) {
-			className = className + "$IntermediateEvent";
+			className = className.trim() + "$IntermediateEvent";
 		}
 		return className;
 	}

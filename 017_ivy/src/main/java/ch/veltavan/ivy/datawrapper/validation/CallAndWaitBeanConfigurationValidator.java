@@ -41,7 +41,7 @@ public class CallAndWaitBeanConfigurationValidator
     if (result.getValidationMessages().isEmpty()) {
       // '$' gives the binary name of a nested class, which Class.forName needs. For example,
       // "a.Bean" becomes "a.Bean$IntermediateEvent".
-      waitValidator.validate(result, beanClassName + "$IntermediateEvent");
+      waitValidator.validate(result, beanClassName.trim() + "$IntermediateEvent");
     }
   }
 }

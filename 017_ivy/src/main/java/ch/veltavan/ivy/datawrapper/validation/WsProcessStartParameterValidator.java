@@ -89,7 +89,7 @@ public class WsProcessStartParameterValidator
 
     } else if (Modifier.isAbstract(javaClass.getModifiers()) && javaClass != List.class)
     {
-      if (javaClass.isAssignableFrom(Number.class))
+      if (Number.class.isAssignableFrom(javaClass))
       {
         createError(result, name, parent, "Number", "Use an implementation like Integer or Double instead.");
       } else

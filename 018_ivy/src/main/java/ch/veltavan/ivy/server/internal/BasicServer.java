@@ -500,7 +500,9 @@ public class BasicServer implements IServer
       }
     }
     catch (Exception ex)
-    {}
+    {
+      LOGGER.error("Error while reading server extensions", ex);
+    }
     return null;
   }
 

@@ -102,14 +102,14 @@ public class SystemApplicationManager extends AbstractManager implements ISystem
   }
 
   /**
-   * One level deep: each entry of the app directory is listed as a process model directory and
-   * yields at most one root. A plain file there fails the listing as UncheckedIOException.
+   * One level deep: each directory in the app directory is listed as a process model directory and
+   * yields at most one root. A plain file there is skipped.
    */
   private static List<Path> getPmvRootFiles(Path appDir) throws IOException
   {
     try (var files = Files.list(appDir))
     {
-      return files.map(SystemApplicationManager::findProjectRoot).filter(Objects::nonNull).collect(Collectors.toList());
+      return files.filter(Files::isDirectory).map(SystemApplicationManager::findProjectRoot).filter(Objects::nonNull).collect(Collectors.toList());
     }
   }
 

@@ -176,6 +176,7 @@ public class ProjectDeployerJu5Context {
 
   public void destroyResolvedSessions() {
     resolvedSessions.forEach(this::destroySession);
+    resolvedSessions.clear();
   }
 
   /**
@@ -193,6 +194,7 @@ public class ProjectDeployerJu5Context {
       return;
     }
     destroySession(sessionForScope);
+    sessionForScope = null;
   }
 
   /**

@@ -149,7 +149,7 @@ public record ConfigFile(
     }
     catch (IOException ex)
     {
-      throw new RuntimeException();
+      throw new RuntimeException("Failed to read contents of " + file(), ex);
     }
   }
 

@@ -46,7 +46,7 @@ public class IvyClasspathContainer implements IClasspathContainer
   public static final IPath PATH = new Path("IVY_CONTAINER");
   // NOTE: When you change the classpath container state file format you have
   // to increase the version number
-  private static final int STATE_FILE_VERSION = 2;
+  private static final int STATE_FILE_VERSION = 3;
   private static final String CONTAINERSTATE_FILENAME = "containerstate.dat";
   private static final String IVY_CLASSPATH_CONTAINER_STATE = "IvyClasspathContainerState";
   private static final IvyClasspathMetaInfo classPathMetaInfo = new IvyClasspathMetaInfo();
@@ -254,7 +254,7 @@ public class IvyClasspathContainer implements IClasspathContainer
     {
       // Layout: bundle name, marker, version, entry count, then per entry its kind and portable
       // path. Library entries add their access rules, a source path flag with the optional path,
-      // and name/value attribute pairs. loadFromState reads in exactly this order, so a change on
+      // name/value attribute pairs and the exported flag. loadFromState reads in exactly this order, so a change on
       // one side needs the same change on the other and a higher STATE_FILE_VERSION.
       dos.writeUTF(DesignerJavaPlugin.getDefault().getBundle().getSymbolicName());
       dos.writeUTF(IVY_CLASSPATH_CONTAINER_STATE);
@@ -293,6 +293,7 @@ public class IvyClasspathContainer implements IClasspathContainer
             dos.writeUTF(attr.getName());
             dos.writeUTF(attr.getValue());
           }
+          dos.writeBoolean(entry.isExported());
         }
       }
     }
@@ -375,7 +376,8 @@ public class IvyClasspathContainer implements IClasspathContainer
             String value = dis.readUTF();
             classpathAttributes[i] = JavaCore.newClasspathAttribute(name, value);
           }
-          entries[pos] = JavaCore.newLibraryEntry(path, sourcePath, null, rules, classpathAttributes, false);
+          boolean exported = dis.readBoolean();
+          entries[pos] = JavaCore.newLibraryEntry(path, sourcePath, null, rules, classpathAttributes, exported);
         }
         else
         {

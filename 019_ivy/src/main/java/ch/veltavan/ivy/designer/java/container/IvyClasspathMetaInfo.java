@@ -136,7 +136,7 @@ public class IvyClasspathMetaInfo
 
   private static URL toBundleUrl(Bundle bundle, String entryName) throws IOException
   {
-    if (".".equals(entryName))
+    if (".".equals(entryName.trim()))
     { //not possible to access "." via bundle url
       return getClassesEntry(bundle);
     }

@@ -46,7 +46,7 @@ class JdtElementFinder
     // the first match wins. Superclasses are not searched.
     for (var parent : type.getSuperInterfaceNames())
     {
-      var pMatch = matchMethod(project.findType(parent), function);
+      var pMatch = findType(parent).flatMap(p -> matchMethod(p, function));
       if (pMatch.isPresent())
       {
         return pMatch;

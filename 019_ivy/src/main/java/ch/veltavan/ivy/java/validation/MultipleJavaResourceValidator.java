@@ -7,6 +7,7 @@ import ch.veltavan.ivy.resource.validation.restricted.IvyValidationResult;
 import ch.veltavan.util.IvyRuntimeException;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -75,6 +76,13 @@ public class MultipleJavaResourceValidator extends AbstractIvyValidator {
     }
 
     private void addDependencies(IvyValidationResult result) {
+      addDependencies(result, new HashSet<>());
+    }
+
+    private void addDependencies(IvyValidationResult result, Set<IJavaProject> visited) {
+      if (!visited.add(this.project)) {
+        return;
+      }
       try {
         addLibraryConfigDependency(result);
         addClasspathDependency(result);
@@ -83,7 +91,7 @@ public class MultipleJavaResourceValidator extends AbstractIvyValidator {
         // required projects.
         requiredProjects.stream()
                 .map(JavaResourceDeps::new)
-                .forEach(dependency -> dependency.addDependencies(result));
+                .forEach(dependency -> dependency.addDependencies(result, visited));
       } catch (JavaModelException ex) {
         throw new IvyRuntimeException(ex);
       }

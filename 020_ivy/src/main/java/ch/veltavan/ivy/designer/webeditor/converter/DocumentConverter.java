@@ -218,7 +218,10 @@ public class DocumentConverter extends PreviewConvertContext
     {
       Element selectItem = (Element)selectItems.get(i);
       Element checkboxLabel = (Element)checkboxLabels.item(i);
-      addAttributeIndidator(checkboxLabel, selectItem);
+      if(checkboxLabel != null)
+      {
+        addAttributeIndidator(checkboxLabel, selectItem);
+      }
     }
   }
 

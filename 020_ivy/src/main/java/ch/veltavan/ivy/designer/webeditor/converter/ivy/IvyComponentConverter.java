@@ -60,8 +60,8 @@ public class IvyComponentConverter extends AbstractTagConverter {
   public IvyComponentConverter(Element host, IFile view) {
     super(host);
     fView = view;
-    // Facets are collected once, at construction, under both JSF core namespaces, so later
-    // conversions see the facet map as it stands after earlier passes removed entries.
+    // Facets are collected at construction and again at each conversion, under both JSF core
+    // namespaces, so every conversion starts from the host's full facet map.
     initFacetMap(NodeListHelper.findElement(host, new String[] {"http://java.sun.com/jsf/core", "http://xmlns.jcp.org/jsf/core"}, "facet"));
   }
 
@@ -108,6 +108,7 @@ public class IvyComponentConverter extends AbstractTagConverter {
     // entry of an enclosing conversion.
     boolean isSuccessfulPushing = false;
     try {
+      initFacetMap(NodeListHelper.findElement(getHostElement(), new String[] {"http://java.sun.com/jsf/core", "http://xmlns.jcp.org/jsf/core"}, "facet"));
       Element implementation = getImplementation();
       if (implementation == null) {
         // With no readable implementation the host is shown as a shallow copy, without its

@@ -97,7 +97,7 @@ public class XHTMLModelManager {
     Node previousSiblingOnSE = jsfNode.getPreviousSibling();
     if (previousSiblingOnSE != null) {
       XHTMLNode xhtmlNode = getXHTMLNodeByJSFNode(previousSiblingOnSE);
-      return xhtmlNode.getHTMLNode();
+      return xhtmlNode != null ? xhtmlNode.getHTMLNode() : null;
     }
     return null;
   }
@@ -111,7 +111,7 @@ public class XHTMLModelManager {
     Node nextSiblingOnSE = jsfNode.getNextSibling();
     if (nextSiblingOnSE != null) {
       XHTMLNode xhtmlNode = getXHTMLNodeByJSFNode(nextSiblingOnSE);
-      return xhtmlNode.getHTMLNode();
+      return xhtmlNode != null ? xhtmlNode.getHTMLNode() : null;
     }
     return null;
   }

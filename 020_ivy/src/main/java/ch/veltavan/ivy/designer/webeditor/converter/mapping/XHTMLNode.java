@@ -242,7 +242,7 @@ public class XHTMLNode extends NodeContent
 
   /** removes all children of this node, jsf and html node untouched */
   public void removeAllChildren() {
-    fChildren.clear();
+    getChildren().clear();
   }
 
   /** removes all children of this node from the SE */
@@ -374,6 +374,7 @@ public class XHTMLNode extends NodeContent
     getJSFNode().replaceChild(newNode.getJSFNode(), oldNode.getJSFNode());
 
     // The model list is updated last, and the new node takes the old node's index.
+    oldNode.setParent(null);
     fChildren.remove(oldNode);
     newNode.setParent(this);
     fChildren.add(childPosition, newNode);
@@ -387,7 +388,7 @@ public class XHTMLNode extends NodeContent
     newNode.setParent(this);
 
     // An index past the end appends instead of throwing.
-    if (index >= fChildren.size()) {
+    if (index >= getChildren().size()) {
       fChildren.add(newNode);
     }
     else {

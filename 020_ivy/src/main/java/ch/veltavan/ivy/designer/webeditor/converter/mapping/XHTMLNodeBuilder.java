@@ -54,7 +54,10 @@ public class XHTMLNodeBuilder {
 
         Node node = srcNode.getFirstChild();
         while (node != null) {
-          wrapper.appendChild(buildChildNode(node, root));
+          Node builtChildNode = buildChildNode(node, root);
+          if (builtChildNode != null) {
+            wrapper.appendChild(builtChildNode);
+          }
           node = node.getNextSibling();
         }
         return wrapper;

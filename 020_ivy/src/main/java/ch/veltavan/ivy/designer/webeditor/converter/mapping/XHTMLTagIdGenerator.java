@@ -62,7 +62,7 @@ public final class XHTMLTagIdGenerator
     for (Map.Entry<WeakReference<Document>, AtomicLong> entry : CACHE.entrySet()) {
       Document doc = entry.getKey().get();
       // The match uses Document.equals, not the reference key.
-      if (doc.equals(document)) {
+      if (doc != null && doc.equals(document)) {
         return entry.getValue();
       }
     }

@@ -73,6 +73,9 @@ public abstract class AbstractWebEditorActionGroup implements IWebEditorActionGr
     
     @Override
     public void dispose() {
+      if (this.fWebEditor != null) {
+        deactivateHandlers();
+      }
       // Handlers are disposed even if no editor was ever set.
       for (ActionHandler actionHandler : this.fActionHandlers) {
         actionHandler.dispose();

@@ -608,7 +608,11 @@ public class GEController
       {
         if (object instanceof Attr)
         {
-          listNodes.add(((Attr)object).getOwnerElement());
+          Element owner = ((Attr)object).getOwnerElement();
+          if (!listNodes.contains(owner))
+          {
+            listNodes.add(owner);
+          }
         }
         else if (object instanceof Node)
         {

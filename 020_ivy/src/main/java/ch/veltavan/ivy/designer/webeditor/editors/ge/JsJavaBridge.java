@@ -88,6 +88,7 @@ public class JsJavaBridge
         // The entry is removed by value because the id is not known here. The Hashtable is shared
         // between the timer thread and its callers.
         fTimeoutMap.values().remove(timer);
+        timer.cancel();
       }
     }, timeout);
     fTimeoutMap.put(fTimeoutIdCounter, timer);

@@ -24,6 +24,7 @@ import netscape.javascript.JSObject;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
@@ -118,7 +119,8 @@ public abstract class AbstractAttributeController
     Point cursorLocation = Display.getCurrent().getCursorLocation();
     GEView geView = fGEController.getViewer();
     Point relativeCursorLocation = geView.toControl(cursorLocation);
-    if (geView.getBounds().contains(relativeCursorLocation)) {
+    Rectangle bounds = geView.getBounds();
+    if (new Rectangle(0, 0, bounds.width, bounds.height).contains(relativeCursorLocation)) {
       Event event = new Event();
       event.x = relativeCursorLocation.x;
       event.y = relativeCursorLocation.y;

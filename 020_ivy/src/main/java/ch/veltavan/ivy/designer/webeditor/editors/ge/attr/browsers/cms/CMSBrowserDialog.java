@@ -66,7 +66,7 @@ public class CMSBrowserDialog extends ContentEditorDialog {
     Button unbindButton = createButton(parentComp, IBrowserConstants.UNBIND, IBrowserConstants.BUTTON_UNBIND_TEXT, false);
     unbindButton.setToolTipText(IBrowserConstants.BUTTON_UNBIND_TOOLTIP);
     GridData layoutData = (GridData) unbindButton.getLayoutData();
-    layoutData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+    layoutData.horizontalAlignment = SWT.BEGINNING;
     layoutData.grabExcessHorizontalSpace = true;
     // The buttons are built while the dialog opens, so setUnbindEnable must be called before
     // open().

@@ -103,7 +103,7 @@ public class IconBrowser extends TrayDialog
       return;
     }
     // For a known initial value, select the matching icon. If there is none, filter by its keyword
-    // and take the first match. OK is enabled in both cases.
+    // and take the first match. OK is enabled when an icon ends up selected.
     if (StringUtils.isNotEmpty(fInitIconID))
     {
       Element iconById = fIconBrowserCanvas.getIconById(fInitIconID);
@@ -117,7 +117,7 @@ public class IconBrowser extends TrayDialog
         fIconClassFilter.setKeyword(getKeyword(fInitIconID));
         fIconBrowserCanvas.selectFirstIconElement();
       }
-      getButton(OK).setEnabled(true);
+      getButton(OK).setEnabled(foundIcon || StringUtils.isNotEmpty(fIconBrowserCanvas.getSelectedIcon()));
     }
     // The filter stays read-only from creation until the page is ready.
     fIconClassFilter.setEditable(true);
@@ -146,7 +146,7 @@ public class IconBrowser extends TrayDialog
     unbindButton.setToolTipText(BUTTON_UNBIND_TOOLTIP);
     unbindButton.setEnabled(StringUtils.isNotEmpty(fInitIconID));
     GridData layoutData = (GridData) unbindButton.getLayoutData();
-    layoutData.horizontalAlignment = 32;
+    layoutData.horizontalAlignment = SWT.BEGINNING;
     layoutData.grabExcessHorizontalSpace = true;
   }
 

@@ -67,12 +67,18 @@ public class IconBrowserNavigator
       {
         case END:
           event.consume();
-          fIconCanvas.selectLastIconElement();
+          if (fIconCanvas != null)
+          {
+            fIconCanvas.selectLastIconElement();
+          }
           break;
 
         case HOME:
           event.consume();
-          fIconCanvas.selectFirstIconElement();
+          if (fIconCanvas != null)
+          {
+            fIconCanvas.selectFirstIconElement();
+          }
           break;
 
         case LEFT:

@@ -19,7 +19,7 @@ public abstract class InputTextFilter extends AbstractFilter
   
   private String fKeyword;
   private PromptInputText fInputText;
-  private boolean fEditable;
+  private boolean fEditable = true;
   
   public InputTextFilter(IconBrowserCanvas iconBrowserCanvas, FilterMode mode)
   {

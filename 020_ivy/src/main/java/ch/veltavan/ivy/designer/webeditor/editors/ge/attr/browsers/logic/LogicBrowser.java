@@ -155,7 +155,7 @@ public class LogicBrowser extends AbstractSelectionDialog {
     Button unbindButton = createButton(parentComp, IBrowserConstants.UNBIND, IBrowserConstants.BUTTON_UNBIND_TEXT, false);
     unbindButton.setToolTipText(IBrowserConstants.BUTTON_UNBIND_TOOLTIP);
     GridData layoutData = (GridData) unbindButton.getLayoutData();
-    layoutData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+    layoutData.horizontalAlignment = SWT.BEGINNING;
     layoutData.grabExcessHorizontalSpace = true;
   }
 

@@ -24,7 +24,7 @@ public class LogicDetail {
     label.setText("");
     GridData gdDetailsControl = new GridData();
     gdDetailsControl.horizontalAlignment = GridData.FILL;
-    gdDetailsControl.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+    gdDetailsControl.verticalAlignment = SWT.BEGINNING;
     label.setLayoutData(gdDetailsControl);
   }
 

@@ -276,7 +276,7 @@ public class LogicSelector extends FilterableSelectionDialogContent
 
   /**
    * Events match only by exact text. Methods match only by the prefix "name()", so only a
-   * no-argument method is found this way. originalSelection is not changed on this path.
+   * no-argument method is found this way. originalSelection is set to the matched name.
    */
   private void handleSelectedEventOrMethod(String logicName)
   {
@@ -292,6 +292,7 @@ public class LogicSelector extends FilterableSelectionDialogContent
         {
           this.treeViewer.getTree().setSelection(treeItem);
           updateSelectedData(treeItem);
+          this.originalSelection = logicName;
           return;
         }
       }
@@ -310,6 +311,7 @@ public class LogicSelector extends FilterableSelectionDialogContent
         {
           this.treeViewer.getTree().setSelection(treeItem);
           updateSelectedData(treeItem);
+          this.originalSelection = logicName + "()";
           break;
         }
       }

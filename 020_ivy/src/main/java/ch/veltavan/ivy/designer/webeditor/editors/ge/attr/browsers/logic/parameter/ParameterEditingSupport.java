@@ -61,6 +61,35 @@ public class ParameterEditingSupport extends EditingSupport
         event.doit = false;
       }
     });
+    // One listener for the shared editor; it writes into the row that getCellEditor remembers.
+    fCellEditor.addListener(new ICellEditorListener()
+    {
+
+      public void editorValueChanged(boolean oldValid, boolean newValid)
+      {
+        // Only valid text is written into the row while typing. Validation and the detail label
+        // update run either way.
+        if(newValid)
+        {
+          fTempParamElement.setValue(fCellEditor.getTextControl().getText());
+          fTableViewer.update(fTempParamElement, null);
+        }
+        fParameterSection.validateParameters();
+        updateContentToContainer();
+      }
+
+      public void cancelEditor()
+      {
+        // Cancel restores the value read in getValue.
+        fTempParamElement.setValue(fTempParamValue);
+        fTableViewer.update(fTempParamElement, null);
+        updateContentToContainer();
+      }
+
+      public void applyEditorValue()
+      {
+      }
+    });
     fTableViewer.addDoubleClickListener(event -> {
       ISelection selection = event.getSelection();
       if (!selection.isEmpty() && selection instanceof IStructuredSelection)
@@ -130,34 +159,6 @@ public class ParameterEditingSupport extends EditingSupport
   {
     // Remembers the row being edited so the listener writes into that row.
     fTempParamElement = (ParameterElement) element;
-    fCellEditor.addListener(new ICellEditorListener()
-    {
-
-      public void editorValueChanged(boolean oldValid, boolean newValid)
-      {
-        // Only valid text is written into the row while typing. Validation and the detail label
-        // update run either way.
-        if(newValid)
-        {
-          fTempParamElement.setValue(fCellEditor.getTextControl().getText());
-          fTableViewer.update(fTempParamElement, null);
-        }
-        fParameterSection.validateParameters();
-        updateContentToContainer();
-      }
-
-      public void cancelEditor()
-      {
-        // Cancel restores the value read in getValue.
-        fTempParamElement.setValue(fTempParamValue);
-        fTableViewer.update(fTempParamElement, null);
-        updateContentToContainer();
-      }
-
-      public void applyEditorValue()
-      {
-      }
-    });
     return fCellEditor;
   }
 

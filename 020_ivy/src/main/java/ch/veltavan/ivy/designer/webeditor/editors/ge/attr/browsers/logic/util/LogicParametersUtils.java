@@ -127,10 +127,11 @@ public final class LogicParametersUtils
       List<String> parameters = extractToParameters(expression);
       List<IUdMethodParameterDesc> parameterDescription = method.getInputParameterDescriptions();
       // Driven by the declared parameters: extra arguments in the expression are ignored, and
-      // fewer arguments than declared make get(i) throw IndexOutOfBoundsException.
+      // declared parameters without an argument get empty content.
       for (int i = 0; i < parameterDescription.size(); i++)
       {
-        elements.add(new ParameterElement(parameterDescription.get(i).getName(), parameters.get(i)));
+        String content = i < parameters.size() ? parameters.get(i) : "";
+        elements.add(new ParameterElement(parameterDescription.get(i).getName(), content));
       }
     }
     return elements;

@@ -53,7 +53,7 @@ public class DataBeanSelector extends IvyScriptAttributeSelector {
   }
 
   private void selectItem(String[] segments) {
-    fRootItem = fTreeViewer.getTree().getTopItem();
+    fRootItem = fTreeViewer.getTree().getItem(0);
     TreeItem selected = fRootItem;
     for (String itemLabel : segments) {
       if (selected != null) {

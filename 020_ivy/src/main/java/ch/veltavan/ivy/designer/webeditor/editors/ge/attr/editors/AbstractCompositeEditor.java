@@ -48,6 +48,7 @@ public abstract class AbstractCompositeEditor extends Composite implements IAttr
     // TRANSPARENT is always added to the caller's style; the dimming comes from the paint
     // listener.
     super(parent, style | SWT.TRANSPARENT);
+    addDisposeListener(e -> fToolkit.dispose());
     this.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
     this.fSourceElement = sourceElement;
   }
@@ -107,11 +108,11 @@ public abstract class AbstractCompositeEditor extends Composite implements IAttr
     gridLayout.marginWidth = 0;
     gridLayout.horizontalSpacing = 5;
     btnArea.setLayout(gridLayout);
-    // OK and Cancel share this single GridData instance.
+    // OK and Cancel each get their own GridData instance.
     gridData = new GridData(GridData.END, GridData.CENTER, false, false);
     createUnbindBtn(btnArea, withUnbindBtn);
     createOkBtn(btnArea, gridData);
-    createCancelBtn(btnArea, gridData);
+    createCancelBtn(btnArea, new GridData(GridData.END, GridData.CENTER, false, false));
   }
     
   @Override
@@ -209,7 +210,7 @@ public abstract class AbstractCompositeEditor extends Composite implements IAttr
   
   private void createUnbindBtn(Composite btnArea, boolean isVisible) {
     fUnbindBtn = getToolkit().createButton(btnArea, " &Unbind ", SWT.FLAT);
-    fUnbindBtn.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING, GridData.FILL, true, false));
+    fUnbindBtn.setLayoutData(new GridData(GridData.BEGINNING, GridData.FILL, true, false));
     setUnbindTooltip("Unbind all the attributes");
     fUnbindBtn.setVisible(isVisible);
     
@@ -261,11 +262,14 @@ public abstract class AbstractCompositeEditor extends Composite implements IAttr
   }
   
   private void closeEditorIfUserPressEscape() {
-    addTraverseListener(event -> {
-      if (event.detail == SWT.TRAVERSE_ESCAPE) {
+    Listener escapeFilter = event -> {
+      if (event.detail == SWT.TRAVERSE_ESCAPE && event.widget instanceof Control
+          && (event.widget == this || isDescendantControlOfEditor((Control) event.widget))) {
         closeEditor(ReturnCode.CANCEL);
       }
-    });
+    };
+    getDisplay().addFilter(SWT.Traverse, escapeFilter);
+    addDisposeListener(e -> getDisplay().removeFilter(SWT.Traverse, escapeFilter));
   }
 
   private void closeEditorIfUserFocusOutOfEditor() {

@@ -141,11 +141,13 @@ public class SelectOneMenuEditor extends AbstractCompositeEditor {
 		
 		Element selectItems;
 		// Matches the prefixed tag name among all descendants and uses the last match. With none,
-		// an element is appended before any value is compared.
+		// an element is appended, if entries were given, before any value is compared.
 		NodeList selectItemsList = selectOneMenu.getElementsByTagName("f:selectItems");
 		if (selectItemsList.getLength() == 0) {
 			selectItems = selectOneMenu.getOwnerDocument().createElement("f:selectItems");
-			selectOneMenu.appendChild(selectItems);
+			if (StringUtils.isNotEmpty(fEntriesInput.getValue())) {
+				selectOneMenu.appendChild(selectItems);
+			}
 		} else {
 			selectItems = (Element) selectItemsList.item(selectItemsList.getLength()-1);
 		}

@@ -87,7 +87,7 @@ public interface IAttributeEditorPart
   String getPromptText();
 
   /**
-   * Implementations here report the enabled state of their control.
+   * Implementations here report whether their control is enabled and, for text, editable.
    */
   boolean isEditable();
 }

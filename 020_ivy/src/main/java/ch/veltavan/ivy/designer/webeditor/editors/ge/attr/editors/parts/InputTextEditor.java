@@ -103,7 +103,7 @@ public class InputTextEditor extends AbstractAttributeEditorPart
   @Override
   public boolean isEditable()
   {
-    return  fInputText.isEnabled();
+    return  fInputText.isEnabled() && fInputText.getEditable();
   }
 
   @Override

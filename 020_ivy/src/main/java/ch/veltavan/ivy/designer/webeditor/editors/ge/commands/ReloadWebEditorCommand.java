@@ -89,8 +89,11 @@ public class ReloadWebEditorCommand extends Command {
    * @param jsfNode
    */
   private void putNewElementIntoCache(Node jsfNode) {
+    if (!(jsfNode instanceof Element)) {
+      return;
+    }
     Element cloneElement = DOMHelper.cloneOnlyRootElement(jsfNode, jsfNode.getOwnerDocument());
-    // Precondition: jsfNode must be an Element, or the cast throws ClassCastException.
+    // jsfNode is an Element here, so the cast holds.
     ELEMENT_CACHE.put(new WeakReference<Element>((Element) jsfNode), cloneElement);
   }
 

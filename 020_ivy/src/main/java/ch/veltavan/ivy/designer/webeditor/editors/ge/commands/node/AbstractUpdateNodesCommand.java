@@ -45,8 +45,9 @@ public abstract class AbstractUpdateNodesCommand extends Command {
 		Node htmlEffectedNode = getAffectedNodeOnGE(effectedRoot);
 		if (htmlEffectedNode != null) {
 			// Decoration runs on the parent of the affected HTML node, so siblings are covered as
-			// well. The parent must be a JSObject.
-			EmptyElementDecoratorHelper.decorateEmptyElements(fPrimefacesScriptInvoker.getModelManager(),(JSObject) htmlEffectedNode.getParentNode());
+			// well; a node without a parent is decorated itself. The target must be a JSObject.
+			Node decorationTarget = htmlEffectedNode.getParentNode() != null ? htmlEffectedNode.getParentNode() : htmlEffectedNode;
+			EmptyElementDecoratorHelper.decorateEmptyElements(fPrimefacesScriptInvoker.getModelManager(),(JSObject) decorationTarget);
 		}
 	}
 

@@ -77,6 +77,11 @@ public class RemoveCommand extends AbstractUpdateNodesCommand {
 		// directly in the surrounding HTML.
 		if (htmlParent.isEmpty()) {
 			for (Node child : htmlChildren) {
+				// Only the first HTML node of the last child becomes the placeholder, the rest are removed.
+				if (fParentNode.getChildren().size() == 0 && child != htmlChildren.get(0)) {
+					removeChildInNormalContainer(child);
+					continue;
+				}
 				removeChildInCompositionContainer(child);				
 			}
 		} else {			

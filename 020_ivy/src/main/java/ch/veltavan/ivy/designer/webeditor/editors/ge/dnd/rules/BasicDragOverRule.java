@@ -41,6 +41,9 @@ public class BasicDragOverRule implements IDragOverRule {
     if (data instanceof XHTMLNode) {
       XHTMLNode xNode = (XHTMLNode)data;
       draggingNode = xNode.getHTMLNode();
+      if (draggingNode == null) {
+        return true;
+      }
       
       Node nodeUnderMouse = dragEvent.getPosition().getNode();
       

@@ -31,13 +31,12 @@ public class BodyStableStateValidator extends Thread
   private static final int MAX_WAITING_TIME = 2000;
   private static final Logger LOGGER = Logger.getLogger(BodyStableStateValidator.class);
 
-  private int lastBodyWidth = 0;
+  private int lastBodyWidth = -1;
   private int lastBodyHeight = 0;
   /**
-   * Starts at construction time, so the first stability window is counted from when the validator
-   * is created.
+   * Starts unset, so the first stability window is counted from the first body measurement.
    */
-  private long lastBodySizeChanged = System.currentTimeMillis();
+  private volatile long lastBodySizeChanged = Long.MAX_VALUE;
 
   private WebEngine fWebEngine;
   private List<IBodyStableListener> fListeners = new ArrayList<>();
@@ -120,8 +119,8 @@ public class BodyStableStateValidator extends Thread
           // use Number to handle both Integer and Double return types
           int width = ((Number) fWebEngine.executeScript("document.body.clientWidth")).intValue();
           int height = ((Number) fWebEngine.executeScript("document.body.clientHeight")).intValue();
-          // The fields start at 0, so the first non-zero measurement always counts as a change and
-          // restarts the window.
+          // The width starts at -1, so the first measurement always counts as a change and
+          // starts the window.
           if (width != lastBodyWidth || height != lastBodyHeight)
           {
             lastBodyWidth = width;

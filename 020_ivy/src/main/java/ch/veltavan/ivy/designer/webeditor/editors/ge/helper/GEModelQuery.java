@@ -58,10 +58,11 @@ public final class GEModelQuery
 
     Node firstChild = node.getFirstChild();
     Text foundNode = findFirstText(firstChild);
-    if (firstChild != null && foundNode == null)
+    while (firstChild != null && foundNode == null)
     {
       // not found yet, look at next sibling
-      foundNode = findFirstText(firstChild.getNextSibling());
+      firstChild = firstChild.getNextSibling();
+      foundNode = findFirstText(firstChild);
     }
 
     return foundNode;

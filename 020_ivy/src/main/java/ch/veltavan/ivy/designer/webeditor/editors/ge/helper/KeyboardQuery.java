@@ -172,9 +172,9 @@ public final class KeyboardQuery {
   private static boolean isMatch(TriggerSequence[] triggerSequences, String keyCombination) throws ParseException {
     for (TriggerSequence sq : triggerSequences) {
       for (Trigger trigger : sq.getTriggers()) {
-        // Any single trigger of any bound sequence counts, so one stroke of a multi-stroke binding
-        // also matches.
-        if (trigger.compareTo(KeyStroke.getInstance(keyCombination)) == 0) {
+        // Only a bound sequence of exactly one trigger counts, so one stroke of a multi-stroke
+        // binding does not match.
+        if (sq.getTriggers().length == 1 && trigger.compareTo(KeyStroke.getInstance(keyCombination)) == 0) {
           return true;
         }
       }

@@ -229,6 +229,8 @@ public final class TabViewHelper {
       String newValue;
       if (oldClass.contains(newClass)) {
         newValue = oldValue.replaceAll(StringUtils.difference(newClass, oldClass), "");
+      } else if (oldValue.contains(newClass)) {
+        return;
       } else {
         newValue = oldValue.replaceAll(oldClass, newClass);
       }

@@ -45,7 +45,7 @@ public final class WebViewScroller {
         }        
       }
     } catch (Exception ex) {
-      LOGGER.error("Cannot scroll into " + fTarget, ex.getCause());
+      LOGGER.error("Cannot scroll into " + fTarget, ex);
     }
   }
   

@@ -2,6 +2,6 @@
 package org.eclipse.jst.pagedesigner;
 
 /** The base of the designer's HTML constant holders (the callers add their own constants). */
-public class IHTMLConstants
+public interface IHTMLConstants
 {
 }

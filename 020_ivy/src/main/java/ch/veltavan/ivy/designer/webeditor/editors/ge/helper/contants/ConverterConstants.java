@@ -8,7 +8,7 @@ import org.eclipse.jst.pagedesigner.IHTMLConstants;
 /**
  * Adds string keys on top of the tag constants inherited from IHTMLConstants.
  */
-public class ConverterConstants extends IHTMLConstants {
+public class ConverterConstants implements IHTMLConstants {
     private static final String TAG_FACET = "facet";
     public static final String TAG_ID = "tag-id";
     public static final String JSF_NAMESPACE = "jsf-namespace";

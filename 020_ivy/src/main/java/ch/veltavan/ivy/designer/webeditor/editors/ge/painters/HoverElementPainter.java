@@ -134,6 +134,7 @@ public class HoverElementPainter extends AbstractGEPainter
     // overlaps the viewport, and the clip narrows to the viewport within the document area.
     if (viewport == null)
     {
+      gc.setClipping(fDocumentClientRect);
       decorateHoverBorder(gc, elementRect, tagName);
     }
     else

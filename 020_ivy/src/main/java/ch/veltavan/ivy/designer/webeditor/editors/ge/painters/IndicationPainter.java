@@ -83,6 +83,7 @@ public class IndicationPainter extends AbstractGEPainter
       {
         if (viewport == null)
         {
+          gc.setClipping(fDocumentClientRect);
           showIndications(gc, elementRect, indicatorElement);
         }
         else

@@ -40,11 +40,14 @@ public class LoadingIndicationPainter implements PaintListener
       e.gc.setAlpha(255);
       e.gc.setForeground(e.display.getSystemColor(SWT.COLOR_WHITE));
 
-      FontData[] fontData = e.gc.getFont().getFontData();
+      Font oldFont = e.gc.getFont();
+      Font loadingFont = null;
+      FontData[] fontData = oldFont.getFontData();
       if (fontData.length > 0)
       {
         fontData[0].setHeight(20);
-        e.gc.setFont(new Font(e.display, fontData[0]));
+        loadingFont = new Font(e.display, fontData[0]);
+        e.gc.setFont(loadingFont);
       }
 
       FontMetrics fontMetrics = e.gc.getFontMetrics();
@@ -54,6 +57,11 @@ public class LoadingIndicationPainter implements PaintListener
 
       e.gc.drawString(LOADING_MSG, (clipping.width - stringWidth) / 2,
           (clipping.height - fontMetrics.getHeight()) / 2, true);
+      if (loadingFont != null)
+      {
+        e.gc.setFont(oldFont);
+        loadingFont.dispose();
+      }
     }
   }
 }

@@ -94,6 +94,6 @@ public class GraphicalPosition {
 			// gives the node hash + 5.
 			return fNode.hashCode() + fRelativePosition.ordinal() + fOffset;
 		}
-		return super.hashCode();
+		return fRelativePosition.ordinal() + fOffset;
 	}
 }

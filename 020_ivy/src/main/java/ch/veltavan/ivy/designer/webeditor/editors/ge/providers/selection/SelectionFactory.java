@@ -24,8 +24,8 @@ public final class SelectionFactory
   }
   
   // Only the first element decides the kind, and a text range is checked before a node. Returns
-  // null for a null or empty list, an unsupported element, or a range whose nodes have no model
-  // node.
+  // null for a null or empty list, an unsupported element, a range whose nodes have no model
+  // node, or elements none of which has a model node.
   public static ISelection createSelection(List<JSObject> fSelectedElements,
           XHTMLModelManager modelManager)
   {
@@ -53,9 +53,16 @@ public final class SelectionFactory
     List<Node> selectedNodes = new ArrayList<Node>();
     for (JSObject selection : fSelectedElements)
     {
-      // The mapped node is added even if the lookup yields null.
+      // Elements without a mapped model node are skipped.
       Node selectedNode = modelManager.getJSFNodeByHtmlNode((Node) selection);
-      selectedNodes.add(selectedNode);
+      if (selectedNode != null)
+      {
+        selectedNodes.add(selectedNode);
+      }
+    }
+    if (selectedNodes.isEmpty())
+    {
+      return null;
     }
     return new ElementSelection(selectedNodes);
   }

@@ -101,7 +101,13 @@ public final class ContainerVisualizationSupporter
 
       // The disposed widget is the view itself, so its own entry is removed and the map holds no
       // disposed views.
-      geView.addListener(SWT.Dispose, e -> INSTANCE_MAP.remove(e.widget));
+      geView.addListener(SWT.Dispose, e -> {
+        ContainerVisualizationSupporter removed = INSTANCE_MAP.remove(e.widget);
+        if (removed != null)
+        {
+          removed.fTimer.cancel();
+        }
+      });
     }
   }
   

@@ -300,8 +300,11 @@ public class EnterActionHandler extends FullPreventHandler {
     if (!nextNodeIsEmptyOrNull) {
       fGEController.insertBrBeforeIncludeGEAndSE(nextNode);
       newFocusNode = nextNode;
-    } else if (!prevNodeIsEmptyOrNull) {
+    } else if (!prevNodeIsEmptyOrNull && prevNode instanceof Text) {
       newFocusNode = enterAtTheEndOfTextNode((Text) prevNode);
+    } else if (!prevNodeIsEmptyOrNull) {
+      Node firstBr = fGEController.insertBrAfterIncludeGEAndSE(prevNode);
+      newFocusNode = fGEController.insertBrAfterIncludeGEAndSE(firstBr);
     } else {
       newFocusNode = parentNode;
     }

@@ -72,9 +72,11 @@ public abstract class TextTracing
       return null;
     }
 
-    if (relatedNode == null)
+    // A sibling without mapped text is passed over: the tracing goes on from it, and rolls back
+    // to the parent from the last sibling.
+    if (relatedNode == null && getSibling(currentNode) != null)
     {
-      relatedNode = findSiblingText(relatedNode);
+      return findSiblingText(getSibling(currentNode));
     }
 
     // Support roll back to parent sibling
@@ -119,7 +121,7 @@ public abstract class TextTracing
 
     Node text = getText(childNode);
     if (SelectionDetectorUtil.isTextNode(text)
-            && DOMHelper.isNodeMapped(current))
+            && DOMHelper.isNodeMapped(text))
     {
       return text;
     }

@@ -149,7 +149,7 @@ public abstract class AbstractSmartButtonDialogField extends DialogFieldBase imp
 			// Detaching the listener keeps programmatic text from marking the value pending or
 			// firing a change.
 			fTextControl.removeModifyListener(fModifyListener);
-			fTextControl.setText(text);
+			fTextControl.setText(fText);
 			fTextControl.addModifyListener(fModifyListener);
 		}
 	}
@@ -202,7 +202,11 @@ public abstract class AbstractSmartButtonDialogField extends DialogFieldBase imp
 	public void insertText(String value) {
 		if (isOkToUse(fTextControl)) {
 			// Inserted text is changed and applied in one step rather than left pending.
+			fTextControl.removeModifyListener(fModifyListener);
 			fTextControl.insert(value);
+			fTextControl.addModifyListener(fModifyListener);
+			fText = fTextControl.getText();
+			fPending = false;
 			dialogFieldChanged();
 			dialogFieldApplied();
 		}

@@ -237,7 +237,7 @@ public class BooleanDialogCellEditor extends StringComboBoxCellEditor
         return new Point(wHint, hHint);
       }
       Point contentsSize = fComboBox.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
-      Point buttonSize = fComboBox.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
+      Point buttonSize = fBrowserButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
       return new Point(buttonSize.x, Math.max(contentsSize.y, buttonSize.y));
     }
   }

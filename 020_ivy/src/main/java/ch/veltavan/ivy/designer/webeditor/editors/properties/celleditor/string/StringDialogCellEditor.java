@@ -152,7 +152,7 @@ public class StringDialogCellEditor extends DataDialogCellEditor
         return new Point(wHint, hHint);
       }
       Point contentsSize = fTextEditor.computeSize(-1, -1, force);
-      Point buttonSize = fTextEditor.computeSize(-1, -1, force);
+      Point buttonSize = fDataButton.computeSize(-1, -1, force);
       return new Point(buttonSize.x, Math.max(contentsSize.y, buttonSize.y));
     }
   }

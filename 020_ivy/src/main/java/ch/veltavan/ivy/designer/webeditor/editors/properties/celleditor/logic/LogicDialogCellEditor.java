@@ -61,9 +61,8 @@ public class LogicDialogCellEditor extends EditableDialogCellEditor
   @Override
   protected Object openDialogBox(Control control)
   {
-    // String.valueOf turns a null value into the text "null", and that text is what gets passed on
-    // as the old value.
-    String oldValue = String.valueOf(getValue());
+    // A null value becomes an empty string, and that is what gets passed on as the old value.
+    String oldValue = getValue() == null ? "" : String.valueOf(getValue());
 
     // When the dialog has no logic, only an information box is shown and the old value is kept.
     if (isShowMessageDialog())

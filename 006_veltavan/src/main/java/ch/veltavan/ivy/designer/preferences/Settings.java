@@ -254,14 +254,20 @@ public abstract class Settings implements IPropertyChangeListener
   @Override
   public void propertyChange(PropertyChangeEvent event)
   {
-    ArrayList<Pair<IPropertyChangeListener, Object>> copy;
-    synchronized (listeners)
-    {
-      copy = new ArrayList<Pair<IPropertyChangeListener, Object>>(listeners);
-    }
-    for (Pair<IPropertyChangeListener, Object> p : copy)
+    for (Pair<IPropertyChangeListener, Object> p : copyOfListeners())
     {
       p.getLeft().propertyChange(event);
+    }
+  }
+
+  /**
+   * Taken under the lock of add and remove, so listeners may change while an event is dispatched.
+   */
+  private ArrayList<Pair<IPropertyChangeListener, Object>> copyOfListeners()
+  {
+    synchronized (listeners)
+    {
+      return new ArrayList<Pair<IPropertyChangeListener, Object>>(listeners);
     }
   }
 
@@ -271,12 +277,7 @@ public abstract class Settings implements IPropertyChangeListener
    */
   private void firePropertyChangedEvent(PropertyChangeEvent event)
   {
-    ArrayList<Pair<IPropertyChangeListener, Object>> copy;
-    synchronized (listeners)
-    {
-      copy = new ArrayList<Pair<IPropertyChangeListener, Object>>(listeners);
-    }
-    for (Pair<IPropertyChangeListener, Object> p : copy)
+    for (Pair<IPropertyChangeListener, Object> p : copyOfListeners())
     {
       if(p.getRight() == null)
       {

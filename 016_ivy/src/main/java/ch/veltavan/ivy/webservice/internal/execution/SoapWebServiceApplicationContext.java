@@ -59,18 +59,12 @@ public class SoapWebServiceApplicationContext implements IApplicationContext {
     }
     synchronized (soapWebServices) {
       String cKey = id;
-      // computeIfAbsent stores nothing for an unknown id, because the mapping function then
-      // returns null.
-      ExternalSoapWebService client = soapWebServices.computeIfAbsent(cKey, key -> {
+      // For an id without a configured web service the mapping function returns null, so
+      // computeIfAbsent caches nothing and null is returned.
+      return soapWebServices.computeIfAbsent(cKey, key -> {
         WebServiceClient config = loadServiceConfig(id);
         return config == null ? null : new ExternalSoapWebService(app, config);
       });
-      if (client == null || client.getConfiguration() == null) {
-        // no web service configured for this id, do not keep it cached
-        soapWebServices.remove(cKey);
-        return null;
-      }
-      return client;
     }
   }
 

@@ -60,9 +60,6 @@ public class IvyComponentConverter extends AbstractTagConverter {
   public IvyComponentConverter(Element host, IFile view) {
     super(host);
     fView = view;
-    // Facets are collected at construction and again at each conversion, under both JSF core
-    // namespaces, so every conversion starts from the host's full facet map.
-    initFacetMap(NodeListHelper.findElement(host, new String[] {"http://java.sun.com/jsf/core", "http://xmlns.jcp.org/jsf/core"}, "facet"));
   }
 
   /**
@@ -108,6 +105,8 @@ public class IvyComponentConverter extends AbstractTagConverter {
     // entry of an enclosing conversion.
     boolean isSuccessfulPushing = false;
     try {
+      // Facets are collected at each conversion, under both JSF core namespaces, so every
+      // conversion starts from the host's full facet map.
       initFacetMap(NodeListHelper.findElement(getHostElement(), new String[] {"http://java.sun.com/jsf/core", "http://xmlns.jcp.org/jsf/core"}, "facet"));
       Element implementation = getImplementation();
       if (implementation == null) {

@@ -12,6 +12,7 @@ import ch.veltavan.swt.icons.IconFactory;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.ToolBar;
 import org.w3c.dom.Element;
@@ -34,6 +35,10 @@ public class DataSmartButton extends SmartButton
   {
     // The variables and the project come from the user dialog resolved for the element.
     IUserDialog userDialog = DataBindingUtil.getUserDialog(element);
+    if (userDialog == null)
+    {
+      return new BrowserResult(Window.CANCEL, null);
+    }
     List<IVariable> variables = DataBindingUtil.getVariables(userDialog);
     LeafDataBeanBrowser dialog = createBrowserDialog(variables, userDialog);
     return new BrowserResult(dialog.open(), dialog.getSelection());

@@ -32,6 +32,9 @@ public class DataBrowserAction extends SmartAction {
   @Override
   protected BrowserResult browse() {
     IUserDialog userDialog = DataBindingUtil.getUserDialog(getSourceElement());
+    if (userDialog == null) {
+      return new BrowserResult(Window.CANCEL, null);
+    }
     List<IVariable> variables = DataBindingUtil.getVariables(userDialog);
     // A null variable list cancels without showing a dialog. An empty list still opens one.
     if (variables == null) {

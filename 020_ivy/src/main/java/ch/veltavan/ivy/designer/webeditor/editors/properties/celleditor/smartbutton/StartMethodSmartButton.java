@@ -60,7 +60,9 @@ public class StartMethodSmartButton extends LogicSmartButton
   public void unbind()
   {
     // Clears the parameters of the previous method before the field text itself is cleared.
-    StartMethodPropUtils.removeOldInputParamters(inputParameters, element);
+    if (inputParameters != null) {
+      StartMethodPropUtils.removeOldInputParamters(inputParameters, element);
+    }
     super.unbind();
   }
 }

@@ -38,13 +38,13 @@ public class PaletteItemInsertCommand extends SourceViewLocalDropCommand {
 
     fEditor = editor;
     IStructuredModel sourceEditorModel = editor.getSourceEditorModel();
-    // A location with no indexed region gives null here and fails on the next offset calculation.
+    // A location with no indexed region gives null here; the location is then kept as absolute.
     IndexedRegion indexedRegion = sourceEditorModel.getIndexedRegion(location);
     fRelativeNode = ObjectCaster.tryCast(indexedRegion, Node.class);
     // The drop location is stored as node plus offset so getLocation follows the node if text
     // before it moves. Example: a drop at 120 in a node starting at 100 stores 20. If the node
     // later starts at 105, the insert goes to 125.
-    fRelativeOffset = location - indexedRegion.getStartOffset();
+    fRelativeOffset = fRelativeNode == null ? location : location - indexedRegion.getStartOffset();
     // The data must be a TagToolCreationAdapter; any other type throws ClassCastException.
     fDropSourceData = (TagToolCreationAdapter) (Object) data;
     fElementCustomizer = new ElementDroppedCustomizer(fDropSourceData, (IDOMModel) sourceEditorModel);
@@ -115,6 +115,9 @@ public class PaletteItemInsertCommand extends SourceViewLocalDropCommand {
   }
 
   protected int getLocation() {
+    if (fRelativeNode == null) {
+      return fRelativeOffset;
+    }
     IndexedRegion nodeIndexed = (IndexedRegion) fRelativeNode;
     int startOffset = nodeIndexed.getStartOffset();
     return startOffset + fRelativeOffset;

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -32,7 +33,7 @@ import org.w3c.dom.Text;
 public class SEDocumentObserver extends AbstractDocumentAdapter implements IDOMObserver, SingleNotifierEventQueue.EventQueueListener
 {
   private IStructuredModel fStructuredModel;
-  private List<IDOMListener> fListeners = new ArrayList<IDOMListener>();
+  private List<IDOMListener> fListeners = new CopyOnWriteArrayList<IDOMListener>();
   private Queue<SingleNotifierEventQueue> fEventQueueBuffer = new ConcurrentLinkedQueue<SingleNotifierEventQueue>();
 
   public SEDocumentObserver(IStructuredModel model)
@@ -148,23 +149,23 @@ public class SEDocumentObserver extends AbstractDocumentAdapter implements IDOMO
   private void addToEventQueue(IDOMEvent.EventType eventType, Node notifier, Node node)
   {
     IDOMEvent event = createDOMEvent(eventType, notifier, node);
-    SingleNotifierEventQueue eventQueue = null;
     for (SingleNotifierEventQueue queue : fEventQueueBuffer)
     {
       // Only a queue that is not yet ready for the same notifier instance is reused. A ready queue
-      // is waiting to be fired, so the new event starts a new queue behind it.
-      if (!queue.isReady() && notifier == queue.getNotifier())
+      // is waiting to be fired, so the new event starts a new queue behind it. The queue's lock
+      // keeps its timer from marking it ready between the check and the add.
+      synchronized (queue)
       {
-        eventQueue = queue;
-        break;
+        if (!queue.isReady() && notifier == queue.getNotifier())
+        {
+          queue.add(event);
+          return;
+        }
       }
     }
-    if (eventQueue == null)
-    {
-      eventQueue = new SingleNotifierEventQueue(notifier);
-      eventQueue.addEventQueueListener(this);
-      fEventQueueBuffer.add(eventQueue);
-    }
+    SingleNotifierEventQueue eventQueue = new SingleNotifierEventQueue(notifier);
+    eventQueue.addEventQueueListener(this);
+    fEventQueueBuffer.add(eventQueue);
     eventQueue.add(event);
   }
 

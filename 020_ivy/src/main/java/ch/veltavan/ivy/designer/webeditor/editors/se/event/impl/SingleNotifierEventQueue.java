@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Node;
 
@@ -25,9 +26,9 @@ class SingleNotifierEventQueue extends LinkedList<IDOMEvent>
   private static final int EVENT_WAITING_TIME = 10;
   private static final long serialVersionUID = 1L;
   private Node fNotifier;
-  private List<EventQueueListener> fListeners = new ArrayList<EventQueueListener>();
+  private List<EventQueueListener> fListeners = new CopyOnWriteArrayList<EventQueueListener>();
   private Timer fTimer;
-  private boolean fIsReady = false;
+  private volatile boolean fIsReady = false;
 
   SingleNotifierEventQueue(Node notifier)
   {
@@ -59,7 +60,7 @@ class SingleNotifierEventQueue extends LinkedList<IDOMEvent>
    * false and the event is not stored.
    */
   @Override
-  public boolean add(IDOMEvent e)
+  public synchronized boolean add(IDOMEvent e)
   {
     if (!fIsReady && e.getNotifier() == fNotifier)
     {
@@ -125,15 +126,24 @@ class SingleNotifierEventQueue extends LinkedList<IDOMEvent>
 
   private void waitUntilReady()
   {
-    fTimer = new Timer();
-    fTimer.schedule(new TimerTask()
+    final Timer timer = new Timer();
+    fTimer = timer;
+    timer.schedule(new TimerTask()
     {
       @Override
       public void run()
       {
         // Runs on the timer thread, so listeners are called from there and not from the thread
         // that made the change.
-        fIsReady = true;
+        timer.cancel();
+        synchronized (SingleNotifierEventQueue.this)
+        {
+          if (fTimer != timer)
+          {
+            return;
+          }
+          fIsReady = true;
+        }
         notifyQueueIsReady();
       }
     }, EVENT_WAITING_TIME);

@@ -226,7 +226,7 @@ public final class SEModelQuery {
     if (columnNode != null && "column".equals(columnNode.getLocalName())) {
       //get the node containing this column
       Node dataTableNode = columnNode.getParentNode();
-      if (dataTableNode != null && !"dataTable".equals(dataTableNode.getLocalName())) {
+      if (dataTableNode != null && "dataTable".equals(dataTableNode.getLocalName())) {
         return true;
       }
     }

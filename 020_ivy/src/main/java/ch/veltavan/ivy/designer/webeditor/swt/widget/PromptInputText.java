@@ -60,10 +60,11 @@ public class PromptInputText extends StyledText
       }
       // Typing while the prompt shows inserts at offset 0, e.g. prompt "Search" plus "a" gives
       // "aSearch". Stripping the suffix leaves "a" in the normal color.
-      if (getText().endsWith(promptText) && getText().length() > promptText.length())
+      if (COLOR_PROMPT.equals(getForeground()) && getText().endsWith(promptText)
+          && getText().length() > promptText.length())
       {
-        setText(StringUtils.removeEnd(getText(), getPromptText()));
         setForeground(null);
+        setText(StringUtils.removeEnd(getText(), getPromptText()));
         setSelection(getText().length());
       }
       // Showing the prompt fires this listener again, but the text then equals the prompt and is
@@ -174,7 +175,10 @@ public class PromptInputText extends StyledText
     /*
      * Shows the new prompt text.
      */
-    showPromptText();
+    if (StringUtils.isEmpty(getText()) || COLOR_PROMPT.equals(getForeground()))
+    {
+      showPromptText();
+    }
   }
   
   @Override
@@ -196,9 +200,9 @@ public class PromptInputText extends StyledText
   public void insert(String string)
   {
     Point selection = getSelection();
-    // Start of the replaced selection when the caret is at its end, e.g. selection 2 to 5 with
-    // caret 5 gives 2. Inserting "ab" then puts the caret at 4.
-    int caretPos = getCaretOffset() - Math.abs(selection.x - selection.y); 
+    // Start of the replaced selection wherever the caret sits, e.g. selection 2 to 5 gives 2.
+    // Inserting "ab" then puts the caret at 4.
+    int caretPos = selection.x; 
     super.insert(string);
     setSelection(caretPos + string.length());
   }

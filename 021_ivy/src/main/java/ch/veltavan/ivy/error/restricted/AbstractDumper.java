@@ -89,6 +89,9 @@ public abstract class AbstractDumper implements IDumper
       else if (value instanceof char[]) {
         pw.println( Arrays.toString( (char[])value ) );
       }
+      else if (value instanceof boolean[]) {
+        pw.println( Arrays.toString( (boolean[])value ) );
+      }
       
     }
     else {

@@ -37,7 +37,7 @@ public class PerformanceDumper extends AbstractDumper
     if (operatingSystemMXBean instanceof com.sun.management.OperatingSystemMXBean)
     {
       var sunOsMXBean = (com.sun.management.OperatingSystemMXBean)operatingSystemMXBean;
-      dumpValue(pw, "Process Load Avarage", sunOsMXBean.getProcessCpuTime());          
+      dumpValue(pw, "Process Load Avarage", sunOsMXBean.getProcessCpuLoad());          
     }
     
     ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();

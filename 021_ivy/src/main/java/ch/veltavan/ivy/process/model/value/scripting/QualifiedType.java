@@ -179,7 +179,12 @@ public class QualifiedType extends SimpleValueObject<String>
 
   public String getPackage()
   {
-    return substringBeforeLast(getValue(), ".");
+    var rawType = getRawType();
+    if (!contains(rawType, "."))
+    {
+      return "";
+    }
+    return substringBeforeLast(rawType, ".");
   }
 
   public boolean isEmpty()

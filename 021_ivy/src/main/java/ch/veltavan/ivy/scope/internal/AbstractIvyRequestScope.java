@@ -18,7 +18,7 @@ public abstract class AbstractIvyRequestScope extends AbstractDiScope
     IvyScopeRequest request = (IvyScopeRequest) scopeEnvironmentObject;
     if (request != RequestContext.current())
     {
-      new RequestContext(request).callUncheckedInContext(callable);
+      return new RequestContext(request).callUncheckedInContext(callable);
     }
     return execute(callable);
   }

@@ -17,7 +17,7 @@ public abstract class AbstractIvyRequestScope extends AbstractDiScope
     if (request != RequestContext.current())
     {
       var requestContext = new RequestContext(request);
-      requestContext.callUncheckedInContext(callable);
+      return requestContext.callUncheckedInContext(callable);
     }
     return execute(callable);
   }

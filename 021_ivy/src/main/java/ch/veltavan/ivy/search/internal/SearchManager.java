@@ -119,7 +119,13 @@ public class SearchManager extends AbstractManager implements ISearchManager
   @Override
   public void releaseSearchEngine(ISearchSpace searchSpace)
   {
-    SearchEngine searchEngineToRemove = engines.remove(searchSpace);
+    // Only the map change shares the lock with getSearchEngine. The engine is closed outside it,
+    // since building an index can ask this manager for the engine while the engine is locked.
+    SearchEngine searchEngineToRemove;
+    synchronized (this)
+    {
+      searchEngineToRemove = engines.remove(searchSpace);
+    }
     if(searchEngineToRemove != null)
     {
       searchEngineToRemove.close();

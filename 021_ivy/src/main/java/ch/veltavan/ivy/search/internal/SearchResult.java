@@ -115,10 +115,11 @@ public class SearchResult implements IIndexedSearchResult {
   public List<IIndexedObject> getHits() throws IndexException {
     // Loaded once on first call, and later calls return the same objects.
     if (hits == null) {
-      hits = new ArrayList<IIndexedObject>();
+      List<IIndexedObject> loaded = new ArrayList<IIndexedObject>();
       for (int i = 0; i < countHits(); i++) {
-        hits.add(getHit(i));
+        loaded.add(getHit(i));
       }
+      hits = loaded;
     }
     return Collections.unmodifiableList(hits);
   }

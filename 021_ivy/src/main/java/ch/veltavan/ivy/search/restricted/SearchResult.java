@@ -44,12 +44,12 @@ public class SearchResult<T extends ISearchableField, D>
     return new ArrayList<SearchMatch<T, D>>(matches);
   }
 
-  public void addListener(ISearchResultListener<T, D> listener)
+  public synchronized void addListener(ISearchResultListener<T, D> listener)
   {
     this.listeners.add(listener);
   }
 
-  public void removeListener(ISearchResultListener<T, D> listener)
+  public synchronized void removeListener(ISearchResultListener<T, D> listener)
   {
     this.listeners.remove(listener);
   }
@@ -76,10 +76,10 @@ public class SearchResult<T extends ISearchableField, D>
    * Clears this result. All {@link ISearchResultListener}s are informed about this
    * action. They should clear their visual representation accordingly.
    */
-  public void clear()
+  public synchronized void clear()
   {
     // Listeners are told only after the matches are gone, so a listener reading the result sees an
-    // empty list unless another thread added a match meanwhile.
+    // empty list.
     this.matches.clear();
     for (ISearchResultListener<T, D> listener : this.listeners)
     {

@@ -128,6 +128,10 @@ public class SearchQueryBuilder
 	{
 		// Puts the sub query in parentheses, e.g. "a:x AND (b:y OR b:z)", so its OR binds inside
 		// the brackets.
+		if (!subQuery.valid || subQuery.onlyNot)
+		{
+			throw new IllegalArgumentException("The sub query is not finished or has only a not clause: '" + subQuery.query.toString() + "'");
+		}
 		appendSpace();
 		append("(");
 		append(subQuery.query.toString());

@@ -20,4 +20,14 @@ class MappingsTest
     assertEquals(List.of("in.start", "out.total + in.amount"),
             replaced.stream().map(Mapping::getRightSide).toList());
   }
+
+  @Test
+  void mappingsForVarLeaveOutVariablesThatOnlyShareItsStart()
+  {
+    var mappings = new Mappings(new Mapping("id", "in.id"), new Mapping("id.part", "1"),
+            new Mapping("idList", "in.ids"));
+
+    assertEquals(List.of("id", "id.part"),
+            mappings.findMappingsForVar("id").stream().map(Mapping::getLeftSide).toList());
+  }
 }

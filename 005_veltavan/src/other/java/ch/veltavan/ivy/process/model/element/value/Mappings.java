@@ -73,10 +73,10 @@ public record Mappings(List<Mapping> mappings) implements Iterable<Mapping> {
    * @return list of mappings
    */
   public Mappings findMappingsForVar(String var) {
-    // This is a plain prefix match: var "in" selects "in" and "in.name", and also "input".
+    // var "in" selects "in" and "in.name", but not "input".
     return new Mappings(mappings().stream()
         .filter(mapping -> var.equals(mapping.getLeftSide())
-            || Strings.CS.startsWith(mapping.getLeftSide(), var))
+            || Strings.CS.startsWith(mapping.getLeftSide(), var + "."))
         .toArray(Mapping[]::new));
   }
 

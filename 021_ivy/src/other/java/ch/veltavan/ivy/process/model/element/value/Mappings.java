@@ -52,10 +52,10 @@ public class Mappings extends ListValueObject<Mappings, Mapping>
 
   public Mappings findMappingsForVar(String var)
   {
-    // Keeps exact matches and every left side that starts with var, e.g. "out" keeps "out" and
-    // "out.name". A null left side never matches.
+    // Keeps exact matches and every left side that starts with var followed by a dot, e.g. "out"
+    // keeps "out" and "out.name". A null left side never matches.
     return new Mappings(getValue().stream()
-              .filter(mapping -> var.equals(mapping.getLeftSide()) || StringUtils.startsWith(mapping.getLeftSide(), var))
+              .filter(mapping -> var.equals(mapping.getLeftSide()) || StringUtils.startsWith(mapping.getLeftSide(), var + "."))
               .toArray(Mapping[]::new));
   }
 

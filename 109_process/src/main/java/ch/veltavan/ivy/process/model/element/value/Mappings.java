@@ -64,10 +64,10 @@ public class Mappings extends ListValueObject<Mappings, Mapping>
    */
   public Mappings findMappingsForVar(String var)
   {
-    // This is a plain string prefix test, so "a" also matches "ab", not only "a" and "a.b".
+    // Keeps "a" and "a.b" for var "a", but not "ab".
     return new Mappings(getValue().stream()
             .filter(mapping -> var.equals(mapping.getLeftSide())
-            || Strings.CS.startsWith(mapping.getLeftSide(), var))
+            || Strings.CS.startsWith(mapping.getLeftSide(), var + "."))
             .toArray(Mapping[]::new));
   }
 

@@ -202,7 +202,7 @@ public class IvySslContext
     KeyStore ks = getKeystore(settings.getKeyStoreFile(),
             settings.getKeyStoreType(),
             settings.getKeyStoreProvider(),
-            settings.getKeyPassword());
+            settings.getKeyStorePassword());
 
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(getKeyStoreAlgorithm());
     kmf.init(ks, getKeyPassword());

@@ -237,7 +237,7 @@ public class IvySslContext
       SslClientSettings settings = config.getSettings();
 
       SslClientSettings.KeyStoreConfig keyStore = settings.getKeyStore();
-      KeyStore ks = getKeystore(keyStore.getPath(), keyStore.getType(), keyStore.getProvider(), keyStore.getKeyPassword());
+      KeyStore ks = getKeystore(keyStore.getPath(), keyStore.getType(), keyStore.getProvider(), keyStore.getPassword());
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(getKeyStoreAlgorithm());
       kmf.init(ks, getKeyPassword());
 

@@ -1,5 +1,10 @@
 package ch.veltavan.ivy.ssl.restricted;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+
 import javax.net.ssl.TrustManager;
 
 import org.apache.commons.lang3.StringUtils;
@@ -126,10 +131,12 @@ public abstract class SslSettings {
 	}
 
 	private static String mask(char[] secret) {
-		StringBuilder masked = new StringBuilder();
-		for (char c : secret) {
-			masked.append((int) c);
+		try {
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			byte[] hash = digest.digest(new String(secret).getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(hash);
+		} catch (NoSuchAlgorithmException ex) {
+			throw new IllegalStateException(ex);
 		}
-		return masked.toString();
 	}
 }

@@ -1,5 +1,10 @@
 package ch.veltavan.ivy.ssl.restricted;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+
 import javax.net.ssl.TrustManager;
 
 /**
@@ -187,7 +192,7 @@ public abstract class SslSettings {
 
   /**
    * All settings in one string, e.g. to tell whether a cached client still fits them. Passwords
-   * appear as their character codes only.
+   * appear only as their SHA-256 hashes.
    */
   public String toContentDump() {
     StringBuilder dumper = new StringBuilder(15);
@@ -210,12 +215,14 @@ public abstract class SslSettings {
   }
 
   private static String mask(String secret) {
-    StringBuilder masked = new StringBuilder();
-    if (secret != null) {
-      for (char c : secret.toCharArray()) {
-        masked.append((int) c);
-      }
+    if (secret == null) {
+      return "";
     }
-    return masked.toString();
+    try {
+      byte[] hash = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));
+      return Base64.getEncoder().encodeToString(hash);
+    } catch (NoSuchAlgorithmException ex) {
+      throw new IllegalStateException(ex);
+    }
   }
 }

@@ -158,12 +158,14 @@ public class WidgetPair extends Observable implements Observer
   public void remove(WidgetPair widgetPair)
   {
     fChildren.remove(widgetPair);
-    // Removing the last child clears the data widget type; otherwise this pair's observers are not
-    // notified.
+    // Removing the last child clears the data widget type. That sends one notification forwarded
+    // from the widget, then the one below.
     if (fChildren.size() == 0)
     {
       this.getDataWidget().setFullType(null);
     }
+    setChanged();
+    notifyObservers();
   }
 
   public WidgetPair getParent()

@@ -106,7 +106,7 @@ public final class MethodSignatureBuilder
         // rejected as an input type and as a type argument.
         if (param.contains("<"))
         {
-          String[] parts = param.split("\\s*(<|>|,)\\s*");
+          String[] parts = param.split("\\s*(<|(>\\s*)+,?|,)\\s*");
           for (String part : parts)
           {
             part = part.trim();

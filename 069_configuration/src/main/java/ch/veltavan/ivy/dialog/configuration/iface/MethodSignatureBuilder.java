@@ -130,7 +130,7 @@ public final class MethodSignatureBuilder
           // String and Integer, and each must be a class name other than void.
           if (param.contains("<"))
           {
-            String[] parts = param.split("\\s*(<|>|,)\\s*");
+            String[] parts = param.split("\\s*(<|(>\\s*)+,?|,)\\s*");
             for (String part : parts)
             {
               part = part.trim();

@@ -71,12 +71,12 @@ public class PanelSourceFileCreator implements IPanelSourceFileCreater
       // The template is read and the file written with the platform default charset, so both use
       // the same encoding.
       String template = IOUtils.toString(templateIs, Charset.defaultCharset());
-      // replaceAll treats each value as a regex replacement string, so values must not contain '$'
-      // or '\'. Each later key is also matched against text already substituted.
-      String content = template.replaceAll(TEMPLATE_KEY_PACKAGE, fPackage)
-          .replaceAll(TEMPLATE_KEY_TYPE_NAME, fTypeName)
-          .replaceAll(TEMPLATE_KEY_SUPERTYPE_NAME, fSuperTypeName)
-          .replaceAll(TEMPLATE_KEY_SUPERTYPE_CLASSNAME, fSuperTypeClassName);
+      // replace substitutes each key and value literally, so values may contain any character.
+      // Each later key is also matched against text already substituted.
+      String content = template.replace(TEMPLATE_KEY_PACKAGE, fPackage)
+          .replace(TEMPLATE_KEY_TYPE_NAME, fTypeName)
+          .replace(TEMPLATE_KEY_SUPERTYPE_NAME, fSuperTypeName)
+          .replace(TEMPLATE_KEY_SUPERTYPE_CLASSNAME, fSuperTypeClassName);
       contentIs = IOUtils.toInputStream(content, Charset.defaultCharset());
       
       // create source file

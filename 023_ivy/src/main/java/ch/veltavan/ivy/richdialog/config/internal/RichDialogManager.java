@@ -237,7 +237,7 @@ public class RichDialogManager
 
   private List<IProjectRichDialogManager> getProjectRichDialogManagers()
   {
-    // On failure the error is logged and null is returned instead of throwing.
+    // On failure the error is logged and an empty list is returned instead of throwing.
     try
     {
       return getProjectDataModels();
@@ -246,7 +246,7 @@ public class RichDialogManager
     {
       LOGGER.error("Could not fetch project data models", ex);
     }
-    return null;
+    return new ArrayList<IProjectRichDialogManager>();
   }
 
   public boolean isProviderFor(Class<? extends IProjectManager> type)

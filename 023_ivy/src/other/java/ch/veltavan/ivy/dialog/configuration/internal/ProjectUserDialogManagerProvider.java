@@ -26,9 +26,9 @@ public class ProjectUserDialogManagerProvider implements
     }
     catch (ResourceDataModelException ex)
     {
-      // A failed lookup yields null instead of an exception, so callers receiving the injected
-      // manager must handle null.
-      return null;
+      // A failed lookup is reported as an unchecked exception carrying the original cause.
+      throw new IllegalStateException(
+              "Could not get the project user dialog manager for the process model version", ex);
     }
   }
 }

@@ -26,8 +26,9 @@ public class ProjectUserDialogManagerProvider implements Provider<IProjectUserDi
     }
     catch (ResourceDataModelException ex)
     {
-      // A failure yields null instead of an exception, so callers of get must handle null.
-      return null;
+      // A failed lookup is reported as an unchecked exception carrying the original cause.
+      throw new IllegalStateException(
+              "Could not get the project user dialog manager for the process model version", ex);
     }
   }
 }

@@ -63,7 +63,7 @@ public class ExternalDatabaseApplicationContext implements IExternalDatabaseAppl
     return new ArrayList<>(externalDatabases.values());
   }
 
-  public void stop() {
+  public synchronized void stop() {
     for (ExternalDatabase externalDatabase : externalDatabases.values()) {
       externalDatabase.closeAllConnections();
     }
@@ -72,7 +72,7 @@ public class ExternalDatabaseApplicationContext implements IExternalDatabaseAppl
     externalDatabases.clear();
   }
 
-  public void cleanupExternalDatabaseConnectionPools() {
+  public synchronized void cleanupExternalDatabaseConnectionPools() {
     // Iterates a copy so that invalid entries can be removed from the live map during the loop.
     Map<String, ExternalDatabase> extDatabases = Map.copyOf(externalDatabases);
     for (Map.Entry<String, ExternalDatabase> entry : extDatabases.entrySet()) {
@@ -99,7 +99,7 @@ public class ExternalDatabaseApplicationContext implements IExternalDatabaseAppl
     return StringUtils.substringAfter(configKey, ".");
   }
 
-  private void closeConnections(String namePrefix) {
+  private synchronized void closeConnections(String namePrefix) {
     for (String key : Set.copyOf(externalDatabases.keySet())) {
       // Example: the changed key "Databases.crm.Url" gives "crm.Url", which starts with the cached
       // name "crm". That database is closed and reloaded on next use.

@@ -88,7 +88,7 @@ class ExternalDatabaseApplicationContext implements IExternalDatabaseApplication
     return null;
   }
 
-  public void stop() {
+  public synchronized void stop() {
     //close all connections and remove the database
     for (ExternalDatabase externalDatabase : externalDatabases.values()) {
       //close all connections
@@ -105,7 +105,7 @@ class ExternalDatabaseApplicationContext implements IExternalDatabaseApplication
    * 
    * @param modifiedDbConfigId db-id which has been changed
    */
-  void handleExternalDatabaseConfigurationChanged(long modifiedDbConfigId) {
+  synchronized void handleExternalDatabaseConfigurationChanged(long modifiedDbConfigId) {
     // Closes connections of the modified configuration and of databases whose default
     // configuration has that id. The entries stay cached, so the next request opens fresh
     // connections.
@@ -154,7 +154,7 @@ class ExternalDatabaseApplicationContext implements IExternalDatabaseApplication
     }
   }
 
-  private void deleteExternalDatabase(Long deletedDbConfigId) {
+  private synchronized void deleteExternalDatabase(Long deletedDbConfigId) {
     for (Long outdatedId : getOutdatedDbIds(deletedDbConfigId)) {
       //close all current connections
       externalDatabases.remove(outdatedId).closeAllConnections();

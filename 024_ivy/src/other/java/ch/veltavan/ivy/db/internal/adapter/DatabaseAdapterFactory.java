@@ -68,12 +68,12 @@ public class DatabaseAdapterFactory
   private static DatabaseAdapter createDatabaseAdapter(DatabaseConnectionConfiguration databaseConnectionConfiguration,
       Connection dbConnection) throws SQLWrapperException
   {
-    // When no driver matches the configuration, the default adapter is used without consulting the
+    // When no driver matches the configuration, the adapter is detected by the product name of the
     // connection.
     JdbcDriver driver = JdbcDriver.getJdbcDriverForConnectionConfiguration(databaseConnectionConfiguration);
     if (driver == null)
     {
-      return DefaultDatabaseAdapter.createInstance();
+      return createDatabaseAdapterForUnknownDriver(dbConnection);
     }
 
     Class<?> databaseAdapterClass = databaseAdapters.get(driver);

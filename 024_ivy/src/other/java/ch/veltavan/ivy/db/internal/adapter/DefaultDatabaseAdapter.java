@@ -240,7 +240,6 @@ public class DefaultDatabaseAdapter extends DatabaseAdapter
       finally
       {
         rs.close();
-        stat.close();
       }
     }
     catch (SQLException ex)
@@ -250,6 +249,13 @@ public class DefaultDatabaseAdapter extends DatabaseAdapter
       SQLException newEx = new SQLException(new StringBuilder("Cannot execute: ").append(sql).toString());
       newEx.setNextException(ex);
       throw newEx;
+    }
+    finally
+    {
+      if (stat != null)
+      {
+        stat.close();
+      }
     }
   }
   

@@ -124,7 +124,10 @@ final class ConfiguredEmbeddedDialogInitializer extends EmbeddedDialogInitialize
       // When mapping fails with a BpmError, the error is logged inside executeParameterMapping and
       // inputParameters is null here.
       Tuple inputParameters = executeParameterMapping(startMethod);
-      callStartMethod(embeddedRdPanel, startMethod, inputParameters);
+      if (inputParameters != null)
+      {
+        callStartMethod(embeddedRdPanel, startMethod, inputParameters);
+      }
     }
     else
     {

@@ -401,7 +401,7 @@ public class RichDialogStartConfiguration
       Builder finalBuilder = new Builder();
       finalBuilder.richDialogId = richDialogId;
       finalBuilder.startMethodSignature = startMethodSignature;
-      finalBuilder.namedStartParameter = namedStartParameter;
+      finalBuilder.namedStartParameter = namedStartParameter == null ? null : new HashMap<>(namedStartParameter);
       finalBuilder.indexedStartParameter = indexedStartParameter;
       finalBuilder.windowKind = windowKind;
       finalBuilder.existingWindowId = existingWindowId;

@@ -621,7 +621,9 @@ public class RichApplication extends AbstractApplication
     fWidgetEventMapper = null;
 
     // closeQuietly ignores a null stream and errors while closing.
-    IOUtils.closeQuietly(fRichAppLogConfig.getLogStream());
+    if (fRichAppLogConfig != null) {
+      IOUtils.closeQuietly(fRichAppLogConfig.getLogStream());
+    }
 
     if (fSystemEventDispatcher != null) {
     	// Removed for all categories regardless of which ones still have subscribers.

@@ -44,8 +44,8 @@ public class ListDisplay extends ULCScrollPane implements IPanelDisplay
     // The box axis follows fIsVertical.
     fContentPane = new ULCBoxLayoutPane(fIsVertical ? 1 : 0);
     // Docked at NORTH in a vertical list so panels stack at the top instead of stretching over the
-    // height; docked at EAST in a horizontal list.
-    viewPort.add(fContentPane, fIsVertical ? ULCBorderLayoutPane.NORTH : ULCBorderLayoutPane.EAST);
+    // height; docked at WEST in a horizontal list so panels line up from the left.
+    viewPort.add(fContentPane, fIsVertical ? ULCBorderLayoutPane.NORTH : ULCBorderLayoutPane.WEST);
     setVerticalScrollBarPolicy(20);
     setHorizontalScrollBarPolicy(30);
     setViewPortView(viewPort);

@@ -498,14 +498,15 @@ public final class OpenRdAgent
       context.declareVariable(IN, inType);
       context.setObject(IN, fIn);
       // The same stateful expander handles both the load request and the user context name. The
-      // load request is expanded before its scripts are evaluated against the same context. This
-      // path dereferences richDialogUserContext, so it must be set whenever fIn is non-null.
+      // load request is expanded before its scripts are evaluated against the same context. A
+      // missing richDialogUserContext leaves no context name to expand.
       IStatefulMacroExpander macroExpander = MacroExpanderFactory
               .createMacroExpanderWithState(context, engine);
       fLoadDisplayRequest.expandMacros(macroExpander);
       fLoadDisplayRequest.evaluateScripts(context, engine);
       
-      String contextName = fParams.richDialogUserContext.getContextName();
+      String contextName = fParams.richDialogUserContext == null ? null
+          : fParams.richDialogUserContext.getContextName();
       if(contextName != null)
       {
         contextName = macroExpander.expandMacros(contextName);

@@ -152,15 +152,15 @@ public class RichApplicationRegistry
   }
 
   /**
-   * Terminates the first registered application belonging to the given http session
-   * and kills its ULC session.
+   * Terminates all registered applications belonging to the given http session
+   * and kills their ULC sessions.
    * @return true if termination and kill happened.
    */
   public static boolean killAllOf(HttpSession httpSession)
   {
-    // Loops over a copy. It stops at the first application whose ivy session carries this HTTP
-    // session id, so any other application of the same HTTP session stays running. The entry is
-    // not removed here.
+    // Loops over a copy. It handles every application whose ivy session carries this HTTP
+    // session id. The entry is not removed here.
+    boolean killed = false;
     for (Entry<IRichApplication, ULCSession> applicationEntry : new HashMap<>(sRegistry).entrySet())
     {
       IRichApplication app = applicationEntry.getKey();
@@ -169,10 +169,10 @@ public class RichApplicationRegistry
       {
         app.terminate();
         ulcSession.kill();
-        return true;
+        killed = true;
       }
     }
-    return false;
+    return killed;
   }
   
 }

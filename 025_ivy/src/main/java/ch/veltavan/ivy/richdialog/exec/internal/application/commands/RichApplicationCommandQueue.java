@@ -175,6 +175,11 @@ public class RichApplicationCommandQueue implements IRoundTripListener
         // the method returns, while the command stays queued and may still run later.
         rtCmd.waitUntilExecuted();
       }
+      catch (InterruptedException ex)
+      {
+        Thread.currentThread().interrupt();
+        LOGGER.error("Interrupted while waiting to execute an ulc roundtrip command", ex);
+      }
       catch (Exception ex)
       {
         LOGGER.error("Error while waiting to execute an ulc roundtrip command", ex);

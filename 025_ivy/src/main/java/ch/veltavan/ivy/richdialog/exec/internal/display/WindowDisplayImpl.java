@@ -233,8 +233,10 @@ public class WindowDisplayImpl implements IWindowDisplayAPI, IWindowListener
           ITask task)
   {
     RichApplicationConfig applicationConfig = fApplication.getConfig();
+    // A maximum of 0 means no restriction.
+    int maxWindows = applicationConfig.getMaxNumberOfWindows();
     boolean permit = applicationConfig.getWindowsPermitted()
-            && (applicationConfig.getMaxNumberOfWindows() < getCapacity());
+            && (maxWindows == 0 || getVisibleWindows().size() < maxWindows);
     // APPLET requests skip the window limit, so an applet frame is opened even when no more
     // windows are permitted.
     if (!permit

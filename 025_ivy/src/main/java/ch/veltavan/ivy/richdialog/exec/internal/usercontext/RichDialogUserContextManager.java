@@ -284,7 +284,7 @@ public class RichDialogUserContextManager extends AbstractManager implements IRi
       {
         LOGGER.debug("start(): Create rich dialog context manager for application " + application);
         // The manager is put into the map before start(null). If start throws, the error is
-        // logged, null is returned and the entry stays in the map.
+        // logged, null is returned and the entry is removed from the map again.
         applicationManager = new ApplicationRichDialogUserContextManager(this, application);
         fApplicationManagers.put(application, applicationManager);
         applicationManager.start(null);
@@ -293,6 +293,7 @@ public class RichDialogUserContextManager extends AbstractManager implements IRi
       catch (Exception ex)
       {
         LOGGER.error("Error while start rich dialog user context manager for application " + applicationManager, ex);
+        fApplicationManagers.remove(application);
       }
       return null;
     }

@@ -62,7 +62,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
   @Override
   public boolean isEmpty()
   {
-    return getContextAnyhting().toString().equals(RichDialogUserContextWidgetStore.createNewStore(getClassName(), new Anything()).toString());
+    return getContextAnyhting().toString().equals(RichDialogUserContextWidgetStore.createFromAnything(new Anything()).getContextAnyhting().toString());
   }
 
   @Override

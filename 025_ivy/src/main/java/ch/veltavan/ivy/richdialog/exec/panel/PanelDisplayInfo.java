@@ -76,7 +76,11 @@ public class PanelDisplayInfo
 
   public void setInfos(Map<String, String> infos)
   {
-    // Clearing comes first, so passing the map returned by getInfos empties it.
+    // Passing the map returned by getInfos leaves it as it is.
+    if (infos == this.info)
+    {
+      return;
+    }
     this.info.clear();
     this.info.putAll(infos);
   }

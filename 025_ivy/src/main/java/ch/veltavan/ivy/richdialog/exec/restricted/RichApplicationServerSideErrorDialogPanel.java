@@ -268,6 +268,7 @@ public class RichApplicationServerSideErrorDialogPanel extends ULCDialog
   {
     // HTML collapses line feeds and tabs, so line feeds become BR tags and each tab becomes four
     // non-breaking spaces.
+    message = message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     message = StringUtil.lfToBRTags(message);
     message = message.replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
     return message;

@@ -37,7 +37,7 @@ public final class RichDialogExecEnvironment
     super();
   }
 
-  public static RichDialogExecEnvironment getInstance()
+  public static synchronized RichDialogExecEnvironment getInstance()
   {
     if (singleton == null)
     {

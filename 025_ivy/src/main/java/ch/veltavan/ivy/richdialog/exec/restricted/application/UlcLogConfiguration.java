@@ -123,7 +123,7 @@ public class UlcLogConfiguration
             LOGGER.warn("Could not access http session id. Logfiles will not contain session id.",ex);
           }
           
-          fLogFile = name+fLogFileSuffix+ext;
+          fLogFile = name+(fLogFileSuffix!=null?fLogFileSuffix:"")+ext;
         }
       }
     }

@@ -85,7 +85,8 @@ public class RegexComponentChooser implements IComponentChooser {
             return fRegex.matcher(((JTextComponent) comp).getText()).matches(); // textfield
         }
         else if (JLabel.class.isInstance(comp)) {
-            return fRegex.matcher(((JLabel) comp).getText()).matches(); // label
+            String text = ((JLabel) comp).getText();
+            return text != null && fRegex.matcher(text).matches(); // label
         }
         else if (Frame.class.isInstance(comp)) {
             return fRegex.matcher(((Frame) comp).getTitle()).matches(); // frame

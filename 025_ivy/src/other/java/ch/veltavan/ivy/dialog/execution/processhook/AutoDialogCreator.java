@@ -122,7 +122,7 @@ public class AutoDialogCreator
     return "Element not found";
   }
 
-  private static Template getAutoPageTemplate() throws IOException
+  private static synchronized Template getAutoPageTemplate() throws IOException
   {
     if (autoPageTemplate == null)
     {

@@ -98,9 +98,12 @@ public class IvyFunctionLibraryAdapter implements IIvyClass
 
   public IIvyMethod getMethod(String methodName, List argumentTypes)
   {
-    // The result is wrapped even if getFunction yields null. The returned method is then not null,
-    // but its forwarding calls fail.
+    // Returns null if getFunction yields null; otherwise the function is wrapped as a method.
     IIvyFunction f = library.getFunction(methodName, argumentTypes);
+    if (f == null)
+    {
+      return null;
+    }
     return new IvyFunctionAdapter(f);
   }
 

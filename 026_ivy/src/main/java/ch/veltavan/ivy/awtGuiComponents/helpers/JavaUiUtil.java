@@ -104,7 +104,7 @@ public class JavaUiUtil
   {
     Display disp = parentShell.getDisplay();
     Shell currShell = disp.getActiveShell();
-    Point point = currShell.getDisplay().getCursorLocation();
+    Point point = (currShell != null ? currShell.getDisplay() : disp).getCursorLocation();
 
     final int width = 570;
     final int height = 140;

@@ -28,7 +28,7 @@ public class GuiComponentsPlugin extends AbstractUIPlugin implements IPropertyCh
 
   public GuiComponentsPlugin()
   {
-    // A second instance throws, so getDefault always returns the first instance created.
+    // A second instance throws while one is active, so getDefault returns the running instance.
     if (plugin != null)
     {
       throw new IllegalStateException("Only one instance of GuiComponentsPlugin is allowed.");
@@ -103,6 +103,7 @@ public class GuiComponentsPlugin extends AbstractUIPlugin implements IPropertyCh
     EditorsUI.getPreferenceStore().removePropertyChangeListener(this);
     ValidationPreferences.disposeAll();
     super.stop(context);
+    plugin = null;
   }
 
   /**

@@ -121,7 +121,7 @@ public class HtmlToPrettyRawStringConverter
       // longer than 80 is not broken.
       if (isNotSinglePunctuationCharacter(text) && text.length() + width > maxWidth)
       {
-        String[] words = text.split("\\s+");
+        String[] words = text.split("\\s+", -1);
         for (int i = 0; i < words.length; i++)
         {
           String word = words[i];

@@ -210,7 +210,7 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
       }
       else
       {
-        if (current == '/' && before == '/' && !linebreak) 
+        if (current == '/' && before == '/' && !linebreak && !isInString(expr, i)) 
         {
           // double slash
           return true;
@@ -227,6 +227,23 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
       before = current;
     }
     return false;
+  }
+
+  /**
+   * Tells whether the character at index lies inside a string literal, judged by the count of
+   * double quotes before it on the same line.
+   */
+  private static boolean isInString(String expr, int index)
+  {
+    int quotes = 0;
+    for (int j = expr.lastIndexOf('\n', index) + 1; j < index; j++)
+    {
+      if (expr.charAt(j) == '"')
+      {
+        quotes++;
+      }
+    }
+    return quotes % 2 != 0;
   }
 
   public IVariable[] getDefindedVariables(String script)

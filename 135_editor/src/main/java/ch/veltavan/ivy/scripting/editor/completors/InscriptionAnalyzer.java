@@ -161,7 +161,7 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer {
 			char current = expr.text().charAt(i);
 			if (current == '\n') {
 				linebreak = true;
-			} else if (current == '/' && before == '/' && !linebreak) {
+			} else if (current == '/' && before == '/' && !linebreak && !isInString(expr.text(), i)) {
 				return true;
 			} else if (current == '/' && before == '*' && !multicomment) {
 				return true;
@@ -171,6 +171,20 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer {
 			before = current;
 		}
 		return false;
+	}
+
+	/**
+	 * Tells whether the character at index lies inside a string literal, judged by the count of
+	 * double quotes before it on the same line.
+	 */
+	private static boolean isInString(String text, int index) {
+		int quotes = 0;
+		for (int j = text.lastIndexOf('\n', index) + 1; j < index; j++) {
+			if (text.charAt(j) == '"') {
+				quotes++;
+			}
+		}
+		return quotes % 2 != 0;
 	}
 
 	public IVariable[] getDefindedVariables(String script) {

@@ -195,7 +195,7 @@ public class TypeExtractor {
               // Cuts "i=0" to "i" and "s : list" to "s".
               for (int i=0;i<stat.length();i++) {
                 char ch = stat.charAt(i);
-                if (ch == ';' || ch == '=' || ch == ':' || Character.isWhitespace(ch)) {
+                if (ch == ';' || ch == '=' || ch == ':' || ch == ')' || Character.isWhitespace(ch)) {
                   stat = stat.substring(0, i);
                   break;
                 }

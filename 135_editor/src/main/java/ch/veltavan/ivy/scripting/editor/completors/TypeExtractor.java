@@ -243,12 +243,12 @@ public class TypeExtractor
           {
             int end = qnMatcher.end();
             statement = statement.substring(end);
-            // The name ends at the first '=', ':', ';' or whitespace. For "for(String s : l){" the
-            // header gives "String s : l)", and so "s".
+            // The name ends at the first '=', ':', ';', ')' or whitespace. For "for(String s : l){"
+            // the header gives "String s : l)", and so "s"; "catch(Exception e)" gives "e".
             for (int i = 0; i < statement.length(); i++)
             {
               char ch = statement.charAt(i);
-              if ((ch == ';') || (ch == '=') || (ch == ':') || Character.isWhitespace(ch))
+              if ((ch == ';') || (ch == '=') || (ch == ':') || (ch == ')') || Character.isWhitespace(ch))
               {
                 statement = statement.substring(0, i);
                 break;

@@ -120,9 +120,9 @@ public class FilterableContentTreeViewer extends TreeViewer
         Object[] result;
         if(tcp instanceof IFilterableContentProvider)
         {
-          // Receives the TreePath as passed in, which is null when a plain element was given.
+          // Receives the TreePath as passed in, or a one-segment path of the plain element.
           // Non-filterable providers get the element instead.
-          result = ((IFilterableContentProvider)tcp).getChildren(path, filters);
+          result = ((IFilterableContentProvider)tcp).getChildren(path != null ? path : new TreePath(new Object[] {parent}), filters);
         }
         else
         {

@@ -153,7 +153,9 @@ public class TypeSelectionDialog extends FilteredTypesSelectionDialog implements
       try {
         for (String baseType : ivyBaseTypes) {
           IType type = javaProject.findType(baseType);
-          history.accessed(new JavaSearchTypeNameMatch(type, type.getFlags()));
+          if (type != null) {
+            history.accessed(new JavaSearchTypeNameMatch(type, type.getFlags()));
+          }
         }
       }
       catch (JavaModelException ex) {

@@ -142,7 +142,7 @@ public class StringTableEditor extends TableEditorAbstract<String[]>
       public String getColumnText(Object element, int columnIndex)
       {
         String[] paramDescr = (String[]) element;
-        if (columnIndex < fTitlesOfTableColumns.length)
+        if (columnIndex < fTitlesOfTableColumns.length && columnIndex < paramDescr.length)
         {
           return paramDescr[columnIndex];
         }

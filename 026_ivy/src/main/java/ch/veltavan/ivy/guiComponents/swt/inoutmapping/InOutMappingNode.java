@@ -92,18 +92,20 @@ class InOutMappingNode
   }
 
   /**
-   * If in is set, only the in state decides and out is not checked. The name can be edited only on
+   * Both the in and the out state are checked. The name can be edited only on
    * a node whose own flag is set and that has no mapped ancestor.
    */
   boolean isFieldNameEditable()
   {
     if (isIn())
     {
-      return getInMappingState() != MappingState.PARENT_MAPPED;
+      return getInMappingState() != MappingState.PARENT_MAPPED &&
+             getOutMappingState() != MappingState.PARENT_MAPPED;
     }
     else if (isOut())
     {
-      return getOutMappingState() != MappingState.PARENT_MAPPED;
+      return getOutMappingState() != MappingState.PARENT_MAPPED &&
+             getInMappingState() != MappingState.PARENT_MAPPED;
     }
     return false;
   }

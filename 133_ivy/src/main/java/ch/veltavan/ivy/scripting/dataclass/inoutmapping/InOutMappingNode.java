@@ -90,11 +90,11 @@ public class InOutMappingNode
 
   public boolean isFieldNameEditable()
   {
-    // When the in flag is set, the in state alone decides; the out state is only consulted
-    // otherwise.
+    // Both the in and the out state are checked, so a node under a mapped ancestor in either
+    // direction is not editable.
     if (isIn())
     {
-      if (getInMappingState() != PARENT_MAPPED)
+      if (getInMappingState() != PARENT_MAPPED && getOutMappingState() != PARENT_MAPPED)
       {
         return true;
       }
@@ -102,7 +102,7 @@ public class InOutMappingNode
     }
     else if (isOut())
     {
-      if (getOutMappingState() != PARENT_MAPPED)
+      if (getOutMappingState() != PARENT_MAPPED && getInMappingState() != PARENT_MAPPED)
       {
         return true;
       }

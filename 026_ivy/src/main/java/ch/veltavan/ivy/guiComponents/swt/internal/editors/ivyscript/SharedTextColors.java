@@ -22,13 +22,16 @@ public class SharedTextColors implements IColorManager
    * running platform it is a local RGB cache; otherwise it is the JDT color manager.
    */
   private static final IColorManager colorManager = getColorManager();
+  private static int openInstances;
   private Color hyperlinkUnderliningColor;
+  private boolean disposed;
   
   /**
    * Creates a color registry for Java text colors.
    */
   public SharedTextColors() 
   {
+    openInstances++;
     // Fetched through the shared manager, so the black is cached rather than created per instance.
     this.hyperlinkUnderliningColor = this.getColor(new RGB(0, 0, 0)); //Color for underline of hyperlinks
   }
@@ -67,9 +70,17 @@ public class SharedTextColors implements IColorManager
   @Override
   public void dispose()
   {
-    // This disposes the shared manager. In device mode, that disposes the colors handed out to
-    // every instance.
-    colorManager.dispose();
+    // The shared manager is disposed only when the last instance is disposed, and only in device
+    // mode; the JDT color manager belongs to the IDE.
+    if (disposed)
+    {
+      return;
+    }
+    disposed = true;
+    if (--openInstances == 0 && colorManager instanceof DeviceColorManager)
+    {
+      colorManager.dispose();
+    }
   }
   
   private static final IColorManager getColorManager()

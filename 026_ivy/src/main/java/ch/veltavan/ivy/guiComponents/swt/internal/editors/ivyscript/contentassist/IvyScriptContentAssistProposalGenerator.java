@@ -76,11 +76,11 @@ public class IvyScriptContentAssistProposalGenerator
       IvyScriptIvyConstructorCompletionProposal c1 = (IvyScriptIvyConstructorCompletionProposal) o1;
       IvyScriptIvyConstructorCompletionProposal c2 = (IvyScriptIvyConstructorCompletionProposal) o2;
 
-      if (c1.getFullQualifiedName().equals(fDesiredTypeName))
+      if (c1.getFullQualifiedName().equals(fDesiredTypeName) && !c2.getFullQualifiedName().equals(fDesiredTypeName))
       {
         return -1;
       }
-      else if (c2.getFullQualifiedName().equals(fDesiredTypeName))
+      else if (c2.getFullQualifiedName().equals(fDesiredTypeName) && !c1.getFullQualifiedName().equals(fDesiredTypeName))
       {
         return 1;
       }

@@ -13,7 +13,7 @@ public class IvyScriptInformationControlCreator implements IInformationControlCr
 
   public IvyScriptInformationControlCreator(Shell parent)
   {
-    createInformationControl(parent);
+    createInformationControl(parent).dispose();
   }
 
   @Override

@@ -271,11 +271,13 @@ public class IvyScriptEditorHelper
   public static String stripeMacroTagsAway(String script)
   {
 
-    if(script.contains("<%") && script.contains("%>"))
+    int macroBegin = script.indexOf("<%");
+    int macroEnd = macroBegin < 0 ? -1 : script.indexOf("%>", macroBegin + 2);
+    if(macroBegin >= 0 && macroEnd >= 0)
     {
       // Only the first <% ... %> section is kept: "a <%=x%> b" becomes "x". The "<%=" form drops
       // three leading characters, the plain form two.
-      script = script.substring(script.indexOf("<%"), script.indexOf("%>") + 2);
+      script = script.substring(macroBegin, macroEnd + 2);
       if(script.contains("<%="))
       {
         script = script.substring(3, script.length() - 2);

@@ -1041,7 +1041,7 @@ public abstract class IvyScriptEditor implements Observer, IIvyScriptEditor
     {
       return;
     }
-    browserActionProviders.stream().forEach(this::createCommandItem);
+    browserActionProviders.stream().map(this::createCommandItem).forEach(CommandContributionItem::dispose);
   }
   
   private CommandContributionItem createCommandItem(IIvyScriptBrowserActionProvider provider)

@@ -285,8 +285,8 @@ public class IvyScriptEditorBuilder
 
   private IvyScriptEditor createEditor()
   {
-    // The defaults are stored in the field, so later builds reuse them even if the type has
-    // changed since.
+    // The defaults are chosen for the current type on each build and are not stored in the field.
+    List<IIvyScriptBrowserActionProvider> browserActionProviders = this.browserActionProviders;
     if (browserActionProviders == null)
     {
       browserActionProviders = IvyScriptEditorActionFactory.getDefaultProviders(this.type);

@@ -87,7 +87,7 @@ public class IvyScriptEditorDocumentHelper
             return true;
           }
         }
-        i = partition.getOffset() + partition.getLength();
+        i = partition.getOffset() + partition.getLength() - 1;
       }
     }
     catch (BadLocationException ex)

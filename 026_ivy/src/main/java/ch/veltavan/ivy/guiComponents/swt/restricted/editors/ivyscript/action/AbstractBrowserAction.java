@@ -82,7 +82,7 @@ public abstract class AbstractBrowserAction extends Action {
     String text = removeAlreadyInserted(editor.getDocument().get(), caretPosition, selection);
     // The point is (offset, length), so any selected text is replaced.
     editor.getDocument().replace(caretPosition.x, caretPosition.y, text);
-    return selection;
+    return text;
   }
 
   /**

@@ -4,6 +4,7 @@ import ch.veltavan.api.API;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
 import ch.veltavan.ivy.guiComponents.swt.restricted.editors.ivyscript.IvyScriptEditor;
 
+import java.util.Collections;
 import java.util.function.Function;
 
 import org.eclipse.core.commands.Command;
@@ -71,14 +72,14 @@ public class CommandScriptAction implements IIvyScriptBrowserActionProvider
   @Override
   public IAction createAction(Shell shell, IvyScriptEditor editor)
   {
-    // Each call replaces the stored editor, so every action created by this provider runs against
-    // the editor from the latest call.
+    // Each call replaces the stored editor; every action created by this provider runs against
+    // the editor it was created for.
     this.scriptEditor = editor;
     Command openCmsCmd = getCommand(commandId);
     Action action = new Action(getText(openCmsCmd), getImage(editor.getControl().getDisplay())) {
       public void run()
       {
-        exec(openCmsCmd);
+        exec(openCmsCmd, editor);
       }
     };
     action.setActionDefinitionId(commandId);
@@ -115,17 +116,17 @@ public class CommandScriptAction implements IIvyScriptBrowserActionProvider
     }
   }  
   
-  private void exec(Command cmd)
+  private void exec(Command cmd, IvyScriptEditor editor)
   {
     try
     {
       CommandState state = new CommandState();
-      state.setValue(scriptEditor);
+      state.setValue(editor);
       // State is attached before each execution so the handler reads the current editor under
       // CommandState.ID.
       cmd.addState(CommandState.ID, state);
       // Throws NotEnabledException or NotHandledException when no enabled handler is bound.
-      cmd.executeWithChecks(new ExecutionEvent());
+      cmd.executeWithChecks(new ExecutionEvent(cmd, Collections.emptyMap(), null, null));
     }
     catch (ExecutionException | NotDefinedException | NotEnabledException | NotHandledException ex)
     {

@@ -79,7 +79,7 @@ public class JavaElementResolver {
   private boolean isResolved(String paramName) {
     try {
       IType findType = javaProject.findType(paramName);
-      return findType.isResolved() || findType.isBinary();
+      return findType != null && (findType.isResolved() || findType.isBinary());
     }
     catch (JavaModelException ex) {
       return false;

@@ -129,7 +129,7 @@ public class MappingTreeTable extends TreeTableComposite<IvyScriptInscriptionTre
     {
       if (child.hasSuccessorData())
       {
-        getViewer().expandToLevel(child, 0);
+        getViewer().expandToLevel(child, 1);
         expandNodesWithValue(child);
       }
     }

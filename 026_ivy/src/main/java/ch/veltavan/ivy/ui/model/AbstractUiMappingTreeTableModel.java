@@ -62,6 +62,7 @@ public abstract class AbstractUiMappingTreeTableModel<M extends AbstractUiMappin
    * assignments of the current value.
    */
   public IvyScriptInscriptionTreeNode getRootMappingNode() {
+    filteredNodeCache.clear();
     List<Variable> variables = scriptModel.getOutputVariables();
     IvyScriptInscriptionTreeNode rootNode = new IvyScriptInscriptionTreeNode(variables);
     AssignmentDescription[] assignments = toAssignmentDescriptions(getValue());

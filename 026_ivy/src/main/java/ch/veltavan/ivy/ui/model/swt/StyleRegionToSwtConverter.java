@@ -6,12 +6,17 @@ import ch.veltavan.ivy.process.model.value.style.text.StyleRegion;
 import ch.veltavan.swt.SwtResource;
 
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Control;
 
 public class StyleRegionToSwtConverter {
+
+  private static final String FONT_CACHE_KEY = StyleRegionToSwtConverter.class.getName() + ".fonts";
 
   private StyleRegion styleRegion;
   private Control widget;
@@ -35,10 +40,26 @@ public class StyleRegionToSwtConverter {
 
   private Font toFont(ch.veltavan.ivy.process.model.value.style.text.Font font) {
     String physicalFontName = new LogicalToPhysicalFontFamilyConverter().toPhysical(font.getFamily());
-    Font swtFont = new Font(widget.getDisplay(), physicalFontName, toFontSize(font.getSize()), toStyle(font.getStyles()));
-    // Each conversion creates a new font that lives until the widget is disposed.
-    SwtResource.bind(swtFont).toLifecycleOf(widget);
+    FontData fontData = new FontData(physicalFontName, toFontSize(font.getSize()), toStyle(font.getStyles()));
+    Map<FontData, Font> fonts = fontCache();
+    Font swtFont = fonts.get(fontData);
+    if(swtFont == null) {
+      swtFont = new Font(widget.getDisplay(), fontData);
+      // Each distinct font is created once per widget and lives until the widget is disposed.
+      SwtResource.bind(swtFont).toLifecycleOf(widget);
+      fonts.put(fontData, swtFont);
+    }
     return swtFont;
+  }
+
+  private Map<FontData, Font> fontCache() {
+    @SuppressWarnings("unchecked")
+    Map<FontData, Font> fonts = (Map<FontData, Font>) widget.getData(FONT_CACHE_KEY);
+    if(fonts == null) {
+      fonts = new HashMap<FontData, Font>();
+      widget.setData(FONT_CACHE_KEY, fonts);
+    }
+    return fonts;
   }
 
   private int toFontSize(FontSize size) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tests database configurations on a background thread, one pass per trigger, and reports every
@@ -20,7 +21,7 @@ public final class ConnectionTester
   private boolean runTest = true;
 
   private final Map<IDatabaseConfiguration, ConnectionTest> connections = new HashMap<>();
-  private final List<IConnectionTestListener> listeners = new ArrayList<>();
+  private final List<IConnectionTestListener> listeners = new CopyOnWriteArrayList<>();
 
   private IDatabaseConfiguration connectionToTest;
 
@@ -164,7 +165,7 @@ public final class ConnectionTester
     listeners.remove(listener);
   }
 
-  public void initializeConnectionTest(IDatabaseConfiguration configuration)
+  public synchronized void initializeConnectionTest(IDatabaseConfiguration configuration)
   {
     // Only the first call for a configuration creates, caches and triggers a test. The trigger
     // starts a pass over all configurations.
@@ -177,7 +178,7 @@ public final class ConnectionTester
     }
   }
 
-  public ConnectionTest getConnectionTest(IDatabaseConfiguration configuration)
+  public synchronized ConnectionTest getConnectionTest(IDatabaseConfiguration configuration)
   {
     return connections.get(configuration);
   }

@@ -415,8 +415,12 @@ public class DatabaseConfigDetailsPage implements IDetailsPage, IConnectionTestL
         // An empty field is not written, so clearing it keeps the previous maximum in the
         // configuration until a number is typed.
         if (!"".equals(text)) {
-          int max = Integer.parseInt(text);
-          configuration.setMaxConnections(max);
+          try {
+            int max = Integer.parseInt(text);
+            configuration.setMaxConnections(max);
+          } catch (NumberFormatException ex) {
+            // Text that is not a valid int keeps the previous maximum in the configuration.
+          }
         }
       }
     });

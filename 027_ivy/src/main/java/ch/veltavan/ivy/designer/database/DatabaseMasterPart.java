@@ -300,7 +300,11 @@ public class DatabaseMasterPart extends SectionPart implements IConnectionTestLi
     }
     // Posted with asyncExec so the viewer is touched only on the display thread. The null property
     // list updates both label and icon.
-    treeViewer.getTree().getDisplay().asyncExec(() -> treeViewer.update(connectionTest.getExternalDatabaseConfiguration(), null));
+    treeViewer.getTree().getDisplay().asyncExec(() -> {
+      if (!treeViewer.getTree().isDisposed()) {
+        treeViewer.update(connectionTest.getExternalDatabaseConfiguration(), null);
+      }
+    });
   }
 
   /**

@@ -152,9 +152,8 @@ public class DatabaseConfigurationValidator extends AbstractIvyValidator {
           Set<IDatabaseConfigurationContainer> externalDatabaseConfigurationContainers =
               manager.getExternalDatabaseConfigurationContainers(false);
           allOtherExternalDatabases.put(ivyProject, externalDatabaseConfigurationContainers);
-        } else {
-          subMonitor.worked(1);
         }
+        subMonitor.worked(1);
       }
       return allOtherExternalDatabases;
     } catch (ResourceDataModelException ex) {

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.designer.decorator;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.eclipse.core.resources.IFile;
 
@@ -10,7 +11,11 @@ public class DecoratorFactory {
 
   public static URI create(IFile file) {
     // The portable path always uses '/', so icons/a.png becomes res:/icons/a.png.
-    return URI.create(RESOURCE_FILE_SCHEMA + ":/" + file.getProjectRelativePath().toPortableString().toString());
+    try {
+      return new URI(RESOURCE_FILE_SCHEMA, null, "/" + file.getProjectRelativePath().toPortableString(), null, null);
+    } catch (URISyntaxException e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
 }

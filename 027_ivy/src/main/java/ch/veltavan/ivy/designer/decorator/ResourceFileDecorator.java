@@ -49,7 +49,9 @@ public final class ResourceFileDecorator {
       // A changed stamp means the file was edited: the old image is disposed and the file is
       // reloaded.
       if (load.modificationTime() != modificationStamp) {
-        load.image().dispose();
+        if (load.image() != loadErrorIcon()) {
+          load.image().dispose();
+        }
         return new LoadedImage(loadGraphics(), modificationStamp);
       } else {
         return load;

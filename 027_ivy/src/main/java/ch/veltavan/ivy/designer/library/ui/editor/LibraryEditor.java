@@ -98,8 +98,12 @@ public class LibraryEditor extends AbstractResourceDataModelFormEditor
         closeWithoutSave();
         OpenPomEditorAction.openMavenPomEditor(site.getPage(), input);
       }
+      else
+      {
+        throw ex;
+      }
     }
-    // The title is set whether or not init succeeded.
+    // The title is set when init succeeded or the data model could not be loaded.
     setProjectNameAsEditorTitle();
   }
 }

@@ -7,6 +7,7 @@ import org.eclipse.jface.resource.ResourceLocator;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Subclasses supply the input that the action opens in the m2e POM editor.
@@ -32,7 +33,7 @@ public abstract class OpenPomEditorAction extends Action
     }
     catch (PartInitException ex)
     {
-      ex.printStackTrace();
+      StatusManager.getManager().handle(ex.getStatus(), StatusManager.LOG | StatusManager.SHOW);
     }
   }
   

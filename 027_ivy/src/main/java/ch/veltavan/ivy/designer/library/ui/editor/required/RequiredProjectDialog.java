@@ -80,10 +80,12 @@ class RequiredProjectDialog extends Dialog {
       var workspaceLibrary = it.next();
       if (workspaceLibrary.getId().equals(library.getId())) {
         it.remove();
+        continue;
       }
       for (var required : library.getRequiredLibrarySpecifications()) {
         if (required.getId().equals(workspaceLibrary.getId())) {
           it.remove();
+          break;
         }
       }
     }

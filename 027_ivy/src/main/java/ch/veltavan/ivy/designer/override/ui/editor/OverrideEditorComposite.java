@@ -327,7 +327,7 @@ public class OverrideEditorComposite extends Composite
     public void keyPressed(KeyEvent e)
     {
       // Only the Delete key triggers this, not Backspace.
-      if (e.keyCode == SWT.DEL)
+      if (e.keyCode == SWT.DEL && this.fAction.isEnabled())
       {
         this.fAction.run();
       }

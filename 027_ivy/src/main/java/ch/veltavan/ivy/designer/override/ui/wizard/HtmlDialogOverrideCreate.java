@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ltk.core.refactoring.Change;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 
 /**
  * Html dialog override: copies the original dialog into the overriding project under the
@@ -88,13 +89,14 @@ public class HtmlDialogOverrideCreate extends AbstractOverrideCreate
     try
     {
       AbstractUdCopyRefactoringProcessor<?> processor = new HdCopyRefactoringProcessor(source, target);
-      processor.checkInitialConditions(pm);
+      checkStatus(processor.checkInitialConditions(pm));
       // The destination project is the one that owns the target folder.
       processor.setDestination(target.getProject().getName(), newIdentifier.getNamespace(),
           newIdentifier.getSimpleDialogName());
-      processor.checkFinalConditions(pm, null);
+      checkStatus(processor.checkFinalConditions(pm, null));
       Change change = processor.createChange(pm);
       change.initializeValidationData(pm);
+      checkStatus(change.isValid(pm));
       change.perform(pm);
     }
     finally
@@ -102,6 +104,14 @@ public class HtmlDialogOverrideCreate extends AbstractOverrideCreate
       pm.done();
     }
 
+  }
+
+  private static void checkStatus(RefactoringStatus status)
+  {
+    if (status.hasFatalError())
+    {
+      throw new IllegalStateException(status.getMessageMatchingSeverity(RefactoringStatus.FATAL));
+    }
   }
 
   @Override

@@ -404,6 +404,7 @@ public class NewOverrideWizardPage extends AbstractIvyResourceWizardPage
 
     }
     catch (ResourceDataModelException ex) {
+      LOGGER.error("Could not look up original process: {0}", originalId + " (" + ex + ")");
       return false;
     }
   }

@@ -33,7 +33,9 @@ public class GeneralRoleFormPage extends FormPage {
      * The role may be null when the editor refresh hint is not an IRole.
      */
     protected void refresh(DisplayRole role) {
-        block.refresh(role);
+        if (block != null) {
+            block.refresh(role);
+        }
         // The managed form is null until the page content has been created.
         if (getManagedForm() != null) {
             getManagedForm().refresh();

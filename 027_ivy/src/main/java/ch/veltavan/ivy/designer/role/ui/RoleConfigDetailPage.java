@@ -73,7 +73,7 @@ public class RoleConfigDetailPage implements IDetailsPage, ModifyListener, Verif
     TableWrapLayout configLayout = new TableWrapLayout();
     Composite roleConfigComp = toolkit.createComposite(roleSection);
     configLayout.leftMargin = 2;
-    layout.rightMargin = 2;
+    configLayout.rightMargin = 2;
     configLayout.numColumns = 2;
     roleConfigComp.setLayout(configLayout);
 

@@ -44,11 +44,7 @@ public class RoleTreeContentProvider implements ITreeContentProvider
   @Override
   public boolean hasChildren(Object element)
   {
-    if (((DisplayRole)element).getChildren().size() > 0)
-    {
-      return true;
-    }
-    return false;
+    return getChildren(element).length > 0;
   }
 
   @Override

@@ -298,7 +298,16 @@ public abstract class AbstractRolesTableEditor extends Composite
           TreePath[] paths = treeSelection.getPaths();
           // Only the last segment of the first path counts and must be an IRole. A drop is
           // accepted only when that role's project equals this editor's project.
-          IRole role = (IRole)paths[0].getSegment(paths[0].getSegmentCount() - 1);
+          if (paths.length == 0)
+          {
+            return false;
+          }
+          Object lastSegment = paths[0].getSegment(paths[0].getSegmentCount() - 1);
+          if (!(lastSegment instanceof IRole))
+          {
+            return false;
+          }
+          IRole role = (IRole)lastSegment;
           return role.project().equals(fProject);
         }
         return false;
@@ -314,6 +323,7 @@ public abstract class AbstractRolesTableEditor extends Composite
           IRole role = (IRole)paths[0].getSegment(paths[0].getSegmentCount() - 1);
           // Further selected paths are ignored; the identifier is what gets stored.
           addRole(role.getIdentifier());
+          AbstractRolesTableEditor.this.refresh();
           return true;
         }
          return false;

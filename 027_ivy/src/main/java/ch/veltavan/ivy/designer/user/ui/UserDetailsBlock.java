@@ -166,19 +166,22 @@ public class UserDetailsBlock implements IDetailsPage, VerifyListener, ModifyLis
       }
     else
     {
-      fTxtUsername.setBackground(new Color(fManagedForm.getForm().getDisplay(), 255, 178, 178));
+      fTxtUsername.setBackground(fFormToolkit.getColors().createColor("ch.veltavan.ivy.designer.user.ui.invalidUsername", 255, 178, 178));
       fTxtUsername.setToolTipText(result.toToolTipString());
     }
   }
 
   private SimpleValidator getUserValidator()
   {
-    // Rebuilt on every username keystroke so it matches the current user list. Names from the list
-    // are blocked, and input is limited to 200 characters.
+    // Rebuilt on every username keystroke so it matches the current user list. Names of the other
+    // users are blocked, and input is limited to 200 characters.
     Set<String> existingUsers = new HashSet<>();
     for(IUser user : getUserConfiguration().getUsers())
     {
-      existingUsers.add(user.getUsername());
+      if (user != fUser)
+      {
+        existingUsers.add(user.getUsername());
+      }
     }
     return new SimpleValidator.Builder("user")
             .existingValuesToBlock(existingUsers)

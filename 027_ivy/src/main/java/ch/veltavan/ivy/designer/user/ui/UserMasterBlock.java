@@ -271,7 +271,7 @@ public class UserMasterBlock {
               if (!SwtCommonDialogs.openQuestionDialog(fShell,
                       "Import warning",
                       "The following users are already present in the current configuration and will be overwritten by the imported ones. "
-                      + "Do you want to continue?\\n" + names)) {
+                      + "Do you want to continue?\n" + names)) {
                 return;
               }
             }

@@ -219,6 +219,7 @@ public class VariableValidator extends AbstractIvyValidator
         }
         var otherConfig = IProjectVariableProvider.of(ivyProject.project()).getVariableConfig();
         allOther.put(ivyProject, otherConfig);
+        subMonitor.worked(1);
       }
 
       return allOther;

@@ -260,8 +260,7 @@ public class VariableValidator extends AbstractIvyValidator {
 
       List<IProcessModelVersion> pmvs = IApplicationConfigurationManager.instance().getProcessModelVersions();
 
-      // Work is counted per process model version, but only excluded versions report progress. The
-      // finally block completes the rest.
+      // Work is counted per process model version, one unit for each.
       subMonitor.setWorkRemaining(pmvs.size());
       for (IProcessModelVersion pmv : pmvs) {
         // a deployed version without an application project has no variables model to compare
@@ -272,6 +271,7 @@ public class VariableValidator extends AbstractIvyValidator {
 
         IVariableConfig otherConfig = IProjectVariableProvider.of(pmv.project()).getVariableConfig();
         allOther.put(pmv, otherConfig);
+        subMonitor.worked(1);
       }
       return allOther;
     } catch (ResourceDataModelException ex) {

@@ -154,7 +154,6 @@ public class NewWebServiceClientWizard extends Wizard implements INewWizard
     private void rollback()
     {
       this.editResourceDataModel.getResourceDataModel().removeClient(webServiceConfig);
-      this.editResourceDataModel.decreaseEditors();
     }
 
     private IWebServiceConfig save()

@@ -79,7 +79,8 @@ public class PortDetailsSection extends AbstractSection
   public void selectionChanged(List<IWebServicePort> selectedPorts)
   {
     this.ports = selectedPorts;
-    refresh();
+    refreshPortList();
+    portChanged(getSelectedPort());
   }
 
   public void refreshPortList()

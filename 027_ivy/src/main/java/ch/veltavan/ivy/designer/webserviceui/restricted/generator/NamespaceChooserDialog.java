@@ -96,6 +96,13 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
   {
     Shell shell = getShell();
     shell.setText("Client generator options");
+    shell.addDisposeListener(event -> {
+      if (formToolkit != null)
+      {
+        formToolkit.dispose();
+        formToolkit = null;
+      }
+    });
     // The header must exist first: the table's cell editor listener is built with its inverse
     // checkbox.
     createHeaderPart();
@@ -302,6 +309,7 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
 	  public void refresh(Boolean inversedNamespace)
 	  {
 	    List<String[]> listData = (List<String[]>) viewer.getInput();    
+	    boolean allValid = true;
 	    for (int listIndex = 0;listIndex < listData.size(); listIndex++)
 	    {
 	      String[] modifElement = listData.get(listIndex);
@@ -318,10 +326,11 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
 	      
 	      modifElement[2] = newValue;
 	      listData.set(listIndex, modifElement);
-	      if (controller != null)
-	      {
-	        controller.setEnabled(newValue != null && newValue.length() > 0);
-	      }
+	      allValid = allValid && newValue.length() > 0;
+	    }
+	    if (controller != null)
+	    {
+	      controller.setEnabled(allValid);
 	    }
 	  }
 	}
@@ -432,6 +441,10 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
       String[] dataRow = inputData.get(0);
       dataRow[1] = generatedUniqueNamespaceName;
       dataRow[2] = wsdlNamespaceToPackageName.apply(dataRow[1]);
+      if (!header.inverse.getSelection())
+      {
+        dataRow[2] = NamespaceChooserUtil.invertNamespace(dataRow[2]);
+      }
       inputData.set(0, dataRow);
     }
     tblEditor.getTableViewer().refresh(true);

@@ -143,9 +143,8 @@ public class AxisProcessMigrator {
     if (cxfParam.getName().equalsIgnoreCase("parameters")) {
       patched = wsParamRef.replace("arg0", cxfParam.getName());
     } else {
-      // Expects the reference to start with "arg0.". The first five characters are removed without
-      // checking.
-      patched = wsParamRef.substring("arg0.".length());
+      // A leading "arg0." is removed. A reference without it, such as "arg0" alone, is kept as is.
+      patched = StringUtils.removeStart(wsParamRef, "arg0.");
       patched = patchTypedChain(cxfParam, patched);
     }
     return patched;

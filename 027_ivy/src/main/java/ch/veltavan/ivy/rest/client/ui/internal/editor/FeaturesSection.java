@@ -17,6 +17,8 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.util.Policy;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -174,6 +176,9 @@ class FeaturesSection extends AbstractSection {
       }
       return (IType) selection[0];
     } catch (JavaModelException e) {
+      Policy.getLog().log(e.getStatus());
+      ErrorDialog.openError(panel.getShell(), "Select a REST Feature Class",
+          "The class selection dialog could not be opened.", e.getStatus());
     }
     return null;
   }

@@ -79,7 +79,7 @@ public class WebServiceConfigDetailsPage extends AbstractDetailsPage {
     portDetailsSection.setExpanded(false);
     portDetailsSection.setLayoutData(fillHorizontal());
 
-    GridData gridDataOfGeneral = new GridData(SWT.FILL, GridData.FILL_VERTICAL, false, true);
+    GridData gridDataOfGeneral = new GridData(SWT.FILL, SWT.FILL, false, true);
     panel.setLayoutData(gridDataOfGeneral);
     getFormToolkit().paintBordersFor(panel);
 

@@ -92,7 +92,7 @@ public class RestClientConfigDetailsPage extends AbstractDetailsPage {
       GridSize.sync(restClientSection.descLabel, authenticationSection.typeLabel);
     }
     
-    GridData gridDataOfGeneral = new GridData(SWT.BEGINNING, GridData.FILL_VERTICAL, false, true);
+    GridData gridDataOfGeneral = new GridData(SWT.BEGINNING, SWT.FILL, false, true);
     panel.setLayoutData(gridDataOfGeneral);
 
     getFormToolkit().paintBordersFor(panel);

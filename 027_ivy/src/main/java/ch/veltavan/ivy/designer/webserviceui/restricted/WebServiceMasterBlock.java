@@ -76,7 +76,7 @@ public class WebServiceMasterBlock
     section.setText("Web Service Clients");
     section.marginWidth = 10;
     section.marginHeight = 5;
-    GridData gridDataLabel = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, true, true);
+    TableWrapData gridDataLabel = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE);
     section.setLayoutData(gridDataLabel);
     GridLayout layoutLabel = new GridLayout();
     section.setLayout(layoutLabel);

@@ -22,6 +22,7 @@ import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.SectionPart;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.forms.widgets.TableWrapData;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
 
 /**
@@ -86,7 +87,7 @@ public class RestClientMasterBlock {
     section.setText("REST Clients");
     section.marginWidth = 10;
     section.marginHeight = 5;
-    GridData gridDataLabel = new GridData(GridData.FILL_HORIZONTAL, GridData.VERTICAL_ALIGN_BEGINNING, true, true);
+    TableWrapData gridDataLabel = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.TOP);
     section.setLayoutData(gridDataLabel);
     GridLayout layoutLabel = new GridLayout();
     section.setLayout(layoutLabel);

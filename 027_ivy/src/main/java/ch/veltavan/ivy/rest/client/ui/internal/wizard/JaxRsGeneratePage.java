@@ -141,10 +141,11 @@ public class JaxRsGeneratePage extends WizardPage
     try
     {
       // Blank input with allowEmpty cancels any pending check and completes the page. schemaUri
-      // keeps its previous value.
+      // is cleared.
       if (StringUtils.isBlank(input) && allowEmpty)
       {
         abortPending();
+        schemaUri = null;
         setPageComplete(true);
         return;
       }
@@ -162,6 +163,8 @@ public class JaxRsGeneratePage extends WizardPage
     {
       // Invalid syntax cancels any pending check and shows the parser's message.
       abortPending();
+      schemaUri = null;
+      setPageComplete(false);
       setMessage(ex.getMessage(), IMessageProvider.ERROR);
       return;
     }
@@ -222,7 +225,7 @@ public class JaxRsGeneratePage extends WizardPage
     }
     catch (Exception ex)
     {
-      setMessage("Failed to parse schema from URI: "+ex.getMessage(), IMessageProvider.ERROR);
+      SwtRunnable.execAsync(() -> setMessage("Failed to parse schema from URI: "+ex.getMessage(), IMessageProvider.ERROR));
       LOGGER.error("OpenAPI parser failure for URI: "+schemaUri, ex);
     }
   }

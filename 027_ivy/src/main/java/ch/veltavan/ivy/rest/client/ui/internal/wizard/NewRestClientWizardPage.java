@@ -11,6 +11,8 @@ import ch.veltavan.validation.SimpleValidator;
 import ch.veltavan.validation.ValidationResult;
 
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -77,6 +79,13 @@ public class NewRestClientWizardPage extends WizardPage
     setControl(container);
   }
 
+  @Override
+  public void dispose()
+  {
+    executorService.shutdownNow();
+    super.dispose();
+  }
+
   protected void createInputControl(Composite parent)
   {
     Label label = new Label(parent, SWT.NULL);
@@ -136,7 +145,7 @@ public class NewRestClientWizardPage extends WizardPage
   private static String searchUri(String name)
   {
     String baseUri = Advisor.instance().marketUrl();
-    return baseUri + MarketView.MarketCookies.cookieParams() + "&" + SEARCH_QUERY + name;
+    return baseUri + MarketView.MarketCookies.cookieParams() + "&" + SEARCH_QUERY + URLEncoder.encode(name, StandardCharsets.UTF_8);
   }
   
   /**

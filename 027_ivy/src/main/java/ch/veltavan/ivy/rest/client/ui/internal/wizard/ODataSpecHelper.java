@@ -22,7 +22,14 @@ public final class ODataSpecHelper
   {
     try
     {
-      httpClient().send(httpRequest(uri), HttpResponse.BodyHandlers.ofFile(path));
+      HttpResponse.BodyHandler<Path> handler = info -> info.statusCode() == HttpURLConnection.HTTP_OK
+              ? HttpResponse.BodyHandlers.ofFile(path).apply(info)
+              : HttpResponse.BodySubscribers.replacing(path);
+      HttpResponse<Path> response = httpClient().send(httpRequest(uri), handler);
+      if (response.statusCode() != HttpURLConnection.HTTP_OK)
+      {
+        throw new RuntimeException("Failed to download " + response.uri() + ": HTTP status " + response.statusCode());
+      }
     }
     catch (Exception ex)
     {

@@ -10,9 +10,11 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -66,7 +68,8 @@ public final class SwtUtil
       {
         styledText.setEditable(false);
       }
-      else if (child instanceof Combo || !(child instanceof Composite || child instanceof Label))
+      else if (child instanceof Combo || child instanceof Spinner || child instanceof DateTime
+              || !(child instanceof Composite || child instanceof Label))
       {
         child.setEnabled(false);
       }

@@ -24,14 +24,14 @@ public class AutoProcessStarterEventBean implements IProcessStartEventBean {
   private final Object synchObj = new Object();
   private static final String SECONDS = "seconds";
   private Logger log;
-  private boolean isRunning = false;
+  private volatile boolean isRunning = false;
   private String configuration;
   private IProcessStartEventBeanRuntime runtime;
 
   /**
    * Interval in seconds; -1 or any value of 0 or less means the bean never fires.
    */
-  private int countIntervalSecondsMax = -1;
+  private volatile int countIntervalSecondsMax = -1;
   /**
    * Polls left until the next fire; counted down once per poll.
    */

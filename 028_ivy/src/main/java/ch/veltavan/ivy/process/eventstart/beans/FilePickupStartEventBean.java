@@ -13,6 +13,7 @@ import ch.veltavan.ivy.security.session.SessionFiles;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * <p>
@@ -115,13 +116,12 @@ public class FilePickupStartEventBean implements IProcessStartEventBean {
 
   private void processFile(File file) throws IOException, RequestException {
     eventRuntime.getRuntimeLogLogger().info("FilePickupStartEventBean: Found file {0}", file.getAbsolutePath());
-    // The file is copied into the session files of the system user. Files.copy without options
-    // throws if a file of the same name is already there, so that file counts as an error and is
-    // left in place.
+    // The file is copied into the session files of the system user. A file of the same name that
+    // is already there is replaced.
     ISession systemSession = eventRuntime.getProcessModelVersion().getApplication().getSecurityContext().sessions().systemUser();
     File tempFileArea = SessionFiles.pathOf(systemSession).toFile();
     // copy the file into the session files of the system user before the process is started
-    java.nio.file.Files.copy(file.toPath(), tempFileArea.toPath().resolve(file.getName()));
+    java.nio.file.Files.copy(file.toPath(), tempFileArea.toPath().resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
     eventRuntime.processStarter()
         .withReason("Processing file " + file.getAbsolutePath())
         .withParameter(fProcessAttribute, file.getName())

@@ -80,7 +80,8 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
     }
     catch (ServiceException ex)
     {
-      LOGGER.error("Cannot start event bean " + info.getEventBeanHolder().getName());
+      LOGGER.error("Cannot start event bean {0}", ex,
+              info.getEventBeanHolder().getName());
     }
   }
 
@@ -148,7 +149,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
 
   public void start() throws ServiceException
   {
-    synchronized (_serviceState)
+    synchronized (this)
     {
       // Only a STOPPED engine starts; a repeated call returns without effect.
       if (_serviceState != ServiceState.STOPPED)
@@ -165,21 +166,25 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       initEventBeanInfos();
       // Multi-node-capable beans start on every node; the rest start here only on the master.
       startEventBeans(true);
-      if(clusterManager.getLocalClusterNode().isMaster()) {
-        startEventBeans(false);
-      }
-      synchronized (_serviceState)
+      synchronized (this)
       {
         // Moves to RUNNING only if no other state change happened while the beans were starting.
+        // The master-only beans start under the same lock once the map is filled.
         if (_serviceState == ServiceState.STARTING)
         {
           setServiceState(ServiceState.RUNNING);
+        }
+        if(clusterManager.getLocalClusterNode().isMaster()) {
+          startEventBeans(false);
         }
       }
     }
     catch (Exception ex)
     {
-      // Any failure puts the engine back to STOPPED, so a later start can try again.
+      // Any failure stops the beans started so far and puts the engine back to STOPPED, so a
+      // later start can try again.
+      stopEventBeans(true);
+      stopEventBeans(false);
       setServiceState(ServiceState.STOPPED);
       throw new ServiceException(ex);
     }
@@ -187,10 +192,11 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
 
   /**
    * True starts the multi-node-capable beans. False starts the master-only beans, and only once
-   * until stopEventBeans(false) runs.
+   * until stopEventBeans(false) runs. While STARTING a master-only start is a no-op; start runs it
+   * once the map is filled.
    */
-  void startEventBeans(boolean startMultiNodeCapableBeans) {
-    if(masterNodeBeansRunning && !startMultiNodeCapableBeans) {
+  synchronized void startEventBeans(boolean startMultiNodeCapableBeans) {
+    if((masterNodeBeansRunning || _serviceState == ServiceState.STARTING) && !startMultiNodeCapableBeans) {
       return;
     }
     if(!startMultiNodeCapableBeans) {
@@ -215,17 +221,17 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
   public void stop() throws ServiceException
   {
     boolean goOnWithStop = false;
-    synchronized (_serviceState)
+    synchronized (this)
     {
       // Only a RUNNING or HALTED engine is stopped; calls in any other state do nothing.
       goOnWithStop = (_serviceState == ServiceState.RUNNING || _serviceState == ServiceState.HALTED);
-    }
-    if (goOnWithStop)
-    {
-      synchronized (_serviceState)
+      if (goOnWithStop)
       {
         setServiceState(ServiceState.STOPPING);
       }
+    }
+    if (goOnWithStop)
+    {
       stopEventBeans(true);
       try
       {
@@ -235,11 +241,12 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       }
       catch(PersistencyException ex)
       {
-        // The error is logged and the master-only beans are left as they are, but the engine still
-        // ends STOPPED.
+        // The error is logged, the master-only beans started here are still stopped, and the
+        // engine ends STOPPED.
         LOGGER.error("Could not get master status from cluster manager!", ex);
+        stopEventBeans(false);
       }
-      synchronized (_serviceState)
+      synchronized (this)
       {
         setServiceState(ServiceState.STOPPED);
       }
@@ -272,7 +279,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
 
   public void halt() throws ServiceException
   {
-    synchronized (_serviceState)
+    synchronized (this)
     {
       // Only the state changes here; no bean is stopped.
       if (_serviceState == ServiceState.RUNNING)
@@ -284,7 +291,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
 
   public void proceed() throws ServiceException
   {
-    synchronized (_serviceState)
+    synchronized (this)
     {
       if (_serviceState == ServiceState.HALTED)
       {

@@ -83,8 +83,9 @@ public class ProcessStartEventBeanEngineManager extends AbstractEngineManager<IP
     return extensionPointManager;
   }
 
-  // When this node becomes master, master-only beans start in engines that are STARTING or
-  // RUNNING. Engines whose master-only beans already run return early in startEventBeans.
+  // When this node becomes master, master-only beans start in engines that are RUNNING; a
+  // STARTING engine starts them itself at its end. Engines whose master-only beans already run
+  // return early in startEventBeans.
   public void handleMasterGain()
   {
     for (IProcessStartEventBeanEngine engine : getEngines())

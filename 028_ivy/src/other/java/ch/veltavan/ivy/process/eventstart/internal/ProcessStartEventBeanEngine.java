@@ -86,7 +86,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
     }
     catch (ServiceException ex)
     {
-      LOGGER.error("Cannot start event bean "+info.getEventBeanHolder().getName());
+      LOGGER.error("Cannot start event bean {0}", ex, info.getEventBeanHolder().getName());
     }
   }
 
@@ -269,7 +269,8 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       try
       {
         // Master-only beans are stopped only on the master. If the master status cannot be read,
-        // this is logged and the engine still ends STOPPED.
+        // this is logged, the master-only beans started here are still stopped, and the engine
+        // still ends STOPPED.
         if (clusterManager.getLocalClusterNode().isMaster())
         {
           this.stopEventBeans(false);
@@ -278,6 +279,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       catch (PersistencyException ex)
       {
         LOGGER.error("Could not get master status from cluster manager!", ex);
+        this.stopEventBeans(false);
       }
 
       // The beans stay in the map until the next start clears it.

@@ -239,7 +239,10 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
     catch (Throwable th)
     {
       runtimeLog.error("{0} has thrown an exception in method stop()", th, getBeanDescriptor());
-      state = ServiceState.RUNNING;
+      if (state == ServiceState.STOPPING)
+      {
+        state = ServiceState.RUNNING;
+      }
       ServiceException serviceEx = toServiceException(getBeanDescriptor() + " cannot be stopped", th);
       info.setLastStopError(serviceEx);
       throw serviceEx;

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -115,10 +116,15 @@ public class FileIntermediateEventBean implements IProcessIntermediateEventBean 
     logger.info("{0}: Found file {1} ", new Object[] { getName(), file.getAbsolutePath() });
     // Decodes with the platform default charset, so the result depends on the host settings.
     String fileContent = Files.readString(file.toPath(), Charset.defaultCharset());
-    // StringTokenizer splits on every comma and never returns empty tokens, so ",," is ignored.
-    StringTokenizer st = new StringTokenizer(fileContent, ",", false);
-    while (st.hasMoreTokens()) {
-      String keyValuePair = st.nextToken().trim();
+    // Pairs are split at commas and line breaks outside quoted fields; empty pairs are ignored.
+    for (String token : splitOutsideQuotes(fileContent, ",\r\n", 0)) {
+      String keyValuePair = token.trim();
+      ArrayList<String> keyAndValue = splitOutsideQuotes(keyValuePair, "=", 2);
+      if (keyAndValue.size() == 2) {
+        results.put(CsvUtil.convertFromCSVString(keyAndValue.get(0)),
+                CsvUtil.convertFromCSVString(keyAndValue.get(1)));
+        continue;
+      }
       keyValuePair = CsvUtil.convertFromCSVString(keyValuePair);
       // Tokens without '=' are dropped. The key is the text before the first '=' and the value is
       // everything after it, so "a=b=c" gives key "a" and value "b=c".
@@ -145,6 +151,36 @@ public class FileIntermediateEventBean implements IProcessIntermediateEventBean 
     // Deletion happens only after the fire call returns. A file that remains here is read and
     // fired again on the next poll.
     file.delete();
+  }
+
+  /**
+   * Splits text at the given separator characters, except inside a field that starts with a
+   * double quote, at the start of a part or right after an '='. Two double quotes inside such a
+   * field stand for one. A limit above zero caps the number of parts.
+   */
+  private static ArrayList<String> splitOutsideQuotes(String text, String separators, int limit) {
+    ArrayList<String> parts = new ArrayList<String>();
+    boolean inQuotes = false;
+    int start = 0;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (inQuotes) {
+        if (c == '"') {
+          if (i + 1 < text.length() && text.charAt(i + 1) == '"') {
+            i++;
+          } else {
+            inQuotes = false;
+          }
+        }
+      } else if (c == '"' && (text.substring(start, i).trim().isEmpty() || text.substring(start, i).trim().endsWith("="))) {
+        inQuotes = true;
+      } else if (separators.indexOf(c) >= 0 && (limit <= 0 || parts.size() < limit - 1)) {
+        parts.add(text.substring(start, i));
+        start = i + 1;
+      }
+    }
+    parts.add(text.substring(start));
+    return parts;
   }
 
   private String getEventIdKey() throws Exception {

@@ -47,6 +47,8 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
    * stopEventBeans(false) from acting twice in a row.
    */
   private boolean masterNodeBeansRunning = false;
+  /** Guards the service state transitions and the master-only beans flag. */
+  private final Object serviceStateLock = new Object();
 
   ProcessIntermediateEventBeanEngine(ProcessIntermediateEventBeanEngineManager manager,
           IProcessModelVersion pmv, IClusterManager clusterManager)
@@ -163,7 +165,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   @Override
   public void start() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (serviceStateLock)
     {
       // Starting is allowed only from STOPPED; in any other state a repeated call does nothing.
       if(serviceState!=ServiceState.STOPPED)
@@ -182,7 +184,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
       {
         startEventBeans(false);
       }
-      synchronized (serviceState)
+      synchronized (serviceStateLock)
       {
         // Switches to RUNNING only if no other transition happened while the beans were starting.
         if(serviceState==ServiceState.STARTING)
@@ -193,7 +195,10 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
     }
     catch (Exception ex)
     {
-      // Any failure during start leaves the engine STOPPED and is rethrown wrapped.
+      // Any failure during start stops the beans started so far, leaves the engine STOPPED and is
+      // rethrown wrapped.
+      stopEventBeans(true);
+      stopEventBeans(false);
       setServiceState(ServiceState.STOPPED);
       throw new ServiceException(ex);
     }
@@ -203,13 +208,16 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   {
     // Master-only beans start at most once until stopEventBeans(false) resets the flag. The flag
     // is set even if every bean then fails to start. Multi-node beans have no such guard.
-    if (masterNodeBeansRunning && !startMultiNodeCapableBeans)
+    synchronized (serviceStateLock)
     {
-      return;
-    }
-    if (!startMultiNodeCapableBeans)
-    {
-      masterNodeBeansRunning = true;
+      if (masterNodeBeansRunning && !startMultiNodeCapableBeans)
+      {
+        return;
+      }
+      if (!startMultiNodeCapableBeans)
+      {
+        masterNodeBeansRunning = true;
+      }
     }
     for (IProcessIntermediateEventBeanInfo info : eventBeans.values())
     {
@@ -243,22 +251,22 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   public void stop() throws ServiceException
   {
     boolean goOnWithStop = false;
-    synchronized (serviceState)
+    synchronized (serviceStateLock)
     {
       // Only a RUNNING or HALTED engine is stopped; any other state returns without a change.
       goOnWithStop = (serviceState == ServiceState.RUNNING || serviceState == ServiceState.HALTED);
-    }
-    if(goOnWithStop)
-    {
-      synchronized (serviceState)
+      if(goOnWithStop)
       {
         setServiceState(ServiceState.STOPPING);
       }
+    }
+    if(goOnWithStop)
+    {
       stopEventBeans(true);
       try
       {
-        // A persistence error while checking master status is only logged, and stop still ends in
-        // STOPPED.
+        // A persistence error while checking master status is logged, the master-only beans started
+        // here are still stopped, and stop still ends in STOPPED.
         if(clusterManager.getLocalClusterNode().isMaster())
         {
           stopEventBeans(false);
@@ -267,9 +275,10 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
       catch (PersistencyException ex)
       {
         LOGGER.error("Can not require master status!", ex);
+        stopEventBeans(false);
       }
 
-      synchronized (serviceState)
+      synchronized (serviceStateLock)
       {
         setServiceState(ServiceState.STOPPED);
       }
@@ -280,11 +289,14 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   {
     if (!stopMultiNodeCapableBeans)
     {
-      if (!masterNodeBeansRunning)
+      synchronized (serviceStateLock)
       {
-        return;
+        if (!masterNodeBeansRunning)
+        {
+          return;
+        }
+        masterNodeBeansRunning = false;
       }
-      masterNodeBeansRunning = false;
     }
     // Iterates over an array copy, so stopping beans does not walk the live map.
     IProcessIntermediateEventBeanInfo[] eventBeanInfos = eventBeans.values()
@@ -318,7 +330,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   @Override
   public void halt() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (serviceStateLock)
     {
       // Only the engine state changes here; the beans themselves are neither stopped nor
       // restarted.
@@ -332,7 +344,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   @Override
   public void proceed() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (serviceStateLock)
     {
       if (serviceState == ServiceState.HALTED)
       {

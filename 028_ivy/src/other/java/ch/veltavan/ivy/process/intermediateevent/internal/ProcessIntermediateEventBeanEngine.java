@@ -210,8 +210,11 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
       }
       catch (Exception ex)
       {
-        // Any failure while loading or starting beans leaves the engine STOPPED and is reported as
-        // ServiceException.
+        // Any failure while loading or starting beans stops the beans started so far, leaves the
+        // engine STOPPED and is reported as ServiceException.
+        stopEventBeans(true);
+        stopEventBeans(false);
+        MBeans.unregisterMBeansFor(eventBeans.values());
         setServiceState(ServiceState.STOPPED);
         throw new ServiceException(ex);
       }
@@ -232,14 +235,17 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
     // Beans that are not multi node capable run at most once at a time on this node, so a repeated
     // master gain, or a start after a gain, is ignored. Multi node capable beans have no such
     // guard.
-    if (masterNodeBeansRunning && !startMultiNodeCapableBeans)
+    synchronized (stateLock)
     {
-      return;
-    }
-    
-    if (!startMultiNodeCapableBeans)
-    {
-      masterNodeBeansRunning = true;
+      if (masterNodeBeansRunning && !startMultiNodeCapableBeans)
+      {
+        return;
+      }
+
+      if (!startMultiNodeCapableBeans)
+      {
+        masterNodeBeansRunning = true;
+      }
     }
 
     // A failure of one bean is logged and does not keep the others from starting.
@@ -299,9 +305,10 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
         }
       } catch (PersistencyException ex)
       {
-         // If the master status cannot be read, the beans that are not multi node capable are not
-         // stopped here.
+         // If the master status cannot be read, the beans that are not multi node capable that
+         // were started here are still stopped.
          LOGGER.error("Can not require master status!", ex);
+         stopEventBeans(false);
       }
       // The MBeans are unregistered, but the bean map is kept until the next start clears it.
       MBeans.unregisterMBeansFor(eventBeans.values());
@@ -316,11 +323,14 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   {
     if (!stopMultiNodeCapableBeans)
     {
-      if (!masterNodeBeansRunning)
+      synchronized (stateLock)
       {
-        return;
+        if (!masterNodeBeansRunning)
+        {
+          return;
+        }
+        masterNodeBeansRunning = false;
       }
-      masterNodeBeansRunning = false;
     }
 
     // Iterates over an array copy, so the map may change while beans are being stopped.

@@ -193,7 +193,8 @@ public class SystemTaskExecutorManager extends AbstractManager implements ISyste
         }
         catch (InterruptedException ex)
         {
-          //nothing to do
+          Thread.currentThread().interrupt();
+          return;
         }
       }
     }

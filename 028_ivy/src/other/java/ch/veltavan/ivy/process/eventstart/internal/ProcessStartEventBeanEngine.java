@@ -168,7 +168,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       monitor.subTask("");
       try
       {
-        synchronized (serviceState)
+        synchronized (this)
         {
           if (serviceState != ServiceState.STOPPED)
           {
@@ -184,22 +184,26 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
           this.initEventBeanInfos();
           monitor.worked(50);
           this.startEventBeans(true);
-          if (clusterManager.getLocalClusterNode().isMaster())
-          {
-            this.startEventBeans(false);
-          }
-          // Goes to RUNNING only if nothing changed the state while the beans were starting.
-          synchronized (serviceState)
+          // Goes to RUNNING only if nothing changed the state while the beans were starting. The
+          // master-only beans are started under the same lock once the map is filled.
+          synchronized (this)
           {
             if (serviceState == ServiceState.STARTING)
             {
               this.setServiceState(ServiceState.RUNNING);
+            }
+            if (clusterManager.getLocalClusterNode().isMaster())
+            {
+              this.startEventBeans(false);
             }
           }
         }
         catch (Exception ex)
         {
           // Any failure while starting leaves the engine STOPPED and is rethrown wrapped.
+          this.stopEventBeans(true);
+          this.stopEventBeans(false);
+          MBeans.unregisterMBeansFor(this.eventBeans.values());
           this.setServiceState(ServiceState.STOPPED);
           throw new ServiceException(ex);
         }
@@ -213,11 +217,12 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
 
   /**
    * True starts the multi-node-capable beans, false the master-only ones. The flag makes a
-   * repeated master-only start, from start and from a master gain, a no-op.
+   * repeated master-only start, from start and from a master gain, a no-op. While STARTING a
+   * master-only start is a no-op too; start runs it after the map is filled.
    */
-  void startEventBeans(boolean startMultiNodeCapableBeans)
+  synchronized void startEventBeans(boolean startMultiNodeCapableBeans)
   {
-    if (masterNodeBeansRunning && !startMultiNodeCapableBeans)
+    if ((masterNodeBeansRunning || serviceState == ServiceState.STARTING) && !startMultiNodeCapableBeans)
     {
       return;
     }
@@ -254,17 +259,17 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
   public void stop(IProgressMonitor monitor) throws ServiceException
   {
     boolean goOnWithStop = false;
-    synchronized (serviceState)
+    synchronized (this)
     {
       goOnWithStop = (serviceState == ServiceState.RUNNING || serviceState == ServiceState.HALTED);
+      if(goOnWithStop)
+      {
+        this.setServiceState(ServiceState.STOPPING);
+      }
     }
 
     if(goOnWithStop)
     {
-      synchronized (serviceState)
-      {
-        this.setServiceState(ServiceState.STOPPING);
-      }
       this.stopEventBeans(true);
       try
       {
@@ -285,7 +290,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
       // The beans stay in the map until the next start clears it.
       MBeans.unregisterMBeansFor(this.eventBeans.values());
 
-      synchronized (serviceState)
+      synchronized (this)
       {
         this.setServiceState(ServiceState.STOPPED);
       }
@@ -330,7 +335,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
    */
   public void halt() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (this)
     {
       if (serviceState == ServiceState.RUNNING)
       {
@@ -344,7 +349,7 @@ class ProcessStartEventBeanEngine implements IProcessStartEventBeanEngine
    */
   public void proceed() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (this)
     {
       if (serviceState == ServiceState.HALTED)
       {

@@ -269,6 +269,15 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
       info.setLastStartError(ex);
       throw ex;
     }
+    catch (Throwable th)
+    {
+      this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] has thrown an exception in method start()", th,
+              getName(), this.eventBean.getClass().getName(), getRequestPath());
+      this.state = ServiceState.STOPPED;
+      ServiceException ex = new ServiceException("Process Start Event bean " + getName() + " cannot be started", th);
+      info.setLastStartError(ex);
+      throw ex;
+    }
   }
 
   @MOperation(description = "Starts the process intermediate event bean temporarely. Use attribute 'enabled' to persistently control the state of the process start event bean.")
@@ -290,8 +299,8 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
   }
 
   /**
-   * Stopping is only allowed from RUNNING. On any failure the state is set back to RUNNING, and
-   * every failure is recorded as the last stop error.
+   * Stopping is only allowed from RUNNING. On a failure while stopping the state is set back to
+   * RUNNING, and every failure is recorded as the last stop error.
    */
   private void stopInContext()
   {
@@ -311,6 +320,7 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
         {
           this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] should be running but is not running", getName(),
                   this.eventBean.getClass().getName(), getRequestPath());
+          this.state = ServiceState.STOPPED;
           throw new ServiceException("Process Start Event Bean " + getName() + " is supposed to be running but is not running");
         }
         this.runtimeLog.info("Process Start Event Bean {0} [class={1}, path={2}] is stopping",
@@ -342,7 +352,10 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
         this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] has thrown an exception in method stop()", ex,
                 getName(), this.eventBean.getClass().getName(), getRequestPath());
         
-        this.state = ServiceState.RUNNING;
+        if (this.state == ServiceState.STOPPING)
+        {
+          this.state = ServiceState.RUNNING;
+        }
         throw ex;
       }
       catch (Throwable th)

@@ -43,6 +43,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   private final IProcessModelVersion processModelVersion;
   private final ProcessIntermediateEventBeanEngineManager manager;
   private ServiceState serviceState = ServiceState.STOPPED;
+  private final Object stateLock = new Object();
   private final String id;
   private final Map<String, IProcessIntermediateEventBeanInfo> eventBeans = new HashMap<>();
   private final IClusterManager clusterManager;
@@ -174,7 +175,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
     monitor.subTask("");
     try
     {
-      synchronized (serviceState)
+      synchronized (stateLock)
       {
         // Only a stopped engine can be started; in any other state this returns without work.
         if (serviceState != ServiceState.STOPPED)
@@ -199,7 +200,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
           /* start only if we are master currently, but it can change if we lose master which triggers a stop */
           startEventBeans(false);
         }
-        synchronized (serviceState)
+        synchronized (stateLock)
         {
           // Moves to RUNNING only if the state was not changed in the meantime.
           if (serviceState == ServiceState.STARTING)
@@ -284,17 +285,17 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
   public void stop(IProgressMonitor monitor) throws ServiceException
   {
     boolean goOnWithStop = false;
-    synchronized (serviceState)
+    synchronized (stateLock)
     {
       // Only RUNNING or HALTED engines are stopped; in other states nothing happens.
       goOnWithStop = serviceState == ServiceState.RUNNING || serviceState == ServiceState.HALTED;
-    }
-    if (goOnWithStop)
-    {
-      synchronized (serviceState)
+      if (goOnWithStop)
       {
         setServiceState(ServiceState.STOPPING);
       }
+    }
+    if (goOnWithStop)
+    {
       // Multi node capable beans always stop; the others only when this node is master.
       stopEventBeans(true);
       try
@@ -312,7 +313,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
       }
       // The MBeans are unregistered, but the bean map is kept until the next start clears it.
       MBeans.unregisterMBeansFor(eventBeans.values());
-      synchronized (serviceState)
+      synchronized (stateLock)
       {
         setServiceState(ServiceState.STOPPED);
       }
@@ -367,7 +368,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
 
   public void halt() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (stateLock)
     {
       if (serviceState == ServiceState.RUNNING)
       {
@@ -380,7 +381,7 @@ class ProcessIntermediateEventBeanEngine implements IProcessIntermediateEventBea
 
   public void proceed() throws ServiceException
   {
-    synchronized (serviceState)
+    synchronized (stateLock)
     {
       if (serviceState == ServiceState.HALTED)
       {

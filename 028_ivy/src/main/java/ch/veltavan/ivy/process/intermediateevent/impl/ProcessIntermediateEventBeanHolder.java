@@ -310,7 +310,10 @@ class ProcessIntermediateEventBeanHolder extends BeanHolder implements IProcessI
     }
     catch(ServiceException ex)
     {
-      state = ServiceState.RUNNING;
+      if (state == ServiceState.STOPPING)
+      {
+        state = ServiceState.RUNNING;
+      }
       info.setLastStopError(ex);
       throw ex;
     }

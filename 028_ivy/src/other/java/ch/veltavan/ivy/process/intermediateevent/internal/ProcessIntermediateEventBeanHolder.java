@@ -294,6 +294,7 @@ class ProcessIntermediateEventBeanHolder extends BeanHolder implements IProcessI
                 + " is supposed to be running but is not running");
         runtimeLog.error("Process Intermediate Event Bean {0} [class={1}, pid={2}] should be running but is not running", serviceException,
                 getName(), eventBean.getClass().getName(), getProcessElementId());
+        state = ServiceState.STOPPED;
         throw serviceException;
       }
 
@@ -328,9 +329,12 @@ class ProcessIntermediateEventBeanHolder extends BeanHolder implements IProcessI
     }
     catch (ServiceException ex)
     {
-      // Every failure in this block, including the initial state check, leaves the holder marked
-      // RUNNING and records the error in info before rethrowing.
-      state = ServiceState.RUNNING;
+      // Every failure in this block records the error in info before rethrowing. A holder whose
+      // bean failed to stop is left marked RUNNING; any other holder keeps its state.
+      if (state == ServiceState.STOPPING)
+      {
+        state = ServiceState.RUNNING;
+      }
       info.setLastStopError(ex);
       throw ex;
     }

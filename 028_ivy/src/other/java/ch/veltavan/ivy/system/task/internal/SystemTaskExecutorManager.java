@@ -210,6 +210,8 @@ public class SystemTaskExecutorManager extends AbstractManager implements ISyste
         }
         catch (InterruptedException e)
         {
+          Thread.currentThread().interrupt();
+          return;
         }
       }
     }

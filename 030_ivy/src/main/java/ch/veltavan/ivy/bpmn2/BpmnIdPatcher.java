@@ -28,13 +28,13 @@ public class BpmnIdPatcher {
     for (EAttribute attr : eObj.eClass().getEAllAttributes()) {
       Object attrVal = eObj.eGet(attr);
       if (!(attrVal instanceof String)) {
-        return;
+        continue;
       }
       // This is a case-sensitive substring replace, so the id also changes inside longer values,
       // e.g. 1A2B-f3 becomes IVY_1A2B-f3.
       String updated = Strings.CS.replace((String)attrVal, find, replace);
       if (Objects.equals(attrVal, updated)) {
-        return;
+        continue;
       }
       try {
         eObj.eSet(attr, updated);

@@ -112,6 +112,10 @@ public class BpmProcessContentConverter {
       EmbeddedProcessElement embedee = (EmbeddedProcessElement)ivyNode;
       try {
         Position offset = embedee.getShape().getBounds().getTopLeft();
+        BPMNShape subShape = bpmn2Wrapper.find().shapeFor(embeddedSub);
+        if (subShape != null) {
+          offset = BoundsConverter.toIvyBounds(subShape.getBounds()).getTopLeft();
+        }
         delta = new PositionDelta(-offset.getX(), -offset.getY());
         embedee.getEmbeddedProcess().getDiagram().layout().setSize(embedee.getShape().getBounds().getSize());
         new ZFTransparencyCommand(embedee.getLegacyAPI().getZObject().getField(), 1, ((ProcessZ) rootProcess).internal().getZFacade()).execute();

@@ -54,6 +54,8 @@ public class BpmnToSwimlaneConverter
     for (Lane rootLane : lanes)
     {
       BPMNShape laneShape = bpmModel.find().shapeFor(rootLane);
+      // a lane wider than high is treated as horizontal even if the flag is not set
+      laneShape.setIsHorizontal(laneShape.isIsHorizontal() || laneShape.getBounds().getWidth() > laneShape.getBounds().getHeight());
       ivyProcess.getDiagram().lanes().add().root()
         .at(position(laneShape))
         .withSize(size(laneShape))
@@ -86,6 +88,10 @@ public class BpmnToSwimlaneConverter
       for (Lane embeddedLane : embeddedLanes)
       {
         BPMNShape laneShape = bpmModel.find().shapeFor(embeddedLane);
+        if (laneShape == null || laneShape.getBounds() == null)
+        {
+          continue;
+        }
         // The lane takes its pool's orientation so that position and size read the same axis as
         // the pool.
         laneShape.setIsHorizontal(poolShape.isIsHorizontal());

@@ -54,6 +54,11 @@ public class SwimlaneConverter {
         for (Lane rootLane : lanes) {
 
             BPMNShape laneShape = bpmModel.find().shapeFor(rootLane);
+            if (laneShape == null) {
+                continue;
+            }
+            laneShape.setIsHorizontal(
+                    laneShape.isIsHorizontal() || laneShape.getBounds().getWidth() > laneShape.getBounds().getHeight());
             ivyProcess.getDiagram().lanes().add().root().at(position(laneShape)).withSize(size(laneShape))
                     .withName(rootLane.getName()).create();
         }
@@ -84,6 +89,9 @@ public class SwimlaneConverter {
                 for (Lane embeddedLane : embeddedLanes) {
 
                     BPMNShape laneShape = bpmModel.find().shapeFor(embeddedLane);
+                    if (laneShape == null) {
+                        continue;
+                    }
                     // Lanes take the pool's orientation so their position and size are measured on
                     // the same axis as the pool.
                     laneShape.setIsHorizontal(poolShape.isIsHorizontal());

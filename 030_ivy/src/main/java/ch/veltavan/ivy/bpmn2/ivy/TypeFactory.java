@@ -94,9 +94,9 @@ public class TypeFactory {
           new MultiConverter(Bpmn2Package.Literals.INCLUSIVE_GATEWAY, TaskSwitchGateway.class),
           new MultiConverter(Bpmn2Package.Literals.PARALLEL_GATEWAY, TaskSwitchGateway.class),
           new MultiConverter(Bpmn2Package.Literals.EVENT_BASED_GATEWAY, TaskSwitchGateway.class),
-          new NodeConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, WaitEvent.class),
-          new NodeConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, CallAndWaitEvent.class),
-          new NodeConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, TaskSwitchEvent.class),
+          new MultiConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, WaitEvent.class),
+          new MultiConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, CallAndWaitEvent.class),
+          new MultiConverter(Bpmn2Package.Literals.INTERMEDIATE_CATCH_EVENT, TaskSwitchEvent.class),
           new BoundaryConverter(Bpmn2Package.Literals.BOUNDARY_EVENT, ErrorBoundaryEvent.class)
           );  
   

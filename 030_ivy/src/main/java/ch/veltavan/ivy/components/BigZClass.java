@@ -60,7 +60,7 @@ public class BigZClass extends VisibleZClass {
     if (hasConnection(connection)) throw new IllegalArgumentException(this + " has already a connection " + connection);
     try {
       ownConnections.add(index, connection);
-    } catch (ArrayIndexOutOfBoundsException ex) {
+    } catch (IndexOutOfBoundsException ex) {
       ownConnections.add(connection);
     }
     ownConnectionLookup.add(connection);

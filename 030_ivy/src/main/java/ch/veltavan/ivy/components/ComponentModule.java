@@ -102,7 +102,7 @@ public class ComponentModule extends AbstractModule {
       putField(field);
     } else {
       final ZField old = table.put(id, field);
-      if (old != null && isRootZClass(owner)) {
+      if (old != null && old != field && isRootZClass(owner)) {
         putField(old);
       }
     }

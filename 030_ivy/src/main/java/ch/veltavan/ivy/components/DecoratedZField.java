@@ -58,6 +58,10 @@ class DecoratedZField extends ZField
     else
     {
       provideTexts().remove(key);
+      if (key == getZClass().fieldWithAspect(Aspects.XML))
+      {
+        xmlAccess = null;
+      }
     }
   }
 

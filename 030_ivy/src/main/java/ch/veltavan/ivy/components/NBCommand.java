@@ -49,7 +49,10 @@ public abstract class NBCommand extends SpecsCommand
       zFacade.cacheNotifications();
       try
       {
-        commands.forEach(SpecsCommand::undo);
+        for (int i = commands.size() - 1; i >= 0; i--)
+        {
+          commands.get(i).undo();
+        }
       }
       finally
       {

@@ -78,9 +78,12 @@ class StandardModuleLoader
       {
         throw new FileInException("Could not open resource ch/veltavan/ivy/components/cs.mod");
       }
-      FileInParser parser = new FileInParser(csMod, zf, ZClassResolver.unmanaged(), symbolResolver);
-      LOGGER.debug("Loading process elements standard module cs.mod");
-      return parser.parseModule();
+      try (InputStream is = csMod)
+      {
+        FileInParser parser = new FileInParser(is, zf, ZClassResolver.unmanaged(), symbolResolver);
+        LOGGER.debug("Loading process elements standard module cs.mod");
+        return parser.parseModule();
+      }
     }
     catch(FileInException ex)
     {

@@ -108,6 +108,11 @@ class ZClassManager
 		// Normal classes are inserted at the border index, ahead of the special classes that
 		// rememberSpecialClass appends at the end.
 		this.classes.add(this.normalClasses, cl);
+		this.normalClasses++;
+		// A subclass restored by undo is known again to the outer superclasses that deleteClass
+		// dropped it from.
+		cl.superclasses().stream().filter(superClass -> !superClass.subclasses().contains(cl))
+				.forEach(superClass -> superClass.addSubclass(cl));
 	}
 
 	private synchronized void rememberSpecialClass(final ZClass cl)
@@ -185,7 +190,10 @@ class ZClassManager
 
 		} catch (final ReadOnlyException ex) {
 			// something has gone wrong -> rollback
-			performUndo(delta);
+			if (delta != null)
+			{
+				performUndo(delta);
+			}
 			throw ex;
 		}
 
@@ -204,8 +212,12 @@ class ZClassManager
 			}
 		}
 
-		// remove inheritances
+		// remove inheritances; a deleted subclass leaves the superclasses outside the deleted set,
+		// but keeps its own links so that undo can restore it with its subclasses
 		cl.superclasses().forEach(superClass -> deleteInheritance(cl, superClass));
+		successors.forEach(successor -> successor.superclasses().stream()
+				.filter(superClass -> !successors.contains(superClass) && superClass.subclasses().contains(successor))
+				.forEach(superClass -> superClass.removeSubclass(successor)));
 	}
 
 	synchronized void deleteContentsOfModules(final Collection<ComponentModule> modules)
@@ -492,7 +504,10 @@ class ZClassManager
 		subclass.getModule().setChanged(true);
 
 		// perhaps adapt valency
-		subclass.getValency().inheritFrom(superclass.getValency());
+		synchronized (ZClassManager.class)
+		{
+			subclass.getValency().inheritFrom(superclass.getValency());
+		}
 
 		// perform inheritance
 		superclass.addSubclass(subclass);

@@ -45,7 +45,7 @@ public enum ZClassType
   SPLIT("Split"),
   JOIN("Join"),
   START_EVENT("StartEvent"),
-  THIRD_PARTY_START_EVENT("AbstractThirdPartyStartEvent", "AbstractThirdPartyStartEvent"),
+  THIRD_PARTY_START_EVENT("AbstractThirdPartyStartEvent", "ThirdPartyStartEvent"),
   START_REQUEST("StartRequest"),
   SIGNAL_START_EVENT("SignalStartEvent"),
   END_REQUEST("EndRequest"),

@@ -41,8 +41,10 @@ public abstract class ZFacadeCommand extends SpecsCommand {
 
     protected void postExecute() {
         // Reached only when performExecute returned normally; an exception leaves the changed flag
-        // as it was.
-        getModule().setChanged(true);
+        // as it was. A null module is allowed here and simply skips marking.
+        if (getModule() != null) {
+            getModule().setChanged(true);
+        }
     }
 
     @Override

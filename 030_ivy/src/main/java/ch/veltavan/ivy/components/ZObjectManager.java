@@ -56,7 +56,7 @@ class ZObjectManager implements ZClassManagerObserver
   @Override
   public synchronized void deleteFieldUpdate(ZClass owner, ZField field)
   {
-    if(owner == null) return;
+    if(owner == null || !field.requiresPermanent()) return;
 
     updateObjects(owner, ownerObj ->
     {

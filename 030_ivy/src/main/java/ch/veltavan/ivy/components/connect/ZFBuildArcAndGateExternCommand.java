@@ -135,7 +135,9 @@ class ZFBuildArcAndGateExternCommand extends ZFClassCommand implements INewGates
       return cmd;
 
     }
-    return new ZFBuildArcCommand(getZClass(), arcClass, subnetField, newGateField, field, portField, zFacade());
+    ZFBuildArcCommand cmd = new ZFBuildArcCommand(getZClass(), arcClass, subnetField, newGateField, field, portField, zFacade());
+    cmd.setId(arcId);
+    return cmd;
   }
 
   /**

@@ -50,7 +50,7 @@ public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject>
 
     // Enterable nodes are still returned, but their subnodes are deferred until the current level
     // runs out. The most recently found one is walked first.
-    if (canEnter(next))
+    if (canEnter(next) && !(subnodeEnumeration instanceof RecursiveVisibleSubnodesEnumeration))
     {
       subcomponents.push(next);
     }

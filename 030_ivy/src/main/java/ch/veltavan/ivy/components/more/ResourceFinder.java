@@ -341,7 +341,7 @@ public class ResourceFinder
 
     /**
      * Returns root:name when no other path shares both the root and the name. A one-element path
-     * gives the bare name. If another path of the same length matches in every element, this
+     * gives the bare name. If an earlier path of the same length matches in every element, this
      * returns null. Example: [a, x, r] and [a, y, r] both fall back to long paths.
      */
     private String shortPathFor (int i, List<String[] > pathes) 
@@ -368,7 +368,7 @@ public class ResourceFinder
               {
                 k++;
               }
-              if (k >= lastIndex)
+              if (k >= lastIndex && j < i)
               { // already found same object;
                 return null;  
               }

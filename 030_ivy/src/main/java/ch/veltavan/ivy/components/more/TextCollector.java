@@ -94,7 +94,7 @@ public final class TextCollector
         }
         text = escaped.toString();
       }
-      expand(text, portSupO);
+      expand(text, portO);
       // The path is recorded after its nested expansions, so ports referenced from this text
       // appear before this one.
       if(involvedPaths != null)

@@ -218,14 +218,17 @@ public final class BusinessCalendarConverter
             expression = "ivy.cal.get("+ businessCalendarNameExpression+")";
           }
 
-          newProperties.put(taskName + targetAspect, "task.setBusinessCalendar(" + expression + ");");
+          String setter = "task.setBusinessCalendar(" + expression + ");";
+          Object existingScript = newProperties.get(taskName + targetAspect);
+          newProperties.put(taskName + targetAspect, existingScript == null ? setter : setter + "\n" + existingScript);
           
           return new PrefixToBusinessCalendarExpression(taskName, businessCalendarNameExpression);
         }
       }
       else
       {
-        newProperties.put(propertyName, propertyValue);
+        Object existingSetter = newProperties.get(propertyName);
+        newProperties.put(propertyName, existingSetter == null ? propertyValue : existingSetter + "\n" + propertyValue);
       }
       return null;
     }

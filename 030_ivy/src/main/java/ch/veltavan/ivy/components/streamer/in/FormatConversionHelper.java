@@ -6,6 +6,7 @@ import ch.veltavan.util.SortedProperties;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.Properties;
 
@@ -43,8 +44,8 @@ public class FormatConversionHelper {
    */
   public static SortedProperties toProperties(String string) {
     SortedProperties properties = new SortedProperties();
-    try (var bis = new ByteArrayInputStream(string.getBytes(Charset.defaultCharset()))) {
-      properties.load(bis);
+    try (var reader = new StringReader(string)) {
+      properties.load(reader);
     }
     catch (IOException ex) {
       throw new RuntimeException("Could not convert string to properties.", ex);

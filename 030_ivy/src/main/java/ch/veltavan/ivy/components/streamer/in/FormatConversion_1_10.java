@@ -9,6 +9,7 @@ import ch.veltavan.ivy.components.ZField;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -122,9 +123,9 @@ public class FormatConversion_1_10 extends FormatConversion_1_11 {
     }
     
     private Properties readTaskProperties(String propText) throws IOException {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(propText.getBytes());
+        StringReader reader = new StringReader(propText);
         Properties props = new Properties();
-        props.load(inputStream);
+        props.load(reader);
         return props;
     }
     

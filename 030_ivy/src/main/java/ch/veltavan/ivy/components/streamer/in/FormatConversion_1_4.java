@@ -137,9 +137,10 @@ public class FormatConversion_1_4 extends FormatConversion_1_5 {
 			if (operation == null) {
 				return;
 			}
-			// An operation is kept only when it is listed for the current port. Otherwise any
-			// operation stored earlier is removed.
-			if (ArrayUtils.contains(getAxisOperationsForPort(getAxisPortName()), operation)) {
+			// An operation is kept when no operations are listed for the current port or when it
+			// is listed. Otherwise any operation stored earlier is removed.
+			String[] knownOperations = getAxisOperationsForPort(getAxisPortName());
+			if (knownOperations.length == 0 || ArrayUtils.contains(knownOperations, operation)) {
 				props.setProperty(KEY_OPERATION, operation);
 			} else { // operation is unknown
 				props.remove(KEY_OPERATION);

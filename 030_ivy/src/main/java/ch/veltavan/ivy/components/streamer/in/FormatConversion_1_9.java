@@ -53,7 +53,7 @@ public class FormatConversion_1_9 extends FormatConversion_1_10 {
     // The id is renamed first and then handed to super, so the id rewriting done there applies to
     // the new id.
     if ("veltavan/system/cs|SoapIcon".equals(oldId)) //$NON-NLS-1$
-      return "veltavan/system/cs|InbosIcon"; //$NON-NLS-1$
+      return super.convertClassId ("veltavan/system/cs|InbosIcon"); //$NON-NLS-1$
     return super.convertClassId (oldId);
   }
   

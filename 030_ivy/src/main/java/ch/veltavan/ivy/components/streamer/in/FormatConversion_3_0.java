@@ -32,10 +32,10 @@ class FormatConversion_3_0 extends FormatConversion_3_1 {
    */ 
   String convertClassId(String oldId) {
     String id = super.convertClassId (oldId);
-    // This runs after super, so ids produced there are shortened too. The prefix is 18 characters,
+    // This runs after super, so ids produced there are shortened too. The prefix is 19 characters,
     // so "veltavan/system/cs|InbosIcon" becomes "@InbosIcon".
     if (id.startsWith("veltavan/system/cs|")) //$NON-NLS-1$
-        id = '@' + id.substring(18);
+        id = '@' + id.substring(19);
     return id;
   }
   
@@ -45,7 +45,7 @@ class FormatConversion_3_0 extends FormatConversion_3_1 {
     String id = super.convertFieldId (cl, extendedId);
     // Field ids get the same shortening as class ids, after super.
     if (id.startsWith("veltavan/system/cs|")) //$NON-NLS-1$
-        id = '@' + id.substring(18);
+        id = '@' + id.substring(19);
     return id;
   }
   
@@ -53,8 +53,9 @@ class FormatConversion_3_0 extends FormatConversion_3_1 {
    */
   String replaceIconId(String oldId) {
     String id = super.replaceIconId (oldId);
+    // Icon ids keep the '|': "veltavan/system/cs|InbosIcon" becomes "@|InbosIcon".
     if (id.startsWith("veltavan/system/cs|")) //$NON-NLS-1$
-        id = '@' + id.substring(17);
+        id = '@' + id.substring(18);
     return id;
   }
   

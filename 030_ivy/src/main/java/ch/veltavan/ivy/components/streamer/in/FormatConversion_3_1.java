@@ -68,7 +68,7 @@ public class FormatConversion_3_1 extends FormatConversion_3_2 {
             sb.append(path);
             sb.append(";\n");
             lines[i] = path.substring(sepIndex).trim() + ' '
-                    + line.substring(equalsIndex) + ";\n";
+                    + line.substring(equalsIndex);
           }
         }
       }

@@ -60,13 +60,18 @@ public class FormatConversion_3_13  extends FormatConversion_3_13_1 {
 
     if (mustBeConverted(field, aspect)) {
       // The text is converted before super, so newer conversions work on the converted text. A
-      // null from super means a plain command is written under the short aspect.
+      // null from super means a plain command is written under the sub field id that was read.
       String newText = StringUtil.convertQuadrupledToDoubledChar(text, '$');
       SpecsCommand superCommand = super.textCommandReplacement(field, subFieldId, newText);
       if (superCommand != null)
         return superCommand;
-      return new ZFTextCommand (field, aspect, newText,
-                                getZFacade());
+      try {
+        return new ZFTextCommand (field, getParser().fieldOf(field.getZClass(), subFieldId),
+                                  newText, getZFacade());
+      } catch (FileInException ex) {
+        // The id that was read does not resolve: the field found by its last segment is used.
+        return new ZFTextCommand (field, aspect, newText, getZFacade());
+      }
 
     } // if: mustBeConverted
     

@@ -96,7 +96,8 @@ public class FormatConversion_3_14  extends FormatConversion_3_15 {
     }
   }
   /**
-   * Takes the text between the first '/' and the first '.', keeps Java identifier characters and
+   * Takes the text between the first '/' and the first '.', keeps Java identifier characters
+   * (dropping leading ones that cannot start an identifier) and
    * appends "()". For example, "p/my-start.ivp" gives "mystart()". With no '.' after position 0
    * the result is "".
    */
@@ -110,7 +111,7 @@ public class FormatConversion_3_14  extends FormatConversion_3_15 {
       for (char ch : chars) {
         if (builder.length() == 0 && Character.isJavaIdentifierStart(ch)) {
           builder.append(ch);
-        } else if (Character.isJavaIdentifierPart(ch)) {
+        } else if (builder.length() > 0 && Character.isJavaIdentifierPart(ch)) {
           builder.append(ch);
         }
       }

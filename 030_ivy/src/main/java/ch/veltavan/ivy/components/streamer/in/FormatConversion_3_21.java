@@ -193,8 +193,7 @@ public class FormatConversion_3_21 extends FormatConversion_3_22
         String n = paramAssignmentStr.substring(0,
             paramAssignmentStr.indexOf(SEPARATOR));
         String t= paramAssignmentStr.substring(
-            paramAssignmentStr.indexOf(SEPARATOR) + SEPARATOR.length(),
-            paramAssignmentStr.lastIndexOf(SEPARATOR));
+            paramAssignmentStr.indexOf(SEPARATOR) + SEPARATOR.length());
         return new ParameterAssignment(n, t, "");
       } else {
         // The name runs up to the first separator and the expression follows the last one. For

@@ -57,6 +57,7 @@ public class FormatConversion_9_4_0_NameStyle extends FormatConversion_9_4_1_Col
     int read = 0;
     StringBuilder md = new StringBuilder();
     for (StyleRegion region : regions) {
+      md.append(StringUtils.substring(name, read, region.getStartPosition()));
       read = region.getEndPosition() + 1;
       // StringUtils.substring clamps indices past the end instead of throwing.
       var sub = StringUtils.substring(name, region.getStartPosition(), read);

@@ -66,7 +66,7 @@ public class ZClassResolver
         break;
     }
 
-    ZClass result = (ZClass) getObject(moduleOfClass, simpleId);
+    ZClass result = moduleOfClass == null ? null : (ZClass) getObject(moduleOfClass, simpleId);
     if (result == null)
     {
       // The message carries the full id, including any module prefix.

@@ -59,7 +59,7 @@ class ZFieldWriter extends VisualFieldVisitor {
 				&& cmdWriter.getLineSeparator() != null) {
 			value = streamlineXmlValueLineBreak(value);
 		}
-		if (value == "") {
+		if (StringUtils.isEmpty(value)) {
 			return;
 		}
 		// The key may be owned by a superclass, so it is qualified relative to the field's class.

@@ -12,6 +12,7 @@ public class ZFIntViewFrameCommand extends ZFClassCommand
 {
   private InternalView newIV;
   private InternalView oldIV = null;
+  private boolean executed = false;
 
   public ZFIntViewFrameCommand(ZClass zClass, InternalView newIV, ZFacade zf)
   {
@@ -34,6 +35,7 @@ public class ZFIntViewFrameCommand extends ZFClassCommand
   protected void performExecute()
   {
     this.oldIV = getZClass().getInternalView();
+    this.executed = true;
     getZClass().setInternalView(this.newIV);
     listeners().visualAttrChanged(getZClass(), null);
   }
@@ -47,9 +49,9 @@ public class ZFIntViewFrameCommand extends ZFClassCommand
   @Override
   protected void performUndo()
   {
-    if (oldIV == null)
+    if (!executed)
     {
-      // Reached when undoing before execute or when there was no previous view. It fails only with
+      // Reached when undoing before execute. It fails only with
       // assertions enabled; otherwise it returns without change.
       assert false : "Nothing to undo";
       return;

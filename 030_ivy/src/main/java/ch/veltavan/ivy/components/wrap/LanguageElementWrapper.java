@@ -52,19 +52,19 @@ class LanguageElementWrapper
   String getName()
   {
     Element e = getChild(NAME);
-    return getText(e);
+    return e == null ? null : getText(e);
   }
   
   String getNameStyle()
   {
     Element e = getChild(NAME_STYLE);
-    return getText(e);
+    return e == null ? null : getText(e);
   }
   
   String getDescription()
   {
     Element e = getChild(DESCR);
-    return getText(e);
+    return e == null ? null : getText(e);
   }
   
   Tool[] getToolTable() 
@@ -106,7 +106,7 @@ class LanguageElementWrapper
   {
     // Entries are expected in this order: versionNo, date, mod, by, previousNo. The index is
     // shared between the loops, so an earlier entry placed after a later one is never reached.
-    Element[] es = getChilds("tool");   
+    Element[] es = getChilds("version");   
     Version versions[] = new Version[es.length];       
     for (int i=0;i<es.length;i++) 
     {

@@ -51,9 +51,9 @@ public class EmbeddedProcessElementZ extends ProcessElementZ
   @Override
   public EmbeddedDiagramShape getShape()
   {
-    // Looks the shape up in the embedded process's own diagram, and the cast assumes it is an
+    // Looks the shape up in the diagram that contains this element, and the cast assumes it is an
     // EmbeddedDiagramShape there.
-    return (EmbeddedDiagramShape) getEmbeddedProcess().getDiagram().getShape(this);
+    return (EmbeddedDiagramShape) super.getShape();
   }
 
   @SuppressWarnings("unchecked")

@@ -53,8 +53,8 @@ public class StringDialogCellEditor extends DataDialogCellEditor
     {
       public void widgetSelected(SelectionEvent event)
       {
-        // Starts from the attribute stored on the element, not from the text currently typed in
-        // the field.
+        // The dialog starts from the attribute stored on the element; the tracked range applies to
+        // the text currently typed in the field.
         String oldValue = getOldValue();
         String newValue = oldValue;
         BrowserResult result = CMSBrowserDialog.browse(fTextEditor.getShell(), oldValue, fElement);
@@ -63,7 +63,7 @@ public class StringDialogCellEditor extends DataDialogCellEditor
           String submitValue = CMSBindingUtil.convertCOToEL((ContentObject)result.object());
           // The tracked range is replaced by the EL expression. For example, "Hello World" with
           // range (6,11) and submit value "X" gives "Hello X".
-          newValue = new StringBuilder(oldValue).replace(fCurrentSelection.x, fCurrentSelection.y, submitValue).toString();
+          newValue = new StringBuilder(fTextEditor.getText()).replace(fCurrentSelection.x, fCurrentSelection.y, submitValue).toString();
         }
         else if (result.code()==3)
         {

@@ -322,7 +322,7 @@ public class DialogRuntimeManager
       }
     });
 
-    if (currentDialogRuntime != null)
+    if (currentDialogRuntime != null && currentDialogRuntime.getSession() == session)
     {
       // Mark the current dialog runtime to be removed with next cleanup.
       dialogRuntimesToCleanup.add(currentDialogRuntime.getInstanceId());

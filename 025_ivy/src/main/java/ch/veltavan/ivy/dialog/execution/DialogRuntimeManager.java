@@ -286,16 +286,16 @@ public class DialogRuntimeManager {
       }
     });
 
-    if (currentDialogRuntime != null) {
+    if (currentDialogRuntime != null && currentDialogRuntime.getSession() == session) {
       dialogRuntimesToCleanup.add(currentDialogRuntime.getInstanceId());
     }
   }
 
   public List<String> getViewScopeIds(String dialogInstanceId) {
     List<String> viewScopeIds = new ArrayList<>();
-    for(String viewScopeId : viewScopeIdToInstanceId.keySet()) {
-      if(viewScopeIdToInstanceId.get(viewScopeId).equals(dialogInstanceId)) {
-        viewScopeIds.add(viewScopeId);
+    for(Map.Entry<String, String> entry : viewScopeIdToInstanceId.entrySet()) {
+      if(entry.getValue().equals(dialogInstanceId)) {
+        viewScopeIds.add(entry.getKey());
       }
     }
     return viewScopeIds;

@@ -3,11 +3,9 @@ package ch.veltavan.ivy.components.streamer.in;
 import ch.veltavan.util.PropertiesUtil;
 import ch.veltavan.util.SortedProperties;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.Charset;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;

@@ -6,7 +6,6 @@ import ch.veltavan.ivy.components.ZClass;
 import ch.veltavan.ivy.components.ZFTextCommand;
 import ch.veltavan.ivy.components.ZField;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;

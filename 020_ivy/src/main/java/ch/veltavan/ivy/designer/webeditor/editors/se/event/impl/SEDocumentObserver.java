@@ -7,7 +7,6 @@ import ch.veltavan.ivy.designer.webeditor.editors.se.event.IDOMListener;
 import ch.veltavan.ivy.designer.webeditor.editors.se.event.IDOMObserver;
 import ch.veltavan.ivy.eclipse.util.EclipseUiUtil;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;

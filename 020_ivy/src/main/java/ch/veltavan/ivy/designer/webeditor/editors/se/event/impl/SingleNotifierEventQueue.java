@@ -2,7 +2,6 @@ package ch.veltavan.ivy.designer.webeditor.editors.se.event.impl;
 
 import ch.veltavan.ivy.designer.webeditor.editors.se.event.IDOMEvent;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;

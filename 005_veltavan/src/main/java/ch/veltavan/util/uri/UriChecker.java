@@ -302,7 +302,7 @@ public final class UriChecker
         port(a) == port(b);
   }
 
-  private static int port(URI uri)
+  public static int port(URI uri)
   {
     if (uri.getPort() != -1)
     {

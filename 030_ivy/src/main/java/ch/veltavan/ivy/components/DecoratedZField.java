@@ -48,20 +48,16 @@ class DecoratedZField extends ZField
         throw new ConstraintException(key+" is not a text port in "+this);
       }
       provideTexts().put(key, value);
-      // New text for the XML port drops the cached access object, so the next read parses the new
-      // document.
-      if (key == getZClass().fieldWithAspect(Aspects.XML))
-      {
-        xmlAccess = null;
-      }
     }
     else
     {
       provideTexts().remove(key);
-      if (key == getZClass().fieldWithAspect(Aspects.XML))
-      {
-        xmlAccess = null;
-      }
+    }
+    // New or cleared text for the XML port drops the cached access object, so the next read parses
+    // the new document.
+    if (key == getZClass().fieldWithAspect(Aspects.XML))
+    {
+      xmlAccess = null;
     }
   }
 

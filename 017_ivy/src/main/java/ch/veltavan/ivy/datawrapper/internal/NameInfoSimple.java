@@ -83,13 +83,6 @@ public class NameInfoSimple extends ElementInfo<DataWrapper<?>> implements IName
             .getField(), defaultElementSize);
       }
     }
-    catch (Throwable e)
-    {
-      // failures while renaming are passed on to the caller
-      if (e instanceof RuntimeException) { throw (RuntimeException) e; }
-      if (e instanceof Error) { throw (Error) e; }
-      throw new IllegalStateException("Renaming the element failed", e);
-    }
     finally
     {
       getZFacade().flushNotifications();

@@ -1,12 +1,10 @@
 package ch.veltavan.ivy.ssl.restricted;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
 import javax.net.ssl.TrustManager;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public abstract class SslSettings {
@@ -131,12 +129,6 @@ public abstract class SslSettings {
 	}
 
 	private static String mask(char[] secret) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			byte[] hash = digest.digest(new String(secret).getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(hash);
-		} catch (NoSuchAlgorithmException ex) {
-			throw new IllegalStateException(ex);
-		}
+		return Base64.getEncoder().encodeToString(DigestUtils.sha256(new String(secret)));
 	}
 }

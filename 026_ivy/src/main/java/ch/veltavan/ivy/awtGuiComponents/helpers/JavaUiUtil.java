@@ -103,8 +103,7 @@ public class JavaUiUtil
   public static Point calculatePositionForNewSearchDialog(Shell parentShell)
   {
     Display disp = parentShell.getDisplay();
-    Shell currShell = disp.getActiveShell();
-    Point point = (currShell != null ? currShell.getDisplay() : disp).getCursorLocation();
+    Point point = disp.getCursorLocation();
 
     final int width = 570;
     final int height = 140;

@@ -128,14 +128,9 @@ class ZFBuildArcAndGateExternCommand extends ZFClassCommand implements INewGates
   {
     // An input arc runs from field/portField to the new subnet gate. Otherwise the direction is
     // reversed.
-    if (makeInputArc)
-    {
-      ZFBuildArcCommand cmd = new ZFBuildArcCommand(getZClass(), arcClass, field, portField, subnetField, newGateField, zFacade());
-      cmd.setId(arcId);
-      return cmd;
-
-    }
-    ZFBuildArcCommand cmd = new ZFBuildArcCommand(getZClass(), arcClass, subnetField, newGateField, field, portField, zFacade());
+    ZFBuildArcCommand cmd = makeInputArc
+            ? new ZFBuildArcCommand(getZClass(), arcClass, field, portField, subnetField, newGateField, zFacade())
+            : new ZFBuildArcCommand(getZClass(), arcClass, subnetField, newGateField, field, portField, zFacade());
     cmd.setId(arcId);
     return cmd;
   }

@@ -16,7 +16,6 @@ import java.util.Stack;
 public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject> 
 {
   private ComponentModule standardModule;
-  private ZFacade zFacade;
 
   private Enumeration<ZObject> subnodeEnumeration;
   private Stack<ZObject> subcomponents;
@@ -29,10 +28,13 @@ public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject>
   public RecursiveVisibleSubnodesEnumeration(Enumeration<ZObject> zObjectEnumeration, ZFacade _zFacade, ComponentModule _standardModule) 
   {
     standardModule = _standardModule;
-    zFacade = _zFacade;
     subcomponents = new Stack<ZObject>();
+    subnodeEnumeration = visibleSubnodes(zObjectEnumeration);
+  }
 
-    subnodeEnumeration = new FilteredEnumeration<ZObject>(zObjectEnumeration) {
+  private Enumeration<ZObject> visibleSubnodes(Enumeration<ZObject> zObjectEnumeration)
+  {
+    return new FilteredEnumeration<ZObject>(zObjectEnumeration) {
       @Override
       protected boolean filter (ZObject object) 
       {
@@ -50,7 +52,7 @@ public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject>
 
     // Enterable nodes are still returned, but their subnodes are deferred until the current level
     // runs out. The most recently found one is walked first.
-    if (canEnter(next) && !(subnodeEnumeration instanceof RecursiveVisibleSubnodesEnumeration))
+    if (canEnter(next))
     {
       subcomponents.push(next);
     }
@@ -65,9 +67,9 @@ public class RecursiveVisibleSubnodesEnumeration implements Enumeration<ZObject>
       {
         return false;
       }
-      // The popped component gets its own recursive enumeration, so its nested components are
-      // handled inside it.
-      subnodeEnumeration = new RecursiveVisibleSubnodesEnumeration(subcomponents.pop(), zFacade, standardModule);
+      // The popped component's own enterable subnodes go onto the same stack above its pending
+      // siblings, so they are walked first.
+      subnodeEnumeration = visibleSubnodes(com.google.common.collect.Iterators.asEnumeration(subcomponents.pop().getSubnodes().iterator()));
     }
     return true;
   }

@@ -52,19 +52,19 @@ class LanguageElementWrapper
   String getName()
   {
     Element e = getChild(NAME);
-    return e == null ? null : getText(e);
+    return getText(e);
   }
   
   String getNameStyle()
   {
     Element e = getChild(NAME_STYLE);
-    return e == null ? null : getText(e);
+    return getText(e);
   }
   
   String getDescription()
   {
     Element e = getChild(DESCR);
-    return e == null ? null : getText(e);
+    return getText(e);
   }
   
   Tool[] getToolTable() 
@@ -195,6 +195,10 @@ class LanguageElementWrapper
    */
   private static String getText(Node node)
   {
+    if (node == null)
+    {
+      return null;
+    }
     StringBuilder sb = new StringBuilder();
     getText(node, sb);
     return sb.toString();

@@ -1,11 +1,10 @@
 package ch.veltavan.ivy.ssl.restricted;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
 import javax.net.ssl.TrustManager;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Ssl settings from context where this class is called.
@@ -218,11 +217,6 @@ public abstract class SslSettings {
     if (secret == null) {
       return "";
     }
-    try {
-      byte[] hash = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));
-      return Base64.getEncoder().encodeToString(hash);
-    } catch (NoSuchAlgorithmException ex) {
-      throw new IllegalStateException(ex);
-    }
+    return Base64.getEncoder().encodeToString(DigestUtils.sha256(secret));
   }
 }

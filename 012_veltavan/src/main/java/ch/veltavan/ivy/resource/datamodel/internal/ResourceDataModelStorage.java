@@ -67,7 +67,8 @@ public abstract class ResourceDataModelStorage implements IDataModelStorage
   @Override
   public boolean isReadOnly()
   {
-    return resource.getResourceAttributes() != null && resource.getResourceAttributes().isReadOnly();
+    var attributes = resource.getResourceAttributes();
+    return attributes != null && attributes.isReadOnly();
   }
 
   @Override

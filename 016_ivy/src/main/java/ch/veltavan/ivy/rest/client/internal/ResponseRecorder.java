@@ -76,12 +76,7 @@ class ResponseRecorder
     // Reads one byte more than the limit. With a limit of 100, reading 101 bytes means the body is
     // longer and gets the "...more..." note.
     byte[] entity = new byte[maxEntityBytesToRecord + 1];
-    int entitySize = 0;
-    int count;
-    while (entitySize < entity.length && (count = entityStream.read(entity, entitySize, entity.length - entitySize)) != -1)
-    {
-      entitySize += count;
-    }
+    int entitySize = entityStream.readNBytes(entity, 0, entity.length);
     Charset charset = new MediaType2Charset(responseContext.getMediaType()).getCharset();
     String entityString = new String(entity, 0, Math.min(entitySize, maxEntityBytesToRecord), charset);
     builder.append(entityString);

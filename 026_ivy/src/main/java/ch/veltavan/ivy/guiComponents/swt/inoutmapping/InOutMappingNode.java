@@ -97,17 +97,9 @@ class InOutMappingNode
    */
   boolean isFieldNameEditable()
   {
-    if (isIn())
-    {
-      return getInMappingState() != MappingState.PARENT_MAPPED &&
-             getOutMappingState() != MappingState.PARENT_MAPPED;
-    }
-    else if (isOut())
-    {
-      return getOutMappingState() != MappingState.PARENT_MAPPED &&
-             getInMappingState() != MappingState.PARENT_MAPPED;
-    }
-    return false;
+    return (isIn() || isOut()) &&
+           getInMappingState() != MappingState.PARENT_MAPPED &&
+           getOutMappingState() != MappingState.PARENT_MAPPED;
   }
 
   boolean isFieldNameModified()

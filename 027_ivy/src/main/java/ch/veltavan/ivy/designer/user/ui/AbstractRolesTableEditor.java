@@ -295,20 +295,10 @@ public abstract class AbstractRolesTableEditor extends Composite
         if (selection instanceof TreeSelection)
         {
           TreeSelection treeSelection = (TreeSelection)selection;
-          TreePath[] paths = treeSelection.getPaths();
           // Only the last segment of the first path counts and must be an IRole. A drop is
           // accepted only when that role's project equals this editor's project.
-          if (paths.length == 0)
-          {
-            return false;
-          }
-          Object lastSegment = paths[0].getSegment(paths[0].getSegmentCount() - 1);
-          if (!(lastSegment instanceof IRole))
-          {
-            return false;
-          }
-          IRole role = (IRole)lastSegment;
-          return role.project().equals(fProject);
+          Object lastSegment = treeSelection.getFirstElement();
+          return lastSegment instanceof IRole && ((IRole)lastSegment).project().equals(fProject);
         }
         return false;
       }

@@ -258,23 +258,16 @@ class ProcessStartEventBeanHolder extends BeanHolder implements IProcessStartEve
               getRequestPath());
       this.state = ServiceState.RUNNING;
     }
-    catch (ServiceException ex)
+    catch (Throwable th)
     {
-      this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] has thrown an exception in method start()", ex,
+      this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] has thrown an exception in method start()", th,
               getName(), this.eventBean.getClass().getName(), getRequestPath());
 
       // The state falls back to STOPPED and the error stays visible through getLastStartError
       // until the next successful start.
       this.state = ServiceState.STOPPED;
-      info.setLastStartError(ex);
-      throw ex;
-    }
-    catch (Throwable th)
-    {
-      this.runtimeLog.error("Process Start Event Bean {0} [class={1}, path={2}] has thrown an exception in method start()", th,
-              getName(), this.eventBean.getClass().getName(), getRequestPath());
-      this.state = ServiceState.STOPPED;
-      ServiceException ex = new ServiceException("Process Start Event bean " + getName() + " cannot be started", th);
+      ServiceException ex = th instanceof ServiceException serviceEx ? serviceEx
+              : new ServiceException("Process Start Event bean " + getName() + " cannot be started", th);
       info.setLastStartError(ex);
       throw ex;
     }

@@ -92,23 +92,8 @@ public class InOutMappingNode
   {
     // Both the in and the out state are checked, so a node under a mapped ancestor in either
     // direction is not editable.
-    if (isIn())
-    {
-      if (getInMappingState() != PARENT_MAPPED && getOutMappingState() != PARENT_MAPPED)
-      {
-        return true;
-      }
-      return false;
-    }
-    else if (isOut())
-    {
-      if (getOutMappingState() != PARENT_MAPPED && getInMappingState() != PARENT_MAPPED)
-      {
-        return true;
-      }
-      return false;
-    }
-    return false;
+    return (isIn() || isOut())
+            && getInMappingState() != PARENT_MAPPED && getOutMappingState() != PARENT_MAPPED;
   }
 
   public boolean isFieldNameModified()

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.rest.client.FeatureConfig;
 import ch.veltavan.ivy.security.context.BaseUrlPath;
+import ch.veltavan.util.uri.UriChecker;
 
 import java.net.URI;
 
@@ -147,11 +148,7 @@ public class OAuth2UriProperty implements OAuth2UriProvider {
     // Only these named templates are filled. Any other template left open, such as {tenant}, makes
     // UriBuilder.build() throw IllegalArgumentException.
     uri.resolveTemplate("ivy.engine.host", external.getHost());
-    var port = external.getPort();
-    if (port == -1) {
-      port = "https".equalsIgnoreCase(external.getScheme()) ? 443 : 80;
-    }
-    uri.resolveTemplate("ivy.engine.http.port", port);
+    uri.resolveTemplate("ivy.engine.http.port", UriChecker.port(external));
     uri.resolveTemplate("ivy.engine.context", BaseUrlPath.BASE_CONTEXT_NAME);
     uri.resolveTemplate("ivy.request.application", IApplication.current().getName());
 

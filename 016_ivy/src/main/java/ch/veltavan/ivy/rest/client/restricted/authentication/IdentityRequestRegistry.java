@@ -37,10 +37,6 @@ public class IdentityRequestRegistry
   public IdentityRequest removeLatest()
   {
     gc();
-    if (openRequests.isEmpty())
-    {
-      return null;
-    }
     return openRequests.pollFirst();
   }
 

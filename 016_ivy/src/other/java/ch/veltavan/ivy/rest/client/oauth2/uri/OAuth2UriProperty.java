@@ -5,6 +5,7 @@ import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.restricted.ApplicationConstants;
 import ch.veltavan.ivy.request.EngineUriResolver;
 import ch.veltavan.ivy.rest.client.FeatureConfig;
+import ch.veltavan.util.uri.UriChecker;
 
 import java.net.URI;
 
@@ -97,12 +98,7 @@ public class OAuth2UriProperty implements OAuth2UriProvider
     URI external = EngineUriResolver.instance().external();
     uri.resolveTemplate("ivy.engine.host", external.getHost());
     // getPort() returns -1 when the external URI has no explicit port.
-    int port = external.getPort();
-    if (port == -1)
-    {
-      port = "https".equalsIgnoreCase(external.getScheme()) ? 443 : 80;
-    }
-    uri.resolveTemplate("ivy.engine.http.port", port);
+    uri.resolveTemplate("ivy.engine.http.port", UriChecker.port(external));
     uri.resolveTemplate("ivy.engine.context", ApplicationConstants.baseContextName());
     uri.resolveTemplate("ivy.request.application", IApplication.current().getName());
     URI appUri = external.resolve("/")

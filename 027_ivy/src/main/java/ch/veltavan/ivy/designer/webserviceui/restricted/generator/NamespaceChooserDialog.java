@@ -411,12 +411,7 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
       {
         String[] dataRow = inputData.get(i);
         dataRow[1] = dataRow[0];
-        dataRow[2] = wsdlNamespaceToPackageName.apply(dataRow[1]);
-        if (!header.inverse.getSelection())
-        {
-          dataRow[2] = NamespaceChooserUtil.invertNamespace(dataRow[2]);
-
-        }
+        dataRow[2] = toPackageName(dataRow[1]);
         inputData.set(i, dataRow);
       }
     }
@@ -430,8 +425,7 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
         // With base "com.x" and three rows the proposals are com.x.types0, com.x.types1 and
         // com.x.types2.
         dataRow[1] = generatedUniqueNamespaceName + ".types" + i;
-        dataRow[2] = wsdlNamespaceToPackageName.apply(dataRow[1]);
-        if (!header.inverse.getSelection()) { dataRow[2] =  NamespaceChooserUtil.invertNamespace(dataRow[2]); }
+        dataRow[2] = toPackageName(dataRow[1]);
         inputData.set(i, dataRow);
       }
     }
@@ -440,14 +434,23 @@ public class NamespaceChooserDialog extends Dialog implements IPageParent
       // A single row gets the base name with no suffix.
       String[] dataRow = inputData.get(0);
       dataRow[1] = generatedUniqueNamespaceName;
-      dataRow[2] = wsdlNamespaceToPackageName.apply(dataRow[1]);
-      if (!header.inverse.getSelection())
-      {
-        dataRow[2] = NamespaceChooserUtil.invertNamespace(dataRow[2]);
-      }
+      dataRow[2] = toPackageName(dataRow[1]);
       inputData.set(0, dataRow);
     }
     tblEditor.getTableViewer().refresh(true);
+  }
+
+  /**
+   * The package name of a namespace, inverted unless the Inverse box is checked.
+   */
+  private String toPackageName(String namespace)
+  {
+    String packageName = wsdlNamespaceToPackageName.apply(namespace);
+    if (!header.inverse.getSelection())
+    {
+      packageName = NamespaceChooserUtil.invertNamespace(packageName);
+    }
+    return packageName;
   }
 
   public static void main(String[] args) {

@@ -25,7 +25,7 @@ public class CmsTreeCompositeResizeListener implements Listener
   private final Map<String, Double> fRatioMap = new HashMap<>();
   private final CmsTreeComposite fComposite;
   private final Tree fTree;
-  private int fLastEventTime = 0;
+  private long fLastEventTime = 0;
   private int fLastCompositeWidth = -1;
   private final ColumnWidthRatioCalculator fCalculator;
 
@@ -51,11 +51,11 @@ public class CmsTreeCompositeResizeListener implements Listener
               // Ratios are only re-measured after more than 500 ms without a resize event. During
               // a burst, the earlier ratios are reused instead of being taken from widths this
               // listener just set.
-              if (time - (fLastEventTime & 0xFFFFFFFFL) > CALCULATE_RATIO_TIME_THRESHOLD)
+              if (time - fLastEventTime > CALCULATE_RATIO_TIME_THRESHOLD)
               {
                   calculateRatio();
               }
-              fLastEventTime = event.time;
+              fLastEventTime = time;
               handleCompositeResized();
           }
           // On the first event getLastCompositeWidth() returns the current width, so that event

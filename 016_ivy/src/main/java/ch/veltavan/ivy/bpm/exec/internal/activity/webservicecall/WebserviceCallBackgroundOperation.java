@@ -58,11 +58,10 @@ class WebserviceCallBackgroundOperation extends AbstractBackgroundOperation<Obje
     // A cache hit returns the stored response without contacting the service.
     BeanCache<CachedWsResult> cache = createBeanCache();
     CachedWsResult cachedValue = cache.read();
-    if (cachedValue != null) {
-      request.close();
-      return cachedValue.get();
-    }
     try {
+      if (cachedValue != null) {
+        return cachedValue.get();
+      }
       WebServiceCallResult resultParam = request.executeWebServiceCall();
       Object wsResponse = resultParam.getResult();
       wsResponse = processWsResponseBinding(wsResponse);

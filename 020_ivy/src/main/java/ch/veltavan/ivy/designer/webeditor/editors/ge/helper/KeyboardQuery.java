@@ -171,12 +171,11 @@ public final class KeyboardQuery {
    */
   private static boolean isMatch(TriggerSequence[] triggerSequences, String keyCombination) throws ParseException {
     for (TriggerSequence sq : triggerSequences) {
-      for (Trigger trigger : sq.getTriggers()) {
-        // Only a bound sequence of exactly one trigger counts, so one stroke of a multi-stroke
-        // binding does not match.
-        if (sq.getTriggers().length == 1 && trigger.compareTo(KeyStroke.getInstance(keyCombination)) == 0) {
-          return true;
-        }
+      Trigger[] triggers = sq.getTriggers();
+      // Only a bound sequence of exactly one trigger counts, so one stroke of a multi-stroke
+      // binding does not match.
+      if (triggers.length == 1 && triggers[0].compareTo(KeyStroke.getInstance(keyCombination)) == 0) {
+        return true;
       }
     }
     return false;

@@ -55,7 +55,8 @@ public abstract class TextTracing
     }
 
     // Find out related text node
-    Node relatedNode = getSibling(currentNode);
+    Node sibling = getSibling(currentNode);
+    Node relatedNode = sibling;
     if (relatedNode != null)
     {
       // Selectable element stops the tracing
@@ -74,9 +75,9 @@ public abstract class TextTracing
 
     // A sibling without mapped text is passed over: the tracing goes on from it, and rolls back
     // to the parent from the last sibling.
-    if (relatedNode == null && getSibling(currentNode) != null)
+    if (relatedNode == null && sibling != null)
     {
-      return findSiblingText(getSibling(currentNode));
+      return findSiblingText(sibling);
     }
 
     // Support roll back to parent sibling

@@ -74,11 +74,8 @@ public class IvyScriptEditorDocumentHelper
     {
       IDocument document = new Document(expression);
       applyIvyScriptPartitioner(document);
-      document.computePartitioning(0, document.getLength());
-      
-      for (int i = 0; i < document.getLength(); i++) 
+      for (ITypedRegion partition : document.computePartitioning(0, document.getLength()))
       {
-        ITypedRegion partition = document.getPartition(i);
         if (IDocument.DEFAULT_CONTENT_TYPE.equals(partition.getType())) 
         {
           String script = document.get(partition.getOffset(), partition.getLength());
@@ -87,7 +84,6 @@ public class IvyScriptEditorDocumentHelper
             return true;
           }
         }
-        i = partition.getOffset() + partition.getLength() - 1;
       }
     }
     catch (BadLocationException ex)

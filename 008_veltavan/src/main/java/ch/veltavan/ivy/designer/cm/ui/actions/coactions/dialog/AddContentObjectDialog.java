@@ -525,7 +525,6 @@ public class AddContentObjectDialog extends TitleAreaDialog
   {
     private final EnhancedTextEditor textEditor;
     private DialogCellEditor dialogEditor;
-    private boolean traverseListenerPending = true;
 
     private ValueEditingSupport(ColumnViewer viewer)
     {
@@ -591,11 +590,7 @@ public class AddContentObjectDialog extends TitleAreaDialog
               return bt;
             }
           };
-          if (traverseListenerPending)
-          {
-            dialogEditor.getControl().addTraverseListener(valueCellHandler);
-            traverseListenerPending = false;
-          }
+          dialogEditor.getControl().addTraverseListener(valueCellHandler);
           return dialogEditor;
         }
       }

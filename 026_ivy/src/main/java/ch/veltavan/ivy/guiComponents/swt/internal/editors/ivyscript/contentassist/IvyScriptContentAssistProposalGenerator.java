@@ -76,13 +76,11 @@ public class IvyScriptContentAssistProposalGenerator
       IvyScriptIvyConstructorCompletionProposal c1 = (IvyScriptIvyConstructorCompletionProposal) o1;
       IvyScriptIvyConstructorCompletionProposal c2 = (IvyScriptIvyConstructorCompletionProposal) o2;
 
-      if (c1.getFullQualifiedName().equals(fDesiredTypeName) && !c2.getFullQualifiedName().equals(fDesiredTypeName))
+      boolean desired1 = c1.getFullQualifiedName().equals(fDesiredTypeName);
+      boolean desired2 = c2.getFullQualifiedName().equals(fDesiredTypeName);
+      if (desired1 != desired2)
       {
-        return -1;
-      }
-      else if (c2.getFullQualifiedName().equals(fDesiredTypeName) && !c1.getFullQualifiedName().equals(fDesiredTypeName))
-      {
-        return 1;
+        return desired1 ? -1 : 1;
       }
 
       String match1 = c1.getNameToSortAfter();

@@ -60,7 +60,6 @@ public class CommandScriptAction implements IIvyScriptBrowserActionProvider
    * May be null; the action then has no image.
    */
   private Function<Display, Image> image;
-  private IvyScriptEditor scriptEditor;
   
   public CommandScriptAction(String commandId, Function<Display, Image> image)
   {
@@ -72,9 +71,7 @@ public class CommandScriptAction implements IIvyScriptBrowserActionProvider
   @Override
   public IAction createAction(Shell shell, IvyScriptEditor editor)
   {
-    // Each call replaces the stored editor; every action created by this provider runs against
-    // the editor it was created for.
-    this.scriptEditor = editor;
+    // Every action created by this provider runs against the editor it was created for.
     Command openCmsCmd = getCommand(commandId);
     Action action = new Action(getText(openCmsCmd), getImage(editor.getControl().getDisplay())) {
       public void run()

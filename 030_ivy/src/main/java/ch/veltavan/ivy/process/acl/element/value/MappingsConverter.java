@@ -45,7 +45,7 @@ public class MappingsConverter {
       String path = mapping.getLeftSide();
       String expression = StringUtil.doubleChar(mapping.getRightSide().trim(), '$');
       // keep inner line ends from being read back as mapping separators
-      expression = expression.replaceAll(";\n", "; \n");
+      expression = expression.replaceAll(";(\r?\n)", "; $1");
       aspect.append(path).append('=').append(expression).append(";\n");
     }
     return aspect.toString();

@@ -75,7 +75,7 @@ public class ZTextPortReader
       if(key.isTextPort())
       {
         String value = legacyZField.getText(key);
-        if(value != "")
+        if(!"".equals(value))
         {
           textPorts.put(key.getName(), decode(value));
         }

@@ -100,9 +100,11 @@ public class Process
     synchronized (zFacade) {
       ProjectProcessManager projectManager = getProjectProcessManager();
       ComponentModule oldModule = module;
-      // readJson fills the store again through the environment. Clearing first drops values of
+      ElementAttributeStore oldStore = attrStore;
+      // readJson fills a fresh store through the environment. Starting empty drops values of
       // elements no longer in the file.
-      attrStore.clear();
+      attrStore = new ElementAttributeStore();
+      attrStore.track(this::setChanged);
       // Suppresses change marks caused by reading itself. The finally block resets this even when
       // parsing fails.
       reloadFromPersistency = true;
@@ -113,6 +115,7 @@ public class Process
         var newModule = readJson(zFacade, in);
         zFacade.registerModule(newModule);
       } catch (Exception ex) {
+        attrStore = oldStore;
         throw new ResourceDataModelException("Could not parse Process: " + getStorage().getFullPath(), ex);
       } finally {
         reloadFromPersistency = false;

@@ -119,7 +119,9 @@ public class Process extends AbstractSavableResourceDataModel implements IProces
     {
       var projectManager = getProjectProcessManager();
       var oldModule = module;
-      attrStore.clear(); // discard attributes of the previous load
+      var oldStore = attrStore;
+      attrStore = new ElementAttributeStore(); // discard attributes of the previous load
+      attrStore.track(this::setChanged);
       // Suppresses the change notifications that building the new module would fire; reset in
       // finally even if parsing fails.
       reloadFromPersistency = true;
@@ -134,6 +136,7 @@ public class Process extends AbstractSavableResourceDataModel implements IProces
       }
       catch (Exception ex)
       {
+        attrStore = oldStore;
         throw new ResourceDataModelException("Could not parse Process: " + getStorage().getFullPath(), ex);
       }
       finally

@@ -162,7 +162,9 @@ public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessIntern
       ComponentModule oldModule = module;
       // Old attributes are cleared before reading. While reloadFromPersistency is true, the store
       // and the facade being filled do not mark the process changed.
-      attrStore.clear();
+      ElementAttributeStore oldStore = attrStore;
+      attrStore = new ElementAttributeStore();
+      attrStore.track(this::setChanged);
       reloadFromPersistency = true;
       try {
         if (oldModule != null) {
@@ -173,6 +175,7 @@ public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessIntern
       } catch (Exception ex) {
         // Every failure, including IOException, is rethrown with the storage path. The flag is
         // still reset by finally.
+        attrStore = oldStore;
         throw new ResourceDataModelException("Could not parse Process: "+ getStorage().getFullPath(), ex);
       } finally {
         reloadFromPersistency = false;

@@ -307,7 +307,7 @@ public class UsedTaskElementExistenceCheck extends AbstractValidationChecker
               "The task switch element with process element id ''{0}'' has {1,choice, 0#no output arc|1#one output arc|1<{1,number,integer} output arcs} but should have {2,choice, 0#no output arc|1#one output arc|1<{2,number,integer} output arcs}. Cases of the process model version need the same number of arcs on the task switch but they are different in the project",
               "Ensure that the task switch element with the process element id ''{0}'' has the required number of output arcs",
               ProjectDeploymentValidationIssueSeverity.ERROR, 
-              taskSwitch.getPid(), outgoing.size(), taskStarts.size()));
+              taskSwitch.getPid(), outgoing.size(), count));
     }
     return taskStarts;
   }
@@ -400,7 +400,7 @@ public class UsedTaskElementExistenceCheck extends AbstractValidationChecker
               "The task switch element with process element id ''{0}'' has {1,choice, 0#no input arc|1#one input arc|1<{1,number,integer} input arcs} but should have {2,choice, 0#no input arc|1#one input arc|1<{2,number,integer} input arcs}. Cases of the process model version need the same number of arcs on the task switch but they are different in the project",
               "Ensure that the task switch element with the process element id ''{0}'' has the required number of input arcs",
               ProjectDeploymentValidationIssueSeverity.ERROR, 
-              gateway.getPid(), inputArcs.size(), deployedTask.getTaskEnds().size()));
+              gateway.getPid(), inputArcs.size(), deployedTask.getJoinPathes()));
     }
 
     List<String> inVars = inputArcs.stream().map(SequenceFlow::getTargetVariableName).collect(Collectors.toList());

@@ -268,13 +268,13 @@ public class UsedTaskElementExistenceCheck extends AbstractValidationChecker
       inVariablesOfProjectToDeploy.add(inVariable.getName());
     }
     // Compares the join path count recorded for the cases with the project's input variable count.
-    // Argument {1} is the project count and {2} is the number of task ends.
+    // Argument {1} is the project count and {2} is the join path count.
     if (taskElement.getJoinPathes() != inVariablesOfProjectToDeploy.size()) {
       context.addAndReportValidationIssue(new ValidationIssue("task.switch.wrong.number.of.input.arcs",
              "The task switch element ''{0}'' has wrong number of input arcs",
              "The task switch element with process element id ''{0}'' has {1,choice, 0#no input arc|1#one input arc|1<{1,number,integer} input arcs} but should have {2,choice, 0#no input arc|1#one input arc|1<{2,number,integer} input arcs}. Cases of the process model version need the same number of arcs on the task switch but they are different in the project",
              "Ensure that the task switch element with the process element id ''{0}'' has the required number of input arcs",
-             ProjectDeploymentValidationIssueSeverity.ERROR, processElementId, inVariablesOfProjectToDeploy.size(), taskElement.getTaskEnds().size()));
+             ProjectDeploymentValidationIssueSeverity.ERROR, processElementId, inVariablesOfProjectToDeploy.size(), taskElement.getJoinPathes()));
     }
     for (ITaskEnd end : taskElement.getTaskEnds())
     {

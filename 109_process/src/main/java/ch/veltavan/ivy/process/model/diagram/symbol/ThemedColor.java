@@ -103,7 +103,7 @@ public class ThemedColor {
   public boolean equals(Object obj) {
     if (obj == this) {
       return true;
-    } else if (BACKGROUND == this || FOREGROUND == this) {
+    } else if (BACKGROUND == this || FOREGROUND == this || BACKGROUND == obj || FOREGROUND == obj) {
       return false;
     } else if (obj == null || obj.getClass() != ThemedColor.class) {
       return false;

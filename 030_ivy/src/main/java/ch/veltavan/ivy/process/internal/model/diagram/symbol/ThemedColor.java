@@ -107,7 +107,7 @@ public class ThemedColor
       return true;
     }
     // Theme constants equal only themselves, even when their current color matches another color.
-    if (BACKGROUND == this || FOREGROUND == this)
+    if (BACKGROUND == this || FOREGROUND == this || BACKGROUND == obj || FOREGROUND == obj)
     {
       return false;
     }

@@ -127,9 +127,8 @@ public class ModToJsonMigration implements ProjectConversion
 
   private static IFile toJsonExt(IFile modFile)
   {
-    // "Main.mod" becomes "Main.p.json" in the same folder. The suffix match is case-sensitive, so
-    // "Main.MOD", which findModFiles accepts, becomes "Main.MOD.p.json".
-    var jsonName = StringUtils.substringBeforeLast(modFile.getName(), ".mod")+".p.json";
+    // "Main.mod" becomes "Main.p.json" in the same folder, as does "Main.MOD".
+    var jsonName = StringUtils.removeEndIgnoreCase(modFile.getName(), ".mod")+".p.json";
     return modFile.getParent().getFile(new Path(jsonName));
   }
 

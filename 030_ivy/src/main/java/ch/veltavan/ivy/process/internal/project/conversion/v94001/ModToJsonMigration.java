@@ -125,7 +125,7 @@ public class ModToJsonMigration implements ProjectConversion
   private static IFile toJsonExt(IFile modFile)
   {
     // For example, "Main.mod" becomes "Main.p.json" in the same folder.
-    String jsonName = StringUtils.substringBeforeLast(modFile.getName(), ".mod") + ".p.json";
+    String jsonName = StringUtils.removeEndIgnoreCase(modFile.getName(), ".mod") + ".p.json";
     return modFile.getParent().getFile(new Path(jsonName));
   }
 

@@ -90,6 +90,7 @@ public class NodeWriter {
       // Copy, clear, write, then re-add the copy, so this field comes first. For example, {"a":1}
       // becomes {"id":…,"a":1}. The remaining keys follow in their previous order.
       ObjectNode existing = jNode.deepCopy();
+      existing.remove(field);
       jNode.removeAll();
       write(value);
       jNode.setAll(existing);

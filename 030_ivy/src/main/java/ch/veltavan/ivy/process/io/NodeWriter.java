@@ -80,6 +80,7 @@ public class NodeWriter {
       // Relies on ObjectNode keeping insertion order: the fields are copied, removed, and added
       // again after the new field, so the new field comes first.
       var existing = jNode.deepCopy();
+      existing.remove(field);
       jNode.removeAll();
       write(value);
       jNode.setAll(existing);

@@ -8,9 +8,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Dotted property keys are written as nested JSON objects and flattened back into dotted keys on
@@ -26,8 +28,17 @@ public class JPropertiesValueObject implements JsonValueObjectAdapter<PropertyBa
       return Optional.empty();
     }
     ObjectNode map = j.objectNode();
+    Set<String> keys = new HashSet<>();
+    for (var prop : vo.getInscriptions()) {
+      keys.add(prop.getKey());
+    }
     for(var prop : vo.getInscriptions()) {
       TextNode value = j.textNode(prop.getValue());
+      // A key below another property key cannot nest under its text value, so it stays flat.
+      if (hasParentKey(prop.getKey(), keys)) {
+        map.set(prop.getKey(), value);
+        continue;
+      }
       var target = map;
       // For example, "a.b=1" and "a.c=2" become {"a":{"b":"1","c":"2"}}. The last part holds the
       // value.
@@ -62,6 +73,15 @@ public class JPropertiesValueObject implements JsonValueObjectAdapter<PropertyBa
     String rawProps = PropertyBasedValueObject.saveProperties(jProps);
     var vo = new PropertyBasedValueObject(rawProps);
     return Optional.of(vo);
+  }
+
+  private static boolean hasParentKey(String key, Set<String> keys) {
+    for (int i = key.indexOf('.'); i >= 0; i = key.indexOf('.', i + 1)) {
+      if (keys.contains(key.substring(0, i))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each order is stored as one text: the column, followed by " DESC" when descending, e.g. NAME
- * DESC. Ascending has no suffix.
+ * DESC. Ascending has no suffix, unless the column contains a space, which then gets " ASC".
  */
 public class JOrderBy implements JsonValueObjectAdapter<List<OrderBy>>
 {
@@ -47,6 +47,10 @@ public class JOrderBy implements JsonValueObjectAdapter<List<OrderBy>>
     if (by.getDirection() == OrderBy.Direction.DESCENDING)
     {
       text.append(SEPARATOR).append("DESC");
+    }
+    else if (StringUtils.contains(by.getColumn(), SEPARATOR))
+    {
+      text.append(SEPARATOR).append("ASC");
     }
     return text.toString();
   }

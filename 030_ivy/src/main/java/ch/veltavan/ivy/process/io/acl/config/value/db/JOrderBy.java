@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each entry is stored as one text: the column, plus " DESC" when descending. Ascending is the
- * default and adds no suffix.
+ * default and adds no suffix, unless the column contains a space, which then gets " ASC".
  */
 public class JOrderBy implements JsonValueObjectAdapter<List<OrderBy>> {
 
@@ -43,6 +43,8 @@ public class JOrderBy implements JsonValueObjectAdapter<List<OrderBy>> {
     // Example: column "name" descending gives "name DESC"; ascending gives just "name".
     if (by.getDirection() == OrderBy.Direction.DESCENDING) {
       text.append(SEPARATOR).append("DESC");
+    } else if (StringUtils.contains(by.getColumn(), SEPARATOR)) {
+      text.append(SEPARATOR).append("ASC");
     }
     return text.toString();
   }

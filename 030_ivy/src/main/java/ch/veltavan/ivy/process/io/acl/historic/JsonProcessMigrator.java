@@ -115,7 +115,7 @@ public class JsonProcessMigrator
       return; // no more migrations possible. simply assume process and continue
     }
     converters.stream().forEachOrdered(this::run);
-    NodeWriter.appendOrCreate(process).setText("format", version.toString());
+    NodeWriter.appendOrCreate(process).setText("format", converters.get(converters.size() - 1).version().toString());
   }
 
   private void run(JsonConverter converter)

@@ -130,7 +130,7 @@ public class LabelOffsetAndDefaultHeightConverter implements JsonConverter
         // only default height need to be changed, existing other height should be kept
         // as it is
         if (Activity.class.isAssignableFrom(element)
-                && size.get("height").asInt() == OLD_BPMN_STYLE_DEFAULT_HEIGHT)
+                && size.path("height").asInt() == OLD_BPMN_STYLE_DEFAULT_HEIGHT)
         {
           return true;
         }

@@ -138,7 +138,14 @@ public class EditableProcessElement
        // requires a name starting with "set" and exactly one argument. Any other call throws.
        if (method.getReturnType() != null && ArrayUtils.isEmpty(method.getParameterTypes()))
        {// this is a getter like <Type> get<Field>()
-         return invokeGetter(method, args);
+         try
+         {
+           return invokeGetter(method, args);
+         }
+         catch (InvocationTargetException ex)
+         {
+           throw ex.getCause();
+         }
        }
        else if (method.getName().startsWith("set") && args.length == 1)
        {// this is a setter like void set<Field>(<Type> value)

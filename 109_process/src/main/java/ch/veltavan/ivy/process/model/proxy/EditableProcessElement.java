@@ -123,7 +123,11 @@ public class EditableProcessElement {
       // Every parameterless method counts as a read and goes straight to the element unless a
       // buffered value exists.
       if (method.getReturnType() != null && ArrayUtils.isEmpty(method.getParameterTypes())) {
-        return invokeGetter(method, args);
+        try {
+          return invokeGetter(method, args);
+        } catch (InvocationTargetException ex) {
+          throw ex.getCause();
+        }
       }
       // Only single-argument methods starting with "set" are buffered. Any other call throws.
       if (method.getName().startsWith("set") && args.length == 1) {

@@ -12,8 +12,8 @@ public final class DefaultColorStyles {
 
   public static final int DEFAULT_STYLE_COUNT = 4;
 
-  public static final int GRADIENT_STYLE_COUNT = 18;
-  public static final int SINGLE_COLOR_STYLE_COUNT = GRADIENT_STYLE_COUNT;
+  public static final int GRADIENT_STYLE_COUNT = 19;
+  public static final int SINGLE_COLOR_STYLE_COUNT = 17;
 
   /**
    * get and indexOf address styles by their position in this array. Inserting or reordering

@@ -10,8 +10,8 @@ import org.apache.commons.lang3.ArrayUtils;
 public final class DefaultColorStyles {
 
   public static final int DEFAULT_STYLE_COUNT = 4;
-  public static final int GRADIENT_STYLE_COUNT = 18;
-  public static final int SINGLE_COLOR_STYLE_COUNT = 18;
+  public static final int GRADIENT_STYLE_COUNT = 19;
+  public static final int SINGLE_COLOR_STYLE_COUNT = 17;
 
   /**
    * The position in this array is the style index used by get and indexOf, and entry 0 is the

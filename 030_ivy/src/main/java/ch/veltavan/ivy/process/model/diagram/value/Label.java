@@ -67,11 +67,11 @@ public class Label
     {
       DiagramEdge edge = (DiagramEdge) owningArtefact;
       // For edges the operator receives the move from the current offset to the requested one, and
-      // this difference is what gets stored: current (5,5) and requested (8,2) give (3,-3).
+      // the requested offset is what gets stored: current (5,5) and requested (8,2) move by (3,-3).
       Position oldPosition = getPositionDelta().shiftFromOrigin();
       PositionDelta newDelta = oldPosition.deltaTo(newPositionDelta.shiftFromOrigin());
       edge.getDiagram().operatorFor(edge).moveLabelTo(newDelta);
-      data.setPositionRelativeToCenter(newDelta);
+      data.setPositionRelativeToCenter(newPositionDelta);
     }
   }
 

@@ -56,14 +56,14 @@ public class Label {
       shape.getDiagram().operate().on(shape).moveLabelTo(newPositionDelta);
       data.setPositionRelativeToCenter(newPositionDelta);
     }
-    // For edges, the operator and the stored data receive the difference between the old and the
-    // requested offset. Example: old (10,0) and requested (15,5) give (5,5).
+    // For edges, the operator receives the difference between the old and the requested offset,
+    // and the requested offset is stored. Example: old (10,0) and requested (15,5) move by (5,5).
     if (owningArtefact instanceof DiagramEdge) {
       DiagramEdge edge = (DiagramEdge) owningArtefact;
       Position oldPosition = getPositionDelta().shiftFromOrigin();
       PositionDelta newDelta = oldPosition.deltaTo(newPositionDelta.shiftFromOrigin());
       edge.getDiagram().operate().on(edge).moveLabelTo(newDelta);
-      data.setPositionRelativeToCenter(newDelta);
+      data.setPositionRelativeToCenter(newPositionDelta);
     }
   }
   

@@ -11,6 +11,7 @@ import ch.veltavan.ivy.process.model.element.activity.value.dialog.rich.TargetDi
 import ch.veltavan.ivy.process.model.value.ProcessName;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +48,11 @@ public class RichDialogPanelService
     IContainer richDialog = processRdm.getResource().getParent();
     // The file name is the folder name plus "Panel.java", e.g. folder "Foo" gives "FooPanel.java".
     IFile panelFile = richDialog.getFile(new Path(richDialog.getName() + RDPANEL_SUFFIX + PANEL_SOURCE_EXT));
-    try
+    try (InputStream contents = panelFile.getContents())
     {
       // Read with the platform default charset, so non-ASCII source can decode differently across
       // machines.
-      return IOUtils.toString(panelFile.getContents(), Charset.defaultCharset());
+      return IOUtils.toString(contents, Charset.defaultCharset());
     }
     catch (IOException | CoreException ex)
     {

@@ -45,11 +45,13 @@ public class ConnectorVarNames {
   private static void updateNames(Function<SequenceFlow, String> read, BiConsumer<SequenceFlow, String> write,
           String prefix, List<SequenceFlow> arcs) {
     int idx = 0;
-    // Slots of arcs not yet visited stay null, so a default is checked only against names read or
-    // given earlier in the list.
+    // All names are read first, so a default is checked against the names of every arc, including
+    // arcs later in the list.
     String names[] = new String[arcs.size()];
+    for (int j = 0; j < names.length; j++) {
+      names[j] = read.apply(arcs.get(j));
+    }
     for (SequenceFlow arc : arcs) {
-      names[idx] = read.apply(arc);
       if (names[idx].length() == 0) {
         int i = 1;
         String def = prefix + i;

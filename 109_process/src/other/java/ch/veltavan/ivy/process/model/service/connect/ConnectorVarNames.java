@@ -45,12 +45,14 @@ public class ConnectorVarNames {
 
   private static void updateNames(Function<SequenceFlow, String> read,
           BiConsumer<SequenceFlow, String> write, String prefix, List<SequenceFlow> arcs) {
-    // Names are filled in arc order, so a default is checked only against arcs already visited.
-    // The later slots are still null. For example, "in1", "", "" becomes "in1", "in2", "in3".
+    // All names are read first, so a default is checked against every arc, including later ones.
+    // For example, "in1", "", "" becomes "in1", "in2", "in3".
     int idx = 0;
     String[] names = new String[arcs.size()];
+    for (int j = 0; j < names.length; j++) {
+      names[j] = read.apply(arcs.get(j));
+    }
     for (SequenceFlow arc : arcs) {
-      names[idx] = read.apply(arc);
       // Only empty names get a default, and the read value must not be null.
       if (names[idx].length() == 0) {
         int i = 1;

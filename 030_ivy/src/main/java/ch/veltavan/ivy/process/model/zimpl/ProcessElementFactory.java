@@ -310,7 +310,7 @@ public class ProcessElementFactory {
       C element = create(legacyZObject);
       // The created instance must be assignable to expectedType; otherwise the mismatch surfaces
       // here instead of at the caller's cast.
-      if (!expectedType.isAssignableFrom(element.getClass())) {
+      if (element != null && !expectedType.isAssignableFrom(element.getClass())) {
         throw new ClassCastException(element.getClass().getName() + " cannot be cast to " + expectedType.getName());
       }
       return element;

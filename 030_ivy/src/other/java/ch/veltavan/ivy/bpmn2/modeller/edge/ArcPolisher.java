@@ -26,8 +26,8 @@ class ArcPolisher
   static Polygon filterIntersections(Polygon vertices) {
     Polygon flattened = new Polygon();
     for (int i = 0; i < vertices.npoints; i++) {
-      int[] xPoints = ArrayUtils.subarray(vertices.xpoints, i, i + 3);
-      int[] yPoints = ArrayUtils.subarray(vertices.ypoints, i, i + 3);
+      int[] xPoints = ArrayUtils.subarray(vertices.xpoints, i, Math.min(i + 3, vertices.npoints));
+      int[] yPoints = ArrayUtils.subarray(vertices.ypoints, i, Math.min(i + 3, vertices.npoints));
       boolean isIntersection = isIntersection(xPoints, yPoints);
       if (isIntersection) {
         i += 2;

@@ -20,7 +20,7 @@ public class BicPropertyAccessor {
   public static String findDescription(BaseElement nodeElement) {
     AnyType description = findBicPropertyByDescriptorId(nodeElement, "AT_DESC");
     AnyType textValue = traversChildNodesByName(description, "bicLocalizedProperty", "bicPropVal", "textVal");
-    if (textValue == null) {
+    if (textValue == null || textValue.getMixed().isEmpty()) {
       return null;
     }
     Object firstValue = textValue.getMixed().getValue(0);

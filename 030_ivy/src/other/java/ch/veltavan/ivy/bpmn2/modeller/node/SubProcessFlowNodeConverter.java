@@ -32,11 +32,15 @@ public class SubProcessFlowNodeConverter extends NodeConverter {
   @Override
   protected void convertElementPositionAndSize(ConverterEnvironment env, ZField modElement, BPMNShape shape) {
     // Transparency must be set before the base call, because determineLabelPlacement reads
-    // isTransparent during label layout. Unlike the base class, these steps dereference shape
-    // without a null check.
-    setTransparencyIfRequired(env, modElement, shape);
+    // isTransparent during label layout. Like the base class, these steps are skipped when
+    // there is no shape.
+    if (shape != null) {
+      setTransparencyIfRequired(env, modElement, shape);
+    }
     super.convertElementPositionAndSize(env, modElement, shape);
-    setViewFrameWidth(env, modElement, shape);
+    if (shape != null) {
+      setViewFrameWidth(env, modElement, shape);
+    }
   }
 
   protected void setViewFrameWidth(ConverterEnvironment env, ZField modElement, BPMNShape shape) {

@@ -80,7 +80,7 @@ public class ProcessSearchQuery implements ISearchQuery<ProcessSearchField, Base
       return;
     }
 
-    monitor = MonitorUtil.begin(monitor, getDisplayableQueryString(), 7);
+    monitor = MonitorUtil.begin(monitor, getDisplayableQueryString(), 9);
     try
     {
       clearResult(MonitorUtil.newSub(monitor, 1));
@@ -417,7 +417,7 @@ public class ProcessSearchQuery implements ISearchQuery<ProcessSearchField, Base
   private void searchByProcessCall(IProgressMonitor monitor,
           Set<ch.veltavan.ivy.process.model.Process> processModelsInScope)
   {
-    monitor = MonitorUtil.begin(monitor, "Search by ProcessCall", processModelsInScope.size());
+    monitor = MonitorUtil.begin(monitor, "Search by ProcessCall", processModelsInScope.size() * 2);
     try
     {
       MonitorUtil.checkCanceled(monitor);

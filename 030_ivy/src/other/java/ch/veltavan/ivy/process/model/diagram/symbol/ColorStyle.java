@@ -37,9 +37,9 @@ public final class ColorStyle
    */
   public static ColorStyle fromString(String style)
   {
-    if (style == null)
+    if (style == null || style.equals(DEFAULT_STYLE_ENCODING))
     {
-      style = DEFAULT_STYLE_ENCODING;
+      return defaultStyle();
     }
     
     // String.split drops trailing empty tokens. So "x||" yields one token and the border keeps its

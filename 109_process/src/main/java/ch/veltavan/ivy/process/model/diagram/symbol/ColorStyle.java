@@ -52,8 +52,8 @@ public final class ColorStyle {
   public static ColorStyle fromString(String style) {
     // A null input is treated like the empty encoding that encode() produces for the default
     // style.
-    if (style == null) {
-      style = DEFAULT_STYLE_ENCODING;
+    if (style == null || style.equals(DEFAULT_STYLE_ENCODING)) {
+      return defaultStyle();
     }
     // String.split drops trailing empty tokens, so "x||" yields one token, while "|y" yields an
     // empty first token and then "y".

@@ -175,7 +175,7 @@ public class StandardSymbols
     public static interface End
     {
       Symbol REQUEST_END = newSymbol("EndRequestIcon", BaseSymbol.END_EVENT, Decorator.Ivy.PAGE);
-      Symbol SUB_END = newSymbol("EndSubIcon", BaseSymbol.START_EVENT, Decorator.Ivy.SUB_END);
+      Symbol SUB_END = newSymbol("EndSubIcon", BaseSymbol.END_EVENT, Decorator.Ivy.SUB_END);
       Symbol ERROR_END = newSymbol("ErrorEndIcon", BaseSymbol.END_EVENT, Decorator.Bpmn.ERROR);
       Symbol WEB_SERVICE_END = newSymbol("EndWSIcon", BaseSymbol.END_EVENT, Decorator.Ivy.WEB_SERVICE);
     }

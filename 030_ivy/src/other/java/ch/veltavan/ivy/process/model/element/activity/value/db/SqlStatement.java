@@ -169,7 +169,7 @@ public class SqlStatement
   {
     // Only non-blank or non-empty parts are appended. For example, read("person") gives the kind
     // followed by ":table=person:select=[*]".
-    var text = new StringBuilder(this.kind.toString());
+    var text = new StringBuilder(String.valueOf(this.kind));
     if (!this.table.isBlank())
     {
       text.append(":table=").append(this.table);

@@ -204,7 +204,7 @@ public class SqlStatement
   {
     // Empty or blank parts are skipped, for example read("person") prints
     // "READ:table=person:select=[*]".
-    StringBuilder text = new StringBuilder(kind.toString());
+    StringBuilder text = new StringBuilder(String.valueOf(kind));
     if (!table.isBlank())
     {
       text.append(":table=").append(table);

@@ -89,7 +89,7 @@ class ConfigNameResolver
   private void extractName(String key, String subKey)
   {
     // Both the match and the removal ignore case.
-    if (Strings.CI.endsWith(key, subKey))
+    if (Strings.CI.endsWith(key, SEPARATOR + subKey))
     {
       String name = Strings.CI.removeEnd(key, SEPARATOR + subKey);
       names.add(name);

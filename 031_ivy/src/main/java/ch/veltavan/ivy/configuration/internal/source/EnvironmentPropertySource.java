@@ -35,7 +35,7 @@ public class EnvironmentPropertySource implements PropertySource
       var key = entry.getKey()
               .replace('_', '.');
       // The prefix matches regardless of case.
-      if (Strings.CI.startsWith(key, prefix)) {
+      if (Strings.CI.startsWith(key, prefix + ".")) {
         // The +1 also drops the separator that follows the prefix.
         key = key.substring(prefix.length() + 1);
         var value = PropertyValue.of(key, entry.getValue(), name());

@@ -9,10 +9,10 @@ public class FilterAndRemovePrefixPropertySource extends MappedPropertySource {
     // Keeps only keys starting with the prefix, in dot or underscore form and in any case, and
     // strips it plus one separator. With prefix "a.b", "A_B_Foo" becomes "Foo".
     super(getName(propertySource, prefix), propertySource, key -> {
-      if (StringUtils.startsWithIgnoreCase(key, prefix)) {
+      if (StringUtils.startsWithIgnoreCase(key, prefix) && hasSeparatorAt(key, prefix.length())) {
         return key.substring(prefix.length() + 1);
       }
-      if (StringUtils.startsWithIgnoreCase(key, prefix.replace(".", "_"))) {
+      if (StringUtils.startsWithIgnoreCase(key, prefix.replace(".", "_")) && hasSeparatorAt(key, prefix.length())) {
         return key.substring(prefix.length() + 1);
       }
       return null;
@@ -21,5 +21,9 @@ public class FilterAndRemovePrefixPropertySource extends MappedPropertySource {
 
   private static String getName(PropertySource propertySource, String prefix) {
     return propertySource.getName() + ", without '" + prefix + "' prefix";
+  }
+
+  private static boolean hasSeparatorAt(String key, int index) {
+    return key.length() > index && (key.charAt(index) == '.' || key.charAt(index) == '_');
   }
 }

@@ -68,9 +68,10 @@ public class FolderPropertySource implements PropertySource
       add(properties, key, file);
       return;
     }
-    // Keys not starting with the prefix are skipped. With prefix "ivy", "IVY.a" becomes "a"
+    // Keys not starting with the prefix followed by a separator are skipped. With prefix "ivy", "IVY.a" becomes "a"
     // because case is ignored and the +1 drops the separator.
-    if (Strings.CI.startsWith(key, prefix)) {
+    if (Strings.CI.startsWith(key, prefix) && key.length() > prefix.length()
+        && !Character.isLetterOrDigit(key.charAt(prefix.length()))) {
       key = key.substring(prefix.length() + 1);
       add(properties, key, file);
     }

@@ -117,9 +117,9 @@ public class ProjectFolderPropertySource implements PropertySource
 
   private String readKey(FileResource file)
   {
-    // Removes every occurrence of the folder path, not only the leading one. Example: folder
+    // Removes only the leading folder path. Example: folder
     // "/p/cfg" and file "/p/cfg/a/b.yaml" give "a/b.yaml", then "a.b.yaml", before toBasename.
-    String relativeToFolder = Strings.CS.remove(file.path().toString(), folder.path().toString());
+    String relativeToFolder = Strings.CS.removeStart(file.path().toString(), folder.path().toString());
     relativeToFolder = Strings.CS.removeStart(relativeToFolder, "/");
     String fileName = relativeToFolder.replace('/','.');
     return PathUtils.toBasename(fileName);

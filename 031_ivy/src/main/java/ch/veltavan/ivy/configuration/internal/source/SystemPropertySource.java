@@ -33,7 +33,8 @@ public class SystemPropertySource implements PropertySource
       String key = entry.getKey().toString();
       // Case-insensitive match. The +1 drops the separator, so with prefix "ivy", "IVY.a" becomes
       // "a".
-      if (Strings.CI.startsWith(key, prefix)) {
+      if (Strings.CI.startsWith(key, prefix) && key.length() > prefix.length() + 1
+          && !Character.isLetterOrDigit(key.charAt(prefix.length()))) {
         key = key.substring(prefix.length() + 1);
         // Non-string values are stored using their toString().
         String value = entry.getValue().toString();

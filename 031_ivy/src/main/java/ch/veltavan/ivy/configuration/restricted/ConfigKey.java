@@ -101,19 +101,19 @@ public class ConfigKey
       return false;
     }
     var other = (ConfigKey)obj;
-    // Equality uses only the unquoted field. create("a.b") equals create("a").append("b"), since
+    // Equality uses only the unquoted form. create("a.b") equals create("a").append("b"), since
     // both are "a.b", even though their quoted forms differ.
     return new EqualsBuilder()
-            .append(unquoted, other.unquoted)
+            .append(unquoted(), other.unquoted())
             .isEquals();
   }
 
   @Override
   public int hashCode()
   {
-    // Must stay in line with equals and hash only the unquoted field.
+    // Must stay in line with equals and hash only the unquoted form.
     return new HashCodeBuilder()
-            .append(this.unquoted)
+            .append(this.unquoted())
             .toHashCode();
   }
 

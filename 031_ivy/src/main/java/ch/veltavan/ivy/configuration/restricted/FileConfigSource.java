@@ -170,9 +170,9 @@ public class FileConfigSource implements ConfigSource, WriteableConfigSource
   @Override
   public void write(String key, Object obj, String fileExtension)
   {
-    // Removes every occurrence of the prefix, then one leading dot. With prefix "ivy", the key
+    // Removes the leading prefix, then one leading dot. With prefix "ivy", the key
     // "ivy.system.db" becomes "system.db".
-    String keyWithoutPrefix = Strings.CS.removeStart(Strings.CS.remove(key, prefix), ".");
+    String keyWithoutPrefix = Strings.CS.removeStart(Strings.CS.removeStart(key, prefix), ".");
 
     // Picks the writer from the current file's ending, case-sensitively; any other ending throws.
     if (this.file.toString().endsWith("yaml"))

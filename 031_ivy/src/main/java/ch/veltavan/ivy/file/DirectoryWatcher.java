@@ -116,7 +116,8 @@ public class DirectoryWatcher
         // (directory deleted or key cancelled), so the directory is dropped from both maps.
         if (!key.reset())
         {
-          this.unregister((Path)key.watchable());
+          this.directories.remove((Path)key.watchable(), key);
+          this.consumers.remove(key);
         }
       }
       catch (InterruptedException ex)

@@ -100,7 +100,8 @@ public class DirectoryWatcher
         // deleted. Its mapping is then dropped.
         if (!key.reset())
         {
-          unregister((Path)key.watchable());
+          directories.remove((Path)key.watchable(), key);
+          consumers.remove(key);
         }
       }
       catch (InterruptedException | ClosedWatchServiceException ex)

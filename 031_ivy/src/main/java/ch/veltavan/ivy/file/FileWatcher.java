@@ -66,8 +66,9 @@ public class FileWatcher
       triggerConsumer(path, event);// now has an registered consumer
     }
 
-    // The delete event is passed on first, and only then is the path forgotten.
-    if (event.isDeleteEvent())
+    // The delete event is passed on first, and only then is a path under a recursive folder
+    // forgotten. Single files keep their consumer, so a recreated file is still observed.
+    if (event.isDeleteEvent() && consumerOfRecursiveFolder(path) != null)
     {
       unRegisterPath(path);
     }

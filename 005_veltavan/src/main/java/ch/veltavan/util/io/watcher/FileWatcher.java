@@ -52,7 +52,8 @@ public class FileWatcher
       triggerConsumer(path, event);
     }
 
-    if (event.deleted())
+    // Single files keep their consumer, so a recreated file is still observed.
+    if (event.deleted() && consumerOfRecursiveFolder(path) != null)
     {
       unregisterPath(path);
     }

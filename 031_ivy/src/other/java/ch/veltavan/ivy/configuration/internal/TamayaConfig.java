@@ -12,6 +12,7 @@ import ch.veltavan.util.collections.ConcurrentHashSet;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -322,7 +323,7 @@ public class TamayaConfig
   {
     return new DefaultConfigValueEvaluator().evaluateRawValues(getContext()).entrySet().stream()
             .sorted(Comparator.comparing(Map.Entry::getKey))
-            .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+            .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a, LinkedHashMap::new));
   }
 
   private ConfigurationContext getContext()

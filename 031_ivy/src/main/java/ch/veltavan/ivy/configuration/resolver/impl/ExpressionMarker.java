@@ -19,14 +19,13 @@ public interface ExpressionMarker
   {
       if (value == null)
         return false;
-      // END is searched from the start of the string, not after START. So "a}${b}" returns false,
-      // because the first '}' lies before "${".
+      // END is searched after START, so "a}${b}" returns true.
       int start = value.indexOf(START);
 
       if (start < 0)
         return false;
 
-      int end = value.indexOf(END);
+      int end = value.indexOf(END, start);
 
       if (end > start)
         return true;

@@ -36,8 +36,8 @@ public class IvyExpressionResolutionFilter implements PropertyFilter {
       if (start < 0) {
         return false;
       }
-      // Takes the first "}" anywhere: "a}${b" has END at 1 before START at 2, so it reports false.
-      var end = value.indexOf(END);
+      // Takes the first "}" after START: "a}${b}" has END at 5 after START at 2, so it reports true.
+      var end = value.indexOf(END, start);
       if (end > start) {
         return true;
       }

@@ -144,6 +144,7 @@ public class NestedPropertiesUtil
   public static void colorToProperties(Color c, NestedProperties properties)
   {
     // Alpha is not stored, and other keys are left untouched.
+    properties.setProperty("type", Color.class.getName());
     properties.setInt("r", c.getRed());
     properties.setInt("g", c.getGreen());
     properties.setInt("b", c.getBlue());

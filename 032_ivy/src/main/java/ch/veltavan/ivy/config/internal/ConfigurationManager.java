@@ -683,7 +683,6 @@ public class ConfigurationManager extends AbstractManager implements IConfigurat
           if (application == null || applicationId.equals(application.getId()))
           {
             fProjectManagerLookUp.remove(pmv);
-            break;
           }
         }
         catch (PersistencyException ex)

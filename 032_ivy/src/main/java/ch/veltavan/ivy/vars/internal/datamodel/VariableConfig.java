@@ -8,7 +8,6 @@ import ch.veltavan.ivy.vars.datamodel.IVariableConfig;
 import ch.veltavan.ivy.vars.restricted.ProjectKey;
 import ch.veltavan.ivy.vars.restricted.ProjectVar;
 import ch.veltavan.ivy.vars.restricted.ProjectVarNode;
-import ch.veltavan.log.Logger;
 import ch.veltavan.util.crypto.CryptoUtil;
 
 import java.io.IOException;
@@ -23,8 +22,6 @@ import java.util.Optional;
 public class VariableConfig extends AbstractSavableResourceDataModel implements IVariableConfig
 {
   public static final YamlFile YAML_FILE = VariableModel.YAML_FILE;
-
-  private static final Logger LOGGER = Logger.getPackageLogger(VariableConfig.class);
 
   private VariableModel model;
 
@@ -74,13 +71,14 @@ public class VariableConfig extends AbstractSavableResourceDataModel implements 
   {
     try
     {
-      model = VariableModel.parse(content);
-      model.encrypt();
+      VariableModel parsed = VariableModel.parse(content);
+      parsed.encrypt();
+      model = parsed;
       setChanged(this);
     }
     catch (CryptoUtil.EncryptionFailedException ex)
     {
-      LOGGER.warn("Cannot encrypt passwords", ex);
+      throw new ResourceDataModelException("Cannot encrypt passwords", ex);
     }
   }
 

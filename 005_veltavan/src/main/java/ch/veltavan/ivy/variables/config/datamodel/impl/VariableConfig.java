@@ -82,15 +82,16 @@ public class VariableConfig extends AbstractSavableResourceDataModel implements 
   {
     try
     {
-      // The order is parse, then encrypt, then mark changed. If encryption fails, model already
-      // holds the parsed content, setChanged is skipped, and only a warning is logged.
-      model = VariableModel.parse(content);
-      model.encrypt();
+      // The order is parse, then encrypt, then mark changed. If encryption fails, model is kept and
+      // the failure is thrown.
+      VariableModel parsed = VariableModel.parse(content);
+      parsed.encrypt();
+      model = parsed;
       setChanged(this);
     }
     catch (CryptoUtil.EncryptionFailedException ex)
     {
-      LOGGER.warn("Cannot encrypt passwords", ex);
+      throw new ResourceDataModelException("Cannot encrypt passwords", ex);
     }
   }
 

@@ -716,7 +716,8 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
   }
 
   public String getLocalClusterNodeName() {
-    return clusterManager.getLocalClusterNode().getName();
+    var node = clusterManager.getLocalClusterNode();
+    return node == null ? null : node.getName();
   }
 
   /**

@@ -259,6 +259,9 @@ public class SecurityContextRepository implements ISecurityContextRepository {
       return;
     }
     SecurityContext context = contexts.get(name);
+    if (context == null) {
+      return;
+    }
     remove(name);
 
     ISecurityDescriptor descriptor = securityManager.tx()

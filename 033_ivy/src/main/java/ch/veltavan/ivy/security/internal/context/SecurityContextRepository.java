@@ -239,6 +239,9 @@ public class SecurityContextRepository implements ISecurityContextRepository {
     // The context is taken before remove drops it from the map, and its descriptor is read before
     // any data is deleted.
     var context = contexts.get(name);
+    if (context == null) {
+      return;
+    }
     remove(name);
     ISecurityDescriptor descriptor = securityManager.tx()
         .executeAndGet(tx -> context.getSecurityDescriptor(tx));

@@ -64,7 +64,7 @@ public class RoleDuplicator
 
   private void setParent()
   {
-    var newParent = findRole(source.getParent());
+    var newParent = Optional.ofNullable(source.getParent()).flatMap(this::findRole);
     if (newParent.isPresent())
     {
       target.move(newParent.get());

@@ -12,16 +12,17 @@ import javax.inject.Singleton;
 public class SessionUserProvider implements Provider<IUser>
 {
   @Inject
-  private ISession session;
+  private Provider<ISession> sessionProvider;
 
   @Override
   public IUser get()
   {
-    // Returns null instead of failing when the injected session field is null.
-    if (session == null)
+    // Returns null instead of failing when the current session is null.
+    ISession current = sessionProvider.get();
+    if (current == null)
     {
       return null;
     }
-    return session.getSessionUser();
+    return current.getSessionUser();
   }
 }

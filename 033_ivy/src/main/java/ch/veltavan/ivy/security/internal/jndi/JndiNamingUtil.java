@@ -77,7 +77,7 @@ public class JndiNamingUtil
     if (!StringUtils.isEmpty(suffix) && StringUtils.endsWithIgnoreCase(userName, suffix))
     {
       // cut of suffix
-      userName = StringUtils.substringBefore(userName, suffix);
+      userName = userName.substring(0, userName.length() - suffix.length());
       // A name equal to the suffix leaves nothing for the cn.
       if (StringUtils.isEmpty(userName))
       {

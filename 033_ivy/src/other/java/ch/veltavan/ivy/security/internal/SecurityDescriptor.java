@@ -245,8 +245,7 @@ public class SecurityDescriptor extends PersistentClientObject<SecurityDescripto
   }
 
   /**
-   * Removes the member's entry for this permission whether it grants or denies. This is the same
-   * effect as undenyPermission.
+   * Removes the member's entry for this permission only if it grants. An explicit deny stays.
    */
   @PermissionCheck("SESSION OWNS SecurityDescriptorUngrantPermission PERMISSION OR OWNS SecurityDescriptorUngrantPermission@SYSTEM PERMISSION")
   @Override
@@ -255,7 +254,7 @@ public class SecurityDescriptor extends PersistentClientObject<SecurityDescripto
     }.exec(() -> {
       transaction().execute(tx -> {
         IAccessControl ac = findAccessControl(tx, permission, member);
-        if (ac != null) {
+        if (ac != null && ac.isGranted()) {
           accessControls.deleteChild(tx, ac.getId());
         }
       });

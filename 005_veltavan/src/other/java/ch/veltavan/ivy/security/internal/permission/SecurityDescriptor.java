@@ -212,9 +212,8 @@ public class SecurityDescriptor extends PersistentClientObject<SecurityDescripto
     new Secure(this) {}.exec(() -> {
       tx().execute(tx -> {
         IAccessControl accessControl = findAccessControl(tx, permission, member);
-        // The entry is deleted whatever its flag, so ungranting also removes a deny on the same
-        // permission.
-        if (accessControl != null)
+        // Only a granted entry is deleted; an explicit deny stays.
+        if (accessControl != null && accessControl.isGranted())
         {
           this.accessControls.deleteChild(tx, Long.valueOf(accessControl.getId()));
         }

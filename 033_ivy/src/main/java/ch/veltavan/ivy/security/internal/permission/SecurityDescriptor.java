@@ -224,9 +224,9 @@ public class SecurityDescriptor
       tx().execute(tx ->
       {
         IAccessControl accessControl = findAccessControl(tx, permission, member);
-        // Ungrant and undeny both delete the entry whatever its granted flag. Afterwards the
-        // member falls back to its roles and defaults. Ungranting therefore also lifts a deny.
-        if (accessControl != null)
+        // Ungrant deletes only a granted entry. Afterwards the member falls back to its roles and
+        // defaults. An explicit deny stays in place.
+        if (accessControl != null && accessControl.isGranted())
         {
           accessControls.deleteChild(tx, accessControl.getId());
         }

@@ -104,7 +104,7 @@ public class PermissionInstructionContext implements IPermissionInstructionConte
         this.securityContext = (SecurityContext) this.authorisable.getSecurityContext(this.tx);
         // The descriptor is always taken from the context just read, so the two fields stay
         // consistent.
-        this.securityDescriptor = this.securityContext.getSecurityDescriptor(this.tx);
+        this.securityDescriptor = this.securityContext == null ? null : this.securityContext.getSecurityDescriptor(this.tx);
         this.securityEnvironmentWasReadFromAuthorisable = true;
       }
     });

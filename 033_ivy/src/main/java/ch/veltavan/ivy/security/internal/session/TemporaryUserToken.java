@@ -1,6 +1,5 @@
 package ch.veltavan.ivy.security.internal.session;
 
-import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.security.IRole;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISession;
@@ -31,34 +30,24 @@ public class TemporaryUserToken extends AbstractUserToken
     this.user = user;
     var usersTmp = new ArrayList<IUser>();
     usersTmp.add(user);
-    try
+    // Copied into a mutable set because substitution roles are added below.
+    var rolesTmp = new HashSet<IRole>(user.getAllRoles());
+    var substitutions = user.getActiveSubstitutions();
+    for (IUserSubstitute substitute : substitutions)
     {
-      // Copied into a mutable set because substitution roles are added below.
-      var rolesTmp = new HashSet<IRole>(user.getAllRoles());
-      var substitutions = user.getActiveSubstitutions();
-      for (IUserSubstitute substitute : substitutions)
+      // A personal substitution lets the token act as the substituted user. Any other
+      // substitution only adds its substitution role through Role.addAllRoles.
+      if (substitute.isPersonallyOnly())
       {
-        // A personal substitution lets the token act as the substituted user. Any other
-        // substitution only adds its substitution role through Role.addAllRoles.
-        if (substitute.isPersonallyOnly())
-        {
-          usersTmp.add(substitute.getUser());
-        }
-        else
-        {
-          Role.addAllRoles(rolesTmp, substitute.getSubstitutionRole());
-        }
+        usersTmp.add(substitute.getUser());
       }
-      this.roles = Collections.unmodifiableSet(rolesTmp);
-      this.users = Collections.unmodifiableList(usersTmp);
+      else
+      {
+        Role.addAllRoles(rolesTmp, substitute.getSubstitutionRole());
+      }
     }
-    catch (PersistencyException ex)
-    {
-      // If loading roles or substitutions fails, the token has no roles and no users, not even the
-      // user itself. Only getUsers with EXCLUDE still returns the user.
-      this.roles = Set.of();
-      this.users = List.of();
-    }
+    this.roles = Collections.unmodifiableSet(rolesTmp);
+    this.users = Collections.unmodifiableList(usersTmp);
   }
 
   @Override

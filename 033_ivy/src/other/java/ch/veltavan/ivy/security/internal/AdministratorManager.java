@@ -294,86 +294,105 @@ public class AdministratorManager
   {
     ClassLoader classLoader = null;
 
-    this.jobManager = JobManagerFactory.createJobManager();
-    this.jobManager.start(null);
-
-    this.persistencyService = DatabasePersistencyServiceFactory.createDatabasePersistencyService(
-            this.databaseConnectionConfiguration, new CacheDistributor(), this.jobManager, null);
-
-    this.persistencyService.start();
-
-    // The context class loader is switched so the persistency services are created with this
-    // class's loader. The finally block restores it even when creation fails.
-    classLoader = Thread.currentThread().getContextClassLoader();
     try
     {
-      Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-      this.users = ClassPersistencyServiceImplementationFactory
-              .createAndStartClassPersistencyService(persistencyService, UserData.class);
+      this.jobManager = JobManagerFactory.createJobManager();
+      this.jobManager.start(null);
 
-      this.roles = ClassPersistencyServiceImplementationFactory
-              .createAndStartClassPersistencyService(persistencyService, RoleData.class);
+      this.persistencyService = DatabasePersistencyServiceFactory.createDatabasePersistencyService(
+              this.databaseConnectionConfiguration, new CacheDistributor(), this.jobManager, null);
 
-      this.systemProperties = persistencyService.getClassPersistencyService(SystemPropertyData.class);
-    }
-    finally
-    {
-      Thread.currentThread().setContextClassLoader(classLoader);
-    }
+      this.persistencyService.start();
 
-    // The application id must be read before the helper is built below, because the helper
-    // captures the value at construction.
-    this.users.executeWithoutResult((IPersistentTransaction transaction) -> {
-
-      // get system application id
-      Statement stmt = null;
-      ResultSet result = null;
-      Connection connection = ((DatabaseTransaction) transaction).getDbConnection().getConnection();
-
+      // The context class loader is switched so the persistency services are created with this
+      // class's loader. The finally block restores it even when creation fails.
+      classLoader = Thread.currentThread().getContextClassLoader();
       try
       {
-        stmt = connection.createStatement();
-        result = stmt.executeQuery("SELECT ApplicationId FROM IWA_Application WHERE Name='System'");
+        Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+        this.users = ClassPersistencyServiceImplementationFactory
+                .createAndStartClassPersistencyService(persistencyService, UserData.class);
 
-        // A missing 'System' row aborts start. If several rows match, the first row wins.
-        if (result.next())
-        {
-          AdministratorManager.this.applicationId = result.getLong(1);
-        }
-        else
-        {
-          throw new PersistencyException("Missing system application");
-        }
-      }
-      catch (SQLException ex)
-      {
-        throw new PersistencyException("Could not read system application id", ex);
+        this.roles = ClassPersistencyServiceImplementationFactory
+                .createAndStartClassPersistencyService(persistencyService, RoleData.class);
+
+        this.systemProperties = persistencyService.getClassPersistencyService(SystemPropertyData.class);
       }
       finally
       {
-        DatabaseUtil.closeQuietly(stmt);
-        DatabaseUtil.closeQuietly(result);
+        Thread.currentThread().setContextClassLoader(classLoader);
       }
-    });
 
-    this.clusterConfigurationManager = ClusterManagerFactory.createClusterConfigurationManager(persistencyService);
-    this.clusterConfigurationManager.start(null);
-    // Default per-node web server settings: HTTP on 8080, HTTPS on 8443, AJP on 8009, each
-    // enabled.
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTP.Enabled", "true",
-            UserInterfaceFormat.ON_OFF, "");
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTP.Port", "8080",
-            UserInterfaceFormat.NUMBER, "");
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTPS.Enabled", "true",
-            UserInterfaceFormat.ON_OFF, "");
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTPS.Port", "8443",
-            UserInterfaceFormat.NUMBER, "");
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.AJP.Enabled", "true",
-            UserInterfaceFormat.ON_OFF, "");
-    this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.AJP.Port", "8009",
-            UserInterfaceFormat.NUMBER, "");
+      // The application id must be read before the helper is built below, because the helper
+      // captures the value at construction.
+      this.users.executeWithoutResult((IPersistentTransaction transaction) -> {
 
-    this.systemAdministratorHelper = new ReadSystemAdministratorsHelper(users, roles, applicationId);
+        // get system application id
+        Statement stmt = null;
+        ResultSet result = null;
+        Connection connection = ((DatabaseTransaction) transaction).getDbConnection().getConnection();
+
+        try
+        {
+          stmt = connection.createStatement();
+          result = stmt.executeQuery("SELECT ApplicationId FROM IWA_Application WHERE Name='System'");
+
+          // A missing 'System' row aborts start. If several rows match, the first row wins.
+          if (result.next())
+          {
+            AdministratorManager.this.applicationId = result.getLong(1);
+          }
+          else
+          {
+            throw new PersistencyException("Missing system application");
+          }
+        }
+        catch (SQLException ex)
+        {
+          throw new PersistencyException("Could not read system application id", ex);
+        }
+        finally
+        {
+          DatabaseUtil.closeQuietly(stmt);
+          DatabaseUtil.closeQuietly(result);
+        }
+      });
+
+      this.clusterConfigurationManager = ClusterManagerFactory.createClusterConfigurationManager(persistencyService);
+      this.clusterConfigurationManager.start(null);
+      // Default per-node web server settings: HTTP on 8080, HTTPS on 8443, AJP on 8009, each
+      // enabled.
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTP.Enabled", "true",
+              UserInterfaceFormat.ON_OFF, "");
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTP.Port", "8080",
+              UserInterfaceFormat.NUMBER, "");
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTPS.Enabled", "true",
+              UserInterfaceFormat.ON_OFF, "");
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.HTTPS.Port", "8443",
+              UserInterfaceFormat.NUMBER, "");
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.AJP.Enabled", "true",
+              UserInterfaceFormat.ON_OFF, "");
+      this.clusterConfigurationManager.registerClusterNodeProperty("WebServer.AJP.Port", "8009",
+              UserInterfaceFormat.NUMBER, "");
+
+      this.systemAdministratorHelper = new ReadSystemAdministratorsHelper(users, roles, applicationId);
+    }
+    catch (Exception ex)
+    {
+      // Services started so far are stopped again before the failure is passed on.
+      try
+      {
+        stop();
+      }
+      catch (Exception stopEx)
+      {
+        ex.addSuppressed(stopEx);
+      }
+      this.clusterConfigurationManager = null;
+      this.persistencyService = null;
+      this.jobManager = null;
+      throw ex;
+    }
   }
 
   @Override
@@ -381,9 +400,18 @@ public class AdministratorManager
   {
     // Stops in reverse order of start. The job manager goes last because the persistency service
     // was created with it.
-    this.clusterConfigurationManager.stop(null);
-    this.persistencyService.stop();
-    this.jobManager.stop(null);
+    if (this.clusterConfigurationManager != null)
+    {
+      this.clusterConfigurationManager.stop(null);
+    }
+    if (this.persistencyService != null)
+    {
+      this.persistencyService.stop();
+    }
+    if (this.jobManager != null)
+    {
+      this.jobManager.stop(null);
+    }
   }
 
   /*

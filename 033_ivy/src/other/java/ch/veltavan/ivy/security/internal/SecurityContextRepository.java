@@ -254,8 +254,12 @@ public class SecurityContextRepository implements ISecurityContextRepository
     }
 
     // The context is fetched before remove(), because remove() stops it and drops it from the map.
-    // If the name is unknown, context is null and the steps below fail.
+    // If the name is unknown, context is null and nothing is deleted.
     var context = contexts.get(name);
+    if (context == null)
+    {
+      return;
+    }
     remove(name);
 
     // The descriptor is read while the context still exists, so its id can be used in the final

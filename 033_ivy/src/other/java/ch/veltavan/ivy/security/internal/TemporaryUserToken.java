@@ -1,6 +1,5 @@
 package ch.veltavan.ivy.security.internal;
 
-import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.security.IRole;
 import ch.veltavan.ivy.security.ISecurityContext;
 import ch.veltavan.ivy.security.ISecurityManager;
@@ -37,25 +36,20 @@ public class TemporaryUserToken extends AbstractUserToken {
     // The user itself comes first, followed by users substituted personally.
     ArrayList<IUser> usersTmp = new ArrayList<>();
     usersTmp.add(user);
-    try {
-      // The HashSet drops duplicates when substitution roles overlap the user's own roles.
-      HashSet<IRole> rolesTmp = new HashSet<>(user.getAllRoles());
-      List<IUserSubstitute> substitutions = user.getActiveSubstitutions();
-      for (IUserSubstitute substitute : substitutions) {
-        // A personal substitution adds the substituted user. Any other substitution adds roles
-        // through its substitution role instead.
-        if (substitute.isPersonallyOnly()) {
-          usersTmp.add(substitute.getUser());
-        } else {
-          Role.addAllRoles(rolesTmp, substitute.getSubstitutionRole());
-        }
+    // The HashSet drops duplicates when substitution roles overlap the user's own roles.
+    HashSet<IRole> rolesTmp = new HashSet<>(user.getAllRoles());
+    List<IUserSubstitute> substitutions = user.getActiveSubstitutions();
+    for (IUserSubstitute substitute : substitutions) {
+      // A personal substitution adds the substituted user. Any other substitution adds roles
+      // through its substitution role instead.
+      if (substitute.isPersonallyOnly()) {
+        usersTmp.add(substitute.getUser());
+      } else {
+        Role.addAllRoles(rolesTmp, substitute.getSubstitutionRole());
       }
-      roles = Collections.unmodifiableSet(rolesTmp);
-      users = Collections.unmodifiableList(usersTmp);
-    } catch (PersistencyException ex) {
-      roles = Set.of();
-      users = List.of();
     }
+    roles = Collections.unmodifiableSet(rolesTmp);
+    users = Collections.unmodifiableList(usersTmp);
   }
 
   @Override
@@ -79,7 +73,7 @@ public class TemporaryUserToken extends AbstractUserToken {
 
   @Override
   protected Collection<IUser> getUsers(IUserToken.SubstituteInclusion substituteOption) {
-    // EXCLUDE always yields just the user, even after a failed load.
+    // EXCLUDE always yields just the user.
     if (substituteOption == IUserToken.SubstituteInclusion.EXCLUDE) {
       return Collections.singletonList(user);
     }

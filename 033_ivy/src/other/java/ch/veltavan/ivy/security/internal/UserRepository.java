@@ -341,14 +341,14 @@ public final class UserRepository
   }
 
   /**
-   * A clear-text password on NewUser takes precedence and is returned unchanged. Otherwise
+   * A clear-text password on NewUser takes precedence and is hashed. Otherwise
    * getPassword() is hashed.
    */
   private String toPassword(NewUser newUser)
   {
     if (newUser.getClearTextPassword() != null)
     {
-      return newUser.getClearTextPassword();
+      return HashedPasswordVerifier.hash(newUser.getClearTextPassword());
     }
     return HashedPasswordVerifier.hash(newUser.getPassword());
   }

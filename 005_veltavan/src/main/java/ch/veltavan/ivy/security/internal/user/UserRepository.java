@@ -273,10 +273,9 @@ public final class UserRepository implements IUserRepository, IPersistentClientO
   }
 
   private String toPassword(NewUser newUser) {
-    // A clear-text password takes precedence and is stored unhashed; otherwise the password is
-    // hashed.
+    // A clear-text password takes precedence; either password is hashed.
     if (newUser.getClearTextPassword() != null) {
-      return newUser.getClearTextPassword();
+      return HashedPasswordVerifier.hash(newUser.getClearTextPassword());
     }
     return HashedPasswordVerifier.hash(newUser.getPassword());
   }

@@ -321,7 +321,7 @@ public class JndiRole implements IRole, IAuthorisable
   @Override
   public void addRoleMember(IRole role) throws PersistencyException
   {
-    internalDelegationRole.addRoleMember(role);
+    internalDelegationRole.addRoleMember(toInternalRole(role));
   }
 
   @Override
@@ -333,7 +333,7 @@ public class JndiRole implements IRole, IAuthorisable
   @Override
   public void removeRoleMember(IRole role) throws PersistencyException
   {
-    internalDelegationRole.removeRoleMember(role);
+    internalDelegationRole.removeRoleMember(toInternalRole(role));
   }
 
   @Override

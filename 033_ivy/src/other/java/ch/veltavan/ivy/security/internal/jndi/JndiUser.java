@@ -515,8 +515,14 @@ public class JndiUser implements IUser, IAuthorisableWithAttribute {
    * Goes through execute, so writes without a result get the same single retry after a lost
    * directory entry.
    */
-  private void executeWithoutResult(ITransactionExecutableWithoutResult userExecutable) {
-    execute(userExecutable);
+  private void executeWithoutResult(final ITransactionExecutableWithoutResult userExecutable) {
+    execute(new ITransactionExecutable<Void>() {
+      @Override
+      public Void execute(IPersistentTransaction transaction) throws Exception {
+        userExecutable.execute(transaction);
+        return null;
+      }
+    });
   }
 
   /**

@@ -244,7 +244,7 @@ class JndiUserSynchronizer
     String userNameValue = JndiUtil.getAttributeValue(attributes, userNameAttribute);
     
     // Also true when both are null, so a missing attribute on an unnamed user changes nothing.
-    if (StringUtils.equals(userNameValue, internalUser.getName()))
+    if (userNameValue == null || StringUtils.equals(userNameValue, internalUser.getName()))
     {
       return false; // nothing to update anymore
     }

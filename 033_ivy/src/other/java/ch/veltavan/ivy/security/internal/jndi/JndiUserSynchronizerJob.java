@@ -61,23 +61,33 @@ class JndiUserSynchronizerJob implements IJob
 
   public void execute()
   {
-    isRunning = true;
+    SynchronizationListener listener;
+    boolean manualRun;
+    synchronized (this)
+    {
+      isRunning = true;
+      listener = triggeredSynchronizationListener;
+      manualRun = isManualRun;
+    }
     try
     {
-      synchronizer.addListener(triggeredSynchronizationListener);
-      synchronizer.synchronizeUsers(isManualRun);
+      synchronizer.addListener(listener);
+      synchronizer.synchronizeUsers(manualRun);
     }
     finally
     {
-      isRunning = false;
-      // Without this reset, the next scheduled run would be treated as a manual one.
-      isManualRun = false;
-      executionCount++;
-      lastExecution = new Date();
-      // Only the listener of the current trigger is detached. The next trigger supplies its own
-      // listener.
-      synchronizer.removeListener(triggeredSynchronizationListener);
-      triggeredSynchronizationListener = null;
+      synchronized (this)
+      {
+        isRunning = false;
+        // Without this reset, the next scheduled run would be treated as a manual one.
+        isManualRun = false;
+        executionCount++;
+        lastExecution = new Date();
+        // Only the listener of the current trigger is detached. The next trigger supplies its own
+        // listener.
+        synchronizer.removeListener(listener);
+        triggeredSynchronizationListener = null;
+      }
     }
   }
 
@@ -95,23 +105,26 @@ class JndiUserSynchronizerJob implements IJob
   {
     // Only a trigger with a listener is skipped. The notice goes to that listener and to the
     // publisher's built-in logger, never to the running synchronization's listeners.
-    if (listener != null && isSynchronizationRunning())
+    synchronized (this)
     {
-      // inform only the given listener that this trigger is skipped
-      SynchronizationEventPublisher publisher = new SynchronizationEventPublisher();
-      publisher.addListener(listener);
-      publisher.log(Level.DEBUG, "Skipping execution of manually triggered synchronization job as there is an already running synchronization.");
-      publisher.removeListener(listener);
-      return;
+      if (listener != null && isSynchronizationRunning())
+      {
+        // inform only the given listener that this trigger is skipped
+        SynchronizationEventPublisher publisher = new SynchronizationEventPublisher();
+        publisher.addListener(listener);
+        publisher.log(Level.DEBUG, "Skipping execution of manually triggered synchronization job as there is an already running synchronization.");
+        publisher.removeListener(listener);
+        return;
+      }
+      // The flags are set before executeOnce so a second trigger in between sees the job as running.
+      isRunning = true;
+      isManualRun = true;
+      triggeredSynchronizationListener = listener;
     }
-    // The flags are set before executeOnce so a second trigger in between sees the job as running.
-    isRunning = true;
-    isManualRun = true;
-    triggeredSynchronizationListener = listener;
     internalSecuritySystem.getJobManager().executeOnce(this);   
   }
   
-  boolean isSynchronizationRunning()
+  synchronized boolean isSynchronizationRunning()
   {
     return isRunning;
   }

@@ -90,7 +90,10 @@ public class PermissionInstructionContext implements IPermissionInstructionConte
       if (!securityEnvironmentWasReadFromAuthorisable)
       {
         securityContext = (SecurityContext) authorisable.getSecurityContext(transaction);
-        securityDescriptor = securityContext.getSecurityDescriptor(transaction);
+        if (securityContext != null)
+        {
+          securityDescriptor = securityContext.getSecurityDescriptor(transaction);
+        }
         securityEnvironmentWasReadFromAuthorisable = true;
       }
     });

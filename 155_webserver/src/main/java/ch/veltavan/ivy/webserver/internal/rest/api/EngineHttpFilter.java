@@ -14,6 +14,8 @@ import io.swagger.v3.oas.models.servers.ServerVariables;
 
 import java.net.URI;
 
+import org.apache.commons.lang3.Strings;
+
 class EngineHttpFilter {
 
   /**
@@ -53,7 +55,7 @@ class EngineHttpFilter {
 
     // URI.getPort() returns -1 when the URI has no explicit port.
     String port = String.valueOf(engineUri().getPort());
-    String baseUri = baseUri().replace(port, "{port}");
+    String baseUri = Strings.CS.replaceOnce(baseUri(), ":" + port + "/", ":{port}/");
     ivyHost.setUrl(baseUri);
 
     ServerVariable serverVar = new ServerVariable();

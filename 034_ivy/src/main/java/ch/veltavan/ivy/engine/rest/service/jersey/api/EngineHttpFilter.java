@@ -65,7 +65,7 @@ class EngineHttpFilter {
     }
     var ivyHost = new Server();
     var port = String.valueOf(engineUri().getPort());
-    var baseUri = baseUri().replace(port, "{port}");
+    var baseUri = Strings.CS.replaceOnce(baseUri(), ":" + port + "/", ":{port}/");
     ivyHost.setUrl(baseUri);
     var serverVar = new ServerVariable();
     serverVar.setDefault(port);

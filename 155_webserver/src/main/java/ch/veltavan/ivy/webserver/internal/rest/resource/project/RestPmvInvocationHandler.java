@@ -73,7 +73,7 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
 
       if (ActivityState.ACTIVE != pmv.getInheritedActivityState())
       {
-        return SERVICE_UNAVAILABLE;
+        return Response.fromResponse(SERVICE_UNAVAILABLE).build();
       }
       return executeWithIvyContext(callRestBean, pmv);
     }

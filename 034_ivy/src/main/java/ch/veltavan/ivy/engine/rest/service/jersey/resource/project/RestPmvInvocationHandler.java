@@ -68,7 +68,7 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
         return callRestBean.call();
       }
       if (ActivityState.ACTIVE != pmv.getInheritedActivityState()) {
-        return SERVICE_UNAVAILABLE;
+        return Response.fromResponse(SERVICE_UNAVAILABLE).build();
       }
       return executeWithIvyContext(callRestBean, pmv);
     }

@@ -78,7 +78,7 @@ public class DisplayRoleLinked extends DisplayRole
     {
       return false;
     }
-    if (hasParentRoleByIdentifier(getParentRole(), newSibling))
+    if (hasParentRoleByIdentifier(newSibling.getParentRole(), this))
     {
       return false;
     }

@@ -73,7 +73,9 @@ public class RoleConfigurationModelValidator extends AbstractIvyValidator
       {
         if (hasOtherParentRole(role, otherRole))
         {
-          result.addValidationError("Role ''{0}'' exists in multiple project with a different parent role. Maybe parent role should be ''{1}'' instead of ''{2}''.", new Object[]{role.getIdentifier(), otherRole.getParentRole().getIdentifier(), role.getParentRole().getIdentifier()});
+          result.addValidationError("Role ''{0}'' exists in multiple project with a different parent role. Maybe parent role should be ''{1}'' instead of ''{2}''.", new Object[]{role.getIdentifier(),
+              otherRole.getParentRole() == null ? null : otherRole.getParentRole().getIdentifier(),
+              role.getParentRole() == null ? null : role.getParentRole().getIdentifier()});
           // At most one error is reported per role, even when several projects disagree.
           break;
         }

@@ -120,9 +120,15 @@ public class Role
       {
         roles = new ArrayList<>();
       }
-      // The argument is trimmed, but stored entries are compared as they are, and only the first
+      // The argument and the stored entries are both trimmed before comparing, and only the first
       // equal entry is removed.
-      return roles.remove(normalize(role));
+      int index = getRoles().indexOf(normalize(role));
+      if (index < 0)
+      {
+        return false;
+      }
+      roles.remove(index);
+      return true;
     }
 
     public boolean contains(String role)
@@ -131,7 +137,7 @@ public class Role
       {
         roles = new ArrayList<>();
       }
-      return roles.contains(normalize(role));
+      return roles.stream().map(RoleMembers::normalize).anyMatch(normalize(role)::equals);
     }
 
     private static String normalize(String role)

@@ -224,8 +224,8 @@ public class UserConfiguration extends AbstractSavableResourceDataModel implemen
   @Override
   public int importConfiguration(Path importFile) throws Exception
   {
-    // Each imported user replaces an existing one with the same name, found by removeUser's exact
-    // match. The returned count includes replaced users, and the configuration is marked changed
+    // Each imported user replaces an existing one with the same name, found by the trimmed
+    // comparison of checkUsernameExists. The returned count includes replaced users, and the configuration is marked changed
     // even when the file holds no users.
     int counter = 0;
     try (InputStream in = Files.newInputStream(importFile))
@@ -235,7 +235,8 @@ public class UserConfiguration extends AbstractSavableResourceDataModel implemen
       {
         if (this.checkUsernameExists(user.getUsername()))
         {
-          this.removeUser(user.getUsername());
+          String name = user.getUsername().trim();
+          this.data.getUsers().removeIf(existing -> existing.getUsername().trim().equals(name));
         }
         this.data.getUsers().add(user);
         counter++;

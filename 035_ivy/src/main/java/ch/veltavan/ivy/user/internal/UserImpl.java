@@ -201,8 +201,9 @@ public class UserImpl implements IUser
   {
     List<AdditionalProperty> dataList = data.getAdditionalProperties(); 
     // Clearing comes first, so a duplicate name in the input throws with only the earlier entries
-    // re-added; an empty input sends no notification.
+    // re-added; the clearing itself is always notified.
     dataList.clear();
+    userChanged();
     
     for(IAdditionalProperty prop : properties)
     {

@@ -29,7 +29,7 @@ import ch.veltavan.ivy.workflow.IWorkflowContext;
 import ch.veltavan.ivy.workflow.IWorkflowSession;
 import ch.veltavan.log.Logger;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -172,9 +172,9 @@ public abstract class AbstractProcessExtension implements IProcessExtension
         properties = new Properties();
         if (configuration != null && configuration.length() > 0)
         {
-           // The string is encoded with the platform default charset before Properties.load reads
+           // The string is passed as characters to Properties.load, which reads
            // it as a properties file.
-           try(ByteArrayInputStream is = new ByteArrayInputStream(configuration.getBytes(Charset.defaultCharset())))
+           try(StringReader is = new StringReader(configuration))
       	  	  {
              properties.load(is);
       	  	  }

@@ -3,8 +3,8 @@ package ch.veltavan.ivy.process.extension.impl;
 import ch.veltavan.util.PropertiesUtil;
 import ch.veltavan.util.SortedProperties;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -30,9 +30,9 @@ public class CleanProperties
     // before the failure.
     if (StringUtils.isNotBlank(rawProperties))
     {
-      try (var byteArrayInputStream = new ByteArrayInputStream(rawProperties.getBytes()))
+      try (var reader = new StringReader(rawProperties))
       {
-        props.load(byteArrayInputStream);
+        props.load(reader);
       }
       catch (IOException e)
       {}

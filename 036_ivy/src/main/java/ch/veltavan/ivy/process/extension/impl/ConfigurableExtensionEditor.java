@@ -88,8 +88,9 @@ public abstract class ConfigurableExtensionEditor implements IProcessExtensionCo
   protected String setBeanConfigurationProperty(String name, String value)
   {
     API.checkParameterNotNull(name, "name");
-    // If nothing has been read yet, writes start from an empty set, and the serialized result
-    // replaces any existing configuration string.
+    // Writes start from the current configuration string, so existing properties are kept in the
+    // serialized result.
+    readConfigurationProperties();
     if (properties == null)
     {
       properties = new CleanProperties("");

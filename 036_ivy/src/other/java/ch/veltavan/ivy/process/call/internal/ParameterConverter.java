@@ -184,7 +184,7 @@ class ParameterConverter
   {
     for (var element : source)
     {
-      if (!compatibleClassLoaders(element, targetHolder))
+      if (element != null && !compatibleClassLoaders(element, targetHolder))
       {
         return false;
       }

@@ -25,7 +25,7 @@ public class ApplicationDumper implements Dumper
   @Override
   public void dump(DumperContext ctx)
   {
-    // Only PersistencyException is caught. It ends the dump without output, and entries already
+    // Only PersistencyException is caught. It ends the dump with an error line, and entries already
     // written stay.
     try
     {
@@ -33,6 +33,7 @@ public class ApplicationDumper implements Dumper
     }
     catch(PersistencyException ex)
     {
+      ctx.value("Error", ex.toString());
     }
   }
 

@@ -38,7 +38,7 @@ public class ApplicationConfigurationDumper implements Dumper
     }
     catch (PersistencyException e)
     {
-      // dump database errors?
+      ctx.value("Error", e.toString());
     }
   }
 

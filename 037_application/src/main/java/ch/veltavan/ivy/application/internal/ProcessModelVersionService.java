@@ -247,7 +247,9 @@ class ProcessModelVersionService implements IService
         }
         catch (InterruptedException ex)
         {
-          // ignore the interruption and keep waiting
+          // restore the interrupt flag and give up without synchronizing
+          Thread.currentThread().interrupt();
+          return;
         }
       }
       isSynchronizationJobActive = true;

@@ -313,13 +313,13 @@ public class ProjectService implements IService
       {
         try
         {
-          // An interrupt clears the thread's interrupt flag and the loop keeps waiting until the
-          // flag below is cleared.
           wait();
         }
         catch (InterruptedException e)
         {
-          // do nothing
+          // restore the interrupt flag and give up without synchronizing
+          Thread.currentThread().interrupt();
+          return;
         }
       }
       // Only the flag is set under the monitor; the actual start or stop below runs without

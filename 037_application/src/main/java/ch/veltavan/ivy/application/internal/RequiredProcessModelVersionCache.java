@@ -31,6 +31,10 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
   private Map<IProcessModelVersion, List<IProcessModelVersion>> fRequiredPmvCache = new HashMap<IProcessModelVersion,List<IProcessModelVersion>>();
   private Map<IProcessModelVersion, List<IProcessModelVersion>> fDirectRequiredPmvCache = new HashMap<IProcessModelVersion,List<IProcessModelVersion>>();
   private ApplicationConfigurationManager fApplicationConfigurationManager;
+  /** Counts invalidations of fRequiredPmvCache; guarded by the monitor of fRequiredPmvCache. */
+  private int fRequiredPmvGeneration;
+  /** Counts invalidations of fDirectRequiredPmvCache; guarded by the monitor of fDirectRequiredPmvCache. */
+  private int fDirectRequiredPmvGeneration;
 
   public RequiredProcessModelVersionCache(ApplicationConfigurationManager applicationConfigurationManager)
   {
@@ -50,11 +54,13 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
   List<IProcessModelVersion> getAllRequiredProcessModelVersions(IProcessModelVersion pmv) throws PersistencyException
   {
     List<IProcessModelVersion> requiredPmvs;
+    int generation;
     // Look up under the lock but evaluate outside it, so reading the library graph from
     // persistence does not block other callers.
     synchronized(fRequiredPmvCache)
     {
       requiredPmvs = fRequiredPmvCache.get(pmv);
+      generation = fRequiredPmvGeneration;
     }
     if (requiredPmvs == null)
     {
@@ -67,7 +73,7 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
         {
           requiredPmvs = fRequiredPmvCache.get(pmv);
         }
-        else
+        else if (generation == fRequiredPmvGeneration)
         {
           fRequiredPmvCache.put(pmv, requiredPmvs);
         }
@@ -116,8 +122,7 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
   void stop()
   {
     fApplicationConfigurationManager.removeApplicationConfigurationListener(this);
-    fRequiredPmvCache.clear();
-    fDirectRequiredPmvCache.clear();
+    invalidateCache();
   }
   
   void start()
@@ -164,10 +169,12 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
     synchronized(fRequiredPmvCache)
     {
       fRequiredPmvCache.clear();
+      fRequiredPmvGeneration++;
     }
     synchronized(fDirectRequiredPmvCache)
     {
       fDirectRequiredPmvCache.clear();
+      fDirectRequiredPmvGeneration++;
     }
   }
 
@@ -179,9 +186,11 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
           throws PersistencyException
   {
     List<IProcessModelVersion> requiredPmvs;
+    int generation;
     synchronized(fDirectRequiredPmvCache)
     {
       requiredPmvs = fDirectRequiredPmvCache.get(pmv);
+      generation = fDirectRequiredPmvGeneration;
     }
     if (requiredPmvs == null)
     {
@@ -192,7 +201,7 @@ class RequiredProcessModelVersionCache implements IApplicationConfigurationListe
         {
           requiredPmvs = fDirectRequiredPmvCache.get(pmv);
         }
-        else
+        else if (generation == fDirectRequiredPmvGeneration)
         {
           fDirectRequiredPmvCache.put(pmv, requiredPmvs);
         }

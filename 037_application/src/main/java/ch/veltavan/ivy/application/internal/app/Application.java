@@ -121,8 +121,8 @@ public class Application extends PersistentClientObject<ApplicationData>
    * first. In DEMO and DESIGNER_EMBEDDED mode every startConfig() points it at a new timestamped
    * directory.
    */
-  private Path rootFilesDir;
-  private IConfiguration appConfiguration;
+  private volatile Path rootFilesDir;
+  private volatile IConfiguration appConfiguration;
   /**
    * Guards building and replacing appConfiguration and rootFilesDir.
    */

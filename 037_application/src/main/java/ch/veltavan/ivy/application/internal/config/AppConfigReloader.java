@@ -37,7 +37,7 @@ public class AppConfigReloader
     {
       application.reloadConfig();
     }    
-    // The applications config folder is validated to the log after either kind of reload.
-    new AppYamlValidator().validateToLog(AppPaths.of(application).config().resolve("applications"));
+    // The app YAML file is validated to the log after either kind of reload.
+    new AppYamlValidator().validateToLog(AppPaths.of(application).config().resolve("app.yaml"));
   }
 }

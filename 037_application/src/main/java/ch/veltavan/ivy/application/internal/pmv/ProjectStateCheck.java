@@ -19,7 +19,7 @@ public class ProjectStateCheck
   private final Object LOCK = new Object();
   private final ApplicationConfigurationManager appConfigManager;
   private final ProcessModelVersion pmv;
-  private ProjectState projectStatus = ProjectState.UNKNOWN;
+  private volatile ProjectState projectStatus = ProjectState.UNKNOWN;
   private final ProjectStateEvaluator evaluator;
 
   public ProjectStateCheck(ApplicationConfigurationManager appConfigManager, ProcessModelVersion pmv)

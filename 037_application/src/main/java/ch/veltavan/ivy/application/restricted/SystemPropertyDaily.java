@@ -100,10 +100,15 @@ public class SystemPropertyDaily implements IDaily, IApplicationConfigurationLis
     try
     {
       IProperty systemProp = fApplicationConfigurationManager.getSystemProp(fKeyLastExecutionTimeProperty);
-      // A value equal to the default means no execution was stored yet, so null is returned.
+      // A value equal to the default means no execution was stored yet, so null is returned
+      // unless forceExecution is set, which gives a time one day back.
       if (systemProp.getDefaultValue().equals(systemProp.getValue()))
       {
         // last execution property is not set yet
+        if (fForceExecution)
+        {
+          lastExecution = DateUtils.addDays(new Date(), -1);
+        }
       }
       else
       {

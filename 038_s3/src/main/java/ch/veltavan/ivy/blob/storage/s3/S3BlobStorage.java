@@ -50,7 +50,7 @@ public class S3BlobStorage implements BlobStorage {
     public PathResult readAsPath(BlobId id) {
         var path = toTmpFile(id);
         // A cached file is returned without checking the remote object. It stays current only
-        // because write and delete clear it.
+        // because write, move and delete clear it.
         if (Files.exists(path)) {
             return toPathResult(path);
         }
@@ -58,6 +58,9 @@ public class S3BlobStorage implements BlobStorage {
             Files.createDirectories(path.getParent());
             try (OutputStream out = Files.newOutputStream(path)) {
                 in.transferTo(out);
+            } catch (IOException | RuntimeException ex) {
+                Files.deleteIfExists(path);
+                throw ex;
             }
             return toPathResult(path);
         }
@@ -106,6 +109,7 @@ public class S3BlobStorage implements BlobStorage {
         // The object is copied and then deleted. If the delete fails, the blob exists under both
         // ids.
         copy(from, to);
+        cleanTmp(to);
         delete(from);
     }
 

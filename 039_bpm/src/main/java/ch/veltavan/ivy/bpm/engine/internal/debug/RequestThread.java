@@ -41,8 +41,8 @@ public class RequestThread implements IRequestThread {
   }
 
   @Override
-  public IProcessRequest getProcessRequest() {
-    // Not synchronized; throws when no process is on the stack.
+  public synchronized IProcessRequest getProcessRequest() {
+    // Throws when no process is on the stack.
     return processStack.peek().getProcessRequest();
   }
 
@@ -62,7 +62,7 @@ public class RequestThread implements IRequestThread {
   @Override
   public synchronized void suspend() {
     // changeState moves only from the listed states; from any other state the call does nothing.
-    changeState(State.SUSPENDING, State.RUNNING);
+    changeState(State.SUSPENDING, State.RUNNING, State.STEP_RUNNING);
   }
 
   @Override

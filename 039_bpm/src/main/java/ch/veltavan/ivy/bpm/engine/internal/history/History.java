@@ -10,10 +10,10 @@ import ch.veltavan.ivy.bpm.engine.restricted.history.IEngineHistory;
 import ch.veltavan.ivy.bpm.engine.restricted.history.IHistorySettings;
 import ch.veltavan.ivy.process.model.value.PID;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class History implements IEngineHistory
 {
@@ -24,7 +24,7 @@ public class History implements IEngineHistory
    * This same list instance is handed to every element, request and execution history, so
    * listeners added later also hear about entries created earlier.
    */
-  private final List<IElementHistoryListener> listeners = new ArrayList<IElementHistoryListener>();
+  private final List<IElementHistoryListener> listeners = new CopyOnWriteArrayList<IElementHistoryListener>();
   private final HistorySettings historySettings = new HistorySettings();
 
   public IBpmEngineEventListener getBpmEventListener()

@@ -62,10 +62,11 @@ public class ConnectorService implements IConnectorService
       sourceOutput = getEmbeddedOutput();
       targetInput = getEmbeddedInput();
     }
-    // The id set by as() stays for later calls to to() on this instance.
+    // The id set by as() is used only for the next call to to() on this instance.
     if (connectorId != null)
     {
       sourceOutput.connectTo(targetInput, connectorId);
+      connectorId = null;
     }
     else
     {

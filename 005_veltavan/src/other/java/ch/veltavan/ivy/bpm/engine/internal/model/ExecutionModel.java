@@ -61,12 +61,16 @@ public class ExecutionModel implements IExecutionModel
   {
     // Keyed by process guid, so a second process with the same guid replaces the first here, while
     // registrations from the first that are not overwritten stay.
-    processes.put(process.getId().getProcessGuid(), process);
+    ITopLevelProcess previous = processes.put(process.getId().getProcessGuid(), process);
+    if (previous != null)
+    {
+      errorProcesses.remove(previous);
+    }
     registerEntryPoints(process);
     registerCallStartInputs(process);
 
-    // Only NORMAL processes whose full name starts with "Error" count as error processes; the list
-    // keeps duplicates if a process is added twice.
+    // Only NORMAL processes whose full name starts with "Error" count as error processes; a replaced
+    // process was removed from the list above.
     if (process.getFullQualifiedName().startsWith(ERROR_HANDLER_PROCESS_NAME_PREFIX)
             && ProcessKind.NORMAL.equals(process.getKind()))
     {

@@ -65,7 +65,11 @@ public class ExecutionModel implements IExecutionModel
   {
     // A known guid replaces the earlier process. Entry points and call start inputs are keyed, so
     // equal keys are overwritten and others remain.
-    processes.put(process.getId().getProcessGuid(), process);
+    ITopLevelProcess previous = processes.put(process.getId().getProcessGuid(), process);
+    if (previous != null)
+    {
+      errorProcesses.remove(previous);
+    }
     registerEntryPoints(process);
     registerCallStartInputs(process);
     // Error-handler processes are NORMAL processes whose full name starts with "Error";

@@ -69,9 +69,9 @@ public class OutputProcessDataSet {
     }
 
     private OutputProcessDataSet(HashMap<OutputName, Object> outputs) {
-		// The wrapper is a read-only view of the builder's map, not a copy. Calling addOutput on
-		// the same builder after create() changes sets that were already returned.
-		processDatas = Collections.unmodifiableMap(outputs);
+		// The wrapper is a read-only view of a copy of the builder's map. Calling addOutput on
+		// the same builder after create() does not change sets that were already returned.
+		processDatas = Collections.unmodifiableMap(new HashMap<>(outputs));
     }
 
     /**

@@ -342,7 +342,7 @@ public class BpmError extends IvyRuntimeException
     String getErrorMessage(String messageName)
     {
       // Unlike the no-argument variant, there is no fallback to getMessage(). The result may be
-      // the root "message" text or empty.
+      // the root text of that name or empty.
       return getFormattedCmsMessage(messageName); 
     }
 
@@ -401,7 +401,7 @@ public class BpmError extends IvyRuntimeException
       {
         return message;
       }
-      return getLocalizedText(DEFAULT_MESSAGE_CO_NAME);
+      return getLocalizedText(StringUtils.defaultIfBlank(messageName, DEFAULT_MESSAGE_CO_NAME));
     }
 
     private String getErrorMessagePath(ErrorCode errorCode, String name)

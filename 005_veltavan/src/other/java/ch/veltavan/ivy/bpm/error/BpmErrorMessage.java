@@ -86,8 +86,8 @@ public class BpmErrorMessage
   
   /**
    * Example: code "a:b:c" with messageName "message" tries "a/b/c/message", "a/b/c",
-   * "a/b/message", "a/b", "a/message" and "a", then the root "message". The root fallback is
-   * "message" even for another messageName.
+   * "a/b/message", "a/b", "a/message" and "a", then the root "message". The root fallback uses
+   * the requested messageName.
    */
   private String getLocalizedMessage(ErrorCode errorCode, String messageName) {
     do {
@@ -105,7 +105,7 @@ public class BpmErrorMessage
       // ends once the code is empty.
       errorCode = ((ErrorCodeImpl)errorCode).removeLastPart();
     } while (!errorCode.isEmpty());
-    return getLocalizedText(DEFAULT_MESSAGE_CO_NAME);
+    return getLocalizedText(StringUtils.defaultIfBlank(messageName, DEFAULT_MESSAGE_CO_NAME));
   }
 
   private String getErrorMessagePath(ErrorCode errorCode, String name) {

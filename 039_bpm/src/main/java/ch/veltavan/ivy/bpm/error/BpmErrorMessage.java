@@ -91,8 +91,8 @@ class BpmErrorMessage
     }
     while (!errorCode.isEmpty());
 
-    // Last resort: the message object directly under /Errors.
-    return getLocalizedText(DEFAULT_MESSAGE_CO_NAME);
+    // Last resort: the object with the requested name directly under /Errors.
+    return getLocalizedText(StringUtils.defaultIfBlank(messageName, DEFAULT_MESSAGE_CO_NAME));
   }
 
   private String getErrorMessagePath(ErrorCode errorCode, String name)

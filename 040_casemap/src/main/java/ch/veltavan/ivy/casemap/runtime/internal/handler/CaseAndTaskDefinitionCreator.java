@@ -64,13 +64,13 @@ public class CaseAndTaskDefinitionCreator
   {
     TaskConfig taskConfig = startElement.getTaskConfig();
     // For a start that is not triggerable, the start's roles become the task's responsible and the
-    // delay is cleared. With roles Manager and Clerk, the joined text is "Manager, Clerk", so the
-    // script member expression is ["Manager, Clerk"].
+    // delay is cleared. With roles Manager and Clerk, each name is quoted on its own, so the
+    // script member expression is ["Manager", "Clerk"].
     if (!startElement.isTriggerable())
     {
       String membersFromAttribute = processStart.roles().stream()
               .map(ISecurityMember::getMemberName)
-              .collect(Collectors.joining(", ", "\"", "\""));
+              .collect(Collectors.joining("\", \"", "\"", "\""));
 
       // Only the returned config is used from here on, so the result must be reassigned.
       taskConfig = taskConfig.responsible(Responsible.forScriptMembers("["+membersFromAttribute+"]"));

@@ -467,7 +467,7 @@ class ClusterNode extends PersistentClientObjectWithLongKey<ClusterNodeData> imp
   {
     lockAndExecuteDataManipulator((transaction, data) ->
     {
-      return getData().setLastLifeCheckTimeStamp(new Date());
+      return data.setLastLifeCheckTimeStamp(new Date());
     });
   }
 

@@ -87,7 +87,7 @@ public enum CoMimeType {
    */
   @PublicAPI
   @Deprecated(since = "9.4", forRemoval = true)
-  ApplicationXmlXhtml("application/xml+xhtml"),
+  ApplicationXmlXhtml("application/xml+xhtml", "application/xhtml+xml"),
   /**
    * MIME type for PDF Files.
    */

@@ -32,4 +32,19 @@ class FromExcelTest
     assertFalse(result.report().isFailed());
     assertEquals(List.of(List.of("Uri"), List.of("/Labels/Bye")), result.model());
   }
+
+  @Test
+  void numericCellIsReadAsText(@TempDir Path tmp) throws Exception
+  {
+    try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(tmp.resolve("cms.xlsx")))
+    {
+      XSSFSheet sheet = workbook.createSheet("cms");
+      sheet.createRow(0).createCell(0).setCellValue("Uri");
+      sheet.createRow(1).createCell(0).setCellValue(42);
+      workbook.write(out);
+    }
+    var result = new FromExcel(NioFileSystemProvider.create(tmp).root().file("cms.xlsx")).read();
+    assertFalse(result.report().isFailed());
+    assertEquals(List.of(List.of("Uri"), List.of("42")), result.model());
+  }
 }

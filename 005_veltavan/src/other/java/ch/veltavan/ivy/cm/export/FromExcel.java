@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -64,6 +66,9 @@ public class FromExcel {
           {
             // Default value for a cell not having a value (Cell will be null here)
             line.add("");
+          } else if (c.getCellType() == CellType.NUMERIC)
+          {
+            line.add(new DataFormatter().formatCellValue(c));
           } else
           {
             // A cell that does not hold text makes POI throw here, which ends reading through the

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -65,6 +67,8 @@ public class FromExcel {
           XSSFCell cell = row.getCell(colIndex, Row.MissingCellPolicy.RETURN_NULL_AND_BLANK);
           if (cell == null) {
             list.add("");
+          } else if (cell.getCellType() == CellType.NUMERIC) {
+            list.add(new DataFormatter().formatCellValue(cell));
           } else {
             list.add(cell.getStringCellValue());
           }

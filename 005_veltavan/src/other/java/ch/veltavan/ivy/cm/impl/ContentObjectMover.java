@@ -24,6 +24,9 @@ public class ContentObjectMover {
    */
   public ContentObject move(String newUriOrNewName) {
     var uri = calculateCmsUri(newUriOrNewName);
+    if (Strings.CS.startsWith(uri, contentObject.uri() + "/")) {
+      throw new IllegalArgumentException("Cannot move " + contentObject.uri() + " into its own subtree: " + uri);
+    }
     ContentManagementSystem cms = contentObject.cms();
 
     var newContentObject = ContentObjectCopier.copy(cms.root(), contentObject, uri);

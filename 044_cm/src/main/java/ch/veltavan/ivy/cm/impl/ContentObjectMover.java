@@ -24,6 +24,10 @@ public class ContentObjectMover
   public ContentObject move(String newUriOrNewName)
   {
     String uri = calculateCmsUri(newUriOrNewName);
+    if (Strings.CS.startsWith(uri, contentObject.uri() + "/"))
+    {
+      throw new IllegalArgumentException("Cannot move " + contentObject.uri() + " into its own subtree: " + uri);
+    }
 
     var cms = contentObject.cms();
     // The target is created under the root from the absolute uri, before the bulk change opens.

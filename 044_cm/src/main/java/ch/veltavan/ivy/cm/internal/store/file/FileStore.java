@@ -58,8 +58,10 @@ public class FileStore implements Store {
 
     var fo = folder.parent();
     for (FileResource file : fo.files().toList()) {
-      if (StringUtils.substringBeforeLast(file.name(), ".").equals(prefix)
-          || StringUtils.substringBeforeLast(file.name(), "_").equals(prefix)) {
+      String base = StringUtils.substringBeforeLast(file.name(), ".");
+      if (base.equals(prefix)
+          || (StringUtils.substringBeforeLast(base, "_").equals(prefix)
+              && findContentObject(StringUtils.substringBeforeLast(uri, "/") + "/" + base) == null)) {
         file.delete();
       }
     }

@@ -118,7 +118,13 @@ public class StringStoreCache {
   }
 
   public void compute() {
-    new StringStoreCacheComputer(this).compute();
+    var next = new StringStoreCache(cms);
+    next.values.putAll(values);
+    new StringStoreCacheComputer(next).compute();
+    cos.putAll(next.cos);
+    cos.keySet().retainAll(next.cos.keySet());
+    children.putAll(next.children);
+    children.keySet().retainAll(next.children.keySet());
   }
 
   private static class StringStoreCacheComputer {

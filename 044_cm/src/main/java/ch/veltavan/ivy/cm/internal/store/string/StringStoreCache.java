@@ -143,7 +143,13 @@ public class StringStoreCache
 
   public void compute()
   {
-    new StringStoreCacheComputer(this).compute();
+    var next = new StringStoreCache(cms);
+    next.values.putAll(values);
+    new StringStoreCacheComputer(next).compute();
+    cos.putAll(next.cos);
+    cos.keySet().retainAll(next.cos.keySet());
+    children.putAll(next.children);
+    children.keySet().retainAll(next.children.keySet());
   }
 
   private static class StringStoreCacheComputer
@@ -158,7 +164,7 @@ public class StringStoreCache
 
     public void compute()
     {
-      // Between these clears and the end of the rebuild, readers see partial maps.
+      // The outer compute() runs this on a separate cache, so readers never see these maps partial.
       cache.cos.clear();
       cache.children.clear();
       for (var valueCache : cache.values.values())

@@ -207,8 +207,7 @@ public final class DesignerContentManagement
     {
       int retries = 0;
       // Each locale gets at most three failed createLanguage attempts. After the third failure the
-      // locale is skipped without an exception, so callers cannot tell whether every language now
-      // exists.
+      // last PersistencyException is thrown to the caller.
       while (acm.findLanguage(locale) == null && retries < 3)
       {
         try
@@ -218,6 +217,10 @@ public final class DesignerContentManagement
         catch (PersistencyException e)
         {
           retries++;
+          if (retries >= 3)
+          {
+            throw e;
+          }
         }
       }
     }

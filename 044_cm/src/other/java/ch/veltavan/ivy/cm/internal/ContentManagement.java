@@ -587,6 +587,8 @@ public class ContentManagement extends AbstractManager implements IContentManage
   {
     // Looks up the cms by version and name, then deletes it through its identifier.
     IContentManagementSystem cms = findCms(pmv, name);
+    if (cms == null)
+      return false;
     return deleteCms(cms.getIdentifier());
   }
 
@@ -818,6 +820,7 @@ public class ContentManagement extends AbstractManager implements IContentManage
       if (cmsName == null && processModelVersionId < 0)
       {
         clearCacheOnLocalClusterNode(null);
+        return ClusterChannelResponseMessage.SUCCESS_RESPONSE_MESSAGE;
       }
 
       IProcessModelVersion pmv = fAppMgr.getProcessModelVersion(processModelVersionId);

@@ -92,7 +92,9 @@ public class ContentManagementResourceListener  implements IResourceChangeListen
       {
         return true;
       }
-      if (isCmsRootResource(resource))
+      // A removed top-level folder no longer has its meta file, so it is treated as a possible CMS root.
+      if (isCmsRootResource(resource) || (delta.getKind() == IResourceDelta.REMOVED
+              && resource.getType() == IResource.FOLDER && resource.getFullPath().segmentCount() == 2))
       {
         clearCache(resource);
       }

@@ -115,6 +115,10 @@ public class ResourceAdapterFactory implements IAdapterFactory
   {
     // The content object URI is used as a path below the CMS folder, so the folder tree must
     // mirror the URIs.
+    if (cmsFolder == null)
+    {
+      return null;
+    }
     IPath coPath = new Path(co.getUri());
     IResource coFolder = cmsFolder.findMember(coPath);
     return (IFolder)coFolder;

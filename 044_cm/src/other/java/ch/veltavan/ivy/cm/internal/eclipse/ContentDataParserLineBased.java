@@ -472,7 +472,7 @@ public class ContentDataParserLineBased implements IContentDataParser
     line.append("} description={");
     line.append(FieldParser.escape(cov.getDescription()));
     line.append("} validfrom={");
-    line.append(dateFormat.format(cov.getValidFrom()));
+    line.append(cov.getValidFrom() == null ? "" : FieldParser.escape(dateFormat.format(cov.getValidFrom())));
     line.append("} validto={");
     // A null validTo becomes an empty field, which reads back as null.
     line.append(cov.getValidTo() == null ? "" : FieldParser.escape(dateFormat.format(cov.getValidTo())));

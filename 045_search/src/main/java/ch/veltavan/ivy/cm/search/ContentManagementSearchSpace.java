@@ -47,7 +47,7 @@ public class ContentManagementSearchSpace implements ISearchSpace
    * Starts true so that the first query builds the index. The CMS listener sets it back to true on
    * every event.
    */
-  private boolean invalidated = true;
+  private volatile boolean invalidated = true;
 
   ContentManagementSearchSpace(ContentManagementSystem cms)
   {
@@ -73,6 +73,7 @@ public class ContentManagementSearchSpace implements ISearchSpace
     Project project = ProjectMapper.from(getProject());
     if (project == null)
     {
+      invalidated = true;
       return; // cancel indexing. Abort if project is already removed
     }
     ContentManagementSystemVisitorSearchIndex visitor = new ContentManagementSystemVisitorSearchIndex();
@@ -116,9 +117,17 @@ public class ContentManagementSearchSpace implements ISearchSpace
   {
     if (invalidated)
     {
-      createSearchIndex();
+      invalidated = false;
+      try
+      {
+        createSearchIndex();
+      }
+      catch (RuntimeException ex)
+      {
+        invalidated = true;
+        throw ex;
+      }
     }
-    invalidated = false;
   }
 
   @Override

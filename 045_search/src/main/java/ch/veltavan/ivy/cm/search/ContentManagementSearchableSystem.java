@@ -49,7 +49,7 @@ public class ContentManagementSearchableSystem implements IIndexedSearchableSyst
   /**
    * The instance is created on first use. Creating it registers it with the ISearchManager.
    */
-  public static ContentManagementSearchableSystem instance()
+  public static synchronized ContentManagementSearchableSystem instance()
   {
     if (instance == null)
     {

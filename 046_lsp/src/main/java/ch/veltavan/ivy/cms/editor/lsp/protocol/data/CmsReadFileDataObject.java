@@ -69,8 +69,8 @@ public class CmsReadFileDataObject extends CmsValueDataObject<URI>
   public int hashCode()
   {
     // Seed 27 differs from the sibling file types. The extension is combined with the superclass
-    // hash of uri, type and values.
-    return new HashCodeBuilder(27, 37).appendSuper(super.hashCode()).append(fileExtension).toHashCode();
+    // hash of uri, type and values, followed by the mime type.
+    return new HashCodeBuilder(27, 37).appendSuper(super.hashCode()).append(fileExtension).append(mimeType).toHashCode();
   }
 
   @Override
@@ -86,7 +86,7 @@ public class CmsReadFileDataObject extends CmsValueDataObject<URI>
       return false;
     }
     var other = (CmsReadFileDataObject) obj;
-    return new EqualsBuilder().appendSuper(super.equals(obj)).append(fileExtension, other.fileExtension).isEquals();
+    return new EqualsBuilder().appendSuper(super.equals(obj)).append(fileExtension, other.fileExtension).append(mimeType, other.mimeType).isEquals();
   }
 
 }

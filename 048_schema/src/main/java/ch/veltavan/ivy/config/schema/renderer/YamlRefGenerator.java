@@ -93,7 +93,7 @@ public class YamlRefGenerator {
     JsonNode typeInfo = value;
     // Only local object definitions are inlined; otherwise the property node itself is used as its
     // type.
-    if (value.get("$ref") instanceof TextNode ref) {
+    if (value.get("$ref") instanceof TextNode ref && ref.asText().startsWith("#")) {
       var val = resolve(ref.asText());
       if (val instanceof ObjectNode) {
         typeInfo = val; // inline it for a simple pragmatic example - doing nothing against recursions!

@@ -279,9 +279,8 @@ public abstract class AbstractUdCopyRefactoringProcessor<T extends IProjectUserD
           sourceProcess.getIdentifier(), newProcessGuid);
       // Update Dataclass Name
       String oldRdDataClassName = ((IProjectUserDialog)getSourceResourceDataModel()).getDataClass().getName();
-      // For example, destination "com.foo.Bar" with default destination name "Bar" gives
-      // "com.foo.Bar.BarData".
-      String newRdDataClassName = getDestinationFullyQualifiedName() + "."+getDefaultDestinationName()+"Data";
+      // The new name is the same one the copied data class is renamed to.
+      String newRdDataClassName = UserDialogRefactoringUtil.getDataclassName(getDestinationFullyQualifiedName());
       processUpdateChange.addSearchReplacePair(oldRdDataClassName, newRdDataClassName);
       processChange.add(processUpdateChange);
       return processChange;

@@ -295,6 +295,10 @@ public class NewUserDialogInOutMappingWizardPage extends AbstractIvyResourceWiza
     inOutDataMappingTree.setMappingModel(inOutDataMappingModel);
     setMessage(getDescription(), IMessageProvider.NONE);
     setPageComplete(true);
+    if (inOutDataMappingModel != null)
+    {
+      new InOutMappingListener().nodeChanged(inOutDataMappingModel);
+    }
   }
 
   @Override

@@ -92,7 +92,7 @@ public class IvyProjectJSFAppConfigLocator extends AbstractJSFAppConfigLocater
         EList<ConverterType> converters = model.getConverter();
         converters.stream().forEach(conv -> {
             LOGGER.debug("found JSF Converter: " + conv.getConverterClass().getTextContent()
-                    + " /id=" + conv.getConverterId().getTextContent());
+                    + " /id=" + (conv.getConverterId() == null ? null : conv.getConverterId().getTextContent()));
         });
       }
 

@@ -174,6 +174,10 @@ public class IvyProjectTemplateWebPathType extends WebPathType implements IPossi
     var involvedProjects = new HashSet<IProject>();
     involvedProjects.add(project);
     IIvyProject ivyProject = IIvyProject.of(project);
+    if (ivyProject == null)
+    {
+      return involvedProjects;
+    }
     for (IIvyProject requiredProject : ivyProject.getAllRequiredProjects())
     {
       involvedProjects.add(requiredProject.getProject());

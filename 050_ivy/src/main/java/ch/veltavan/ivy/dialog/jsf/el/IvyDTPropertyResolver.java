@@ -137,14 +137,13 @@ public class IvyDTPropertyResolver extends DefaultDTPropertyResolver
    */
   private ISymbol[] filter(ISymbol[] properties)
   {
-    // A repeated name keeps the position of its first occurrence, but put stores the later symbol
-    // under it.
+    // A repeated name keeps the position and the symbol of its first occurrence.
     Map<String, ISymbol> filteredProperties = new LinkedHashMap<>();
     for (ISymbol property : properties)
     {
       if (!rejectProperty(property))
       {
-        filteredProperties.put(property.getName(), property);
+        filteredProperties.putIfAbsent(property.getName(), property);
       }
     }
     return filteredProperties.values().toArray(new ISymbol[filteredProperties.size()]);

@@ -87,6 +87,10 @@ class GenericsElementTypeResolver
     // The superclass is searched before the interfaces, depth first. The first branch that yields
     // a type wins.
     IType type = TypeUtil.resolveType(javaProject, typeSignature);
+    if (type == null)
+    {
+      return null;
+    }
     String superClass = type.getSuperclassTypeSignature();
     if (superClass != null)
     {

@@ -25,7 +25,7 @@ import org.eclipse.jst.jsf.designtime.symbols.JSFSymbolFactory;
  */
 public class ImprovedJSFSymbolFactory
 {
-  private static final String STRING_OBJECT_MAP_SIGNATURE = "Ljava.util.Map<Ljava.util.String;,Ljava.lang.Object;>;";
+  private static final String STRING_OBJECT_MAP_SIGNATURE = "Ljava.util.Map<Ljava.lang.String;,Ljava.lang.Object;>;";
 
   /**
    * Type signature of {@link Recordset}

@@ -191,6 +191,10 @@ public final class IvyDataBeanVirtualTypeDescriptor extends IJavaTypeDescriptor2
   {
     // Each call builds a new list of new symbols; nothing is cached.
     List<IBeanPropertySymbol> properties = new ArrayList<>();
+    if (this.dataClassManager == null)
+    {
+      return properties;
+    }
 
     for (IDataClassField field : this.dataClass.getFields())
     {
@@ -201,8 +205,9 @@ public final class IvyDataBeanVirtualTypeDescriptor extends IJavaTypeDescriptor2
       property.setTypeDescriptor(descriptor);
 
       property.setOwner(this);
-      // Data class properties are marked readable only, and writable keeps its default.
+      // Data class properties are marked readable and writable.
       property.setReadable(true);
+      property.setWritable(true);
       properties.add(property);
     }
 

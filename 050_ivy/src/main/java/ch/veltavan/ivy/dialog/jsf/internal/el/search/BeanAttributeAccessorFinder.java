@@ -119,8 +119,8 @@ public class BeanAttributeAccessorFinder
     }
 
     String propertyName = propertySymbol.getName();
-    // Resolved type name, for example "java.lang.String", compared against
-    // Field.getType().getName().
+    // Resolved erased type name, for example "java.lang.String", compared against
+    // Field.getType().getTypeName().
     String propertyTypeName = getTypeName((IObjectSymbol) propertySymbol);
     return isMatch(targetSymbol, propertyName, propertyTypeName);
   }
@@ -147,7 +147,7 @@ public class BeanAttributeAccessorFinder
     {
       return false;
     }              
-    if (! propertyTypeName.equals(attribute.getType().getName()))
+    if (! propertyTypeName.equals(attribute.getType().getTypeName()))
     {
       return false;
     }
@@ -162,6 +162,6 @@ public class BeanAttributeAccessorFinder
 
   private String getTypeName(IObjectSymbol propertySymbol)
   {
-    return Signature.toString(propertySymbol.getTypeDescriptor().getTypeSignature());
+    return Signature.toString(Signature.getTypeErasure(propertySymbol.getTypeDescriptor().getTypeSignature()));
   }
 }

@@ -150,7 +150,7 @@ public class IvyComponentTaglibLocator extends AbstractFaceletTaglibLocator
 
     IDOMDocument srcDocument = xmlModel.getDocument();
     if (!documentContainsImplementationElement(srcDocument, "http://xmlns.jcp.org/jsf/composite")
-            && !documentContainsImplementationElement(srcDocument, "http://xmlns.jcp.org/jsf/composite"))
+            && !documentContainsImplementationElement(srcDocument, "http://java.sun.com/jsf/composite"))
     {
       return false;
     }

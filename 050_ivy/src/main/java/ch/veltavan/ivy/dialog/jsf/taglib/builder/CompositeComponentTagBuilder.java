@@ -32,7 +32,7 @@ public class CompositeComponentTagBuilder
   /**
    * The name spaces of the composite component resources.
    */
-  public static final String NS_JSF_COMPOSITE = "http://xmlns.jcp.org/jsf/composite";
+  public static final String NS_JSF_COMPOSITE = "http://java.sun.com/jsf/composite";
   public static final String NS_JSF_COMPOSITE_JCP = "http://xmlns.jcp.org/jsf/composite";
   private static final String TAG_INTERFACE = "interface";
   private static final String TAG_ATTRIBUTE = "attribute";

@@ -55,6 +55,7 @@ public class JsfUiPlugin extends AbstractUIPlugin
   @Override
   public void start(BundleContext bundleContext) throws Exception
   {
+    super.start(bundleContext);
     JsfUiPlugin.plugin = this;
     JsfUiPlugin.context = bundleContext;
 
@@ -122,5 +123,6 @@ public class JsfUiPlugin extends AbstractUIPlugin
     refactoringManager.unregisterRefactoringRunner(RefactoringOperation.RENAME, RENAME_REFACTORING);
     refactoringManager.unregisterRefactoringRunner(RefactoringOperation.COPY, COPY_REFACTORING);
     refactoringManager.unregisterRefactoringRunner(RefactoringOperation.MOVE, MOVE_REFACTORING);
+    super.stop(bundleContext);
   }
 }

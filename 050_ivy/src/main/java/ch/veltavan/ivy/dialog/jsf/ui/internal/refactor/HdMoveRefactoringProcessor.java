@@ -56,7 +56,7 @@ public class HdMoveRefactoringProcessor extends AbstractRdmMoveRefactoringProces
           throws CoreException, OperationCanceledException
   {
     pm = EclipseUtil.ensureProgressMonitor(pm);
-    pm.beginTask("Checking final conditions...", 2);
+    pm.beginTask("Checking final conditions...", 3);
     try
     {
       RefactoringStatus status = new RefactoringStatus();

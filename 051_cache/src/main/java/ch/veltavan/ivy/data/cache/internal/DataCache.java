@@ -180,7 +180,7 @@ public class DataCache implements IDataCache
     LOGGER.debug("Data cache invalidation of group" + group.getIdentifier());
     ((DataCacheGroup) group).invalidateInternal();
     // The group is cleared before it is removed from the map.
-    groups.remove(group.getIdentifier());
+    groups.remove(group.getIdentifier(), group);
   }
 
   @Override

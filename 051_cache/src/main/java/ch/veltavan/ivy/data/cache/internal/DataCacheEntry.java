@@ -165,7 +165,12 @@ public class DataCacheEntry implements IDataCacheEntry
   {
     // The exact version id is tried first, then each required version in the order returned. The
     // first non-null match wins.
-    Object value = projectSpecificClassValues.get(pmv.getId());
+    Map<Long, Object> values = projectSpecificClassValues;
+    if (values == null)
+    {
+      return null;
+    }
+    Object value = values.get(pmv.getId());
     if (value!=null)
     {
       return value;
@@ -173,7 +178,7 @@ public class DataCacheEntry implements IDataCacheEntry
 
     for (IProcessModelVersion requiredPmv : getAllRequiredProcessModelVersion(pmv))
     {
-      value = projectSpecificClassValues.get(requiredPmv.getId());
+      value = values.get(requiredPmv.getId());
       if (value!=null)
       {
         return value;
@@ -257,7 +262,7 @@ public class DataCacheEntry implements IDataCacheEntry
     this.projectSpecificClassValues = null;
   }
 
-  private void setProjectClassValue(Long key, Object value)
+  private synchronized void setProjectClassValue(Long key, Object value)
   {
     // Created lazily. Values for other versions already in the map are kept, so one entry can hold
     // a value per version.

@@ -59,11 +59,14 @@ public class DataCacheGroup implements IDataCacheGroup
   {
     // Empty case returns the shared immutable list. Otherwise a copy is returned that callers may
     // change freely.
-    if (size() == 0)
+    synchronized (entries)
     {
-      return Collections.emptyList();
+      if (size() == 0)
+      {
+        return Collections.emptyList();
+      }
+      return new ArrayList<IDataCacheEntry>(entries.values());
     }
-    return new ArrayList<IDataCacheEntry>(entries.values());
   }
 
   /**
@@ -183,7 +186,7 @@ public class DataCacheGroup implements IDataCacheGroup
 
   void invalidateInternal()
   {
-    synchronized (this)
+    synchronized (entries)
     {
       this.entries.clear();
       this.loadDate = new Date();

@@ -270,13 +270,12 @@ public class DataCacheManager extends AbstractManager implements IDataCacheManag
 
   void deleteCachesForSession(ISession session)
   {
-    // This matches the session id under any security context: session 17 matches "3-17" and
-    // "5-17".
-    String sessionKeyPrefix = SECURITY_CONTEXT_SEPARATOR + session.getIdentifier();
+    // This matches only the key of this session in its own security context, for example "3-17".
+    String sessionKeyPrefix = getCacheKey(session);
     // Removing while iterating is allowed on a ConcurrentHashMap key set.
     for (String key : sessionCaches.keySet())
     {
-      if (key.endsWith(sessionKeyPrefix))
+      if (key.equals(sessionKeyPrefix))
       {
         invalidateCache(sessionCaches.remove(key));
       }

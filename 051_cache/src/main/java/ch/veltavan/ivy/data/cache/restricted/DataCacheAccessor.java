@@ -190,6 +190,8 @@ public class DataCacheAccessor
     fScope = -1;
     fLifetimeGroup = 0;
     fLifetimeEntry = 0;
+    fInvalidationTimeGroup = "";
+    fInvalidationTimeEntry = "";
     fGroupname = null;
     fIdentifier = null;
     cache = null;

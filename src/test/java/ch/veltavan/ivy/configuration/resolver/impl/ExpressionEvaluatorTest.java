@@ -35,4 +35,18 @@ class ExpressionEvaluatorTest
     assertEquals("[a}b]", evaluator.resolve("${echo:a\\}b}").value());
     assertEquals("[C:\\dir\\x]", evaluator.resolve("${echo:C:\\dir\\x}").value());
   }
+
+  @Test
+  void dollarBeforeExpressionStillResolves()
+  {
+    var evaluator = new ExpressionEvaluator(new ResolverContext(Map.of()), List.of(ECHO));
+    assertEquals("$[a]", evaluator.resolve("$${echo:a}").value());
+  }
+
+  @Test
+  void unclosedExpressionAfterResolvedOneIsKept()
+  {
+    var evaluator = new ExpressionEvaluator(new ResolverContext(Map.of()), List.of(ECHO));
+    assertEquals("[a] ${b", evaluator.resolve("${echo:a} ${b").value());
+  }
 }

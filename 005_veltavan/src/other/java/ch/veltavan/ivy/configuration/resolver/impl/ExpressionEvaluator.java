@@ -66,6 +66,7 @@ public class ExpressionEvaluator {
      * result has no value.
      */
     private boolean password;
+    private String unclosed; // raw text after an expression start without closing '}'
     private String evaluate(String value) {
       // "$", "{", "}" and "\" are returned as tokens of their own, so "${a}" yields "$", "{", "a",
       // "}".
@@ -77,10 +78,19 @@ public class ExpressionEvaluator {
         switch (token) {
           case "$":
             String nextToken = tokenizer.hasMoreTokens()  ? tokenizer.nextToken() : "";
+            while ("$".equals(nextToken)) {
+              // a '$' before another '$' is plain text, the next one may still start an expression
+              current.append(token);
+              nextToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            }
             if ("{".equals(nextToken)) {
               // If the value has no "}" at all, "${" is kept as literal text.
               if (value.indexOf('}') > 0) {
                 String subExpression = parseSubExpression(tokenizer, value);
+                if (subExpression == null) {
+                  current.append(token).append(nextToken).append(unclosed);
+                  break;
+                }
                 String res = evaluateInternal(subExpression);
                 if (res != null) {
                   current.append(res);
@@ -112,9 +122,11 @@ public class ExpressionEvaluator {
      */
     private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered) {
       StringBuilder expression = new StringBuilder();
+      StringBuilder raw = new StringBuilder();
       boolean escaped = false;
       while (tokenizer.hasMoreTokens()) {
         String token = tokenizer.nextToken();
+        raw.append(token);
         switch (token) {
           case "}":
             if (escaped) {
@@ -138,8 +150,10 @@ public class ExpressionEvaluator {
             break;
         }
       }
-      // Without an unescaped closing brace, the whole input value is returned.
-      return valueToBeFiltered;
+      // Without an unescaped closing brace, null is returned and the raw remaining text is kept in
+      // unclosed.
+      unclosed = raw.toString();
+      return null;
     }
 
     /**

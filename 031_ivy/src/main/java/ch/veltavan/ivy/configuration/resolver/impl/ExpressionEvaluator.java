@@ -54,6 +54,8 @@ public class ExpressionEvaluator
      */
     private boolean password; // hidden password resolved?
 
+    private String unclosed; // raw text after an expression start without closing '}'
+
     private String evaluate(final String value)
     {
       // Splits on '$', '{', '}' and '\' and returns the delimiters as tokens. For example "a${x}"
@@ -69,6 +71,12 @@ public class ExpressionEvaluator
           case "$" -> {
             // A trailing '$' has no next token, so it is kept with an empty string appended.
             var nextToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            while ("$".equals(nextToken))
+            {
+              // a '$' before another '$' is plain text, the next one may still start an expression
+              current.append(token);
+              nextToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            }
             if (!"{".equals(nextToken))
             {
               // it is not a valid expression that starts with '$' followed by '{'
@@ -86,6 +94,11 @@ public class ExpressionEvaluator
             }
             // Consumes tokens up to and including the closing unescaped '}'.
             var subExpression = parseSubExpression(tokenizer, value);
+            if (subExpression == null)
+            {
+              current.append(token).append(nextToken).append(unclosed);
+              continue;
+            }
             String res = evaluateInternal(subExpression);
             if (res != null)
             {
@@ -107,16 +120,18 @@ public class ExpressionEvaluator
     /**
      * A backslash directly before '}' escapes it and is dropped; "${a\}x}" yields "a}x". Any other
      * backslash is kept, so paths such as "C:\dir" stay intact. Nested "${" and "{" are copied
-     * verbatim, so the first unescaped '}' ends the expression. Without a closing '}' the whole
-     * original value is returned.
+     * verbatim, so the first unescaped '}' ends the expression. Without a closing '}' null is
+     * returned and the raw remaining text is kept in unclosed.
      */
     private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered)
     {
       var expression = new StringBuilder();
+      var raw = new StringBuilder();
       var escaped = false;
       while (tokenizer.hasMoreTokens())
       {
         var token = tokenizer.nextToken();
+        raw.append(token);
         switch (token)
         {
           case "\\" -> {
@@ -147,7 +162,8 @@ public class ExpressionEvaluator
         expression.append(token);
         escaped = false;
       }
-      return valueToBeFiltered;
+      unclosed = raw.toString();
+      return null;
     }
 
     /**

@@ -31,7 +31,6 @@ import ch.veltavan.log.Logger;
 
 import java.io.StringReader;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Properties;

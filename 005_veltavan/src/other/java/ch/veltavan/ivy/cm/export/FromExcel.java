@@ -47,6 +47,7 @@ public class FromExcel {
       // first entry of the model.
       var firstRow = sheet.getFirstRowNum();
       var lastRow = sheet.getLastRowNum();
+      var formatter = new DataFormatter();
       for (int rowNum = firstRow; rowNum <= lastRow; rowNum++)
       {
         XSSFRow r = sheet.getRow(rowNum);
@@ -68,11 +69,11 @@ public class FromExcel {
             line.add("");
           } else if (c.getCellType() == CellType.NUMERIC)
           {
-            line.add(new DataFormatter().formatCellValue(c));
+            line.add(formatter.formatCellValue(c));
           } else
           {
-            // A cell that does not hold text makes POI throw here, which ends reading through the
-            // catch below.
+            // A cell holding neither text nor a number makes POI throw here, which ends reading
+            // through the catch below.
             line.add(c.getStringCellValue());
           }
         }

@@ -74,10 +74,7 @@ public class ConfigKeyParser {
   }
 
   private static String removeQuotes(String part) {
-    if (part.length() > 1 && part.startsWith("'") && part.endsWith("'")) {
-      return part.substring(1, part.length() - 1);
-    }
-    return part;
+    return StringUtils.unwrap(part, '\'');
   }
 
   private void add(String part) {

@@ -133,6 +133,7 @@ public class NestedPropertiesUtil
   {
     if (paint instanceof Color)
     {
+      properties.setProperty("type", Color.class.getName());
       colorToProperties((Color) paint, properties);
     }
     else
@@ -144,7 +145,6 @@ public class NestedPropertiesUtil
   public static void colorToProperties(Color c, NestedProperties properties)
   {
     // Alpha is not stored, and other keys are left untouched.
-    properties.setProperty("type", Color.class.getName());
     properties.setInt("r", c.getRed());
     properties.setInt("g", c.getGreen());
     properties.setInt("b", c.getBlue());

@@ -151,9 +151,12 @@ public class RoleConfiguration extends AbstractSavableResourceDataModel implemen
       // A null result means there are no conflicts. It is never an empty list.
       if ( conflicts != null ) 
       {
-        if ( wouldDeleteRole(rootRole.getData(), ((RoleImpl)parent).getData(), conflicts) )
+        for (IRole r = parent; r != null && r != rootRole; r = r.getParentRole())
         {
-          throw new Exception("Cannot import roles: the target parent role or one of its ancestors occurs in the import");
+          if ( conflicts.contains(r.getIdentifier()) )
+          {
+            throw new Exception("Cannot import roles: the target parent role or one of its ancestors occurs in the import");
+          }
         }
         // Existing roles whose identifier also occurs in the import are removed from the whole
         // tree, not only below parent. Their subtrees are removed with them, so the imported
@@ -226,34 +229,6 @@ public class RoleConfiguration extends AbstractSavableResourceDataModel implemen
     }
   }
   
-  private boolean wouldDeleteRole(Role parent, Role target, List<String> identifiers)
-  {
-    for (Role r : parent.getSubRoles())
-    {
-      if ( identifiers.contains(r.getIdentifier()) ? containsRole(r, target) : wouldDeleteRole(r, target, identifiers) )
-      {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  private boolean containsRole(Role role, Role target)
-  {
-    if ( role == target )
-    {
-      return true;
-    }
-    for (Role r : role.getSubRoles())
-    {
-      if ( containsRole(r, target) )
-      {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /* package */RoleImplCache getRoleImplCache()
   {
     return roleImplCache;

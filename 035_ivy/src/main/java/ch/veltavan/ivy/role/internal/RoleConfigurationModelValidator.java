@@ -73,9 +73,11 @@ public class RoleConfigurationModelValidator extends AbstractIvyValidator
       {
         if (hasOtherParentRole(role, otherRole))
         {
+          IRole otherParent = otherRole.getParentRole();
+          IRole parent = role.getParentRole();
           result.addValidationError("Role ''{0}'' exists in multiple project with a different parent role. Maybe parent role should be ''{1}'' instead of ''{2}''.", new Object[]{role.getIdentifier(),
-              otherRole.getParentRole() == null ? null : otherRole.getParentRole().getIdentifier(),
-              role.getParentRole() == null ? null : role.getParentRole().getIdentifier()});
+              otherParent == null ? null : otherParent.getIdentifier(),
+              parent == null ? null : parent.getIdentifier()});
           // At most one error is reported per role, even when several projects disagree.
           break;
         }

@@ -224,20 +224,17 @@ public class UserConfiguration extends AbstractSavableResourceDataModel implemen
   @Override
   public int importConfiguration(Path importFile) throws Exception
   {
-    // Each imported user replaces an existing one with the same name, found by the trimmed
-    // comparison of checkUsernameExists. The returned count includes replaced users, and the configuration is marked changed
-    // even when the file holds no users.
+    // Each imported user replaces any existing one with the same name, compared trimmed. The
+    // returned count includes replaced users, and the configuration is marked changed even when
+    // the file holds no users.
     int counter = 0;
     try (InputStream in = Files.newInputStream(importFile))
     {
       UserConfig importConfig = unmarshall(in);
       for (User user : importConfig.getUsers())
       {
-        if (this.checkUsernameExists(user.getUsername()))
-        {
-          String name = user.getUsername().trim();
-          this.data.getUsers().removeIf(existing -> existing.getUsername().trim().equals(name));
-        }
+        String name = user.getUsername().trim();
+        this.data.getUsers().removeIf(existing -> existing.getUsername().trim().equals(name));
         this.data.getUsers().add(user);
         counter++;
       }

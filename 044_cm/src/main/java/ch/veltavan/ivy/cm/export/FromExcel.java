@@ -54,6 +54,7 @@ public class FromExcel {
       short maxColIndex = sheet.getRow(0).getLastCellNum();
       int minRowIndex = sheet.getFirstRowNum();
       int maxRowIndex = sheet.getLastRowNum();
+      var formatter = new DataFormatter();
 
       for (int rowIndex = minRowIndex; rowIndex <= maxRowIndex; rowIndex++) {
         row = sheet.getRow(rowIndex);
@@ -68,7 +69,7 @@ public class FromExcel {
           if (cell == null) {
             list.add("");
           } else if (cell.getCellType() == CellType.NUMERIC) {
-            list.add(new DataFormatter().formatCellValue(cell));
+            list.add(formatter.formatCellValue(cell));
           } else {
             list.add(cell.getStringCellValue());
           }

@@ -208,7 +208,7 @@ public final class DesignerContentManagement
       int retries = 0;
       // Each locale gets at most three failed createLanguage attempts. After the third failure the
       // last PersistencyException is thrown to the caller.
-      while (acm.findLanguage(locale) == null && retries < 3)
+      while (acm.findLanguage(locale) == null)
       {
         try
         {

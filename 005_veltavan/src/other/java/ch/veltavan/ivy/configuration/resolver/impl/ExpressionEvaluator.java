@@ -86,7 +86,7 @@ public class ExpressionEvaluator {
             if ("{".equals(nextToken)) {
               // If the value has no "}" at all, "${" is kept as literal text.
               if (value.indexOf('}') > 0) {
-                String subExpression = parseSubExpression(tokenizer, value);
+                String subExpression = parseSubExpression(tokenizer);
                 if (subExpression == null) {
                   current.append(token).append(nextToken).append(unclosed);
                   break;
@@ -120,7 +120,7 @@ public class ExpressionEvaluator {
      * A "\" token before "}" keeps the brace as part of the expression. Any other "\" is kept, so
      * paths such as "C:\dir" stay intact.
      */
-    private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered) {
+    private String parseSubExpression(StringTokenizer tokenizer) {
       StringBuilder expression = new StringBuilder();
       StringBuilder raw = new StringBuilder();
       boolean escaped = false;

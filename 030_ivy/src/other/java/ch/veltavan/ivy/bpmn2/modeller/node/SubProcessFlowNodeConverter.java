@@ -31,16 +31,14 @@ public class SubProcessFlowNodeConverter extends NodeConverter {
 
   @Override
   protected void convertElementPositionAndSize(ConverterEnvironment env, ZField modElement, BPMNShape shape) {
-    // Transparency must be set before the base call, because determineLabelPlacement reads
-    // isTransparent during label layout. Like the base class, these steps are skipped when
-    // there is no shape.
-    if (shape != null) {
-      setTransparencyIfRequired(env, modElement, shape);
+    // Without a shape nothing is done, as in the base class. Transparency must be set before
+    // the base call, because determineLabelPlacement reads isTransparent during label layout.
+    if (shape == null) {
+      return;
     }
+    setTransparencyIfRequired(env, modElement, shape);
     super.convertElementPositionAndSize(env, modElement, shape);
-    if (shape != null) {
-      setViewFrameWidth(env, modElement, shape);
-    }
+    setViewFrameWidth(env, modElement, shape);
   }
 
   protected void setViewFrameWidth(ConverterEnvironment env, ZField modElement, BPMNShape shape) {

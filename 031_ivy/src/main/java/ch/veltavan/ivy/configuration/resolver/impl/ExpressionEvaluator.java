@@ -93,7 +93,7 @@ public class ExpressionEvaluator
               continue;
             }
             // Consumes tokens up to and including the closing unescaped '}'.
-            var subExpression = parseSubExpression(tokenizer, value);
+            var subExpression = parseSubExpression(tokenizer);
             if (subExpression == null)
             {
               current.append(token).append(nextToken).append(unclosed);
@@ -123,7 +123,7 @@ public class ExpressionEvaluator
      * verbatim, so the first unescaped '}' ends the expression. Without a closing '}' null is
      * returned and the raw remaining text is kept in unclosed.
      */
-    private String parseSubExpression(StringTokenizer tokenizer, String valueToBeFiltered)
+    private String parseSubExpression(StringTokenizer tokenizer)
     {
       var expression = new StringBuilder();
       var raw = new StringBuilder();

@@ -243,7 +243,7 @@ class JndiUserSynchronizer
     } // else ==> update user name attribute values
     String userNameValue = JndiUtil.getAttributeValue(attributes, userNameAttribute);
     
-    // Also true when both are null, so a missing attribute on an unnamed user changes nothing.
+    // A missing attribute (null) never renames the user.
     if (userNameValue == null || StringUtils.equals(userNameValue, internalUser.getName()))
     {
       return false; // nothing to update anymore

@@ -107,7 +107,7 @@ class JndiUserSynchronizerJob implements IJob
     // publisher's built-in logger, never to the running synchronization's listeners.
     synchronized (this)
     {
-      if (listener != null && isSynchronizationRunning())
+      if (listener != null && isRunning)
       {
         // inform only the given listener that this trigger is skipped
         SynchronizationEventPublisher publisher = new SynchronizationEventPublisher();

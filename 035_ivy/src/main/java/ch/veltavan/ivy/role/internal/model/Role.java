@@ -116,10 +116,6 @@ public class Role
 
     public boolean removeRole(String role)
     {
-      if (roles == null)
-      {
-        roles = new ArrayList<>();
-      }
       // The argument and the stored entries are both trimmed before comparing, and only the first
       // equal entry is removed.
       int index = getRoles().indexOf(normalize(role));
@@ -133,11 +129,7 @@ public class Role
 
     public boolean contains(String role)
     {
-      if (roles == null)
-      {
-        roles = new ArrayList<>();
-      }
-      return roles.stream().map(RoleMembers::normalize).anyMatch(normalize(role)::equals);
+      return getRoles().contains(normalize(role));
     }
 
     private static String normalize(String role)

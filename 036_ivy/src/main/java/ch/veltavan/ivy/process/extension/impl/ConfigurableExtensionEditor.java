@@ -91,10 +91,6 @@ public abstract class ConfigurableExtensionEditor implements IProcessExtensionCo
     // Writes start from the current configuration string, so existing properties are kept in the
     // serialized result.
     readConfigurationProperties();
-    if (properties == null)
-    {
-      properties = new CleanProperties("");
-    }
     String oldValue = null;
     if (value == null)
     {

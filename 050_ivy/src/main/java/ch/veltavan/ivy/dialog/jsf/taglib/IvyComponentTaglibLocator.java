@@ -3,6 +3,7 @@ package ch.veltavan.ivy.dialog.jsf.taglib;
 import ch.veltavan.eclipse.util.EclipseResourceUtil;
 import ch.veltavan.ivy.dialog.configuration.IProjectUserDialogManager;
 import ch.veltavan.ivy.dialog.configuration.IUserDialog;
+import ch.veltavan.ivy.dialog.jsf.taglib.builder.CompositeComponentTagBuilder;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.log.Logger;
@@ -149,8 +150,8 @@ public class IvyComponentTaglibLocator extends AbstractFaceletTaglibLocator
       return false;
 
     IDOMDocument srcDocument = xmlModel.getDocument();
-    if (!documentContainsImplementationElement(srcDocument, "http://xmlns.jcp.org/jsf/composite")
-            && !documentContainsImplementationElement(srcDocument, "http://java.sun.com/jsf/composite"))
+    if (!documentContainsImplementationElement(srcDocument, CompositeComponentTagBuilder.NS_JSF_COMPOSITE_JCP)
+            && !documentContainsImplementationElement(srcDocument, CompositeComponentTagBuilder.NS_JSF_COMPOSITE))
     {
       return false;
     }

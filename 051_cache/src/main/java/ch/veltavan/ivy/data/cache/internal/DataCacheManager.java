@@ -271,15 +271,7 @@ public class DataCacheManager extends AbstractManager implements IDataCacheManag
   void deleteCachesForSession(ISession session)
   {
     // This matches only the key of this session in its own security context, for example "3-17".
-    String sessionKeyPrefix = getCacheKey(session);
-    // Removing while iterating is allowed on a ConcurrentHashMap key set.
-    for (String key : sessionCaches.keySet())
-    {
-      if (key.equals(sessionKeyPrefix))
-      {
-        invalidateCache(sessionCaches.remove(key));
-      }
-    }
+    invalidateCache(sessionCaches.remove(getCacheKey(session)));
   }
 
   private static void invalidateCache(IDataCache dataCache)

@@ -120,7 +120,7 @@ public class Process extends AbstractSavableResourceDataModel implements IProces
       var projectManager = getProjectProcessManager();
       var oldModule = module;
       var oldStore = attrStore;
-      attrStore = new ElementAttributeStore(); // discard attributes of the previous load
+      attrStore = new ElementAttributeStore(); // fresh store, the old one is restored on failure
       attrStore.track(this::setChanged);
       // Suppresses the change notifications that building the new module would fire; reset in
       // finally even if parsing fails.

@@ -47,10 +47,7 @@ public class ConnectorVarNames {
     int idx = 0;
     // All names are read first, so a default is checked against the names of every arc, including
     // arcs later in the list.
-    String names[] = new String[arcs.size()];
-    for (int j = 0; j < names.length; j++) {
-      names[j] = read.apply(arcs.get(j));
-    }
+    String[] names = arcs.stream().map(read).toArray(String[]::new);
     for (SequenceFlow arc : arcs) {
       if (names[idx].length() == 0) {
         int i = 1;

@@ -58,10 +58,7 @@ public class FileStore implements Store {
 
     var fo = folder.parent();
     for (FileResource file : fo.files().toList()) {
-      String base = StringUtils.substringBeforeLast(file.name(), ".");
-      if (base.equals(prefix)
-          || (StringUtils.substringBeforeLast(base, "_").equals(prefix)
-              && findContentObject(StringUtils.substringBeforeLast(uri, "/") + "/" + base) == null)) {
+      if (LocaleHelper.removeLocaleAndExtension(file.name()).equals(prefix)) {
         file.delete();
       }
     }

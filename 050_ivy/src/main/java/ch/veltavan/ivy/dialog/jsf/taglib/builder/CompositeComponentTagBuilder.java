@@ -107,8 +107,7 @@ public class CompositeComponentTagBuilder
     List<Element> interfaceElements = new ArrayList<>();
     NodeList interfaces = document.getElementsByTagNameNS(NS_JSF_COMPOSITE, TAG_INTERFACE);
     interfaceElements.addAll(convertToElementList(interfaces));
-    // Both namespace lookups can return the same interface elements. The contains check when
-    // scanning keeps one info per name, so repeats are dropped.
+    // The contains check when scanning keeps one info per name, so a repeated name is dropped.
     interfaces = document.getElementsByTagNameNS(NS_JSF_COMPOSITE_JCP, TAG_INTERFACE);
     interfaceElements.addAll(convertToElementList(interfaces));
     return interfaceElements;

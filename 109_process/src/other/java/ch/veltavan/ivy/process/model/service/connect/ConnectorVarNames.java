@@ -48,10 +48,7 @@ public class ConnectorVarNames {
     // All names are read first, so a default is checked against every arc, including later ones.
     // For example, "in1", "", "" becomes "in1", "in2", "in3".
     int idx = 0;
-    String[] names = new String[arcs.size()];
-    for (int j = 0; j < names.length; j++) {
-      names[j] = read.apply(arcs.get(j));
-    }
+    String[] names = arcs.stream().map(read).toArray(String[]::new);
     for (SequenceFlow arc : arcs) {
       // Only empty names get a default, and the read value must not be null.
       if (names[idx].length() == 0) {

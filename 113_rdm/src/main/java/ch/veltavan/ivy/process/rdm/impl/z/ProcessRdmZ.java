@@ -160,8 +160,9 @@ public class ProcessRdmZ extends ProcessRdm implements IProcess, IZProcessIntern
     {
       ProjectProcessManagerZ projectManager = getProjectProcessManager();
       ComponentModule oldModule = module;
-      // Old attributes are cleared before reading. While reloadFromPersistency is true, the store
-      // and the facade being filled do not mark the process changed.
+      // Reading fills a fresh store; the old one is restored when reading fails. While
+      // reloadFromPersistency is true, the store and the facade being filled do not mark the
+      // process changed.
       ElementAttributeStore oldStore = attrStore;
       attrStore = new ElementAttributeStore();
       attrStore.track(this::setChanged);

@@ -28,11 +28,12 @@ public class JPropertiesValueObject implements JsonValueObjectAdapter<PropertyBa
       return Optional.empty();
     }
     ObjectNode map = j.objectNode();
+    var inscriptions = vo.getInscriptions();
     Set<String> keys = new HashSet<>();
-    for (var prop : vo.getInscriptions()) {
+    for (var prop : inscriptions) {
       keys.add(prop.getKey());
     }
-    for(var prop : vo.getInscriptions()) {
+    for(var prop : inscriptions) {
       TextNode value = j.textNode(prop.getValue());
       // A key below another property key cannot nest under its text value, so it stays flat.
       if (hasParentKey(prop.getKey(), keys)) {

@@ -41,11 +41,6 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
 
   private static class PmvAwareInvocator implements InvocationHandler
   {
-    /**
-     * Built once and returned for every call to a bean whose PMV is not active.
-     */
-    private static final Response SERVICE_UNAVAILABLE = Response.status(Response.Status.SERVICE_UNAVAILABLE).build();
-    
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
     {
@@ -73,7 +68,7 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
 
       if (ActivityState.ACTIVE != pmv.getInheritedActivityState())
       {
-        return Response.fromResponse(SERVICE_UNAVAILABLE).build();
+        return Response.status(Response.Status.SERVICE_UNAVAILABLE).build();
       }
       return executeWithIvyContext(callRestBean, pmv);
     }

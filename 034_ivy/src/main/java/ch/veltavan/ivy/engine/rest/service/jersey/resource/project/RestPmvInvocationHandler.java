@@ -42,8 +42,6 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
    * available a {@link Response} with {@link Response.Status#SERVICE_UNAVAILABLE} is send back to the client.
    */
   private static class PmvAwareInvocator implements InvocationHandler {
-    private static final Response SERVICE_UNAVAILABLE =
-            Response.status(Response.Status.SERVICE_UNAVAILABLE).build();
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -68,7 +66,7 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
         return callRestBean.call();
       }
       if (ActivityState.ACTIVE != pmv.getInheritedActivityState()) {
-        return Response.fromResponse(SERVICE_UNAVAILABLE).build();
+        return Response.status(Response.Status.SERVICE_UNAVAILABLE).build();
       }
       return executeWithIvyContext(callRestBean, pmv);
     }

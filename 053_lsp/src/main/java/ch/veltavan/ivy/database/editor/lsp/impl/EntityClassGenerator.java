@@ -35,8 +35,8 @@ public class EntityClassGenerator
     options.table().columns().stream()
             .filter(DatabaseColumn::generate)
             .forEach(column -> createAttribute(entityClass, column));
-    // Table name is the simple class name after the last dot, e.g. "my.app.Person" gives "Person".
-    entityClass.setDatabaseTableName(entityClassName.substring(entityClassName.lastIndexOf(".") + 1));
+    // Table name is the name of the imported database table.
+    entityClass.setDatabaseTableName(options.table().name());
     entityClass.setClassComment("Entity class for database table " + options.table().name());
     // Saved once, after all fields, the table name and the comment are set.
     entityClass.save();

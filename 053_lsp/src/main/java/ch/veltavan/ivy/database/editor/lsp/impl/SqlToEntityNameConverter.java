@@ -39,7 +39,7 @@ class SqlToEntityNameConverter {
         if (parts[i].isEmpty()) {
           continue;
         }
-        if (i == 0) {
+        if (stringBuilder.length() == 0) {
           if (uncapitalized) {
             stringBuilder.append(parts[i].toLowerCase());
           }

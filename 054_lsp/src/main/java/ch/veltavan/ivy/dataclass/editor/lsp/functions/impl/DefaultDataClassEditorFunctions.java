@@ -20,7 +20,7 @@ public class DefaultDataClassEditorFunctions implements DataClassEditorFunctions
     var handler = handlers().forKindId("combineFields");
     if (handler.isEmpty()) {
       LOGGER.warn("No function found for id: combineFields");
-      return null;
+      return CompletableFuture.failedFuture(new IllegalStateException("No function found for id: combineFields"));
     }
 
     // Resolved before going async, so a selection failure reaches the client as an LSP error

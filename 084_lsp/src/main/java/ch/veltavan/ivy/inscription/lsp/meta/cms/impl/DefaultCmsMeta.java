@@ -30,11 +30,11 @@ public class DefaultCmsMeta implements CmsMeta {
   @Override
   public CompletableFuture<Void> newCmsString(NewCmsStringRequest request) {
     // The handler is looked up on every call by kind id. If none is registered, a warning is
-    // logged and the caller gets null instead of a future.
+    // logged and the caller gets a failed future.
     var handler = handlers().forKindId("newCmsString");
     if (handler.isEmpty()) {
       LOGGER.warn("No function found for id: newCmsString");
-      return null;
+      return CompletableFuture.failedFuture(new IllegalStateException("No function found for id: newCmsString"));
     }
 
     var selection = InscriptionSelection.of(request.context());

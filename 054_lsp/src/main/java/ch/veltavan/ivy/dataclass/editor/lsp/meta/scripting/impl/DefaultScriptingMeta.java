@@ -56,7 +56,7 @@ public class DefaultScriptingMeta implements ScriptingMeta
             .getModels()
             .stream()
             // skip data classes stored below the src_hd folder
-            .filter(dc -> !"src_hd".equals(dc.getStorage().getFullPath().segment(0)))
+            .filter(dc -> !"src_hd".equals(dc.getStorage().getProjectRelativePath().segment(0)))
             .map(dc -> new DataclassType(dc.getSimpleName(), dc.getName(), dc.getNamespace(),
                                              dc.getStorage().getProjectRelativePath().toString()))
             .toList();

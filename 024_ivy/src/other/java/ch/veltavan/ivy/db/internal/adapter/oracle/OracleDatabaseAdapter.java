@@ -342,7 +342,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
     OracleResultSet oracleResultSet = getOracleResultSet(resultSet);
     // Parses the driver's string form; text that does not match raises SQLException. Fractional
     // seconds are dropped, e.g. "3 4:5:6.7" gives 3 days 4 hours 5 minutes 6 seconds.
-    String intervalAsString = oracleResultSet.getINTERVALDS(column).toString();
+    Object interval = oracleResultSet.getINTERVALDS(column);
+    if (interval == null)
+    {
+      return null;
+    }
+    String intervalAsString = interval.toString();
     Matcher m = INTERVALDS.matcher(intervalAsString);
     if (m.matches())
     {
@@ -381,7 +386,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
     int years;
     int months = 0;
     OracleResultSet oracleResultSet = getOracleResultSet(resultSet);
-    String intervalAsString = oracleResultSet.getINTERVALYM(column).toString();
+    Object interval = oracleResultSet.getINTERVALYM(column);
+    if (interval == null)
+    {
+      return null;
+    }
+    String intervalAsString = interval.toString();
     Matcher m = INTERVALYM.matcher(intervalAsString);
     if (m.matches())
     {

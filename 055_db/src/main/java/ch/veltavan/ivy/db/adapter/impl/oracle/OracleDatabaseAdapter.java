@@ -285,7 +285,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
   private static Object readIntervalDayToSecondValue(ResultSet rs, int pos) throws SQLException
   {
     // Parses the driver's text form. Text that does not match raises SQLException.
-    String intervalDayToSec = getOracleResultSet(rs).getINTERVALDS(pos).toString();
+    Object intervalDs = getOracleResultSet(rs).getINTERVALDS(pos);
+    if (intervalDs == null)
+    {
+      return null;
+    }
+    String intervalDayToSec = intervalDs.toString();
     Matcher matcher = SECOND_INTERVALS.matcher(intervalDayToSec);
     if (!matcher.matches())
     {
@@ -321,7 +326,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
 
   private static Object readIntervalYearToMonthValue(ResultSet rs, int pos) throws SQLException
   {
-    String yearToMonth = getOracleResultSet(rs).getINTERVALYM(pos).toString();
+    Object intervalYm = getOracleResultSet(rs).getINTERVALYM(pos);
+    if (intervalYm == null)
+    {
+      return null;
+    }
+    String yearToMonth = intervalYm.toString();
     Matcher matcher = YEAR_TO_MONTH_INTERVALS.matcher(yearToMonth);
     if (!matcher.matches())
     {

@@ -308,7 +308,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
   private static Object readIntervalDayToSecondValue(ResultSet resultSet, int dataColumnIdx)
           throws SQLException
   {
-    String intervalStr = getOracleResultSet(resultSet).getINTERVALDS(dataColumnIdx).toString();
+    Object interval = getOracleResultSet(resultSet).getINTERVALDS(dataColumnIdx);
+    if(interval == null)
+    {
+      return null;
+    }
+    String intervalStr = interval.toString();
     Matcher m = INTERVALDS.matcher(intervalStr);
     if(!m.matches())
     {
@@ -345,7 +350,12 @@ public class OracleDatabaseAdapter extends DefaultDatabaseAdapter
   private static Object readIntervalYearToMonthValue(ResultSet resultSet, int dataColumnIdx)
           throws SQLException
   {
-    String intervalStr = getOracleResultSet(resultSet).getINTERVALYM(dataColumnIdx).toString();
+    Object interval = getOracleResultSet(resultSet).getINTERVALYM(dataColumnIdx);
+    if(interval == null)
+    {
+      return null;
+    }
+    String intervalStr = interval.toString();
     Matcher m = INTERVALYM.matcher(intervalStr);
     if(!m.matches())
     {

@@ -311,7 +311,7 @@ public class DefaultDatabaseAdapter extends DatabaseAdapter
     // the first added.
     Set<ITypeInfo> ts = new TreeSet<ITypeInfo>((o1, o2) ->  o1.getName().compareToIgnoreCase(o2.getName()));
     ts.addAll(this.supportedTypes);
-    return ts.toArray(new ITypeInfo[this.supportedTypes.size()]);
+    return ts.toArray(new ITypeInfo[ts.size()]);
   }
   
 

@@ -207,7 +207,7 @@ public class DefaultTypeInfo implements ITypeInfo
   public IIvyClass<?> getIvyType(IIvyScriptClassRepository ivyScriptClassRepository)
   {
     // Integers map to the Number class like the floating types. CHAR and NCHAR map to Character,
-    // not String. Any type not listed, such as NCLOB or OTHER, falls to Object.
+    // not String. Any type not listed, such as OTHER, falls to Object.
     switch(type)
     {
       case Types.BIGINT:
@@ -229,6 +229,7 @@ public class DefaultTypeInfo implements ITypeInfo
         return ivyScriptClassRepository.getCharacterClass();
         
       case Types.CLOB:
+      case Types.NCLOB:
       case Types.VARCHAR:
       case Types.NVARCHAR:
       case Types.LONGVARCHAR:

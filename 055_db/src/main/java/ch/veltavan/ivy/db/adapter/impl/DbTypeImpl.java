@@ -114,6 +114,7 @@ public record DbTypeImpl(int type, String name) implements DbType
       case Types.VARCHAR:
       case Types.LONGVARCHAR:
       case Types.CLOB:
+      case Types.NCLOB:
       case Types.NVARCHAR:
       case Types.LONGNVARCHAR:
         return scriptRepo.getStringClass();

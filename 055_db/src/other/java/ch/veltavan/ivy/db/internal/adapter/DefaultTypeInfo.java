@@ -263,6 +263,7 @@ public class DefaultTypeInfo implements ITypeInfo
       case Types.NVARCHAR:        
       case Types.LONGVARCHAR:
       case Types.CLOB:
+      case Types.NCLOB:
         return ivyScriptClassRepository.getStringClass();
       case Types.LONGNVARCHAR:
         return ivyScriptClassRepository.getStringClass();

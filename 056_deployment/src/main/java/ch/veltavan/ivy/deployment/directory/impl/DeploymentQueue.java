@@ -95,6 +95,10 @@ public class DeploymentQueue extends Thread
     catch (Exception ex)
     {
       LOGGER.error("Deployment queue stopped", ex);
+      synchronized (LOCK_DEPLOYABLES)
+      {
+        isWorking = false;
+      }
       // Rethrown after logging, so the thread ends with the exception.
       throw ex;
     }

@@ -85,6 +85,14 @@ public class DeploymentQueue extends Thread
     {
       LOGGER.debug(getName() + " stopped, because it was interrupted.");
     }
+    catch (RuntimeException ex)
+    {
+      synchronized (LOCK_DEPLOYABLES)
+      {
+        isWorking = false;
+      }
+      throw ex;
+    }
   }
 
   private void waiting() throws InterruptedException

@@ -88,7 +88,7 @@ public class ServerToServerProjectDeployer
     }
 
     // The checksum is set only after all deployers and invalidators have succeeded.
-    pmv.setNewUpdate(ProjectHashCalculator.checksum(projectLocation));
+    pmv.setNewUpdate(projectLocation == null ? null : ProjectHashCalculator.checksum(projectLocation));
     pmv.prepare();
     pmv.refreshProjectStatus();
     pmv.refreshAppConfig();

@@ -192,6 +192,7 @@ public class DeploymentValidation
       }
     }
     this.targetPmvMapping.clear();
+    this.targetAppMapping.clear();
     this.projectsToDeploy.clear();
   }
 

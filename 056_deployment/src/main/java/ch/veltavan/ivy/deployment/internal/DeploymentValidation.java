@@ -168,6 +168,7 @@ public class DeploymentValidation
   {
     removeTemporaryProcessModels();
     targetPmvMapping.clear();
+    targetAppMapping.clear();
     projectsToDeploy.clear();
   }
 

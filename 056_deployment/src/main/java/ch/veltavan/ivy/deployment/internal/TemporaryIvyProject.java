@@ -15,6 +15,7 @@ import ch.veltavan.log.Logger;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -32,6 +33,7 @@ class TemporaryIvyProject
   private File packedProjectFileOrDirectory;
   private final IApplication application;
   private File projectDirectory;
+  private File unpackedDirectory;
   private boolean projectCreated;
   private IIvyProject temporaryProject;
   private final IIvyProject targetProject;
@@ -129,6 +131,19 @@ class TemporaryIvyProject
     {
       LOGGER.error("Could not delete temporary process model version used to validate project for deployment", ex);
     }
+    finally
+    {
+      deleteUnpackedDirectory();
+    }
+  }
+
+  private void deleteUnpackedDirectory()
+  {
+    if (unpackedDirectory != null)
+    {
+      FileUtils.deleteQuietly(unpackedDirectory);
+      unpackedDirectory = null;
+    }
   }
 
   File getProjectDirectory()
@@ -212,8 +227,9 @@ class TemporaryIvyProject
 
   private File unpackProjectFile(File packedProjectFile, IProgressMonitor progressMonitor) throws IOException
   {
-    // The temporary directory is only removed at JVM exit, not by delete().
+    // The temporary directory is removed by delete(), or at the latest at JVM exit.
     File tempDir = FileUtil.createTemporaryDirectoryWhichIsDeleteOnExit();
+    unpackedDirectory = tempDir;
     ZipUtil.extractFromZipFile(packedProjectFile.toPath(), tempDir.toPath(), false);
     File projectDir = tempDir;
     // descend through single-entry directories until the project descriptor is found

@@ -87,7 +87,7 @@ class Deployable
 
   Path getMarkerPath()
   {
-    return getExtensionPath(DO_DEPLOY_EXTENSION);
+    return markerFile;
   }
 
   Path getDeploymentErrorPath()

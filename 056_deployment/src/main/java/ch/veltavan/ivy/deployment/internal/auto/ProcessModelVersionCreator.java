@@ -54,7 +54,7 @@ public class ProcessModelVersionCreator
     }
 
     var pmvFile = evalTargetProjectFile(pm);
-    this.existingPmv = (IProcessModelVersionInternal) pm.createProcessModelVersion(pmvFile.toPath());
+    this.existingPmv = (IProcessModelVersionInternal) pm.createProcessModelVersion(pmvFile == null ? null : pmvFile.toPath());
     return existingPmv;
   }
 

@@ -34,7 +34,7 @@ public class SecuritySystemParser
       return null;
     }
     var data = load();
-    if (data.containsKey(SECURITY_SYSTEM))
+    if (data != null && data.containsKey(SECURITY_SYSTEM))
     {
       var securitySystem = (String) data.get(SECURITY_SYSTEM);
       if (StringUtils.isNotEmpty(securitySystem))

@@ -48,32 +48,36 @@ public class ProjectDirectorySynchronizer
 
     // The project is closed while its files are replaced, and reopened after the copy.
     project.close(new NullProgressMonitor());
-
-    // The backup must run before cleaning, which deletes the target's content.
-    backupTargetLocation(context);
-    cleanTargetLocation(context);
-
-    var targetFileFormat = context.options().targetFileFormat();
-    var dirToZip = targetLocation.isDirectory() && targetFileFormat == DeploymentOptions.TargetFileFormat.PACKED;
-    var zipToDir = targetLocation.isIarOrZip() && targetFileFormat == DeploymentOptions.TargetFileFormat.EXPANDED;
-    if (dirToZip)
+    try
     {
-      updateProjectLocationToZip();
-    }
-    else if (zipToDir)
-    {
-      updateProjectLocationToDir();
-    }
-    copyProjectFile(context);
-    if (dirToZip || zipToDir)
-    {
-      // The project's location is only updated after the files are in place, and only when the
-      // format changed.
-      updateProjectFileHandle();
-    }
+      // The backup must run before cleaning, which deletes the target's content.
+      backupTargetLocation(context);
+      cleanTargetLocation(context);
 
-    int openFlags = IResource.BACKGROUND_REFRESH;
-    project.open(openFlags, new NullProgressMonitor());
+      var targetFileFormat = context.options().targetFileFormat();
+      var dirToZip = targetLocation.isDirectory() && targetFileFormat == DeploymentOptions.TargetFileFormat.PACKED;
+      var zipToDir = targetLocation.isIarOrZip() && targetFileFormat == DeploymentOptions.TargetFileFormat.EXPANDED;
+      if (dirToZip)
+      {
+        updateProjectLocationToZip();
+      }
+      else if (zipToDir)
+      {
+        updateProjectLocationToDir();
+      }
+      copyProjectFile(context);
+      if (dirToZip || zipToDir)
+      {
+        // The project's location is only updated after the files are in place, and only when the
+        // format changed.
+        updateProjectFileHandle();
+      }
+    }
+    finally
+    {
+      int openFlags = IResource.BACKGROUND_REFRESH;
+      project.open(openFlags, new NullProgressMonitor());
+    }
     context.logger().info("Successful synchronized.\r\n");
   }
 

@@ -39,32 +39,36 @@ public class ProjectDirectorySynchronizer
       return;
     }
     context.log().info("Synchronize project directory ...");
-    // The project stays closed while files are replaced. If a later step throws, it is not
-    // reopened.
+    // The project stays closed while files are replaced, and is reopened also when a step throws.
     project.close(new NullProgressMonitor());
-    // The backup must run before cleaning, or the old content is gone.
-    backupTargetLocation(context);
-    cleanTargetLocation(context);
-    // Read after cleaning. A directory target is turned into an .iar with the same name, unless
-    // the project build plugin is active.
-    boolean dirToZip = this.targetLocation.isDirectory();
-    
-    if(dirToZip && !context.projectBuildPlugin())
+    try
     {
-      // The location must switch before copying, so the copy writes the archive and not the
-      // directory.
-      updateProjectLocationToZip();
-    }
+      // The backup must run before cleaning, or the old content is gone.
+      backupTargetLocation(context);
+      cleanTargetLocation(context);
+      // Read after cleaning. A directory target is turned into an .iar with the same name, unless
+      // the project build plugin is active.
+      boolean dirToZip = this.targetLocation.isDirectory();
+    
+      if(dirToZip && !context.projectBuildPlugin())
+      {
+        // The location must switch before copying, so the copy writes the archive and not the
+        // directory.
+        updateProjectLocationToZip();
+      }
 
-    copyProjectFile(context);
+      copyProjectFile(context);
     
-    if(dirToZip && !context.projectBuildPlugin())
-    {
-      updateProjectFileHandle();
+      if(dirToZip && !context.projectBuildPlugin())
+      {
+        updateProjectFileHandle();
+      }
     }
-    
-    int openFlags = 64;
-    project.open(openFlags, new NullProgressMonitor());
+    finally
+    {
+      int openFlags = 64;
+      project.open(openFlags, new NullProgressMonitor());
+    }
     context.log().info("Successfully synchronized project directory");
   }
 

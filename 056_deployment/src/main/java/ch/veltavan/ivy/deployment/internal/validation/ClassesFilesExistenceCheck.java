@@ -7,7 +7,6 @@ import ch.veltavan.ivy.deployment.validation.ValidationIssue;
 import ch.veltavan.ivy.java.internal.IvyJavaProject;
 import ch.veltavan.ivy.persistence.IResourcePersistencyService;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +41,6 @@ public class ClassesFilesExistenceCheck implements DeploymentValidator
 
     private void validate()
     {
-      Path projectDir = ctx.projectToDeploy().getLocation().toFile().toPath();
       IvyJavaProject javaProject = new IvyJavaProject(ctx.projectToDeploy());
       try
       {
@@ -50,9 +48,10 @@ public class ClassesFilesExistenceCheck implements DeploymentValidator
         for (IPath path : paths)
         {
           IFolder sourceFolder = resourcePs.getFolder(path);
+          Path sourceDir = sourceFolder.getLocation().toFile().toPath();
           List<Path> javaFiles = searchJavaFiles(sourceFolder);
           IFolder out = resourcePs.getFolder(javaProject.outputFolderOf(sourceFolder));
-          checkClassFiles(projectDir, javaFiles, out);
+          checkClassFiles(sourceDir, javaFiles, out);
         }
       }
       catch (Exception ex)
@@ -82,26 +81,22 @@ public class ClassesFilesExistenceCheck implements DeploymentValidator
       }
     }
 
-    private void checkClassFiles(Path projectDir, List<Path> javaFiles, IFolder classFolder) throws IOException
+    private void checkClassFiles(Path sourceDir, List<Path> javaFiles, IFolder classFolder) throws IOException
     {
       for (Path javaFile : javaFiles)
       {
-        checkClassFile(projectDir, javaFile, classFolder);
+        checkClassFile(sourceDir, javaFile, classFolder);
       }
     }
 
-    private void checkClassFile(Path projectDir, Path javaFile, IFolder classFolder) throws IOException
+    private void checkClassFile(Path sourceDir, Path javaFile, IFolder classFolder) throws IOException
     {
-      // strip the extension and the first folder below the project directory to get the path inside the source folder
-      String relativeClassFilePath = StringUtils.substringBeforeLast(javaFile.toAbsolutePath().toString(), ".");
-      int pos = relativeClassFilePath.indexOf(File.separator, projectDir.toAbsolutePath().toString().length()+1);
-      relativeClassFilePath = relativeClassFilePath.substring(pos+1);
-      // Only the output folder's name is used, so it is resolved directly below projectDir.
-      // Example: projectDir /p, javaFile /p/src/a/B.java and output folder "classes" give
+      // strip the extension and the source folder to get the path inside the source folder
+      String relativeClassFilePath = StringUtils.substringBeforeLast(sourceDir.relativize(javaFile).toString(), ".");
+      // The class file is resolved below the output folder's location.
+      // Example: javaFile /p/src/a/B.java in source folder /p/src and output folder /p/classes give
       // /p/classes/a/B.class.
-      String relativeProjectClassFilePath = classFolder.getName() + File.separator + relativeClassFilePath + ".class";
-     
-      Path classFile = projectDir.resolve(relativeProjectClassFilePath);
+      Path classFile = classFolder.getLocation().toFile().toPath().resolve(relativeClassFilePath + ".class");
       if (!Files.exists(classFile))
       {
         var issue = ValidationIssue.error()

@@ -118,16 +118,6 @@ public class ProjectAndLibraryDeploymentValidator implements DeploymentValidator
                   .arg(libraryId).arg(projectToDeploy.id().toRuntimeId());
               ctx.issue(issue);
             }
-            else
-            {
-              var issue = ValidationIssue.warning()
-                  .message("The projects that are deployed to this process model defines a library. "
-                      + "The project that is deployed now does not define a library. \n"
-                      + "The library identifier of the deployed projects are ''{0}''.")
-                  .howToFix("You may want to create a new process model for this project")
-                  .arg(libraryId);
-              ctx.issue(issue);
-            }
           }
           return;
         }

@@ -59,7 +59,7 @@ public class DeploymentOptionsFile {
      * Names are checked before values are read. Only deployTestUsers is read.
      */
     ValidatedOptionsBuilder(Map<String, Object> config) {
-      this.config = config;
+      this.config = config == null ? Map.of() : config;
       validateNames();
       deployTestUsers();
     }

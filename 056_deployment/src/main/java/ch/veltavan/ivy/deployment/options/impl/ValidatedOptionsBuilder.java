@@ -37,7 +37,7 @@ class ValidatedOptionsBuilder {
    * know.
    */
   ValidatedOptionsBuilder(Map<String, Object> config) {
-    this.config = config;
+    this.config = config == null ? Map.of() : config;
 
     validateNames();
     deployTestUsers();

@@ -33,6 +33,7 @@ public class RichDialogBasedDeploymentValidator
   private final RichDialogBasedDeploymentValidator.ValidationThread validationThread = new ValidationThread();
   private final ValidationProgressMonitor fMonitor = new ValidationProgressMonitor();
   private File fProjectFile;
+  private volatile boolean fValidationFailed;
 
   private final List<IProjectDeploymentValidationCheck> fValidationChecks = new ArrayList<IProjectDeploymentValidationCheck>();
 
@@ -152,7 +153,8 @@ public class RichDialogBasedDeploymentValidator
     }
     catch (Exception ex)
     {
-      // Unlike the deployment, failures are only logged, and no error is kept for callers.
+      // Failures are logged and kept, so hasErrors and hasWarnings report them as an error.
+      fValidationFailed = true;
       LOGGER.error("Could not deploy process model version {0}", ex,
               fProcessModelVersion);
     }
@@ -234,6 +236,10 @@ public class RichDialogBasedDeploymentValidator
   
   private boolean hasValidationSeverity(ProjectDeploymentValidationIssueSeverity minSeverity)
   {
+    if (fValidationFailed)
+    {
+      return true;
+    }
     synchronized (fValidationChecks)
     {
       for (IProjectDeploymentValidationCheck check: fValidationChecks)

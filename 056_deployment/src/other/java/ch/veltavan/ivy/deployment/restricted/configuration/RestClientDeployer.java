@@ -224,7 +224,11 @@ public class RestClientDeployer
     for (IEnvironmentRestClientConfig envClientConfig : clientConfig.getEnvironmentConfigurations().values())
     {
       IRestClient envClient = findClientForConfig(envClientConfig);
-      if (!isConfigUpToDate(envClient, envClientConfig))
+      if (envClient == null && app.findEnvironment(envClientConfig.getEnvironment()) == null)
+      {
+        continue;
+      }
+      if (envClient == null || !isConfigUpToDate(envClient, envClientConfig))
       {
         return false;
       }

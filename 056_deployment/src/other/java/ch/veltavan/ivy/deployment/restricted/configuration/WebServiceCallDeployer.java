@@ -260,13 +260,16 @@ public class WebServiceCallDeployer
     {
       WebServiceAuthentication authentication = getAuthentication(envConfig.getAuthentication());
       IWebService envWs = defaultWs.createEnvironmentConfiguration(envConfig.getName(), authentication);
-      // Every port type of the service, including ones that existed before this deployment, needs
-      // a same-named port in the environment configuration. Otherwise findPortConfig throws
-      // NoSuchElementException.
+      // Every port type of the service, including ones that existed before this deployment, gets
+      // endpoints from a same-named port in the environment configuration. Port types without
+      // such a port are skipped.
       for(IWebServicePortType portType : defaultWs.getPortTypes())
       {
         IWebServicePort portConfig = findPortConfig(envConfig, portType);
-        createEndpoints(envWs, portType, portConfig);
+        if (portConfig != null)
+        {
+          createEndpoints(envWs, portType, portConfig);
+        }
       }
       deploymentLogger.warning(MessageFormat.format(
               "- Create web service configuration ''{0}'' ({1}) for environment ''{2}''.",
@@ -283,6 +286,6 @@ public class WebServiceCallDeployer
 
   private IWebServicePort findPortConfig(IWebServiceEnvironmentConfiguration envConfig, IWebServicePortType portType)
   {
-    return envConfig.getPorts().stream().filter(it -> it.getName().equals(portType.getPortType())).findFirst().get();
+    return envConfig.getPorts().stream().filter(it -> it.getName().equals(portType.getPortType())).findFirst().orElse(null);
   }
 }

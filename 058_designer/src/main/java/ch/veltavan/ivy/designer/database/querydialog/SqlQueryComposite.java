@@ -234,6 +234,7 @@ public class SqlQueryComposite extends Composite
   private void setMessageToTable(String columnTitle, String message)
   {
     clearTable();
+    resultTable.setVisible(true);
     TableColumn column = new TableColumn(resultTable, SWT.NONE);
     column.setText(columnTitle);
     TableItem item = new TableItem(resultTable, 0);

@@ -38,7 +38,7 @@ public class SqlQueryDialog extends Dialog
 
     private String loadLastQuery()
     {
-      return getDialogBoundsSettings().get(getLastQueryName());
+      return defaultSelection == null ? null : getDialogBoundsSettings().get(getLastQueryName());
     }
 
     private String getLastQueryName()
@@ -51,6 +51,10 @@ public class SqlQueryDialog extends Dialog
     @Override
     public void accept(String s)
     {
+      if (defaultSelection == null)
+      {
+        return;
+      }
       getDialogBoundsSettings().put(getLastQueryName(), s);
     }
 

@@ -37,6 +37,10 @@ public class NewCmsStringFunction implements LspFunctionHandler<Void>
     // A blank payload means the new string goes under the CMS root.
     String parentURI = (String) action.payload();
     var cms = action.project().map(Project::of).map(Project::model).map(ContentManagementSystemMapper::from);
+    if (!cms.isPresent())
+    {
+      return null;
+    }
     // A non-blank uri must exist: orElseThrow fails outside the try block, before any dialog
     // opens.
     ContentObject parentCo = resolve(cms.get(), parentURI);

@@ -45,7 +45,7 @@ public class OpenConfigEditor
     IFile resource = findResourceOf(config);
     if (resource != null)
     {
-      openEditor(resource, config);
+      openEditor(resource, config.orElse(null));
     }
   }
 

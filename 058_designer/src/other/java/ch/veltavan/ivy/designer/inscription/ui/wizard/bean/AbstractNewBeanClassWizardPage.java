@@ -156,7 +156,7 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
       }
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
           editorType.getTypeQualifiedName('.'), "initUiFields", new String[] {
-              "environment"
+              "ui"
           }, new String[0], Signature.createTypeSignature("void", false), declaringMethod, LF);
       if (comment != null)
       {

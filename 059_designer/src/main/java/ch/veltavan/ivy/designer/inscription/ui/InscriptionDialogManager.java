@@ -81,10 +81,6 @@ public class InscriptionDialogManager {
       this.fInscriptionDialog = inscriptionDialog;
     }
 
-    private synchronized State getCurrentState() {
-      return fCurrentState;
-    }
-
     public synchronized InscriptionDialog getInscriptionDialog() {
       return fInscriptionDialog;
     }
@@ -115,7 +111,7 @@ public class InscriptionDialogManager {
   private synchronized OpenToken getOpenToken(String key) {
     OpenToken openToken = states.get(key);
     LOGGER.debug("InscriptionDialogManager.validateOpening({0} state:{1}, manager:{2}, states:{3})", key,
-            openToken == null ? null : openToken.getCurrentState(), this, states);
+            openToken == null ? null : openToken.fCurrentState, this, states);
     if (openToken == null) {
       LOGGER.debug("InscriptionDialogManager.validateOpening({0} afterstate:open) -> true", key);
       // Takes the lowest free id, so ids are reused. With 0, 1 and 2 in use and 1 released, the

@@ -78,16 +78,16 @@ public class DbFieldsTable extends ScriptableTableComposite<FieldEntry>
   }
 
   /**
-   * If the entry has no column, or its type maps to no ivy class, the required return type is left
-   * as it was, possibly from another row.
+   * If the entry has no column, or its type maps to no ivy class, the required return type is
+   * cleared.
    */
   private void setValueTypeHint(FieldEntry entry)
   {
     IvyScriptEditorModel scripting = getScriptModel();
-    entry.getColumn()
+    scripting.setRequiredReturnType(entry.getColumn()
       .map(col -> col.type().ivyType(scripting.getClassRepository()))
       .filter(Objects::nonNull)
-      .ifPresent(ivyClass -> scripting.setRequiredReturnType(ivyClass));
+      .orElse(null));
   }
 
   public static class DbTableBinder

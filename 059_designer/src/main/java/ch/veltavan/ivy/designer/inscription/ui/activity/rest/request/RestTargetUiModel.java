@@ -51,6 +51,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Editor model for the target of a REST client call. Each UI model reads and writes through the
@@ -368,6 +369,7 @@ public class RestTargetUiModel
       }
       catch (PartInitException ex)
       {
+        StatusManager.getManager().handle(ex.getStatus(), StatusManager.SHOW | StatusManager.LOG);
       }
     }
   }

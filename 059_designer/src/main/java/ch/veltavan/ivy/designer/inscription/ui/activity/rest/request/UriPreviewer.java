@@ -114,7 +114,7 @@ public class UriPreviewer
       uri.resolveTemplate("ivy.engine.context", ApplicationConstants.baseContextName());
       uri.resolveTemplate("ivy.engine.host", local.getHost());
       uri.resolveTemplate("ivy.engine.http.port", local.getPort());
-      URI appUri = local.resolve("/").resolve(ApplicationConstants.baseContextName()).resolve("designer");
+      URI appUri = local.resolve("/").resolve(ApplicationConstants.baseContextName() + "/").resolve("designer");
       // false keeps the slashes of the app URI literal in the result.
       uri.resolveTemplate("ivy.app.baseurl", appUri, false); // must be false as we call .toTemplate()
     }

@@ -52,9 +52,9 @@ public class UriStyler
   public static void installOn(StyledText target)
   {
     target.addListener(SWT.Modify, (event) -> {
-      // The modify event's text is styled, and the result replaces every style range in the
+      // The widget's current text is styled, and the result replaces every style range in the
       // widget.
-      List<StyleRange> ranges = new UriStyler().styleUri(event.text);
+      List<StyleRange> ranges = new UriStyler().styleUri(target.getText());
       try
       {
         // If SWT rejects a range, the failure is logged with every computed range, and the
@@ -64,7 +64,7 @@ public class UriStyler
       catch (IllegalArgumentException ex)
       {
         String styles = ranges.stream().map(r -> r.toString()).collect(Collectors.joining("\n"));
-        LOGGER.error("Failed to style uri " + event.text + "\n" + styles, ex);
+        LOGGER.error("Failed to style uri " + target.getText() + "\n" + styles, ex);
       }
     });
   }

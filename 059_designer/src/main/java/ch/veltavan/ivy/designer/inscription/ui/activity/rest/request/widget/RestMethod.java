@@ -45,6 +45,7 @@ public class RestMethod extends Composite {
     var boldDescriptor = FontDescriptor.createFrom(staticMethod.getFont()).setStyle(SWT.BOLD);
     var boldFont = boldDescriptor.createFont(getDisplay());
     staticMethod.setFont(boldFont);
+    staticMethod.addDisposeListener(evt -> boldFont.dispose());
     // Starts with the button shown and the combo excluded, until the binder applies the model's
     // enabled state.
     staticMethod(true);

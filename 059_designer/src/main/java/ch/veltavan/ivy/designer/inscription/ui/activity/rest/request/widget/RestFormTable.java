@@ -62,7 +62,7 @@ public class RestFormTable extends ScriptableTableComposite<RestFormTable.FormEn
     // in step if columns are added or reordered.
     var colIndex = 2;
     // Reading a value first pushes the row's declared type into the script model as the required
-    // return type. A row with no value type leaves the previous required type as it was.
+    // return type. A row with no value type clears it.
     Function<FormEntry, Object> read = param -> {
       setValueTypeHint(param);
       return param.value;
@@ -80,9 +80,9 @@ public class RestFormTable extends ScriptableTableComposite<RestFormTable.FormEn
   }
 
   private void setValueTypeHint(FormEntry param) {
-    param.getValueType()
+    getScriptModel().setRequiredReturnType(param.getValueType()
       .map(qt -> getScriptModel().getClassRepository().getIvyClassForName(qt.getName()))
-      .ifPresent(ivyClass -> getScriptModel().setRequiredReturnType(ivyClass));
+      .orElse(null));
   }
 
   @Override

@@ -196,7 +196,7 @@ public class RestParameterTable extends ScriptableTableComposite<RestParameterTa
     // columns change.
     var colIndex = 3;
     // Sets the row's value type as the required return type before the value is read for editing
-    // or validation. Rows without a type leave the previous hint in place.
+    // or validation. Rows without a type clear the hint.
     Function<Parameter, Object> read = param -> {
       setValueTypeHint(param);
       return param.value;
@@ -214,9 +214,9 @@ public class RestParameterTable extends ScriptableTableComposite<RestParameterTa
   }
 
   private void setValueTypeHint(Parameter param) {
-    param.getValueType()
+    getScriptModel().setRequiredReturnType(param.getValueType()
       .map(qt -> getScriptModel().getClassRepository().getIvyClassForName(qt.getName()))
-      .ifPresent(ivyClass -> getScriptModel().setRequiredReturnType(ivyClass));
+      .orElse(null));
   }
 
   @Override

@@ -215,6 +215,7 @@ public class WebServiceRequestTabUiModel extends UiModel<WebServiceCall, WebServ
       }
       catch (PartInitException e)
       {
+        throw new IvyRuntimeException(e);
       }
     }
   }

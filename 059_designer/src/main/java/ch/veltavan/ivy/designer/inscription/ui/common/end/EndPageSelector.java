@@ -36,7 +36,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -92,7 +91,7 @@ public class EndPageSelector extends Composite {
   private void openFileChooserDialog() {
     // The chosen file is made relative to this absolute webContent location before it is stored.
     String startDir = model.webContentDir.getLocation().toString();
-    FileDialog fileDialog = new FileDialog(new Shell());
+    FileDialog fileDialog = new FileDialog(getShell());
     fileDialog.setFilterPath(startDir);
     // One filter entry with semicolon-separated patterns lists all four page types together; the
     // names array needs the same length as the extensions array.

@@ -24,13 +24,15 @@ public class TagCollector extends BaseCollector
   
   /**
    * Returns the workspace tags that are not in Tags.STANDARD, plus the element's predefined tags,
-   * sorted. A tag found in both sources is not removed and appears twice.
+   * sorted. A workspace tag that matches a predefined tag, ignoring case, is listed once as the
+   * predefined tag.
    */
   public static List<String> findAllTags(Application app, Tagable tagable)
   {
     var wsTags = findAllWorkspaceTags(app);
-    var customTags = wsTags.stream().filter(Predicate.not(Tags.STANDARD::contains));
     var preDefined = tagable.getPredefinedTags().toList();
+    var customTags = wsTags.stream().filter(Predicate.not(Tags.STANDARD::contains))
+        .filter(tag -> preDefined.stream().noneMatch(tag::equalsIgnoreCase));
     
     return Stream.concat(customTags, preDefined.stream())
         .sorted()

@@ -112,7 +112,7 @@ public final class NameTabUiModel extends UiModel<BaseElement, AbstractProxyElem
             .filter(n -> !Tags.STANDARD.contains(n))
             .collect(Collectors.toMap(n -> n.toLowerCase(), n -> n, (a,b) -> a));
     // Predefined tags are added even if no element uses them yet.
-    tagable.getPredefinedTags().toList().forEach(n -> tagNames.put(n, n));
+    tagable.getPredefinedTags().toList().forEach(n -> tagNames.put(n.toLowerCase(), n));
     String[] tagNameList = tagNames.values().toArray(i -> new String[i]);
     // Natural String order is case sensitive: "Beta" sorts before "alpha".
     Arrays.sort(tagNameList);

@@ -49,7 +49,7 @@ final class FavouriteContentAssistant extends ContentAssistProcessorWrapper
       var inputSoFar = viewer.getDocument().get(0, offset);
       return Arrays.stream(favourites)
               .filter(fave -> fave.startsWith(inputSoFar))
-              .map(FavouriteContentAssistant::createProposal)
+              .map(fave -> createProposal(fave, offset))
               .toArray(ICompletionProposal[]::new);
     }
     catch (BadLocationException ex)
@@ -60,11 +60,11 @@ final class FavouriteContentAssistant extends ContentAssistProcessorWrapper
     }
   }
 
-  private static ICompletionProposal createProposal(String text)
+  private static ICompletionProposal createProposal(String text, int replacedLength)
   {
     Image icon = (Image) IconFactory.get().getInfoGray(Size.SIZE_16);
     // The cursor is placed at the end of the inserted text. The gray info icon sets favourites
     // apart in the list.
-    return new CompletionProposal(text, 0, 0, text.length(), icon, text, null, null);
+    return new CompletionProposal(text, 0, replacedLength, text.length(), icon, text, null, null);
   }
 }

@@ -67,7 +67,7 @@ public class PriorityComposite extends Composite
               .dependsOnValueOf(model)
               .withEnabler(() -> model.isEnabled());
       scriptEditorBinder = new IvyScriptEditorModelBinder(scriptModel).to(c.editor);
-      return null;
+      return this;
     }
 
     private static boolean showEditor(PriorityComposite c)
@@ -112,7 +112,9 @@ public class PriorityComposite extends Composite
     grid.marginHeight = 0;
     setLayout(grid);
 
+    this.editor = createPriorityEditor();
     priority = createPriorityComboViewer();
+    editor.getControl().moveBelow(priority.getCombo());
     var comboGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
     priority.getCombo().setLayoutData(comboGridData);
     priority.setContentProvider(ArrayContentProvider.getInstance());
@@ -132,7 +134,6 @@ public class PriorityComposite extends Composite
         return StringUtils.capitalize(WorkflowPriority.valueOf(Integer.parseInt(element.toString())).name().toLowerCase());
       }
     });
-    this.editor = createPriorityEditor();
     editor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
     // propagate editor change to priority combo binder (view->model)

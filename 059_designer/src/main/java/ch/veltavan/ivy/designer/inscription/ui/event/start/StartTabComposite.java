@@ -57,7 +57,7 @@ public class StartTabComposite extends Composite
     public final ParameterTable params;
     
     /**
-     * Each entry is a single character, matched against the key typed into the name field.
+     * Each entry is a single character, matched against each character entered into the name field.
      */
     private final List<String> escapers = Arrays.asList("(", ")", " ", ".", ",", "<", ">");
 
@@ -106,6 +106,15 @@ public class StartTabComposite extends Composite
         {
           event.doit = false;
         }
+        StringBuilder filtered = new StringBuilder();
+        for (char c : event.text.toCharArray())
+        {
+          if (!escapers.contains(Character.toString(c)))
+          {
+            filtered.append(c);
+          }
+        }
+        event.text = filtered.toString();
       });
     }
   }

@@ -1,6 +1,5 @@
 package ch.veltavan.ivy.designer.inscription.ui.event.start.request.task;
 
-import ch.veltavan.ivy.designer.inscription.ui.event.start.protect.RequestPermissionComposite;
 import ch.veltavan.swt.shell.RootTestShell;
 
 import org.eclipse.swt.SWT;
@@ -40,6 +39,6 @@ public class OptionsComposite extends Composite
 
     public static void main(String[] args)
     {
-        RootTestShell.run(shell -> new RequestPermissionComposite(shell, SWT.NONE));
+        RootTestShell.run(shell -> new OptionsComposite(shell, SWT.NONE));
     }
 }

@@ -182,12 +182,13 @@ public class ExternalBeanTab extends AbstractTabUiModelSwtInscription
   private void initUi(SwtWidgetFactory swtFactory, SwtWidgetFactory oldFactory) {
     // Runs later on the display thread, so the Swing embedding below may happen first. Requires
     // parent, which is set only after createUiAndBindToModel.
+    var loadedEditor = editorExtension;
     new SwtRunnable(parent.getDisplay()) {
       @Override
       public void run() {
         cleanup();
         editorControl = null;
-        if (editorExtension instanceof UiEditorExtension) {
+        if (loadedEditor instanceof UiEditorExtension) {
           editorControl = swtFactory.init(parent);
           swtFactory.addChildren(getModel());
         }
@@ -200,7 +201,7 @@ public class ExternalBeanTab extends AbstractTabUiModelSwtInscription
 
         // The state label replaces the editor area only when there is neither an SWT control nor a
         // Swing component.
-        var hasSwing = editorExtension.getComponent() != null;
+        var hasSwing = loadedEditor.getComponent() != null;
         showOnGrid(editorControl, hasSwt || hasSwing);
         showOnGrid(lblEditorStateInfo, !hasSwt && !hasSwing);
 

@@ -88,7 +88,7 @@ public class ConditionTable extends ScriptableTableComposite<ConditionTable.PidR
     int selectionIndex = viewer.getTable().getSelectionIndex();
     // Up needs a row above the selection; down needs a row below it.
     upBtn.setEnabled(selectionIndex > 0);
-    downBtn.setEnabled(selectionIndex < viewer.getTable().getItemCount() - 1);
+    downBtn.setEnabled(selectionIndex >= 0 && selectionIndex < viewer.getTable().getItemCount() - 1);
   }
 
   public void bindTo(UiModel model) {

@@ -48,6 +48,7 @@ public abstract class BasicInscriptionEditor<T extends BaseElement>
   private final InscriptionDialogStateVisualizer stateVisualizer = new InscriptionDialogStateVisualizer();
   private InscriptionEditorSwt editorSwt;
   private Image image;
+  private Image symbolImage;
 
   protected BasicInscriptionEditor(T element, IIvyProject project)
   {
@@ -148,6 +149,7 @@ public abstract class BasicInscriptionEditor<T extends BaseElement>
       BufferedImage symbol = ElementSymbolFactory.createSymbol(getZObject().getField().getVisualAttr(),
               () -> project.getProject());
       image = Awt2SwtImage.convertToSWT(symbol);
+      symbolImage = image;
     }
     editorSwt.header.lblIcon.setText("");
     editorSwt.header.lblIcon.setImage(image);
@@ -239,7 +241,18 @@ public abstract class BasicInscriptionEditor<T extends BaseElement>
    */
   public void wasClosed()
   {
-    // nothing to release
+    if (symbolImage != null)
+    {
+      if (image == symbolImage)
+      {
+        image = null;
+      }
+      if (!symbolImage.isDisposed())
+      {
+        symbolImage.dispose();
+      }
+      symbolImage = null;
+    }
   }
 
   private class SwtTabManager implements TabManager

@@ -122,6 +122,7 @@ class ElementSymbolFactory
     }
     Polygon p = DiagramToAwtAdapter.toPolygon(visual.getWaypoints());
     graphicsForLine.drawPolyline(p.xpoints, p.ypoints, p.npoints);
+    graphicsForLine.dispose();
   }
 
   private static void drawTail(ArcVisualAttr visual, Graphics2D g2d, Color color)

@@ -68,6 +68,7 @@ public class InscriptionEditorSwt extends Composite
       FontDescriptor boldDescriptor = FontDescriptor.createFrom(lblTitle.getFont()).setStyle(SWT.BOLD).increaseHeight(2);
       Font boldFont = boldDescriptor.createFont(lblTitle.getDisplay());
       lblTitle.setFont(boldFont);
+      lblTitle.addDisposeListener(disposeEvent -> boldFont.dispose());
 
       lblIcon = new Label(this, SWT.NONE);
       lblIcon.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 2));

@@ -15,6 +15,7 @@ import ch.veltavan.ivy.process.config.element.process.RootProcessElementConfigur
 import ch.veltavan.ivy.process.model.Process;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
+import ch.veltavan.log.Logger;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class InscriptionEditorProcess extends BasicInscriptionEditor<Process>
 {
+  private static final Logger LOGGER = Logger.getLogger(InscriptionEditorProcess.class);
   private final RootProcessElementConfigurator configurator;
 
   public InscriptionEditorProcess(Process process, IIvyProject ivyProject)
@@ -85,6 +87,7 @@ public class InscriptionEditorProcess extends BasicInscriptionEditor<Process>
         }
         catch (ResourceDataModelException ex)
         {
+          LOGGER.error("Could not save process", ex);
         }
       }
     });

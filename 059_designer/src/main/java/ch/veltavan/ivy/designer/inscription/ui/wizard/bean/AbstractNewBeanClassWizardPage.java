@@ -333,7 +333,7 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
       }
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
-              editorType.getTypeQualifiedName('.'), "initUiFields", new String[] { "environment" }, new String[0], //$NON-NLS-1$ //$NON-NLS-2$
+              editorType.getTypeQualifiedName('.'), "initUiFields", new String[] { "ui" }, new String[0], //$NON-NLS-1$ //$NON-NLS-2$
               Signature.createTypeSignature("void", false), declaringMethod, LF); //$NON-NLS-1$
 
       if (comment != null)

@@ -4,7 +4,6 @@ import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.awtGuiComponents.actions.INewClassWizardPageFactory;
 import ch.veltavan.ivy.persistence.PersistencyException;
-import ch.veltavan.ivy.process.eventstart.IProcessStartEventBean;
 import ch.veltavan.ivy.process.intermediateevent.AbstractProcessIntermediateEventBean;
 
 import org.eclipse.core.resources.IProject;
@@ -104,18 +103,10 @@ public class NewIntermediateEventBeanClassWizardPage extends AbstractNewBeanClas
       StringBuilder source = new StringBuilder();
       if (isAddComments)
       {
-        // The poll comment comes from IProcessStartEventBean. While comments are on, if that
-        // interface or its poll method cannot be found, no poll method is generated at all.
-        IType declaringInterface = type.getJavaProject().findType(IProcessStartEventBean.class.getName());
-        if (declaringInterface == null)
-        {
-          return;
-        }
-        IMethod declaringMethod = declaringInterface.getMethod("poll", new String[0]);
-        if (declaringMethod == null)
-        {
-          return;
-        }
+        // The poll comment refers to AbstractProcessIntermediateEventBean, or to no declaring
+        // method if that type cannot be found.
+        IType declaringInterface = type.getJavaProject().findType(AbstractProcessIntermediateEventBean.class.getName());
+        IMethod declaringMethod = declaringInterface == null ? null : declaringInterface.getMethod("poll", new String[0]);
         String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
             type.getTypeQualifiedName('.'), "poll", new String[0], new String[0],
             Signature.createTypeSignature("void", true), declaringMethod, LF);

@@ -4,7 +4,6 @@ import ch.veltavan.eclipse.util.EclipseUtil;
 import ch.veltavan.eclipse.util.MonitorUtil;
 import ch.veltavan.ivy.awtGuiComponents.actions.INewClassWizardPageFactory;
 import ch.veltavan.ivy.persistence.PersistencyException;
-import ch.veltavan.ivy.process.eventstart.IProcessStartEventBean;
 import ch.veltavan.ivy.process.intermediateevent.AbstractProcessIntermediateEventBean;
 
 import org.eclipse.core.resources.IProject;
@@ -115,17 +114,13 @@ public class NewIntermediateEventBeanClassWizardPage extends AbstractNewBeanClas
       StringBuffer source = new StringBuffer();
       if (isAddComments)
       {
-        // The interface is resolved only so the generated comment can refer to the declaring poll
-        // method.
-        IType declaringInterface = type.getJavaProject().findType(IProcessStartEventBean.class.getName());
-        if (declaringInterface == null)
+        // The declaring type is resolved only so the generated comment can refer to the declaring
+        // poll method.
+        IType declaringInterface = type.getJavaProject().findType(AbstractProcessIntermediateEventBean.class.getName());
+        IMethod declaringMethod = null;
+        if (declaringInterface != null)
         {
-          return;
-        }
-        IMethod declaringMethod = declaringInterface.getMethod("poll", new String[0]);
-        if (declaringMethod == null)
-        {
-          return;
+          declaringMethod = declaringInterface.getMethod("poll", new String[0]);
         }
         String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
                 type.getTypeQualifiedName('.'), "poll",

@@ -140,20 +140,11 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     StringBuilder source = new StringBuilder();
     if (isAddComments())
     {
-      // While comments are on, a project that cannot resolve UiEditorExtension or its initUiFields
-      // method gets no initUiFields method at all.
+      // A missing UiEditorExtension leaves the comment without a declaring method.
       IType declaringClass = editorType.getJavaProject().findType(UiEditorExtension.class.getName());
-      if (declaringClass == null)
-      {
-        return;
-      }
-      IMethod declaringMethod = declaringClass.getMethod("initUiFields", new String[] {
+      IMethod declaringMethod = declaringClass == null ? null : declaringClass.getMethod("initUiFields", new String[] {
           Signature.createTypeSignature(ExtensionUiBuilder.class.getName(), true)
       });
-      if (declaringMethod == null)
-      {
-        return;
-      }
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
           editorType.getTypeQualifiedName('.'), "initUiFields", new String[] {
               "ui"

@@ -58,22 +58,13 @@ public class NewProgramInterfaceBeanClassWizardPage extends AbstractNewBeanClass
       StringBuilder source = new StringBuilder();
     if (isAddComments())
     { 
-      // If the interface or its perform method cannot be found, the method returns early and no
-      // perform stub is generated at all, not merely one without a comment.
+      // If the interface cannot be found, the comment refers to no declaring perform method.
       IType declaringInterface = type.getJavaProject().findType(IUserProcessExtension.class.getName());
-      if (declaringInterface == null)
-      {
-        return;
-      }
       // The parameter type signatures must follow perform's declared order: request id, input
       // object, script context.
-      IMethod declaringMethod = declaringInterface.getMethod("perform", new String[] { Signature.createTypeSignature(IRequestId.class.getName(), true),
+      IMethod declaringMethod = declaringInterface == null ? null : declaringInterface.getMethod("perform", new String[] { Signature.createTypeSignature(IRequestId.class.getName(), true),
                                                                                        Signature.createTypeSignature(CompositeObject.class.getName(), true),
                                                                                        Signature.createTypeSignature(IIvyScriptContext.class.getName(), true)});
-      if (declaringMethod == null)
-      {
-        return;
-      }
       // The parameter names must match those in the generated signature below so the @param tags
       // line up with the real parameters. Passing declaringMethod lets the comment template refer
       // to the overridden interface method.

@@ -80,18 +80,9 @@ public class NewStartEventBeanClassWizardPage extends AbstractNewBeanClassWizard
     StringBuilder source = new StringBuilder();
     if (isAddComments())
     { 
-      // If the interface or its poll method cannot be found, poll is not generated at all, so the
-      // new class lacks its poll override.
+      // If the interface cannot be found, the comment refers to no declaring poll method.
       IType declaringInterface = type.getJavaProject().findType(IProcessStartEventBean.class.getName());
-      if (declaringInterface == null)
-      {
-        return;
-      }
-      IMethod declaringMethod = declaringInterface.getMethod("poll", new String[] {});
-      if (declaringMethod == null)
-      {
-        return;
-      }
+      IMethod declaringMethod = declaringInterface == null ? null : declaringInterface.getMethod("poll", new String[] {});
       String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(), type.getTypeQualifiedName('.'), "poll", new String[] {},
                                                        new String[] {},
                                                        Signature.createTypeSignature("void", true),

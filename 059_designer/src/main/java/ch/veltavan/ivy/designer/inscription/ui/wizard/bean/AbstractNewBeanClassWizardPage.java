@@ -222,19 +222,10 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     StringBuffer source = new StringBuffer();
     if (isAddComments())
     {
-      // With comments on, if this type or its method is not on the project's classpath, the method
-      // is not generated at all.
+      // If this type is not on the project's classpath, the comment refers to no declaring method.
       IType declaringClass = editorType.getJavaProject().findType(ConfigurableExtensionEditor.class.getName());
-      if (declaringClass == null)
-      {
-        return;
-      }
-
-      IMethod declaringMethod = declaringClass.getMethod("saveUiDataToConfiguration", new String[0]); //$NON-NLS-1$
-      if (declaringMethod == null)
-      {
-        return;
-      }
+      IMethod declaringMethod = declaringClass == null ? null
+              : declaringClass.getMethod("saveUiDataToConfiguration", new String[0]); //$NON-NLS-1$
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "saveUiDataToConfiguration", //$NON-NLS-1$
@@ -273,19 +264,10 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     StringBuffer source = new StringBuffer();
     if (isAddComments())
     {
-      // With comments on, a missing ConfigurableExtensionEditor or method skips generating this
-      // method entirely.
+      // A missing ConfigurableExtensionEditor leaves the comment without a declaring method.
       IType declaringClass = editorType.getJavaProject().findType(ConfigurableExtensionEditor.class.getName());
-      if (declaringClass == null)
-      {
-        return;
-      }
-
-      IMethod declaringMethod = declaringClass.getMethod("loadUiDataFromConfiguration", new String[0]); //$NON-NLS-1$
-      if (declaringMethod == null)
-      {
-        return;
-      }
+      IMethod declaringMethod = declaringClass == null ? null
+              : declaringClass.getMethod("loadUiDataFromConfiguration", new String[0]); //$NON-NLS-1$
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "loadUiDataFromConfiguration", new String[0], //$NON-NLS-1$
@@ -317,20 +299,11 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     StringBuffer source = new StringBuffer();
     if (isAddComments())
     {
-      // With comments on, a missing UiEditorExtension or initUiFields skips generating this method
-      // entirely.
+      // A missing UiEditorExtension leaves the comment without a declaring method.
       IType declaringClass = editorType.getJavaProject().findType(UiEditorExtension.class.getName());
-      if (declaringClass == null)
-      {
-        return;
-      }
-
-      IMethod declaringMethod = declaringClass.getMethod("initUiFields", new String[] { //$NON-NLS-1$
-              Signature.createTypeSignature(ExtensionUiBuilder.class.getName(), true) });
-      if (declaringMethod == null)
-      {
-        return;
-      }
+      IMethod declaringMethod = declaringClass == null ? null
+              : declaringClass.getMethod("initUiFields", new String[] { //$NON-NLS-1$
+                      Signature.createTypeSignature(ExtensionUiBuilder.class.getName(), true) });
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "initUiFields", new String[] { "ui" }, new String[0], //$NON-NLS-1$ //$NON-NLS-2$

@@ -59,22 +59,14 @@ public class NewProgramInterfaceBeanClassWizardPage extends AbstractNewBeanClass
     if (isAddComments())
     {
       IType declaringInterface = type.getJavaProject().findType(IUserProcessExtension.class.getName());
-      if (declaringInterface == null)
-      {
-        return;
-      }
       // Resolved type signatures select the perform overload with exactly these three parameter
-      // types.
-      IMethod declaringMethod = declaringInterface.getMethod("perform", new String[]
+      // types. A missing interface leaves the comment without a declaring method.
+      IMethod declaringMethod = declaringInterface == null ? null : declaringInterface.getMethod("perform", new String[]
       {
               Signature.createTypeSignature(IRequestId.class.getName(), true),
               Signature.createTypeSignature(CompositeObject.class.getName(), true),
               Signature.createTypeSignature(IIvyScriptContext.class.getName(), true)
       });
-      if (declaringMethod == null)
-      {
-        return;
-      }
       // The names requestId, in and context and the thrown Exception must match the signature
       // emitted below, so that the comment's tags fit the method.
       String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),

@@ -95,21 +95,17 @@ public class NewStartEventBeanClassWizardPage extends AbstractNewBeanClassWizard
       // The interface is resolved only so the generated comment can refer to the declaring poll
       // method.
       IType declaringInterface = type.getJavaProject().findType(IProcessStartEventBean.class.getName());
-      if (declaringInterface == null)
+      IMethod declaringMethod = declaringInterface == null ? null
+              : declaringInterface.getMethod("poll", new String[0]);
+      if (declaringMethod != null)
       {
-        return;
-      }
-      IMethod declaringMethod = declaringInterface.getMethod("poll", new String[0]);
-      if (declaringMethod == null)
-      {
-        return;
-      }
-      String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
-              type.getTypeQualifiedName('.'), "poll",
-              new String[0], new String[0], Signature.createTypeSignature("void", true), declaringMethod, "\n");
-      if (comment != null)
-      {
-        source.append(comment).append("\n");
+        String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
+                type.getTypeQualifiedName('.'), "poll",
+                new String[0], new String[0], Signature.createTypeSignature("void", true), declaringMethod, "\n");
+        if (comment != null)
+        {
+          source.append(comment).append("\n");
+        }
       }
     }
     source.append("@Override").append("\n");

@@ -212,6 +212,7 @@ public class SqlQueryComposite extends Composite {
     it.setText(message);
     // Sizes the single column to fit the message.
     col.pack();
+    resultTable.setVisible(true);
   }
 
   private void clearTable() {

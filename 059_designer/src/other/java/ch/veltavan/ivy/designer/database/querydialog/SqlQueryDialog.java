@@ -76,6 +76,9 @@ public class SqlQueryDialog extends Dialog {
 
   private class QueryStore implements Supplier<String>, Consumer<String> {
     private String loadLastQuery() {
+      if (defaultSelection == null) {
+        return null;
+      }
       return getDialogBoundsSettings().get(getLastQueryName());
     }
 
@@ -87,6 +90,9 @@ public class SqlQueryDialog extends Dialog {
 
     @Override
     public void accept(String query) {
+      if (defaultSelection == null) {
+        return;
+      }
       getDialogBoundsSettings().put(getLastQueryName(), query);
     }
 

@@ -24,7 +24,8 @@ class CaseMapAppUri
   {
     // A random value makes every URL distinct, so the browser loads the page fresh instead of from
     // cache.
-    return getAppUrl() + "?v=" + UUID.randomUUID().toString();
+    String appUrl = getAppUrl();
+    return appUrl + (appUrl.contains("?") ? "&" : "?") + "v=" + UUID.randomUUID().toString();
   }
 
   public static URI getAppUrlForMap(ICaseMap caseMap)

@@ -80,6 +80,12 @@ public class GoToProcessAction
             .type(Requestable.class)
             .and(element -> requestPath.equals(((Requestable) element).getRequestPath().getLinkPath()))
             .findOneDeep();
+    if (processElement == null)
+    {
+      SwtCommonDialogs.openWarningDialog(workbenchPartSite.getShell(), "Process element not found",
+              "Element with request path <" + requestPath + "> could not be found in process <" + processPid + ">.");
+      return;
+    }
     showProcess(workbenchPartSite, process, processElement);
   }
 

@@ -12,6 +12,7 @@ import ch.veltavan.ivy.casemap.runtime.restricted.event.BeforeStageEvent;
 import ch.veltavan.ivy.casemap.runtime.restricted.event.ErrorPreConditionEvent;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -53,13 +54,13 @@ public final class CaseMapUiJavaScriptApi
   }
 
   /**
-   * The name is placed inside double quotes as is, with no escaping.
+   * The name is placed inside double quotes, escaped as a JSON string.
    */
   public static String setProjectName(String projectName) {
     var jsAction = new StringBuilder();
     jsAction.append(CHECK_CASEMAP_API);
     jsAction.append("window.casemapui.setProjectName(\n\"");
-    jsAction.append(projectName);
+    jsAction.append(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(projectName)));
     jsAction.append("\");\n");
     jsAction.append(RETURN_TRUE);
     return jsAction.toString();

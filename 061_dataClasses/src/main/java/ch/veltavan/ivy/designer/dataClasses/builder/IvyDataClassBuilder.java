@@ -349,15 +349,14 @@ public class IvyDataClassBuilder extends IncrementalProjectBuilder
 
   /**
    * The leading output folder segment is dropped and the remaining segments are joined with dots.
-   * For example, src_dataClasses/a/b/X.java becomes a.b.X.java before the data class extension is
-   * stripped.
+   * The java file extension is removed. For example, src_dataClasses/a/b/X.java becomes a.b.X.
    */
   private static String toClassName(IFile file)
   {
     boolean first = true;
     StringBuilder className = new StringBuilder(300);
     IPath path = file.getProjectRelativePath();
-    path = path.removeFirstSegments(1);
+    path = path.removeFirstSegments(1).removeFileExtension();
     for (String segment : path.segments())
     {
       if (!first)
@@ -368,8 +367,7 @@ public class IvyDataClassBuilder extends IncrementalProjectBuilder
       className.append(segment);
     }
 
-    // remove the data class file extension
-    return DataClassFileExtensions.removeDataClassFileExtension(className.toString());
+    return className.toString();
   }
 
 

@@ -323,10 +323,15 @@ public class EntityColumnAssociationEditorDialog extends Dialog
     {
       boolean doEnable = newAssociation == EntityClassFieldAssociation.ONE_TO_MANY
               || newAssociation == EntityClassFieldAssociation.ONE_TO_ONE;
-      // Nothing happens unless the enabled state actually flips.
+      // If the enabled state does not flip, an enabled combo only gets its candidates updated.
       boolean enablingStateHasNotchanged = isEnabled() == doEnable;
       if (enablingStateHasNotchanged)
       {
+        if (doEnable && mappedByFilter != null)
+        {
+          mappedByFilter.update();
+          refresh();
+        }
         return;
       }
 

@@ -57,11 +57,11 @@ public class AssociationColumnLabelProvider extends EntityClassColumnLabelProvid
       }
       if (StringUtils.isNotBlank(field.getMappedByFieldName()))
       {
-        text.append(", mappedBy=").append(field.getMappedByFieldName());
+        text.append(text.charAt(text.length()-1) == '(' ? "" : ", ").append("mappedBy=").append(field.getMappedByFieldName());
       }
       if (field.removeOrphans())
       {
-        text.append(", removeOrphans=true");
+        text.append(text.charAt(text.length()-1) == '(' ? "" : ", ").append("removeOrphans=true");
       }
       text.append(")");
     }

@@ -134,13 +134,14 @@ public abstract class AbstractUdCopyRefactoringProcessor<T extends IProjectUserD
     {
       if (!project.hasNature("ch.veltavan.ivy.project.IvyProjectNature"))
       {
-        // This returns only the nature error, without the messages merged above.
-        return RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project");
+        status.merge(RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project"));
+        return status;
       }
     }
     catch (CoreException ex)
     {
-      return RefactoringStatus.createErrorStatus("Cannot evaluate nature of destination project");
+      status.merge(RefactoringStatus.createErrorStatus("Cannot evaluate nature of destination project"));
+      return status;
     }
     IFolder dialogRootFolder = project.getFolder(getSourceDialogTechnologyFolder());
     if (!dialogRootFolder.exists())

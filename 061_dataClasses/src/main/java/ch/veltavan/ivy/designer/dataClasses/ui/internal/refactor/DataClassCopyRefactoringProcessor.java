@@ -114,7 +114,8 @@ public class DataClassCopyRefactoringProcessor
     {
       if (!IvyProjectUtil.isValidIvyProject(project))
       {
-        return RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project");
+        status.merge(RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project"));
+        return status;
       }
 
       // Refuses to overwrite a data class file that already has the destination name.

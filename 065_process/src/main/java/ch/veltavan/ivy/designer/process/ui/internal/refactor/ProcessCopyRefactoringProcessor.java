@@ -118,10 +118,10 @@ public class ProcessCopyRefactoringProcessor extends AbstractRdmCopyRefactoringP
     IProject project = getDestinationEclipseProject();
     if (project.isAccessible())
     {
-      // An invalid ivy project returns this single error, without the name errors collected above.
       if (!IvyProjectUtil.isValidIvyProject(project))
       {
-        return RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project");
+        status.merge(RefactoringStatus.createErrorStatus("Destination project is not a valid ivy project"));
+        return status;
       }
       if (getDestinationResource().exists())
       {

@@ -41,7 +41,7 @@ public class NewIvyEntityClassWizardPage extends NewIvyDataClassWizardPage
     entityClassNameText.addModifyListener(e -> verify());
 
     IvyWizardHelper.createLabel(container, "Entity &DB Table Name:");
-    entityDatabaseTableNameText = IvyWizardHelper.createTextField(container, SWT.SINGLE | SWT.BORDER, gd, null);
+    entityDatabaseTableNameText = IvyWizardHelper.createTextField(container, SWT.SINGLE | SWT.BORDER, new GridData(GridData.FILL_HORIZONTAL), null);
     entityDatabaseTableNameText.addModifyListener(e -> verify());
     
     // Help on this page opens the entity class help.

@@ -143,6 +143,7 @@ public class EngineWebBrowserView extends ViewPart implements IBrowserViewerCont
     {
       browserViewer.setContainer(null);
     }
+    super.dispose();
   }
   
   @Override

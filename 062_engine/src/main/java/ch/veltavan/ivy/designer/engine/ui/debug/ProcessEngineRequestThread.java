@@ -40,8 +40,14 @@ class ProcessEngineRequestThread extends DebugElement implements IThread, IExecu
   @Override
   public synchronized IStackFrame[] getStackFrames()
   {
-    // Returns a copy, so callers can use it without holding the lock.
-    return stackFrames.toArray(new IStackFrame[stackFrames.size()]);
+    // Returns a copy, top frame first, so callers can use it without holding the lock.
+    IStackFrame[] frames = new IStackFrame[stackFrames.size()];
+    int i = frames.length;
+    for (IStackFrame frame : stackFrames)
+    {
+      frames[--i] = frame;
+    }
+    return frames;
   }
 
   @Override

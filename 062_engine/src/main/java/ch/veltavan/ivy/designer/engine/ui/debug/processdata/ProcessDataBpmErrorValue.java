@@ -34,7 +34,7 @@ public class ProcessDataBpmErrorValue extends ProcessDataValue
     final String message = error.getMessage();
     // The message is appended only when it differs from the error code, so the same text is not
     // shown twice.
-    if (! message.equals(error.getErrorCode()))
+    if (message != null && ! message.equals(error.getErrorCode()))
     {
       value.append(" ").append(message);
     }
@@ -96,8 +96,9 @@ public class ProcessDataBpmErrorValue extends ProcessDataValue
 
   private ProcessDataVariable newVariable(String name, Object obj)
   {
-    // The child's type name comes from the runtime class of the value.
-    return new ProcessDataVariable(variable.getProject(), this, name, obj.getClass().getSimpleName(), obj);
+    // The child's type name comes from the runtime class of the value, or is Object for a null value.
+    String typeName = obj == null ? Object.class.getSimpleName() : obj.getClass().getSimpleName();
+    return new ProcessDataVariable(variable.getProject(), this, name, typeName, obj);
   }
   
 }

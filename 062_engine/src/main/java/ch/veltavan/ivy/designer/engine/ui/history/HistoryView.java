@@ -90,6 +90,7 @@ public class HistoryView extends ViewPart {
     if (processListener != null) {
       processListener.unregister();
     }
+    super.dispose();
   }
 
   private void createToolBar() {

@@ -27,10 +27,9 @@ public class ProcessElementExecutionHistoryTreeNode extends HistoryTreeNode {
    */
   private final IElementExecutionHistory executionHistory;
   /**
-   * "kk" is the 1-24 hour of day, so a time just after midnight shows as 24:00:05.123, not
-   * 00:00:05.123.
+   * "HH" is the 0-23 hour of day, so a time just after midnight shows as 00:00:05.123.
    */
-  private final SimpleDateFormat timeFormatter = new SimpleDateFormat("kk:mm:ss.SSS");
+  private final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss.SSS");
   
 	@Override
   HistoryTreeNode[] getChildren(IIvyProject project) {
@@ -86,17 +85,11 @@ public class ProcessElementExecutionHistoryTreeNode extends HistoryTreeNode {
   		return false;
   	}
   	
-    // only the first non-null attribute value decides
+    // Any non-null value gets a child node, whether or not its class has visible instance fields.
     for (String variableName : elementData.getAttributeNames()) {
       Object processData = elementData.getAttributeValue(variableName);
       if (processData != null) {
-        IIvyClass<?> ivyClass = IProjectDataClassManager.of(project.project()).getIvyScriptEngine()
-        		.getClassRepository().getIvyClassOf(processData);
-        // True only when the first non-null value's class has at least one visible instance field.
-        if (ivyClass.getVisibleFields(IIvyClass.MemberMode.ONLY_NON_STATIC).size() > 0) {
-          return true;
-        }
-        return false;
+        return true;
       }
     }
 

@@ -42,7 +42,7 @@ public class ProcessElementHistoryTreeNode extends HistoryTreeNode {
 
 	@Override
 	String getName() {
-        return getProcessElement().getPid().getRawPid();
+        return elementHistory.getProcessElementId().getRawPid();
 	}
 
 	@Override

@@ -109,7 +109,8 @@ public abstract class ProcessEngineJob extends Job
     {
       subMonitor.done();
     }
-    return MonitorUtil.newSub(monitor, amount);
+    subMonitor = MonitorUtil.newSub(monitor, amount);
+    return subMonitor;
   }
 
   private void removeAllBuildProblemMarkers()

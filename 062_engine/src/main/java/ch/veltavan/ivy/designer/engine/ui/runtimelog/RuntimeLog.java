@@ -3,10 +3,10 @@ package ch.veltavan.ivy.designer.engine.ui.runtimelog;
 import ch.veltavan.log.DynamicLoggerConfig;
 import ch.veltavan.log.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.Level;
 
@@ -17,7 +17,7 @@ public class RuntimeLog
    * A concurrent queue, because log events can be appended from any logging thread.
    */
   private final Queue<RuntimeLogEntry> logEntries = new ConcurrentLinkedQueue<>();
-  private final List<IRuntimeLogListener> listeners = new ArrayList<>();
+  private final List<IRuntimeLogListener> listeners = new CopyOnWriteArrayList<>();
 
   private final DynamicLoggerConfig config;
 

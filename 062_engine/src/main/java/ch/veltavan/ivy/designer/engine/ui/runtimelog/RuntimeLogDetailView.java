@@ -291,7 +291,9 @@ public class RuntimeLogDetailView
       };
       SearchPluginImages.setImageDescriptors(prevAction, "lcl16/", "org.eclipse.search.ui.search_prev.png");
 
-      backButton.setImage(prevAction.getImageDescriptor().createImage());
+      Image prevImage = prevAction.getImageDescriptor().createImage();
+      backButton.setImage(prevImage);
+      backButton.addDisposeListener(e -> prevImage.dispose());
 
     }
     return backButton;
@@ -316,7 +318,9 @@ public class RuntimeLogDetailView
       };
       SearchPluginImages.setImageDescriptors(nextAction, "lcl16/", "org.eclipse.search.ui.search_next.png");
 
-      nextButton.setImage(nextAction.getImageDescriptor().createImage());
+      Image nextImage = nextAction.getImageDescriptor().createImage();
+      nextButton.setImage(nextImage);
+      nextButton.addDisposeListener(e -> nextImage.dispose());
       
     }
     return nextButton;
@@ -335,8 +339,7 @@ public class RuntimeLogDetailView
       copyGrid.widthHint = 25;
       copyGrid.verticalAlignment = GridData.CENTER;
       copyBtn.setLayoutData(copyGrid);
-      copyBtn.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_COPY)
-              .createImage(true));
+      copyBtn.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_COPY));
       copyBtn.setToolTipText("Copy Event Details To Clipboard");
     }
     return copyBtn;
@@ -350,7 +353,7 @@ public class RuntimeLogDetailView
       GridData grid = new GridData();
       grid.widthHint = 25;
       grid.verticalAlignment = GridData.CENTER;
-      grid.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+      grid.horizontalAlignment = GridData.BEGINNING;
       grid.grabExcessVerticalSpace = true;
       saveErrorReport.setLayoutData(grid);
       saveErrorReport.setImage((Image) IconFactory.get(getMainDialog()).getBugView(Size.SIZE_16));

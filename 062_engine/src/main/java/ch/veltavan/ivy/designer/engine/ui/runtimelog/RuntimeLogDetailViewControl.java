@@ -21,6 +21,8 @@ import org.eclipse.search2.internal.ui.basic.views.INavigate;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -295,8 +297,16 @@ public class RuntimeLogDetailViewControl
   {
     // Each call creates a new control with its own clipboard and view. Nothing is shared with
     // earlier dialogs.
-    RuntimeLogDetailViewControl myDialog = new RuntimeLogDetailViewControl(
+    final RuntimeLogDetailViewControl myDialog = new RuntimeLogDetailViewControl(
             navigator, selectionProvider, site);
+    myDialog.detailView.getMainDialog().addDisposeListener(new DisposeListener()
+    {
+      @Override
+      public void widgetDisposed(DisposeEvent e)
+      {
+        myDialog.clipboard.dispose();
+      }
+    });
     myDialog.open();
   }
 }

@@ -370,6 +370,7 @@ public class RuntimeLogView extends ViewPart implements RuntimeLogListener
     defaultTitleImage.dispose();
     warnTitleImage.dispose();
     errorTitleImage.dispose();
+    super.dispose();
   }
   
   @Override

@@ -233,8 +233,8 @@ public class PersistenceUnitDetailsBlock
 
   /**
    * Compares what the widgets show with the model, using the same null mapping the listeners use.
-   * Null description shows as "", blank data source reads as null, and the unchecked box reads as
-   * null. Before any selection the page is never stale.
+   * Null description shows as "", blank data source reads as null, and the box matches the model
+   * as loadData sets it, checked only for TRUE. Before any selection the page is never stale.
    */
   @Override
   public boolean isStale() {
@@ -243,8 +243,8 @@ public class PersistenceUnitDetailsBlock
     }
     if (!getStringForTextField(persistenceUnit.getDescription()).equals(txtDescription.getText())
             || !Objects.equals(persistenceUnit.getNonJtaDataSource(), getDataSourceValue())
-            || !Objects.equals(persistenceUnit.isExcludeUnlistedClasses(),
-                    getExcludedClassesValue())) {
+            || Boolean.TRUE.equals(persistenceUnit.isExcludeUnlistedClasses())
+                    != btExcludeClasses.getSelection()) {
       return true;
     }
     if (tblManagedClasses.isStale()) {
@@ -392,8 +392,7 @@ public class PersistenceUnitDetailsBlock
   }
 
   /**
-   * Unchecked maps to null, not FALSE, and loadData, isStale and the listeners all rely on this
-   * pairing.
+   * Unchecked maps to null, not FALSE, and loadData and the listeners rely on this pairing.
    */
   private Boolean getExcludedClassesValue() {
     if (btExcludeClasses.getSelection()) {

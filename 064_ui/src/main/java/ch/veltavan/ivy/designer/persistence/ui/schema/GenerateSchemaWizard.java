@@ -154,9 +154,10 @@ public class GenerateSchemaWizard extends IvyWizard
       // Only the first reported throwable is rethrown, and any further ones are dropped.
       if (!result.throwables().isEmpty())
       {
-        // If this is not an Exception, it passes the catch below and is not recorded in the
+        // If this is not an Exception, it is wrapped so the catch below records it in the
         // config.
-        throw result.throwables().get(0);
+        Throwable first = result.throwables().get(0);
+        throw first instanceof Exception ? (Exception) first : new PersistenceException(first.toString(), first);
       }
       // Clears the failure of an earlier run, so a successful retry lets the wizard finish.
       generationConfig.setException(null);

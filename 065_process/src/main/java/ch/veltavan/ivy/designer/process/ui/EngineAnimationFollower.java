@@ -70,12 +70,14 @@ public class EngineAnimationFollower {
     @Override
     public void resourceChanged(IResourceChangeEvent event) {
       if (isProjectPreDeleteOrPreCloseEvent(event)) {
-        for (BpmEngineEventListener listener : bpmEngineListeners.values()) {
-          if (listener.getProject().equals(event.getResource())) {
-            // Returning right after the removal is required. Continuing the for-each over the
-            // HashMap after removing from it would throw ConcurrentModificationException.
-            EngineAnimationFollower.this.stopAndRemoveListener(listener);
-            return;
+        synchronized (EngineAnimationFollower.this) {
+          for (BpmEngineEventListener listener : bpmEngineListeners.values()) {
+            if (listener.getProject().equals(event.getResource())) {
+              // Returning right after the removal is required. Continuing the for-each over the
+              // HashMap after removing from it would throw ConcurrentModificationException.
+              EngineAnimationFollower.this.stopAndRemoveListener(listener);
+              return;
+            }
           }
         }
       }

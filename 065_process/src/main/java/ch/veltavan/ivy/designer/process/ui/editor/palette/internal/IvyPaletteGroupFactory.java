@@ -179,6 +179,7 @@ class IvyPaletteGroupFactory implements IIvyProcessPalette
       }
       catch (Exception ex)
       {
+        instance = null;
         throw new RuntimeException(ex);
       }
     }

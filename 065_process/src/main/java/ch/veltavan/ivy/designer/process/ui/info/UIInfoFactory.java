@@ -60,9 +60,10 @@ public class UIInfoFactory
       }
       catch (Exception ex)
       {
-        // On failure, null is returned and nothing is cached, so the next call tries again; with
-        // assertions enabled, an AssertionError is thrown instead.
+        // On failure, nothing is cached, so the next call tries again; with assertions enabled,
+        // an AssertionError is thrown, otherwise an IllegalStateException carrying the cause.
         assert(false): "Cannot create UIInfo for "+zClass+" "+ex.getMessage();
+        throw new IllegalStateException("Cannot create UIInfo for "+zClass, ex);
       }
     }
     return info;

@@ -55,9 +55,10 @@ class ReflectionPropertySource extends UnmodifiablePropertySource
     {
       return false;
     }
-    // Selection is by name prefix only. Parameters are not checked here.
+    // Selection is by name prefix, no parameters and a non-void return type.
     if (method.getName().startsWith("get")
-            && method.getReturnType() != null
+            && method.getParameterTypes().length == 0
+            && method.getReturnType() != void.class
             && Modifier.isPublic(method.getModifiers()))
     {
       return true;

@@ -51,12 +51,12 @@ public class BpmnImportProcessor
       {
         IvyBpmnProcessModel bpmnModel = parseBpmnFile(file.toPath());
         var process = Bpmn2ToBaseElementConverter.convert(bpmnModel, context);
-        // Deletion happens before the new model is created. A failure after this point leaves the
-        // old process deleted and no new one saved.
-        handleExisting(overwrite, process);
         // The name runs up to the first dot, e.g. "My Order.bpmn.xml" gives the process "My
         // Order". The data class strips whitespace and becomes "MyOrderData".
         String processNameNoExt = StringUtils.substringBefore(file.getName(), ".");
+        // Deletion happens before the new model is created. A failure after this point leaves the
+        // old process deleted and no new one saved.
+        handleExisting(overwrite, processNameNoExt);
         createProcessDataClass(StringUtils.deleteWhitespace(processNameNoExt));
         IProcess rdm = toRdm(processNameNoExt, process);
         rdm.save();
@@ -136,7 +136,7 @@ public class BpmnImportProcessor
     return processManager.createNewDataModelFor(targetContainer, fileNameNoExt, proc);
   }
 
-  private void handleExisting(boolean overwrite, ch.veltavan.ivy.process.model.Process ivyProcess) throws ResourceDataModelException, CoreException
+  private void handleExisting(boolean overwrite, String processName) throws ResourceDataModelException, CoreException
   {
     // Without overwrite nothing is deleted, and an existing process is left for
     // createNewDataModelFor to handle.
@@ -145,9 +145,9 @@ public class BpmnImportProcessor
       return;
     }
 
-    // The lookup uses the converted process name plus ".p.json", while the new model is created
-    // under the file-derived name.
-    IResource targetResource = targetContainer.findMember(ivyProcess.getName()+".p.json");
+    // The lookup uses the given process name plus ".p.json", the same name the new model is
+    // created under.
+    IResource targetResource = targetContainer.findMember(processName+".p.json");
     boolean existing = processManager.isDataModelResource(targetResource);
     if (existing)
     {

@@ -71,8 +71,8 @@ public class ProcessImportPage extends WizardFileSystemResourceImportPage1 imple
 
     try
     {
-      // When checked, a process with the converted name is deleted before the import creates its
-      // own.
+      // When checked, a process with the file-derived name is deleted before the import creates
+      // its own.
       boolean overwrite = overwriteExistingResourcesCheckbox.getSelection();
       new BpmnImportProcessor().setTargetContainer(target).importProcesses(fileSystemObjects, overwrite);
       return true;

@@ -80,16 +80,15 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
   private IIvyScriptContext toScriptContext(IvyScriptInscriptionModel scriptModel)
           throws IvyScriptVariableAlreadyDeclaredException {
     final var context = IvyScriptContextFactory.createIvyScriptContext();
-    var variables = scriptModel.getVariables().toArray(Variable[]::new);
-    for (var variable : variables) {
-      // A variable without a type aborts with an unchecked exception. The IvyScriptException
-      // handler above does not catch it.
-      if (variable.getType() == null) {
-        throw new RuntimeException();
+    var variables = new ArrayList<Variable>();
+    for (var variable : scriptModel.getVariables().toArray(Variable[]::new)) {
+      // A variable without a type is skipped.
+      if (variable.getType() != null) {
+        variables.add(variable);
       }
     }
 
-    context.declareVariables(variables);
+    context.declareVariables(variables.toArray(Variable[]::new));
     return context;
   }
 
@@ -145,18 +144,29 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
   private static List<ReplaceEdit> toReplaceEdit(String oldJson, AbstractDelta<String> delta) {
     List<ReplaceEdit> edits = new ArrayList<>();
     // Only CHANGE deltas yield edits. Their i-th source line is replaced by the i-th target line,
-    // at the offset where that line's text occurs in the old JSON.
+    // at the offset of that line in the old JSON.
     if (delta.getType() == DeltaType.CHANGE) {
       List<String> srcLines = delta.getSource().getLines();
       for (int i = 0; i < srcLines.size(); i++) {
         var line = srcLines.get(i);
         var replacement = delta.getTarget().getLines().get(i);
-        var docPos = oldJson.indexOf(line);
+        var docPos = lineOffset(oldJson, delta.getSource().getPosition() + i);
         edits.add(new ReplaceEdit(docPos, line.length(), replacement));
       }
 
       return edits;
     }
     return edits;
+  }
+
+  private static int lineOffset(String text, int lineIndex) {
+    int pos = 0;
+    for (int n = 0; n < lineIndex; n++) {
+      while (text.charAt(pos) != '\n' && text.charAt(pos) != '\r') {
+        pos++;
+      }
+      pos += text.startsWith("\r\n", pos) ? 2 : 1;
+    }
+    return pos;
   }
 }

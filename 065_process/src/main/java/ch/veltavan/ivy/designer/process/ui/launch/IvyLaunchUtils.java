@@ -43,7 +43,8 @@ public class IvyLaunchUtils {
     ILaunchConfigurationType configType = getLaunchType();
     // A null container stores the configuration locally rather than as a file in the workspace.
     ILaunchConfigurationWorkingCopy workingCopy = configType.newInstance(null,
-            (getLaunchName(processStartPath.getUserFriendlyRequestPath())));
+            DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName(
+                    getLaunchName(processStartPath.getUserFriendlyRequestPath())));
     ProcessStartConfig.ProcessStartConfigWriter processLaunch = new ProcessStartConfig.ProcessStartConfigWriter(workingCopy);
     processLaunch.setProjectName(project.getName());
     processLaunch.setUserFriendlyRequestPath(processStartPath.getUserFriendlyRequestPath());

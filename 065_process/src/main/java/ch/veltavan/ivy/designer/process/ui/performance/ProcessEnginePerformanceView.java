@@ -490,10 +490,11 @@ public class ProcessEnginePerformanceView extends ViewPart
       {
         String message = "Error while exporting firing statistic";
         SwtCommonDialogs.openErrorDialog(getViewSite().getShell(), "Error", message, ex);
+        return;
       }
       try
       {
-        // Opens the file in an editor after the export attempt. A failure to open it is only
+        // Opens the file in an editor after a successful export. A failure to open it is only
         // logged.
         SwtCommonDialogs.openEditor(getViewSite().getWorkbenchWindow().getActivePage(), exportFile);
       }

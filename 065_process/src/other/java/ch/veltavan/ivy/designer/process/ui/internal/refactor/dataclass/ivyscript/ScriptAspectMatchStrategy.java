@@ -383,7 +383,8 @@ abstract class ScriptAspectMatchStrategy {
       
       Anything beanConfig = Anything.read(getRawAnything(rawInscription));
       List<String> attachments = asList(beanConfig.safeGet(ATTACHMENTS_KEY));
-      for (String attachment : attachments) {
+      for (int attachmentIndex = 0; attachmentIndex < attachments.size(); attachmentIndex++) {
+        String attachment = attachments.get(attachmentIndex);
         List<Integer> relativeMatchPositions = findScriptMatches(attachment, env);
         if (!relativeMatchPositions.isEmpty()) {
           
@@ -391,7 +392,7 @@ abstract class ScriptAspectMatchStrategy {
           // For the attachment at list index n, 2n quote tags (open and close of each earlier
           // attachment) plus its own opening tag are skipped, landing on its first character.
           // Example: index 1 skips three tags.
-          int openCloseTagsFromPreviousAttachments = 2 * attachments.indexOf(attachment);
+          int openCloseTagsFromPreviousAttachments = 2 * attachmentIndex;
           int stringOpenCloseTags = openCloseTagsFromPreviousAttachments + 1;
           for (int i=0; i < stringOpenCloseTags; i++) {
             //skip the string tags of the previous attachments and the open tag of this one

@@ -5,6 +5,7 @@ import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
 import ch.veltavan.ivy.project.conversion.file.FileContent;
 import ch.veltavan.util.io.resource.FileResource;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class DataClassFile {
@@ -29,7 +30,7 @@ public final class DataClassFile {
     // name with the same prefix.
     fileContent.searchAndReplace("Rename " + renameType.from() + " to " + renameType.to(),
             TYPE_TAG + Pattern.quote(renameType.from()) + "(\")",
-            "$1" + renameType.to() + "$2");
+            "$1" + Matcher.quoteReplacement(renameType.to()) + "$2");
   }
 
   private void renamePackage(JavaRefactorings.RenamePackageRefactoring renamePackage) {

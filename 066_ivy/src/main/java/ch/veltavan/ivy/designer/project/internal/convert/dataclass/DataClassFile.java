@@ -4,6 +4,7 @@ import ch.veltavan.ivy.designer.project.internal.convert.file.FileContent;
 import ch.veltavan.ivy.designer.project.internal.convert.java.JavaRefactorings;
 import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverterLog;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
@@ -33,7 +34,7 @@ public final class DataClassFile
     fileContent.searchAndReplace("Rename " + renameType.from() + " to " + renameType.to(),
             "(?m)(^\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*\\s)" + Pattern.quote(renameType.from())
                     + "(\\s" + Pattern.quote("#field") + "$)",
-            "$1" + renameType.to() + "$2");
+            "$1" + Matcher.quoteReplacement(renameType.to()) + "$2");
   }
 
   public void convert() throws CoreException

@@ -51,7 +51,7 @@ final class AddGenericParam extends SearchAndEdit
       newParamType.typeArguments().add(typeParamType.toSimpleTypeWithQualifiedName(rewrite.ast()));
       rewrite.astRewrite().replace(node, newParamType, null);
     }
-    return new Edit(message(), 0);
+    return new Edit(message(), visitor.typeNodes.size());
   }
 
   private final class Visitor extends ASTVisitor

@@ -50,8 +50,8 @@ final class AddGenericParam extends SearchAndEdit
       rewrite.astRewrite().replace(node, newParamType, null);
     }
     
-    // Reported with zero changes regardless of how many nodes were replaced.
-    return new Edit(message(), 0);
+    // Reported with the number of nodes replaced.
+    return new Edit(message(), visitor.typeNodes.size());
   }
 
   private final class Visitor extends ASTVisitor

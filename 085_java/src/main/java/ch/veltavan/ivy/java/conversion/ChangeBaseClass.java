@@ -137,7 +137,7 @@ final class ChangeBaseClass extends SearchAndEdit
       }
       // Comparing the resolved qualified name keeps a same-named class from another package from
       // matching.
-      if (fromType.hasQualifiedName(resolveBinding.getSuperclass().getQualifiedName()))
+      if (fromType.hasQualifiedName(resolveBinding.getSuperclass().getErasure().getQualifiedName()))
       {
         typeDeclarations.add(node);
       }

@@ -108,7 +108,7 @@ class JavaType extends Type {
     if (typeBinding.isNullType() && isReferenceType()) {
       return true;
     }
-    if (hasQualifiedName(typeBinding.getQualifiedName())) {
+    if (hasQualifiedName(typeBinding.getErasure().getQualifiedName())) {
       return true;
     }
     if (isBoxOf(typeBinding.getQualifiedName())) {
@@ -136,7 +136,7 @@ class JavaType extends Type {
       var typeName = binding.getName();
       return hasQualifiedOrSimpleName(typeName);
     }
-    var typeName = binding.getQualifiedName();
+    var typeName = binding.getErasure().getQualifiedName();
     return hasQualifiedName(typeName);
   }
 

@@ -155,7 +155,7 @@ final class ChangeBaseClass extends SearchAndEdit
       
       // Comparing resolved bindings catches the superclass however it is written: simple,
       // qualified or imported.
-      if (fromType.hasQualifiedName(resolveBinding.getSuperclass().getQualifiedName()))
+      if (fromType.hasQualifiedName(resolveBinding.getSuperclass().getErasure().getQualifiedName()))
       {
         typeDeclarations.add(node);
       }

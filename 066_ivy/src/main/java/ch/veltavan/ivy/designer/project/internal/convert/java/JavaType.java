@@ -111,7 +111,7 @@ class JavaType extends Type
     {
       return true;
     }
-    if (hasQualifiedName(typeBinding.getQualifiedName()))
+    if (hasQualifiedName(typeBinding.getErasure().getQualifiedName()))
     {
       return true;
     }

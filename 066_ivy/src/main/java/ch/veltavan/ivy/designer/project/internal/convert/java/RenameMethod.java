@@ -88,7 +88,7 @@ final class RenameMethod extends SearchAndEdit
         {
         	// Resolved bindings must match the full qualified name; a simple name alone is not
         	// enough.
-        	String typeName = binding.getQualifiedName();
+        	String typeName = binding.getErasure().getQualifiedName();
         	if (type.hasQualifiedName(typeName))
         	{
         		methods.add(method);

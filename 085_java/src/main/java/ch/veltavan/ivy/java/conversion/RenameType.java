@@ -10,6 +10,7 @@ import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.MarkerAnnotation;
 import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.NormalAnnotation;
+import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleType;
 import org.eclipse.jdt.core.dom.SingleMemberAnnotation;
 import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
@@ -107,6 +108,7 @@ final class RenameType extends SearchAndEdit {
   private final class Visitor extends ASTVisitor {
     private ImportDeclaration importOnDemand;
     private ImportDeclaration importQualified;
+    private boolean importsOtherTypeWithSameSimpleName;
     private final List<Name> typeSimpleNameNodes = new ArrayList<>();
     private final List<Name> typeQualifiedNameNodes = new ArrayList<>();
 
@@ -126,6 +128,9 @@ final class RenameType extends SearchAndEdit {
 
       if (fromType.hasQualifiedName(node.getName())) {
         importQualified = node;
+      } else if (node.getName().isQualifiedName() &&
+              ((QualifiedName) node.getName()).getName().getIdentifier().equals(fromType.simpleName())) {
+        importsOtherTypeWithSameSimpleName = true;
       }
       return false;
     }
@@ -160,7 +165,7 @@ final class RenameType extends SearchAndEdit {
         return false;
       }
       // Simple names match by text only, without resolving bindings.
-      if (fromType.hasSimpleName(name)) {
+      if (!importsOtherTypeWithSameSimpleName && fromType.hasSimpleName(name)) {
         typeSimpleNameNodes.add(name);
       }
       return false;

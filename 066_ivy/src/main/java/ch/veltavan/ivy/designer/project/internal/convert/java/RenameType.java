@@ -10,6 +10,7 @@ import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.MarkerAnnotation;
 import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.NormalAnnotation;
+import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleType;
 import org.eclipse.jdt.core.dom.SingleMemberAnnotation;
 
@@ -125,6 +126,7 @@ final class RenameType extends SearchAndEdit
   {
     private ImportDeclaration importOnDemand;
     private ImportDeclaration importQualified;
+    private boolean importsOtherTypeWithSameSimpleName;
     private final List<Name> typeSimpleNameNodes = new ArrayList<>();
     private final List<Name> typeQualifiedNameNodes = new ArrayList<>();
     
@@ -150,6 +152,11 @@ final class RenameType extends SearchAndEdit
       if (fromType.hasQualifiedName(node.getName()))
       {
         importQualified = node;
+      }
+      else if (node.getName().isQualifiedName() &&
+              ((QualifiedName) node.getName()).getName().getIdentifier().equals(fromType.simpleName()))
+      {
+        importsOtherTypeWithSameSimpleName = true;
       }
       return false;
     }
@@ -192,7 +199,7 @@ final class RenameType extends SearchAndEdit
         return false;
       }
 
-      if (fromType.hasSimpleName(name))
+      if (!importsOtherTypeWithSameSimpleName && fromType.hasSimpleName(name))
       {
         typeSimpleNameNodes.add(name);
       }

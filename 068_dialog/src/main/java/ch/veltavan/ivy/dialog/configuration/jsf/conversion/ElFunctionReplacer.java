@@ -88,8 +88,10 @@ public class ElFunctionReplacer
             startPos >= 0; startPos = el.indexOf(name, startPos))
     {
       int endPos = findEndPos(el, startPos);
+      int afterName = startPos + name.length();
+      boolean wholeName = afterName >= el.length() || !Character.isJavaIdentifierPart(el.charAt(afterName));
       // Only a call with balanced parentheses that is not inside a quoted string is renamed.
-      if (endPos > 0 && isNotInString(el, startPos))
+      if (wholeName && endPos > 0 && isNotInString(el, startPos))
       {
         // match
         replaceFunction(function, fromPos, new Range(startPos, endPos));

@@ -109,9 +109,11 @@ public class ElFunctionReplacer
     while (startPos >= 0)
     {
       int endPos = findEndPos(el, startPos);
+      int afterName = startPos + name.length();
+      boolean wholeName = afterName >= el.length() || !Character.isJavaIdentifierPart(el.charAt(afterName));
       // A match is replaced only if a balanced call follows it and it is not inside a quoted
       // string.
-      if (endPos > 0 && isNotInString(el, startPos))
+      if (wholeName && endPos > 0 && isNotInString(el, startPos))
       {
         replaceFunction(function, fromPos, startPos, endPos);
         // Searching resumes after the call, so occurrences inside its arguments are not replaced.

@@ -88,6 +88,10 @@ public class JsfFile
       // The value's offset is where its text first appears after the attribute name.
       int startPos = tag.indexOf(atts.getLocalName(pos));
       startPos = tag.indexOf(value, startPos);
+      if (startPos < 0)
+      {
+        continue;
+      }
       elFunctionReplacer.replaceELs(value, fromPos + startPos);
     }
   }
@@ -116,7 +120,7 @@ public class JsfFile
       String replacement = "$1" + newName + "$3";
       // Group 1 is "<" or "</", group 2 the name, group 3 the rest up to '>'. For example "<p:foo
       // a='1'/>" becomes "<p:bar a='1'/>".
-      String startTag = "(</?)(" + Pattern.quote(qName) + ")([^>]*/?>)";
+      String startTag = "(</?)(" + Pattern.quote(qName) + ")(?![\\w.:-])([^>]*/?>)";
       fileContent.searchAndReplace(message, startTag, replacement);
     }
   }
@@ -151,7 +155,7 @@ public class JsfFile
       String valueRegex = "\\s*=\\s*(?:(?:\"[^\"]*\")|(?:'[^']*')|(?:\\w+))";
       // Group 3 must cover the value and any further attributes up to '>', which keeps the match
       // inside the same tag.
-      String attr = "(<" + Pattern.quote(qName) + "[^>]+?)("+Pattern.quote(attribute.name()) + ")(" + 
+      String attr = "(<" + Pattern.quote(qName) + "(?=\\s)[^>]+?)("+Pattern.quote(attribute.name()) + ")(" + 
               valueRegex + "(\\s+\\w+" + valueRegex + ")*\\s*/?>)";
       fileContent.searchAndReplace(message, attr, replacement);
     }

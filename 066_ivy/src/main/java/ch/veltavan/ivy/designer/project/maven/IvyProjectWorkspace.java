@@ -155,7 +155,7 @@ class IvyProjectWorkspace {
       var hostManager = ILibraryConfiguration.of(host);
       if (hostManager != null) {
         var hostDep = hostManager.findRequiredLibrarySpecification(id);
-        if (hostDep.versionMatches(new Version(key.version()))) {
+        if (hostDep != null && hostDep.versionMatches(new Version(key.version()))) {
           return new Result(Action.COMPLY, existing);
         }
       }

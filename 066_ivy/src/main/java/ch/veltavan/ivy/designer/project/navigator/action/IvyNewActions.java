@@ -42,6 +42,7 @@ public class IvyNewActions extends CommonActionProvider
       // The action is created only to borrow the workbench new-wizard icon.
       IAction act = createNewWizardActionGroup(site.getWorkbenchWindow());
       newMenu.setImageDescriptor(act.getImageDescriptor());
+      ((ActionFactory.IWorkbenchAction) act).dispose();
       newMenu.setMenuText("&New");
     });
   }

@@ -4,6 +4,7 @@ import ch.veltavan.eclipse.util.EclipseSelectionUtil;
 import ch.veltavan.ivy.designer.ide.process.ui.editor.IProcessEditor;
 import ch.veltavan.ivy.process.model.element.EmbeddedProcessElement;
 import ch.veltavan.ivy.process.rdm.ProcessNavigationUtil;
+import ch.veltavan.swt.dialogs.SwtCommonDialogs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +53,12 @@ public class EmbeddedProcessFilter extends ViewerFilter
   {
     if (parentElement instanceof IResource && ProcessNode.isProcessFile((IResource)parentElement))
     {
-      parentElement = ProcessNavigationUtil.getProcess((IResource)parentElement).getModel();
+      var process = ProcessNavigationUtil.getProcess((IResource)parentElement);
+      if (process == null)
+      {
+        return children;
+      }
+      parentElement = process.getModel();
     }
     if (parentElement instanceof EmbeddedProcessElement)
     {
@@ -91,7 +97,9 @@ public class EmbeddedProcessFilter extends ViewerFilter
             embedee.getPid());
           }
           catch (Exception e)
-          {}
+          {
+            SwtCommonDialogs.openBugDialog(site.getShell(), e);
+          }
         }
       };
     }

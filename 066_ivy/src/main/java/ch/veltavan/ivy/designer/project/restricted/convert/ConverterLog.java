@@ -103,7 +103,10 @@ class ConverterLog implements IIvyProjectConverterLog
     logger = Logger.getLogger("IvyProjectConverterLogger."+converter.getProject().getName());
     createLogFile(converter);
     task("Converting project "+converter.getProject().getName()+".");
-    message("Log is stored in '"+logFile.getProjectRelativePath()+"'");
+    if (logFile != null)
+    {
+      message("Log is stored in '"+logFile.getProjectRelativePath()+"'");
+    }
   }
 
   List<IFile> getLogFiles()
@@ -148,6 +151,7 @@ class ConverterLog implements IIvyProjectConverterLog
     }
     catch (Exception ex)
     {
+      logFile = null;
       String msg = "Could not create conversion log file (see error log for more information)";
       logger.error(msg, ex);
       error(msg);

@@ -14,6 +14,7 @@ import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModel;
 import ch.veltavan.ivy.resource.datamodel.IResourceDataModelEvent;
+import ch.veltavan.ivy.resource.datamodel.IResourceDataModelListener;
 import ch.veltavan.ivy.resource.datamodel.ResourceDataModelException;
 import ch.veltavan.swt.icons.IconDescriptorFactory;
 import ch.veltavan.util.IvyRuntimeException;
@@ -23,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -46,6 +49,9 @@ import org.eclipse.ui.PlatformUI;
 @SuppressWarnings({"restriction"})
 public class OverrideIconDecorator extends BaseLabelProvider implements ILightweightLabelDecorator {
 
+  private final Set<IResource> registeredResources = ConcurrentHashMap.newKeySet();
+  private final List<IResourceDataModelListener> listeners = new CopyOnWriteArrayList<>();
+
   /**
    * We need to subscribe to all override changes in all Ivy projects in the Workspace
    * in order to update accordingly the corresponding decorator icons of the changed
@@ -54,8 +60,16 @@ public class OverrideIconDecorator extends BaseLabelProvider implements ILightwe
   public OverrideIconDecorator() {
     // Any override definition change in any project re-decorates the resources on both sides of
     // that project's overrides.
+    addOverrideListener(this::overridesChanged);
+  }
+
+  @Override
+  public void dispose() {
     IOverrideManager overrideManager = getOverrideManager();
-    overrideManager.addOverrideDefinitionListener(this::overridesChanged);
+    listeners.forEach(overrideManager::removeResourceDataModelListener);
+    listeners.clear();
+    registeredResources.clear();
+    super.dispose();
   }
 
   @Override
@@ -128,7 +142,8 @@ public class OverrideIconDecorator extends BaseLabelProvider implements ILightwe
           ImageDescriptor imageDescriptor) {
 
     decoration.addOverlay(imageDescriptor);
-    // Adds a listener that re-decorates this resource on any later override definition change.
+    // Adds, once per resource, a listener that re-decorates this resource on any later override
+    // definition change.
     registerListener(resource);
   }
 
@@ -223,8 +238,15 @@ public class OverrideIconDecorator extends BaseLabelProvider implements ILightwe
   }
 
   private void registerListener(IResource resource) {
-    IOverrideManager overrideManager = getOverrideManager();
-    overrideManager.addOverrideDefinitionListener(evt -> refreshDecorators(resource));
+    if (!registeredResources.add(resource)) {
+      return;
+    }
+    addOverrideListener(evt -> refreshDecorators(resource));
+  }
+
+  private void addOverrideListener(IResourceDataModelListener listener) {
+    listeners.add(listener);
+    getOverrideManager().addOverrideDefinitionListener(listener);
   }
 
   private static IProjectOverrideManager getProjectOverrideManager(IResource resource) throws ResourceDataModelException {

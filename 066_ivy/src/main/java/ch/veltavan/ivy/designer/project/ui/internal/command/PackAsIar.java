@@ -68,8 +68,8 @@ public class PackAsIar extends AbstractHandler implements IHandler2
       return mode;
     }
 
-    // The first exception ends the loop: later projects are skipped and nothing is shown from
-    // here.
+    // The first exception ends the loop: later projects are skipped, the error is shown and the
+    // command fails.
     try
     {
       for (IIvyProject project : projects)
@@ -84,8 +84,15 @@ public class PackAsIar extends AbstractHandler implements IHandler2
         }
       }
     }
-    catch (Exception ignored)
+    catch (InterruptedException ex)
     {
+      // Cancelled by the user: nothing is shown.
+    }
+    catch (Exception ex)
+    {
+      String message = "Failed to " + mode + " the selected projects";
+      SwtCommonDialogs.openErrorDialog(site.getShell(), "Pack/Unpack failed", message, ex);
+      throw new ExecutionException(message, ex);
     }
     return mode;
   }

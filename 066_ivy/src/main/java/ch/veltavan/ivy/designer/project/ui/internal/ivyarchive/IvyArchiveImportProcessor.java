@@ -180,7 +180,6 @@ public class IvyArchiveImportProcessor implements IWizardSupport, IRunnableWithP
       }
       if (validateProjectVersion && ivyArchive.getProjectVersion() < 120000)
       {
-        ableToImport = true;
         status.merge(WizardStatus.createWarningStatus("Project version is too old (it is " + ivyArchive.getProjectVersion() + " but it must be at least 120000).\nAfter the import the archive is unpacked."));
       }
       status.merge(validateDependentLibraries(ivyArchive));
@@ -487,11 +486,11 @@ public class IvyArchiveImportProcessor implements IWizardSupport, IRunnableWithP
         {
           MonitorUtil.checkCanceled(monitor);
 
-          // A directory whose name ends in .iar is walked again as its own root, and its .iar
-          // entries are added.
+          // A directory whose name ends in .iar is not added itself. Its .iar entries are already
+          // part of this walk.
           if (Files.isDirectory(child))
           {
-            searchArchiveFiles(archiveFiles, child, MonitorUtil.newSub(monitor, 1));
+            monitor.worked(1);
             continue;
           }
 

@@ -171,6 +171,10 @@ public class NewIvyProjectWizardPage extends WizardPage
           message = null;
         }
         setErrorMessage(message);
+        if (message != null)
+        {
+          setPageComplete(false);
+        }
       }
       
       // Only a null message triggers full validation. An info message leaves the earlier
@@ -239,6 +243,10 @@ public class NewIvyProjectWizardPage extends WizardPage
   {
     var result = state.validate();
     result.displayOnWizardPage(this);
+    if (getErrorMessage() != null)
+    {
+      setPageComplete(false);
+    }
   }
 
   private void uiToState()

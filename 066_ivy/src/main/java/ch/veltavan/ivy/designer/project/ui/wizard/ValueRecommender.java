@@ -54,7 +54,7 @@ public class ValueRecommender
     }
     // Runs on every call, so a field turns black as soon as its text differs from the new
     // suggestion.
-    highlightState(newSuggestion);
+    highlightState(suggestState(getPanelState()));
   }
 
   private NewIvyProjectWizardState getPanelState()

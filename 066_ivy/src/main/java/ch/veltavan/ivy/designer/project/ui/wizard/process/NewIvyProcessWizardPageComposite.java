@@ -99,6 +99,7 @@ public class NewIvyProcessWizardPageComposite extends Composite {
     GridData comboGrid = (GridData) projectCombo.getLayoutData();
     Stream.of(labelGrid, comboGrid)
         .forEach((grid) -> grid.exclude = !show);
+    projectNameLabel.setVisible(show);
     projectCombo.setVisible(show);
   }
 

@@ -167,7 +167,7 @@ public class NewIvyProcessWizardProcessDataPage extends AbstractIvyResourceWizar
     // If the caller text still shows the default, the user never changed it, so a new default is
     // worked out for the possibly new project. A caller the user chose is kept unless its project
     // cannot see the target project.
-    if (defaultCallerDataClass.equals(gui.getCallerDataClass().getText())) {
+    if (defaultCallerDataClass == null || defaultCallerDataClass.equals(gui.getCallerDataClass().getText())) {
       initializeCallerDataClass();
     } else if (!IvyProjectUtil.isTargetProjectVisibleFromCaller(callerProject, wizardData.project)) {
       initializeCallerDataClass();
@@ -450,16 +450,15 @@ public class NewIvyProcessWizardProcessDataPage extends AbstractIvyResourceWizar
   }
 
   /**
-   * Mapping edits change the error and complete state directly, between verify runs. Whichever
-   * runs last decides the state.
+   * Mapping edits change the error and complete state directly, between verify runs. A failed
+   * mapping marks the page incomplete; a valid one lets verify decide the state.
    */
   private class InOutMappingListener implements IInOutMappingListener {
     @Override
     public void nodeChanged(Object changedNode) {
       var result = wizardData.inOutMappingModel.getValidationResult();
       if (result.isSuccess()) {
-        setErrorMessage(null);
-        setPageComplete(true);
+        verify();
       } else {
         setErrorMessage(result.toToolTipString());
         setPageComplete(false);

@@ -20,7 +20,12 @@ class ProcessDataClass
    */
   String getDefault()
   {
-    return getDefaultNamespace() + ".Data";
+    String namespace = getDefaultNamespace();
+    if (namespace == null)
+    {
+      return "";
+    }
+    return namespace + ".Data";
   }
 
   /**

@@ -28,6 +28,7 @@ public class NewIvyTestProjectWizardPage extends WizardPage
 {
   public static final String PAGE_ID = "ivy.wizard.newproject.test";
   private final NewIvyTestProjectWizardState state;
+  private ILibraryConfiguration addedTestee;
   public NewTestProjectPanel panel;
 
   public NewIvyTestProjectWizardPage(NewIvyTestProjectWizardState state)
@@ -123,7 +124,12 @@ public class NewIvyTestProjectWizardPage extends WizardPage
       state.projectId = id.id()+"-test";
       state.defaultNamespace = state.groupId+".test";
       state.projectName = state.testee.project().name()+"Test";
+      if (addedTestee != null)
+      {
+        state.requiredLibraries.remove(addedTestee);
+      }
       state.requiredLibraries.add(state.testee);
+      addedTestee = state.testee;
     }
   }
 

@@ -11,6 +11,7 @@ import ch.veltavan.ivy.process.rdm.IProjectProcessManager;
 import ch.veltavan.ivy.project.model.Project;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.apache.commons.lang3.Strings;
@@ -71,10 +72,11 @@ public class IvyProcessTestFlavour implements TestingFlavour
     try
     {
       var processes = ((IProjectProcessManager)IProcessManager.instance().getProjectDataModelFor(testee)).getAllProcesses(ProcessKind.NORMAL);
-      // Only the first NORMAL process in the returned order is used; its deep search gives the
-      // result.
+      // The first NORMAL process, in the returned order, whose deep search finds a startable
+      // request start gives the result.
       return processes.stream()
         .map(proc -> proc.getModel().search().type(RequestStart.class).<RequestStart>and(s -> s.getRequest().isStartable()).findOneDeep())
+        .filter(Objects::nonNull)
         .findFirst();
     }
     catch (Exception ex)

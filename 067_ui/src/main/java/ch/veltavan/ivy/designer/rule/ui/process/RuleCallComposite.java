@@ -65,6 +65,7 @@ public class RuleCallComposite extends SharedScrolledComposite
     // read.
     Image newRuleImage = ImageDescriptor.createFromFile(this.getClass(), "/images/new_rule_file_small.png").createImage(true);
     createButton.setImage(newRuleImage);
+    createButton.addDisposeListener(e -> newRuleImage.dispose());
     createButton.setToolTipText("Create a Rule File");
 
     var dataObjectLabel = new Label(ruleSelector, SWT.NONE);

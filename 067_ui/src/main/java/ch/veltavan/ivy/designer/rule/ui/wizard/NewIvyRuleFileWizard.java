@@ -50,7 +50,7 @@ public class NewIvyRuleFileWizard extends AbstractIvyResourceWizard {
     NewIvyRuleFileWizardPage page = new NewIvyRuleFileWizardPage(getSelection(), creationInformation);
     // Preselects the type stored by storeRuleType after the last successful finish. An empty or
     // unknown value selects DRL.
-    page.setSelectedRuleResourceType(this.preferenceStore.getDefaultString(RULE_RESOURCE_TYPE_KEY));
+    page.setSelectedRuleResourceType(this.preferenceStore.getString(RULE_RESOURCE_TYPE_KEY));
     addPage(page);
   }
 
@@ -76,15 +76,15 @@ public class NewIvyRuleFileWizard extends AbstractIvyResourceWizard {
   }
 
   /**
-   * Stores the type's toString value as the preference default. This is the string that
+   * Stores the type's toString value as the preference value. This is the string that
    * setSelectedRuleResourceType compares against.
    */
   private void storeRuleType() {
-    String oldDefault = preferenceStore.getDefaultString(RULE_RESOURCE_TYPE_KEY);
+    String oldDefault = preferenceStore.getString(RULE_RESOURCE_TYPE_KEY);
     String newDefaultValue = creationInformation.getType().toString();
 
     if (! newDefaultValue.equals(oldDefault)) {
-      preferenceStore.setDefault(RULE_RESOURCE_TYPE_KEY, newDefaultValue);
+      preferenceStore.setValue(RULE_RESOURCE_TYPE_KEY, newDefaultValue);
     }
   }
 }

@@ -64,6 +64,12 @@ public record AttributeValue(Range range, String unescapedValue, String escapedV
       {
         return null;
       }
+      if (pos > 0 && !Character.isWhitespace(tag.charAt(pos - 1)) && tag.charAt(pos - 1) != ':')
+      {
+        // only the end of a longer attribute name (a prefix like pt:name is kept)
+        pos += name.length();
+        return null;
+      }
       pos += name.length();
       consumeWhitespace();
       if (!isChar('='))
@@ -143,12 +149,12 @@ public record AttributeValue(Range range, String unescapedValue, String escapedV
         }
         ++pos;
       }
-      return new Range(startPos, pos);
+      return escaped == escapedValue.length() ? new Range(startPos, pos) : null;
     }
 
     private boolean isNotEscapedChar(int escaped)
     {
-      return escapedChar() != escapedValue.charAt(escaped);
+      return escaped >= escapedValue.length() || escapedChar() != escapedValue.charAt(escaped);
     }
 
     private char escapedChar()

@@ -133,7 +133,7 @@ public class JsfFile
       String replacement = "$1"+newName+"$3"; // replace tag with new name
       // Group 1 is "<" or "</", group 2 the old name, group 3 the rest up to ">". For example,
       // "<h:foo a='1'/>" becomes "<h:Label a='1'/>".
-      String startTag = "(</?)("+Pattern.quote(fromQualifiedName)+")([^>]*/?>)"; // <tag> or </tag> or <tag />
+      String startTag = "(</?)("+Pattern.quote(fromQualifiedName)+")((?:\\s[^>]*)?/?>)"; // <tag> or </tag> or <tag />
       fileContent.searchAndReplace(message, startTag, replacement);
     }
   }
@@ -183,7 +183,7 @@ public class JsfFile
       // Group 1 is the start tag up to the name. Group 3 allows only name=value pairs after it up
       // to ">" or "/>", so the name must sit in an attribute position. Values may be
       // double-quoted, single-quoted or a bare word.
-      String attr = "(<"+Pattern.quote(qName)+"[^>]+?)("+Pattern.quote(attribute.name())+")("+valueRegex+"(\\s+\\w+"+valueRegex+")*\\s*/?>)"; // tag aa="bb"
+      String attr = "(<"+Pattern.quote(qName)+"\\s(?:[^>]*?\\s)?)("+Pattern.quote(attribute.name())+")("+valueRegex+"(\\s+\\w+"+valueRegex+")*\\s*/?>)"; // tag aa="bb"
       fileContent.searchAndReplace(message, attr, replacement);
     }
   }

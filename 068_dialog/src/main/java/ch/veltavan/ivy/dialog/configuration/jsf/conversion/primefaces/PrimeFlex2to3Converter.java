@@ -238,8 +238,8 @@ public class PrimeFlex2to3Converter implements JsfRefactorings.Builder.Attribute
 	private static OtherFileRefactorings.OtherFileRefactoring toOtherFileRectoring(SearchAndReplace searchAndReplace) {
 		// The leading escaped dot limits matches to class selectors, turning ".p-grid" into
 		// ".grid".
-		var search = Pattern.compile("\\." + searchAndReplace.search.pattern());
-		var replace = "." + searchAndReplace.replace();
+		var search = Pattern.compile("\\.(?:" + searchAndReplace.search.pattern() + ")");
+		var replace = "." + searchAndReplace.replace().replace(":", "\\\\:").replace(" ", ".");
 		return new OtherFileRefactorings.OtherFileRefactoring("Replace PrimeFlex version 2 with version 3 CSS class", search, replace);
 	}
 }

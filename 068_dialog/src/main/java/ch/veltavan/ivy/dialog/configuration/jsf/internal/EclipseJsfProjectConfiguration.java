@@ -202,6 +202,10 @@ public class EclipseJsfProjectConfiguration extends JsfProjectConfiguration
     @Override
     public String getForClass()
     {
+      if (jstConverter.getConverterForClass() == null)
+      {
+        return "";
+      }
       return jstConverter.getConverterForClass().getTextContent();
     }
   }

@@ -19,8 +19,8 @@ public class IvyApplicationFactory extends ApplicationFactory
   @Override
   public Application getApplication()
   {
-    // The wrapper is created on the first request and reused afterwards, so configureIvySpecifics
-    // runs at most once per factory instance.
+    // The wrapper is created on the first request and reused until setApplication is called, so
+    // configureIvySpecifics runs at most once per application.
     if (ivyApplication == null)
     {
       Application applicationToWrap = wrapped.getApplication();
@@ -42,11 +42,12 @@ public class IvyApplicationFactory extends ApplicationFactory
   public void setApplication(Application application)
   {
     wrapped.setApplication(application);
+    ivyApplication = null;
   }
 
   @Override
   public ApplicationFactory getWrapped()
   {
-    return wrapped.getWrapped();
+    return wrapped;
   }
 }

@@ -143,7 +143,10 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
       // cache if needed
       if (refreshPeriod != NO_CACHE_DELAY)
       {
-        compositeComponentMetadataFacelets.put(key, f);
+        // we create a copy in order to avoid changes on the current map and concurrent modification exceptions
+        Map<String, AbstractFacelet> newLoc = new HashMap<>(compositeComponentMetadataFacelets);
+        newLoc.put(key, f);
+        compositeComponentMetadataFacelets = newLoc;
       }
       
     }

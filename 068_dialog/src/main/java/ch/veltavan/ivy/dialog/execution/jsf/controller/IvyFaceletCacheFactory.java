@@ -55,7 +55,7 @@ public class IvyFaceletCacheFactory extends FaceletCacheFactory
   @Override
   public FaceletCacheFactory getWrapped()
   {
-    return wrappedFactory.getWrapped();
+    return wrappedFactory;
   }
 
   /**

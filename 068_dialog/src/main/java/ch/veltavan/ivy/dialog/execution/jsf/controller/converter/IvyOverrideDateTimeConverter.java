@@ -63,6 +63,7 @@ public class IvyOverrideDateTimeConverter extends AbstractDateTimeConverter {
     try {
       // A java.util.Date is formatted directly, without any mapper lookup.
       if(value instanceof java.util.Date) {
+        setDefaultType(JavaDateToIvyMappers.DUMMY.getDefaultType());
         return super.getAsString(facesContext, uiComponent, value);
       }
       

@@ -82,7 +82,7 @@ public class CompositeComponentAwareValueExpression extends ValueExpression // N
   public ValueReference getValueReference(ELContext context) {
     pushCompositeComponentToStack(context);
     try {
-      return super.getValueReference(context);
+      return wrapped.getValueReference(context);
     } finally {
       popCompositeComponentToStack(context);
     }
@@ -94,6 +94,9 @@ public class CompositeComponentAwareValueExpression extends ValueExpression // N
    */
   @Override
   public boolean equals(Object obj) {
+    if (obj instanceof CompositeComponentAwareValueExpression other) {
+      return wrapped.equals(other.wrapped);
+    }
     return wrapped.equals(obj);
   }
 

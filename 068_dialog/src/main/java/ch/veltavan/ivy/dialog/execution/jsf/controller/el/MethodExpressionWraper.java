@@ -40,6 +40,9 @@ public abstract class MethodExpressionWraper extends MethodExpression // NOSONAR
 
   @Override
   public boolean equals(Object obj) {
+    if (obj instanceof MethodExpressionWraper other) {
+      return getWrapped().equals(other.getWrapped());
+    }
     return getWrapped().equals(obj);
   }
 

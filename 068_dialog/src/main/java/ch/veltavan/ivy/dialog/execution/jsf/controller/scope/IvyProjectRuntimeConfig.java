@@ -198,13 +198,14 @@ public class IvyProjectRuntimeConfig extends RuntimeConfig {
   }
 
   /**
-   * Also empties the converter indexes for id and for-class.
+   * Also empties the converter indexes for id and for-class and the validator index.
    */
   @Override
   public void purge() {
     super.purge();
     convertersForId.clear();
     convertersForClass.clear();
+    validatorsForId.clear();
   }
 
   public IFacesConverter getConverterById(String converterId) {

@@ -57,7 +57,7 @@ public class IvySessionScopeStore
     Map<String, Object> sessionMap = context.getExternalContext().getSessionMap();
     // The get-then-put must not interleave. Otherwise two concurrent requests could each install a
     // store, and the scopes of one of them would be lost.
-    synchronized(sessionMap)
+    synchronized(IvySessionScopeStore.class)
     {
       IvySessionScopeStore sessionScopes = (IvySessionScopeStore)sessionMap.get(IVY_PROJECT_SESSION_SCOPES);
       if (sessionScopes == null)
@@ -95,11 +95,22 @@ public class IvySessionScopeStore
    */
   public synchronized void destroy(HttpSession session)
   {
+    boolean startupContext = FacesContext.getCurrentInstance() == null;
     FacesContext facesContext = getFacesContext(session);
-    // Scopes are only notified, not removed, and the lock is held during every callback.
-    for (IvySessionScope scope : sessionScopes.values())
+    try
     {
-      scope.notifyDestroy(facesContext);
+      // Scopes are only notified, not removed, and the lock is held during every callback.
+      for (IvySessionScope scope : sessionScopes.values())
+      {
+        scope.notifyDestroy(facesContext);
+      }
+    }
+    finally
+    {
+      if (startupContext)
+      {
+        facesContext.release();
+      }
     }
   }
 

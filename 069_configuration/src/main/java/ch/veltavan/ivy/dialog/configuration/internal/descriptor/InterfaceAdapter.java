@@ -28,7 +28,7 @@ public class InterfaceAdapter
       // The dialog id is the descriptor folder's project-relative path without its first segment,
       // with "/" turned into ".". For example, "src_hd/a/b/Form" gives "a.b.Form".
       IPath path = parent.getProjectRelativePath().removeFirstSegments(1);
-      String dialogId = path.toOSString().replace("/", ".");
+      String dialogId = path.toString().replace("/", ".");
       IUserDialog userDialog = projectManager.getUserDialog(dialogId);
       return userDialog;
     }

@@ -59,8 +59,10 @@ public class DefaultFormServer implements EditorServer
     {
       return;
     }
-    CLIENTS.values().forEach(clients -> clients.remove(formClient));
-    CLIENTS.values().removeIf(Set::isEmpty);
+    CLIENTS.keySet().forEach(key -> CLIENTS.computeIfPresent(key, (k, clients) -> {
+      clients.remove(formClient);
+      return clients.isEmpty() ? null : clients;
+    }));
     client = null;
   }
 
@@ -113,7 +115,11 @@ public class DefaultFormServer implements EditorServer
     var formClient = client;
     if (formClient != null)
     {
-      CLIENTS.computeIfAbsent(context, c -> ConcurrentHashMap.newKeySet()).add(formClient);
+      CLIENTS.compute(context, (c, clients) -> {
+        Set<FormClient> set = clients == null ? ConcurrentHashMap.newKeySet() : clients;
+        set.add(formClient);
+        return set;
+      });
     }
   }
 

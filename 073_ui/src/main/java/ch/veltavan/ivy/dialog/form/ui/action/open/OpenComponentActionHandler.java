@@ -25,6 +25,9 @@ public class OpenComponentActionHandler implements FormActionHandler {
     // The payload is used as the user dialog id. Only the view file of that dialog is opened.
     IUserDialog dialog = IProjectUserDialogManager.of(selection.project().get())
             .findUserDialog(action.payload());
+    if (dialog == null) {
+      return;
+    }
     SwtFormActionHelper.openEditor(dialog.getViewFile());
   }
 

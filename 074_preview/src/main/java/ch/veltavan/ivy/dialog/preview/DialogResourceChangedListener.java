@@ -54,26 +54,40 @@ public class DialogResourceChangedListener implements WatchEventConsumer
   public void addRefreshListener(PreviewClient client, IResource resource)
   {
     Path path = resource.getRawLocation().toPath();
-    refreshListeners.put(client, path);
-    WATCHER.register(path, this);
+    synchronized (DialogResourceChangedListener.class)
+    {
+      // After cleanup the watcher is gone; a listener fetched before it watches nothing.
+      if (WATCHER == null)
+      {
+        return;
+      }
+      refreshListeners.put(client, path);
+      WATCHER.register(path, this);
+    }
   }
 
   public void removeRefreshListener(PreviewClient client)
   {
-    Path path = refreshListeners.remove(client);
-    // The watcher registration is dropped only when no other client still watches the same path.
-    if (path != null && !refreshListeners.containsValue(path))
+    synchronized (DialogResourceChangedListener.class)
     {
-      WATCHER.unregisterPath(path);
+      Path path = refreshListeners.remove(client);
+      // The watcher registration is dropped only when no other client still watches the same path.
+      if (path != null && WATCHER != null && !refreshListeners.containsValue(path))
+      {
+        WATCHER.unregisterPath(path);
+      }
     }
   }
 
   public synchronized void cleanup()
   {
-    refreshListeners.clear();
-    WATCHER.stop();
-    RESROUCE_CHANGE_LISTENER = null;
-    WATCHER = null;
+    synchronized (DialogResourceChangedListener.class)
+    {
+      refreshListeners.clear();
+      WATCHER.stop();
+      RESROUCE_CHANGE_LISTENER = null;
+      WATCHER = null;
+    }
   }
 
 }

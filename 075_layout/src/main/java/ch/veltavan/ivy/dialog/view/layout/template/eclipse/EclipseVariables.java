@@ -43,7 +43,7 @@ public class EclipseVariables implements JsfTemplate.TemplateVars {
       return templateTranslator.translate(template);
     }
     catch (TemplateException ex) {
-      return null;
+      throw new IllegalStateException("Could not translate template '" + template.getName() + "'", ex);
     }
   }
 

@@ -23,7 +23,7 @@ public class MigrateEngineCommand extends AbstractCommand {
   @CommandLine.Parameters(index = "0", description = "Directory where the old Engine resides")
   public String oldEngineDir;
 
-  @CommandLine.Parameters(index = "1", description = IN_PLACE)
+  @CommandLine.Parameters(index = "1", arity = "0..1", description = IN_PLACE)
   public boolean tmpDir = false;
 
   @Override

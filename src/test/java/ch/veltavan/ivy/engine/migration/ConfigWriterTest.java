@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.engine.migration;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,5 +24,20 @@ class ConfigWriterTest
     assertTrue(devYaml.contains("devCalendar"), devYaml);
     assertFalse(devYaml.contains("appCalendar"), devYaml);
     assertTrue(appYaml.contains("appCalendar"), appYaml);
+  }
+
+  @Test
+  void appConfigReadsTheAppYamlInTheFolderOfThatApp(@TempDir Path configDir) throws Exception
+  {
+    var appDir = configDir.resolve("apps");
+    Files.writeString(configDir.resolve("ivy.yaml"), "Data:\n  AppDirectory: " + appDir + "\n");
+    Files.createDirectories(appDir.resolve("hr/config"));
+    Files.writeString(appDir.resolve("hr/config/app.yaml"), "BusinessCalendar: hrCalendar\n");
+    Files.createDirectories(appDir.resolve("sales/config"));
+    Files.writeString(appDir.resolve("sales/config/app.yaml"), "BusinessCalendar: salesCalendar\n");
+
+    var writer = new ConfigWriter(new MigrationLog(event -> {}), configDir);
+    assertEquals("hrCalendar", writer.getAppConfig("hr").getOrDefault("BusinessCalendar"));
+    assertEquals("salesCalendar", writer.getAppConfig("sales").getOrDefault("BusinessCalendar"));
   }
 }

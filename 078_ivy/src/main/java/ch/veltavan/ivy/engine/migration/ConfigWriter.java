@@ -89,7 +89,7 @@ public class ConfigWriter {
 
   /**
    * Cached per app name in a plain HashMap without synchronization. Sources are the defaults, then
-   * <appDir>/config/app.yaml, then the config dir file. Resolving "" returns the same path, so
+   * <appDir>/<app>/config/app.yaml, then the config dir file. Resolving "" returns the same path, so
    * this is applications/<app>/app.yaml.
    */
   public IConfiguration getAppConfig(String appName) {
@@ -97,7 +97,7 @@ public class ConfigWriter {
       var configAppYaml = appYaml(appName, "");
       return IConfiguration.createApp(appName)
               .defaultSource(DefaultConfigurationFiles.defaultAppYaml())
-              .configSource(appDir().resolve("config").resolve("app.yaml"))
+              .configSource(appDir().resolve(appName).resolve("config").resolve("app.yaml"))
               .configSource(configAppYaml)
               .toConfiguration();
     });

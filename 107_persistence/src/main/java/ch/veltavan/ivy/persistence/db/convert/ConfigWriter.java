@@ -48,8 +48,8 @@ public class ConfigWriter implements IConfigWriter
   private final LegacyAppConfigCreator oldAppConfigCreator;
   private final AppConfigCreator appConfigCreator;
   /**
-   * Maps application name to its custom directory; apps missing here fall back to the app root
-   * directory.
+   * Maps application name to its custom directory; apps missing here fall back to their folder in
+   * the app root directory.
    */
   private final Map<String, Path> legacyLocations;
 
@@ -255,10 +255,11 @@ public class ConfigWriter implements IConfigWriter
               .resolve(envName)
               .resolve("app.yaml");
 
-      // A null custom directory falls back to the app root, i.e. {appRootDir}/config/app.yaml.
+      // A null custom directory falls back to the app's folder in the app root, i.e.
+      // {appRootDir}/{appName}/config/app.yaml.
       if (customAppDir == null)
       {
-        customAppDir = appRootDir;
+        customAppDir = appRootDir.resolve(appName);
       }
 
       return IConfiguration.createApp(appName)

@@ -77,6 +77,7 @@ public class CopyErrorPages implements MigrationTask
       // abort the task.
       var pages = errorPages(ctx, webXml).stream()
               .map(page -> Strings.CS.removeStart(page, "/faces/"))
+              .map(page -> Strings.CS.removeStart(page, "/"))
               .distinct()
               .toList();
       if(pages.isEmpty())

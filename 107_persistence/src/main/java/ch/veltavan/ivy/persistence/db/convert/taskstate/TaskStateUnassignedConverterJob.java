@@ -3,8 +3,8 @@ package ch.veltavan.ivy.persistence.db.convert.taskstate;
 import ch.veltavan.ivy.persistence.db.migrate.DatabaseMigration;
 import ch.veltavan.ivy.persistence.db.migrate.DatabaseMigrationContext;
 
-import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 
 /**
  * Converts all tasks with state UNASSIGNED to state DELAYED
@@ -39,7 +39,7 @@ public class TaskStateUnassignedConverterJob extends DatabaseMigration {
       updateDelayed.setInt(2, UNASSIGNED);
       // Only tasks whose delay lies after now become DELAYED; tasks with no delay or a past delay
       // fall through to SUSPENDED.
-      updateDelayed.setDate(3, new Date(new java.util.Date().getTime()));
+      updateDelayed.setTimestamp(3, new Timestamp(new java.util.Date().getTime()));
       ctx.log().info(updateDelayed.toString());
       int rowCount = updateDelayed.executeUpdate();
       ctx.log().info("Updated " + rowCount + " tasks in IWA_Task");

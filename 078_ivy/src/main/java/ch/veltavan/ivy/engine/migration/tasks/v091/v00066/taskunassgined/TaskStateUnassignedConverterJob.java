@@ -3,8 +3,8 @@ package ch.veltavan.ivy.engine.migration.tasks.v091.v00066.taskunassgined;
 import ch.veltavan.ivy.engine.migration.MigrationContext;
 import ch.veltavan.ivy.engine.migration.MigrationTask;
 
-import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 public class TaskStateUnassignedConverterJob implements MigrationTask
 {
@@ -40,7 +40,7 @@ public class TaskStateUnassignedConverterJob implements MigrationTask
     {
       statement.setInt(1, DELAYED);
       statement.setInt(2, UNASSIGNED);
-      statement.setDate(3, new Date(new java.util.Date().getTime()));
+      statement.setTimestamp(3, new Timestamp(new java.util.Date().getTime()));
       ctx.log().info(statement.toString());
       int updates = statement.executeUpdate();
       ctx.log().info("Updated "+updates+" tasks in IWA_Task");

@@ -279,7 +279,7 @@ public class ApplicationYamlLocationConverterJob extends DatabaseMigration
       {
         var lines = Files.readAllLines(appYaml);
         var replacedLines = lines.stream()
-                .map(l -> l.replaceAll("^GlobalVariables:\\s*", "Variables:"))
+                .map(l -> l.replaceAll("^GlobalVariables:", "Variables:"))
                 .collect(Collectors.joining("\n"));
 
         ctx.log().info("Rename key GlobalVariables to Variables in " + appYaml.toAbsolutePath());

@@ -223,11 +223,11 @@ public class ApplicationYamlLocationConverterJob implements MigrationTask
     {
       try
       {
-        // Only a key at the start of a line is renamed, e.g. "GlobalVariables:   " becomes
-        // "Variables:". Indented keys are left alone. Lines are rejoined with \n, so the original
+        // Only a key at the start of a line is renamed, e.g. "GlobalVariables: {}" becomes
+        // "Variables: {}". Indented keys are left alone. Lines are rejoined with \n, so the original
         // line endings and any final newline are not kept.
         var replacedLines = Files.readAllLines(appYaml).stream()
-                .map(l -> l.replaceAll("^GlobalVariables:\\s*", "Variables:"))
+                .map(l -> l.replaceAll("^GlobalVariables:", "Variables:"))
                 .collect(Collectors.joining("\n"));
         ctx.log().info("Rename key GlobalVariables to Variables in " + appYaml.toAbsolutePath());
         Files.writeString(appYaml, replacedLines);

@@ -67,6 +67,7 @@ public class PerAppOneSecuritySystemMigrationTask extends DatabaseMigration {
 
     IConfiguration ivyYaml = ctx.ivyYaml;
     var oldSecSystems = new HashSet<String>();
+    var appSecSystems = new HashSet<String>();
 
     // migrate config key under each app
     for (var app : ctx.apps) {
@@ -105,6 +106,7 @@ public class PerAppOneSecuritySystemMigrationTask extends DatabaseMigration {
       // From now on the app.yaml key (singular "SecuritySystem") names the app's own system in
       // ivy.yaml ("SecuritySystems").
       app.yaml().set(SECURITY_SYSTEM, app.name);
+      appSecSystems.add(app.name);
 
       var languageKey = SECURITY_SYSTEMS.append(app.name).append("Language");
       migrateLanguage(ctx.log, ivyYaml, app, languageKey, "Content");
@@ -128,7 +130,9 @@ public class PerAppOneSecuritySystemMigrationTask extends DatabaseMigration {
     }
 
     for (var oldSecSystem : oldSecSystems) {
-      ivyYaml.remove(SECURITY_SYSTEMS.append(oldSecSystem));
+      if (!appSecSystems.contains(oldSecSystem)) {
+        ivyYaml.remove(SECURITY_SYSTEMS.append(oldSecSystem));
+      }
     }
   }
 

@@ -58,6 +58,7 @@ public class PerAppOneSecuritySystemMigrationTask implements MigrationTask {
     // Shared systems are removed only after the loop, because several applications may copy from
     // the same source. Removing it sooner would leave later copies with nothing to copy.
     var oldSecSystems = new HashSet<String>();
+    var appSecSystems = new HashSet<String>();
     for (var app : context.apps) {
       if ("demo-portal".equals(app.name())) {
         context.log().info("Skip: Don't create a security system for demo-portal application");
@@ -89,6 +90,7 @@ public class PerAppOneSecuritySystemMigrationTask implements MigrationTask {
 
       context.log().info("Create security system '"+ app.name() + "' in ivy.yaml");
       app.yaml().set(SECURITY_SYSTEM, app.name());
+      appSecSystems.add(app.name());
 
       var languageKey = SECURITY_SYSTEMS.append(app.name()).append("Language");
       // EMailNotification.Language in app.yaml becomes SecuritySystems.<app>.Language.Content.
@@ -116,7 +118,9 @@ public class PerAppOneSecuritySystemMigrationTask implements MigrationTask {
     }
 
     for (var oldSecSystem : oldSecSystems) {
-      ivyYaml.remove(SECURITY_SYSTEMS.append(oldSecSystem));
+      if (!appSecSystems.contains(oldSecSystem)) {
+        ivyYaml.remove(SECURITY_SYSTEMS.append(oldSecSystem));
+      }
     }
   }
 

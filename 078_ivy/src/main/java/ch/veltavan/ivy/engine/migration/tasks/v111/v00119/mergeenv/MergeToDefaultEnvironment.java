@@ -122,7 +122,7 @@ public class MergeToDefaultEnvironment implements MigrationTask
         while (iterator.hasNext())
         {
           var path = iterator.next();
-          if (skip(path, envFolder.getParent().resolve("app.yaml")))
+          if (skip(path, envAppYaml))
           {
             continue;
           }
@@ -188,7 +188,7 @@ public class MergeToDefaultEnvironment implements MigrationTask
       }
     }
 
-    private boolean skip(Path path, Path mainAppYaml)
+    private boolean skip(Path path, Path envAppYaml)
     {
       // Directories are skipped because copy() creates each file's parent directories. Empty
       // directories are therefore not recreated.
@@ -197,7 +197,7 @@ public class MergeToDefaultEnvironment implements MigrationTask
         // later resolved by copy files
         return true;
       }
-      if (mainAppYaml.equals(path))
+      if (envAppYaml.equals(path))
       {
         return true;
       }

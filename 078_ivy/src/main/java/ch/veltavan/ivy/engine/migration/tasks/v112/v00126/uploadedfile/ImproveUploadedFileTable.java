@@ -437,7 +437,7 @@ public class ImproveUploadedFileTable implements MigrationTask
                     return null;
                 }
                 
-                String cacheKey = userName + appId;
+                String cacheKey = appId + ":" + userName;
                 var id = cache.get(cacheKey);
                 if (id != null)
                 {

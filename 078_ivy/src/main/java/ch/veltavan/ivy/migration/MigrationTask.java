@@ -16,7 +16,7 @@ public interface MigrationTask
      * config like after the EnableServerProcessTask.
      * Must be the last phase to be executed. 
      */
-    int CONFIG = 10000;
+    int CONFIG = -10000;
     /**
      * Appears if the systemDB did not exist before the migration.
      * The baseline of the database must be persisted into the migrating config.

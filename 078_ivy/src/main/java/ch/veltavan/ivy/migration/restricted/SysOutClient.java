@@ -19,6 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SysOutClient implements MigrationClient
 {
+  private static final BufferedReader STD_IN = new BufferedReader(new InputStreamReader(System.in));
   private final MigrationLog log = new MigrationLog.MigrationLog4j();
 
   public SysOutClient()
@@ -85,7 +86,7 @@ public class SysOutClient implements MigrationClient
 
   private static String fromStdIn()
   {
-    BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader br = STD_IN;
     try
     {
       return br.readLine();

@@ -454,7 +454,10 @@ public abstract class AbstractPmvServiceManager<T extends IProcessModelVersionSe
    */
   protected void putService(T service, IProcessModelVersion processModelVersion)
   {
-    services.put(processModelVersion.getId(), service);
+    synchronized (services)
+    {
+      services.put(processModelVersion.getId(), service);
+    }
   }
 
 }

@@ -173,7 +173,11 @@ public class ResultTableMacro
         StringTokenizer st = new StringTokenizer(tablePrp.getProperty(CELL_HTML_PROPERTY, ""), "@");
         while (st.hasMoreTokens())
         {
-            htmlCells.put(st.nextToken(), st.nextToken());
+            String cellKey = st.nextToken();
+            if (st.hasMoreTokens())
+            {
+                htmlCells.put(cellKey, st.nextToken());
+            }
         }
 
         Vector<String> selectionLinks = new Vector<String>();
@@ -470,6 +474,7 @@ public class ResultTableMacro
             String htmlTable, String htmlOdd, String htmlEven, Hashtable<String, String> htmlCells,
             String htmlHeaderCell, String noneName, String pageNumbering, String htmlPageNumbering)
     {
+        int bufferStart = buffer.length();
         try
         {
             appendTableCaption(buffer, tCaption);
@@ -635,6 +640,8 @@ public class ResultTableMacro
         catch (Exception ex)
         {
             LOGGER.info("Cannot make html-table from list", ex);
+            buffer.setLength(bufferStart);
+            buffer.append(HtmlDialogContext.HTML_MACRO_NO_VALUE);
         }
     }
 

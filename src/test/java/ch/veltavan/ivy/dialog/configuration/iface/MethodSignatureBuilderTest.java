@@ -15,4 +15,15 @@ class MethodSignatureBuilderTest
 
     assertEquals(List.of("Map<List<String>,Integer>"), builder.getInTypes());
   }
+
+  @Test
+  void renamedMethodIsBuiltWithNewName()
+  {
+    MethodSignatureBuilder builder = MethodSignatureBuilder.parse("start(String)");
+    builder.toMethodSignature();
+
+    builder.setMethodName("open");
+
+    assertEquals("open(String)", builder.toMethodSignature().getSignature());
+  }
 }

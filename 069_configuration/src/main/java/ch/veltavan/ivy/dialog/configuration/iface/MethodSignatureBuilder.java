@@ -342,6 +342,7 @@ public final class MethodSignatureBuilder
   public MethodSignatureBuilder setMethodName(String name)
   {
     fMethodName = name;
+    invalidate();
     return this;
   }
 

@@ -175,7 +175,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
   }
 
   /**
-   * Replaces the whole list, copying only name and type from each descriptor.
+   * Replaces the whole list, copying name, type and description from each descriptor.
    */
   private void setParams(List<IUdMethodParameterDesc> params, List<MethodParameter> dataParams)
   {
@@ -186,6 +186,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
       MethodParameter newParam = new MethodParameter();
       newParam.setName(param.getName());
       newParam.setParameterType(param.getType());
+      newParam.setDescription(param.getDescription());
       dataParams.add(newParam);
     }
     setChanged(this);

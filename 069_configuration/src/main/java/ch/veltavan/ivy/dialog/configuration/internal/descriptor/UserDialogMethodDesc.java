@@ -167,8 +167,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
 
   private void setParams(List<IUdMethodParameterDesc> params, List<MethodParameter> dataParams) {
     // Clearing first still works when params came from a getter on this method, because that list
-    // holds separate wrappers rather than the live list. Only name and type are copied, so
-    // descriptions are lost.
+    // holds separate wrappers rather than the live list. Name, type and description are copied.
     assertWritable();
     dataParams.clear();
 
@@ -176,6 +175,7 @@ public final class UserDialogMethodDesc extends UserDialogInterfacePart implemen
       MethodParameter newParam = new MethodParameter();
       newParam.setName(param.getName());
       newParam.setParameterType(param.getType());
+      newParam.setDescription(param.getDescription());
       dataParams.add(newParam);
     }
     setChanged(this);

@@ -63,8 +63,9 @@ public class DateFormatUtil
         if (literalText)
         {
           // On the closing quote, step past it so the quote stays inside the literal token being
-          // cut.
+          // cut. The next character then becomes currentType and starts a new token.
           pos++;
+          type = (pos < c.length) ? c[pos] : type;
         }
         literalText = !literalText;
       }

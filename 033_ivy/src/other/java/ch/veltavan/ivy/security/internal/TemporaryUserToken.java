@@ -27,8 +27,8 @@ public class TemporaryUserToken extends AbstractUserToken {
    * are not seen by this token.
    */
   private final IUser user;
-  private Set<IRole> roles;
-  private List<IUser> users;
+  private final Set<IRole> roles;
+  private final List<IUser> users;
 
   public TemporaryUserToken(IUser user) {
     this.user = user;

@@ -35,6 +35,7 @@ import ch.veltavan.util.crypto.HashedPasswordVerifier;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -346,11 +347,7 @@ public final class UserRepository
    */
   private String toPassword(NewUser newUser)
   {
-    if (newUser.getClearTextPassword() != null)
-    {
-      return HashedPasswordVerifier.hash(newUser.getClearTextPassword());
-    }
-    return HashedPasswordVerifier.hash(newUser.getPassword());
+    return HashedPasswordVerifier.hash(ObjectUtils.getIfNull(newUser.getClearTextPassword(), newUser.getPassword()));
   }
 
   /**

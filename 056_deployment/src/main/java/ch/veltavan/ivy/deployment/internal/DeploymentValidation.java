@@ -49,7 +49,7 @@ public class DeploymentValidation
     finishValidation();
   }
 
-  private IApplication createSystemApp()
+  static IApplication createSystemApp()
   {
     NewApplication newApp = NewApplication.create("system")
             .active(false)

@@ -8,7 +8,6 @@ import ch.veltavan.ivy.application.IApplication;
 import ch.veltavan.ivy.application.IProcessModel;
 import ch.veltavan.ivy.application.IProcessModelVersion;
 import ch.veltavan.ivy.application.app.IApplicationRepository;
-import ch.veltavan.ivy.application.app.NewApplication;
 import ch.veltavan.ivy.application.value.QualifiedVersion;
 import ch.veltavan.ivy.deployment.internal.synch.ProjectLocation;
 import ch.veltavan.ivy.deployment.restricted.IProjectDeploymentValidationCheck;
@@ -20,7 +19,6 @@ import ch.veltavan.ivy.deployment.restricted.ValidationContext;
 import ch.veltavan.ivy.library.ILibraryConfiguration;
 import ch.veltavan.ivy.project.IIvyProject;
 import ch.veltavan.ivy.project.IvyProjectNavigationUtil;
-import ch.veltavan.ivy.security.ISecurityContextRepository;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -55,14 +53,9 @@ public class DeploymentValidator {
   @Inject
   public DeploymentValidator(IApplicationRepository apps) {
     this.apps = apps;
-    this.systemApp = apps.system().orElseGet(this::createSystemApp);
+    this.systemApp = apps.system().orElseGet(DeploymentValidation::createSystemApp);
     // Clears temporary process models that earlier runs left behind in any application.
     finishValidation();
-  }
-
-  private IApplication createSystemApp() {
-    NewApplication newApp = NewApplication.create("system").active(false).toNewApplication();
-    return IApplicationRepository.of(ISecurityContextRepository.instance().getSystem()).create(newApp);
   }
 
   public static DeploymentValidator create() {

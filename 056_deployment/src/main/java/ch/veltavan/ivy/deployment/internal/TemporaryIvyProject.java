@@ -133,14 +133,6 @@ class TemporaryIvyProject
     }
     finally
     {
-      deleteUnpackedDirectory();
-    }
-  }
-
-  private void deleteUnpackedDirectory()
-  {
-    if (unpackedDirectory != null)
-    {
       FileUtils.deleteQuietly(unpackedDirectory);
       unpackedDirectory = null;
     }

@@ -79,7 +79,7 @@ public class DialogResourceChangedListener implements WatchEventConsumer
     }
   }
 
-  public synchronized void cleanup()
+  public void cleanup()
   {
     synchronized (DialogResourceChangedListener.class)
     {

@@ -143,7 +143,7 @@ public class EngineMigrator {
    * @return the new migration engine with a new config-dir, based on the original config-dir
    */
   private MigrationEngines migrationEngineWithTmpConfig() {
-    var oldConfig = new MigrationEngines(locationCheck.location(), newLocation).target().configuration();
+    var oldConfig = new EnginePath(newLocation).configuration();
     var tmpDir = tmpConfigDir();
     // A copy left by an earlier run is removed, so the copy starts from the current config.
     if (Files.exists(tmpDir)) {

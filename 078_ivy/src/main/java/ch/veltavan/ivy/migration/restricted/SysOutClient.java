@@ -86,10 +86,9 @@ public class SysOutClient implements MigrationClient
 
   private static String fromStdIn()
   {
-    BufferedReader br = STD_IN;
     try
     {
-      return br.readLine();
+      return STD_IN.readLine();
     }
     catch (IOException e)
     {

@@ -129,7 +129,7 @@ final class RenameType extends SearchAndEdit {
       if (fromType.hasQualifiedName(node.getName())) {
         importQualified = node;
       } else if (node.getName().isQualifiedName() &&
-              ((QualifiedName) node.getName()).getName().getIdentifier().equals(fromType.simpleName())) {
+              fromType.hasSimpleName(((QualifiedName) node.getName()).getName())) {
         importsOtherTypeWithSameSimpleName = true;
       }
       return false;

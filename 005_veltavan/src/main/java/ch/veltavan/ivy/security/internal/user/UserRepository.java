@@ -36,6 +36,7 @@ import ch.veltavan.util.crypto.HashedPasswordVerifier;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -274,10 +275,7 @@ public final class UserRepository implements IUserRepository, IPersistentClientO
 
   private String toPassword(NewUser newUser) {
     // A clear-text password takes precedence; either password is hashed.
-    if (newUser.getClearTextPassword() != null) {
-      return HashedPasswordVerifier.hash(newUser.getClearTextPassword());
-    }
-    return HashedPasswordVerifier.hash(newUser.getPassword());
+    return HashedPasswordVerifier.hash(ObjectUtils.getIfNull(newUser.getClearTextPassword(), newUser.getPassword()));
   }
 
   private String toString(Locale locale) {

@@ -9,10 +9,8 @@ public class FilterAndRemovePrefixPropertySource extends MappedPropertySource {
     // Keeps only keys starting with the prefix, in dot or underscore form and in any case, and
     // strips it plus one separator. With prefix "a.b", "A_B_Foo" becomes "Foo".
     super(getName(propertySource, prefix), propertySource, key -> {
-      if (StringUtils.startsWithIgnoreCase(key, prefix) && hasSeparatorAt(key, prefix.length())) {
-        return key.substring(prefix.length() + 1);
-      }
-      if (StringUtils.startsWithIgnoreCase(key, prefix.replace(".", "_")) && hasSeparatorAt(key, prefix.length())) {
+      if ((StringUtils.startsWithIgnoreCase(key, prefix) || StringUtils.startsWithIgnoreCase(key, prefix.replace(".", "_")))
+          && hasSeparatorAt(key, prefix.length())) {
         return key.substring(prefix.length() + 1);
       }
       return null;

@@ -22,8 +22,8 @@ import java.util.Set;
 public class TemporaryUserToken extends AbstractUserToken
 {
   private final IUser user;
-  private Set<IRole> roles;
-  private List<IUser> users;
+  private final Set<IRole> roles;
+  private final List<IUser> users;
 
   public TemporaryUserToken(IUser user)
   {

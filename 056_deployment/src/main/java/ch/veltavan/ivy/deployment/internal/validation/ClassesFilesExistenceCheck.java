@@ -49,7 +49,7 @@ public class ClassesFilesExistenceCheck implements DeploymentValidator
         {
           IFolder sourceFolder = resourcePs.getFolder(path);
           Path sourceDir = sourceFolder.getLocation().toFile().toPath();
-          List<Path> javaFiles = searchJavaFiles(sourceFolder);
+          List<Path> javaFiles = searchJavaFiles(sourceDir);
           IFolder out = resourcePs.getFolder(javaProject.outputFolderOf(sourceFolder));
           checkClassFiles(sourceDir, javaFiles, out);
         }
@@ -61,9 +61,8 @@ public class ClassesFilesExistenceCheck implements DeploymentValidator
       }
     }
 
-    private List<Path> searchJavaFiles(IFolder sourceFolder)
+    private List<Path> searchJavaFiles(Path path)
     {
-      Path path = sourceFolder.getLocation().toFile().toPath();
       if (!Files.isDirectory(path))
       {
         // A configured source folder that does not exist contributes no files and no issue.

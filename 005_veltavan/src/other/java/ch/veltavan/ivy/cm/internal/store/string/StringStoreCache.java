@@ -135,11 +135,6 @@ public class StringStoreCache {
     }
 
     public void compute() {
-      // Everything is rebuilt from the value caches, so objects whose URIs are no longer present
-      // disappear.
-      cache.cos.clear();
-      cache.children.clear();
-
       for (var valueCache : cache.values.values()) {
         for (var uri : valueCache.values().keySet()) {
           var co = ContentObjectImpl.create().cms(cache.cms).type(ContentObjectType.STRING).uri(uri).toContentObject();

@@ -7,10 +7,13 @@ import ch.veltavan.util.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class MappingsConverter {
+
+  private static final Pattern ENTRY_END = Pattern.compile(";(\r?\n)");
 
   public static Mappings fromActionTableScript(String aspectValue) {
     return new Mappings(parse(aspectValue));
@@ -24,7 +27,7 @@ public class MappingsConverter {
 
     // Entries are split on ";" followed by LF or CRLF. Lines without '=' are dropped, and only the
     // first '=' splits, so "a=b=c" gives path "a" and expression "b=c".
-    String[] lines = aspectValue.split(";\r?\n");
+    String[] lines = ENTRY_END.split(aspectValue);
     List<Mapping> list = new ArrayList<>(lines.length);
     for (String line : lines) {
       int equalsIndex = line.indexOf('=');
@@ -45,7 +48,7 @@ public class MappingsConverter {
       String path = mapping.getLeftSide();
       String expression = StringUtil.doubleChar(mapping.getRightSide().trim(), '$');
       // keep inner line ends from being read back as mapping separators
-      expression = expression.replaceAll(";(\r?\n)", "; $1");
+      expression = ENTRY_END.matcher(expression).replaceAll("; $1");
       aspect.append(path).append('=').append(expression).append(";\n");
     }
     return aspect.toString();

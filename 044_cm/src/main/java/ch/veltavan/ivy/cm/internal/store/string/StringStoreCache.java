@@ -164,9 +164,6 @@ public class StringStoreCache
 
     public void compute()
     {
-      // The outer compute() runs this on a separate cache, so readers never see these maps partial.
-      cache.cos.clear();
-      cache.children.clear();
       for (var valueCache : cache.values.values())
       {
         for (var uri : valueCache.values().keySet())

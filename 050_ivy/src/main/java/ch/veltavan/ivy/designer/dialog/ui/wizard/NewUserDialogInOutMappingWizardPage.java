@@ -297,7 +297,7 @@ public class NewUserDialogInOutMappingWizardPage extends AbstractIvyResourceWiza
     setPageComplete(true);
     if (inOutDataMappingModel != null)
     {
-      new InOutMappingListener().nodeChanged(inOutDataMappingModel);
+      validateMappingModel();
     }
   }
 
@@ -338,24 +338,29 @@ public class NewUserDialogInOutMappingWizardPage extends AbstractIvyResourceWiza
     }
   }
   
+  private void validateMappingModel()
+  {
+    // The page is finishable only while the whole model validates, and the error message shows
+    // the validation text.
+    ValidationResult result = inOutDataMappingModel.getValidationResult();
+    if (result.isSuccess())
+    {
+      setErrorMessage(null);
+      setPageComplete(true);
+    }
+    else
+    {
+      setErrorMessage(result.toToolTipString());
+      setPageComplete(false);
+    }
+  }
+
   private class InOutMappingListener implements IInOutMappingListener
   {
     @Override
     public void nodeChanged(Object changedNode)
     {
-      // The page is finishable only while the whole model validates, and the error message shows
-      // the validation text.
-      ValidationResult result = inOutDataMappingModel.getValidationResult();
-      if (result.isSuccess())
-      {
-        setErrorMessage(null);
-        setPageComplete(true);
-      }
-      else
-      {
-        setErrorMessage(result.toToolTipString());
-        setPageComplete(false);
-      }
+      validateMappingModel();
     }
   }
 }

@@ -41,13 +41,7 @@ class ProcessEngineRequestThread extends DebugElement implements IThread, IExecu
   public synchronized IStackFrame[] getStackFrames()
   {
     // Returns a copy, top frame first, so callers can use it without holding the lock.
-    IStackFrame[] frames = new IStackFrame[stackFrames.size()];
-    int i = frames.length;
-    for (IStackFrame frame : stackFrames)
-    {
-      frames[--i] = frame;
-    }
-    return frames;
+    return stackFrames.reversed().toArray(new IStackFrame[0]);
   }
 
   @Override

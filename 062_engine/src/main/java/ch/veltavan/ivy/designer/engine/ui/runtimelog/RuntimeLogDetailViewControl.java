@@ -21,8 +21,6 @@ import org.eclipse.search2.internal.ui.basic.views.INavigate;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -35,7 +33,6 @@ public class RuntimeLogDetailViewControl
   private final INavigate navigator;
   private final IWorkbenchPartSite workbenchPartSite;
   private final ISelectionProvider selectionProvider;
-  private final Clipboard clipboard;
 
   private RuntimeLogDetailView detailView;
 
@@ -45,8 +42,7 @@ public class RuntimeLogDetailViewControl
     this.navigator = navigator;
     this.selectionProvider = selectionProvider;
     this.workbenchPartSite = site;
-    // The clipboard and the first view are bound to the display of the site's shell.
-    this.clipboard = new Clipboard(site.getShell().getDisplay());
+    // The first view is bound to the display of the site's shell.
     this.detailView = new RuntimeLogDetailView(site.getShell().getDisplay());
     // The view is built eagerly here, and open() reuses it until it is disposed.
     setUpListeners(detailView);
@@ -236,7 +232,15 @@ public class RuntimeLogDetailViewControl
         .runtimeLogEntry(entry)
         .generate();
     // The report is offered only as plain text and replaces whatever the clipboard held before.
-    clipboard.setContents(new Object[]{report}, new Transfer[]{TextTransfer.getInstance()});
+    Clipboard clipboard = new Clipboard(this.workbenchPartSite.getShell().getDisplay());
+    try
+    {
+      clipboard.setContents(new Object[]{report}, new Transfer[]{TextTransfer.getInstance()});
+    }
+    finally
+    {
+      clipboard.dispose();
+    }
   }
 
   protected void saveErrorReportPressed()
@@ -295,18 +299,9 @@ public class RuntimeLogDetailViewControl
           ISelectionProvider selectionProvider,
           IWorkbenchPartSite site)
   {
-    // Each call creates a new control with its own clipboard and view. Nothing is shared with
-    // earlier dialogs.
-    final RuntimeLogDetailViewControl myDialog = new RuntimeLogDetailViewControl(
+    // Each call creates a new control with its own view. Nothing is shared with earlier dialogs.
+    RuntimeLogDetailViewControl myDialog = new RuntimeLogDetailViewControl(
             navigator, selectionProvider, site);
-    myDialog.detailView.getMainDialog().addDisposeListener(new DisposeListener()
-    {
-      @Override
-      public void widgetDisposed(DisposeEvent e)
-      {
-        myDialog.clipboard.dispose();
-      }
-    });
     myDialog.open();
   }
 }

@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Optional;
 
 import org.eclipse.jdt.internal.ui.actions.NewWizardsActionGroup;
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -40,9 +39,9 @@ public class IvyNewActions extends CommonActionProvider
     // fix icon
     createdJdtMenu(menu).ifPresent(newMenu -> {
       // The action is created only to borrow the workbench new-wizard icon.
-      IAction act = createNewWizardActionGroup(site.getWorkbenchWindow());
+      ActionFactory.IWorkbenchAction act = createNewWizardActionGroup(site.getWorkbenchWindow());
       newMenu.setImageDescriptor(act.getImageDescriptor());
-      ((ActionFactory.IWorkbenchAction) act).dispose();
+      act.dispose();
       newMenu.setMenuText("&New");
     });
   }
@@ -60,7 +59,7 @@ public class IvyNewActions extends CommonActionProvider
             .findFirst();
   }
 
-  private static IAction createNewWizardActionGroup(IWorkbenchWindow window)
+  private static ActionFactory.IWorkbenchAction createNewWizardActionGroup(IWorkbenchWindow window)
   {
     return ActionFactory.NEW_WIZARD_DROP_DOWN.create(window);
   }

@@ -64,13 +64,13 @@ public record AttributeValue(Range range, String unescapedValue, String escapedV
       {
         return null;
       }
-      if (pos > 0 && !Character.isWhitespace(tag.charAt(pos - 1)) && tag.charAt(pos - 1) != ':')
+      // only the end of a longer attribute name (a prefix like pt:name is kept)
+      boolean partOfLongerName = pos > 0 && !Character.isWhitespace(tag.charAt(pos - 1)) && tag.charAt(pos - 1) != ':';
+      pos += name.length();
+      if (partOfLongerName)
       {
-        // only the end of a longer attribute name (a prefix like pt:name is kept)
-        pos += name.length();
         return null;
       }
-      pos += name.length();
       consumeWhitespace();
       if (!isChar('='))
       {

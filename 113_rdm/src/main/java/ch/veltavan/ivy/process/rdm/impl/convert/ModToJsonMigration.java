@@ -35,7 +35,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Strings;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -128,7 +128,7 @@ public class ModToJsonMigration implements ProjectConversion
   private static IFile toJsonExt(IFile modFile)
   {
     // "Main.mod" becomes "Main.p.json" in the same folder, as does "Main.MOD".
-    var jsonName = StringUtils.removeEndIgnoreCase(modFile.getName(), ".mod")+".p.json";
+    var jsonName = Strings.CI.removeEnd(modFile.getName(), ".mod")+".p.json";
     return modFile.getParent().getFile(new Path(jsonName));
   }
 

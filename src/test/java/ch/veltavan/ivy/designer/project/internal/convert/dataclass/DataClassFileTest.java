@@ -3,7 +3,7 @@ package ch.veltavan.ivy.designer.project.internal.convert.dataclass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.veltavan.ivy.designer.project.internal.convert.java.JavaRefactorings;
-import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverterLog;
+import ch.veltavan.ivy.designer.project.restricted.convert.NullIvyProjectConverterLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -48,19 +48,7 @@ class DataClassFileTest
                   throw new UnsupportedOperationException(method.getName());
               }
             });
-    new DataClassFile(file, new IIvyProjectConverterLog()
-    {
-      @Override
-      public void message(String message) {}
-      @Override
-      public void warn(String warning) {}
-      @Override
-      public void error(String error) {}
-      @Override
-      public void error(String error, Throwable th) {}
-      @Override
-      public void task(String taskDescription) {}
-    }, refactorings).convert();
+    new DataClassFile(file, new NullIvyProjectConverterLog(), refactorings).convert();
     return saved.get();
   }
 }

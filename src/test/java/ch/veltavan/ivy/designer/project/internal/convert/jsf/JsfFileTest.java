@@ -2,7 +2,7 @@ package ch.veltavan.ivy.designer.project.internal.convert.jsf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import ch.veltavan.ivy.designer.project.restricted.convert.IIvyProjectConverterLog;
+import ch.veltavan.ivy.designer.project.restricted.convert.NullIvyProjectConverterLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -88,19 +88,7 @@ class JsfFileTest
                   throw new UnsupportedOperationException(method.getName());
               }
             });
-    new JsfFile(file, new IIvyProjectConverterLog()
-    {
-      @Override
-      public void message(String message) {}
-      @Override
-      public void warn(String warning) {}
-      @Override
-      public void error(String error) {}
-      @Override
-      public void error(String error, Throwable th) {}
-      @Override
-      public void task(String taskDescription) {}
-    }, refactorings).convert();
+    new JsfFile(file, new NullIvyProjectConverterLog(), refactorings).convert();
     return saved.get();
   }
 }

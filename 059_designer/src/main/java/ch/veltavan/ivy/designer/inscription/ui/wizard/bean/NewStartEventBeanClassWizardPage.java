@@ -95,10 +95,9 @@ public class NewStartEventBeanClassWizardPage extends AbstractNewBeanClassWizard
       // The interface is resolved only so the generated comment can refer to the declaring poll
       // method.
       IType declaringInterface = type.getJavaProject().findType(IProcessStartEventBean.class.getName());
-      IMethod declaringMethod = declaringInterface == null ? null
-              : declaringInterface.getMethod("poll", new String[0]);
-      if (declaringMethod != null)
+      if (declaringInterface != null)
       {
+        IMethod declaringMethod = declaringInterface.getMethod("poll", new String[0]);
         String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
                 type.getTypeQualifiedName('.'), "poll",
                 new String[0], new String[0], Signature.createTypeSignature("void", true), declaringMethod, "\n");

@@ -154,7 +154,7 @@ final class RenameType extends SearchAndEdit
         importQualified = node;
       }
       else if (node.getName().isQualifiedName() &&
-              ((QualifiedName) node.getName()).getName().getIdentifier().equals(fromType.simpleName()))
+              fromType.hasSimpleName(((QualifiedName) node.getName()).getName()))
       {
         importsOtherTypeWithSameSimpleName = true;
       }

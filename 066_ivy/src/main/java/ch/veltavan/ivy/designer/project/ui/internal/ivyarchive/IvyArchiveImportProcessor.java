@@ -488,13 +488,10 @@ public class IvyArchiveImportProcessor implements IWizardSupport, IRunnableWithP
 
           // A directory whose name ends in .iar is not added itself. Its .iar entries are already
           // part of this walk.
-          if (Files.isDirectory(child))
+          if (!Files.isDirectory(child))
           {
-            monitor.worked(1);
-            continue;
+            archiveFiles.add(child);
           }
-
-          archiveFiles.add(child);
           monitor.worked(1);
         }
       }

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.designer.process.ui.internal.refactor.dataclass.ivyscrip
 import ch.veltavan.ivy.application.project.Project;
 import ch.veltavan.ivy.datawrapper.scripting.IvyScriptInscriptionModel;
 import ch.veltavan.ivy.designer.refactor.restricted.change.MultiEditTextFileChange;
+import ch.veltavan.ivy.dialog.jsf.config.validation.xhtml.LineBreaks;
 import ch.veltavan.ivy.persistence.filesystem.ProjectMapper;
 import ch.veltavan.ivy.process.config.element.ElementConfiguratorContext;
 import ch.veltavan.ivy.process.config.script.refactor.ScriptRefactorer;
@@ -80,15 +81,8 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
   private IIvyScriptContext toScriptContext(IvyScriptInscriptionModel scriptModel)
           throws IvyScriptVariableAlreadyDeclaredException {
     final var context = IvyScriptContextFactory.createIvyScriptContext();
-    var variables = new ArrayList<Variable>();
-    for (var variable : scriptModel.getVariables().toArray(Variable[]::new)) {
-      // A variable without a type is skipped.
-      if (variable.getType() != null) {
-        variables.add(variable);
-      }
-    }
-
-    context.declareVariables(variables.toArray(Variable[]::new));
+    // A variable without a type is skipped.
+    context.declareVariables(scriptModel.getVariables().stream().filter(v -> v.getType() != null).toArray(Variable[]::new));
     return context;
   }
 
@@ -135,13 +129,14 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
       return edit;
     }
 
+    int[] lineStarts = LineBreaks.starts(oldJson);
     diff.getDeltas().stream()
-      .flatMap(delta -> toReplaceEdit(oldJson, delta).stream())
+      .flatMap(delta -> toReplaceEdit(lineStarts, delta).stream())
       .forEach(edit::addChild);
     return edit;
   }
 
-  private static List<ReplaceEdit> toReplaceEdit(String oldJson, AbstractDelta<String> delta) {
+  private static List<ReplaceEdit> toReplaceEdit(int[] lineStarts, AbstractDelta<String> delta) {
     List<ReplaceEdit> edits = new ArrayList<>();
     // Only CHANGE deltas yield edits. Their i-th source line is replaced by the i-th target line,
     // at the offset of that line in the old JSON.
@@ -150,23 +145,12 @@ class JsonProcessInscriptionChange extends MultiEditTextFileChange implements Sc
       for (int i = 0; i < srcLines.size(); i++) {
         var line = srcLines.get(i);
         var replacement = delta.getTarget().getLines().get(i);
-        var docPos = lineOffset(oldJson, delta.getSource().getPosition() + i);
+        var docPos = lineStarts[delta.getSource().getPosition() + i];
         edits.add(new ReplaceEdit(docPos, line.length(), replacement));
       }
 
       return edits;
     }
     return edits;
-  }
-
-  private static int lineOffset(String text, int lineIndex) {
-    int pos = 0;
-    for (int n = 0; n < lineIndex; n++) {
-      while (text.charAt(pos) != '\n' && text.charAt(pos) != '\r') {
-        pos++;
-      }
-      pos += text.startsWith("\r\n", pos) ? 2 : 1;
-    }
-    return pos;
   }
 }

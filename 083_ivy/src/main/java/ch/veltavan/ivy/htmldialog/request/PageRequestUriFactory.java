@@ -156,7 +156,7 @@ public class PageRequestUriFactory
     if (forceCacheRefresh)
     {
       // A fresh GUID per call makes the URL unique, so a cached copy is not reused.
-      query.append("?version=");
+      query.append("version=");
       query.append(GuidUtil.generateID());
       
       uri = RequestUriFactory.createUri(relativeWebContentUrl, query.toString());     

@@ -23,6 +23,7 @@ import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptClassRepositoryMapper
 import ch.veltavan.ivy.scripting.dataclass.mapper.IvyScriptEngineMapper;
 import ch.veltavan.ivy.scripting.types.lsp.meta.VariableInfo;
 
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -247,7 +248,7 @@ public class DefaultRestMeta implements RestMeta
    */
   private Set<String> knownHeaders()
   {
-    Set<String> headers = RestClientCallConfigurator.STANDARD_HEADERS;
+    Set<String> headers = new LinkedHashSet<>(RestClientCallConfigurator.STANDARD_HEADERS);
     headers.remove("Accept");
     return headers;
   }

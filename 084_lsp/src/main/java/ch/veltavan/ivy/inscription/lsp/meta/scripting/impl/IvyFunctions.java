@@ -66,10 +66,12 @@ public class IvyFunctions {
   private static Function CACHED_IVY_VAR;
 
   public Function cached() {
-    if (CACHED_IVY_VAR == null) {
-      CACHED_IVY_VAR = loadVar();
+    synchronized (IvyFunctions.class) {
+      if (CACHED_IVY_VAR == null) {
+        CACHED_IVY_VAR = loadVar();
+      }
+      return CACHED_IVY_VAR;
     }
-    return CACHED_IVY_VAR;
   }
 
   /**
@@ -113,7 +115,7 @@ public class IvyFunctions {
   private PublicType initialized(Class<?> clazz) {
     var type = resolved.get(clazz);
     if (type != null) {
-      return typeOf(clazz);
+      return type;
     }
     type = typeOf(clazz);
     resolved.put(clazz, type);
@@ -217,7 +219,7 @@ public class IvyFunctions {
       for (var child : returns.getFunctions()) {
         avoidCircuit(child);
       }
-      stack.removeLast();
+      stack.pop();
     }
 
     private boolean isEmpty(PublicType ret) {

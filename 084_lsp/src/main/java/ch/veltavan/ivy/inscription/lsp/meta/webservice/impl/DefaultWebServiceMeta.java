@@ -91,6 +91,9 @@ public class DefaultWebServiceMeta implements WebServiceMeta {
    */
   private List<WebServiceOperation> operations(InscriptionSelection selection, String clientId,
       String port) {
+    if (selection.project().isEmpty()) {
+      return List.of();
+    }
     var project = Project.of(selection.project().get()).model();
     var pmv = IProcessModelVersion.of(project);
     // Unlike the other lookups here, this one runs inside the execution context of the project's

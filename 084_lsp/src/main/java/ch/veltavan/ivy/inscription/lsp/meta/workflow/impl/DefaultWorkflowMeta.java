@@ -111,6 +111,9 @@ public class DefaultWorkflowMeta implements WorkflowMeta {
    * model of the project.
    */
   private static RoleMeta addRole(InscriptionSelection selection, AddNewRole newRole) {
+    if (selection.project().isEmpty()) {
+      return EMPTY_ROLE_TREE;
+    }
     IProjectRoleConfigurationManager roleConfigManager =
         IProjectRoleConfigurationManager.of(selection.project().get());
     IRoleConfiguration roleConfiguration = roleConfigManager.getRoleModels().iterator().next();

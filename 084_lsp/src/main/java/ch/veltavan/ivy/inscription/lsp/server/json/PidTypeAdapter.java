@@ -4,6 +4,7 @@ import ch.veltavan.ivy.process.model.value.PID;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -17,6 +18,10 @@ class PidTypeAdapter extends TypeAdapter<PID> {
 
   @Override
   public PID read(JsonReader in) throws IOException {
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
+      return null;
+    }
     var value = in.nextString();
     // Empty or blank text means no PID, so null is returned instead of calling PID.of.
     if (StringUtils.isBlank(value)) {

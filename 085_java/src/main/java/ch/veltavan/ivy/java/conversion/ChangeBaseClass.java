@@ -54,8 +54,7 @@ final class ChangeBaseClass extends SearchAndEdit
       }
       for (var typeDeclaration : visitor.typeDeclarations)
       {
-        changeBaseClass(rewrite, typeDeclaration);
-        changes++;
+        changes += changeBaseClass(rewrite, typeDeclaration);
       }
     }
     return new Edit(message(), changes);

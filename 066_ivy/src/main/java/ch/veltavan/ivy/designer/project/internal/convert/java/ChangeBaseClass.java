@@ -62,8 +62,7 @@ final class ChangeBaseClass extends SearchAndEdit
       
       for (var typeDeclaration : visitor.typeDeclarations)
       {
-        changeBaseClass(rewrite, typeDeclaration);
-        changes++;
+        changes += changeBaseClass(rewrite, typeDeclaration);
       }
     }
     

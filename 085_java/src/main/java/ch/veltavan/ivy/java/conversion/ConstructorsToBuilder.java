@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.Expression;
@@ -57,19 +56,23 @@ final class ConstructorsToBuilder extends SearchAndEdit
     Visitor visitor = new Visitor();
     var rootNode = rewrite.rootNode();
     rootNode.accept(visitor);
-    for (var entry : visitor.mappings.entrySet())
+    for (var constr : visitor.mappings.keySet())
     {
-      var constr = entry.getKey();
-      ConstructorToBuilder mapping = entry.getValue();
-      rewrite(rewrite, constr, mapping);
+      // A call that is itself an argument of a rewritten call is built into that call's builder.
+      if (constr.getLocationInParent() != ClassInstanceCreation.ARGUMENTS_PROPERTY
+          || !visitor.mappings.containsKey(constr.getParent()))
+      {
+        rewrite.astRewrite().replace(constr, toBuilder(rewrite, constr, visitor.mappings), null);
+      }
     }
     // The count is the number of rewritten constructor calls.
     return new Edit(message(), visitor.mappings.size());
   }
 
-  private void rewrite(Rewrite rewrite, ClassInstanceCreation constr, ConstructorToBuilder mapping)
+  private MethodInvocation toBuilder(Rewrite rewrite, ClassInstanceCreation constr, Map<ClassInstanceCreation, ConstructorToBuilder> mappings)
   {
     AST ast = rewrite.ast();
+    var mapping = mappings.get(constr);
     var constrType = constr.getType();
     var builder = ast.newMethodInvocation();
     builder.setName(ast.newSimpleName("builder"));
@@ -80,12 +83,16 @@ final class ConstructorsToBuilder extends SearchAndEdit
     {
       // `methods` is indexed by argument position, so it must have at least as many entries as the
       // matched signature has arguments.
-      builder = mapArgument(ast, builder, mapping.methods[pos], (Expression)constr.arguments().get(pos));
+      var argument = (Expression)constr.arguments().get(pos);
+      argument = mappings.containsKey(argument)
+          ? toBuilder(rewrite, (ClassInstanceCreation)argument, mappings)
+          : (Expression)rewrite.astRewrite().createMoveTarget(argument);
+      builder = mapArgument(ast, builder, mapping.methods[pos], argument);
     }
     var method = ast.newMethodInvocation();
     method.setName(ast.newSimpleName("build"));
     method.setExpression(builder);
-    rewrite.astRewrite().replace(constr, method, null);
+    return method;
   }
 
   private String toBuilderTypeName(Type constrType)
@@ -102,9 +109,8 @@ final class ConstructorsToBuilder extends SearchAndEdit
     var method = ast.newMethodInvocation();
     method.setName(ast.newSimpleName(builderMethod.methodName()));
     method.setExpression(builder);
-    // The argument belongs to the node being replaced, so a copy owned by the same AST is attached
-    // instead.
-    argument = (Expression)ASTNode.copySubtree(ast, argument);
+    // The argument is a move placeholder or a new builder call, so the rewrites made inside it are
+    // kept.
     builderMethod.mapping().map(method, argument);
     return method;
   }

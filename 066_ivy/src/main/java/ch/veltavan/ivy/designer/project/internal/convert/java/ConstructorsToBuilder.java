@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.Expression;
@@ -63,19 +62,23 @@ final class ConstructorsToBuilder extends SearchAndEdit
     var visitor = new Visitor();
     var rootNode = rewrite.rootNode();
     rootNode.accept(visitor);
-    for (var entry : visitor.mappings.entrySet())
+    for (var constr : visitor.mappings.keySet())
     {
-      var constr = entry.getKey();
-      var mapping = entry.getValue();
-      rewrite(rewrite, constr, mapping);
+      // A call that is itself an argument of a rewritten call is built into that call's builder.
+      if (constr.getLocationInParent() != ClassInstanceCreation.ARGUMENTS_PROPERTY
+          || !visitor.mappings.containsKey(constr.getParent()))
+      {
+        rewrite.astRewrite().replace(constr, toBuilder(rewrite, constr, visitor.mappings), null);
+      }
     }
     // The change count is the number of constructor calls that found a matching mapping.
     return new Edit(message(), visitor.mappings.size());
   }
 
-  private void rewrite(Rewrite rewrite, ClassInstanceCreation constr, ConstructorToBuilder mapping)
+  private MethodInvocation toBuilder(Rewrite rewrite, ClassInstanceCreation constr, Map<ClassInstanceCreation, ConstructorToBuilder> mappings)
   {
     var ast = rewrite.ast();
+    var mapping = mappings.get(constr);
 
     var constrType = constr.getType();
     var builder = ast.newMethodInvocation();
@@ -86,13 +89,17 @@ final class ConstructorsToBuilder extends SearchAndEdit
     // count. Builder methods are also checked to have the same length as the argument types.
     for (var pos=0; pos < constr.arguments().size(); pos++)
     {
-      builder = mapArgument(ast, builder, mapping.methods[pos], (Expression)constr.arguments().get(pos));
+      var argument = (Expression)constr.arguments().get(pos);
+      argument = mappings.containsKey(argument)
+          ? toBuilder(rewrite, (ClassInstanceCreation)argument, mappings)
+          : (Expression)rewrite.astRewrite().createMoveTarget(argument);
+      builder = mapArgument(ast, builder, mapping.methods[pos], argument);
     }
 
     var method = ast.newMethodInvocation();
     method.setName(ast.newSimpleName("build"));
     method.setExpression(builder);
-    rewrite.astRewrite().replace(constr, method, null);
+    return method;
   }
 
   private String toBuilderTypeName(Type constrType)
@@ -111,9 +118,8 @@ final class ConstructorsToBuilder extends SearchAndEdit
     var method = ast.newMethodInvocation();
     method.setName(ast.newSimpleName(builderMethod.methodName()));
     method.setExpression(builder);
-    // The argument is copied because the original node still belongs to the constructor call being
-    // replaced, and a node cannot have two parents.
-    argument = (Expression)ASTNode.copySubtree(ast, argument);
+    // The argument is a move placeholder or a new builder call, so the rewrites made inside it are
+    // kept.
     builderMethod.mapping().map(method, argument);
     return method;
   }

@@ -48,7 +48,8 @@ public class RenamePackage extends SearchAndEdit {
 
     private boolean visit(Name name) {
       // Simple names are never collected; only a name with a qualifier can carry the package.
-      if (name.isQualifiedName() && name.getFullyQualifiedName().startsWith(rename.from())) {
+      if (name.isQualifiedName() && (name.getFullyQualifiedName().equals(rename.from())
+          || name.getFullyQualifiedName().startsWith(rename.from() + "."))) {
         nameNodes.add(name);
       }
       // Returning false stops descent, so only the outermost qualified name is collected and its

@@ -98,8 +98,8 @@ public class Type {
   }
 
   public boolean startsWithPackage(String packageName) {
-    // Plain string prefix test on the package, not a test per segment.
-    return packageName().startsWith(packageName);
+    // Matches the package itself or a subpackage, so "a.b" does not match "a.bc".
+    return packageName().equals(packageName) || packageName().startsWith(packageName + ".");
   }
 
   public Type replacePackage(String fromPackage, String toPackage) {

@@ -147,12 +147,14 @@ final class RenameType extends SearchAndEdit {
 
     @Override
     public boolean visit(NormalAnnotation node) {
-      return visit(node.getTypeName());
+      visit(node.getTypeName());
+      return true;
     }
 
     @Override
     public boolean visit(SingleMemberAnnotation node) {
-      return visit(node.getTypeName());
+      visit(node.getTypeName());
+      return true;
     }
 
     private boolean visit(Name name) {

@@ -259,8 +259,8 @@ public class JavaBuilder implements IIvyBuilder
     }
     catch (CoreException ex)
     {
-      // A failed walk is only logged, and the files collected so far are still returned.
-      LOGGER.warn("Failed to collect java files in '"+sourceFolder+"'", ex);
+      // A failed walk stops the build rather than compiling a partial file list.
+      throw new RuntimeException("Failed to collect java files in '"+sourceFolder+"'", ex);
     }
     return javaFiles;
   }

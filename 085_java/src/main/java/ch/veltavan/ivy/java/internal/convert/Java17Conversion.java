@@ -50,11 +50,11 @@ public final class Java17Conversion implements ProjectConversion
   {
     replace(context, ".settings/org.eclipse.jdt.core.prefs",
             new Replace("\\Qorg.eclipse.jdt.core.compiler.codegen.targetPlatform=\\E.+",
-                    "org.eclipse.jdt.core.compiler.codegen.targetPlatform=21"),
+                    "org.eclipse.jdt.core.compiler.codegen.targetPlatform=17"),
             new Replace("\\Qorg.eclipse.jdt.core.compiler.compliance=\\E.+",
-                    "org.eclipse.jdt.core.compiler.compliance=21"),
+                    "org.eclipse.jdt.core.compiler.compliance=17"),
             new Replace("\\Qorg.eclipse.jdt.core.compiler.source=\\E.+",
-                    "org.eclipse.jdt.core.compiler.source=21"));
+                    "org.eclipse.jdt.core.compiler.source=17"));
   }
 
   private void convertWstCommonFacetCorePrefs(ProjectConversionContext context)

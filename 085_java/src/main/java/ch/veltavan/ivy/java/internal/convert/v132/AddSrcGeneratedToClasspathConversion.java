@@ -140,7 +140,7 @@ public class AddSrcGeneratedToClasspathConversion implements ProjectConversion
   
   private static Optional<String> updateWstComponent(String content, ProjectConversionLog log)
   {
-    if (content.contains("source-path=\"src_generated/\""))
+    if (content.contains("source-path=\"/src_generated\"") || content.contains("source-path=\"src_generated/\""))
     {
       log.warn("src_generated already in wst.component; keeping existing entry");
       return Optional.empty();

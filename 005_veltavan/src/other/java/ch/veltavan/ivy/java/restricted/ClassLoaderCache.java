@@ -62,6 +62,14 @@ public final class ClassLoaderCache
     }
     @SuppressWarnings("unchecked")
     var result = (T) CACHE.computeIfAbsent(classLoader, loader -> ifAbsent.get());
+    // A deprecation event may have emptied the cache and dropped the listener meanwhile.
+    synchronized (this)
+    {
+      if (listener.compareAndSet(null, l))
+      {
+        l.subscribe();
+      }
+    }
     return result;
   }
 
@@ -97,7 +105,7 @@ public final class ClassLoaderCache
     private void unsubscribe()
     {
       eventBus.unsubscribe(this);
-      listener.set(null);
+      listener.compareAndSet(this, null);
     }
     
     @Handler
@@ -110,9 +118,12 @@ public final class ClassLoaderCache
       CACHE.keySet().removeIf(ClassLoaderServiceImpl::isDeprecated);
       // Nothing left to invalidate, so the listener detaches; the next getOrCompute installs a
       // fresh one.
-      if (CACHE.isEmpty())
+      synchronized (ClassLoaderCache.this)
       {
-        unsubscribe();
+        if (CACHE.isEmpty())
+        {
+          unsubscribe();
+        }
       }
     }
   }

@@ -22,15 +22,25 @@ public final class ClassLoaderCache
   {
     // The event bus listener is subscribed on first use and removed once the cache empties, so an
     // unused cache holds no subscription.
+    subscribe();
+    // Computed outside the lock: the supplier may need a class loader holder's lock, which is held
+    // while a deprecation event is handled. The cast is unchecked, so callers must keep one value
+    // type per cache instance.
+    var value = (T) CACHE.computeIfAbsent(classLoader, cl -> ifAbsent.get());
+    // A deprecation event may have emptied the cache and dropped the listener meanwhile.
+    subscribe();
+    return value;
+  }
+
+  private synchronized void subscribe()
+  {
     if (listener == null)
     {
       listener = new EventBusListener();
     }
-    // The cast is unchecked, so callers must keep one value type per cache instance.
-    return (T) CACHE.computeIfAbsent(classLoader, cl -> ifAbsent.get());
   }
 
-  public void clear()
+  public synchronized void clear()
   {
     if (listener != null)
     {
@@ -66,9 +76,12 @@ public final class ClassLoaderCache
     {
       // Entries of a deprecated loader are dropped so the cache no longer holds on to it.
       CACHE.remove(event.deprecatedClassLoader());
-      if (CACHE.isEmpty())
+      synchronized (ClassLoaderCache.this)
       {
-        unsubscribe();
+        if (CACHE.isEmpty() && listener == this)
+        {
+          unsubscribe();
+        }
       }
     }
   }

@@ -127,14 +127,16 @@ interface FileCache
         var cachedFile = cacheFileCreator.apply(path);
         // The existence check is needed because a missing file reports lastModified 0, which could
         // equal the folder's timestamp.
-        var notSame = !cachedFile.exists() || originalDir.getLocalTimeStamp() != cachedFile.lastModified();
+        var latestStamp = latestTimeStamp(originalDir);
+        var notSame = !cachedFile.exists() || latestStamp != cachedFile.lastModified();
 
         if (notSame)
         {
+          Files.deleteIfExists(cachedFile.toPath());
           copyToJAR(originalDir, cachedFile);
           // Stamped only after copyToJAR has closed the zip file system, which is when the jar is
           // written.
-          cachedFile.setLastModified(originalDir.getLocalTimeStamp());
+          cachedFile.setLastModified(latestStamp);
         }
         return cachedFile;
       }
@@ -142,7 +144,7 @@ interface FileCache
     }
 
     /**
-     * Failures are logged, not thrown, so sync still returns the jar file.
+     * Failures are logged, not thrown; a failed jar is deleted and rebuilt at the next sync.
      */
     private static void copyToJAR(IFolder classes, File jar)
     {
@@ -172,15 +174,31 @@ interface FileCache
       catch (CoreException | IOException ex)
       {
         JarCache.LOGGER.error("Failed to cache directory: " + classes, ex);
+        jar.delete();
       }
+    }
+
+    private static long latestTimeStamp(IFolder folder) throws IOException
+    {
+      var latest = new long[] {folder.getLocalTimeStamp()};
+      try
+      {
+        folder.accept(resource -> {
+          latest[0] = Math.max(latest[0], resource.getLocalTimeStamp());
+          return true;
+        });
+      }
+      catch (CoreException ex)
+      {
+        throw new IOException(ex);
+      }
+      return latest[0];
     }
 
     private static void copyDir(Path zipPath, File jar)
     {
       try
       {
-        // Throws if the entry already exists in a reused jar; this is only logged and packing
-        // continues.
         Files.createDirectory(zipPath);
       }
       catch (IOException ex)
@@ -195,7 +213,7 @@ interface FileCache
       {
         try (var is = file.getContents())
         {
-          // REPLACE_EXISTING overwrites entries left from an earlier packing of the same folder.
+          // REPLACE_EXISTING overwrites an entry that already exists in the jar.
           Files.copy(is, zipPath, StandardCopyOption.REPLACE_EXISTING);
         }
       }

@@ -8,7 +8,7 @@ import ch.veltavan.util.IvyRuntimeException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -35,9 +35,9 @@ final class ClassPathRepository
   URL[] getUrls()
   {
     // Works on a copy so uris stays intact. Entries held by any required library, directly or
-    // transitively, are removed. For example, {a,b} minus a library's {b} gives {a}. HashSet
-    // iteration leaves the URL order unspecified.
-    var cleanedRepository = new HashSet<>(uris);
+    // transitively, are removed. For example, {a,b} minus a library's {b} gives {a}. The URLs keep
+    // the class path order.
+    var cleanedRepository = new LinkedHashSet<>(uris);
     cleanedRepository.removeAll(classPathEntriesOf(javaConfiguration.getClassLoaderHoldersOfRequiredLibraries()));
     return cleanedRepository.stream()
       .map(ClassPathRepository::toURL)

@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -53,10 +54,10 @@ public final class ClassPathBuilder {
   private final Function<IPath, IResource> resourceFinder;
 
   /**
-   * Filled by both toRuntime and toCompile. Being a HashSet, a path reached twice appears only
-   * once, and the order of the class path is not kept.
+   * Filled by both toRuntime and toCompile. Being a LinkedHashSet, a path reached twice appears
+   * only once, at its first position, and the order of the class path is kept.
    */
-  private final HashSet<URI> entries = new HashSet<>();
+  private final HashSet<URI> entries = new LinkedHashSet<>();
 
   public ClassPathBuilder(IIvyJavaProject javaProject, Function<IPath, IResource> resourceFinder) {
     this.javaProject = javaProject;

@@ -60,7 +60,7 @@ public class OpenApiClientJarGenerator {
               specUri.toString(),
               Collections.emptyList());
     } catch(Exception ex) {
-      throw new RuntimeException("Failed to load OpenAPI specification from " + specUri);
+      throw new RuntimeException("Failed to load OpenAPI specification from " + specUri, ex);
     }
   }
 
@@ -98,23 +98,28 @@ public class OpenApiClientJarGenerator {
     var srcGenerated = workDir.resolve("src_generated");
     var classes = workDir.resolve("classes");
     
-    if (!sources.isEmpty()) {
-      progress.split(30).setTaskName("Compile sources");
-      compile(monitor, classes, sources);
+    try {
+      if (!sources.isEmpty()) {
+        var compileMonitor = progress.split(30);
+        compileMonitor.setTaskName("Compile sources");
+        compile(compileMonitor, classes, sources);
+      }
+      progress.split(20).setTaskName("Create archive");
+      // The jar is named after the last path segment of the URI. For example,
+      // ".../api/petstore.yaml" gives "petstore.yaml.jar".
+      var zipFile = outDir.resolve(getSpecName() + ".jar");
+      Files.deleteIfExists(zipFile);
+      try (var fileSystem = new Zipper(zipFile)) {
+        fileSystem.addDir(srcGenerated);
+        fileSystem.addDir(classes);
+        Files.writeString(getSpecTargetPath(fileSystem), this.openApiRaw, StandardOpenOption.CREATE);
+        ManifestWriter.writeManifest(fileSystem, this.uri, generator.getModelPkg());
+      }
+      return zipFile;
+    } finally {
+      // Only the work dir is removed. The jar in outDir stays and is returned.
+      FileUtils.deleteDirectory(workDir.toFile());
     }
-    progress.split(20).setTaskName("Create archive");
-    // The jar is named after the last path segment of the URI. For example,
-    // ".../api/petstore.yaml" gives "petstore.yaml.jar".
-    var zipFile = outDir.resolve(getSpecName() + ".jar");
-    try (var fileSystem = new Zipper(zipFile)) {
-      fileSystem.addDir(srcGenerated);
-      fileSystem.addDir(classes);
-      Files.writeString(getSpecTargetPath(fileSystem), this.openApiRaw, StandardOpenOption.CREATE);
-      ManifestWriter.writeManifest(fileSystem, this.uri, generator.getModelPkg());
-    }
-    // Only the work dir is removed. The jar in outDir stays and is returned.
-    FileUtils.deleteDirectory(workDir.toFile());
-    return zipFile;
   }
 
   private void compile(IProgressMonitor monitor, java.nio.file.Path classes, List<File> sources)

@@ -66,7 +66,7 @@ public class OpenApiClientJarGenerator
     catch(Exception ex)
     {
       // Any load failure is rethrown unchecked and names the URI.
-      throw new RuntimeException("Failed to load OpenAPI specification from "+specUri);
+      throw new RuntimeException("Failed to load OpenAPI specification from "+specUri, ex);
     }
   }
 
@@ -105,30 +105,37 @@ public class OpenApiClientJarGenerator
 
     Path srcGenerated = workDir.resolve("src_generated");
     Path classes = workDir.resolve("classes");
-    // Compiling is skipped when codegen was skipped or produced no files.
-    if (!sources.isEmpty())
+    try
     {
-      subMonitor.split(30).setTaskName("Compile sources");
-      compile(monitor, classes, sources);
-    }
+      // Compiling is skipped when codegen was skipped or produced no files.
+      if (!sources.isEmpty())
+      {
+        SubMonitor compileMonitor = subMonitor.split(30);
+        compileMonitor.setTaskName("Compile sources");
+        compile(compileMonitor, classes, sources);
+      }
 
-    subMonitor.split(20).setTaskName("Create archive");
-    // The jar is named after the last URI path segment, e.g. "/specs/petstore.json" gives
-    // "petstore.json.jar". A path ending in "/" gives ".jar".
-    Path zipFile = clientDir.resolve(getSpecName() + ".jar");
-    try (Zipper zipper = new Zipper(zipFile))
-    {
-      // Directories that don't exist are skipped. On a clash, entries from src_generated win over
-      // classes.
-      zipper.addDir(srcGenerated);
-      zipper.addDir(classes);
-      Files.writeString(getSpecTargetPath(zipper), openApiRaw, StandardOpenOption.CREATE);
-      // Uses the package the codegen settled on, not the raw modelPackage.
-      ManifestWriter.writeManifest(zipper, uri, codegen.getModelPkg());
+      subMonitor.split(20).setTaskName("Create archive");
+      // The jar is named after the last URI path segment, e.g. "/specs/petstore.json" gives
+      // "petstore.json.jar". A path ending in "/" gives ".jar".
+      Path zipFile = clientDir.resolve(getSpecName() + ".jar");
+      Files.deleteIfExists(zipFile);
+      try (Zipper zipper = new Zipper(zipFile))
+      {
+        // Directories that don't exist are skipped. On a clash, entries from src_generated win over
+        // classes.
+        zipper.addDir(srcGenerated);
+        zipper.addDir(classes);
+        Files.writeString(getSpecTargetPath(zipper), openApiRaw, StandardOpenOption.CREATE);
+        // Uses the package the codegen settled on, not the raw modelPackage.
+        ManifestWriter.writeManifest(zipper, uri, codegen.getModelPkg());
+      }
+      return zipFile;
     }
-    // Runs only after the zip is closed. If archiving throws, the work dir stays.
-    PathUtils.delete(workDir);
-    return zipFile;
+    finally
+    {
+      PathUtils.delete(workDir);
+    }
   }
 
   private void compile(IProgressMonitor monitor, Path classes, List<File> sources) throws IOException

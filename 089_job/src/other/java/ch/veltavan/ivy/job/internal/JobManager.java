@@ -324,12 +324,14 @@ public class JobManager extends AbstractManager implements IJobManager {
 
   void execute(Job job) throws Exception {
     synchronized (this) {
-      // Jobs that fire before startJobs block here until the state changes. Interrupts are
-      // swallowed and the wait goes on.
+      // Jobs that fire before startJobs block here until the state changes. An interrupt ends
+      // the wait and the job does not run.
       while (state == State.STARTED) {
         try {
           wait();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException ex) {
+          Thread.currentThread().interrupt();
+          return;
         }
       }
       if (state != State.JOBS_RUNNING) {

@@ -29,7 +29,12 @@ class ListModelStrategy extends IvyListItemConverterStrategy
       return null;
     }
     List<?> list = (List<?>) getComponentValue(context, component);
-    return list.get(toIndex(value));
+    int index = toIndex(value);
+    if (index < 0 || index >= list.size())
+    {
+      throw new ConverterException("Index out of range: " + value);
+    }
+    return list.get(index);
   }
 
   @Override

@@ -204,7 +204,8 @@ public class ErrorPageMBean {
     }
     // Without an exception, the reason phrase of the status code is used. For example, 404 gives
     // "Not Found".
-    return Response.Status.fromStatusCode(getStatusCode()).getReasonPhrase();
+    var status = Response.Status.fromStatusCode(getStatusCode());
+    return status == null ? "" : status.getReasonPhrase();
   }
   
   @PublicAPI(IvyScriptVisibility.ADVANCED)

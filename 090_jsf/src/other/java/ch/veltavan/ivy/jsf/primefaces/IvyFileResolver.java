@@ -67,8 +67,8 @@ public class IvyFileResolver extends ELResolver
     {
       if (isIvyFile(base, property))
       {
-        // Marked resolved before converting, so a failed copy is only logged and no other resolver
-        // writes the value.
+        // Marked resolved before converting, so a failed copy, which is logged and rethrown as an
+        // ELException, still stops other resolvers from writing the value.
         context.setPropertyResolved(true);
         convertToIvyFile(base, property, (UploadedFile)value);
       }
@@ -95,6 +95,7 @@ public class IvyFileResolver extends ELResolver
     catch (Exception ex)
     {
       LOGGER.error(ex);
+      throw new ELException(ex);
     }
     finally
     {

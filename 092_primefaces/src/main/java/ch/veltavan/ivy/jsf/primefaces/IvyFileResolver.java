@@ -73,8 +73,8 @@ public class IvyFileResolver extends ELResolver
     {
       if (isIvyFile(base, property))
       {
-        // The property is marked resolved before conversion, so a failed conversion, which is only
-        // logged, still stops other resolvers from writing the raw upload.
+        // The property is marked resolved before conversion, so a failed conversion, which is logged
+        // and rethrown as an ELException, still stops other resolvers from writing the raw upload.
         context.setPropertyResolved(true);
         convertToIvyFile(context, base, property, (UploadedFile) value);
       }
@@ -113,9 +113,10 @@ public class IvyFileResolver extends ELResolver
     }
     catch (Exception ex)
     {
-      // Any failure, including I/O during the copy, is logged and swallowed. The caller sees no
-      // exception.
+      // Any failure, including I/O during the copy, is logged and rethrown as an ELException so
+      // the caller sees the failed upload.
       LOGGER.error(ex);
+      throw new ELException(ex);
     }
     finally
     {

@@ -57,7 +57,7 @@ public record ID(String groupId, String id) {
     if (!id.contains(SEPARATOR)) {
       return new ID(id, id);
     }
-    String[] splitted = id.split(SEPARATOR);
+    String[] splitted = id.split(SEPARATOR, -1);
     return new ID(splitted[0], splitted[1]);
   }
 }

@@ -6,6 +6,7 @@ import ch.veltavan.ivy.application.value.VersionRange;
 import ch.veltavan.ivy.deployment.DeployLog;
 
 import java.text.MessageFormat;
+import java.util.Comparator;
 import java.util.List;
 import java.util.SortedSet;
 
@@ -31,7 +32,8 @@ public class LibraryResolver {
   }
 
   public void resolveAndFix() {
-    libraries.forEach(this::resolveAndFix);
+    // Lowest version first, so the highest version of a library is the last to redirect its dependents.
+    libraries.stream().sorted(Comparator.comparing(ILibrary::getQualifiedVersion)).forEach(this::resolveAndFix);
   }
 
   /**
@@ -68,7 +70,7 @@ public class LibraryResolver {
   }
 
   private ILibrary findBestMatch(ILibrarySpecification requiredLibrarySpecification) {
-    // Any match in the given list wins, not necessarily the highest one. last() is the final
+    // The highest match in the given list wins. last() is the final
     // element of the sorted set.
     SortedSet<ILibrary> matchingLibraries = requiredLibrarySpecification.findMatchingLibraries();
     if (matchingLibraries.isEmpty()) {
@@ -78,7 +80,7 @@ public class LibraryResolver {
     // picking the highest available version
     return matchingLibraries.stream()
             .filter(library -> libraries.contains(library))
-            .findAny()
+            .reduce((first, second) -> second)
             .orElse(matchingLibraries.last());
   }
 

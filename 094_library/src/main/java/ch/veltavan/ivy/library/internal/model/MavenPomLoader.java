@@ -129,7 +129,7 @@ public class MavenPomLoader
       }
       
       // A version line is recorded only after the plugin's artifactId has been seen.
-      if (line_buildPluginId != -1
+      if (line_buildPluginId != -1 && line_buildPluginVersion == -1
           && "version".equals(tag)
           && parser.path().startsWith("project/build/plugins/plugin/version"))
       {

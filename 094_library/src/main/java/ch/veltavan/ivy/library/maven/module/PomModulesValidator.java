@@ -75,7 +75,12 @@ public class PomModulesValidator
   
   private String expand(Model model, String module)
   {
-    return module.replace("${project.name}", model.getName());
+    String name = model.getName();
+    if (name == null)
+    {
+      return module;
+    }
+    return module.replace("${project.name}", name);
   }
 
   public static ParseResult load(IFile pomFile)

@@ -59,7 +59,7 @@ public class JsonPath
 
   public String suffix()
   {
-    return segment(parts.length-1);
+    return parts.length == 0 ? "" : segment(parts.length-1);
   }
 
   /**

@@ -41,8 +41,7 @@ public class ExpandMacrosBeanValidationMessageInterpolator implements MessageInt
   @Override
   public String interpolate(String messageTemplate, Context context, Locale locale)
   {
-    // The locale argument is not forwarded; the two-argument default interpolation is used.
-    messageTemplate = defaultMessageInterpolator.interpolate(messageTemplate, context);
+    messageTemplate = defaultMessageInterpolator.interpolate(messageTemplate, context, locale);
     if (isIvyContextAvailable())
     {
       messageTemplate = expandMacros(messageTemplate);

@@ -223,7 +223,7 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
       else
       {
         // A "to" that expands to empty text outside the designer adds no recipient.
-        recipient(() -> to, messageBuilder::to);
+        addRecipients(to, messageBuilder::to);
       }
       // Raw macros are passed here and expanded inside recipient.
       recipient(headers.getCC()::getRawMacro, messageBuilder::cc);
@@ -233,7 +233,11 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
 
     private void recipient(Supplier<String> recipientSupplier, Consumer<String> recipientConsumer)
     {
-      var recipient = expandMacro(recipientSupplier.get());
+      addRecipients(expandMacro(recipientSupplier.get()), recipientConsumer);
+    }
+
+    private void addRecipients(String recipient, Consumer<String> recipientConsumer)
+    {
       if (StringUtils.isEmpty(recipient))
       {
         return;
@@ -241,7 +245,10 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void>
       String[] mails = recipient.replace(";", ",").split(",");
       for (String mail : mails)
       {
-        recipientConsumer.accept(mail.strip());
+        if (StringUtils.isNotBlank(mail))
+        {
+          recipientConsumer.accept(mail.strip());
+        }
       }
     }
   }

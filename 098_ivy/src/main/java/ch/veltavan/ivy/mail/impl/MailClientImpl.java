@@ -86,7 +86,8 @@ public class MailClientImpl implements MailClient
       }
 
       // An interrupted wait surfaces as MailException.
-      semaphore.acquire();
+      var sendSemaphore = semaphore;
+      sendSemaphore.acquire();
       try
       {
         // The context class loader is switched to the mail library's loader for the send, so
@@ -100,7 +101,7 @@ public class MailClientImpl implements MailClient
       }
       finally
       {
-        semaphore.release();
+        sendSemaphore.release();
       }
     }
     catch (Exception ex)

@@ -137,15 +137,15 @@ public record MailMessageImpl(
         public MailMessage toMailMessage() {
             return new MailMessageImpl(
                     this.from,
-                    this.to,
-                    this.cc,
-                    this.bcc,
-                    this.replyTo,
+                    new ArrayList<>(this.to),
+                    new ArrayList<>(this.cc),
+                    new ArrayList<>(this.bcc),
+                    new ArrayList<>(this.replyTo),
                     this.subject,
                     this.content,
                     this.contentType,
-                    this.attachments,
-                    this.headers);
+                    new ArrayList<>(this.attachments),
+                    new HashMap<>(this.headers));
         }
     }
 }

@@ -60,7 +60,7 @@ public class MailSpan implements SpanInstance<Void>
           attributes.add(Attribute.attribute(keyPrefix+"content", toContent(part.getContent())));
         }
       } else {
-        attributes.add(Attribute.attribute("mail.content", toContent(message.getContent())));
+        attributes.add(Attribute.attribute("mail.content", toContent(content)));
       }
       for (Header header : Collections.list(message.getAllHeaders())) {
         attributes.add(Attribute.attribute("mail.header."+header.getName(), header.getValue()));

@@ -49,14 +49,14 @@ class AttachmentHandler {
       if (attach instanceof java.io.File) {
         return Stream.of(createAttachment((java.io.File) attach));
       }
-      // An Optional is unwrapped and its content goes through the checks below. An empty Optional
+      // An Optional is unwrapped and its content is handled recursively. An empty Optional
       // becomes null and yields nothing unless failing is requested.
       if (attach instanceof Optional) {
         var optAttach = (Optional) attach;
         if (optAttach.isEmpty() && failIfAttachmentIsMissing) {
           throw new IllegalStateException("Could not send attachment");
         }
-        attach = optAttach.orElse(null);
+        return toAttachment(optAttach.orElse(null));
       }
       if (attach instanceof ContentObject) {
         // A ContentObject with no value for contentLocale gives a null builder and so an empty

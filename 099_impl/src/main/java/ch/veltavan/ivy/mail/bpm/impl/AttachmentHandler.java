@@ -54,14 +54,14 @@ class AttachmentHandler {
           return Stream.of(createAttachment(attachment.toPath()));
         }
 
-        // An empty Optional either fails or falls through as null, which no branch matches, so it
-        // yields an empty stream.
+        // An Optional is unwrapped and its content handled recursively. An empty one either fails
+        // or becomes null, which yields an empty stream.
         if (attach instanceof Optional) {
           Optional<Object> optional = (Optional<Object>)attach;
           if (optional.isEmpty() && failIfAttachmentIsMissing) {
             throw new IllegalStateException("Could not send attachment");
           }
-          attach = optional.orElse(null);
+          return toAttachment(optional.orElse(null));
         }
 
         // A content object with no value for contentLocale gives null here, so the result is an

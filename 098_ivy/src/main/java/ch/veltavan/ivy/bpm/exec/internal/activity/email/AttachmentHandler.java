@@ -34,7 +34,7 @@ class AttachmentHandler
 
   /**
    * Turns one script result into zero or more attachments. Files give one attachment, an Optional
-   * is unwrapped and its content handled below, a Collection is flattened, and a non-blank String
+   * is unwrapped and its content handled again, a Collection is flattened, and a non-blank String
    * is looked up in the file areas. Any other value, null or blank text gives an empty stream.
    */
   Stream<MailAttachment> toAttachment(Object attach)
@@ -57,9 +57,9 @@ class AttachmentHandler
         {
           throw new IllegalStateException("Could not send attachment");
         }
-        // The unwrapped value only reaches the checks below. An empty Optional becomes null and
-        // yields no attachment.
-        attach = optional.orElse(null);
+        // The unwrapped value is handled recursively. An empty Optional becomes null and yields no
+        // attachment.
+        return toAttachment(optional.orElse(null));
       }
 
       if (attach instanceof ContentObject)

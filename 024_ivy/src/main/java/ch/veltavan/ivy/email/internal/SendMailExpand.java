@@ -134,7 +134,7 @@ public class SendMailExpand extends SendMail
       String url = matcher.group(2).trim();
 
       Matcher urlMatcher = PATTERN_CMS_IMAGE_URL.matcher(url);
-      while (urlMatcher.find())
+      if (urlMatcher.find())
       {
         String cmsFileUri = urlMatcher.group(2);
         expandedAttachments.add(cmsFileUri);

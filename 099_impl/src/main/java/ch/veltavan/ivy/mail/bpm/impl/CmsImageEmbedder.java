@@ -38,7 +38,7 @@ class CmsImageEmbedder {
       String url = matcher.group(2).trim();
       Matcher UrlMatcher = PATTERN_CMS_IMAGE_URL.matcher(url);
 
-      while(UrlMatcher.find()) {
+      if (UrlMatcher.find()) {
         String cmsPath = UrlMatcher.group(2);
         String contentId = "";
         // A repeated cms path reuses its content id, so each image is attached only once.

@@ -39,7 +39,7 @@ class CmsImageEmbedder
     {
       var url = matcher.group(2).trim();
       var urlMatcher = PATTERN_CMS_IMAGE_URL.matcher(url);
-      while (urlMatcher.find())
+      if (urlMatcher.find())
       {
         var cmsPath = urlMatcher.group(2);
         String contentId = "";

@@ -213,7 +213,9 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void> 
       }
       var recipients = recipient.replace(";", ",").split(",");
       for (String mail : recipients) {
-        recipientConsumer.accept(mail.strip());
+        if (StringUtils.isNotBlank(mail)) {
+          recipientConsumer.accept(mail.strip());
+        }
       }
     }
   }

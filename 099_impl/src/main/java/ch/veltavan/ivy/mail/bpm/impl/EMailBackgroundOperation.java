@@ -94,7 +94,10 @@ public class EMailBackgroundOperation extends AbstractBackgroundOperation<Void> 
       // trailing empty parts, so "a@x," gives only "a@x".
       String[] recipients = recipient.replace(";", ",").split(",");
       for (String mail : recipients) {
-        recipientConsumer.accept(mail.strip());
+        var address = mail.strip();
+        if (StringUtils.isNotEmpty(address)) {
+          recipientConsumer.accept(address);
+        }
       }
     }
 

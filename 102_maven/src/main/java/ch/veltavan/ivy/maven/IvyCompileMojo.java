@@ -56,14 +56,19 @@ public class IvyCompileMojo extends AbstractMojo {
             sourceFiles = null;
         } catch (CompilerException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new MojoExecutionException("Compiling java classes failed", ex);
         } catch (ParserConfigurationException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new MojoExecutionException("Compiling java classes failed", ex);
         } catch (SAXException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new MojoExecutionException("Compiling java classes failed", ex);
         } catch (IOException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, "IOException", ex);
+            throw new MojoExecutionException("Compiling java classes failed", ex);
         } catch (NullPointerException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, "NullPointerException", ex);
+            throw new MojoExecutionException("Compiling java classes failed", ex);
         }
     }
 

@@ -48,6 +48,7 @@ public class IvyInstallMojo extends AbstractMojo{
             FileUtils.copyFile(pom, pom2);
         } catch (Exception ex) {
             Logger.getLogger(IvyInstallMojo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new MojoExecutionException(ex.getMessage(), ex);
         }
     }
 
@@ -67,6 +68,6 @@ public class IvyInstallMojo extends AbstractMojo{
             iar = new File(this.iarOutputPath);
             return iar;
         }
-        return null;
+        return new File(this.iarOutputPath);
     }
 }

@@ -27,16 +27,19 @@ public class IvyMakeDataClassesSources extends AbstractMojo {
     
     public void execute()throws MojoExecutionException, MojoFailureException{
         
-        // All exceptions are logged and swallowed, so the build continues without generated
-        // sources.
+        // All exceptions are logged and rethrown as MojoExecutionException, so the build stops
+        // when the sources cannot be generated.
         try {
             this.makeDataclasses();
         } catch (IOException ex) {
             Logger.getLogger(IvyMakeDataClassesSources.class.getName()).log(Level.SEVERE, "IOException", ex);
+            throw new MojoExecutionException("IOException", ex);
         } catch (NullPointerException ex) {
             Logger.getLogger(IvyMakeDataClassesSources.class.getName()).log(Level.SEVERE, "NullPointerException", ex);
+            throw new MojoExecutionException("NullPointerException", ex);
         } catch (Exception ex) {
             Logger.getLogger(IvyMakeDataClassesSources.class.getName()).log(Level.SEVERE, "Exception", ex);
+            throw new MojoExecutionException("Exception", ex);
         }
         
         
@@ -72,17 +75,19 @@ public class IvyMakeDataClassesSources extends AbstractMojo {
                 this.pb.command("java","-classpath",this.pathToIvyServer + "/lib/ivy/*" + File.pathSeparator + this.pathToIvyServer + "/lib/shared/*",
                         "ch.veltavan.ivy.scripting.dataclass.DataClassBuilderWorkspaceDir",
                         "-workspaceDirectory", this.mavenProject.getBasedir().getParent());
-                // stderr is merged into stdout.
+                // stderr is merged into stdout, which goes to the build's own output.
                 this.pb.redirectErrorStream(true);
-                this.pb.start();
+                this.pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+                Process process = this.pb.start();
 
-                // The loop below returns only once src holds an entry the filter accepts. It has
-                // no timeout and does not check whether the process is still alive.
+                // The loop below returns once src holds an entry the filter accepts or the process
+                // has ended. It has no timeout.
                 FileFilter filter = new FileFilter(".svn", true, 3);
                 Logger.getLogger(IvyMakeDataClassesSources.class.getName()).log(Level.INFO, "Waiting for dataclasses process finished...");
                 // busy-wait until the generator process has written its output
-                while (src.listFiles(filter).length == 0) {
+                while (src.listFiles(filter).length == 0 && process.isAlive()) {
                 }
+                process.waitFor();
                 Logger.getLogger(IvyMakeDataClassesSources.class.getName()).log(Level.INFO, "Making dataclasses process finished.");
             
         } else {

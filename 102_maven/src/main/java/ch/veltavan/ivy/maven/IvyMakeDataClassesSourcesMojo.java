@@ -40,8 +40,8 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
   private ProcessBuilder pb;
 
   /**
-   * Every exception is logged, never rethrown, so a failed data class build never fails the Maven
-   * build.
+   * Every exception is logged and rethrown as MojoExecutionException, so a failed data class build
+   * fails the Maven build.
    */
   public void execute() throws MojoExecutionException, MojoFailureException
   {
@@ -52,14 +52,17 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
     catch (IOException ex)
     {
       Logger.getLogger(IvyMakeDataClassesSourcesMojo.class.getName()).log(Level.SEVERE, "IOException", ex);
+      throw new MojoExecutionException("IOException", ex);
     }
     catch (NullPointerException ex)
     {
       Logger.getLogger(IvyMakeDataClassesSourcesMojo.class.getName()).log(Level.SEVERE, "NullPointerException", ex);
+      throw new MojoExecutionException("NullPointerException", ex);
     }
     catch (Exception ex)
     {
       Logger.getLogger(IvyMakeDataClassesSourcesMojo.class.getName()).log(Level.SEVERE, "Exception", ex);
+      throw new MojoExecutionException("Exception", ex);
     }
 
   }
@@ -99,7 +102,7 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
     }
     addIvyToClassPath(new File(pathToIvyServer + "/lib/"));
     addIvyToClassPath(new File(pathToIvyServer + "/configuration/"));
-    // A ProcessBuilder set earlier is reused; only directory, command and stream merging are
+    // A ProcessBuilder set earlier is reused; only directory, command and output streams are
     // overwritten.
     if (pb == null)
     {
@@ -111,19 +114,33 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
                     "ch.veltavan.ivy.scripting.dataclass.DataClassBuilderWorkspaceDir",
                     "-workspaceDirectory",
                     mavenProject.getBasedir().getParent());
-    // Error output is merged into standard output.
+    // Error output is merged into standard output, which goes to the build's own output.
     pb.redirectErrorStream(true);
-    pb.start();
+    pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+    final Process process = pb.start();
     //wait until dataclasses has been builded.
     FileFilter filter = new FileFilter(".svn",true,3);
 
 
     Logger.getLogger(IvyMakeDataClassesSourcesMojo.class.getName()).log(Level.INFO, "Waiting for dataclasses process finished...");
-    // The started process is never awaited; this loop ends only once src_dataClasses holds an
-    // entry accepted by the filter.
+    // This loop ends once src_dataClasses holds an entry accepted by the filter, or fails if the
+    // started process ends without producing one.
     while (src.listFiles(filter).length == 0)
     {
+      try
+      {
+        int exitCode = process.exitValue();
+        if (src.listFiles(filter).length == 0)
+        {
+          throw new IOException("The dataclasses process ended with exit code " + exitCode
+                  + " without creating any file in " + src.getPath());
+        }
+      }
+      catch (IllegalThreadStateException ex)
+      {
+      }
     }
+    process.waitFor();
     Logger.getLogger(IvyMakeDataClassesSourcesMojo.class.getName()).log(Level.INFO, "Making dataclasses process finished.");
 
   }

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.maven.artifact.repository.ArtifactRepository;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import org.apache.maven.model.Dependency;
 import org.apache.maven.project.MavenProject;
 import org.sonatype.aether.artifact.Artifact;
@@ -186,9 +187,9 @@ public class IvyProjectDependenciesResult {
 				// case of the same artifact with a lower version than art
 				if (art.getArtifactId().equals(a.getArtifactId()) && art.getGroupId().equals(a.getGroupId())
 						&& art.getExtension().equals(a.getExtension()) && !art.getVersion().equals(a.getVersion())
-						&& (art.getVersion().compareTo(a.getVersion()) > 0)) {
+						&& (new ComparableVersion(art.getVersion()).compareTo(new ComparableVersion(a.getVersion())) > 0)) {
 					// Artifacts match on group, artifact id and extension, and versions are
-					// ordered by String.compareTo; every lower one is marked. add returns false
+					// ordered by ComparableVersion; every lower one is marked. add returns false
 					// for an artifact already marked, so each is logged once.
 					b = toRemove.add(a);
 					if (b) {

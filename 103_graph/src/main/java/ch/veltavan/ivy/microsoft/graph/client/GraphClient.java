@@ -124,7 +124,13 @@ public interface GraphClient {
      */
     private GraphClientImpl toGraphClient() {
       var client = createJerseyClient();
-      String token = createToken(client);
+      String token;
+      try {
+        token = createToken(client);
+      } catch (RuntimeException ex) {
+        client.close();
+        throw ex;
+      }
       return GraphClientImpl.get(client, token);
     }
 

@@ -68,12 +68,13 @@ public class GraphClientImpl implements GraphClient {
       // The count rises when the invocation is built, before it is sent, so failed calls are
       // counted too.
       requestCount++;
-      // Query parameters reach the target only here. A url() call made before get or post
+      // Query parameters are added only here, to a copy of the target. A url() call
       // therefore shows the path without them.
+      WebTarget withParams = this.target;
       for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-        this.target = this.target.queryParam(entry.getKey(), entry.getValue());
+        withParams = withParams.queryParam(entry.getKey(), entry.getValue());
       }
-      return target.request()
+      return withParams.request()
           .header(HttpHeaders.AUTHORIZATION, "Bearer " + token);
     }
 

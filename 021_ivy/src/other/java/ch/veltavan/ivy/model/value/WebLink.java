@@ -186,7 +186,14 @@ public class WebLink extends SimpleValueObject<String> {
       return uri;
     }
     try {
-      relativeUri = new URI(null, null, uri.getPath(), uri.getQuery(), uri.getFragment());
+      String relative = uri.getRawPath() == null ? "" : uri.getRawPath();
+      if (uri.getRawQuery() != null) {
+        relative += "?" + uri.getRawQuery();
+      }
+      if (uri.getRawFragment() != null) {
+        relative += "#" + uri.getRawFragment();
+      }
+      relativeUri = new URI(relative);
       return relativeUri;
     }
     catch (URISyntaxException ex) { // can never happen

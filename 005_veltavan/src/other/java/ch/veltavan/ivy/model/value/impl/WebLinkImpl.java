@@ -84,7 +84,14 @@ public class WebLinkImpl implements WebLink {
       return uri;
     }
     try {
-      return new URI(null, null, uri.getPath(), uri.getQuery(), uri.getFragment());
+      String relative = uri.getRawPath() == null ? "" : uri.getRawPath();
+      if (uri.getRawQuery() != null) {
+        relative += "?" + uri.getRawQuery();
+      }
+      if (uri.getRawFragment() != null) {
+        relative += "#" + uri.getRawFragment();
+      }
+      return new URI(relative);
     } catch (URISyntaxException ex) {
       // Wrapped so the interface method needs no checked exception.
       throw new IllegalStateException(ex);

@@ -71,7 +71,12 @@ public class ProjectCmsMessageTemplateProvider implements MessageTemplateProvide
   {
     // Any application configuration change stops and drops all per-project providers. They are
     // recreated lazily on the next lookup.
-    projects.values().forEach(CmsMessageTemplateProvider::stop);
-    projects.clear();
+    projects.keySet().forEach(project -> {
+      CmsMessageTemplateProvider provider = projects.remove(project);
+      if (provider != null)
+      {
+        provider.stop();
+      }
+    });
   }
 }

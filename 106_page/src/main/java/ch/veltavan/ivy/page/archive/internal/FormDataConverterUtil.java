@@ -1,6 +1,6 @@
 package ch.veltavan.ivy.page.archive.internal;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Enumeration;
@@ -172,12 +172,12 @@ class FormDataConverterUtil
   {
     Map<String, Object> formData = new HashMap<String, Object>();
     Properties properties = new Properties();
-    ByteArrayInputStream bais = null;
+    StringReader bais = null;
 
     try
     {
-      // Properties.load(InputStream) decodes ISO-8859-1, so the text is encoded with that charset.
-      bais = new ByteArrayInputStream(string.getBytes("8859_1"));
+      // The text was stored through a Writer, so it is read back through a Reader without re-encoding.
+      bais = new StringReader(string);
       properties.load(bais);
     }
     finally

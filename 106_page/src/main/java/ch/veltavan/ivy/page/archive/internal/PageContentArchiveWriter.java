@@ -35,4 +35,11 @@ class PageContentArchiveWriter extends PrintWriter {
     super.write(s, off, len);
   }
 
+  @Override
+  public void println() {
+    String lineSeparator = System.lineSeparator();
+    pageContentArchive.addPageContent(lineSeparator, 0, lineSeparator.length());
+    super.println();
+  }
+
 }

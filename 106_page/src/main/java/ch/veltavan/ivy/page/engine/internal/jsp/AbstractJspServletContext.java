@@ -372,7 +372,8 @@ public abstract class AbstractJspServletContext implements ServletContext
       {
         return set;
       }
-      File cmsDir = new File(resourceUrl.getFile());
+      String filePath = "file".equals(resourceUrl.getProtocol()) ? resourceUrl.toURI().getPath() : resourceUrl.getFile();
+      File cmsDir = new File(filePath);
       if (cmsDir.isDirectory())
       {
         // A directory is listed one level deep under rpath with a "/" added, skipping ".meta"
@@ -392,7 +393,7 @@ public abstract class AbstractJspServletContext implements ServletContext
         return set;
       }
       // A plain file yields the URL's file path in universal format, not a path built from rpath.
-      String fileName = FileUtil.convertFileNameToUniversalFormat(resourceUrl.getFile());
+      String fileName = FileUtil.convertFileNameToUniversalFormat(filePath);
       set.add(fileName);
     }
     catch (Exception ex)

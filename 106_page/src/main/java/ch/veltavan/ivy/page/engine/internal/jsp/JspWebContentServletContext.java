@@ -269,7 +269,8 @@ public class JspWebContentServletContext implements ServletContext {
       }
       // Only the URL's path part is used, so a listing happens only when that path names a local
       // directory.
-      File cmsDir = new File(resourceUrl.getFile());
+      String filePath = "file".equals(resourceUrl.getProtocol()) ? resourceUrl.toURI().getPath() : resourceUrl.getFile();
+      File cmsDir = new File(filePath);
       if (cmsDir.isDirectory()) {
         // A trailing slash is added so entries join cleanly: "/pages" with a.jsp and a.jsp.meta
         // gives {"/pages/a.jsp"}.
@@ -287,7 +288,7 @@ public class JspWebContentServletContext implements ServletContext {
       }
       // For a non-directory the set holds the resource's own file path with backslashes turned
       // into slashes, not the requested relative path.
-      String fileName = convertFileNameToUniversalFormat(resourceUrl.getFile());
+      String fileName = convertFileNameToUniversalFormat(filePath);
       set.add(fileName);
     } catch (Exception e) {
       // nothing to do

@@ -269,9 +269,14 @@ class ObjectsCache<T extends IPersistentObject>
 
   void invalidateAll()
   {
-    // Entries are notified before the map is emptied.
-    cachedObjects.values().forEach(ObjectCache::invalidate);
-    cachedObjects.clear();
+    for (Object key : cachedObjects.keySet())
+    {
+      ObjectCache<T> cache = cachedObjects.remove(key);
+      if (cache != null)
+      {
+        cache.invalidate();
+      }
+    }
   }
 
   void objectTouched(Object key)

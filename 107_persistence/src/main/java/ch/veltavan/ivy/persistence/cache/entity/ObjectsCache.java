@@ -256,8 +256,14 @@ class ObjectsCache<T extends IPersistentObject>
 
   void invalidateAll()
   {
-    cachedObjects.values().forEach(ObjectCache::invalidate);
-    cachedObjects.clear();
+    for (Object key : cachedObjects.keySet())
+    {
+      ObjectCache<T> cache = cachedObjects.remove(key);
+      if (cache != null)
+      {
+        cache.invalidate();
+      }
+    }
   }
 
   void objectTouched(Object key)

@@ -88,11 +88,14 @@ class BatchMode
       try
       {
         batchStmt.executeBatch();
-        connection.giveBackPreparedStatement(batchStmt);
       }
       catch (SQLException ex)
       {
         throw new PersistencyException(ex);
+      }
+      finally
+      {
+        connection.giveBackPreparedStatement(batchStmt);
       }
     }
   }

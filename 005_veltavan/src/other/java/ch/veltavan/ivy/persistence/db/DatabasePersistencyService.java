@@ -407,8 +407,8 @@ public abstract class DatabasePersistencyService
     }
     // The database is opened and its version checked before any service starts, so a version
     // mismatch aborts the start.
-    open(true, true);
     try {
+      open(true, true);
       super.startServices();
       for (DatabaseClassPersistencyProvider provider : DatabaseClassPersistencyProvider.all()) {
         for (Class<BaseClassPersistencyServiceImplementation<IPersistentObject>> service : provider.services()) {
@@ -1241,7 +1241,7 @@ public abstract class DatabasePersistencyService
         stmt.setInt(pos++, (Integer) value);
       } else if (value instanceof Long) {
         stmt.setLong(pos++, (Long) value);
-      } else if (value instanceof Date) {
+      } else if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Time) && !(value instanceof Timestamp)) {
         stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
       } else if (value instanceof Float) {
         stmt.setFloat(pos++, (Float) value);

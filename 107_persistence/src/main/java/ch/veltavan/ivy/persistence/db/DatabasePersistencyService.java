@@ -292,9 +292,8 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
               .between().starts();
     }
 
-    open(true, true);
-
     try {
+      open(true, true);
       super.startServices();
 
       for (var provider : DatabaseClassPersistencyProvider.all()) {
@@ -1204,7 +1203,7 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
       else if (value instanceof Long) {
         stmt.setLong(pos++, (Long) value);
       }
-      else if (value instanceof Date) {
+      else if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Time) && !(value instanceof Timestamp)) {
         stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
       }
       else if (value instanceof Float) {

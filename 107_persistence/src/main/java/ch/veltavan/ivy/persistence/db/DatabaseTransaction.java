@@ -29,6 +29,10 @@ public class DatabaseTransaction extends AbstractPersistentTransaction
   {
     this.database = database;
     this.connection = databaseConnection;
+    if (databaseConnection != null)
+    {
+      executionTimeWatch = database.getTransactionsExecutionCounter().start();
+    }
   }
 
   /**

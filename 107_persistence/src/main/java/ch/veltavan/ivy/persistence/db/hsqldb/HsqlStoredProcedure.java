@@ -28,14 +28,14 @@ public class HsqlStoredProcedure
       preparedStatement = _conn.prepareStatement("SELECT FK_NAME FROM INFORMATION_SCHEMA.SYSTEM_CROSSREFERENCE WHERE FKTABLE_NAME = ? AND FKCOLUMN_NAME = ?");
       statement = _conn.createStatement();
     
-      preparedStatement.setString(1, _table.toUpperCase(Locale.getDefault()));
-      preparedStatement.setString(2, _column.toUpperCase(Locale.getDefault()));
+      preparedStatement.setString(1, _table.toUpperCase(Locale.ROOT));
+      preparedStatement.setString(2, _column.toUpperCase(Locale.ROOT));
       result = preparedStatement.executeQuery();
       // Only the first matching constraint is dropped, even if several foreign keys cover the
       // column.
       if (result.next())
       {
-        statement.execute("ALTER TABLE "+_table.toUpperCase(Locale.getDefault())+" DROP CONSTRAINT "+result.getString(1));
+        statement.execute("ALTER TABLE "+_table.toUpperCase(Locale.ROOT)+" DROP CONSTRAINT "+result.getString(1));
       }
       else
       {
@@ -66,7 +66,7 @@ public class HsqlStoredProcedure
       preparedStatement = _conn
               .prepareStatement("SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.SYSTEM_TABLE_CONSTRAINTS WHERE TABLE_NAME=? AND CONSTRAINT_TYPE='UNIQUE'");
 
-      preparedStatement.setString(1, _table.toUpperCase(Locale.getDefault()));
+      preparedStatement.setString(1, _table.toUpperCase(Locale.ROOT));
       result = preparedStatement.executeQuery();
 
       if (result.next())
@@ -74,7 +74,7 @@ public class HsqlStoredProcedure
         // A do-while is used because the check above already moved to the first row.
         do
         {
-          statement.execute("ALTER TABLE " + _table.toUpperCase(Locale.getDefault()) + " DROP CONSTRAINT "
+          statement.execute("ALTER TABLE " + _table.toUpperCase(Locale.ROOT) + " DROP CONSTRAINT "
                   + result.getString(1));
         }
         while (result.next());

@@ -112,7 +112,7 @@ class MsSqlSystemDbInfo extends AbstractSystemDbInfo
     String sql = """
             SELECT SUM(SZ.[USED_PAGE_COUNT]) AS IndexSize
             FROM SYS.DM_DB_PARTITION_STATS AS SZ
-            INNER JOIN SYS.INDEXES AS IX ON SZ.[OBJECT_ID] = IX.[OBJECT_ID]
+            INNER JOIN SYS.INDEXES AS IX ON SZ.[OBJECT_ID] = IX.[OBJECT_ID] AND SZ.[INDEX_ID] = IX.[INDEX_ID]
             WHERE IX.[NAME] = ?
             GROUP BY IX.[NAME]
             """;
@@ -126,7 +126,7 @@ class MsSqlSystemDbInfo extends AbstractSystemDbInfo
     // Matched on table and index name together, because index names need only be unique within a
     // table.
     return getFragmentation(index -> index.table.equals(tableName)
-            && index.name.equals(indexName));
+            && index.name != null && index.name.equals(indexName));
   }
 
   /**

@@ -72,6 +72,9 @@ class MySqlSystemDbInfo extends AbstractSystemDbInfo {
           }
         }
     });
+    if (table == null) {
+      return Float.NaN;
+    }
     // A table without rows counts as 0% fragmented instead of dividing by its length.
     if (table.table_rows() == 0) {
       return 0f;
@@ -83,13 +86,12 @@ class MySqlSystemDbInfo extends AbstractSystemDbInfo {
   
   @Override
   public long getDiskSizeIndex(String indexName, String tableName) throws SQLException {
-    // The 'size' statistic is a page count. The lookup filters on the index name only; tableName
-    // is not used.
+    // The 'size' statistic is a page count. The lookup filters on schema, table and index name.
     Long size = executeQueryGetLong("""
       SELECT STAT_VALUE
       FROM mysql.innodb_index_stats
-      WHERE STAT_NAME='size' AND INDEX_NAME= ?
-      """, "STAT_VALUE", indexName);
+      WHERE STAT_NAME='size' AND DATABASE_NAME = ? AND TABLE_NAME = ? AND INDEX_NAME= ?
+      """, "STAT_VALUE", getDatabaseName(), tableName, indexName);
     if (size == null) {
       // Long.MIN_VALUE marks a size that could not be determined.
       return Long.MIN_VALUE;

@@ -92,6 +92,9 @@ class OracleSystemDbInfo extends AbstractSystemDbInfo {
               results.getInt("BLOCKS"),
               results.getInt("NUM_ROWS")),
             tableName);
+    if (result == null) {
+      return Float.NaN;
+    }
     var fragmentation = 0f;
     // Long arithmetic keeps the int counts from overflowing. For example, 10 blocks * 8192 = 81920
     // bytes.
@@ -122,10 +125,10 @@ class OracleSystemDbInfo extends AbstractSystemDbInfo {
       return Float.NaN;
     }
     var ratio = 0f;
-    var totalLfRows = (long)result.delLfRows() + (long)result.lfRows();
+    var totalLfRows = (long)result.lfRows();
     if (totalLfRows != 0) {
-      // Deleted leaf rows as a share of both counts. For example, 25 deleted and 75 other rows
-      // give 25%.
+      // Deleted leaf rows as a share of all leaf rows, which include the deleted ones. For example,
+      // 25 deleted of 100 leaf rows give 25%.
       ratio = 100f * ((float) result.delLfRows()) / ((float)totalLfRows);
     }
     return ratio;

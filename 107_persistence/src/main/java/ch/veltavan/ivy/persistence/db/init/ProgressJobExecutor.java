@@ -38,7 +38,8 @@ class ProgressJobExecutor extends JobExecutor
 
   /**
    * Keeps three stacks, one entry per nesting level: the composite being visited, the share of
-   * progress each of its children gets, and how many leaf jobs have started at that level.
+   * progress each of its children gets, and how many leaf jobs have started plus child composites
+   * have finished at that level.
    */
   private static class ProgressExecutorVisitor extends ExecutorVisitor
   {
@@ -74,11 +75,15 @@ class ProgressJobExecutor extends JobExecutor
       pos.add(0);
       stack.add(job);
       super.visitCompositeJob(job);
-      // All three stacks are popped together, so the outer levels keep their own share and
-      // position.
+      // All three stacks are popped together; the finished composite then counts as one step of
+      // its parent's position.
       stack.remove(job);
       amounts.remove(amounts.size() - 1);
       pos.remove(pos.size() - 1);
+      if (!pos.isEmpty())
+      {
+        pos.set(pos.size() - 1, pos.get(pos.size() - 1) + 1);
+      }
     }
 
     @Override

@@ -85,6 +85,10 @@ public class SplashJobExecutor extends JobExecutor
       // Pop in step with the pushes so the three lists stay aligned with the nesting depth.
       amounts.remove(amounts.size() - 1);
       pos.remove(pos.size() - 1);
+      if (!pos.isEmpty())
+      {
+        pos.set(pos.size() - 1, pos.get(pos.size() - 1) + 1);
+      }
     }
 
     @Override

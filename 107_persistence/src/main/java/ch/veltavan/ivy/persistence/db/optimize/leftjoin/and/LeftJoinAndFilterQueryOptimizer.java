@@ -158,10 +158,8 @@ public class LeftJoinAndFilterQueryOptimizer implements QueryOptimizer
   private static List<Join> replaceJoin(List<Join> joins, Join oldJoin, Join newJoin)
   {
     var newJoins = new ArrayList<>(joins);
-    // The old join is removed by equals and the new one appended, so the rewritten join moves to
-    // the end of the list.
-    newJoins.remove(oldJoin);
-    newJoins.add(newJoin);
+    // The old join is found by equals and replaced in place, so the join order is kept.
+    newJoins.set(newJoins.indexOf(oldJoin), newJoin);
     return newJoins;
   }
 

@@ -37,9 +37,7 @@ class QueryFilterModifier
       case And and -> newAnd(and);
       case Or or -> newOr(or);
       case Not not -> newNot(not);
-      default -> {
-        yield filter;
-      }
+      default -> expr;
     };
   }
 

@@ -104,11 +104,23 @@ final class JoinAndFilterAnalyzer
     {
       return false;
     }
-    // The first term becomes the outer query column and the second the sub query column, so the
-    // order of the equality in the ON clause matters.
+    // The column of the joined table becomes the sub query column and the other one the outer
+    // query column, whichever side of the equality it stands on.
+    if (isJoinTableColumn(col1))
+    {
+      queryColumn = col2;
+      subQueryColumn = col1;
+      return true;
+    }
     queryColumn = col1;
     subQueryColumn = col2;
     return true;
+  }
+
+  private boolean isJoinTableColumn(ColumnName column)
+  {
+    var table = join.getJoinTableAlias() != null ? join.getJoinTableAlias() : join.getJoinTableName();
+    return table.equals(column.getTableName());
   }
 
   /**

@@ -268,7 +268,11 @@ public class QuerySqlBuilder implements IBuiltSqlQuery {
          // query text comes first in the SQL. Parameter order must match the order of the '?'
          // placeholders.
          parameterValues.addAll(subQuery.getParameterValues());
-         sql.append(subQuery.getSql());
+         if (query.from().getUnions().isEmpty()) {
+            sql.append('(').append(subQuery.getSql()).append(')');
+         } else {
+            sql.append(subQuery.getSql());
+         }
          // "dt" aliases the derived table.
          sql.append(" dt ");
       }

@@ -70,7 +70,7 @@ public class FileSystemResourcePersistencyService implements IResourcePersistenc
       return project.getLocation().toFile();
     }
     URI uri = project.getLocationURI();
-    String location = uri.getSchemeSpecificPart();
+    String location = uri.getRawSchemeSpecificPart();
     int separator = location.indexOf("!/");
     if (separator >= 0)
     {

@@ -176,8 +176,9 @@ public class FileSystemProject extends FileSystemContainer implements IProject
     // reach the cache only through setDescription.
     if (this.description == null)
     {
-      this.description = new FileSystemProjectDescription(this);
-      this.description.read();
+      FileSystemProjectDescription readDescription = new FileSystemProjectDescription(this);
+      readDescription.read();
+      this.description = readDescription;
     }
     try
     {
@@ -318,7 +319,7 @@ public class FileSystemProject extends FileSystemContainer implements IProject
     return false;
   }
 
-  private void openClosedZipFs()
+  private void openClosedZipFs() throws CoreException
   {
     try
     {
@@ -328,7 +329,7 @@ public class FileSystemProject extends FileSystemContainer implements IProject
     }
     catch (PersistencyException ex)
     {
-      CoreExceptionFactory.create(ex);
+      throw CoreExceptionFactory.create(ex);
     }
   }  
   

@@ -253,6 +253,9 @@ public class FileSystemEclipsePreference implements IEclipsePreferences
         preferences.load(is);
       }
     }
-    catch (IOException | CoreException ex) { }
+    catch (IOException | CoreException ex)
+    {
+      throw new IllegalStateException("Could not load prefs file", ex);
+    }
   }
 }

@@ -173,7 +173,7 @@ public class CacheTriggerAdministrator
   /**
    * Only ever called while holding the lock on fOnDeleteDirectTriggers. A creator whose service or
    * foreign class cannot be resolved yet stays in the list and is retried on the next delete.
-   * Indirect sets are rebuilt only for classes that got new direct triggers.
+   * Indirect sets of all classes are rebuilt when any new direct triggers were added.
    */
   private void createAllOnDeleteTriggers()
   {
@@ -190,9 +190,12 @@ public class CacheTriggerAdministrator
           addedTriggers.add(triggerCreator);
         }
       }
-      for (Class<? extends IPersistentObject> persistentClass : classesWhereTriggersWereAdded)
+      if (!classesWhereTriggersWereAdded.isEmpty())
       {
-        updateIndirectTriggers(persistentClass);
+        for (Class<? extends IPersistentObject> persistentClass : fOnDeleteDirectTriggers.keySet())
+        {
+          updateIndirectTriggers(persistentClass);
+        }
       }
       // Removed after the loop: removing while iterating would throw
       // ConcurrentModificationException.

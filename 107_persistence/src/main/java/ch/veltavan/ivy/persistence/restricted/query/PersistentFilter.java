@@ -821,7 +821,7 @@ public class PersistentFilter implements Cloneable
   @Override
   public String toString()
   {
-    return booleanExpression.toString();
+    return String.valueOf(booleanExpression);
   }
 
   /**

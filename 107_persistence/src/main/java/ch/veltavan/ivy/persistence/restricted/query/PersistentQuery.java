@@ -459,7 +459,7 @@ public final class PersistentQuery {
 
   private void appendSelect(StringBuilder builder) {
     builder.append("SELECT ");
-    if (columns == null) {
+    if (columns.isEmpty()) {
       builder.append("* ");
     } else {
       builder.append(StringUtils.join(columns, ", "));

@@ -321,7 +321,7 @@ public class PersistentQuerySerializer
       }
 
       private static final BidiMap<String,String> OPERATION_TYPES = new DualHashBidiMap<>();
-      {
+      static {
         OPERATION_TYPES.put(Or.class.getName(), "Or");
         OPERATION_TYPES.put(And.class.getName(), "And");
         OPERATION_TYPES.put(BinaryRelation.class.getName(), "BinaryRelation");

@@ -6,7 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.HashSet;
 
 import javax.sql.PooledConnection;
 
@@ -18,7 +18,7 @@ public class PooledConnectionWrapperDatabaseConnection extends AbstractDatabaseC
 
   private final javax.sql.PooledConnection fPooledConnection;
 
-  private final Set<PreparedStatement> fAllStatements = new TreeSet<PreparedStatement>();
+  private final Set<PreparedStatement> fAllStatements = new HashSet<PreparedStatement>();
   
   /**
    * Create a new instance of a AbstractDatabaseConnection.
@@ -55,6 +55,7 @@ public class PooledConnectionWrapperDatabaseConnection extends AbstractDatabaseC
       // The caller owns the returned statement and hands it back through
       // giveBackPreparedStatement.
       PreparedStatement stmt = this.fConnection.prepareStatement(sql, scrollType, ccType);
+      this.fAllStatements.add(stmt);
       return stmt;
     }
     catch (SQLException ex)
@@ -73,6 +74,7 @@ public class PooledConnectionWrapperDatabaseConnection extends AbstractDatabaseC
    */
   public void giveBackPreparedStatement(PreparedStatement stmt)
   {
+    this.fAllStatements.remove(stmt);
     try
     {
       stmt.close();

@@ -169,7 +169,9 @@ public class IvyArchiveFileSystem extends FileSystem
         URI projectUri = project.getLocationURI();
         if (IvyArchiveUtils.isIvyArchive(projectUri)) {
           IvyArchiveRootStore revmoedStore = ivyArchiveFileStoreCache.remove(projectUri);
-          revmoedStore.close();
+          if (revmoedStore != null) {
+            revmoedStore.close();
+          }
         }
       }
     }
@@ -243,6 +245,9 @@ public class IvyArchiveFileSystem extends FileSystem
       URI projectUri = wsProject.getLocationURI();
       if (IvyArchiveUtils.isIvyArchive(projectUri)) {
         IvyArchiveRootStore store = ivyArchiveFileStoreCache.get(projectUri);
+        if (store == null) {
+          continue;
+        }
         // Maps the cached absolute file back to its entry path. findMember then resolves that path
         // relative to the project.
         IPath localFile = store.getLocalStorePath(absoluteFilePathToCache);

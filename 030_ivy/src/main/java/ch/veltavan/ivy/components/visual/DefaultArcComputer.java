@@ -446,6 +446,9 @@ public class DefaultArcComputer
 		// ends are then recomputed because the first point outside a node may have changed.
 		if (ZClassType.valueOf(arcField.getZClass()) != ZClassType.ANNOTATION_ARC) {
 		  waypoints = adjustHiddenWaypoints(waypoints, anchorInfo, targetInfo);
+		  if (waypoints.size() < 3) {
+		    return computeDirectArcPos(arcField);
+		  }
 		  waypoints = adjustEnds(waypoints, anchorInfo, targetInfo);
 		}
 		

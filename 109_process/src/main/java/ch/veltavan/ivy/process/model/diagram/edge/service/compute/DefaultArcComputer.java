@@ -366,6 +366,10 @@ public class DefaultArcComputer
     if (!connectsNote.get())
     {
       waypoints = adjustHiddenWaypoints(waypoints, anchorInfo, targetInfo);
+      if (waypoints.size() < 3)
+      {
+        return computeDirectArcPos();
+      }
       waypoints = adjustEnds(waypoints, anchorInfo, targetInfo);
     }
     return reducePolygon(waypoints);

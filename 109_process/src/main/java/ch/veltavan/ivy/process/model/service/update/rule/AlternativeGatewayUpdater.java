@@ -161,8 +161,9 @@ public final class AlternativeGatewayUpdater extends ElementUpdaterRule<Alternat
     if (source instanceof EmbeddedEvent evt)
     {
       // A flow arriving from an embedded event stands for the outer flow into the embedded
-      // process, which may be null.
-      return evt.getConnectedOuterSequenceFlow();
+      // process, which may be null. It only counts if that outer flow starts at this gateway.
+      var outerFlow = evt.getConnectedOuterSequenceFlow();
+      return outerFlow != null && newGate.equals(outerFlow.getSource()) ? outerFlow : null;
     }
     if (source.equals(newGate))
     {

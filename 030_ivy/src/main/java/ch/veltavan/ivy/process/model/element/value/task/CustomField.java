@@ -3,6 +3,8 @@ package ch.veltavan.ivy.process.model.element.value.task;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -24,7 +26,7 @@ public class CustomField implements Comparable<CustomField>
     public String capitalizedName()
     {
       // For example, "TIMESTAMP" becomes "Timestamp".
-      return StringUtils.capitalize(name().toLowerCase());
+      return StringUtils.capitalize(name().toLowerCase(Locale.ROOT));
     }
   }
 

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.process.model.element.value.task;
 import ch.veltavan.api.API;
 import ch.veltavan.ivy.process.model.element.value.IvyScriptExpression;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,7 +24,7 @@ public class CustomField implements Comparable<CustomField> {
     STRING, TEXT, NUMBER, TIMESTAMP;
 
     public String capitalizedName() {
-      return StringUtils.capitalize(name().toLowerCase());
+      return StringUtils.capitalize(name().toLowerCase(Locale.ROOT));
     }
   }
 

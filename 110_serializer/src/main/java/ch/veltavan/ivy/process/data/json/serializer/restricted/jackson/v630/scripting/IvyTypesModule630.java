@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.WritableTypeId;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
@@ -100,9 +101,9 @@ public class IvyTypesModule630 extends SimpleModule {
     {
       // The START_OBJECT shape places the type id inside the same object as the fields. Apart from
       // the id, the layout matches serialize.
-      typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      WritableTypeId typeIdDef = typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
       writeFields(file, gen);
-      typeSer.writeTypeSuffix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      typeSer.writeTypeSuffix(gen, typeIdDef);
     }
 
     private static void writeFields(File value, JsonGenerator gen) throws IOException

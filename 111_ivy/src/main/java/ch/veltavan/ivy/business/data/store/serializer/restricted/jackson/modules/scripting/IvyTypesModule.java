@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.WritableTypeId;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
@@ -248,9 +249,9 @@ public class IvyTypesModule extends SimpleModule
         gen.writeNull();
         return;
       }
-      typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      WritableTypeId typeIdDef = typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
       writeFields(file, gen);
-      typeSer.writeTypeSuffix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      typeSer.writeTypeSuffix(gen, typeIdDef);
     }
 
     /**

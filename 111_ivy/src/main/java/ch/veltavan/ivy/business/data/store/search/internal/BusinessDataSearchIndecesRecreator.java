@@ -78,7 +78,7 @@ public class BusinessDataSearchIndecesRecreator implements IJob
     }    
   }
 
-  private synchronized long recreateIndeces() throws InterruptedException
+  private long recreateIndeces() throws InterruptedException
   {
     long count = 0;
     for (String typeName : typeNames)

@@ -53,8 +53,8 @@ public class BusinessDataSearchIndexRecreator
     {
       while (queue.hasNext())
       {
-        // Checked once per batch. On interrupt the reader is asked to stop after its current read,
-        // and the exception is passed on.
+        // Checked once per batch. On interrupt the reader is stopped and interrupted, also out of a
+        // blocking put, and the exception is passed on.
         if (Thread.interrupted())
         {
           throw new InterruptedException();
@@ -240,7 +240,7 @@ public class BusinessDataSearchIndexRecreator
   {
     private Reader reader;
     private Queue queue;
-    private boolean stopped;
+    private volatile boolean stopped;
     
     public ReaderThread(BusinessDataPersistence persistence, Queue queue, String typeName)
     {
@@ -253,6 +253,7 @@ public class BusinessDataSearchIndexRecreator
     private synchronized void stopSmoothly()
     {
       stopped = true;
+      interrupt();
     }
     
     /**
@@ -285,9 +286,12 @@ public class BusinessDataSearchIndexRecreator
       }
       finally
       {
-        // Always posts the marker, also after a read error, so the consumer's take does not wait
-        // for records that never come.
-        queue.finishedRead();        
+        // Posts the marker, also after a read error, so the consumer's take does not wait
+        // for records that never come. Once stopped, the consumer no longer takes.
+        if (!stopped)
+        {
+          queue.finishedRead();
+        }
       }
     }
     

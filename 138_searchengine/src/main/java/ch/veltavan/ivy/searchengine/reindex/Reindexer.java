@@ -79,6 +79,9 @@ public class Reindexer {
       // catch-up passes.
       Date startTimestamp = new Date();
       long count = readDataAndUpdateIndex(queue);
+      if (readerThread.failed) {
+        throw new SearchEngineException("Reading data to recreate the index failed");
+      }
       readDataAndUpdateIndexWhileModified(startTimestamp);
       return count;
     }
@@ -89,8 +92,10 @@ public class Reindexer {
       throw ex;
     }
     finally {
-      // The reader stops only between batches; on the normal path it has already finished.
+      // On the normal path the reader has already finished. Else it is interrupted, also out of a
+      // blocking put.
       readerThread.stopSmoothly();
+      readerThread.interrupt();
     }
   }
 
@@ -239,8 +244,8 @@ public class Reindexer {
     }
 
     /**
-     * Called from the reader's finally block, so the writer also ends after a read error, using
-     * whatever was read before it.
+     * Called from the reader's finally block, so the writer also ends after a read error; the
+     * index is then dropped.
      */
     private void finishedRead() {
       try {
@@ -256,6 +261,7 @@ public class Reindexer {
     private final Reader reader;
     private final Queue queue;
     private boolean stopped;
+    private volatile boolean failed;
 
     public ReaderThread(IndexDataProvider dataProvider, Queue queue) {
       this.queue = queue;
@@ -284,7 +290,12 @@ public class Reindexer {
           queue.putNext(nextData);
         }
       }
+      catch(InterruptedException ex) {
+        // The reindexer interrupts the reader when it ends; this is no read failure.
+        Thread.currentThread().interrupt();
+      }
       catch(Exception ex) {
+        failed = true;
         LOGGER.error("Error during reading of data to recreate the index "+indexAlias.indexName().name(), ex);
       }
       finally {

@@ -51,7 +51,7 @@ public class BusinessDataSearchReindexJob
   
   /**
    * The alias is switched only after every pass has completed. If an ElasticsearchException
-   * escapes, the new index is deleted and the old indices stay in use.
+   * escapes or reading fails, the new index is deleted and the old indices stay in use.
    */
   public long recreateIndex() throws InterruptedException
   {
@@ -71,6 +71,10 @@ public class BusinessDataSearchReindexJob
       // first index all data delivered by the reader thread
       Date start = new Date();
       long count = readDataAndUpdateIndex(queue);
+      if (readerThread.failed)
+      {
+        throw new IllegalStateException("Reading business data to recreate the index failed");
+      }
       
       // then index the records that were modified since the first run started,
       // repeated until no more modified records are found
@@ -78,7 +82,7 @@ public class BusinessDataSearchReindexJob
       
       return count;
     }
-    catch (ElasticsearchException ex)
+    catch (ElasticsearchException | IllegalStateException ex)
     {
       // Drop the partially filled index so that no incomplete index is left behind; the alias was
       // never switched to it.
@@ -87,9 +91,9 @@ public class BusinessDataSearchReindexJob
     }
     finally
     {
-      // This only sets a flag. The reader checks it before each batch, so a batch already being
-      // read or queued still completes.
+      // Sets the stop flag and interrupts a reader blocked on the queue.
       readerThread.stopSmoothly();
+      readerThread.interrupt();
     }
   }
 
@@ -372,6 +376,7 @@ public class BusinessDataSearchReindexJob
     private final Reader reader;
     private final Queue queue;
     private boolean stopped;
+    private volatile boolean failed;
 
     public ReaderThread(ISecurityContext securityContext, BusinessDataPersistence persistence, Queue queue, String typeName)
     {
@@ -407,8 +412,14 @@ public class BusinessDataSearchReindexJob
           queue.putNext(nextData);
         }
       }
+      catch (InterruptedException ex)
+      {
+        // The job interrupts the reader when it ends; this is no read failure.
+        Thread.currentThread().interrupt();
+      }
       catch (Exception ex)
       {
+        failed = true;
         LOGGER.error("Error during reading of business data to recreate the index", ex);
       }
       finally

@@ -87,6 +87,13 @@ public class ReindexExecutor {
     startNext();
   }
 
+  synchronized void finished(ReindexJob job, IndexName index) {
+    // A job run by startSync is not the queued one and leaves the queue alone.
+    if (job == currentJob) {
+      finished(index);
+    }
+  }
+
   /**
    * Starts the job for the next queued index or clears the current job if no index is left.
    */

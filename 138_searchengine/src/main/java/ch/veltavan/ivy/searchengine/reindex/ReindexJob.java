@@ -42,7 +42,7 @@ class ReindexJob {
 
   /**
    * Errors are logged and not rethrown, and an interrupt restores the thread's flag. The finally
-   * block always notifies the executor so the queue keeps moving.
+   * block always notifies the executor, which moves the queue on if this is its queued job.
    */
   void execute() {
     var name = aliasIndex.indexName().name();
@@ -58,7 +58,7 @@ class ReindexJob {
       Thread.currentThread().interrupt();
     }
     finally {
-      reindexer.finished(aliasIndex.indexName());
+      reindexer.finished(this, aliasIndex.indexName());
     }
   }
 }

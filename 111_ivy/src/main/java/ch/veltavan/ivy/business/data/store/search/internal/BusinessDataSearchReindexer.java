@@ -62,8 +62,8 @@ public class BusinessDataSearchReindexer
   
   public void startSync(IndexName indexName)
   {
-    // Runs in the caller's thread without queuing. Its finally still calls finished(), which
-    // removes the name and starts the queue head, if any.
+    // Runs in the caller's thread without queuing. Its finally leaves the queue untouched,
+    // since this job is not the one started by startNext.
     new IndexRecreatorJob(indexName).execute();
   }
 
@@ -79,6 +79,14 @@ public class BusinessDataSearchReindexer
   public synchronized boolean isRunning(IndexName indexName)
   {
     return running.contains(indexName);
+  }
+  
+  private synchronized void finished(IndexRecreatorJob job)
+  {
+    if(job == currentJob)
+    {
+      finished(job.indexName);
+    }
   }
   
   private synchronized void finished(IndexName indexName)
@@ -146,8 +154,8 @@ public class BusinessDataSearchReindexer
       }
       finally
       {
-        // Always advances the queue, whether the job succeeded, failed or was interrupted.
-        finished(indexName);
+        // Advances the queue if this is the queued job, whether it succeeded, failed or was interrupted.
+        finished(this);
       }
     }
 

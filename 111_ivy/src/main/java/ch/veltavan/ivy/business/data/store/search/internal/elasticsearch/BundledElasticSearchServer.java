@@ -296,7 +296,10 @@ class BundledElasticSearchServer
   }
 
   private synchronized void onError(ExecuteException err) {
-    this.error = err;
+    // An earlier bind error is kept so that the process exit does not hide it.
+    if (this.state != State.ERROR) {
+      this.error = err;
+    }
     this.state = State.ERROR;
     notifyAll();
   }

@@ -154,8 +154,10 @@ public class JestElasticSearchServer
     try
     {
       // Loaded from the classpath next to JestIndex. Returns null if loading fails.
-      InputStream settingsStream = JestIndex.class.getResourceAsStream(IVY_TEMPLATE_FILE);
-      json = IOUtils.toString(settingsStream, Charset.defaultCharset());
+      try (InputStream settingsStream = JestIndex.class.getResourceAsStream(IVY_TEMPLATE_FILE))
+      {
+        json = IOUtils.toString(settingsStream, Charset.defaultCharset());
+      }
       // The index pattern "prefix-*" makes the template apply to every index with this prefix. The
       // field limit comes from the server config.
       json = json.replace("IVY_BUSINESSDATA_PREFIX", indexPrefix + "-*")

@@ -228,7 +228,7 @@ public class Filters {
     OrFilter orFilter = new OrFilter();
     if (filters.size() == 1) {
       orFilter.add(filters.get(0).getAsJsonObject());
-    } else {
+    } else if (filters.size() > 1) {
       AndFilter andFilter = new AndFilter();
       andFilter.addAll(filters);
       orFilter.add(andFilter);

@@ -64,12 +64,15 @@ public final class BundledSearchEngineServer {
   }
 
   /**
-   * Stopping an already stopped server does nothing. In ERROR, checkState rethrows the stored
-   * error instead of stopping.
+   * Stopping an already stopped server does nothing. In ERROR, the process is told to stop and
+   * checkState rethrows the stored error.
    */
   public synchronized void stop() throws Exception {
     if (state==State.STOPPED) {
       return;
+    }
+    if (state==State.ERROR) {
+      searchEngineProcess.stop();
     }
     checkState(State.RUNNING, State.STARTING);
     sendStop();

@@ -60,10 +60,13 @@ public final class BundledElasticSearchServer {
   }
 
   synchronized void stop() throws Exception {
-    // Stopping a stopped server does nothing. Any state but RUNNING throws; in ERROR the stored
-    // error is rethrown.
+    // Stopping a stopped server does nothing. Any state but RUNNING throws; in ERROR the process
+    // is told to stop and the stored error is rethrown.
     if (state == State.STOPPED) {
       return;
+    }
+    if (state == State.ERROR) {
+      elasticsearchProcess.stop();
     }
     checkState(State.RUNNING);
     sendStop();

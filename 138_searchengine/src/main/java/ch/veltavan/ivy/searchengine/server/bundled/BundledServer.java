@@ -59,24 +59,27 @@ public class BundledServer implements ISearchEngineServer {
   }
 
   public synchronized boolean isRunning() {
-    return bundledServer.isRunning();
+    return bundledServer != null && bundledServer.isRunning();
   }
 
   @Override
   public synchronized void stop() {
-    if (bundledServer != null) {
-      try {
+    try {
+      if (bundledServer != null) {
         this.bundledServer.stop();
       }
-      catch (Exception ex) {
-        throw new RuntimeException("Can not stop bundled OpenSearch server", ex);
+    }
+    catch (Exception ex) {
+      throw new RuntimeException("Can not stop bundled OpenSearch server", ex);
+    }
+    finally {
+      if(client != null) {
+        client.close();
       }
+      this.client=null;
+      state = State.STOPPED;
+      bundledServerStartupFailure = null;
     }
-    if(client != null) {
-      client.close();
-    }
-    this.client=null;
-    state = State.STOPPED;
   }
 
   /**

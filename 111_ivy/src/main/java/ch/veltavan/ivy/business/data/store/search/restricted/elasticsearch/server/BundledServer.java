@@ -78,7 +78,7 @@ public class BundledServer implements IElasticsearchServer {
   }
 
   public synchronized boolean isRunning() {
-    return this.bundledServer.isRunning();
+    return this.bundledServer != null && this.bundledServer.isRunning();
   }
 
   @Override
@@ -125,19 +125,23 @@ public class BundledServer implements IElasticsearchServer {
 
   @Override
   public synchronized void stop() throws Exception {
-    if (this.bundledServer != null) {
-      this.bundledServer.stop();
-    }
-    if (this.client != null) {
-      try {
-        this.client.close();
-      } catch (IOException ex) {
-        LOGGER.debug("Could not stop jest client", ex);
+    try {
+      if (this.bundledServer != null) {
+        this.bundledServer.stop();
       }
-      this.client = null;
+    } finally {
+      if (this.client != null) {
+        try {
+          this.client.close();
+        } catch (IOException ex) {
+          LOGGER.debug("Could not stop jest client", ex);
+        }
+        this.client = null;
+      }
+      // Back to STOPPED, so the next start or getClient launches a fresh server.
+      this.state = State.STOPPED;
+      this.bundledServerStartupFailure = null;
     }
-    // Back to STOPPED, so the next start or getClient launches a fresh server.
-    this.state = State.STOPPED;
   }
 
   private static boolean isLazy(boolean hasBusinessData) {

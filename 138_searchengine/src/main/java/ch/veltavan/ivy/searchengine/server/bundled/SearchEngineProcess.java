@@ -234,7 +234,17 @@ class SearchEngineProcess {
         throw new RuntimeException("Error during stoping of search engine process", ex);
       }
     }
+    var killed = process.onExit();
     process.destroyForcibly();
+    try {
+      killed.get(STOP_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS);
+    }
+    catch (TimeoutException | ExecutionException ex) {
+      LOGGER.warn("Search engine process did not end after it was killed.");
+    }
+    catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   private void cleanupDataDirectoryIfNeeded() {

@@ -299,7 +299,20 @@ class ElasticsearchProcess
         throw new RuntimeException("Error during stoping of ElasticSearch process", ex);
       }
     }
+    var killed = process.onExit();
     process.destroyForcibly();
+    try
+    {
+      killed.get(STOP_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS);
+    }
+    catch (TimeoutException | ExecutionException ex)
+    {
+      LOGGER.warn("ElasticSearch process did not end after it was killed.");
+    }
+    catch (InterruptedException ex)
+    {
+      Thread.currentThread().interrupt();
+    }
   }
 
   private void cleanupDataDirectoryIfNeeded()

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.WritableTypeId;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
@@ -105,9 +106,9 @@ public class IvyTypesModule630 extends SimpleModule
     {
       // The type prefix opens the object itself, so writeFields must write only fields and never
       // start or end the object.
-      typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      WritableTypeId typeId = typeSer.writeTypePrefix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
       writeFields(file, gen);
-      typeSer.writeTypeSuffix(gen, typeSer.typeId(file, JsonToken.START_OBJECT));
+      typeSer.writeTypeSuffix(gen, typeId);
     }
 
     private static void writeFields(File value, JsonGenerator gen) throws IOException

@@ -111,7 +111,14 @@ public class RepoProvider
       // The factory is request scoped, so each request gets its own repositories and sessions.
       var factory = DiCore.getGlobalInjector().getInstance(RepositoryFactory.class);
       var repo = factory.repository(repoInterface, creator);
-      return method.invoke(repo, args);
+      try
+      {
+        return method.invoke(repo, args);
+      }
+      catch (InvocationTargetException ex)
+      {
+        throw ex.getCause();
+      }
     }
   }
 

@@ -125,6 +125,10 @@ public class UpgradeJpaTo2ProjectConversion implements ProjectConversion
           // Each unit gets its own Property instance so that no element is shared between units'
           // property lists.
           var property = createPropertyToChangeDefaultOfGeneratedValueAnnotation();
+          if (unit.getProperties() == null)
+          {
+            unit.setProperties(new ObjectFactory().createPersistencePersistenceUnitProperties());
+          }
           unit.getProperties().getProperty().add(property);
         }
       }

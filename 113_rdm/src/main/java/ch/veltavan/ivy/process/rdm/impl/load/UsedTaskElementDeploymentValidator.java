@@ -238,7 +238,7 @@ public class UsedTaskElementDeploymentValidator implements DeploymentValidator {
                 .howToFix("Ensure that the task switch element with the process element id ''{0}'' has the required number of output arcs")
                 .arg(taskSwitch.getPid())
                 .arg(outgoing.size())
-                .arg(taskStarts.size());
+                .arg(count);
         ctx.issue(issue);
       }
       return taskStarts;

@@ -94,9 +94,9 @@ public class ProjectEnvironmentManager implements IProjectEnvironmentManager, IM
           {
             wsConfig.removeChild(environmentConfig);
             config.doSave(null);
-            // Stops after the first matching entry, so other web service configurations that also
-            // name this environment are left unchanged.
-            return;
+            // Stops after the first matching entry of this web service configuration and goes on
+            // with the next one.
+            break;
           }
         }
       }

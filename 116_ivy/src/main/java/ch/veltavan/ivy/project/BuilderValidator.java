@@ -22,7 +22,8 @@ public class BuilderValidator
   private final BuilderConfiguration builderConfig;
 
   /**
-   * Keyed by the earlier builder: a second rule for the same earlier builder replaces the first.
+   * Keyed by the length of the earlier builder, the earlier builder and the later builder, so each
+   * pair of builders is kept as its own rule; the value is the earlier builder.
    */
   private final Map<String, String> builderBeforeBuilder = new HashMap<String, String>();
   private final Set<String> hasNotBuilderIds = new HashSet<String>();
@@ -36,7 +37,7 @@ public class BuilderValidator
 
   public BuilderValidator builderIsBeforeBuilder(String builderIdBefore, String builderIdAfter)
   {
-    builderBeforeBuilder.put(builderIdBefore, builderIdAfter);
+    builderBeforeBuilder.put(builderIdBefore.length() + ":" + builderIdBefore + builderIdAfter, builderIdBefore);
     return this;
   }
 
@@ -65,8 +66,8 @@ public class BuilderValidator
   {
     for (Map.Entry<String, String> entry : builderBeforeBuilder.entrySet())
     {
-      String builderBefore = entry.getKey();
-      String builderAfter = entry.getValue();
+      String builderBefore = entry.getValue();
+      String builderAfter = entry.getKey().substring(entry.getKey().indexOf(':') + 1 + builderBefore.length());
       // Because missing builders count as position -1, a rule passes when only the earlier builder
       // is absent.
       if(!builderConfig.isFirstBuilderBeforeSecondBuilder(builderBefore, builderAfter))

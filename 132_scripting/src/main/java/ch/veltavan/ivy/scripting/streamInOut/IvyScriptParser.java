@@ -114,8 +114,8 @@ public class IvyScriptParser
       case "field" : addField(); break;
       case "mappedByFieldName" : setFieldMappedBy(); break;
       case "dbFieldLength" : setFieldColumnLength(); break;
-      case "removeOrphans" : setFieldOrphanRemoval(); break;
-      case "fieldCascadeTypes" : setFieldCascadeTypes(); break;
+      case "removeOrphans" : checkArgNumber(args.size(), 2, "removeOrphans"); setFieldOrphanRemoval(); break;
+      case "fieldCascadeTypes" : if (args.isEmpty()) throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0); setFieldCascadeTypes(); break;
       case "fieldAssociation" : setFieldAssociation(); break;
       case "dbFieldName" : setFieldColumName(); break;
       case "dbTableName" : setClassTableName(); break;

@@ -129,9 +129,14 @@ public class IvyScriptParser
                                               break;
         case "namespace":                     setClassNamespace();
                                               break;
-        case "removeOrphans":                 setFieldOrphanRemoval();
+        case "removeOrphans":                 checkArgNumber(args.size(), 2, "removeOrphans");
+                                              setFieldOrphanRemoval();
                                               break;
-        case "fieldCascadeTypes":             setFieldCascadeTypes();
+        case "fieldCascadeTypes":             if (args.isEmpty())
+                                              {
+                                                throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0);
+                                              }
+                                              setFieldCascadeTypes();
                                               break;
         case "classAnnotation":               addClassAnnotation();
                                               break;

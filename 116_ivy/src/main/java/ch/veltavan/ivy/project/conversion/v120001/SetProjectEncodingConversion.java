@@ -204,8 +204,7 @@ public class SetProjectEncodingConversion implements ProjectConversion {
     try {
       // Decodes the file as cp1252 and overwrites it with UTF-8 bytes.
       String strCp1252 = file.read().string(WINDOWS_DEFAULT_ENCODING);
-      String strUtf8 = new String(strCp1252.getBytes(StandardCharsets.UTF_8));
-      file.write().bytes(strUtf8.getBytes(StandardCharsets.UTF_8));
+      file.write().bytes(strCp1252.getBytes(StandardCharsets.UTF_8));
     } catch (Exception ex) {
       throw new RuntimeException("Failed to convert file: " + file.name(), ex);
     }

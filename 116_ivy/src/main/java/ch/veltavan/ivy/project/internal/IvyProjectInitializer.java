@@ -434,6 +434,13 @@ class IvyProjectInitializer
   private static void addClasspathFile(IProject project) throws CoreException
   {
     // An existing .classpath is kept, because createFile never overwrites.
-    createFile(project, ".classpath", IvyProjectInitializer.class.getResourceAsStream("classpath-template"));
+    try (InputStream in = IvyProjectInitializer.class.getResourceAsStream("classpath-template"))
+    {
+      createFile(project, ".classpath", in);
+    }
+    catch (IOException ex)
+    {
+      throw new UncheckedIOException(ex);
+    }
   }
 }

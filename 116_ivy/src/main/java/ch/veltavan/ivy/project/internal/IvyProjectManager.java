@@ -665,7 +665,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
               if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE)
               {
                 IFolder srcFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder(entry.getPath());
-                if (!srcFolder.exists() && !srcFolder.getLocation().toFile().exists())
+                if (!srcFolder.exists() && (srcFolder.getLocation() == null || !srcFolder.getLocation().toFile().exists()))
                 {
                   EclipseResourceUtil.createFolder(srcFolder, monitor);
                 }

@@ -135,7 +135,7 @@ public class ProjectConverter
   private static void setLatestVersion(IProject project)
   {
     IvyProjectPrefs prefs = new IvyProjectPrefs(project);
-    prefs.setVersion(132003);
+    prefs.setVersion(IvyProjectVersion.CURRENT_VERSION.version());
   }
 
   private void backupProject(Path projectDirectory) throws IOException

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.project.conversion.file;
 import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
 import ch.veltavan.util.io.resource.FileResource;
 
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,8 +146,8 @@ public class FileContent
       return;
     }
 
-    // String.getBytes() encodes with the platform default charset.
-    file.write().bytes(contentToSave.getBytes());
+    // Content is encoded as UTF-8, independent of the platform default charset.
+    file.write().bytes(contentToSave.getBytes(StandardCharsets.UTF_8));
   }
 
   public String originalContent()

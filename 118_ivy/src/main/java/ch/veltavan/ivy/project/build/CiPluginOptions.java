@@ -27,7 +27,7 @@ class CiPluginOptions
     {
       return null;
     }
-    if (val.getClass().isAssignableFrom(type))
+    if (type.isInstance(val))
     {
       return (T)val;
     }

@@ -51,7 +51,15 @@ class IarJarCreator implements Closeable
     this.jarOutDirectory.mkdirs();
     libraryName = PathUtils.toBasename(iar.toPath());
     embeddedLibsDir = new File(jarOutDirectory, libraryName);
-    initClasspathProperties();
+    try
+    {
+      initClasspathProperties();
+    }
+    catch (RuntimeException ex)
+    {
+      this.iar.close();
+      throw ex;
+    }
   }
   
   @Override
@@ -178,16 +186,15 @@ class IarJarCreator implements Closeable
   private void writeManifest(ZipOutputStream jarStream) throws IOException
   {
     var manifest = new Manifest();
-    var attributes = new Attributes();
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
     var embeddedJarsUnpacked = getEmbeddedJarsUnpacked();
     if (!embeddedJarsUnpacked.isEmpty())
     {
       // Class-Path entries are separated by spaces and resolve relative to the jar. For library
       // "foo" with entry "lib/a.jar", the value is "foo/lib/a.jar", which is where
       // copyToLibDirectory puts it.
-      attributes.put(Attributes.Name.CLASS_PATH, StringUtils.join(embeddedJarsUnpacked, " "));
+      manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, StringUtils.join(embeddedJarsUnpacked, " "));
     }
-    manifest.getEntries().put(libraryName, attributes);
     jarStream.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
     manifest.write(jarStream);
   }

@@ -3,7 +3,6 @@ package ch.veltavan.ivy.project.build;
 import ch.veltavan.ivy.java.IJavaConfigurationManager;
 import ch.veltavan.ivy.project.IIvyProject;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -113,9 +112,8 @@ public class MavenJavaConfiguration
     }
     catch (CoreException ex)
     {
-      // If the configuration cannot be read, nothing is compiled and no output folders are
-      // reported.
-      return Collections.emptyList();
+      // If the configuration cannot be read, the build cannot determine what to compile.
+      throw new IllegalStateException("Could not get source folders of project "+project.toString(), ex);
     }
   }
 

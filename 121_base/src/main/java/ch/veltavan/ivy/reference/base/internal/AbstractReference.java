@@ -162,7 +162,7 @@ public abstract class AbstractReference implements IReference, Serializable {
       // finished.
       if (!notInitialized.isEmpty()) {
         synchronized (this) {
-          initReferences(notInitialized);
+          initReferences(notInitializedKinds);
           referenceList = references;
         }
       }
@@ -189,7 +189,9 @@ public abstract class AbstractReference implements IReference, Serializable {
       // Only the requested kind is loaded; other kinds stay pending.
       if (notInitialized.contains(kind)) {
         synchronized (this) {
-          initReferences(EnumSet.of(kind));
+          if (notInitializedKinds.contains(kind)) {
+            initReferences(EnumSet.of(kind));
+          }
           referenceList = references;
         }
       }

@@ -87,7 +87,7 @@ public class ReferenceManager implements IResourceChangeListener, ISaveParticipa
     return manager.getProjectReference();
   }
 
-  private ProjectReferenceManager createProjectReferenceManager(IIvyProject ivyProject) {
+  private synchronized ProjectReferenceManager createProjectReferenceManager(IIvyProject ivyProject) {
       ProjectReferenceManager manager = managers.get(ivyProject.getProject());
       if (manager == null) {
         manager = new ProjectReferenceManager(ivyProject);
@@ -106,11 +106,10 @@ public class ReferenceManager implements IResourceChangeListener, ISaveParticipa
     ProjectReferenceManager manager;
     switch (event.getType()) {
       case IResourceChangeEvent.POST_CHANGE:
-        // Only the first affected child of the workspace root delta is used, so only that
+        // Every affected child of the workspace root delta is used, so each affected
         // project's manager is told of the change.
         IResourceDelta[] deltas = event.getDelta().getAffectedChildren();
-        if (deltas.length > 0) {
-          IResourceDelta delta = event.getDelta().getAffectedChildren()[0];
+        for (IResourceDelta delta : deltas) {
           IResource resource = delta.getResource();
           if (resource != null) {
             IProject project = resource.getProject();

@@ -198,12 +198,14 @@ public class DeferredReferenceWrapper implements IDeferredWorkbenchAdapter, IAda
    */
   public int getChildCount()
   {
-    if (children == null)
+    Object[] localChildren = children; // local copy, since a cancelled fetch may set children to null
+    if (localChildren == null)
     {
       synchronized (childrenLock)
       {
         // Checked again under the lock so only one thread starts the fetch.
-        if (children == null)
+        localChildren = children;
+        if (localChildren == null)
         {
           DeferredTreeContentManager deferredManager = provider.getDeferredTreeManager();
           // protect against unnecessary child checks
@@ -211,16 +213,17 @@ public class DeferredReferenceWrapper implements IDeferredWorkbenchAdapter, IAda
           {
             // DeferredTreeContentManager schedules the fetch and returns pending placeholder
             // content. doneFetching later refreshes this node.
-            children = deferredManager.getChildren(this);
+            localChildren = deferredManager.getChildren(this);
           }
           else
           {
-            children = new Object[0];
+            localChildren = new Object[0];
           }
+          children = localChildren;
         }
       }
     }
-    return children.length;
+    return localChildren.length;
   }
 
   /**

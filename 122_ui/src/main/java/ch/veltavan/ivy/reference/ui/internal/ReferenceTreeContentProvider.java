@@ -80,7 +80,10 @@ public class ReferenceTreeContentProvider implements ILazyTreeContentProvider
           // A root that cannot be converted leaves the tree with a null root.
           root = null;
         }
-        treeViewer.add(newInput, root);
+        if (root != null)
+        {
+          treeViewer.add(newInput, root);
+        }
       }
       catch (Exception ex)
       {
@@ -204,8 +207,8 @@ public class ReferenceTreeContentProvider implements ILazyTreeContentProvider
     }
     else if (element instanceof RootReferenceObject)
     {
-      // The input always has exactly one child, the root wrapper.
-      newChildCount = 1;
+      // The input has one child, the root wrapper, or none when there is no root.
+      newChildCount = root != null ? 1 : 0;
     }
     else
     {

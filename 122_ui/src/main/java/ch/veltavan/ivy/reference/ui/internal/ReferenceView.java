@@ -15,6 +15,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -518,7 +519,8 @@ public class ReferenceView extends ViewPart implements IReferenceView {
         }
         catch (PartInitException ex)
         {
-          // ignore
+          ErrorDialog.openError(referenceView.getSite().getShell(), "Open Reference",
+                  "The editor could not be opened.", ex.getStatus());
         }
       }
     }

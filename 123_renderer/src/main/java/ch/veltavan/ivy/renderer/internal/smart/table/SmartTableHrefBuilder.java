@@ -176,7 +176,7 @@ public class SmartTableHrefBuilder
 
     addAttributeParameter(href, rowIndexAttribute, String.valueOf(rowIndex));
     addAttributeParameter(href, columnIndexAttribute, String.valueOf(columnIndex));
-    addAttributeParameter(href, columnNameAttribute, columnName);
+    addAttributeParameter(href, columnNameAttribute, columnName == null ? null : CrossSiteScriptingUtil.encode(columnName));
 
     return href.toString();
   }

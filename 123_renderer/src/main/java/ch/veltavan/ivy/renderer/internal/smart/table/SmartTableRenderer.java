@@ -635,11 +635,11 @@ public class SmartTableRenderer
           lastVisiblePageIndex = firstVisiblePageIndex + maxVisiblePageCount - 1;
           // When the window would reach the second-to-last page or beyond, it is anchored to the
           // last page instead and the trailing dots are dropped. With 50 pages on page index 45
-          // the start becomes 49 - 19 = 30, so indexes 30 to 49 are shown.
+          // the start becomes 49 - 19 + 1 = 31, so indexes 31 to 49 are shown.
           if (lastVisiblePageIndex > pageCount - 2)
           {
             lastVisiblePageIndex = pageCount - 1;
-            firstVisiblePageIndex = lastVisiblePageIndex - maxVisiblePageCount;
+            firstVisiblePageIndex = lastVisiblePageIndex - maxVisiblePageCount + 1;
           }
           else
           {

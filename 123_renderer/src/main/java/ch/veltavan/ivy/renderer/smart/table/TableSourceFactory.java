@@ -38,7 +38,7 @@ public class TableSourceFactory
       {
         return new RecordSource(classRepository);
       }
-      else if(type.isAssigneableFrom(classRepository.getIvyClassForType(List.class), true))
+      else if(classRepository.getIvyClassForType(List.class).isAssigneableFrom(type, true))
       {
         return new ListSource(classRepository, type);
       }

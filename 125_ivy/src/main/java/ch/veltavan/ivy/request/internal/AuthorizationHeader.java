@@ -40,9 +40,17 @@ public class AuthorizationHeader
     if (authorizationString != null && StringUtils.startsWithIgnoreCase(authorizationString, "BASIC"))
     {
       // Drops the first six characters, "Basic" and one following space, and decodes the rest.
-      // Base64 throws IllegalArgumentException on malformed input.
+      // Malformed Base64 is treated like a missing header.
       authorizationString = StringUtils.substring(authorizationString, 6); // split away "Basic "
-      byte[] decoded = Base64.getDecoder().decode(authorizationString);
+      byte[] decoded;
+      try
+      {
+        decoded = Base64.getDecoder().decode(authorizationString);
+      }
+      catch (IllegalArgumentException ex)
+      {
+        return null;
+      }
       String userNamePassword = new String(decoded, HTTP_BASIC_AUTH_CHARSET);
       // The split is at the first colon, so "user:pa:ss" gives "user" and "pa:ss". Without a
       // colon, the whole text is the user name and the password is empty.

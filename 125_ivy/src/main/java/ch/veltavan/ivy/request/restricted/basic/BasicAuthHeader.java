@@ -22,7 +22,12 @@ public class BasicAuthHeader {
 	public static Optional<BasicAuthHeader> fromHeader(String authorizationString) {
 		if (authorizationString!=null && Strings.CI.startsWith(authorizationString, "BASIC")) {
 			authorizationString = StringUtils.substring(authorizationString, 6);
-			byte[] decoded = Base64.getDecoder().decode(authorizationString);
+			byte[] decoded;
+			try {
+				decoded = Base64.getDecoder().decode(authorizationString);
+			} catch (IllegalArgumentException e) {
+				return Optional.empty();
+			}
 			String userNamePassword = new String(decoded, HTTP_BASIC_AUTH_CHARSET);
 			String userName = StringUtils.substringBefore(userNamePassword, ":");
 			String password = StringUtils.substringAfter(userNamePassword, ":");

@@ -105,7 +105,7 @@ public abstract class SslClientSettings extends SslSettings
 
     public Path getOriginalPath()
     {
-      return getPath();
+      return Path.of(file);
     }
   }
 

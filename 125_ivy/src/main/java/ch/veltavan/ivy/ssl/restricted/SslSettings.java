@@ -198,6 +198,8 @@ public abstract class SslSettings {
     dumper.append(isInsecureSSLEnabled());
     dumper.append(useCustomKeyStore());
     dumper.append(useSystemKeyStore());
+    dumper.append(useCustomTrustStore());
+    dumper.append(useSystemTrustStore());
     dumper.append(getTrustStoreType());
     dumper.append(getTrustStoreProvider());
     dumper.append(getTrustStoreAlgorithm());

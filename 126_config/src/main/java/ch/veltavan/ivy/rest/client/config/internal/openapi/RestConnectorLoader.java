@@ -43,8 +43,8 @@ public class RestConnectorLoader {
    * not read again until its modification time changes.
    */
   private static RestServiceSpec load(FileResource clientJar) {
-    try {
-      return load(clientJar.read().inputStream());
+    try (var jarIn = clientJar.read().inputStream()) {
+      return load(jarIn);
     } catch (Exception ex) {
       LOGGER.warn("Could not read connector from rest client jar: " + clientJar.name(), ex);
     }

@@ -188,7 +188,7 @@ public class RestProperties implements PropertyContributor {
           Wether the client is exchanging sensitive data (e.g. access tokens) or not.
           If set to 'true', the content won't be logged in tracing.
           """)
-          .defaultValue("false");
+          .defaultValue(false);
       all.add(sensitive);
       return all;
     }

@@ -113,7 +113,7 @@ public class JobManager extends AbstractManager implements IJobManager {
     runOnceJobs.put(job, future);
   }
 
-  void executeOnce(final ScheduledJob job) {
+  synchronized void executeOnce(final ScheduledJob job) {
     if (isStopped()) {
       return;
     }
@@ -345,13 +345,14 @@ public class JobManager extends AbstractManager implements IJobManager {
 
   void execute(Job job) throws Exception {
     synchronized (this) {
-      // Jobs that fire before startJobs block here. Interrupts are swallowed, so only a state
-      // change ends the wait.
+      // Jobs that fire before startJobs block here. An interrupt ends the wait and the job does
+      // not run.
       while (state == State.STARTED) {
         try {
           this.wait();
         } catch (InterruptedException interrupted) {
-          // continue
+          Thread.currentThread().interrupt();
+          return;
         }
       }
       // After stopJobs or doStop, the job is dropped without running and without counting it in

@@ -122,7 +122,7 @@ public class JobManager extends AbstractManager implements IJobManager
    * Runs a scheduled job once, outside its schedule. It is tracked under its IJob key, so
    * cancelJob also cancels this run.
    */
-  void executeOnce(ScheduledJob job)
+  synchronized void executeOnce(ScheduledJob job)
   {
     if (isStopped())
     {
@@ -400,7 +400,7 @@ public class JobManager extends AbstractManager implements IJobManager
   }
   
   /**
-   * Blocks while the manager is STARTED, and swallowed interrupts keep it waiting. The job runs
+   * Blocks while the manager is STARTED, and an interrupt ends the wait without running it. The job runs
    * only in JOBS_RUNNING, otherwise the call returns without running it.
    */
   void execute(Job job) throws Exception
@@ -415,6 +415,8 @@ public class JobManager extends AbstractManager implements IJobManager
         }
         catch (InterruptedException e)
         {
+          Thread.currentThread().interrupt();
+          return;
         }
       }
       

@@ -259,14 +259,14 @@ public class CacheAllRemoveUnusedAdvisor<T extends IPersistentObject> implements
       if (timeToLive > 0)
       {
         // Sorted by first usage, the expired entries form a prefix, so takeWhile stops at the
-        // first entry still alive. If that alone brings the count under the limit, the idle pass
-        // is skipped.
+        // first entry still alive. If that alone brings the count under the limit and idle
+        // eviction is off, the idle pass is skipped.
         Collections.sort(this.sorted, FIRST_CREATED_FIRST);
         this.sorted.stream()
                 .takeWhile(cache -> timeToLive(cache))
                 .forEach(invalidates::add);
         toBeRemoved -= invalidates.size();
-        if (toBeRemoved <= 0)
+        if (toBeRemoved <= 0 && timeToIdle <= 0)
         {
           return invalidates;
         }

@@ -192,9 +192,9 @@ public class CacheAllRemoveUnusedAdvisor<T extends IPersistentObject> implements
                 .takeWhile(this::timeToLive)
                 .forEach(invalidates::add);
         toBeRemoved = toBeRemoved - invalidates.size();
-        // When expired entries already cover the excess, the idle pass is skipped and idle entries
-        // wait for a later run.
-        if (toBeRemoved <= 0)
+        // When expired entries already cover the excess and idle eviction is off, the idle pass is
+        // skipped.
+        if (toBeRemoved <= 0 && timeToIdle <= 0)
         {
           return invalidates;
         }

@@ -218,9 +218,9 @@ public class ApplicationYamlLocationConverterJob extends DatabaseMigration
       var newAppYamlLocation = path.resolve("config");
       try
       {
-        // createDirectory fails if config already exists; the warning is logged and app.yaml is
-        // left where it is.
-        Files.createDirectory(newAppYamlLocation);
+        // An existing config directory is reused; any failure is logged as a warning and app.yaml
+        // is left where it is.
+        Files.createDirectories(newAppYamlLocation);
         renameGlobalVariableKey(appYaml);
         var newAppYaml = newAppYamlLocation.resolve("app.yaml");
         ctx.log().info("Move " + appYaml.toAbsolutePath() + " to " + newAppYaml.toAbsolutePath());

@@ -205,9 +205,9 @@ public class ApplicationYamlLocationConverterJob implements MigrationTask
       var newAppYamlLocation = path.resolve("config");
       try
       {
-        // Fails if config already exists, which leaves app.yaml untouched in place and only logs a
-        // warning.
-        Files.createDirectory(newAppYamlLocation);
+        // An existing config directory is reused; any failure leaves app.yaml in place and only
+        // logs a warning.
+        Files.createDirectories(newAppYamlLocation);
         renameGlobalVariableKey(appYaml);
         var newAppYaml = newAppYamlLocation.resolve("app.yaml");
         ctx.log().info("Move " + appYaml.toAbsolutePath() + " to " + newAppYaml.toAbsolutePath());

@@ -57,7 +57,6 @@ public class IvyInstallMojo extends AbstractMojo{
      * packaging "iar" give <basedir>/target/demo.iar.
      */
     private File getIar(){
-        File iar;
         if (this.iarOutputPath == null || this.iarOutputPath.trim().length() == 0) {
             String s = this.mavenProject.getBasedir() + "/target";
             File dir = new File(s);
@@ -65,8 +64,6 @@ public class IvyInstallMojo extends AbstractMojo{
                 dir.mkdirs();
             }
             this.iarOutputPath = this.mavenProject.getBasedir() + "/target/" + this.mavenProject.getArtifactId() + "." + this.mavenProject.getPackaging();
-            iar = new File(this.iarOutputPath);
-            return iar;
         }
         return new File(this.iarOutputPath);
     }

@@ -127,17 +127,10 @@ public class IvyMakeDataClassesSourcesMojo extends AbstractMojo
     // started process ends without producing one.
     while (src.listFiles(filter).length == 0)
     {
-      try
+      if (!process.isAlive() && src.listFiles(filter).length == 0)
       {
-        int exitCode = process.exitValue();
-        if (src.listFiles(filter).length == 0)
-        {
-          throw new IOException("The dataclasses process ended with exit code " + exitCode
-                  + " without creating any file in " + src.getPath());
-        }
-      }
-      catch (IllegalThreadStateException ex)
-      {
+        throw new IOException("The dataclasses process ended with exit code " + process.exitValue()
+                + " without creating any file in " + src.getPath());
       }
     }
     process.waitFor();

@@ -1,6 +1,5 @@
 package ch.veltavan.ivy.project;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -22,10 +21,10 @@ public class BuilderValidator
   private final BuilderConfiguration builderConfig;
 
   /**
-   * Keyed by the length of the earlier builder, the earlier builder and the later builder, so each
-   * pair of builders is kept as its own rule; the value is the earlier builder.
+   * Each pair of builders is kept as its own rule: the key is the earlier builder, the value the
+   * later one.
    */
-  private final Map<String, String> builderBeforeBuilder = new HashMap<String, String>();
+  private final Set<Map.Entry<String, String>> builderBeforeBuilder = new HashSet<>();
   private final Set<String> hasNotBuilderIds = new HashSet<String>();
 
   public BuilderValidator(IProject project, String problemMarkerId)
@@ -37,7 +36,7 @@ public class BuilderValidator
 
   public BuilderValidator builderIsBeforeBuilder(String builderIdBefore, String builderIdAfter)
   {
-    builderBeforeBuilder.put(builderIdBefore.length() + ":" + builderIdBefore + builderIdAfter, builderIdBefore);
+    builderBeforeBuilder.add(Map.entry(builderIdBefore, builderIdAfter));
     return this;
   }
 
@@ -64,10 +63,10 @@ public class BuilderValidator
 
   private void checkBuilderBeforeBuilder() throws CoreException
   {
-    for (Map.Entry<String, String> entry : builderBeforeBuilder.entrySet())
+    for (Map.Entry<String, String> rule : builderBeforeBuilder)
     {
-      String builderBefore = entry.getValue();
-      String builderAfter = entry.getKey().substring(entry.getKey().indexOf(':') + 1 + builderBefore.length());
+      String builderBefore = rule.getKey();
+      String builderAfter = rule.getValue();
       // Because missing builders count as position -1, a rule passes when only the earlier builder
       // is absent.
       if(!builderConfig.isFirstBuilderBeforeSecondBuilder(builderBefore, builderAfter))

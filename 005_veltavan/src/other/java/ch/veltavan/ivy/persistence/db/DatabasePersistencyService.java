@@ -1241,8 +1241,6 @@ public abstract class DatabasePersistencyService
         stmt.setInt(pos++, (Integer) value);
       } else if (value instanceof Long) {
         stmt.setLong(pos++, (Long) value);
-      } else if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Time) && !(value instanceof Timestamp)) {
-        stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
       } else if (value instanceof Float) {
         stmt.setFloat(pos++, (Float) value);
       } else if (value instanceof Double) {
@@ -1259,6 +1257,8 @@ public abstract class DatabasePersistencyService
         stmt.setTime(pos++, (Time) value);
       } else if (value instanceof Timestamp) {
         stmt.setTimestamp(pos++, (Timestamp) value);
+      } else if (value instanceof Date) {
+        stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
       } else {
         stmt.setObject(pos++, value);
       }

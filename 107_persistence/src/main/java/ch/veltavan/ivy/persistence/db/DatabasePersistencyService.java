@@ -1203,9 +1203,6 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
       else if (value instanceof Long) {
         stmt.setLong(pos++, (Long) value);
       }
-      else if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Time) && !(value instanceof Timestamp)) {
-        stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
-      }
       else if (value instanceof Float) {
         stmt.setFloat(pos++, (Float) value);
       }
@@ -1229,6 +1226,9 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
       }
       else if (value instanceof Timestamp) {
         stmt.setTimestamp(pos++, (Timestamp) value);
+      }
+      else if (value instanceof Date) {
+        stmt.setTimestamp(pos++, new Timestamp(((Date) value).getTime()));
       }
       else {
         // Types without a branch are left to the driver's own mapping.

@@ -85,6 +85,7 @@ public class ProjectEnvironmentManager implements IProjectEnvironmentManager, IM
         ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS, null).getModels();
     for (IWebserviceConfig config : configs)
     {
+      boolean removed = false;
       Set<IWebServiceConfiguration> wsConfigs = config.getWebServiceConfigurations();
       for (IWebServiceConfiguration wsConfig : wsConfigs)
       {
@@ -93,12 +94,17 @@ public class ProjectEnvironmentManager implements IProjectEnvironmentManager, IM
           if (environmentConfig.getName().equals(environment))
           {
             wsConfig.removeChild(environmentConfig);
-            config.doSave(null);
+            removed = true;
             // Stops after the first matching entry of this web service configuration and goes on
             // with the next one.
             break;
           }
         }
+      }
+      // Saves a web service configuration once, after all its matching entries were removed.
+      if (removed)
+      {
+        config.doSave(null);
       }
     }
   }

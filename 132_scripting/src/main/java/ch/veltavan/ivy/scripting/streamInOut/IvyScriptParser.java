@@ -114,8 +114,8 @@ public class IvyScriptParser
       case "field" : addField(); break;
       case "mappedByFieldName" : setFieldMappedBy(); break;
       case "dbFieldLength" : setFieldColumnLength(); break;
-      case "removeOrphans" : checkArgNumber(args.size(), 2, "removeOrphans"); setFieldOrphanRemoval(); break;
-      case "fieldCascadeTypes" : if (args.isEmpty()) throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0); setFieldCascadeTypes(); break;
+      case "removeOrphans" : setFieldOrphanRemoval(); break;
+      case "fieldCascadeTypes" : setFieldCascadeTypes(); break;
       case "fieldAssociation" : setFieldAssociation(); break;
       case "dbFieldName" : setFieldColumName(); break;
       case "dbTableName" : setClassTableName(); break;
@@ -173,8 +173,9 @@ public class IvyScriptParser
    * Expects the field name and a boolean text. Boolean.valueOf yields false for anything but
    * "true", ignoring case.
    */
-  private void setFieldOrphanRemoval() throws FieldNotFoundException
+  private void setFieldOrphanRemoval() throws IllegalNumberOfArgumentsException, FieldNotFoundException
   {
+    checkArgNumber(args.size(), 2, "removeOrphans");
     IvyScriptFieldInfo fieldInfo = getField(classInfo.getFields(), args.get(0));
     fieldInfo.setOrphanRemoval(Boolean.valueOf(args.get(1)));
   }
@@ -183,8 +184,12 @@ public class IvyScriptParser
    * Expects the field name followed by zero or more cascade type names. With none, the field gets
    * an empty set.
    */
-  private void setFieldCascadeTypes() throws FieldNotFoundException
+  private void setFieldCascadeTypes() throws IllegalNumberOfArgumentsException, FieldNotFoundException
   {
+    if(args.isEmpty())
+    {
+      throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0);
+    }
     IvyScriptFieldInfo fieldInfo = getField(classInfo.getFields(), args.get(0));
     EnumSet<IvyScriptFieldCascadeType> cascadeTypes = EnumSet.noneOf(IvyScriptFieldCascadeType.class);
     for(int i = 1; i < args.size(); i++)

@@ -81,17 +81,14 @@ public class ReindexExecutor {
    * Called from the job's finally block, so a failed job also removes its entry and lets the next
    * queued index start.
    */
-  synchronized void finished(IndexName index) {
+  synchronized void finished(ReindexJob job, IndexName index) {
+    // A job run by startSync is not the queued one and leaves the queue alone.
+    if (job != currentJob) {
+      return;
+    }
     running.remove(index);
     dataProviders.remove(index);
     startNext();
-  }
-
-  synchronized void finished(ReindexJob job, IndexName index) {
-    // A job run by startSync is not the queued one and leaves the queue alone.
-    if (job == currentJob) {
-      finished(index);
-    }
   }
 
   /**

@@ -95,7 +95,6 @@ public class Reindexer {
       // On the normal path the reader has already finished. Else it is interrupted, also out of a
       // blocking put.
       readerThread.stopSmoothly();
-      readerThread.interrupt();
     }
   }
 
@@ -272,6 +271,7 @@ public class Reindexer {
 
     private synchronized void stopSmoothly() {
       this.stopped = true;
+      interrupt();
     }
 
     private synchronized boolean isRunning() {

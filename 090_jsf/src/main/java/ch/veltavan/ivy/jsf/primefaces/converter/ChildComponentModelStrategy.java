@@ -89,12 +89,7 @@ class ChildComponentModelStrategy extends IvyListItemConverterStrategy
     }
     int listIndex = toIndex(split[0]);
     int itemIndex = toIndex(split[1]);
-    if (listIndex < 0 || listIndex >= values.size()
-        || itemIndex < 0 || itemIndex >= values.get(listIndex).size())
-    {
-      throw new ConverterException("Index out of range: " + stringValue);
-    }
-    return values.get(listIndex).get(itemIndex);
+    return itemAt(itemAt(values, listIndex, stringValue), itemIndex, stringValue);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package ch.veltavan.ivy.jsf.primefaces.converter;
 
+import java.util.List;
+
 import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
@@ -53,6 +55,19 @@ abstract class IvyListItemConverterStrategy
     {
       throw new ConverterException("'" + index + "' is no list index", ex);
     }
+  }
+
+  /**
+   * @return the item at the index of the list
+   * @throws ConverterException if the index is out of range; the message names the value
+   */
+  static <T> T itemAt(List<T> list, int index, String value)
+  {
+    if (index < 0 || index >= list.size())
+    {
+      throw new ConverterException("Index out of range: " + value);
+    }
+    return list.get(index);
   }
 
   static String toString(int index)

@@ -29,12 +29,7 @@ class ListModelStrategy extends IvyListItemConverterStrategy
       return null;
     }
     List<?> list = (List<?>) getComponentValue(context, component);
-    int index = toIndex(value);
-    if (index < 0 || index >= list.size())
-    {
-      throw new ConverterException("Index out of range: " + value);
-    }
-    return list.get(index);
+    return itemAt(list, toIndex(value), value);
   }
 
   @Override

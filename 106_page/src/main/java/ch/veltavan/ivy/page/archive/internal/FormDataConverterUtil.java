@@ -172,21 +172,8 @@ class FormDataConverterUtil
   {
     Map<String, Object> formData = new HashMap<String, Object>();
     Properties properties = new Properties();
-    StringReader bais = null;
-
-    try
-    {
-      // The text was stored through a Writer, so it is read back through a Reader without re-encoding.
-      bais = new StringReader(string);
-      properties.load(bais);
-    }
-    finally
-    {
-      if (bais != null)
-      {
-        bais.close();
-      }
-    }
+    // The text was stored through a Writer, so it is read back through a Reader without re-encoding.
+    properties.load(new StringReader(string));
     Enumeration<Object> enumeration = properties.keys();
     while (enumeration.hasMoreElements())
     {

@@ -37,9 +37,7 @@ class PageContentArchiveWriter extends PrintWriter {
 
   @Override
   public void println() {
-    String lineSeparator = System.lineSeparator();
-    pageContentArchive.addPageContent(lineSeparator, 0, lineSeparator.length());
-    super.println();
+    write(System.lineSeparator());
   }
 
 }

@@ -125,11 +125,10 @@ class OracleSystemDbInfo extends AbstractSystemDbInfo {
       return Float.NaN;
     }
     var ratio = 0f;
-    var totalLfRows = (long)result.lfRows();
-    if (totalLfRows != 0) {
+    if (result.lfRows() != 0) {
       // Deleted leaf rows as a share of all leaf rows, which include the deleted ones. For example,
       // 25 deleted of 100 leaf rows give 25%.
-      ratio = 100f * ((float) result.delLfRows()) / ((float)totalLfRows);
+      ratio = 100f * ((float) result.delLfRows()) / ((float)result.lfRows());
     }
     return ratio;
   }

@@ -129,14 +129,9 @@ public class IvyScriptParser
                                               break;
         case "namespace":                     setClassNamespace();
                                               break;
-        case "removeOrphans":                 checkArgNumber(args.size(), 2, "removeOrphans");
-                                              setFieldOrphanRemoval();
+        case "removeOrphans":                 setFieldOrphanRemoval();
                                               break;
-        case "fieldCascadeTypes":             if (args.isEmpty())
-                                              {
-                                                throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0);
-                                              }
-                                              setFieldCascadeTypes();
+        case "fieldCascadeTypes":             setFieldCascadeTypes();
                                               break;
         case "classAnnotation":               addClassAnnotation();
                                               break;
@@ -187,8 +182,9 @@ public class IvyScriptParser
   /**
    * Expects field name and flag; anything but "true" (case ignored) yields false.
    */
-  private void setFieldOrphanRemoval() throws FieldNotFoundException
+  private void setFieldOrphanRemoval() throws IllegalNumberOfArgumentsException, FieldNotFoundException
   {
+    checkArgNumber(args.size(), 2, "removeOrphans");
     IvyScriptFieldInfo fieldInfo = getField(classInfo.getFields(), args.get(0));
     fieldInfo.setOrphanRemoval(Boolean.parseBoolean(args.get(1)));
   }
@@ -197,8 +193,12 @@ public class IvyScriptParser
    * Arguments are a field name followed by zero or more cascade type names; duplicates collapse in
    * the set.
    */
-  private void setFieldCascadeTypes() throws FieldNotFoundException
+  private void setFieldCascadeTypes() throws IllegalNumberOfArgumentsException, FieldNotFoundException
   {
+    if (args.isEmpty())
+    {
+      throw new IllegalNumberOfArgumentsException("fieldCascadeTypes", 1, 0);
+    }
     IvyScriptFieldInfo fieldInfo = getField(classInfo.getFields(), args.get(0));
 
     EnumSet<IvyScriptFieldCascadeType> cascadeTypes = EnumSet.noneOf(IvyScriptFieldCascadeType.class);

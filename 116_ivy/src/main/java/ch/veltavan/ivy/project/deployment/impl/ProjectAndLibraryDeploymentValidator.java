@@ -106,18 +106,15 @@ public class ProjectAndLibraryDeploymentValidator implements DeploymentValidator
               break;
             }
           }
-          if (libraryId != null)
+          if (libraryId != null && !projectToDeploy.id().toRuntimeId().equals(libraryId))
           {
-            if (!projectToDeploy.id().toRuntimeId().equals(libraryId))
-            {
-              var issue = ValidationIssue.warning()
-                  .message("The projects that are deployed to this process model have another library identifier than the project that is deployed now. \n"
-                      + "The library identifier of the deployed projects are ''{0}''. \n"
-                      + "The library identifier of the project to deploy is ''{1}''")
-                  .howToFix("You may want to create a new process model for this library")
-                  .arg(libraryId).arg(projectToDeploy.id().toRuntimeId());
-              ctx.issue(issue);
-            }
+            var issue = ValidationIssue.warning()
+                .message("The projects that are deployed to this process model have another library identifier than the project that is deployed now. \n"
+                    + "The library identifier of the deployed projects are ''{0}''. \n"
+                    + "The library identifier of the project to deploy is ''{1}''")
+                .howToFix("You may want to create a new process model for this library")
+                .arg(libraryId).arg(projectToDeploy.id().toRuntimeId());
+            ctx.issue(issue);
           }
           return;
         }

@@ -179,18 +179,17 @@ public class CacheTriggerAdministrator
   {
     synchronized (fOnDeleteTriggersToCreate)
     {
-      Set<Class<? extends IPersistentObject>> classesWhereTriggersWereAdded = new LinkedHashSet<>();
       List<AbstractOnDeleteCacheInvalidatorCreator> addedTriggers =
               new ArrayList<>();
       for (AbstractOnDeleteCacheInvalidatorCreator triggerCreator :
               fOnDeleteTriggersToCreate)
       {
-        if (addTrigger(triggerCreator, classesWhereTriggersWereAdded))
+        if (addTrigger(triggerCreator))
         {
           addedTriggers.add(triggerCreator);
         }
       }
-      if (!classesWhereTriggersWereAdded.isEmpty())
+      if (!addedTriggers.isEmpty())
       {
         for (Class<? extends IPersistentObject> persistentClass : fOnDeleteDirectTriggers.keySet())
         {
@@ -256,8 +255,7 @@ public class CacheTriggerAdministrator
    * The caller then keeps the creator pending. The trigger is filed under the foreign class, whose
    * deletion fires it.
    */
-  private boolean addTrigger(AbstractOnDeleteCacheInvalidatorCreator cacheInvalidatorCreator,
-          Set<Class<? extends IPersistentObject>> classesWhereTriggersWereAdded)
+  private boolean addTrigger(AbstractOnDeleteCacheInvalidatorCreator cacheInvalidatorCreator)
   {
     CacheClassPersistencyService<? extends IPersistentObject> cps =
             cacheInvalidatorCreator.getClassPersistencyService(this);
@@ -278,7 +276,6 @@ public class CacheTriggerAdministrator
       fOnDeleteDirectTriggers.put(foreignPersistentClass, triggers);
     }
     triggers.add(onDeleteTrigger);
-    classesWhereTriggersWereAdded.add(foreignPersistentClass);
     return true;
   }
 

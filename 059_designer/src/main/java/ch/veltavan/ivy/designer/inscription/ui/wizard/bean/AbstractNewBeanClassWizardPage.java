@@ -217,15 +217,25 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     editorType.createField(source.toString(), null, false, null);
   }
 
+  /**
+   * @return the method of the declaring class as found from the type's project, or null if that
+   *         class is not on the project's classpath
+   */
+  static IMethod findDeclaringMethod(IType type, Class<?> declaring, String name, String... paramSigs)
+          throws CoreException
+  {
+    IType declaringType = type.getJavaProject().findType(declaring.getName());
+    return declaringType == null ? null : declaringType.getMethod(name, paramSigs);
+  }
+
   private void createEditorMethodSaveUiDataToConfiguration(IType editorType) throws CoreException
   {
     StringBuffer source = new StringBuffer();
     if (isAddComments())
     {
       // If this type is not on the project's classpath, the comment refers to no declaring method.
-      IType declaringClass = editorType.getJavaProject().findType(ConfigurableExtensionEditor.class.getName());
-      IMethod declaringMethod = declaringClass == null ? null
-              : declaringClass.getMethod("saveUiDataToConfiguration", new String[0]); //$NON-NLS-1$
+      IMethod declaringMethod = findDeclaringMethod(editorType, ConfigurableExtensionEditor.class,
+              "saveUiDataToConfiguration"); //$NON-NLS-1$
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "saveUiDataToConfiguration", //$NON-NLS-1$
@@ -265,9 +275,8 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     if (isAddComments())
     {
       // A missing ConfigurableExtensionEditor leaves the comment without a declaring method.
-      IType declaringClass = editorType.getJavaProject().findType(ConfigurableExtensionEditor.class.getName());
-      IMethod declaringMethod = declaringClass == null ? null
-              : declaringClass.getMethod("loadUiDataFromConfiguration", new String[0]); //$NON-NLS-1$
+      IMethod declaringMethod = findDeclaringMethod(editorType, ConfigurableExtensionEditor.class,
+              "loadUiDataFromConfiguration"); //$NON-NLS-1$
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "loadUiDataFromConfiguration", new String[0], //$NON-NLS-1$
@@ -300,10 +309,8 @@ public abstract class AbstractNewBeanClassWizardPage extends NewClassWizardPage
     if (isAddComments())
     {
       // A missing UiEditorExtension leaves the comment without a declaring method.
-      IType declaringClass = editorType.getJavaProject().findType(UiEditorExtension.class.getName());
-      IMethod declaringMethod = declaringClass == null ? null
-              : declaringClass.getMethod("initUiFields", new String[] { //$NON-NLS-1$
-                      Signature.createTypeSignature(ExtensionUiBuilder.class.getName(), true) });
+      IMethod declaringMethod = findDeclaringMethod(editorType, UiEditorExtension.class, "initUiFields", //$NON-NLS-1$
+              Signature.createTypeSignature(ExtensionUiBuilder.class.getName(), true));
 
       String comment = CodeGeneration.getMethodComment(editorType.getCompilationUnit(),
               editorType.getTypeQualifiedName('.'), "initUiFields", new String[] { "ui" }, new String[0], //$NON-NLS-1$ //$NON-NLS-2$

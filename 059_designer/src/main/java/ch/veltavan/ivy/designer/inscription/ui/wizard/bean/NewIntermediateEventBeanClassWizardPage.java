@@ -116,12 +116,7 @@ public class NewIntermediateEventBeanClassWizardPage extends AbstractNewBeanClas
       {
         // The declaring type is resolved only so the generated comment can refer to the declaring
         // poll method.
-        IType declaringInterface = type.getJavaProject().findType(AbstractProcessIntermediateEventBean.class.getName());
-        IMethod declaringMethod = null;
-        if (declaringInterface != null)
-        {
-          declaringMethod = declaringInterface.getMethod("poll", new String[0]);
-        }
+        IMethod declaringMethod = findDeclaringMethod(type, AbstractProcessIntermediateEventBean.class, "poll");
         String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),
                 type.getTypeQualifiedName('.'), "poll",
                 new String[0], new String[0], Signature.createTypeSignature("void", true), declaringMethod, "\n");

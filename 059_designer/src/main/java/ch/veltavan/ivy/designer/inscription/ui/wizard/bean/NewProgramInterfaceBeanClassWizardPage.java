@@ -58,15 +58,12 @@ public class NewProgramInterfaceBeanClassWizardPage extends AbstractNewBeanClass
     StringBuffer source = new StringBuffer();
     if (isAddComments())
     {
-      IType declaringInterface = type.getJavaProject().findType(IUserProcessExtension.class.getName());
       // Resolved type signatures select the perform overload with exactly these three parameter
       // types. A missing interface leaves the comment without a declaring method.
-      IMethod declaringMethod = declaringInterface == null ? null : declaringInterface.getMethod("perform", new String[]
-      {
+      IMethod declaringMethod = findDeclaringMethod(type, IUserProcessExtension.class, "perform",
               Signature.createTypeSignature(IRequestId.class.getName(), true),
               Signature.createTypeSignature(CompositeObject.class.getName(), true),
-              Signature.createTypeSignature(IIvyScriptContext.class.getName(), true)
-      });
+              Signature.createTypeSignature(IIvyScriptContext.class.getName(), true));
       // The names requestId, in and context and the thrown Exception must match the signature
       // emitted below, so that the comment's tags fit the method.
       String comment = CodeGeneration.getMethodComment(type.getCompilationUnit(),

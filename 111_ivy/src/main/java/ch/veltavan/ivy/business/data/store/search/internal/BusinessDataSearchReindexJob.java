@@ -93,7 +93,6 @@ public class BusinessDataSearchReindexJob
     {
       // Sets the stop flag and interrupts a reader blocked on the queue.
       readerThread.stopSmoothly();
-      readerThread.interrupt();
     }
   }
 
@@ -393,6 +392,7 @@ public class BusinessDataSearchReindexJob
     private synchronized void stopSmoothly()
     {
       this.stopped = true;
+      interrupt();
     }
     
     private synchronized boolean isRunning()

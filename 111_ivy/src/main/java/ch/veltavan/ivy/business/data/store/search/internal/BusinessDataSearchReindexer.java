@@ -83,15 +83,11 @@ public class BusinessDataSearchReindexer
   
   private synchronized void finished(IndexRecreatorJob job)
   {
-    if(job == currentJob)
+    if(job != currentJob)
     {
-      finished(job.indexName);
+      return;
     }
-  }
-  
-  private synchronized void finished(IndexName indexName)
-  {
-    running.remove(indexName);
+    running.remove(job.indexName);
     startNext();
   }
   

@@ -24,6 +24,7 @@ import org.kie.api.builder.Message;
 import org.kie.api.builder.Results;
 import org.kie.api.builder.model.KieModuleModel;
 import org.kie.api.runtime.KieContainer;
+import org.kie.api.runtime.KieSession;
 import org.kie.dmn.api.core.DMNContext;
 import org.kie.dmn.api.core.DMNDecisionResult;
 import org.kie.dmn.api.core.DMNModel;
@@ -65,7 +66,9 @@ class DroolsExec {
   Map<String, Object> executeDMN(Map<String, Object> input) {
     // DMN evaluation runs with the class loader of DMNRuntime as context, not the project one.
     return new ThreadContextClassLoaderContext(DMNRuntime.class).callUncheckedInContext(() -> {
-      DMNRuntime dmnRuntime = kieContainer.newStatelessKieSession().getKieBase().newKieSession().getKieRuntime(DMNRuntime.class);
+      KieSession kieSession = kieContainer.newStatelessKieSession().getKieBase().newKieSession();
+      try {
+      DMNRuntime dmnRuntime = kieSession.getKieRuntime(DMNRuntime.class);
 
       // only the first model will be processed
       DMNModel model = dmnRuntime.getModels().get(0);
@@ -83,6 +86,9 @@ class DroolsExec {
         result.put(dr.getDecisionName(), dr.getResult());
       }
       return result;
+      } finally {
+        kieSession.dispose();
+      }
     });
   }
 

@@ -3,6 +3,7 @@ package ch.veltavan.ivy.rule.engine.internal.extension.classpath;
 import ch.veltavan.ivy.java.IIvyProjectClassPathExtension;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,7 +81,10 @@ public class RuleEngineAPIClassPathExtension implements IIvyProjectClassPathExte
     try
     {
       // The properties file is looked up next to this class and read again on every call.
-      properties.load(getClass().getResourceAsStream("RuleEngineAPIClassPathExtension.properties"));
+      try (InputStream stream = getClass().getResourceAsStream("RuleEngineAPIClassPathExtension.properties"))
+      {
+        properties.load(stream);
+      }
       return properties.getProperty(key);
     }
     catch (IOException ex)

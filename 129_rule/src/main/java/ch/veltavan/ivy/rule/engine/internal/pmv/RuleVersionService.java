@@ -52,7 +52,10 @@ class RuleVersionService extends AbstractProcessModelVersionService implements I
     for (WeakReference<IPmvActivationListener> ruleBaseRef : fListenerRefs)
     {
       IPmvActivationListener ruleBase = ruleBaseRef.get();
-      ruleBase.onPmvActivated(fPmvKey);
+      if (ruleBase != null)
+      {
+        ruleBase.onPmvActivated(fPmvKey);
+      }
     }
   }
 
@@ -63,7 +66,10 @@ class RuleVersionService extends AbstractProcessModelVersionService implements I
     for (WeakReference<IPmvActivationListener> ruleBaseRef : fListenerRefs)
     {
       IPmvActivationListener ruleBase = ruleBaseRef.get();
-      ruleBase.onPmvDeactivated(fPmvKey);
+      if (ruleBase != null)
+      {
+        ruleBase.onPmvDeactivated(fPmvKey);
+      }
     }
   }
 

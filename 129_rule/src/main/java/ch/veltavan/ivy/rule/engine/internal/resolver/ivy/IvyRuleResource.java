@@ -94,11 +94,9 @@ public class IvyRuleResource implements IRuleEngineResource
    */
   private static byte[] getContentsAsByteArray(IFile file)
   {
-    try
+    try (InputStream contents = getContents(file))
     {
-      InputStream contents = getContents(file);
       byte[] contentBytes = IOUtils.toByteArray(contents);
-      contents.close();
 
       if (contentBytes.length > 0)
       {

@@ -55,7 +55,8 @@ public class RuleResourceChangeHandler implements IResourceDeltaVisitor {
 			case IResourceDelta.CHANGED:
 				// ignore the marker changes.
 				boolean markersChanged = (delta.getFlags() & IResourceDelta.MARKERS) != 0;
-				if (!markersChanged) {
+				boolean contentChanged = (delta.getFlags() & IResourceDelta.CONTENT) != 0;
+				if (!markersChanged || contentChanged) {
 					notifyRuleFileChanged(resource, EventType.Updated);
 				}
 				break;
@@ -93,14 +94,20 @@ public class RuleResourceChangeHandler implements IResourceDeltaVisitor {
 	private void notifyRuleFolderChanged(IResource resource, EventType eventType) {
 		ReferenceUtil.removeGarbageCollectedRefs(fListenerRefs);
 		for (WeakReference<IRuleResourceChangeListener> listenerRef : fListenerRefs) {
-			listenerRef.get().onRuleFolderChanged(resource, eventType);
+			IRuleResourceChangeListener listener = listenerRef.get();
+			if (listener != null) {
+				listener.onRuleFolderChanged(resource, eventType);
+			}
 		}
 	}
 
 	private void notifyRuleFileChanged(IResource resource, EventType eventType) {
 		ReferenceUtil.removeGarbageCollectedRefs(fListenerRefs);
 		for (WeakReference<IRuleResourceChangeListener> listenerRef : fListenerRefs) {
-			listenerRef.get().onRuleFileChanged(resource, eventType);
+			IRuleResourceChangeListener listener = listenerRef.get();
+			if (listener != null) {
+				listener.onRuleFileChanged(resource, eventType);
+			}
 		}
 	}
 

@@ -82,8 +82,8 @@ public class ResourceAwareRuleBase extends RuleBase implements IRuleResourceChan
 		} else {
 			String namespace = ResourceUtil.getNamespaceFromResource(resource);
 			for (String namespaceKey : fLoadedRulesMap.keySet()) {
-				// Prefix match also removes the namespaces of subfolders of the removed folder.
-				if (StringUtils.startsWith(namespaceKey, namespace)) {
+				// Exact or dotted prefix match also removes the namespaces of subfolders of the removed folder.
+				if (StringUtils.equals(namespaceKey, namespace) || StringUtils.startsWith(namespaceKey, namespace + ".")) {
 					removeRuleResourcesFromKieFileSystem(fLoadedRulesMap.get(namespaceKey));
 				}
 			}

@@ -194,6 +194,7 @@ public class RuleBase implements IRuleBase {
 		// A path that is not a rule resource is rejected with an exception instead of being
 		// written.
 		if (ResourceUtil.isRuleResource(kieFilePath.toString())) {
+			releaseKieContainer();
 			fKieFileSystem.write(kieFilePath.toString(), ruleResource.getContent());
 		} else {
 			throw new RuleLoaderException(String.format("'%s' is not a rule resource.", ruleResource.getFileName()));

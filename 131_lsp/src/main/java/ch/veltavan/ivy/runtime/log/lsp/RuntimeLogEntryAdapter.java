@@ -18,10 +18,10 @@ public class RuntimeLogEntryAdapter {
   }
 
   private static RuntimeLogCategory category(String category) {
-    // An unknown postfix gives a null category; a null category string throws
-    // NullPointerException.
+    // An unknown postfix gives a null category; a null category string also gives
+    // a null category.
     return Arrays.stream(RuntimeLogCategory.values())
-            .filter(rtCat -> category.equals(rtCat.getLoggerPostFix()))
+            .filter(rtCat -> category != null && category.equals(rtCat.getLoggerPostFix()))
             .findFirst()
             .orElse(null);
   }

@@ -27,7 +27,7 @@ public class IvyScriptManagerFactory
    * @param moduleManagerClassLoader class loader of the module manager (server class loader)
    * @return script manager instance
    */
-  public static IIvyScriptManager getIvyScriptManager(ClassLoader moduleManagerClassLoader)
+  public static synchronized IIvyScriptManager getIvyScriptManager(ClassLoader moduleManagerClassLoader)
   {
     // The first call stores the server class loader for good. Every later call must pass an equal
     // loader or it fails below.

@@ -119,7 +119,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
     {
       return;
     }
-    for (IIvyScriptBreakpoint breakpoint : installedBreakpoints)
+    for (IIvyScriptBreakpoint breakpoint : new ArrayList<>(installedBreakpoints))
     {
       if (!breakpoint.isActive())
       {
@@ -147,6 +147,11 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
         }
         catch (InterruptedException ex)
         {
+          Thread.currentThread().interrupt();
+        }
+        finally
+        {
+          locks.remove(Thread.currentThread(), lock);
         }
         informListeners(breakpoint, breakpointContext.nextInstruction, localContext, IIvyScriptBreakpointEvent.Kind.RESUMED);
         // Only the first matching breakpoint suspends; the remaining breakpoints are not checked
@@ -179,7 +184,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
             localContext, Thread.currentThread(), kind);
     // Listeners run on the script thread in registration order. An exception from one skips the
     // rest and leaves breakIfNecessary before the wait.
-    for (IIvyScriptBreakpointListener listener : listeners)
+    for (IIvyScriptBreakpointListener listener : new ArrayList<>(listeners))
     {
       listener.handleBreakpointEvent(event);
     }

@@ -37,8 +37,11 @@ public class IvyScriptFieldNotFoundException extends IvyScriptInvocationExceptio
    */
   public IvyScriptFieldNotFoundException(Object target, String fieldName)
   {
-    // No message is passed up here. Each constructor sets only one of fTarget and fOwningClass;
+    // Each constructor sets only one of fTarget and fOwningClass;
     // the other stays null.
+    super(MessageFormat.format("Field {0} not found for class {1}", 
+        fieldName,
+        typeNameFor(target)));
     fTarget = target;
     fFieldName = fieldName;
   }

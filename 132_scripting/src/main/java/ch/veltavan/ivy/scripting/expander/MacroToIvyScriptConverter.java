@@ -80,7 +80,7 @@ public class MacroToIvyScriptConverter
     private IvyScriptBuilder quoteText(String text)
     {
       script.append("\"");
-      script.append(text);
+      script.append(StringUtils.replaceEach(text, new String[] {"\\", "\""}, new String[] {"\\\\", "\\\""}));
       script.append("\"");
       return this;
     }

@@ -85,13 +85,13 @@ import ch.veltavan.ivy.scripting.objects.util.IIvyScriptObjectEnvironment;
 
   private static String toExpandedText(Object scriptResult)
   {
-    // Uses the environment's formatting when one is present, otherwise plain toString().
+    // Uses the environment's formatting when one is present, otherwise plain toString() ("" for null).
     IIvyScriptObjectEnvironment objectEnvironment = IIvyScriptObjectEnvironment.current();
     if (objectEnvironment != null)
     {
       return objectEnvironment.format(null, scriptResult);
     }
-    return scriptResult.toString();
+    return scriptResult == null ? "" : scriptResult.toString();
   }
 
   /**

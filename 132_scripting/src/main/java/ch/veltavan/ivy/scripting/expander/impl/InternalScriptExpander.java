@@ -64,11 +64,11 @@ class InternalScriptExpander {
 
     private static String toExpandedText(Object scriptResult) {
         var objectEnvironment = IIvyScriptObjectEnvironment.current();
-        // Without a current object environment, this falls back to toString of the result.
+        // Without a current object environment, this falls back to toString of the result ("" for null).
         if (objectEnvironment != null) {
             return objectEnvironment.format(null, scriptResult);
         }
-        return scriptResult.toString();
+        return scriptResult == null ? "" : scriptResult.toString();
     }
 
     /**
@@ -84,7 +84,8 @@ class InternalScriptExpander {
             // the text are wrapped in them, so the result does not nest html documents. Example:
             // "<html>x</html>" becomes "x".
             if (isInHtmlElement(template) && isInHtmlElement(expandedText)) {
-                expandedText = expandedText.substring(START.length(), expandedText.length() - END.length());
+                String trimmedText = expandedText.trim();
+                expandedText = trimmedText.substring(START.length(), trimmedText.length() - END.length());
             }
             return expandedText;
         }

@@ -107,9 +107,9 @@ public class DateFormatUtil
     }
     SimpleDateFormat dateFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale);
     SimpleDateFormat timeFormat = (SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
-    // The date and time patterns are joined first, so both year widening and the 24-hour
-    // conversion run over the combined pattern.
-    return toDefaultTimeFormatPattern(to4YearDigit(dateFormat.toPattern() + " " + timeFormat.toPattern()));
+    // The year widening runs over the date pattern and the 24-hour conversion over the time
+    // pattern before they are joined, so the joining space is kept.
+    return to4YearDigit(dateFormat.toPattern()) + " " + toDefaultTimeFormatPattern(timeFormat.toPattern());
   }
 
   public static String getDefaultTimeFormatPattern(Locale locale)

@@ -185,8 +185,8 @@ public class IvyScriptProcessVariableHelp {
   }
 
   /**
-   * The context must match exactly: there is no fallback to the DEFAULT text, so an unlisted
-   * context returns null.
+   * A context without its own text falls back to the DEFAULT text; null is returned only if
+   * neither exists.
    */
   public static String getVariableHelpText(String variableName, HelpContext context) {
     String helpText = null;
@@ -198,7 +198,7 @@ public class IvyScriptProcessVariableHelp {
     // A null name passes the blank check in endsWithNumber and throws NullPointerException here.
     Map<HelpContext, String> variableHelp = helptexts.get(variableName.toLowerCase());
     if (variableHelp != null) {
-      helpText = variableHelp.get(context);
+      helpText = variableHelp.getOrDefault(context, variableHelp.get(HelpContext.DEFAULT));
     }
     return helpText;
   }

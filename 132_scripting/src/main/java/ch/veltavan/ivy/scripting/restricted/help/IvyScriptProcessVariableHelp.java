@@ -300,8 +300,8 @@ public class IvyScriptProcessVariableHelp
   }
   
   /**
-   * Returns null for an unknown name or when the variable has no text for the given context; there
-   * is no fallback to DEFAULT.
+   * Returns null for an unknown name or when the variable has neither a text for the given context
+   * nor a DEFAULT text to fall back to.
    */
   public static String getVariableHelpText(String variableName, HelpContext usageContext)
   {
@@ -318,7 +318,7 @@ public class IvyScriptProcessVariableHelp
     Map<HelpContext, String> helptext = helptexts.get(variableName.toLowerCase());
     if (helptext != null)
     {
-      result = helptext.get(usageContext);
+      result = helptext.getOrDefault(usageContext, helptext.get(HelpContext.DEFAULT));
     }
     return result;
   }

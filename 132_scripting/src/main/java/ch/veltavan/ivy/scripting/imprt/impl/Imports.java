@@ -40,8 +40,8 @@ abstract class Imports
       }
     }
     String packageExpandedName = null;
-    // Every package import is tried, so a name found through two of them is reported as ambiguous
-    // rather than resolved by order.
+    // Every package import is tried; a name found through two of them is reported as ambiguous only
+    // when they expand it to different qualified names.
     for (PackageExpander expander : packageExpanders)
     {
       String newExpandedName = expander.expand(simpleClassName, repository);
@@ -50,7 +50,7 @@ abstract class Imports
         {
           packageExpandedName = newExpandedName;
         }
-        else
+        else if (!packageExpandedName.equals(newExpandedName))
         {
           throw ImportManagerException.ambigue( simpleClassName );
         }

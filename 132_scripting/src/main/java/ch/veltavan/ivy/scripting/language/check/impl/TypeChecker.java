@@ -299,7 +299,7 @@ public class TypeChecker implements InstructionVisitor<IIvyClass<?>>
     if (instruction.condition != null)
     {
       IIvyClass<?> cond = instruction.condition.acceptInstructionVisitor(this);
-      if (cond != classRepository.getBooleanClass())
+      if (cond != null && cond != classRepository.getBooleanClass())
       {
         addError(new IvyScriptWrongExpressionTypeException(cond, Type.BOOLEAN), instruction.condition);
       }
@@ -997,7 +997,10 @@ public class TypeChecker implements InstructionVisitor<IIvyClass<?>>
           }
           try
           {
-            context.declareVariable(exTypeName, ivyClass);
+            if (ivyClass != null && !context.hasVariable(exceptDecl.varName))
+            {
+              context.declareVariable(exceptDecl.varName, ivyClass);
+            }
           }
           catch (Exception e)
           {

@@ -68,7 +68,8 @@ public class IvyClassHyperlink implements IIvyScriptHyperlink {
   public int hashCode() {
     return new HashCodeBuilder()
             .append(this.ivyClass)
-            .append(this.region)
+            .append(this.region.getLength())
+            .append(this.region.getOffset())
             .append(this.methodName)
             .append(this.methodParameters)
             .toHashCode();

@@ -49,8 +49,10 @@ public class IvyScriptVariableHyperlink implements IIvyScriptHyperlink {
   public int hashCode() {
     return new HashCodeBuilder()
             .append(this.variableName)
-            .append(this.declarationRegion)
-            .append(this.variableRegion)
+            .append(this.declarationRegion.getLength())
+            .append(this.declarationRegion.getOffset())
+            .append(this.variableRegion.getLength())
+            .append(this.variableRegion.getOffset())
             .toHashCode();
   }
 

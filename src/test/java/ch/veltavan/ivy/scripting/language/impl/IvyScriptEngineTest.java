@@ -30,6 +30,13 @@ class IvyScriptEngineTest
   }
 
   @Test
+  void breakFromLoopBodyWithLocalVariableLeavesTheLoopScope() throws Exception
+  {
+    String script = "for (int i = 0; i < 3; i++) { Integer y = i; if (i == 1) { break; } } Integer i = 9; i;";
+    assertEquals(9, ((Number) engine.execute(script, new Context())).intValue());
+  }
+
+  @Test
   void rejectsAnIncompleteExpression()
   {
     assertThrows(IvyScriptParserException.class, () -> engine.parse("1 +"));

@@ -356,10 +356,10 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
           Object receiver = fValueStack.pop();
           // A typed null receiver keeps its type for the lookup but is passed to the call as a
           // real null.
+          IIvyClass<?> ivyClass = getIvyClassFor(receiver);
           receiver = receiver instanceof NullWrapper ? null : receiver;
 
           args = getEvaluatedArguments(instruction.argumentCount);
-          IIvyClass<?> ivyClass = getIvyClassFor(receiver);
           // The first lookup uses the static types of null arguments. Only if that fails and nulls
           // are present is a second lookup made, with null entries for those arguments.
           IIvyMethod method = ivyClass.getMethod(instruction.callableName, args.argTypesNotNull);
@@ -688,9 +688,12 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
     // find the 'loop block end' on the control stack
     Instruction instr;
     // Relies on a ControlInstructionLoop being on the stack. Every pending instruction above it,
-    // including the rest of the loop body, is discarded.
+    // including the rest of the loop body, is discarded; context removals among them still run.
     do {
       instr = fInstructionStack.pop();
+      if (instr instanceof ControlInstructionContext && ((ControlInstructionContext) instr).removeContext) {
+        fContext = fContext.getOuterContext();
+      }
     } while (!(instr instanceof ControlInstructionLoop));
 
     // On break the marker stays discarded, so execution resumes with whatever was queued below the
@@ -887,15 +890,16 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
       fInstructionStack.push(instruction.target);
       fInstructionStack.push(new InstructionConstant(instruction.incr, -1, -1));
     } else { // suffix
-      // Suffix run order: target, get (old value), DUPLICATE, incr, invoke, target, set,
-      // CONSUME_ONE. The duplicate keeps a copy of the old value below the sum. The set stores the
-      // new value by peeking, and CONSUME_ONE then pops it, so the old value is the result.
+      // Suffix run order: target, get (old value), incr, target, get (old value), invoke, target,
+      // set, CONSUME_ONE. The first get keeps a copy of the old value below the sum. The set stores
+      // the new value by peeking, and CONSUME_ONE then pops it, so the old value is the result.
       fInstructionStack.push(ControlInstructionCloneTop.CONSUME_ONE);
       fInstructionStack.push(new ControlInstructionSet(instruction));
       fInstructionStack.push(instruction.target);
       fInstructionStack.push(new ControlInstructionInvoke(instruction));
+      fInstructionStack.push(new ControlInstructionGet(instruction, true));
+      fInstructionStack.push(instruction.target);
       fInstructionStack.push(new InstructionConstant(instruction.incr, -1, -1));
-      fInstructionStack.push(ControlInstructionCloneTop.DUPLICATE);
       fInstructionStack.push(new ControlInstructionGet(instruction, true));
       fInstructionStack.push(instruction.target);
     }
@@ -956,7 +960,9 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
    * others are wrapped with this instruction.
    */
   private static Object wrapException(Throwable th, Instruction instruction) throws IvyScriptRuntimeException {
-    if ((th instanceof IvyScriptRuntimeException) || (th instanceof AbortException)) {
+    if (th instanceof AbortException) {
+      throw (AbortException) th;
+    } else if (th instanceof IvyScriptRuntimeException) {
       throw (IvyScriptRuntimeException) th;
     } else {
       throw new IvyScriptRuntimeException(th, instruction);

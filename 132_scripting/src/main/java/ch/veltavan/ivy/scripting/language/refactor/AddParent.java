@@ -132,7 +132,7 @@ final class AddParent extends IvyScriptRefactorer {
       // Only method-call and plain-variable targets are rewritten; any other target leaves the
       // access unchanged.
       if (target instanceof InstructionInvokeMethod invoke) {
-        refact(target, invoke.getEndPosition(), fieldName);
+        refact(target, invoke.getEndPosition() - invoke.getStartPosition(), fieldName);
       }
       if (target instanceof InstructionGetVariable getVar) {
         // For a variable target, p at position 10 with length 1 plus one dot puts the field at 12.

@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -137,7 +139,7 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
     String scriptedInstruction = getScript(instruction);
     // Records where the variable name sits, e.g. 'String s = x' starting at 10 gives 10 + 7 = 17.
     // This runs even when the cursor is elsewhere, so later references can link back.
-    int startOffset = instruction.getStartPosition() + scriptedInstruction.indexOf(instruction.varName);
+    int startOffset = instruction.getStartPosition() + indexOfName(scriptedInstruction, instruction.varName);
     declaredVariablesMap.put(instruction.varName, startOffset);
     if (isInOffset(instruction))
     {
@@ -277,11 +279,14 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
       if (startsInOffset(length, startOffset))
       {
         IIvyClass<?> ivyClass = classRepo.getIvyClassForName(instruction.className);
-        IvyClassHyperlink ivyClassHyperlink =
-                new IvyClassHyperlink(ivyClass, startOffset, length,
-                        ivyClass.getSimpleName(),
-                        getInstructionParameters(((InstructionInvokeConstructor) instruction).elements));
-        ivyClassHyperlinks.add(ivyClassHyperlink);
+        if (ivyClass != null)
+        {
+          IvyClassHyperlink ivyClassHyperlink =
+                  new IvyClassHyperlink(ivyClass, startOffset, length,
+                          ivyClass.getSimpleName(),
+                          getInstructionParameters(((InstructionInvokeConstructor) instruction).elements));
+          ivyClassHyperlinks.add(ivyClassHyperlink);
+        }
       }
     }
     return super.visitInstructionInvokeConstructor(instruction);
@@ -399,6 +404,12 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
     return -1;
   }
 
+  private static int indexOfName(String text, String name)
+  {
+    Matcher matcher = Pattern.compile("(?<![\\w$.])" + Pattern.quote(name) + "(?![\\w$.])").matcher(text);
+    return matcher.find() ? matcher.start() : text.indexOf(name);
+  }
+
   private static int getLengthForGeneric(String scriptedInstruction)
   {
     return getGenericClass(scriptedInstruction).length();
@@ -501,8 +512,12 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
     if (target instanceof InstructionGetField)
     {
       // Resolves the target recursively, then takes the field's declared type.
-      return getClassFromInstruction(((InstructionGetField) target).target)
-              .getField(((InstructionGetField) target).fieldName).getType();
+      IIvyClass<?> targetClass = getClassFromInstruction(((InstructionGetField) target).target);
+      if (targetClass == null)
+      {
+        return null;
+      }
+      return targetClass.getField(((InstructionGetField) target).fieldName).getType();
     }
     return null;
   }

@@ -136,7 +136,7 @@ public class HelpTextBuilder {
                 result.append(this.examples);
             }
             if (this.throwz != null) {
-                result.append("<dt>Thows:</dt>");
+                result.append("<dt>Throws:</dt>");
                 result.append(this.throwz);
             }
             result.append("</dl>");

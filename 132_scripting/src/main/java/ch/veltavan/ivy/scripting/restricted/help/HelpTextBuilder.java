@@ -134,7 +134,7 @@ public class HelpTextBuilder
       }
       if(fThrows != null)
       {
-        helpText.append("<dt>Thows:</dt>");
+        helpText.append("<dt>Throws:</dt>");
         helpText.append(fThrows);
       }
       helpText.append("</dl>");

@@ -132,15 +132,12 @@ public class IvyScriptDeserializer
       try
       {
         result = (E)new IvyClassLoaderAwareStream(classLoader, strm).readObject();
-        if (result != null)
-        {
-          objectHandles.add(result);
-        }
       }
       catch (ClassNotFoundException ex)
       {
         LOGGER.warn("Failed to de-serialize java object which implementes the "+Serializable.class.getName()+" interface. Instance will be null.", ex);
       }
+      objectHandles.add(result);
       return result;
     }
   }
@@ -668,7 +665,7 @@ public class IvyScriptDeserializer
       catch (ClassNotFoundException ex)
       {
         LOGGER.error("Deserialization: Could not deserialize Xml. This is a serious Error. For robustness null is used as value", ex);
-        return null;
+        result = null;
       }
       objectHandles.add(result);
       return result;

@@ -382,8 +382,7 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
 
   /**
    * The class is built and checked here, but it is registered in the responsible repository, which
-   * may be an ancestor. A CompositeObject subclass gets this repository rather than the
-   * responsible one.
+   * may be an ancestor, and is bound to that responsible repository.
    */
   private <T> IIvyClass<T> createIvyClassForJavaClass(Class<T> javaClass)
   {
@@ -391,7 +390,7 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
     IIvyClass<T> ivyClass = null;
     if (CompositeObject.class.isAssignableFrom(javaClass))
     {
-      ivyClass = new CompositeObjectClass<>(javaClass, this);
+      ivyClass = new CompositeObjectClass<>(javaClass, repository);
     }
     else
     {

@@ -401,7 +401,7 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
     }
     else if (CompositeObject.class.isAssignableFrom(javaClass))
     {
-      ivyClass = (IIvyClass<T>)new CompositeObjectClass(javaClass, this);
+      ivyClass = (IIvyClass<T>)new CompositeObjectClass(javaClass, repository);
     }
     else
     {

@@ -447,13 +447,12 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
   {
     IvyScriptClassRepository repository = getRepositoryForJavaClass(javaClass);
     IIvyClass<T> ivyClass = null;
-    // A CompositeObject class is owned by this repository. Any other Java class is owned by the
-    // repository responsible for it. Either way, the class is registered in the responsible
-    // repository, and only after the class loader check passes. If the check fails, nothing is
-    // registered.
+    // Every Java class is owned by the repository responsible for it. The class is registered in
+    // the responsible repository, and only after the class loader check passes. If the check fails,
+    // nothing is registered.
     if (CompositeObject.class.isAssignableFrom(javaClass))
     {
-      ivyClass = new CompositeObjectClass<>(javaClass, this);
+      ivyClass = new CompositeObjectClass<>(javaClass, repository);
     }
     else
     {

@@ -63,7 +63,7 @@ public class IvyAdapterRuleRepository
    * repository at debug level.
    */
   private final static Logger LOGGER = Logger.getClassLogger(IvyAdapterRuleRepository.class);
-  private static IvyAdapterRuleRepository sInstance;
+  private static volatile IvyAdapterRuleRepository sInstance;
 			
   /**
    * Lookups ask the providers in this list order and take the first non-null answer. The
@@ -74,7 +74,7 @@ public class IvyAdapterRuleRepository
   private RulesCollection rulesCollection = new RulesCollection();
   /**
    * Names of Java source types for which no provider had a default rule. Entries leave only
-   * through addRule for that class, or all at once through clearCaches.
+   * through addRule for that class, or all at once through clearCaches or addRuleProvider.
    */
   private final Set<String> classesWithNoRule = ConcurrentHashMap.newKeySet();
   /**
@@ -83,12 +83,21 @@ public class IvyAdapterRuleRepository
   public static IvyAdapterRuleRepository getInstance()
   {
     // Built on first use. After destroyInstance the next call builds and populates a new instance.
-    if (sInstance == null)
+    // Read once, so a concurrent destroyInstance cannot make this return null.
+    IvyAdapterRuleRepository instance = sInstance;
+    if (instance == null)
     {
-      sInstance = createInstance(true);
-      LOGGER.debug("Created AdapterRulesRepository:\n" + sInstance);
+      synchronized (IvyAdapterRuleRepository.class)
+      {
+        if (sInstance == null)
+        {
+          sInstance = createInstance(true);
+          LOGGER.debug("Created AdapterRulesRepository:\n" + sInstance);
+        }
+        instance = sInstance;
+      }
     }
-    return sInstance;
+    return instance;
   }
   
   /**
@@ -194,9 +203,10 @@ public class IvyAdapterRuleRepository
   
   public void addRuleProvider(IIvyAdapterRuleProvider ruleFactory)
   {
-    // Appended after all earlier providers. The "no rule" cache is left as is, so Java types
-    // cached earlier stay without a default until clearCaches is called.
+    // Appended after all earlier providers. The "no rule" cache is dropped, so Java types cached
+    // earlier are rechecked against the new provider.
     fRuleProviders.add(ruleFactory);
+    classesWithNoRule.clear();
   }
 
 	/**
@@ -579,7 +589,7 @@ public class IvyAdapterRuleRepository
     }
   }
 
-  public static void destroyInstance()
+  public static synchronized void destroyInstance()
   {
     // Only clears the reference. The "no rule" cache belonged to the dropped instance.
     sInstance = null;

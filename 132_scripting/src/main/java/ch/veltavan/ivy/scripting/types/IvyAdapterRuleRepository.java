@@ -54,17 +54,26 @@ public class IvyAdapterRuleRepository
    * Created lazily by getInstance. destroyInstance resets it to null, and the next getInstance
    * then builds and populates a fresh repository.
    */
-  private static IvyAdapterRuleRepository sInstance;
+  private static volatile IvyAdapterRuleRepository sInstance;
 
   public static IvyAdapterRuleRepository getInstance()
   {
-    if (sInstance == null)
+    // Read once, so a concurrent destroyInstance cannot make this return null.
+    IvyAdapterRuleRepository instance = sInstance;
+    if (instance == null)
     {
-      // Filled with the built-in rules on first use; its full rule list is logged at debug level.
-      sInstance = createInstance(true);
-      LOGGER.debug("Created AdapterRulesRepository:\n" + sInstance);
+      synchronized (IvyAdapterRuleRepository.class)
+      {
+        if (sInstance == null)
+        {
+          // Filled with the built-in rules on first use; its full rule list is logged at debug level.
+          sInstance = createInstance(true);
+          LOGGER.debug("Created AdapterRulesRepository:\n" + sInstance);
+        }
+        instance = sInstance;
+      }
     }
-    return sInstance;
+    return instance;
   }
 
   /**
@@ -206,9 +215,10 @@ public class IvyAdapterRuleRepository
   public void addRuleProvider(IIvyAdapterRuleProvider ruleFactory)
   {
     // Providers are appended, so they are consulted after the internal collection and after
-    // earlier providers. Class names already cached as having no default rule are not rechecked
-    // against a new provider until clearCaches runs.
+    // earlier providers. Class names cached as having no default rule are dropped so that they
+    // are rechecked against the new provider.
     fRuleProviders.add(ruleFactory);
+    classesWithNoRule.clear();
   }
   
   /**
@@ -556,7 +566,7 @@ public class IvyAdapterRuleRepository
     }
   }
   
-  public static void destroyInstance()
+  public static synchronized void destroyInstance()
   {
     // Callers that still hold the old instance keep using it. Only later getInstance calls see the
     // new one.

@@ -37,6 +37,12 @@ class IvyScriptEngineTest
   }
 
   @Test
+  void callsJavaVarArgsMethodWithPrimitiveElementType() throws Exception
+  {
+    assertEquals(6, ((Number) engine.execute("java.util.stream.IntStream.of(1, 2, 3).sum()", new Context())).intValue());
+  }
+
+  @Test
   void rejectsAnIncompleteExpression()
   {
     assertThrows(IvyScriptParserException.class, () -> engine.parse("1 +"));

@@ -41,8 +41,11 @@ public class IvyJavaMethod extends IvyMethod implements IIvyJavaMethod
         System.arraycopy(arguments, 0, newArgs, 0, newArgs.length - 1);
         // The array is created with the parameter's component type so that reflection accepts it
         // as the last argument.
-        Object[] varArgs = (Object[]) Array.newInstance(getVarArgsType(), arguments.length - newArgs.length + 1);
-        System.arraycopy(arguments, newArgs.length - 1, varArgs, 0, varArgs.length);
+        Object varArgs = Array.newInstance(getVarArgsType(), arguments.length - newArgs.length + 1);
+        for (int i = 0; i < Array.getLength(varArgs); i++)
+        {
+          Array.set(varArgs, i, arguments[newArgs.length - 1 + i]);
+        }
         newArgs[newArgs.length - 1] = varArgs;
         arguments = newArgs;
       }

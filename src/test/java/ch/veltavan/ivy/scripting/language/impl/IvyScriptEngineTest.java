@@ -43,6 +43,12 @@ class IvyScriptEngineTest
   }
 
   @Test
+  void keepsOneOfTwoJavaOverloadsWithTheSameScriptSignature() throws Exception
+  {
+    assertEquals(7, ((Number) engine.execute("java.lang.Integer.getInteger(\"no.such.property\", 7)", new Context())).intValue());
+  }
+
+  @Test
   void rejectsAnIncompleteExpression()
   {
     assertThrows(IvyScriptParserException.class, () -> engine.parse("1 +"));

@@ -6,7 +6,10 @@ import ch.veltavan.ivy.scripting.types.classmembers.IJavaInvokable;
 import ch.veltavan.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Removes invokables that share a name and ivy argument types, keeping one of each group. The
@@ -25,12 +28,12 @@ final class RemoveDuplicates
   
   void remove()
   {
-    ArrayList<IInvokable> toDelete = new ArrayList<>();
+    Set<IInvokable> toDelete = Collections.newSetFromMap(new IdentityHashMap<>());
     
     for (IInvokable invokable : invokables)
     {
-      // An invokable already chosen for deletion no longer picks others to drop. A pair can still
-      // be visited from both sides, so toDelete may hold the same entry twice.
+      // An invokable already chosen for deletion no longer picks others to drop, and is no longer
+      // compared against. toDelete goes by identity, as duplicates may be equal.
       if (toDelete.contains(invokable))
       {
         continue;
@@ -38,6 +41,10 @@ final class RemoveDuplicates
       List<IInvokable> sameSignature = findSimiliar(invokable);
       for (IInvokable other : sameSignature)
       {
+        if (toDelete.contains(other))
+        {
+          continue;
+        }
         toDelete.add(chooseWhichToDrop(invokable, other));
       }
     }
@@ -48,7 +55,7 @@ final class RemoveDuplicates
   private List<IInvokable> findSimiliar(IInvokable invokableToMatch)
   {
     ArrayList<? extends IInvokable> methodsWithoutMyself = new ArrayList<>(invokables);
-    methodsWithoutMyself.remove(invokableToMatch);
+    methodsWithoutMyself.removeIf(method -> method == invokableToMatch);
     ArrayList<IInvokable> matchingMethods = new ArrayList<>();
     for (IInvokable method : methodsWithoutMyself)
     {
@@ -70,9 +77,9 @@ final class RemoveDuplicates
   }
   
   /**
-   * Returns the one to drop. A non-varargs method is kept over a varargs one. Otherwise the first
-   * differing Java parameter decides and the primitive side is kept; for example, m(int) and
-   * m(Integer) leave m(int).
+   * Returns the one to drop. A varargs method is kept over a non-varargs one, as it takes more
+   * arguments as well. Otherwise the first differing Java parameter decides and the wrapper side is
+   * kept, as it takes null as well; for example, m(int) and m(Integer) leave m(Integer).
    */
   private static IInvokable chooseWhichToDrop(IInvokable invokable1, IInvokable invokable2)
   {
@@ -99,7 +106,7 @@ final class RemoveDuplicates
             LOGGER.error("Exactly one arg type should be primitive, but are {0} and {1}",
                     new Object[] { parTypes1[i], parTypes2[i] });
           }
-          return parTypes1[i].isPrimitive() ? invokable2 : invokable1;
+          return parTypes1[i].isPrimitive() ? invokable1 : invokable2;
         }
       }
       // All Java parameter types are equal, so the declaring class decides.

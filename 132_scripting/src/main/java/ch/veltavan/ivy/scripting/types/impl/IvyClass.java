@@ -249,8 +249,14 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public List<IIvyField> getFields()
   {
-    initializeFieldsIfNecessary();
-    return fields;
+    List<IIvyField> currentFields;
+    do
+    {
+      initializeFieldsIfNecessary();
+      currentFields = fields;
+    }
+    while (currentFields == null);
+    return currentFields;
   }
 
   /**
@@ -268,14 +274,20 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public IIvyField getField(String fieldName)
   {
-    initializeFieldsIfNecessary();
-    IIvyField ivyField = fieldMap.get(fieldName);
+    Map<String, IIvyField> currentFieldMap;
+    do
+    {
+      initializeFieldsIfNecessary();
+      currentFieldMap = fieldMap;
+    }
+    while (currentFieldMap == null);
+    IIvyField ivyField = currentFieldMap.get(fieldName);
     // Fallback: the first key that matches ignoring case in HashMap order wins, so with two fields
     // differing only in case either may be returned.
     if (ivyField == null)
     {
       // fall back to a case insensitive match
-      for (Map.Entry<String, IIvyField> fieldEntry : fieldMap.entrySet())
+      for (Map.Entry<String, IIvyField> fieldEntry : currentFieldMap.entrySet())
       {
         if (Strings.CI.equals(fieldName, fieldEntry.getKey()))
         {
@@ -295,9 +307,15 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public final List<IIvyMethod> getMethods()
   {
-    initializeMethodsIfNecessary();
+    List<IIvyMethod> currentMethods;
+    do
+    {
+      initializeMethodsIfNecessary();
+      currentMethods = methods;
+    }
+    while (currentMethods == null);
 
-    return methods;
+    return currentMethods;
   }
 
   /**
@@ -316,10 +334,16 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public final IIvyMethod getMethod(String methodName, List<IIvyClass<?>> argumentTypes)
   {
-    initializeMethodsIfNecessary();
+    Map<String, IIvyMethod[]> currentMethodMap;
+    do
+    {
+      initializeMethodsIfNecessary();
+      currentMethodMap = methodMap;
+    }
+    while (currentMethodMap == null);
 
     // Returns null if no overload has this name or none accepts the arguments.
-    IIvyMethod[] methodArray = methodMap.get(methodName);
+    IIvyMethod[] methodArray = currentMethodMap.get(methodName);
     if (methodArray != null)
     {
       // 1st: try to find strict method (!useAutoCasting) !
@@ -351,8 +375,14 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public final List<IIvyConstructor> getConstructors()
   {
-    initializeConstructorsIfNecessary();
-    return constructors;
+    List<IIvyConstructor> currentConstructors;
+    do
+    {
+      initializeConstructorsIfNecessary();
+      currentConstructors = constructors;
+    }
+    while (currentConstructors == null);
+    return currentConstructors;
   }
 
   /**
@@ -361,10 +391,10 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public final IIvyConstructor getConstructor(List<IIvyClass<?>> argumentTypes)
   {
-    initializeConstructorsIfNecessary();
+    List<IIvyConstructor> currentConstructors = getConstructors();
 
     // search for a constructor without autocasting
-    for (IIvyConstructor ivyConstructor : constructors)
+    for (IIvyConstructor ivyConstructor : currentConstructors)
     {
       if (ivyConstructor.acceptAttributeTypes(argumentTypes, false))
       {
@@ -373,7 +403,7 @@ public class IvyClass<T> implements IIvyClass<T>
     }
 
     // search for a constructor with autocasting
-    for (IIvyConstructor ivyConstructor : constructors)
+    for (IIvyConstructor ivyConstructor : currentConstructors)
     {
       if (ivyConstructor.acceptAttributeTypes(argumentTypes, true))
       {
@@ -459,6 +489,7 @@ public class IvyClass<T> implements IIvyClass<T>
         do
         {
           oldType = type; // just assign to stack
+          defaultConstructor = null;
           List<IIvyConstructor> newConstructors = builder.buildIvyConstructors(this, repository);
           for (IIvyConstructor constr : newConstructors)
           {
@@ -494,9 +525,15 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public T newInstance() throws IvyScriptInitializationException
   {
-    initializeConstructorsIfNecessary();
+    IIvyConstructor currentDefault;
+    do
+    {
+      initializeConstructorsIfNecessary();
+      currentDefault = defaultConstructor;
+    }
+    while (constructors == null);
     // Without a no-argument constructor no default instance can be made.
-    if(defaultConstructor == null)
+    if(currentDefault == null)
     {
       throw new IvyScriptInitializationException(this);
     }
@@ -504,7 +541,7 @@ public class IvyClass<T> implements IIvyClass<T>
     {
       // Anything the constructor throws, errors included, is wrapped in an initialization
       // exception.
-      return (T)defaultConstructor.newInstance(new Object[0]);
+      return (T)currentDefault.newInstance(new Object[0]);
     }
     catch (Throwable th)
     {
@@ -615,8 +652,8 @@ public class IvyClass<T> implements IIvyClass<T>
    */
   private void cleanUp()
   {
-    defaultConstructor = null;
     constructors = null;
+    defaultConstructor = null;
     fieldMap = null;
     fields = null;
     methodMap = null;

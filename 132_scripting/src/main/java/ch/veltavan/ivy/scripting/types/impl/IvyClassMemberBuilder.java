@@ -329,6 +329,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
         else
         {
           it.remove();
+          break;
         }
       }
     }
@@ -376,7 +377,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
       if (method1.isVarArgs() ^ method2.isVarArgs())
       {
         // one of these methods is variable-arglist
-        return method1.isVarArgs(); // the variable arglist method should be deleted!
+        return method1.isVarArgs(); // the variable arglist method is kept, as it takes more arguments as well
       }
       Class[] parTypes1 = ((IJavaInvokable) method1).getJavaArgumentTypes();
       Class[] parTypes2 = ((IJavaInvokable) method2).getJavaArgumentTypes();
@@ -390,7 +391,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
                     new Object[] {parTypes1[i], parTypes2[i]});
           }
           // exclude the method with primitive parameter
-          return parTypes1[i].isPrimitive();
+          return !parTypes1[i].isPrimitive();
         }
       }
     }

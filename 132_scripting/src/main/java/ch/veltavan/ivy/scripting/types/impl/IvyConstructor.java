@@ -57,7 +57,7 @@ public abstract class IvyConstructor extends Invokable implements IIvyConstructo
   public abstract Object newInstanceImpl(Object[] arguments) throws IvyScriptConstructorInvocationException;
 
   /**
-   * Shows empty parentheses whatever the argument types, so overloads print alike.
+   * Shows the argument type names in parentheses, so overloads print distinctly.
    */
   public String toString()
   {
@@ -65,7 +65,16 @@ public abstract class IvyConstructor extends Invokable implements IIvyConstructo
     sb.append(getVisibilityLevel());
     sb.append(' ');
     sb.append(getReturnType().getName());
-    sb.append(" ()");
+    sb.append(" (");
+    for (int i = 0; i < getArgumentTypes().size(); i++)
+    {
+      if (i > 0)
+      {
+        sb.append(", ");
+      }
+      sb.append(getArgumentTypes().get(i).getName());
+    }
+    sb.append(')');
 
     return sb.toString();
   }

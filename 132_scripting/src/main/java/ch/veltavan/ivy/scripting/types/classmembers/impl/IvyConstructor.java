@@ -30,10 +30,19 @@ public abstract class IvyConstructor extends Invokable implements IIvyConstructo
   @Override
   public String toString()
   {
-    // Shows only the type name and no argument types, e.g. a type named Foo prints "Foo ()".
+    // Shows the type name and the argument type names, e.g. Foo taking a String prints "Foo (String)".
     StringBuilder sb = new StringBuilder();
     sb.append(getReturnType().getName());
-    sb.append(" ()");
+    sb.append(" (");
+    for (int i = 0; i < getArgumentTypes().size(); i++)
+    {
+      if (i > 0)
+      {
+        sb.append(", ");
+      }
+      sb.append(getArgumentTypes().get(i).getName());
+    }
+    sb.append(')');
     return sb.toString();
   }
 

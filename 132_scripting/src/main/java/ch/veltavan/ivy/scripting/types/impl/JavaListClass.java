@@ -285,10 +285,11 @@ public class JavaListClass<L extends java.util.List<M>, M> extends JavaClass<L> 
       methodList.add(IvyBuiltInMethod.create("toList").returnType(listClass).argumentTypes(StaticHelper.typeList())
               .hidden().implementation((target, args) -> target).toIvyBuiltInMethod());
 
-      // List.toArray() yields an Object[] whatever member type is declared.
+      // The returned array's component type is the Java class of the declared member type.
       methodList.add(IvyBuiltInMethod.create("toArray").returnType(memberType.getArrayClass())
               .argumentTypes(StaticHelper.typeList())
-              .hidden().implementation((target, args) -> ((java.util.List<?>)target).toArray()).toIvyBuiltInMethod());
+              .hidden().implementation((target, args) -> ((java.util.List<?>)target).toArray(
+                  (Object[])java.lang.reflect.Array.newInstance(memberType.getJavaClass(), 0))).toIvyBuiltInMethod());
 
       // Declared as a list of Object because the target member type is known only from the Class
       // argument at run time.

@@ -8,7 +8,7 @@ import ch.veltavan.ivy.scripting.types.IIvyClass;
 import ch.veltavan.ivy.scripting.types.IJavaListClass;
 import ch.veltavan.ivy.scripting.types.IListClass;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +21,7 @@ public class ListAndArrayMemberClass<T>
   private Class<T> javaClass;
   private final IIvyClass<T> ivyClass;
   private volatile ArrayClass<T[]> myArrayClass;
-  private volatile Map<Class<?>, IJavaListClass<?, T>> myListClasses = new HashMap<>();
+  private volatile Map<Class<?>, IJavaListClass<?, T>> myListClasses = new ConcurrentHashMap<>();
   
   public ListAndArrayMemberClass(IIvyClass<T> ivyClass, Class<T> javaClass, IIvyScriptClassRepository repository)
   {

@@ -613,7 +613,7 @@ public class StandardMethods
     VisibilityLevel visibilityLevel = VisibilityLevel.EXPERT;
     // Checks the owner against the hidden list. It uses the owner's Java class, so the result is
     // fixed when the method is created.
-    if (containsRule(TO_TYPE_VISIBILTY_LEVEL_HIDDEN, ownerClass.getJavaClass()))
+    if (ownerClass.getJavaClass() == null || containsRule(TO_TYPE_VISIBILTY_LEVEL_HIDDEN, ownerClass.getJavaClass()))
     {
       visibilityLevel = VisibilityLevel.HIDDEN;
     }

@@ -327,6 +327,14 @@ public class VisibilityManager implements IVisibilityManager {
           String[] argTypes) {
     String className = declaringClassName == null ? FUNCTION_CLASS_KEY : declaringClassName;
     List<VisibilityRule> ruleSet = fVisibilityRules.get(className);
+    if (ruleSet == null && fIsCaseInsensitive) {
+      for (Map.Entry<String, List<VisibilityRule>> entry : fVisibilityRules.entrySet()) {
+        if (className.equalsIgnoreCase(entry.getKey())) {
+          ruleSet = entry.getValue();
+          break;
+        }
+      }
+    }
     if (ruleSet != null) {
       Iterator<VisibilityRule> i = ruleSet.iterator();
       while (i.hasNext()) {
@@ -431,7 +439,7 @@ public class VisibilityManager implements IVisibilityManager {
     private void parseMember(String ruleString, int offset) throws ParseException {
       int offset2 = ruleString.indexOf('(', offset);
       String member = null;
-      if (offset2 <= offset) {
+      if (offset2 < offset) {
         member = ruleString.substring(offset);
       }
       else {

@@ -358,8 +358,7 @@ public abstract class ImportManager
     }
 
     String expandedPackageName = null;
-    // Every package import is tried. A second match throws ambiguous, even when both give the same
-    // name.
+    // Every package import is tried. A second match with another name throws ambiguous.
     for (Expander expander : packageExpanders)
     {
       String newExpandedName = expander.expand(simpleClassName);
@@ -369,7 +368,7 @@ public abstract class ImportManager
         {
           expandedPackageName = newExpandedName;
         }
-        else
+        else if (!expandedPackageName.equals(newExpandedName))
         {
           throw ImportManagerException.ambigue(simpleClassName);
         }
@@ -641,14 +640,16 @@ public abstract class ImportManager
       if (reloadImportManagers.get())
       {
         ImportManagerException.MultipleImportManagerException exceptionForMarker = null;
+        boolean reloaded = false;
         synchronized (this)
         {
           if (reloadImportManagers.get())
           {
-            fImportManagers = fImportProvider.getImportManagers();
             // Cleared before loading, so an event arriving during the reload sets the flag again
             // and causes another reload later.
             reloadImportManagers.set(false);
+            reloaded = true;
+            fImportManagers = fImportProvider.getImportManagers();
 
             try
             {
@@ -670,12 +671,15 @@ public abstract class ImportManager
           }
         }
 
-        // Runs for every thread that saw the flag set, outside the lock. The markers then hold the
+        // Runs only for the thread that reloaded, outside the lock. The markers then hold the
         // errors of the latest reload, if any.
-        fImportProvider.clearMarkers();
-        if (exceptionForMarker != null)
+        if (reloaded)
         {
-          fImportProvider.addMarkers(exceptionForMarker.getExceptions());
+          fImportProvider.clearMarkers();
+          if (exceptionForMarker != null)
+          {
+            fImportProvider.addMarkers(exceptionForMarker.getExceptions());
+          }
         }
       }
       return fImportManagers;

@@ -98,6 +98,11 @@ final class IvyBeanConverter
     {
       PropertyDescriptor srcPropertyDescriptor = commonProperty.getKey();
       PropertyDescriptor destPropertyDescriptor = commonProperty.getValue();
+      // Properties that cannot be read from the source or written to the destination are skipped.
+      if (srcPropertyDescriptor.getReadMethod() == null || destPropertyDescriptor.getWriteMethod() == null)
+      {
+        continue;
+      }
       // Read methods take no arguments, so the null varargs array passes none.
       Object srcPropertyValue = srcPropertyDescriptor.getReadMethod().invoke(srcObject, null);
       Object newPropertyValue = convertBeanProperty(srcPropertyValue, srcPropertyDescriptor, destPropertyDescriptor, convertedObjects);

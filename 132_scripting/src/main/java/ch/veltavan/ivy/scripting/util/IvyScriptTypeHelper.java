@@ -105,7 +105,7 @@ public class IvyScriptTypeHelper {
         return Boolean.valueOf(false);
       }
     }
-    return Integer.valueOf(0);
+    return classType.isPrimitive() ? Integer.valueOf(0) : null;
   }
 
   /**

@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
 { 
   /**
-   * One latch per suspended thread. Entries are replaced, never removed, so resuming a thread that
-   * already runs again counts down a released latch, which has no effect.
+   * One latch per suspended thread. The entry is removed when the thread goes on, so resuming a
+   * thread that already runs again finds no latch, which has no effect.
    */
   private Map<Thread, CountDownLatch> locks = new ConcurrentHashMap<>(); 
   private List<IIvyScriptBreakpoint> installedBreakpoints = Collections.synchronizedList(new ArrayList<IIvyScriptBreakpoint>());
@@ -97,7 +97,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
       return;
     }
 
-    for (IIvyScriptBreakpoint breakpoint : installedBreakpoints)
+    for (IIvyScriptBreakpoint breakpoint : new ArrayList<>(installedBreakpoints))
     { 
       if (!breakpoint.isActive())
       { 
@@ -123,7 +123,11 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
         }
         catch (InterruptedException ex)
         {
-          // ignore
+          Thread.currentThread().interrupt();
+        }
+        finally
+        {
+          locks.remove(Thread.currentThread(), lock);
         }
         // RESUMED reuses the same breakpoint, instruction and context as SUSPENDED; the return
         // allows at most one suspension per call.
@@ -151,7 +155,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
           IIvyScriptInstruction nextInstruction, IIvyScriptContext localContext, IIvyScriptBreakpointEvent.Kind kind)
   { 
     IIvyScriptBreakpointEvent event = new IvyScriptBreakpointEvent(breakpoint, nextInstruction, localContext, Thread.currentThread(), kind);
-    for (IIvyScriptBreakpointListener listener : listeners)
+    for (IIvyScriptBreakpointListener listener : new ArrayList<>(listeners))
     { 
       listener.handleBreakpointEvent(event);
     }

@@ -418,7 +418,8 @@ public class MathLibrary implements IIvyFunctionLibrary
     }
     // With one argument the bare name is used. So div called with one argument looks up "div",
     // which is not registered, and yields null.
-    if ((argumentTypes.size() == 1) || "max".equals(functionName) || "min".equals(functionName))
+    if ((argumentTypes.size() == 1)
+            || (!argumentTypes.isEmpty() && ("max".equals(functionName) || "min".equals(functionName))))
     {
       return functionMap.get(functionName);
     }

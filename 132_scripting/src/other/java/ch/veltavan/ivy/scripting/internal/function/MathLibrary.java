@@ -391,7 +391,8 @@ public class MathLibrary implements IIvyFunctionLibrary
     // This builds the same key as initFunctions. For example, round(x, 2) looks up "round2" and
     // max(a, b, c) looks up "max". sqrt(a, b) looks up "sqrt2", which is absent, so it yields
     // null, as does a call with no arguments.
-    if (argumentTypes.size() != 1 && !"max".equals(functionName) && !"min".equals(functionName))
+    if (argumentTypes.size() != 1
+            && (argumentTypes.isEmpty() || (!"max".equals(functionName) && !"min".equals(functionName))))
     {
       key += argumentTypes.size();
     }

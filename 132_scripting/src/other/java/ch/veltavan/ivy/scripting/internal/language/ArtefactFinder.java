@@ -71,7 +71,8 @@ public abstract class ArtefactFinder extends IvyScriptInstructionChecker
   {
     IIvyClass<?> variableType = super.visitInstructionDeclareVariable(instruction);
     foundClassReference(variableType, calculateMatch(instruction, instruction.typeName));
-    foundVariableAccess(instruction.varName, variableType, calculateMatch(instruction, instruction.varName));
+    int afterTypeName = getSourceCode(instruction).indexOf(instruction.typeName) + instruction.typeName.length();
+    foundVariableAccess(instruction.varName, variableType, calculateMatch(instruction, instruction.varName, afterTypeName));
     return variableType;
   }
 
@@ -162,6 +163,11 @@ public abstract class ArtefactFinder extends IvyScriptInstructionChecker
    */
   private Match calculateMatch(Instruction instruction, String matchingString)
   {
+    return calculateMatch(instruction, matchingString, 0);
+  }
+
+  private Match calculateMatch(Instruction instruction, String matchingString, int fromIndex)
+  {
     String instructionSource = getSourceCode(instruction);
     // Gives the same position as an offset of 0.
     if (instructionSource.equals(matchingString))
@@ -169,7 +175,7 @@ public abstract class ArtefactFinder extends IvyScriptInstructionChecker
       return new Match(instruction.getStartPosition(), matchingString);
     }
 
-    int offset = instructionSource.indexOf(matchingString);
+    int offset = instructionSource.indexOf(matchingString, fromIndex);
     return new Match(instruction.getStartPosition() + offset, matchingString);
   }
 
@@ -181,7 +187,8 @@ public abstract class ArtefactFinder extends IvyScriptInstructionChecker
       // unresolvable access is simply not reported.
       IIvyClass<?> targetClass = targetInstruction.acceptInstructionVisitor(this);
       IIvyField field = targetClass.getField(fieldName);
-      foundFieldAccess(field, targetClass, calculateMatch(instruction, field.getName()));
+      foundFieldAccess(field, targetClass, calculateMatch(instruction, field.getName(),
+          targetInstruction.getEndPosition() - instruction.getStartPosition()));
     }
     catch (IvyScriptRuntimeException ex)
     {
@@ -198,7 +205,8 @@ public abstract class ArtefactFinder extends IvyScriptInstructionChecker
       // overload is reported.
       List<IIvyClass<?>> argTypes = evaluateArgumentsDelayLists(instruction.elements);
       IIvyMethod method = receiverClass.getMethod(instruction.methodName, argTypes);
-      foundMethodInvocation(method, receiverClass, calculateMatch(instruction, method.getName()));
+      foundMethodInvocation(method, receiverClass, calculateMatch(instruction, method.getName(),
+          instruction.receiver.getEndPosition() - instruction.getStartPosition()));
       }
     catch (IvyScriptRuntimeException ex)
     {

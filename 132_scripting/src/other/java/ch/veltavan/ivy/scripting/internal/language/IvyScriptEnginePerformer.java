@@ -466,10 +466,10 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
         case METHOD: {
           // The receiver is the last value produced, so it is popped before the arguments.
           Object receiver = fValueStack.pop();
+          IIvyClass<?> ivyClass = getIvyClassFor(receiver);
           receiver = (receiver instanceof NullWrapper) ? null : receiver;
 
           EvaluatedArguments args = getEvaluatedArguments(ctrlInstruction.argumentCount);
-          IIvyClass<?> ivyClass = getIvyClassFor(receiver);
           IIvyMethod method = ivyClass.getMethod(ctrlInstruction.callableName, args.argTypesNotNull);
           if (method == null) {
             if (args.hasNulls) {
@@ -915,11 +915,14 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
     fValueStack.clear();
 
     // Drops every pending instruction of the current iteration, up to the nearest loop
-    // instruction. A context REMOVE pushed below that loop instruction by the loop's own init
-    // stays on the stack, so break still closes it.
+    // instruction, running any context REMOVE among them. A context REMOVE pushed below that loop
+    // instruction by the loop's own init stays on the stack, so break still closes it.
     Instruction instr;
     do {
       instr = fInstructionStack.pop();
+      if (instr instanceof ControlInstructionContext && ((ControlInstructionContext) instr).removeContext) {
+        visitControlInstructionContext((ControlInstructionContext) instr);
+      }
     } while (!(instr instanceof ControlInstructionLoop));
 
     // A continue takes the same path as the end of a normal iteration, minus the block: increment,
@@ -1184,9 +1187,10 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
   @Override
   public Object visitInstructionIncrementField(InstructionIncrementField instruction) {
     shouldAbort();
-    // Runs as: push incr, evaluate target, get the field (auto-initialized), invoke with incr as
-    // the argument, evaluate target again, set. The new value stays on the value stack as the
-    // result. The target expression is evaluated twice.
+    // Prefix runs as: push incr, evaluate target, get the field (auto-initialized), invoke with incr
+    // as the argument, evaluate target again, set. The new value stays on the value stack as the
+    // result; the target expression is evaluated twice. Suffix runs as: target, get (old value),
+    // incr, target, get, invoke, target, set, CONSUME_ONE, so the old value is the result.
     if (instruction.prefix) {
       // stack: ++with.var
       fInstructionStack.push(new ControlInstructionSet(instruction));
@@ -1201,8 +1205,9 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
       fInstructionStack.push(new ControlInstructionSet(instruction));
       fInstructionStack.push(instruction.target);
       fInstructionStack.push(new ControlInstructionInvoke(instruction));
+      fInstructionStack.push(new ControlInstructionGet(instruction, true));
+      fInstructionStack.push(instruction.target);
       fInstructionStack.push(new InstructionConstant(instruction.incr, -1, -1));
-      fInstructionStack.push(ControlInstructionCloneTop.DUPLICATE);
       fInstructionStack.push(new ControlInstructionGet(instruction, true));
       fInstructionStack.push(instruction.target);
     }
@@ -1280,7 +1285,10 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
    */
   private static Object wrapException(Throwable th, Instruction instruction) throws IvyScriptRuntimeException {
     // Never returns normally. The return type only lets callers write "return wrapException(...)".
-    if ((th instanceof IvyScriptRuntimeException) || (th instanceof AbortException)) {
+    if (th instanceof AbortException) {
+      throw (AbortException) th;
+    }
+    if (th instanceof IvyScriptRuntimeException) {
       throw (IvyScriptRuntimeException) th;
     }
     throw new IvyScriptRuntimeException(th, instruction);

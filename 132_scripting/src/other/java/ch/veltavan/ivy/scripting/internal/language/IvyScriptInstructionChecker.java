@@ -226,7 +226,7 @@ public class IvyScriptInstructionChecker implements InstructionVisitor<IIvyClass
   private void basicLoop(InstructionLoop instruction) throws IvyScriptRuntimeException {
     if (instruction.condition != null) {
       IIvyClass<?> cond = instruction.condition.acceptInstructionVisitor(this);
-      if (cond != this.classRepository.getBooleanClass()) {
+      if (cond != null && cond != this.classRepository.getBooleanClass()) {
         addError(new IvyScriptWrongExpressionTypeException(cond,
                 IvyScriptWrongExpressionTypeException.Type.BOOLEAN), instruction.condition);
       }
@@ -806,7 +806,9 @@ public class IvyScriptInstructionChecker implements InstructionVisitor<IIvyClass
             }, instruction);
           }
           try {
-            this.context.declareVariable(exTypeName, ivyClass);
+            if (ivyClass != null && !this.context.hasVariable(exceptDecl.varName)) {
+              this.context.declareVariable(exceptDecl.varName, ivyClass);
+            }
           } catch (Exception e) {
             addError(new IvyScriptException(e) { }, instruction);
           }

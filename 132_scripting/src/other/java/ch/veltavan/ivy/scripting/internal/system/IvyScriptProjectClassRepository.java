@@ -417,8 +417,8 @@ public class IvyScriptProjectClassRepository extends AbstractIvyScriptClassRepos
       }
       catch (Exception ex)
       {
-        // Failures surface only through this assertion. With assertions disabled they are ignored.
-        assert false : "Invalidation of ivy class " + name + " failed " + ex;
+        // Failures are passed on to the caller with the original cause.
+        throw new IllegalStateException("Invalidation of ivy class " + name + " failed", ex);
       }
     }
   }

@@ -36,9 +36,11 @@ public class IvyJavaMethod extends IvyMethod implements IIvyJavaMethod {
         Object[] newArgs = new Object[fMethod.getParameterTypes().length];
         System.arraycopy(arguments, 0, newArgs, 0, newArgs.length - 1);
 
-        Object[] varArgs =
-                (Object[]) Array.newInstance(getVarArgsType(), arguments.length - newArgs.length + 1);
-        System.arraycopy(arguments, newArgs.length - 1, varArgs, 0, varArgs.length);
+        Object varArgs =
+                Array.newInstance(getVarArgsType(), arguments.length - newArgs.length + 1);
+        for (int i = 0; i < Array.getLength(varArgs); i++) {
+          Array.set(varArgs, i, arguments[newArgs.length - 1 + i]);
+        }
         newArgs[newArgs.length - 1] = varArgs;
 
         arguments = newArgs;

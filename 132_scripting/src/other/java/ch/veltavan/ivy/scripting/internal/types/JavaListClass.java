@@ -18,6 +18,7 @@ import ch.veltavan.ivy.scripting.types.impl.JavaClass;
 import ch.veltavan.ivy.scripting.types.impl.StandardVisibilityFilter;
 import ch.veltavan.ivy.scripting.util.IvyBeanUtil;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -582,6 +583,7 @@ public class JavaListClass<L extends List<M>, M> extends JavaClass<L> implements
         }
       });
 
+      final Class<?> memberJavaClass = memberType.getJavaClass();
       methodList.add(new IvyMethod("toArray",
               memberType.getArrayClass(),
               StaticHelper.typeList())
@@ -591,7 +593,7 @@ public class JavaListClass<L extends List<M>, M> extends JavaClass<L> implements
         {
           @SuppressWarnings("unchecked")
           List<Object> listRoot = (List<Object>) receiver;
-          return listRoot.toArray();
+          return listRoot.toArray((Object[]) Array.newInstance(memberJavaClass, listRoot.size()));
         }
       });
 

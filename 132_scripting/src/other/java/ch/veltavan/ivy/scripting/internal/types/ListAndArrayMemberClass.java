@@ -9,7 +9,7 @@ import ch.veltavan.ivy.scripting.types.IListClass;
 import ch.veltavan.ivy.scripting.types.impl.IvyClass;
 import ch.veltavan.util.ArrayUtil;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -31,7 +31,7 @@ public class ListAndArrayMemberClass<T>
   private volatile ArrayClass<T[]> myArrayClass;
 
   /** List classes of T by their Java list type, created lazily */
-  private volatile Map<Class<?>, IJavaListClass<?, T>> myListClasses = new HashMap<Class<?>, IJavaListClass<?, T>>();
+  private volatile Map<Class<?>, IJavaListClass<?, T>> myListClasses = new ConcurrentHashMap<Class<?>, IJavaListClass<?, T>>();
 
   /**
    * @param ivyClass Ivy class type of <code>T</code>.

@@ -390,12 +390,13 @@ public class NumberClass<T extends Number> extends IvyPrimitiveDataClass<T> {
           .argumentTypes(zeroObjectArgList)
           .description(FORMAT_CURRENCY_HELPTEXT)
           .implementation((target, args) -> {
-            // A new DecimalFormat is built on every call, using the JVM default locale's symbols.
+            // The pattern is passed to the script environment, so the symbols follow the session's
+            // formatting language; without an environment the JVM default locale's symbols are used.
             // The pattern always gives two fraction digits and no minimum integer digit. For
-            // example, 1234567.5 becomes "1,234,567.50" and 0.5 becomes ".50" with English
-            // symbols.
-            DecimalFormat decimalFormat = new DecimalFormat("##,###,###.00");
-            return decimalFormat.format(target);
+            // example, 1234567.5 becomes "1,234,567.50" and 0.5 becomes ".50" with English symbols.
+            IIvyScriptObjectEnvironment environment = IIvyScriptObjectEnvironment.current();
+            return environment != null ? environment.format("##,###,###.00", target)
+                    : new DecimalFormat("##,###,###.00").format(target);
           }).toIvyBuiltInMethod());
 
       //////////////////////////////////////////////////

@@ -440,11 +440,12 @@ public class NumberClass<T extends Number> extends IvyPrimitiveDataClass<T>
         public Object invokeImpl(Object operand, Object[] arg)
         {
           // The pattern has no mandatory integer digit and always two fraction digits, so 0.5
-          // becomes ".50" and 1234567.5 becomes "1,234,567.50" with English symbols. The symbols
-          // come from the default locale of DecimalFormat. A new formatter per call keeps
-          // instances unshared, as DecimalFormat is not thread-safe.
-          DecimalFormat formatter = new DecimalFormat("##,###,###.00");
-          String formatedNumber = formatter.format(operand);
+          // becomes ".50" and 1234567.5 becomes "1,234,567.50" with English symbols. The pattern
+          // is passed to the script environment, so the symbols follow the session's formatting
+          // language; without an environment the JVM default locale's symbols are used.
+          IIvyScriptObjectEnvironment environment = IIvyScriptObjectEnvironment.current();
+          String formatedNumber = environment != null ? environment.format("##,###,###.00", operand)
+                  : new DecimalFormat("##,###,###.00").format(operand);
           return formatedNumber;
         }
       });

@@ -59,7 +59,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
 		if (sourceClass != null && sourceClass.isArray() && targetType instanceof MetaType.MetaTypeList) {
 			final MetaType<?> sourceAsList = MetaTypeUtil.metaTypeAsList(sourceClass);
 			// Any result other than NOT counts as convertible, so a partial match is enough.
-			return MetaType.Assignable.NOT != sourceAsList.isAssigneableIgnoringNumberTypesFrom(targetType);
+			return MetaType.Assignable.NOT != targetType.isAssigneableIgnoringNumberTypesFrom(sourceAsList);
 		}
 		else {
 			final Class<?> targetClass = targetType.getJavaClass();

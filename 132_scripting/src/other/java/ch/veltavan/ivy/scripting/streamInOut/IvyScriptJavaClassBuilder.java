@@ -194,7 +194,7 @@ public class IvyScriptJavaClassBuilder
       while (tokenizer.hasMoreTokens())
       {
         String comment = tokenizer.nextToken();
-        buffer.append("   * ").append(comment).append("\n");
+        buffer.append("   * ").append(comment.replace("*/", "* /")).append("\n");
       }
       buffer.append("   */\n");
     }

@@ -351,8 +351,8 @@ public class EntityClassUtil
     }
     for (JavaField mappedByField : mappedByClass.fields())
     {
-      if (mappedByField.type().equals(dataClassClass) && !mappedByClass.equals(dataClassClass)
-              && !mappedByField.name().equals(field.getName()))
+      if (mappedByField.type().equals(dataClassClass) && !(mappedByClass.equals(dataClassClass)
+              && mappedByField.name().equals(field.getName())))
       {
         if (association == EntityClassFieldAssociation.ONE_TO_ONE)
         {

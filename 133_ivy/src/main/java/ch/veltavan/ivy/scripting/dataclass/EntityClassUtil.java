@@ -330,7 +330,7 @@ public class EntityClassUtil {
 				continue;
 			}
 			// avoid self mapping
-			if (mappedByClass.equals(dataClassClass) || mappedByJavaField.getName().equals(field.getName())) {
+			if (mappedByClass.equals(dataClassClass) && mappedByJavaField.getName().equals(field.getName())) {
 				continue;
 			}
 			if (association == EntityClassFieldAssociation.ONE_TO_ONE) {

@@ -354,6 +354,7 @@ public class DataClassField implements IEntityClassField
   public void addAnnotation(DataClassAnnotation annotation)
   {
     fieldInfo.addAnnotation(annotation);
+    dataClass.setChanged(this);
   }
 
 }

@@ -289,5 +289,6 @@ public class DataClassField implements IEntityClassField {
   @Override
   public void addAnnotation(DataClassAnnotation annotation) {
     this.fieldInfo.addAnnotation(annotation);
+    dataClass.setChanged(this);
   }
 }

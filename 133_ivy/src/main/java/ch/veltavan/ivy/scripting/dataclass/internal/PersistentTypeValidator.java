@@ -55,7 +55,7 @@ class PersistentTypeValidator
 
   private List<Class<?>> blacklistedTypes()
   {
-    return types.stream().filter(type -> isTypeBlacklisted(type)).toList();
+    return types.stream().filter(type -> !isTypeWhitelisted(type) && isTypeBlacklisted(type)).toList();
   }
 
   private boolean isTypeBlacklisted(Class<?> clazz)

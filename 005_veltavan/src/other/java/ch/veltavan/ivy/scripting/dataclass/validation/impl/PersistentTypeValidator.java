@@ -61,7 +61,7 @@ public class PersistentTypeValidator {
   }
 
   private List<JavaClassInfo> blacklistedTypes() {
-    return types.stream().filter(this::isTypeBlacklisted).toList();
+    return types.stream().filter(t -> !isTypeWhitelisted(t) && isTypeBlacklisted(t)).toList();
   }
 
   private boolean isTypeBlacklisted(JavaClassInfo clazz) {

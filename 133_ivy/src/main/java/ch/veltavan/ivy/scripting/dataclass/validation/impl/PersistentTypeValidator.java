@@ -52,7 +52,7 @@ public class PersistentTypeValidator {
 
   private List<Class<?>> blacklistedTypes() {
     return types.stream()
-            .filter(this::isTypeBlacklisted)
+            .filter(type -> !isTypeWhitelisted(type) && isTypeBlacklisted(type))
             .toList();
   }
 

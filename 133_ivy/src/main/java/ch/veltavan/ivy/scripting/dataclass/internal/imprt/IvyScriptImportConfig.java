@@ -43,13 +43,12 @@ public class IvyScriptImportConfig extends AbstractProjectIvyScriptImportProvide
   @Override
   public Set<String> getImports()
   {
-    if (reloadImports.get())
+    if (reloadImports.getAndSet(false))
     {
       // A new set replaces the old one instead of clearing it, so a set handed out earlier keeps
       // its old contents.
       localImports = new HashSet<>();
       new IvyScriptConfigAccess(project()).readImports(localImports);
-      reloadImports.set(false);
     }
     return localImports;
   }

@@ -14,12 +14,11 @@ import java.util.Set;
 public class ProcessSearchableSystem implements ISearchableSystem<ProcessSearchField, BaseElement>
 {
   /**
-   * Lazily created on first call without synchronization, so concurrent first calls can create and
-   * register more than one instance.
+   * Lazily created on first call.
    */
   private static ProcessSearchableSystem instance;
 
-  public static ProcessSearchableSystem instance()
+  public static synchronized ProcessSearchableSystem instance()
   {
     if (instance == null)
     {

@@ -41,7 +41,7 @@ public class DataClassSearchableSystem implements IIndexedSearchableSystem<DataC
    * Created on first call. The constructor registers with the search manager and adds the data
    * model listener, so each instance does both once.
    */
-  public static DataClassSearchableSystem instance()
+  public static synchronized DataClassSearchableSystem instance()
   {
     if (instance == null)
     {

@@ -554,10 +554,13 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
       token = tokens[(index++)];
       if (isCallToken(token))
       {
-        // An unknown method leaves type and member modes unchanged and the walk goes on, while an
-        // unknown field ends it.
+        // An unknown method, like an unknown field, ends the walk.
         IInvokable matchingMethod = getMatchingMethod(token);
-        if (matchingMethod != null)
+        if (matchingMethod == null)
+        {
+          return null;
+        }
+        else
         {
         	this.fIvyType = transformType(matchingMethod.getReturnType());
         	modeFields = IIvyClass.MemberMode.ONLY_NON_STATIC;

@@ -424,11 +424,12 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer {
 			token = tokens[index];
 			if (isCallToken(token)) {
 				IInvokable matchingMethod = getMatchingMethod(token);
-				if (matchingMethod != null) {
-					ivyType = transformType(matchingMethod.getReturnType());
-					modeFields = MemberMode.ONLY_NON_STATIC;
-					modeMethods = MemberMode.ALL;
+				if (matchingMethod == null) {
+					return null;
 				}
+				ivyType = transformType(matchingMethod.getReturnType());
+				modeFields = MemberMode.ONLY_NON_STATIC;
+				modeMethods = MemberMode.ALL;
 			} else {
 				IIvyField field = ivyType.getField(token);
 				// An unknown field makes the whole chain unresolvable.

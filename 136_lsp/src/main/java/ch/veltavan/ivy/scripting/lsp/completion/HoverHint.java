@@ -31,7 +31,7 @@ public class HoverHint {
 
   public HoverHint(Document document, HoverParams params) {
     this.script = ScriptingCompletion.from(document, params.getPosition());
-    this.scriptContext = ScriptingService.getScriptContext(document.getUri());
+    this.scriptContext = document == null ? null : ScriptingService.getScriptContext(document.getUri());
   }
 
   public CompletableFuture<Hover> supplyHint() {
@@ -40,8 +40,8 @@ public class HoverHint {
   }
 
   private Hover createHoverHint() {
-    String hoverKey = hoverKey();
-    if (script == null && StringUtils.isBlank(hoverKey)) {
+    String hoverKey = script == null ? "" : hoverKey();
+    if (script == null || StringUtils.isBlank(hoverKey)) {
       return EMPTY_HOVER;
     }
     TextWithPosition s = script;

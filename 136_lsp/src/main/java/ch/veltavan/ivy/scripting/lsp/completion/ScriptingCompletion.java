@@ -67,7 +67,7 @@ public class ScriptingCompletion {
   public ScriptingCompletion(Document document, CompletionParams params) {
     this.params = params;
     this.script = from(document, params.getPosition());
-    this.scriptContext = ScriptingService.getScriptContext(document.getUri());
+    this.scriptContext = document == null ? null : ScriptingService.getScriptContext(document.getUri());
     // Marked incomplete so the client asks again as the user keeps typing, instead of filtering
     // this first list on its own.
     this.completions.setIsIncomplete(true);

@@ -33,7 +33,7 @@ public class SignatureHint {
 
   public SignatureHint(Document document, SignatureHelpParams params) {
     this.script = ScriptingCompletion.from(document, params.getPosition());
-    this.scriptContext = ScriptingService.getScriptContext(document.getUri());
+    this.scriptContext = document == null ? null : ScriptingService.getScriptContext(document.getUri());
   }
 
   public CompletableFuture<SignatureHelp> supplyHint() {

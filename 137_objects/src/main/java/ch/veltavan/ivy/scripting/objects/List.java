@@ -345,8 +345,8 @@ public final class List<E> extends NestedObject implements java.util.List<E>
   public boolean remove(Object o)
   {
     makeGrowable();
-    // Scans from the end, so the last equal element is removed, not the first.
-    for (int i = size() - 1; i>=0; i--)
+    // Scans from the start, so the first equal element is removed.
+    for (int i = 0; i < size(); i++)
       if (Objects.equals(o, myList.get(i)))
       {
         myList.remove(i);
@@ -458,10 +458,10 @@ public final class List<E> extends NestedObject implements java.util.List<E>
 
     // create a new array and set the contents
     Object array = ArrayAndListConversions.listToArray(myList, arrayClass);
-    // When the array's component type fits the member type, this list is re-backed by the new
+    // When the array's component type can hold the member type, this list is re-backed by the new
     // array, and from then on the list and the returned array share storage. Otherwise the array
     // is an independent copy.
-    if (getMemberType().isAssigneableFrom(MetaTypeUtil.metaTypeAsList(arrayClass.getComponentType())))
+    if (MetaTypeUtil.metaTypeAsList(arrayClass.getComponentType()).isAssigneableFrom(getMemberType()))
     {
       AbstractArrayList newList = ArrayAndListConversions.arrayToList(array);
       myList = newList;

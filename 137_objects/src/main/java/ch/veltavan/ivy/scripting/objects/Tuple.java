@@ -32,7 +32,7 @@ public class Tuple implements IIvyDataObject
    * Always one slot per member of fType. A null slot means the member was never set, and get()
    * substitutes the type's default value for it.
    */
-  private final Object[] fValues;
+  private Object[] fValues;
 
   private final MetaTypeTuple fType;
 
@@ -175,7 +175,7 @@ public class Tuple implements IIvyDataObject
       result = IvyDefaultValues.getDefaultObject(fType.getMemberType(pos).getJavaClass());
       if (result != null)
       {
-        set(pos, result);
+        forceSet(pos, result);
       }
     }
     return result;
@@ -351,9 +351,10 @@ public class Tuple implements IIvyDataObject
   {
     try
     {
-      // Object.clone copies the field references, so the clone shares fValues with this tuple. A
-      // set on one is visible through the other.
-      return (Tuple) super.clone();
+      // The value array is copied, so a set on one tuple is not visible through the other.
+      Tuple copy = (Tuple) super.clone();
+      copy.fValues = fValues.clone();
+      return copy;
     }
     catch(CloneNotSupportedException ex)
     {
@@ -413,9 +414,14 @@ public class Tuple implements IIvyDataObject
   public int hashCode()
   {
     HashCodeBuilder b = new HashCodeBuilder().append(fType);
-    // Reads the raw array, so no defaults are filled in while hashing.
-    for(Object fValue : fValues)
+    // Unset members hash as the type's default, matching equals(), but no defaults are stored.
+    for(int i = 0; i < fValues.length; ++i)
     {
+      Object fValue = fValues[i];
+      if(fValue == null)
+      {
+        fValue = IvyDefaultValues.getDefaultObject(fType.getMemberType(i).getJavaClass());
+      }
       b.append(fValue);
     }
 

@@ -3,6 +3,11 @@ package ch.veltavan.ivy.scripting.objects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
 
@@ -19,5 +24,19 @@ class XmlTest
     assertEquals(Node.ATTRIBUTE_NODE, cloned.getNodeType());
     assertEquals("42", cloned.getNodeValue());
     assertNotSame(id.getDOMNode(), cloned);
+  }
+
+  @Test
+  void anXmlMadeFromBlankTextIsReadBackFromJavaSerialization() throws Exception
+  {
+    var bytes = new ByteArrayOutputStream();
+    try (var out = new ObjectOutputStream(bytes))
+    {
+      out.writeObject(new Xml(""));
+    }
+    try (var in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+    {
+      assertEquals("", in.readObject().toString());
+    }
   }
 }

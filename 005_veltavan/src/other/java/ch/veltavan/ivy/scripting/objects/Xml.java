@@ -849,6 +849,11 @@ public class Xml implements IIvyDataObject {
     // Reads in the order writeObject wrote: the owner document's bytes first, then the index path
     // of the wrapped node.
     byte[] xmlDocument = (byte[]) ois.readObject();
+    if (xmlDocument == null) {
+      // A null document stands for a null node; the index path is read and myNode stays null.
+      ois.readObject();
+      return;
+    }
     Document doc = XmlHelper.parse(xmlDocument);
     // Normalizing before resolving the path keeps the child indexes aligned with the ones computed
     // on the normalized tree when writing.
@@ -868,6 +873,12 @@ public class Xml implements IIvyDataObject {
   private void writeObject(ObjectOutputStream oos) throws IOException {
     // The whole owner document is written, not only this node, so the node keeps its ancestors and
     // siblings after reading. The index path then locates it again.
+    if (this.myNode == null) {
+      // A node left null by Xml(String) is written as a null document and an empty path.
+      oos.writeObject(null);
+      oos.writeObject(new int[0]);
+      return;
+    }
     Document myOwner = this.getOwnerDocument();
     // Merges adjacent text nodes before the path is computed, matching the normalization done in
     // readObject.

@@ -636,6 +636,12 @@ public class Xml implements IIvyDataObject
                                                         SAXException
   {
     byte[] xmlDocument = (byte[])ois.readObject();
+    if (xmlDocument == null)
+    {
+      // A null document stands for a null node; the index path is read and myNode stays null.
+      ois.readObject();
+      return;
+    }
     Document doc = XmlHelper.parse(xmlDocument);
     // Normalized as the writer did before computing the path, so the same indexes address the same
     // child.
@@ -648,6 +654,13 @@ public class Xml implements IIvyDataObject
   {
     // The whole owner document is written, not only myNode, so the node's position and ancestors
     // survive serialization.
+    if (myNode == null)
+    {
+      // A node left null by Xml(String) is written as a null document and an empty path.
+      oos.writeObject(null);
+      oos.writeObject(new int[0]);
+      return;
+    }
     Document myOwner = getOwnerDocument();
     myOwner.normalize();
     oos.writeObject(XmlHelper.toByteArray(myOwner));

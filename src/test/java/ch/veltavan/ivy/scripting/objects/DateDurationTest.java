@@ -3,6 +3,10 @@ package ch.veltavan.ivy.scripting.objects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import ch.veltavan.ivy.scripting.objects.jackson.IvyDurationTypesModule;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -49,6 +53,14 @@ class DateDurationTest
     }
     assertEquals(new Date("2020-02-29"), read.add(new Duration("P1D")));
     assertEquals(new Date("2020-02-28").toNumber(), read.toNumber());
+  }
+
+  @Test
+  void aNegativeDurationKeepsItsSignThroughJson() throws Exception
+  {
+    var mapper = new ObjectMapper().registerModule(new IvyDurationTypesModule());
+    Duration negative = new Duration(0, 0, 0, -1, -30, 0);
+    assertEquals(negative, mapper.readValue(mapper.writeValueAsString(negative), Duration.class));
   }
 
   @Test

@@ -4,8 +4,6 @@ import ch.veltavan.ivy.scripting.objects.BusinessDuration;
 import ch.veltavan.ivy.scripting.objects.Duration;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 
-import org.apache.commons.lang3.StringUtils;
-
 import tools.jackson.core.JsonGenerator;
 import tools.jackson.core.JsonParser;
 import tools.jackson.core.JsonToken;
@@ -81,9 +79,9 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.currentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // Adjacent dashes count as one separator and empty parts are dropped. Any count other than
-        // six yields null, and a non-numeric part throws NumberFormatException.
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        // Only a dash after a digit separates, so a minus sign stays with the following part. Any
+        // count other than six yields null, and a non-numeric part throws NumberFormatException.
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         if (parts.length == 6)
         {
           return new Duration(Integer.parseInt(parts[0]),
@@ -138,7 +136,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.currentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         if (parts.length == 3)
         {
           return new BusinessDuration(Integer.parseInt(parts[0]),

@@ -16,8 +16,6 @@ import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
 
-import org.apache.commons.lang3.StringUtils;
-
 public class IvyDurationTypesModule extends SimpleModule
 {
   /**
@@ -70,8 +68,8 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // StringUtils.split skips empty tokens, so adjacent separators count as one.
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        // Only a dash after a digit separates, so a minus sign stays with the following part.
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         if (parts.length == 6)
         {
           return new Duration(Integer.parseInt(parts[0]),
@@ -120,7 +118,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         // Any other part count yields null, as for Duration.
         if (parts.length == 3)
         {

@@ -16,8 +16,6 @@ import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
 
-import org.apache.commons.lang3.StringUtils;
-
 public class IvyDurationTypesModule extends SimpleModule
 {
   /**
@@ -64,8 +62,8 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // StringUtils.split drops empty tokens, so repeated separators do not add parts.
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        // Only a separator after a digit splits, so a minus sign stays with the following part.
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         // Exactly six parts are required; any other count returns null. A non-numeric part makes
         // Integer.parseInt throw NumberFormatException.
         if (parts.length == 6)
@@ -114,7 +112,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = StringUtils.split(value, SEPARATOR);
+        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
         // Exactly three parts are required; any other count returns null.
         if (parts.length == 3)
         {

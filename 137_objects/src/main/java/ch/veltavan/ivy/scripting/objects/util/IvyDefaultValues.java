@@ -100,6 +100,7 @@ public class IvyDefaultValues
     else if (object instanceof IIvyDataObject)
     {
       if (object == DEFAULT_DURATION ||
+          object == BusinessDuration.UNINITIALIZED_BUSINESS_DURATION ||
           object == DEFAULT_DATE ||
           object == DEFAULT_DATE_TIME ||
           object == DEFAULT_TIME ||

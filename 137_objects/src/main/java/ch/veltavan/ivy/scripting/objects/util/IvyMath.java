@@ -512,6 +512,10 @@ public class IvyMath
   
   private static Number power(Number base, long exp)
   {
+    if (exp == 0)
+    {
+      return castInto(BigInteger.ONE, base.getClass());
+    }
     if (exp <= 1)
     {
       return base;

@@ -26,13 +26,13 @@ public abstract class IvyObjectVisitor<T> implements IIvyObjectVisitor<T>
    * Convenience method to use the visitor multiple times.
    * @param visitor visitor object
    * @param object visited object
-   * @return return value of the visitor for ivy data objects and null, otherwise null
+   * @return return value of the visitor
    * @throws Exception any error occurred during visiting
    */
   public static <T> T visit(IIvyObjectVisitor<T> visitor, Object object) throws Exception
   {
-    // Only data objects and null yield the visitor's result. For String, Number, Boolean,
-    // Character and other Java objects the visitor's return value is dropped and null is returned.
+    // Every branch yields the visitor's result, for data objects, null, String, Number, Boolean,
+    // Character and other Java objects alike.
     if (object instanceof IIvyDataObject)
     {
       // The data object picks its own visit method, so the visitor does not need to test its
@@ -45,27 +45,26 @@ public abstract class IvyObjectVisitor<T> implements IIvyObjectVisitor<T>
     }
     else if (object instanceof String)
     {
-      visitor.visitString((String)object);
+      return visitor.visitString((String)object);
     }
     else if (object instanceof Number)
     {
-      visitor.visitNumber((Number)object);
+      return visitor.visitNumber((Number)object);
     }
     else if (object instanceof Boolean)
     {
-      visitor.visitBoolean((Boolean)object);
+      return visitor.visitBoolean((Boolean)object);
     }
     else if (object instanceof Character)
     {
       // Character is not a Number, so it needs its own branch to avoid falling through to
       // visitJava.
-      visitor.visitCharacter((Character) object);
+      return visitor.visitCharacter((Character) object);
     }
     else
     {
-      visitor.visitJava(object);
+      return visitor.visitJava(object);
     }
-    return null;
   }
   
   /**

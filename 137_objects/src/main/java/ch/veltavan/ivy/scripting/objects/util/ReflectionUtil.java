@@ -49,8 +49,8 @@ public class ReflectionUtil
     {
       return classForName(canonicalName, initialize, classLoader);
     }
-    int pos = canonicalName.indexOf('.', mostOuterClassNameHint.length());
-    if (pos < 0)
+    int pos = mostOuterClassNameHint.length();
+    if (canonicalName.charAt(pos) != '.')
     {
       return classForCanonicalName(canonicalName, initialize, classLoader);
     }

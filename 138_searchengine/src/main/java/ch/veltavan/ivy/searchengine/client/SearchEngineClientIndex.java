@@ -4,12 +4,14 @@ import ch.veltavan.ivy.searchengine.client.impl.ResponseCheck;
 import ch.veltavan.ivy.searchengine.manager.impl.SearchEngineManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.WebTarget;
@@ -258,7 +260,7 @@ public class SearchEngineClientIndex
   public void removeAliasAndDeleteIndicies()
   {
     // If the alias name is itself a concrete index, only that index is dropped. Otherwise every
-    // prefix match except this client's index is dropped.
+    // <alias>-<millis> index except this client's index is dropped.
     if (isAliasARealIndex(indexName))
     {
       deleteIndex(indexName.name());
@@ -406,6 +408,9 @@ public class SearchEngineClientIndex
     var setOfIndices = new HashSet<String>();
     aliasesNode.fieldNames()
             .forEachRemaining(setOfIndices::add);
+    // The lookup is by prefix; only the index itself and its <name>-<millis> indices belong to it.
+    setOfIndices.removeIf(index -> !index.equals(indexName.name())
+            && !index.matches(Pattern.quote(indexName.name()) + "-\\d+"));
 
     return setOfIndices;
   }
@@ -422,7 +427,7 @@ public class SearchEngineClientIndex
     {
       if (response.getStatus() == 404)
       {
-        return null;
+        return JsonNodeFactory.instance.objectNode();
       }
 
       new ResponseCheck(response).success(() -> "Could not load aliases");

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -121,7 +122,7 @@ public class JestIndex
   public void deleteIndex()
   {
     // If the alias name is itself a concrete index, only that index is deleted. Otherwise every
-    // index matching the alias prefix is removed.
+    // <alias>-<suffix> index is removed.
     if(indexName.isAlias())
     {
       if(isAliasARealIndex())
@@ -257,7 +258,7 @@ public class JestIndex
   private Set<String> getAllIndicesForAliasButNotMyself()
   {
     Set<String> indices = getAllIndicesForAlias();
-    // Whatever else matches the prefix is treated as an old index.
+    // Every other <alias>-<suffix> index is treated as an old index.
     indices.remove(indexName.getName());
     return indices;
   }
@@ -267,6 +268,7 @@ public class JestIndex
     JestResult result = getAliases();
     return result.getJsonObject().entrySet().stream()
             .map(Map.Entry::getKey)
+            .filter(index -> index.equals(indexName.getAlias()) || index.matches(Pattern.quote(indexName.getAlias()) + "-\\d+"))
             .collect(Collectors.toSet());
   }
 

@@ -163,6 +163,11 @@ public interface GraphClient {
 
   int requestCount();
 
+  /**
+   * Closes the underlying Jersey client and its connection pool.
+   */
+  void close();
+
   public static Builder create(String tenantId, String clientId) {
     return new Builder(tenantId, clientId);
   }

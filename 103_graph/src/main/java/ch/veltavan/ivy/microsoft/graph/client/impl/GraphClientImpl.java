@@ -115,4 +115,9 @@ public class GraphClientImpl implements GraphClient {
   public GraphRequestImpl graph() {
     return request(GraphClientConstants.GRAPH_URL);
   }
+
+  @Override
+  public void close() {
+    client.close();
+  }
 }

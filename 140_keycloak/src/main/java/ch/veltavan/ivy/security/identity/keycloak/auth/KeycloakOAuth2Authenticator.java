@@ -42,19 +42,26 @@ public class KeycloakOAuth2Authenticator implements OAuth2Authenticator, JwtAuth
     var config = new KeycloakConfig(context.config().identity());
     String authCode = context.request().getParameter("code");
     var client = KeycloakClient.create(config);
-    var token = new KeycloakTokenReceiver(config)
-            .authCode(authCode)
-            .redirectUri(context.callbackUrl())
-            .token(client);
-
-    try(var userInfo = userInfo(config, client, token).get();)
+    try
     {
-      // On any non-OK userinfo status nobody is authenticated and no exception is raised.
-      if (userInfo.getStatus() == Response.Status.OK.getStatusCode())
+      var token = new KeycloakTokenReceiver(config)
+              .authCode(authCode)
+              .redirectUri(context.callbackUrl())
+              .token(client);
+
+      try(var userInfo = userInfo(config, client, token).get();)
       {
-        var userInfoEntity = userInfo.readEntity(Login.class);
-        context.authenticate(userInfoEntity.preferred_username);
+        // On any non-OK userinfo status nobody is authenticated and no exception is raised.
+        if (userInfo.getStatus() == Response.Status.OK.getStatusCode())
+        {
+          var userInfoEntity = userInfo.readEntity(Login.class);
+          context.authenticate(userInfoEntity.preferred_username);
+        }
       }
+    }
+    finally
+    {
+      client.close();
     }
   }
 
@@ -87,6 +94,10 @@ public class KeycloakOAuth2Authenticator implements OAuth2Authenticator, JwtAuth
         var userInfoEntity = userInfo.readEntity(Login.class);
         context.authenticate(userInfoEntity.preferred_username);
       }
+    }
+    finally
+    {
+      client.close();
     }
   }
 

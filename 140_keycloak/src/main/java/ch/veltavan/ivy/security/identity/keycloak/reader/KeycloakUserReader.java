@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.ws.rs.core.GenericType;
 
@@ -120,7 +121,7 @@ public class KeycloakUserReader implements SingleUserReader, AllUsersReader {
       var builder = UserIdentity.create()
           .externalId(user.id())
           .userName(user.username())
-          .fullName(user.firstName() + " " +  user.lastName())
+          .fullName(Stream.of(user.firstName(), user.lastName()).filter(Objects::nonNull).collect(Collectors.joining(" ")))
           .roles(roles)
           .email(user.email());
 

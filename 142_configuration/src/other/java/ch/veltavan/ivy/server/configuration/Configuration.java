@@ -81,7 +81,15 @@ public class Configuration
    */
   private void loadConfigFromFile() throws Exception
   {
-    fServerConfig = fMarshaller.load(new FileInputStream(fConfigFile));
+    FileInputStream in = new FileInputStream(fConfigFile);
+    try
+    {
+      fServerConfig = fMarshaller.load(in);
+    }
+    finally
+    {
+      IOUtils.closeQuietly(in);
+    }
   }
   
   /**

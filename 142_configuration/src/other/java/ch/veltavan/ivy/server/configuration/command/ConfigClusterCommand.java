@@ -49,8 +49,8 @@ public class ConfigClusterCommand extends AbstractCommand
     }
     if (port == null)
     {
-      // Default port derived from the local id, e.g. local id 2 gives port 682.
-      port = 680 + localClusterId;
+      // Default port derived from the local id, e.g. local id 2 gives port 6802.
+      port = 6800 + localClusterId;
     }
 
     configureNode(localClusterId, hostName, ipAddress, port);

@@ -79,7 +79,7 @@ public class AdministratorManager implements IConnectionListener
    * Returns false without a connection. Every working administrator is saved, so the result is
    * true whenever the list is non-empty or something was deleted.
    */
-  public boolean storeAdministrators() {
+  public synchronized boolean storeAdministrators() {
     if (this.administratorManager == null) {
       return false;
     }
@@ -149,16 +149,16 @@ public class AdministratorManager implements IConnectionListener
         this.loadedAdministrators = List.create(Administrator.class);
         this.clusterNodes = List.create(ClusterNode.class);
         this.loadedClusterNodes = List.create(ClusterNode.class);
-      }
-      this.connected = false;
-      if (this.administratorManager != null) {
-        try {
-          // A failing stop is only logged, so the manager is still dropped.
-          this.administratorManager.stop();
-        } catch (Exception ex) {
-          LOGGER.error("Could not stop administrator manager", ex);
+        this.connected = false;
+        if (this.administratorManager != null) {
+          try {
+            // A failing stop is only logged, so the manager is still dropped.
+            this.administratorManager.stop();
+          } catch (Exception ex) {
+            LOGGER.error("Could not stop administrator manager", ex);
+          }
+          this.administratorManager = null;
         }
-        this.administratorManager = null;
       }
     }
   }
@@ -217,7 +217,7 @@ public class AdministratorManager implements IConnectionListener
   /**
    * Writes all six properties for the local cluster node, then rereads them even on failure.
    */
-  public boolean storeSystemProperties()
+  public synchronized boolean storeSystemProperties()
   {
     if (this.administratorManager == null) {
       return false;
@@ -310,7 +310,7 @@ public class AdministratorManager implements IConnectionListener
    * Returns false without a connection. Loaded nodes missing from the working list, compared by
    * instance, are deleted by identifier.
    */
-  public boolean storeClusterNodes() {
+  public synchronized boolean storeClusterNodes() {
     if (this.administratorManager == null) {
       return false;
     }

@@ -76,10 +76,10 @@ public class HtmlDialogApplicationLauncher
    */
   private StatusLine waitFor(String absoluteUri) throws Exception
   {
-    CloseableHttpClient httpclient = HttpClients.createDefault();
     HttpGet httpGet = new HttpGet(absoluteUri);
 
-    try (CloseableHttpResponse httpResponse = httpclient.execute(httpGet);)
+    try (CloseableHttpClient httpclient = HttpClients.createDefault();
+         CloseableHttpResponse httpResponse = httpclient.execute(httpGet);)
     {
       return httpResponse.getStatusLine();
     }

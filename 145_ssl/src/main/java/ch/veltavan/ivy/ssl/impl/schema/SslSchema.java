@@ -10,7 +10,7 @@ public class SslSchema
 {
   public ClientSchema Client;
 
-  @JsonPropertyOrder("TrustStore, KeyStore")
+  @JsonPropertyOrder({"TrustStore", "KeyStore"})
   public static class ClientSchema
   {
     @JsonPropertyDescription("Manipulates the JVMs default SSLSocketFactory, so that untrusted (self signed or outdated)"

@@ -86,12 +86,13 @@ public final class IvyKeystore
   private String suggestAlias(String alias) throws KeyStoreException
   {
     var suffix = 0;
-    while (this.keystore.isCertificateEntry(alias)
-        || this.keystore.isKeyEntry(alias))
+    var candidate = alias;
+    while (this.keystore.isCertificateEntry(candidate)
+        || this.keystore.isKeyEntry(candidate))
     {
-      alias = alias + ++suffix;
+      candidate = alias + ++suffix;
     }
-    return alias;
+    return candidate;
   }
 
   public IvyKeystore store(Path targetStore, char[] targetPassword) throws KeyStoreException

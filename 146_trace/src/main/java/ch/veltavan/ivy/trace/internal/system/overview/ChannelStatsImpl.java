@@ -42,7 +42,11 @@ final class ChannelStatsImpl implements SystemOverview.ChannelStats {
   @Override
   public long average() {
     // Integer division truncates: a sum of 250 over 3 requests gives 83.
-    return sum.sum() / requests();
+    var count = requests();
+    if (count == 0) {
+      return 0;
+    }
+    return sum.sum() / count;
   }
 
   void add(TraceSpanData span) {

@@ -50,7 +50,7 @@ class CommunicationChannels {
   }
 
   @Override
-  public String toString() {
+  public synchronized String toString() {
     return channels.toString();
   }
 

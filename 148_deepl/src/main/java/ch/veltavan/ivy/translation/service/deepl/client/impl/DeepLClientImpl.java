@@ -35,7 +35,10 @@ public class DeepLClientImpl implements DeepLClient {
       // Removing the entry makes the next current() call build a new client from the changed
       // values, because the key and endpoint are fixed at construction.
       Consumer<String> invalidateClient = value -> {
-        CLIENT_CACHE.remove(securityContext);
+        DeepLClient removed = CLIENT_CACHE.remove(securityContext);
+        if (removed instanceof DeepLClientImpl) {
+          ((DeepLClientImpl) removed).client.close();
+        }
         config.unbindAll();
       };
       config.registerConfigChangeListener("Endpoint", invalidateClient);

@@ -69,7 +69,7 @@ public class IvyDataClassBuilder
 
     // Each root folder stops the upward cleanup, so the root folder itself is never deleted.
     removeFileAndNamespace(jFile, "src_dataClasses");
-    removeFileAndNamespace(classFile, "target");
+    removeFileAndNamespace(classFile, "classes");
   }
 
   private static void compile(IDataClass dataClass, IProcessModelVersion pmv)

@@ -32,7 +32,7 @@ public class ProcessWatchEventHandler implements ProjectFileWatchEventHandler
   @Override
   public boolean applies(String path)
   {
-    // There is no leading dot, so any name ending in "p.json" matches, including ".p.json".
-    return path.endsWith("p.json");
+    // Only names ending in ".p.json" match.
+    return path.endsWith(".p.json");
   }
 }

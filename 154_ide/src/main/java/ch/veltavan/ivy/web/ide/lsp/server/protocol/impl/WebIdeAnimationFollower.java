@@ -108,6 +108,10 @@ public class WebIdeAnimationFollower {
   @SuppressWarnings("restriction")
   private boolean shouldAnimateEditor(ElementExecutionEvent event) {
     var element = event.getProcessElement();
+    var client = webIdeClient;
+    if (client == null) {
+      return false;
+    }
     try {
       var pmv = findPmv(element);
       if (pmv == null) {
@@ -116,11 +120,14 @@ public class WebIdeAnimationFollower {
       var processProject = IProjectProcessManager.of(pmv.project());
       var process = processProject.findProcess(element.getId().getProcessGuid(), false);
       var editor = ProcessBean.of(process, pmv);
-      // Blocks up to 10 seconds for the client's reply; a timeout or failure is rethrown
-      // unchecked.
-      return webIdeClient.openProcessEditor(editor).get(10, TimeUnit.SECONDS);
+      // Blocks up to 10 seconds for the client's reply; a timeout or failure skips the
+      // animation.
+      return client.openProcessEditor(editor).get(10, TimeUnit.SECONDS);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+      return false;
     } catch (Exception ex) {
-      throw new RuntimeException(ex);
+      return false;
     }
   }
 

@@ -151,7 +151,8 @@ public class UserWorkspaceRepositoryImpl implements WorkspaceRepository
     }
 
     Path path = ws.getPath();
-    if (path != null && Files.isDirectory(path))
+    if (path != null && Files.isDirectory(path)
+            && path.toAbsolutePath().normalize().startsWith(userWorkspacesFolder.toAbsolutePath().normalize()))
     {
       try
       {
@@ -407,6 +408,10 @@ public class UserWorkspaceRepositoryImpl implements WorkspaceRepository
 
     MarketProductInstaller.ProductJson productJson = params.productJsonToObject();
     Workspace ws = workspaces.get(id);
+    if (ws == null)
+    {
+      throw new RuntimeException("Failed to install market product in workspace with id " + id);
+    }
 
     List<IProcessModelVersion> pmvs = productJson.installers().stream()
             .map(installer -> new InstallContext(installer.id(), ws.getPath(), dependentPmv, installer.dataToJson()))

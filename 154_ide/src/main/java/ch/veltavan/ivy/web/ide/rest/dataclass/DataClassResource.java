@@ -71,7 +71,7 @@ public class DataClassResource
     public DataClassIdentifier deleteDataClass(DataClassIdentifier dataClassIdentifier) throws CoreException 
     {
       var pmv = dataClassIdentifier.project().toPmv();
-      var dataClass = Optional.of(IProjectDataClassManager.of(pmv.project()).getDataClass(dataClassIdentifier.name())).orElseThrow();
+      var dataClass = Optional.ofNullable(IProjectDataClassManager.of(pmv.project()).getDataClass(dataClassIdentifier.name())).orElseThrow();
       // clean up generated java classes
       var sourceGenerator = DataClassSourceGenerator.of(dataClass);
       sourceGenerator.clean();

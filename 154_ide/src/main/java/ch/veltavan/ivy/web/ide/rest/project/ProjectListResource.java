@@ -104,6 +104,7 @@ public class ProjectListResource
         pmv.refreshAppConfig();
         return ProjectBean.of(pmv);
       })
+      .filter(Objects::nonNull) // skip pmvs without library configuration
       .toList();
   }
 

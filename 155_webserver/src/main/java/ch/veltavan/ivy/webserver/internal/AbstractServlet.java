@@ -290,7 +290,7 @@ public abstract class AbstractServlet extends HttpServlet
         request.setContentManagementSystem(cms);
       }
       else if (processModel.getActivityState() == ActivityState.ACTIVE || 
-               processModel.getActivityState() == ActivityState.INACTIVE)
+               processModel.getActivityState() == ActivityState.LOCKED)
         {
           throw RequestException.serviceUnavailable().withMessage("The process model version ''{0}'' of process model ''{1}'' of web application ''{2}'' is currently unavailable because of maintenance.").
             withArgument(processModelVersion.getVersionNumber()).withArgument(processModel.getName()).withArgument(application.getName()).build();          

@@ -71,6 +71,10 @@ public class IvyMailServlet extends AbstractServlet
       }
 
       IUser user = request.getApplication().getSecurityContext().findUser(userId);
+      if (user == null)
+      {
+        throw RequestException.badRequest().withMessage("Invalid Task or User ID").build();
+      }
 
       IApplicationRequest applicationRequest = RequestFactory.createHttpApplicationRequest(request.getUnparsedRequestPath(),
                                                                                            request.getApplication(),

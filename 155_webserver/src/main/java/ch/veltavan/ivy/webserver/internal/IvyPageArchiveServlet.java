@@ -48,8 +48,17 @@ public class IvyPageArchiveServlet extends AbstractServlet
 
     String paraTaskId = request.getParameter(ReservedRequestParameter.TASK_ID.getParameter());
     String paraPageArchiveId = request.getParameter(ReservedRequestParameter.PAGE_ARCHIVE_ID.getParameter());
-    final long taskId = paraTaskId == null ? -1 : Long.parseLong(paraTaskId);
-    final long pageArchiveId = paraPageArchiveId == null ? -1 : Long.parseLong(paraPageArchiveId);
+    final long taskId;
+    final long pageArchiveId;
+    try
+    {
+      taskId = paraTaskId == null ? -1 : Long.parseLong(paraTaskId);
+      pageArchiveId = paraPageArchiveId == null ? -1 : Long.parseLong(paraPageArchiveId);
+    }
+    catch (NumberFormatException ex)
+    {
+      throw RequestException.notFound().withMessage("Missing or illegal parameter.").build();
+    }
 
     if (taskId <= 0 && pageArchiveId <= 0)
     {

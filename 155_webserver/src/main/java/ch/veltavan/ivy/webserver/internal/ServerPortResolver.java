@@ -29,7 +29,7 @@ public class ServerPortResolver implements IServerPortResolver
   static final String SERVER_PORT_SYSTEM_PROPERTY_NAME = "WebServer.WellKnownServerPorts";
   private static final Logger LOGGER = Logger.getPackageLogger(ServerPortResolver.class);
   private static final String LOCALHOST_ADDRESS = "127.0.0.1";
-  private Map<Pair<String, String>, Integer> systemPropertyServerPorts = Collections.emptyMap();
+  private volatile Map<Pair<String, String>, Integer> systemPropertyServerPorts = Collections.emptyMap();
   /**
    * Filled from request threads, hence a concurrent map.
    */

@@ -199,11 +199,37 @@ public class WebServerBasic implements IWebServer
       catch (Exception ex)
       {
         serviceState = ServiceState.STOPPED;
+        stopTomcatAfterFailedStart(ex);
         throw new ServiceException(ex);
       }
       serviceState = ServiceState.RUNNING;
     }
     registerServerPorts(ivyTomcat);
+  }
+
+  private void stopTomcatAfterFailedStart(Exception cause)
+  {
+    webAppClassLoaderProvider.setClassLoaderProvider(null);
+    try
+    {
+      if (ivyTomcat != null)
+      {
+        ivyTomcat.stop();
+      }
+    }
+    catch (RuntimeException stopEx)
+    {
+      cause.addSuppressed(stopEx);
+    }
+    finally
+    {
+      synchronized (applicationContexts)
+      {
+        applicationContexts.clear();
+      }
+      ivyTomcat = null;
+      sessiondIdGenerator = null;
+    }
   }
 
   private void createDesignerOrSystemContext()

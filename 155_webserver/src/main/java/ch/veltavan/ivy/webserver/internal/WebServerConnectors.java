@@ -75,9 +75,10 @@ class WebServerConnectors
    return;
   }
 
+  File keystore = null;
   if (isSSL)
   {
-   File keystore = new File(IConfiguration.instance().getOrDefault(WEB_SERVER_HTTPS_KEYSTORE_FILE));
+   keystore = new File(IConfiguration.instance().getOrDefault(WEB_SERVER_HTTPS_KEYSTORE_FILE));
    if (!keystore.isAbsolute())
    {
     // A relative path such as "config/keystore.p12" is resolved against the IFileAccess root.
@@ -132,6 +133,8 @@ class WebServerConnectors
 
   if (isSSL)
   {
+   // The generic pass sets the raw keystore path; replace it with the path that was checked above.
+   setConnectorProperty(connector, "keystoreFile", keystore.getAbsolutePath());
    Map<String, String> hostConfigs = getSslHostConfigs(propertyBaseKey);
    // Only the first SSLHostConfig is configured. Optional.get throws NoSuchElementException if the
    // handler has none.

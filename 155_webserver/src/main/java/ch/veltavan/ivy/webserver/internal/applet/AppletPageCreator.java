@@ -105,7 +105,8 @@ public class AppletPageCreator
   {
     // Example: a last segment of "MyInit-trusted.jnlp" becomes "MyInit-trusted" after the cut at
     // '.', then "MyInit".
-    String result = requestUri.substring(requestUri.lastIndexOf('/') + 1, requestUri.length());
+    String path = StringUtils.substringBefore(requestUri, "?");
+    String result = path.substring(path.lastIndexOf('/') + 1, path.length());
     // The last segment must contain a '.'; otherwise indexOf returns -1 and substring throws.
     result  = result.substring(0, result.indexOf('.'));
     if (result.contains("-trusted"))

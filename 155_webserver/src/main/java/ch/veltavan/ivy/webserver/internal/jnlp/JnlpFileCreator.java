@@ -743,7 +743,8 @@ public class JnlpFileCreator
   private static String extractInitializer(String requestUri)
   {
     // the last path segment up to its first dot, without a "-trusted" suffix
-    String result = requestUri.substring(requestUri.lastIndexOf('/') + 1, requestUri.length());
+    String path = StringUtils.substringBefore(requestUri, "?");
+    String result = path.substring(path.lastIndexOf('/') + 1, path.length());
     result = result.substring(0, result.indexOf('.'));
     if (result.contains("-trusted")) {
       result = result.substring(0, result.indexOf("-trusted"));
@@ -754,7 +755,8 @@ public class JnlpFileCreator
   private static String extractCodeBase(String requestUri)
   {
     // everything before the last path segment
-    return requestUri.substring(0, requestUri.lastIndexOf('/'));
+    String path = StringUtils.substringBefore(requestUri, "?");
+    return path.substring(0, path.lastIndexOf('/'));
   }
 
   /**

@@ -39,11 +39,15 @@ class HttpRequestId
               .append(contextPath)
               .append(servletPath)
               .append(pathInfo);
+      int paramHash = 0;
       for (Map.Entry<String, String[]> entry : this.parameterMap.entrySet()) {
-        hb.append(entry.getKey());
+        HashCodeBuilder eh = new HashCodeBuilder();
+        eh.append(entry.getKey());
         // HashCodeBuilder hashes array contents, so equal parameter values give equal hashes.
-        hb.append(entry.getValue());
+        eh.append(entry.getValue());
+        paramHash += eh.toHashCode();
       }
+      hb.append(paramHash);
       this.hashCode = hb.toHashCode();
     }
     return hashCode;

@@ -147,7 +147,11 @@ public final class ParameterHandler
     }
     else
     {
-      parameters.put(name, value);
+      Object[] values = existing.getClass().isArray() ? (Object[]) existing : new Object[] {existing};
+      Object[] mixed = new Object[values.length + 1];
+      System.arraycopy(values, 0, mixed, 0, values.length);
+      mixed[values.length] = value;
+      parameters.put(name, mixed);
     }
   }
 

@@ -81,6 +81,7 @@ public class OAuth2Servlet extends HttpServlet
     var initContext = createInitContext(httpContext, providerId, payload);
     if (initContext == null)
     {
+      httpContext.response().sendError(HttpServletResponse.SC_BAD_REQUEST, "Security context is not valid");
       return null;
     }
     provider.get().init(initContext);
@@ -194,7 +195,12 @@ public class OAuth2Servlet extends HttpServlet
   private static InitContext createInitContext(HttpRequestContext context, String authId, Map<String, Object> payload)
   {
     // The security context is chosen by the "name" request parameter.
-    var securityContext = (ISecurityContextInternal)ISecurityManager.instance().securityContexts().get((String)payload.get("name"));
+    var name = (String)payload.get("name");
+    var securityContext = name == null ? null : (ISecurityContextInternal)ISecurityManager.instance().securityContexts().get(name);
+    if (securityContext == null)
+    {
+      return null;
+    }
     var callbackUrl = createCallbackUrl();
     ISession session = securityContext.findOrCreateSessionViaCookie(context.request(), context.response());
     var state = OAuth2StateCache.newState(session, authId, payload);

@@ -93,7 +93,7 @@ public class SessionManager implements HttpSessionListener, IHttpToSecuritySessi
   {
     synchronized (context.httpSession())
     {
-      return create(context);
+      return find(context).orElseGet(() -> create(context));
     }
   }
   

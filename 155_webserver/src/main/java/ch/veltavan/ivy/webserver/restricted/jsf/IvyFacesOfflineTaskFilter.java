@@ -59,8 +59,18 @@ public class IvyFacesOfflineTaskFilter extends AbstractFilter
               .build();
     }
     var taskIdStr = requestContext.path().getNextPart();
-    // Long.parseLong throws NumberFormatException on a non-numeric id.
-    return Long.parseLong(taskIdStr);
+    // Long.parseLong throws NumberFormatException on a non-numeric or missing id.
+    try
+    {
+      return Long.parseLong(taskIdStr);
+    }
+    catch (NumberFormatException ex)
+    {
+      throw RequestExceptionBuilder.badRequest()
+              .message("Wrong request path format")
+              .messageContentPath("WrongPathFormat")
+              .build();
+    }
   }
 
   private static ISession getAndAuthenticateSession(HttpRequestContext requestContext, ITask task) throws RequestException

@@ -48,7 +48,7 @@ public class RandomValidator {
   
   protected static class RandomGeneratorThread extends Thread
   {
-    byte[] randomBytes = new byte[6];
+    volatile byte[] randomBytes = new byte[6];
     private SecureRandom random;
 
     public RandomGeneratorThread(SecureRandom random) {
@@ -59,7 +59,9 @@ public class RandomValidator {
     @Override
     public void run()
     {
-      random.nextBytes(randomBytes);
+      byte[] bytes = new byte[randomBytes.length];
+      random.nextBytes(bytes);
+      randomBytes = bytes;
     }
 
     public Long get()

@@ -62,6 +62,8 @@ public class WsdlCommonUtil {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
     factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     Element definitions = factory.newDocumentBuilder().parse(new InputSource(new StringReader(wsdlXml)))
             .getDocumentElement();
     String targetNamespace = definitions.getAttribute("targetNamespace");

@@ -70,7 +70,7 @@ public class ParameterAssignment
     }
     
     // Check if only name and type are defined
-    if(paramAssignmentStr.indexOf(ParameterAssignment.SEPARATOR) > 0 &&
+    if(paramAssignmentStr.indexOf(ParameterAssignment.SEPARATOR) >= 0 &&
        paramAssignmentStr.indexOf(ParameterAssignment.SEPARATOR) == paramAssignmentStr.lastIndexOf(ParameterAssignment.SEPARATOR) )
     {
       String n = paramAssignmentStr.substring(0,paramAssignmentStr.indexOf(ParameterAssignment.SEPARATOR));

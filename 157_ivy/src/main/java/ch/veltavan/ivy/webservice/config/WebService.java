@@ -30,6 +30,7 @@ public class WebService implements IWebService
   private WebServiceConfig fConfig;
   private List<IWebServicePortType> fPortTypes;
   private List<IWebServiceEndpoint> fEndpoints;
+  private String fEndpointsPortType;
 
   /**
    * Creates a new web service with the specified config
@@ -103,7 +104,7 @@ public class WebService implements IWebService
   @Deprecated
   public String getAuthenticationType() throws PersistencyException
   {
-  	if (getDefaultVersion().getAuthType() != null) 
+  	if (getDefaultVersion().getAuthType() != null && getDefaultVersion().getAuthType().getType() != null) 
   	{
   		return getDefaultVersion().getAuthType().getType().value();
   	}
@@ -158,7 +159,12 @@ public class WebService implements IWebService
   @Deprecated
   public String getPassword() throws PersistencyException
   {
-    String encryptedPwd = getDefaultVersion().getAuthType().getPassword();
+    Authentication authentication = getDefaultVersion().getAuthType();
+    if (authentication == null)
+    {
+      return null;
+    }
+    String encryptedPwd = authentication.getPassword();
     String clearPassword = CryptoUtil.decrypt(encryptedPwd);
     return clearPassword;
   }
@@ -209,7 +215,8 @@ public class WebService implements IWebService
   @Deprecated
   public String getUsername() throws PersistencyException
   {
-    return getDefaultVersion().getAuthType().getUsername();
+    Authentication authentication = getDefaultVersion().getAuthType();
+    return authentication == null ? null : authentication.getUsername();
   }
 
   /**
@@ -217,17 +224,16 @@ public class WebService implements IWebService
    */
   public List<IWebServiceEndpoint> getWebServiceEndpoints(String portType) throws PersistencyException
   {
-  	// The list is built once, on the first call, for that call's portType. Later calls return the
-  	// cached list whatever portType they pass.
-  	if(this.fEndpoints == null) 
+  	// The list is built for the portType of the call and cached until a call passes another portType.
+  	if(this.fEndpoints == null || (portType == null ? this.fEndpointsPortType != null : !portType.equals(this.fEndpointsPortType))) 
   	{
   		this.fEndpoints = new ArrayList<IWebServiceEndpoint>();
+  		this.fEndpointsPortType = portType;
   		if (portType != null) {
     		for (IWebServicePortType wsPortType : getPortTypes()) {
     			if (portType.equals(wsPortType.getPortType())) 
     			{
     	      this.fEndpoints.add(new WebServiceEndpoint(0, getEndpointForPortType(wsPortType.getPortType()), wsPortType));
-    	    }
           // Fallback i gets position i+1, so the first configured fallback has position 1, after
           // the primary endpoint at 0.
           for (int i = 0; i < getDefaultVersion().getWebServiceEndPoints().size(); i++) 
@@ -236,6 +242,7 @@ public class WebService implements IWebService
             this.fEndpoints.add(new WebServiceEndpoint(i+1, 
                     this.getEndpointAddressWithPort(fallbackEndpoint.getWsEndPointURL(), fallbackEndpoint.getWsEndPointPort()), wsPortType)); 
           }
+    	    }
     		}
   		}
       else 
@@ -303,6 +310,10 @@ public class WebService implements IWebService
   public void setAuthenticationType(String authenticationType) throws PersistencyException
   {
 		Authentication authentication = getDefaultVersion().getAuthType();
+    if (authentication == null)
+    {
+      authentication = new Authentication();
+    }
     if (authenticationType != null && authenticationType.length() != 0)
     {
     	// The string must equal an AuthenticationType constant name, or valueOf throws
@@ -324,7 +335,13 @@ public class WebService implements IWebService
   {
     // The password is stored encrypted, and getPassword and getAuthentication decrypt it.
     String encryptedPwd = CryptoUtil.encryptSilently(clearTextPassword);
-    getDefaultVersion().getAuthType().setPassword(encryptedPwd);
+    Authentication authentication = getDefaultVersion().getAuthType();
+    if (authentication == null)
+    {
+      authentication = new Authentication();
+      getDefaultVersion().setAuthType(authentication);
+    }
+    authentication.setPassword(encryptedPwd);
   }
 
   /**
@@ -350,6 +367,11 @@ public class WebService implements IWebService
   public void setUsername(String username) throws PersistencyException
   {
 		Authentication authentication = getDefaultVersion().getAuthType();
+    if (authentication == null)
+    {
+      authentication = new Authentication();
+      getDefaultVersion().setAuthType(authentication);
+    }
     authentication.setUsername(username);
   }
 
@@ -363,7 +385,7 @@ public class WebService implements IWebService
     if (authentication != null) 
     {
     	// The stored password is decrypted before it is handed out.
-    	return new WebServiceAuthentication(authentication.getType().value(),
+    	return new WebServiceAuthentication(authentication.getType() == null ? null : authentication.getType().value(),
       			authentication.getUsername(), CryptoUtil.decrypt(authentication.getPassword()),
       			authentication.getHost(), authentication.getDomain());
     }

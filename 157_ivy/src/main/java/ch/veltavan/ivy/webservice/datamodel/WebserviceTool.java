@@ -186,11 +186,10 @@ public class WebserviceTool
       // to the default version.
       if (environment.equals(config.getEnvironment()))
       {
-        // A matching environment without an endpoint is an error, not a fallback to the default
-        // version.
-        if (config.getEndpoint() == null)
+        // A matching environment without its own version falls back to the default version.
+        if (config.getWebServiceVersion() == null)
         {
-          throw new RuntimeException("No endpoint was defined for the environment configuration");
+          return getDefaultWebserviceVersion(wsConfiguration);
         }
         return config.getWebServiceVersion();
       }

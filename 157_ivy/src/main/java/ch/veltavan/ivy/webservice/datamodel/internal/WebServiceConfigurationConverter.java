@@ -96,7 +96,10 @@ public class WebServiceConfigurationConverter
 
   private void clearFallbackEndpoints(WebServiceVersion version)
   {
-    version.getWebServiceEndPoints().clear();
+    if (version != null)
+    {
+      version.getWebServiceEndPoints().clear();
+    }
   }
 
   private void convertToLatest(List<String> portTypes, WebServiceConfig wsConfig)

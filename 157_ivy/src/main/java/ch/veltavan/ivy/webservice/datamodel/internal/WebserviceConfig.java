@@ -161,7 +161,7 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
     {
       IMarker marker = getStorage().createMarker(
               "org.eclipse.core.resources.problemmarker");
-      marker.setAttribute("org.eclipse.core.resources.problemmarker",
+      marker.setAttribute(IMarker.MESSAGE,
               "Resource xxx problem");
     }
     catch (CoreException ex)
@@ -200,7 +200,6 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
     }
     catch (Exception ex)
     {
-      createProblemMarker();
       throw new ResourceDataModelException(ex.toString(),ex);
     }        
   }

@@ -236,6 +236,7 @@ public class DropAxisProjectConversion implements ProjectConversion
           if (pathAttribute != null && StringUtils.startsWithIgnoreCase(pathAttribute.getTextContent(), path))
           {
             classpathNode.removeChild(node);
+            i--;
           }
         }
       }

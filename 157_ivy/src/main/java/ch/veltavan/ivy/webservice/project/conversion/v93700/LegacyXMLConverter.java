@@ -162,6 +162,10 @@ public class LegacyXMLConverter
             Element propertyElement = createPropertyElement(propertyName, value, false);
             webServiceConfigNode.replaceChild(propertyElement, childToRemove);
           }
+          else
+          {
+            webServiceConfigNode.removeChild(childToRemove);
+          }
         }
       }
     }

@@ -214,10 +214,10 @@ public class WebServiceXmlToYamlProjectConversion implements ProjectConversion
     }
 
     // Services/Ports
+    // This is a HashMap, so the endpoint order of ports is not preserved.
+    var endpoints = new HashMap<String,List<String>>();
     for (var service : config.getServices())
     {
-      // This is a HashMap, so the endpoint order of ports is not preserved.
-      var endpoints = new HashMap<String,List<String>>();
       for (var port : service.getPorts())
       {
         var uris = port.getFallbackLocationUris();
@@ -227,6 +227,9 @@ public class WebServiceXmlToYamlProjectConversion implements ProjectConversion
         uris.add(0, port.getLocationUri());
         endpoints.put(port.getName(), uris);
       }
+    }
+    if (!config.getServices().isEmpty())
+    {
       map.putMap("Endpoints", endpoints);
     }
   }

@@ -19,10 +19,10 @@ public class CxfClientBus
   private static Bus CLIENT_BUS;
 
   /**
-   * Builds one shared bus on first use and returns it afterwards. If another thread stored a bus
-   * while this one was building, the second null check keeps the stored one and drops the new one.
+   * Builds one shared bus on first use and returns it afterwards. Synchronized, so only one thread
+   * builds and stores the bus and every thread sees the stored one.
    */
-  private static Bus getClientBus() {
+  private synchronized static Bus getClientBus() {
     if (CLIENT_BUS == null) {
       Bus bus = newClientBus();
       if (CLIENT_BUS == null) {

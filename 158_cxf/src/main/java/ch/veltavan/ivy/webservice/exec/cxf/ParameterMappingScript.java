@@ -66,7 +66,7 @@ class ParameterMappingScript
           Mappings mappingForHolder = inMappings.findMappingsForVar(param.getName());
           // With no mapping, the Holder wraps the inner variable as declared.
           mappingForHolder.asList().stream()
-              .map(mapping -> new Mapping(holderTypeParam, mapping.getRightSide()))
+              .map(mapping -> new Mapping(holderTypeParam + mapping.getLeftSide().substring(param.getName().length()), mapping.getRightSide()))
               .forEach(mapping -> mappingCode.append(mapping));
           // Appended after the inner mappings so the Holder wraps the mapped value.
           String initHolder = "new javax.xml.ws.Holder("+holderTypeParam+")";

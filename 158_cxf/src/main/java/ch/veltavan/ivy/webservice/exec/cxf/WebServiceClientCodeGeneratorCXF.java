@@ -114,6 +114,8 @@ public class WebServiceClientCodeGeneratorCXF implements IWebserviceClientCodeGe
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
     factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     Element definitions = factory.newDocumentBuilder().parse(new ByteArrayInputStream(wsdl)).getDocumentElement();
     String namespace = definitions.getAttribute("targetNamespace");
     String pkg = opts.nsMappings().getOrDefault(namespace, suggestPackageName(namespace));

@@ -69,6 +69,7 @@ public class HttpDigestAuthenticationFeature implements WebServiceClientFeature
 			// turned into a 401 HTTPException for the target URL, so callers see an ordinary
 			// unauthorized error.
 			if (exc != null && exc.getCause() instanceof IOException
+					&& exc.getCause().getMessage() != null
 					&& exc.getCause().getMessage().startsWith("Authorization loop detected"))
 			{
 				Conduit conduit = (Conduit) message.getContextualProperty(Conduit.class.getName());

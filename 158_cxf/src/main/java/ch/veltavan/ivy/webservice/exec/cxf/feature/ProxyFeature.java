@@ -29,7 +29,8 @@ public class ProxyFeature implements WebServiceClientFeature
         // property when that is blank.
         policy.setProxyServer(readValue(context, "proxy.host", "http.proxyHost"));
         policy.setNonProxyHosts(readValue(context, "proxy.nonProxyHosts", "http.nonProxyHosts"));
-        policy.setProxyServerPort(Integer.valueOf(readValue(context, "proxy.port", "http.proxyPort")));
+        String port = readValue(context, "proxy.port", "http.proxyPort");
+        policy.setProxyServerPort(port == null && StringUtils.isEmpty(policy.getProxyServer()) ? null : Integer.valueOf(port));
 	    }
 	    catch (NumberFormatException ex)
 	    {

@@ -1,7 +1,7 @@
 package ch.veltavan.ivy.webservice.process.internal;
 
 import ch.veltavan.ivy.application.IProcessModelVersion;
-import ch.veltavan.ivy.scripting.dataclass.IProjectDataClassManager;
+import ch.veltavan.ivy.webservice.process.restricted.IWebServiceProcessBeanEngine;
 import ch.veltavan.ivy.webservice.process.restricted.IWebServiceProcessBeanEngineManager;
 
 import org.eclipse.core.resources.IProject;
@@ -27,7 +27,7 @@ public class IWebServiceProcessBeanEngineManagerAdapterFactory implements IAdapt
     {
       // Only this adapter type is answered; any other requested type gets null, meaning no
       // adapter.
-      if (!IProjectDataClassManager.class.equals(adapterType))
+      if (!IWebServiceProcessBeanEngine.class.equals(adapterType))
       {
         return null;
       }
@@ -54,6 +54,6 @@ public class IWebServiceProcessBeanEngineManagerAdapterFactory implements IAdapt
   @Override
   public Class<?>[] getAdapterList()
   {
-    return new Class[]{IWebServiceProcessBeanEngineManager.class};
+    return new Class[]{IWebServiceProcessBeanEngine.class};
   }
 }

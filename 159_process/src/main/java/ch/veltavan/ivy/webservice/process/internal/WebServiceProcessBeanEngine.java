@@ -39,6 +39,7 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
   private final IProcessModelVersion pmv;
   private final String id;
   private ServiceState serviceState = ServiceState.STOPPED;
+  private final Object stateLock = new Object();
   private final Map<String, IWebServiceProcessBeanInfo> webServiceProcessBeans = new HashMap<String, IWebServiceProcessBeanInfo>();
 
   WebServiceProcessBeanEngine(WebServiceProcessBeanEngineManager manager, IProcessModelVersion pmv)
@@ -130,7 +131,7 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
 
   public void halt()
   {
-    synchronized(this.serviceState)
+    synchronized(this.stateLock)
     {
       // Only a running engine can halt; in any other state this does nothing.
       if (this.serviceState == ServiceState.RUNNING)
@@ -142,7 +143,7 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
 
   public void proceed()
   {
-    synchronized(this.serviceState)
+    synchronized(this.stateLock)
     {
       if (this.serviceState == ServiceState.HALTED)
       {
@@ -153,7 +154,7 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
 
   public void start()
   {
-    synchronized(this.serviceState)
+    synchronized(this.stateLock)
     {
       // Only a stopped engine starts, so a repeated call returns without initialising the beans
       // again.
@@ -168,7 +169,7 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
     {
       this.initBeanInfos();
       this.startBeans();
-      synchronized(this.serviceState)
+      synchronized(this.stateLock)
       {
         // Moves to RUNNING only if the state is still STARTING, so a state set while the beans
         // were starting is kept.
@@ -190,21 +191,21 @@ public class WebServiceProcessBeanEngine implements IWebServiceProcessBeanEngine
   public void stop()
   {
     boolean goOnWithStop = false;
-    synchronized(this.serviceState)
+    synchronized(this.stateLock)
     {
       // Only a running or halted engine stops; starting, stopping and stopped engines are left as
       // they are.
       goOnWithStop = this.serviceState == ServiceState.RUNNING
         || this.serviceState == ServiceState.HALTED;
-    }
-    if (goOnWithStop)
-    {
-      synchronized(this.serviceState)
+      if (goOnWithStop)
       {
         this.setServiceState(ServiceState.STOPPING);
       }
+    }
+    if (goOnWithStop)
+    {
       this.stopBeans();
-      synchronized(this.serviceState)
+      synchronized(this.stateLock)
       {
         this.setServiceState(ServiceState.STOPPED);
       }

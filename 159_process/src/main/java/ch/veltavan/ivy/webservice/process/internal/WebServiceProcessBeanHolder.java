@@ -152,10 +152,21 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
       return;
     }
     state = ServiceState.STARTING;
-    // Interceptors must be attached before the endpoints start, so that the first request already
-    // passes authentication.
-    addInterceptors();
-    startEndpoints();
+    try
+    {
+      // Interceptors must be attached before the endpoints start, so that the first request already
+      // passes authentication.
+      addInterceptors();
+      startEndpoints();
+    }
+    catch (RuntimeException ex)
+    {
+      state = ServiceState.STOPPED;
+      ServiceException serviceEx = ex instanceof ServiceException ? (ServiceException) ex
+              : new ServiceException("Web service process " + getName() + " cannot be started", ex);
+      info.setLastStartError(serviceEx);
+      throw serviceEx;
+    }
     // A successful start clears the previous start error, empties the call history and stamps a
     // new start time.
     info.setLastStartError(null);
@@ -173,8 +184,8 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
 
   /**
    * Creates fresh interceptor instances on each start and keeps them in fields, so
-   * removeInterceptors can remove exactly these instances. A PersistencyException only logs a
-   * warning and the start continues.
+   * removeInterceptors can remove exactly these instances. A PersistencyException logs a
+   * warning and fails the start.
    */
   private void addInterceptors()
   {
@@ -196,6 +207,7 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     catch (PersistencyException ex)
     {
       runtimeLog.warn("Could not add interceptor to web service endpoint "+endpoints.get(0).getEndpoint().getService().getName());
+      throw new ServiceException("Could not add interceptor to web service endpoint "+endpoints.get(0).getEndpoint().getService().getName(), ex);
     }
   }
 
@@ -239,12 +251,12 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     try
     {
       String name = getName();
+      if (state != ServiceState.RUNNING)
+      {
+        throw new ServiceException("Web service process " + name + " is not running");
+      }
       try
       {
-        if (state != ServiceState.RUNNING)
-        {
-          throw new ServiceException("Web service process " + name + " is not running");
-        }
         state = ServiceState.STOPPING;
         // Needs the interceptor instances stored by addInterceptors; the RUNNING check above
         // ensures start() has set them.

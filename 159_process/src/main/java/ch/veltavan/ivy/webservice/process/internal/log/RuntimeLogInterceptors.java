@@ -46,11 +46,7 @@ public class RuntimeLogInterceptors
 
   public void uninstall(Endpoint point)
   {
-    if (!logger.isDebugEnabled())
-    {
-      return;
-    }
-    // Removes the same instances that install added.
+    // Removes the same instances that install added; removing one that is not in a list does nothing.
     point.getInInterceptors().remove(logInInterceptor);
     point.getOutInterceptors().remove(logOutInterceptor);
     point.getOutFaultInterceptors().remove(logOutInterceptor);

@@ -2,8 +2,8 @@ package ch.veltavan.ivy.webservice.process.internal.log;
 
 import ch.veltavan.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
+import java.io.Writer;
 
 import org.apache.cxf.interceptor.Fault;
 import org.apache.cxf.interceptor.LoggingOutInterceptor;
@@ -15,14 +15,24 @@ class RuntimeLogOutInterceptor extends LoggingOutInterceptor
 
   RuntimeLogOutInterceptor(Logger logger)
   {
-    // The parent gets a writer over an in-memory buffer that nothing here ever reads.
+    // The parent gets a writer that discards everything; messages reach the logger through log.
     super(createDummyWriter());
     this.logger = logger;
   }
 
   private static PrintWriter createDummyWriter()
   {
-    return new PrintWriter(new ByteArrayOutputStream());
+    return new PrintWriter(new Writer()
+    {
+      @Override
+      public void write(char[] cbuf, int off, int len) {}
+
+      @Override
+      public void flush() {}
+
+      @Override
+      public void close() {}
+    });
   }
 
   @Override
@@ -34,6 +44,12 @@ class RuntimeLogOutInterceptor extends LoggingOutInterceptor
       return;
     }
     super.handleMessage(message);
+  }
+
+  @Override
+  protected void log(java.util.logging.Logger cxfLogger, String message)
+  {
+    log(message);
   }
 
   protected void log(String message)

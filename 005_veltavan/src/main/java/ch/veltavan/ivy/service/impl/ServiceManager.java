@@ -44,7 +44,9 @@ public class ServiceManager implements IServiceManager {
     // Removes the service from every dependent list first. Its own dependent list disappears with
     // its holder.
     for (ServiceHolder serviceHolder : services.values()) {
-      serviceHolder.removeDependentService(service);
+      while (serviceHolder.getDependentServices().contains(service)) {
+        serviceHolder.removeDependentService(service);
+      }
     }
     services.remove(service.getId());
   }

@@ -103,7 +103,7 @@ public class ServiceManager implements IServiceManager
     while (iterator.hasNext())
     {
       ServiceHolder serviceHolder = iterator.next();
-      if (serviceHolder.isDependentService(service))
+      while (serviceHolder.isDependentService(service))
       {
         serviceHolder.removeDependentService(service);
       }

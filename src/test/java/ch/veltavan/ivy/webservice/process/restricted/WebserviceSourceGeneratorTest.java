@@ -32,4 +32,21 @@ class WebserviceSourceGeneratorTest
     new WebserviceSourceGenerator.StartMethodGenerator(source).appendWebMethod(start);
     assertTrue(source.toString().contains("\"; input parameters: [text: first second \\\"quoted\\\"]\")\n"), source.toString());
   }
+
+  @Test
+  void startDescriptionIsEscapedInTheDocumentationLiteral()
+  {
+    var signature = new CallSignature("call", List.of(), List.of());
+    var start = (WebserviceStart) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebserviceStart.class},
+            (proxy, method, args) -> switch (method.getName())
+            {
+              case "getSignature" -> signature;
+              case "getDescription" -> "say \"hi\"";
+              case "getUserDefinedException" -> WebserviceProcessException.INACTIVE;
+              default -> null;
+            });
+    var source = new StringBuilder();
+    new WebserviceSourceGenerator.StartMethodGenerator(source).appendWebMethod(start);
+    assertTrue(source.toString().contains("     \"say \\\"hi\\\"\")\n"), source.toString());
+  }
 }

@@ -256,7 +256,7 @@ public class WebserviceSourceGenerator {
 
         source.append("  @").append(WSDLDocumentation.class.getName()).append("(\n");
         source.append("     \"").
-          append(wsStart.getDescription().replaceAll("[\\t\\n\\r]+"," "));
+          append(toLiteralText(wsStart.getDescription()));
 
         if (!signature.getInputParameters().isEmpty())
         {

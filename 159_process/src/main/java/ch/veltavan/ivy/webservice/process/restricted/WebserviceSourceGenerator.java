@@ -247,7 +247,7 @@ class WebserviceSourceGenerator
         return;
       }
       source.append("  @").append(WSDLDocumentation.class.getName()).append("(\n");
-      source.append("     \"").append(wsStart.getDescription().replaceAll("[\\t\\n\\r]+"," "));
+      source.append("     \"").append(toLiteralText(wsStart.getDescription()));
 
       if (!signature.getInputParameters().isEmpty())
       {

@@ -43,7 +43,7 @@ class SupportedMedia {
 
   static boolean isForm(String mediaTypeRaw) {
     var typed = toType(mediaTypeRaw);
-    // Uses exact equality, so wildcards and other parameters never count as forms.
+    // Uses exact equality, so wildcards never count as forms.
     if (!MediaType.MULTIPART_FORM_DATA_TYPE.equals(typed) && !MediaType.APPLICATION_FORM_URLENCODED_TYPE.equals(typed)) {
       return false;
     }

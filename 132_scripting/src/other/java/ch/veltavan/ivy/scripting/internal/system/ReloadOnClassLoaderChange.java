@@ -23,11 +23,14 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
    * holder.isCurrent on this snapshot detects a change.
    */
   private ClassLoader classLoader;
+  /** The loader whose classes are fully refreshed; read without the lock by checkDeprecatedClassLoader. */
+  private volatile ClassLoader checkedClassLoader;
   private final IIvyScriptChangeableClassLoaderHolder classLoaderHolder;
 
   ReloadOnClassLoaderChange(IIvyScriptChangeableClassLoaderHolder classLoaderHolder)
   {
     classLoader = classLoaderHolder.getClassLoader();
+    checkedClassLoader = classLoader;
     this.classLoaderHolder = classLoaderHolder;
   }
   
@@ -90,6 +93,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
       {
         invalidateIvyClass(repository, clazz);
       }
+      checkedClassLoader = classLoader;
     }
   }
 
@@ -183,7 +187,7 @@ final class ReloadOnClassLoaderChange implements ReloadClassStrategy
   {
     // Lock-free fast path. The condition is checked again under the lock in checkClassLoader, so
     // only one thread invalidates.
-    if (this.classLoaderHolder.isCurrent(classLoader))
+    if (this.classLoaderHolder.isCurrent(checkedClassLoader))
     {
       return;
     }

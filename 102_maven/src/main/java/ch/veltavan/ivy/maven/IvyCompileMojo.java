@@ -54,13 +54,7 @@ public class IvyCompileMojo extends AbstractMojo {
             compConfig = null;
             intlibsPaths = null;
             sourceFiles = null;
-        } catch (CompilerException ex) {
-            Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
-            throw new MojoExecutionException("Compiling java classes failed", ex);
-        } catch (ParserConfigurationException ex) {
-            Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
-            throw new MojoExecutionException("Compiling java classes failed", ex);
-        } catch (SAXException ex) {
+        } catch (CompilerException | ParserConfigurationException | SAXException ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
             throw new MojoExecutionException("Compiling java classes failed", ex);
         } catch (IOException ex) {

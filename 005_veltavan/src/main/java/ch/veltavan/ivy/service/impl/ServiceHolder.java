@@ -21,7 +21,7 @@ class ServiceHolder {
   private final IService service;
   /**
    * Copy-on-write, so adds and removes can run while another thread iterates. Duplicates are kept,
-   * and remove drops one occurrence.
+   * and remove drops every occurrence.
    */
   private final List<IService> dependentServices = new CopyOnWriteArrayList<>();
   private boolean isStateChangeInProgress;
@@ -47,7 +47,7 @@ class ServiceHolder {
   }
 
   void removeDependentService(IService dependent) {
-    dependentServices.remove(dependent);
+    dependentServices.removeIf(dependent::equals);
   }
 
   List<IService> getDependentServices() {

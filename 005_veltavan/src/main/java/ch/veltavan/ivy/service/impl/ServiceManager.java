@@ -44,9 +44,7 @@ public class ServiceManager implements IServiceManager {
     // Removes the service from every dependent list first. Its own dependent list disappears with
     // its holder.
     for (ServiceHolder serviceHolder : services.values()) {
-      while (serviceHolder.getDependentServices().contains(service)) {
-        serviceHolder.removeDependentService(service);
-      }
+      serviceHolder.removeDependentService(service);
     }
     services.remove(service.getId());
   }

@@ -8,6 +8,7 @@ import com.axonivy.jmx.MOperation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 @MBean(value = "ivy Engine:type=Service,name=#{service.id}",
         description = "#{service.description}")
@@ -47,8 +48,7 @@ class ServiceHolder
    */
   void addDependentService(IService dependent)
   {
-    // The list is guarded by its own monitor. Duplicates are kept, so a service added twice needs
-    // two removals.
+    // The list is guarded by its own monitor. Duplicates are kept; a removal drops them all.
     synchronized(dependentServices)
     {
       this.dependentServices.add(dependent);
@@ -68,14 +68,14 @@ class ServiceHolder
   }
 
   /**
-   * Remove a service that requires us to be in state RUNNING.
+   * Remove a service that requires us to be in state RUNNING, every occurrence of it.
    * @param dependent
    */
   void removeDependentService(IService dependent)
   {
     synchronized(dependentServices)
     {
-      dependentServices.remove(dependent);
+      dependentServices.removeIf(other -> Objects.equals(dependent, other));
     }
   }
 

@@ -103,7 +103,7 @@ public class ServiceManager implements IServiceManager
     while (iterator.hasNext())
     {
       ServiceHolder serviceHolder = iterator.next();
-      while (serviceHolder.isDependentService(service))
+      if (serviceHolder.isDependentService(service))
       {
         serviceHolder.removeDependentService(service);
       }

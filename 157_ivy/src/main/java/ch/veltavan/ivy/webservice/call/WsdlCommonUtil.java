@@ -3,16 +3,12 @@ package ch.veltavan.ivy.webservice.call;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * Locates and reads a WSDL and the schemas it imports.
@@ -59,13 +55,7 @@ public class WsdlCommonUtil {
    * @return the target namespace of the WSDL, or the WSDL URL if the WSDL declares none
    */
   public static String getProposedNamespace(String wsdlXml, String wsdlUrl) throws Exception {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    Element definitions = factory.newDocumentBuilder().parse(new InputSource(new StringReader(wsdlXml)))
-            .getDocumentElement();
+    Element definitions = NamespaceCollector.parse(wsdlXml).getDocumentElement();
     String targetNamespace = definitions.getAttribute("targetNamespace");
     if (StringUtils.isNotBlank(targetNamespace)) {
       return targetNamespace;

@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -225,15 +226,16 @@ public class WebService implements IWebService
   public List<IWebServiceEndpoint> getWebServiceEndpoints(String portType) throws PersistencyException
   {
   	// The list is built for the portType of the call and cached until a call passes another portType.
-  	if(this.fEndpoints == null || (portType == null ? this.fEndpointsPortType != null : !portType.equals(this.fEndpointsPortType))) 
+  	if(this.fEndpoints == null || !Objects.equals(portType, this.fEndpointsPortType)) 
   	{
   		this.fEndpoints = new ArrayList<IWebServiceEndpoint>();
   		this.fEndpointsPortType = portType;
-  		if (portType != null) {
-    		for (IWebServicePortType wsPortType : getPortTypes()) {
-    			if (portType.equals(wsPortType.getPortType())) 
-    			{
-    	      this.fEndpoints.add(new WebServiceEndpoint(0, getEndpointForPortType(wsPortType.getPortType()), wsPortType));
+  		// With a null portType, the endpoints of every port type are collected.
+  		for (IWebServicePortType wsPortType : getPortTypes()) 
+  		{
+  			if (portType == null || portType.equals(wsPortType.getPortType())) 
+  			{
+          this.fEndpoints.add(new WebServiceEndpoint(0, getEndpointForPortType(wsPortType.getPortType()), wsPortType));
           // Fallback i gets position i+1, so the first configured fallback has position 1, after
           // the primary endpoint at 0.
           for (int i = 0; i < getDefaultVersion().getWebServiceEndPoints().size(); i++) 
@@ -242,23 +244,8 @@ public class WebService implements IWebService
             this.fEndpoints.add(new WebServiceEndpoint(i+1, 
                     this.getEndpointAddressWithPort(fallbackEndpoint.getWsEndPointURL(), fallbackEndpoint.getWsEndPointPort()), wsPortType)); 
           }
-    	    }
-    		}
+  			}
   		}
-      else 
-      {
-      	// With a null portType, the endpoints of every port type are collected.
-      	for (IWebServicePortType wsPortType : getPortTypes()) 
-      	{
-        this.fEndpoints.add(new WebServiceEndpoint(0, getEndpointForPortType(wsPortType.getPortType()), wsPortType));
-        for (int i = 0; i < getDefaultVersion().getWebServiceEndPoints().size(); i++) 
-        {
-          WebServiceEndPoint fallbackEndpoint = getDefaultVersion().getWebServiceEndPoints().get(i );
-          this.fEndpoints.add(new WebServiceEndpoint(i+1, 
-                  this.getEndpointAddressWithPort(fallbackEndpoint.getWsEndPointURL(), fallbackEndpoint.getWsEndPointPort()), wsPortType)); 
-        }    	  		
-      	}
-      }
   	}
     return this.fEndpoints;
   }

@@ -2,11 +2,9 @@ package ch.veltavan.ivy.persistence.db.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import ch.veltavan.job.ExecutorVisitor;
-import ch.veltavan.job.IJobAction;
+import ch.veltavan.job.AbstractJobAction;
 import ch.veltavan.job.JobCompositeAction;
 import ch.veltavan.job.JobContext;
-import ch.veltavan.job.JobException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +40,11 @@ class ProgressJobExecutorTest
     var composite = new JobCompositeAction(name);
     for (String leaf : leaves)
     {
-      composite.addJob(new IJobAction()
+      composite.addJob(new AbstractJobAction(leaf)
       {
         @Override
-        public String getName()
-        {
-          return leaf;
-        }
-
-        @Override
-        public void execute(JobContext context) throws JobException
+        public void execute(JobContext context)
         {}
-
-        @Override
-        public void accept(ExecutorVisitor visitor) throws JobException
-        {
-          visitor.visitJob(this);
-        }
       });
     }
     return composite;

@@ -186,8 +186,7 @@ public class FormatConversion_3_21 extends FormatConversion_3_22
       // Without a separator the whole text is the name, and type and expression stay empty.
       if (paramAssignmentStr.indexOf(SEPARATOR) < 0)
         return new ParameterAssignment(paramAssignmentStr, "", "");
-      if (paramAssignmentStr.indexOf(SEPARATOR) >= 0 
-          && paramAssignmentStr.indexOf(SEPARATOR)
+      if (paramAssignmentStr.indexOf(SEPARATOR)
               == paramAssignmentStr.lastIndexOf(SEPARATOR))
       {
         String n = paramAssignmentStr.substring(0,

@@ -14,12 +14,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Script threads and the debugger may call in at the same time. Breakpoints and listeners are held
- * in synchronized lists, and latches in a concurrent map keyed by thread.
+ * in copy-on-write lists, and latches in a concurrent map keyed by thread.
  */
 public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
 {
@@ -33,14 +34,12 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
   /**
    * List of all installed breakpoints. The list is ensured to be not duplicated.
    */
-  private final List<IIvyScriptBreakpoint> installedBreakpoints = Collections.synchronizedList(
-          new ArrayList<>());
+  private final List<IIvyScriptBreakpoint> installedBreakpoints = new CopyOnWriteArrayList<>();
 
   /**
    * List with all listeners informed when a breakpoint is hit.
    */
-  private final List<IIvyScriptBreakpointListener> listeners = Collections.synchronizedList(
-          new ArrayList<>());
+  private final List<IIvyScriptBreakpointListener> listeners = new CopyOnWriteArrayList<>();
 
   /**
    * Master switch read first in breakIfNecessary. When it is false no strategy runs, but installed
@@ -119,7 +118,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
     {
       return;
     }
-    for (IIvyScriptBreakpoint breakpoint : new ArrayList<>(installedBreakpoints))
+    for (IIvyScriptBreakpoint breakpoint : installedBreakpoints)
     {
       if (!breakpoint.isActive())
       {
@@ -184,7 +183,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
             localContext, Thread.currentThread(), kind);
     // Listeners run on the script thread in registration order. An exception from one skips the
     // rest and leaves breakIfNecessary before the wait.
-    for (IIvyScriptBreakpointListener listener : new ArrayList<>(listeners))
+    for (IIvyScriptBreakpointListener listener : listeners)
     {
       listener.handleBreakpointEvent(event);
     }

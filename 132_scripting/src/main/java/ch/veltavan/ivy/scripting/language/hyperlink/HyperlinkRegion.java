@@ -27,6 +27,26 @@ public class HyperlinkRegion {
     return length;
   }
 
+  /**
+   * Regions of the same class are equal when offset and length are equal.
+   */
+  @Override
+  public boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
+    if (obj == null || obj.getClass() != getClass()) {
+      return false;
+    }
+    HyperlinkRegion regionToCompare = (HyperlinkRegion) obj;
+    return startOffset == regionToCompare.startOffset && length == regionToCompare.length;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * startOffset + length;
+  }
+
   @Override
   public String toString() {
     return ToStringBuilder.reflectionToString(this, ToStringStyle.JSON_STYLE);

@@ -68,8 +68,7 @@ public class IvyClassHyperlink implements IIvyScriptHyperlink {
   public int hashCode() {
     return new HashCodeBuilder()
             .append(this.ivyClass)
-            .append(this.region.getLength())
-            .append(this.region.getOffset())
+            .append(this.region)
             .append(this.methodName)
             .append(this.methodParameters)
             .toHashCode();

@@ -49,10 +49,8 @@ public class IvyScriptVariableHyperlink implements IIvyScriptHyperlink {
   public int hashCode() {
     return new HashCodeBuilder()
             .append(this.variableName)
-            .append(this.declarationRegion.getLength())
-            .append(this.declarationRegion.getOffset())
-            .append(this.variableRegion.getLength())
-            .append(this.variableRegion.getOffset())
+            .append(this.declarationRegion)
+            .append(this.variableRegion)
             .toHashCode();
   }
 

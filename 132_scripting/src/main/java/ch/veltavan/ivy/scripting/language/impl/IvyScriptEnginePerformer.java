@@ -692,7 +692,7 @@ public class IvyScriptEnginePerformer implements ControlInstructionVisitor<Objec
     do {
       instr = fInstructionStack.pop();
       if (instr instanceof ControlInstructionContext && ((ControlInstructionContext) instr).removeContext) {
-        fContext = fContext.getOuterContext();
+        visitControlInstructionContext((ControlInstructionContext) instr);
       }
     } while (!(instr instanceof ControlInstructionLoop));
 

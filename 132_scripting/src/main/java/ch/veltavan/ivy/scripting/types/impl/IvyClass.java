@@ -98,13 +98,11 @@ public class IvyClass<T> implements IIvyClass<T>
   private List<IIvyField> fields;
   private ListAndArrayMemberClass<T> listAndArrayMember;
   /**
-   * The volatile maps and lists are the double-checked-locking flags; fields and
-   * defaultConstructor are plain and are written before their volatile partner, so a reader that
-   * sees the partner non-null also sees them.
+   * The volatile maps and lists are the double-checked-locking flags; fields is plain and is
+   * written before its volatile partner, so a reader that sees the partner non-null also sees it.
    */
   private volatile Map<String, IIvyField> fieldMap;
   private volatile List<IIvyMethod> methods;
-  private IIvyConstructor defaultConstructor;
   private volatile Map<String, IIvyMethod[]> methodMap;
   private volatile List<IIvyConstructor> constructors;
 
@@ -489,20 +487,7 @@ public class IvyClass<T> implements IIvyClass<T>
         do
         {
           oldType = type; // just assign to stack
-          defaultConstructor = null;
-          List<IIvyConstructor> newConstructors = builder.buildIvyConstructors(this, repository);
-          for (IIvyConstructor constr : newConstructors)
-          {
-            // The first constructor without arguments becomes the default used by newInstance.
-            if (constr.getArgumentTypes().isEmpty())
-            {
-              defaultConstructor = constr;
-              break;
-            }
-          }
-          // Assigned after defaultConstructor so newInstance, which checks only constructors,
-          // never sees a stale default.
-          constructors = newConstructors;
+          constructors = builder.buildIvyConstructors(this, repository);
         }
         // rebuild if the type has been refreshed in the meantime
         while (!oldType.equals(type));
@@ -525,13 +510,16 @@ public class IvyClass<T> implements IIvyClass<T>
   @Override
   public T newInstance() throws IvyScriptInitializationException
   {
-    IIvyConstructor currentDefault;
-    do
+    // The first constructor without arguments is the default.
+    IIvyConstructor currentDefault = null;
+    for (IIvyConstructor constr : getConstructors())
     {
-      initializeConstructorsIfNecessary();
-      currentDefault = defaultConstructor;
+      if (constr.getArgumentTypes().isEmpty())
+      {
+        currentDefault = constr;
+        break;
+      }
     }
-    while (constructors == null);
     // Without a no-argument constructor no default instance can be made.
     if(currentDefault == null)
     {
@@ -653,7 +641,6 @@ public class IvyClass<T> implements IIvyClass<T>
   private void cleanUp()
   {
     constructors = null;
-    defaultConstructor = null;
     fieldMap = null;
     fields = null;
     methodMap = null;

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -24,8 +25,8 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
    * thread that already runs again finds no latch, which has no effect.
    */
   private Map<Thread, CountDownLatch> locks = new ConcurrentHashMap<>(); 
-  private List<IIvyScriptBreakpoint> installedBreakpoints = Collections.synchronizedList(new ArrayList<IIvyScriptBreakpoint>());
-  private List<IIvyScriptBreakpointListener> listeners = Collections.synchronizedList(new ArrayList<IIvyScriptBreakpointListener>());
+  private List<IIvyScriptBreakpoint> installedBreakpoints = new CopyOnWriteArrayList<>();
+  private List<IIvyScriptBreakpointListener> listeners = new CopyOnWriteArrayList<>();
 
   private AtomicBoolean enabled = new AtomicBoolean(true);
   
@@ -97,7 +98,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
       return;
     }
 
-    for (IIvyScriptBreakpoint breakpoint : new ArrayList<>(installedBreakpoints))
+    for (IIvyScriptBreakpoint breakpoint : installedBreakpoints)
     { 
       if (!breakpoint.isActive())
       { 
@@ -155,7 +156,7 @@ public class IvyScriptBreakpointManager implements IIvyScriptBreakpointManager
           IIvyScriptInstruction nextInstruction, IIvyScriptContext localContext, IIvyScriptBreakpointEvent.Kind kind)
   { 
     IIvyScriptBreakpointEvent event = new IvyScriptBreakpointEvent(breakpoint, nextInstruction, localContext, Thread.currentThread(), kind);
-    for (IIvyScriptBreakpointListener listener : new ArrayList<>(listeners))
+    for (IIvyScriptBreakpointListener listener : listeners)
     { 
       listener.handleBreakpointEvent(event);
     }

@@ -41,7 +41,7 @@ public class HoverHint {
 
   private Hover createHoverHint() {
     String hoverKey = script == null ? "" : hoverKey();
-    if (script == null || StringUtils.isBlank(hoverKey)) {
+    if (StringUtils.isBlank(hoverKey)) {
       return EMPTY_HOVER;
     }
     TextWithPosition s = script;

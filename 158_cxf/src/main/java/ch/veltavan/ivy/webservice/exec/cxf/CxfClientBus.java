@@ -24,18 +24,15 @@ public class CxfClientBus
    */
   private synchronized static Bus getClientBus() {
     if (CLIENT_BUS == null) {
-      Bus bus = newClientBus();
-      if (CLIENT_BUS == null) {
-        CLIENT_BUS = bus;
-      }
+      CLIENT_BUS = newClientBus();
     }
     return CLIENT_BUS;
   }
 
   /**
-   * Synchronized, so only one thread at a time creates and sets up a bus.
+   * Only called by getClientBus, under its lock, so only one thread at a time creates and sets up a bus.
    */
-  private synchronized static Bus newClientBus() {
+  private static Bus newClientBus() {
     Bus theBus = createClientBus();
     registerCxfExtensions(theBus);
     enableAsyncHttpClientByDefault(theBus);

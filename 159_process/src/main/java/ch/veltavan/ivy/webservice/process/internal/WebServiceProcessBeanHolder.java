@@ -206,8 +206,9 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     }
     catch (PersistencyException ex)
     {
-      runtimeLog.warn("Could not add interceptor to web service endpoint "+endpoints.get(0).getEndpoint().getService().getName());
-      throw new ServiceException("Could not add interceptor to web service endpoint "+endpoints.get(0).getEndpoint().getService().getName(), ex);
+      String message = "Could not add interceptor to web service endpoint "+endpoints.get(0).getEndpoint().getService().getName();
+      runtimeLog.warn(message);
+      throw new ServiceException(message, ex);
     }
   }
 

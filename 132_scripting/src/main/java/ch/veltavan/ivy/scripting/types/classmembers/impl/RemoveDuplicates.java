@@ -54,12 +54,10 @@ final class RemoveDuplicates
 
   private List<IInvokable> findSimiliar(IInvokable invokableToMatch)
   {
-    ArrayList<? extends IInvokable> methodsWithoutMyself = new ArrayList<>(invokables);
-    methodsWithoutMyself.removeIf(method -> method == invokableToMatch);
     ArrayList<IInvokable> matchingMethods = new ArrayList<>();
-    for (IInvokable method : methodsWithoutMyself)
+    for (IInvokable method : invokables)
     {
-      if (equalsNameAndArgTypes(method, invokableToMatch))
+      if (method != invokableToMatch && equalsNameAndArgTypes(method, invokableToMatch))
       {
         matchingMethods.add(method);
       }

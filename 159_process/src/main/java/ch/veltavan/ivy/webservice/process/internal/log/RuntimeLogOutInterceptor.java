@@ -16,23 +16,8 @@ class RuntimeLogOutInterceptor extends LoggingOutInterceptor
   RuntimeLogOutInterceptor(Logger logger)
   {
     // The parent gets a writer that discards everything; messages reach the logger through log.
-    super(createDummyWriter());
+    super(new PrintWriter(Writer.nullWriter()));
     this.logger = logger;
-  }
-
-  private static PrintWriter createDummyWriter()
-  {
-    return new PrintWriter(new Writer()
-    {
-      @Override
-      public void write(char[] cbuf, int off, int len) {}
-
-      @Override
-      public void flush() {}
-
-      @Override
-      public void close() {}
-    });
   }
 
   @Override

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.veltavan.ivy.process.data.persistence.datamodel.internal.ProjectProcessDataPersistenceConfigManager;
 import ch.veltavan.ivy.process.data.peristence.project.conversion.v93799.UpgradeJpaTo2ProjectConversion.JpaUpgrader;
-import ch.veltavan.ivy.project.conversion.ProjectConversionLog;
+import ch.veltavan.ivy.project.conversion.InMemoryProjectConversionLog;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,27 +23,12 @@ class UpgradeJpaTo2ProjectConversionTest
             </persistence>
             """;
 
-    var model = new JpaUpgrader(ProjectProcessDataPersistenceConfigManager.createMarshaller(), new NoLog())
+    var model = new JpaUpgrader(ProjectProcessDataPersistenceConfigManager.createMarshaller(), new InMemoryProjectConversionLog())
             .load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 
     assertEquals("2.2", model.getVersion());
     var property = model.getPersistenceUnit().get(0).getProperties().getProperty().get(0);
     assertEquals("hibernate.id.new_generator_mappings", property.getName());
     assertEquals("false", property.getValue());
-  }
-
-  private static class NoLog implements ProjectConversionLog
-  {
-    @Override
-    public void info(String msg) {}
-
-    @Override
-    public void warn(String msg) {}
-
-    @Override
-    public void warn(String msg, Throwable cause) {}
-
-    @Override
-    public void error(String msg, Throwable cause) {}
   }
 }

@@ -266,9 +266,10 @@ public class JestIndex
   private Set<String> getAllIndicesForAlias()
   {
     JestResult result = getAliases();
+    String alias = indexName.getAlias();
     return result.getJsonObject().entrySet().stream()
             .map(Map.Entry::getKey)
-            .filter(index -> index.equals(indexName.getAlias()) || index.matches(Pattern.quote(indexName.getAlias()) + "-\\d+"))
+            .filter(index -> index.equals(alias) || index.matches(Pattern.quote(alias) + "-\\d+"))
             .collect(Collectors.toSet());
   }
 

@@ -49,14 +49,12 @@ public class EntraIdOAuth2Authenticator implements OAuth2Authenticator {
       return;
     }
     var client = GraphClientFactory.createWithAuthorizationCode(context.config().identity(), authCode, context.callbackUrl());
-    try {
-      try (var me = client.graph().path("me").queryParam("$select", "userPrincipalName").get()) {
-        // On any non-OK status nobody is authenticated and no exception is raised.
-        if (me.getStatus() == Response.Status.OK.getStatusCode()) {
-          var userPrincipalName = me.readEntity(JsonNode.class).path("userPrincipalName").asText(null);
-          if (StringUtils.isNotBlank(userPrincipalName)) {
-            context.authenticate(userPrincipalName);
-          }
+    try (var me = client.graph().path("me").queryParam("$select", "userPrincipalName").get()) {
+      // On any non-OK status nobody is authenticated and no exception is raised.
+      if (me.getStatus() == Response.Status.OK.getStatusCode()) {
+        var userPrincipalName = me.readEntity(JsonNode.class).path("userPrincipalName").asText(null);
+        if (StringUtils.isNotBlank(userPrincipalName)) {
+          context.authenticate(userPrincipalName);
         }
       }
     } finally {

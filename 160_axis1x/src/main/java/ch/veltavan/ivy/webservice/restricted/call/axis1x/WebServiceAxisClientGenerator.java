@@ -44,8 +44,8 @@ public class WebServiceAxisClientGenerator
 {
 	
 	/**
-	 * Static and replaced on every generateJavaFiles call; it is read again at line 311 to map
-	 * names with the emitter that generated the code.
+	 * Static and replaced on every generateJavaFiles call; it is captured right after generation
+	 * so names are mapped with the emitter that generated the code.
 	 */
 	private static IvyWsdl2Java wsdl2Java = null; 
 	public Service myLocatorObj;
@@ -112,7 +112,12 @@ public class WebServiceAxisClientGenerator
 			}
 
           //Generate the java glue code
-		  generatedFileInfo = generateJavaFiles(wsdlUrl, outputDir.toString(),  packageName, nameSpaceToPackageFile);
+		  IvyWsdl2Java emitter;
+		  synchronized (WebServiceAxisClientGenerator.class)
+		  {
+			  generatedFileInfo = generateJavaFiles(wsdlUrl, outputDir.toString(),  packageName, nameSpaceToPackageFile);
+			  emitter = wsdl2Java;
+		  }
 
           //Rewrite the generated files
           String fileName = null;
@@ -184,7 +189,7 @@ public class WebServiceAxisClientGenerator
 
         // Uses the same emitter that wrote the classes, so the name matches the generated service
         // class.
-        String serviceClassName = wsdl2Java.getJavaName(qn);
+        String serviceClassName = emitter.getJavaName(qn);
 
         configurationObjToUse.setAxisServiceClassname(serviceClassName);
         configurationObjToUse.setAxisPackagename(packageName);

@@ -39,6 +39,7 @@ import javax.xml.soap.SOAPFault;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.MessageContext;
+import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.client.Stub;
 import org.apache.axis.message.MessageElement;
@@ -281,7 +282,8 @@ public class WebServiceCallAxis1 implements IAbortable
       }
       finally {
         // Captured in finally so getFaultString can read the response of a call that threw.
-        this.messageContext = this.stub._getCall().getMessageContext();
+        Call call = this.stub._getCall();
+        this.messageContext = call == null ? null : call.getMessageContext();
         Thread.currentThread().setContextClassLoader(oldOne);
       }
 

@@ -105,10 +105,10 @@ public class FollowUpTaskDataBuilder {
   }
 
   private TaskData setupExpiryTimestamp(TaskData taskData) {
-    // The period is in milliseconds and is added to the current system time. Zero or negative
+    // The period is in milliseconds and is added to the current time from Now. Zero or negative
     // means no expiry. For example, a period of 3600000 expires one hour after creation.
     if (taskDefinition.getExpiryPeriod() > 0) {
-      taskData = taskData.setExpiryTimestamp(new Date(new Date().getTime() + taskDefinition.getExpiryPeriod()));
+      taskData = taskData.setExpiryTimestamp(new Date(Now.asDate("task.expiry").getTime() + taskDefinition.getExpiryPeriod()));
     }
     return taskData;
   }

@@ -102,7 +102,7 @@ public class FollowUpTaskDataBuilder
   {
     if (taskDefinition.getExpiryPeriod() > 0)
     {
-      data = data.setExpiryTimestamp(new Date(new Date().getTime() + taskDefinition.getExpiryPeriod()));
+      data = data.setExpiryTimestamp(new Date(Now.asDate("task.expiry").getTime() + taskDefinition.getExpiryPeriod()));
     }
     return data;
   }

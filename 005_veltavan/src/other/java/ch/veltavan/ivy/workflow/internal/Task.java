@@ -959,6 +959,9 @@ public class Task extends PersistentClientObject<TaskData> implements ITask, IAu
 	boolean isWaitingOrJoiningOnTaskElement(IPersistentTransaction tx, String joinTaskElementProcessElementId) {
 		TaskData data = getAndLockData(tx);
 		TaskElement taskElement = getEndTaskElement(tx, data);
+		if (taskElement == null) {
+			return false;
+		}
 		return taskElement.getProcessElementId().equals(joinTaskElementProcessElementId);
 	}
 

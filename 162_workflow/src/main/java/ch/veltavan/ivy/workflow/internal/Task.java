@@ -1060,6 +1060,10 @@ public class Task extends PersistentClientObject<TaskData> implements ITask, IAu
   {
     TaskData data = getAndLockData(tx);
     TaskElement taskElement = getEndTaskElement(tx, data);
+    if (taskElement == null)
+    {
+      return false;
+    }
     return taskElement.getProcessElementId().equals(joinTaskElementProcessElementId);
   }
 

@@ -1162,7 +1162,7 @@ public class Case extends PersistentClientObject<CaseData> implements CaseIntern
     SignalCode signalPattern = signalAttachedToDestroyedTask.getSignalPattern();
     TaskStart taskStart = (TaskStart) signalAttachedToDestroyedTask.getSignaledTaskTaskStart();
 
-    CaseData caseData = getAndLockData();
+    CaseData caseData = getAndLockData(tx);
     TaskData taskData = new ExpiryTaskDataBuilder(this, caseData, destroyedTask, taskStart).toTaskData();
 
     Task newTask = tasks.createChild(tx, taskData);

@@ -1154,7 +1154,7 @@ public class Case extends PersistentClientObject<CaseData>
     SignalCode signalPattern = signalAttachedToDestroyedTask.getSignalPattern();
     var taskStart = (TaskStart) signalAttachedToDestroyedTask.getSignaledTaskTaskStart();
 
-    CaseData caseData = getAndLockData();// lock this case!
+    CaseData caseData = getAndLockData(tx);// lock this case!
     TaskData taskData = new ExpiryTaskDataBuilder(this, caseData, destroyedTask, taskStart).toTaskData();
     var newTask = tasks.createChild(tx, taskData);
 

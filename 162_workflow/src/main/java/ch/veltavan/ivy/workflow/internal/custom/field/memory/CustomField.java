@@ -44,7 +44,8 @@ class CustomField<T> implements ICustomField<T> {
 
     @Override
     public boolean compareAndSet(Date expect, Date update) {
-      return super.compareAndSet(expect, update);
+      return super.compareAndSet(CustomFieldUtil.convertDateToTimestamp(expect),
+              CustomFieldUtil.convertDateToTimestamp(update));
     }
   }
 

@@ -1,6 +1,8 @@
 package ch.veltavan.ivy.workflow.internal.document;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,9 +24,10 @@ public class UglySizeFormatter
     // Kb".
     if (length > 1048576)
     {
-      DecimalFormat formatter = new DecimalFormat("#.##");
-      // Long division is done before the float conversion, so 1572864 gives "1 Mb".
-      float s = (length / 1048576);
+      // Root-locale symbols write the "." that toSize reads back, whatever the default locale.
+      DecimalFormat formatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+      // Float division keeps the fraction, so 1572864 gives "1.5 Mb".
+      float s = (length / 1048576f);
       String nb = formatter.format(s);
       size.append(nb).append(" ").append(MB);
     }

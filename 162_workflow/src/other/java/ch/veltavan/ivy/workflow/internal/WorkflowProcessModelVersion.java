@@ -820,7 +820,7 @@ public class WorkflowProcessModelVersion
 
   /**
    * The in-memory registries are cleared first, then every persisted task element of this version
-   * is deleted in the given transaction. Web service processes are not touched here.
+   * is deleted in the given transaction.
    */
   @PermissionCheck("SESSION IS SYSTEM")
   public void cleanup(IPersistentTransaction transaction) {
@@ -833,6 +833,7 @@ public class WorkflowProcessModelVersion
       this.startElementsByUserFriendlyRequestPath.clear();
       this.startEventElements.clear();
       this.startSignalEventElements.clear();
+      this.webServiceProcesses.clear();
       for (ITaskElement element : this.taskElements.find(transaction).all()) {
         this.taskElements.deleteChild(transaction, element.getId());
       }

@@ -677,6 +677,7 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
     this.startElementsByUserFriendlyRequestPath.clear();
     this.startEventElements.clear();
     this.startSignalEventElements.clear();
+    this.webServiceProcesses.clear();
     for (ITaskElement element : taskElements.find(tx).all())
     {
       this.taskElements.deleteChild(tx, element.getId());

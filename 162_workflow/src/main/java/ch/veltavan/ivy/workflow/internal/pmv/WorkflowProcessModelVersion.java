@@ -944,6 +944,7 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
     startElementsByUserFriendlyRequestPath.clear();
     startEventElements.clear();
     startSignalEventElements.clear();
+    webServiceProcesses.clear();
     for (ITaskElement element : taskElements.find(tx).all())
     {
       // its starts too: the next load finds the starts by their request path and needs their element

@@ -34,14 +34,14 @@ public class RequestPath
 
   
   /**
-   * Takes the segment between the first and second "/". For "a/b/e1/start.ivp" this gives "b",
+   * Takes the second-to-last segment. For "a/b/e1/start.ivp" this gives "e1",
    * while getProcessPath gives "a/b".
    */
   public PID getProcessElementId()
   {
     String pid = requestPath;
-    pid = StringUtils.substringAfter(pid, PATH_SEPARATOR);
-    pid = StringUtils.substringBefore(pid, PATH_SEPARATOR);
+    pid = StringUtils.substringBeforeLast(pid, PATH_SEPARATOR);
+    pid = StringUtils.substringAfterLast(pid, PATH_SEPARATOR);
     return PID.of(pid);
   }
 

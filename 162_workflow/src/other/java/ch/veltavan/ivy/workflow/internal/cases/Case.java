@@ -2291,7 +2291,7 @@ public class Case extends PersistentClientObject<CaseData> implements IBusinessC
     SignalCode signalPattern = signalAttachedToDestroyedTask.getSignalPattern();
     TaskStart taskStart = (TaskStart) signalAttachedToDestroyedTask.getSignaledTaskTaskStart();
     // Reads and locks the case data before the new task is built from it.
-    final CaseData caseData = (CaseData) getAndLockData();
+    final CaseData caseData = (CaseData) getAndLockData(transaction);
 
     TaskData taskData = new ExpiryTaskDataBuilder(this, caseData, destroyedTask, taskStart).toTaskData();
     Task newTask = (Task) tasks.createChild(transaction, taskData);

@@ -90,7 +90,7 @@ public class AttachToBusinessCase implements IPeristentClientObjectDataManipulat
     businessCaseData = setBusinessCaseState(tx, businessCase, businessCaseData);
     businessCaseData = setWorkingTime(businessCase, businessCaseData, caseData);
     businessCaseData = businessCaseData.setKind(CaseKind.BUSINESS);
-    businessCase.writeData(businessCaseData);
+    businessCase.writeData(tx, businessCaseData);
 
     // Tasks must carry the new business case id. The returned data turns this case into a SUB case
     // of it.

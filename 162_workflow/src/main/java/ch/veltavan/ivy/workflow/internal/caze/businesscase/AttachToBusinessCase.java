@@ -93,7 +93,7 @@ public class AttachToBusinessCase implements IPeristentClientObjectDataManipulat
     businessCaseData = setBusinessCaseState(tx, businessCase, businessCaseData);
     businessCaseData = setWorkingTime(businessCase, businessCaseData, caseData);
     businessCaseData = businessCaseData.setKind(CaseKind.BUSINESS);
-    businessCase.writeData(businessCaseData);
+    businessCase.writeData(tx, businessCaseData);
 
     // The sub case's tasks get the new id before its own kind changes. The returned data is what
     // gets stored for the sub case.

@@ -86,7 +86,7 @@ public class AttachToBusinessCase implements IPeristentClientObjectDataManipulat
     businessCaseData = setBusinessCaseState(transaction, businessCase, businessCaseData);
     businessCaseData = setWorkingTime(businessCase, businessCaseData, caseData);
     businessCaseData = businessCaseData.setKind(CaseKind.BUSINESS);
-    businessCase.writeData(businessCaseData);
+    businessCase.writeData(transaction, businessCaseData);
 
     //adjust case
     subCase.applyNewBusinessCaseIdToTasks(transaction, businessCaseId);

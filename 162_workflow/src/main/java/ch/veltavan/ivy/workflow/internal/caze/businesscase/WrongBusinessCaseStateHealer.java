@@ -63,10 +63,11 @@ public class WrongBusinessCaseStateHealer
       return;
     }
 
-    // Cases are read in pages of pageSize. The pause of pageDelay seconds follows every single
-    // case, not every page.
+    // Cases are read in pages of pageSize. The pause of pageDelay seconds follows every full page
+    // of cases, not every single case.
     int pageSize = config.get(JOB + ".page.size", Integer.class).orElse(10_000);
     int pageDelay = config.get(JOB + ".page.delay", Integer.class).orElse(5);
+    int casesInPage = 0;
     for (ICase runningBusinessCase : createRunningBusinessCaseQuery().executor().resultsPaged(pageSize))
     {
       // An interrupt caught during the sleep is restored below and stops the loop here before the
@@ -76,7 +77,11 @@ public class WrongBusinessCaseStateHealer
         return;
       }
       checkState((Case) runningBusinessCase);
-      waitSeconds(pageDelay);
+      if (++casesInPage == pageSize)
+      {
+        casesInPage = 0;
+        waitSeconds(pageDelay);
+      }
     }
   }
 

@@ -75,10 +75,11 @@ public class WrongBusinessCaseStateJob implements IJob
       return;
     }
     
-    // page.size only sets the paging of the query. page.delay is waited after every case, not
-    // every page; with the default of 5 s, 100 cases take at least 500 s.
+    // page.size sets the paging of the query. page.delay is waited after every full page of
+    // cases, not after every case.
     int pageSize = config.get(JOB+".page.size", Integer.class).orElse(10000);
     int pageDelay = config.get(JOB+".page.delay", Integer.class).orElse(5);
+    int casesInPage = 0;
     
     for (ICase runningBusinessCase : createRunningBusinessCaseQuery().executor().resultsPaged(pageSize))
     {
@@ -88,7 +89,11 @@ public class WrongBusinessCaseStateJob implements IJob
         return;
       
       checkState((Case) runningBusinessCase);
-      waitSeconds(pageDelay);
+      if (++casesInPage == pageSize)
+      {
+        casesInPage = 0;
+        waitSeconds(pageDelay);
+      }
     }
   }
 

@@ -1044,6 +1044,7 @@ public class TaskQuery extends QueryImpl<ITask> {
     @Override
     public FilterLink canWorkOn(String memberName) {
       API.checkParameterNotNull(memberName, "memberName");
+      endColumnFilter();
       // Security system id is supplied lazily, as in isInvolved(String).
       var filter = new TaskFilterFactory.CanWorkOnFilter(memberName, null, () -> exec().getSecuritySystemId());
       getQueryBuilder().filter(filter);
@@ -1062,6 +1063,7 @@ public class TaskQuery extends QueryImpl<ITask> {
     public FilterLink canWorkOn(String memberName, String applicationName) {
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
+      endColumnFilter();
       var filter = new TaskFilterFactory.CanWorkOnFilter(memberName, applicationName, null);
       getQueryBuilder().filter(filter);
       return new FilterLink(this);
@@ -1116,6 +1118,7 @@ public class TaskQuery extends QueryImpl<ITask> {
     @Override
     public FilterLink hasWorkedOn(String memberName) {
       API.checkParameterNotNull(memberName, "memberName");
+      endColumnFilter();
       // Security system id is supplied lazily, as in isInvolved(String).
       var filter = new TaskFilterFactory.HasWorkedOnFilter(memberName, null, () -> exec().getSecuritySystemId());
       if (memberName.startsWith("#")) {
@@ -1138,6 +1141,7 @@ public class TaskQuery extends QueryImpl<ITask> {
     public FilterLink hasWorkedOn(String memberName, String applicationName) {
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
+      endColumnFilter();
       var filter = new TaskFilterFactory.HasWorkedOnFilter(memberName, applicationName, null);
       getQueryBuilder().filter(filter);
       return new FilterLink(this);

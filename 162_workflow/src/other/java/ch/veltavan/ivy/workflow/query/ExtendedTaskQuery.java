@@ -236,6 +236,7 @@ class ExtendedTaskQuery extends Query<ITask>
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
 
+      endColumnFilter();
       getQueryBuilder().filter(TaskFilterFactorySerializable.createCanWorkOnFilter(memberName, applicationName));
       return new TaskQuery.FilterLink(this);
     }
@@ -282,6 +283,7 @@ class ExtendedTaskQuery extends Query<ITask>
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
 
+      endColumnFilter();
       getQueryBuilder().filter(TaskFilterFactorySerializable.createHasWorkedOnFilter(memberName, applicationName));
       return new TaskQuery.FilterLink(this);
     }

@@ -388,6 +388,7 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
     {
       API.checkParameterNotNull(memberName, "memberName");
 
+      endColumnFilter();
       var filter = new TaskFilterFactory.CanWorkOnFilter(memberName, null, () -> exec().getSecuritySystemId());
       getQueryBuilder().filter(filter);
 
@@ -400,6 +401,7 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
 
+      endColumnFilter();
       var filter = new TaskFilterFactory.CanWorkOnFilter(memberName, applicationName, null);
       getQueryBuilder().filter(filter);
 
@@ -445,6 +447,7 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
     {
       API.checkParameterNotNull(memberName, "memberName");
 
+      endColumnFilter();
       var filter = new TaskFilterFactory.HasWorkedOnFilter(memberName, null, () -> exec().getSecuritySystemId());
       if (memberName.startsWith("#"))
       {
@@ -464,6 +467,7 @@ public class TaskQueryImpl extends QueryImpl<ITask> implements TaskQuery
       API.checkParameterNotNull(memberName, "memberName");
       API.checkParameterNotNull(applicationName, "applicationName");
 
+      endColumnFilter();
       var filter = new TaskFilterFactory.HasWorkedOnFilter(memberName, applicationName, null);
       getQueryBuilder().filter(filter);
 

@@ -6,6 +6,7 @@ import ch.veltavan.log.Logger;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BiFunction;
 
 import org.eclipse.lemminx.commons.BadLocationException;
@@ -24,6 +25,7 @@ public class ComponentLinkParticipant implements IDocumentLinkParticipant
 {
   private static final Logger LOGGER = Logger.getLogger(ComponentLinkParticipant.class);
   private IProjectUserDialogManager userDialogManager;
+  private String userDialogManagerFile;
 
   @Override
   public void findDocumentLinks(DOMDocument document, List<DocumentLink> links)
@@ -111,9 +113,11 @@ public class ComponentLinkParticipant implements IDocumentLinkParticipant
 
   private IProjectUserDialogManager findUserDialogManager(DOMDocument document)
   {
-    if (userDialogManager == null)
+    var fileUrl = fileUrl(document);
+    if (userDialogManager == null || !Objects.equals(fileUrl, userDialogManagerFile))
     {
-      var fileUrl = fileUrl(document);
+      userDialogManager = null;
+      userDialogManagerFile = fileUrl;
       if (fileUrl == null)
       {
         return null;

@@ -119,7 +119,7 @@ public class YamlWriter
     else
     {
       // simple case of a bare "{}": skip the last empty map
-      return yaml.replace(EMPTY_MAP + br, "");
+      return yaml.substring(0, yaml.length() - (EMPTY_MAP + br).length());
     }
   }
 

@@ -80,8 +80,8 @@ public class YamlWriter {
         lines.add(clean);
         return lines.stream().collect(Collectors.joining(br));
       }
-      // This removes every "{}" line break in the text, not only the last one.
-      return yaml.replace(EMPTY_MAP + br, "");
+      // This removes only the trailing "{}" line break, not earlier ones.
+      return yaml.substring(0, yaml.length() - (EMPTY_MAP + br).length());
     }
     return yaml;
   }

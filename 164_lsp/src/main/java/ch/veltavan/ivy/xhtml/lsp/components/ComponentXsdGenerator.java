@@ -117,7 +117,9 @@ public class ComponentXsdGenerator {
   private static void appendJsfComponentElement(StringBuilder xsd, JsfComponent component) {
     String componentId = component.name();
 
+    var seenNames = new HashSet<String>(Set.of("id"));
     List<Attribute> attributes = component.component().params().stream()
+        .filter(attr -> seenNames.add(attr.name()))
         .map(attr -> new Attribute(attr.name(), attr.description(), Set.of())).toList();
 
     appendComponent(xsd, componentId, attributes);

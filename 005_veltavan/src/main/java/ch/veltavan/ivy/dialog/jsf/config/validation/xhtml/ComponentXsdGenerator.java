@@ -120,7 +120,9 @@ public class ComponentXsdGenerator {
 
   private static void appendJsfComponentElement(StringBuilder xsd, JsfComponent component) {
     String componentId = component.name();
+    var seenNames = new HashSet<String>(Set.of("id", "rendered"));
     var attributes = new ArrayList<Attribute>(component.component().params().stream()
+            .filter(param -> seenNames.add(param.name()))
             .map(ComponentXsdGenerator::toAttribute)
             .toList());
     appendComponent(xsd, componentId, attributes);

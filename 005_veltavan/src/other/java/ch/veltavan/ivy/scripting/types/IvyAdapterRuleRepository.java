@@ -206,7 +206,7 @@ public class IvyAdapterRuleRepository
     // Appended after all earlier providers. The "no rule" cache is dropped, so Java types cached
     // earlier are rechecked against the new provider.
     fRuleProviders.add(ruleFactory);
-    classesWithNoRule.clear();
+    clearCaches();
   }
 
 	/**

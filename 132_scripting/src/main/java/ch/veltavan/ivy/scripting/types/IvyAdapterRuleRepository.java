@@ -218,7 +218,7 @@ public class IvyAdapterRuleRepository
     // earlier providers. Class names cached as having no default rule are dropped so that they
     // are rechecked against the new provider.
     fRuleProviders.add(ruleFactory);
-    classesWithNoRule.clear();
+    clearCaches();
   }
   
   /**

@@ -322,13 +322,7 @@ public class WebService implements IWebService
   {
     // The password is stored encrypted, and getPassword and getAuthentication decrypt it.
     String encryptedPwd = CryptoUtil.encryptSilently(clearTextPassword);
-    Authentication authentication = getDefaultVersion().getAuthType();
-    if (authentication == null)
-    {
-      authentication = new Authentication();
-      getDefaultVersion().setAuthType(authentication);
-    }
-    authentication.setPassword(encryptedPwd);
+    getOrCreateAuthType().setPassword(encryptedPwd);
   }
 
   /**
@@ -353,13 +347,22 @@ public class WebService implements IWebService
   @Deprecated
   public void setUsername(String username) throws PersistencyException
   {
-		Authentication authentication = getDefaultVersion().getAuthType();
+		Authentication authentication = getOrCreateAuthType();
+    authentication.setUsername(username);
+  }
+
+  /**
+   * The authentication of the default version; an empty one is attached first when it has none.
+   */
+  private Authentication getOrCreateAuthType()
+  {
+    Authentication authentication = getDefaultVersion().getAuthType();
     if (authentication == null)
     {
       authentication = new Authentication();
       getDefaultVersion().setAuthType(authentication);
     }
-    authentication.setUsername(username);
+    return authentication;
   }
 
   /**

@@ -108,18 +108,13 @@ public class ComponentXsdGenerator {
             Set.of())).toList());
     attributes.addAll(component.componentParams().stream().map(param -> new Attribute(param.name(),
         param.description(), Set.of())).toList());
-    // Attributes are declared once per name; the first occurrence wins.
-    var seenNames = new HashSet<String>(Set.of("id"));
-    attributes.removeIf(attr -> !seenNames.add(attr.name()));
     appendComponent(xsd, componentId, attributes);
   }
 
   private static void appendJsfComponentElement(StringBuilder xsd, JsfComponent component) {
     String componentId = component.name();
 
-    var seenNames = new HashSet<String>(Set.of("id"));
     List<Attribute> attributes = component.component().params().stream()
-        .filter(attr -> seenNames.add(attr.name()))
         .map(attr -> new Attribute(attr.name(), attr.description(), Set.of())).toList();
 
     appendComponent(xsd, componentId, attributes);
@@ -128,7 +123,8 @@ public class ComponentXsdGenerator {
 
   /**
    * mixed="true" together with an unbounded lax xs:any lets the element hold text and any child
-   * content. An "id" attribute is always appended after the given attributes.
+   * content. An "id" attribute is always appended after the given attributes. Attributes are
+   * declared once per name; the first occurrence wins.
    */
   private static void appendComponent(StringBuilder xsd, String componentId,
       List<Attribute> attributes) {
@@ -142,8 +138,10 @@ public class ComponentXsdGenerator {
     xsd.append("      <xs:choice minOccurs=\"0\" maxOccurs=\"unbounded\">").append(NL)
         .append("        <xs:any processContents=\"lax\" />").append(NL)
         .append("      </xs:choice>").append(NL);
-    attributes.forEach(attr -> appendAttribute(xsd, attr.name(), attr.description(),
-        attr.possibleValues()));
+    var seenNames = new HashSet<String>(Set.of("id"));
+    attributes.stream().filter(attr -> seenNames.add(attr.name()))
+        .forEach(attr -> appendAttribute(xsd, attr.name(), attr.description(),
+            attr.possibleValues()));
     appendAttribute(xsd, "id", "The identifier of the component instance.", Set.of());
     xsd.append("    </xs:complexType>").append(NL);
     xsd.append("  </xs:element>").append(NL);

@@ -81,9 +81,6 @@ public class ComponentXsdGenerator {
         + "The definition of this attribute is optional.", startMethods));
     attributes.addAll(methodParams.stream().map(ComponentXsdGenerator::toAttribute).toList());
     attributes.addAll(component.componentParams().stream().map(ComponentXsdGenerator::toAttribute).toList());
-    // Attributes are declared once per name; the first occurrence wins.
-    var seenNames = new HashSet<String>(Set.of("id", "rendered"));
-    attributes.removeIf(attr -> !seenNames.add(attr.name()));
     appendComponent(xsd, componentId, attributes);
   }
 
@@ -120,9 +117,7 @@ public class ComponentXsdGenerator {
 
   private static void appendJsfComponentElement(StringBuilder xsd, JsfComponent component) {
     String componentId = component.name();
-    var seenNames = new HashSet<String>(Set.of("id", "rendered"));
     var attributes = new ArrayList<Attribute>(component.component().params().stream()
-            .filter(param -> seenNames.add(param.name()))
             .map(ComponentXsdGenerator::toAttribute)
             .toList());
     appendComponent(xsd, componentId, attributes);
@@ -130,7 +125,8 @@ public class ComponentXsdGenerator {
 
   /**
    * Every element accepts mixed content and any child elements with lax validation. "id" and
-   * "rendered" are always added after the given attributes.
+   * "rendered" are always added after the given attributes. Attributes are declared once per name;
+   * the first occurrence wins.
    */
   private static void appendComponent(StringBuilder xsd, String componentId, List<Attribute> attributes) {
     xsd.append("  <xs:element name=\"").append(escapeXmlAttr(componentId)).append("\">").append(NL);
@@ -141,7 +137,9 @@ public class ComponentXsdGenerator {
     xsd.append("      <xs:choice minOccurs=\"0\" maxOccurs=\"unbounded\">").append(NL);
     xsd.append("        <xs:any processContents=\"lax\" />").append(NL);
     xsd.append("      </xs:choice>").append(NL);
-    attributes.forEach(attr -> appendAttribute(xsd, attr.name(), attr.description(), attr.possibleValues()));
+    var seenNames = new HashSet<String>(Set.of("id", "rendered"));
+    attributes.stream().filter(attr -> seenNames.add(attr.name()))
+            .forEach(attr -> appendAttribute(xsd, attr.name(), attr.description(), attr.possibleValues()));
     appendAttribute(xsd, "id", "The identifier of the component instance.", Set.of());
     appendAttribute(xsd, "rendered", "Boolean value to specify the rendering of the component, when set to false component will not be rendered.", Set.of());
     xsd.append("    </xs:complexType>").append(NL);

@@ -4,6 +4,8 @@ import ch.veltavan.ivy.scripting.objects.BusinessDuration;
 import ch.veltavan.ivy.scripting.objects.Duration;
 import ch.veltavan.ivy.scripting.objects.util.IvyDefaultValues;
 
+import java.util.regex.Pattern;
+
 import tools.jackson.core.JsonGenerator;
 import tools.jackson.core.JsonParser;
 import tools.jackson.core.JsonToken;
@@ -20,6 +22,8 @@ import tools.jackson.databind.ser.std.StdScalarSerializer;
 public class IvyDurationTypesModule extends SimpleModule
 {
   public static final String SEPARATOR = "-";
+  /** Only a dash after a digit separates, so a minus sign stays with the following part. */
+  private static final Pattern PARTS = Pattern.compile("(?<=\\d)" + SEPARATOR);
   
   public IvyDurationTypesModule()
   {
@@ -79,9 +83,8 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.currentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // Only a dash after a digit separates, so a minus sign stays with the following part. Any
-        // count other than six yields null, and a non-numeric part throws NumberFormatException.
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        // Any count other than six yields null, and a non-numeric part throws NumberFormatException.
+        String[] parts = PARTS.split(value);
         if (parts.length == 6)
         {
           return new Duration(Integer.parseInt(parts[0]),
@@ -136,7 +139,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.currentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        String[] parts = PARTS.split(value);
         if (parts.length == 3)
         {
           return new BusinessDuration(Integer.parseInt(parts[0]),

@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 public class IvyDurationTypesModule extends SimpleModule
 {
@@ -23,6 +24,8 @@ public class IvyDurationTypesModule extends SimpleModule
    * 5 min and 6 s give "1-2-3-4-5-6".
    */
   public static final String SEPARATOR = "-";
+  /** Only a dash after a digit separates, so a minus sign stays with the following part. */
+  private static final Pattern PARTS = Pattern.compile("(?<=\\d)" + SEPARATOR);
 
   /**
    * @see ObjectMapper#canSerialize(Class)
@@ -68,8 +71,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // Only a dash after a digit separates, so a minus sign stays with the following part.
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        String[] parts = PARTS.split(value);
         if (parts.length == 6)
         {
           return new Duration(Integer.parseInt(parts[0]),
@@ -118,7 +120,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        String[] parts = PARTS.split(value);
         // Any other part count yields null, as for Duration.
         if (parts.length == 3)
         {

@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 public class IvyDurationTypesModule extends SimpleModule
 {
@@ -23,6 +24,8 @@ public class IvyDurationTypesModule extends SimpleModule
    * s gives "1-2-3-4-5-6".
    */
   public static final String SEPARATOR = "-";
+  /** Only a dash after a digit separates, so a minus sign stays with the following part. */
+  private static final Pattern PARTS = Pattern.compile("(?<=\\d)" + SEPARATOR);
 
   public static class IvyDurationSerializer extends StdScalarSerializer<Duration>
   {
@@ -62,8 +65,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        // Only a separator after a digit splits, so a minus sign stays with the following part.
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        String[] parts = PARTS.split(value);
         // Exactly six parts are required; any other count returns null. A non-numeric part makes
         // Integer.parseInt throw NumberFormatException.
         if (parts.length == 6)
@@ -112,7 +114,7 @@ public class IvyDurationTypesModule extends SimpleModule
       if (jp.getCurrentToken() == JsonToken.VALUE_STRING)
       {
         String value = jp.getValueAsString();
-        String[] parts = value.split("(?<=\\d)" + SEPARATOR);
+        String[] parts = PARTS.split(value);
         // Exactly three parts are required; any other count returns null.
         if (parts.length == 3)
         {

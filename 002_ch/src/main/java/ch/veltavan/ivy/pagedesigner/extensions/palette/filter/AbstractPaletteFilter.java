@@ -109,7 +109,7 @@ public abstract class AbstractPaletteFilter
     // shrinks.
     while (!drawer.getChildren().isEmpty())
     {
-      drawer.remove((PaletteEntry) drawer.getChildren().get(0));
+      drawer.remove(drawer.getChildren().get(0));
     }
     return drawer;
   }

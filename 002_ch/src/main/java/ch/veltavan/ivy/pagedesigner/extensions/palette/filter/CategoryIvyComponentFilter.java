@@ -65,7 +65,7 @@ public class CategoryIvyComponentFilter extends AbstractPaletteFilter
     try
     {
       IProjectUserDialogManager manager = 
-              (IProjectUserDialogManager) IUserDialogManager
+              IUserDialogManager
               .instance().getProjectDataModelFor(ivyProject.project());
       IUserDialog dialog = manager.findUserDialog(tagName);
       if (dialog != null 

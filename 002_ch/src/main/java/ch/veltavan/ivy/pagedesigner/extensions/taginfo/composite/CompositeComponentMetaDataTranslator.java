@@ -53,7 +53,7 @@ public class CompositeComponentMetaDataTranslator extends NamespaceMetaDataTrans
   private void prepareFaceletTagRecord(IMetaDataModelMergeAssistant assistant)
   {
     final IProject project =
-            (IProject) assistant.getMergedModel().getModelContext().getAdapter(IProject.class);
+            assistant.getMergedModel().getModelContext().getAdapter(IProject.class);
     IProjectTaglibDescriptor taglibDescriptor;
     try
     {

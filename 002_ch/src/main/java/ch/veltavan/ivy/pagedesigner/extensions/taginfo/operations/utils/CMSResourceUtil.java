@@ -168,7 +168,7 @@ public final class CMSResourceUtil
     final ContentManagementSystem cms = getCms(srcElement);
     final Locale locale = simulationLocale();
     ContentManagement cm = ContentManagement.of(cms);
-    return (ContentObjectValue) cm.findValue(uri).resolve(locale).orElse(null);
+    return cm.findValue(uri).resolve(locale).orElse(null);
   }
 
   /**

@@ -188,7 +188,7 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
     if (dataModel != null) {
       // In the visual editor any given model is replaced by the cached sample model.
       if (RichDialogUtil.isRunningInVisualEditor()) {
-        dataModel = (ITableModel) getInternalDataWidget().createDefaultModel("");
+        dataModel = getInternalDataWidget().createDefaultModel("");
       }
       super.setModel(dataModel);
       // Columns are built after super.setModel because createColumns reads getModel(). The first

@@ -123,8 +123,8 @@ public class RWindowStatePersistenceStrategy implements IComponentStatePersisten
       } else {
         // Example: display x=1920, width 1920, window width 800 gives centerX = (1920 - 800) / 2 +
         // 1920 = 2480.
-        int centerX = (currentDisplayBound.width - getSize().width) / 2 + (int) currentDisplayBound.x;
-        int centerY = (currentDisplayBound.height - getSize().height) / 2 + (int) currentDisplayBound.y;
+        int centerX = (currentDisplayBound.width - getSize().width) / 2 + currentDisplayBound.x;
+        int centerY = (currentDisplayBound.height - getSize().height) / 2 + currentDisplayBound.y;
         ulcRootPane.setLocation(centerX, centerY);
       }
     }

@@ -141,7 +141,7 @@ public class WidgetValidationManager extends AbstractManager
           // Checked only when assertions are enabled; otherwise a null project fails no later than
           // when its configuration manager is fetched.
           assert (project != null) : "Project must not be null";
-          ProjectWidgetValidationManager manager = (ProjectWidgetValidationManager)WidgetValidationManager.cache.get(project);
+          ProjectWidgetValidationManager manager = WidgetValidationManager.cache.get(project);
           if (manager == null) {
             manager = new ProjectWidgetValidationManager(project);
             // The listener is registered before the put, so if registration throws, nothing is

@@ -478,7 +478,7 @@ public class VMultiSplitPane extends JXMultiSplitPanePatched
       // move up nodes and dividers which are on the right side of node
       for (int i = index + 2; i < size - 1; i++)
       {
-        Node tmpNode = (Node) tmpColumn.getChildren().get(i);
+        Node tmpNode = tmpColumn.getChildren().get(i);
         Rectangle boundRec = tmpNode.getBounds();
         tmpNode.setBounds(new Rectangle(boundRec.x, boundRec.y - heightNodeAndDivider,
                 boundRec.width, boundRec.height));

@@ -185,7 +185,7 @@ public class VTitleBar extends JPanel
 
     int labelWidth = (int) bounds.getWidth();
     // The label's height is 0 until the label has been laid out.
-    int labelHeight = (int) fLabelTitle.getHeight();
+    int labelHeight = fLabelTitle.getHeight();
     int iconWidth = fLabelTitle.getIcon().getIconWidth();
     int startX = DEFAULT_PADDING + 2 + iconWidth + fLabelTitle.getIconTextGap();
     int startY = DEFAULT_PADDING;

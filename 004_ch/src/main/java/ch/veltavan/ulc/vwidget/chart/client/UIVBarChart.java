@@ -55,7 +55,7 @@ public class UIVBarChart extends UIVChart implements IVBarChartData
   protected VChartPanel createChartPanel()
   {
     setChartBuilder(new VBarChartBuilder(this));
-    return (VChartPanel)getChartBuilder().createChartPanel();
+    return getChartBuilder().createChartPanel();
   }
 
   @Override

@@ -32,7 +32,7 @@ public class UIVPieChart extends UIVChart implements IVPieChartData
   {
     // The builder is stored first so getChartBuilder() returns it on the next line.
     setChartBuilder(new VPieChartBuilder(this));
-    return (VChartPanel)getChartBuilder().createChartPanel();
+    return getChartBuilder().createChartPanel();
   }
 
   @Override

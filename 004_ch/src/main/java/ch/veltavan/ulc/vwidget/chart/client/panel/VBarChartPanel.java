@@ -207,7 +207,7 @@ public class VBarChartPanel extends VChartPanel
     public void setDataSeriesPaint(List<Object> componentPaints)
     {
         CategoryPlot p = getChart().getCategoryPlot();
-        CategoryItemRenderer itemRenderer = (CategoryItemRenderer) p.getRenderer();
+        CategoryItemRenderer itemRenderer = p.getRenderer();
         for (int i = 0; i < componentPaints.size(); i++)
         {
             Object tmpPaint = componentPaints.get(i);

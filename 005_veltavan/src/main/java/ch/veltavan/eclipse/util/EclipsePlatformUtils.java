@@ -41,7 +41,7 @@ public class EclipsePlatformUtils
   {
     // A missing Bundle-ClassPath header parses to null, which getClassPath turns into the single
     // entry ".".
-    ManifestElement manifestElements[] = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, (String)bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
+    ManifestElement manifestElements[] = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
     return getClassPath(manifestElements);
    }
 

@@ -24,7 +24,7 @@ public interface IDefaultBusinessCalendar extends IBusinessCalendar {
   static IDefaultBusinessCalendar of(Application app) {
     // The "BusinessCalendar" config entry holds the calendar name. A missing entry passes null to
     // the lookup.
-    String name = (String) app.config().get().get("BusinessCalendar").orElse(null);
+    String name = app.config().get().get("BusinessCalendar").orElse(null);
     var settings = IBusinessCalendarSettings.of(app);
     IBusinessCalendarConfiguration businessCalendarConfiguration = settings.findBusinessCalendarConfiguration(name);
     return create(settings, businessCalendarConfiguration);

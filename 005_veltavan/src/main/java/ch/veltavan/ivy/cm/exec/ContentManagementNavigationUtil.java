@@ -34,7 +34,7 @@ public final class ContentManagementNavigationUtil {
   public static FolderResource toResource(ContentManagementSystem cms) {
     // Works only for ContentManagementSystemImpl; any other implementation throws
     // ClassCastException.
-    return ((ContentManagementSystemImpl)ContentManagementSystemImpl.class.cast(cms)).rootFolder();
+    return ContentManagementSystemImpl.class.cast(cms).rootFolder();
   }
 
   public static IFile toIFile(ContentObjectValue value) {

@@ -126,13 +126,13 @@ public class JsonProcElementsReader {
    */
   private static DocumentsSchema readDocs(JsonNode node) {
     return Optional.ofNullable(node.get("docs"))
-            .map(jdocs -> (DocumentsSchema) MAPPER.readValue(jdocs, DocumentsSchema.class))
+            .map(jdocs -> MAPPER.readValue(jdocs, DocumentsSchema.class))
             .orElseGet(DocumentsSchema::new);
   }
 
   private static TagsSchema readTags(JsonNode node) {
     return Optional.ofNullable(node.get("tags"))
-            .map(jtags -> (TagsSchema) MAPPER.readValue(jtags, TagsSchema.class))
+            .map(jtags -> MAPPER.readValue(jtags, TagsSchema.class))
             .orElseGet(TagsSchema::new);
   }
 

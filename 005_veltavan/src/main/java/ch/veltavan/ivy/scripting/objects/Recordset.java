@@ -971,7 +971,7 @@ public final class Recordset extends NestedObject
       {
         // Each appended row is a separate copy of the template, so setting the column value in one
         // row never shows in another.
-        List<Object> newRow = (List<Object>)row.clone();
+        List<Object> newRow = row.clone();
         newRow.set(_index, _columnData.get(ri));
         records.add(newRow);
       }

@@ -77,7 +77,7 @@ public class ProjectRepositoryImpl implements ProjectRepository {
   public Project getProject(long key) {
     // Runs the lookup inside a transaction; the result is whatever the registry holds for the key,
     // cast to ProjectImpl.
-    return persistence.tx().executeAndGet(tx -> (ProjectImpl) registry.getClientObject(tx, key));
+    return persistence.tx().executeAndGet(tx -> registry.getClientObject(tx, key));
   }
 
   @Override
@@ -94,7 +94,7 @@ public class ProjectRepositoryImpl implements ProjectRepository {
 
   @Override
   public Project findById(long key) {
-    return persistence.tx().executeAndGet(tx -> (ProjectImpl) registry.getClientObject(tx, key));
+    return persistence.tx().executeAndGet(tx -> registry.getClientObject(tx, key));
   }
 
   @Override

@@ -90,10 +90,10 @@ public class FormValidationResult extends IvyValidationResult
       {
         return null;
       }
-      var manager = (IProjectUserDialogManager)IUserDialogManager.instance().getProjectDataModelFor(resource.getProject());
+      var manager = IUserDialogManager.instance().getProjectDataModelFor(resource.getProject());
       // The dialog is resolved from the parent container of the validation resource, so the form
       // file must sit directly in the dialog's folder.
-      dialog = (IProjectUserDialog)manager.getDataModelFor(resource.getParent());
+      dialog = manager.getDataModelFor(resource.getParent());
     }
     return dialog;
   }
@@ -107,7 +107,7 @@ public class FormValidationResult extends IvyValidationResult
       {
         return null;
       }
-      var manager = (IProjectUserDialogManager)IUserDialogManager.instance().getProjectDataModelFor(resource.getProject());
+      var manager = IUserDialogManager.instance().getProjectDataModelFor(resource.getProject());
       project = manager.project();
     }
     return project;

@@ -43,7 +43,7 @@ public class FormValidator extends AbstractIvyValidator
 
     var formManager = FormManager.instance().getProjectDataModelFor(event.getProject());
     var progress = MonitorUtil.begin(monitor, "Validate data class", 100);
-    var form = (JsonForm) formManager.getDataModelFor(resource);
+    var form = formManager.getDataModelFor(resource);
     // The shared result is wrapped so that messages can carry json paths.
     validate(form.getFormModel(), FormValidationResult.of(result), progress);
   }

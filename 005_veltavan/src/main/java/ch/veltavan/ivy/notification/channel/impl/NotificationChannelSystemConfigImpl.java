@@ -84,7 +84,7 @@ public class NotificationChannelSystemConfigImpl implements NotificationChannelS
   public boolean allEventsEnabled() {
     // A missing AllKinds value counts as enabled. The comparison ignores case, and any other
     // stored value, such as "disabled", counts as disabled.
-    var allEventsEnabled = (String) configuration.get(this.allKindsKey).orElse(ENABLED);
+    var allEventsEnabled = configuration.get(this.allKindsKey).orElse(ENABLED);
     return ENABLED.equalsIgnoreCase(allEventsEnabled);
   }
 

@@ -59,7 +59,7 @@ public class BlobRepository implements IPersistentClientObjectProvider<BlobData,
           creatorId,
           now,
           create.description());
-      return (Blob)blobs.createChild(data);
+      return blobs.createChild(data);
     });
   }
 

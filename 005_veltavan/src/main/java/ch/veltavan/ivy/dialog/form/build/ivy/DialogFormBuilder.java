@@ -26,7 +26,7 @@ public class DialogFormBuilder implements IIvyBuilder
   public void build(IProgressMonitor monitor) throws CoreException
   {
     // Throws ClassCastException if the project's manager is not a ProjectFormManager.
-    var manager = (ProjectFormManager)FormManager.instance().getProjectDataModelFor(project);
+    var manager = FormManager.instance().getProjectDataModelFor(project);
     // Only forms of this project are built, not those of related projects.
     Set<JsonForm> models = manager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
     // Forms come from a Set, so they are built in no fixed order.

@@ -64,7 +64,7 @@ public class UpdateFormJsonConversion implements ProjectConversion
   private Set<JsonForm> readForms(ProjectConversionContext context)
   {
     // Only forms of the current project are read, not those of required projects.
-    var procManager = (ProjectFormManager)FormManager.instance().getProjectDataModelFor(context.project());
+    var procManager = FormManager.instance().getProjectDataModelFor(context.project());
     return procManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
   }
 

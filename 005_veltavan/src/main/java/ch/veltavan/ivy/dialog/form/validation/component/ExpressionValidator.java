@@ -78,7 +78,7 @@ public class ExpressionValidator {
     catch (PropertyNotFoundException | MethodNotFoundException e) {
       // Both caught types extend ELException. The internal FormLogic class name is replaced by the
       // dialog id so the message names the dialog.
-      var message = ((ELException) e).getMessage();
+      var message = e.getMessage();
       message = message.replace(FormElResolver.FormLogic.class.getName(), dialog.getId());
       return List.of(new Problem("Unresolvable expression: " + message));
     }

@@ -70,7 +70,7 @@ public class CallTargetResolver
   {
     // Also searches nested elements (findOneDeep). Only the type and signature checks decide which
     // start matches.
-    return (CallableStartEvent) targetProc.search()
+    return targetProc.search()
             .type(CallableStartEvent.class)
             .and(this::matches)
             .findOneDeep();

@@ -34,7 +34,7 @@ public class TriggerProcessCallConfigurator extends ProcessCallConfigurator
   public void setTriggerTriggerable(ProcessName processName)
   {
     super.searchProcess(processName).ifPresent(process -> {
-      var start = (RequestStart)process.getModel().search().type(RequestStart.class).findOne();
+      var start = process.getModel().search().type(RequestStart.class).findOne();
       Optional.ofNullable(start).ifPresent(s -> setTriggerOnRequestStart(process, s));
     });
   }

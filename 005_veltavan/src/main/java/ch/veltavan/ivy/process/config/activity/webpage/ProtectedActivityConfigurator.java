@@ -26,9 +26,9 @@ public class ProtectedActivityConfigurator extends AbstractElementHolder<Protect
   public <P extends ProtectedActivity> ProtectedActivityConfigurator(AbstractProxyElementConfigurator<P> parent)
   {
     // The parent's element is cast unchecked to P; the bound on P means it is a ProtectedActivity.
-    super((P)parent.processElement);
+    super(parent.processElement);
     this.project = parent.project;
-    P element = (P)parent.processElement;
+    P element = parent.processElement;
     // The exception configurator works on the same element, so exception settings and permissions
     // edit one object.
     this.exception = new StaticExceptionConfigurator(element, new IgnoreableExceptionAccess(element));

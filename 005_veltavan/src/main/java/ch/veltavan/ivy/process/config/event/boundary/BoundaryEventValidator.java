@@ -48,7 +48,7 @@ public class BoundaryEventValidator {
     }
 
     private static Activity searchActivityByPid(BaseProcess process, PID pid) {
-        return (Activity) process.search().pid(pid).type(Activity.class).findOne();
+        return process.search().pid(pid).type(Activity.class).findOne();
     }
 
     private void validateActivityOfBoundary(Activity activity) {

@@ -33,7 +33,7 @@ public class HtmlDialogEventStartValidator implements ElementValidator {
     }
 
     private void validateUniqueName(ProcessValidationContext ctx) {
-        UniqueNameService<HtmlDialogEventStart> service = new UniqueNameService<>((HtmlDialogEventStart) configurator.getElement());
+        UniqueNameService<HtmlDialogEventStart> service = new UniqueNameService<>(configurator.getElement());
         if(service.isDuplicated()) {
             String name = configurator.getElement().getName();
             String errorMsg = "An Event Start with name '" + name + "' already exists in this process. Duplicate Pids: ";

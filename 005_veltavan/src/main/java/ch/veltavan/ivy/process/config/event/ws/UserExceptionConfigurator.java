@@ -29,7 +29,7 @@ public class UserExceptionConfigurator extends AbstractElementHolder<WebserviceS
   {
     // The parent's element becomes this holder's element, and the project is shared from the
     // parent.
-    super((P) parent.processElement);
+    super(parent.processElement);
     this.exception = exception;
     this.project = parent.project;
     this.scriptModel = scriptModel;

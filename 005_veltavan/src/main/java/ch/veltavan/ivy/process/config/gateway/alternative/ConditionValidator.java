@@ -54,7 +54,7 @@ public class ConditionValidator
     }
     // Field ids of the current outgoing connectors. Any condition key missing from them gets a
     // warning at that key's zero-based position.
-    Set<String> outIds = ((Alternative) this.configurator.getElement()).getOutgoing().stream()
+    Set<String> outIds = this.configurator.getElement().getOutgoing().stream()
       .map(BaseElement::getPid)
       .map(PID::getFieldIds)
       .collect(Collectors.toSet());

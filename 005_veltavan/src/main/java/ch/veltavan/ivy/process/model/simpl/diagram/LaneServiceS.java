@@ -166,7 +166,7 @@ public class LaneServiceS implements LaneService {
       spec -> {
         var repo = repo();
         // Throws NoSuchElementException if the pool's pid is no longer in the repo.
-        var poolS = (LaneS) repo.find(pool.getPid()).orElseThrow();
+        var poolS = repo.find(pool.getPid()).orElseThrow();
         LaneS embedded = repo.createEmbedded(spec, poolS);
         // The new lane is looked up again through embedded() so that it carries its pool link and
         // combined index, instead of being built directly.

@@ -216,7 +216,7 @@ public class ConnectionCreatorS implements ConnectionCreatorService {
     }
     var existing = builder.findOne();
     return Optional.ofNullable(existing).orElseGet(() -> {
-      T evt = (T) inner.add().withId(evtId).element(type);
+      T evt = inner.add().withId(evtId).element(type);
       var at = evalPosition(embedder, outer);
       evt.getShape().moveTo(at);
       return evt;

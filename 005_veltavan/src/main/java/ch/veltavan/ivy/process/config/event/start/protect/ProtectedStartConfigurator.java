@@ -27,9 +27,9 @@ public class ProtectedStartConfigurator extends AbstractElementHolder<ProtectedS
    */
   public <P extends ProtectedStart> ProtectedStartConfigurator(AbstractProxyElementConfigurator<P> parent)
   {
-    super((P)parent.processElement);
+    super(parent.processElement);
     this.project = parent.project;
-    P e = (P)parent.processElement;
+    P e = parent.processElement;
     this.exception = new StaticExceptionConfigurator(e, new IgnoreableExceptionAccess(e));
   }
 

@@ -20,7 +20,7 @@ class CacheRefactorer extends CommonRefactorer<CachableConfigurator> {
   void refactor() {
     // The element is cast to Cachable, so a cache configurator whose element is not Cachable fails
     // here with ClassCastException.
-    visitor.refactorElement((Cachable)configurator.getElement(), Cachable::getCacheConfig, Cachable::setCacheConfig, this::refactor);
+    visitor.refactorElement(configurator.getElement(), Cachable::getCacheConfig, Cachable::setCacheConfig, this::refactor);
   }
 
   private CacheConfig refactor(CacheConfig cacheConfig) {

@@ -23,12 +23,12 @@ class CallRefactorer extends CommonRefactorer<CallConfigurator> {
   }
 
   private void refactorTarget() {
-    visitor.refactorElement((DialogCaller)configurator.getElement(), DialogCaller::getTargetDialog, DialogCaller::setTargetDialog, this::refactorTargetDialog);
+    visitor.refactorElement(configurator.getElement(), DialogCaller::getTargetDialog, DialogCaller::setTargetDialog, this::refactorTargetDialog);
   }
 
   private void refactorParameters() {
     // Parameters are mapped against callModel, not scriptModel.
-    visitor.refactorElement((DialogCaller)configurator.getElement(), ProcessCaller::getParameters, ProcessCaller::setParameters
+    visitor.refactorElement(configurator.getElement(), ProcessCaller::getParameters, ProcessCaller::setParameters
          , parameters -> visitor.refactorMapping(parameters, configurator.callModel));
   }
 

@@ -14,7 +14,7 @@ class CaseRefactorer extends CommonRefactorer<CaseModifierConfigurator> {
   @Override
   void refactor() {
     // The element must be a CaseModifier, or the cast throws.
-    visitor.refactorElement((CaseModifier)configurator.getElement(), CaseModifier::getCaseConfig
+    visitor.refactorElement(configurator.getElement(), CaseModifier::getCaseConfig
             , CaseModifier::setCaseConfig, this::refactorConfig);
   }
 

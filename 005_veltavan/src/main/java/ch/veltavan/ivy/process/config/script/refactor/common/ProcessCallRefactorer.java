@@ -18,13 +18,13 @@ class ProcessCallRefactorer extends CommonRefactorer<ProcessCallConfigurator> {
 
   private void refactorTarget() {
     // The call target is a signature; the element must be a ProcessCaller, or the cast throws.
-    visitor.refactorElement((ProcessCaller)configurator.getElement(), ProcessCaller::getCallTarget, ProcessCaller::setCallTarget
+    visitor.refactorElement(configurator.getElement(), ProcessCaller::getCallTarget, ProcessCaller::setCallTarget
          , visitor::refactorSignature);
   }
 
   private void refactorParameters() {
     // Parameters are mapped against callModel rather than scriptModel.
-    visitor.refactorElement((ProcessCaller)configurator.getElement(), ProcessCaller::getParameters, ProcessCaller::setParameters
+    visitor.refactorElement(configurator.getElement(), ProcessCaller::getParameters, ProcessCaller::setParameters
          , parameters -> visitor.refactorMapping(parameters, configurator.callModel));
   }
 }

@@ -14,7 +14,7 @@ class ScriptOutputRefactorer extends CommonRefactorer<ScriptableOutputConfigurat
   void refactor() {
     // The element must be a ScriptableOutput; its output mapping is refactored against
     // scriptModel.
-    visitor.refactorElement((ScriptableOutput)configurator.getElement(), ScriptableOutput::getOutput, ScriptableOutput::setOutput
+    visitor.refactorElement(configurator.getElement(), ScriptableOutput::getOutput, ScriptableOutput::setOutput
          , output -> visitor.refactorMapping(output, configurator.scriptModel));
   }
 }

@@ -86,7 +86,7 @@ class CopyOperator
           By<BaseElement> searcher = sProcess.search();
           PID oldPId = oldHolder.createChild(et.getKey());
           PID newPid = newHolder.createChild(et.getValue());
-          var match = (NodeElement) searcher.pid(newPid).type(NodeElement.class).findOneDeep();
+          var match = searcher.pid(newPid).type(NodeElement.class).findOneDeep();
           updatable.put(oldPId, match);
         });
       }

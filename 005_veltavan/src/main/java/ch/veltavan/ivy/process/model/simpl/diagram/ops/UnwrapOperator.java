@@ -75,7 +75,7 @@ public class UnwrapOperator
       // The copy of the inner start event is found by the old PID. Its first outgoing flow must
       // exist, and its target becomes the new end of the outer flow.
       var startX = copied.oldToNew().get(into.getValue().getPid());
-      var newTarget = ((SequenceFlow)startX.getOutgoing().get(0)).getTarget();
+      var newTarget = startX.getOutgoing().get(0).getTarget();
       process.connections().reconnect(into.getKey()).to(newTarget);
       // Removed from the result so it only lists shapes that remain.
       unwrapped.remove(startX.getShape());

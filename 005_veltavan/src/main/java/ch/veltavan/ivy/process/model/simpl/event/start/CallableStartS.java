@@ -46,7 +46,7 @@ public abstract class CallableStartS extends NodeS implements CallableStartEvent
    * MappingCode.EMPTY, so the setters can always build on it.
    */
   private ParameterizedMapCodeValue getInput() {
-    return Optional.ofNullable((ParameterizedMapCodeValue) config().read("input", ParameterizedMapCodeValue.class))
+    return Optional.ofNullable(config().read("input", ParameterizedMapCodeValue.class))
       .orElse(new ParameterizedMapCodeValue(List.of(), MappingCode.EMPTY));
   }
 
@@ -66,7 +66,7 @@ public abstract class CallableStartS extends NodeS implements CallableStartEvent
   }
 
   private ParameterizedMapCodeValue getResult() {
-    return Optional.ofNullable((ParameterizedMapCodeValue) config().read("result", ParameterizedMapCodeValue.class))
+    return Optional.ofNullable(config().read("result", ParameterizedMapCodeValue.class))
       .orElse(new ParameterizedMapCodeValue(List.of(), MappingCode.EMPTY));
   }
 

@@ -49,7 +49,7 @@ public class RequestStartS extends NodeS implements RequestStart {
    * setParameterMappings always has parameters to carry over.
    */
   private ParameterizedMapCodeValue getInput() {
-    return Optional.ofNullable((ParameterizedMapCodeValue) config().read("input", ParameterizedMapCodeValue.class))
+    return Optional.ofNullable(config().read("input", ParameterizedMapCodeValue.class))
         .orElse(new ParameterizedMapCodeValue(List.of(), MappingCode.EMPTY));
   }
 

@@ -155,7 +155,7 @@ public class IdValidator implements AttributeValidator {
   private Optional<XmlElement> parseFileToDOM(String path) {
     // Any exception while resolving or parsing drops that file from the search without a warning.
     try {
-      FileResource fileResource = (FileResource) new XhtmlPathResolver(path, documentContext.project(), documentContext.filePath())
+      FileResource fileResource = new XhtmlPathResolver(path, documentContext.project(), documentContext.filePath())
               .resolve()
               .get();
       XmlDocument document = documentContext.xmlParser().parse(fileResource);

@@ -139,7 +139,7 @@ public class CopyOperator {
   private static java.util.Map.Entry<PID,NodeElement> resolve(Map.Entry<String, String> oldToNewField, PidCopy processPid, BaseProcess target) {
     PID oldPId = processPid.before().createChild(oldToNewField.getKey());
     PID newPid = processPid.after().createChild(oldToNewField.getValue());
-    NodeElement match = (NodeElement)target.search().pid(newPid).type(NodeElement.class).findOneDeep();
+    NodeElement match = target.search().pid(newPid).type(NodeElement.class).findOneDeep();
     return Map.entry(oldPId, match);
   }
 

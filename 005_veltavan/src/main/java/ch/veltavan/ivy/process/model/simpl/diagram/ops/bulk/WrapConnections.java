@@ -78,7 +78,7 @@ class WrapConnections {
    */
   private ReplaceOut prepareOut(EmbeddedProcessElement wrapper, DiagramEdge out) {
     var oldSource = out.getSource().getPid();
-    var target = (NodeElement) process.search()
+    var target = process.search()
       .type(NodeElement.class)
       .pid(out.getTarget().getPid())
       .findOne();

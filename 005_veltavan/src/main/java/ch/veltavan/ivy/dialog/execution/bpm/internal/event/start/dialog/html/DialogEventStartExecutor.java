@@ -39,7 +39,7 @@ class DialogEventStartExecutor implements IStartEventExecutor<DialogEventStartCo
     DialogRuntime dialogInstance = DialogRuntimeManager.getDialogRuntime(processRequest);
     // Applies the same in binding as createProcessData but does not run the script, so variables
     // can be evaluated without side effects.
-    BpmIvyScriptExecutor params = (BpmIvyScriptExecutor) ivyScriptExecutor
+    BpmIvyScriptExecutor params = ivyScriptExecutor
             .withValueForInVariable(dialogInstance.getData());
     return params.evaluateVariables();
   }

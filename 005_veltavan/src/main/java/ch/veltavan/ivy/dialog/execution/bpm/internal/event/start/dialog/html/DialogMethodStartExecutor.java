@@ -47,7 +47,7 @@ class DialogMethodStartExecutor implements IStartEventExecutor<DialogMethodStart
     // Same cast and the same event requirement as in createProcessData.
     MethodCallEvent.RegularMethodCallEvent event = (MethodCallEvent.RegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.dialog.Event");
     Object inObject = dialogInstance.getData();
-    return ((BpmIvyScriptExecutor) ivyScriptExecutor
+    return (ivyScriptExecutor
             .withValueForOutVariable(inObject)
             .withValueForParamVariable(event.getInputArguments()))
             .evaluateVariables();

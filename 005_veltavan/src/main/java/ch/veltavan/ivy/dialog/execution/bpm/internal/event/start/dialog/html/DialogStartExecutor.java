@@ -68,7 +68,7 @@ class DialogStartExecutor implements IStartEventExecutor<DialogStartConfig>
     // Same bindings as createProcessData, but the mapping is not run, so variables can be
     // evaluated.
     BpmIvyScriptExecutor params
-            = (BpmIvyScriptExecutor) startMappingScriptExecutor
+            = startMappingScriptExecutor
             .withValueForOutVariable(dialogRuntime.getData())
             .withValueForParamVariable(paramTuple);
     return params.evaluateVariables();

@@ -37,7 +37,7 @@ public class EclipseSelectionUtil
     }
     if (element instanceof IAdaptable adapt)
     {
-      return (IResource)adapt.getAdapter(IResource.class);
+      return adapt.getAdapter(IResource.class);
     }
     return null;
   }

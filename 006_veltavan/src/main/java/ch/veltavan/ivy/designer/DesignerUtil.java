@@ -36,7 +36,7 @@ public final class DesignerUtil
       IWorkbenchPart activePart = activePage.getActivePart();
       if (activePart instanceof EditorPart)
       {
-        return (IResource)((EditorPart)activePart).getEditorInput().getAdapter(IResource.class);
+        return ((EditorPart)activePart).getEditorInput().getAdapter(IResource.class);
       }
       else if (activePart instanceof ViewPart)
       {
@@ -64,14 +64,14 @@ public final class DesignerUtil
         // view's own resource or the edited file.
         if (resource == null)
         {
-          resource = (IResource)view.getAdapter(IResource.class);
+          resource = view.getAdapter(IResource.class);
         }
         if (resource == null)
         {
           IEditorPart editor = activePage.getActiveEditor();
           if (editor != null)
           {
-            return (IResource)editor.getEditorInput().getAdapter(IResource.class);
+            return editor.getEditorInput().getAdapter(IResource.class);
           }
         }
         return resource;

@@ -20,7 +20,7 @@ public class SslClientPreferenceInitializer extends AbstractPreferenceInitialize
 
     // Taken from the global injector at construction, so the injector must be ready when the
     // initializer is created.
-    sslClientSettings = (SslClientSettings) DiCore.getGlobalInjector().getInstance(SslClientSettings.class);
+    sslClientSettings = DiCore.getGlobalInjector().getInstance(SslClientSettings.class);
   }
 
   @Override

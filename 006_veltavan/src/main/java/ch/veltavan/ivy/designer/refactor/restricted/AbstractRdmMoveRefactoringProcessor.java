@@ -200,7 +200,7 @@ public abstract class AbstractRdmMoveRefactoringProcessor<T extends IResourceDat
 
   private void createDestinationFolder(CompositeChange change) {
     // The destination must adapt to an IResource; if it does not exist yet, it must be a folder.
-    IResource destinationFolder = (IResource) getDestinationFolderOrJavaElement().getAdapter(IResource.class);
+    IResource destinationFolder = getDestinationFolderOrJavaElement().getAdapter(IResource.class);
     if (!destinationFolder.exists()) {
       change.add(new CreateFolderChange((IFolder) destinationFolder));
     }

@@ -243,7 +243,7 @@ public class IvySearchPage extends DialogPage implements ISearchPage
         // Fallback for editor inputs that are not file inputs or have no file.
         if (projects.isEmpty())
         {
-          IResource resource = (IResource) activeEditorInput.getAdapter(IResource.class);
+          IResource resource = activeEditorInput.getAdapter(IResource.class);
           if (resource != null)
           {
             projects.add(resource.getProject());

@@ -56,7 +56,7 @@ public class IvyChromiumKeyBindingFunction {
             JsonNode eventNode = objectMapper.readTree((String) arguments[0]);
             // A missing ctrlKey or key field causes an exception that is caught and logged below.
             if (eventNode.get("ctrlKey").asBoolean() && "s".equalsIgnoreCase(eventNode.get("key").asText())) {
-              IBindingService bindingService = (IBindingService) serviceLocator.getService(IBindingService.class);
+              IBindingService bindingService = serviceLocator.getService(IBindingService.class);
               if (bindingService != null) {
                 // Goes through the binding service, so whatever command is currently bound to
                 // Ctrl+S runs.

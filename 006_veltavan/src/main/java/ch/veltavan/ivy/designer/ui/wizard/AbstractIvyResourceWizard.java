@@ -214,7 +214,7 @@ public abstract class AbstractIvyResourceWizard extends Wizard implements INewWi
       {
         // A part that does not implement ISetSelectionTarget directly may still provide it as an
         // adapter.
-        target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+        target = part.getAdapter(ISetSelectionTarget.class);
       }
       if (target != null)
       {

@@ -53,7 +53,7 @@ public class EclipseIvyProjectUtils
         for (IEditorReference editor : activeWorkbenchPage.getEditorReferences())
         {
           // Editor inputs that do not adapt to IResource are skipped.
-          IResource res = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+          IResource res = editor.getEditorInput().getAdapter(IResource.class);
           if (res != null && res.equals(ivyProcess.getResource()))
           {
             references[0] = editor;

@@ -64,7 +64,7 @@ public class ProcessEditorListener extends PartListener2Adapater
       var file = fileInput.getFile();
       try
       {
-        var process = (IProcess) IProcessManager.instance().getDataModelFor(file);
+        var process = IProcessManager.instance().getDataModelFor(file);
         if (process == null)
         {
           return null;

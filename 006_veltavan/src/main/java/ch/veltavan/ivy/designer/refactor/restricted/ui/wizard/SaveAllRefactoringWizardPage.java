@@ -136,7 +136,7 @@ public class SaveAllRefactoringWizardPage extends UserInputWizardPage
     {
       try
       {
-        IResource editedResource = (IResource) edRef.getEditorInput().getAdapter(IResource.class);
+        IResource editedResource = edRef.getEditorInput().getAdapter(IResource.class);
         dirtyFiles.add((IFile) editedResource);
       }
       catch (PartInitException ex)
@@ -165,7 +165,7 @@ public class SaveAllRefactoringWizardPage extends UserInputWizardPage
             {
               try
               {
-                IResource editedResource = (IResource) edRef.getEditorInput().getAdapter(IResource.class);
+                IResource editedResource = edRef.getEditorInput().getAdapter(IResource.class);
                 if (editedResource instanceof IFile)
                 {
                   dirtyEditors.add(edRef);

@@ -80,12 +80,12 @@ public class CmsSearchResultPage extends AbstractIvySearchResultPage<CmsSearchFi
       // again on every call.
       if (co == null)
       {
-        ISearchSpace searchSpace = ((IIndexedObject) getMatch().getMatchingObject()).getSearchSpace();
+        ISearchSpace searchSpace = getMatch().getMatchingObject().getSearchSpace();
         if (searchSpace instanceof ContentManagementSearchSpace)
         {
           ContentManagementSearchSpace cmSearch = (ContentManagementSearchSpace) searchSpace;
           // The NAME_AND_PATH index value serves as the CMS URI for the lookup.
-          String uri = ((IIndexedObject) getMatch().getMatchingObject()).getIndexField(CmsSearchField.NAME_AND_PATH).getValueAsString();
+          String uri = getMatch().getMatchingObject().getIndexField(CmsSearchField.NAME_AND_PATH).getValueAsString();
           co = cmSearch.cms().get(uri).orElse(null);
         }
       }

@@ -56,7 +56,7 @@ public abstract class VAbstractChartBuilderBam<Chart, ChartContainer> {
     public void buildConfigurations(Map<String, Object> configs) {
         // "chartType" must be present, because a missing value throws NullPointerException on
         // toString.
-        fIs3DChart = checkIf3DShape((String) configs.get("chartType").toString());
+        fIs3DChart = checkIf3DShape(configs.get("chartType").toString());
         setTitle((String) configs.get("title"));
         // These Boolean values are unboxed, so a missing "legend", "tooltips" or "urls" key throws
         // NullPointerException.

@@ -129,7 +129,7 @@ public class JndiIdentityReader implements SingleUserReader, AllUsersReader {
       }
 
       // The import group check needs its own JNDI execution, separate from the search context.
-      return (Boolean)context().executeJndi(dirContext -> userExistsAndIsMemberOfImportGroup(dirContext, jndiName));
+      return context().executeJndi(dirContext -> userExistsAndIsMemberOfImportGroup(dirContext, jndiName));
     }
 
     private boolean userExistsAndIsMemberOfImportGroup(IDirContextAccess dirContext, LdapName jndiName) throws NamingException {

@@ -42,7 +42,7 @@ public class SimpleJaxbMarshaller<T>
     {
       // JAXBContext.newInstance(String) resolves names through the thread context class loader, so
       // cl is installed for the call.
-      return (JAXBContext) new ThreadContextClassLoaderContext(cl).callInContext(() -> {
+      return new ThreadContextClassLoaderContext(cl).callInContext(() -> {
         return JAXBContext.newInstance(className);
       });
     }

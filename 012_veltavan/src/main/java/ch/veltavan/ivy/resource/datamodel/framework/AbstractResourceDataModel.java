@@ -71,7 +71,7 @@ public abstract class AbstractResourceDataModel implements IResourceDataModel
   {
     IPath relative = getResource().getProjectRelativePath();
     // This returns null when the project file system has no resource at the project-relative path.
-    return (Resource)project().fs().root().findResource(relative.segments()).orElse(null);
+    return project().fs().root().findResource(relative.segments()).orElse(null);
   }
 
   /**

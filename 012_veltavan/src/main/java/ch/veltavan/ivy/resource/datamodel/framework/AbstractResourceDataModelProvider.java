@@ -234,7 +234,7 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
     T project = getProjectDataModelFor(resource.getProject());
     if (project != null)
     {
-      return (D) project.getDataModelFor(resource);
+      return project.getDataModelFor(resource);
     }
     else
     {
@@ -275,7 +275,7 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
     T project = getProjectDataModelFor(dataModelStorage.project());
     if (project != null)
     {
-      return (IEditResourceDataModel<D>) project.getEditDataModelFor(dataModelStorage);
+      return project.getEditDataModelFor(dataModelStorage);
     }
     else
     {
@@ -288,7 +288,7 @@ public abstract class AbstractResourceDataModelProvider<T extends IProjectResour
           throws ResourceDataModelException
   {
     IDataModelStorage dataModelStorage = DataModelStorageFactory.createDataModelStorage(storage, project);
-    return (IEditResourceDataModel<D>) getEditDataModelFor(dataModelStorage);
+    return getEditDataModelFor(dataModelStorage);
   }
 
   private void processModelVersionChanged(Object objectKey)

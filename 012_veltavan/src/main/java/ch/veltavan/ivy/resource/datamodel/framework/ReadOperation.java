@@ -111,7 +111,7 @@ class ReadOperation<T extends IResourceDataModel>
       fNestedCall = true;
       try
       {
-        fDataModel = (T) fProjectResourceDataModel.readDataModelFor(DataModelStorageFactory.createDataModelStorage(fResource));
+        fDataModel = fProjectResourceDataModel.readDataModelFor(DataModelStorageFactory.createDataModelStorage(fResource));
         fDataModelRead = true;
         fProjectResourceDataModel.cacheDataModel(fResource, fDataModel);
         return fDataModel;

@@ -112,7 +112,7 @@ public class Databases
       .map(pmv -> {
         try
         {
-          return (IProjectDatabaseConfigurationManager) manager.getProjectDataModelFor(pmv);
+          return manager.getProjectDataModelFor(pmv);
         }
         catch (ResourceDataModelException ex)
         {

@@ -27,7 +27,7 @@ public interface IExternalDatabaseManager extends IManager
    */
   static IExternalDatabaseManager instance()
   {
-    return (IExternalDatabaseManager) DiCore.getGlobalInjector()
+    return DiCore.getGlobalInjector()
             .getInstance(IExternalDatabaseManager.class);
   }
 

@@ -185,7 +185,7 @@ public class RestClients
     .map(pmv -> {
       try
       {
-        return (IProjectRestClientsManager) manager.getProjectDataModelFor(pmv);
+        return manager.getProjectDataModelFor(pmv);
       } catch (ResourceDataModelException ex)
       {
         return null;

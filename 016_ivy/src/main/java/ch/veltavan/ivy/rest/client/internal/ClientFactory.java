@@ -73,10 +73,10 @@ class ClientFactory {
     clientConfig = configureConnectorProvider(clientConfig);
     Client client = createClient(clientConfig);
     // Set before applyProperties, so a configured property named "clientId" overwrites this value.
-    client = (Client) client.property("clientId", configuration.uniqueId().toString());
+    client = client.property("clientId", configuration.uniqueId().toString());
     client = applyProperties(client);
     client = applyFeatures(client);
-    client = (Client) client.register(RestCallLoggingAndHistoryFilter.class);
+    client = client.register(RestCallLoggingAndHistoryFilter.class);
     return client;
   }
 

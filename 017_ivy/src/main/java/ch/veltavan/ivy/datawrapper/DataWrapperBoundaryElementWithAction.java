@@ -105,7 +105,7 @@ public abstract class DataWrapperBoundaryElementWithAction<T extends BoundaryEve
 
   private static Activity searchActivityByPid(ch.veltavan.ivy.process.model.BaseProcess process, PID pid)
   {
-    return (Activity) process.search().pid(pid).type(Activity.class).findOne();
+    return process.search().pid(pid).type(Activity.class).findOne();
   }
 
   private void validateActivityOfBoundary(IvyValidationResult result,

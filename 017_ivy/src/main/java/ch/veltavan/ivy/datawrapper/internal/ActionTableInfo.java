@@ -136,7 +136,7 @@ public class ActionTableInfo
     }
     else
     {
-      table = (AssignmentDescription[])getDefaultAssignments(configurator).toArray(new AssignmentDescription[0]);
+      table = getDefaultAssignments(configurator).toArray(new AssignmentDescription[0]);
     }
     setActionTable(table);
   }
@@ -163,9 +163,9 @@ public class ActionTableInfo
     for (int i = 0; i < outVariables.size(); i++) {
       List<VariableDesc> inVariables = getInputVariableDescriptions();
       for (int j = 0; j < inVariables.size(); j++) {
-        VariableDesc outVariable = (VariableDesc)outVariables.get(i);
-        if (((VariableDesc)inVariables.get(j)).getType().getName().equals(outVariable.getType().getName())) {
-          assignmentList.add(new AssignmentDescription(outVariable.getName(), defaultInscription.getInscription(((VariableDesc)inVariables.get(j)).getName())));
+        VariableDesc outVariable = outVariables.get(i);
+        if (inVariables.get(j).getType().getName().equals(outVariable.getType().getName())) {
+          assignmentList.add(new AssignmentDescription(outVariable.getName(), defaultInscription.getInscription(inVariables.get(j).getName())));
 
           break;
         }

@@ -46,7 +46,7 @@ public class CallStartInputInfo extends CallBaseInfo implements IStartInParamInf
 		List<Variable> variables = new ArrayList();
 
 		addInVariables(variables);
-		return (Variable[]) variables.toArray(new Variable[variables.size()]);
+		return variables.toArray(new Variable[variables.size()]);
 	}
 
 	protected void addInVariables(List<Variable> variables) {

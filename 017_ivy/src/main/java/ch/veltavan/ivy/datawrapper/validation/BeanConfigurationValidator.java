@@ -33,7 +33,7 @@ public class BeanConfigurationValidator implements IValidator
     if (perfectInterface!=null) {
       // The main interface is appended after the alternatives. When perfectInterface is null the
       // array stays null, which turns off both the interface check and the constructor check.
-      this.fMustBeAssignableToOneOfThese = (Class<?>[])ArrayUtils.add(alternativeInterfaces, perfectInterface);
+      this.fMustBeAssignableToOneOfThese = ArrayUtils.add(alternativeInterfaces, perfectInterface);
     }
   }
   

@@ -122,7 +122,7 @@ class ErrorCodeValidator
     for (ErrorBoundaryEvent boundary :  errorBoundaries)
     {
       PID attachedToPid = boundary.getActivity();
-      Activity attachedTo = (Activity)boundary.getParentProcess().search().pid(attachedToPid).type(Activity.class).findOne();
+      Activity attachedTo = boundary.getParentProcess().search().pid(attachedToPid).type(Activity.class).findOne();
 
       if (attachedTo != null)
       {

@@ -45,7 +45,7 @@ public final class IvyTestScopeContext extends AbstractScopeContext {
     var requestContext = new RequestResponseContext(request, response);
     // The invocation runs inside callInContext, so request-bound calls made by the test see this
     // request. The cast is unchecked: T is whatever super.callInScopeContext returned.
-    return (T) requestContext.callInContext(() -> super.callInScopeContext(invocation));
+    return requestContext.callInContext(() -> super.callInScopeContext(invocation));
   }
 
   /**

@@ -74,7 +74,7 @@ public class DefaultProjectUpdater {
 
   private ILibraryConfiguration getLibraryConfig() {
     try {
-      return ((IProjectLibraryConfigurationManager)this.libraryManager.getProjectDataModelFor(pmv)).getLibrary();
+      return this.libraryManager.getProjectDataModelFor(pmv).getLibrary();
     } catch (ResourceDataModelException ex) {
       throw new RuntimeException("Failed to check if PMV must be updated.", ex);
     }

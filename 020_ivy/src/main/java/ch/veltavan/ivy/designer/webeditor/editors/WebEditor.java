@@ -269,7 +269,7 @@ public class WebEditor extends SashEditorPart
         {
             setInput(input);
 
-            IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+            IContextService contextService = getSite().getService(IContextService.class);
             contextService.activateContext("org.eclipse.jst.pagedesigner.editorContext");
         }
         catch (Exception e)

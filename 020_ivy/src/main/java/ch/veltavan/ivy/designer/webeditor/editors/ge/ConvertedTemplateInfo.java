@@ -55,7 +55,7 @@ public class ConvertedTemplateInfo
       // Unknown template URLs yield false.
       if (loadingSucessfullTemplate.containsKey(templateUrl))
       {
-          List<String> uiInserts = (List<String>) loadingSucessfullTemplate.get(templateUrl);
+          List<String> uiInserts = loadingSucessfullTemplate.get(templateUrl);
           return uiInserts.contains(uiInsert);
       }
       return false;

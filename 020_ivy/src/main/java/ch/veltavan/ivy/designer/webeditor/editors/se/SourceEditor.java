@@ -106,7 +106,7 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
   
   public void deactivateHandlers()
   {
-    IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+    IHandlerService handlerService = getSite().getService(IHandlerService.class);
     // Without a handler service the recorded activations are neither deactivated nor cleared.
     if (handlerService == null)
     {
@@ -122,7 +122,7 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
   public void overrideHandlers()
   {
     final IHandlerService handlerService;
-    handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+    handlerService = getSite().getService(IHandlerService.class);
     // One expression instance is shared by all three activations.
     AlwaysTrueExpression alwaysTrueExpression = new AlwaysTrueExpression();
     handlerActivations.add(handlerService.activateHandler("org.eclipse.wst.sse.ui.toggle.comment", toggleCommentHandler, alwaysTrueExpression));
@@ -199,7 +199,7 @@ public class SourceEditor extends DesignerStructuredTextEditorJSP
   public IDocument getDocument()
   {
     // Returns null when the editor does not adapt to ISourceEditingTextTools.
-    ISourceEditingTextTools st = (ISourceEditingTextTools)this.getAdapter(ISourceEditingTextTools.class);
+    ISourceEditingTextTools st = this.getAdapter(ISourceEditingTextTools.class);
     if (st != null)
     {
       return st.getDocument();

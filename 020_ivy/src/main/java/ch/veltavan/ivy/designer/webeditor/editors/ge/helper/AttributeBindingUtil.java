@@ -45,7 +45,7 @@ public final class AttributeBindingUtil
   {
     if (BindingUtil.CMS_MAPPING.containsKey(elNameWithNS))
     {
-      String expression = srcElement.getAttribute((String) BindingUtil.CMS_MAPPING.get(elNameWithNS));
+      String expression = srcElement.getAttribute(BindingUtil.CMS_MAPPING.get(elNameWithNS));
       List<String> expressionContents = BindingUtil.getExpressionContents(expression);
       for (String expressionContent : expressionContents)
       {

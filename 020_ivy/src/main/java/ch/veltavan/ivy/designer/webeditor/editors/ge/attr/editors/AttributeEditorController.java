@@ -86,7 +86,7 @@ public final class AttributeEditorController extends AbstractAttributeController
       Node editingNode = null;
       // A composite node is anchored to its first HTML node.
       if ((nodeOnAction instanceof XHTMLCompositeNode)) {
-        editingNode = (Node) ((XHTMLCompositeNode) nodeOnAction).getAllHTMLNodes().get(0);
+        editingNode = ((XHTMLCompositeNode) nodeOnAction).getAllHTMLNodes().get(0);
       }  else {
         editingNode = nodeOnAction.getHTMLNode();      
       }

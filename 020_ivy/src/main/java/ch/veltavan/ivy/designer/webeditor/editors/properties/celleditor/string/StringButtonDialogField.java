@@ -37,7 +37,7 @@ public class StringButtonDialogField extends AbstractSmartButtonDialogField impl
   {
     dataButton = new DataSmartButton(this, smartButtonGroup);
     // A null result is passed on as null. String.valueOf would otherwise produce the text "null".
-    dataButton.setSubmitHandler(o -> insertText(o == null ? null : String.valueOf((Object)o)));
+    dataButton.setSubmitHandler(o -> insertText(o == null ? null : String.valueOf(o)));
   }
 
   @Override

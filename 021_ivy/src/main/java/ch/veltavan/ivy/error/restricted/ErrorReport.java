@@ -92,7 +92,7 @@ public class ErrorReport
   {
     // Standard dumpers come first, followed by the given ones. A null otherDumpers yields just a
     // copy of the standard array.
-    return (IDumper[]) ArrayUtils.addAll(getStandardDumpers(excludeSlowDumpers), otherDumpers);
+    return ArrayUtils.addAll(getStandardDumpers(excludeSlowDumpers), otherDumpers);
   }
 
   /**

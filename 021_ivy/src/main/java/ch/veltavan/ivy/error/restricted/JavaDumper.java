@@ -29,7 +29,7 @@ public class JavaDumper extends AbstractDumper
     dumpValue( pw, "Virtual Machine Name", System.getProperty( "java.vm.name", "" ) );
 
     dumpTitle( pw, "System Properties" );
-    Enumeration<Object> keys = (Enumeration<Object>) System.getProperties().keys();
+    Enumeration<Object> keys = System.getProperties().keys();
     while( keys.hasMoreElements() )
     {
       Object key = keys.nextElement();

@@ -172,7 +172,7 @@ public class ProjectRichDialogManager extends
         // A null monitor is replaced before it is passed down.
         monitor = EclipseUtil.ensureProgressMonitor(monitor);
 
-        return (IProjectUserDialog) userDialogManager.createNewDataModelFor(creationParams.getDialogRootFolder(), creationParams.getDialogId(), monitor, creationParams);
+        return userDialogManager.createNewDataModelFor(creationParams.getDialogRootFolder(), creationParams.getDialogId(), monitor, creationParams);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class RichDialogDescriptorListener implements
             IResourceDataModelEvent.ResourceDataModelEventKind kind) {
         try {
             IProject project = resource.getProject();
-            IProjectRichDialogManager projectDialogManager = (IProjectRichDialogManager)manager.getProjectDataModelFor(project);
+            IProjectRichDialogManager projectDialogManager = manager.getProjectDataModelFor(project);
             ISearchSpace searchSpace = projectDialogManager;
             // The update is skipped while the project model is absent or its index is not yet
             // ready.

@@ -124,7 +124,7 @@ public class RichDialogManager
   {
     // Each project rich dialog manager wraps the user dialog project model of the same process
     // model version.
-    IProjectUserDialogManager projectUserDialogManager = (IProjectUserDialogManager)userDialogManager.getProjectDataModelFor(processModelVersion);
+    IProjectUserDialogManager projectUserDialogManager = userDialogManager.getProjectDataModelFor(processModelVersion);
     return new ProjectRichDialogManager(this, projectUserDialogManager);
   }
 

@@ -139,7 +139,7 @@ public class RichDialogDescriptorRW extends AbstractSavableResourceDataModel imp
     {
       // Any failure, including a ClassCastException from an unexpected root element, is wrapped in
       // a ResourceDataModelException.
-      RichDialogDescriptor data = (RichDialogDescriptor)getManager().marshaller.load(source); // use JAXB
+      RichDialogDescriptor data = getManager().marshaller.load(source); // use JAXB
       delegate.setData(data);
     }
     catch (Exception ex)

@@ -112,7 +112,7 @@ public class DevDialogDataHandle implements IDialogDataHandle
     {
       return null;
     }
-    return (T) JacksonSerializer
+    return JacksonSerializer
             .forType(type)
             .withContextClassLoader(classLoader)
             .deserialize(raw);

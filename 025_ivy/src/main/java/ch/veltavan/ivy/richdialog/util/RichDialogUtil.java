@@ -615,7 +615,7 @@ public final class RichDialogUtil {
         public IRichDialog getRichDialog()
         {
             // Relies on the panel API adapting to a panel descriptor.
-            IRichDialogPanelDescriptor desc = (IRichDialogPanelDescriptor) fPanel.getPanelAPI().
+            IRichDialogPanelDescriptor desc = fPanel.getPanelAPI().
                 getAdapter(IRichDialogPanelDescriptor.class);
             return desc.getRichDialog();
         }
@@ -669,7 +669,7 @@ public final class RichDialogUtil {
 			IProcess ivyProcess = (IProcess) object;
 	        String processId = ivyProcess.getIdentifier();
 	        IProject project = ivyProcess.getStorage().getProject();
-	        IIvyProject ivyProject = (IIvyProject) project.getAdapter(IIvyProject.class);
+	        IIvyProject ivyProject = project.getAdapter(IIvyProject.class);
 
 	        DataWrapper<?> wrapper = DataWrapperFactory.createDataWrapper(startElement, ivyProject);
 			// Only event, method, init and broadcast starts get a reference. Any other element, or

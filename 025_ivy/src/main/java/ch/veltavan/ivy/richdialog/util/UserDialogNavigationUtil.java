@@ -50,7 +50,7 @@ public class UserDialogNavigationUtil
   
   public static IProjectUserDialogManager getUserDialogProjectManager(IProcessModelVersion processModelVersion) throws ResourceDataModelException
   {
-    return (IProjectUserDialogManager)DiCore.getGlobalInjector().getInstance(IUserDialogManager.class).getProjectDataModelFor(processModelVersion);
+    return DiCore.getGlobalInjector().getInstance(IUserDialogManager.class).getProjectDataModelFor(processModelVersion);
   }
 
 }

@@ -49,6 +49,6 @@ public class UserDialogNavigationUtil
   public static IProjectUserDialogManager getUserDialogProjectManager(IProcessModelVersion processModelVersion) throws ResourceDataModelException
   {
     // Unlike getUserDialog, this lets the checked exception propagate instead of wrapping it.
-    return (IProjectUserDialogManager) DiCore.getGlobalInjector().getInstance(IUserDialogManager.class).getProjectDataModelFor(processModelVersion);
+    return DiCore.getGlobalInjector().getInstance(IUserDialogManager.class).getProjectDataModelFor(processModelVersion);
   }
 }

@@ -170,7 +170,7 @@ public class DataBindingsUtil
     assert _process != null : "Parameter _process must not be null";
 
     // Any other kind of wrapper built from the process root object leads to a null return.
-    DataWrapper<?> dw = DataWrapperFactory.createDataWrapper(_process.getModRootZObject(), (IIvyProject) _process.getStorage().getProject().getAdapter(IIvyProject.class));
+    DataWrapper<?> dw = DataWrapperFactory.createDataWrapper(_process.getModRootZObject(), _process.getStorage().getProject().getAdapter(IIvyProject.class));
 
     if (dw instanceof DataWrapperRichDialogProcess)
     {

@@ -686,7 +686,7 @@ public final class OpenRdAgent
       final RichDialogResumeData rdCallFrame, final Object richDialogData)
       throws PersistencyException, IOException
   {
-    ISession session = ((IProcessRequest)request).getSession();
+    ISession session = request.getSession();
     final String initReq = RichApplicationInitializer.create(null,
         loadDisplayRequest, richDialogData, rdCallFrame, session);
 

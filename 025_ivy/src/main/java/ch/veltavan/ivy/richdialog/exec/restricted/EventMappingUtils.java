@@ -311,7 +311,7 @@ public class EventMappingUtils
   {
     try
     {
-      return (IIvyProject) userDialog.getResource().getProject().getAdapter(IIvyProject.class);
+      return userDialog.getResource().getProject().getAdapter(IIvyProject.class);
     }
     catch (PersistencyException ex)
     {

@@ -57,12 +57,12 @@ public class LocalIconProvider implements IIconProvider
     // Copied to a final local so the anonymous Callable can capture it.
     final String uri = iconUri;
     
-    return (ULCIcon)SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<ULCIcon>() {
+    return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<ULCIcon>() {
 
       @Override
       public ULCIcon call() throws Exception
       {
-        IContentManagementSystem cms = (IContentManagementSystem)CaseScope
+        IContentManagementSystem cms = CaseScope
                 .getTopLevelProjectManager(IContentManagementSystem.class, RichDialogMetaData.getContentManagementSystem());
 
         Locale language = RichDialogMetaData.getContentLocale();

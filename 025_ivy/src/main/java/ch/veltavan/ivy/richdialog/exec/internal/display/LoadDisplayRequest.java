@@ -377,7 +377,7 @@ public class LoadDisplayRequest
       {
         throw new RuntimeException(ex);
       }
-      fWindowTypeManager = (IWindowTypeManager)project.getAdapter(IWindowTypeManager.class);
+      fWindowTypeManager = project.getAdapter(IWindowTypeManager.class);
     }
     return fWindowTypeManager;
   }

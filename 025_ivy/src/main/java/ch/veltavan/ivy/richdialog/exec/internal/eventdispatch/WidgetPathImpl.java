@@ -523,7 +523,7 @@ public class WidgetPathImpl extends IWidgetPath
           IPanelDisplay display = (IPanelDisplay) current;
           List<IRichDialogPanel> panels = display.getPanels();
           // The children of a panel display are its panels, not its container contents.
-          children = (ULCComponent[]) panels.toArray(new ULCComponent[panels.size()]);
+          children = panels.toArray(new ULCComponent[panels.size()]);
         }
         else if (current instanceof ULCContainer)
         {

@@ -395,7 +395,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
   {
     try
     {
-      return (Boolean) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
+      return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
       {
         @Override
         public Boolean call() throws Exception
@@ -434,7 +434,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
   {
     try
     {
-      return (Boolean) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
+      return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
       {
         @Override
         public Boolean call()
@@ -599,7 +599,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
     {
       try
       {
-        return (Object[]) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Object[]>()
+        return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Object[]>()
         {
           @Override
           public Object[] call() throws InvocationTargetException
@@ -757,7 +757,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
       assert startMethod != null : "Start method must exist";
       try
       {
-        return (Tuple) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Tuple>()
+        return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Tuple>()
         {
           @Override
           public Tuple call() throws InvocationTargetException
@@ -1184,7 +1184,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
       {
         try
         {
-          fPmv = (IProcessModelVersion) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<IProcessModelVersion>()
+          fPmv = SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<IProcessModelVersion>()
           {
             @Override
             public IProcessModelVersion call()
@@ -1291,7 +1291,7 @@ public abstract class RichDialogPanelImpl implements IRichDialogPanelAPI
   {
     try
     {
-      return (Boolean) SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
+      return SecurityManagerFactory.getSecurityManager().executeAsSystem(new Callable<Boolean>()
       {
         @Override
         public Boolean call() throws Exception

@@ -80,7 +80,7 @@ public class UlcIvyScriptClassProvider implements IIvyScriptClassProvider, IReso
                     @Override
                     public IProjectRichDialogManager call() throws ResourceDataModelException
                     {
-                      return (IProjectRichDialogManager) fRichDialogManager
+                      return fRichDialogManager
                               .getProjectDataModelFor(finalProject);
                     }
                   });

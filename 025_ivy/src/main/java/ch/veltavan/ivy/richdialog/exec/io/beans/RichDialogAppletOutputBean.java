@@ -105,7 +105,7 @@ public class RichDialogAppletOutputBean
 
             // The task's internal process data is read as the system user, so the current
             // session's permissions do not limit this call.
-            final IProcessData processData = (IProcessData) SecurityManagerFactory.getSecurityManager().executeAsSystem(callProcessData);
+            final IProcessData processData = SecurityManagerFactory.getSecurityManager().executeAsSystem(callProcessData);
 
             final Object tokenData = token.getProcessData();
 

@@ -69,7 +69,7 @@ class CallStartMethodCommand extends RichApplicationCommand
   {
     IRichDialogPanelAPI panelImpl = panel.getPanelAPI();
     // The cast relies on the adapter returning an IRichDialog when asked for that class.
-    IRichDialog rd = (IRichDialog) panelImpl.getAdapter(IRichDialog.class);
+    IRichDialog rd = panelImpl.getAdapter(IRichDialog.class);
 
     MethodSignature methodSignature = MethodSignature.parseMethodSignature(
         startMethodSignature, RichDialogConstants.RD_DEFAULT_START);

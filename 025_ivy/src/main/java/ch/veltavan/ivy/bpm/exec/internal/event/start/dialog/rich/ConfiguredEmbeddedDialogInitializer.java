@@ -117,7 +117,7 @@ final class ConfiguredEmbeddedDialogInitializer extends EmbeddedDialogInitialize
 
   private void callStartMethod(IRichDialogPanel embeddedRdPanel, MethodSignature start)
   {
-    IRichDialog embeddedRd = (IRichDialog) embeddedRdPanel.getPanelAPI().getAdapter(IRichDialog.class);
+    IRichDialog embeddedRd = embeddedRdPanel.getPanelAPI().getAdapter(IRichDialog.class);
     IRdMethodDesc startMethod = embeddedRd.getStartMethod(start);
     if (startMethod != null)
     {

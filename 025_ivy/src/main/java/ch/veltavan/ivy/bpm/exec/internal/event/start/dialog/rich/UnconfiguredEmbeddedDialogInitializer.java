@@ -42,7 +42,7 @@ final class UnconfiguredEmbeddedDialogInitializer
 
   public void initialize() {
     // The panel is expected to adapt to IRichDialog; a null result fails on the next line.
-    IRichDialog embeddedRichDialog = (IRichDialog) embeddedPanel.getPanelAPI().getAdapter(IRichDialog.class);
+    IRichDialog embeddedRichDialog = embeddedPanel.getPanelAPI().getAdapter(IRichDialog.class);
     IRdMethodDesc startMethod = embeddedRichDialog.getStartMethod(DEFAULT_START);
     if (startMethod != null) {
       // The user context is set before the start method runs, so the start method can already see

@@ -56,7 +56,7 @@ public class GuiComponentsPlugin extends AbstractUIPlugin implements IPropertyCh
   @SuppressWarnings("unchecked")
   private static void updateValidationPreferences(String property)
   {
-    for (AnnotationPreference ap : ((List<AnnotationPreference>) new MarkerAnnotationPreferences().getAnnotationPreferences()))
+    for (AnnotationPreference ap : new MarkerAnnotationPreferences().getAnnotationPreferences())
     {
       // A null property refreshes all types; otherwise only annotations owning the changed key are
       // updated.

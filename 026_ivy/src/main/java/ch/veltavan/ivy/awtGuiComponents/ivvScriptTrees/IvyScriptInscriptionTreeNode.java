@@ -149,7 +149,7 @@ public class IvyScriptInscriptionTreeNode extends IvyScriptVariableTreeNode
     IvyScriptInscriptionTreeNode newChild = createTypelessNode(nodeName, this);
 
     // Appends at the end, so existing children keep their order and index.
-    setChildren((IvyScriptTreeNode[])ArrayUtils.add(getChildren(), newChild));
+    setChildren(ArrayUtils.add(getChildren(), newChild));
 
     return newChild;
   }

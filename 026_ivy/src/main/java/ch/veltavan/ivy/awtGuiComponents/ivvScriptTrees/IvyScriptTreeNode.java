@@ -104,7 +104,7 @@ public abstract class IvyScriptTreeNode
    */
   public IvyScriptTreeNode[] getChildren() {
     initChildren();
-    return (IvyScriptTreeNode[])this.children.clone();
+    return this.children.clone();
   }
 
   /**

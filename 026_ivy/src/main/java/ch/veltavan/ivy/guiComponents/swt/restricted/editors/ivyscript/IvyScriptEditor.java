@@ -448,7 +448,7 @@ public abstract class IvyScriptEditor implements Observer, IIvyScriptEditor
 
   static IHandlerService getHandlerService()
   {
-    return (IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);
+    return PlatformUI.getWorkbench().getService(IHandlerService.class);
   }
 
   public void setInsideModalDialog(boolean insideModalDialog)

@@ -151,7 +151,7 @@ public class MethodsParameterTabHopper
         parameterNumber = 0;
       }
       Point current = fParameterRegions.get(parameterNumber);
-      fSourceViewer.setSelectedRange((int)(current.x), (int)(current.y));
+      fSourceViewer.setSelectedRange((current.x), (current.y));
     }
   }
 

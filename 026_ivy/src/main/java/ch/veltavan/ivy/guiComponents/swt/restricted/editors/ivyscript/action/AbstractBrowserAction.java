@@ -173,7 +173,7 @@ public abstract class AbstractBrowserAction extends Action {
 
   private String getCommandName() {
     String commandId = getActionDefinitionId();
-    ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+    ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
     Command command = commandService.getCommand(commandId);
     try {
       return command.getName();

@@ -96,7 +96,7 @@ public class CommandScriptAction implements IIvyScriptBrowserActionProvider
   {
     // An active workbench part site must exist when the action is created.
     IWorkbenchPartSite site = EclipseUiUtil.getActiveWorkbenchPartSite();
-    ICommandService service = (ICommandService) site.getService(ICommandService.class);
+    ICommandService service = site.getService(ICommandService.class);
     return service.getCommand(id);
   }
   

@@ -17,7 +17,7 @@ public class IvyScriptEditorActionFocusListener implements FocusListener {
   public IvyScriptEditorActionFocusListener() {
     // Without a running UI the service stays null.
     if (EclipseUiUtil.isUiRunning()) {
-      fContextService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+      fContextService = PlatformUI.getWorkbench().getService(IContextService.class);
     }
   }
 

@@ -538,7 +538,7 @@ public class DatabaseConfigDetailsPage implements IDetailsPage, IConnectionTestL
   @SuppressWarnings("cast")
   private String getDriverDisplayName(JdbcDriver driver) {
     IProcessModelVersion pmv = IProcessModelVersion.of(project);
-    return (String) new ProcessModelVersionContext(pmv)
+    return new ProcessModelVersionContext(pmv)
             .getInContext(() -> {
               StringBuilder builder = new StringBuilder(200);
               builder.append(driver.getName());

@@ -54,7 +54,7 @@ public class DatabaseDecoratorResolver implements ReferencedDecoratorResolver {
     try {
       // The cast requires the project data model to be a project database configuration manager;
       // only ResourceDataModelException is caught, so a ClassCastException would escape.
-      IProjectDatabaseConfigurationManager projectDatabases = (IProjectDatabaseConfigurationManager)databases.getProjectDataModelFor(project);
+      IProjectDatabaseConfigurationManager projectDatabases = databases.getProjectDataModelFor(project);
       IDatabaseConfiguration databaseConfig = projectDatabases.findExternalDatabaseConfiguration(dbName, true);
       // An unknown name gives an empty result; a found config must also be a default
       // configuration, or the cast throws.

@@ -41,7 +41,7 @@ public class VariableValidationProblemSolver extends IvyWorkspaceMarkerResolutio
   try 
   {
    var resource = marker.getResource();
-   var rdm = (IVariableConfig)IVariableConfigManager.instance().getDataModelFor(resource);
+   var rdm = IVariableConfigManager.instance().getDataModelFor(resource);
    // A marker without a "variable" attribute looks up an empty name. If no variable is found
    // nothing is updated, but the model is still saved.
    rdm.find(marker.getAttribute("variable", ""))

@@ -62,7 +62,7 @@ public class UpdateProjectAction extends Action
   private void runInContext(final IProgressMonitor monitor)
   {
     // The editor input must adapt to an IFile; the project that owns this file is the one updated.
-    IFile project = (IFile) page.getEditorInput().getAdapter(IFile.class);
+    IFile project = page.getEditorInput().getAdapter(IFile.class);
     // A forced, synchronous update finishes before the page refresh below, so the refresh sees the
     // result.
     M2eProjectIntegration.update(new IProject[] {project.getProject()})

@@ -481,7 +481,7 @@ public class ProjectGraphView extends ViewPart implements IZoomableWorkbenchPart
     {
       try
       {
-        ILibraryConfiguration libraryConfiguration = (ILibraryConfiguration) ILibraryConfigurationManager.instance().getDataModelFor(resource);
+        ILibraryConfiguration libraryConfiguration = ILibraryConfigurationManager.instance().getDataModelFor(resource);
         return new ProjectNode(libraryConfiguration);
       }
       catch (ResourceDataModelException ex)

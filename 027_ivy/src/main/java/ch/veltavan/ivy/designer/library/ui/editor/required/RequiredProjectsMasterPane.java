@@ -85,7 +85,7 @@ class RequiredProjectsMasterPane {
       if (index >= 0 && index < this.libraryConfiguration.getRequiredLibrarySpecifications().size() - 1) {
          lastSelectedIndex = index + 1;
 
-         ILibrarySpecificationConfiguration specification = (ILibrarySpecificationConfiguration) this.libraryConfiguration
+         ILibrarySpecificationConfiguration specification = this.libraryConfiguration
              .getRequiredLibrarySpecifications()
              .get(index);
          this.libraryConfiguration.moveDownRequiredLibrarySpecification(specification);
@@ -101,7 +101,7 @@ class RequiredProjectsMasterPane {
          // The moved entry's new row.
          lastSelectedIndex = index - 1;
 
-         ILibrarySpecificationConfiguration specification = (ILibrarySpecificationConfiguration) this.libraryConfiguration
+         ILibrarySpecificationConfiguration specification = this.libraryConfiguration
              .getRequiredLibrarySpecifications()
              .get(index);
          this.libraryConfiguration.moveUpRequiredLibrarySpecification(specification);
@@ -118,7 +118,7 @@ class RequiredProjectsMasterPane {
          // refresh finds the index out of range and sets no selection.
          lastSelectedIndex = index;
 
-         ILibrarySpecificationConfiguration specification = (ILibrarySpecificationConfiguration) this.libraryConfiguration
+         ILibrarySpecificationConfiguration specification = this.libraryConfiguration
              .getRequiredLibrarySpecifications()
              .get(index);
          this.libraryConfiguration.removeRequiredLibrarySpecification(specification);

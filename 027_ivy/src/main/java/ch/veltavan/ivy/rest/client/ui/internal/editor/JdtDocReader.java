@@ -91,7 +91,7 @@ public class JdtDocReader implements JaxRsFeatureProperties.DocReader {
         BundledLibrary jerseyLib = BundledLibrary.maven(JERSEY_CLIENT_JAR);
         jerseyEntry = jerseyLib.createEntry(bundle);
         IClasspathEntry[] extended =
-            (IClasspathEntry[]) ArrayUtils.add(originalClasspath, jerseyEntry);
+            ArrayUtils.add(originalClasspath, jerseyEntry);
         setTemporaryClasspath(extended);
         return getJavadoc(ClientProperties.class, clientField.getName());
       } catch (IOException ex) {

@@ -166,7 +166,7 @@ public class Poller implements IPoller {
       throws IvyScriptRuntimeException, IvyScriptParserException {
     // The data model for the process model version is assumed to be a project model, which
     // provides the script engine.
-    IProjectDataClassManager dataClassManager = (IProjectDataClassManager) IDataClassManager.instance()
+    IProjectDataClassManager dataClassManager = IDataClassManager.instance()
         .getProjectDataModelFor(pollee.getProcessModelVersion());
     IIvyScriptEngine scriptEngine = dataClassManager.getIvyScriptEngine();
     updateConfig(PollConfig.asDefinedByIvyScript(scriptEngine, expression));

@@ -189,7 +189,7 @@ public class Bpmn2ProcessFileReader
         @Override
         protected void handleErrors() throws IOException
         {
-          for (Diagnostic error : (EList<Diagnostic>) resource.getErrors())
+          for (Diagnostic error : resource.getErrors())
           {
             String msg = error.getMessage()
                     + "@line=" + error.getLine()

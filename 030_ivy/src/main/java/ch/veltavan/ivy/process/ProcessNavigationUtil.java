@@ -141,7 +141,7 @@ public class ProcessNavigationUtil
     {
       return null;
     }
-    return (IProjectProcessManager)project.getAdapter(IProjectProcessManager.class);
+    return project.getAdapter(IProjectProcessManager.class);
   }
 
   /**

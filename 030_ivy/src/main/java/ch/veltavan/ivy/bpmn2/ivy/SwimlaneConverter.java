@@ -79,7 +79,7 @@ public class SwimlaneConverter {
                 poolShape.setIsHorizontal(
                         poolShape.isIsHorizontal() || poolShape.getBounds().getWidth() > poolShape.getBounds().getHeight());
 
-                DiagramPool ivyPool = (DiagramPool) ivyProcess.getDiagram().lanes().add().pool().at(position(poolShape))
+                DiagramPool ivyPool = ivyProcess.getDiagram().lanes().add().pool().at(position(poolShape))
                         .withSize(size(poolShape)).withName(pool.getName()).create();
 
                 List<Lane> embeddedLanes = findLanes(pool.getProcessRef());
@@ -96,7 +96,7 @@ public class SwimlaneConverter {
                     // the same axis as the pool.
                     laneShape.setIsHorizontal(poolShape.isIsHorizontal());
 
-                    EmbeddedDiagramLane lane = (EmbeddedDiagramLane) ivyProcess.getDiagram().lanes().add().embeddedOf(ivyPool)
+                    EmbeddedDiagramLane lane = ivyProcess.getDiagram().lanes().add().embeddedOf(ivyPool)
                             .at(position(laneShape)).withSize(size(laneShape)).withName(embeddedLane.getName()).create();
 
                     // addChild returns the pool to keep using, so the returned instance replaces

@@ -66,7 +66,7 @@ public class SwimlaneToBpmnConverter
     var pool = ivyProcess.getDiagram().lanes().pool().get(0);
     createLanes(pool.getChildLanes(), laneSet, pool.getSpaceBefore());                
     createPraticipantShape(pool.getSizeInPx(), pool.getSpaceBefore());
-    Participant p = (Participant) bpmModel.getCollaboration().getParticipants().get(0);
+    Participant p = bpmModel.getCollaboration().getParticipants().get(0);
     p.setName(pool.getName()); // only one participant, see ProcessRootContainerConverter
   }
 

@@ -92,7 +92,7 @@ public class ResourceFinder
       {
         // The last token is the resource name. The rest, separator tokens included, form the path.
         // For example, "a:b" gives name "b" and path [a, :].
-        resourceName = (String)tokens.pop(); 
+        resourceName = tokens.pop(); 
         path = new String[tokens.size()];
         tokens.copyInto(path);
         // The search starts at the supernode of startObject, not at startObject itself.
@@ -328,7 +328,7 @@ public class ResourceFinder
       System.arraycopy(path, 0, newPath, 0, path.length);
       for (ZObject sub : subBigObjects)
       {
-        String[]cloned = (String[])newPath.clone();
+        String[]cloned = newPath.clone();
         cloned[path.length] = NameConverter.whitespace2Blank(sub.getName());
         topDown(sub, null, cloned, fullPathes);
       }
@@ -418,8 +418,8 @@ public class ResourceFinder
     String text;
     try
     {
-    	ZField textPortField = facade.findFieldWithAspect(aspect, ((ZObject)object).getZClass());
-    	text = ((ZObject)object).getField().getText(textPortField);
+    	ZField textPortField = facade.findFieldWithAspect(aspect, object.getZClass());
+    	text = object.getField().getText(textPortField);
     }
     catch (ObjectLostException ex) // programming error, should not occur
     {

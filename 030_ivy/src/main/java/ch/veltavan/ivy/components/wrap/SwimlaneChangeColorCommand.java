@@ -27,15 +27,15 @@ public class SwimlaneChangeColorCommand extends ZFFieldCommand
   @Override
   protected void performExecute() 
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();    
+    ElementInfoAccess xml = field().getXMLAccessObject();    
     // The previous arrays are taken on every execute, so undo restores the state before the latest
     // run.
     oldColors = xml.getSwimlaneColors();
     oldGradients = xml.getSwimlaneGradients();
     // Copies keep the stored old arrays unchanged. index must be within both arrays.
-    Color[] newColors = (Color[]) oldColors.clone();
+    Color[] newColors = oldColors.clone();
     newColors[index] = newColor;
-    boolean[] newGradients = (boolean[]) oldGradients.clone();
+    boolean[] newGradients = oldGradients.clone();
     newGradients[index] = newGradient;
     xml.setSwimlaneColorsPlain(newColors, newGradients, zFacade());
   }
@@ -43,7 +43,7 @@ public class SwimlaneChangeColorCommand extends ZFFieldCommand
   @Override
   protected void performUndo() 
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();        
+    ElementInfoAccess xml = field().getXMLAccessObject();        
     xml.setSwimlaneColorsPlain(oldColors, oldGradients, zFacade());    
   }
 

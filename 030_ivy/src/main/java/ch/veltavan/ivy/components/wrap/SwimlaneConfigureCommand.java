@@ -43,7 +43,7 @@ public class SwimlaneConfigureCommand extends ZFFieldCommand
   @Override
   protected void performExecute()
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();    
+    ElementInfoAccess xml = field().getXMLAccessObject();    
     // All old values are read before any setter runs, so undo restores the complete previous
     // configuration.
     oldLabels = xml.getSwimlaneLabels();
@@ -62,7 +62,7 @@ public class SwimlaneConfigureCommand extends ZFFieldCommand
   @Override
   protected void performUndo()
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();
+    ElementInfoAccess xml = field().getXMLAccessObject();
     xml.setSwimlaneLabels(oldLabels, zFacade());
     xml.setSwimlaneSizes(oldSizes, zFacade());    
     xml.setSwimlaneColorsPlain(oldColors, oldGradients, zFacade());

@@ -60,9 +60,9 @@ public class SwimlaneInsertCommand extends ZFFieldCommand {
     // index may range from 0 to the current lane count; for example, sizes [100, 200] with index 1
     // and size 50 become [100, 50, 200].
     int[] newSizes = ArrayUtils.insert(index, oldSizes, size);
-    Color[] newColors = (Color[]) ArrayUtils.insert(index, oldColors, color);
+    Color[] newColors = ArrayUtils.insert(index, oldColors, color);
     boolean[] newGradients = ArrayUtils.insert(index, oldGradients, showGradient);
-    String[] newLabels = (String[]) ArrayUtils.insert(index, oldLabels, label);
+    String[] newLabels = ArrayUtils.insert(index, oldLabels, label);
     List<String> newTypes = new ArrayList<>(oldTypes);
     newTypes.add(index, type);
     List<Integer> newSpaceBefores = new ArrayList<>(oldSpaceBefores);

@@ -47,9 +47,9 @@ public class SwimlaneRemoveCommand extends ZFFieldCommand
       // The same index is removed from all six lane lists so they stay aligned; for example, sizes
       // [100, 50, 200] with index 1 become [100, 200].
       int[] newSizes = ArrayUtils.remove(oldSizes,index);
-      Color[] newColors = (Color[]) ArrayUtils.remove(oldColors,index);
+      Color[] newColors = ArrayUtils.remove(oldColors,index);
       boolean[] newGradients = ArrayUtils.remove(oldGradients,index);
-      String[] newLabels = (String[]) ArrayUtils.remove(oldLabels,index);
+      String[] newLabels = ArrayUtils.remove(oldLabels,index);
       List<String> newTypes = new ArrayList<>(oldTypes);
       newTypes.remove(index);
       List<Integer> newSpaceBefores = new ArrayList<>(oldSpaceBefores);

@@ -20,7 +20,7 @@ public class SwimlanesOrientationCommand extends ZFFieldCommand
   @Override
   protected void performExecute() 
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();
+    ElementInfoAccess xml = field().getXMLAccessObject();
     oldOrientation = xml.verticalSwimmlaneOrientation();
     // Writes only on a real change. Undo uses the same test, so it reverts only what execute
     // changed. Objects.equals also handles a null old value.
@@ -33,7 +33,7 @@ public class SwimlanesOrientationCommand extends ZFFieldCommand
   @Override
   protected void performUndo() 
   {
-    ElementInfoAccess xml = (ElementInfoAccess)field().getXMLAccessObject();
+    ElementInfoAccess xml = field().getXMLAccessObject();
     if (!Objects.equals(oldOrientation, newOrientation))
     {
       xml.setSwimlanesVertical(oldOrientation, zFacade());

@@ -95,7 +95,7 @@ public class NodeElementZ extends HierarchicElementZ implements NodeElement {
   public boolean isConnectedTo(final NodeElement targetElement) {
     final List<SequenceFlow> targetConnections = getRootProcess().search().type(SequenceFlow.class)
             .and(given -> {
-              SequenceFlow flow = (SequenceFlow) given;
+              SequenceFlow flow = given;
               if (this.equals(flow.getSource()) && targetElement.equals(flow.getTarget())) {
                 return true;
               }

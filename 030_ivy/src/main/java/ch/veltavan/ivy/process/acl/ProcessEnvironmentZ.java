@@ -74,7 +74,7 @@ public class ProcessEnvironmentZ
 
       try
       {
-        IProjectProcessManager projectManager = (IProjectProcessManager) globalManager.getProjectDataModelFor(project);
+        IProjectProcessManager projectManager = globalManager.getProjectDataModelFor(project);
         return projectManager.getProcessConfigurator();
       }
       catch (ResourceDataModelException ex)

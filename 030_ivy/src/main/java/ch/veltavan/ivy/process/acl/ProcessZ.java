@@ -194,7 +194,7 @@ public class ProcessZ extends BaseElementZ implements ch.veltavan.ivy.process.mo
     PID pool = null;
     // The count comes from the sizes array, so the types list must be at least that long.
     for (int laneIndex = 0; laneIndex < xml.getSwimlaneSizes().length; laneIndex++) {
-      String type = (String) xml.getSwimlaneTypes().get(laneIndex);
+      String type = xml.getSwimlaneTypes().get(laneIndex);
       // Any entry that is not LANE_IN_POOL ends the current pool.
       if (!Objects.equals("LANE_IN_POOL", type)) {
         pool = null;

@@ -574,7 +574,7 @@ public class ProjectProcessManager extends AbstractProjectResourceDataModel<IPro
     // The new process file is named after the module's process class.
     String processName = module.getProcessZClass().getName();
 
-    return (IProcess) super.createNewDataModelFor(container, processName, monitor, module);
+    return super.createNewDataModelFor(container, processName, monitor, module);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class ProjectProcessManagerProvider implements Provider<IProjectProcessMa
   {
     try
     {
-      return (IProjectProcessManager) processManager.getProjectDataModelFor(processModelVersionProvider.get());
+      return processManager.getProjectDataModelFor(processModelVersionProvider.get());
     }
     catch (ResourceDataModelException ex)
     {

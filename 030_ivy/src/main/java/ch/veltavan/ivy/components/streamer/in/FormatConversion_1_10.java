@@ -74,7 +74,7 @@ public class FormatConversion_1_10 extends FormatConversion_1_11 {
         while (keys.hasNext()) {
             String key = (String)keys.next();
             // A task with only an .AUT key has no role here and gets "".
-            String role = (String)prop.getProperty(key, "");
+            String role = prop.getProperty(key, "");
             if (key.endsWith(".ROL")) { // assignedRole
                 // "TaskA.ROL" yields "TaskA.AUT" and "TaskA.TYPE"; the dot is kept.
                 final String autoKey = key.substring(0, key.length() - 3) + "AUT";

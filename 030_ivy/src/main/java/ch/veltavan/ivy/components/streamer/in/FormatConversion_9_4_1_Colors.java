@@ -174,7 +174,7 @@ public class FormatConversion_9_4_1_Colors extends FormatConversion_9_4_2_Interm
     {
       return;
     }
-    vars = (ColorVars) vars.add(color);
+    vars = vars.add(color);
     rootCol.write(vars);
   }
 

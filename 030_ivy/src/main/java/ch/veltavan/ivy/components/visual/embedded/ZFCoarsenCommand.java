@@ -479,7 +479,7 @@ public class ZFCoarsenCommand extends ZFBasicGroupCommand
         ZField arc = arcPath.getField();
         if (getArcFieldMap().containsKey(arc))
         {
-          arc = ((ZField[]) getArcFieldMap().get(arc))[0];
+          arc = getArcFieldMap().get(arc)[0];
           ZField port = arc.getZClass().fieldWithAspect(Aspects.TAIL);
           arcPath = new ZPath(arc, port);
         }
@@ -505,7 +505,7 @@ public class ZFCoarsenCommand extends ZFBasicGroupCommand
         ZField arcOld = oldPath.getField();
         // An arc that crossed the border uses its inner half. An arc fully inside the selection
         // uses its copy. Either lookup must find one.
-        ZField arc = getArcFieldMap().containsKey(arcOld) ? ((ZField[]) getArcFieldMap().get(arcOld))[1]
+        ZField arc = getArcFieldMap().containsKey(arcOld) ? getArcFieldMap().get(arcOld)[1]
                 : fieldMap.get(arcOld);
         ZField port = arc.getZClass().fieldWithAspect(Aspects.TAIL);
         ZPath arcPath = new ZPath(arc, port);

@@ -501,7 +501,7 @@ public class ZFRefineCommand extends ZFBasicGroupCommand
 				ZField arc;
 				if (this.getArcFieldMap().containsKey(arcOld))
 				{
-					ZField fields[] = (ZField[]) getArcFieldMap().get(arcOld);
+					ZField fields[] = getArcFieldMap().get(arcOld);
 					if (fields.length == 0)
 						continue;
 					arc = fields[0];

@@ -55,7 +55,7 @@ public class DiagramOperatorZ implements DiagramOperator {
     }
     // Only the first shape's process is read, so all selected shapes are expected to lie in one
     // process.
-    ProcessZ toProcess = (ProcessZ) ((DiagramShape)selection.iterator().next()).getDiagram().getProcess();
+    ProcessZ toProcess = (ProcessZ) (selection.iterator().next()).getDiagram().getProcess();
     // Set only inside wrapImpl. The update service reads it through a supplier, so it must not be
     // read before executeWithUpdate has run the command.
     AtomicReference<ProcessZ> proc = new AtomicReference<>();
@@ -158,7 +158,7 @@ public class DiagramOperatorZ implements DiagramOperator {
 
   private Map<ZField, ZField> unwrapImpl(EmbeddedDiagramShape embedded) {
     ZObject parentOfSub = LegacyAPI.of(embedded.getDiagram().getProcess()).getZObject();
-    ZField zField = ((ZObject)LegacyAPI.of(embedded.getElement()).getZObject()).getField();
+    ZField zField = LegacyAPI.of(embedded.getElement()).getZObject().getField();
     ZFacade zf = process.internal().getZFacade();
 
     // The contents are refined at the embedded field's current position.
@@ -184,7 +184,7 @@ public class DiagramOperatorZ implements DiagramOperator {
   public Diagram getEmbeddedDiagram(EmbeddedDiagramShape shape) {
     // Looked up by the shape's PID in this operator's process, not in the shape's diagram.
     EmbeddedProcessElement embeddedElement =
-            (EmbeddedProcessElement) process.search().pid(shape.getPid()).type(EmbeddedProcessElement.class).findOne();
+            process.search().pid(shape.getPid()).type(EmbeddedProcessElement.class).findOne();
     return toDiagram(embeddedElement);
   }
 

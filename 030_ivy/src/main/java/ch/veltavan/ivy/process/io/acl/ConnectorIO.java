@@ -62,7 +62,7 @@ public class ConnectorIO {
   public static void connect(ch.veltavan.ivy.process.model.BaseProcess process, JConnector jConnect) {
     // The source is looked up with findOneDeep, the target with findOne below the root process
     // guid.
-    var from = (NodeElement) process.search().pid(jConnect.getFrom()).type(NodeElement.class).findOneDeep();
+    var from = process.search().pid(jConnect.getFrom()).type(NodeElement.class).findOneDeep();
 
     var rootPid = PID.of(process.getPid().getProcessGuid());
     var arcFieldId = jConnect.getId();
@@ -73,7 +73,7 @@ public class ConnectorIO {
 
     var targetFieldId = jConnect.getTo();
     var toPid = rootPid.createChild(targetFieldId);
-    var target = (NodeElement) process.search().pid(toPid).type(NodeElement.class).findOne();
+    var target = process.search().pid(toPid).type(NodeElement.class).findOne();
 
     ConnectionCreatorService connect = process.connections().add().from(from).to(target);
     // In and out events are applied only when set on the JConnector.

@@ -41,7 +41,7 @@ public class ProcessDeployRepo
                 "Failed to lookup " + type.getSimpleName() + " types due to missing project files for " + pmv);
         return List.of();
       }
-      var projectManager = (IProjectProcessManager) manager.getProjectDataModelFor(project);
+      var projectManager = manager.getProjectDataModelFor(project);
       ReadResult<IProcess> dataModels = projectManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT, null);
       // Load errors are logged but do not stop the search below.
       if (dataModels.hasErrors())

@@ -42,14 +42,14 @@ class ElementInfoLaneEntryWrapper {
   }
 
   int getSpaceBeforeInPx() {
-    return (Integer) _info.getSwimlaneSpaceBefores().get(laneIndex);
+    return _info.getSwimlaneSpaceBefores().get(laneIndex);
   }
 
   /**
    * A type string that names no SwimlaneType constant is read as LANE.
    */
   SwimlaneType getType() {
-    var laneTypeString = (String) _info.getSwimlaneTypes().get(laneIndex);
+    var laneTypeString = _info.getSwimlaneTypes().get(laneIndex);
     try {
       return SwimlaneType.valueOf(laneTypeString);
     } catch (IllegalArgumentException ex) {

@@ -76,7 +76,7 @@ public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
     this.diagram = targetDiagram;
     // The search is deep, so nested elements are found. When nothing matches, 'at' keeps its
     // previous value.
-    previousElement = (NodeElement) targetDiagram.getProcess().search().pid(previousElementId).type(NodeElement.class).findOneDeep();
+    previousElement = targetDiagram.getProcess().search().pid(previousElementId).type(NodeElement.class).findOneDeep();
     if (previousElement != null)
     {
       List<SequenceFlow> outgoingConnectors = previousElement.getOutgoing();
@@ -91,7 +91,7 @@ public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
         // Otherwise the node is placed at the middle of the first segment of the first outgoing
         // flow.
         SequenceFlow sequenceFlow = outgoingConnectors.get(0);
-        Line firstLine = (Line) sequenceFlow.getNewWaypoints().segmentLines().get(0);
+        Line firstLine = sequenceFlow.getNewWaypoints().segmentLines().get(0);
         at = firstLine.middle();
       }
     }
@@ -104,7 +104,7 @@ public class InsertCommand<T extends NodeElement> extends AbstractCommand<T>
   public void appendComment(Diagram targetDiagram, PID previousElementId)
   {
     this.diagram = targetDiagram;
-    this.previousElement = (NodeElement) targetDiagram.getProcess().search().pid(previousElementId).type(NodeElement.class).findOneDeep();
+    this.previousElement = targetDiagram.getProcess().search().pid(previousElementId).type(NodeElement.class).findOneDeep();
     if(previousElement != null){
       Bounds nodeBounds = previousElement.getShape().getBounds();
       int shift = 96;

@@ -14,7 +14,7 @@ public class InsertConnectorUtil
   {
     // Takes whichever CallSubStart findOne returns; if the process has several starts, which
     // signature is used is not fixed.
-    CallSubStart anyStart = (CallSubStart) callable.search().type(CallSubStart.class).findOne();
+    CallSubStart anyStart = callable.search().type(CallSubStart.class).findOne();
     CallSignature start = anyStart.getSignature();
     IProcess processRdm = ProcessNavigationUtil.getProcess(callable);
     // The call name is built from the process's own name and namespace.

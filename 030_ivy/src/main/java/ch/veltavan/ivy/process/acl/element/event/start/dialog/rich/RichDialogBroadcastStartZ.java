@@ -17,7 +17,7 @@ public class RichDialogBroadcastStartZ extends DialogEventStartZ implements Rich
   {
     // The cast throws ClassCastException if anything other than a String is stored under this
     // aspect. The setter below writes the same key.
-    return (String) findAspect(Aspects.RICH_DIALOG_BROADCAST_NAME);
+    return findAspect(Aspects.RICH_DIALOG_BROADCAST_NAME);
   }
 
   @Override

@@ -17,6 +17,6 @@ public class RichDialogMethodStartZ extends DialogMethodStartZ implements RichDi
   {
     // Boolean.valueOf is true only for "true", ignoring case. A null or any other value gives
     // false, so UI events stay enabled.
-    return Boolean.valueOf((String) findAspect(Aspects.RICH_DIALOG_DISABLE_UI_EVENTS));
+    return Boolean.valueOf(findAspect(Aspects.RICH_DIALOG_DISABLE_UI_EVENTS));
   }
 }

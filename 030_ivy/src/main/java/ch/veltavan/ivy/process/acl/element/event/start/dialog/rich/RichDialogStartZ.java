@@ -24,7 +24,7 @@ public class RichDialogStartZ extends DialogStartZ implements RichDialogStart
   public boolean areUiEventsDisabled()
   {
     // Boolean.valueOf gives false for null or any text other than "true", ignoring case.
-    return Boolean.valueOf((String) findAspect(Aspects.RICH_DIALOG_DISABLE_UI_EVENTS));
+    return Boolean.valueOf(findAspect(Aspects.RICH_DIALOG_DISABLE_UI_EVENTS));
   }
 
   @Override
@@ -32,7 +32,7 @@ public class RichDialogStartZ extends DialogStartZ implements RichDialogStart
   {
     // The init configs live in one string aspect. The setter below writes the reverse conversion
     // to the same key.
-    return EmbeddedRichDialogInitConfigConverter.convert((String) findAspect(Aspects.RICH_DIALOG_EMBEDDED_RD_INIT));
+    return EmbeddedRichDialogInitConfigConverter.convert(findAspect(Aspects.RICH_DIALOG_EMBEDDED_RD_INIT));
   }
 
   @Override

@@ -55,7 +55,7 @@ public class FileWatcher
 
   private void handleEvent(Path directory, IvyWatchEvent event)
   {
-    var path = directory.resolve((Path) event.watchEvent().context());
+    var path = directory.resolve(event.watchEvent().context());
 
     // Paths that have no consumer yet, such as a file just created in a recursive folder, get
     // registered here and the event is delivered again. Paths outside recursive folders are

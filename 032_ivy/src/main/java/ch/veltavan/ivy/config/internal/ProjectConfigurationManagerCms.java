@@ -136,7 +136,7 @@ class ProjectConfigurationManagerCms implements IProjectConfigurationManager
   {
     // The search starts at the top-level project manager from CaseScope, not at this instance, so
     // precedence follows the top-level project.
-    ProjectConfigurationManagerCms manager = (ProjectConfigurationManagerCms) CaseScope.getTopLevelProjectManager(ProjectConfigurationManagerCms.class,
+    ProjectConfigurationManagerCms manager = CaseScope.getTopLevelProjectManager(ProjectConfigurationManagerCms.class,
             this);
     return manager.findConfigurationsInternal(configClassName, true);
   }
@@ -199,7 +199,7 @@ class ProjectConfigurationManagerCms implements IProjectConfigurationManager
   public IConfiguration findConfiguration(String configClassName,
           String configurationName) throws PersistencyException
   {
-    ProjectConfigurationManagerCms manager = (ProjectConfigurationManagerCms) CaseScope.getTopLevelProjectManager(ProjectConfigurationManagerCms.class,
+    ProjectConfigurationManagerCms manager = CaseScope.getTopLevelProjectManager(ProjectConfigurationManagerCms.class,
             this);
     return manager.findConfigurationInternal(configClassName, configurationName, true);
   }

@@ -57,7 +57,7 @@ public class VariableValidator extends AbstractIvyValidator {
     // completes the rest.
     SubMonitor progress = MonitorUtil.begin(monitor, "Validate variables " + resource, 20);
     // Assumes the data model registered for this resource is an IVariableConfig.
-    IVariableConfig rdm = (IVariableConfig) IVariableConfigManager.instance().getDataModelFor(resource);
+    IVariableConfig rdm = IVariableConfigManager.instance().getDataModelFor(resource);
     validate(rdm, result, progress);
   }
 

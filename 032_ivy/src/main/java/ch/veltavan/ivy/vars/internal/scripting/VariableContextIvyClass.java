@@ -99,7 +99,7 @@ public class VariableContextIvyClass<T extends IGlobalVariableContext> extends J
       {
         // In the embedded designer the data model must implement IProjectVariableProvider, or this
         // cast throws.
-        return ((IProjectVariableProvider)IVariableConfigManager.instance().getProjectDataModelFor(pmv))
+        return IVariableConfigManager.instance().getProjectDataModelFor(pmv)
                 .getVariableConfig();
       }
       return null;

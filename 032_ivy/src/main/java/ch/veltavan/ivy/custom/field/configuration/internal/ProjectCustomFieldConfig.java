@@ -62,7 +62,7 @@ class ProjectCustomFieldConfig extends AbstractProjectResourceDataModel<ICustomF
   @Override
   public ICustomFieldConfig getCustomFieldConfig() {
     IFile file = getProject().getFolder("config").getFile("custom-fields.yaml");
-    return (ICustomFieldConfig) getDataModelFor(file);
+    return getDataModelFor(file);
   }
 
   @Override

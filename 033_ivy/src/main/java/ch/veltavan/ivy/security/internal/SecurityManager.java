@@ -420,7 +420,7 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
   User findUser(IPersistentTransaction tx, String securityMemberId) {
     // The user factory yields User instances, so the cast holds. any() returns one match, not a
     // guaranteed unique one.
-    return (User) users.find(tx).<UserData> withFilter(DbUserData.COLUMN_SECURITY_MEMBER_ID, securityMemberId).any();
+    return users.find(tx).<UserData> withFilter(DbUserData.COLUMN_SECURITY_MEMBER_ID, securityMemberId).any();
   }
 
   @Override
@@ -513,7 +513,7 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
   // Looks up the descriptor type named "System" and throws if that type is missing. If the type
   // exists but no descriptor of it does, the result is null, and callers must handle that.
   private ISecurityDescriptor getSystemSecurityDescriptor(IPersistentTransaction tx) {
-    SecurityDescriptorType securityDescriptorType = (SecurityDescriptorType) securityDescriptorTypes.find(tx)
+    SecurityDescriptorType securityDescriptorType = securityDescriptorTypes.find(tx)
             .<SecurityDescriptorTypeData> withFilter(DbSecurityDescriptorTypeData.COLUMN_NAME, "System").any();
 
     if (securityDescriptorType == null) {

@@ -72,7 +72,7 @@ public class UserPasswordAuthentication {
       return AuthenticationResult.failed("No password set");
     }
 
-    if (!HashedPasswordVerifier.passwordMatches(password.getClearTextPassword(), ((UserData)user.getData(tx)).getPasswordHash())) {
+    if (!HashedPasswordVerifier.passwordMatches(password.getClearTextPassword(), user.getData(tx).getPasswordHash())) {
       return AuthenticationResult.failed("Wrong password");
     }
 

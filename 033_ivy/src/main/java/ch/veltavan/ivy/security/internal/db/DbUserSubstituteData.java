@@ -93,7 +93,7 @@ public class DbUserSubstituteData extends DatabaseTableClassPersistencyService<U
         database.getString(result, COLUMN_NAME_SUBSTITUTE_USER_SECURITY_MEMBER_ID, false, false),
         database.getString(result, COLUMN_NAME_SUBSTITUTE_ROLE_SECURITY_MEMBER_ID, true, false),
         database.getString(result, COLUMN_NAME_DESCRIPTION, false, true),
-        (SubstitutionType) database.getEnumeration(result, COLUMN_NAME_SUBSTITUTION_TYPE, false, SubstitutionType.class));
+        database.getEnumeration(result, COLUMN_NAME_SUBSTITUTION_TYPE, false, SubstitutionType.class));
     return instance;
   }
 

@@ -301,7 +301,7 @@ public class SecurityDescriptor
   private IPermissionAccess getPermissionAccess(IPersistentTransaction tx, IPermission permission, IUser user)
   {
     // An entry on the user itself overrides anything inherited from the user's roles.
-    AccessControl acl = (AccessControl) accessControls.find(tx)
+    AccessControl acl = accessControls.find(tx)
             .withFilter(DbAccessControlData.COLUMN_PERMISSION_ID, permission.getId())
             .withFilter(DbAccessControlData.COLUMN_SECURITY_MEMBER_ID, user.getSecurityMemberId())
             .any();
@@ -380,7 +380,7 @@ public class SecurityDescriptor
   private IPermissionAccess getPermissionAccess(IPersistentTransaction tx, IPermission permission, IRole role,
           boolean explicit)
   {
-    AccessControl acl = (AccessControl) accessControls.find(tx)
+    AccessControl acl = accessControls.find(tx)
             .withFilter(DbAccessControlData.COLUMN_PERMISSION_ID, permission.getId())
             .withFilter(DbAccessControlData.COLUMN_SECURITY_MEMBER_ID, role.getSecurityMemberId())
             .any();

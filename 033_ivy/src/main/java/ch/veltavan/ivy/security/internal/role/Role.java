@@ -185,7 +185,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
   public IRole findChildRole(String roleName)
   {
     return new Secure(this){}.exec(()->
-            (Role) rolePersistentChildren.find().withFilter(DbRoleData.COLUMN_NAME, roleName).any());
+            rolePersistentChildren.find().withFilter(DbRoleData.COLUMN_NAME, roleName).any());
   }
 
   @PermissionCheck("SESSION OWNS RoleSetExternalSecurityName PERMISSION OR OWNS RoleSetExternalSecurityName@SYSTEM PERMISSION")
@@ -596,7 +596,7 @@ public class Role extends PersistentClientObject<RoleData> implements IRole, IAu
     {
       // Equal to any IRole with the same security member id, whatever its class; hashCode uses the
       // same id.
-      return this.getSecurityMemberId().equals(((IRole)IRole.class.cast(obj)).getSecurityMemberId());
+      return this.getSecurityMemberId().equals(IRole.class.cast(obj).getSecurityMemberId());
     }
     return false;
   }

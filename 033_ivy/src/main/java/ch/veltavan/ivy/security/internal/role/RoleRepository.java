@@ -89,7 +89,7 @@ public final class RoleRepository implements IRoleRepository {
    * remove it.
    */
   void delete(IPersistentTransaction tx, Role role) {
-    roles.delete(tx, (RoleData) role.getData(tx));
+    roles.delete(tx, role.getData(tx));
     role.getSecurityMember().setEnabled(false);
   }
 

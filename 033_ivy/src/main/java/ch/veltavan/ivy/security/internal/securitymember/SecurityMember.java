@@ -45,7 +45,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
     // Name and member name are changed together in one manipulation, so they stay consistent:
     // users get "#" + name, and roles use the plain name. The type is read from the stored data.
     executeDataManipulator((tx, dataObject) -> {
-      var data = (SecurityMemberData) dataObject;
+      var data = dataObject;
       data = data.setName(name);
       var newMemberName = name;
       if (data.getType() == SecurityMemberType.USER)
@@ -78,7 +78,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
   public void setDisplayName(String displayName)
   {
     executeDataManipulator((tx, dataObject) -> {
-      var data = (SecurityMemberData) dataObject;
+      var data = dataObject;
       return data.setDisplayName(displayName);
     });
   }
@@ -106,7 +106,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
   public void setEnabled(boolean enabled)
   {
     executeDataManipulator((tx, dataObject) -> {
-      var data = (SecurityMemberData) dataObject;
+      var data = dataObject;
       if (!enabled)
       {
         // Published inside the manipulator before the new value is set. It fires on every

@@ -274,7 +274,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     new Secure(this) {}.exec(() -> {
       executeDataManipulator((tx, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         IInternalSecurityMember securityMember = getSecurityMember();
         // This compares the old name before it is overwritten. If the full name was blank or only
         // mirrored the name, it follows the rename. For example, name "jdoe" with full name
@@ -314,7 +314,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setExternalId(String externalSecurityId)
   {
     executeDataManipulator((tx, obj) -> {
-      UserData data = (UserData)obj;
+      UserData data = obj;
       return data.setExternalId(externalSecurityId);
     });
   }
@@ -405,7 +405,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     new Secure(this) {}.exec(() -> {
       executeDataManipulator((tx, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         return data.setEMailAddress(eMailAddress);
       });
     });
@@ -420,7 +420,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
       // round-trips to the same locale, and null stays null.
       String code = language == null ? null : language.toString();
       executeDataManipulator((tx, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         return data.setLanguage(code);
       });
     });
@@ -431,7 +431,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     String code = formattingLanguage == null ? null : formattingLanguage.toString();
     executeDataManipulator((tx, obj) -> {
-      UserData data = (UserData)obj;
+      UserData data = obj;
       return data.setFormattingLanguage(code);
     });
   }
@@ -442,7 +442,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     new Secure(this) {}.exec(() -> {
       executeDataManipulator((tx, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         IInternalSecurityMember securityMember = getSecurityMember();
         // A blank full name is never stored. It is reset to the login name, and the display name
         // falls back to the member name.
@@ -474,7 +474,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
     // false, so this user now authenticates by password only.
     String password = (clearTextPassword == null) ? "" : clearTextPassword;
     executeDataManipulator((tx, obj) -> {
-      UserData data = (UserData)obj;
+      UserData data = obj;
       return data.setExternalId(null)
               .setExternalSecurityName(null)
               .setPasswordHash(password);
@@ -487,7 +487,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     new Secure(this) {}.exec(() -> {
       executeDataManipulator((tx, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         return data.setExternalSecurityName(externalName);
       });
     });
@@ -715,7 +715,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
     // disabled flag.
     getSecurityContext().sessions().cleanupUser(this, "USER-DISABLED");
     executeDataManipulator((tx, obj) -> {
-      UserData data = (UserData)obj;
+      UserData data = obj;
       // The security member's enabled flag is kept in step with the user state inside the same
       // manipulation.
       getSecurityMember().setEnabled(false);
@@ -741,7 +741,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
       // is not reached.
       LicenseCounter.checkLicense(trans, getSecurityContext(), getName(), getEMailAddress(), getExternalId());
       executeDataManipulator(trans, (t, obj) -> {
-        UserData data = (UserData)obj;
+        UserData data = obj;
         getSecurityMember().setEnabled(true);
         return data.setState(UserState.ENABLED);
       });
@@ -798,7 +798,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   {
     // This writes in the caller's transaction rather than opening its own.
     this.executeDataManipulator(tx, (t, obj) -> {
-      return ((UserData)obj).setLastLoginTimestamp(date);
+      return obj.setLastLoginTimestamp(date);
     });
   }
 

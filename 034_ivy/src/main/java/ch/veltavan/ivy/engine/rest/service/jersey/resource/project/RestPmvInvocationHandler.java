@@ -74,7 +74,7 @@ public class RestPmvInvocationHandler implements ResourceMethodInvocationHandler
     @SuppressWarnings("unchecked")
     private static <T> T executeWithIvyContext(Callable<T> callable, IProcessModelVersion pmv) throws Exception {
       IRequest request = RequestFactory.createRestRequest(pmv, ISession.current());
-      return (T) new RequestContext(request).callInContext(callable);
+      return new RequestContext(request).callInContext(callable);
     }
 
     private static IProcessModelVersion getPmvOf(Object bean) {

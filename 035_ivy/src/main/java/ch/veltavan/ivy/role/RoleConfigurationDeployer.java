@@ -46,7 +46,7 @@ public class RoleConfigurationDeployer implements IProjectResourceDeployer
   {
     try
     {
-      IProjectRoleConfigurationManager roleManager = (IProjectRoleConfigurationManager)manager.getProjectDataModelFor(pmv);
+      IProjectRoleConfigurationManager roleManager = manager.getProjectDataModelFor(pmv);
       deploy(roleManager, context.options().roleMemberSynch(), context.logger());
     }
     catch (ResourceDataModelException ex)

@@ -84,7 +84,7 @@ public class RoleConfigDelegator implements IRoleConfigurationDelegator
 
   private IRole getRootRoleOf(Project project)
   {
-    return ((IProjectRoleConfigurationManager) this.roleConfigurationManager.getProjectDataModelFor(project))
+    return this.roleConfigurationManager.getProjectDataModelFor(project)
             .getProjectRootRole();
   }
 

@@ -35,7 +35,7 @@ public class RoleConfigurationModelValidator extends AbstractIvyValidator
       // depends on every other project's tree.
       addDependency(allRoleConfigurations, result);
       progress.worked(10);
-      IRoleConfiguration roleConfiguration = (IRoleConfiguration)manager.getDataModelFor(event.getResource());
+      IRoleConfiguration roleConfiguration = manager.getDataModelFor(event.getResource());
       validateRoleConfiguration(roleConfiguration, roleConfiguration.getRootRole(), allRoleConfigurations, result, MonitorUtil.newSub(progress, 70));
     }
     finally

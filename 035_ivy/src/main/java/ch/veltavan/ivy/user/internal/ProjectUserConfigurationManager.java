@@ -65,7 +65,7 @@ public class ProjectUserConfigurationManager extends AbstractProjectConfigResour
     // The base name "users" plus getResourceFileExtension must keep producing the "users.xml" name
     // that UserConfigurationManager.isDataModelResource recognizes.
     IFolder configFolder = getProject().getFolder("config");
-    IUserConfiguration rdm = (IUserConfiguration)createNewDataModelFor(configFolder, "users");
+    IUserConfiguration rdm = createNewDataModelFor(configFolder, "users");
     // Saving at once means the empty configuration also exists as a resource.
     rdm.save();
   }

@@ -47,7 +47,7 @@ public class UserConfigurationModelValidator extends AbstractIvyValidator
       // of the other projects.
       Set<IUserConfiguration> allUserConfigurations = manager.getDataModels().getModels();
 
-      IProjectRoleConfigurationManager projectRoleConfigManager = (IProjectRoleConfigurationManager) IRoleConfigurationManager.instance().getProjectDataModelFor(event.getProject());
+      IProjectRoleConfigurationManager projectRoleConfigManager = IRoleConfigurationManager.instance().getProjectDataModelFor(event.getProject());
       IRole rootRole = projectRoleConfigManager.getAllRootRole();
       // Role configurations of the current and all required projects are registered as plain
       // dependencies. Every user configuration is registered bidirectionally, so editing any
@@ -75,7 +75,7 @@ public class UserConfigurationModelValidator extends AbstractIvyValidator
     // A configuration counts as "other" when its resource differs from the one being validated.
     List<IUser> usersOfOtherProjects = getUsersOfOtherProjects(resource, userModels);
     
-    Set<IUser> usersOfThisProject = ((IUserConfiguration) manager.getDataModelFor(resource)).getUsers();
+    Set<IUser> usersOfThisProject = manager.getDataModelFor(resource).getUsers();
     // One work unit per user of this project.
     progress.setWorkRemaining(usersOfThisProject.size());
     for (IUser user : usersOfThisProject)

@@ -111,7 +111,7 @@ public class UserProjectDeployer implements IProjectResourceDeployer
     private Set<IUserConfiguration> getUserConfigurations() throws ResourceDataModelException
     {
       // The project data model must be an IProjectUserConfigurationManager, or this cast fails.
-      return ((IProjectUserConfigurationManager) userManager.getProjectDataModelFor(pmv.project())).getUserModels();
+      return userManager.getProjectDataModelFor(pmv.project()).getUserModels();
     }
 
     private void deployUsers(Set<IUser> users, DeploymentContext ctx)

@@ -148,7 +148,7 @@ public class RoleProjectDeployer implements ProjectDeployer
       if (existingRoleOnServer == null)
       {
         final NewRole newRole =
-                (NewRole) NewRole.create(role.getIdentifier())
+                NewRole.create(role.getIdentifier())
                         .displayName(roleDisplayName)
                         .parentRole(parentRoleOnServer)
                         .staticRole()

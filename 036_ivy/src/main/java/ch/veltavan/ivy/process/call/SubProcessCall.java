@@ -131,6 +131,6 @@ public class SubProcessCall
   {
     // The project comes from IProcessModelVersion.current(), so every lookup in this class depends
     // on the caller's current process model version.
-    return (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(IProcessModelVersion.current());
+    return IProcessManager.instance().getProjectDataModelFor(IProcessModelVersion.current());
   }
 }

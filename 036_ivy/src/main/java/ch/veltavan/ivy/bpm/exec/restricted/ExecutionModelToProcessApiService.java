@@ -55,7 +55,7 @@ public class ExecutionModelToProcessApiService {
       // "a/b/Dialog". A path without '/' is kept whole.
       var dialogId = StringUtils.substringBeforeLast(dialogPath, "/");
       var userDialogModel =
-          (IProjectUserDialogManager) DiCore.getGlobalInjector().getInstance(IUserDialogManager.class)
+          DiCore.getGlobalInjector().getInstance(IUserDialogManager.class)
               .getProjectDataModelFor(processModelVersion);
       return Optional.ofNullable(userDialogModel.findUserDialog(dialogId).getProcess());      
     } catch (ResourceDataModelException ex) {

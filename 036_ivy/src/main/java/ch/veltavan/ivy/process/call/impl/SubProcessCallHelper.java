@@ -461,9 +461,9 @@ public class SubProcessCallHelper
     // Signatures match while ignoring the return type. findOneDeep also searches nested elements,
     // and callers treat null as no match.
     CallSignature callSignature = methodSignature.toBuilder().toCallSignature();
-    return (CallSubStart) process.getModel().search()
+    return process.getModel().search()
             .type(CallSubStart.class)
-            .and(element -> ((CallSubStart) element).getSignature().equalsIgnoreReturn(callSignature))
+            .and(element -> element.getSignature().equalsIgnoreReturn(callSignature))
             .findOneDeep();
   }
 }

@@ -251,7 +251,7 @@ public class SubProcessStartFinder {
       return null;
     }
     try {
-      var project = (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(processModelVersion);
+      var project = IProcessManager.instance().getProjectDataModelFor(processModelVersion);
       if (project == null) {
         LOGGER.error("Can't resolve IProjectProcessManager for PMV "
                 + processModelVersion);

@@ -365,7 +365,7 @@ public class ExecutionModelBuilder implements IExecutionModelBuilder
     // With a single input name, every flow uses it; otherwise the name is derived from the flow.
     if (targetElement.getFlowInputNames().size() == 1)
     {
-      return (InputName) targetElement.getFlowInputNames().get(0);
+      return targetElement.getFlowInputNames().get(0);
     }
 
     return ConnectorPointNameConverter.mapProcessModelInToEngineModelInputName(flow);
@@ -376,7 +376,7 @@ public class ExecutionModelBuilder implements IExecutionModelBuilder
     // With a single output name, every flow uses it; otherwise the name is derived from the flow.
     if (sourceElement.getFlowOutputNames().size() == 1)
     {
-      return (OutputName) sourceElement.getFlowOutputNames().get(0);
+      return sourceElement.getFlowOutputNames().get(0);
     }
 
     return ConnectorPointNameConverter.mapProcessModelOutToEngineModelOutputName(flow);

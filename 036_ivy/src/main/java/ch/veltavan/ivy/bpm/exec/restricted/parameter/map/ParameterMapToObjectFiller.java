@@ -253,13 +253,13 @@ public class ParameterMapToObjectFiller
       }
       else if (data instanceof String)
       {
-        ((List<Object>)list).add(convertFromString((String) data, memberType));
+        list.add(convertFromString((String) data, memberType));
       }
       else if (data instanceof String[])
       {
         for (String element : (String[])data)
         {
-          ((List<Object>)list).add(convertFromString(element, memberType));
+          list.add(convertFromString(element, memberType));
         }
       }
     }

@@ -37,9 +37,9 @@ public class ProgramInterfaceBeanHolder extends BeanHolder<IProcessExtension>
   public IBackgroundOperation<CompositeObject> createBackgroundOperation(Object in)
   {
     // These are looked up on each call, so they belong to the request that creates the operation.
-    IProcessRequest request = (IProcessRequest) injector.getInstance(IProcessRequest.class);
-    IIvyScriptContext ivyScriptContext = (IIvyScriptContext) injector.getInstance(IIvyScriptContext.class);
-    TimeoutEvaluator timeoutEvaluator = (TimeoutEvaluator) injector.getInstance(TimeoutEvaluator.class);
+    IProcessRequest request = injector.getInstance(IProcessRequest.class);
+    IIvyScriptContext ivyScriptContext = injector.getInstance(IIvyScriptContext.class);
+    TimeoutEvaluator timeoutEvaluator = injector.getInstance(TimeoutEvaluator.class);
     Timeout timeout = timeoutEvaluator.evaluate(config.getTimeout());
     // abort later uses this id to reach the same request in the bean.
     RequestId requestId = new RequestId(request.getCase().getId(), request.getTask().getId(), request.getIdentifier(), request.getCallDepth());
@@ -60,7 +60,7 @@ public class ProgramInterfaceBeanHolder extends BeanHolder<IProcessExtension>
     IIvyScriptContext newContext = setupScriptContext(context);
     // The bean runs with the project class loader as its thread context loader, so classes it
     // loads by name resolve from the project.
-    return (CompositeObject) new ThreadContextClassLoaderContext(getProjectClassLoader()).callInContext(
+    return new ThreadContextClassLoaderContext(getProjectClassLoader()).callInContext(
             () -> {
               IProcessExtension bean = getBeanInstance();
               // Any other IProcessExtension ends in IllegalStateException here.

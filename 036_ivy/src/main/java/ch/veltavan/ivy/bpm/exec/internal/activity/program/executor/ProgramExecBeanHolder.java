@@ -56,7 +56,7 @@ public class ProgramExecBeanHolder implements BeanInstanceHolder<ProgramExecutor
   @Override
   public IBackgroundOperation<CompositeObject> createBackgroundOperation(Object in)
   {
-    TimeoutEvaluator timeoutEvaluator = (TimeoutEvaluator) injector.getInstance(TimeoutEvaluator.class);
+    TimeoutEvaluator timeoutEvaluator = injector.getInstance(TimeoutEvaluator.class);
     Timeout timeout = timeoutEvaluator.evaluate(config.getTimeout());
     // in must be a CompositeObject, otherwise the cast throws ClassCastException.
     var operation = new ProgramBackgroundOperation(config.getError(), timeout, (CompositeObject) in, this);
@@ -71,7 +71,7 @@ public class ProgramExecBeanHolder implements BeanInstanceHolder<ProgramExecutor
   AbortableExecution setup() throws Exception
   {
     // Uses the bean's own class loader, not the project loader, as the context loader.
-    return (AbortableExecution) new ThreadContextClassLoaderContext(beanInstance.getClass().getClassLoader()).callInContext(() -> {
+    return new ThreadContextClassLoaderContext(beanInstance.getClass().getClassLoader()).callInContext(() -> {
       return beanInstance.newExecution();
     });
   }

@@ -69,7 +69,7 @@ class ScriptingServiceImpl implements ScriptingService
     }
 
     IvyScriptCode script = new IvyScriptCodeBuilder().append(new MacroExpression(template)).toScript();
-    return (String) executor().forMacro(script).withValuesForVariables(variables).execute().getResultAs(String.class);
+    return executor().forMacro(script).withValuesForVariables(variables).execute().getResultAs(String.class);
   }
 
   private BpmIvyScriptExecutor executor()

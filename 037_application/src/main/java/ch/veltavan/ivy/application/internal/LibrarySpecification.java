@@ -261,7 +261,7 @@ public class LibrarySpecification extends PersistentClientObject<LibrarySpecific
       }
       // The library's key is stored, not its id, so the fix points at one concrete library
       // version.
-      long resolvedLibraryId = ((LibraryData) ((Library) resolvedLibrary).getData()).getLibraryId();
+      long resolvedLibraryId = ((Library) resolvedLibrary).getData().getLibraryId();
 
       LibrarySpecificationData data = getData(tx);
       data = data.setResolvedLibraryId(resolvedLibraryId);

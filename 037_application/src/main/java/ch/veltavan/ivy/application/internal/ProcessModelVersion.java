@@ -595,7 +595,7 @@ public class ProcessModelVersion extends PersistentClientObjectWithLongKey<Proce
     }
 
     var fs = EclipseProjectFileSystemProvider.create(eclipseProject);
-    var folder = (FolderResource) fs.root().findFolder("config").orElse(null);
+    var folder = fs.root().findFolder("config").orElse(null);
     if (folder == null)
     {
       return List.of();
@@ -648,7 +648,7 @@ public class ProcessModelVersion extends PersistentClientObjectWithLongKey<Proce
 
   private void addFile(FolderResource folder, String source, List<ConfigSource> sources, String filename)
   {
-    var file = (FileResource)folder.findFile(filename).orElse(null);
+    var file = folder.findFile(filename).orElse(null);
     if (file == null)
     {
       return;

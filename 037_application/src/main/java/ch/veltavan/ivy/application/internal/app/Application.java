@@ -767,7 +767,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   {
     // The name is null when no calendar is configured. The settings decide which configuration
     // that maps to.
-    var name = (String) getConfiguration().get(BUSINESS_CALENDAR).orElse(null);
+    var name = getConfiguration().get(BUSINESS_CALENDAR).orElse(null);
     var settings = getBusinessCalendarSettings();
     BusinessCalendarConfiguration businessCalendarConfiguration = settings.findBusinessCalendarConfiguration(name);
 
@@ -829,7 +829,7 @@ public class Application extends PersistentClientObject<ApplicationData>
   @Override
   public ISecurityContextInternal getSecurityContext()
   {
-    long id = (long)getData().getSecuritySystemId();
+    long id = getData().getSecuritySystemId();
     // Throws NoSuchElementException when the stored security system id is not in the repository.
     // The constructor calls this method, so such an application cannot be constructed.
     return (ISecurityContextInternal) ISecurityContextRepository.instance().getById(id).orElseThrow();

@@ -87,7 +87,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fUserFriendlyName = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -103,7 +103,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fProviderName = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -119,7 +119,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fProviderClass = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -135,7 +135,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fConnectionUrl = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -151,7 +151,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fAuthenticationKind = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -167,7 +167,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fUserName = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -183,7 +183,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fUserPassword = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -199,7 +199,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fFlags = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -215,7 +215,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
     {
       ExternalNamingAndDirectoryConfigurationData clone = (ExternalNamingAndDirectoryConfigurationData)(clone());
       clone.fDefaultContext = value;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -260,7 +260,7 @@ public class ExternalNamingAndDirectoryConfigurationData extends PersistentChild
       clone.fFlags = flags;
       clone.fUserName = userName;
       clone.fUserPassword = userPassword;
-      return (ExternalNamingAndDirectoryConfigurationData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }

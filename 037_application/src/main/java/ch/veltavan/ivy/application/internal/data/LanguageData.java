@@ -56,7 +56,7 @@ public class LanguageData extends PersistentObject
     {
       LanguageData clone = (LanguageData)(clone());
       clone.fLanguageCode = value;
-      return (LanguageData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -72,7 +72,7 @@ public class LanguageData extends PersistentObject
     {
       LanguageData clone = (LanguageData)(clone());
       clone.fCountryCode = value;
-      return (LanguageData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }
@@ -88,7 +88,7 @@ public class LanguageData extends PersistentObject
     {
       LanguageData clone = (LanguageData)(clone());
       clone.fLocaleCode = value;
-      return (LanguageData) clone;
+      return clone;
     }
     catch(Throwable exception) { throw rethrow(exception); }
   }

@@ -28,7 +28,7 @@ public class FinishBackgroundOperation extends ExecutionStep
   public ExecutionResult execute(ExecutionContext executionContext) throws BpmError
   {
     ProcessElement processElement = getProcessElement();
-    ProcessElementInput backgroundInput = (ProcessElementInput) processElement.getBackgroundReturnInput().getDefault();
+    ProcessElementInput backgroundInput = processElement.getBackgroundReturnInput().getDefault();
     ProcessToken processToken = backgroundTask.getProcessToken();
     // The result is set on the token before the element runs, so the element's execution with the
     // background return input can read it.

@@ -32,7 +32,7 @@ public class ExecutionResult {
    */
   public static ExecutionResult proceedAtDefaultFlowOutput(ProcessElement processElement,
           ProcessToken processToken) {
-    ProcessElementOutput defaultOut = (ProcessElementOutput) processElement.getFlowOutputs().getDefault();
+    ProcessElementOutput defaultOut = processElement.getFlowOutputs().getDefault();
     return proceedAtOutput(defaultOut, processToken);
   }
 

@@ -58,7 +58,7 @@ public class ExecutionStatisticsFileWriter
 
   private static boolean isActivated()
   {
-    return (Boolean) IConfiguration.instance().getOrDefault("ProcessEngine.FiringStatistic.Active", boolean.class);
+    return IConfiguration.instance().getOrDefault("ProcessEngine.FiringStatistic.Active", boolean.class);
   }
 
   private void writeExecutionStatistic()

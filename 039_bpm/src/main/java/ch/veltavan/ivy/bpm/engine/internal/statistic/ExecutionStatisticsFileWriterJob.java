@@ -65,7 +65,7 @@ public class ExecutionStatisticsFileWriterJob implements IJob
 
   private static boolean isActivated()
   {
-    return (Boolean) IConfiguration.instance().getOrDefault("ProcessEngine.FiringStatistic.Active", boolean.class);
+    return IConfiguration.instance().getOrDefault("ProcessEngine.FiringStatistic.Active", boolean.class);
   }
 
   private void writeExecutionStatistic()

@@ -82,7 +82,7 @@ public class TaskSwitchElementExecutorAdapter<C, E extends ITaskSwitchElementExe
     var out = resumeData.getProcessTokenFor(executionContext);
     // The resumed token leaves through the output named by the resume data, not through the
     // default output.
-    var taskOutput = (ProcessElementOutput) processElement.getFlowOutputs().get(resumeData.getOutputName());
+    var taskOutput = processElement.getFlowOutputs().get(resumeData.getOutputName());
     return ExecutionResult.proceedAtOutput(taskOutput, out);
   }
 

@@ -115,7 +115,7 @@ public class CaseMapDeployer implements IProjectResourceDeployer
     {
       // Only case maps of this project itself are taken; those of related projects are not
       // deployed with this pmv.
-      return ((IProjectCaseMapManager) resourceManager.getProjectDataModelFor(pmv))
+      return resourceManager.getProjectDataModelFor(pmv)
               .getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
     }
 

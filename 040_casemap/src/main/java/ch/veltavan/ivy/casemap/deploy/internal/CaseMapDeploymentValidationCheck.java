@@ -59,7 +59,7 @@ public class CaseMapDeploymentValidationCheck implements DeploymentValidator
 
       // The new configuration comes from the project being deployed. The running state is read
       // from the target pmv.
-      Set<ICaseMap> caseMapConfigs = ((IProjectCaseMapManager) configManager.getProjectDataModelFor(ctx.projectToDeploy()))
+      Set<ICaseMap> caseMapConfigs = configManager.getProjectDataModelFor(ctx.projectToDeploy())
               .getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
 
       for (ICaseMap caseMapConfig : caseMapConfigs)

@@ -106,7 +106,7 @@ public class CaseAndTaskDefinitionCreator
     {
       throw new CaseMapException("Process element with pid '"+pid+" not found.");
     }
-    return (RequestStart)startElement;
+    return startElement;
   }
 
 }

@@ -95,7 +95,7 @@ public class ParameterCreator
     {
       throw new CaseMapException("Process element with pid '"+pid+" not found.");
     }
-    return (RequestStart)startElement;
+    return startElement;
   }
 
 }

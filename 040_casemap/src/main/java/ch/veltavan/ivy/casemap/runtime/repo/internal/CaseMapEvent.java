@@ -125,7 +125,7 @@ class CaseMapEvent extends PersistentClientObjectWithLongKey<CaseMapEventData> i
     // setter result loses the change.
     executeDataManipulator((tx, object) ->
     {
-      CaseMapEventData data = (CaseMapEventData) object;
+      CaseMapEventData data = object;
       // Only the state changes; the message, count and retry time from earlier failures stay in
       // place.
       return data.setProcessingState(ProcessingState.PROCESSED);
@@ -137,7 +137,7 @@ class CaseMapEvent extends PersistentClientObjectWithLongKey<CaseMapEventData> i
   {
     executeDataManipulator((tx, object) ->
     {
-      CaseMapEventData data = (CaseMapEventData) object;
+      CaseMapEventData data = object;
       data = data.setProcessingState(ProcessingState.ERROR);
       // Can store null, since Exception.getMessage may return null.
       data = data.setProcessingErrorMessage(ex.getMessage());

@@ -30,7 +30,7 @@ public class CaseMapModelRestServiceResourceBase
     {
       return Optional.empty();
     }
-    IProjectCaseMapManager mapManager = (IProjectCaseMapManager) rdmManager.getProjectDataModelFor(pmv);
+    IProjectCaseMapManager mapManager = rdmManager.getProjectDataModelFor(pmv);
     // A caseMapUuid that is not a UUID throws IllegalArgumentException here rather than giving
     // empty.
     Optional<ICaseMap> caseMap = mapManager.get(UUID.fromString(caseMapUuid));

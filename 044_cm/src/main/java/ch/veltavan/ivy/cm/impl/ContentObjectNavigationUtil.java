@@ -161,7 +161,7 @@ public class ContentObjectNavigationUtil
       IResource metaFile = folder.findMember(CmConstants.CO_META_FILE_NAME);
       if (metaFile instanceof IFile)
       {
-        return (IFile) metaFile.getAdapter(IFile.class);
+        return metaFile.getAdapter(IFile.class);
       }
     }
     return null;
@@ -197,6 +197,6 @@ public class ContentObjectNavigationUtil
   public static IFolder getContentObjectFolder(IContentObject contentObject)
   {
     IResource resource = (IResource) contentObject.getAdapter(IResource.class);
-    return (IFolder) resource.getAdapter(IFolder.class);
+    return resource.getAdapter(IFolder.class);
   }
 }

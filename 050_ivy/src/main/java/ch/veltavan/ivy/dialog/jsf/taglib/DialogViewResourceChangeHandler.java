@@ -115,7 +115,7 @@ class DialogViewResourceChangeHandler
     try
     {
       // The dialog data model is looked up by the view's parent folder.
-      return (IProjectUserDialog) IProjectUserDialogManager.of(project.project()).getDataModelFor(dialogResource.getParent());
+      return IProjectUserDialogManager.of(project.project()).getDataModelFor(dialogResource.getParent());
     }
     catch (ResourceDataModelException ex)
     {

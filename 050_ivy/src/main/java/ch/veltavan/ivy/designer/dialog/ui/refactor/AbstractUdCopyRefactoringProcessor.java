@@ -91,7 +91,7 @@ public abstract class AbstractUdCopyRefactoringProcessor<T extends IProjectUserD
     try
     {
       IIvyProject ivyProject = IvyProjectNavigationUtil.getIvyProject(getSourceResourceDataModel());
-      return (IProjectUserDialog) IProjectUserDialogManager.of(ivyProject.project()).getDataModelFor(folder);
+      return IProjectUserDialogManager.of(ivyProject.project()).getDataModelFor(folder);
     }
     catch (ResourceDataModelException ex)
     {

@@ -268,7 +268,7 @@ public class NewUserDialogWizard extends AbstractIvyResourceWizard implements IU
 
     private IProjectUserDialog createDialog(DialogCreationParameters createParams) throws Exception
     {
-      return (IProjectUserDialog) IProjectUserDialogManager.of(
+      return IProjectUserDialogManager.of(
               data.getProject().project())
               .createNewDataModelFor(createParams.getDialogRootFolder(), createParams.getDialogId(), new Object[]
               {

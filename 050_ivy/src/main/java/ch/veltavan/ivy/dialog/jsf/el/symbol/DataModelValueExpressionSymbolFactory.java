@@ -109,7 +109,7 @@ public class DataModelValueExpressionSymbolFactory extends AbstractContextSymbol
     if (sContext != null)
     {
       IProject project = FileContextUtil
-              .getProject((IStructuredDocumentContext) sContext.getAdapter(IStructuredDocumentContext.class));
+              .getProject(sContext.getAdapter(IStructuredDocumentContext.class));
       if (project != null)
       {
         return JavaCore.create(project);
@@ -138,7 +138,7 @@ public class DataModelValueExpressionSymbolFactory extends AbstractContextSymbol
   {
     if (context != null)
     {
-      return (IStructuredDocumentContext) context.getAdapter(IStructuredDocumentContext.class);
+      return context.getAdapter(IStructuredDocumentContext.class);
     }
 
     return null;

@@ -47,7 +47,7 @@ public class IvyOverrideDomainLoadingStrategy extends DomainLoadingStrategy
     for (IMetaDataSourceModelProvider sourceProvider : sources)
     {
       IResourceURLProvider urlProvider =
-          (IResourceURLProvider) sourceProvider.getAdapter(IResourceURLProvider.class);
+          sourceProvider.getAdapter(IResourceURLProvider.class);
       if (urlProvider == null)
       {
         continue;

@@ -98,7 +98,7 @@ public class WebPageEditorDropSupportExtension
      */
     private static void registerDropListener(IWorkbenchPart part)
     {
-      StructuredTextEditor editor = (StructuredTextEditor) part.getAdapter(StructuredTextEditor.class);
+      StructuredTextEditor editor = part.getAdapter(StructuredTextEditor.class);
       if (editor != null)
       {
         new IvyDropListenerInstaller(editor).installDropListener();

@@ -148,13 +148,13 @@ public class CmsHyperlinkDetector extends AbstractHyperlinkDetector
 
   private ContentManagementSystem getCurrentCmsFromJavaEditorInput()
   {
-    ITextEditor textEditor = (ITextEditor) getAdapter(ITextEditor.class);
+    ITextEditor textEditor = getAdapter(ITextEditor.class);
     return getCurrentCmsFromEditor(textEditor);
   }
 
   private ContentManagementSystem getCurrentCmsFromIvyScriptEditor()
   {
-    IIvyProject project = (IIvyProject) getAdapter(IIvyProject.class);
+    IIvyProject project = getAdapter(IIvyProject.class);
     if (project == null)
     {
       return null;

@@ -108,7 +108,7 @@ public class HdMoveRefactoringProcessor extends AbstractRdmMoveRefactoringProces
   private IJavaElement getSourceDialogPackage()
   {
     // JavaCore.create returns null when the resource cannot be associated with a Java element.
-    return JavaCore.create((IResource) getResource());
+    return JavaCore.create(getResource());
   }
 
   @Override

@@ -117,7 +117,7 @@ public class HdRenameRefactoringProcessor extends AbstractUdRenameRefactoringPro
 
     // Namespace dots become folder levels, so "a.b.c" gives src_hd/a/b/c.
     String newPath = getNewNamespace().replace(".", "/");
-    IFolder targetDir = ((IProjectUserDialog) getResourceDataModel()).getResource().getProject().getFolder("src_hd").getFolder(newPath);
+    IFolder targetDir = getResourceDataModel().getResource().getProject().getFolder("src_hd").getFolder(newPath);
     // The folder change is added only when the folder is missing. It is queued after the inherited
     // rename changes in the same composite.
     if (!targetDir.exists())
@@ -135,7 +135,7 @@ public class HdRenameRefactoringProcessor extends AbstractUdRenameRefactoringPro
     // Created on first call for the dialog's own resource, then reused for every later call.
     if (this.processor == null)
     {
-      this.processor = new MoveRenameResourceProcessor(((IProjectUserDialog) getResourceDataModel()).getResource());
+      this.processor = new MoveRenameResourceProcessor(getResourceDataModel().getResource());
     }
     return this.processor;
   }

@@ -64,7 +64,7 @@ class ProcessGenerator {
             .namespace(namespace)
             .dataClassName(dataClassName).toCreator();
 
-    var process = (IProcess)creator.createDataModel();
+    var process = creator.createDataModel();
     createProcessModel(name, callSignature, process);
     process.save();
     // The data class is looked up by the same name passed to the creator, only after the process
@@ -80,7 +80,7 @@ class ProcessGenerator {
 
     // The created model is expected to hold a request start and a task end; findOne picks one of
     // each.
-    RequestStart start = (RequestStart)model.search().type(RequestStart.class).findOne();
+    RequestStart start = model.search().type(RequestStart.class).findOne();
     TaskConfig taskConfig = start.getTaskConfig()
             .setName("Edit " + options.table().entityClassName())
             .setDescription("Opens a dialog to edit " + options.table().entityClassName());
@@ -91,11 +91,11 @@ class ProcessGenerator {
     start.setRequest(request);
     // With start at (100,50) and end at (300,50) the dialog is placed at (200,50).
     Position startPos = model.getDiagram().getShape(start).getBounds().getCenter();
-    TaskEnd end = (TaskEnd)model.search().type(TaskEnd.class).findOne();
+    TaskEnd end = model.search().type(TaskEnd.class).findOne();
     Position endPos = model.getDiagram().getShape(end).getBounds().getCenter();
     // place the dialog half way between start and end
     Position dialogPos = startPos.shift(startPos.deltaTo(endPos).scale(0.5));
-    DialogCall dialog = (DialogCall)model.add().element(DialogCall.class);
+    DialogCall dialog = model.add().element(DialogCall.class);
     dialog.setName(name);
     model.getDiagram().getShape(dialog).moveTo(dialogPos);
     // The start's first outgoing flow is rerouted to the dialog and the dialog linked to the end,

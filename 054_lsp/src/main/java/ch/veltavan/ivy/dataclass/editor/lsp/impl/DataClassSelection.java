@@ -53,9 +53,9 @@ public class DataClassSelection implements RdmFileSelectionProvider<DataClassEdi
     // A first path segment of "src_hd" marks a user dialog's data class, which is found through
     // the dialog's folder.
     if ("src_hd".equals(file.getProjectRelativePath().segment(0))) {
-      IDataClass dataClass = ((IProjectUserDialog) IUserDialogManager.instance()
+      IDataClass dataClass = (IUserDialogManager.instance()
           .getDataModelFor(file.getParent())).getDataClass();
-      var editableDataClass = (IDataClass) IDataClassManager.instance()
+      var editableDataClass = IDataClassManager.instance()
           .getEditDataModelFor(dataClass.getResource())
           .getResourceDataModel();
       // The editable model is fetched separately, so the persistable flag is copied from the
@@ -64,7 +64,7 @@ public class DataClassSelection implements RdmFileSelectionProvider<DataClassEdi
       return editableDataClass;
     }
 
-    return (IDataClass) IDataClassManager.instance()
+    return IDataClassManager.instance()
         .getEditDataModelFor(file)
         .getResourceDataModel();
   }

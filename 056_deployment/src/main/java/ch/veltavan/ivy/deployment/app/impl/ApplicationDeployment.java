@@ -285,7 +285,7 @@ public class ApplicationDeployment {
       var projectLocation = entry.getKey();
       // getOrCreate creates the PMV for new projects through Sudo. Afterwards getExistingPmv
       // returns it in the later steps.
-      var pmv = (IProcessModelVersion)Sudo.get(() -> entry.getValue().getOrCreate());
+      var pmv = Sudo.get(() -> entry.getValue().getOrCreate());
       deployPmv(projectLocation, pmv);
     }
   }

@@ -245,7 +245,7 @@ public class ApplicationDeployment
       {
         return false;
       }
-      var pmv = ((IProcessModelVersionInternal)existingPmv);
+      var pmv = existingPmv;
       var oldProjectHash = pmv.getProjectHash();
       var newProjectHash = ProjectHashCalculator.calculateCheckums(projectLocation);
       // An empty stored hash counts as changed.

@@ -64,7 +64,7 @@ public class LicenceChecks extends AbstractValidationChecker
         return;
       }
 
-      IProjectProcessManager projectProcessManager = (IProjectProcessManager) DiCore.getGlobalInjector().getInstance(IProcessManager.class).getProjectDataModelFor(
+      IProjectProcessManager projectProcessManager = DiCore.getGlobalInjector().getInstance(IProcessManager.class).getProjectDataModelFor(
               projectToDeploy);
       int elementsToDeploy = projectProcessManager.countProcessElements(MonitorUtil.newSub(progressMonitor, 100));
       // When the project alone exceeds the limit, only this issue is reported and the deployed

@@ -34,7 +34,7 @@ public class OpenConfigActionHandler extends SwtInscriptionActionHandler
       return;
     }
     BaseElement element;
-    if (((element = (BaseElement) selection.element().get()) instanceof WebServiceCall))
+    if (((element = selection.element().get()) instanceof WebServiceCall))
     {
       var wsCall = (WebServiceCall) element;
       // The cast assumes the factory returns a WebServiceCallConfigurator for a WebServiceCall.
@@ -42,7 +42,7 @@ public class OpenConfigActionHandler extends SwtInscriptionActionHandler
       new OpenConfigEditor(selection.project().get()).open(configurator.getConfig());
     }
     BaseElement restElement;
-    if (((restElement = (BaseElement) selection.element().get()) instanceof RestClientCall))
+    if (((restElement = selection.element().get()) instanceof RestClientCall))
     {
       var restCall = (RestClientCall) restElement;
       var configurator = (RestClientCallConfigurator) ElementConfiguratorFactory.create(restCall, ElementConfiguratorContext.of(Project.of(selection.pmv().get()).model()));

@@ -37,7 +37,7 @@ public class NewRestClientActionHandler extends SwtInscriptionActionHandler
     }
     BaseElement element;
     // Elements other than REST client calls are ignored.
-    if (((element = (BaseElement) selection.element().get()) instanceof RestClientCall))
+    if (((element = selection.element().get()) instanceof RestClientCall))
     {
       var restCall = (RestClientCall) element;
       // Failures while opening the wizard are logged, and the selection stays unchanged.

@@ -45,7 +45,7 @@ public class NewWebServiceClientActionHandler extends SwtInscriptionActionHandle
         new NewWebServiceClient(configurator)
           .addListner(webService -> {
             wsCall.setWebServiceConfigId(webService.getKey());
-            fireChange((IProcess)selection.rdm().get());
+            fireChange(selection.rdm().get());
           })
           .create();
       }

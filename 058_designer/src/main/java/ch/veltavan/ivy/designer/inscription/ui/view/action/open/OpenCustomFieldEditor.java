@@ -76,7 +76,7 @@ public class OpenCustomFieldEditor
 
   private IProjectCustomFieldConfig getProjectConfig()
   {
-    return (IProjectCustomFieldConfig) ICustomFieldConfigManager.instance()
+    return ICustomFieldConfigManager.instance()
             .getProjectDataModelFor(project);
   }
 
@@ -99,7 +99,7 @@ public class OpenCustomFieldEditor
   {
     try
     {
-      var provider = (ITreeContentProvider)openEditor.getAdapter(ITreeContentProvider.class);
+      var provider = openEditor.getAdapter(ITreeContentProvider.class);
       if (provider == null)
       {
         LOGGER.warn("Could not selected custom field in YamlEditor. No tree content provider found");

@@ -174,7 +174,7 @@ public class ExternalBeanTab extends AbstractTabUiModelSwtInscription
     // only after it.
     swingChanges.addConfigurationListeners();
     editor.setConfiguration(
-            ((JavaBeanBased) model.configurator.getElement()).getUserConfig().get("converted"));
+            model.configurator.getElement().getUserConfig().get("converted"));
     swingChanges.addListenersToAllElements();
     return editor;
   }

@@ -56,7 +56,7 @@ public class InscriptionEditorProcess extends BasicInscriptionEditor<Process>
     configurator.applyToModel();
     processConfigurator.updateSubnodesOf(getZObject());
 
-    storeOrMakeEditorDirty((Process) configurator.processElement);
+    storeOrMakeEditorDirty(configurator.processElement);
   }
 
   /**

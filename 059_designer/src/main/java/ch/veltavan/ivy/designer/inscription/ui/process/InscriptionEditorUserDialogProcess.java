@@ -34,7 +34,7 @@ public class InscriptionEditorUserDialogProcess extends BasicInscriptionEditor<P
     // applies, and the process is saved later if no editor shows it.
     super.finishApplyToModel(processConfig);
     configurator.applyToModel();
-    InscriptionEditorProcess.storeOrMakeEditorDirty((Process) configurator.processElement);
+    InscriptionEditorProcess.storeOrMakeEditorDirty(configurator.processElement);
   }
 
   @Override

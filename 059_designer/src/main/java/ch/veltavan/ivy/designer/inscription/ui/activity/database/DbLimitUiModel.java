@@ -49,7 +49,7 @@ public class DbLimitUiModel
     Supplier<IvyScriptExpression> get = ()-> db.getQuery().getLotSize();
     Consumer<IvyScriptExpression> set = (size)-> db.setQuery(db.getQuery().setLotSize(size));
     Supplier<ValidationState> validate = ()-> parent.validator.validateWith(DatabaseQueryValidator::validateLotSize);
-    return new IvyUiModelFactory().scriptExpressionEditor(get, set, ((DatabaseQueryConfigurator)parent.configurator).script)
+    return new IvyUiModelFactory().scriptExpressionEditor(get, set, parent.configurator.script)
             .withDefaultValue(String.valueOf(Integer.MAX_VALUE))
             .withValidator(validate);
   }
@@ -59,7 +59,7 @@ public class DbLimitUiModel
     Supplier<IvyScriptExpression> get = ()-> db.getQuery().getStartIndex();
     Consumer<IvyScriptExpression> set = (index)-> db.setQuery(db.getQuery().setStartIndex(index));
     Supplier<ValidationState> validate = ()-> parent.validator.validateWith(DatabaseQueryValidator::validateStartIndex);
-    return new IvyUiModelFactory().scriptExpressionEditor(get, set, ((DatabaseQueryConfigurator)parent.configurator).script)
+    return new IvyUiModelFactory().scriptExpressionEditor(get, set, parent.configurator.script)
             .withDefaultValue(String.valueOf(0))
             .withValidator(validate);
   }

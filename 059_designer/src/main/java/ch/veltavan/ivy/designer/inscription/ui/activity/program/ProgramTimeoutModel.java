@@ -40,7 +40,7 @@ public class ProgramTimeoutModel
 
     // The element must be a PiTimeout. Any other element type fails here with a
     // ClassCastException.
-    var pi = (PiTimeout) configurator.getElement();
+    var pi = configurator.getElement();
     // All reads and writes of the timeout go through the element's getter and setter.
     timeoutAccess =
             new TimeoutAccess(pi::getTimeout, pi::setTimeout);

@@ -31,7 +31,7 @@ public class ScriptableOutputUiModel
     // The element must be a ScriptableOutput; any other type throws ClassCastException here. An
     // unset output falls back to the configurator's default mapping.
     return new IvyUiModelFactory()
-      .mappingCode(((ScriptableOutput)configurator.getElement())::getOutput, ((ScriptableOutput)configurator.getElement())::setOutput, configurator.scriptModel)
+      .mappingCode(configurator.getElement()::getOutput, configurator.getElement()::setOutput, configurator.scriptModel)
       .withValidator(validate())
       .withDefaultValue(configurator.getDefaultMapping());
   }

@@ -47,7 +47,7 @@ public class JavaClassModel
     var binder = new IvySwtBinder();
     binder.bind(javaClass).to(composite.javaClass);
     composite.setIvyProject(IIvyProject.of(IProcessModelVersion.of(configurator.project)).getProject());
-    ZObject zObject = ((JavaBeanBased) configurator.getElement()).getLegacyAPI().getZObject();
+    ZObject zObject = configurator.getElement().getLegacyAPI().getZObject();
     composite.setTypeFactory(NewClassWizardPageFactoryFactory.createNewClassWizardPageFactory(zObject));
   }
 
@@ -59,8 +59,8 @@ public class JavaClassModel
   {
     // Getter and setter read the element on every call, so they follow whatever element the
     // configurator holds then.
-    Supplier<JavaClass> get = () -> ((JavaBeanBased) configurator.getElement()).getJavaClass();
-    Consumer<JavaClass> set = newClass -> ((JavaBeanBased) configurator.getElement()).setJavaClass(newClass);
+    Supplier<JavaClass> get = () -> configurator.getElement().getJavaClass();
+    Consumer<JavaClass> set = newClass -> configurator.getElement().setJavaClass(newClass);
     // The choice list is fetched only once, when the model is built.
     List<JavaClass> impls = configurator.findImplementations();
     return (UiComboModel<JavaClass>)

@@ -69,7 +69,7 @@ public class ErrorCatchTab extends AbstractUiModelSwtInscriptionTab<ErrorCatchUi
    * NameTabUiModel.
    */
   public void synchronizeNameTo(NameTab nameTab) {
-    NameSynchronizer.create(model.configurator.getElement(), ((NameTabUiModel) nameTab.getTabContentModel()).name)
+    NameSynchronizer.create(model.configurator.getElement(), nameTab.getTabContentModel().name)
     .listenOn(model.errorCode)
     .nameSupplier(catchEvent -> catchEvent.getErrorCode().getRawCode())
     .toNameSynchronizer()

@@ -44,7 +44,7 @@ public class ErrorThrowerTab extends AbstractUiModelSwtInscriptionTab<ErrorThrow
    * the errorCode model changes. The cast requires a NameTabUiModel.
    */
   public void synchronizeNameTo(NameTab nameTab) {
-    NameSynchronizer.create(model.configurator.getElement(), ((NameTabUiModel) nameTab.getTabContentModel()).name)
+    NameSynchronizer.create(model.configurator.getElement(), nameTab.getTabContentModel().name)
             .listenOn(model.errorCode)
             .nameSupplier(element -> element.getErrorDefinition().getErrorCode().getRawCode())
             .toNameSynchronizer()

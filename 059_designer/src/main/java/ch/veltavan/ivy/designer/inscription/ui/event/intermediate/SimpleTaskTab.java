@@ -38,7 +38,7 @@ public class SimpleTaskTab extends AbstractTabUiModelSwtInscription
   {
     // The element is treated as a NodeElement. Without outgoing connections there is no follow-up
     // task, so only a notice is shown and nothing is bound.
-    if (((NodeElement) model.configurator.getElement()).getOutgoing().isEmpty())
+    if (model.configurator.getElement().getOutgoing().isEmpty())
     {
       return new NoFollowUpComposite(parent);
     }

@@ -64,7 +64,7 @@ public class StartTab extends AbstractTabUiModelSwtInscription
   {
     // The default name is derived from the element's signature via HdStartRuleHelper.AS_NAME.
     synchronizeNameTo(nameTab, 
-            element -> (String) HdStartRuleHelper.AS_NAME.apply(element.getSignature()));
+            element -> HdStartRuleHelper.AS_NAME.apply(element.getSignature()));
   }
 
   /**

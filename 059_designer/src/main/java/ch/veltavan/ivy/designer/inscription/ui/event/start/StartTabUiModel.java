@@ -69,8 +69,8 @@ public class StartTabUiModel
     // ClassCastException.
     return (UiMappingCodeModel)new IvyUiModelFactory()
             .mappingCode(
-                    ((CallableStartEventMapping)configurator.getElement())::getParameterMappings,
-                    ((CallableStartEventMapping)configurator.getElement())::setParameterMappings, 
+                    configurator.getElement()::getParameterMappings,
+                    configurator.getElement()::setParameterMappings, 
                     configurator.scriptModel)
             .withValidator(validate())
             .dependsOnValueOf(params);

@@ -39,7 +39,7 @@ public class TaskTab extends AbstractTabUiModelSwtInscription implements UiModel
   {
     // Without an outgoing connection, only a placeholder is shown and none of the models are
     // bound. The cast assumes the element is a NodeElement.
-    if (((NodeElement) model.configurator.getElement()).getOutgoing().isEmpty())
+    if (model.configurator.getElement().getOutgoing().isEmpty())
     {
       return new NoFollowUpComposite(parent);
     }

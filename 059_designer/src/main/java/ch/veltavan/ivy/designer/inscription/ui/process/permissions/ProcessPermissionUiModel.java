@@ -22,7 +22,7 @@ public class ProcessPermissionUiModel
     this.configurator = parent.configurator;
     // Assumes the configured element is a Process. Any other element fails with
     // ClassCastException.
-    this.proc = (ch.veltavan.ivy.process.model.Process)configurator.getElement();
+    this.proc = configurator.getElement();
     this.allowed = createIsAllowed();
     parent.getTab().addChild(allowed);
   }

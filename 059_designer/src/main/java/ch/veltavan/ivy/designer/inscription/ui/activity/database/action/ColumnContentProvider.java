@@ -46,7 +46,7 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
     List<DbColumn> columns = configurator.getColumns();
     // The cast assumes the configurator's element is a Database activity. Any other element throws
     // ClassCastException here.
-    SqlStatement sql = ((Database) configurator.getElement()).getQuery().getSql();
+    SqlStatement sql = configurator.getElement().getQuery().getSql();
     // for SELECT (*) queries we offer the whole table
     if (sql.getKind() == QueryKind.READ && !sql.isSelectAll())
     {

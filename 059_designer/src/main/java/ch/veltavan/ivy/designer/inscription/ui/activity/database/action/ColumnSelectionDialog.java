@@ -33,7 +33,7 @@ public class ColumnSelectionDialog
       @Override
       protected SelectionDialogContent createSelectionDialogContent(Composite parent)
       {
-        SqlStatement sql = ((Database) configurator.getElement()).getQuery().getSql();
+        SqlStatement sql = configurator.getElement().getQuery().getSql();
         getShell().setText(sql.getTable());
         return new DoubleClickFilterContent(parent, this, new ColumnContentProvider());
       }

@@ -58,7 +58,7 @@ public class CallTab extends AbstractTabUiModelSwtInscription
     // casts throw ClassCastException. Each change of the dialog id derives a new name from that id
     // through CallConfigurator.AS_NAME.
     NameSynchronizer
-            .create((DialogCaller) model.configurator.getElement(), ((NameTabUiModel) nameTab.getTabContentModel()).name)
+            .create(model.configurator.getElement(), nameTab.getTabContentModel().name)
             .listenOn(model.id)
             .nameSupplier(element -> CallConfigurator.AS_NAME
                     .apply(element.getTargetDialog().getId()))

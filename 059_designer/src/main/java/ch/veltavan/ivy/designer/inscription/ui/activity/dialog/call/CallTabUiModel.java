@@ -60,7 +60,7 @@ public class CallTabUiModel
 
   private UserDialogStartComposite.TargetDialogComposite.UiModel createDialogId()
   {
-    var caller = (DialogCaller) configurator.getElement();
+    var caller = configurator.getElement();
     // get
     Supplier<UserDialogId> get = () -> caller.getTargetDialog().getId();
     // set
@@ -78,7 +78,7 @@ public class CallTabUiModel
   
   private UiComboModel<StartMethod> createStartMethod()
   {
-    var caller = (DialogCaller) configurator.getElement();
+    var caller = configurator.getElement();
     // get
     Supplier<StartMethod> get = () -> configurator.getStartMethod();
     // set
@@ -105,7 +105,7 @@ public class CallTabUiModel
    */
   private void modifyDialog(UnaryOperator<UserDialogStart> modification)
   {
-    var caller = (DialogCaller) configurator.getElement();
+    var caller = configurator.getElement();
     caller.setTargetDialog(modification.apply(caller.getTargetDialog()));
   }
 
@@ -125,7 +125,7 @@ public class CallTabUiModel
    */
   public void selectDialog(UserDialogStart newTarget)
   {
-    ((DialogCaller)configurator.getElement()).setTargetDialog(newTarget);
+    configurator.getElement().setTargetDialog(newTarget);
     id.updateFromModel();
     startMethod.updateFromModel();
     id.runValidation();
@@ -134,8 +134,8 @@ public class CallTabUiModel
   private UiMappingCodeModel createMappingCode()
   {
     return new IvyUiModelFactory()
-            .mappingCode(((DialogCaller)configurator.getElement())::getParameters,
-                    ((DialogCaller)configurator.getElement())::setParameters, configurator.callModel)
+            .mappingCode(configurator.getElement()::getParameters,
+                    configurator.getElement()::setParameters, configurator.callModel)
             .withValidator(modelValidation.createValidatorWith(CallValidator::validateParamScripts))
             .dependsOnValueOf(startMethod);
   }

@@ -53,8 +53,8 @@ public class ProcessCallTab extends AbstractTabUiModelSwtInscription {
    * Re-derives the element name from the call target each time the selected process changes.
    */
   public void synchronizeNameTo(NameTab nameTab) {
-    NameSynchronizer.create((ProcessCaller) model.configurator.getElement(),
-            ((NameTabUiModel) nameTab.getTabContentModel()).name)
+    NameSynchronizer.create(model.configurator.getElement(),
+            nameTab.getTabContentModel().name)
             .listenOn(model.processModel)
             .nameSupplier(element -> ProcessCallConfigurator.AS_NAME.apply(element.getCallTarget()))
             .toNameSynchronizer().install();

@@ -53,8 +53,8 @@ public class ProcessCallTabUiModel {
 
   private UiMappingCodeModel createMappingCode() {
     return new IvyUiModelFactory().mappingCode(
-            ((ProcessCaller) configurator.getElement())::getParameters,
-            ((ProcessCaller) configurator.getElement())::setParameters,
+            configurator.getElement()::getParameters,
+            configurator.getElement()::setParameters,
             configurator.callModel)
           .withValidator(modelValidation.createValidatorWith(ProcessCallValidator::validateParamScripts))
           .dependsOnValueOf(startMethod);
@@ -72,7 +72,7 @@ public class ProcessCallTabUiModel {
   }
   
   private ProcessStartComposite.TargetProcessComposite.UiModel createProcess() {
-    var get = ((Supplier<ProcessCallSignature>) ((ProcessCaller) configurator.getElement())::getCallTarget);
+    var get = ((Supplier<ProcessCallSignature>) (configurator.getElement())::getCallTarget);
     Supplier<ValidationState> validate = () -> modelValidation.validateWith(ProcessCallValidator::validateProcess);
      
     var selector = new ProcessSelectorModel(this::selectProcess, this::selectCreatedProcess, configurator);
@@ -86,7 +86,7 @@ public class ProcessCallTabUiModel {
    * here.
    */
   private void setStartMethod(StartMethod startEvent) {
-    var element = ((ProcessCaller) configurator.getElement());
+    var element = configurator.getElement();
     var process = element.getCallTarget().getProcessName();
     element.setCallTarget(new ProcessCallSignature(process, startEvent.getSignature()));
   }

@@ -32,7 +32,7 @@ public class ProcessSelectorModel {
     this(ProcessNavigationUtil.getProcess(((BaseElement) configurator.getElement()).getRootProcess()),
             processSelectionHandler,
             configurator::createProcess,
-            ((ProcessCaller) configurator.getElement()),
+            configurator.getElement(),
             configurator.getProcessKind());
   }
   
@@ -46,7 +46,7 @@ public class ProcessSelectorModel {
     // Both public constructors take the calling process from the configurator's element and the
     // kind from the configurator.
     this(ProcessNavigationUtil.getProcess(((BaseElement) configurator.getElement()).getRootProcess()),
-            processSelectionHandler, processCreationParticipant, ((ProcessCaller) configurator.getElement()),
+            processSelectionHandler, processCreationParticipant, configurator.getElement(),
             configurator.getProcessKind());
   }
 

@@ -273,7 +273,7 @@ public class RestBodyUiModel {
 
   private UiComboModel<QualifiedType> createBodyEntityType() {
     return create().combo(
-            () -> ((RestPayloadMapping)payloadAccess.supplier.get()).getType(),
+            () -> payloadAccess.supplier.get().getType(),
             (newType) -> payloadAccess.modify(p -> p.setType(newType)),
             () -> getInTypes())
         .dependsOnValueOf(bodyInputType)
@@ -329,7 +329,7 @@ public class RestBodyUiModel {
 
   private UiMappingCodeModel createBodyMapping() {
     UiMappingCodeModel table = create().mappingCode(
-            () -> ((RestPayloadMapping)payloadAccess.get()).getMapping(),
+            () -> payloadAccess.get().getMapping(),
             (mapCode) -> payloadAccess.modify(p->p.setMapping(mapCode)),
             configurator.bodyEntityScriptModel);
     

@@ -37,7 +37,7 @@ final class FavouriteContentAssistant extends ContentAssistProcessorWrapper
     var favs = getProposals(viewer, offset);
     // Favourites come first. ArrayUtils.addAll returns a new array and copes with either side
     // being null.
-    return (ICompletionProposal[]) ArrayUtils.addAll(favs, proposals);
+    return ArrayUtils.addAll(favs, proposals);
   }
 
   private ICompletionProposal[] getProposals(ITextViewer viewer, int offset)

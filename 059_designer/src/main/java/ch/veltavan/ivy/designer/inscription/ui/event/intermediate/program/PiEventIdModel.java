@@ -45,7 +45,7 @@ public class PiEventIdModel
   {
     // Throws ClassCastException at construction if the configurator's element does not implement
     // IntermediateIdentified.
-    var wait = (IntermediateIdentified) configurator.getElement();
+    var wait = configurator.getElement();
     // Runs on each validation request, not just once at creation.
     Supplier<ValidationState> validate = () -> validator.validateWith(EventIdValidator::validateId);
 

@@ -65,7 +65,7 @@ public class PiExpiryModel
 
   private UiScriptEditorModel createDurationModel()
   {
-    var wait = (IntermediateTimeout) configurator.getElement();
+    var wait = configurator.getElement();
     // Fetches the timeout again on every read, so the element must always return a non-null
     // timeout.
     Supplier<IvyScriptExpression> get = () -> wait.getTimeout().getTime();
@@ -95,7 +95,7 @@ public class PiExpiryModel
 
   private UiRadioModel<IntermediateEventTimeoutAction> createActionModel()
   {
-    var wait = (IntermediateTimeout) configurator.getElement();
+    var wait = configurator.getElement();
     return create
             .radio(() -> wait.getTimeout().getAction(), act -> modify(t -> t.setAction(act)), IntermediateEventTimeoutAction.values())
             .withDefaultValue(IntermediateEventTimeoutAction.NOTHING);
@@ -107,7 +107,7 @@ public class PiExpiryModel
    */
   private void modify(UnaryOperator<IntermediateEventTimeout> modify)
   {
-    var wait = (IntermediateTimeout) configurator.getElement();
+    var wait = configurator.getElement();
     // Stores whatever the operator returns, so setters that return a changed instance still take
     // effect.
     wait.setTimeout(modify.apply(wait.getTimeout()));

@@ -49,7 +49,7 @@ public class JavaBeanAWTNotifier
   {
     this.listener = awtListener;
     // initially fire existing value
-    var event= toAwtEditorEvent(configurator, ((JavaBeanBased)configurator.getElement()).getJavaClass());
+    var event= toAwtEditorEvent(configurator, configurator.getElement().getJavaClass());
     awtListener.propertyChange(event);
   }
 

@@ -38,7 +38,7 @@ public class RequestPermissionModel
   public RequestPermissionModel(ProtectedStartConfigurator configurator, UiTabModel tab)
   {
     this.configurator = configurator;
-    this.config = (ProtectedStart)configurator.getElement();
+    this.config = configurator.getElement();
     this.validator = new UiModelValidation<>(result ->
       new ProtectedElementValidator(configurator, result));
     

@@ -57,7 +57,7 @@ public class RequestHeaderModel
   public RequestHeaderModel(RequestModifierConfigurator configurator, UiTabModel tab)
   {
     // The configurator's element must be a RequestStart, otherwise this cast throws.
-    this.config = (RequestStart)configurator.getElement();
+    this.config = configurator.getElement();
     this.scriptModel = configurator.scriptModel;
     this.validator = new UiModelValidation<>(result ->
       new RequestValidator(configurator, result));

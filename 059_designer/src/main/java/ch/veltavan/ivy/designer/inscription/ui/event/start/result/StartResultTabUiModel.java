@@ -56,8 +56,8 @@ public class StartResultTabUiModel
   {
     return new IvyUiModelFactory()
         .mappingCode(
-                 ((CallableStartEventResultMapping)this.configurator.getElement())::getResultMappings,
-                 ((CallableStartEventResultMapping)this.configurator.getElement())::setResultMappings,
+                 this.configurator.getElement()::getResultMappings,
+                 this.configurator.getElement()::setResultMappings,
                  this.configurator.scriptModel)
         .withValidator(validate())
         .dependsOnValueOf(this.params);

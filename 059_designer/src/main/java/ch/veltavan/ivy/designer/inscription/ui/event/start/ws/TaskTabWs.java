@@ -40,7 +40,7 @@ public class TaskTabWs extends AbstractTabUiModelSwtInscription implements UiMod
   {
     // A start with no outgoing connection has no follow-up task. A placeholder is shown and none
     // of the task models is bound.
-    if (((NodeElement) model.configurator.getElement()).getOutgoing().isEmpty())
+    if (model.configurator.getElement().getOutgoing().isEmpty())
     {
       return new NoFollowUpComposite(parent);
     }

@@ -50,7 +50,7 @@ public class CaseMapUIPlugin extends AbstractUIPlugin
       return follower;
     })
     .thenApplyAsync(follower -> {
-      animationFollower = (CaseMapAnimationFollower) follower;
+      animationFollower = follower;
       return follower;
     });
     // Runner registration happens synchronously and does not wait for the follower setup.

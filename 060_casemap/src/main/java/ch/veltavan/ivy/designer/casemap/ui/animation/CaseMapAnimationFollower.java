@@ -182,7 +182,7 @@ public class CaseMapAnimationFollower
         // The runtime map is resolved by file name to its configuration map to obtain the
         // workspace file. The Optional get throws if no map matches, and the catch below handles
         // it.
-        ch.veltavan.ivy.casemap.configuration.restricted.ICaseMap iCaseMap = (ch.veltavan.ivy.casemap.configuration.restricted.ICaseMap) IProjectCaseMapManager
+        ch.veltavan.ivy.casemap.configuration.restricted.ICaseMap iCaseMap = IProjectCaseMapManager
                 .of(ivyProject.project()).get(caseMap.getFilename()).get();
         caseMapEditor = (CaseMapEditor) IDE.openEditor(
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),

@@ -92,7 +92,7 @@ public class ExternalCaseMapEditor implements IEditorLauncher
     {
       var rdmManager = DiCore.getGlobalInjector().getInstance(ICaseMapRdmManager.class);
       // The cast assumes the data model for this file is an ICaseMap.
-      return (ICaseMap) rdmManager.getDataModelFor(caseMapFile);
+      return rdmManager.getDataModelFor(caseMapFile);
     }
     catch (ResourceDataModelException ex)
     {

@@ -76,9 +76,9 @@ public class GoToProcessAction
     String requestPath = processReference.getStartRequestPath();
     // Searches nested elements as well for the Requestable whose link path equals the reference's
     // start request path.
-    var processElement = (Requestable) process.getModel().search()
+    var processElement = process.getModel().search()
             .type(Requestable.class)
-            .and(element -> requestPath.equals(((Requestable) element).getRequestPath().getLinkPath()))
+            .and(element -> requestPath.equals(element.getRequestPath().getLinkPath()))
             .findOneDeep();
     if (processElement == null)
     {

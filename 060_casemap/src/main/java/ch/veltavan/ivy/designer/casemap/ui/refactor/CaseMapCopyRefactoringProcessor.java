@@ -69,7 +69,7 @@ public class CaseMapCopyRefactoringProcessor
         try
         {
           // A file that is not a case map yields null and falls through to the source namespace.
-          var caseMap = (ICaseMap) ICaseMapRdmManager.instance().getDataModelFor(targetDestinationHint);
+          var caseMap = ICaseMapRdmManager.instance().getDataModelFor(targetDestinationHint);
           if (caseMap != null)
           {
             return caseMap.getFilename().getNamespace();
@@ -159,7 +159,7 @@ public class CaseMapCopyRefactoringProcessor
     try
     {
       var changes = new CompositeChange("Copy and change case map");
-      IFile source = (IFile) ((ICaseMap) getSourceResourceDataModel()).getResource();
+      IFile source = (IFile) (getSourceResourceDataModel()).getResource();
       IFolder destinationFolder = getDestinationEclipseProject().getFolder(new Path("processes").append(getDestinationNamespace()));
       IFile destination = destinationFolder.getFile(getDestinationName() + ".icm");
       // Copy, then unlock, then update the UUID: clearing the flag comes before the UUID update,
@@ -186,7 +186,7 @@ public class CaseMapCopyRefactoringProcessor
   {
     try
     {
-      var caseMap = (ICaseMap) ICaseMapRdmManager.instance().getDataModelFor(source);
+      var caseMap = ICaseMapRdmManager.instance().getDataModelFor(source);
       return new GuidUpdateChange(source, destination, caseMap.getModel().getUuid().toString(), CaseMapModel.generateNewUUID().toString());
     }
     catch (ResourceDataModelException ex)

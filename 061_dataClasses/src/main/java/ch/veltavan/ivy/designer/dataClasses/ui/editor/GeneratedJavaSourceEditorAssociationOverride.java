@@ -33,7 +33,7 @@ public class GeneratedJavaSourceEditorAssociationOverride implements IEditorAsso
     {
       // Appends rather than replaces, so the usual Java editors stay available in the editor
       // choice.
-      return (IEditorDescriptor[]) ArrayUtils.add(editorDescriptors, getDataClassEditorDescriptor());
+      return ArrayUtils.add(editorDescriptors, getDataClassEditorDescriptor());
     }
     return editorDescriptors;
   }

@@ -51,7 +51,7 @@ public class NewIvyDataClassWizard extends AbstractIvyResourceWizard
         protected IDataClass createModelInternal() throws Exception
         {
           DataClassCreator dataclassCreate = new DataClassCreator(IProjectDataClassManager.of(targetProject.project()), dataclassId);
-          return (IDataClass) dataclassCreate.createDataModel();
+          return dataclassCreate.createDataModel();
         }
       };
     }

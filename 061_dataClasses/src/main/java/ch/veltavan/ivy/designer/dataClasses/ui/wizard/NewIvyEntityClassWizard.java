@@ -64,7 +64,7 @@ public class NewIvyEntityClassWizard extends AbstractIvyResourceWizard
 				IDataClassManager manager = IDataClassManager.instance();
 				EntityDataClassCreate entityclassCreate = new EntityDataClassCreate(
 						manager, targetProject, idOfEntity, tableName);
-				return (IEntityClass) entityclassCreate.createDataModel();
+				return entityclassCreate.createDataModel();
 			}
 		};
 	}

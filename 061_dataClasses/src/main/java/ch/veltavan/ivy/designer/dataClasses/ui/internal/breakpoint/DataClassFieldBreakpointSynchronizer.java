@@ -82,7 +82,7 @@ public class DataClassFieldBreakpointSynchronizer implements IBreakpointListener
       IResource resource = breakpoint.getMarker().getResource();
       // Assumes the project data model is an IProjectDataClassManager. Any other type fails with
       // ClassCastException.
-      IProjectDataClassManager projectDataClassManager = (IProjectDataClassManager) dataClassManager.getProjectDataModelFor(resource.getProject());
+      IProjectDataClassManager projectDataClassManager = dataClassManager.getProjectDataModelFor(resource.getProject());
       return projectDataClassManager.getIvyScriptEngine().getBreakpointManager();
     }
     catch (ResourceDataModelException ex) {

@@ -39,12 +39,12 @@ public class BrokenReferenceConverter
       String displayString;
       try
       {
-        var process = (IProcess) IProjectProcessManager.of(brokenProject.project()).getDataModelFor(processFile);
+        var process = IProjectProcessManager.of(brokenProject.project()).getDataModelFor(processFile);
         // User dialog processes are shown by the dialog id, which comes from the data model of the
         // file's parent folder. Other processes are shown by their process path.
         if (ProcessKind.getUserDialogKinds().contains(process.getKind()))
         {
-          IProjectUserDialog ud = (IProjectUserDialog) IProjectUserDialogManager.of(brokenProject.project())
+          IProjectUserDialog ud = IProjectUserDialogManager.of(brokenProject.project())
                   .getDataModelFor(processFile.getParent());
           displayString = MessageFormat.format(BROKEN_RD_PROCESS_DECL_DISPLAY,ud.getId(),
                   brokenProject.getProject().getName(), refactorType);

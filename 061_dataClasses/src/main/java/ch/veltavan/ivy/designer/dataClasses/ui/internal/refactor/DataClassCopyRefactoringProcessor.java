@@ -71,7 +71,7 @@ public class DataClassCopyRefactoringProcessor
       IDataClass dataClass;
       try
       {
-        dataClass = (IDataClass) IDataClassManager.instance().getDataModelFor(targetDestinationHint);
+        dataClass = IDataClassManager.instance().getDataModelFor(targetDestinationHint);
       }
       catch (ResourceDataModelException ex)
       {
@@ -192,7 +192,7 @@ public class DataClassCopyRefactoringProcessor
     try
     {
       CompositeChange dataClassChange = new CompositeChange("Copy and change data class");
-      IFile source = (IFile) ((IDataClass) getSourceResourceDataModel()).getResource();
+      IFile source = (IFile) (getSourceResourceDataModel()).getResource();
       IFolder destinationFolder = getDestinationFolder();
       IFile destination = destinationFolder.getFile(getDestinationResourceName());
       // A static query supplies the destination file name, so the copy runs without asking for a

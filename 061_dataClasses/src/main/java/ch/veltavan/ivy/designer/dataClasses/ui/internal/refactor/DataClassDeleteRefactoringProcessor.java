@@ -83,7 +83,7 @@ public class DataClassDeleteRefactoringProcessor extends AbstractRdmDeleteRefact
     // Searches *.p.json files in the data class's project and its dependent projects, using a
     // pattern built from the qualified name.
     Pattern matcherPattern = UpdateDataClassReferenceInFileChange.createMatcherPattern(getRdmIdentifier());
-    return RefactorUtil.searchReferencesThroughDependentProjects(((IDataClass)getResourceDataModel()).project(), matcherPattern.toString(),
+    return RefactorUtil.searchReferencesThroughDependentProjects(getResourceDataModel().project(), matcherPattern.toString(),
             "*.p.json", true);
   }    
 }

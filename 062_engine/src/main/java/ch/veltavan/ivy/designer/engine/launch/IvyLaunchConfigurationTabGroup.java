@@ -17,7 +17,7 @@ public class IvyLaunchConfigurationTabGroup extends AbstractLaunchConfigurationT
     // The dialog shows tabs in array order, so the process start tab comes first and the standard
     // common tab follows it.
     ILaunchConfigurationTab[] tabs = new ILaunchConfigurationTab[] {
-            (ILaunchConfigurationTab)createProcessStartTab(launchConfigurationDialog),
+            createProcessStartTab(launchConfigurationDialog),
             createCommonTab()
     };
     this.setTabs(tabs);

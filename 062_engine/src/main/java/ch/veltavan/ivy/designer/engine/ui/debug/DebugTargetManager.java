@@ -122,7 +122,7 @@ public class DebugTargetManager
     if (event instanceof ModelStoppedEvent)
     {
       // we do not create a debug target by handling the model stopped event
-      debugTarget = (ProcessEngineDebugTarget) getDebugTargetIfExists(event).orElse(null);
+      debugTarget = getDebugTargetIfExists(event).orElse(null);
     }
     else
     {

@@ -19,7 +19,7 @@ class ProcessDataRecordValue extends ProcessDataValue {
     for (int pos = 0; pos < record.getKeys().size(); pos++) {
       // Values are matched to keys by position, so the two lists must stay in the same order.
       Object value = record.getValues().get(pos);
-      String column = (String) record.getKeys().get(pos);
+      String column = record.getKeys().get(pos);
       variables[pos] = new ProcessDataVariable(variable.getProject(), this, column, getType(value),
               value);
     }

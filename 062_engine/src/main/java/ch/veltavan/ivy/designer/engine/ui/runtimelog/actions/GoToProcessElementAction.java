@@ -72,7 +72,7 @@ public class GoToProcessElementAction extends SelectionProviderAction
       return;
     }
 
-    IProcess processRdm = ((IProjectProcessManager)IProcessManager.instance().getProjectDataModelFor(pmv))
+    IProcess processRdm = IProcessManager.instance().getProjectDataModelFor(pmv)
             .findProcess(pid.get().getProcessGuid(), true);
     if (processRdm == null)
     {

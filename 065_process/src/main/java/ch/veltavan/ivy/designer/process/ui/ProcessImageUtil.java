@@ -62,6 +62,6 @@ public interface ProcessImageUtil {
       return (Image) IconFactory.get().getIvyException(Size.SIZE_16);
     }
     // All other processes get the icon for their kind.
-    return (Image) ProcessIconUtil.getIcon(process.getKind(), IconFactory.get());
+    return ProcessIconUtil.getIcon(process.getKind(), IconFactory.get());
   }
 }

@@ -33,7 +33,7 @@ class Bundles
         locale = java.util.Locale.ENGLISH;
       }
     }
-    IvyBundle res = (IvyBundle) resourceBundles.get(locale);
+    IvyBundle res = resourceBundles.get(locale);
     if (res == null)
     {
       res = new IvyBundle("ch.veltavan.ivy.designer.process.ui.info.TextRes",locale,Bundles.class.getClassLoader());
@@ -60,7 +60,7 @@ class Bundles
         locale = java.util.Locale.ENGLISH;
       }
     }
-    IvyBundle res = (IvyBundle) resourceBundles.get(locale);
+    IvyBundle res = resourceBundles.get(locale);
     if (res == null)
     {
       res = new IvyBundle("ch.veltavan.ivy.designer.process.ui.info.TextRes", locale, Bundles.class.getClassLoader());

@@ -52,7 +52,7 @@ class BaseIvyWebServiceProcessVisitor
     IProcess process;
     try
     {
-      process = (IProcess) processManager.getDataModelFor(resource);
+      process = processManager.getDataModelFor(resource);
     }
     catch (ResourceDataModelException ex)
     {

@@ -266,7 +266,7 @@ public class IvyWebServiceProcessClassBuilder extends IncrementalProjectBuilder
         marker.delete();
       }
       monitor.worked(1);
-      IProcess webServiceProcess = (IProcess) processManager.getDataModelFor(resource);
+      IProcess webServiceProcess = processManager.getDataModelFor(resource);
       // A hand-written source for the process takes precedence. Nothing is generated, and the map
       // and old source are left untouched.
       if (WebServiceProcessSourceGenerator.findManualCreatedJavaSourceCodeFor(webServiceProcess).exists())

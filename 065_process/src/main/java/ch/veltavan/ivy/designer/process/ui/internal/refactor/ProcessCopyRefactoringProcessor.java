@@ -67,7 +67,7 @@ public class ProcessCopyRefactoringProcessor extends AbstractRdmCopyRefactoringP
       {
         try
         {
-          IProcess process = (IProcess) IProcessManager.instance().getDataModelFor(targetSelection);
+          IProcess process = IProcessManager.instance().getDataModelFor(targetSelection);
           if (process != null)
           {
             return process.getNamespace();

@@ -52,7 +52,7 @@ public class ProcessDeleteRefactoringProcessor extends AbstractRdmDeleteRefactor
       // A null project argument is passed here, where the move processor passes its destination
       // project.
       addBrokenOverrideDefinitions(brokenReferences,
-              RefactorUtil.getBrokenOverrideDefinitions(project(), ((IProcess)getResourceDataModel()).getPath(), OverrideType.PROCESS, null));
+              RefactorUtil.getBrokenOverrideDefinitions(project(), getResourceDataModel().getPath(), OverrideType.PROCESS, null));
       return brokenReferences;
     }
     catch (Exception ex)

@@ -64,8 +64,8 @@ public class ProcessMoveRefactoringProcessor extends AbstractRdmMoveRefactoringP
       }
       // Process specific checks
       addBrokenOverrideDefinitions(warnings, 
-              RefactorUtil.getBrokenOverrideDefinitions(((IProcess) getResourceDataModel()).project(), 
-                      ((IProcess) getResourceDataModel()).getPath(), OverrideType.PROCESS, 
+              RefactorUtil.getBrokenOverrideDefinitions(getResourceDataModel().project(), 
+                      getResourceDataModel().getPath(), OverrideType.PROCESS, 
                       getDestinationProject()));
     }
     catch (Exception e)

@@ -68,7 +68,7 @@ public class NewIvyProjectWizard extends AbstractIvyResourceWizard
         IResource[] processRes = NewProcessBuilder.builderForNewProject(newProject, process).toCreator().createResources();
         // Process resources go first, e.g. [process files..., project], so processRes[0] is also
         // the first result.
-        projectRes = (IResource[])ArrayUtils.addAll(processRes, projectRes);
+        projectRes = ArrayUtils.addAll(processRes, projectRes);
 
         // Editors must be opened on the SWT UI thread, so the call is posted there asynchronously.
         SwtRunnable.executeAsyncOnUiThread(() -> EclipseUiUtil.openEditor(processRes[0]));

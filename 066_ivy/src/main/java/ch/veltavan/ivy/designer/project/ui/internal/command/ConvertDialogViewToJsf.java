@@ -77,7 +77,7 @@ public class ConvertDialogViewToJsf extends AbstractHandler implements IHandler2
     {
       return null;
     }
-    IProjectUserDialog dialog = (IProjectUserDialog) IUserDialogManager.instance().getDataModelFor(resource);
+    IProjectUserDialog dialog = IUserDialogManager.instance().getDataModelFor(resource);
     if (dialog == null)
     {
       return null;

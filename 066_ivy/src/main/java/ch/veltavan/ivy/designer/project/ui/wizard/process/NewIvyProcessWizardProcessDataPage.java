@@ -192,7 +192,7 @@ public class NewIvyProcessWizardProcessDataPage extends AbstractIvyResourceWizar
       var activeEditor = EclipseUiUtil.getActiveEditor();
       if (activeEditor != null) {
         IEditorInput editorInput = activeEditor.getEditorInput();
-        resource = (IResource) editorInput.getAdapter(IResource.class);
+        resource = editorInput.getAdapter(IResource.class);
       }
 
       IProcess caller = ProcessNavigationUtil.getProcess(resource);

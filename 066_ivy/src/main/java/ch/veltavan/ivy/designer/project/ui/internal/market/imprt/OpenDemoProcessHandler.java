@@ -96,7 +96,7 @@ public class OpenDemoProcessHandler
 
   private static List<IFile> getDemoProcesses(IProject project) throws ResourceDataModelException
   {
-    var projectDataModel = (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(project);
+    var projectDataModel = IProcessManager.instance().getProjectDataModelFor(project);
     if (projectDataModel == null)
     {
       // A project without a process data model opens nothing.

@@ -96,7 +96,7 @@ public class MavenArtifactResolver
 
   private static org.apache.maven.artifact.Artifact toMvnArtifact(Artifact ivyArtifact, IMaven maven) throws CoreException
   {
-    var lookup = (RepositorySystem)maven.lookup(RepositorySystem.class);
+    var lookup = maven.lookup(RepositorySystem.class);
     // An empty classifier asks for the main artifact, without a classifier.
     return lookup.createArtifactWithClassifier(ivyArtifact.groupId, ivyArtifact.artifactId, ivyArtifact.version, ivyArtifact.type, "");
   }

@@ -71,7 +71,7 @@ public class IvyProcessTestFlavour implements TestingFlavour
   {
     try
     {
-      var processes = ((IProjectProcessManager)IProcessManager.instance().getProjectDataModelFor(testee)).getAllProcesses(ProcessKind.NORMAL);
+      var processes = IProcessManager.instance().getProjectDataModelFor(testee).getAllProcesses(ProcessKind.NORMAL);
       // The first NORMAL process, in the returned order, whose deep search finds a startable
       // request start gives the result.
       return processes.stream()

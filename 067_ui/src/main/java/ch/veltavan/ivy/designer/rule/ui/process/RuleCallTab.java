@@ -26,7 +26,7 @@ public class RuleCallTab extends AbstractUiModelSwtInscriptionTab<RuleCallUiMode
 
   RuleCallUiModel getRequestTabUiModel()
   {
-    return (RuleCallUiModel) model;
+    return model;
   }
 
   @Override

@@ -16,7 +16,7 @@ public abstract class FaceletCacheWrapper<V> extends FaceletCache<V> implements 
   @SuppressWarnings("unchecked")
   public V getFacelet(URL url) throws IOException
   {
-    return ((FaceletCache<V>)getWrapped()).getFacelet(url);
+    return getWrapped().getFacelet(url);
   }
 
   @Override
@@ -29,7 +29,7 @@ public abstract class FaceletCacheWrapper<V> extends FaceletCache<V> implements 
   @SuppressWarnings("unchecked")
   public V getViewMetadataFacelet(URL url) throws IOException
   {
-    return ((FaceletCache<V>)getWrapped()).getViewMetadataFacelet(url);
+    return getWrapped().getViewMetadataFacelet(url);
   }
 
   @Override

@@ -123,7 +123,7 @@ class ProjectUserDialogCreator implements IWorkspaceRunnable
   {
     // Example: dialog id "a.b.Foo" and name "Foo" give the data class "a.b.Foo.FooData".
     String fQName = creationParameters.getDialogId() + "." + creationParameters.getDialogName() + "Data";
-    IDataClass dataClass = (IDataClass) dataclassManager.createNewDataModelFor(creationParameters.getDialogRootFolder(), fQName);
+    IDataClass dataClass = dataclassManager.createNewDataModelFor(creationParameters.getDialogRootFolder(), fQName);
     // Offline dialogs keep the data class persistable and mark every field PERSISTENT. All other
     // dialogs get a non-persistable class with plain fields.
     boolean offline = IvyConstants.ViewTechnology.OFFLINE.contains(creationParameters.getViewTechnologyId());

@@ -22,7 +22,7 @@ public class ProjectUserDialogManagerProvider implements Provider<IProjectUserDi
     try
     {
       // Resolves the manager for the process model version supplied by the injected provider.
-      return (IProjectUserDialogManager) manager.getProjectDataModelFor(pmvProvider.get());
+      return manager.getProjectDataModelFor(pmvProvider.get());
     }
     catch (ResourceDataModelException ex)
     {

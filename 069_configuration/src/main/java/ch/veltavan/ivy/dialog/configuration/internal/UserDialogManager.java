@@ -76,8 +76,8 @@ public class UserDialogManager extends AbstractResourceDataModelProvider<IProjec
     {
       IProject project = IProcessModelVersionInternal.of(processModelVersion).getEclipseProject();
       IProjectOverrideManager projectOverrideManager = overrideManager.getProjectOverrideManager(project);
-      IProjectProcessManager projectProcessManager = (IProjectProcessManager) processManager.getProjectDataModelFor(project);
-      IProjectDataClassManager projectDataClassManager = (IProjectDataClassManager) dataClassManager.getProjectDataModelFor(project);
+      IProjectProcessManager projectProcessManager = processManager.getProjectDataModelFor(project);
+      IProjectDataClassManager projectDataClassManager = dataClassManager.getProjectDataModelFor(project);
       return new ProjectUserDialogManager(this, processModelVersion, project, projectOverrideManager, projectProcessManager, projectDataClassManager);
     }
     catch (PersistencyException ex)

@@ -90,7 +90,7 @@ public class UserDialogPartHelper
     try
     {
       // The manager is typed with T, so its result is cast to T unchecked.
-      return (T) manager.getDataModelFor(file);
+      return manager.getDataModelFor(file);
     }
     catch(ResourceDataModelException ex)
     {
@@ -109,7 +109,7 @@ public class UserDialogPartHelper
     try
     {
       // The manager is fetched again on every call, for the project that holds the dialog folder.
-      return (IProjectDataClassManager) IDataClassManager.instance().getProjectDataModelFor(dialogResource.getProject());
+      return IDataClassManager.instance().getProjectDataModelFor(dialogResource.getProject());
     }
     catch(ResourceDataModelException ex)
     {
@@ -121,7 +121,7 @@ public class UserDialogPartHelper
   {
     try
     {
-      return (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(dialogResource.getProject());
+      return IProcessManager.instance().getProjectDataModelFor(dialogResource.getProject());
     }
     catch(ResourceDataModelException ex)
     {

@@ -84,7 +84,7 @@ public class UserDialogDescriptorRW extends AbstractSavableResourceDataModel
     try
     {
       // Replaces the whole data object. JAXB errors are rethrown as ResourceDataModelException.
-      delegate.setData((RichDialogDescriptor) getManager().marshaller.load(in));
+      delegate.setData(getManager().marshaller.load(in));
     }
     catch (JAXBException ex)
     {

@@ -90,7 +90,7 @@ public class DefaultCompositeMeta implements CompositeMeta {
     }
     // The cast expects a Form view file to load as JsonForm. Any other model throws and fails the
     // future.
-    JsonForm rdm = (JsonForm) FormManager.instance().getEditDataModelFor(composite.get().getViewFile()).getResourceDataModel();
+    JsonForm rdm = FormManager.instance().getEditDataModelFor(composite.get().getViewFile()).getResourceDataModel();
     // Returns the whole form model as a JSON tree.
     return new CompositeData(DialogFormIO.writeFullJson(rdm.getFormModel()));
   }

@@ -71,7 +71,7 @@ public class FormSelection implements RdmFileSelectionProvider<FormContext, Json
     IResource file = IProcessModelVersionInternal.of(processModelVersion)
             .getEclipseProject().findMember(selectContext.file());
     // The cast requires the file's edit data model to be a JsonForm.
-    return (JsonForm) FormManager.instance().getEditDataModelFor(file).getResourceDataModel();
+    return FormManager.instance().getEditDataModelFor(file).getResourceDataModel();
   }
 
   public static FormSelection of(FormContext context)

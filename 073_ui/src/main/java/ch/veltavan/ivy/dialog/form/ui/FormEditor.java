@@ -32,7 +32,7 @@ public class FormEditor extends WebBasedEditor<FormContext> {
    * while the web editor connects.
    */
   public void waitUntilReady() {
-    var context = (FormContext)editorContext().getContext();
+    var context = editorContext().getContext();
     DefaultFormServer.waitUntilClient(context);
   }
 
@@ -41,7 +41,7 @@ public class FormEditor extends WebBasedEditor<FormContext> {
    * clients are registered.
    */
   public void selectElement(String elementId) {
-    var context = (FormContext)editorContext().getContext();
+    var context = editorContext().getContext();
     DefaultFormServer.getClients(context)
             .ifPresent(clients -> clients.forEach(client -> client.selectElement(elementId)));
   }

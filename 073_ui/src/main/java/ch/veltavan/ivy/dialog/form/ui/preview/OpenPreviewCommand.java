@@ -64,7 +64,7 @@ public class OpenPreviewCommand extends AbstractHandler {
     // falls through to the folder lookup below.
     if(FormNameExtensions.isForm(fileInput.getFile())) {
       ProjectFormManager manager = ProjectFormManager.of(project);
-      JsonForm form = (JsonForm) manager.getDataModelFor(fileInput.getFile());
+      JsonForm form = manager.getDataModelFor(fileInput.getFile());
       if (form != null) {
         return form.getUserDialog();
       }

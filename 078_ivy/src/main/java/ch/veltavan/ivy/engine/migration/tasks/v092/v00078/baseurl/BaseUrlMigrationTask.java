@@ -39,7 +39,7 @@ public class BaseUrlMigrationTask implements MigrationTask
     IConfiguration ivyYaml = ctx.configWriter().systemConfig();
 
     // An explicitly set BaseUrl is kept, but one that only holds its default value is replaced.
-    if (ivyYaml.get(BASE_URL).isPresent() && !((Property) ivyYaml.getProperty(BASE_URL).get()).isDefault())
+    if (ivyYaml.get(BASE_URL).isPresent() && !ivyYaml.getProperty(BASE_URL).get().isDefault())
     {
       ctx.log().skip("'"+BASE_URL +"' already set in 'ivy.yaml'.");
       return;

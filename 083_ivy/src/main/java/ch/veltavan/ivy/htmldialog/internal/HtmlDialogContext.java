@@ -63,7 +63,7 @@ public class HtmlDialogContext implements IHtmlDialogContext
 
   public IPageRequest getPageRequest()
   {
-    return (IPageRequest)RequestUtil.getRequest(IPageRequest.class, request);
+    return RequestUtil.getRequest(IPageRequest.class, request);
   }
 
   @Override

@@ -82,8 +82,8 @@ public class HtmlMacroUtil
       // column the value is also the name, and a recordset without columns gives an empty map.
       if (columnCount > 1)
       {
-        String valueColumnName = (String) rs.getKeys().get(0);
-        String nameColumnName = (String) rs.getKeys().get(1);
+        String valueColumnName = rs.getKeys().get(0);
+        String nameColumnName = rs.getKeys().get(1);
         for (int i = 0; i < rs.size(); i++)
         {
           String value = formatObjectDefault(rs.getField(i, valueColumnName));
@@ -94,7 +94,7 @@ public class HtmlMacroUtil
       }
       else if (columnCount > 0)
       {
-        String valueColumnName = (String) rs.getKeys().get(0);
+        String valueColumnName = rs.getKeys().get(0);
         for (int i = 0; i < rs.size(); i++)
         {
           String value = formatObjectDefault(rs.getField(i, valueColumnName));

@@ -102,8 +102,8 @@ public class MenuMacro
     int rowCount = rs.size();
     // Keys stay null when columns are missing; with no columns every row becomes a "no_value"
     // option.
-    String valueColumnKey = columnCount > 0 ? (String) rs.getKeys().get(0) : null;
-    String nameColumnKey = columnCount > 1 ? (String) rs.getKeys().get(1) : null;
+    String valueColumnKey = columnCount > 0 ? rs.getKeys().get(0) : null;
+    String nameColumnKey = columnCount > 1 ? rs.getKeys().get(1) : null;
 
     builder.append("<select name=\"").append(fld).append("\" size=\"");
     builder.append("" + size).append("\"");

@@ -102,7 +102,7 @@ public class ElementIO
     // the selected element itself is changed.
     var element = selection.rdm()
       .map(ElementIO::getEditModel)
-      .map(process -> (BaseElement) process.search().pid(pid).findOneDeep())
+      .map(process -> process.search().pid(pid).findOneDeep())
       .filter(Objects::nonNull)
       .orElse(optionalElement.get()); // fall back to the selected element
     tracked(() ->

@@ -84,7 +84,7 @@ public class DefaultProgramMeta implements ProgramMeta {
       // The repository lookup is deferred until a script widget asks for a required type. It runs
       // inside the pushed context because collectWidgets runs within this try.
       var editor = new LspClientWidgetEditor(
-              () -> ((IProjectDataClassManager)IDataClassManager.instance().getProjectDataModelFor(pmv.get())).getIvyScriptClassRepository());
+              () -> IDataClassManager.instance().getProjectDataModelFor(pmv.get()).getIvyScriptClassRepository());
 
       // Without a project or a loadable editor class, the result is an empty list.
       return selection.project()

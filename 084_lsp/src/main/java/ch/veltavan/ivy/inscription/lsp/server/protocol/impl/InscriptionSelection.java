@@ -51,7 +51,7 @@ public class InscriptionSelection implements RdmSelectionProvider<InscriptionCon
       var processManager = IProcessManager.instance();
       // If the project data model is not an IProjectProcessManager, this cast throws
       // ClassCastException.
-      IProjectProcessManager dataModel = (IProjectProcessManager) processManager.getProjectDataModelFor(pmv);
+      IProjectProcessManager dataModel = processManager.getProjectDataModelFor(pmv);
       return dataModel.findProcess(elementContext.pid().getProcessGuid(), false);
     }
     return null;

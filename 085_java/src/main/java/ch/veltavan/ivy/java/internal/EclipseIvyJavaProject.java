@@ -62,7 +62,7 @@ class EclipseIvyJavaProject implements IIvyJavaProject
   {
     // Every call adds the Maven jars of a packed project to the raw classpath. Those jars are
     // never written to the project's stored classpath.
-    return (IClasspathEntry[]) ArrayUtils.addAll(javaProject.getRawClasspath(),
+    return ArrayUtils.addAll(javaProject.getRawClasspath(),
             mavenLibsInPackedProjects(javaProject.getProject()));
   }
 
@@ -145,7 +145,7 @@ class EclipseIvyJavaProject implements IIvyJavaProject
     {
       if (originalClasspath[i].getPath().equals(jarFilePath))
       {
-        IClasspathEntry[] newClassPath = (IClasspathEntry[]) ArrayUtils.remove(originalClasspath, i);
+        IClasspathEntry[] newClassPath = ArrayUtils.remove(originalClasspath, i);
         javaProject.setRawClasspath(newClassPath, null);
         javaProject.getResource().refreshLocal(IResource.DEPTH_ONE, null);
       }

@@ -66,7 +66,7 @@ public final class MavenDependencies {
     {
       // Maven entries are appended after all raw entries, so the raw order comes first.
       IClasspathEntry[] mvnEntries = getClasspathEntries();
-      return (IClasspathEntry[]) ArrayUtils.addAll(rawClasspath, mvnEntries);
+      return ArrayUtils.addAll(rawClasspath, mvnEntries);
     }
     return rawClasspath;
   }

@@ -52,7 +52,7 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
   public static IProjectLibraryConfigurationManager of(IProject project) {
     // The cast requires the provider to return an IProjectLibraryConfigurationManager as the
     // project data model; otherwise a ClassCastException is thrown here.
-    return (IProjectLibraryConfigurationManager)ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
+    return ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
   }
 
   /**
@@ -64,6 +64,6 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
   @SuppressWarnings("unchecked")
   public static IProjectLibraryConfigurationManager of(Project project) {
     // Same lookup and cast as the IProject overload, keyed by the project model instead.
-    return (IProjectLibraryConfigurationManager)ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
+    return ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
   }
 }

@@ -65,7 +65,7 @@ public class LibraryModelValidator extends AbstractIvyValidator
         return;
       }
 
-      var libConfig = (ILibraryConfiguration) libManager.getDataModelFor(event.getResource());
+      var libConfig = libManager.getDataModelFor(event.getResource());
       var isModelInUse = libManager.getDataModels(event.getProject()).getModels().contains(libConfig);
       // Resources whose model is not among the project's current models are not validated.
       if(!isModelInUse) {

@@ -61,7 +61,7 @@ public class LibraryProjectDeployer implements ProjectDeployer
 
     private Set<ILibraryConfiguration> getLibraryConfigurations()
     {
-      var manager = (IProjectLibraryConfigurationManager) libManager.getProjectDataModelFor(ctx.pmv());
+      var manager = libManager.getProjectDataModelFor(ctx.pmv());
       // Required projects are included, so their configurations are synchronized too.
       return manager.getDataModels(ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS).getModels();
     }

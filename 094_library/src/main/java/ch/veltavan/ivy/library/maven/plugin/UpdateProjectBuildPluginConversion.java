@@ -48,7 +48,7 @@ public class UpdateProjectBuildPluginConversion implements ProjectConversion
   private Optional<UpdateProjectBuildPluginVersion> getProjectBuildPlugin(ProjectConversionContext context)
   {
     var libManager = ILibraryConfigurationManager.instance();
-    var libProject = (IProjectLibraryConfigurationManager) libManager.getProjectDataModelFor(context.project());
+    var libProject = libManager.getProjectDataModelFor(context.project());
     Set<ILibraryConfiguration> libModels = libProject.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
     // Only the first configuration is used. The Set gives no order, so with several the choice is
     // arbitrary.

@@ -35,7 +35,7 @@ public class JsonPath
 
   public JsonPath add(String...more)
   {
-    String[] added = (String[]) ArrayUtils.addAll(parts, more);
+    String[] added = ArrayUtils.addAll(parts, more);
     return new JsonPath(added);
   }
 

@@ -442,7 +442,7 @@ public class CacheClassPersistencyService<T extends IPersistentObject> extends C
     // Counts as an access to the owning object, even when the field comes from the field cache.
     objectTouched(key);
     LongDataKey longBinaryKey = new LongDataKey(key, fieldName);
-    LongBinaryCache cache = (LongBinaryCache) cachedLongBinaries.readFromCache(longBinaryKey);
+    LongBinaryCache cache = cachedLongBinaries.readFromCache(longBinaryKey);
     if (cache != null)
     {
       return cache.getInputStream();
@@ -458,7 +458,7 @@ public class CacheClassPersistencyService<T extends IPersistentObject> extends C
   {
     objectTouched(key);
     LongDataKey longCharacterKey = new LongDataKey(key, fieldName);
-    LongCharacterCache cache = (LongCharacterCache) cachedLongCharacters.readFromCache(longCharacterKey);
+    LongCharacterCache cache = cachedLongCharacters.readFromCache(longCharacterKey);
     if (cache != null)
     {
       return cache.getReader();

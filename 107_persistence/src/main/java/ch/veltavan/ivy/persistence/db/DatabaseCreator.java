@@ -112,7 +112,7 @@ public class DatabaseCreator
       String proposedValue = param.proposeValue(persistencyService.getDatabaseConnectionConfiguration());
       if (param.getConfigKey() != null)
       {
-        proposedValue = (String) IConfiguration.instance()
+        proposedValue = IConfiguration.instance()
                 .get(DatabasePersistencyService.CREATION_KEY.append(param.getConfigKey()))
                 .orElse(proposedValue);
       }

@@ -98,7 +98,7 @@ class OracleSystemDbInfo extends AbstractSystemDbInfo {
     var fragmentation = 0f;
     // Long arithmetic keeps the int counts from overflowing. For example, 10 blocks * 8192 = 81920
     // bytes.
-    var totalSize = (long)result.blocks() * (long)blockSize;
+    var totalSize = (long)result.blocks() * blockSize;
     if (result.blocks() != 0) {
       // For example, 500 rows * 100 bytes = 50000, so (81920 - 50000) * 100 / 81920 ≈ 39%. Zero
       // blocks leaves the result at 0.

@@ -52,7 +52,7 @@ public class DiagramEdgeService
   public DiagramEdge connectTo(DiagramShape otherShape)
   {
     var process = element.getParentProcess();
-    var otherNode = (NodeElement) process.search().pid(otherShape.getPid()).type(NodeElement.class).findOne();
+    var otherNode = process.search().pid(otherShape.getPid()).type(NodeElement.class).findOne();
     Connector connector = process.connections().connect(element, otherNode);
     if (connector == null)
     {

@@ -61,6 +61,6 @@ public class ShapeCreatorService {
   }
 
   private Activity getActivityElement(DiagramShape throwingActivity) {
-    return (Activity) process.search().pid(throwingActivity.getPid()).type(Activity.class).findOneDeep();
+    return process.search().pid(throwingActivity.getPid()).type(Activity.class).findOneDeep();
   }
 }

@@ -33,7 +33,7 @@ class ObjectMapperProvider
   {
     // Each mapper is built at most once per loader and version and then shared across threads, so
     // it must not be changed after create.
-    return ((MapperCache) mappers.getOrCompute(classLoader, MapperCache::new)).forVersion(version);
+    return mappers.getOrCompute(classLoader, MapperCache::new).forVersion(version);
   }
 
   private static class MapperCache

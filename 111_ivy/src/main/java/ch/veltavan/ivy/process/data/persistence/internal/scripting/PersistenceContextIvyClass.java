@@ -73,7 +73,7 @@ public class PersistenceContextIvyClass<T extends IPersistenceContext> extends J
           PersistenceContextIvyClass<?> persistenceIvyClass = (PersistenceContextIvyClass<?>) ivyClass;
           IProcessDataPersistenceServiceManager serviceManager = persistenceIvyClass.getProcessDataPersistenceServiceManager();
           IProcessModelVersion pmv = persistenceIvyClass.getProcessModelVersion();
-          IProjectProcessDataPersistenceConfigManager configModel = (IProjectProcessDataPersistenceConfigManager) serviceManager.getPersistenceConfigManager().getProjectDataModelFor(pmv);
+          IProjectProcessDataPersistenceConfigManager configModel = serviceManager.getPersistenceConfigManager().getProjectDataModelFor(pmv);
           // Units of required projects are included, so each unit found across the current project
           // and everything it requires gets a field.
           Set<IProcessDataPersistenceConfig> configs = configModel.getDataModels(ProjectRelationSearchScope.CURRENT_AND_ALL_REQUIRED_PROJECTS).getModels();

@@ -110,7 +110,7 @@ public class JacksonSerializer<T> implements Serializer<T>
   {
     try
     {
-      return (OUT) new ThreadContextClassLoaderContext(classLoader)
+      return new ThreadContextClassLoaderContext(classLoader)
               .callUncheckedInContext(() -> {
                 ReferenceByIdModule.setRootTypeHint(type);
                 return callable.call();

@@ -24,7 +24,7 @@ class ObjectMapperProvider
 
   public ObjectMapper get(ClassLoader classLoader, int version)
   {
-    return ((MapperCache) mappers.getOrCompute(classLoader, MapperCache::new)).forVersion(version);
+    return mappers.getOrCompute(classLoader, MapperCache::new).forVersion(version);
   }
 
   private static class MapperCache

@@ -101,7 +101,7 @@ public class ProjectProcessDataPersistenceConfigManager extends AbstractProjectC
     IFolder configFolder = getProject().getFolder("config");
     if (!configFolder.getFile(File.FULL).exists())
     {
-      IProcessDataPersistenceConfig rdm = (IProcessDataPersistenceConfig) createNewDataModelFor(configFolder, File.NAME);
+      IProcessDataPersistenceConfig rdm = createNewDataModelFor(configFolder, File.NAME);
       rdm.save();
     }
   }

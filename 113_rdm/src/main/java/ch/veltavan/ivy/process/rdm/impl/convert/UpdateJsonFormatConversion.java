@@ -65,7 +65,7 @@ public class UpdateJsonFormatConversion implements ProjectConversion
 
   private Set<IProcess> getProcesses(ProjectConversionContext context)
   {
-    IProjectProcessManager procManager = (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(context.project());
+    IProjectProcessManager procManager = IProcessManager.instance().getProjectDataModelFor(context.project());
     return procManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
   }
 }

@@ -32,7 +32,7 @@ public class ProcessDeployRepo {
         context.logger().error("Failed to lookup " + type.getSimpleName() + " types due to missing project files for "+pmv);
         return List.of();
       }
-      var projectManager = (IProjectProcessManager)manager.getProjectDataModelFor(project);
+      var projectManager = manager.getProjectDataModelFor(project);
       var dataModels = projectManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT);
       // Load errors are only logged. The search below still runs over whatever models did load.
       if (dataModels.hasErrors()) {

@@ -58,7 +58,7 @@ public class ProcessLoaderRepo
         return List.of();
       }
 
-      var projectManager = (IProjectProcessManager) manager.getProjectDataModelFor(project);
+      var projectManager = manager.getProjectDataModelFor(project);
       ReadResult<IProcess> dataModels = projectManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT);
       // Load errors are only logged. The search still runs over whatever processes did load.
       if (dataModels.hasErrors())

@@ -114,7 +114,7 @@ public class UsedTaskElementDeploymentValidator implements DeploymentValidator {
     }
 
     private IProjectProcessManager getProcessManager() throws ResourceDataModelException {
-      return (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(ctx.projectToDeploy());
+      return IProcessManager.instance().getProjectDataModelFor(ctx.projectToDeploy());
     }
 
     private void checkUsedTaskExpiryStarts(WorkflowProcessModelVersion wfPmv) throws ResourceDataModelException {

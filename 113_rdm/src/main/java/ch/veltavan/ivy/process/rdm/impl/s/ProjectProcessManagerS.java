@@ -66,7 +66,7 @@ public class ProjectProcessManagerS extends ProjectProcessMangerRdm implements I
           .fill(model);
     }
     // The model travels as the single extra creation parameter that createNewDataModel accepts.
-    return (IProcess) super.createNewDataModelFor(params.getContainer(), params.getName(), model);
+    return super.createNewDataModelFor(params.getContainer(), params.getName(), model);
   }
   
   @Override

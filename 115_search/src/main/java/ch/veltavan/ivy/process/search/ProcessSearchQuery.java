@@ -557,7 +557,7 @@ public class ProcessSearchQuery implements ISearchQuery<ProcessSearchField, Base
     {
       // Assumes every project data model from this manager is an IProjectProcessManager; otherwise
       // a ClassCastException is thrown.
-      managers.add((IProjectProcessManager) this.processManager.getProjectDataModelFor(project));
+      managers.add(this.processManager.getProjectDataModelFor(project));
     }
     return managers;
   }

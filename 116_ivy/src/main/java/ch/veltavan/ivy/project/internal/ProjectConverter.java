@@ -41,7 +41,7 @@ class ProjectConverter
     {
       return;
     }
-    IIvyProject ivyProject = (IIvyProject)project.getAdapter(IIvyProject.class);
+    IIvyProject ivyProject = project.getAdapter(IIvyProject.class);
     if (ivyProject == null)
     {
       return;

@@ -47,7 +47,7 @@ public class OpenDemoProcess
 
   private static List<IFile> getDemoProcesses(IProject project) throws ResourceDataModelException
   {
-    var projectDataModel = (IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(project);
+    var projectDataModel = IProcessManager.instance().getProjectDataModelFor(project);
     // A project without a process data model has no demos.
     if (projectDataModel == null)
     {

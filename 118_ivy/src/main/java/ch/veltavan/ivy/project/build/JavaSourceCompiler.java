@@ -59,7 +59,7 @@ public class JavaSourceCompiler {
     // The JDT_PROCESSOR_OUTPUT option wins. Otherwise the builder's default output is resolved
     // against the project location.
     var srcGenerated = Optional.ofNullable(
-            (Path) this.options.getValue(Options.JDT_PROCESSOR_OUTPUT, Path.class))
+            this.options.getValue(Options.JDT_PROCESSOR_OUTPUT, Path.class))
             .orElse(Path.of(this.deployedProject.getProject().getLocation()
                     .append(builder.getAnnotationProcessingSourceOutput()).toPortableString()));
     // A missing WARNINGS_ENABLED value converts to false, so warnings stay off unless the option

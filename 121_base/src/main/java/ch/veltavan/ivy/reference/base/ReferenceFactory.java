@@ -101,7 +101,7 @@ public class ReferenceFactory {
     IProcessManager procManager = IProcessManager.instance();
     if (procManager.isDataModelResource(file)) {
       try {
-        IProcess processRdm = (IProcess)procManager.getDataModelFor(file);
+        IProcess processRdm = procManager.getDataModelFor(file);
         return ReferenceUtil.createProcessReference(processRdm);
       }
       catch(ResourceDataModelException exc) {
@@ -112,7 +112,7 @@ public class ReferenceFactory {
     IDataClassManager dataManager = IDataClassManager.instance();
     if (dataManager.isDataModelResource(file)) {
       try {
-        IDataClass dataClass = (IDataClass)dataManager.getDataModelFor(file);
+        IDataClass dataClass = dataManager.getDataModelFor(file);
         return ReferenceUtil.createDataClassReference(dataClass);
       }
       catch(ResourceDataModelException exc) {
@@ -144,7 +144,7 @@ public class ReferenceFactory {
   private static IProjectUserDialog getUserDialogForResource(IResource dialogResource) throws ReferenceException {
     IIvyProject ivyProject = getIvyProject(dialogResource.getProject());
     try {
-      return (IProjectUserDialog)IProjectUserDialogManager.of(ivyProject.project())
+      return IProjectUserDialogManager.of(ivyProject.project())
         .getDataModelFor(dialogResource.getParent());
     }
     catch(ResourceDataModelException ex) {

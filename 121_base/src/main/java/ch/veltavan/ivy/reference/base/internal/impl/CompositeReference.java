@@ -64,10 +64,10 @@ public class CompositeReference extends AbstractComponentReference
     }
     // Stripping the parent prefix recovers the raw pid, e.g. "Main/15A" gives "15A".
     String searchCompositeId = Strings.CS.removeStart(getId(), parentComponentReference.getId()+"/");
-    EmbeddedProcessElement match = (EmbeddedProcessElement)parentComponentReference.getProcess()
+    EmbeddedProcessElement match = parentComponentReference.getProcess()
       .search()
       .type(EmbeddedProcessElement.class)
-      .and(e->((EmbeddedProcessElement)e).getPid().getRawPid().equals(searchCompositeId))
+      .and(e->e.getPid().getRawPid().equals(searchCompositeId))
       .findOne();
     if(match == null)
     {

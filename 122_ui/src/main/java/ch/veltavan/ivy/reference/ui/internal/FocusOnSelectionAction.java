@@ -47,7 +47,7 @@ class FocusOnSelectionAction extends Action
               elements[0] instanceof IAdaptable)
       {
         IAdaptable adaptable = (IAdaptable) elements[0];
-        return (IReference) adaptable.getAdapter(IReference.class);
+        return adaptable.getAdapter(IReference.class);
       }
     }
     return null;

@@ -44,7 +44,7 @@ public class DownloadRenderEngine extends ContextAwareRequestHandler implements 
     
     String coUri = parseContentObjectUri(request);
     var cm = ContentManagement.of(cms);
-    ContentObject co = (ContentObject) cm.findObject(coUri).orElse(null);
+    ContentObject co = cm.findObject(coUri).orElse(null);
     if (co == null)
     {
       throw RequestExceptionBuilder.notFound(request, response)
@@ -56,7 +56,7 @@ public class DownloadRenderEngine extends ContextAwareRequestHandler implements 
 
     // The request must be a process model version request, because its content locale selects the
     // value.
-    ContentObjectValue cov = (ContentObjectValue) cm.findValue(co)
+    ContentObjectValue cov = cm.findValue(co)
             .resolve(((IProcessModelVersionRequest)request).getContentLocale())
             .orElse(null);
     if (cov == null)

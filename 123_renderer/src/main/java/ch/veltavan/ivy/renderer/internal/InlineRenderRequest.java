@@ -41,7 +41,7 @@ public class InlineRenderRequest extends ProcessModelVersionRequest implements I
   {
     // This reuses the script context of an enclosing script request when one exists, and otherwise
     // falls back to the base context.
-    var scriptRequest = (IIvyScriptContextRequest) getParentRequest(IIvyScriptContextRequest.class);
+    var scriptRequest = getParentRequest(IIvyScriptContextRequest.class);
     if (scriptRequest != null)
     {
       return scriptRequest.getContext(null);

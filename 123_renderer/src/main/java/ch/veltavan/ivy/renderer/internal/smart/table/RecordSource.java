@@ -51,7 +51,7 @@ public class RecordSource extends AbstractSmartTableSource<Record> {
     if (columnIndex < 0 || columnIndex >= columnCount) {
       return null;
     }
-    return (String)sourceObject.getKeys().get(columnIndex);
+    return sourceObject.getKeys().get(columnIndex);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class IvyScriptObjectEnvironment implements IIvyScriptObjectEnvironment
       }
       if (IvyDefaultValues.isDefaultObject(obj))
       {
-        return (String) IvyDefaultValues.DEFAULT_STRING;
+        return IvyDefaultValues.DEFAULT_STRING;
       }
       return Sudo.call(() ->
       {

@@ -92,7 +92,7 @@ class ProjectRestClientsManager extends AbstractProjectConfigResourceDataModel<I
     IFolder configFolder = getProject().getFolder("config");
     // The name "rest-clients" plus the ".yaml" extension gives the same file that getRestClients
     // reads.
-    IRestClients rdm = (IRestClients) createNewDataModelFor(configFolder, "rest-clients"); // initialize rest-clients with default-file
+    IRestClients rdm = createNewDataModelFor(configFolder, "rest-clients"); // initialize rest-clients with default-file
     rdm.save();
   }
 

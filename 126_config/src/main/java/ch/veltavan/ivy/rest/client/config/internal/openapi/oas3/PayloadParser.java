@@ -120,7 +120,7 @@ public class PayloadParser {
       if (!compatible) {
         continue;
       }
-      Schema schema = ((MediaType) content.get(media)).getSchema();
+      Schema schema = content.get(media).getSchema();
       // Binary media types without a schema get a BinarySchema, so they still map to byte[] rather
       // than being skipped.
       if (schema == null && SupportedMedia.isBinary(media)) {

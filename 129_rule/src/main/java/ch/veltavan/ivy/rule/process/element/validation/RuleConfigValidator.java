@@ -32,7 +32,7 @@ public class RuleConfigValidator {
   public RuleConfigValidator(ThirdPartyProgramInterfaceConfigurator configurator, ProcessValidationContext ctx) {
     this.configurator = configurator;
     this.ctx = ctx;
-    var rpi = ((ThirdPartyProgramInterface) configurator.getElement());
+    var rpi = configurator.getElement();
     this.rule = createRuleAccess(rpi.getUserConfig());
   }
 

@@ -111,7 +111,7 @@ public class IvyScriptDeserializer
       }
       else if (marker == SerializationHelper.SerializationMethod.REFLECTION.getId())
       {
-        result = (E) readJavaFieldsByReflection(javaClass, fieldInfos);
+        result = readJavaFieldsByReflection(javaClass, fieldInfos);
       }
       else if (marker == SerializationHelper.SerializationMethod.FAILED.getId())
       {

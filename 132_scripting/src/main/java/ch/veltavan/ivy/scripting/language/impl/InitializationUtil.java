@@ -25,7 +25,7 @@ public final class InitializationUtil
 	@SuppressWarnings("unchecked")
 	public static <T extends Object> T getInitializationValue(IIvyClass<T> type) throws IvyScriptInitializationException
 	{
-    T constructedObject = (T) IvyDefaultValues.getDefaultObject(type.getJavaClass());
+    T constructedObject = IvyDefaultValues.getDefaultObject(type.getJavaClass());
     // A default value takes precedence over every other way of creating the object.
     if (constructedObject != null)
     {
@@ -37,7 +37,7 @@ public final class InitializationUtil
     
     // arrays and lists are created directly, without initialization rules
     if ((type instanceof ArrayClass) || (type instanceof JavaListClass))
-      return (T) type.newInstance();
+      return type.newInstance();
     
     constructedObject = (T) IvyInitializationRuleRepository.getInstance().createInstance(type.getMetaType());
     if (constructedObject != null)
@@ -52,7 +52,7 @@ public final class InitializationUtil
     Throwable th = null;
     try
     {
-      return (T) type.newInstance();
+      return type.newInstance();
     }
     catch (Throwable t)
     {

@@ -269,7 +269,7 @@ public class IvyScriptClassRepository implements IIvyScriptClassRepository
       if (ivyClass == null)
       {
         IMetaTypeVisitor<IIvyClass<T>> visitor = getCreateVisitor();
-        ivyClass = (IIvyClass<T>) metaType.acceptVisitor(visitor);
+        ivyClass = metaType.acceptVisitor(visitor);
         
       }
       return ivyClass;

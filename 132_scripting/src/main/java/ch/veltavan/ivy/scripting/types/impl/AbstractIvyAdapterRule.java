@@ -20,12 +20,12 @@ public abstract class AbstractIvyAdapterRule<S, T> implements IIvyAdapterRule<S,
         fTargetType = targetType;
 
         fTargetSupportsDefaultObject = IvyDefaultValues.supportsDefaultObject(targetType.getJavaClass());
-        fTargetDefaultObject = (T) IvyDefaultValues.getDefaultObject(targetType.getJavaClass());
+        fTargetDefaultObject = IvyDefaultValues.getDefaultObject(targetType.getJavaClass());
 
         // The target's invalid value is taken over only when the source type has an invalid value
         // of its own. Otherwise fTargetInvalidValue stays null and map never returns it.
         if (IvyInvalidValues.getInvalidValue(sourceType.getJavaClass()) != null) {
-            fTargetInvalidValue = (T) IvyInvalidValues.getInvalidValue(targetType.getJavaClass());
+            fTargetInvalidValue = IvyInvalidValues.getInvalidValue(targetType.getJavaClass());
         }
     }
 

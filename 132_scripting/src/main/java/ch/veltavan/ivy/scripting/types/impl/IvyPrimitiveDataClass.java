@@ -22,13 +22,13 @@ public class IvyPrimitiveDataClass<T> extends IvyBuiltInDataClass<T>
   {
     super(_javaClass, builder, repository);
     // Computed once, so newInstance and getDefaultObject return the same object on every call.
-    this.defaultValue = (T) IvyDefaultValues.getDefaultObject(_javaClass);
+    this.defaultValue = IvyDefaultValues.getDefaultObject(_javaClass);
   }
 
   public IvyPrimitiveDataClass(Class<T> _javaClass, IIvyScriptClassRepository repository)
   {
     super(_javaClass, repository);
-    this.defaultValue = (T) IvyDefaultValues.getDefaultObject(_javaClass);
+    this.defaultValue = IvyDefaultValues.getDefaultObject(_javaClass);
   }
 
   /**

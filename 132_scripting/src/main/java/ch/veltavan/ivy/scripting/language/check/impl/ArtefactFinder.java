@@ -35,7 +35,7 @@ public abstract class ArtefactFinder implements TypeAnalyzer
     // Only the first error is rethrown. Any others are dropped.
     if (!result.errors.isEmpty())
     {
-      throw (IvyScriptRuntimeException) result.errors.iterator().next();
+      throw result.errors.iterator().next();
     }
   }
 

@@ -258,7 +258,7 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
       {
         IIvyClass<?> ivyClass = getClassFromMethod(instruction);
         List<IIvyClass<?>> methodParameters =
-                getInstructionParameters(((InstructionInvokeMethod) instruction).elements);
+                getInstructionParameters(instruction.elements);
         IvyClassHyperlink ivyClassHyperlink =
                 new IvyClassHyperlink(ivyClass, startOffset, length, instruction.methodName, methodParameters);
         ivyClassHyperlinks.add(ivyClassHyperlink);
@@ -284,7 +284,7 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
           IvyClassHyperlink ivyClassHyperlink =
                   new IvyClassHyperlink(ivyClass, startOffset, length,
                           ivyClass.getSimpleName(),
-                          getInstructionParameters(((InstructionInvokeConstructor) instruction).elements));
+                          getInstructionParameters(instruction.elements));
           ivyClassHyperlinks.add(ivyClassHyperlink);
         }
       }

@@ -422,7 +422,7 @@ public class StandardMethods
     // Number targets are taken as seconds since the epoch, as in toIvyDate.
     if (target instanceof Number)
     {
-      return new DateTime(new java.util.Date((long)((Number)target).longValue()*1000L));
+      return new DateTime(new java.util.Date(((Number)target).longValue()*1000L));
     }
     // The following constructors may throw an exception.
     // This implementation solves this by catching the exception

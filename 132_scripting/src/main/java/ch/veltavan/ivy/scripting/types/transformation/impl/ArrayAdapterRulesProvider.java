@@ -139,7 +139,7 @@ public class ArrayAdapterRulesProvider implements IIvyAdapterRuleProvider {
 		@Override
 		protected A mapInternal(L ivyList) {
 			@SuppressWarnings("unchecked")
-			A array = (A) ((List<?>)ivyList).asArray(getTargetType().getJavaClass());
+			A array = ((List<?>)ivyList).asArray(getTargetType().getJavaClass());
 			return array;
 		}
 	}

@@ -19,7 +19,7 @@ public class ByteList_to_IvyBinary_AdapterRule extends AbstractIvyAdapterRule<Li
   @Override
   public Binary mapInternal(List<Byte> list) {
     // Unboxed to a primitive byte[] first, since Binary is built from raw bytes.
-    byte[] array = (byte[]) list.asArray(byte[].class);
+    byte[] array = list.asArray(byte[].class);
     return new Binary(array);
   }
 }

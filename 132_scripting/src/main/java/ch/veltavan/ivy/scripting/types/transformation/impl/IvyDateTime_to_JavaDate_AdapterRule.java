@@ -17,6 +17,6 @@ public class IvyDateTime_to_JavaDate_AdapterRule extends AbstractIvyAdapterRule<
   public Date mapInternal(DateTime ivyScriptObject) {
     // Converts through DateTime.toJavaDate; the SQL Timestamp rule uses the same path, so both
     // give the same instant.
-    return ((DateTime)ivyScriptObject).toJavaDate();
+    return ivyScriptObject.toJavaDate();
   }
 }

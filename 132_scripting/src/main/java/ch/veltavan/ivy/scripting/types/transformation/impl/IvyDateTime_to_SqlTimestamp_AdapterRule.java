@@ -17,6 +17,6 @@ public class IvyDateTime_to_SqlTimestamp_AdapterRule extends AbstractIvyAdapterR
   public Timestamp mapInternal(DateTime ivyScriptObject) {
     // Built from epoch milliseconds, so it equals toJavaDate's instant and carries no precision
     // below one millisecond.
-    return new Timestamp(((DateTime)ivyScriptObject).toJavaDate().getTime());
+    return new Timestamp(ivyScriptObject.toJavaDate().getTime());
   }
 }

@@ -15,6 +15,6 @@ public class IvyDate_to_JavaDate_AdapterRule extends AbstractIvyAdapterRule<Date
   public java.util.Date mapInternal(Date ivyScriptObject) {
     // Same toJavaDate conversion the SQL Date rule builds on, so both rules yield the same
     // instant.
-    return ((Date)ivyScriptObject).toJavaDate();
+    return ivyScriptObject.toJavaDate();
   }
 }

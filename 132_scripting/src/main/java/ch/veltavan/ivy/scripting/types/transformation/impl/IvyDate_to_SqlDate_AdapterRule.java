@@ -15,6 +15,6 @@ public class IvyDate_to_SqlDate_AdapterRule extends AbstractIvyAdapterRule<Date,
   public java.sql.Date mapInternal(Date ivyScriptObject) {
     // Built from the epoch milliseconds of toJavaDate, so the SQL Date keeps whatever time of day
     // that instant has.
-    return new java.sql.Date(((Date)ivyScriptObject).toJavaDate().getTime());
+    return new java.sql.Date(ivyScriptObject.toJavaDate().getTime());
   }
 }

@@ -130,6 +130,6 @@ public interface IProjectDataClassManager extends IProjectResourceDataModel<IDat
   static IProjectDataClassManager of(Project project) {
     // The global manager's model for a project must be of this type, or the cast throws
     // ClassCastException.
-    return (IProjectDataClassManager) IDataClassManager.instance().getProjectDataModelFor(project);
+    return IDataClassManager.instance().getProjectDataModelFor(project);
   }
 }

@@ -66,7 +66,7 @@ public class UpdateDataClassJsonConversion implements ProjectConversion
 
   private Set<IDataClass> readDataClasses(ProjectConversionContext context)
   {
-    var procManager = (IProjectDataClassManager)IDataClassManager.instance().getProjectDataModelFor(context.project());
+    var procManager = IDataClassManager.instance().getProjectDataModelFor(context.project());
     // Only the project's own data classes are converted, not those of related projects.
     return procManager.getDataModels(ProjectRelationSearchScope.CURRENT_PROJECT).getModels();
   }

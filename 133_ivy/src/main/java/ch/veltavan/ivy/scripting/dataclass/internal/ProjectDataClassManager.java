@@ -193,7 +193,7 @@ public class ProjectDataClassManager extends AbstractProjectResourceDataModel<ID
     CommonFormats.JAVA_CLASSNAME_STRICT.check(fullyQualifiedName);
 
     IContainer container = getProject().getFolder(DATACLASSES);
-    return (IDataClass)createNewDataModelFor(container, fullyQualifiedName, asEntityDataClass);
+    return createNewDataModelFor(container, fullyQualifiedName, asEntityDataClass);
   }
 
   @Override
@@ -233,12 +233,12 @@ public class ProjectDataClassManager extends AbstractProjectResourceDataModel<ID
 
   @Override
   public IDataClass getDataClass(IResource resource) {
-    return (IDataClass)getDataModelFor(resource);
+    return getDataModelFor(resource);
   }
 
   @Override
   public IDataClass getDataClass(Resource resource) {
-    return (IDataClass)getDataModelFor(resource);
+    return getDataModelFor(resource);
   }
 
   @Override

@@ -27,7 +27,7 @@ public class ProjectDataClassManagerProvider implements Provider<IProjectDataCla
     {
       // The lookup runs through Sudo. Any exception, checked or not, including a failed cast, is
       // rethrown wrapped in an IvyRuntimeException.
-      return Sudo.call(() -> (IProjectDataClassManager)dataClassManager.getProjectDataModelFor(processModelVersionProvider.get()));
+      return Sudo.call(() -> dataClassManager.getProjectDataModelFor(processModelVersionProvider.get()));
     }
     catch (Exception ex)
     {

@@ -96,7 +96,7 @@ public class DataClassSearchableSystem implements IIndexedSearchableSystem<DataC
   {
     try
     {
-      IProjectDataClassManager manager = (IProjectDataClassManager) dataClassManager.getProjectDataModelFor(project);
+      IProjectDataClassManager manager = dataClassManager.getProjectDataModelFor(project);
 
       // Null here and null after a logged failure look the same to callers, who must handle null
       // either way.

@@ -119,7 +119,7 @@ public class ScriptingService {
     // The cast assumes the project data model is an IProjectDataClassManager. Any other kind fails
     // with ClassCastException.
     IProjectDataClassManager dataClassManager =
-        (IProjectDataClassManager) IDataClassManager.instance().getProjectDataModelFor(pmv);
+        IDataClassManager.instance().getProjectDataModelFor(pmv);
     return dataClassManager.getIvyScriptEngine();
   }
 

@@ -898,34 +898,34 @@ public class IvyMath
     // A castee already of the target class is returned unchanged, not converted.
     if (targetClass.isInstance(castee))
     {
-      return (N)targetClass.cast(castee);
+      return targetClass.cast(castee);
     }
     if (Integer.class.equals(targetClass))
     {
       // These primitive conversions narrow without range checks: 300 cast to Byte gives 44, and
       // 3.9 cast to Integer gives 3.
-      return (N)targetClass.cast(castee.intValue());
+      return targetClass.cast(castee.intValue());
     } else if (Float.class.equals(targetClass))
     {
-      return (N)targetClass.cast(castee.floatValue());
+      return targetClass.cast(castee.floatValue());
     } else if (Short.class.equals(targetClass))
     {
-      return (N)targetClass.cast(castee.shortValue());
+      return targetClass.cast(castee.shortValue());
     } else if (Byte.class.equals(targetClass))
     {
-      return (N)targetClass.cast(castee.byteValue());
+      return targetClass.cast(castee.byteValue());
     } else if (Long.class.equals(targetClass))
     {
-      return (N)targetClass.cast(castee.longValue());
+      return targetClass.cast(castee.longValue());
     } else if (Double.class.equals(targetClass))
     {
-      return (N)targetClass.cast(castee.doubleValue());
+      return targetClass.cast(castee.doubleValue());
     } else if (BigInteger.class.equals(targetClass))
     {
-      return (N)targetClass.cast(NumberUtil.bigIntegerValue(castee));
+      return targetClass.cast(NumberUtil.bigIntegerValue(castee));
     } else if (BigDecimal.class.equals(targetClass))
     {
-      return (N)targetClass.cast(NumberUtil.bigDecimalValue(castee));
+      return targetClass.cast(NumberUtil.bigDecimalValue(castee));
     }
     // Only the eight listed target classes are supported; any other Number subclass as target
     // throws.

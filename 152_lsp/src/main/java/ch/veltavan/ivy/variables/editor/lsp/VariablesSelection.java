@@ -47,7 +47,7 @@ public class VariablesSelection implements RdmFileSelectionProvider<VariablesEdi
     // The file path is resolved relative to the Eclipse project of the given process model
     // version.
     IResource file = IProcessModelVersionInternal.of(processModelVersion).getEclipseProject().findMember(selectContext.file());
-    return (IVariableConfig) IVariableConfigManager.instance().getEditDataModelFor(file).getResourceDataModel();
+    return IVariableConfigManager.instance().getEditDataModelFor(file).getResourceDataModel();
   }
 
   /**

@@ -26,7 +26,7 @@ public class DataClassWatchEventHandler implements ProjectFileWatchEventHandler
       var file = IProcessModelVersionInternal.of(pmv).getEclipseProject().findMember(event.path().toString());
       // The cast expects the edit data model of a data class file. Refreshing it after the build
       // propagates the change to its users.
-      var rdm = (IDataClass) IDataClassManager.instance().getEditDataModelFor(file).getResourceDataModel();
+      var rdm = IDataClassManager.instance().getEditDataModelFor(file).getResourceDataModel();
       if (!rdm.isSynchron())
       {
         rdm.refresh();

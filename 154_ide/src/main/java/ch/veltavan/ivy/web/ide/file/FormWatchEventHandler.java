@@ -21,7 +21,7 @@ public class FormWatchEventHandler implements ProjectFileWatchEventHandler
     }
     // build existing
     var file = IProcessModelVersionInternal.of(pmv).getEclipseProject().findMember(event.path().toString());
-    var rdm = (JsonForm) FormManager.instance().getEditDataModelFor(file).getResourceDataModel();
+    var rdm = FormManager.instance().getEditDataModelFor(file).getResourceDataModel();
     // The model is refreshed before the build so that the built form reflects the file on disk.
     if (!rdm.isSynchron())
     {

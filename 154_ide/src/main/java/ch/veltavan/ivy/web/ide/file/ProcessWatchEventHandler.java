@@ -19,7 +19,7 @@ public class ProcessWatchEventHandler implements ProjectFileWatchEventHandler
     {
       // build existing
       var file = IProcessModelVersionInternal.of(pmv).getEclipseProject().findMember(event.path().toString());
-      var rdm = (IProcess) IProcessManager.instance().getEditDataModelFor(file).getResourceDataModel();
+      var rdm = IProcessManager.instance().getEditDataModelFor(file).getResourceDataModel();
       if (!rdm.isSynchron())
       {
         rdm.refresh();

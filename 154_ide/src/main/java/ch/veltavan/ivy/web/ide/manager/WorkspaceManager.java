@@ -22,7 +22,7 @@ public interface WorkspaceManager extends IManager
   {
     // Resolved from the global injector. Unless another binding exists, @ImplementedBy selects
     // WorkspaceManagerImpl.
-    return (WorkspaceManager) DiCore.getGlobalInjector().getInstance(WorkspaceManager.class);
+    return DiCore.getGlobalInjector().getInstance(WorkspaceManager.class);
   }
   
   /**

@@ -43,7 +43,7 @@ public class FormListResource
 
   private static Stream<HdBean> toFormBean(IProcessModelVersion pmv, IUserDialogManager hdManager)
   {
-    IProjectUserDialogManager projectDataModelFor = (IProjectUserDialogManager) hdManager.getProjectDataModelFor(pmv);
+    IProjectUserDialogManager projectDataModelFor = hdManager.getProjectDataModelFor(pmv);
     return projectDataModelFor
        .getUserDialogs().stream()
        .filter(hd -> "Form".equals(hd.getViewTechnologyId()))

@@ -32,7 +32,7 @@ public class FormResource
   public void deleteForm(FormIdentifier identifier) throws CoreException
   {
     var pmv = identifier.project().toPmv();
-    var projectDataModelFor = (IProjectUserDialogManager) IUserDialogManager.instance().getProjectDataModelFor(pmv);
+    var projectDataModelFor = IUserDialogManager.instance().getProjectDataModelFor(pmv);
 
     var dialog = projectDataModelFor.getUserDialog(identifier.id());
     // Looked up through the view file before the dialog resource is deleted below.
@@ -43,7 +43,7 @@ public class FormResource
     dialog.getResource().delete(true, null);
     projectDataModelFor.removed(dialog);
 
-    ((ProjectFormManager) FormManager.instance().getProjectDataModelFor(pmv)).removed(editDataModel.getResourceDataModel());
+    FormManager.instance().getProjectDataModelFor(pmv).removed(editDataModel.getResourceDataModel());
     ProjectService.deploy(pmv);
   }
 

@@ -170,7 +170,7 @@ public class HtmlDialogResource {
     }
 
     // The cast assumes the manager for a project version is a project manager.
-    var dialogManager = (IProjectUserDialogManager) IUserDialogManager.instance().getProjectDataModelFor(pmv);
+    var dialogManager = IUserDialogManager.instance().getProjectDataModelFor(pmv);
     var jsF = dialogManager.createProjectUserDialog(builder.toCreationParams());
     return jsF;
   }
@@ -206,7 +206,7 @@ public class HtmlDialogResource {
 
     // Only the "Form" view technology has a JSON form that needs building.
     if ("Form".equals(hd.getViewTechnologyId())) {
-      var rdm = (JsonForm) FormManager.instance().getDataModelFor(hd.getViewFile());
+      var rdm = FormManager.instance().getDataModelFor(hd.getViewFile());
       JsonFormResourceBuilder.buildForm(rdm);
     }
   }

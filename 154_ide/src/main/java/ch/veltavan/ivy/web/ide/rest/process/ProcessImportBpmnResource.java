@@ -83,7 +83,7 @@ public class ProcessImportBpmnResource {
   private static IProcess createRdm(Project project, Process process, String nameNoExt) {
     IProjectProcessManager manager = IProjectProcessManager.of(project);
     IFolder processes = manager.getProject().getFolder("processes");
-    IProcess rdm = (IProcess)manager.createNewDataModelFor(processes, nameNoExt, process);
+    IProcess rdm = manager.createNewDataModelFor(processes, nameNoExt, process);
     // Saved right away so the reload that follows can see the new process.
     rdm.save();
     return rdm;

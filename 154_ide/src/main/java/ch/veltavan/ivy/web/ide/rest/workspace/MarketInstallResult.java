@@ -30,7 +30,7 @@ public record MarketInstallResult(
 
   private static Stream<ProcessBean> resolveDemoProcesses(IProcessModelVersion pmv)
   {
-    return ((IProjectProcessManager) IProcessManager.instance().getProjectDataModelFor(pmv))
+    return IProcessManager.instance().getProjectDataModelFor(pmv)
             .getProcesses()
             .stream()
             .filter(MarketInstallResult::hasDemoTag)

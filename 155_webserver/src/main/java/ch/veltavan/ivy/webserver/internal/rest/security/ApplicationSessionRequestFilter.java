@@ -119,7 +119,7 @@ public class ApplicationSessionRequestFilter implements ContainerRequestFilter {
     private SessionInfo getExistingSession(IApplication app) {
       var securityContext = (ISecurityContextInternal) app.getSecurityContext();
       return SessionInfo.existingOrEmpty(
-              securityContext.getExistingSessionFor(((HttpServletRequest) httpRequest)));
+              securityContext.getExistingSessionFor(httpRequest));
     }
 
     private SessionInfo createSsoSession(ContainerRequestContext requestContext,

@@ -180,7 +180,7 @@ public class Document
   private ICase getCaseAndVerifyPermissions(long caseId) throws Exception
   {
     // Returns the WorkflowService instance, which this method casts.
-    WorkflowService workflowService = (WorkflowService) injector.getInstance(WorkflowService.class);
+    WorkflowService workflowService = injector.getInstance(WorkflowService.class);
     // Existence and permission checks are left to findCase; this method adds none of its own.
     return workflowService.findCase(caseId);
   }

@@ -67,7 +67,7 @@ public class WebserviceTool
     WebServiceConfigurationNode currFolder;
     for (Iterator<WebServiceConfigurationNode> i = nodeChildren.iterator(); i.hasNext();)
     {
-      currFolder = (WebServiceConfigurationNode) i.next();
+      currFolder = i.next();
       candidateNode = getParentNode(currFolder, node);
       if (candidateNode != null)
       {

@@ -303,7 +303,7 @@ public class WebServiceAxisClientGenerator
 
 		  //Set into the history object:
 		  //The ports
-          String[] ports = (String[]) portsArrayList.toArray(new String[0]);
+          String[] ports = portsArrayList.toArray(new String[0]);
 
           //Set into... the configuration object
 		  List<String> portList = configurationObjToUse.getAxisPortLists();
@@ -313,7 +313,7 @@ public class WebServiceAxisClientGenerator
           portList.addAll(portsArrayList);
 
 
-          String[] endPoints = (String[]) endpointList.toArray(new String[0]);
+          String[] endPoints = endpointList.toArray(new String[0]);
 		  for (int i = 0; i < ports.length; i++)
 		  {
 				// Relies on ports and endPoints having the same order and length, as they were

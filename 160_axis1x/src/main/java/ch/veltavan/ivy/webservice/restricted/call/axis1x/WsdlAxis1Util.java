@@ -106,6 +106,6 @@ public class WsdlAxis1Util
       result.add(JaxRpcUtil.getValueTypeOfJaxRpcHolder(c));
     }
 
-    return (Class[])result.toArray(new Class[0]);
+    return result.toArray(new Class[0]);
   }
 }

@@ -56,7 +56,7 @@ public class TaskStatsImpl implements Stats, IAuthorisable
   {
     // The aggregation runs inside Secure with this object as IAuthorisable. The untyped exec
     // result is cast back to AggregationResult.
-    return (AggregationResult) new Secure(this) {}.exec(() -> indexer.aggs().execute(ESMODEL, agg, filter));
+    return new Secure(this) {}.exec(() -> indexer.aggs().execute(ESMODEL, agg, filter));
   }
 
   @Override

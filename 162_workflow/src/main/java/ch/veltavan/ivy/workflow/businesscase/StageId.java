@@ -77,7 +77,7 @@ public class StageId extends SimpleValueObject<String>
   @PublicAPI
   public String getRaw()
   {
-    return (String) super.getValue();
+    return super.getValue();
   }
 
   private static String cleanupStageId(String stageId)

@@ -79,7 +79,7 @@ public class ExpiryTaskDataBuilder
             start,
             null,
             start,
-            ((TaskData)expiredTask.getData()).getBusinessCalendar(),
+            expiredTask.getData().getBusinessCalendar(),
             null,
             null,
             null,

@@ -257,7 +257,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
 
   private void triggerTask(IPersistentTransaction tx, IntermediateEventData eventData)
   {
-    Task task = (Task) this.manager.getTasks().find(tx).byId(eventData.getTaskId());
+    Task task = this.manager.getTasks().find(tx).byId(eventData.getTaskId());
     // Passes false where the timeout path passes true, marking that the event itself ended the
     // wait.
     task.endWaitingForIntermediateEvent(tx, false);
@@ -364,7 +364,7 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
   {
     boolean timeoutTaskStarted = false;
     eventData = eventData.setState(IntermediateEventState.TIMEOUTED.intValue());
-    Task intTask = (Task) this.manager.getTasks().find(tx).byId(eventData.getTaskId());
+    Task intTask = this.manager.getTasks().find(tx).byId(eventData.getTaskId());
 
     if (eventData.getTimeoutTaskStartElementId() != null && eventData.getTimeoutTaskStartElementId().trim().length() > 0)
     {

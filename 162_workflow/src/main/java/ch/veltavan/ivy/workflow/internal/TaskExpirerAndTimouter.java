@@ -73,7 +73,7 @@ class TaskExpirerAndTimouter
   {
     LOGGER.debug("Start to timeout timeouted intermediate events");
     // Picks up only waiting events whose timeout is now or earlier. The oldest are handled first.
-    PersistentQuery.Builder queryBuilder = (PersistentQuery.Builder) PersistentQuery.newBuilder()
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
             .equal(DbIntermediateEventData.COLUMN_STATE, IntermediateEventState.WAITING.intValue())
             .lowerOrEqualThan(DbIntermediateEventData.COLUMN_TIMEOUT_TIMESTAMP, new Date())
             .orderByAsc(DbIntermediateEventData.COLUMN_TIMEOUT_TIMESTAMP);
@@ -111,7 +111,7 @@ class TaskExpirerAndTimouter
     LOGGER.debug("Start to end failed timeout period of tasks");
     // Covers failed, join-failed and joining tasks. Tasks without a failed timeout are never
     // reset.
-    PersistentQuery.Builder queryBuilder = (PersistentQuery.Builder) PersistentQuery.newBuilder()
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
             .filter(TaskFilterFactory.stateFilter(TaskState.FAILED,
                                                   TaskState.JOIN_FAILED,
                                                   TaskState.JOINING))
@@ -151,7 +151,7 @@ class TaskExpirerAndTimouter
     LOGGER.debug("Start to expire tasks");
     // Only delayed tasks with a delay timestamp that has passed. Tasks with no delay timestamp
     // stay delayed.
-    PersistentQuery.Builder queryBuilder = (PersistentQuery.Builder) PersistentQuery.newBuilder()
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
             .filter(TaskFilterFactory.stateFilter(TaskState.DELAYED))
             .and().isNotNull(DbTaskData.COLUMN_DELAY_TIMESTAMP).and()
             .lowerOrEqualThan(DbTaskData.COLUMN_DELAY_TIMESTAMP, new Date())
@@ -186,7 +186,7 @@ class TaskExpirerAndTimouter
     LOGGER.debug("Start to expire tasks");
     // Tasks already flagged as expired are left out so they are not picked up again on every run.
     // Candidates are only suspended or parked tasks.
-    PersistentQuery.Builder queryBuilder = (PersistentQuery.Builder) PersistentQuery.newBuilder()
+    PersistentQuery.Builder queryBuilder = PersistentQuery.newBuilder()
             .filter(TaskFilterFactory.stateFilter(TaskState.SUSPENDED, TaskState.PARKED))
             .and().equal(DbTaskData.COLUMN_IS_EXPIRED, 0).and()
             // only expires tasks which really have some time out expiry timestamp set

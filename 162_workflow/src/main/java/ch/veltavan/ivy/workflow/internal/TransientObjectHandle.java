@@ -28,7 +28,7 @@ public class TransientObjectHandle<T extends IPersistentObject> implements IPers
   @SuppressWarnings("unchecked")
   public T getObject(IPersistentTransaction tx) {
     // objects modified in the given transaction take precedence over the held data
-    T modifiedObject = (T) ((AbstractPersistentTransaction) tx).getModifiedObject(classPersistencyService, data.getKey());
+    T modifiedObject = ((AbstractPersistentTransaction) tx).getModifiedObject(classPersistencyService, data.getKey());
     if (modifiedObject != null) {
       return modifiedObject;
     }

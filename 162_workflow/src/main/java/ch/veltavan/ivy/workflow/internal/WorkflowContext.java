@@ -406,7 +406,7 @@ public class WorkflowContext implements WorkflowContextInternal, IAuthorisable
           IntermediateEventData data = new IntermediateEventData(null, intermediateEventElement.getTaskStart().getId(), securityContext.getId(),
                   appId, null, eventIdentifier, IntermediateEventState.PENDING.intValue(), new Date(), null, null,
                   IntermediateEventTimeoutAction.NOTHING.intValue(), additionalInformation);
-          event = (IntermediateEvent) workflowManager.getIntermediateEvents().createChild(tx, data);
+          event = workflowManager.getIntermediateEvents().createChild(tx, data);
           // The result object is not part of the data record, which holds nulls for it. It is
           // attached to the newly created event in the same transaction.
           event.setResultObject(tx, resultObject);

@@ -128,7 +128,7 @@ public class WorkflowSession implements
   @Override
   public Task createTaskAndCase(TaskAndCaseCreationOptions creationOptions) {
     Case caze = Case.create(this, creationOptions);
-    return (Task) caze.getFirstTask();
+    return caze.getFirstTask();
   }
 
   public WorkflowManager getWorkflowManager() {
@@ -193,7 +193,7 @@ public class WorkflowSession implements
       return null;
     }
 
-    task = (Task) workflowContext.getTasks().find().byId(taskId);
+    task = workflowContext.getTasks().find().byId(taskId);
     if (task != null) {
       // These states count as ended for this lookup; a task in any other state gives null.
       var endedStates = new TaskState[] { TaskState.DONE, TaskState.JOIN_FAILED, TaskState.READY_FOR_JOIN,

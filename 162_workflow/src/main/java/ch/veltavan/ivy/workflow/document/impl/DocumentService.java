@@ -42,7 +42,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public Document get(String uuid)
   {
-    return (Document) new Secure(this){}.exec(() -> {
+    return new Secure(this){}.exec(() -> {
       var blob = blobService.findByUUID(uuid);
       // Only a document below this service's prefix (e.g. the case's folder) is found.
       if (blob != null && !pathPrefix.isEmpty() && !Strings.CS.startsWith(blob.path(), pathPrefix))
@@ -58,7 +58,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public Document get(long documentId)
   {
-    return (Document) new Secure(this){}.exec(() -> {
+    return new Secure(this){}.exec(() -> {
       var blob = blobService.findById(documentId);
       return (Document) toDoc(blob);
     });
@@ -69,7 +69,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public Document get(Path path)
   {
-    return (Document) new Secure(this){}.exec(() -> {
+    return new Secure(this){}.exec(() -> {
       var blob = blobService.findByPath(pathPrefix+path.asString());
       return (Document) toDoc(blob);
     });
@@ -91,7 +91,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAll()
   {
-    return (List<IDocument>) new Secure(this){}.exec(() -> getAll(Path.ROOT));
+    return new Secure(this){}.exec(() -> getAll(Path.ROOT));
   }
 
   @Override
@@ -99,14 +99,14 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAllBelow(Path path)
   {
-    return (List<IDocument>) new Secure(this){}.exec(() -> getAll(path));
+    return new Secure(this){}.exec(() -> getAll(path));
   }
 
   @PermissionCheck("SESSION OWNS DocumentRead PERMISSION OR MATCHES THIS.BelongsToInvolvedCase"
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   private List<IDocument> getAll(Path path)
   {
-    return (List<IDocument>) new Secure(this){}.exec(() -> {
+    return new Secure(this){}.exec(() -> {
       var blobs = blobService.findChilds(pathPrefix+path.asString());
       return blobs.stream()
               .map(this::toDoc)
@@ -119,7 +119,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseRead PERMISSION OR OWNS DocumentRead@SYSTEM PERMISSION")
   public List<IDocument> getAllDirectBelow(Path path)
   {
-    return (List<IDocument>) new Secure(this){}.exec(() -> {
+    return new Secure(this){}.exec(() -> {
       var blobs = blobService.findDirectChilds(pathPrefix+path.asString());
       return blobs.stream()
               .map(this::toDoc)
@@ -132,7 +132,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseWrite PERMISSION OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public Document add(Path path)
   {
-    return (Document) new Secure(this){}.exec(() -> createDocument(path));
+    return new Secure(this){}.exec(() -> createDocument(path));
   }
 
   private Document createDocument(Path path)
@@ -162,7 +162,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
           + " AND OWNS DocumentOfInvolvedCaseWrite PERMISSION OR OWNS DocumentWrite@SYSTEM PERMISSION")
   public Document add(String path)
   {
-    return (Document) new Secure(this){}.exec(() -> add(new Path(path)));
+    return new Secure(this){}.exec(() -> add(new Path(path)));
   }
 
   @Override

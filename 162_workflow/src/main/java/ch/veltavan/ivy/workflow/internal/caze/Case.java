@@ -625,7 +625,7 @@ public class Case extends PersistentClientObject<CaseData>
     {
       return this;
     }
-    return (Case) manager.getCases().find().byId(businessCaseId);
+    return manager.getCases().find().byId(businessCaseId);
   }
 
   @Override
@@ -1074,7 +1074,7 @@ public class Case extends PersistentClientObject<CaseData>
     {
       return false;
     }
-    if (((TaskData) task.getData()).getState() != TaskState.SUSPENDED)
+    if (task.getData().getState() != TaskState.SUSPENDED)
     {
       return false;
     }

@@ -22,14 +22,14 @@ public class CaseFinder
   public Case find(IPersistentTransaction tx, String uuid)
   {
     return this.load(
-            () -> (Case)wfContext.getCases().find(tx).withFilter(DbCaseData.COLUMN_UUID, uuid).any(),
+            () -> wfContext.getCases().find(tx).withFilter(DbCaseData.COLUMN_UUID, uuid).any(),
             session -> session.findTransientCase(uuid));
   }
 
   public Case find(IPersistentTransaction tx, long caseId)
   {
     return this.load(
-            () -> (Case)wfContext.getCases().find(tx).byId(caseId),
+            () -> wfContext.getCases().find(tx).byId(caseId),
             session -> session.findTransientCase(caseId));
   }
 

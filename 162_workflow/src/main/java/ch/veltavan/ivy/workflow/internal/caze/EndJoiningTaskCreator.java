@@ -110,7 +110,7 @@ public class EndJoiningTaskCreator
         }
         // The task must exist before its responsibles, custom fields, names and event link can be
         // attached.
-        Task task = (Task)caze.getPersistentClientTasks().createChild(tx, data);
+        Task task = caze.getPersistentClientTasks().createChild(tx, data);
         // Each responsible is added to both the task and its original, without writing responsible
         // events.
         taskDefinition.getResponsibles().stream().map(this::findOrCreateResponsible)
@@ -182,7 +182,7 @@ public class EndJoiningTaskCreator
                     intermediateEventDefinition.getEventIdentifier(),
                     IntermediateEventState.WAITING.intValue(), null, null, null, IntermediateEventTimeoutAction.NOTHING.intValue(), null);
 
-            event = (IntermediateEvent) events.createChild(tx, data);
+            event = events.createChild(tx, data);
         }
         else
         {

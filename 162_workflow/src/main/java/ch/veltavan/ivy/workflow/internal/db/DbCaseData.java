@@ -173,7 +173,7 @@ public class DbCaseData extends DatabaseTableClassPersistencyService<CaseData>
       database.getLong(result, COLUMN_NAME_PROCESS_MODEL_ID),
       database.getString(result, COLUMN_NAME_UUID, false, false),
       database.getLong(result, COLUMN_NAME_BUSINESS_CASE_ID),
-      (CaseKind) database.getEnumeration(result, COLUMN_NAME_KIND, false, CaseKind.class),
+      database.getEnumeration(result, COLUMN_NAME_KIND, false, CaseKind.class),
       database.getLong(result, COLUMN_NAME_SECURITY_SYSTEM_ID),
       database.getLong(result, COLUMN_NAME_APPLICATION_ID),
       database.getLong(result, COLUMN_NAME_TASK_START_ID),
@@ -185,9 +185,9 @@ public class DbCaseData extends DatabaseTableClassPersistencyService<CaseData>
       database.getString(result, COLUMN_NAME_BUSINESS_CALENDAR, true, false),
       database.getLong(result, COLUMN_NAME_WORKING_TIME),
       database.getLong(result, COLUMN_NAME_BUSINESS_RUNTIME),
-      (CaseState) database.getEnumeration(result, COLUMN_NAME_STATE, false, CaseState.class),
-      (CaseBusinessState) database.getEnumeration(result, COLUMN_NAME_BUSINESS_STATE, false, CaseBusinessState.class),
-      (WorkflowPriority) database.getEnumeration(result, COLUMN_NAME_PRIORITY, false, WorkflowPriority.class),
+      database.getEnumeration(result, COLUMN_NAME_STATE, false, CaseState.class),
+      database.getEnumeration(result, COLUMN_NAME_BUSINESS_STATE, false, CaseBusinessState.class),
+      database.getEnumeration(result, COLUMN_NAME_PRIORITY, false, WorkflowPriority.class),
       database.getString(result, COLUMN_NAME_STAGE, false, false),
       database.getString(result, COLUMN_NAME_CATEGORY, false, false));
   }

@@ -142,8 +142,8 @@ public class DbWorkflowEventData extends DatabaseTableClassPersistencyService<Wo
             database.getString(result, COLUMN_NAME_ADDITIONAL_INFO3, true, false),
             database.getString(result, COLUMN_NAME_ADDITIONAL_INFO4, true, false),
             database.getString(result, COLUMN_NAME_ADDITIONAL_INFO5, true, false),
-            (CaseState) database.getEnumeration(result, COLUMN_NAME_CASE_STATE, false, CaseState.class),
-            (TaskState) database.getEnumeration(result, COLUMN_NAME_TASK_STATE, true, TaskState.class)
+            database.getEnumeration(result, COLUMN_NAME_CASE_STATE, false, CaseState.class),
+            database.getEnumeration(result, COLUMN_NAME_TASK_STATE, true, TaskState.class)
             );
   }
 

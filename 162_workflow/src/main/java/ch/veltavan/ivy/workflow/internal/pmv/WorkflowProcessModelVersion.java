@@ -310,7 +310,7 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
   
   private TaskElement findTaskElement(IPersistentTransaction tx, String processElementId, TaskElementKind kind)
   {
-    return (TaskElement) taskElements.find(tx)
+    return taskElements.find(tx)
             .withFilter(DbTaskElementData.COLUMN_PROCESS_ELEMENT_ID, processElementId)
             .withFilter(DbTaskElementData.COLUMN_KIND, kind.intValue())
             .any();
@@ -784,7 +784,7 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
   public TaskElement updateOrCreateTaskElement(IPersistentTransaction tx, WorkflowProcessElement joinTaskSwitch,
           TaskElementKind kind, int numberOfTasksToJoin)
   {
-    TaskElement taskElement = (TaskElement) taskElements.find(tx)
+    TaskElement taskElement = taskElements.find(tx)
             .withFilter(DbTaskElementData.COLUMN_PROCESS_ELEMENT_ID, joinTaskSwitch.pid().getRawPid())
             .withFilter(DbTaskElementData.COLUMN_KIND, kind.intValue())
             .any();
@@ -970,7 +970,7 @@ public class WorkflowProcessModelVersion implements IWorkflowProcessModelVersion
    */
   public TaskElement findTaskElement(String processElementId)
   {
-    return (TaskElement) taskElements.find()
+    return taskElements.find()
             .withFilter(DbTaskElementData.COLUMN_PROCESS_ELEMENT_ID, processElementId)
             .any();
   }

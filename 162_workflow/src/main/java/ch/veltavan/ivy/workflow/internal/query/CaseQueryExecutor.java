@@ -66,7 +66,7 @@ public class CaseQueryExecutor extends QueryExecutor<CaseData, ICase> implements
   {
     if (query instanceof CaseQuery caseQuery)
     {
-      CaseQueryExecutor exec = (CaseQueryExecutor) Sudo.get(() -> caseQuery.exec());
+      CaseQueryExecutor exec = Sudo.get(() -> caseQuery.exec());
       // Arrays.equals compares content and order, so {1, 2} and {2, 1} do not match.
       if (Arrays.equals(this.workflowLanguageIds, exec.workflowLanguageIds))
       {

@@ -64,7 +64,7 @@ public class TaskQueryExecutor extends QueryExecutor<TaskData, ITask> implements
   {
     if (query instanceof TaskQuery taskQuery)
     {
-      TaskQueryExecutor exec = (TaskQueryExecutor) Sudo.get(() -> taskQuery.exec());
+      TaskQueryExecutor exec = Sudo.get(() -> taskQuery.exec());
       // Order matters: {1, 2} and {2, 1} are not equal.
       if (Arrays.equals(this.workflowLanguageIds, exec.workflowLanguageIds))
       {

@@ -74,7 +74,7 @@ public class ExpiryActivator extends Activator
         task.activator().set(expiryActivator);
         // Re-read so that writeData below keeps the changes made by the current activator's
         // update.
-        data = (TaskData) task.getData();
+        data = task.getData();
       }      
       activators().set(tx, expiryActivator);
       task.writeData(tx, data);

@@ -74,7 +74,7 @@ public class OriginalActivator extends Activator
       {
         task.activator().set(originalActivator);
         // Re-read inside tx so the write below keeps the current activator's update.
-        data = (TaskData) task.getData(tx);
+        data = task.getData(tx);
       }
       activators().set(tx, originalActivator);
       task.writeData(tx, data);

@@ -24,13 +24,13 @@ public class TaskFinder
   public Task find(IPersistentTransaction tx, String uuid)
   {
     // any() returns a match for the uuid; which one is not chosen here.
-    return load(() -> (Task) wfContext.getTasks().find(tx).withFilter(DbTaskData.COLUMN_UUID, uuid).any(),
+    return load(() -> wfContext.getTasks().find(tx).withFilter(DbTaskData.COLUMN_UUID, uuid).any(),
             session -> session.findTransientTask(uuid));
   }
 
   public Task find(IPersistentTransaction tx, long taskId)
   {
-    return load(() -> (Task) wfContext.getTasks().find(tx).byId(taskId),
+    return load(() -> wfContext.getTasks().find(tx).byId(taskId),
             session -> session.findTransientTask(taskId));
   }
 

@@ -71,7 +71,7 @@ public class SignaledCaseCreator
             .createCaseData();
 
     // Create the case.
-    Case caze = (Case) workflowManager.getCases().createChild(tx, caseData);
+    Case caze = workflowManager.getCases().createChild(tx, caseData);
     // Runs after the case is created, since the business case is taken from the new case.
     this.ensureBusinessCaseRunning(tx, caze);
 
@@ -86,7 +86,7 @@ public class SignaledCaseCreator
     TaskAndCaseBuilder taskAndCaseBuilder = new TaskAndCaseBuilder(creationOptions, workflowSession, taskSwitchEvent);
     TaskData taskData = new InitialTaskDataBuilder(caseData, null, taskAndCaseBuilder).toTaskData();
 
-    Task task = (Task) workflowManager.getTasks().createChild(tx, taskData);
+    Task task = workflowManager.getTasks().createChild(tx, taskData);
     // The responsible is set on both the task and its original, without writing a workflow event
     // for either.
     task.responsibles().add(tx, taskAndCaseBuilder.getResponsibleSecurityMemberId(), ResponsiblesImpl.WriteEvent.NO);

@@ -60,7 +60,7 @@ public class AttachToBusinessCase implements IPeristentClientObjectDataManipulat
       throw new IllegalStateException("Case "+subCase.getId()+" already has sub cases.");
     }
 
-    Case businessCase = (Case) wfManager.getCases().find().byId(businessCaseId);
+    Case businessCase = wfManager.getCases().find().byId(businessCaseId);
     if(businessCase == null)
     {
       throw new IllegalArgumentException("No business case with the given businessCaseId "+businessCaseId+" found.");
@@ -89,7 +89,7 @@ public class AttachToBusinessCase implements IPeristentClientObjectDataManipulat
     }
 
     // Read only after ensureRunning, so the write below builds on whatever that call changed.
-    CaseData businessCaseData = (CaseData) businessCase.getData();
+    CaseData businessCaseData = businessCase.getData();
     businessCaseData = setBusinessCaseState(tx, businessCase, businessCaseData);
     businessCaseData = setWorkingTime(businessCase, businessCaseData, caseData);
     businessCaseData = businessCaseData.setKind(CaseKind.BUSINESS);

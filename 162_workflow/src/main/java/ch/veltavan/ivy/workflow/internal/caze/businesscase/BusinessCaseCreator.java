@@ -24,10 +24,10 @@ public class BusinessCaseCreator
 
   public Case create(IPersistentTransaction tx)
   {
-    CaseData initialCaseData = (CaseData) initialCase.getData();
+    CaseData initialCaseData = initialCase.getData();
     CaseData businessCaseData = cloneDataWithoutKey(initialCaseData);
     // Custom fields and names can only be copied once the new case exists.
-    Case businessCase = (Case) initialCase.getManager().getCases().createChild(businessCaseData);
+    Case businessCase = initialCase.getManager().getCases().createChild(businessCaseData);
 
     businessCase.customFields().copyFrom(tx, initialCase.customFields());
     businessCase.namesAndDescriptions().copyFrom(tx, initialCase.namesAndDescriptions());

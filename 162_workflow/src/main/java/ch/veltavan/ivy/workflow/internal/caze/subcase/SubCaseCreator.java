@@ -48,7 +48,7 @@ public class SubCaseCreator
     var caseData = new CaseDataBuilder(startElement, workflowSession, caseDefinition)
             .attachToBusinessCaseId(businessCase.getId()).setCreator(businessCase.getData().getCreatorId())
             .createCaseData();
-    var caze = (Case) workflowManager.getCases().createChild(tx, caseData);
+    var caze = workflowManager.getCases().createChild(tx, caseData);
 
     caze.customFields().createAll(tx, caseDefinition.getCustomFields());
     caze.namesAndDescriptions().createAll(tx, caseDefinition.getName(), caseDefinition.getDescription());
@@ -58,7 +58,7 @@ public class SubCaseCreator
     var taskSwitchEvent = caze.createTaskSwitchEvent(tx, startElement.getTaskStart().getTaskElement(), new Date());
     var taskData = new FollowUpTaskDataBuilder(caze, startElement.getTaskStart(), taskSwitchEvent,
             taskDefinition).toTaskData();
-    var task = (Task) workflowManager.getTasks().createChild(tx, taskData);
+    var task = workflowManager.getTasks().createChild(tx, taskData);
 
     // A definition without responsibles falls back to the single responsible named "Everybody", so
     // the task never starts with no responsible.

@@ -40,7 +40,7 @@ public class ResponsiblesRepository {
     // The modified timestamp is updated even when no event is written.
     task.updateModifiedTimestamp(tx);
     if (writeEvent == WriteEvent.YES) {
-      task.workflowEvents().create(tx, (TaskData) task.getData(), eventDeleted(), data.getResponsibleId());
+      task.workflowEvents().create(tx, task.getData(), eventDeleted(), data.getResponsibleId());
     }
   }
 
@@ -65,7 +65,7 @@ public class ResponsiblesRepository {
     cps.create(tx, data);
     task.updateModifiedTimestamp(tx);
     if (writeEvent == WriteEvent.YES) {
-      task.workflowEvents().create(tx, (TaskData) task.getData(), eventAdd(), data.getResponsibleId());
+      task.workflowEvents().create(tx, task.getData(), eventAdd(), data.getResponsibleId());
     }
   }
 

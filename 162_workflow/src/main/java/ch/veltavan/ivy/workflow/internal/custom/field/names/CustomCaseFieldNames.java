@@ -90,7 +90,7 @@ public class CustomCaseFieldNames implements NameQuery<CaseQuery> {
       // every type would match every row anyway.
       if (!types.isEmpty() && !types.containsAll(ICustomFieldNames.ALL_TYPES)) {
         String[] typeNames = RecordConverter.toTypeNames(types);
-        ((PersistentQuery.Builder) getQueryBuilder().andOverall()).in(TYPE, typeNames);
+        getQueryBuilder().andOverall().in(TYPE, typeNames);
       }
     }
 

@@ -70,7 +70,7 @@ public class XhtmlSelection implements FileSelectionProvider<XhtmlSelection.Xhtm
   private Optional<IProjectUserDialogManager> resolveUserDialog(
       Optional<IProcessModelVersion> optionalPmv) {
     return optionalPmv
-        .map(p -> (IProjectUserDialogManager) IUserDialogManager.instance()
+        .map(p -> IUserDialogManager.instance()
             .getProjectDataModelFor(p.project()));
   }
 

@@ -29,7 +29,7 @@ public class PlaceHolderFacet extends UIComponentBase
   public void encodeAll(FacesContext facesContext) throws IOException
   {
     // encodeAll does not call super, so no renderer lookup by family takes place.
-    encodePlacehodler(facesContext);
+    encodePlaceholder(facesContext);
   }
   
   @Override
@@ -58,7 +58,7 @@ public class PlaceHolderFacet extends UIComponentBase
     return true;
   }
   
-  private void encodePlacehodler(FacesContext context) throws IOException
+  private void encodePlaceholder(FacesContext context) throws IOException
   {
     // A null or empty tag id writes nothing at all.
     if(StringUtils.isNotEmpty(this.fTagId))

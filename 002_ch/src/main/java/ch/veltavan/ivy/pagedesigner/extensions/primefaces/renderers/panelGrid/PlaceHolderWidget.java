@@ -37,17 +37,17 @@ public class PlaceHolderWidget extends UIComponentBase
   @Override
   public void encodeAll(FacesContext context) throws IOException
   {
-    encodePlacehodler(context);
+    encodePlaceholder(context);
   }
 
   @Override
   public void encodeBegin(FacesContext context) throws IOException
   {
 
-    encodePlacehodler(context);
+    encodePlaceholder(context);
   }
 
-  private void encodePlacehodler(FacesContext context) throws IOException
+  private void encodePlaceholder(FacesContext context) throws IOException
   {
     if (StringUtils.isNotEmpty(fTagId))
     {

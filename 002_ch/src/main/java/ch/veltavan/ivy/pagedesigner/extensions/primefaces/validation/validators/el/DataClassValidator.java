@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 public class DataClassValidator implements IELValidator {
 
   private static final String DATA_CLASS_ALIAS = "Data Class member";
-  private String fExpresionContent;
+  private String fExpressionContent;
   private Element fHostElement;
 
   @Override
@@ -23,13 +23,13 @@ public class DataClassValidator implements IELValidator {
     if (srcElement == null) {
       return true;
     }
-    fExpresionContent = BindingUtil.getExpressionContent(expression);
+    fExpressionContent = BindingUtil.getExpressionContent(expression);
     // Only expressions starting with "data." are checked. Something like "data" alone passes.
-    if (!fExpresionContent.startsWith("data.")) {
+    if (!fExpressionContent.startsWith("data.")) {
       return true;
     }
     fHostElement = srcElement;
-    if (IvySymbolResolveUtil.resolveIvyDataClass(fExpresionContent) != null) {
+    if (IvySymbolResolveUtil.resolveIvyDataClass(fExpressionContent) != null) {
       return true;
     }
     return false;
@@ -41,7 +41,7 @@ public class DataClassValidator implements IELValidator {
     if (fHostElement == null) {
       return StringUtils.EMPTY;
     }
-    String path = StringUtils.substringAfter(fExpresionContent, "data.");
+    String path = StringUtils.substringAfter(fExpressionContent, "data.");
 
     // "data." or "data..." leaves no member path, so the message asks for the attribute instead.
     if (isInvalidPath(path)) {

@@ -12,7 +12,7 @@ public class LogicValidator implements IELValidator {
 
   private static final String OPENING_PARENTHESIS = "(";
   private static final String LOGIC_ALIAS = "Method or Event";
-  private String fExpresionContent;
+  private String fExpressionContent;
   private Element fHostElement;
 
   @Override
@@ -20,14 +20,14 @@ public class LogicValidator implements IELValidator {
     if (srcElement == null) {
       return true;
     }
-    fExpresionContent = BindingUtil.getExpressionContent(expression);
+    fExpressionContent = BindingUtil.getExpressionContent(expression);
     // Only expressions starting with "logic." are checked. All others pass.
-    if (!fExpresionContent.startsWith("logic.")) {
+    if (!fExpressionContent.startsWith("logic.")) {
       return true;
     }
     fHostElement = srcElement;
     // Arguments are dropped before resolving, so "logic.save(data)" resolves as "logic.save".
-    String expressionContent = StringUtils.substringBefore(fExpresionContent, OPENING_PARENTHESIS);
+    String expressionContent = StringUtils.substringBefore(fExpressionContent, OPENING_PARENTHESIS);
     if (IvySymbolResolveUtil.resolveIvyLogic(expressionContent) != null) {
       return true;
     }
@@ -40,7 +40,7 @@ public class LogicValidator implements IELValidator {
       return StringUtils.EMPTY;
     }
     // The path keeps any arguments, so the message shows "save(data)".
-    String path = StringUtils.substringAfter(fExpresionContent, "logic.");
+    String path = StringUtils.substringAfter(fExpressionContent, "logic.");
     if(!StringUtils.isBlank(path) && !StringUtils.containsOnly(path, ".")) {
       return MessageFormat.format("{0} ''{1}'' does not exist", LOGIC_ALIAS, path);
     }

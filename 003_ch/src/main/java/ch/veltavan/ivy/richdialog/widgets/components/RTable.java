@@ -840,9 +840,9 @@ public class RTable extends ULCYTable implements IRichComponent, ISubstituteList
    * @param entries entries to be selected
    */
   public void setSelectedListEntries(List<?> entries) {
-    ITableModel modely = getModel();
-    if (modely instanceof ListTableModel) {
-      ListTableModel listModel = (ListTableModel) modely;
+    ITableModel model = getModel();
+    if (model instanceof ListTableModel) {
+      ListTableModel listModel = (ListTableModel) model;
       java.util.List<?> list = listModel.getList();
 
       // A null or empty entries list only clears the selection. Entries not found in the list are

@@ -46,9 +46,9 @@ public class RBoxPane extends ULCYBoxPane implements IRichContainer, IStylableWi
   /**
    * Alignment and spacing values are passed to the superclass unchanged.
    */
-  public RBoxPane(int aHorizontalAlignment, int aVerticalAlignment, int aHerticalSpacing, int aVerticalSpacing)
+  public RBoxPane(int aHorizontalAlignment, int aVerticalAlignment, int aHorizontalSpacing, int aVerticalSpacing)
   {
-    super(aHorizontalAlignment, aVerticalAlignment, aHerticalSpacing, aVerticalSpacing);
+    super(aHorizontalAlignment, aVerticalAlignment, aHorizontalSpacing, aVerticalSpacing);
     initialize();
   }
   private void initialize()

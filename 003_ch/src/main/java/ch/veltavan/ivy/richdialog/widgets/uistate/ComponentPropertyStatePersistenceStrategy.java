@@ -27,24 +27,24 @@ public class ComponentPropertyStatePersistenceStrategy implements
 	 * getter's return type. Either one missing throws NoSuchMethodException. The stored name may
 	 * differ from the method names.
 	 */
-	public ComponentPropertyStatePersistenceStrategy(Class<?> oberservedClass,
+	public ComponentPropertyStatePersistenceStrategy(Class<?> observedClass,
 			String propertyName, String getMethodName, String setMethodName,
 			IPropertyStateValueValidator widgetPropertyValueValidator)
 			throws IntrospectionException, SecurityException,
 			NoSuchMethodException {
-		Method getMethod = oberservedClass.getMethod(getMethodName);
-		Method setMethod = oberservedClass.getMethod(setMethodName,
+		Method getMethod = observedClass.getMethod(getMethodName);
+		Method setMethod = observedClass.getMethod(setMethodName,
 				getMethod.getReturnType());
 		fPropertyDescriptor = new PropertyDescriptor(propertyName, getMethod,
 				setMethod);
 		fWidgetPropertyValueValidator = widgetPropertyValueValidator;
 	}
 
-	public ComponentPropertyStatePersistenceStrategy(Class<?> oberservedClass,
+	public ComponentPropertyStatePersistenceStrategy(Class<?> observedClass,
 			String propertyName) throws IntrospectionException,
 			SecurityException {
 		fPropertyDescriptor = new PropertyDescriptor(propertyName,
-				oberservedClass);
+				observedClass);
 	}
 
 	@Override

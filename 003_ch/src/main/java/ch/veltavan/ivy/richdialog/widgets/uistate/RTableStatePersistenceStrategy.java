@@ -126,10 +126,10 @@ public class RTableStatePersistenceStrategy implements IComponentStatePersistenc
         for (int viewIdx = 0; viewIdx < columnCount; viewIdx++) {
             ULCTableColumn column = columnModel.getColumn(viewIdx);
             int modelIndex = column.getModelIndex();
-            String columnPositioKey = COLUMN_POSITION_PREFIX + modelIndex;
-            if (widgetStore.hasSetting(columnPositioKey))
+            String columnPositionKey = COLUMN_POSITION_PREFIX + modelIndex;
+            if (widgetStore.hasSetting(columnPositionKey))
             {
-                Integer restoredViewIndex = widgetStore.getIntegerSetting(columnPositioKey);
+                Integer restoredViewIndex = widgetStore.getIntegerSetting(columnPositionKey);
                 if (restoredViewIndex >= 0 && restoredViewIndex < columnCount) {
                     viewToModelIndex[restoredViewIndex] = modelIndex;
                 }

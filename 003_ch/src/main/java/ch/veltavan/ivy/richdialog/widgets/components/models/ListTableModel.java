@@ -459,8 +459,7 @@ public final class ListTableModel extends IvyAbstractTableModel implements ITabl
         if (iconCmsUri != null && iconCmsUri.length() > 0) {
 
           IIconProvider iconProvider = IconProviderManager.getInstance().getIconProvider();
-          ULCIcon icon = iconProvider.getUlcIcon(iconCmsUri);
-          return icon;
+          return iconProvider.getUlcIcon(iconCmsUri);
         }
 
       }

@@ -197,8 +197,7 @@ public class RecordsetListModel extends AbstractListModel
 			  iconCmsUri = (String)fIconModelAdapter.evaluateModelValue(lRec);
 			  IconProviderManager manager = IconProviderManager.getInstance();
 			  IIconProvider iconProvider = manager.getIconProvider();
-			  ULCIcon ulcIcon = iconProvider.getUlcIcon(iconCmsUri);
-			  return ulcIcon;
+			  return iconProvider.getUlcIcon(iconCmsUri);
 			}
 			catch (Exception ex)
       {
@@ -325,8 +324,7 @@ public class RecordsetListModel extends AbstractListModel
       { IvyScriptProcessVariables.RECORD.getVariable(repository, IvyScriptProcessVariableHelp.HelpContext.WIDGET_CONFIG), 
         new Variable("result", repository.getObjectClass())};
 
-    IIvyScriptModelAdapter adapter = IvyScriptModelAdaperFactory.create(engine, instr, "result", variables, IvyScriptProcessVariables.RECORD.getVariableName());
-    return adapter;
+    return IvyScriptModelAdaperFactory.create(engine, instr, "result", variables, IvyScriptProcessVariables.RECORD.getVariableName());
   }
   
   /**

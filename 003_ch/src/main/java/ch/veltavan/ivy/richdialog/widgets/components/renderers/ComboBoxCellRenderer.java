@@ -163,8 +163,8 @@ public class ComboBoxCellRenderer extends DefaultComboBoxCellRenderer implements
           }
           catch (Throwable e)
           {
-            WidgetRenderingException wero = new WidgetRenderingException("Could not set icon at row " + row, e);
-            ExceptionHelper.handleException(comboBox, "ComboBox cell rendering error", wero);
+            WidgetRenderingException exception = new WidgetRenderingException("Could not set icon at row " + row, e);
+            ExceptionHelper.handleException(comboBox, "ComboBox cell rendering error", exception);
           }
         }
         else

@@ -362,8 +362,7 @@ class ValidationConfigurationFactory
       IFormatConfigFactory<?> formatConfigFactory = FormatConfigFactoryManager.getFormatConfigFactory(formatClass);
       if (formatConfigFactory != null)
       {
-        FormatConfig formatConfig = formatConfigFactory.getFormatConfig(configuration.getAsAnything(formattingLocale));
-        return formatConfig;
+        return formatConfigFactory.getFormatConfig(configuration.getAsAnything(formattingLocale));
       }
     }
     return null;

@@ -85,7 +85,7 @@ public class RAbstractButtonStyleAdapter<T extends IStylableWidget, D extends RA
     }
   };
 
-  private AbstractStyleProperty<Integer> fHorizontalextPosition = new AbstractStyleProperty<Integer>()
+  private AbstractStyleProperty<Integer> fHorizontalTextPosition = new AbstractStyleProperty<Integer>()
   {
     @Override
     public Integer getStyleProperty()
@@ -167,7 +167,7 @@ public class RAbstractButtonStyleAdapter<T extends IStylableWidget, D extends RA
     fMargin.updateProperty();
     fHorizontalAlignment.updateProperty();
     fVerticalAlignment.updateProperty();
-    fHorizontalextPosition.updateProperty();
+    fHorizontalTextPosition.updateProperty();
     fVerticalTextPosition.updateProperty();
     fIconTextGap.updateProperty();
     super.updateStyle(styleConfiguration);

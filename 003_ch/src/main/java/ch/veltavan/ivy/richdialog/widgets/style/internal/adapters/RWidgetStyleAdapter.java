@@ -34,7 +34,7 @@ public class RWidgetStyleAdapter<T extends IStylableWidget,D extends IWidgetStyl
    * Binds the layout style's X alignment to the component's X alignment; getComponent casts the
    * widget, so it must be a ULCComponent.
    */
-  private AbstractStyleProperty<Float> fAligmentX = new AbstractStyleProperty<Float>() {
+  private AbstractStyleProperty<Float> fAlignmentX = new AbstractStyleProperty<Float>() {
 
     @Override
     public Float getStyleProperty() {
@@ -55,7 +55,7 @@ public class RWidgetStyleAdapter<T extends IStylableWidget,D extends IWidgetStyl
   /**
    * Same binding for the Y alignment.
    */
-  private AbstractStyleProperty<Float> fAligmentY = new AbstractStyleProperty<Float>() {
+  private AbstractStyleProperty<Float> fAlignmentY = new AbstractStyleProperty<Float>() {
 
     @Override
     public Float getStyleProperty() {
@@ -88,8 +88,8 @@ public class RWidgetStyleAdapter<T extends IStylableWidget,D extends IWidgetStyl
   protected void updateStyle(D styleConfiguration) {
     // The given configuration is not used here; each property reads getStyleConfiguration()
     // itself.
-    fAligmentX.updateProperty();
-    fAligmentY.updateProperty();
+    fAlignmentX.updateProperty();
+    fAlignmentY.updateProperty();
   }
   
   @Override

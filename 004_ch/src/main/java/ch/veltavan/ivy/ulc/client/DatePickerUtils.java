@@ -29,9 +29,9 @@ public final class DatePickerUtils
 
     for (int i = -1; i <= 1; i++)
     {
-      Calendar temptCalendar = (Calendar) calendar.clone();
-      CalendarUtils.add(temptCalendar, Calendar.DAY_OF_MONTH, i);
-      datePicker.setDate(temptCalendar.getTime());
+      Calendar shiftedCalendar = (Calendar) calendar.clone();
+      CalendarUtils.add(shiftedCalendar, Calendar.DAY_OF_MONTH, i);
+      datePicker.setDate(shiftedCalendar.getTime());
 
       int dateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
       int month = calendar.get(Calendar.MONTH);

@@ -143,8 +143,7 @@ public class UITimeDataType2 extends UIDateDataType implements IYDataType
         {
             cal.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         }
-        Date time = cal.getTime();
-        return time;
+        return cal.getTime();
     }
 
     static boolean usesPatternLetter(SimpleDateFormat format, String letters)

@@ -366,10 +366,10 @@ public class UIYTable extends UIVTable implements IEnablingSource, IErrorStateWi
     protected void configureEnclosingScrollPane() {
       super.configureEnclosingScrollPane();
       // Runs after the standard scroll pane setup so the corner set there can be replaced.
-      updateUpperTraiLingCorner();
+      updateUpperTrailingCorner();
     }
 
-    private void updateUpperTraiLingCorner() {
+    private void updateUpperTrailingCorner() {
       Container p = getParent();
       if (p instanceof JViewport) {
         Container gp = p.getParent();

@@ -401,13 +401,13 @@ public class UIYValidator implements IValidator, IEnablingTarget
     else
     {
       fHasChanged = false;
-      boolean oldStae = this.fLastState;
+      boolean oldState = this.fLastState;
       this.fLastState = b;
       // Pushes the new state to this validator's own targets, which chains nested validators.
       this.enableListeners(b);
       // When only fHasChanged forced this path, old and new are equal and non-null, so
       // PropertyChangeSupport drops the event. The targets were still updated above.
-      this.firePropertyChanged(this, IValidator.Properties.ENABLEMENT, oldStae, b);
+      this.firePropertyChanged(this, IValidator.Properties.ENABLEMENT, oldState, b);
     }
   }  
   

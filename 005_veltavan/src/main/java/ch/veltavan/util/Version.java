@@ -491,20 +491,19 @@ public class Version implements Serializable, Comparable<Version>
   {
     if(majorVersion != version.majorVersion)
     {
-      // The literals 0 to 3 are the values of DETAIL_MAJOR to DETAIL_REVISION.
-      return 0;
+      return DETAIL_MAJOR;
     }
     if(minorVersion != version.minorVersion)
     {
-      return 1;
+      return DETAIL_MINOR;
     }
     if(patchNumber != version.patchNumber)
     {
-      return 2;
+      return DETAIL_PATCH;
     }
     if(revisionNumber != version.revisionNumber)
     {
-      return 3;
+      return DETAIL_REVISION;
     }
     return -1;
   }

@@ -98,8 +98,7 @@ public class ProjectRequestImpl extends ApplicationRequest implements ProjectReq
   {
     String singleQuoteEscapedFormat = SINGLE_QUOTE_REGEX.matcher(format).replaceAll("''");
     MessageFormat messageFormat = new MessageFormat(singleQuoteEscapedFormat, loc);
-    String res = messageFormat.format(data);
-    return res;
+    return messageFormat.format(data);
   }
   
   protected IIvyScriptContext getIvyScriptBaseContext() {

@@ -71,8 +71,7 @@ public class WorkDayCalculator {
       daysTested++;
     }
 
-    Date workingDate = new Date(calendar.getTime());
-    return workingDate;
+    return new Date(calendar.getTime());
   }
 
 }

@@ -23,7 +23,7 @@ public class CmsQuickAssistHelper {
   /**
    * Splits on whitespace and appends cleaned words only while the total stays within 15 chars. A
    * skipped long word does not stop shorter later ones. "hi big wonderful world" gives Hi+Big (5),
-   * skips Wonderful (14), then adds World (10): "HiBigWorld". Null or blank text gives null.
+   * adds Wonderful (14), then skips World (19): "HiBigWonderful". Null or blank text gives null.
    */
   public static String getCoName(String text) {
     String[] words = StringUtils.split(text);

@@ -88,8 +88,8 @@ public class NodeCreateS implements NodeCreatorService {
     var schema = createSchema(eventType);
     // The boundary schema is stored under its activity when that is a NodeS, otherwise directly in
     // the repo.
-    if (throwingActivity instanceof NodeS attachedThrowser) {
-      attachedThrowser.getSchema().boundaries.add(schema);
+    if (throwingActivity instanceof NodeS attachedThrower) {
+      attachedThrower.getSchema().boundaries.add(schema);
     } else {
       process.repo().add(schema);
     }

@@ -24,8 +24,8 @@ public interface ElValidator {
     return of(context, ElMethodArgumentsValidator.NO_METHOD_ARGUMENTS_VALIDATION);
   }
 
-  static ElValidator of(ElContext context, ElMethodArgumentsValidator elmAnalyzer) {
-    return new ElValidatorImpl(context, elmAnalyzer);
+  static ElValidator of(ElContext context, ElMethodArgumentsValidator methodArgsValidator) {
+    return new ElValidatorImpl(context, methodArgsValidator);
   }
 
 }

@@ -160,9 +160,9 @@ class SchemaNodeCloner
     // Boundaries are cloned with their owner, so their ids follow the owner's new prefix.
     for (NodeSchema boundary : node.boundaries)
     {
-      NodeSchema boundyCopy = cloneNode(boundary);
-      copy.boundaries.add(boundyCopy);
-      copyConnectors(boundary, boundyCopy);
+      NodeSchema boundaryCopy = cloneNode(boundary);
+      copy.boundaries.add(boundaryCopy);
+      copyConnectors(boundary, boundaryCopy);
     }
     // restored in reconnect() when the parent connector is copied along
     copy.parentConnector = null;

@@ -530,8 +530,7 @@ class ElNodeValidator extends ElNodeVisitor {
     visitArgOf(semicolon, 0);
     // A sequence 'a; b' takes the type of its last part. The first part is still visited so its
     // warnings are reported.
-    var arg1 = visitArgOf(semicolon, 1);
-    return arg1;
+    return visitArgOf(semicolon, 1);
   }
   
   @Override

@@ -259,7 +259,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
   public static class Section
   {
       private double  fStart;
-      private double fSstop;
+      private double fStop;
       private Color fColor;
 
       /**
@@ -283,7 +283,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
       public Section(double start, double stop, Color color)
       {
           this.fStart = start;
-          this.fSstop = stop;
+          this.fStop = stop;
           this.fColor = color;
       }
 
@@ -309,7 +309,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
        */
       public double getStop()
       {
-        return fSstop;
+        return fStop;
       }
 
       @Override
@@ -330,7 +330,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
         {
           return false;
         }
-        if (Double.doubleToLongBits(this.fSstop) != Double.doubleToLongBits(other.fSstop))
+        if (Double.doubleToLongBits(this.fStop) != Double.doubleToLongBits(other.fStop))
         {
           return false;
         }
@@ -348,7 +348,7 @@ public class ULCVGaugeBam extends ULCVAbstractChartBam
         int hash = 3;
         // Each double's 64-bit pattern is folded to an int by xoring its high and low halves.
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.fStart) ^ (Double.doubleToLongBits(this.fStart) >>> 32));
-        hash = 89 * hash + (int) (Double.doubleToLongBits(this.fSstop) ^ (Double.doubleToLongBits(this.fSstop) >>> 32));
+        hash = 89 * hash + (int) (Double.doubleToLongBits(this.fStop) ^ (Double.doubleToLongBits(this.fStop) >>> 32));
         hash = 89 * hash + (this.fColor != null ? this.fColor.hashCode() : 0);
         return hash;
       }

@@ -321,13 +321,13 @@ public abstract class Server
 
   protected void printHelp() {
     System.out.println("Options:");
-    System.out.println(" " + new StyledText("start", Style.IMPORTANT) + " [instanceName]         Starts up the engine");
+    System.out.println(" " + new StyledText(START_COMMAND, Style.IMPORTANT) + " [instanceName]         Starts up the engine");
     System.out.println(" " + new StyledText(STARTDAEMON_COMMAND, Style.IMPORTANT) + " [instanceName]   Starts up the engine without listening to the console");
-    System.out.println(" " + new StyledText("restart", Style.IMPORTANT) + " [instanceName]       Restarts the engine");
-    System.out.println(" " + new StyledText("stop", Style.IMPORTANT) + " [instanceName]          Stops the engine (engine will stop asynchronous)");
-    System.out.println(" " + new StyledText("stopdaemon", Style.IMPORTANT) + " [instanceName]    Stops the engine (and wait until the engine has stopped)");
-    System.out.println(" " + new StyledText("status", Style.IMPORTANT) + " [instanceName]        Returns the status of the engine");
-    System.out.println(" " + new StyledText("maintenance", Style.IMPORTANT) + " [instanceName]   Starts up the engine in maintenance mode");
+    System.out.println(" " + new StyledText(RESTART_COMMAND, Style.IMPORTANT) + " [instanceName]       Restarts the engine");
+    System.out.println(" " + new StyledText(STOP_COMMAND, Style.IMPORTANT) + " [instanceName]          Stops the engine (engine will stop asynchronous)");
+    System.out.println(" " + new StyledText(STOPDAEMON_COMMAND, Style.IMPORTANT) + " [instanceName]    Stops the engine (and wait until the engine has stopped)");
+    System.out.println(" " + new StyledText(STATUS_COMMAND, Style.IMPORTANT) + " [instanceName]        Returns the status of the engine");
+    System.out.println(" " + new StyledText(MAINTENANCE_COMMAND, Style.IMPORTANT) + " [instanceName]   Starts up the engine in maintenance mode");
   }
 
   /**

@@ -72,8 +72,7 @@ final class SpanConnector implements ConnectorWrapper
     // This span is not closed here. SpanCallback closes it when the response or the failure
     // arrives.
     var span = Span.openNoAgent(() -> new RestSpan(request));
-    var result = connector.apply(request, new SpanCallback(span, callback));
-    return result;
+    return connector.apply(request, new SpanCallback(span, callback));
   }
 
   @Override

@@ -78,8 +78,8 @@ public class JoinActionInfo extends ActionInfo
         // Every output variable gets the default inscription for "in1", so only the first incoming
         // object feeds the table. For example, three output variables give three assignments, all
         // built from in1.
-        String varinpu = configurator.getDefaultActionTableInscription().getInscription("in1");
-        inscr[i] = new AssignmentDescription(v.name,varinpu);
+        String inscription = configurator.getDefaultActionTableInscription().getInscription("in1");
+        inscr[i] = new AssignmentDescription(v.name,inscription);
       }
     }
     setActionTable(inscr);

@@ -146,8 +146,7 @@ public class CustomFieldsInfo
     private static List<AssignmentDescription> toAssignments(CustomFieldSet fieldSet, String typePath)
     {
       List<AssignmentDescription> assignments = new ArrayList<>();
-      // This must stay equal to NUMBER_OF_FIELD_PER_TYPE.
-      for (int i = 1; i <= 5; i++)
+      for (int i = 1; i <= NUMBER_OF_FIELD_PER_TYPE; i++)
       {
         IvyScriptExpression expression = fieldSet.get(i);
         // Empty expressions are left out, so only filled fields become assignments.

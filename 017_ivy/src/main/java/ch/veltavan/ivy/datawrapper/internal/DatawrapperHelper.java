@@ -44,8 +44,7 @@ public class DatawrapperHelper
   public static String getText(ZObject obj, String aspect, String defaultText)
   {
     // Returns defaultText when the aspect has no text.
-    String text = new ZTextPortReader(obj.getField()).getAspect(aspect, defaultText);
-    return text;
+    return new ZTextPortReader(obj.getField()).getAspect(aspect, defaultText);
   }
   
   public static String getExpandedText(ZObject obj, String asp, String def, ZFacade zFacade)

@@ -196,8 +196,7 @@ public class PiInfo extends ActionBaseInfo implements IPiInfo {
 
   @Override
   public String getTimeoutExceptionHandler() {
-    String result = getText(Aspects.TIMEOUT_EXCEPTION_HANDLER, "");
-    return result;
+    return getText(Aspects.TIMEOUT_EXCEPTION_HANDLER, "");
   }
 
   @Override
@@ -211,8 +210,7 @@ public class PiInfo extends ActionBaseInfo implements IPiInfo {
 
   @Override
   public String getExceptionHandler() {
-    String result = getText(Aspects.EXCEPTION_HANDLER, "");
-    return result;
+    return getText(Aspects.EXCEPTION_HANDLER, "");
   }
 
   @Override

@@ -34,9 +34,9 @@ public class PromptInputText extends StyledText
   
   private void addListener()
   {
-    addTraverseListener((paramTraverseEvent) -> {
+    addTraverseListener((event) -> {
       // Lets traversal keys such as Tab move focus out of the field.
-      paramTraverseEvent.doit = true;
+      event.doit = true;
     });
     addSelectionListener(SelectionListener.widgetSelectedAdapter((event) -> {
       if (isShowingPromptText())

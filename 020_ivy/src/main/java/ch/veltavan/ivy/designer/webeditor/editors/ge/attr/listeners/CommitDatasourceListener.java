@@ -75,8 +75,7 @@ public class CommitDatasourceListener implements CommitListener
     }
 
     List<String> fields = getFieldsFromDataClassMember(expression);
-    // This must equal ROW_VAR_NAME, because every cell expression refers to the row through it.
-    fTable.setAttribute("var", "row");
+    fTable.setAttribute("var", ROW_VAR_NAME);
     // A member that is not a list, or has no readable fields, gets a single column showing the
     // whole row object.
     if (fields.isEmpty())

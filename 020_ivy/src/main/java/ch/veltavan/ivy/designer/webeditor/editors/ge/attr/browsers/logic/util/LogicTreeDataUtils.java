@@ -80,9 +80,9 @@ public final class LogicTreeDataUtils
     List<LogicElement> logicObjects = new ArrayList<>(2);
     // Unlike getIRdMethodDescs, the result is used without a null check, so the node must be
     // linked to a user dialog.
-    IUserDialog irdp = DataBindingUtil.getUserDialog(node);
+    IUserDialog userDialog = DataBindingUtil.getUserDialog(node);
 
-    List<String> eventNames = irdp.getEventNames();
+    List<String> eventNames = userDialog.getEventNames();
     // Groups with no entries are left out, so the result holds zero, one or two roots.
     if (!eventNames.isEmpty())
     {
@@ -104,7 +104,7 @@ public final class LogicTreeDataUtils
       }
       logicObjects.add(logicEvent);
     }
-    Set<IUdMethodDesc> methods = irdp.getMethods();
+    Set<IUdMethodDesc> methods = userDialog.getMethods();
     if (!methods.isEmpty())
     {
       LogicElement logicObj = new LogicElement(

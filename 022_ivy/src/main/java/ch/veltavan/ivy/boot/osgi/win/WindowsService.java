@@ -53,12 +53,12 @@ public abstract class WindowsService
     return this.status;
   }
 
-  public abstract void control(int paramInt)
+  public abstract void control(int controlCode)
     throws WindowsServiceException;
 
-  public abstract void main(String[] paramArrayOfString)
+  public abstract void main(String[] args)
     throws WindowsServiceException;
 
-  private native void setStatus0(WindowsServiceStatus paramWindowsServiceStatus)
+  private native void setStatus0(WindowsServiceStatus status)
     throws WindowsServiceException;
 }

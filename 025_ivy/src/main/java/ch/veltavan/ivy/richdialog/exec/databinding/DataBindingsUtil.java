@@ -289,23 +289,23 @@ public class DataBindingsUtil
       // match was replaced, so an occurrence that was skipped is never retried.
       pos = index + 1;
 
-      char theFirstTrasher = ' ';
+      char charAfter = ' ';
 
       if (index + toReplace.length() < replace.length())
       {
-        theFirstTrasher = replace.charAt(index + toReplace.length());
+        charAfter = replace.charAt(index + toReplace.length());
       }
 
-      char theFirstBeforeTrasher = ' ';
+      char charBefore = ' ';
 
       if (index > 0)
       {
-        theFirstBeforeTrasher = replace.charAt(index - 1);
+        charBefore = replace.charAt(index - 1);
       }
 
       // Both neighbours must be non-word characters, and a member access such as "x.in" is left
       // alone.
-      if (isSpecialChar(theFirstTrasher) && isSpecialChar(theFirstBeforeTrasher) && theFirstBeforeTrasher != '.')
+      if (isSpecialChar(charAfter) && isSpecialChar(charBefore) && charBefore != '.')
       {
         replace = replace.replace(index, index + toReplace.length(), replacement);
       }

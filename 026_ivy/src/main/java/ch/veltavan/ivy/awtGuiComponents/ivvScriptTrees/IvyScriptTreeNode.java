@@ -250,8 +250,7 @@ public abstract class IvyScriptTreeNode
   public TreePath getPath() {
     ArrayList<IvyScriptTreeNode> list = getPathList();
     IvyScriptTreeNode[] path = list.toArray(new IvyScriptTreeNode[list.size()]);
-    TreePath result = new TreePath(path);
-    return result;
+    return new TreePath(path);
   }
 
   public IvyScriptTreeNode[] getPathArray() {

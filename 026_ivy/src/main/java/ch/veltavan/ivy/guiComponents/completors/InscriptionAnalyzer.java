@@ -686,23 +686,23 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
     {
     	return this.classRepository.getStringClass();
     }
-    if ("':'".equals(objectName))
+    if (TIME.equals(objectName))
     {
     	return this.classRepository.getTimeClass();
     }
-    if ("'-'".equals(objectName))
+    if (DATE.equals(objectName))
     {
     	return this.classRepository.getDateClass();
     }
-    if ("'#'".equals(objectName))
+    if (DATE_TIME.equals(objectName))
     {
     	return this.classRepository.getDateTimeClass();
     }
-    if ("'D'".equals(objectName))
+    if (DURATION.equals(objectName))
     {
     	return this.classRepository.getDurationClass();
     }
-    if ("'c'".equals(objectName))
+    if (CHAR.equals(objectName))
     {
     	return this.classRepository.getCharacterClass();
     }
@@ -770,8 +770,8 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
   
   /**
    * Maps a quoted literal to a three-character placeholder. Literals of length three or starting
-   * with a backslash escape are characters, giving "'c'". Other literals are tested in order
-   * against DateTime, Time, Date and Duration, the first match wins, and "'?'" marks an
+   * with a backslash escape are characters, giving CHAR. Other literals are tested in order
+   * against DateTime, Time, Date and Duration, the first match wins, and ILLEGAL marks an
    * unrecognised one.
    */
   static String compactifyLiteral(String literal)
@@ -781,23 +781,23 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
       literal = literal.substring(1, literal.length() - 1);
       if (DateTime.ISO_PATTERN.matcher(literal).matches() || DateTime.EURO_PATTERN.matcher(literal).matches())
       {
-        return "'#'";
+        return DATE_TIME;
       }
       if (Time.PATTERN.matcher(literal).matches())
       {
-        return "':'";
+        return TIME;
       }
       if (Date.ISO_PATTERN.matcher(literal).matches() || Date.EURO_PATTERN.matcher(literal).matches())
       {
-        return "'-'";
+        return DATE;
       }
       if (Duration.PATTERN.matcher(literal).matches())
       {
-        return "'D'";
+        return DURATION;
       }
-      return "'?'";
+      return ILLEGAL;
     }
-    return "'c'";
+    return CHAR;
   }
   
   @Override

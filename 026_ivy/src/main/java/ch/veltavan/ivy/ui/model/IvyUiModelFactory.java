@@ -24,8 +24,7 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiScriptEditorModel scriptEditor(Supplier<String> supplier, Consumer<String> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiScriptEditorModel editor = new UiScriptEditorModel(supplier, consumer, scriptModel);
-    return editor;
+    return new UiScriptEditorModel(supplier, consumer, scriptModel);
   }
 
   /**
@@ -34,9 +33,8 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiScriptEditorModel scriptExpressionEditor(Supplier<IvyScriptExpression> supplier,
           Consumer<IvyScriptExpression> consumer, IvyScriptInscriptionModel scriptModel) {
-    UiScriptEditorModel editor = new UiScriptEditorModel(() -> supplier.get().getRawExpression(),
+    return new UiScriptEditorModel(() -> supplier.get().getRawExpression(),
             rawScript -> consumer.accept(new IvyScriptExpression(rawScript)), scriptModel);
-    return editor;
   }
 
   /**
@@ -44,9 +42,8 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiScriptEditorModel macroEditor(Supplier<String> supplier, Consumer<String> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiScriptEditorModel editor = new UiScriptEditorModel(() -> supplier.get(),
+    return new UiScriptEditorModel(() -> supplier.get(),
             rawScript -> consumer.accept(rawScript), scriptModel);
-    return editor;
   }
 
   /**
@@ -54,21 +51,18 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiScriptEditorModel macroExpressionEditor(Supplier<MacroExpression> supplier,
           Consumer<MacroExpression> consumer, IvyScriptInscriptionModel scriptModel) {
-    UiScriptEditorModel editor = new UiScriptEditorModel(() -> supplier.get().getRawMacro(),
+    return new UiScriptEditorModel(() -> supplier.get().getRawMacro(),
             rawScript -> consumer.accept(new MacroExpression(rawScript)), scriptModel);
-    return editor;
   }
 
   public <T> UiScriptableTableModel<T> scriptableTable(Supplier<List<T>> supplier, Consumer<List<T>> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiScriptableTableModel<T> table = new UiScriptableTableModel<T>(supplier, consumer, scriptModel);
-    return table;
+    return new UiScriptableTableModel<T>(supplier, consumer, scriptModel);
   }
 
   public <T> UiMappingTableModel<T> mappingTable(Supplier<List<T>> supplier, Consumer<List<T>> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiMappingTableModel<T> table = new UiMappingTableModel<T>(supplier, consumer, scriptModel);
-    return table;
+    return new UiMappingTableModel<T>(supplier, consumer, scriptModel);
   }
 
   /**
@@ -77,8 +71,7 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiMappingTreeTableModel mappingTreeTable(Supplier<Mappings> supplier, Consumer<Mappings> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiMappingTreeTableModel treeTable = new UiMappingTreeTableModel(supplier, consumer, scriptModel);
-    return treeTable;
+    return new UiMappingTreeTableModel(supplier, consumer, scriptModel);
   }
 
   /**
@@ -86,13 +79,11 @@ public class IvyUiModelFactory extends UiModelFactory {
    */
   public UiMappingCodeModel mappingCode(Supplier<MappingCode> supplier, Consumer<MappingCode> consumer,
           IvyScriptInscriptionModel scriptModel) {
-    UiMappingCodeModel mappingCode = new UiMappingCodeModel(supplier, consumer, scriptModel);
-    return mappingCode;
+    return new UiMappingCodeModel(supplier, consumer, scriptModel);
   }
 
   public UiStyledTextModel styledText(Supplier<StyledText> supplier, Consumer<StyledText> consumer) {
-    UiStyledTextModel styledText = new UiStyledTextModel(supplier, consumer);
-    return styledText;
+    return new UiStyledTextModel(supplier, consumer);
   }
 
   /**

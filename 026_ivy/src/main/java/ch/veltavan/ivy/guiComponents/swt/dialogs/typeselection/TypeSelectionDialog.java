@@ -112,7 +112,7 @@ public class TypeSelectionDialog extends FilteredTypesSelectionDialog implements
     setSelectionHistory(getSelectionHistory(ivyProject, filter));
     // Only "**" or a valid Java type name is used as the initial pattern; anything else is
     // ignored.
-    if ((StringUtils.isNotEmpty(initialSearchPattern) && "**".equals(initialSearchPattern)) ||
+    if ((StringUtils.isNotEmpty(initialSearchPattern) && SEARCH_ANY.equals(initialSearchPattern)) ||
             JavaConventions.validateJavaTypeName(initialSearchPattern, "1.3", "1.3", "disabled").isOK()) {
       setInitialPattern(initialSearchPattern);
     }

@@ -152,9 +152,8 @@ public class IvyScriptContentAssistProposalGenerator
     ArrayList<char[]> simpleTypeNameList = typeProposalRequestor.getSimpleTypeNameList();
     List<IIvyConstructor> ivyConstructorList = getIvyConstructors(packageNameList, simpleTypeNameList);
 
-    ArrayList<IIvyScriptCompletionProposal> result = createCompletionProposalsFromConstructorList(ivyConstructorList,
+    return createCompletionProposalsFromConstructorList(ivyConstructorList,
             replacementOffset, replacementLength, typeName);
-    return result;
 
   }
 
@@ -181,10 +180,8 @@ public class IvyScriptContentAssistProposalGenerator
     ArrayList<char[]> simpleTypeNameList = typeProposalRequestor.getSimpleTypeNameList();
     ArrayList<char[]> packageNameList = typeProposalRequestor.getPackageNameList();
 
-    ArrayList<IIvyScriptCompletionProposal> result = createCompletionProposalFromTypeList(simpleTypeNameList,
+    return createCompletionProposalFromTypeList(simpleTypeNameList,
             packageNameList, replacementOffset, replacementLength);
-
-    return result;
   }
 
   /**
@@ -211,10 +208,8 @@ public class IvyScriptContentAssistProposalGenerator
     ArrayList<char[]> simpleTypeNameList = typeProposalRequestor.getSimpleTypeNameList();
     ArrayList<char[]> packageNameList = typeProposalRequestor.getPackageNameList();
 
-    ArrayList<IIvyScriptCompletionProposal> result = createCompletionProposalFromTypeList(simpleTypeNameList,
+    return createCompletionProposalFromTypeList(simpleTypeNameList,
             packageNameList, replacementOffset, replacementLength);
-
-    return result;
   }
 
   public ArrayList<IIvyScriptCompletionProposal> getPackageProposalList(String documentText,

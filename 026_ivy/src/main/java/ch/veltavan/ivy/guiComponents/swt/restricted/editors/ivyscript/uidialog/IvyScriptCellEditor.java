@@ -302,9 +302,8 @@ public class IvyScriptCellEditor extends CellEditor
   protected Object doGetValue()
   {
     assert editor != null : "Field fEditor must not be null"; //$NON-NLS-1$
-    String text = editor.getDocument().get();
+    return editor.getDocument().get();
 
-    return text;
   }
 
   @Override

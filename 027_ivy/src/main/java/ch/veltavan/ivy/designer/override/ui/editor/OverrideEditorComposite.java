@@ -168,13 +168,13 @@ public class OverrideEditorComposite extends Composite
     toolItem.addSelectionListener(SelectionAdapter.onWidgetSelected(runnable::run));
   }
 
-  private TableViewer createSection(OverrideType type, String titlemod)
+  private TableViewer createSection(OverrideType type, String objectTypeName)
   {
     Section section = this.fToolkit.createSection(this.fForm.getBody(), Section.TITLE_BAR
             | Section.EXPANDED);
     section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     // For example, "Sub Process" gives the title "Sub Process Overrides".
-    section.setText(MessageFormat.format(SECTION_TITLE, titlemod));
+    section.setText(MessageFormat.format(SECTION_TITLE, objectTypeName));
 
     Composite viewerComposite = new Composite(section, SWT.BORDER);
     viewerComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -196,7 +196,7 @@ public class OverrideEditorComposite extends Composite
     // There is no default branch, so any other OverrideType leaves both headers empty.
     switch (type) {
       case HTML_DIALOG:
-        col1.setText(titlemod);
+        col1.setText(objectTypeName);
         col2.setText("Overrides Html Dialog in project...");
         break;
       case PROCESS:
@@ -223,7 +223,7 @@ public class OverrideEditorComposite extends Composite
         editAction = this.fEditor.createNewOverrideAction(type);
         break;
       case CMS:
-        editAction = this.fEditor.createOpenEditorAction(type, titlemod);
+        editAction = this.fEditor.createOpenEditorAction(type, objectTypeName);
         break;
     }
 

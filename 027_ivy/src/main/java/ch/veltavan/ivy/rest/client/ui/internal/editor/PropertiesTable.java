@@ -53,7 +53,7 @@ class PropertiesTable {
     }
     tableViewer.setLabelProvider(new PropertyLabelProvider());
     // Order must match the cell editor array and the column indices 0 (name) and 1 (value).
-    tableViewer.setColumnProperties(new String[] {"name", "value"});
+    tableViewer.setColumnProperties(new String[] {"name", VALUE});
 
     var nameColumn = new TableColumn(table, SWT.NONE);
     nameColumn.setText("Name");

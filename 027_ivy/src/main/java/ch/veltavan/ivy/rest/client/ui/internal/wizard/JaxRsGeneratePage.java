@@ -235,7 +235,7 @@ public class JaxRsGeneratePage extends WizardPage
     IProgressMonitor monitor = EclipseUtil.ensureProgressMonitor(m);
     try 
     {
-      var result = ODataSpecHelper.prope(schemaUri);
+      var result = ODataSpecHelper.probe(schemaUri);
       // OData detection only changes the hint; parsing still continues. The download link is
       // offered only for HTTP sources.
       if (result.isOdataService)

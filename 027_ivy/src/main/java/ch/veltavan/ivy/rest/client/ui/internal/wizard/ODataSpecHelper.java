@@ -41,7 +41,7 @@ public final class ODataSpecHelper
    * "https" also contains "http", so both schemes are probed over the network. A URI without a
    * scheme throws and yields NO. A non-HTTP location counts as OData only if it ends in "xml".
    */
-  public static Result prope(URI uri)
+  public static Result probe(URI uri)
   {
     try
     {

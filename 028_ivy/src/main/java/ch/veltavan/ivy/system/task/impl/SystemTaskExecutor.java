@@ -127,8 +127,8 @@ class SystemTaskExecutor
         executeProcess(resumedTask, workflowSession, response);
         // A task still RESUMED after the process ran counts as a failure and goes through the same
         // failure behaviour as a thrown error.
-        var fehler = (resumedTask.getState() == TaskState.RESUMED);
-        if (fehler)
+        var stillResumed = (resumedTask.getState() == TaskState.RESUMED);
+        if (stillResumed)
         {
           throw new Exception("Task is still in state resumed");
         }

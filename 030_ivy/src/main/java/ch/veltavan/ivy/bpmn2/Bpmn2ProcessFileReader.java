@@ -46,9 +46,9 @@ public class Bpmn2ProcessFileReader
     return new Bpmn2ProcessFileReader(bpmnFileUri).load();
   }
 
-  public static IvyBpmnProcessModel load(URL bmpnFileUrl) throws ModelReadException
+  public static IvyBpmnProcessModel load(URL bpmnFileUrl) throws ModelReadException
   {
-    URI bpmnFileUri = URI.createURI(bmpnFileUrl.toExternalForm());
+    URI bpmnFileUri = URI.createURI(bpmnFileUrl.toExternalForm());
     return new Bpmn2ProcessFileReader(bpmnFileUri).load();
   }
 

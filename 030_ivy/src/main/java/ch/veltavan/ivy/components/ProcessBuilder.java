@@ -34,8 +34,7 @@ public class ProcessBuilder
   private static ProcessBuilder createProcessBuilder(IProject project, ComponentModule module)
   {
     ZFacade zFacade = ProcessNavigationUtil.getProjectProcessManager(project).getZFacade();
-    ProcessBuilder processBuilder = new ProcessBuilder(zFacade, module);
-    return processBuilder;
+    return new ProcessBuilder(zFacade, module);
   }
 
   public ProcessBuilder(ZFacade _zFacade, ComponentModule _module)
@@ -98,8 +97,7 @@ public class ProcessBuilder
 
   public ZField createStep(ZClass process, String name)
   {
-    ZField field = createElement(process, ClassFinderAssistant.getInstance().gridStepZClass, name);
-    return field;
+    return createElement(process, ClassFinderAssistant.getInstance().gridStepZClass, name);
   }
 
   /**
@@ -252,8 +250,7 @@ public class ProcessBuilder
   
   public ZField createEndTask(ZClass process, String name)
   {
-    ZField field = createElement(process, ClassFinderAssistant.getInstance().endTaskZClass, name);
-    return field;
+    return createElement(process, ClassFinderAssistant.getInstance().endTaskZClass, name);
   }
 
   public ZField createStartWS(ZClass process, String name, String type)

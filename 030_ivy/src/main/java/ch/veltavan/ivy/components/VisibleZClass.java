@@ -30,8 +30,7 @@ public abstract class VisibleZClass extends ZClassWithFields
   @Override
   ZField newField()
   {
-    VisibleZField newField = new VisibleZField(this);
-    return newField;
+    return new VisibleZField(this);
   }
   
   /**

@@ -151,9 +151,8 @@ public class ZField implements Serializable
 
     field.getZClass().addPredecessorsTo(set);
 
-    boolean result= this.getZClass().canConnectTo(set);
+    return this.getZClass().canConnectTo(set);
 
-    return result;
   }
 
 
@@ -250,9 +249,8 @@ public class ZField implements Serializable
   {
     // A null map means identity; with a map, a field missing from it yields null rather than
     // itself.
-    ZField result= gateMap == null ? this : gateMap.get(this);
+    return gateMap == null ? this : gateMap.get(this);
 
-    return result;
   }
 
 

@@ -53,8 +53,7 @@ public final class Defaults
   public static Class<?> javaClassAt(String key)
   {
     // An unknown key yields null rather than an exception.
-    Class<?> result = javaClasses.get(key);
-    return result;
+    return javaClasses.get(key);
   }
 
   /**

@@ -49,8 +49,7 @@ public class ZFDimensionCommandUtil
   private static boolean createDimensionCommand(ZField field, Dimension newDim, ZFacade zfacade,
                                                 List<SpecsCommand> commands)
   {
-    boolean success = commands.add(new ZFDimensionCommand(field, newDim, zfacade));
-    return success;
+    return commands.add(new ZFDimensionCommand(field, newDim, zfacade));
   }
 
   private static void repositionLabelPos(ZFacade zFacade, ZField field,

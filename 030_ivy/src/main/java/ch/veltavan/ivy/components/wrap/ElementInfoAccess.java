@@ -444,8 +444,7 @@ public class ElementInfoAccess {
   }
 
   private static Language createLanguageElement() {
-    Language result = objectFactory.createLanguage();
-    return result;
+    return objectFactory.createLanguage();
   }
   
   /**

@@ -248,8 +248,8 @@ class ZFieldWriter extends VisualFieldVisitor {
 			return;
 		}
 		// Kink positions are 1-based: the first bend point is written as 1, the second as 2.
-		final int isPositionOneBased = 1;
-		int pos = isPositionOneBased;
+		final int firstKinkPosition = 1;
+		int pos = firstKinkPosition;
 		for (Position kinkPosition : waypoints.getBendPositions()) {
 			cmdWriter.writeCommand(new String[] { bigId, id,
 								String.valueOf(pos),

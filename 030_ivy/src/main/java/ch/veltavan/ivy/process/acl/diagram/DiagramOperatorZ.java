@@ -164,8 +164,7 @@ public class DiagramOperatorZ implements DiagramOperator {
     // The contents are refined at the embedded field's current position.
     ZFRefineCommand cmd = new ZFRefineCommand(parentOfSub.getZClass(), zField, zf, zField.getVisualAttr().position());
     cmd.execute();
-    var oldToNewFields = cmd.getOldToNewFields();
-    return oldToNewFields;
+    return cmd.getOldToNewFields();
   }
 
   private List<ZField> shapesToZFields(Collection<DiagramShape> shapes) {

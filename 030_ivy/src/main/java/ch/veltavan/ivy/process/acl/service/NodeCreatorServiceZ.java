@@ -82,8 +82,7 @@ public class NodeCreatorServiceZ implements NodeCreatorService, LegacyNodeCreato
   public NodeElement element(String typeName) throws ClassNotFoundException {
     @SuppressWarnings("unchecked")
     Class<? extends NodeElement> type = (Class<? extends NodeElement>) Class.forName(typeName);
-    var element = element(type);
-    return element;
+    return element(type);
   }
 
   private static <C extends NodeElement> ZClass getZTypeFor(Class<C> childToAdd) {

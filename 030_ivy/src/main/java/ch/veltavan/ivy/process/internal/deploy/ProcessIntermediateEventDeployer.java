@@ -131,8 +131,7 @@ public class ProcessIntermediateEventDeployer implements IProjectResourceDeploye
   }
 
   private static String getBeanClass(JavaBeanBased element) {
-    var clazz = element.getJavaClass().getClassName();
-    return clazz;
+    return element.getJavaClass().getClassName();
   }
 
 }

@@ -30,8 +30,7 @@ public class ConfigMap
   public Map<String, String> read()
   {
     ZField field = node.getLegacyAPI().getZObject().getField();
-    var configs = new ZTextPortReader(field).getInscribedTextPorts();
-    return configs;
+    return new ZTextPortReader(field).getInscribedTextPorts();
   }
 
   /**

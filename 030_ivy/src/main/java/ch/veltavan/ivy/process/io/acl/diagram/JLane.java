@@ -64,8 +64,8 @@ public class JLane {
   private static LaneCreatorService<? extends DiagramLane> typed(LaneService.LaneCreatorType laneCreatorType,
           JsonNode jLane) {
     // Only the presence of the key counts, so an empty array still yields a pool.
-    Optional<JsonNode> hasChildren = Optional.ofNullable(jLane.get("lanes"));
-    if (hasChildren.isPresent()) {
+    Optional<JsonNode> childLanes = Optional.ofNullable(jLane.get("lanes"));
+    if (childLanes.isPresent()) {
       return laneCreatorType.pool();
     }
     return laneCreatorType.root();

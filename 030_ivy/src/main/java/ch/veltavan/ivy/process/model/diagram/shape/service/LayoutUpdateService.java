@@ -118,8 +118,7 @@ public class LayoutUpdateService
       {
         return null;
       }
-      var sequenceFlow = edge.get().getConnector();
-      return sequenceFlow;
+      return edge.get().getConnector();
     }
     return null;    
   }

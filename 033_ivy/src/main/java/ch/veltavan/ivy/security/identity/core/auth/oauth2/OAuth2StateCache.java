@@ -41,8 +41,7 @@ public class OAuth2StateCache {
    * be used twice.
    */
   public static OAuth2State removeState(String state) {
-    var obj = STATES.asMap().remove(state);
-    return obj;
+    return STATES.asMap().remove(state);
   }
 
 }

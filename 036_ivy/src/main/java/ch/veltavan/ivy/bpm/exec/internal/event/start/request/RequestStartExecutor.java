@@ -87,8 +87,7 @@ class RequestStartExecutor implements IStartEventExecutor<RequestStartConfig> {
   }
 
   private Object mapRequestParametersUsingParameterMappingTo(Object processData, RequestStartConfig config) {
-    var param = paramCache.getAndClear(() -> getMappedParameterObject(config));
-    return param;
+    return paramCache.getAndClear(() -> getMappedParameterObject(config));
   }
 
   /**

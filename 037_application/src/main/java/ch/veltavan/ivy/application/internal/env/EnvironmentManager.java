@@ -181,14 +181,14 @@ public class EnvironmentManager {
     }
 
     envs.addAll(envRuntimePersistence.get());
-    List<Environment> envss = envs.stream()
+    List<Environment> environments = envs.stream()
         .map(env -> new Environment(app, env))
         .collect(Collectors.toList());
     ArrayList<IEnvironment> all = new ArrayList<>();
     // Default is always present even if no project declares it. The result is sorted
     // case-insensitively, e.g. "Default", "prod", "Test".
     all.add(defaultEnvironment);
-    all.addAll(envss);
+    all.addAll(environments);
     return all.stream()
         .sorted(Comparator.comparing(IEnvironment::getName,
             String.CASE_INSENSITIVE_ORDER))

@@ -131,11 +131,11 @@ public class OpenCustomFieldEditor
   private Object getItem(ITreeContentProvider provider)
   {
     var root = getRoot(provider);
-    var knd = root.flatMap(rootNode -> getKind(provider, rootNode));
-    var field = knd.flatMap(kindNode -> getField(provider, kindNode));
+    var kind = root.flatMap(rootNode -> getKind(provider, rootNode));
+    var field = kind.flatMap(kindNode -> getField(provider, kindNode));
     // Selects the closest node found: the field, else the kind node, else the root; null if there
     // is no single root.
-    return field.or(() -> knd)
+    return field.or(() -> kind)
     .or(() -> root)
     .orElse(null);
   }

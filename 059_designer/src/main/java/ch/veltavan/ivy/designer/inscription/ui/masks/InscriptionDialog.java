@@ -62,8 +62,7 @@ public class InscriptionDialog extends AbstractInscriptionDialog
     // deleted.
     fInscrEdit.wasClosed();
     fToken.release();
-    boolean returnValue = super.close();
-    return returnValue;
+    return super.close();
   }
 
   @Override

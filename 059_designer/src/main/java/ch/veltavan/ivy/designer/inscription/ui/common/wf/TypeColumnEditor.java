@@ -64,9 +64,9 @@ class TypeColumnEditor
     }
     // Requires capitalizedName to differ from the constant name only by case, e.g. "String" to
     // STRING.
-    CustomField.Type tara = CustomField.Type.valueOf(((String)humanReadableTypeValue).toUpperCase());
+    CustomField.Type type = CustomField.Type.valueOf(((String)humanReadableTypeValue).toUpperCase());
     // Returns the result of setType; callers should use it rather than the element they passed in.
-    return element.setType(tara);
+    return element.setType(type);
   }
 
 }

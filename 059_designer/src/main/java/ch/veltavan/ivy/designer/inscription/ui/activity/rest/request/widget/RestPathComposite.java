@@ -79,10 +79,10 @@ public class RestPathComposite extends Composite
     btnAttributeBrowser.setImage((Image) IconFactory.get(parent.getDisplay()).getAttribute16());
     btnAttributeBrowser.setToolTipText("Attribute Browser");
 
-    var toolBar2 = new ToolBar(this, SWT.FLAT);
-    toolBar2.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, false, 1, 1));
-    new FreeGridSpaceVisibilityListener().installOn(toolBar2);
-    openApiBrowser = new ToolItem(toolBar2, SWT.NONE);
+    var apiToolBar = new ToolBar(this, SWT.FLAT);
+    apiToolBar.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, false, 1, 1));
+    new FreeGridSpaceVisibilityListener().installOn(apiToolBar);
+    openApiBrowser = new ToolItem(apiToolBar, SWT.NONE);
     openApiBrowser.setImage((Image) IconFactory.get(parent.getDisplay()).getGlobeSearch(Size.SIZE_16));
     openApiBrowser.setToolTipText("API Browser");
 

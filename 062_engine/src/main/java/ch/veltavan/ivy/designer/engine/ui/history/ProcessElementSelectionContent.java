@@ -45,8 +45,8 @@ class ProcessElementSelectionContent extends SelectionDialogContent {
       // Non-structured selections leave the last choice unchanged. An empty structured selection
       // sets it to null.
       if ((selection = event.getSelection()) instanceof IStructuredSelection) {
-        IStructuredSelection element = (IStructuredSelection)selection;
-        this.selection = element.getFirstElement();
+        IStructuredSelection structuredSelection = (IStructuredSelection)selection;
+        this.selection = structuredSelection.getFirstElement();
       }
 		});
 		

@@ -114,8 +114,8 @@ public class IvyNavigatorActions extends CommonActionProvider
     // The cast assumes the provider returns a TreeSelection; any other selection type throws
     // ClassCastException here.
     var selection = (TreeSelection) sp.getSelection();
-    IProjectUserDialog jsonFile = ConvertDialogViewToJsf.findJsfUserDialog(selection);
-    if(jsonFile == null) {
+    IProjectUserDialog jsfDialog = ConvertDialogViewToJsf.findJsfUserDialog(selection);
+    if(jsfDialog == null) {
       item.setVisible(false);
     }
     return item;

@@ -38,7 +38,6 @@ public class JsfUserDialog extends AbstractUserDialogDecorator
 
   private IIvyProject getIvyProject()
   {
-    IIvyProject ivyProject = IvyProjectNavigationUtil.getIvyProject(getResource());
-    return ivyProject;
+    return IvyProjectNavigationUtil.getIvyProject(getResource());
   }
 }

@@ -29,8 +29,7 @@ public class InterfaceAdapter
       // with "/" turned into ".". For example, "src_hd/a/b/Form" gives "a.b.Form".
       IPath path = parent.getProjectRelativePath().removeFirstSegments(1);
       String dialogId = path.toString().replace("/", ".");
-      IUserDialog userDialog = projectManager.getUserDialog(dialogId);
-      return userDialog;
+      return projectManager.getUserDialog(dialogId);
     }
     catch (ResourceDataModelException ex)
     {

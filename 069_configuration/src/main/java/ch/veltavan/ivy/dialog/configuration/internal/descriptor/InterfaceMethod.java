@@ -17,8 +17,8 @@ public class InterfaceMethod {
     return name;
   }
 
-  public void setName(String method) {
-    name = method;
+  public void setName(String name) {
+    this.name = name;
   }
 
   public List<MethodParameter> getInputParameters() {

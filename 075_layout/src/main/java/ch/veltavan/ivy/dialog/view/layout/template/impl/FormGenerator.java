@@ -74,8 +74,7 @@ public class FormGenerator implements FormLayoutEngine {
     JsfTemplate template = topGroup.get();
     String indent = template.variables().findIndent(varName);
     String indentedFields = IndentUtil.applyIndent(field, indent);
-    var changedStuff = template.interpolate(Map.of(varName, indentedFields));
-    return changedStuff;
+    return template.interpolate(Map.of(varName, indentedFields));
   }
 
 }

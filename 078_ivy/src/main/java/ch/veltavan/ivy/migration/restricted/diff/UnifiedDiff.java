@@ -20,8 +20,7 @@ public class UnifiedDiff
     var changes = script.getDeltas();
     if (!changes.isEmpty())
     {
-      var diff = comparator.getChangedLines(style);
-      return diff;
+      return comparator.getChangedLines(style);
     }
     return null;
   }

@@ -40,10 +40,10 @@ public class ImplementingTypes
   {
     return new Measure("scanning for implementations of "+javaType).supplier(() -> 
     {
-      Set<String> project = JavaUrls.getClassFolderUrls(javaConfig);
+      Set<String> classFolderUrls = JavaUrls.getClassFolderUrls(javaConfig);
       // The classpath is limited to the project's class folders; nested jars are not opened.
       var graph = new ClassGraph()
-              .overrideClasspath(project)
+              .overrideClasspath(classFolderUrls)
               .disableNestedJarScanning() // enables fast scan
               .enableClassInfo()
               .verbose();

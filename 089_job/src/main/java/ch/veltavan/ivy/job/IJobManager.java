@@ -36,7 +36,7 @@ public interface IJobManager extends IManager
   @Deprecated
   void executePeriodicallyWithFixedDelay(IJob job, Duration delay);
   @Deprecated
-  void executePeriodicallyAtFixedRate(IJob job, Duration abstrand);
+  void executePeriodicallyAtFixedRate(IJob job, Duration rate);
   @Deprecated
   default void executeOnceWithFixedDelay(IJob job, long delayInMillis)
   {

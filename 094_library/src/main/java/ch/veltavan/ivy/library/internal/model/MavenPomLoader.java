@@ -27,7 +27,7 @@ import org.codehaus.plexus.util.xml.pull.XmlPullParserException;
 public class MavenPomLoader
 {
   private final LineParser lineKeeper;
-  private final PathWareMxParser parser = new PathWareMxParser();
+  private final PathAwareMxParser parser = new PathAwareMxParser();
   
   public MavenPomLoader()
   {
@@ -77,7 +77,7 @@ public class MavenPomLoader
    * Gives the current element path, e.g. "project/build/plugins/plugin/version", by reading
    * MXParser's private element-name array.
    */
-  private static class PathWareMxParser extends MXParser
+  private static class PathAwareMxParser extends MXParser
   {
     public String path()
     {
@@ -106,7 +106,7 @@ public class MavenPomLoader
   
   private static class LineParser implements MavenXpp3Reader.ContentTransformer
   {
-    private final PathWareMxParser parser;
+    private final PathAwareMxParser parser;
     /**
      * -1 means not seen yet.
      */
@@ -114,7 +114,7 @@ public class MavenPomLoader
     private int line_buildPluginVersion = -1;
     private final Map<String, Integer> line_modules = new HashMap<>();
     
-    public LineParser(PathWareMxParser parser)
+    public LineParser(PathAwareMxParser parser)
     {
       this.parser = parser;
     }

@@ -56,30 +56,30 @@ public record MailMessageImpl(
         }
 
         @Override
-        public BuilderImpl cc(List<String> customers) {
-            validateMail(customers);
-            this.cc.addAll(customers);
+        public BuilderImpl cc(List<String> addresses) {
+            validateMail(addresses);
+            this.cc.addAll(addresses);
             return this;
         }
 
         @Override
-        public BuilderImpl bcc(List<String> customers) {
-            validateMail(customers);
-            this.bcc.addAll(customers);
+        public BuilderImpl bcc(List<String> addresses) {
+            validateMail(addresses);
+            this.bcc.addAll(addresses);
             return this;
         }
 
         @Override
-        public BuilderImpl replyTo(List<String> customers) {
-            validateMail(customers);
-            this.replyTo.addAll(customers);
+        public BuilderImpl replyTo(List<String> addresses) {
+            validateMail(addresses);
+            this.replyTo.addAll(addresses);
             return this;
         }
 
         @Override
-        public BuilderImpl to(List<String> customers) {
-            validateMail(customers);
-            this.to.addAll(customers);
+        public BuilderImpl to(List<String> addresses) {
+            validateMail(addresses);
+            this.to.addAll(addresses);
             return this;
         }
 

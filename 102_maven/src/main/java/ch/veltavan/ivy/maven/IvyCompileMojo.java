@@ -75,11 +75,11 @@ public class IvyCompileMojo extends AbstractMojo {
 
         Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.INFO, "Compiling java classes");
         this.projectRootPath = this.mavenProject.getBasedir().getPath();
-        File cla;
+        File classesDir;
         // Compiled classes go to <project root>/classes, which is created if absent.
-        cla = new File(this.projectRootPath + "/classes/");
-        if (!cla.isDirectory()) {
-            cla.mkdirs();
+        classesDir = new File(this.projectRootPath + "/classes/");
+        if (!classesDir.isDirectory()) {
+            classesDir.mkdirs();
         }
         // A set, so a lib path reported by several archives is added to the classpath only once.
         this.intlibsPaths = new HashSet();
@@ -136,7 +136,7 @@ public class IvyCompileMojo extends AbstractMojo {
                 this.compConfig.addClasspathEntry(f.getPath() + "/classes/");
             }
 
-            this.compConfig.setOutputLocation(cla.getPath());
+            this.compConfig.setOutputLocation(classesDir.getPath());
             this.compConfig.setSourceFiles(this.sourceFiles);
             this.compConfig.setSourceVersion("22");
             this.compConfig.setTargetVersion("22");

@@ -148,9 +148,9 @@ public interface GraphClient {
     }
 
     private Client createJerseyClient() {
-      JerseyClientBuilder clt = JerseyClientFactory.create();
-      clt.proxy(new JerseyClientBuilder.Proxy(proxyUrl, proxyUser, proxyPassword));
-      return clt.toClient();
+      JerseyClientBuilder builder = JerseyClientFactory.create();
+      builder.proxy(new JerseyClientBuilder.Proxy(proxyUrl, proxyUser, proxyPassword));
+      return builder.toClient();
     }
   }
 

@@ -21,8 +21,7 @@ public class ClassPersistencyServiceImplementationFactory
 {
    public static <T extends BaseClassPersistencyServiceImplementation<U>,U extends IPersistentObject> IClassPersistencyServiceImplementation<U> createImplementation(ISystemDatabasePersistencyService systemDatabasePersistencyService, Class<T> baseClassPersistencyServiceImplementationClass)
    {
-      IClassPersistencyServiceImplementation<U> classPersistencyServiceImplementation = systemDatabasePersistencyService.createClassPersistencyServiceImplementation(baseClassPersistencyServiceImplementationClass);
-      return classPersistencyServiceImplementation;
+      return systemDatabasePersistencyService.createClassPersistencyServiceImplementation(baseClassPersistencyServiceImplementationClass);
    }
    
    public static <T extends BaseClassPersistencyServiceImplementation<U>, U extends IPersistentObject> IClassPersistencyService<U> create(ISystemDatabasePersistencyService systemDatabasePersistencyService, Class<T> baseClassPersistencyServiceImplementationClass)

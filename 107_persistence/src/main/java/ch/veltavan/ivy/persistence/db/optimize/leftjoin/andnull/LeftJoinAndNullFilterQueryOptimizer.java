@@ -78,14 +78,14 @@ public class LeftJoinAndNullFilterQueryOptimizer implements QueryOptimizer
     {
       return query;
     }
-    var tmp = query;
+    var optimized = query;
     // Each left join is analyzed against the filter and join list already rewritten for the
     // previous join.
     for (Join leftJoin : leftJoins)
     {
-      tmp = optimize(tmp, leftJoin);
+      optimized = optimize(optimized, leftJoin);
     }
-    return tmp;
+    return optimized;
   }
 
   private PersistentQuery optimizeSubQueries(PersistentQuery query)

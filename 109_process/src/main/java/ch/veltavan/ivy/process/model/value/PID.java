@@ -79,8 +79,7 @@ public class PID extends SimpleValueObject<String>
       pid.append(SEPARATOR);
       pid.append(childId);
     }
-    String newRawPid = pid.toString();
-    return newRawPid;
+    return pid.toString();
   }
 
   public PID createChild(String fieldId)

@@ -50,8 +50,7 @@ public final class HierarchyNumbering {
     // An embedded process takes its name from its embedding element, not from the process itself.
     if (parent instanceof EmbeddedProcess) {
       EmbeddedProcess embedee = (EmbeddedProcess) parent;
-      String name = embedee.getEmbeddedProcessElement().getName();
-      return name;
+      return embedee.getEmbeddedProcessElement().getName();
     }
     if (parent == null) {
       return "";

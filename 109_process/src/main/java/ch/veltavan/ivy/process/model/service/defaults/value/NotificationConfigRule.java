@@ -88,7 +88,7 @@ public class NotificationConfigRule implements DefaultInscriptionService.Default
   private TaskConfig setDefaultNotificationTemplate(TaskConfig taskConfig)
   {
     NotificationConfig notificationConfig = taskConfig.notification();
-    notificationConfig = notificationConfig.template("Default");
+    notificationConfig = notificationConfig.template(NotificationConfig.DEFAULT_TEMPLATE);
     return taskConfig.notification(notificationConfig);
   }
 

@@ -445,9 +445,9 @@ public class DefaultArcComputer
    * Removes one bend at a time and rescans, because a removal can make neighboring points
    * collinear. The first and last points are never removed.
    */
-  private Waypoints reducePolygon(Waypoints wayoints)
+  private Waypoints reducePolygon(Waypoints waypoints)
   {
-    Waypoints current = wayoints;
+    Waypoints current = waypoints;
     int reduceIdx = findPointToReduce(current);
     while (reduceIdx >= 0)
     {

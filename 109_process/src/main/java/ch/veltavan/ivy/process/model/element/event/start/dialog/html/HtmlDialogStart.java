@@ -10,6 +10,6 @@ public interface HtmlDialogStart extends DialogStart {
    */
   @Override
   default Tags getPredefinedTags() {
-    return Tags.EMPTY.add("demo");
+    return Tags.EMPTY.add(Tags.Standard.DEMO);
   }
 }

@@ -63,7 +63,7 @@ public class BusinessDataIdHandler
   {
     try
     {
-      Object id = PropertyUtils.getProperty(object, "id");
+      Object id = PropertyUtils.getProperty(object, ID_FIELD_NAME);
       // Any failure while reading the property is swallowed and reported as no id.
       if (id instanceof String idString)
       {

@@ -474,7 +474,7 @@ class BundledElasticSearchServer
       super(inputStream, logLevel);
       // Matches only a bind failure on the configured HTTP port, e.g. "BindHttpException[Failed to
       // bind to [9200]]" for port 9200.
-      this.bindExceptionLine = new StringBuilder("BindHttpException[Failed to bind to [").append(BundledElasticSearchServer.this.config.getHttpPort()).append("]]").toString();
+      this.bindExceptionLine = new StringBuilder(BIND_EXCEPTION_LINE).append(BundledElasticSearchServer.this.config.getHttpPort()).append("]]").toString();
     }
 
     @Override

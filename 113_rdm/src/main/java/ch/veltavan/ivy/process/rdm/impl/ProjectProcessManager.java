@@ -449,8 +449,7 @@ public class ProjectProcessManager extends AbstractProjectResourceDataModel<IPro
   {
     synchronized (this.fPathCache)
     {
-      IProcess process = this.fPathCache.get(processPath);
-      return process;
+      return this.fPathCache.get(processPath);
     }
   }
 

@@ -15,7 +15,7 @@ public class IgnorableErrorCodeAdapter implements SchemaValueAdapter<ErrorCode, 
   public ErrorCode toValue(String schema) {
     // Text starting with ">> Ignore " becomes an IgnoredErrorCode that keeps the full text. The
     // schema must not be null.
-    if (schema.startsWith(">> Ignore ")) {
+    if (schema.startsWith(IgnoredErrorCode.IGNORE_PREFIX)) {
       return new IgnoredErrorCode(schema);
     }
     return ErrorCode.of(schema);

@@ -28,7 +28,7 @@ public class ProjectInitParameters
     this.name = name;
     this.groupId = StringUtils.uncapitalize(name);
     this.id = StringUtils.uncapitalize(name);
-    this.version = new Version("1.0.0-SNAPSHOT");
+    this.version = new Version(Version.DEFAULT);
     this.defaultDataClassNamespace = null;
     this.location = null;
   }

@@ -935,7 +935,7 @@ public class IvyProjectManager extends AbstractManager implements IIvyProjectMan
     {
       // Emptied before packing so jars left from an earlier export are not bundled along with the
       // given dependencies.
-      String targetLibPath = "lib/mvn-deps";
+      String targetLibPath = MavenDependencies.MAVEN_DEPENDENCIES_DIR;
       IProject project = ivyProject.getProject();
       
       // clear the maven dependency folder before packing

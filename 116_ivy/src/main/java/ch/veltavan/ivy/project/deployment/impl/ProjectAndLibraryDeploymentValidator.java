@@ -48,7 +48,7 @@ public class ProjectAndLibraryDeploymentValidator implements DeploymentValidator
             .message("Project version not compatible (too old). "
                 + "The project version is ''{0}'' but must be at least ''{1}''")
             .howToFix("Convert the project first in the Axon Ivy Designer to the latest version")
-            .arg(version).arg(100000);
+            .arg(version).arg(IvyProjectVersion.OLDEST_DEPLOYABLE);
         ctx.issue(issue);
       }
       else if (version.isOlder())
@@ -57,7 +57,7 @@ public class ProjectAndLibraryDeploymentValidator implements DeploymentValidator
             .message("The project version is ''{0}''. "
                 + "It is compatible with this Axon Ivy Engine but not the latest available version ''{1}''")
             .howToFix("You may convert the project first in the Axon Ivy Designer to the latest version")
-            .arg(version).arg(132003);
+            .arg(version).arg(IvyProjectVersion.CURRENT);
         ctx.issue(issue);
       }
       else if (version.isNewer())
@@ -65,7 +65,7 @@ public class ProjectAndLibraryDeploymentValidator implements DeploymentValidator
         var issue = ValidationIssue.error()
             .message("The project version is ''{0}'' but must to be ''{1}''")
             .howToFix("You have to update the Axon Ivy Engine before you can deploy this project")
-            .arg(version).arg(132003);
+            .arg(version).arg(IvyProjectVersion.CURRENT);
         ctx.issue(issue);
       }
     }

@@ -119,8 +119,7 @@ public class SmartTableRenderer
       {
         try
         {
-          int colspan = Integer.parseInt(colspanValue.toString());
-          return colspan;
+          return Integer.parseInt(colspanValue.toString());
         }
         catch(Exception e)
         {

@@ -56,8 +56,7 @@ public class AuthorizationHeader
       // colon, the whole text is the user name and the password is empty.
       String userName = StringUtils.substringBefore(userNamePassword, ":");
       String password = StringUtils.substringAfter(userNamePassword, ":");
-      AuthorizationHeader authorizationHeader = new AuthorizationHeader(userName, password);
-      return authorizationHeader;
+      return new AuthorizationHeader(userName, password);
     }
     return null;
   }

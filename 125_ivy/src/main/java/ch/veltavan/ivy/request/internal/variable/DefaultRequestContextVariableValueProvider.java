@@ -170,7 +170,6 @@ public final class DefaultRequestContextVariableValueProvider implements IReques
   {
     // Shared by the workflow and data cache steps, which each look the session up separately.
     ISession session = factory.getRequest().getSession();
-	IWorkflowSession workflowSession = WorkflowNavigationUtil.getWorkflowSession(session);
-	return workflowSession;
+	return WorkflowNavigationUtil.getWorkflowSession(session);
   }
 }

@@ -52,7 +52,7 @@ public class TypeParser {
 
 	private QualifiedType refToType(String ref) {
 		// Only local component schema refs become generated types. All other refs give EMPTY.
-		if (ref.startsWith("#/components/schemas/")) {
+		if (ref.startsWith(SCHEMA_REF_PREFIX)) {
 			var simpleName = StringUtils.substringAfter(ref, SCHEMA_REF_PREFIX);
 			// For example, "order-item_v2" yields the parts order, item and v2, which become
 			// "OrderItemV2".

@@ -98,29 +98,28 @@ public class LiquidPortalPaneDisplay extends ULCVLiquidPortalPane implements IPa
    */
   private void addPortletSizeHandler(ULCVPortletPane addedPortlet)
   {
-    final ULCVPortletPane addedPortler = addedPortlet;
     IActionListener sizeHandler = new IActionListener()
     {
       
       public void actionPerformed(ActionEvent event)
       {
-            Dimension porteltSize = addedPortler.getPortletComponent().getPreferredSize();
-            ULCComponent configPane = addedPortler.getConfigComponent();
-            Dimension configtSize = null;
+            Dimension portletSize = addedPortlet.getPortletComponent().getPreferredSize();
+            ULCComponent configPane = addedPortlet.getConfigComponent();
+            Dimension configSize = null;
             if (configPane != null)
             {
-              configtSize = addedPortler.getConfigComponent().getPreferredSize();
+              configSize = addedPortlet.getConfigComponent().getPreferredSize();
             }
             // The "Config Clicked" command sizes the container to the config's preferred height
             // plus the 48 px button pane (a config of 200 becomes 248). Any other command restores
             // the portlet's preferred size. Both cases only apply when a config component exists.
-            if (event.getActionCommand().equals("Config Clicked") && configtSize != null)
+            if (event.getActionCommand().equals(ULCVPortletPane.CONFIG_CLICKED) && configSize != null)
             {
-              addedPortler.getCardContainer().setPreferredSize(new Dimension(1,configtSize.getHeight() + CONFIG_DIALOG_BUTTON_PANE_HEIGHT));
+              addedPortlet.getCardContainer().setPreferredSize(new Dimension(1,configSize.getHeight() + CONFIG_DIALOG_BUTTON_PANE_HEIGHT));
             }
-            else if (configtSize != null)
+            else if (configSize != null)
             {
-              addedPortler.getCardContainer().setPreferredSize(porteltSize);
+              addedPortlet.getCardContainer().setPreferredSize(portletSize);
             }            
       }
     };

@@ -112,7 +112,7 @@ class DroolsExec {
     // "src/main/resources/rules/a/b/x.drl".
     String namespaceAsPath = ruleResource.getNamespace().replace('.', '/');
 
-    IPath kieFilePath = new Path("src/main/resources/") // kie resources root
+    IPath kieFilePath = new Path(IRuleEngineResource.RESOURCES_ROOT) // kie resources root
             .append(RuleEngineConstants.RULES_FOLDER_NAME) // add rules folder name
             .append(namespaceAsPath) // namespace
             .append(ruleResource.getFileName()); // rule name with extension

@@ -187,7 +187,7 @@ public class RuleBase implements IRuleBase {
 	public void loadRules(IRuleResource ruleResource) {
 		// Example: namespace "a.b" and file "c.drl" give src/main/resources/rules/a/b/c.drl.
 		String namespaceAsPath = ruleResource.getNamespace().replace('.', '/');
-		IPath kieFilePath = new Path("src/main/resources/")
+		IPath kieFilePath = new Path(IRuleEngineResource.RESOURCES_ROOT)
 				.append("rules")
 				.append(namespaceAsPath)
 				.append(ruleResource.getFileName());

@@ -22,7 +22,7 @@ public class BasicRuleResource implements IRuleEngineResource
   {
     // The KIE builder only picks up files under src/main/resources, so the absolute path is
     // appended as is, e.g. "/p/rules/a.drl" becomes "src/main/resources//p/rules/a.drl".
-    return "src/main/resources/" + fAbsoluteFilePath;
+    return IRuleEngineResource.RESOURCES_ROOT + fAbsoluteFilePath;
   }
 
   @Override

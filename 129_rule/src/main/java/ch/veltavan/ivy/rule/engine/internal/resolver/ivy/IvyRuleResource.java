@@ -36,7 +36,7 @@ public class IvyRuleResource implements IRuleEngineResource
   @Override
   public String getKieFileSystemPath()
   {
-    return "src/main/resources/" + fRuleFile.getProjectRelativePath().toString();
+    return IRuleEngineResource.RESOURCES_ROOT + fRuleFile.getProjectRelativePath().toString();
   }
 
   @Override

@@ -36,7 +36,7 @@ class RuntimeLogAppender extends AbstractAppender
             .or(() -> getSecurityContext(event.getThrown()))
             .or(() -> grabContextOf(event.getThrown()))
             .or(() -> new RuntimeLogNameParser(event.getLoggerName()).securityContext())
-            .orElse("default");
+            .orElse(ISecurityContext.DEFAULT);
   }
 
   private static Optional<String> grabContextOf(Throwable error)

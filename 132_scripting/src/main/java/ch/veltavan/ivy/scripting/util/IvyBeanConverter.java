@@ -61,8 +61,7 @@ final class IvyBeanConverter
         Object destObject = createInstance(destClass);
         if (destObject != null)
         {
-          Object newInstance = convertBean(srcValue, destObject, commonPropertyDescriptors, convertedObjects);
-          return newInstance;
+          return convertBean(srcValue, destObject, commonPropertyDescriptors, convertedObjects);
         }
       }
       return null;
@@ -81,10 +80,10 @@ final class IvyBeanConverter
     }
 
     // First try to lookup a converted value
-    Object alreadConvertedValue = convertedObjects.get(srcObject);
-    if (alreadConvertedValue != null)
+    Object alreadyConvertedValue = convertedObjects.get(srcObject);
+    if (alreadyConvertedValue != null)
     {
-      return alreadConvertedValue;
+      return alreadyConvertedValue;
     }
     else
     {

@@ -137,8 +137,7 @@ public class IvyScriptThreadLocalClassRepository extends AbstractIvyScriptClassR
       }
       try
       {
-        IIvyClass<?> c = getIvyClassForMetaType(MetaType.forName(className, classLoader));
-        return c;
+        return getIvyClassForMetaType(MetaType.forName(className, classLoader));
       }
       catch (ClassNotFoundException ex)
       {

@@ -95,14 +95,12 @@ public class NumberClass<T extends Number> extends IvyPrimitiveDataClass<T> {
 
       // Target BigInteger
       else if (BigInteger.class.equals(targetClass)) {
-        BigInteger value = NumberUtil.bigIntegerValue(castee1);
-        return value;
+        return NumberUtil.bigIntegerValue(castee1);
       }
 
       // Target BigDecimal
       else if (BigDecimal.class.equals(targetClass)) {
-        BigDecimal value = NumberUtil.bigDecimalValue(castee1);
-        return value;
+        return NumberUtil.bigDecimalValue(castee1);
       } else {
         // This is reached for a Number whose target class is none of the eight above. It throws
         // IllegalArgumentException, not IvyScriptCastException.

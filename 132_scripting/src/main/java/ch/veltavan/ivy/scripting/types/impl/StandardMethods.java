@@ -646,12 +646,12 @@ public class StandardMethods
   public static IvyMethod createFormatMethod(IIvyScriptClassRepository repository, IIvyClass<?> ownerClass)
   {
     IIvyClass<String> stringClass = repository.getStringClass();
-    List<IIvyClass<?>> sigleStringList = Arrays.<IIvyClass<?>> asList(stringClass);
+    List<IIvyClass<?>> singleStringList = Arrays.<IIvyClass<?>> asList(stringClass);
     // Identity comparison: only the Object class itself offers format at NOVICE level, and every
     // other owner gets it hidden.
     boolean isObject = ownerClass == repository.getObjectClass();
     VisibilityLevel visibility = isObject ? VisibilityLevel.NOVICE : VisibilityLevel.HIDDEN;
-    return new IvyMethod("format", stringClass, sigleStringList, visibility, FORMAT_HELP_TEXT)
+    return new IvyMethod("format", stringClass, singleStringList, visibility, FORMAT_HELP_TEXT)
     {
       @Override
       public Object invokeImpl(Object receiver, Object[] arguments)

@@ -15,8 +15,7 @@ public class IvyTime_to_SqlTime_AdapterRule extends AbstractIvyAdapterRule<Time,
   public java.sql.Time mapInternal(Time ivyScriptObject) {
 	  // Built from toJavaDate's epoch milliseconds; java.sql.Time keeps the full value, including
 	  // any date part it carries.
-	  java.sql.Time theTime = new java.sql.Time(ivyScriptObject.toJavaDate().getTime());    
-	  return theTime;
+	  return new java.sql.Time(ivyScriptObject.toJavaDate().getTime());
 	  
   }
 }

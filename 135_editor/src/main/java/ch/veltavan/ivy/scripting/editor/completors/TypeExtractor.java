@@ -316,8 +316,7 @@ public class TypeExtractor
       {
         className = scriptImports.qualifiedClassName(className);
       }
-      IIvyClass<?> ivyClass = classRepository.getIvyClassForName(className);
-      return ivyClass;
+      return classRepository.getIvyClassForName(className);
     }
     catch (Exception ex)
     {

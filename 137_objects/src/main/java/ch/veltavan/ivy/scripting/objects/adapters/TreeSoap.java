@@ -80,8 +80,7 @@ public class TreeSoap
     else
     {
       Tree root = new Tree(fValue);
-      Tree newRoot = toTree(root, fChildren);
-      return newRoot;
+      return toTree(root, fChildren);
     }
   }
 

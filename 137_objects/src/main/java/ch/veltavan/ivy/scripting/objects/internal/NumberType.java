@@ -22,11 +22,11 @@ public enum NumberType
   FLOAT(6),
   DOUBLE(7);
   
-  private final int p;
+  private final int level;
   
   NumberType(int level)
   {
-    p  = level;
+    this.level = level;
   }
 
   /**
@@ -47,7 +47,7 @@ public enum NumberType
   {
     // Examples: INT.sup(LONG) is LONG, INT.sup(FLOAT) is FLOAT, LONG.sup(FLOAT) is DOUBLE and
     // FLOAT.sup(DOUBLE) is DOUBLE.
-    if (p <= tp.p) 
+    if (level <= tp.level) 
     {
       return tp == FLOAT ? lift() : tp;
     }

@@ -49,7 +49,7 @@ public class KeycloakUserReader implements SingleUserReader, AllUsersReader {
       this.context = context;
     }
 
-    public UserIdentity find(String userName, RoleMapping roleMappping, UserPropertyMapping userPropertyMapping) {
+    public UserIdentity find(String userName, RoleMapping roleMapping, UserPropertyMapping userPropertyMapping) {
       // With exact=true only an identical username matches. No match or more than one match gives
       // null rather than a guess.
       try (var response = context.target().path("users").queryParam("exact", "true").queryParam("username", userName).request().headers(context.headers()).get()) {
@@ -58,7 +58,7 @@ public class KeycloakUserReader implements SingleUserReader, AllUsersReader {
           return null;
         }
         var user = users.get(0);
-        var groups = groups(roleMappping, user.id);
+        var groups = groups(roleMapping, user.id);
         return toIdentity(user, userPropertyMapping, groups);
       }
     }
@@ -67,7 +67,7 @@ public class KeycloakUserReader implements SingleUserReader, AllUsersReader {
      * Pages through users 100 at a time: first=0, 100, 200 and so on. It stops only when a page
      * comes back empty, so a sync always ends with one extra empty request.
      */
-    public List<UserIdentity> all(RoleMapping roleMappping, UserPropertyMapping userPropertyMapping) {
+    public List<UserIdentity> all(RoleMapping roleMapping, UserPropertyMapping userPropertyMapping) {
       var identities = new ArrayList<UserIdentity>();
       var start = 0;
       var pageSize = 100;
@@ -84,7 +84,7 @@ public class KeycloakUserReader implements SingleUserReader, AllUsersReader {
             isNotEmpty = false;
           }
           for (var user : users) {
-            var groups = groups(roleMappping, user.id);
+            var groups = groups(roleMapping, user.id);
             var identity = toIdentity(user, userPropertyMapping, groups);
             if (identity != null) {
               identities.add(identity);

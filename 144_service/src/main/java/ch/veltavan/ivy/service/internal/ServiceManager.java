@@ -229,8 +229,7 @@ public class ServiceManager implements IServiceManager
    */
   ServiceException[] proceedDependentLocalServices(IService[] dependentServices)
   {
-    final ServiceException[] results = executeOnAllServices(dependentServices, IService::proceed, "proceed");
-    return results;
+    return executeOnAllServices(dependentServices, IService::proceed, "proceed");
   }
 
   /**
@@ -240,8 +239,7 @@ public class ServiceManager implements IServiceManager
    */
   ServiceException[] haltDependentLocalServices(IService[] dependentServices)
   {
-    final ServiceException[] results = executeOnAllServices(dependentServices, IService::halt, "halt");
-    return results;
+    return executeOnAllServices(dependentServices, IService::halt, "halt");
   }
 
   /**
@@ -251,8 +249,7 @@ public class ServiceManager implements IServiceManager
    */
   ServiceException[] startDependentLocalServices(IService[] dependentServices)
   {
-    final ServiceException[] results = executeOnAllServices(dependentServices, IService::start, "start");
-    return results;
+    return executeOnAllServices(dependentServices, IService::start, "start");
   }
 
   /**
@@ -262,8 +259,7 @@ public class ServiceManager implements IServiceManager
    */
   ServiceException[] stopDependentLocalServices(IService[] dependentServices)
   {
-    final ServiceException[] results = executeOnAllServices(dependentServices, IService::stop, "stop");
-    return results;
+    return executeOnAllServices(dependentServices, IService::stop, "stop");
   }
 
   /**

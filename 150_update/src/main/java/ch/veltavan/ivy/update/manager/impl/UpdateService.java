@@ -4,7 +4,7 @@ import java.net.URI;
 
 public class UpdateService
 {
-  /** the system property update.url points it elsewhere (e.g. at a stand-in on this machine) */
+  /** the system property update.url points it elsewhere (e.g. at a server on this machine) */
   private static final String BASE_URI = System.getProperty("update.url", "https://update.vendor.example/");
 
   public static URI getUri()

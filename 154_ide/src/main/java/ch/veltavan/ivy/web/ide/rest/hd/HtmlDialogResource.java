@@ -171,8 +171,7 @@ public class HtmlDialogResource {
 
     // The cast assumes the manager for a project version is a project manager.
     var dialogManager = IUserDialogManager.instance().getProjectDataModelFor(pmv);
-    var jsF = dialogManager.createProjectUserDialog(builder.toCreationParams());
-    return jsF;
+    return dialogManager.createProjectUserDialog(builder.toCreationParams());
   }
 
   private static void addDataMapping(Project project, QualifiedType type, DialogCreationParameters.Builder builder) {

@@ -133,8 +133,8 @@ public class WebIdeAnimationFollower {
 
   public IProcessModelVersion findPmv(IProcessElement processElement) {
     var pmvId = processElement.getProcess().getExecutionModel().getId();
-    var pmm = IApplicationConfigurationManager.instance();
-    var pmv = pmm.getProcessModelVersion(pmvId);
+    var manager = IApplicationConfigurationManager.instance();
+    var pmv = manager.getProcessModelVersion(pmvId);
     // Only elements from this follower's security context are animated; others give null.
     if (pmv.getApplication().getSecurityContext().equals(securityContext)) {
       return pmv;

@@ -67,9 +67,9 @@ public abstract class AbstractServlet extends HttpServlet
     return server;
   }
 
-  void setServer(IServerLimited attribute)
+  void setServer(IServerLimited server)
   {
-    this.server = attribute;
+    this.server = server;
   }
 
   /**

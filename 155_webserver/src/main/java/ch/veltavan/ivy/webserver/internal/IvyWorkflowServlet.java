@@ -400,8 +400,7 @@ public class IvyWorkflowServlet extends AbstractServlet
       IWorkflowContext wfContext = WorkflowNavigationUtil.getWorkflowContext(application);
       // A null result means no customized process exists, and the caller then uses the default
       // JSP.
-      IProcessStart start = wfContext.getStandardProcessImplementation(processType);
-      return start;
+      return wfContext.getStandardProcessImplementation(processType);
     }
   }
 }

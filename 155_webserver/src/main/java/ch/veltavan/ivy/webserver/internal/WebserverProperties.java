@@ -43,7 +43,7 @@ public class WebserverProperties
   {
     SystemPropertyBooleanValue.build("WebServer.HTTPS.Enabled").withDefaultValue(config.isHttpsEnabled()).toValue();
     // 8444 when the configuration searches for free ports, otherwise 8443.
-    int port = config.isSearchFreePorts() ? 8444 : 8443;
+    int port = config.isSearchFreePorts() ? 8444 : WebServerConfiguration.DEFAULT_HTTPS_PORT;
     SystemPropertyIntValue.build("WebServer.HTTPS.Port").withDefaultValue(port).toValue();
     // Server properties
     SystemPropertyBooleanValue.build("WebServer.HTTPS.AllowTrace").toValue();
@@ -55,7 +55,7 @@ public class WebserverProperties
     SystemPropertyStringValue.build("WebServer.HTTPS.ProxyName").toValue();
     // The proxy port is kept as a string but offered in the user interface as a number.
     SystemPropertyStringValue.build("WebServer.HTTPS.ProxyPort").withUserInterfaceFormat(UserInterfaceFormat.NUMBER).toValue();
-    SystemPropertyIntValue.build("WebServer.HTTPS.RedirectPort").withDefaultValue(8443).toValue();
+    SystemPropertyIntValue.build("WebServer.HTTPS.RedirectPort").withDefaultValue(WebServerConfiguration.DEFAULT_HTTPS_PORT).toValue();
     SystemPropertyStringValue.build("WebServer.HTTPS.URIEncoding").withDefaultValue("UTF-8").toValue();
     SystemPropertyBooleanValue.build("WebServer.HTTPS.UseBodyEncodingForURI").toValue();
     SystemPropertyBooleanValue.build("WebServer.HTTPS.UseIPVHosts").toValue();
@@ -114,7 +114,7 @@ public class WebserverProperties
     SystemPropertyIntValue.build("WebServer.HTTP.MaxSavePostSize").withDefaultValue(4096).toValue();
     SystemPropertyStringValue.build("WebServer.HTTP.ProxyName").toValue();
     SystemPropertyStringValue.build("WebServer.HTTP.ProxyPort").withUserInterfaceFormat(UserInterfaceFormat.NUMBER).toValue();
-    SystemPropertyIntValue.build("WebServer.HTTP.RedirectPort").withDefaultValue(8443).toValue();
+    SystemPropertyIntValue.build("WebServer.HTTP.RedirectPort").withDefaultValue(WebServerConfiguration.DEFAULT_HTTPS_PORT).toValue();
     SystemPropertyStringValue.build("WebServer.HTTP.URIEncoding").withDefaultValue("UTF-8").toValue();
     SystemPropertyBooleanValue.build("WebServer.HTTP.UseBodyEncodingForURI").toValue();
     SystemPropertyBooleanValue.build("WebServer.HTTP.UseIPVHosts").toValue();
@@ -162,7 +162,7 @@ public class WebserverProperties
     SystemPropertyIntValue.build("WebServer.AJP.MaxSavePostSize").withDefaultValue(4096).toValue();
     SystemPropertyStringValue.build("WebServer.AJP.ProxyName").toValue();
     SystemPropertyStringValue.build("WebServer.AJP.ProxyPort").withUserInterfaceFormat(UserInterfaceFormat.NUMBER).toValue();
-    SystemPropertyIntValue.build("WebServer.AJP.RedirectPort").withDefaultValue(8443).toValue();
+    SystemPropertyIntValue.build("WebServer.AJP.RedirectPort").withDefaultValue(WebServerConfiguration.DEFAULT_HTTPS_PORT).toValue();
     SystemPropertyStringValue.build("WebServer.AJP.URIEncoding").withDefaultValue("UTF-8").toValue();
     SystemPropertyBooleanValue.build("WebServer.AJP.UseBodyEncodingForURI").toValue();
     SystemPropertyBooleanValue.build("WebServer.AJP.UseIPVHosts").toValue();

@@ -66,7 +66,7 @@ public class TaskLinkBuilder
     }
     if (!iconOnly)
     {
-      writer.print(StringEscapeUtils.escapeHtml4(getNameOfId()));
+      writer.print(StringEscapeUtils.escapeHtml4(getNameOrId()));
     }
     ankerTagBuilder.endTag().writeTo(writer);
   }
@@ -75,7 +75,7 @@ public class TaskLinkBuilder
    * A blank name falls back to "[TaskId: 7]". This deliberately differs from the title, "TaskId:
    * 7".
    */
-  private String getNameOfId()
+  private String getNameOrId()
   {
     if (StringUtils.isBlank(task.getName()))
     {

@@ -107,8 +107,7 @@ public class RestProjectResourcesProvider
     var builder = Resource.builder(classRes);
     var appPath = provideApplicationPrefix(classRes.getPath());
     builder.path(appPath);
-    Resource updated = builder.build();
-    return updated;
+    return builder.build();
   }
 
   /**

@@ -81,8 +81,7 @@ public class RestExtensionProjectResourcesProvider
     Resource.Builder builder = Resource.builder(classRes);
     // Example: path "orders" in application "demo" becomes "demo/orders".
     builder.path(provideApplicationPrefix(classRes.getPath(), appName));
-    Resource updated = builder.build();
-    return updated;
+    return builder.build();
   }
   
   private static final String APP_PATH_PARAM = "{applicationName}";

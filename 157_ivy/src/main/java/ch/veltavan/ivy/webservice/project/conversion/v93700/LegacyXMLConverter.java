@@ -304,8 +304,7 @@ public class LegacyXMLConverter
     private Node getPort(Node parentNode, String serviceClass, String portName)
     {
       Node service = getServiceByClass(parentNode, serviceClass);
-      Node port = getPortByName(service, portName);
-      return port;
+      return getPortByName(service, portName);
     }
 
     private void addFallbackUri(Node port, String uri)

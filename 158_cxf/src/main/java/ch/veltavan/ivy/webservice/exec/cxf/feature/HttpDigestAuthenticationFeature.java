@@ -78,7 +78,7 @@ public class HttpDigestAuthenticationFeature implements WebServiceClientFeature
 					URL url = URI.create(conduit.getTarget().getAddress().getValue()).toURL();
 					message.setContent(Exception.class, new HTTPException(401, "Unauthorized", url));
 				}
-				catch (MalformedURLException | NullPointerException | IllegalArgumentException ixd)
+				catch (MalformedURLException | NullPointerException | IllegalArgumentException ignored)
 				{
 					// If no URL can be built, the original exception stays on the message.
 					;

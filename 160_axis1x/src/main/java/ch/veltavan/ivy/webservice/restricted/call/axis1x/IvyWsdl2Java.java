@@ -35,8 +35,7 @@ public class IvyWsdl2Java extends WSDL2Java
 	public String getJavaName(QName name)
 	{
 		// The cast assumes the parser inherited from WSDL2Java is an Emitter.
-		String javaName = ((Emitter) parser).getJavaName(name);
-		return javaName;
+		return ((Emitter) parser).getJavaName(name);
 	}
 	
 	/**

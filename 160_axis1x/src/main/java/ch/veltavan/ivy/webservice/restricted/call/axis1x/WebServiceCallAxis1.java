@@ -395,13 +395,13 @@ public class WebServiceCallAxis1 implements IAbortable
 
         if (counter > 0)
         {
-          StringBuffer sb0 = new StringBuffer();
-          sb0.append(ex.getMessage())
+          StringBuffer message = new StringBuffer();
+          message.append(ex.getMessage())
           .append(counter == 1 ? "\nThe following argument of the method " : "\nThe following arguments of the method ")
           .append(wsMethod.getName())
           .append(counter == 1 ? " has wrong type" : " have wrong type")
           .append(sb.toString());
-          ex = new IllegalArgumentException(sb0.toString());
+          ex = new IllegalArgumentException(message.toString());
         }
       }
       throw ex;

@@ -156,8 +156,7 @@ public class TaskCustomFieldDataProvider
       builder.append(" ");
       quoter.quoteIdentifier(VALUE, builder);
       builder.append(" ");
-      var quoted = builder.toString();
-      return quoted;
+      return builder.toString();
     }
   }
 

@@ -52,7 +52,7 @@ public interface IPageArchive
   public String getName() throws PersistencyException;
   
   /**
-   * Replaces the stored form data. The argument is the new form data, whatever its name says.
+   * Replaces the stored form data.
    */
-  public void setFormData( String pageInfo ) throws PersistencyException;
+  public void setFormData( String formData ) throws PersistencyException;
 }

@@ -818,8 +818,7 @@ public class WorkflowSession implements
 
   @Override
   public int getWorkingTaskCount() {
-    int count = workingTasks.size();
-    return count;
+    return workingTasks.size();
   }
 
   @Override

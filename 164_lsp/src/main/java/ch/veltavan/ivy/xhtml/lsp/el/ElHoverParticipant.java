@@ -39,8 +39,7 @@ public class ElHoverParticipant extends HoverParticipantAdapter {
     MarkupContent markup = new MarkupContent();
     markup.setKind(MarkupKind.MARKDOWN);
     markup.setValue("this is a " + content);
-    var hover = MarkupContentFactory.createHover(List.of(markup));
-    return hover;
+    return MarkupContentFactory.createHover(List.of(markup));
   }
 
   /**

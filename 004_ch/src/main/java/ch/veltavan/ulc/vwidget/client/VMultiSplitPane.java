@@ -546,7 +546,7 @@ public class VMultiSplitPane extends JXMultiSplitPanePatched
     dropChilds.add(dropPos, divider);
     dropChilds.add(dropPos, dragNode);
 
-    int desCellIndex = (int) (dropPos / 2);
+    int desCellIndex = dropPos / 2;
 
     dragCol.setChildren(new ArrayList<Node>());
     dropCol.setChildren(new ArrayList<Node>());
@@ -604,7 +604,7 @@ public class VMultiSplitPane extends JXMultiSplitPanePatched
     childs.add(dropPos, divider);
     childs.add(dropPos, dragNode);
 
-    int desCellIndex = (int) (dropPos / 2);
+    int desCellIndex = dropPos / 2;
 
     col.setChildren(new ArrayList<Node>());
     col.setChildren(childs); // set new cells for column

@@ -214,7 +214,7 @@ public class IvyErrorVisualizer implements IErrorVisualizer
       // isMandatoryEnabling is true. Opacity, border and border painting are always restored.
       if (uiComponent instanceof IMandatoryEnablingSource)
       {
-        if (((IMandatoryEnablingSource) ((IMandatoryEnablingSource) uiComponent)).isMandatoryEnabling())
+        if (((IMandatoryEnablingSource) uiComponent).isMandatoryEnabling())
         {
           restore();
         }

@@ -39,7 +39,7 @@ public class ProgramStartConverter implements JsonConverter {
 
     // A missing or non-string "outLink" falls back to "eventLink.ivp", so every converted config
     // ends up with a "link" key.
-    var link = (JsonNode) Optional.ofNullable(config.remove("outLink"))
+    var link = Optional.ofNullable(config.remove("outLink"))
       .filter(TextNode.class::isInstance)
       .orElse(config.textNode("eventLink.ivp"));
 

@@ -55,7 +55,7 @@ public final class DesignerUtil
               Object selectedElement = structuredSelection.getFirstElement();
               if (selectedElement instanceof IAdaptable)
               {
-                resource = (IResource) ((IAdaptable)selectedElement).getAdapter(IResource.class);
+                resource = ((IAdaptable)selectedElement).getAdapter(IResource.class);
               }
             }
           }

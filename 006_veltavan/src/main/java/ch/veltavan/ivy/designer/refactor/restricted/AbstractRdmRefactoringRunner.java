@@ -53,7 +53,7 @@ public abstract class AbstractRdmRefactoringRunner<T extends IResourceDataModel>
     if (!(selectedElement instanceof IAdaptable)) {
       return null;
     }
-    return (IResource) ((IAdaptable) selectedElement).getAdapter(IResource.class);
+    return ((IAdaptable) selectedElement).getAdapter(IResource.class);
   }
 
   /**

@@ -35,7 +35,7 @@ public class ResourceRefactoringUtil
         IResource resource = null;
         if (entry instanceof IAdaptable)
         {
-          resource = (IResource)((IAdaptable)entry).getAdapter(IResource.class);
+          resource = ((IAdaptable)entry).getAdapter(IResource.class);
         }
         if (resource != null)
         {

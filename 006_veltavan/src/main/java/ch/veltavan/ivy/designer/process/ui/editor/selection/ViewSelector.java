@@ -65,7 +65,7 @@ public abstract class ViewSelector implements ISelectionChangedListener
   private static IStructuredSelection structured(ISelection selection)
   {
     // Null, empty and non-structured selections all map to StructuredSelection.EMPTY.
-    return (IStructuredSelection) Optional.ofNullable(selection)
+    return Optional.ofNullable(selection)
             .filter(sel -> !sel.isEmpty())
             .filter(IStructuredSelection.class::isInstance)
             .map(IStructuredSelection.class::cast)

@@ -164,11 +164,11 @@ public class VBoardBam extends JPanel implements ITransparentableComponentBam {
       // Integer division drops the remainder. For example, width 400 with 3 pieces gives (400 - 2
       // - 2) / 3 = 132, and the 0 left-over pixels go unused. With 4 pieces it gives 99, and any
       // remainder stays empty at the far edge.
-      pieceW = (int) (w - x - DEFAULT_PADDING) / s;
+      pieceW = (w - x - DEFAULT_PADDING) / s;
       pieceH = h - y - DEFAULT_PADDING;
     } else {
       pieceW = w - x - DEFAULT_PADDING;
-      pieceH = (int) (h - y - DEFAULT_PADDING) / s;
+      pieceH = (h - y - DEFAULT_PADDING) / s;
     }
     for (PieceBam pp : fPieces) {
       pp.setPieceSize(pieceW, pieceH);

@@ -44,7 +44,7 @@ public class SecuritySystemConfigConverter
     
     // An explicit authentication kind wins. Otherwise the kind is "none" when both user name and
     // password are blank, else "simple".
-    String authenticationKind = (String) config.getPropertyValue("Connection.AuthenticationKind")
+    String authenticationKind = config.getPropertyValue("Connection.AuthenticationKind")
                           .orElse(StringUtils.isBlank(user) && StringUtils.isBlank(password) ? "none" : "simple");
     
     var cfg = new JndiConfig(

@@ -47,7 +47,7 @@ public class JdtApiDocService implements ApiDocService
       // If no matching method is found, the javadoc of the type itself is returned instead.
       Optional<IMethod> method = jdtElements.findMethod(type.get(), item.function());
 
-      var element = (IJavaElement) method
+      var element = method
               .map(IJavaElement.class::cast)
               .orElse(type.get());
       return getJdtJavadoc(element);

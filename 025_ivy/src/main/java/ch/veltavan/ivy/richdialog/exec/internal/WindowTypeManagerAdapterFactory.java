@@ -28,7 +28,7 @@ public class WindowTypeManagerAdapterFactory implements IAdapterFactory
       {
         // An IProject that does not adapt to IIvyProject leaves ivyProject null, and the method
         // returns null.
-        ivyProject = (IIvyProject) ((IProject) adaptableObject).getAdapter(IIvyProject.class);
+        ivyProject = ((IProject) adaptableObject).getAdapter(IIvyProject.class);
       }
       // If an object is both, the direct IIvyProject wins.
       if (adaptableObject instanceof IIvyProject)

@@ -549,7 +549,7 @@ public class ZFCoarsenCommand extends ZFBasicGroupCommand
     for (ZField arc : annotationArcsAtBorder.keySet())
     {
       ZField[] tailHead = annotationArcsAtBorder.get(arc);
-      ZField[] newTargetArcs = (ZField[]) getArcFieldMap().get(tailHead[1]);
+      ZField[] newTargetArcs = getArcFieldMap().get(tailHead[1]);
       if (innerFields.contains(arc))
       {
         ZField newArc = fieldMap.get(arc);

@@ -421,7 +421,7 @@ public class ZFRefineCommand extends ZFBasicGroupCommand
 			ZField oldArc = iter.next();
 			ZField newArc = fieldMap.get(oldArc);
 			ZField[] tailHead = this.annotationArcsAtBorder.get(oldArc);
-			ZField[] newHeads = (ZField[]) this.getArcFieldMap().get(tailHead[1]);
+			ZField[] newHeads = this.getArcFieldMap().get(tailHead[1]);
 			if (newHeads == null || newHeads.length <= 0)
 				continue;
 			ZFConnectCommand cmd = new ZFConnectCommand(parentClass,
@@ -453,7 +453,7 @@ public class ZFRefineCommand extends ZFBasicGroupCommand
 				else
 				{
 					arcPath = null;
-					ZField[] newArcs = (ZField[]) getArcFieldMap().get(arcFields[1]);
+					ZField[] newArcs = getArcFieldMap().get(arcFields[1]);
 					if (newArcs != null)
 					{
 						for (int i=0; i < newArcs.length; ++i)

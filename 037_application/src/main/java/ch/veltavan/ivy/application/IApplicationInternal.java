@@ -97,7 +97,7 @@ public interface IApplicationInternal extends IApplication
     // Returns null both when no application has desc.name() and when one does but its desc
     // differs, e.g. the same name under another security context. The found application must
     // implement IApplicationInternal or the cast fails.
-    return (IApplicationInternal)optionalApp.map(IApplicationInternal.class::cast)
+    return optionalApp.map(IApplicationInternal.class::cast)
       .filter(app -> desc.equals(app.desc()))
       .orElse(null);
   }

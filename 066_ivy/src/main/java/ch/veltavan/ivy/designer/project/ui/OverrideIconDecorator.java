@@ -80,7 +80,7 @@ public class OverrideIconDecorator extends BaseLabelProvider implements ILightwe
       decorateResource((IResource)obj, decoration);
     }
     else if (obj instanceof IAdaptable) {
-      IResource resource = (IResource)((IAdaptable)obj).getAdapter(IResource.class);
+      IResource resource = ((IAdaptable)obj).getAdapter(IResource.class);
       if (resource != null) {
         decorateResource(resource, decoration);
       }

@@ -298,7 +298,7 @@ public class NewIvyProcessWizardPage extends AbstractIvyResourceWizardPage
     if ((selection != null) && (!selection.isEmpty())) {
       Object element = ((IStructuredSelection) selection).getFirstElement();
       if (element instanceof IAdaptable) {
-        IResource res = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+        IResource res = ((IAdaptable) element).getAdapter(IResource.class);
         if (res instanceof IFile) {
           res = res.getParent();
         }

@@ -42,7 +42,7 @@ public class JsonPath
   public JsonPath add(int index)
   {
     // The index becomes its own segment, so path a.b with index 2 renders as "a.b.[2]".
-    String[] added = (String[]) ArrayUtils.addAll(parts, "[" + index + "]");
+    String[] added = ArrayUtils.addAll(parts, "[" + index + "]");
     return new JsonPath(added);
   }
 

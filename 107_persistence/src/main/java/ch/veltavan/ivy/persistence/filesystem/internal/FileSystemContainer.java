@@ -218,7 +218,7 @@ abstract class FileSystemContainer extends FileSystemResource implements IContai
       // the directory handle.
       try (Stream<Path> stream = Files.list(getFileSystemHandle()))
       {
-        return (IResource[]) stream//
+        return stream//
             .map(path -> toMember(path))//
             .filter(resource -> resource != null)//
             .toArray(size -> new IResource[size]);

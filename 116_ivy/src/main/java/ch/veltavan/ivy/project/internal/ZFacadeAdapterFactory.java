@@ -20,7 +20,7 @@ public class ZFacadeAdapterFactory implements IAdapterFactory
       IIvyProject ivyProject = null;
       if (adaptableObject instanceof IProject)
       {
-        ivyProject = (IIvyProject) ((IProject)adaptableObject).getAdapter(IIvyProject.class);
+        ivyProject = ((IProject)adaptableObject).getAdapter(IIvyProject.class);
       }
       else if (adaptableObject instanceof IProcessModelVersion)
       {

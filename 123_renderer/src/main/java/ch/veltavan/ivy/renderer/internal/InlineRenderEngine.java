@@ -25,7 +25,7 @@ public class InlineRenderEngine extends ContextAwareRequestHandler implements IR
     var cm = ContentManagement.of(renderRequest.getProcessModelVersion());
     
     // Not found is raised when no value resolves for the content locale.
-    ContentObjectValue cov = (ContentObjectValue) cm.findValue(co)
+    ContentObjectValue cov = cm.findValue(co)
             .resolve(renderRequest.getContentLocale())
             .orElseThrow(() -> {
               return RequestExceptionBuilder.notFound(request, response)

@@ -104,7 +104,7 @@ public class IvyScriptHyperlinksVisitor extends InstructionVisitorAdapter
 
     // A cursor exactly at the first instruction's start counts as inside the code, not the import
     // area.
-    return ((Instruction) instructions[0]).getStartPosition() > cursorOffset;
+    return instructions[0].getStartPosition() > cursorOffset;
   }
 
   private void visitInstructionImports(ScriptImportManager importManager)

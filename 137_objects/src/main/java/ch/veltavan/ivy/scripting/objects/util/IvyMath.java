@@ -599,10 +599,10 @@ public class IvyMath
       number1 = number.shortValue() >= 0 ? number : Short.valueOf((short) -number.shortValue());
       break;
     case INT:
-      number1 = number.intValue() >= 0 ? number : (int) -number.intValue();
+      number1 = number.intValue() >= 0 ? number : -number.intValue();
       break;
     case LONG:
-      number1 = number.longValue() >= 0 ? number : (long) -number.longValue();
+      number1 = number.longValue() >= 0 ? number : -number.longValue();
       break;
     case BIG_INTEGER:
       number1 = ((BigInteger)number).abs();
@@ -611,10 +611,10 @@ public class IvyMath
       number1 = ((BigDecimal)number).abs();
       break;
     case FLOAT:
-      number1 = number.floatValue() >= 0 ? number : (float) -number.floatValue();
+      number1 = number.floatValue() >= 0 ? number : -number.floatValue();
       break;
     case DOUBLE:
-      number1 = number.doubleValue() >= 0 ? number : (double) -number.doubleValue();
+      number1 = number.doubleValue() >= 0 ? number : -number.doubleValue();
       break;
     default:
       number1 = null;

@@ -35,7 +35,7 @@ public class IWebServiceProcessBeanEngineManagerAdapterFactory implements IAdapt
       {
         // A project is first adapted to its process model version, then looked up like a direct
         // version.
-        IProcessModelVersion pmv = (IProcessModelVersion) ((IProject)adaptableObject).getAdapter(IProcessModelVersion.class);
+        IProcessModelVersion pmv = ((IProject)adaptableObject).getAdapter(IProcessModelVersion.class);
         return fWebServiceManager.getWebServiceProcessBeanEngine(pmv);
       }
       else if (!(adaptableObject instanceof IProcessModelVersion))

@@ -140,7 +140,7 @@ public final class PropertyFilter<T extends IProperty> implements IPropertyFilte
     {
       // Entries are converted recursively, so a null entry becomes NULL and a nested list becomes
       // a nested ListConstant.
-      List<Term> termEntries = (List<Term>)((List<Object>)value).stream().map(PropertyFilter::toTerm).collect(Collectors.toList());
+      List<Term> termEntries = ((List<Object>)value).stream().map(PropertyFilter::toTerm).collect(Collectors.toList());
       term = new ListConstant(termEntries);
     }
     else

@@ -87,7 +87,7 @@ class SystemDatabaseTablesTest
         IPersistentObject row = newRow(service.getPersistentClass(), offset);
         db.tx().execute(tx -> {
           service.create(tx, row);
-          IPersistentObject read = (IPersistentObject) service.read(tx, row.getKey(), false);
+          IPersistentObject read = service.read(tx, row.getKey(), false);
           assertEquals(written(db, service, tx, row), written(db, service, tx, read), table.getName() + " on " + config.getConnectionUrl());
         });
       }

@@ -34,62 +34,62 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
   /**
    * Constructor.
    */
-  public RCheckBox(ULCIcon paramIcon)
+  public RCheckBox(ULCIcon icon)
   {
-    super(paramIcon);
+    super(icon);
     initialize();
   }
 
   /**
    * Constructor.
    * 
-   * @param paramSelected
+   * @param selected
    *          The initial selected state of the checkbox
    */
-  public RCheckBox(ULCIcon paramIcon, boolean paramSelected)
+  public RCheckBox(ULCIcon icon, boolean selected)
   {
-    super(paramIcon, paramSelected);
+    super(icon, selected);
     initialize();
   }
 
   /**
    * Constructor.
    */
-  public RCheckBox(String paramText){
-    super(paramText);
+  public RCheckBox(String text){
+    super(text);
     initialize();
   }
 
   /**
    * Constructor.
    * 
-   * @param paramSelected
+   * @param selected
    *          The initial selected state of the checkbox
    */
-  public RCheckBox(String paramText, boolean paramSelected)
+  public RCheckBox(String text, boolean selected)
   {
-    super(paramText, paramSelected);
+    super(text, selected);
     initialize();
   }
 
   /**
    * Constructor.
    */
-  public RCheckBox(String paramText, ULCIcon paramIcon)
+  public RCheckBox(String text, ULCIcon icon)
   {
-    super(paramText, paramIcon);
+    super(text, icon);
     initialize();
   }
 
   /**
    * Constructor.
    * 
-   * @param paramSelected
+   * @param selected
    *          The initial selected state of the checkbox
    */
-  public RCheckBox(String paramText, ULCIcon paramIcon, boolean paramSelected)
+  public RCheckBox(String text, ULCIcon icon, boolean selected)
   {
-    super(paramText, paramIcon, paramSelected);
+    super(text, icon, selected);
     initialize();
   }
 
@@ -129,11 +129,11 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
 
   @Override
   @MacroExpand()
-  public void setIconUri(String paramIconUri)
+  public void setIconUri(String iconUri)
   {
     // Icon URIs are kept by fImpl, so the getters return what fImpl holds, not anything read back
     // from the superclass.
-    fImpl.setIconUri(paramIconUri);
+    fImpl.setIconUri(iconUri);
   }
 
   @Override
@@ -150,9 +150,9 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
 
   @Override
   @MacroExpand()
-  public void setPressedIconUri(String paramPressedIconUri)
+  public void setPressedIconUri(String pressedIconUri)
   {
-    fImpl.setPressedIconUri(paramPressedIconUri);
+    fImpl.setPressedIconUri(pressedIconUri);
   }
 
   @Override
@@ -163,9 +163,9 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
 
   @Override
   @MacroExpand()
-  public void setRolloverIconUri(String paramRolloverIconUri)
+  public void setRolloverIconUri(String rolloverIconUri)
   {
-    fImpl.setRolloverIconUri(paramRolloverIconUri);
+    fImpl.setRolloverIconUri(rolloverIconUri);
   }
 
   @Override
@@ -176,9 +176,9 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
 
   @Override
   @MacroExpand()
-  public void setSelectedIconUri(String paramSelectedIconUri)
+  public void setSelectedIconUri(String selectedIconUri)
   {
-    fImpl.setSelectedIconUri(paramSelectedIconUri);
+    fImpl.setSelectedIconUri(selectedIconUri);
   }
 
   @Override
@@ -188,9 +188,9 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
   }
 
   @MacroExpand()
-  public void setStyle(String paramStyle)
+  public void setStyle(String style)
   {
-    fImpl.setStyle(paramStyle);
+    fImpl.setStyle(style);
   }
 
   @Override
@@ -199,9 +199,9 @@ public class RCheckBox extends ULCYCheckBox implements IRichComponent, IStylable
     return fImpl.getStyleProperties();
   }
 
-  public void setStyleProperties(String paramStyleProperties)
+  public void setStyleProperties(String styleProperties)
   {
-    fImpl.setStyleProperties(paramStyleProperties);
+    fImpl.setStyleProperties(styleProperties);
   }
 
   public void setupLayoutStyle()

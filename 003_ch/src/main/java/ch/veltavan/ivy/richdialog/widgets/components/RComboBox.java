@@ -72,27 +72,27 @@ public class RComboBox extends ULCYComboBox implements IRichComponent, IStylable
   /**
    * Construct a combobox with an already created model
    */
-  public RComboBox(IComboBoxModel paramDataModel)
+  public RComboBox(IComboBoxModel dataModel)
   {
-    super(paramDataModel);
+    super(dataModel);
     initialize();
   }
 
   /**
    * Construct a combobox with a collection of items
    */
-  public RComboBox(java.util.List<?> paramItems)
+  public RComboBox(java.util.List<?> items)
   {
-    super(paramItems);
+    super(items);
     initialize();
   }
 
   /**
    * Construct a combobox with an array of items
    */
-  public RComboBox(Object[] paramItems)
+  public RComboBox(Object[] items)
   {
-    super(paramItems);
+    super(items);
     initialize();
   }
 

@@ -336,16 +336,16 @@ public class RList extends ULCList implements IRichComponent,
     public List<Record> getSelectedRecords() {
         int[] selectedIndex = getSelectedIndices();
         // Sized to the selection count; with any other model type the list is returned empty.
-        List<Record> liste = List.create(Record.class, selectedIndex.length);
+        List<Record> selectedRecords = List.create(Record.class, selectedIndex.length);
         if (getModel() instanceof RecordsetListModel) {
             for (int index : selectedIndex) {
                 if (index >= 0) {
-                    liste.add(((RecordsetListModel) getModel()).getRecordset().getAt(index));
+                    selectedRecords.add(((RecordsetListModel) getModel()).getRecordset().getAt(index));
                 }
             }
-            return liste;
+            return selectedRecords;
         }
-        return liste;
+        return selectedRecords;
     }
 
     /**
@@ -412,16 +412,16 @@ public class RList extends ULCList implements IRichComponent,
     public List<?> getSelectedListEntries() {
         int[] selectedIndex = getSelectedIndices();
         if (getModel() instanceof ListListModel) {
-            List<Object> liste =
+            List<Object> selectedEntries =
                     (List) List.create(((ListListModel) getModel()).getList().getMemberType(),
                             selectedIndex.length);
 
             for (int index : selectedIndex) {
                 if (index >= 0) {
-                    liste.add(((ListListModel) getModel()).getList().get(index));
+                    selectedEntries.add(((ListListModel) getModel()).getList().get(index));
                 }
             }
-            return liste;
+            return selectedEntries;
         }
         // Without a ListListModel the result is empty, typed like the last user list if one was
         // set, otherwise untyped.

@@ -41,9 +41,9 @@ public class RTableEditorWrapper implements ITableCellEditor, IIvyStyleableCellE
   private boolean initialized = false;
 
   private Font fOriginFont;
-  private Color fOriginVoreground;
+  private Color fOriginForeground;
   private Color fOriginBackground;
-  private boolean fOriginOpac;
+  private boolean fOriginOpaque;
 
   private TableCellRendererImpl fTableCellRendererImpl;
 
@@ -204,17 +204,17 @@ public class RTableEditorWrapper implements ITableCellEditor, IIvyStyleableCellE
     if (!initialized)
     {
       this.fOriginBackground = ulcComponent.getBackground();
-      this.fOriginVoreground = ulcComponent.getForeground();
+      this.fOriginForeground = ulcComponent.getForeground();
       this.fOriginFont = ulcComponent.getFont();
-      this.fOriginOpac = ulcComponent.isOpaque();
+      this.fOriginOpaque = ulcComponent.isOpaque();
       initialized = true;
     }
     else
     {
       ulcComponent.setBackground(fOriginBackground);
-      ulcComponent.setForeground(fOriginVoreground);
+      ulcComponent.setForeground(fOriginForeground);
       ulcComponent.setFont(fOriginFont);
-      ulcComponent.setOpaque(fOriginOpac);
+      ulcComponent.setOpaque(fOriginOpaque);
     }
   }
 

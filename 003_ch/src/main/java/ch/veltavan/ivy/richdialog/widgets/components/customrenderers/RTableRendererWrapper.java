@@ -41,14 +41,14 @@ public class RTableRendererWrapper implements ITableCellRenderer, IIvyStyleableC
   private boolean initializedIsSelected = false;
 
   private Font fOriginFont;
-  private Color fOriginVoreground;
+  private Color fOriginForeground;
   private Color fOriginBackground;
-  private boolean fOriginOpac;
+  private boolean fOriginOpaque;
 
   private Font fOriginFontSelected;
-  private Color fOriginVoregroundSelected;
+  private Color fOriginForegroundSelected;
   private Color fOriginBackgroundSelected;
-  private boolean fOriginOpacSelected;
+  private boolean fOriginOpaqueSelected;
 
   private TableCellRendererImpl fTableCellRendererImpl;
 
@@ -205,17 +205,17 @@ public class RTableRendererWrapper implements ITableCellRenderer, IIvyStyleableC
         ULCComponent tableCellRendererComponent = (ULCComponent) cellRenderer.getTableCellRendererComponent(
             table, value, isSelected, false, 0);
         this.fOriginBackgroundSelected = tableCellRendererComponent.getBackground();
-        this.fOriginVoregroundSelected = tableCellRendererComponent.getForeground();
+        this.fOriginForegroundSelected = tableCellRendererComponent.getForeground();
         this.fOriginFontSelected = tableCellRendererComponent.getFont();
-        this.fOriginOpacSelected = tableCellRendererComponent.isOpaque();
+        this.fOriginOpaqueSelected = tableCellRendererComponent.isOpaque();
         initializedIsSelected = true;
       }
       else
       {
         ulcComponent.setBackground(fOriginBackgroundSelected);
-        ulcComponent.setForeground(fOriginVoregroundSelected);
+        ulcComponent.setForeground(fOriginForegroundSelected);
         ulcComponent.setFont(fOriginFontSelected);
-        ulcComponent.setOpaque(fOriginOpacSelected);
+        ulcComponent.setOpaque(fOriginOpaqueSelected);
       }
     }
     else
@@ -226,17 +226,17 @@ public class RTableRendererWrapper implements ITableCellRenderer, IIvyStyleableC
         ULCComponent tableCellRendererComponent = (ULCComponent) cellRenderer.getTableCellRendererComponent(
             table, value, isSelected, false, 0);
         this.fOriginBackground = tableCellRendererComponent.getBackground();
-        this.fOriginVoreground = tableCellRendererComponent.getForeground();
+        this.fOriginForeground = tableCellRendererComponent.getForeground();
         this.fOriginFont = tableCellRendererComponent.getFont();
-        this.fOriginOpac = tableCellRendererComponent.isOpaque();
+        this.fOriginOpaque = tableCellRendererComponent.isOpaque();
         initializedNotSelected = true;
       }
       else
       {
         ulcComponent.setBackground(fOriginBackground);
-        ulcComponent.setForeground(fOriginVoreground);
+        ulcComponent.setForeground(fOriginForeground);
         ulcComponent.setFont(fOriginFont);
-        ulcComponent.setOpaque(fOriginOpac);
+        ulcComponent.setOpaque(fOriginOpaque);
       }
     }
   }

@@ -58,7 +58,7 @@ public class RLabelStyleAdapter extends RComponentStyleAdapter<RLabel, RLabelSty
     }
   };
 
-  private AbstractStyleProperty<Integer> horizontalextPosition = new AbstractStyleProperty<Integer>()
+  private AbstractStyleProperty<Integer> horizontalTextPosition = new AbstractStyleProperty<Integer>()
   {
     @Override
     public Integer getStyleProperty()
@@ -135,7 +135,7 @@ public class RLabelStyleAdapter extends RComponentStyleAdapter<RLabel, RLabelSty
   {
     fHorizontalAlignment.updateProperty();
     verticalAlignment.updateProperty();
-    horizontalextPosition.updateProperty();
+    horizontalTextPosition.updateProperty();
     verticalTextPosition.updateProperty();
     iconTextGap.updateProperty();
     super.updateStyle(styleConfiguration);

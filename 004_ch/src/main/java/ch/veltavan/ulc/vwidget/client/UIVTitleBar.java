@@ -71,7 +71,7 @@ public class UIVTitleBar extends UIGridBagLayoutPane
     /**
      * initialize drag and drop for this items
      */
-    private void inititalizeDnd()
+    private void initializeDnd()
     {
         // Registration stores the recognizer in fDragRecognizer, so that disabling drag can later
         // detach it.
@@ -92,7 +92,7 @@ public class UIVTitleBar extends UIGridBagLayoutPane
         if (dragEnabled)
         {
         	if (fDragRecognizer == null)
-        	    inititalizeDnd();
+        	    initializeDnd();
         	setCursor(Cursor.MOVE_CURSOR);
         }
         else

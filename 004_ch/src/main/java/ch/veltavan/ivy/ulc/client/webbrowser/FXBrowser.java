@@ -577,8 +577,8 @@ public class FXBrowser extends JPanel implements IWebBrowser, IDirtyDataOwner
     {
       try
       {
-        URL paramURL = new URL(fEngine.getLocation());
-        URLConnection openConnection = paramURL.openConnection();
+        URL locationUrl = new URL(fEngine.getLocation());
+        URLConnection openConnection = locationUrl.openConnection();
         try
         {
           result = "application/pdf".equals(openConnection.getContentType());

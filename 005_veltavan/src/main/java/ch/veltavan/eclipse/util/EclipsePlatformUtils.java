@@ -91,11 +91,11 @@ public class EclipsePlatformUtils
         return entries.toArray(new URL[entries.size()]);
   }
 
-  private static void getClassPath(List<String> bundles, List<URL> entries, Bundle untergesetztesBundle) throws BundleException, IOException
+  private static void getClassPath(List<String> bundles, List<URL> entries, Bundle bundle) throws BundleException, IOException
   {
-        BundleDescription bundleDescription = getBundleDescription(untergesetztesBundle);
+        BundleDescription bundleDescription = getBundleDescription(bundle);
         // Depth-first: this bundle's own entries come before those of its required bundles.
-        getClasspathWithoutDependent(entries, bundleDescription, untergesetztesBundle);
+        getClasspathWithoutDependent(entries, bundleDescription, bundle);
         // The bundle is marked visited before recursing, which stops cycles from looping.
         bundles.add(bundleDescription.getName());
 

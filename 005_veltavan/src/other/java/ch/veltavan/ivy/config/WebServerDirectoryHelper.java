@@ -67,13 +67,13 @@ public class WebServerDirectoryHelper
   {
     Path serverRoot = fileAccess.root();
     Path parent = serverRoot.getParent();
-    Path candiate;
+    Path candidate;
     while(parent != null)
     {
-      candiate = parent.resolve(relativePath);
-      if(parent.endsWith("workspace") && Files.exists(candiate))
+      candidate = parent.resolve(relativePath);
+      if(parent.endsWith("workspace") && Files.exists(candidate))
       {
-        return candiate;
+        return candidate;
       }
       parent = parent.getParent();
     }

@@ -19,12 +19,12 @@ public class NotificationDeliveryRepository implements IPersistentClientObjectPr
 
   private final Notification notification;
   private final IPersistentClientObjectProvider<NotificationDeliveryData, NotificationDelivery> notificationDeliveryFactory;
-  private final PersistentClientObjectChildren<NotificationDeliveryData, NotificationDelivery, NotificationDelivery> notificationDelivieres;
+  private final PersistentClientObjectChildren<NotificationDeliveryData, NotificationDelivery, NotificationDelivery> notificationDeliveries;
 
   private NotificationDeliveryRepository(ISystemDatabasePersistencyService ps, Notification notification) {
     this.notification = notification;
     this.notificationDeliveryFactory = NotificationDelivery.factory(ps, notification.securityContext());
-    this.notificationDelivieres = new PersistentClientObjectChildren<>(notificationDeliveryFactory, ps.getClassPersistencyService(NotificationDeliveryData.class),
+    this.notificationDeliveries = new PersistentClientObjectChildren<>(notificationDeliveryFactory, ps.getClassPersistencyService(NotificationDeliveryData.class),
             notification.uuid());
   }
 
@@ -35,7 +35,7 @@ public class NotificationDeliveryRepository implements IPersistentClientObjectPr
             newNotificationDelivery.channel(),
             newNotificationDelivery.receiver().getSecurityMemberId(), null,
             null, false, DeliveryState.PENDING, null, null, 0);
-    return this.notificationDelivieres.createChild(data);
+    return this.notificationDeliveries.createChild(data);
   }
 
   public NotificationDeliveryQueryExecutor queryExecutor() {
@@ -52,7 +52,7 @@ public class NotificationDeliveryRepository implements IPersistentClientObjectPr
   public void hide(String id) {
     // Hiding goes through the child collection, so only a delivery of this notification is looked
     // up by the id.
-    notificationDelivieres.find().byId(id).hide();
+    notificationDeliveries.find().byId(id).hide();
   }
 
   public static NotificationDeliveryRepository of(Notification notification) {

@@ -20,7 +20,7 @@ public class FileWatcher
 
   private final DirectoryWatcher watcher;
   private final ConcurrentMap<Path, WatchEventConsumer> pathConsumers = new ConcurrentHashMap<>();
-  private final ConcurrentMap<Path, WatchEventConsumer> registredRecusiveFolders = new ConcurrentHashMap<>();
+  private final ConcurrentMap<Path, WatchEventConsumer> registeredRecursiveFolders = new ConcurrentHashMap<>();
 
   public FileWatcher(String name)
   {
@@ -37,7 +37,7 @@ public class FileWatcher
 
   public void registerDir(Path path, WatchEventConsumer consumer)
   {
-    registredRecusiveFolders.put(path, consumer);
+    registeredRecursiveFolders.put(path, consumer);
     registerRecursiveDir(path, consumer);
   }
 
@@ -134,10 +134,10 @@ public class FileWatcher
   private WatchEventConsumer consumerOfRecursiveFolder(Path path)
   {
     // Path.startsWith compares whole name elements, so "/a/bc" does not match the root "/a/b".
-    return registredRecusiveFolders.keySet().stream()
+    return registeredRecursiveFolders.keySet().stream()
             .filter(path::startsWith)
             .findFirst()
-            .map(registredRecusiveFolders::get)
+            .map(registeredRecursiveFolders::get)
             .orElse(null);
   }
 

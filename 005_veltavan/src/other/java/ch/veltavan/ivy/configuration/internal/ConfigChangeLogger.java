@@ -99,7 +99,7 @@ public class ConfigChangeLogger
 		      String value = getPropertyValue(newConfig, key);
 		      // Example line: "    Foo.Bar: 'a' -> 'b' [source] (Restart required)".
 		      formatter.format("\n    %s: '%s' -> '%s' [%s]%s", key, getPropertyValue(oldConfig, key), value,
-					source, isRestartRequried(newConfig, key) ? " (Restart required)" : "");
+					source, isRestartRequired(newConfig, key) ? " (Restart required)" : "");
 		    }
 		  }
 		  String logText = formatter.toString();
@@ -164,7 +164,7 @@ public class ConfigChangeLogger
 	}
 
 	@SuppressWarnings("deprecation")
-	private boolean isRestartRequried(DefaultAwareConfiguration config, String key)
+	private boolean isRestartRequired(DefaultAwareConfiguration config, String key)
 	{
 		// Compares against the config passed to enable, not the previous one, so a key stays
 		// flagged until it returns to that value.

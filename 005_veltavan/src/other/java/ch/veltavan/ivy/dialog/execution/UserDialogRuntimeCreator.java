@@ -40,10 +40,10 @@ public class UserDialogRuntimeCreator
   }
 
   private DialogReturnData createResumeData(String userDialogId, Project project,
-          String returnAdress)
+          String returnAddress)
   {
     DialogReturnData dialogResumeData = new DialogReturnData(userDialogId, project);
-    dialogResumeData.setReturnAddress(returnAdress);
+    dialogResumeData.setReturnAddress(returnAddress);
     return dialogResumeData;
   }
 }

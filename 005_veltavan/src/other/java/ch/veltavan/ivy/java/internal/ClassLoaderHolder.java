@@ -260,18 +260,18 @@ public final class ClassLoaderHolder implements IClassLoaderHolder
   }
 
   @Override
-  public boolean requiresClassLoaderHolder(IProjectClassLoaderHolder requiredClassLoaderHodler)
+  public boolean requiresClassLoaderHolder(IProjectClassLoaderHolder requiredClassLoaderHolder)
   {
     // The search is recursive and covers transitively required projects. Every required holder
     // must be a ClassLoaderHolder, or the cast throws.
     List<IIvyScriptProjectClassLoaderHolder> requiredClassLoaderHolders = getRequiredClassLoaderHolders();
-    if (requiredClassLoaderHolders.contains(requiredClassLoaderHodler))
+    if (requiredClassLoaderHolders.contains(requiredClassLoaderHolder))
     {
       return true;
     }
     return requiredClassLoaderHolders.stream()
             .map(ClassLoaderHolder.class::cast)
-            .anyMatch(holder -> holder.requiresClassLoaderHolder(requiredClassLoaderHodler));
+            .anyMatch(holder -> holder.requiresClassLoaderHolder(requiredClassLoaderHolder));
   }
   
   @Override

@@ -87,7 +87,7 @@ public record LibraryVersionRange(ILibraryVersionSpecificationConfiguration min,
   {
     // This mirrors bothMinsDefined: the range ending higher must start no later than the other's
     // end.
-    if (maxGreatorOrSameAsMax(a.max(), b.max()))
+    if (maxGreaterOrSameAsMax(a.max(), b.max()))
     {
       if (a.min() != null)
       {
@@ -118,7 +118,7 @@ public record LibraryVersionRange(ILibraryVersionSpecificationConfiguration min,
     return b.isInclusive() && a.isInclusive() ? minAV.isLessOrSameAs(maxBV) : minAV.isLessThan(maxBV);
   }
 
-  private static boolean maxGreatorOrSameAsMax(ILibraryVersionSpecificationConfiguration a,
+  private static boolean maxGreaterOrSameAsMax(ILibraryVersionSpecificationConfiguration a,
           ILibraryVersionSpecificationConfiguration b)
   {
     QualifiedVersion maxBV = toQVersion(b);

@@ -600,7 +600,7 @@ public abstract class DatabasePersistencyService
     DatabaseUtil.initializeConnection(getDatabaseProduct(), connection);
   }
 
-  public String getClob(ResultSet result, String columnName, boolean canBeNull, boolean convertEmtpyStringToNull) {
+  public String getClob(ResultSet result, String columnName, boolean canBeNull, boolean convertEmptyStringToNull) {
     try {
       return result.getString(columnName);
     }
@@ -609,7 +609,7 @@ public abstract class DatabasePersistencyService
     }
   }
 
-  public String getString(ResultSet result, String name, boolean canBeNull, boolean convertEmtpyStringToNull) {
+  public String getString(ResultSet result, String name, boolean canBeNull, boolean convertEmptyStringToNull) {
     try {
       return result.getString(name);
     }
@@ -747,7 +747,7 @@ public abstract class DatabasePersistencyService
   }
 
   public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull,
-          boolean convertEmtpyStringToNull, ColumnName columnName) {
+          boolean convertEmptyStringToNull, ColumnName columnName) {
     checkNull(value, canBeNull, columnName);
     try {
       stmt.setString(argument, value);
@@ -787,7 +787,7 @@ public abstract class DatabasePersistencyService
   }
 
   public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull,
-          boolean convertEmtpyStringToNull, boolean truncate, int maxLength, ColumnName columnName) {
+          boolean convertEmptyStringToNull, boolean truncate, int maxLength, ColumnName columnName) {
     checkNull(value, canBeNull, columnName);
     // The length check applies only to non-null values. A null has already passed checkNull and is
     // handed to setString as null.
@@ -1419,13 +1419,13 @@ public abstract class DatabasePersistencyService
         // If the server cannot be reached either, the state comes from the first failure's message
         // through getFailedConnectionState, falling back to CONNECTION_FAILED.
         var errorMessage = ExceptionUtils.getMessage(connectionFailure);
-        var failedConnectionState = caluclateFailedConnectionState(errorMessage);
+        var failedConnectionState = calculateFailedConnectionState(errorMessage);
         return ConnectionTestResult.createFailed(failedConnectionState, connectionFailure);
       }
     }
   }
 
-  private ConnectionState caluclateFailedConnectionState(String errorMessage) {
+  private ConnectionState calculateFailedConnectionState(String errorMessage) {
     var failedState = getFailedConnectionState(errorMessage);
     if (failedState != null) {
       return failedState;

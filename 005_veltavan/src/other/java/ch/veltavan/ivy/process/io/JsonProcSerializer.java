@@ -67,10 +67,10 @@ public class JsonProcSerializer {
   private String writePretty(JsonNode jProc) {
     // A fixed lineFeed such as "\n" makes the output identical on every platform.
     var lf = Optional.ofNullable(lineFeed).orElse(DefaultIndenter.SYS_LF);
-    DefaultIndenter intender = new ProcessIntenders(lf);
+    DefaultIndenter indenter = new ProcessIndenter(lf);
     DefaultPrettyPrinter prettifier = new DefaultPrettyPrinter()
-            .withObjectIndenter(intender)
-            .withArrayIndenter(new ProcessArrayIntender(intender));
+            .withObjectIndenter(indenter)
+            .withArrayIndenter(new ProcessArrayIndenter(indenter));
 
     // objectWriter is thread-safe
     return MAPPER.writer()
@@ -84,9 +84,9 @@ public class JsonProcSerializer {
    * <p>
    * all other elements are indented by the {@link DefaultIndenter}
    */
-  private static class ProcessIntenders extends DefaultIndenter {
+  private static class ProcessIndenter extends DefaultIndenter {
 
-    private ProcessIntenders(String lineFeed) {
+    private ProcessIndenter(String lineFeed) {
       // Keeps the default indent unit and replaces only the line feed.
       super(new DefaultIndenter().getIndent(), lineFeed);
     }
@@ -106,7 +106,7 @@ public class JsonProcSerializer {
       // Fields of a connector object, or of an object inside the "connect" array, stay on one
       // line.
       var parent = parent(jg.streamWriteContext());
-      if (name != null && parent.filter(ProcessIntenders::isConnector).isPresent()) {
+      if (name != null && parent.filter(ProcessIndenter::isConnector).isPresent()) {
         jg.writeRaw(' ');
         return; // inline connect
       }
@@ -166,12 +166,12 @@ public class JsonProcSerializer {
    * Arrays print inline by default. "connect", flat collections and non-empty all-string arrays
    * instead get one entry per line through the object indenter.
    */
-  private static class ProcessArrayIntender extends DefaultPrettyPrinter.NopIndenter {
+  private static class ProcessArrayIndenter extends DefaultPrettyPrinter.NopIndenter {
 
-    private final DefaultIndenter intender;
+    private final DefaultIndenter indenter;
 
-    public ProcessArrayIntender(DefaultIndenter intender) {
-      this.intender = intender;
+    public ProcessArrayIndenter(DefaultIndenter indenter) {
+      this.indenter = indenter;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class JsonProcSerializer {
       if (isNamedArray(jg, "connect")
               || arrayName(jg).filter(Keys.FLAT_COLLECTION::contains).isPresent()
               || isMultiText(jg)) {
-        intender.writeIndentation(jg, level);
+        indenter.writeIndentation(jg, level);
         return;
       }
       jg.writeRaw(' ');

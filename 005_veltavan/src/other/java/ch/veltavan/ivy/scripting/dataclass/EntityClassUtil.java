@@ -41,26 +41,26 @@ public class EntityClassUtil
    * Types a PERSISTENT field may have directly. Entity classes and collections of entities are
    * accepted separately in isPersistencableClass.
    */
-  private static final Set<JavaClassName> persistencClasses = new HashSet<>(15);
+  private static final Set<JavaClassName> persistenceClasses = new HashSet<>(15);
 
   static
   {
-    persistencClasses.add(JavaClassName.BOOLEAN);
-    persistencClasses.add(JavaClassName.STRING);
-    persistencClasses.add(JavaClassName.SHORT);
-    persistencClasses.add(JavaClassName.INTEGER);
-    persistencClasses.add(JavaClassName.LONG);
-    persistencClasses.add(JavaClassName.FLOAT);
-    persistencClasses.add(JavaClassName.DOUBLE);
-    persistencClasses.add(JavaClassName.BIG_INTEGER);
-    persistencClasses.add(JavaClassName.BIG_DECIMAL);
-    persistencClasses.add(IVY_DATE);
-    persistencClasses.add(IVY_DATE_TIME);
-    persistencClasses.add(IVY_TIME);
-    persistencClasses.add(JavaClassName.SQL_DATE);
-    persistencClasses.add(JavaClassName.SQL_TIME);
-    persistencClasses.add(JavaClassName.SQL_TIMESTAMP);
-    persistencClasses.add(JavaClassName.ofClass(java.util.Date.class));
+    persistenceClasses.add(JavaClassName.BOOLEAN);
+    persistenceClasses.add(JavaClassName.STRING);
+    persistenceClasses.add(JavaClassName.SHORT);
+    persistenceClasses.add(JavaClassName.INTEGER);
+    persistenceClasses.add(JavaClassName.LONG);
+    persistenceClasses.add(JavaClassName.FLOAT);
+    persistenceClasses.add(JavaClassName.DOUBLE);
+    persistenceClasses.add(JavaClassName.BIG_INTEGER);
+    persistenceClasses.add(JavaClassName.BIG_DECIMAL);
+    persistenceClasses.add(IVY_DATE);
+    persistenceClasses.add(IVY_DATE_TIME);
+    persistenceClasses.add(IVY_TIME);
+    persistenceClasses.add(JavaClassName.SQL_DATE);
+    persistenceClasses.add(JavaClassName.SQL_TIME);
+    persistenceClasses.add(JavaClassName.SQL_TIMESTAMP);
+    persistenceClasses.add(JavaClassName.ofClass(java.util.Date.class));
   };
 
   /**
@@ -148,7 +148,7 @@ public class EntityClassUtil
   }
 
   /**
-   * True for an entity, a type in persistencClasses, or a collection whose element type is an
+   * True for an entity, a type in persistenceClasses, or a collection whose element type is an
    * entity.
    */
   public static boolean isPersistencableClass(JavaClassInfo typeClass, JavaClassInfo memberClass)
@@ -158,7 +158,7 @@ public class EntityClassUtil
       return true;
     }
 
-    if (isKnownType(typeClass, persistencClasses))
+    if (isKnownType(typeClass, persistenceClasses))
     {
       return true;
     }

@@ -116,7 +116,7 @@ public class IvyScriptSerializer
       // Java serialization is preferred over reflection whenever both would apply.
       if (javaObject instanceof Serializable)
       {
-        writeJavaSerizalizable(javaObject);
+        writeJavaSerializable(javaObject);
       }
       else if (hasDefaultContructor(javaObject))
       {
@@ -131,7 +131,7 @@ public class IvyScriptSerializer
       return null;
     }
 
-    private void writeJavaSerizalizable(Object javaObject) throws IOException
+    private void writeJavaSerializable(Object javaObject) throws IOException
     {
       strm.writeChar(SerializationHelper.SerializationMethod.JAVA.getId());
       // Each call creates a new ObjectOutputStream, which writes its own stream header.

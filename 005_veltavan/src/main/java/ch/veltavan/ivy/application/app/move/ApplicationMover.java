@@ -107,7 +107,7 @@ public class ApplicationMover
     createMissingMembers();
     moveDataToNewSecurityMembers();
     moveDataToNewSecuritySystem();
-    moveLanugageDataToNewSecuritySystem();
+    moveLanguageDataToNewSecuritySystem();
 
     // The security context is switched only after all rows are rewritten. The cache is then
     // cleared, because the SQL updates changed rows without going through it.
@@ -216,7 +216,7 @@ public class ApplicationMover
     }
   }
 
-  private void moveLanugageDataToNewSecuritySystem() {
+  private void moveLanguageDataToNewSecuritySystem() {
     var sourceLangRepo = new LanguageRepository(app.securityContext());
     var targetLangRepo = new LanguageRepository(target);
 

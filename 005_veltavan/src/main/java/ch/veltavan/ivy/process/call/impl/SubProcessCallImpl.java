@@ -30,11 +30,11 @@ public interface SubProcessCallImpl {
 
   @SuppressWarnings("deprecation")
   private static ProjectProcess findProcess(String processPath, boolean considerOverrides) {
-    var procesRdm = rdm(processPath, considerOverrides);
-    if (procesRdm == null) {
+    var processRdm = rdm(processPath, considerOverrides);
+    if (processRdm == null) {
       throw new IllegalArgumentException("Could not find process by path '" + processPath +"'");
     }
-    return procesRdm;
+    return processRdm;
   }
 
   @SuppressWarnings("deprecation")

@@ -12,9 +12,9 @@ public class DialogReturnData extends AbstractReturnData
 {
   private final Project previousRequestProject;
 
-  public DialogReturnData(String userialogId, IProcessRequest previousRequest)
+  public DialogReturnData(String userDialogId, IProcessRequest previousRequest)
   {
-    super(userialogId);
+    super(userDialogId);
     // Only the project of the previous request is kept. The request is checked for null before
     // project() is called on it.
     API.checkNotNull(previousRequest, "previousRequest");
@@ -24,9 +24,9 @@ public class DialogReturnData extends AbstractReturnData
   /**
    * For callers that already hold the project; it must not be null either.
    */
-  public DialogReturnData(String userialogId, Project previousRequestProject)
+  public DialogReturnData(String userDialogId, Project previousRequestProject)
   {
-    super(userialogId);
+    super(userDialogId);
     API.checkNotNull(previousRequestProject, "previousRequestProject");
     this.previousRequestProject = previousRequestProject;
   }

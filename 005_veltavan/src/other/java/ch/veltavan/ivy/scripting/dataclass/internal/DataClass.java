@@ -367,10 +367,10 @@ public class DataClass extends AbstractSavableResourceDataModel implements IData
   {
     // The expected namespace is the parent folder path minus its top folder, joined with dots,
     // e.g. dataclass/a/b gives a.b.
-    var resourceNamepace = Arrays.stream(resource().parent().path().segments())
+    var resourceNamespace = Arrays.stream(resource().parent().path().segments())
             .skip(1)
             .collect(Collectors.joining("."));
-    return resourceNamepace.equals(getNamespace());
+    return resourceNamespace.equals(getNamespace());
   }
 
   public void isEntityClass(boolean isEntityClass)

@@ -98,14 +98,14 @@ public class SecurityContext implements ISecurityContextInternal, IAuthorisable 
    * checks run as if anonymous.
    */
   private ISession getCurrentExecutionContext() {
-    ISession exectutionContext = securityManager.getCurrentExecutionContext();
-    if (exectutionContext == null) {
+    ISession executionContext = securityManager.getCurrentExecutionContext();
+    if (executionContext == null) {
       return null;
     }
-    if (!this.equals(exectutionContext.getSecurityContext())) {
+    if (!this.equals(executionContext.getSecurityContext())) {
       return null;
     }
-    return exectutionContext;
+    return executionContext;
   }
 
   @Override

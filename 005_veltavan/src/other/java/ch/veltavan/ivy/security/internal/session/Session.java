@@ -669,11 +669,11 @@ class Session extends AbstractUserToken implements ISessionInternal, IAuthorisab
   {
     return new Secure(this) {}.exec(() ->
     {
-      return memberThroughActivteSubstitution(securityMember);
+      return memberThroughActiveSubstitution(securityMember);
     });
   }
 
-  private Boolean memberThroughActivteSubstitution(final ISecurityMember securityMember)
+  private Boolean memberThroughActiveSubstitution(final ISecurityMember securityMember)
   {
     if (sessionUser == null)
     {

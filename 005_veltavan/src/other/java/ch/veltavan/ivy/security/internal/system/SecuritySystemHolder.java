@@ -31,7 +31,7 @@ public class SecuritySystemHolder
   private IConfigBindHandle providerBindHandle;
   private IConfigBindHandle onScheduleTimeBindHandle;
   private IConfigBindHandle onScheduleEnabledBindHandle;
-  private ClusteNodeChangeLister clusterNodeChangeListener;
+  private ClusterNodeChangeListener clusterNodeChangeListener;
   
   private IdentityProvider identityProvider;
   private UserSynchronizer synchJob;
@@ -70,7 +70,7 @@ public class SecuritySystemHolder
     if (provider.allUsersReader() != null)
     {
       synchJob = new UserSynchronizer(securityContext, provider, configurator);
-      clusterNodeChangeListener = new ClusteNodeChangeLister(synchJob);
+      clusterNodeChangeListener = new ClusterNodeChangeListener(synchJob);
       IClusterManager.instance().addLocalClusterNodeMasterChangeListener(clusterNodeChangeListener);
 
       var onSchedule = ConfigKey.create("UserSynch").append("OnSchedule");
@@ -166,11 +166,11 @@ public class SecuritySystemHolder
     identityProvider = create();
   }
 
-  private final class ClusteNodeChangeLister implements ILocalClusterNodeMasterChangeListener
+  private final class ClusterNodeChangeListener implements ILocalClusterNodeMasterChangeListener
   {
     private final IJob job;
 
-    private ClusteNodeChangeLister(IJob job)
+    private ClusterNodeChangeListener(IJob job)
     {
       this.job = job;
     }

@@ -142,7 +142,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
 
   private Document createDocument(Path path) {
     var legacyfilePath = toLegacyFilePath(path);
-    var newPpath = toPath(path);
+    var newPath = toPath(path);
     var fileName = path.getLastSegment();
     var date = new Date().toInstant();
     var user = currentUser();
@@ -152,7 +152,7 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
         , -1
         , fileName
         , legacyfilePath
-        , newPpath
+        , newPath
         , path.toString()
         , 0
         , date

@@ -879,7 +879,7 @@ public class Case extends PersistentClientObject<CaseData> implements CaseIntern
   private boolean isInvolved(ISession session)
   {
     // Involved means being the creator or being involved in any task of this case.
-    if(!isCreatorUser(session) && !isInvoledInTasks(session))
+    if(!isCreatorUser(session) && !isInvolvedInTasks(session))
     {
       return false;
     }
@@ -911,7 +911,7 @@ public class Case extends PersistentClientObject<CaseData> implements CaseIntern
     return IUserToken.SubstituteInclusion.INCLUDE;
   }
 
-  private boolean isInvoledInTasks(ISession session)
+  private boolean isInvolvedInTasks(ISession session)
   {
     return tasks().all().stream().anyMatch(task -> ((Task)task).isInvolved(session));
   }

@@ -254,11 +254,11 @@ public class CaseQueryImpl extends QueryImpl<ICase> implements CaseQuery
     queryBuilder.leftJoin("IWA_CaseLocalized", exp, "IWA_CaseLocalized");
   }
 
-  private static BooleanExpression languageExpression(long[] worfklowLanguageIds)
+  private static BooleanExpression languageExpression(long[] workflowLanguageIds)
   {
     // Example: ids {1, 2} give the condition case CASE_ID equals localized CASE_ID AND localized
     // LANGUAGE_ID IN (1, 2).
-    List<NumericConstant> values = Arrays.stream(worfklowLanguageIds).mapToObj(NumericConstant::new)
+    List<NumericConstant> values = Arrays.stream(workflowLanguageIds).mapToObj(NumericConstant::new)
               .collect(Collectors.toList());
     ListConstant<NumericConstant> ids = new ListConstant<>(values);
     BinaryRelation relation = new BinaryRelation(DbCaseLocalizedData.COLUMN_LANGUAGE_ID, RelationalOperator.IN, ids);

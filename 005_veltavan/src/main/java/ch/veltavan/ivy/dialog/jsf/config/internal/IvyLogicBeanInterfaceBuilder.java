@@ -165,11 +165,11 @@ public class IvyLogicBeanInterfaceBuilder
     return ctMethod;
   }
 
-  private CtClass[] getParameters(CallSignature siganture)
+  private CtClass[] getParameters(CallSignature signature)
           throws NotFoundException
   {
     List<String> parameterTypes = toParameterTypes(
-            siganture.getInputParameters());
+            signature.getInputParameters());
     CtClass[] parameters = new CtClass[parameterTypes.size()];
     int counter = 0;
     for(String parameterClassName : parameterTypes)

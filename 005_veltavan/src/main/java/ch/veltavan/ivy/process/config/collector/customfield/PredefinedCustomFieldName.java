@@ -153,7 +153,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
     return projects.stream()
             .map(manager::getProjectDataModelFor)
             .flatMap(p -> mapper.apply(p.getCustomFieldConfig()).all().stream())
-            .map(meta -> toPredifinedCustomFieldName(meta, forElement))
+            .map(meta -> toPredefinedCustomFieldName(meta, forElement))
             .collect(Collectors.toSet());
   }
 
@@ -270,7 +270,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
    * Builds the tooltip text from the config meta. Absent parts are skipped, and the label falls
    * back to the field name when it is blank.
    */
-  private static PredefinedCustomFieldName toPredifinedCustomFieldName(CustomFieldConfigMeta meta, CustomFieldConfigType forElement) {
+  private static PredefinedCustomFieldName toPredefinedCustomFieldName(CustomFieldConfigMeta meta, CustomFieldConfigType forElement) {
     StringBuilder text = new StringBuilder();
     String label = StringUtils.defaultString(meta.label());
     if (StringUtils.isNotBlank(label)) {

@@ -91,7 +91,7 @@ public class BpmExecutorFactory
     };
     if (ignoreBpmError)
     {
-      executor = createIngoreBpmErrorExecutor(executor, result);
+      executor = createIgnoreBpmErrorExecutor(executor, result);
     }
     executor = createSniffDataExecutor(executor, bpmEngine, result);
     executor = createSniffElementExecutor(executor, bpmEngine, result);
@@ -129,7 +129,7 @@ public class BpmExecutorFactory
     };
   }
 
-  private static Callable<ExecutionResultImpl> createIngoreBpmErrorExecutor(Callable<ExecutionResultImpl> executor, ExecutionResultImpl result)
+  private static Callable<ExecutionResultImpl> createIgnoreBpmErrorExecutor(Callable<ExecutionResultImpl> executor, ExecutionResultImpl result)
   {
     return () -> {
       try

@@ -166,8 +166,8 @@ public class Debugger
       return;
     }
     // Returns a copy of the stored list, or an empty list when the element has none.
-    List<IProcessBreakpoint> breakpointsOnElmeent = getBreakpointsFor(event.getProcessElement());
-    DebugContext debugContext = new DebugContext(breakpointsOnElmeent, event);
+    List<IProcessBreakpoint> breakpointsOnElement = getBreakpointsFor(event.getProcessElement());
+    DebugContext debugContext = new DebugContext(breakpointsOnElement, event);
     RequestThread requestThread = (RequestThread) event.getRequestThread();
     requestThread.preElementExecution(debugContext);
   }

@@ -60,7 +60,7 @@ public class AnnotationValidator {
       return;
     }
 
-    if (!annotationIsAllowdOnTarget(annotationClass)) {
+    if (!annotationIsAllowedOnTarget(annotationClass)) {
       messages.add(error("The annotation '" + annotation + "' is not allowed here."));
       return;
     }
@@ -71,7 +71,7 @@ public class AnnotationValidator {
     }
   }
 
-  private boolean annotationIsAllowdOnTarget(JavaClassInfo annotation) {
+  private boolean annotationIsAllowedOnTarget(JavaClassInfo annotation) {
     var targetAnnotation = annotation.annotations().annotation(JavaAnnotation.TARGET);
     if (targetAnnotation.isEmpty()) {
       return true;

@@ -196,8 +196,8 @@ public class AllUsersSynchronizer
 
     private IUser createUser(UserIdentity userIdentity)
     {
-      var imporUsers = ctx.config().userSynch().onSchedule().importUsers();
-      if (!imporUsers)
+      var importUsers = ctx.config().userSynch().onSchedule().importUsers();
+      if (!importUsers)
       {
         // The message refers to the UserSynch.OnSchedule.ImportUsers setting that turns this off.
         ctx.log().trace("User '" + userIdentity.userName() + "' will not be imported now. It will be imported the "

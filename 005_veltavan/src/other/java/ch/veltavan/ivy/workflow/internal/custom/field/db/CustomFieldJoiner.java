@@ -40,16 +40,16 @@ public class CustomFieldJoiner {
   }
 
 
-  private ColumnName joinAndReturnValueColumn(CustomFieldTable customFieldTable, String legacyColumName, String newFieldName,
+  private ColumnName joinAndReturnValueColumn(CustomFieldTable customFieldTable, String legacyColumnName, String newFieldName,
           ColumnName parentTablePrimaryKeyColumn, String appendix) {
     API.checkParameterNotNull(customFieldTable, "type");
-    API.checkParameterNotEmpty(legacyColumName, "legacyColumName");
+    API.checkParameterNotEmpty(legacyColumnName, "legacyColumName");
     API.checkParameterNotEmpty(newFieldName, "newFieldName");
     API.checkParameterNotNull(parentTablePrimaryKeyColumn, "parentTablePrimaryKeyColumn");
 
     // The alias comes from the table prefix, the appendix and the field name. Joins for different
     // fields get distinct aliases, while joining the same field twice reuses one alias.
-    String customFieldTableAlias = generateTableAliasFor(customFieldTable, legacyColumName, appendix);
+    String customFieldTableAlias = generateTableAliasFor(customFieldTable, legacyColumnName, appendix);
     ColumnName customFieldNameColumn = customFieldTable.nameColumn().withTableAlias(customFieldTableAlias);
     PersistentFilter joinFilter = PersistentFilter.newBuilder()
             .equal(parentTablePrimaryKeyColumn, customFieldTable.refIdColumn())

@@ -30,8 +30,8 @@ public class ScriptingServiceImpl implements ScriptingService {
     this(scripting, new HashMap<>());
   }
 
-  public ScriptingServiceImpl(Provider<BpmIvyScriptExecutor> excutor, Map<String, Object> variables) {
-    this.executor = excutor;
+  public ScriptingServiceImpl(Provider<BpmIvyScriptExecutor> executor, Map<String, Object> variables) {
+    this.executor = executor;
     this.variables = variables;
   }
 

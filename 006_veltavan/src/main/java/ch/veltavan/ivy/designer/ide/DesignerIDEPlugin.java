@@ -101,7 +101,7 @@ public class DesignerIDEPlugin extends AbstractUIPlugin implements IStartup
 
   private final DesignerWorkbenchListener designerWorkbenchListener = new DesignerWorkbenchListener();
 
-  private BundleListener fInitDesignerBoundleListener;
+  private BundleListener fInitDesignerBundleListener;
 
   /**
    * The platform creates the plugin. getDefault() returns the most recently constructed instance.
@@ -313,9 +313,9 @@ public class DesignerIDEPlugin extends AbstractUIPlugin implements IStartup
             ECLIPSE_COPY_REFACTORING_RUNNER);
     try
     {
-      if (fInitDesignerBoundleListener != null)
+      if (fInitDesignerBundleListener != null)
       {
-        context.removeBundleListener(fInitDesignerBoundleListener);
+        context.removeBundleListener(fInitDesignerBundleListener);
       }
     }
     catch (Throwable th)

@@ -55,7 +55,7 @@ public class SslClientPreferencePage extends FieldEditorOverlayPage implements I
   private StringFieldEditor keyPassword;
   private ComboFieldEditor keyStoreTypeSelection;
   private ComboFieldEditor keyStoreProviderSelection;
-  private ComboFieldEditor keyStoreAlogrithmSelection;
+  private ComboFieldEditor keyStoreAlgorithmSelection;
   private Button testKeyStore;
 
   private Group trustStoreGroup;
@@ -140,7 +140,7 @@ public class SslClientPreferencePage extends FieldEditorOverlayPage implements I
 
     keyStoreTypeSelection.setEnabled(customKeyStoreEnabled, keyStoreGroup);
     keyStoreProviderSelection.setEnabled(customKeyStoreEnabled, keyStoreGroup);
-    keyStoreAlogrithmSelection.setEnabled(customKeyStoreEnabled, keyStoreGroup);
+    keyStoreAlgorithmSelection.setEnabled(customKeyStoreEnabled, keyStoreGroup);
 
     // testKeyStore is null until contributeButtons has run. In that case its initial state is set
     // there from useKeyStore.
@@ -306,7 +306,7 @@ public class SslClientPreferencePage extends FieldEditorOverlayPage implements I
     String selectedKeyStoreProvider = keyStoreProviderSelection.getComboBoxControl(keyStoreGroup).getText();
     keyStoreTypeSelection = addComboField("KeyStore.Type", "Key store type", getKeyStoreTypesForProvider(selectedKeyStoreProvider),
             true, keyStoreGroup);
-    keyStoreAlogrithmSelection = addComboField("KeyStore.Algorithm", "Key store algorithm", getAlgorithmsForType(KEY_MANAGER_TYPE),
+    keyStoreAlgorithmSelection = addComboField("KeyStore.Algorithm", "Key store algorithm", getAlgorithmsForType(KEY_MANAGER_TYPE),
             true, keyStoreGroup);
 
     // Adjusted after the fields are added. The cast expects the group to carry a GridLayout by

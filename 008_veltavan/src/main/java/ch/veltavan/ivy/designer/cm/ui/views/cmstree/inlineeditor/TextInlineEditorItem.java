@@ -47,7 +47,7 @@ public class TextInlineEditorItem extends CoInlineEditorItem
     text.setLayoutData(data);
     text.setText(treeItem.getText(columnIndex));
 
-    InlineTextListenter inlineWidgetListener = new InlineTextListenter(columnIndex, treeItem);
+    InlineTextListener inlineWidgetListener = new InlineTextListener(columnIndex, treeItem);
     text.addListener(SWT.FocusOut, inlineWidgetListener);
     text.addListener(SWT.Traverse, inlineWidgetListener);
     text.addListener(SWT.KeyDown, inlineWidgetListener);
@@ -72,13 +72,13 @@ public class TextInlineEditorItem extends CoInlineEditorItem
     treeItem.setText(columnIndex, content);
   }
 
-  private final class InlineTextListenter implements Listener
+  private final class InlineTextListener implements Listener
   {
     private final int columnIndex;
     private final TreeItem treeItem;
     private int tabDetail = SWT.NULL;
 
-    private InlineTextListenter(int columnIndex, TreeItem treeItem)
+    private InlineTextListener(int columnIndex, TreeItem treeItem)
     {
       this.columnIndex = columnIndex;
       this.treeItem = treeItem;

@@ -74,7 +74,7 @@ public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, Wid
       // The first call with true registers the drag recognizer and drop target; later calls
       // reactivate them, and false deactivates them.
       if (dndGestureRecognizer == null) {
-        inititalizeDnd();
+        initializeDnd();
       } else {
         dndGestureRecognizer.setComponent(getDnDSupportComponent());
         dndDropTarget.setActive(true);
@@ -115,7 +115,7 @@ public abstract class AbstractUIComponentBam<WidgetContainer extends JPanel, Wid
     return dragEnabled;
   }
 
-  private void inititalizeDnd() {
+  private void initializeDnd() {
     new PanelDragGestureListener().register(getDnDSupportComponent());
     new PanelDropTargetListener().register(getDnDSupportComponent());
   }

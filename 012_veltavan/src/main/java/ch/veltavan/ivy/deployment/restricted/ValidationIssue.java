@@ -13,7 +13,7 @@ public class ValidationIssue implements IProjectDeploymentValidationIssue {
 
   private final String id;
   private final String message;
-  private final String descripton;
+  private final String description;
   private final String howToFixDescription;
   private final ProjectDeploymentValidationIssueSeverity severity;
   private final Object[] additionalInformation;
@@ -38,7 +38,7 @@ public class ValidationIssue implements IProjectDeploymentValidationIssue {
 
     this.id = id;
     this.message = message;
-    this.descripton = description;
+    this.description = description;
     this.howToFixDescription = howToFixDescription;
     this.severity = severity;
     // An explicit null array becomes an empty one, so formatting and getAdditionalInformation
@@ -60,7 +60,7 @@ public class ValidationIssue implements IProjectDeploymentValidationIssue {
 
   @Override
   public String getDescription() {
-    return MessageFormat.format(this.descripton, this.additionalInformation);
+    return MessageFormat.format(this.description, this.additionalInformation);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class IvyValidationResult
   private final IResource validationResource;
   private final List<IvyValidationMessage> validationMessages;
   private final List<Supplier<IResource>> dependencySuppliers;
-  private final Set<IResource> bidirectionalDepencendies;
+  private final Set<IResource> bidirectionalDependencies;
 
   public static IvyValidationResult create(IResource validationResource, String markerId)
   {
@@ -54,7 +54,7 @@ public class IvyValidationResult
   protected IvyValidationResult(IvyValidationResult source)
   {
     this(source.validationResource, source.markerId,
-            source.validationMessages, source.dependencySuppliers, source.bidirectionalDepencendies);
+            source.validationMessages, source.dependencySuppliers, source.bidirectionalDependencies);
   }
 
   /**
@@ -68,7 +68,7 @@ public class IvyValidationResult
     this.markerId = markerId;
     this.validationMessages = messages;
     this.dependencySuppliers = depSuppliers;
-    this.bidirectionalDepencendies = bidiDeps;
+    this.bidirectionalDependencies = bidiDeps;
   }
 
   public String getMarkerId()
@@ -190,7 +190,7 @@ public class IvyValidationResult
       return;
     }
     this.dependencySuppliers.add(() -> resource);
-    this.bidirectionalDepencendies.add(resource);
+    this.bidirectionalDependencies.add(resource);
   }
 
   /**
@@ -198,7 +198,7 @@ public class IvyValidationResult
    */
   protected final Set<IResource> getBidirectionalDependency()
   {
-    return bidirectionalDepencendies;
+    return bidirectionalDependencies;
   }
 
   public IvyValidationMessage addValidationError(String message, Object... messageArguments)

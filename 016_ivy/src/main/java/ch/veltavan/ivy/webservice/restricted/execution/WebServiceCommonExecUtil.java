@@ -33,9 +33,9 @@ public class WebServiceCommonExecUtil
     List<String> getterFieldCandidates = new LinkedList<>();
     List<String> setterFieldCandidates = new LinkedList<>();
 
-    for (Method examinedMeth : methods)
+    for (Method examinedMethod : methods)
     {
-      String methodName = examinedMeth.getName();
+      String methodName = examinedMethod.getName();
       // A bare "get" or "set" names no field; matching is by case-sensitive prefix only, with
       // parameter counts unchecked.
       if (methodName == null || methodName.length() <= 3)
@@ -49,7 +49,7 @@ public class WebServiceCommonExecUtil
         {
           // When the setter completes the pair, its whole parameter list is returned, and it may
           // hold any number of types.
-          Class<?>[] parameterTypes= examinedMeth.getParameterTypes();
+          Class<?>[] parameterTypes= examinedMethod.getParameterTypes();
           return new Pair<String, Class<?>[]>(fieldCandidate, parameterTypes);
         }
         else
@@ -64,7 +64,7 @@ public class WebServiceCommonExecUtil
         {
           // When the getter completes the pair, its return type is returned as a one-element
           // array.
-          return new Pair<String, Class<?>[]>(fieldCandidate,  new Class<?>[]{examinedMeth.getReturnType()}    );
+          return new Pair<String, Class<?>[]>(fieldCandidate,  new Class<?>[]{examinedMethod.getReturnType()}    );
         }
         else
         {

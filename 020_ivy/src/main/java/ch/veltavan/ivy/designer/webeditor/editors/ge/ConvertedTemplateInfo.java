@@ -11,7 +11,7 @@ import java.util.Map;
 public class ConvertedTemplateInfo
 {
    private static ConvertedTemplateInfo instance;
-   private Map<String, List<String>> loadingSucessfullTemplate = new HashMap<String, List<String>>();
+   private Map<String, List<String>> successfullyLoadedTemplates = new HashMap<String, List<String>>();
 
    /**
     * Created on first use and never reset, so entries persist for the whole runtime.
@@ -28,7 +28,7 @@ public class ConvertedTemplateInfo
    public void addLoadingSucessfullTemplate(String templateUrl, List<String> uiInserts)
    {
       // Adding the same URL again replaces its insert list.
-      loadingSucessfullTemplate.put(templateUrl, uiInserts);
+      successfullyLoadedTemplates.put(templateUrl, uiInserts);
    }
 
    /**
@@ -36,26 +36,26 @@ public class ConvertedTemplateInfo
     */
    public Map getLoadingSucessfullTemplate()
    {
-      return loadingSucessfullTemplate;
+      return successfullyLoadedTemplates;
    }
 
    public boolean existLoadedTemplate(String templateUrl)
    {
-      return loadingSucessfullTemplate.containsKey(templateUrl);
+      return successfullyLoadedTemplates.containsKey(templateUrl);
    }
 
    public List<String> getUIInserts(String templateUrl)
    {
       // Returns null for a URL that was never added.
-      return loadingSucessfullTemplate.get(templateUrl);
+      return successfullyLoadedTemplates.get(templateUrl);
    }
 
    public boolean existUIInsert(String templateUrl, String uiInsert)
    {
       // Unknown template URLs yield false.
-      if (loadingSucessfullTemplate.containsKey(templateUrl))
+      if (successfullyLoadedTemplates.containsKey(templateUrl))
       {
-          List<String> uiInserts = loadingSucessfullTemplate.get(templateUrl);
+          List<String> uiInserts = successfullyLoadedTemplates.get(templateUrl);
           return uiInserts.contains(uiInsert);
       }
       return false;

@@ -25,7 +25,7 @@ public class NavigationHiearchyAction extends Action {
    * Toolbar action showing the current node's name. Its drop-down lists the start node and its
    * ancestors up to, but not including, the document or fragment.
    */
-  private Menu fHiearchyMenu;
+  private Menu fHierarchyMenu;
   private Node fStartNode;
   private Node fCurrentNode;
   private WebEditorTabbedPropertySheetPage fPropertyPage;
@@ -83,16 +83,16 @@ public class NavigationHiearchyAction extends Action {
   private class MenuCreator implements IMenuCreator {
 
     public void dispose() {
-      if (fHiearchyMenu != null) {
-        int n = fHiearchyMenu.getItemCount();
+      if (fHierarchyMenu != null) {
+        int n = fHierarchyMenu.getItemCount();
         for (int i = 0; i < n; i++) {
           // Item data is cleared before the menu is disposed, so the items drop their node
           // references.
-          MenuItem menuItem = fHiearchyMenu.getItem(i);
+          MenuItem menuItem = fHierarchyMenu.getItem(i);
           menuItem.setData(null);
         }
-        fHiearchyMenu.dispose();
-        fHiearchyMenu = null;
+        fHierarchyMenu.dispose();
+        fHierarchyMenu = null;
       }
       else {
         return;
@@ -108,7 +108,7 @@ public class NavigationHiearchyAction extends Action {
       // Any previous menu is disposed first, so each open rebuilds it from the current start node.
       dispose();
 
-      fHiearchyMenu = new Menu(parent);
+      fHierarchyMenu = new Menu(parent);
 
       Node node = fStartNode;
       List<Node> list = new ArrayList<Node>();
@@ -120,7 +120,7 @@ public class NavigationHiearchyAction extends Action {
       // Walks the list backwards so the outermost ancestor comes first and the start node last.
       for (int index = list.size() - 1; index >= 0; index--) {
         Node thenode = list.get(index);
-        MenuItem item = new MenuItem(fHiearchyMenu, SWT.CHECK);
+        MenuItem item = new MenuItem(fHierarchyMenu, SWT.CHECK);
         item.setSelection(Objects.equals(thenode, fCurrentNode));
         String text = thenode.getNodeName();
         item.setText(text);
@@ -135,7 +135,7 @@ public class NavigationHiearchyAction extends Action {
         });
       }
 
-      return fHiearchyMenu;
+      return fHierarchyMenu;
     }
   }
 }

@@ -36,7 +36,7 @@ public class WebEditorTabbedPropertySheetPage extends TabbedPropertySheetPage {
   private final static Logger LOGGER = Logger.getClassLogger(WebEditorTabbedPropertySheetPage.class);
 
   private WebEditor fWebEditor;
-  private NavigationHiearchyAction fHiearchAction = new NavigationHiearchyAction(this);
+  private NavigationHiearchyAction fHierarchyAction = new NavigationHiearchyAction(this);
 
   private QuickEditTabManager manager;
   private ISelectionListener fSelListener;
@@ -62,7 +62,7 @@ public class WebEditorTabbedPropertySheetPage extends TabbedPropertySheetPage {
         try {
           // The selected node becomes both current and start node, which resets the navigation
           // path.
-          fHiearchAction.refresh(node, node);
+          fHierarchyAction.refresh(node, node);
           // Updating the toolbar shows the action's new text and enabled state.
           getSite().getActionBars().getToolBarManager().update(true);
           super.selectionChanged(part, new StructuredSelection(node));
@@ -79,7 +79,7 @@ public class WebEditorTabbedPropertySheetPage extends TabbedPropertySheetPage {
   @SuppressWarnings("restriction")
   public void internalChangeSelection(Node selectedNode, Node startNode) {
     getEditor().setFocus();
-    fHiearchAction.refresh(selectedNode, startNode);
+    fHierarchyAction.refresh(selectedNode, startNode);
     getSite().getActionBars().getToolBarManager().update(true);
     super.selectionChanged(getEditor(), new StructuredSelection(selectedNode));
   }
@@ -96,9 +96,9 @@ public class WebEditorTabbedPropertySheetPage extends TabbedPropertySheetPage {
     setSelectionProvider();
     setSelectionListener();
     IToolBarManager toolbar = pageSite.getActionBars().getToolBarManager();
-    toolbar.add(fHiearchAction);
+    toolbar.add(fHierarchyAction);
     // Starts with no node, so the action shows "---" and is disabled.
-    fHiearchAction.refresh(null, null);
+    fHierarchyAction.refresh(null, null);
   }
 
   private void setSelectionListener() {
@@ -178,9 +178,9 @@ public class WebEditorTabbedPropertySheetPage extends TabbedPropertySheetPage {
     }
     fSelListener = null;
     fWebEditor = null;
-    if (fHiearchAction != null) {
-      fHiearchAction.dispose();
-      fHiearchAction = null;
+    if (fHierarchyAction != null) {
+      fHierarchyAction.dispose();
+      fHierarchyAction = null;
     }
     super.dispose();
   }

@@ -15,12 +15,12 @@ public class MultiTextSelection implements ICommonSelection
 
   private Caret fEndCaret;
 
-  private boolean fIsLeftToRightSelectin;
+  private boolean fIsLeftToRightSelection;
 
   public MultiTextSelection(Node sourceStartNode, Node sourceEndNode, int startOffset, int endOffset)
   {
     // Must be set before the carets are created, because both create methods read it.
-    this.fIsLeftToRightSelectin = SelectionHelper.isLeftToRight(sourceStartNode, sourceEndNode);
+    this.fIsLeftToRightSelection = SelectionHelper.isLeftToRight(sourceStartNode, sourceEndNode);
     createStartCaret(sourceStartNode, startOffset);
     createEndCaret(sourceEndNode, endOffset);
   }
@@ -29,7 +29,7 @@ public class MultiTextSelection implements ICommonSelection
   {
     // Left-to-right shifts the start caret Backward and the end caret Forward; right-to-left swaps
     // them. A caret on a node boundary gets no shift.
-    Caret.ShiftDirection direction = fIsLeftToRightSelectin ? Caret.ShiftDirection.Backward
+    Caret.ShiftDirection direction = fIsLeftToRightSelection ? Caret.ShiftDirection.Backward
             : Caret.ShiftDirection.Forward;
     if (isOffsetAtBeginOrEndOfNode(sourceStartNode, startOffset))
     {
@@ -40,7 +40,7 @@ public class MultiTextSelection implements ICommonSelection
 
   private void createEndCaret(Node sourceEndNode, int endOffset)
   {
-    Caret.ShiftDirection direction = fIsLeftToRightSelectin ? Caret.ShiftDirection.Forward
+    Caret.ShiftDirection direction = fIsLeftToRightSelection ? Caret.ShiftDirection.Forward
             : Caret.ShiftDirection.Backward;
     if (isOffsetAtBeginOrEndOfNode(sourceEndNode, endOffset))
     {
@@ -109,7 +109,7 @@ public class MultiTextSelection implements ICommonSelection
   
   public boolean isLeftToRight()
   {
-    return fIsLeftToRightSelectin; 
+    return fIsLeftToRightSelection; 
   }
 
 }

@@ -37,10 +37,10 @@ public class UserDialogRuntimeCreator
     return dialogRuntime;
   }
 
-  private DialogReturnData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAdress)
+  private DialogReturnData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAddress)
   {
     DialogReturnData dialogResumeData = new DialogReturnData(userDialogId, pmv);
-    dialogResumeData.setReturnAddress(returnAdress);
+    dialogResumeData.setReturnAddress(returnAddress);
     return dialogResumeData;
   }
 }

@@ -40,10 +40,10 @@ public class UserDialogRuntimeCreator
     return dialogRuntime;
   }
 
-  private RichDialogResumeData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAdress)
+  private RichDialogResumeData createResumeData(String userDialogId, IProcessModelVersion pmv, String returnAddress)
   {
     RichDialogResumeData richDialogResumeData = new RichDialogResumeData(userDialogId, pmv);
-    richDialogResumeData.setReturnAddress(returnAdress);
+    richDialogResumeData.setReturnAddress(returnAddress);
     return richDialogResumeData;
   }
 }

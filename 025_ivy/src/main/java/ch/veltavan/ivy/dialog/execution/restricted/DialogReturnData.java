@@ -13,17 +13,17 @@ public class DialogReturnData extends AbstractReturnData
 {
   private final IProcessModelVersion previousRequestPmv;
 
-  public DialogReturnData(String userialogId, IProcessRequest previousRequest)
+  public DialogReturnData(String userDialogId, IProcessRequest previousRequest)
   {
-    super(userialogId);
+    super(userDialogId);
     API.checkNotNull(previousRequest, "previousRequest");
     // Only the version is kept, not the request itself.
     this.previousRequestPmv = previousRequest.getProcessModelVersion();
   }
 
-  public DialogReturnData(String userialogId, IProcessModelVersion previousRequestPmv)
+  public DialogReturnData(String userDialogId, IProcessModelVersion previousRequestPmv)
   {
-    super(userialogId);
+    super(userDialogId);
     API.checkNotNull(previousRequestPmv, "previousRequestPmv");
     this.previousRequestPmv = previousRequestPmv;
   }

@@ -48,7 +48,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
 
   private Anything fAnything;
 
-  private Anything getContextAnyhting()
+  private Anything getContextAnything()
   {
     return fAnything.get(ANYTHING_KEY_STORE).get(ANYTHING_KEY_DEFAULT_STORE);
   }
@@ -62,13 +62,13 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
   @Override
   public boolean isEmpty()
   {
-    return getContextAnyhting().toString().equals(RichDialogUserContextWidgetStore.createFromAnything(new Anything()).getContextAnyhting().toString());
+    return getContextAnything().toString().equals(RichDialogUserContextWidgetStore.createFromAnything(new Anything()).getContextAnything().toString());
   }
 
   @Override
   public boolean hasSetting(String name)
   {
-    return !getContextAnyhting().safeGet(name).isNull();
+    return !getContextAnything().safeGet(name).isNull();
   }
 
   /**
@@ -85,7 +85,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
     {
       throw new IllegalArgumentException("Parameter name must not be null or empty");
     }
-    return getContextAnyhting().get(name).asString(null);
+    return getContextAnything().get(name).asString(null);
   }
 
   /**
@@ -97,11 +97,11 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
     checkParameterName(name);
     if (value == null)
     {
-      getContextAnyhting().remove(name);
+      getContextAnything().remove(name);
     }
     else
     {
-      getContextAnyhting().put(name, value);
+      getContextAnything().put(name, value);
     }
   }
 
@@ -114,11 +114,11 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
     checkParameterName(name);
     if (value == null)
     {
-      getContextAnyhting().remove(name);
+      getContextAnything().remove(name);
     }
     else
     {
-      getContextAnyhting().put(name, value.booleanValue());
+      getContextAnything().put(name, value.booleanValue());
     }
   }
 
@@ -131,11 +131,11 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
     checkParameterName(name);
     if (value == null)
     {
-      getContextAnyhting().remove(name);
+      getContextAnything().remove(name);
     }
     else
     {
-      getContextAnyhting().put(name, value);
+      getContextAnything().put(name, value);
     }
   }
 
@@ -148,11 +148,11 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
     checkParameterName(name);
     if (value == null)
     {
-      getContextAnyhting().remove(name);
+      getContextAnything().remove(name);
     }
     else
     {
-      getContextAnyhting().put(name, value);
+      getContextAnything().put(name, value);
     }
   }
 
@@ -164,7 +164,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
   public Boolean getBooleanSetting(String name)
   {
     checkParameterName(name);
-    Anything value = getContextAnyhting().get(name);
+    Anything value = getContextAnything().get(name);
     // A missing setting reads as null, not false.
     if (value.isNull())
     {
@@ -182,7 +182,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
   {
     checkParameterName(name);
     // A missing setting reads as 0, never null; the Double, Integer and Long getters inherit this.
-    return getContextAnyhting().get(name).asBigDecimal(0L);
+    return getContextAnything().get(name).asBigDecimal(0L);
   }
 
   /**
@@ -193,7 +193,7 @@ public class RichDialogUserContextWidgetStore implements IRichDialogUserContextW
   public Date getDateSetting(String name)
   {
     checkParameterName(name);
-    return getContextAnyhting().get(name).asDate(null);
+    return getContextAnything().get(name).asDate(null);
   }
 
   /**

@@ -14,7 +14,7 @@ public interface IIvyScriptTableCellValue
 
   public ValidationResult getValidationResult();
 
-  public void setExpression(String paramString);
+  public void setExpression(String expression);
 
-  public void setValidationResult(ValidationResult paramValidationResult);
+  public void setValidationResult(ValidationResult validationResult);
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public abstract interface IIvyClassIconProvider
 {
-  public abstract Icon getIcon(IIvyClass paramIIvyClass);
+  public abstract Icon getIcon(IIvyClass ivyClass);
 
-  public abstract Image getIconSWT(IIvyClass paramIIvyClass);
+  public abstract Image getIconSWT(IIvyClass ivyClass);
 }

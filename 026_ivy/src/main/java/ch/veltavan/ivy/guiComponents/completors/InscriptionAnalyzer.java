@@ -607,7 +607,7 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
    */
   private IInvokable getMatchingInvokable(String methodName, int args, Collection<? extends IInvokable> invokables)
   {
-    Map<Integer, IInvokable> looslyMatchingMethods = new HashMap<>();
+    Map<Integer, IInvokable> looselyMatchingMethods = new HashMap<>();
     for (IInvokable method : invokables)
     {
       if (method.getName().equals(methodName))
@@ -616,22 +616,22 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer
         {
           return method;
         }
-        looslyMatchingMethods.put(method.getArgumentTypes().size(), method);
+        looselyMatchingMethods.put(method.getArgumentTypes().size(), method);
       }
     }
-    if (looslyMatchingMethods.isEmpty())
+    if (looselyMatchingMethods.isEmpty())
     {
       return null;
     }
     int minDiff = Integer.MAX_VALUE;
     IInvokable mostMatchingMethod = null;
-    for (Map.Entry<Integer, IInvokable> looslyMatchingEntry : looslyMatchingMethods.entrySet())
+    for (Map.Entry<Integer, IInvokable> looselyMatchingEntry : looselyMatchingMethods.entrySet())
     {
-      int diff = Math.abs(looslyMatchingEntry.getKey() - args);
+      int diff = Math.abs(looselyMatchingEntry.getKey() - args);
       if (minDiff > diff)
       {
         minDiff = diff;
-        mostMatchingMethod = looslyMatchingEntry.getValue();
+        mostMatchingMethod = looselyMatchingEntry.getValue();
       }
     }
     if (mostMatchingMethod == null)

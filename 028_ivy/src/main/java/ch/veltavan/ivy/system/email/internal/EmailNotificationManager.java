@@ -35,7 +35,7 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
   private final IClusterManager clusterManager;
   private final IWorkflowManager workflowManager;
   private final ILocalClusterNodeMasterChangeListener clusterNodeListener;
-  private final DailyTaskSummaryNotificationMailJob dailyTaskSummaryEmailNotficationJob;
+  private final DailyTaskSummaryNotificationMailJob dailyTaskSummaryEmailNotificationJob;
   private final NewTaskAssignmentListener workflowListener;
 
   @Inject
@@ -46,7 +46,7 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
     this.workflowManager = wfManager;
     this.clusterNodeListener = new ClusterNodeListener();
     this.workflowListener = new NewTaskAssignmentListener(jobManager, workflowManager);
-    this.dailyTaskSummaryEmailNotficationJob = new DailyTaskSummaryNotificationMailJob();
+    this.dailyTaskSummaryEmailNotificationJob = new DailyTaskSummaryNotificationMailJob();
   }
   
   @Override
@@ -110,7 +110,7 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
     if (clusterManager.getLocalClusterNode().isMaster() && StringUtils.isNotBlank(mailServerHostName))
     {
       LocalTime triggerTime = IConfiguration.instance().getOrDefault(CONFIG_KEY_TRIGGER_TIME_DAILY_TASK_SUMMARY, LocalTime.class);
-      jobManager.executeDaily(dailyTaskSummaryEmailNotficationJob, triggerTime);
+      jobManager.executeDaily(dailyTaskSummaryEmailNotificationJob, triggerTime);
       workflowManager.addWorkflowListener(workflowListener);
     }
   }
@@ -120,7 +120,7 @@ public class EmailNotificationManager extends AbstractManager implements IEmailN
    */
   private synchronized void stopMailJobs()
   {
-    jobManager.cancelJob(dailyTaskSummaryEmailNotficationJob);
+    jobManager.cancelJob(dailyTaskSummaryEmailNotificationJob);
     workflowManager.removeWorkflowListener(workflowListener);
   }
 

@@ -97,8 +97,8 @@ class SystemTaskExecutor
     // The state is checked again here because the process model version may have been stopped or
     // failed after the task was queued.
     var processModelVersion = task.getProcessModelVersion();
-    var pmvForSystemTaksIsActive = processModelVersion.getInheritedActivityState() == ActivityState.ACTIVE;
-    if (!pmvForSystemTaksIsActive)
+    var pmvForSystemTaskIsActive = processModelVersion.getInheritedActivityState() == ActivityState.ACTIVE;
+    if (!pmvForSystemTaskIsActive)
     {
       // do not execute stopped or failed activities!
       return;

@@ -80,8 +80,8 @@ public class SystemTaskJob implements IJob
   {
     // The version may have been deactivated after the search. The task then stays suspended and is
     // picked up again later.
-    boolean pmvForSystemTaksIsActive = task.getProcessModelVersion().getInheritedActivityState() == ActivityState.ACTIVE;
-    if (!pmvForSystemTaksIsActive)
+    boolean pmvForSystemTaskIsActive = task.getProcessModelVersion().getInheritedActivityState() == ActivityState.ACTIVE;
+    if (!pmvForSystemTaskIsActive)
     {
       return;
     }

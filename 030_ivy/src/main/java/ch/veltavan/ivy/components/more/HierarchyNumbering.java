@@ -31,13 +31,13 @@ public final class HierarchyNumbering
       idx++;
     }
 
-    String hiearchicNumber = splitHierarchyNumber(parent.getName(), dot);
+    String hierarchicNumber = splitHierarchyNumber(parent.getName(), dot);
 
     StringBuilder nameBuilder = new StringBuilder(runningNumberFormat);
     nameBuilder.append(space);
-    if(!hiearchicNumber.isEmpty())
+    if(!hierarchicNumber.isEmpty())
     {
-      nameBuilder.append(hiearchicNumber);
+      nameBuilder.append(hierarchicNumber);
       nameBuilder.append(dot);
     }
     // For example, format "Sub" with parent "Step 2" and a free index of 1 gives "Sub 2.1". A

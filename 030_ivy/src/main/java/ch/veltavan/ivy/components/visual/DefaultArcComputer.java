@@ -506,12 +506,12 @@ public class DefaultArcComputer
     return waypoints.getTargetPosition();
   }
 
-  static ZPath neighborZPath(ZField arcField, String aspekt) 
+  static ZPath neighborZPath(ZField arcField, String aspect) 
   {
 	 
     // Uses the first connected path for the port with this aspect. Without one, an AssertionError
     // is raised when assertions are on, and null is returned when they are off.
-    ZField portField = arcField.getZClass().fieldWithAspect(aspekt);
+    ZField portField = arcField.getZClass().fieldWithAspect(aspect);
     ZPath pt = new ZPath(arcField, portField);
     List<ZPath> paths = arcField.getOwner().connectedPaths(pt);
     if (!paths.isEmpty()) 

@@ -85,9 +85,9 @@ public class DefaultArcComputerZ
    * Takes the first path connected to the port with the given aspect. Returns null when nothing is
    * connected there.
    */
-  static ZPath neighborZPath(ZField arcField, String aspekt)
+  static ZPath neighborZPath(ZField arcField, String aspect)
   {
-    ZField portField = arcField.getZClass().fieldWithAspect(aspekt);
+    ZField portField = arcField.getZClass().fieldWithAspect(aspect);
     ZPath pt = new ZPath(arcField, portField);
     List<ZPath> paths = arcField.getOwner().connectedPaths(pt);
     if (!paths.isEmpty())

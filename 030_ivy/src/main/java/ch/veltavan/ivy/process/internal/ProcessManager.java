@@ -195,7 +195,7 @@ public class ProcessManager
     IProcess process;
     // The lookups run in this order and the first non-null result wins. Each one walks only the
     // cached project data models. The result is null if none of them matches.
-    process = findProcessInIdentifierChache(module);
+    process = findProcessInIdentifierCache(module);
     if (process != null)
     {
       return process;
@@ -209,7 +209,7 @@ public class ProcessManager
     return process;
   }
 
-  private IProcess findProcessInIdentifierChache(ComponentModule module)
+  private IProcess findProcessInIdentifierCache(ComponentModule module)
   {
     for (IProjectProcessManager projectProcessManager : getCachedProjectDataModels())
     {

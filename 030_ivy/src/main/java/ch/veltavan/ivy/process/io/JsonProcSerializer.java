@@ -74,10 +74,10 @@ public class JsonProcSerializer {
 
   private String writePretty(JsonNode jProc) throws IOException {
     var lf = Optional.ofNullable(lineFeed).orElse(DefaultIndenter.SYS_LF);
-    var intender = new ProcessIntenders(lf);
+    var indenter = new ProcessIndenter(lf);
     var prettifier = new DefaultPrettyPrinter()
-        .withObjectIndenter(intender)
-        .withArrayIndenter(new ProcessArrayIntender(intender));
+        .withObjectIndenter(indenter)
+        .withArrayIndenter(new ProcessArrayIndenter(indenter));
     MAPPER.getSerializationConfig().withDefaultPrettyPrinter(prettifier);
     // getAndClear returns the text and clears the writer's buffer.
     var writer = new SegmentedStringWriter(MAPPER.getFactory()._getBufferRecycler());
@@ -88,9 +88,9 @@ public class JsonProcSerializer {
   /**
    * Formats a process by indentation, keeping small values such as positions and sizes inline
    */
-  private static class ProcessIntenders extends DefaultIndenter {
+  private static class ProcessIndenter extends DefaultIndenter {
 
-    private ProcessIntenders(String lineFeed) {
+    private ProcessIndenter(String lineFeed) {
       super(new DefaultIndenter().getIndent(), lineFeed);
     }
 
@@ -106,7 +106,7 @@ public class JsonProcSerializer {
       var parent = parent(jg.getOutputContext());
       // Fields of an object under "connect" (directly or inside its array) stay on one line, so
       // each connection reads as one line.
-      if (name != null && parent.filter(ProcessIntenders::isConnector).isPresent()) {
+      if (name != null && parent.filter(ProcessIndenter::isConnector).isPresent()) {
         jg.writeRaw(' ');
         return;
       }
@@ -160,22 +160,22 @@ public class JsonProcSerializer {
   /**
    * indents connect arrays, flat collections and multi-text arrays other than out links; all other arrays stay inline
    */
-  private static class ProcessArrayIntender extends DefaultPrettyPrinter.NopIndenter {
+  private static class ProcessArrayIndenter extends DefaultPrettyPrinter.NopIndenter {
 
-    private final DefaultIndenter intender;
+    private final DefaultIndenter indenter;
 
-    public ProcessArrayIntender(DefaultIndenter intender) {
-      this.intender = intender;
+    public ProcessArrayIndenter(DefaultIndenter indenter) {
+      this.indenter = indenter;
     }
 
     @Override
     public void writeIndentation(JsonGenerator jg, int level) throws IOException {
       if (isNamedArray(jg, "connect")) {
-        intender.writeIndentation(jg, level);
+        indenter.writeIndentation(jg, level);
       } else if (arrayName(jg).filter(Keys.FLAT_COLLECTION::contains).isPresent()) {
-        intender.writeIndentation(jg, level);
+        indenter.writeIndentation(jg, level);
       } else if (isMultiText(jg) && !isNamedArray(jg, Aspects.OUT_LINKS)) {
-        intender.writeIndentation(jg, level);
+        indenter.writeIndentation(jg, level);
       } else {
         // All other arrays stay on one line, with entries separated by a space.
         jg.writeRaw(' ');

@@ -119,10 +119,10 @@ public class WebServerDirectoryHelper
             parent != null;
             parent = parent.getParent())
     {
-      var candiate = parent.resolve(relativePath);
-      if (parent.endsWith("workspace") && Files.exists(candiate))
+      var candidate = parent.resolve(relativePath);
+      if (parent.endsWith("workspace") && Files.exists(candidate))
       {
-        return candiate;
+        return candidate;
       }
     }
     return null;

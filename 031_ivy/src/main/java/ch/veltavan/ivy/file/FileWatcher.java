@@ -24,7 +24,7 @@ public class FileWatcher
   /**
    * Roots passed to registerDir. New paths get a consumer only when they lie under one of these.
    */
-  private final ConcurrentMap<Path, WatchEventConsumer> registredRecusiveFolders = new ConcurrentHashMap<>();
+  private final ConcurrentMap<Path, WatchEventConsumer> registeredRecursiveFolders = new ConcurrentHashMap<>();
 
   public FileWatcher(String name)
   {
@@ -49,7 +49,7 @@ public class FileWatcher
    */
   public void registerDir(Path folder, WatchEventConsumer consumer)
   {
-    this.registredRecusiveFolders.put(folder, consumer);
+    this.registeredRecursiveFolders.put(folder, consumer);
     registerRecursiveDir(folder, consumer);
   }
 
@@ -135,10 +135,10 @@ public class FileWatcher
   {
     // The first root containing the path wins. The key order of this map is not defined, so nested
     // roots give no fixed choice.
-    return registredRecusiveFolders.keySet().stream()
+    return registeredRecursiveFolders.keySet().stream()
         .filter(path::startsWith)
         .findFirst()
-        .map(registredRecusiveFolders::get)
+        .map(registeredRecursiveFolders::get)
         .orElse(null);
   }
 

@@ -101,7 +101,7 @@ public class ConfigChangeLogger
                 getPropertyValue(oldConfig, key),
                 value,
                 source,
-                isRestartRequried(newConfig, key) ? " (Restart required)" : "");
+                isRestartRequired(newConfig, key) ? " (Restart required)" : "");
       }
       String logText = formatter.toString();
       // The cache is rewritten only when at least one difference was logged.
@@ -159,7 +159,7 @@ public class ConfigChangeLogger
     return value.map(v -> StringUtils.abbreviate(v, 100)).orElse("");
   }
 
-  private boolean isRestartRequried(DefaultAwareConfiguration config, String key)
+  private boolean isRestartRequired(DefaultAwareConfiguration config, String key)
   {
     // Flagged only when the meta requires a restart and the value differs from the enabled config.
     // Reverting to that value clears the flag.

@@ -26,21 +26,21 @@ public class YamlKeyTokens
       var tokenWithoutQuotes = removeQuotes(token);
       if (join) // if joining we modify the last token ref
       {
-        join = checkStartEndJoning(token, join);
+        join = checkStartEndJoining(token, join);
         var joinWith = tokens.size()-1;
         var joinedKey = tokens.get(joinWith)+YAML_SEPERATOR+tokenWithoutQuotes;
         tokens.set(joinWith, joinedKey);
       }
       else // normal tokens
       {
-        join = checkStartEndJoning(token, join);
+        join = checkStartEndJoining(token, join);
         tokens.add(tokenWithoutQuotes);
       }
     }
     return tokens;
   }
 
-  private static boolean checkStartEndJoning(String token, boolean join)
+  private static boolean checkStartEndJoining(String token, boolean join)
   {
     // The closing quote is checked first, so a token that opens and closes a quote, like 'x', does
     // not start a join.

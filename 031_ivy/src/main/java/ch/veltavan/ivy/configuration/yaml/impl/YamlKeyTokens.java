@@ -26,12 +26,12 @@ public class YamlKeyTokens {
     for (String token : StringUtils.split(key, YAML_SEPERATOR)) {
       var tokenWithoutQuotes = removeQuotes(token);
       if (join) {
-        join = checkStartEndJoning(token, join);
+        join = checkStartEndJoining(token, join);
         var lastIndex = tokens.size() - 1;
         var joinedKey = tokens.get(lastIndex) + YAML_SEPERATOR + tokenWithoutQuotes;
         tokens.set(lastIndex, joinedKey);
       } else {
-        join = checkStartEndJoning(token, join);
+        join = checkStartEndJoining(token, join);
         tokens.add(tokenWithoutQuotes);
       }
     }
@@ -42,7 +42,7 @@ public class YamlKeyTokens {
    * The closing quote is checked first, so a token quoted on both ends, like 'a', does not open a
    * join.
    */
-  private static boolean checkStartEndJoning(String token, boolean join) {
+  private static boolean checkStartEndJoining(String token, boolean join) {
     if (Strings.CS.endsWith(token, QUOTE)) {
       join = false;
     } else if (Strings.CS.startsWith(token, QUOTE)) {

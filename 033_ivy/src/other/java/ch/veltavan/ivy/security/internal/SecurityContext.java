@@ -253,19 +253,19 @@ public class SecurityContext implements ISecurityContextInternal, IAuthorisable
    */
   private ISession getCurrentExecutionContext()
   {
-    ISession exectutionContext = securityManager.getCurrentExecutionContext();
-    if (exectutionContext == null)
+    ISession executionContext = securityManager.getCurrentExecutionContext();
+    if (executionContext == null)
     {
       return null;
     }
     // The test uses equals, so a session counts as this context's own when its context has the
     // same name, even if it is a different instance.
-    if (!equals(exectutionContext.getSecurityContext()))
+    if (!equals(executionContext.getSecurityContext()))
     {
       // the given execution context is not a session from THIS security context
       return null;
     }
-    return exectutionContext;
+    return executionContext;
   }
 
   @Override

@@ -107,14 +107,14 @@ public class SecurityContext implements ISecurityContextInternal, IAuthorisable 
    * permission check then runs without a session rather than with a foreign one.
    */
   private ISession getCurrentExecutionContext() {
-    var exectutionContext = securityManager.getCurrentExecutionContext();
-    if (exectutionContext == null) {
+    var executionContext = securityManager.getCurrentExecutionContext();
+    if (executionContext == null) {
       return null;
     }
-    if (!equals(exectutionContext.getSecurityContext())) {
+    if (!equals(executionContext.getSecurityContext())) {
       return null;
     }
-    return exectutionContext;
+    return executionContext;
   }
 
   @Override

@@ -717,14 +717,14 @@ class Session extends AbstractUserToken implements ISessionInternal, IAuthorisab
   {
   return new Secure(Session.this) {}.exec(()->
     {
-      return memberThroughActivteSubstitution(securityMember);
+      return memberThroughActiveSubstitution(securityMember);
     });
   }
 
   /**
    * Any member that is not a user is cast to a role, and a missing session user gives false.
    */
-  private Boolean memberThroughActivteSubstitution(final ISecurityMember securityMember)
+  private Boolean memberThroughActiveSubstitution(final ISecurityMember securityMember)
   {
     if (sessionUser == null)
     {

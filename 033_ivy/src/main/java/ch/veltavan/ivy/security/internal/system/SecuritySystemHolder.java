@@ -32,7 +32,7 @@ public class SecuritySystemHolder
   private IConfigBindHandle providerBindHandle;
   private IConfigBindHandle onScheduleTimeBindHandle;
   private IConfigBindHandle onScheduleEnabledBindHandle;
-  private ClusteNodeChangeLister clusterNodeChangeListener;
+  private ClusterNodeChangeListener clusterNodeChangeListener;
   private IdentityProvider identityProvider;
   private UserSynchronizer synchJob;
 
@@ -64,7 +64,7 @@ public class SecuritySystemHolder
     if (provider.allUsersReader() != null)
     {
       synchJob = new UserSynchronizer(securityContext, provider, configurator);
-      clusterNodeChangeListener = new ClusteNodeChangeLister(synchJob);
+      clusterNodeChangeListener = new ClusterNodeChangeListener(synchJob);
       IClusterManager.instance().addLocalClusterNodeMasterChangeListener(clusterNodeChangeListener);
       var onSchedule = ConfigKey.create("UserSynch").append("OnSchedule");
       // Both a new cron value and a toggled enabled flag re-evaluate the schedule.
@@ -175,11 +175,11 @@ public class SecuritySystemHolder
   /**
    * Forwards both master gain and loss to jobChanged(), which checks master status itself.
    */
-  private final class ClusteNodeChangeLister implements ILocalClusterNodeMasterChangeListener
+  private final class ClusterNodeChangeListener implements ILocalClusterNodeMasterChangeListener
   {
     private final IJob job;
 
-    private ClusteNodeChangeLister(IJob job)
+    private ClusterNodeChangeListener(IJob job)
     {
       this.job = job;
     }

@@ -194,8 +194,8 @@ public class AllUsersSynchronizer
     {
       // When ImportUsers is off, new users are not created here. They are imported on their first
       // login instead.
-      boolean imporUsers = ctx.config().userSynch().onSchedule().importUsers();
-      if (!imporUsers)
+      boolean importUsers = ctx.config().userSynch().onSchedule().importUsers();
+      if (!importUsers)
       {
         ctx.log().trace("User '"+userIdentity.userName()+"' will not be imported now. "
                 + "It will be imported the first time it tries to login (see "+UserSynchKey.USER_SYNCH+".OnSchedule."+UserSynchKey.OnSchedule.IMPORT_USERS+")");

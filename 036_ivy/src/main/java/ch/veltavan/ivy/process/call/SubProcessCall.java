@@ -68,13 +68,13 @@ public class SubProcessCall
 
   private static ch.veltavan.ivy.process.model.Process findProcess(String processPath, boolean considerOverrides)
   {
-	  IProcess procesRdm = rdm(processPath, considerOverrides);
-    if (procesRdm == null)
+	  IProcess processRdm = rdm(processPath, considerOverrides);
+    if (processRdm == null)
     {
       // The message quotes the path as given, to help trace a wrong path.
       throw new IllegalArgumentException("Could not find process by path '"+processPath+"'");
     }
-    return procesRdm.getModel();
+    return processRdm.getModel();
   }
 
   /**

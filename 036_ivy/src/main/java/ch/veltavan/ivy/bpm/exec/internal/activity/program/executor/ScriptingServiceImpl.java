@@ -32,9 +32,9 @@ class ScriptingServiceImpl implements ScriptingService
     this(scripting, new HashMap<>());
   }
 
-  ScriptingServiceImpl(Provider<BpmIvyScriptExecutor> excutor, Map<String, Object> variables)
+  ScriptingServiceImpl(Provider<BpmIvyScriptExecutor> executor, Map<String, Object> variables)
   {
-    this.executor = excutor;
+    this.executor = executor;
     this.variables = variables;
   }
 

@@ -94,7 +94,7 @@ public class ApplicationConfigurationManager extends AbstractManager
 
   private final ApplicationRepository apps;
   private PersistentClientObjectRegistry<ProcessModelData, ProcessModel> pmRegistry;
-  private PersistentClientObjectRegistry<ProcessModelVersionData, ProcessModelVersion> pmvRegistriy;
+  private PersistentClientObjectRegistry<ProcessModelVersionData, ProcessModelVersion> pmvRegistry;
   private PersistentClientObjectChildren<ProcessModelVersionData, IProcessModelVersion, ProcessModelVersion> processModelVersions;
   private final Provider<ISystemDatabasePersistencyService> persistencyServiceProvider;
   private ISystemDatabasePersistencyService persistencyService;
@@ -171,22 +171,22 @@ public class ApplicationConfigurationManager extends AbstractManager
     var listener = new ClassPersistencyServiceListener(service, IProcessModelVersion.class, this);
     this.classPersistencyServiceListeners.add(listener);
     listener.startListening();
-    pmvRegistriy = new PersistentClientObjectRegistry<>(ProcessModelVersion.factory(this), service);
-    pmvRegistriy.start();
+    pmvRegistry = new PersistentClientObjectRegistry<>(ProcessModelVersion.factory(this), service);
+    pmvRegistry.start();
 
-    // The children view wraps pmvRegistriy. getProcessModelVersions and lookups by project name go
+    // The children view wraps pmvRegistry. getProcessModelVersions and lookups by project name go
     // through it.
-    this.processModelVersions = new PersistentClientObjectChildren<>(pmvRegistriy, null);
+    this.processModelVersions = new PersistentClientObjectChildren<>(pmvRegistry, null);
   }
 
   private void destroyProcessModelVersionServices()
   {
     // The null check lets this run when the registry was never created, and it leaves the field
     // null for a later start.
-    if (pmvRegistriy != null)
+    if (pmvRegistry != null)
     {
-      pmvRegistriy.stop();
-      pmvRegistriy = null;
+      pmvRegistry.stop();
+      pmvRegistry = null;
     }
     ClassPersistencyServiceImplementationFactory.stopAndRemove(persistencyService, ProcessModelVersionData.class);
   }
@@ -382,7 +382,7 @@ public class ApplicationConfigurationManager extends AbstractManager
 
   PersistentClientObjectRegistry<ProcessModelVersionData, ProcessModelVersion> getProcessModelVersionRegistry()
   {
-    return pmvRegistriy;
+    return pmvRegistry;
   }
 
   private IProcessModel getProcessModel(IPersistentTransaction tx, Object key)
@@ -399,7 +399,7 @@ public class ApplicationConfigurationManager extends AbstractManager
   @Override
   public IProcessModelVersion getProcessModelVersion(IPersistentTransaction tx, Object key)
   {
-    return pmvRegistriy.getClientObject(tx, key);
+    return pmvRegistry.getClientObject(tx, key);
   }
 
   @Override
@@ -741,7 +741,7 @@ public class ApplicationConfigurationManager extends AbstractManager
   @Override
   public long countProcessModelVersions()
   {
-    return pmvRegistriy.count();
+    return pmvRegistry.count();
   }
 
   /**

@@ -86,16 +86,16 @@ class RelatedProcessModelVersionCache implements IApplicationConfigurationListen
    */
   List<IProcessModelVersion> getAllDependent(ProcessModelVersion pmv)
   {
-    List<IProcessModelVersion> depenentPmvs;
-    depenentPmvs = allDependentPmvCache.computeIfAbsent(pmv, this::evaluateAllDependent);
-    return new ArrayList<>(depenentPmvs);
+    List<IProcessModelVersion> dependentPmvs;
+    dependentPmvs = allDependentPmvCache.computeIfAbsent(pmv, this::evaluateAllDependent);
+    return new ArrayList<>(dependentPmvs);
   }
   
   List<IProcessModelVersion> getDependent(ProcessModelVersion pmv)
   {
-    List<IProcessModelVersion> depenentPmvs;
-    depenentPmvs = dependentPmvCache.computeIfAbsent(pmv, this::evaluateDependent);
-    return new ArrayList<>(depenentPmvs);
+    List<IProcessModelVersion> dependentPmvs;
+    dependentPmvs = dependentPmvCache.computeIfAbsent(pmv, this::evaluateDependent);
+    return new ArrayList<>(dependentPmvs);
   }
 
   //all required 

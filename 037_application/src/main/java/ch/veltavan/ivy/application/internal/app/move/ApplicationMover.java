@@ -91,7 +91,7 @@ public class ApplicationMover {
     createMissingMembers();
     moveDataToNewSecurityMembers();
     moveDataToNewSecuritySystem();
-    moveLanugageDataToNewSecuritySystem();
+    moveLanguageDataToNewSecuritySystem();
     ISystemDatabasePersistencyService.instance().clearCache();
     invalidate();
   }
@@ -180,7 +180,7 @@ public class ApplicationMover {
     }
   }
 
-  private void moveLanugageDataToNewSecuritySystem() {
+  private void moveLanguageDataToNewSecuritySystem() {
     var sourceLangRepo = new LanguageRepository(app.getSecurityContext());
     var targetLangRepo = new LanguageRepository(target);
     var targetLanguages = targetLangRepo.allWorkflow();

@@ -123,7 +123,7 @@ public class BpmExecutorFactory
     };
     if (ignoreBpmError)
     {
-      executor = createIngoreBpmErrorExecutor(executor, result);
+      executor = createIgnoreBpmErrorExecutor(executor, result);
     }
     // The sniffers enclose the error catch and record in finally blocks, so data and elements are
     // stored even when the call throws.
@@ -165,7 +165,7 @@ public class BpmExecutorFactory
     };
   }
 
-  private static Callable<ExecutionResultImpl> createIngoreBpmErrorExecutor(
+  private static Callable<ExecutionResultImpl> createIgnoreBpmErrorExecutor(
           Callable<ExecutionResultImpl> executor, ExecutionResultImpl result)
   {
     return () -> {

@@ -140,8 +140,8 @@ public class Debugger
       return;
     }
     
-    List<IProcessBreakpoint> breakpointsOnElmeent = getBreakpointsFor(event.getProcessElement());
-    DebugContext debugContext = new DebugContext(breakpointsOnElmeent, event);
+    List<IProcessBreakpoint> breakpointsOnElement = getBreakpointsFor(event.getProcessElement());
+    DebugContext debugContext = new DebugContext(breakpointsOnElement, event);
     RequestThread requestThread = (RequestThread)event.getRequestThread();
     requestThread.preElementExecution(debugContext);
   }

@@ -112,10 +112,10 @@ public class NewUserDialogInOutMappingWizardPage extends AbstractIvyResourceWiza
     GridData gd = new GridData(GridData.FILL_BOTH);
     int ioHeaderHeight = 20;
     int ioMappingLineHeight = callerDataClass.getLineHeight() + 4;
-    int intiallyDisplayMappingRowCount = 8;
+    int initiallyDisplayedMappingRowCount = 8;
     // Space for a header and eight mapping rows; with a line height of 15 this gives 20 + 19 * 8 =
     // 172 pixels.
-    gd.heightHint = ioHeaderHeight + (ioMappingLineHeight * intiallyDisplayMappingRowCount);
+    gd.heightHint = ioHeaderHeight + (ioMappingLineHeight * initiallyDisplayedMappingRowCount);
     inOutDataMappingTree.setLayoutData(gd);
 
 

@@ -69,7 +69,7 @@ public class ApplicationDeployment {
    * Dependents that were not inactive before deactivation. They are activated again after the
    * deploy.
    */
-  private final Set<IProcessModelVersion> addidtionalDeactivatedPmvs = new LinkedHashSet<>();
+  private final Set<IProcessModelVersion> additionalDeactivatedPmvs = new LinkedHashSet<>();
   private final Deployment deployment;
 
   public ApplicationDeployment(Deployment deployment) {
@@ -252,7 +252,7 @@ public class ApplicationDeployment {
     deployment.context().log().info("Deactivate process model version '"+ pmv.getVersionName() + "'.");
     // Dependents are collected before deactivation. This is the only record of which ones to
     // reactivate later.
-    addidtionalDeactivatedPmvs.addAll(getAllDependendNotInactive(pmv));
+    additionalDeactivatedPmvs.addAll(getAllDependentNotInactive(pmv));
 
     pmv.deactivateDependentProcessModelVersions();
     // On timeout the state can still be DEACTIVATING. That is not INACTIVE, so the exception below
@@ -267,7 +267,7 @@ public class ApplicationDeployment {
       "Deactivation of process model version '"+pmv.getVersionName()+"' failed.");
   }
 
-  private static List<IProcessModelVersion> getAllDependendNotInactive(IProcessModelVersion pmv) {
+  private static List<IProcessModelVersion> getAllDependentNotInactive(IProcessModelVersion pmv) {
     return pmv.getAllRelatedProcessModelVersions(ProcessModelVersionRelation.DEPENDENT).stream()
       .filter(dependentPmv -> dependentPmv.getActivityOperationState() != ActivityOperationState.INACTIVE)
       .toList();
@@ -323,7 +323,7 @@ public class ApplicationDeployment {
             .map(ProcessModelVersionCreator::getExistingPmv)
             .collect(Collectors.toList()));
 
-    pmvs.addAll(addidtionalDeactivatedPmvs);
+    pmvs.addAll(additionalDeactivatedPmvs);
 
     for(IProcessModelVersion pmv : pmvs) {
       activatePmv(pmv);

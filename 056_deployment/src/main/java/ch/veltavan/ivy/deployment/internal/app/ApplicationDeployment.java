@@ -89,7 +89,7 @@ public class ApplicationDeployment
    * Holds dependent versions that were switched off as a side effect of deactivation, so that
    * activate() can switch them back on.
    */
-  private final Set<IProcessModelVersion> addidtionalDeactivatedPmvs = new LinkedHashSet<>();
+  private final Set<IProcessModelVersion> additionalDeactivatedPmvs = new LinkedHashSet<>();
   private final ErrorAwareDeploymentLogger log;
 
   private final DeploymentOptions options;
@@ -333,7 +333,7 @@ public class ApplicationDeployment
       log.info("Deactivate process model version '"+pmv.getVersionName()+"'.");
       // Dependents are collected before deactivating. Afterwards they would be inactive, and the
       // filter would drop them.
-      addidtionalDeactivatedPmvs.addAll(getAllDependendNotInactive(pmv));
+      additionalDeactivatedPmvs.addAll(getAllDependentNotInactive(pmv));
       pmv.deactivateDependentProcessModelVersions();
       // Waits with the default timeout. A version still not INACTIVE afterwards aborts the
       // deployment.
@@ -346,7 +346,7 @@ public class ApplicationDeployment
     }
   }
 
-  private static List<IProcessModelVersion> getAllDependendNotInactive(IProcessModelVersion pmv)
+  private static List<IProcessModelVersion> getAllDependentNotInactive(IProcessModelVersion pmv)
   {
     List<IProcessModelVersion> dependentPmvs = pmv.getAllRelatedProcessModelVersions(ProcessModelVersionRelation.DEPENDENT);
     return dependentPmvs.stream()
@@ -411,7 +411,7 @@ public class ApplicationDeployment
             .collect(Collectors.toList()));
 
     // Dependents deactivated earlier are reactivated together with the deployed versions.
-    pmvs.addAll(addidtionalDeactivatedPmvs);
+    pmvs.addAll(additionalDeactivatedPmvs);
 
     for (IProcessModelVersion pmv : pmvs)
     {

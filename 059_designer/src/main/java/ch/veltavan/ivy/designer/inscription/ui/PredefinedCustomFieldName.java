@@ -180,7 +180,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
     // Collects the metas from every project data model, so names from all projects are offered.
     return ICustomFieldConfigManager.instance().getProjectDataModels().stream()
             .flatMap(p -> mapper.apply(p.getCustomFieldConfig()).all().stream())
-            .map(meta -> toPredifinedCustomFieldName(meta, forElement))
+            .map(meta -> toPredefinedCustomFieldName(meta, forElement))
             .collect(Collectors.toSet());
   }
 
@@ -289,7 +289,7 @@ public final class PredefinedCustomFieldName implements Comparable<PredefinedCus
    * Text order: the label (or the name when the label is blank), then description, category, type,
    * hidden flag and each extra attribute. Empty parts are skipped.
    */
-  private static PredefinedCustomFieldName toPredifinedCustomFieldName(CustomFieldConfigMeta meta,
+  private static PredefinedCustomFieldName toPredefinedCustomFieldName(CustomFieldConfigMeta meta,
           ElementType forElement) {
     var text = new StringBuilder();
     // defaultString turns null into "", so the blank checks never see null.

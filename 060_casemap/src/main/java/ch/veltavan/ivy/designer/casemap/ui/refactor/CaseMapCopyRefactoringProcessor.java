@@ -35,12 +35,12 @@ public class CaseMapCopyRefactoringProcessor
   /**
    * The source's simple name, namespace and fully qualified name seed the destination defaults.
    */
-  public CaseMapCopyRefactoringProcessor(ICaseMap soucreCaseMap, IResource targetDestination)
+  public CaseMapCopyRefactoringProcessor(ICaseMap sourceCaseMap, IResource targetDestination)
   {
-    super(soucreCaseMap,
-            soucreCaseMap.getFilename().getSimpleName(),
-            soucreCaseMap.getFilename().getNamespace(),
-            soucreCaseMap.getFilename().getFullyQualifiedName(),
+    super(sourceCaseMap,
+            sourceCaseMap.getFilename().getSimpleName(),
+            sourceCaseMap.getFilename().getNamespace(),
+            sourceCaseMap.getFilename().getFullyQualifiedName(),
             targetDestination);
   }
 
@@ -56,9 +56,9 @@ public class CaseMapCopyRefactoringProcessor
    * the bare "processes" folder, keeps the source namespace.
    */
   @Override
-  protected String getDefaultDestinationNamespace(ICaseMap soureCaseMap, IResource targetDestinationHint)
+  protected String getDefaultDestinationNamespace(ICaseMap sourceCaseMap, IResource targetDestinationHint)
   {
-    String sourceNamespace = soureCaseMap.getFilename().getNamespace();
+    String sourceNamespace = sourceCaseMap.getFilename().getNamespace();
 
     IPath targetPath = targetDestinationHint.getProjectRelativePath();
     if (targetPath.segmentCount() >= 1

@@ -14,12 +14,12 @@ public abstract class AbstractDataClassEditorControlEditingSupport extends Editi
   protected TableViewerColumn fColumn;
   private CellEditor fCellEditor;
   
-  public AbstractDataClassEditorControlEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public AbstractDataClassEditorControlEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
     super(column.getViewer());
     parentContainer = control;
     fColumn = column;
-    fCellEditor = celLEditor;
+    fCellEditor = cellEditor;
   }
   
   @Override

@@ -12,9 +12,9 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 @SuppressWarnings("restriction")
 public abstract class AbstractEntityClassEditorControlEditingSupport extends AbstractDataClassEditorControlEditingSupport
 {
-  public AbstractEntityClassEditorControlEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public AbstractEntityClassEditorControlEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   
   @Override

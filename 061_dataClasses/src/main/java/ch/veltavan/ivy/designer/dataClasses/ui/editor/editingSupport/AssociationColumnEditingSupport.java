@@ -16,9 +16,9 @@ public class AssociationColumnEditingSupport extends AbstractEntityClassEditorCo
   private EntityClassEditorControl control;
 
 
-  public AssociationColumnEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public AssociationColumnEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
     this.control = control;
   }
   

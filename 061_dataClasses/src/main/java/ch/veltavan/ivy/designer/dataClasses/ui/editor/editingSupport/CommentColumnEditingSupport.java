@@ -9,9 +9,9 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 @SuppressWarnings("restriction")
 public class CommentColumnEditingSupport extends AbstractDataClassEditorControlEditingSupport
 {
-  public CommentColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public CommentColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   
   @Override

@@ -10,9 +10,9 @@ public class EntityPersistentColumnEditingSupport extends PersistentColumnEditin
 {
 
   public EntityPersistentColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column,
-          CellEditor celLEditor)
+          CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   @Override
   public boolean canEdit(Object element)

@@ -9,9 +9,9 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 @SuppressWarnings("restriction")
 public class IconColumEditingSupport extends AbstractDataClassEditorControlEditingSupport
 {
-  public IconColumEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public IconColumEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   
   @Override

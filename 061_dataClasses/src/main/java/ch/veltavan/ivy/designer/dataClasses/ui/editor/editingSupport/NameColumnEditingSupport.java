@@ -17,9 +17,9 @@ public class NameColumnEditingSupport extends AbstractDataClassEditorControlEdit
 
   private IIvyProject fIvyProject;
   
-  public NameColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor celLEditor, IIvyProject ivyProject)
+  public NameColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor cellEditor, IIvyProject ivyProject)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
     fIvyProject = ivyProject;
   }
   

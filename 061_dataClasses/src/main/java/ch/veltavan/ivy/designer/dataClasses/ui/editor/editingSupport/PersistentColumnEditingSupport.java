@@ -11,9 +11,9 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 public class PersistentColumnEditingSupport extends AbstractDataClassEditorControlEditingSupport
 {
   public PersistentColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column,
-          CellEditor celLEditor)
+          CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   
   @Override

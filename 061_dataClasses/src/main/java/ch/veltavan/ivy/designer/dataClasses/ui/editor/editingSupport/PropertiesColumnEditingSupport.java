@@ -10,9 +10,9 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 @SuppressWarnings("restriction")
 public class PropertiesColumnEditingSupport extends AbstractEntityClassEditorControlEditingSupport
 {
-  public PropertiesColumnEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor celLEditor)
+  public PropertiesColumnEditingSupport(EntityClassEditorControl control, TableViewerColumn column, CellEditor cellEditor)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
   }
   
   @Override

@@ -13,9 +13,9 @@ public class TypeColumnEditingSupport extends AbstractDataClassEditorControlEdit
 {
   private IIvyProject ivyProject;
   
-  public TypeColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor celLEditor, IIvyProject ivyProject)
+  public TypeColumnEditingSupport(DataClassEditorControl control, TableViewerColumn column, CellEditor cellEditor, IIvyProject ivyProject)
   {
-    super(control, column, celLEditor);
+    super(control, column, cellEditor);
     this.ivyProject = ivyProject;
   }
   

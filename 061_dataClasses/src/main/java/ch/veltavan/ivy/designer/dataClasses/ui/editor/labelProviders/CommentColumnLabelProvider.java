@@ -40,19 +40,19 @@ public class CommentColumnLabelProvider extends ColumnLabelProvider
    */
   private String formatToolTip(String string)
   {
-    int currentRowCahrCount = 0;
+    int currentRowCharCount = 0;
     StringTokenizer tokenizer = new StringTokenizer(string," ");
     StringBuilder builder = new StringBuilder();
     while(tokenizer.hasMoreElements())
     {
       String token = tokenizer.nextToken();
-      currentRowCahrCount +=token.length();
-      if (currentRowCahrCount>MAX_CHAR_PER_ROW)
+      currentRowCharCount +=token.length();
+      if (currentRowCharCount>MAX_CHAR_PER_ROW)
       {
         builder.append("\n");
-        currentRowCahrCount = token.length();
+        currentRowCharCount = token.length();
       }
-      else if (currentRowCahrCount>token.length())
+      else if (currentRowCharCount>token.length())
       {
         builder.append(" ");
       }

@@ -123,7 +123,7 @@ public final class JavaRefactorings
 
   private final List<RenameTypeRefactoring> renameTypes;
   private final List<RenameMethodRefactoring> renameMethods;
-  private final List<AddGenericParamRefactoring> addGenenricParams;
+  private final List<AddGenericParamRefactoring> addGenericParams;
   private final List<ChangeBaseClassRefactoring> changeBaseClasses;
   private final List<ConstructorsToBuildersRefactoring> constructorsToBuilders;
 
@@ -137,7 +137,7 @@ public final class JavaRefactorings
     // filled only below, from the lists as they stand now.
     this.renameTypes = Collections.unmodifiableList(renameTypes);
     this.renameMethods = Collections.unmodifiableList(renameMethods);
-    this.addGenenricParams = Collections.unmodifiableList(addGenericParams);
+    this.addGenericParams = Collections.unmodifiableList(addGenericParams);
     this.changeBaseClasses = Collections.unmodifiableList(changeBaseClasses);
     this.constructorsToBuilders = Collections.unmodifiableList(constructorsToBuilders);
     // This order is the order JavaFile applies the refactorings in: types, methods, generic
@@ -186,7 +186,7 @@ public final class JavaRefactorings
 
   public List<AddGenericParamRefactoring> addGenericParams()
   {
-    return this.addGenenricParams;
+    return this.addGenericParams;
   }
 
   public List<ChangeBaseClassRefactoring> changeBaseClasses()

@@ -159,10 +159,10 @@ public class NewIvyProcessWizardProcessDataPageComposite extends Composite {
     final int ioHeaderHeight = 20;
     // Each mapping row is taken as the text line height plus 4 pixels.
     final int ioMappingLineHeight = callerDataClass.getLineHeight() + 4;
-    final int intiallyDisplayMappingRowCount = 8;
+    final int initiallyDisplayedMappingRowCount = 8;
     // Sized for a header plus eight rows. Example: a 16 px text line height gives 20 + 20 * 8 =
     // 180 px.
-    gd.heightHint = ioHeaderHeight + (ioMappingLineHeight * intiallyDisplayMappingRowCount);
+    gd.heightHint = ioHeaderHeight + (ioMappingLineHeight * initiallyDisplayedMappingRowCount);
     inOutDataMappingTree.setLayoutData(gd);
     // The tree's UI column is hidden on this page.
     inOutDataMappingTree.setVisibilityOfUiColumn(false);

@@ -172,22 +172,22 @@ public class IvyLogicBeanInterfaceBuilder
   
   private CtMethod createMethod(MethodSignature methodSignature) throws NotFoundException
   {
-    var siganture = MethodSignatureBuilder.createFrom(methodSignature);
-    var methodName = siganture.getMethodName();
+    var signature = MethodSignatureBuilder.createFrom(methodSignature);
+    var methodName = signature.getMethodName();
     if (!CommonFormats.JAVA_IDENTIFIER_NO_KEYWORD.test(methodName))
     {
       throw new IllegalArgumentException("Method name is not a valid java identifier: " + methodName);
     }
     
-    var returnType = getReturnType(siganture);
-    var parameters = getParameters(siganture);
+    var returnType = getReturnType(signature);
+    var parameters = getParameters(signature);
     var exceptions = new CtClass[0];
     return CtNewMethod.abstractMethod(returnType, methodName, parameters, exceptions, rdInterface);
   }
 
-  private CtClass[] getParameters(MethodSignatureBuilder siganture) throws NotFoundException
+  private CtClass[] getParameters(MethodSignatureBuilder signature) throws NotFoundException
   {
-    var parameterTypes = siganture.getInTypes();
+    var parameterTypes = signature.getInTypes();
     // Parameters keep the order of the signature's in types.
     var parameters = new CtClass[parameterTypes.size()];
     int counter = 0;
@@ -198,9 +198,9 @@ public class IvyLogicBeanInterfaceBuilder
     return parameters;
   }
 
-  private CtClass getReturnType(MethodSignatureBuilder siganture) throws NotFoundException
+  private CtClass getReturnType(MethodSignatureBuilder signature) throws NotFoundException
   {
-    var outTypes = siganture.getOutTypes();
+    var outTypes = signature.getOutTypes();
     // Only exactly one out type becomes the return type. With none or several, for example
     // [String, Integer], the method returns void.
     if (outTypes.size() == 1)

@@ -243,7 +243,7 @@ public final class JavaRefactorings {
   private final List<RenamePackageRefactoring> renamePackages;
   private final List<RenameTypeRefactoring> renameTypes;
   private final List<RenameMethodRefactoring> renameMethods;
-  private final List<AddGenericParamRefactoring> addGenenricParams;
+  private final List<AddGenericParamRefactoring> addGenericParams;
   private final List<ChangeBaseClassRefactoring> changeBaseClasses;
   /**
    * Filled only by the constructor, with one SearchAndEdit per refactoring.
@@ -260,7 +260,7 @@ public final class JavaRefactorings {
     // Read-only views over the lists handed in by the Builder.
     this.renameTypes = Collections.unmodifiableList(renameTypes);
     this.renameMethods = Collections.unmodifiableList(renameMethods);
-    this.addGenenricParams = Collections.unmodifiableList(addGenericParams);
+    this.addGenericParams = Collections.unmodifiableList(addGenericParams);
     this.changeBaseClasses = Collections.unmodifiableList(changeBaseClasses);
     this.constructorsToBuilders = Collections.unmodifiableList(constructorsToBuilders);
     // Fixed order, whatever order the builder calls were made in: package renames, type renames,
@@ -316,7 +316,7 @@ public final class JavaRefactorings {
   }
 
   public List<AddGenericParamRefactoring> addGenericParams() {
-    return addGenenricParams;
+    return addGenericParams;
   }
 
   public List<ChangeBaseClassRefactoring> changeBaseClasses() {

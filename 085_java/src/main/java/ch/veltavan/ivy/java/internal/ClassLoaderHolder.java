@@ -305,16 +305,16 @@ public final class ClassLoaderHolder implements IClassLoaderHolder
   }
 
   @Override
-  public boolean requiresClassLoaderHolder(IProjectClassLoaderHolder requiredClassLoaderHodler)
+  public boolean requiresClassLoaderHolder(IProjectClassLoaderHolder requiredClassLoaderHolder)
   {
     List<IIvyScriptProjectClassLoaderHolder> requiredClassLoaderHolders = getRequiredClassLoaderHolders();
     // Direct requirements are checked first, then each required holder is searched recursively.
-    if (requiredClassLoaderHolders.contains(requiredClassLoaderHodler))
+    if (requiredClassLoaderHolders.contains(requiredClassLoaderHolder))
     {
       return true;
     }
     return requiredClassLoaderHolders.stream().map(ClassLoaderHolder.class::cast)
-            .anyMatch(holder -> holder.requiresClassLoaderHolder(requiredClassLoaderHodler));
+            .anyMatch(holder -> holder.requiresClassLoaderHolder(requiredClassLoaderHolder));
   }
 
   @Override

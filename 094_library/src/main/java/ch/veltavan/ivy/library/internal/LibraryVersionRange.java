@@ -76,7 +76,7 @@ public record LibraryVersionRange(
   
   private static boolean bothMaxsDefined(LibraryVersionRange a, LibraryVersionRange b)
   {
-    if(maxGreatorOrSameAsMax(a.max(), b.max()))
+    if(maxGreaterOrSameAsMax(a.max(), b.max()))
     {
       if(a.min() != null && !minLessOrSameAsMax(a.min(), b.max()))
       {
@@ -101,7 +101,7 @@ public record LibraryVersionRange(
             ? minAV.isLessOrSameAs(maxBV) : minAV.isLessThan(maxBV);
   }
   
-  private static boolean maxGreatorOrSameAsMax(ILibraryVersionSpecificationConfiguration a, ILibraryVersionSpecificationConfiguration b)
+  private static boolean maxGreaterOrSameAsMax(ILibraryVersionSpecificationConfiguration a, ILibraryVersionSpecificationConfiguration b)
   {
     QualifiedVersion maxBV = toQVersion(b);
     QualifiedVersion maxAV = toQVersion(a);

@@ -85,17 +85,17 @@ public class IvyCompileMojo extends AbstractMojo {
         this.intlibsPaths = new HashSet();
         intlibsPaths.addAll(IvyProjectClassPathResolver.getLibsPath(this.projectRootPath));
         IvyProjectDependenciesResult res = new IvyProjectDependenciesResult(mavenProject, localRepository);
-        HashSet<File> ilibs = new HashSet();
+        HashSet<File> dependencyIars = new HashSet();
 
-        // A failure here is only logged and leaves ilibs empty. Whether compilation goes on is
+        // A failure here is only logged and leaves dependencyIars empty. Whether compilation goes on is
         // decided by res.isResolutionException() below.
         try {
-            ilibs = res.importIvyDependenciesIars();
+            dependencyIars = res.importIvyDependenciesIars();
         } catch (Exception ex) {
             Logger.getLogger(IvyCompileMojo.class.getName()).log(Level.SEVERE, null, ex);
         }
         if (!res.isResolutionException()) {
-            for (File f : ilibs) {
+            for (File f : dependencyIars) {
                 intlibsPaths.addAll(IvyProjectClassPathResolver.getLibsPath(f.getPath()));
             }
             this.compConfig = new CompilerConfiguration();
@@ -132,7 +132,7 @@ public class IvyCompileMojo extends AbstractMojo {
             }
 
             // Each dependency archive also contributes its compiled classes folder.
-            for (File f : ilibs) {
+            for (File f : dependencyIars) {
                 this.compConfig.addClasspathEntry(f.getPath() + "/classes/");
             }
 

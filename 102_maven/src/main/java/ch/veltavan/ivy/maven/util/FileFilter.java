@@ -68,50 +68,50 @@ public class FileFilter implements FilenameFilter {
 	 */
 	public boolean accept(File dir, String name) {
 		// Only the name is tested; dir is not used.
-		boolean retour;
+		boolean accepted;
 		// Exclude mode returns the negation of the same test, so a name is accepted only when it
 		// does not match.
 		if (exclude) {
 			switch (filterType) {
 			case BEGINS:
-				retour = !name.startsWith(filtername);
+				accepted = !name.startsWith(filtername);
 				break;
 			case CONTAINS:
-				retour = !name.contains(filtername);
+				accepted = !name.contains(filtername);
 				break;
 			case FINISHES:
-				retour = !name.endsWith(filtername);
+				accepted = !name.endsWith(filtername);
 				break;
 			case EXACT_MATCHES:
-				retour = !name.equals(filtername);
+				accepted = !name.equals(filtername);
 				break;
 			default:
 				// Not reached, since the constructor and setFilterType keep filterType within 1 to
 				// 4.
-				retour = false;
+				accepted = false;
 				break;
 			}
 		} else {
 			switch (filterType) {
 			case BEGINS:
-				retour = name.startsWith(filtername);
+				accepted = name.startsWith(filtername);
 				break;
 			case CONTAINS:
-				retour = name.contains(filtername);
+				accepted = name.contains(filtername);
 				break;
 			case FINISHES:
-				retour = name.endsWith(filtername);
+				accepted = name.endsWith(filtername);
 				break;
 			case EXACT_MATCHES:
-				retour = name.equals(filtername);
+				accepted = name.equals(filtername);
 				break;
 			default:
-				retour = true;
+				accepted = true;
 				break;
 			}
 		}
 
-		return retour;
+		return accepted;
 	}
 
 }

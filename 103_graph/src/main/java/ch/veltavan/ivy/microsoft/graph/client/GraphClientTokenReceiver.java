@@ -119,7 +119,7 @@ public class GraphClientTokenReceiver {
     private String tenantId;
     private String clientId;
     private String clientSecret;
-    private String authroizationCode;
+    private String authorizationCode;
     private String redirectUri;
     private String userMail;
     private String userPassword;
@@ -149,8 +149,8 @@ public class GraphClientTokenReceiver {
     /**
      * Package-private, unlike the other setters, and filled in from GraphClient.Builder.
      */
-    Builder authorizationCode(String authroizationCode) {
-      this.authroizationCode = authroizationCode;
+    Builder authorizationCode(String authorizationCode) {
+      this.authorizationCode = authorizationCode;
       return this;
     }
 
@@ -176,7 +176,7 @@ public class GraphClientTokenReceiver {
 
     public GraphClientTokenReceiver toGraphApplicationTokenReceiver() {
       return new GraphClientTokenReceiver(client, tokenGrantFlow,
-          tenantId, clientId, clientSecret, authroizationCode, redirectUri, userMail, userPassword, scope);
+          tenantId, clientId, clientSecret, authorizationCode, redirectUri, userMail, userPassword, scope);
     }
   }
 }

@@ -477,10 +477,10 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
    * @param result a {@link java.sql.ResultSet} object
    * @param columnName a {@link java.lang.String} object
    * @param canBeNull a boolean
-   * @param convertEmtpyStringToNull a boolean
+   * @param convertEmptyStringToNull a boolean
    * @return a {@link java.lang.String} object
    */
-  public String getClob(ResultSet result, String columnName, boolean canBeNull, boolean convertEmtpyStringToNull) {
+  public String getClob(ResultSet result, String columnName, boolean canBeNull, boolean convertEmptyStringToNull) {
     try {
       return result.getString(columnName);
     }
@@ -489,7 +489,7 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     }
   }
 
-  public String getString(ResultSet result, String name, boolean canBeNull, boolean convertEmtpyStringToNull) {
+  public String getString(ResultSet result, String name, boolean canBeNull, boolean convertEmptyStringToNull) {
     try {
       return result.getString(name);
     }
@@ -613,7 +613,7 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     }
   }
 
-  public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, ColumnName columnName) {
+  public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmptyStringToNull, ColumnName columnName) {
     checkNull(value, canBeNull, columnName);
     try {
       stmt.setString(argument, value);
@@ -670,7 +670,7 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     }
   }
 
-  public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, boolean truncate, int maxLength, ColumnName columnName) {
+  public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmptyStringToNull, boolean truncate, int maxLength, ColumnName columnName) {
     checkNull(value, canBeNull, columnName);
     // Too-long values are either rejected or shortened. Truncation uses StringUtils.abbreviate, so
     // the stored value has exactly maxLength characters including a trailing "...". For maxLength
@@ -823,7 +823,7 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
   // The older table mappings read by column index (1-based, in the table's column order) and name
   // the column of a written value as "TABLE.COLUMN" text.
 
-  public String getString(ResultSet result, int column, boolean canBeNull, boolean convertEmtpyStringToNull) {
+  public String getString(ResultSet result, int column, boolean canBeNull, boolean convertEmptyStringToNull) {
     try {
       return result.getString(column);
     }
@@ -832,8 +832,8 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     }
   }
 
-  public String getClob(ResultSet result, int column, boolean canBeNull, boolean convertEmtpyStringToNull) {
-    return getString(result, column, canBeNull, convertEmtpyStringToNull);
+  public String getClob(ResultSet result, int column, boolean canBeNull, boolean convertEmptyStringToNull) {
+    return getString(result, column, canBeNull, convertEmptyStringToNull);
   }
 
   public Long getLong(ResultSet result, int column) {
@@ -898,12 +898,12 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
     return null;
   }
 
-  public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, boolean truncate, int maxLength, String columnName) {
-    setString(stmt, argument, value, canBeNull, convertEmtpyStringToNull, truncate, maxLength, new ColumnName(columnName));
+  public void setString(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmptyStringToNull, boolean truncate, int maxLength, String columnName) {
+    setString(stmt, argument, value, canBeNull, convertEmptyStringToNull, truncate, maxLength, new ColumnName(columnName));
   }
 
-  public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmtpyStringToNull, String columnName) {
-    setClob(stmt, argument, value, canBeNull, convertEmtpyStringToNull, new ColumnName(columnName));
+  public void setClob(PreparedStatement stmt, int argument, String value, boolean canBeNull, boolean convertEmptyStringToNull, String columnName) {
+    setClob(stmt, argument, value, canBeNull, convertEmptyStringToNull, new ColumnName(columnName));
   }
 
   public void setLong(PreparedStatement stmt, int argument, Long value, String columnName) {
@@ -1350,13 +1350,13 @@ public abstract class DatabasePersistencyService extends AbstractPersistencyServ
         // mapped to a state, and that original exception is reported.
         var errorMessage = ExceptionUtils.getMessage(ex);
 
-        var failedConnectionState = caluclateFailedConnectionState(errorMessage);
+        var failedConnectionState = calculateFailedConnectionState(errorMessage);
         return ConnectionTestResult.createFailed(failedConnectionState, ex);
       }
     }
   }
 
-  private ConnectionState caluclateFailedConnectionState(String errorMessage) {
+  private ConnectionState calculateFailedConnectionState(String errorMessage) {
     var failedState = getFailedConnectionState(errorMessage);
     if (failedState != null) {
       return failedState;

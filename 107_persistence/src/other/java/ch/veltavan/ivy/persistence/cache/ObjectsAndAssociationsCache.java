@@ -576,9 +576,9 @@ class ObjectsAndAssociationsCache<T extends IPersistentObject>
   {
     Collection<AssociationKey> invalidatedAssociationKeys = cacheInvalidator.invalidateAssociationCache(
                     cachedAssociations.keySet(), association, removeOrAddedForeignKey);
-    for (AssociationKey assocationKey : invalidatedAssociationKeys)
+    for (AssociationKey associationKey : invalidatedAssociationKeys)
     {
-      invalidateAssociationCache(assocationKey);
+      invalidateAssociationCache(associationKey);
     }
   }
 
@@ -586,12 +586,12 @@ class ObjectsAndAssociationsCache<T extends IPersistentObject>
    * Invalidates an association with the given key.
    * Pre-condition: Association cache is locked.
    * 
-   * @param assocationKey the association of which to invalidate
+   * @param associationKey the association of which to invalidate
    */
-  synchronized void invalidateAssociationCache(AssociationKey assocationKey)
+  synchronized void invalidateAssociationCache(AssociationKey associationKey)
   {
     // Only the entry itself is told to invalidate; this method does not remove it from the map.
-    AssociationCache<T> cache = cachedAssociations.get(assocationKey);
+    AssociationCache<T> cache = cachedAssociations.get(associationKey);
     if (cache != null)
     {
       if(logger.isDebugEnabled()) 

@@ -125,7 +125,7 @@ public class ObjectCacheInvalidator<T extends IPersistentObject> implements Pers
   @Override
   public void relatedAdded(RelatedAddedEvent<T> event)
   {
-    invalidateAssocationCache(event);
+    invalidateAssociationCache(event);
   }
 
   @Override
@@ -137,7 +137,7 @@ public class ObjectCacheInvalidator<T extends IPersistentObject> implements Pers
   @Override
   public void relatedRemoved(RelatedRemovedEvent<T> event)
   {
-    invalidateAssocationCache(event);
+    invalidateAssociationCache(event);
   }
 
   @Override
@@ -149,7 +149,7 @@ public class ObjectCacheInvalidator<T extends IPersistentObject> implements Pers
   /**
    * Added and removed events queue the same command, since both invalidate the same list.
    */
-  private void invalidateAssocationCache(AbstractRelatedEvent<T> event)
+  private void invalidateAssociationCache(AbstractRelatedEvent<T> event)
   {
     IPersistentTransaction transaction = event.tx();
     transaction.executeCommand(new RelatedCommand<>(this, event.association(), event.foreignKey()));
@@ -158,8 +158,8 @@ public class ObjectCacheInvalidator<T extends IPersistentObject> implements Pers
   void related(Association association, Object foreignKey)
   {
     // Drops only the list for this foreign key and association. Cached objects stay.
-    RelationAssociationKey assocationKey = new RelationAssociationKey(foreignKey, association);
-    cachedObjectsAndAssociations.invalidateAssociationCache(assocationKey);
+    RelationAssociationKey associationKey = new RelationAssociationKey(foreignKey, association);
+    cachedObjectsAndAssociations.invalidateAssociationCache(associationKey);
   }
 
   @Override

@@ -190,9 +190,9 @@ public class ObjectsAndAssociationsCache<T extends IPersistentObject>
     cachedAssociations.invalidateForeignKey(cacheInvalidator, association, removeOrAddedForeignKey);
   }
 
-  public void invalidateAssociationCache(AssociationKey assocationKey)
+  public void invalidateAssociationCache(AssociationKey associationKey)
   {
-    cachedAssociations.invalidate(assocationKey);
+    cachedAssociations.invalidate(associationKey);
   }
 
   public void invalidateFilterParentAssociationCaches(Object parentKey)

@@ -150,8 +150,8 @@ public class IvyArchiveFileSystem extends FileSystem
         }
 
         for (URI uri : removeCacheEntries) {
-          IvyArchiveRootStore revmoedStore = ivyArchiveFileStoreCache.remove(uri);
-          revmoedStore.close();
+          IvyArchiveRootStore removedStore = ivyArchiveFileStoreCache.remove(uri);
+          removedStore.close();
         }
       }
     }
@@ -168,9 +168,9 @@ public class IvyArchiveFileSystem extends FileSystem
       synchronized (cacheLock) {
         URI projectUri = project.getLocationURI();
         if (IvyArchiveUtils.isIvyArchive(projectUri)) {
-          IvyArchiveRootStore revmoedStore = ivyArchiveFileStoreCache.remove(projectUri);
-          if (revmoedStore != null) {
-            revmoedStore.close();
+          IvyArchiveRootStore removedStore = ivyArchiveFileStoreCache.remove(projectUri);
+          if (removedStore != null) {
+            removedStore.close();
           }
         }
       }

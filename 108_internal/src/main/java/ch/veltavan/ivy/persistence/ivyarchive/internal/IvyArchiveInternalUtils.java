@@ -29,9 +29,9 @@ public class IvyArchiveInternalUtils {
   public static URI getIvyArchiveFileUri(URI uri)
   {
     String iarPath = uri.getRawPath();
-    int seperator = iarPath.indexOf(FILE_NAME_PREFIX);
-    if (seperator > 0) {
-      iarPath = iarPath.substring(0, seperator + ".iar".length());
+    int separatorIndex = iarPath.indexOf(FILE_NAME_PREFIX);
+    if (separatorIndex > 0) {
+      iarPath = iarPath.substring(0, separatorIndex + ".iar".length());
     }
     
     return URI.create("file://" + iarPath);
@@ -40,9 +40,9 @@ public class IvyArchiveInternalUtils {
 
   public static URI getIvyArchiveRootUri(URI uri) {
     String iarPath = uri.getRawPath();
-    int seperator = iarPath.indexOf(FILE_NAME_PREFIX);
-    if (seperator > 0) {
-      iarPath = iarPath.substring(0, seperator + FILE_NAME_PREFIX_LENGTH);
+    int separatorIndex = iarPath.indexOf(FILE_NAME_PREFIX);
+    if (separatorIndex > 0) {
+      iarPath = iarPath.substring(0, separatorIndex + FILE_NAME_PREFIX_LENGTH);
       return URI.create("iar://" + iarPath);
     }
     throw new IllegalArgumentException("Could not found 'ivy archive file' ("+FILE_NAME_PREFIX+") in given Uri: " + uri);
@@ -55,9 +55,9 @@ public class IvyArchiveInternalUtils {
     // Uses the decoded path, unlike the raw paths above, so escapes such as "%20" come out as
     // spaces in the content path.
     String path = uri.getPath();
-    int seperator = path.indexOf(FILE_NAME_PREFIX);
-    if (seperator > 0) {
-      String binaryPath = path.substring(seperator + FILE_NAME_PREFIX_LENGTH);
+    int separatorIndex = path.indexOf(FILE_NAME_PREFIX);
+    if (separatorIndex > 0) {
+      String binaryPath = path.substring(separatorIndex + FILE_NAME_PREFIX_LENGTH);
       return new Path(binaryPath);
     }
     throw new IllegalArgumentException("Could not found 'ivy archive file' ("+FILE_NAME_PREFIX+") in given Uri: " + uri);

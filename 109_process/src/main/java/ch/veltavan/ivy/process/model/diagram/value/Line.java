@@ -192,13 +192,13 @@ public class Line
     double epsilon = calculateEpsilon(maxDistance);
     // consider collinear as true by checking
     // if cross product is less than epsilon.
-    int dxc = position.y - start.y;
-    int dyc = position.x - start.x;
-    int dxl = end.y - start.y;
-    int dyl = end.x - start.x;
+    int pointDy = position.y - start.y;
+    int pointDx = position.x - start.x;
+    int lineDy = end.y - start.y;
+    int lineDx = end.x - start.x;
     // |cross| equals the perpendicular distance times the length, so comparing it with maxDistance
     // * length accepts points within maxDistance of the line.
-    double cross = dxc * dyl - dyc * dxl;
+    double cross = pointDy * lineDx - pointDx * lineDy;
     if (Math.abs(cross) > epsilon)
     {
       return false;

@@ -27,12 +27,12 @@ public final class HierarchyNumbering {
     int level = nthLocalEmbedee(parent);
     // For a parent named "subprocess 1.2" holding two embedded elements, "sub" becomes "sub
     // 1.2.3". For a parent named "Main" holding none, it becomes "sub 1".
-    String hiearchicNumber = splitHierarchyNumber(nameOf(parent), separator);
+    String hierarchicNumber = splitHierarchyNumber(nameOf(parent), separator);
 
     StringBuilder nameBuilder = new StringBuilder(subName);
     nameBuilder.append(space);
-    if (!hiearchicNumber.isEmpty()) {
-      nameBuilder.append(hiearchicNumber).append(separator);
+    if (!hierarchicNumber.isEmpty()) {
+      nameBuilder.append(hierarchicNumber).append(separator);
     }
     nameBuilder.append(level);
     return nameBuilder.toString();

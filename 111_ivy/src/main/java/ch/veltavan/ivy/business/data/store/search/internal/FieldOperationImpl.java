@@ -270,8 +270,8 @@ class FieldOperationImpl<T> implements TextFieldOperation<T>, DateTimeFieldOpera
   private static String asciiFolding(String text) {
     char[] source = text.toCharArray();
     char[] output = new char[4 * source.length];
-    int outputLenght = ASCIIFoldingFilter.foldToASCII(text.toCharArray(), 0, output, 0, source.length);
-    return new String(output, 0, outputLenght);
+    int outputLength = ASCIIFoldingFilter.foldToASCII(text.toCharArray(), 0, output, 0, source.length);
+    return new String(output, 0, outputLength);
   }
 
   @Override

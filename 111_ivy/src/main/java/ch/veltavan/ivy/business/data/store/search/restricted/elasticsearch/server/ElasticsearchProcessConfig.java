@@ -78,8 +78,8 @@ public final class ElasticsearchProcessConfig
   String getElasticsearchExecutable()
   {
     // The batch script on Windows, the shell script elsewhere, both under <home>/bin.
-    String exectuable = SystemUtils.IS_OS_WINDOWS ? "elasticsearch.bat" : "elasticsearch";
-    return getHomePath().getAbsolutePath()+File.separator+"bin"+File.separator+exectuable;
+    String executable = SystemUtils.IS_OS_WINDOWS ? "elasticsearch.bat" : "elasticsearch";
+    return getHomePath().getAbsolutePath()+File.separator+"bin"+File.separator+executable;
   }
 
 }

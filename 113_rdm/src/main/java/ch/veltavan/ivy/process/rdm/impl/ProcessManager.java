@@ -152,7 +152,7 @@ public class ProcessManager extends AbstractResourceDataModelProvider<IProjectPr
   private IProcess getProcessOf(ComponentModule module)
   {
     // first: fast search in cache
-    IProcess process = findProcessInIdentifierChache(module);
+    IProcess process = findProcessInIdentifierCache(module);
     if (process != null)
     {
       return process;
@@ -170,7 +170,7 @@ public class ProcessManager extends AbstractResourceDataModelProvider<IProjectPr
     return process;
   }
 
-  private IProcess findProcessInIdentifierChache(ComponentModule module)
+  private IProcess findProcessInIdentifierCache(ComponentModule module)
   {
     for (IProjectProcessManager projectDataModel : getCachedProjectDataModels())
     {

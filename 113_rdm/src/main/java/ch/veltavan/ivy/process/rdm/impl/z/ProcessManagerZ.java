@@ -121,7 +121,7 @@ public class ProcessManagerZ extends ProcessRdmProvider implements IProcessManag
    */
   private IProcess getProcessOf(ComponentModule module)
   {
-    IProcess process = findProcessInIdentifierChache(module);
+    IProcess process = findProcessInIdentifierCache(module);
     if (process != null)
     {
       return process;
@@ -135,7 +135,7 @@ public class ProcessManagerZ extends ProcessRdmProvider implements IProcessManag
     return process;
   }
 
-  private IProcess findProcessInIdentifierChache(ComponentModule module)
+  private IProcess findProcessInIdentifierCache(ComponentModule module)
   {
     for (IProjectProcessManager projectProcessManager : getCachedProjectDataModels())
     {

@@ -89,8 +89,8 @@ public class CommandScanner{
     try {
       // available() is only an estimate. A smaller buffer only causes more reads, never lost
       // input. E.g. 500 gives a 500-char buffer; 0 or more than 24576 gives 24576.
-      long streamLenth = aStream.available();
-      charBuf = new char[(streamLenth > BUFFER_LENGTH || streamLenth <= 0 ? BUFFER_LENGTH : (int)streamLenth)];
+      long streamLength = aStream.available();
+      charBuf = new char[(streamLength > BUFFER_LENGTH || streamLength <= 0 ? BUFFER_LENGTH : (int)streamLength)];
     } catch (IOException ex)
     {
       charBuf = new char[BUFFER_LENGTH];

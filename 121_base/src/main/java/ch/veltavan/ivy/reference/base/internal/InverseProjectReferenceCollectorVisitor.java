@@ -74,7 +74,7 @@ public class InverseProjectReferenceCollectorVisitor implements IReferenceVisito
   public void visitProject(ProjectReference projectReference, boolean dependentProjects) throws ReferenceException {
     if (dependentProjects) {
       Set<AbstractReference> projectReferences = new HashSet<AbstractReference>();
-      addDependendProjectReferences(projectReference, projectReferences);
+      addDependentProjectReferences(projectReference, projectReferences);
       for (AbstractReference reference : projectReferences) {
         visitProject(reference);
       }
@@ -83,10 +83,10 @@ public class InverseProjectReferenceCollectorVisitor implements IReferenceVisito
     }
   }
   
-  private void addDependendProjectReferences(AbstractReference projectReference, Set<AbstractReference> projectReferencesSet) throws ReferenceException {
+  private void addDependentProjectReferences(AbstractReference projectReference, Set<AbstractReference> projectReferencesSet) throws ReferenceException {
     if (projectReferencesSet.add(projectReference)) {
       for (AbstractReference reference : projectReference.getReferences(true, ReferenceKind.PROJECT)) {
-        addDependendProjectReferences(reference, projectReferencesSet);
+        addDependentProjectReferences(reference, projectReferencesSet);
       }
     }
   }

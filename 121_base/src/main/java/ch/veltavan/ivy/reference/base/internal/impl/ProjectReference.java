@@ -165,10 +165,10 @@ public class ProjectReference extends AbstractResourceReference
   {
     try
     {
-      for (IIvyProject dependendIvyProject : getValue().getDependentProjects())
+      for (IIvyProject dependentIvyProject : getValue().getDependentProjects())
       {
         // Inverse references of a project are the projects that depend on it.
-        inverseReferencesList.add(ReferenceManager.getInstance().createProjectReference(dependendIvyProject));
+        inverseReferencesList.add(ReferenceManager.getInstance().createProjectReference(dependentIvyProject));
       }
     }
     catch (PersistencyException ex)

@@ -64,9 +64,9 @@ public class PageRenderer extends AbstractRenderer
     {
       StringBuilder src = new StringBuilder(250);
       src.append(RequestUriFactory.createPageRequestUri(request, value));
-      NestedProperties dwnlProperties = new NestedProperties();
-      dwnlProperties.setProperty("href", src.toString());
-      HtmlTag linkTag = new HtmlTag("a", dwnlProperties, false);
+      NestedProperties linkProperties = new NestedProperties();
+      linkProperties.setProperty("href", src.toString());
+      HtmlTag linkTag = new HtmlTag("a", linkProperties, false);
       linkTag.setValue(value.getContentObject().getName());
       linkTag.setClose(true);
       append(request, response, linkTag.toString());

@@ -117,25 +117,25 @@ public class ExecutionSessionCodeBuilder
   
   private static String parseJSessionId(String requestSessionCode)
   {
-    int seperator = requestSessionCode.indexOf(SESSION_ID_DELIMITER);
-    if(seperator < 0)
+    int separatorIndex = requestSessionCode.indexOf(SESSION_ID_DELIMITER);
+    if(separatorIndex < 0)
     {
       return null;
     }      
-    return requestSessionCode.substring(0, seperator);
+    return requestSessionCode.substring(0, separatorIndex);
   }
   
   private static Integer parseIvySessionId(String requestSessionCode)
   {
-    int seperator = requestSessionCode.indexOf(SESSION_ID_DELIMITER);
+    int separatorIndex = requestSessionCode.indexOf(SESSION_ID_DELIMITER);
     // The check requires a non-empty jSessionId part, so "-42" yields null here even though
     // parseJSessionId returns "" for it.
-    if(seperator > 0)
+    if(separatorIndex > 0)
     {
       try {
         // Everything after the first delimiter must parse as an int. "abc-" and "abc-4-2" both end
         // up as null.
-        return Integer.parseInt(requestSessionCode.substring(seperator+1));
+        return Integer.parseInt(requestSessionCode.substring(separatorIndex+1));
       } catch (NumberFormatException ex) {}      
     }
     return null;

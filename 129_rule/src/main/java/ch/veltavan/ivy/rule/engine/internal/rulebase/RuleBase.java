@@ -144,7 +144,7 @@ public class RuleBase implements IRuleBase {
 			if (errorMessages.size() > 0) {
 				// Warnings are only logged. An error throws before the container is assigned, so
 				// fKieContainer stays null and the next session retries the build.
-				thowRuleBuilderException(errorMessages);
+				throwRuleBuilderException(errorMessages);
 			}
 
 			// buildAll deploys the module under the repository's default release id, and the
@@ -159,7 +159,7 @@ public class RuleBase implements IRuleBase {
 		}
 	}
 
-	private void thowRuleBuilderException(List<Message> errorMessages) {
+	private void throwRuleBuilderException(List<Message> errorMessages) {
 		StringBuilder errorMsg = new StringBuilder();
 		for (Message msg : errorMessages) {
 			errorMsg.append(msg);

@@ -11,14 +11,14 @@ public abstract class IvyScriptCodeException extends IvyScriptException
    * Abstract base; every constructor passes its arguments to IvyScriptException unchanged and adds
    * no state.
    */
-  public IvyScriptCodeException(String message, Throwable couse)
+  public IvyScriptCodeException(String message, Throwable cause)
   {
-    super(message, couse);
+    super(message, cause);
   }
 
-  public IvyScriptCodeException(Throwable couse)
+  public IvyScriptCodeException(Throwable cause)
   {
-    super(couse);
+    super(cause);
   }
 
   public IvyScriptCodeException(String message)

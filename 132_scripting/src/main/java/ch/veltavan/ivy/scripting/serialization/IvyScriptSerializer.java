@@ -104,7 +104,7 @@ public class IvyScriptSerializer
       }
       if (javaObject instanceof Serializable)
       {
-        writeJavaSerizalizable(javaObject);
+        writeJavaSerializable(javaObject);
       }
       else
       if (hasDefaultContructor(javaObject))
@@ -118,7 +118,7 @@ public class IvyScriptSerializer
       return null;
     }
 
-    private void writeJavaSerizalizable(Object javaObject) throws IOException
+    private void writeJavaSerializable(Object javaObject) throws IOException
     {
       strm.writeChar(SerializationHelper.SerializationMethod.JAVA.getId());
       // Each call opens a new ObjectOutputStream on the shared stream, so every such object

@@ -12,14 +12,14 @@ public abstract class IvyScriptClassDefinitionException extends IvyScriptExcepti
    * Abstract base for class definition errors; each constructor passes its arguments unchanged to
    * IvyScriptException.
    */
-  public IvyScriptClassDefinitionException(String message, Throwable couse)
+  public IvyScriptClassDefinitionException(String message, Throwable cause)
   {
-    super(message, couse);
+    super(message, cause);
   }
 
-  public IvyScriptClassDefinitionException(Throwable couse)
+  public IvyScriptClassDefinitionException(Throwable cause)
   {
-    super(couse);
+    super(cause);
   }
 
   public IvyScriptClassDefinitionException(String message)

@@ -169,14 +169,14 @@ class ParserUtil
    * A single name increments a variable. For a.b.c, a.b is read as a getter and field c of it is
    * incremented.
    */
-  static Instruction createVariableIncr(ArrayList<PathElement> path, int incr, boolean prae)
+  static Instruction createVariableIncr(ArrayList<PathElement> path, int incr, boolean prefix)
   {
     Iterator<PathElement> iter = path.iterator();
     PathElement ident = iter.next();
     int start = ident.position;
     if (!iter.hasNext())
     {
-      return new InstructionIncrementVariable(ident.name, incr, prae, start, start + ident.name.length());
+      return new InstructionIncrementVariable(ident.name, incr, prefix, start, start + ident.name.length());
     }
     
     Instruction getter = new InstructionGetVariable(ident.name, start, start + ident.name.length());
@@ -186,6 +186,6 @@ class ParserUtil
       getter = new InstructionGetField(getter, ident.name, start, ident.position + ident.name.length());
       ident = iter.next();
     }
-    return new InstructionIncrementField(getter, ident.name, incr, prae, start, ident.position + ident.name.length());
+    return new InstructionIncrementField(getter, ident.name, incr, prefix, start, ident.position + ident.name.length());
   }
 }

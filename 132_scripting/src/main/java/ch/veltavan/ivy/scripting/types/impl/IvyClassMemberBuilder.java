@@ -319,7 +319,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
       }
       // The match uses ivy name and ivy argument types, so Java overloads that map to the same ivy
       // types, such as int and Integer, count as duplicates.
-      List<IInvokable> sameSignature = findSimiliarMethods(ivyMethods, methodI);
+      List<IInvokable> sameSignature = findSimilarMethods(ivyMethods, methodI);
       for (IInvokable other : sameSignature)
       {
         if (chooseMethod(javaClass, methodI, other))
@@ -335,7 +335,7 @@ public class IvyClassMemberBuilder implements IIvyClassMemberBuilder
     }
   }
 
-  private List<IInvokable> findSimiliarMethods(List<? extends IInvokable> ivyMethods, IInvokable methodToMatch)
+  private List<IInvokable> findSimilarMethods(List<? extends IInvokable> ivyMethods, IInvokable methodToMatch)
   {
     List<? extends IInvokable> methodsWithoutMyself = new ArrayList<>(ivyMethods);
     // remove() drops only the first element equal to methodToMatch.

@@ -179,14 +179,14 @@ class ParserUtil
 	 * A single name increments a variable. A longer path increments the last field of a getter
 	 * chain: a.b.c++ increments field c of the result of a.b.
 	 */
-	static Instruction createVariableIncr(ArrayList<PathElement> path, int incr, boolean prae)
+	static Instruction createVariableIncr(ArrayList<PathElement> path, int incr, boolean prefix)
 	{
 		Iterator<PathElement> iter = path.iterator();
 		PathElement ident = iter.next();
 		int start = ident.position;
 		if (!iter.hasNext())
 		{
-			return new InstructionIncrementVariable(ident.name, incr, prae, start, start + ident.name.length());
+			return new InstructionIncrementVariable(ident.name, incr, prefix, start, start + ident.name.length());
 		}
 		Instruction getter = new InstructionGetVariable(ident.name, start, start + ident.name.length());
 		ident = iter.next();
@@ -195,6 +195,6 @@ class ParserUtil
 			getter = new InstructionGetField(getter, ident.name, start, ident.position + ident.name.length());
 			ident = iter.next();
 		}
-		return new InstructionIncrementField(getter, ident.name, incr, prae, start, ident.position + ident.name.length());
+		return new InstructionIncrementField(getter, ident.name, incr, prefix, start, ident.position + ident.name.length());
 	}
 }

@@ -38,7 +38,7 @@ final class RemoveDuplicates
       {
         continue;
       }
-      List<IInvokable> sameSignature = findSimiliar(invokable);
+      List<IInvokable> sameSignature = findSimilar(invokable);
       for (IInvokable other : sameSignature)
       {
         if (toDelete.contains(other))
@@ -52,7 +52,7 @@ final class RemoveDuplicates
     invokables.removeAll(toDelete);
   }
 
-  private List<IInvokable> findSimiliar(IInvokable invokableToMatch)
+  private List<IInvokable> findSimilar(IInvokable invokableToMatch)
   {
     ArrayList<IInvokable> matchingMethods = new ArrayList<>();
     for (IInvokable method : invokables)

@@ -34,27 +34,27 @@ public class EntityClassUtil {
 	 * Plain value types that may be persistent; entity classes and collections of entities are
 	 * accepted separately in isPersistencableClass.
 	 */
-	private static Set<Class<?>> persistencClasses = new HashSet<>(15);
+	private static Set<Class<?>> persistenceClasses = new HashSet<>(15);
 	private static Set<Class<?>> versionClasses;
 	private static Set<Class<?>> idClasses;
 
 	static {
-		persistencClasses.add(Boolean.class);
-		persistencClasses.add(String.class);
-		persistencClasses.add(Short.class);
-		persistencClasses.add(Integer.class);
-		persistencClasses.add(Long.class);
-		persistencClasses.add(Float.class);
-		persistencClasses.add(Double.class);
-		persistencClasses.add(BigInteger.class);
-		persistencClasses.add(BigDecimal.class);
-		persistencClasses.add(Date.class);
-		persistencClasses.add(DateTime.class);
-		persistencClasses.add(Time.class);
-		persistencClasses.add(java.sql.Date.class);
-		persistencClasses.add(java.sql.Time.class);
-		persistencClasses.add(Timestamp.class);
-		persistencClasses.add(java.util.Date.class);
+		persistenceClasses.add(Boolean.class);
+		persistenceClasses.add(String.class);
+		persistenceClasses.add(Short.class);
+		persistenceClasses.add(Integer.class);
+		persistenceClasses.add(Long.class);
+		persistenceClasses.add(Float.class);
+		persistenceClasses.add(Double.class);
+		persistenceClasses.add(BigInteger.class);
+		persistenceClasses.add(BigDecimal.class);
+		persistenceClasses.add(Date.class);
+		persistenceClasses.add(DateTime.class);
+		persistenceClasses.add(Time.class);
+		persistenceClasses.add(java.sql.Date.class);
+		persistenceClasses.add(java.sql.Time.class);
+		persistenceClasses.add(Timestamp.class);
+		persistenceClasses.add(java.util.Date.class);
 		// Types allowed for a VERSION field: integer counters or a Timestamp.
 		versionClasses = new HashSet<>(5);
 		versionClasses.add(Short.class);
@@ -134,7 +134,7 @@ public class EntityClassUtil {
 		if (isEntityClass(typeClass)) {
 			return true;
 		}
-		if (persistencClasses.contains(typeClass)) {
+		if (persistenceClasses.contains(typeClass)) {
 			return true;
 		}
 		if (isCollectionWithEntityMemberClass(typeClass, memberClass)) {
@@ -410,9 +410,9 @@ public class EntityClassUtil {
 
 	public static String getDatabaseFieldLenght(IEntityClassField field) {
 		if (isDatabaseFieldLengthPossible(field)) {
-			String databaseFieldLenth = field.getDatabaseFieldLength();
-			if (StringUtils.isNotBlank(databaseFieldLenth)) {
-				return databaseFieldLenth;
+			String databaseFieldLength = field.getDatabaseFieldLength();
+			if (StringUtils.isNotBlank(databaseFieldLength)) {
+				return databaseFieldLength;
 			}
 			// Default is length 255 for length types, otherwise precision 19 and scale 2.
 			return isLenghtPossible(field) ? "255" : "19,2";

@@ -302,8 +302,8 @@ public class DataClass extends AbstractSavableResourceDataModel implements IData
     // The parent folder path without its first, root folder segment must match the namespace, e.g.
     // folder "root/a/b" requires namespace "a.b".
     IPath dataClassFolderRelativePath = getResource().getParent().getProjectRelativePath().removeFirstSegments(1);
-    String resourceNamepace = dataClassFolderRelativePath.toPortableString().replace('/', '.');
-    return resourceNamepace.equals(getNamespace());
+    String resourceNamespace = dataClassFolderRelativePath.toPortableString().replace('/', '.');
+    return resourceNamespace.equals(getNamespace());
   }
 
   public void isEntityClass(boolean isEntityClass) {

@@ -61,7 +61,7 @@ public class AnnotationValidator {
       messages.add(error("The type ''{0}'' cannot be used as an annotation.", annotationType));
       return;
     }
-    if (!annotationIsAllowdOnTarget(annotationClass)) {
+    if (!annotationIsAllowedOnTarget(annotationClass)) {
       messages.add(error("The annotation ''{0}'' is not allowed here.", annotation));
       return;
     }
@@ -71,7 +71,7 @@ public class AnnotationValidator {
     }
   }
 
-  private boolean annotationIsAllowdOnTarget(Class<?> annotation) {
+  private boolean annotationIsAllowedOnTarget(Class<?> annotation) {
     Target targetAnnotation = annotation.getAnnotation(Target.class);
     if (targetAnnotation == null) {
       return true;

@@ -465,27 +465,27 @@ public class InscriptionAnalyzer implements IInscriptionAnalyzer {
 	 * counts overwrite each other in the map, and the last one seen is kept.
 	 */
 	private IInvokable getMatchingInvokable(String methodName, int args, Collection<? extends IInvokable> invokables) {
-		Map<Integer, IInvokable> looslyMatchingMethods = new HashMap<>();
+		Map<Integer, IInvokable> looselyMatchingMethods = new HashMap<>();
 		for (IInvokable method : invokables) {
 			if (method.getName().equals(methodName)) {
 				if (method.getArgumentTypes().size() == args) {
 					return method;
 				} else {
-					looslyMatchingMethods.put(method.getArgumentTypes().size(), method);
+					looselyMatchingMethods.put(method.getArgumentTypes().size(), method);
 				}
 			}
 		}
 
-		if (looslyMatchingMethods.isEmpty()) {
+		if (looselyMatchingMethods.isEmpty()) {
 			return null;
 		}
 		int minDiff = Integer.MAX_VALUE;
 		IInvokable mostMatchingMethod = null;
-		for (Map.Entry<Integer, IInvokable> looslyMatchingEntry : looslyMatchingMethods.entrySet()) {
-			int diff = Math.abs(looslyMatchingEntry.getKey() - args);
+		for (Map.Entry<Integer, IInvokable> looselyMatchingEntry : looselyMatchingMethods.entrySet()) {
+			int diff = Math.abs(looselyMatchingEntry.getKey() - args);
 			if (minDiff > diff) {
 				minDiff = diff;
-				mostMatchingMethod = looslyMatchingEntry.getValue();
+				mostMatchingMethod = looselyMatchingEntry.getValue();
 			}
 		}
 		if (mostMatchingMethod == null) {

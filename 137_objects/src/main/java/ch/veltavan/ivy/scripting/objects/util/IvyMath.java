@@ -355,11 +355,11 @@ public class IvyMath
   private static Number divideDecOrDouble(BigInteger number1, BigInteger number2)
   {
     // divide by Greatest Common Divisor to reduce calculation errors 
-    BigInteger ggt = number1.gcd(number2);
+    BigInteger gcd = number1.gcd(number2);
     // Reducing by the gcd first is what lets the denominator test succeed. 3 / 6 becomes 1 / 2,
     // giving the exact 0.5 at scale 1. The unreduced 6 has a factor 3 and would produce a double.
-    number1 = number1.divide(ggt);
-    number2 = number2.divide(ggt);
+    number1 = number1.divide(gcd);
+    number2 = number2.divide(gcd);
     int scale =  dividesPowerOf10(number2);
     // UNNECESSARY cannot throw here because the reduced denominator divides a power of ten, so the
     // quotient is exact at that scale. For example, 1 / 8 at scale 3 is 0.125.

@@ -123,7 +123,7 @@ public class ReindexExecutor {
    */
   private IndexTemplate template(IndexName name) {
     return IndexProviderRegistry.all().stream()
-      .filter(indicies -> indicies.all().stream().anyMatch(index -> index.indexName().equals(name)))
+      .filter(provider -> provider.all().stream().anyMatch(index -> index.indexName().equals(name)))
       .map(IndexProvider::template)
       .findAny()
       .orElse(null);

@@ -41,8 +41,8 @@ public class SanityChecker {
     }
     else {
       esClient.admin().createOrUpdateTemplate(template);
-      List<Index> indicies = indexProvider.all();
-      if (!indicies.isEmpty()) {
+      List<Index> indices = indexProvider.all();
+      if (!indices.isEmpty()) {
         for (Index index : indexProvider.all()) {
           // Indices without stored data are left as they are after the template update.
           if (index.dataProvider().count() > 0) {

@@ -102,10 +102,10 @@ public final class SearchEngineProcessConfig {
 
   String getSearchEngineExecutable() {
     // E.g. home /opt/os on Linux gives /opt/os/bin/opensearch.
-    String exectuable = SystemUtils.IS_OS_WINDOWS ? "opensearch.bat" : "opensearch";
+    String executable = SystemUtils.IS_OS_WINDOWS ? "opensearch.bat" : "opensearch";
     return getHomePath().toAbsolutePath().toString() +
             File.separator+
             "bin" + File.separator +
-            exectuable;
+            executable;
   }
 }

@@ -105,7 +105,7 @@ public class AzureTokenReceiver
     private String tenantId;
     private String clientId;
     private String clientSecret;
-    private String authroizationCode;
+    private String authorizationCode;
     private String redirectUri;
 
     public Builder client(Client client)
@@ -132,9 +132,9 @@ public class AzureTokenReceiver
       return this;
     }
 
-    public Builder authorizationCode(String authroizationCode)
+    public Builder authorizationCode(String authorizationCode)
     {
-      this.authroizationCode = authroizationCode;
+      this.authorizationCode = authorizationCode;
       return this;
     }
 
@@ -146,7 +146,7 @@ public class AzureTokenReceiver
 
     public AzureTokenReceiver toAzureTokenReceiver()
     {
-      return new AzureTokenReceiver(client, tenantId, clientId, clientSecret, authroizationCode, redirectUri);
+      return new AzureTokenReceiver(client, tenantId, clientId, clientSecret, authorizationCode, redirectUri);
     }
   }
 }

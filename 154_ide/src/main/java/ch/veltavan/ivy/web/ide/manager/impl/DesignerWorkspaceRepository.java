@@ -77,22 +77,22 @@ public class DesignerWorkspaceRepository implements WorkspaceRepository
   public Path exportWorkspace(String id)
   {
     // Export, import and market install always throw IllegalStateException here.
-    throw createNotSupporetd();
+    throw createNotSupported();
   }
 
   @Override
   public void importProjects(String id, Path file, String fileName, Optional<ProjectIdentifier> dependentProject)
   {
-    throw createNotSupporetd();
+    throw createNotSupported();
   }
 
   @Override
   public MarketInstallResult installMarketProduct(String id, MarketProductInstaller.ProductInstallParams params)
   {
-    throw createNotSupporetd();
+    throw createNotSupported();
   }  
   
-  private IllegalStateException createNotSupporetd()
+  private IllegalStateException createNotSupported()
   {
     return new IllegalStateException("Not supported on designer");
   }

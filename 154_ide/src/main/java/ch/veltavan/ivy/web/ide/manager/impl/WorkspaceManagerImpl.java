@@ -62,8 +62,8 @@ public class WorkspaceManagerImpl implements WorkspaceManager
 
   private UserWorkspaceRepositoryImpl createRepo(String userName)
   {
-    Path userWorksacpesPath = workspacesFolder().resolve(userName);
-    UserWorkspaceRepositoryImpl repo = new UserWorkspaceRepositoryImpl(userName, userWorksacpesPath, securityContextRepository);
+    Path userWorkspacesPath = workspacesFolder().resolve(userName);
+    UserWorkspaceRepositoryImpl repo = new UserWorkspaceRepositoryImpl(userName, userWorkspacesPath, securityContextRepository);
     repo.start();
     return repo;
   }

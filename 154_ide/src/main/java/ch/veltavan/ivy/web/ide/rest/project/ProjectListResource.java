@@ -112,19 +112,19 @@ public class ProjectListResource
   {
     // Each unresolved library becomes the coordinate "id:iar:version", with its maximum version.
     // Duplicates are dropped before resolving.
-    List<Dependency> missingsDeps = pmv.getLibrary().getRequiredLibrarySpecifications()
+    List<Dependency> missingDeps = pmv.getLibrary().getRequiredLibrarySpecifications()
             .stream()
             .filter(lib -> ! lib.isResolved())
             .map(lib -> lib.getId() + ":iar:" + lib.getMaximumVersion().getQualifiedVersion().getRawVersion())
             .distinct()
             .map(DefaultArtifact::new)
             .map(a -> new Dependency(a, null)).toList();
-    if (missingsDeps.isEmpty())
+    if (missingDeps.isEmpty())
     {
       return;
     }
     var resolver = new MavenIarResolver(pmv);
-    for (var dep : missingsDeps)
+    for (var dep : missingDeps)
     {
       // Every resolved iar file gets a process model version named after its file name and is
       // deployed inactive.

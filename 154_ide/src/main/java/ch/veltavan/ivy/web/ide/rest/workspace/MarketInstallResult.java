@@ -39,8 +39,8 @@ public record MarketInstallResult(
 
   private static boolean hasDemoTag(IProcess process)
   {
-    var tagword = process.getModel().search().tag("demo").findOneDeep();
-    if (tagword != null)
+    var demoTag = process.getModel().search().tag("demo").findOneDeep();
+    if (demoTag != null)
     {
       return true;
     }

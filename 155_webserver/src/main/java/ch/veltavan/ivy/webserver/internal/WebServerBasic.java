@@ -134,7 +134,7 @@ public class WebServerBasic implements IWebServer
   /**
    * Null until start() has started Tomcat successfully.
    */
-  private SessionIdGenerator sessiondIdGenerator;
+  private SessionIdGenerator sessionIdGenerator;
 
   @Inject
   public WebServerBasic(
@@ -175,7 +175,7 @@ public class WebServerBasic implements IWebServer
         ivyTomcat.start();
         // The generator is read only after Tomcat has started, because the session manager sets it
         // up while starting. Until then the field stays null.
-        sessiondIdGenerator = ivyContext.getManager().getSessionIdGenerator();
+        sessionIdGenerator = ivyContext.getManager().getSessionIdGenerator();
 
         // From here on, asking for an application's class loader creates and starts that
         // application's context on demand.
@@ -228,7 +228,7 @@ public class WebServerBasic implements IWebServer
         applicationContexts.clear();
       }
       ivyTomcat = null;
-      sessiondIdGenerator = null;
+      sessionIdGenerator = null;
     }
   }
 
@@ -678,7 +678,7 @@ public class WebServerBasic implements IWebServer
     ensurePrimefacesPatchesAreLoaded(context, contextRootDir);
     setGlobalConfigFileOfContext(context, ivyTomcat.getGlobalContextXml());
     setConfigFileOfContext(context, contextRootDir);
-    addAddidionalLibs(context);
+    addAdditionalLibs(context);
     IvySessionCookieHelper.addListener(context);
 
     return context;
@@ -688,10 +688,10 @@ public class WebServerBasic implements IWebServer
   {
     // When present, ivy-primefaces.jar is mounted as a pre-resource at /WEB-INF/classes. Its
     // classes are then found before same-named classes in WEB-INF/lib jars.
-    Path ivyPrimerfacesPatchesJar = contextRootDir.resolve("WEB-INF").resolve("lib").resolve("ivy-primefaces.jar");
-    if (Files.exists(ivyPrimerfacesPatchesJar))
+    Path ivyPrimefacesPatchesJar = contextRootDir.resolve("WEB-INF").resolve("lib").resolve("ivy-primefaces.jar");
+    if (Files.exists(ivyPrimefacesPatchesJar))
     {
-      String ivyPrimefacesPatchesJarPath = ivyPrimerfacesPatchesJar.toString();
+      String ivyPrimefacesPatchesJarPath = ivyPrimefacesPatchesJar.toString();
 
       JarResourceSet resource = new JarResourceSet();
       resource.setBase(ivyPrimefacesPatchesJarPath);
@@ -700,10 +700,10 @@ public class WebServerBasic implements IWebServer
     }
   }
 
-  private static void addAddidionalLibs(Context context)
+  private static void addAdditionalLibs(Context context)
   {
-    Collection<Path> addidionalWebappsLibs = WebServerDirectoryHelper.getAddidionalWebappsLibs();
-    for (Path lib : addidionalWebappsLibs)
+    Collection<Path> additionalWebappsLibs = WebServerDirectoryHelper.getAddidionalWebappsLibs();
+    for (Path lib : additionalWebappsLibs)
     {
       addFolderWithClasses(context, lib);
     }
@@ -1054,6 +1054,6 @@ public class WebServerBasic implements IWebServer
   @Override
   public SessionIdGenerator getSessionIdGenerator()
   {
-    return sessiondIdGenerator;
+    return sessionIdGenerator;
   }
 }

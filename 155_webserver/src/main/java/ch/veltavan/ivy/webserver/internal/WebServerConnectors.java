@@ -305,7 +305,7 @@ class WebServerConnectors
 
  private void restartFailedConnectors()
  {
-  faildConnectors().forEach(WebServerConnectors::restartConnectorWithNewFreePort);
+  failedConnectors().forEach(WebServerConnectors::restartConnectorWithNewFreePort);
  }
 
  private static void restartConnectorWithNewFreePort(Connector connector)
@@ -332,7 +332,7 @@ class WebServerConnectors
 
  private boolean hasFailedConnectors()
  {
-  if (faildConnectors().count() > 0)
+  if (failedConnectors().count() > 0)
   {
    return true;
   }
@@ -341,10 +341,10 @@ class WebServerConnectors
 
  private Connector getFailedConnector()
  {
-  return faildConnectors().findAny().orElse(null);
+  return failedConnectors().findAny().orElse(null);
  }
 
- private Stream<Connector> faildConnectors()
+ private Stream<Connector> failedConnectors()
  {
   // A new stream is built on every call because streams are single-use and connector states change
   // between calls.

@@ -49,15 +49,15 @@ class DuplicateAwareHttpResponse extends HttpServletResponseWrapper
    * 
    * @param requestContext
    * @param httpRequestId
-   * @param allPendingResponesForSession
+   * @param allPendingResponsesForSession
    */
   public DuplicateAwareHttpResponse(HttpRequestContext requestContext,
           HttpRequestId httpRequestId,
-          ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> allPendingResponesForSession)
+          ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> allPendingResponsesForSession)
   {
     super(requestContext.response());
     this.httpRequestId = httpRequestId;
-    this.allPendingResponsesForSession = allPendingResponesForSession;
+    this.allPendingResponsesForSession = allPendingResponsesForSession;
     this.request = requestContext.request();
   }
 

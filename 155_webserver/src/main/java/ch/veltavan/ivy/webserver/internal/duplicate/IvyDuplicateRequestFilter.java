@@ -42,7 +42,7 @@ public class IvyDuplicateRequestFilter extends AbstractFilter
   {
     HttpRequestId httpRequestId = new HttpRequestId(requestContext.request());
     // Duplicates are detected only within the same session.
-    ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> pendingResponses = pendingResponesFrom(requestContext);
+    ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> pendingResponses = pendingResponsesFrom(requestContext);
     DuplicateAwareHttpResponse wrappedResponse = new DuplicateAwareHttpResponse(requestContext, httpRequestId, pendingResponses);
     HttpRequestContext newRequestContext = HttpRequestContext.forRequestResponse(requestContext.request(), wrappedResponse);
     // Downstream filters and servlets see the wrapped response, so their redirects and errors are
@@ -77,7 +77,7 @@ public class IvyDuplicateRequestFilter extends AbstractFilter
     while (!executed);
   }
 
-  private ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> pendingResponesFrom(HttpRequestContext requestContext)
+  private ConcurrentMap<HttpRequestId, DuplicateAwareHttpResponse> pendingResponsesFrom(HttpRequestContext requestContext)
   {
     HttpSession session = requestContext.request().getSession();
     // Locking the session ensures that concurrent requests of one session create only one map.

@@ -28,16 +28,16 @@ public class TaskNotAvailableRequestExceptionStrategy extends TaskNotAvailableEx
     this.resumeResult = resumeResult;
   }
 
-  public static TaskNotAvailableRequestExceptionStrategy create(ResumeTaskResult initResumeResult, ISession initSession, HttpServletRequest initReqeuest)
+  public static TaskNotAvailableRequestExceptionStrategy create(ResumeTaskResult initResumeResult, ISession initSession, HttpServletRequest initRequest)
   {
     // A plain substring test. An Accept header like "text/html, application/json;q=0.1" also
     // selects the JSON variant.
-    var acceptHeader = initReqeuest.getHeader("Accept");
+    var acceptHeader = initRequest.getHeader("Accept");
     if (acceptHeader != null && acceptHeader.contains("application/json"))
     {
-      return new JsonTaskNotAvailableRequestExceptionStrategy(initResumeResult, initSession, initReqeuest);
+      return new JsonTaskNotAvailableRequestExceptionStrategy(initResumeResult, initSession, initRequest);
     }
-    return new TaskNotAvailableRequestExceptionStrategy(initResumeResult, initSession, initReqeuest);
+    return new TaskNotAvailableRequestExceptionStrategy(initResumeResult, initSession, initRequest);
   }
 
   @Override

@@ -118,8 +118,8 @@ public class OAuth2Servlet extends HttpServlet
     // After the callback, the client is redirected only to an original URL that passes
     // isEngineUri. Otherwise the response is left as the provider wrote it.
     callbackContext.originalUrl()
-            .filter(orginal -> isEngineUri(httpContext.request(), orginal))
-            .ifPresent(orginal -> redirectToRequestedPage(httpContext.response(), orginal));
+            .filter(original -> isEngineUri(httpContext.request(), original))
+            .ifPresent(original -> redirectToRequestedPage(httpContext.response(), original));
   }
 
   private static boolean isEngineUri(HttpServletRequest request, String uri)

@@ -24,7 +24,7 @@ public class IvySessionCookieHelper
   static final String HTTP_ONLY = IvySessionCookieHelper.class.getName() +'.'+ USE_HTTP_ONLY;
   
   private final MapperContext context;
-  private final SessionIdGenerator sessiondIdGenerator;
+  private final SessionIdGenerator sessionIdGenerator;
   
   public IvySessionCookieHelper(MapperContext context)
   {
@@ -34,7 +34,7 @@ public class IvySessionCookieHelper
   IvySessionCookieHelper(MapperContext context, SessionIdGenerator sessionIdGenerator)
   {
     this.context = context;
-    this.sessiondIdGenerator = sessionIdGenerator;
+    this.sessionIdGenerator = sessionIdGenerator;
   }
   
   /**
@@ -64,7 +64,7 @@ public class IvySessionCookieHelper
    */
   public Cookie create()
   {
-    String value = sessiondIdGenerator.generateSessionId();
+    String value = sessionIdGenerator.generateSessionId();
     var cookie = new Cookie(NAME, value);
     // The root context has an empty context path, which becomes the path "/".
     cookie.setPath(StringUtils.defaultIfEmpty(context.securityContext().contextPath(), "/"));

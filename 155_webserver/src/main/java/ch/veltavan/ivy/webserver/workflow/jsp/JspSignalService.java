@@ -75,14 +75,14 @@ public class JspSignalService
   public List<IStartSignalEventElement> getStarts(boolean descending)
   {
     StartSignalEventElementQuery query = getBpmSignalService().receivers().createStartSignalQuery();
-    var ordByPattern = query.orderBy().signalCodePattern();
+    var orderByPattern = query.orderBy().signalCodePattern();
     if (descending)
     {
-      ordByPattern.descending();
+      orderByPattern.descending();
     }
     else
     {
-      ordByPattern.ascending();
+      orderByPattern.ascending();
     }
     return new ArrayList<>(query.executor().results());
   }

@@ -61,7 +61,7 @@ public class OAuth2CallbackServlet extends HttpServlet
     oauth2FlowProvider.callback(callbackContext);
     // Redirect only when the provider's callback leaves an original URL. Otherwise the response
     // stays as the provider wrote it.
-    callbackContext.originalUrl().ifPresent(orginal -> redirectToRequestedPage(httpContext.response(), orginal));
+    callbackContext.originalUrl().ifPresent(original -> redirectToRequestedPage(httpContext.response(), original));
   }
 
   private static void redirectToRequestedPage(HttpServletResponse response, String requestedUri)

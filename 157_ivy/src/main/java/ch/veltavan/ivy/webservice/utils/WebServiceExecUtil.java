@@ -149,9 +149,9 @@ public class WebServiceExecUtil
     // Scans in array order. The first name seen both as getter and as setter wins, and the result
     // depends on the order of the array. Example: [getFoo, setBar, setFoo] gives "Foo" with
     // setFoo's parameter types.
-    for (Method examinedMeth : methods)
+    for (Method examinedMethod : methods)
     {
-      String methodName = examinedMeth.getName();
+      String methodName = examinedMethod.getName();
       // Names of three characters or fewer, such as a bare "get" or "set", cannot carry a field
       // name.
       if (methodName == null || methodName.length() <= 3)
@@ -163,7 +163,7 @@ public class WebServiceExecUtil
         String fieldCandidate = methodName.substring(3);
         if (getterFieldCandidates.contains(fieldCandidate))
         {
-          Method setterCandidate = examinedMeth;
+          Method setterCandidate = examinedMethod;
           Class<?>[] parameterTypes = setterCandidate.getParameterTypes();
           return new Pair<String, Class<?>[]>(fieldCandidate, parameterTypes);
         }
@@ -177,7 +177,7 @@ public class WebServiceExecUtil
         String fieldCandidate = methodName.substring(3);
         if (setterFieldCandidates.contains(fieldCandidate))
         {
-          Method getterCandidate = examinedMeth;
+          Method getterCandidate = examinedMethod;
           // When the getter completes the pair, its return type becomes the only element.
           return new Pair<String, Class<?>[]>(fieldCandidate, new Class<?>[] {getterCandidate.getReturnType()});
         }

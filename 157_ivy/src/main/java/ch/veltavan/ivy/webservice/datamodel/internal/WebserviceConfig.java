@@ -67,7 +67,7 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
     try
     {
       stream = getStorage().getContents();
-      loadWSconfigurationFile(stream);
+      loadWebServiceConfigurationFile(stream);
     }
     catch (Exception e)
     {
@@ -122,7 +122,7 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
     {
       removeProblemMarker();
       outputStream = getStorage().getContentOutputStream(monitor);
-      saveWebServConfigrations(outputStream);
+      saveWebServiceConfigurations(outputStream);
       // Transient state is cleared only after the configuration was written to the stream without
       // error.
       clearTransientState();
@@ -175,7 +175,7 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
    * @param inputStream
    * @exception ResourceDataModelException
    */
-  private synchronized void loadWSconfigurationFile(InputStream inputStream)
+  private synchronized void loadWebServiceConfigurationFile(InputStream inputStream)
           throws ResourceDataModelException
   {    
     try 
@@ -215,7 +215,7 @@ public class WebserviceConfig extends AbstractSavableResourceDataModel
    * @param out
    * @exception ResourceDataModelException
    */
-  private synchronized void saveWebServConfigrations(OutputStream out)
+  private synchronized void saveWebServiceConfigurations(OutputStream out)
           throws ResourceDataModelException
   {    
     try

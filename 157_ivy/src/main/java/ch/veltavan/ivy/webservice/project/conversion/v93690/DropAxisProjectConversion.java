@@ -151,7 +151,7 @@ public class DropAxisProjectConversion implements ProjectConversion
       {
         // Prefix match ignoring case, unlike the exact, case-sensitive match used for src_ws and
         // the container.
-        removeClasspathEntryWithPathStartsWtih("lib_ws/client/wsClient_");
+        removeClasspathEntryWithPathStartingWith("lib_ws/client/wsClient_");
         log.info("Classpath entries starting with lib_ws/client/wsClient_* (AXIS 2) removed from .classpath.");
         IFolder folder = project.getFolder("lib_ws").getFolder("client");
         if (folder.exists())
@@ -218,7 +218,7 @@ public class DropAxisProjectConversion implements ProjectConversion
       }
     }
 
-    private void removeClasspathEntryWithPathStartsWtih(String path)
+    private void removeClasspathEntryWithPathStartingWith(String path)
     {
       if (doc == null)
       {

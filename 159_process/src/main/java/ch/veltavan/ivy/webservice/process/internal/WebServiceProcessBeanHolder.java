@@ -192,7 +192,7 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     try
     {
       authenticationInterceptors = createAuthenticationInterceptors();
-      sessionDestroyInterceptor = createSessionDestoryInterceptor();
+      sessionDestroyInterceptor = createSessionDestroyInterceptor();
       for (Server srvEndpoint : endpoints)
       {
         Endpoint point = srvEndpoint.getEndpoint();
@@ -212,7 +212,7 @@ public class WebServiceProcessBeanHolder extends BeanHolder implements IWebServi
     }
   }
 
-  private Interceptor<?> createSessionDestoryInterceptor()
+  private Interceptor<?> createSessionDestroyInterceptor()
   {
     return new DestroySessionInterceptor(info.getProcessModelVersion().getApplication().getSecurityContext());
   }

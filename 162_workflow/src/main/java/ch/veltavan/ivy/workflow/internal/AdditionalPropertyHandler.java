@@ -41,7 +41,7 @@ public class AdditionalPropertyHandler
 
   public List<String> getPropertyNames(IPersistentTransaction transaction)
   {
-    List<IPersistentObjectHandle<AdditionalPropertyData>> handles = getPropertyHandels(transaction);
+    List<IPersistentObjectHandle<AdditionalPropertyData>> handles = getPropertyHandles(transaction);
     List<String> names = new ArrayList<String>(handles.size());
     for (IPersistentObjectHandle<AdditionalPropertyData> handle : handles)
     {
@@ -106,7 +106,7 @@ public class AdditionalPropertyHandler
    */
   private AdditionalPropertyData getPropertyData(String name, IPersistentTransaction transaction)
   {
-    List<IPersistentObjectHandle<AdditionalPropertyData>> handles = getPropertyHandels(transaction);
+    List<IPersistentObjectHandle<AdditionalPropertyData>> handles = getPropertyHandles(transaction);
     for (IPersistentObjectHandle<AdditionalPropertyData> handle : handles)
     {
       AdditionalPropertyData data = handle.getObject(transaction);
@@ -119,7 +119,7 @@ public class AdditionalPropertyHandler
     return null;
   }
 
-  private List<IPersistentObjectHandle<AdditionalPropertyData>> getPropertyHandels(IPersistentTransaction transaction)
+  private List<IPersistentObjectHandle<AdditionalPropertyData>> getPropertyHandles(IPersistentTransaction transaction)
   {
     return persistencyService.readRelated(transaction, association, this.foreignKey);
   }

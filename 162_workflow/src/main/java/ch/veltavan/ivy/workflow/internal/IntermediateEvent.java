@@ -338,20 +338,20 @@ public class IntermediateEvent extends PersistentClientObjectWithLongKey<Interme
   {
     lockAndExecuteDataManipulator((IPersistentTransaction tx, IntermediateEventData eventData) ->
     {
-      IntermediateEventData ieventData = (IntermediateEventData) eventData;
+      IntermediateEventData intermediateEventData = (IntermediateEventData) eventData;
       API.checkParameterNotNull(timeoutTimestamp, "timeoutTimestamp");
 
-      if (ieventData.getState() != IntermediateEventState.WAITING.intValue())
+      if (intermediateEventData.getState() != IntermediateEventState.WAITING.intValue())
       {
         throw new IllegalStateException("Not allowed to set the timeout timestamp if the state of the intermediate event is not WAITING");
       }
 
-      ieventData = ieventData.setTimeoutTimestamp(timeoutTimestamp);
+      intermediateEventData = intermediateEventData.setTimeoutTimestamp(timeoutTimestamp);
       if (timeoutTimestamp.before(new Date()))
       {
-        ieventData = timeout(tx, ieventData);
+        intermediateEventData = timeout(tx, intermediateEventData);
       }
-      return ieventData;
+      return intermediateEventData;
     });
   }
 

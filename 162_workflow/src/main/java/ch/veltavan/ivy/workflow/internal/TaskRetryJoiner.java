@@ -47,7 +47,7 @@ public class TaskRetryJoiner {
      */
     private List<ITask> getTasksToJoinOrderedByTaskId() {
       List<ITask> tasks = new ArrayList<>(tasksToJoin);
-      Collections.sort(tasks, new TaskComperator());
+      Collections.sort(tasks, new TaskComparator());
       return tasks;
     }
 
@@ -101,7 +101,7 @@ public class TaskRetryJoiner {
 
   }
 
-  private static class TaskComperator implements Comparator<ITask> {
+  private static class TaskComparator implements Comparator<ITask> {
     @Override
     public int compare(ITask o1, ITask o2) {
       return Long.compare(o1.getId(), o2.getId());

@@ -321,14 +321,14 @@ public class CaseQuery extends QueryImpl<ICase> {
   /**
    * Creates the join expression for the localized case data in the given workflow languages.
    *
-   * @param worfklowLanguageIds the ids of the languages to join
+   * @param workflowLanguageIds the ids of the languages to join
    * @return join expression
    */
-  public static BooleanExpression languageExpression(long[] worfklowLanguageIds) {
+  public static BooleanExpression languageExpression(long[] workflowLanguageIds) {
     // Example: ids {1, 3} give CASE_ID = IWA_CaseLocalized.CASE_ID AND LANGUAGE_ID IN (1, 3). An
     // empty array gives an empty list constant. Every localized row in a listed language matches,
     // so a case localized in two listed languages joins two rows.
-    var values = Arrays.stream(worfklowLanguageIds).mapToObj(NumericConstant::new).collect(Collectors.toList());
+    var values = Arrays.stream(workflowLanguageIds).mapToObj(NumericConstant::new).collect(Collectors.toList());
     var ids = new ListConstant<>(values);
     var relation = new BinaryRelation(DbCaseLocalizedData.COLUMN_LANGUAGE_ID, RelationalOperator.IN, ids);
     return new And(

@@ -138,12 +138,12 @@ public class DocumentService implements IDocumentService, IAuthorisableWithAttri
   private Document createDocument(Path path)
   {
     var legacyfilePath = toLegacyFilePath(path);
-    var newPpath = toPath(path);
+    var newPath = toPath(path);
     var fileName = path.getLastSegment();
 
     var date = new Date().toInstant();
     var user = currentUser();
-    return new Document(app, blobService, null, -1L, fileName, legacyfilePath, newPpath, path.toString(), 0L, date,
+    return new Document(app, blobService, null, -1L, fileName, legacyfilePath, newPath, path.toString(), 0L, date,
             user, date, user);
   }
 

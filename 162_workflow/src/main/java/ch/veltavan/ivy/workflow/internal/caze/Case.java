@@ -863,7 +863,7 @@ public class Case extends PersistentClientObject<CaseData>
   {
     // Involved means being the creator, possibly through substitution, or being involved in at
     // least one task of the case.
-    if (!isCreatorUser(session) && !isInvoledInTasks(session))
+    if (!isCreatorUser(session) && !isInvolvedInTasks(session))
     {
       return false;
     }
@@ -892,7 +892,7 @@ public class Case extends PersistentClientObject<CaseData>
     return IUserToken.SubstituteInclusion.INCLUDE;
   }
 
-  private boolean isInvoledInTasks(ISession session)
+  private boolean isInvolvedInTasks(ISession session)
   {
     // Loads every task of the case and stops at the first that reports involvement.
     return tasks().all().stream().anyMatch(task -> ((Task) task).isInvolved(session));

@@ -68,10 +68,10 @@ public class WorkflowEvents {
     }
 
     // There are exactly five argument slots. Extra arguments are dropped and missing ones stay
-    // null, so with two arguments aa[2] to aa[4] are null.
-    String[] aa = new String[5];
-    for (int pos = 0; pos < additionalArguments.length && pos < aa.length; pos++) {
-      aa[pos] = additionalArguments[pos];
+    // null, so with two arguments argumentSlots[2] to argumentSlots[4] are null.
+    String[] argumentSlots = new String[5];
+    for (int pos = 0; pos < additionalArguments.length && pos < argumentSlots.length; pos++) {
+      argumentSlots[pos] = additionalArguments[pos];
     }
 
     CaseData caseData = caze.getData(tx);
@@ -79,7 +79,7 @@ public class WorkflowEvents {
     // Task key and state are null without task data.
     WorkflowEventData data = new WorkflowEventData(null, caze.getId(), caseData.getSecuritySystemId(),
             caseData.getApplicationId(), taskData != null ? (Long) taskData.getKey() : null,
-            timestamp, securityMemberId, eventKind.intValue(), aa[0], aa[1], aa[2], aa[3], aa[4],
+            timestamp, securityMemberId, eventKind.intValue(), argumentSlots[0], argumentSlots[1], argumentSlots[2], argumentSlots[3], argumentSlots[4],
             caseData.getState(), taskData != null ? taskData.getState() : null);
 
     workflowEvents.createChild(tx,data);

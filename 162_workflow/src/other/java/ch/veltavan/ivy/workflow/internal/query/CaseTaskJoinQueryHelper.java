@@ -121,7 +121,7 @@ public final class CaseTaskJoinQueryHelper
           throw new UnsupportedOperationException("case scope " + caseScope.name() + " not implemented.");
       }
       // The outer key column is limited to the subquery result.
-      queryBuilder.in(getPrimaryKeyColumName(), query);
+      queryBuilder.in(getPrimaryKeyColumnName(), query);
       // The context filter is applied both inside each subquery and on the outer query.
       if(contextFilter != null)
       {
@@ -143,7 +143,7 @@ public final class CaseTaskJoinQueryHelper
     private PersistentQuery createSubQuery(ColumnName col)
     {
       PersistentQuery.Builder builder = PersistentQuery.newBuilder();
-      builder.addColumn(getPrimaryKeyColumName());
+      builder.addColumn(getPrimaryKeyColumnName());
       // caseQuery takes precedence over taskQuery; the constructors set at most one of them. With
       // neither set, the subquery is a plain join to the task table.
       if(caseQuery != null)
@@ -189,7 +189,7 @@ public final class CaseTaskJoinQueryHelper
     /**
      * The key is the case id unless a caseQuery is set; then it is the task id.
      */
-    private ColumnName getPrimaryKeyColumName()
+    private ColumnName getPrimaryKeyColumnName()
     {
       if(caseQuery == null)
       {

@@ -66,7 +66,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
   {
     // The business case is completed only when it has neither active sub cases nor active own
     // tasks.
-    if (hasActiveChilds(tx))
+    if (hasActiveChildren(tx))
     {
       return;
     }
@@ -83,7 +83,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
     executeInOwnTransactionIfHasSubCase(tx, innerTx -> new BusinessCaseDoneOperation(businessCase, innerTx).done());
   }
 
-  private boolean hasActiveChilds(IPersistentTransaction tx)
+  private boolean hasActiveChildren(IPersistentTransaction tx)
   {
     if (hasActiveSubCases() || hasActiveTasks(tx))
     {
@@ -98,7 +98,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
   {
     if (tx.getProperty(PROPERTY_BUSINESS_CASE_DESTROY) == null)
     {
-      if (hasActiveChilds(tx))
+      if (hasActiveChildren(tx))
       {
         return;
       }
@@ -118,7 +118,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
     {
       // businessCase.destroy() was called
       businessCase.ensureRunning(tx);
-      if (hasActiveChilds(tx))
+      if (hasActiveChildren(tx))
       {
         return;
       }
@@ -136,7 +136,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
   @Override
   public void childIsDeleted(IPersistentTransaction tx)
   {
-    if (hasActiveChilds(tx))
+    if (hasActiveChildren(tx))
     {
       return;
     }

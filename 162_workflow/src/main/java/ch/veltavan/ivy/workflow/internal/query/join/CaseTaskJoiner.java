@@ -205,7 +205,7 @@ public final class CaseTaskJoiner
       default:
         throw new UnsupportedOperationException("case scope "+caseScope.name()+" not implemented.");
       }
-      queryBuilder.in(getPrimaryKeyColumName(), subQueryToJoin);
+      queryBuilder.in(getPrimaryKeyColumnName(), subQueryToJoin);
       return queryBuilder;
     }
 
@@ -226,7 +226,7 @@ public final class CaseTaskJoiner
     private PersistentQuery createSubQuery(ColumnName col)
     {
       PersistentQuery.Builder builder = PersistentQuery.newBuilder();
-      builder.addColumn(getPrimaryKeyColumName());
+      builder.addColumn(getPrimaryKeyColumnName());
       if(caseQuery != null) {
         BooleanExpression relation = caseId(col);
         builder.innerJoin("IWA_Case", relation, caseQuery.toPersistentQuery(), "IWA_Task");
@@ -242,7 +242,7 @@ public final class CaseTaskJoiner
      * With a case query the outer query is over tasks, so task ids are selected. Otherwise case
      * ids are selected.
      */
-    private ColumnName getPrimaryKeyColumName()
+    private ColumnName getPrimaryKeyColumnName()
     {
       if(caseQuery == null) {
         return DbCaseData.COLUMN_CASE_ID;

@@ -239,9 +239,9 @@ public class TaskQueryJoiner
   /**
    * Produces "task id matches AND language IN (ids)", e.g. ids {1, 2} give LanguageId IN (1, 2).
    */
-  private static BooleanExpression languageExpression(long[] worfklowLanguageIds)
+  private static BooleanExpression languageExpression(long[] workflowLanguageIds)
   {
-    List<NumericConstant> values = Arrays.stream(worfklowLanguageIds).mapToObj(NumericConstant::new).collect(Collectors.toList());
+    List<NumericConstant> values = Arrays.stream(workflowLanguageIds).mapToObj(NumericConstant::new).collect(Collectors.toList());
     ListConstant<NumericConstant> ids = new ListConstant<>(values);
     BinaryRelation relation = new BinaryRelation(DbTaskLocalizedData.COLUMN_LANGUAGE_ID, IN, ids);
     return new And(new BinaryRelation(DbTaskData.COLUMN_TASK_ID, EQUAL, DbTaskLocalizedData.COLUMN_TASK_ID), relation);

@@ -60,22 +60,22 @@ public class CustomFieldJoiner
     /**
      *
      * @param customFieldTable the type of the custom field
-     * @param legacyColumName the name of the custom field used for the generated table alias
+     * @param legacyColumnName the name of the custom field used for the generated table alias
      * @param newFieldName the name of the custom field used in the table
      * @param parentTablePrimaryKeyColumn the column for the key in the table which references the custom field table
      * @param appendix an appendix to the generated alias
      * @return the value column of this custom field under the generated table alias
      */
-    private ColumnName joinAndReturnValueColumn( CustomFieldTable customFieldTable, String legacyColumName, String newFieldName, ColumnName parentTablePrimaryKeyColumn, String appendix)
+    private ColumnName joinAndReturnValueColumn( CustomFieldTable customFieldTable, String legacyColumnName, String newFieldName, ColumnName parentTablePrimaryKeyColumn, String appendix)
     {
         API.checkParameterNotNull(customFieldTable, "type");
-        API.checkParameterNotEmpty(legacyColumName, "legacyColumName");
+        API.checkParameterNotEmpty(legacyColumnName, "legacyColumName");
         API.checkParameterNotEmpty(newFieldName, "newFieldName");
         API.checkParameterNotNull(parentTablePrimaryKeyColumn, "parentTablePrimaryKeyColumn");
 
         // The alias is prefix + optional appendix + field name. For example, fieldName "customer"
         // yields an alias built from the table's prefix followed by "customer".
-        String customFieldTableAlias = generateTableAliasFor( customFieldTable, legacyColumName, appendix);
+        String customFieldTableAlias = generateTableAliasFor( customFieldTable, legacyColumnName, appendix);
         ColumnName customFieldNameColumn = customFieldTable.nameColumn( ).withTableAlias( customFieldTableAlias );
 
         // The name criterion sits in the join condition, not in a WHERE clause. This keeps parents

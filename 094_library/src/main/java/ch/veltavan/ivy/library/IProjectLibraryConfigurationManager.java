@@ -47,10 +47,9 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
    *
    * @deprecated use {@link #of(Project)} instead
    */
-  @SuppressWarnings("unchecked")
   @Deprecated(since = "13.2.0", forRemoval = true)
   public static IProjectLibraryConfigurationManager of(IProject project) {
-    // The cast requires the provider to return an IProjectLibraryConfigurationManager as the
+    // The provider must return an IProjectLibraryConfigurationManager as the
     // project data model; otherwise a ClassCastException is thrown here.
     return ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
   }
@@ -61,9 +60,8 @@ public interface IProjectLibraryConfigurationManager extends IProjectResourceDat
    * @param project the project to get the {@link IProjectLibraryConfigurationManager} for.
    * @return the {@link IProjectLibraryConfigurationManager} of the given {@code project}
    */
-  @SuppressWarnings("unchecked")
   public static IProjectLibraryConfigurationManager of(Project project) {
-    // Same lookup and cast as the IProject overload, keyed by the project model instead.
+    // Same lookup as the IProject overload, keyed by the project model instead.
     return ILibraryConfigurationManager.instance().getProjectDataModelFor(project);
   }
 }

@@ -25,7 +25,6 @@ public class TransientObjectHandle<T extends IPersistentObject> implements IPers
    * The cast requires tx to be an AbstractPersistentTransaction.
    */
   @Override
-  @SuppressWarnings("unchecked")
   public T getObject(IPersistentTransaction tx) {
     // objects modified in the given transaction take precedence over the held data
     T modifiedObject = ((AbstractPersistentTransaction) tx).getModifiedObject(classPersistencyService, data.getKey());

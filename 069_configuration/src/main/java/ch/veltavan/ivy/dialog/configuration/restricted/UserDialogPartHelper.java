@@ -82,14 +82,13 @@ public class UserDialogPartHelper
             .orElse(null);
   }
   
-  @SuppressWarnings("unchecked")
   private <T extends IResourceDataModel> T getDataModel(String fileExtension,
       IProjectResourceDataModel<T> manager)
   {
     IFile file = getResourceFile(fileExtension);
     try
     {
-      // The manager is typed with T, so its result is cast to T unchecked.
+      // The manager is typed with T, so its result is a T.
       return manager.getDataModelFor(file);
     }
     catch(ResourceDataModelException ex)

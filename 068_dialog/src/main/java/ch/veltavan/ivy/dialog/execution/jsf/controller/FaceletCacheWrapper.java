@@ -13,7 +13,6 @@ import javax.faces.view.facelets.FaceletCache;
 public abstract class FaceletCacheWrapper<V> extends FaceletCache<V> implements FacesWrapper<FaceletCache<V>>
 {
   @Override
-  @SuppressWarnings("unchecked")
   public V getFacelet(URL url) throws IOException
   {
     return getWrapped().getFacelet(url);
@@ -26,7 +25,6 @@ public abstract class FaceletCacheWrapper<V> extends FaceletCache<V> implements 
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public V getViewMetadataFacelet(URL url) throws IOException
   {
     return getWrapped().getViewMetadataFacelet(url);

@@ -44,7 +44,7 @@ public final class IvyTestScopeContext extends AbstractScopeContext {
     IResponse response = ResponseFactory.createRootResponse();
     var requestContext = new RequestResponseContext(request, response);
     // The invocation runs inside callInContext, so request-bound calls made by the test see this
-    // request. The cast is unchecked: T is whatever super.callInScopeContext returned.
+    // request.
     return requestContext.callInContext(() -> super.callInScopeContext(invocation));
   }
 

@@ -52,7 +52,7 @@ public class DatabaseDecoratorResolver implements ReferencedDecoratorResolver {
     }
 
     try {
-      // The cast requires the project data model to be a project database configuration manager;
+      // The project data model must be a project database configuration manager;
       // only ResourceDataModelException is caught, so a ClassCastException would escape.
       IProjectDatabaseConfigurationManager projectDatabases = databases.getProjectDataModelFor(project);
       IDatabaseConfiguration databaseConfig = projectDatabases.findExternalDatabaseConfiguration(dbName, true);

@@ -418,7 +418,7 @@ public class SecurityManager extends AbstractManager implements IPermissionCheck
   }
 
   User findUser(IPersistentTransaction tx, String securityMemberId) {
-    // The user factory yields User instances, so the cast holds. any() returns one match, not a
+    // The user factory yields User instances, so the result is a User. any() returns one match, not a
     // guaranteed unique one.
     return users.find(tx).<UserData> withFilter(DbUserData.COLUMN_SECURITY_MEMBER_ID, securityMemberId).any();
   }

@@ -110,7 +110,7 @@ public class UserProjectDeployer implements IProjectResourceDeployer
 
     private Set<IUserConfiguration> getUserConfigurations() throws ResourceDataModelException
     {
-      // The project data model must be an IProjectUserConfigurationManager, or this cast fails.
+      // The project data model must be an IProjectUserConfigurationManager, or this fails.
       return userManager.getProjectDataModelFor(pmv.project()).getUserModels();
     }
 

@@ -128,7 +128,7 @@ public interface IProjectDataClassManager extends IProjectResourceDataModel<IDat
    * @return the data class manager of the specified project
    */
   static IProjectDataClassManager of(Project project) {
-    // The global manager's model for a project must be of this type, or the cast throws
+    // The global manager's model for a project must be of this type, or this throws a
     // ClassCastException.
     return IDataClassManager.instance().getProjectDataModelFor(project);
   }

@@ -116,7 +116,7 @@ public class ScriptingService {
 
   public static IIvyScriptEngine getScriptEngine(ScriptContext scriptContext) {
     IProcessModelVersion pmv = pmvOf(scriptContext);
-    // The cast assumes the project data model is an IProjectDataClassManager. Any other kind fails
+    // Assumes the project data model is an IProjectDataClassManager. Any other kind fails
     // with ClassCastException.
     IProjectDataClassManager dataClassManager =
         IDataClassManager.instance().getProjectDataModelFor(pmv);

@@ -76,7 +76,7 @@ public class ProjectRepositoryImpl implements ProjectRepository {
 
   public Project getProject(long key) {
     // Runs the lookup inside a transaction; the result is whatever the registry holds for the key,
-    // cast to ProjectImpl.
+    // as a ProjectImpl.
     return persistence.tx().executeAndGet(tx -> registry.getClientObject(tx, key));
   }
 

@@ -98,7 +98,7 @@ public class VariableContextIvyClass<T extends IGlobalVariableContext> extends J
       if (EngineMode.is(EngineMode.DESIGNER_EMBEDDED))
       {
         // In the embedded designer the data model must implement IProjectVariableProvider, or this
-        // cast throws.
+        // throws a ClassCastException.
         return IVariableConfigManager.instance().getProjectDataModelFor(pmv)
                 .getVariableConfig();
       }

@@ -24,7 +24,7 @@ public class DataClassWatchEventHandler implements ProjectFileWatchEventHandler
       IvyDataClassBuilder.build(pmv, event.path());
       // finally refresh data to propagate changes
       var file = IProcessModelVersionInternal.of(pmv).getEclipseProject().findMember(event.path().toString());
-      // The cast expects the edit data model of a data class file. Refreshing it after the build
+      // Expects the edit data model of a data class file. Refreshing it after the build
       // propagates the change to its users.
       var rdm = IDataClassManager.instance().getEditDataModelFor(file).getResourceDataModel();
       if (!rdm.isSynchron())

@@ -25,7 +25,7 @@ public class ProtectedActivityConfigurator extends AbstractElementHolder<Protect
    */
   public <P extends ProtectedActivity> ProtectedActivityConfigurator(AbstractProxyElementConfigurator<P> parent)
   {
-    // The parent's element is cast unchecked to P; the bound on P means it is a ProtectedActivity.
+    // The parent's element is a P; the bound on P means it is a ProtectedActivity.
     super(parent.processElement);
     this.project = parent.project;
     P element = parent.processElement;

@@ -27,7 +27,7 @@ public class ExecutionResult {
   private final BackgroundTask backgroundTask;
 
   /**
-   * The cast assumes the default flow output is a ProcessElementOutput; anything else throws
+   * The default flow output must be a ProcessElementOutput; anything else throws
    * ClassCastException.
    */
   public static ExecutionResult proceedAtDefaultFlowOutput(ProcessElement processElement,

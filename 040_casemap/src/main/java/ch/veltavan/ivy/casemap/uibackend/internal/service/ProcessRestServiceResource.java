@@ -88,7 +88,7 @@ public class ProcessRestServiceResource
     {
       throw new IllegalStateException("Could not find pmv '" + projectName + "' in application '" + app.getName() + "'");
     }
-    // The cast relies on the project's data model being an IProjectProcessManager.
+    // This relies on the project's data model being an IProjectProcessManager.
     return Stream.of(processManager.getProjectDataModelFor(pmv))
             .flatMap(dataModel -> dataModel.getAllProcesses().stream());
   }

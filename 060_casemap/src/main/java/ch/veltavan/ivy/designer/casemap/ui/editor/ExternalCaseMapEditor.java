@@ -91,7 +91,7 @@ public class ExternalCaseMapEditor implements IEditorLauncher
     try
     {
       var rdmManager = DiCore.getGlobalInjector().getInstance(ICaseMapRdmManager.class);
-      // The cast assumes the data model for this file is an ICaseMap.
+      // Assumes the data model for this file is an ICaseMap.
       return rdmManager.getDataModelFor(caseMapFile);
     }
     catch (ResourceDataModelException ex)

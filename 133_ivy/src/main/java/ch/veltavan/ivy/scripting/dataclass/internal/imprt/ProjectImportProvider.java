@@ -180,7 +180,7 @@ public class ProjectImportProvider implements IResourceChangeListener, IProjectI
 
   private void setProjectImports()
   {
-    // The cast assumes the data model of this version is an IProjectDataClassManager.
+    // Assumes the data model of this version is an IProjectDataClassManager.
     var dcManager = dataClassManager.getProjectDataModelFor(pmv);
     ImportManager importManager = dcManager.getIvyScriptEngine().getImportManager();
     var imports = getImports();

@@ -169,7 +169,7 @@ public class HtmlDialogResource {
         }
     }
 
-    // The cast assumes the manager for a project version is a project manager.
+    // Assumes the manager for a project version is a project manager.
     var dialogManager = IUserDialogManager.instance().getProjectDataModelFor(pmv);
     return dialogManager.createProjectUserDialog(builder.toCreationParams());
   }

@@ -42,7 +42,7 @@ public class ProcessListResource {
   }
 
   private static Stream<ProcessBean> toProcessBean(IProcessModelVersion pmv, IProcessManager processManager) {
-    // HTML dialog processes are excluded. The cast assumes the manager for a version is a project
+    // HTML dialog processes are excluded. Assumes the manager for a version is a project
     // manager.
     return processManager.getProjectDataModelFor(pmv).getProcesses().stream()
             .filter(process -> !ProcessKind.HTML_DIALOG.equals(process.getKind()))

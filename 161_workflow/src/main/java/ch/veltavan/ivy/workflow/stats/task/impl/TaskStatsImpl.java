@@ -54,8 +54,8 @@ public class TaskStatsImpl implements Stats, IAuthorisable
   @PermissionCheck("SESSION OWNS TaskReadAll PERMISSION")
   public AggregationResult aggregate(String agg, String filter)
   {
-    // The aggregation runs inside Secure with this object as IAuthorisable. The untyped exec
-    // result is cast back to AggregationResult.
+    // The aggregation runs inside Secure with this object as IAuthorisable, and exec returns its
+    // AggregationResult.
     return new Secure(this) {}.exec(() -> indexer.aggs().execute(ESMODEL, agg, filter));
   }
 

@@ -22,7 +22,7 @@ public class ProtectedStartConfigurator extends AbstractElementHolder<ProtectedS
   private final StaticExceptionConfigurator exception;
 
   /**
-   * The bound P ties the parent to a ProtectedStart, so both casts of its processElement hold. The
+   * The bound P ties the parent to a ProtectedStart, so its processElement is one. The
    * violation error is configured on that same element through IgnoreableExceptionAccess.
    */
   public <P extends ProtectedStart> ProtectedStartConfigurator(AbstractProxyElementConfigurator<P> parent)

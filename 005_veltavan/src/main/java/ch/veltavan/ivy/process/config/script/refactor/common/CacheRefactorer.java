@@ -18,7 +18,7 @@ class CacheRefactorer extends CommonRefactorer<CachableConfigurator> {
 
   @Override
   void refactor() {
-    // The element is cast to Cachable, so a cache configurator whose element is not Cachable fails
+    // The element must be Cachable: a cache configurator whose element is not Cachable fails
     // here with ClassCastException.
     visitor.refactorElement(configurator.getElement(), Cachable::getCacheConfig, Cachable::setCacheConfig, this::refactor);
   }

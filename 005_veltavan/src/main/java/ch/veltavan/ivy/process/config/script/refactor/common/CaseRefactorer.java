@@ -13,7 +13,7 @@ class CaseRefactorer extends CommonRefactorer<CaseModifierConfigurator> {
 
   @Override
   void refactor() {
-    // The element must be a CaseModifier, or the cast throws.
+    // The element must be a CaseModifier, or this throws a ClassCastException.
     visitor.refactorElement(configurator.getElement(), CaseModifier::getCaseConfig
             , CaseModifier::setCaseConfig, this::refactorConfig);
   }

@@ -17,7 +17,7 @@ class ProcessCallRefactorer extends CommonRefactorer<ProcessCallConfigurator> {
   }
 
   private void refactorTarget() {
-    // The call target is a signature; the element must be a ProcessCaller, or the cast throws.
+    // The call target is a signature; the element must be a ProcessCaller, or this throws a ClassCastException.
     visitor.refactorElement(configurator.getElement(), ProcessCaller::getCallTarget, ProcessCaller::setCallTarget
          , visitor::refactorSignature);
   }

@@ -68,7 +68,7 @@ class CallStartMethodCommand extends RichApplicationCommand
   protected void executeCommand()
   {
     IRichDialogPanelAPI panelImpl = panel.getPanelAPI();
-    // The cast relies on the adapter returning an IRichDialog when asked for that class.
+    // This relies on the adapter returning an IRichDialog when asked for that class.
     IRichDialog rd = panelImpl.getAdapter(IRichDialog.class);
 
     MethodSignature methodSignature = MethodSignature.parseMethodSignature(

@@ -65,7 +65,7 @@ public class ErrorCatchTab extends AbstractUiModelSwtInscriptionTab<ErrorCatchUi
 
   /**
    * Keeps the name tab's name in step with the catcher's raw error code, and only changes of the
-   * errorCode model trigger it. The cast requires the name tab's content model to be a
+   * errorCode model trigger it. The name tab's content model must be a
    * NameTabUiModel.
    */
   public void synchronizeNameTo(NameTab nameTab) {

@@ -41,7 +41,7 @@ public class ErrorThrowerTab extends AbstractUiModelSwtInscriptionTab<ErrorThrow
 
   /**
    * The name follows the raw code of the element's error definition, and is refreshed only when
-   * the errorCode model changes. The cast requires a NameTabUiModel.
+   * the errorCode model changes. The name tab's content model must be a NameTabUiModel.
    */
   public void synchronizeNameTo(NameTab nameTab) {
     NameSynchronizer.create(model.configurator.getElement(), nameTab.getTabContentModel().name)

@@ -38,7 +38,7 @@ public class TaskTab extends AbstractTabUiModelSwtInscription implements UiModel
   protected Composite createUiAndBindToModel(Composite parent, IvySwtBinder binder)
   {
     // Without an outgoing connection, only a placeholder is shown and none of the models are
-    // bound. The cast assumes the element is a NodeElement.
+    // bound. The element must be a NodeElement.
     if (model.configurator.getElement().getOutgoing().isEmpty())
     {
       return new NoFollowUpComposite(parent);

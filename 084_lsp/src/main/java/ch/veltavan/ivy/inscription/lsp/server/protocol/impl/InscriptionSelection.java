@@ -49,7 +49,7 @@ public class InscriptionSelection implements RdmSelectionProvider<InscriptionCon
     // Only an element context carries a pid naming a process. Any other context yields null.
     if (context instanceof InscriptionElementContext elementContext) {
       var processManager = IProcessManager.instance();
-      // If the project data model is not an IProjectProcessManager, this cast throws
+      // If the project data model is not an IProjectProcessManager, this throws a
       // ClassCastException.
       IProjectProcessManager dataModel = processManager.getProjectDataModelFor(pmv);
       return dataModel.findProcess(elementContext.pid().getProcessGuid(), false);

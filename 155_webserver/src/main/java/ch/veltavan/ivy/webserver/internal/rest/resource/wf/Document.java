@@ -179,7 +179,7 @@ public class Document
    */
   private ICase getCaseAndVerifyPermissions(long caseId) throws Exception
   {
-    // Returns the WorkflowService instance, which this method casts.
+    // Returns the WorkflowService instance.
     WorkflowService workflowService = injector.getInstance(WorkflowService.class);
     // Existence and permission checks are left to findCase; this method adds none of its own.
     return workflowService.findCase(caseId);

@@ -44,7 +44,7 @@ final class ColumnContentProvider extends AbstractStructuredContentProvider
   private static Stream<DbColumn> getColumns(DatabaseQueryConfigurator configurator)
   {
     List<DbColumn> columns = configurator.getColumns();
-    // The cast assumes the configurator's element is a Database activity. Any other element throws
+    // The configurator's element must be a Database activity. Any other element throws
     // ClassCastException here.
     SqlStatement sql = configurator.getElement().getQuery().getSql();
     // for SELECT (*) queries we offer the whole table

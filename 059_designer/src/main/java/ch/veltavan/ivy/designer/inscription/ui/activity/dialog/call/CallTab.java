@@ -54,8 +54,8 @@ public class CallTab extends AbstractTabUiModelSwtInscription
 
   public void synchronizeNameTo(NameTab nameTab)
   {
-    // The element must be a DialogCaller and the Name tab model a NameTabUiModel, otherwise the
-    // casts throw ClassCastException. Each change of the dialog id derives a new name from that id
+    // The element must be a DialogCaller and the Name tab model a NameTabUiModel, otherwise a
+    // ClassCastException is thrown. Each change of the dialog id derives a new name from that id
     // through CallConfigurator.AS_NAME.
     NameSynchronizer
             .create(model.configurator.getElement(), nameTab.getTabContentModel().name)

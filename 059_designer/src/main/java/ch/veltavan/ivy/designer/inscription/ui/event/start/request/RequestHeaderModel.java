@@ -56,7 +56,7 @@ public class RequestHeaderModel
   
   public RequestHeaderModel(RequestModifierConfigurator configurator, UiTabModel tab)
   {
-    // The configurator's element must be a RequestStart, otherwise this cast throws.
+    // The configurator's element must be a RequestStart, otherwise this throws a ClassCastException.
     this.config = configurator.getElement();
     this.scriptModel = configurator.scriptModel;
     this.validator = new UiModelValidation<>(result ->

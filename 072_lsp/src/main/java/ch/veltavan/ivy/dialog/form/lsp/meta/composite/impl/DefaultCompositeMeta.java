@@ -88,7 +88,7 @@ public class DefaultCompositeMeta implements CompositeMeta {
     if (composite.isEmpty() || !"Form".equals(composite.get().getViewTechnologyId())) {
       return null;
     }
-    // The cast expects a Form view file to load as JsonForm. Any other model throws and fails the
+    // A Form view file is expected to load as JsonForm. Any other model throws and fails the
     // future.
     JsonForm rdm = FormManager.instance().getEditDataModelFor(composite.get().getViewFile()).getResourceDataModel();
     // Returns the whole form model as a JSON tree.

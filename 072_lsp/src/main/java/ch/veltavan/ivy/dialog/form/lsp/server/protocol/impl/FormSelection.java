@@ -70,7 +70,7 @@ public class FormSelection implements RdmFileSelectionProvider<FormContext, Json
   {
     IResource file = IProcessModelVersionInternal.of(processModelVersion)
             .getEclipseProject().findMember(selectContext.file());
-    // The cast requires the file's edit data model to be a JsonForm.
+    // The file's edit data model must be a JsonForm.
     return FormManager.instance().getEditDataModelFor(file).getResourceDataModel();
   }
 

@@ -15,7 +15,7 @@ public class RichDialogBroadcastStartZ extends DialogEventStartZ implements Rich
   @Override
   public String getAcceptedBroadcastName()
   {
-    // The cast throws ClassCastException if anything other than a String is stored under this
+    // A ClassCastException is thrown if anything other than a String is stored under this
     // aspect. The setter below writes the same key.
     return findAspect(Aspects.RICH_DIALOG_BROADCAST_NAME);
   }

@@ -152,7 +152,6 @@ public class ZField implements Serializable
     field.getZClass().addPredecessorsTo(set);
 
     return this.getZClass().canConnectTo(set);
-
   }
 
 
@@ -250,7 +249,6 @@ public class ZField implements Serializable
     // A null map means identity; with a map, a field missing from it yields null rather than
     // itself.
     return gateMap == null ? this : gateMap.get(this);
-
   }
 
 

@@ -140,8 +140,7 @@ public class SystemTaskExecutorManager extends AbstractManager implements ISyste
   {
     // The callback ignores the passed value and re-reads the key as a SystemTaskFailureBehaviour.
     // The field is volatile because executor jobs read it from other threads.
-    this.defaultFailureBehaviour = 
-            IConfiguration.instance()
+    this.defaultFailureBehaviour = IConfiguration.instance()
             .getOrDefault(FAILURE_BEHAVIOUR_CONFIG_KEY, SystemTaskFailureBehaviour.class);
   }
 

@@ -55,7 +55,7 @@ public class DiagramOperatorZ implements DiagramOperator {
     }
     // Only the first shape's process is read, so all selected shapes are expected to lie in one
     // process.
-    ProcessZ toProcess = (ProcessZ) (selection.iterator().next()).getDiagram().getProcess();
+    ProcessZ toProcess = (ProcessZ) selection.iterator().next().getDiagram().getProcess();
     // Set only inside wrapImpl. The update service reads it through a supplier, so it must not be
     // read before executeWithUpdate has run the command.
     AtomicReference<ProcessZ> proc = new AtomicReference<>();

@@ -170,6 +170,6 @@ public final class DefaultRequestContextVariableValueProvider implements IReques
   {
     // Shared by the workflow and data cache steps, which each look the session up separately.
     ISession session = factory.getRequest().getSession();
-	return WorkflowNavigationUtil.getWorkflowSession(session);
+    return WorkflowNavigationUtil.getWorkflowSession(session);
   }
 }

@@ -64,9 +64,8 @@ public class CategoryIvyComponentFilter extends AbstractPaletteFilter
     // A failing data model lookup is treated as not groupable.
     try
     {
-      IProjectUserDialogManager manager = 
-              IUserDialogManager
-              .instance().getProjectDataModelFor(ivyProject.project());
+      IProjectUserDialogManager manager =
+              IUserDialogManager.instance().getProjectDataModelFor(ivyProject.project());
       IUserDialog dialog = manager.findUserDialog(tagName);
       if (dialog != null 
               && dialog.isJsf() 

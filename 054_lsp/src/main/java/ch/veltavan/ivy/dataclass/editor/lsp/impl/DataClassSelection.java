@@ -53,8 +53,8 @@ public class DataClassSelection implements RdmFileSelectionProvider<DataClassEdi
     // A first path segment of "src_hd" marks a user dialog's data class, which is found through
     // the dialog's folder.
     if ("src_hd".equals(file.getProjectRelativePath().segment(0))) {
-      IDataClass dataClass = (IUserDialogManager.instance()
-          .getDataModelFor(file.getParent())).getDataClass();
+      IDataClass dataClass = IUserDialogManager.instance()
+          .getDataModelFor(file.getParent()).getDataClass();
       var editableDataClass = IDataClassManager.instance()
           .getEditDataModelFor(dataClass.getResource())
           .getResourceDataModel();

@@ -159,7 +159,7 @@ public class CaseMapCopyRefactoringProcessor
     try
     {
       var changes = new CompositeChange("Copy and change case map");
-      IFile source = (IFile) (getSourceResourceDataModel()).getResource();
+      IFile source = (IFile) getSourceResourceDataModel().getResource();
       IFolder destinationFolder = getDestinationEclipseProject().getFolder(new Path("processes").append(getDestinationNamespace()));
       IFile destination = destinationFolder.getFile(getDestinationName() + ".icm");
       // Copy, then unlock, then update the UUID: clearing the flag comes before the UUID update,

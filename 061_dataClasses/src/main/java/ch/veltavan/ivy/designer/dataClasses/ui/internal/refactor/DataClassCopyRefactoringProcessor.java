@@ -192,7 +192,7 @@ public class DataClassCopyRefactoringProcessor
     try
     {
       CompositeChange dataClassChange = new CompositeChange("Copy and change data class");
-      IFile source = (IFile) (getSourceResourceDataModel()).getResource();
+      IFile source = (IFile) getSourceResourceDataModel().getResource();
       IFolder destinationFolder = getDestinationFolder();
       IFile destination = destinationFolder.getFile(getDestinationResourceName());
       // A static query supplies the destination file name, so the copy runs without asking for a

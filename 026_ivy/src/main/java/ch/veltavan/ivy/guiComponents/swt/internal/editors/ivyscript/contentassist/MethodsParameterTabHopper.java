@@ -151,7 +151,7 @@ public class MethodsParameterTabHopper
         parameterNumber = 0;
       }
       Point current = fParameterRegions.get(parameterNumber);
-      fSourceViewer.setSelectedRange((current.x), (current.y));
+      fSourceViewer.setSelectedRange(current.x, current.y);
     }
   }
 

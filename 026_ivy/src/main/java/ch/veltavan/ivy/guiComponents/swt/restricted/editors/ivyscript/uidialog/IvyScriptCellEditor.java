@@ -303,7 +303,6 @@ public class IvyScriptCellEditor extends CellEditor
   {
     assert editor != null : "Field fEditor must not be null"; //$NON-NLS-1$
     return editor.getDocument().get();
-
   }
 
   @Override

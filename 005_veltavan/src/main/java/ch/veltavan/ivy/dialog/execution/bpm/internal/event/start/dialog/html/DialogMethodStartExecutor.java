@@ -47,9 +47,9 @@ class DialogMethodStartExecutor implements IStartEventExecutor<DialogMethodStart
     // Same cast and the same event requirement as in createProcessData.
     MethodCallEvent.RegularMethodCallEvent event = (MethodCallEvent.RegularMethodCallEvent) processRequest.getParameter("ch.veltavan.ivy.dialog.Event");
     Object inObject = dialogInstance.getData();
-    return (ivyScriptExecutor
+    return ivyScriptExecutor
             .withValueForOutVariable(inObject)
-            .withValueForParamVariable(event.getInputArguments()))
+            .withValueForParamVariable(event.getInputArguments())
             .evaluateVariables();
   }
 }

@@ -21,7 +21,7 @@ public interface CallSubStart extends CallableStartEventMapping,
   @Override
   default Tags getPredefinedTags() {
     // Fixed tags, the same for every element.
-    return Tags.EMPTY.add(Tags.Standard.CONNECTOR).add("deprecated").add("demo");
+    return Tags.EMPTY.add(Tags.Standard.CONNECTOR).add(Tags.Standard.DEPRECATED).add(Tags.Standard.DEMO);
   }
 
 }

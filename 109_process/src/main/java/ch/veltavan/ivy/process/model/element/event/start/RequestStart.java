@@ -145,7 +145,7 @@ public interface RequestStart extends CallableStartEventMapping, ExceptionCaller
   @Override
   default Tags getPredefinedTags() {
     // Fixed tags, the same for every request start.
-    return Tags.EMPTY.add("deprecated").add(Tags.Standard.DEMO);
+    return Tags.EMPTY.add(Tags.Standard.DEPRECATED).add(Tags.Standard.DEMO);
   }
 
 }

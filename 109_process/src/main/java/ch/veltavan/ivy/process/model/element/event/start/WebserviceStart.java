@@ -56,7 +56,7 @@ public interface WebserviceStart extends SingleTaskCreator, ExceptionCaller, Cal
   @Override
   default Tags getPredefinedTags() {
     // Fixed tags, the same as RequestStart.
-    return Tags.EMPTY.add(Tags.Standard.DEPRECATED).add("demo");
+    return Tags.EMPTY.add(Tags.Standard.DEPRECATED).add(Tags.Standard.DEMO);
   }
 
 }

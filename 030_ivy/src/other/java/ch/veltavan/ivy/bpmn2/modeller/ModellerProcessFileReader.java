@@ -44,12 +44,12 @@ public class ModellerProcessFileReader extends Bpmn2ProcessFileReader {
   /**
    * Loads a bpmn file into a new BpmnProcessModel
    * 
-   * @param bmpnFileUrl
+   * @param bpmnFileUrl
    * @return
    * @throws ModelReadException iff parse error or reader or IO-error
    */
-  public static IvyBpmnProcessModel load(URL bmpnFileUrl) throws ModelReadException {
-    URI bpmnFileUri = URI.createURI(bmpnFileUrl.toExternalForm());
+  public static IvyBpmnProcessModel load(URL bpmnFileUrl) throws ModelReadException {
+    URI bpmnFileUri = URI.createURI(bpmnFileUrl.toExternalForm());
     return new ModellerProcessFileReader(bpmnFileUri).load();
   }
 

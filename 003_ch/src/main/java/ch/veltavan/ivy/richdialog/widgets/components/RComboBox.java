@@ -562,9 +562,9 @@ public class RComboBox extends ULCYComboBox implements IRichComponent, IStylable
   }
 
   @MacroExpand()
-  public void setStyle(String paramStyle)
+  public void setStyle(String style)
   {
-    fImpl.setStyle(paramStyle);
+    fImpl.setStyle(style);
   }
 
   @Override
@@ -573,9 +573,9 @@ public class RComboBox extends ULCYComboBox implements IRichComponent, IStylable
     return fImpl.getStyleProperties();
   }
 
-  public void setStyleProperties(String paramStyleProperties)
+  public void setStyleProperties(String styleProperties)
   {
-    fImpl.setStyleProperties(paramStyleProperties);
+    fImpl.setStyleProperties(styleProperties);
   }
 
   public void setupLayoutStyle()

@@ -39,8 +39,8 @@ public record MarketInstallResult(
 
   private static boolean hasDemoTag(IProcess process)
   {
-    var demoTag = process.getModel().search().tag("demo").findOneDeep();
-    if (demoTag != null)
+    var demoElement = process.getModel().search().tag("demo").findOneDeep();
+    if (demoElement != null)
     {
       return true;
     }

@@ -54,7 +54,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
   public void changeStateAfterChildIsDone(IPersistentTransaction transaction)
   {
     // The business case moves on only once no sub case and no own task is active.
-    if (hasActiveChilds(transaction))
+    if (hasActiveChildren(transaction))
     {
       return; //Ensures that zombie, destroyed sub cases can only be done if there is no other child running
     }
@@ -74,7 +74,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
     });
   }
 
-  private boolean hasActiveChilds(IPersistentTransaction transaction)
+  private boolean hasActiveChildren(IPersistentTransaction transaction)
   {
     if (hasActiveSubCases() || hasActiveTasks(transaction)) 
     {
@@ -90,7 +90,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
     // directly, any other kind is handled as done.
     if (transaction.getProperty(PROPERTY_BUSINESS_CASE_DESTROY) == null)
     {
-      if (hasActiveChilds(transaction))
+      if (hasActiveChildren(transaction))
       {
         return; //Ensures that done, zombie sub case can only be destroyed if there is no other child running
       }
@@ -108,7 +108,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
       // The destroy started here, so the business case is made running before the destroy request
       // is published and the remaining children are checked.
       businessCase.ensureRunning(transaction);
-      if (hasActiveChilds(transaction))
+      if (hasActiveChildren(transaction))
       {
         return;
       }
@@ -128,7 +128,7 @@ public class BusinessCaseSpecificBehaviour implements ICaseKindSpecificBehaviour
   @Override
   public void changeStateAfterChildIsZombie(IPersistentTransaction transaction)
   {
-    if (hasActiveChilds(transaction))
+    if (hasActiveChildren(transaction))
     {
       return;//Ensures that done sub case can only be zombie if there is no other child running
     }

@@ -94,8 +94,7 @@ public class NodeElementZ extends HierarchicElementZ implements NodeElement {
   @Override
   public boolean isConnectedTo(final NodeElement targetElement) {
     final List<SequenceFlow> targetConnections = getRootProcess().search().type(SequenceFlow.class)
-            .and(given -> {
-              SequenceFlow flow = given;
+            .and(flow -> {
               if (this.equals(flow.getSource()) && targetElement.equals(flow.getTarget())) {
                 return true;
               }

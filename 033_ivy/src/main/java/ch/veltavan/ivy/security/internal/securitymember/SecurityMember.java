@@ -44,8 +44,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
   {
     // Name and member name are changed together in one manipulation, so they stay consistent:
     // users get "#" + name, and roles use the plain name. The type is read from the stored data.
-    executeDataManipulator((tx, dataObject) -> {
-      var data = dataObject;
+    executeDataManipulator((tx, data) -> {
       data = data.setName(name);
       var newMemberName = name;
       if (data.getType() == SecurityMemberType.USER)
@@ -77,8 +76,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
   @Override
   public void setDisplayName(String displayName)
   {
-    executeDataManipulator((tx, dataObject) -> {
-      var data = dataObject;
+    executeDataManipulator((tx, data) -> {
       return data.setDisplayName(displayName);
     });
   }
@@ -105,8 +103,7 @@ public class SecurityMember extends PersistentClientObject<SecurityMemberData> i
   @Override
   public void setEnabled(boolean enabled)
   {
-    executeDataManipulator((tx, dataObject) -> {
-      var data = dataObject;
+    executeDataManipulator((tx, data) -> {
       if (!enabled)
       {
         // Published inside the manipulator before the new value is set. It fires on every

@@ -273,8 +273,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setName(String name)
   {
     new Secure(this) {}.exec(() -> {
-      executeDataManipulator((tx, obj) -> {
-        UserData data = obj;
+      executeDataManipulator((tx, data) -> {
         IInternalSecurityMember securityMember = getSecurityMember();
         // This compares the old name before it is overwritten. If the full name was blank or only
         // mirrored the name, it follows the rename. For example, name "jdoe" with full name
@@ -313,8 +312,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
 
   public void setExternalId(String externalSecurityId)
   {
-    executeDataManipulator((tx, obj) -> {
-      UserData data = obj;
+    executeDataManipulator((tx, data) -> {
       return data.setExternalId(externalSecurityId);
     });
   }
@@ -404,8 +402,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setEMailAddress(final String eMailAddress)
   {
     new Secure(this) {}.exec(() -> {
-      executeDataManipulator((tx, obj) -> {
-        UserData data = obj;
+      executeDataManipulator((tx, data) -> {
         return data.setEMailAddress(eMailAddress);
       });
     });
@@ -419,8 +416,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
       // Locales are stored via toString and parsed back with LocaleUtils. For example, "de_CH"
       // round-trips to the same locale, and null stays null.
       String code = language == null ? null : language.toString();
-      executeDataManipulator((tx, obj) -> {
-        UserData data = obj;
+      executeDataManipulator((tx, data) -> {
         return data.setLanguage(code);
       });
     });
@@ -430,8 +426,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setFormattingLanguage(Locale formattingLanguage)
   {
     String code = formattingLanguage == null ? null : formattingLanguage.toString();
-    executeDataManipulator((tx, obj) -> {
-      UserData data = obj;
+    executeDataManipulator((tx, data) -> {
       return data.setFormattingLanguage(code);
     });
   }
@@ -441,8 +436,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setFullName(final String fullUserName)
   {
     new Secure(this) {}.exec(() -> {
-      executeDataManipulator((tx, obj) -> {
-        UserData data = obj;
+      executeDataManipulator((tx, data) -> {
         IInternalSecurityMember securityMember = getSecurityMember();
         // A blank full name is never stored. It is reset to the login name, and the display name
         // falls back to the member name.
@@ -473,8 +467,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
     // A null value becomes an empty string. Clearing the external id and name makes isExternal
     // false, so this user now authenticates by password only.
     String password = (clearTextPassword == null) ? "" : clearTextPassword;
-    executeDataManipulator((tx, obj) -> {
-      UserData data = obj;
+    executeDataManipulator((tx, data) -> {
       return data.setExternalId(null)
               .setExternalSecurityName(null)
               .setPasswordHash(password);
@@ -486,8 +479,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
   public void setExternalName(final String externalName)
   {
     new Secure(this) {}.exec(() -> {
-      executeDataManipulator((tx, obj) -> {
-        UserData data = obj;
+      executeDataManipulator((tx, data) -> {
         return data.setExternalSecurityName(externalName);
       });
     });
@@ -714,8 +706,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
     // Sessions are cleaned up before the state is written, so open sessions do not outlive the
     // disabled flag.
     getSecurityContext().sessions().cleanupUser(this, "USER-DISABLED");
-    executeDataManipulator((tx, obj) -> {
-      UserData data = obj;
+    executeDataManipulator((tx, data) -> {
       // The security member's enabled flag is kept in step with the user state inside the same
       // manipulation.
       getSecurityMember().setEnabled(false);
@@ -740,8 +731,7 @@ public class User extends PersistentClientObject<UserData> implements IUser, IUs
       // The license check runs first in the same transaction. If it throws, the state write below
       // is not reached.
       LicenseCounter.checkLicense(trans, getSecurityContext(), getName(), getEMailAddress(), getExternalId());
-      executeDataManipulator(trans, (t, obj) -> {
-        UserData data = obj;
+      executeDataManipulator(trans, (t, data) -> {
         getSecurityMember().setEnabled(true);
         return data.setState(UserState.ENABLED);
       });

@@ -245,8 +245,7 @@ public class ApplicationDeployment
       {
         return false;
       }
-      var pmv = existingPmv;
-      var oldProjectHash = pmv.getProjectHash();
+      var oldProjectHash = existingPmv.getProjectHash();
       var newProjectHash = ProjectHashCalculator.calculateCheckums(projectLocation);
       // An empty stored hash counts as changed.
       if (StringUtils.isEmpty(oldProjectHash) || !oldProjectHash.equals(newProjectHash))

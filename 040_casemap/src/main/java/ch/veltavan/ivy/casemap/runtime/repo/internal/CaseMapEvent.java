@@ -123,9 +123,8 @@ class CaseMapEvent extends PersistentClientObjectWithLongKey<CaseMapEventData> i
   {
     // Data setters return a new object, so the manipulator must return the result; a discarded
     // setter result loses the change.
-    executeDataManipulator((tx, object) ->
+    executeDataManipulator((tx, data) ->
     {
-      CaseMapEventData data = object;
       // Only the state changes; the message, count and retry time from earlier failures stay in
       // place.
       return data.setProcessingState(ProcessingState.PROCESSED);
@@ -135,9 +134,8 @@ class CaseMapEvent extends PersistentClientObjectWithLongKey<CaseMapEventData> i
   @Override
   public void errorInEngine(Exception ex)
   {
-    executeDataManipulator((tx, object) ->
+    executeDataManipulator((tx, data) ->
     {
-      CaseMapEventData data = object;
       data = data.setProcessingState(ProcessingState.ERROR);
       // Can store null, since Exception.getMessage may return null.
       data = data.setProcessingErrorMessage(ex.getMessage());

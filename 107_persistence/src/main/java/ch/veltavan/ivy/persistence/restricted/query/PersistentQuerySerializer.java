@@ -4,6 +4,7 @@ import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.db.sql.NULL;
 import ch.veltavan.logicalexpression.And;
 import ch.veltavan.logicalexpression.BinaryRelation;
+import ch.veltavan.logicalexpression.BooleanExpression;
 import ch.veltavan.logicalexpression.DateTimeConstant;
 import ch.veltavan.logicalexpression.NumericConstant;
 import ch.veltavan.logicalexpression.Or;
@@ -28,13 +29,13 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.cfg.MapperConfig;
 import com.fasterxml.jackson.databind.deser.std.DateDeserializers;
 import com.fasterxml.jackson.databind.deser.std.StdScalarDeserializer;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.NamedType;
 import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.TypeDeserializer;
 import com.fasterxml.jackson.databind.jsontype.TypeIdResolver;
 import com.fasterxml.jackson.databind.jsontype.TypeResolverBuilder;
 import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.TypeIdResolverBase;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.DateSerializer;
@@ -285,7 +286,14 @@ public class PersistentQuerySerializer
   {
     private IvyTypeResolverBuilder()
     {
-      super(ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, LaissezFaireSubTypeValidator.instance);
+      // only the types that asJson writes ids for may be read back
+      super(ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE, BasicPolymorphicTypeValidator.builder()
+              .allowIfSubType(BooleanExpression.class)
+              .allowIfSubType(Term.class)
+              .allowIfSubType(Collection.class)
+              .allowIfSubType(Date.class)
+              .allowIfSubType(Number.class)
+              .build());
     }
 
     @Override
@@ -293,14 +301,17 @@ public class PersistentQuerySerializer
             PolymorphicTypeValidator subtypeValidator, Collection<NamedType> subtypes, boolean forSer,
             boolean forDeser)
     {
-      return new IvyTypeIdResolver(baseType, config.getTypeFactory());
+      return new IvyTypeIdResolver(baseType, config.getTypeFactory(), subtypeValidator);
     }
 
     private static class IvyTypeIdResolver extends TypeIdResolverBase
     {
-      public IvyTypeIdResolver(JavaType baseType, TypeFactory typeFactory)
+      private final PolymorphicTypeValidator subtypeValidator;
+
+      public IvyTypeIdResolver(JavaType baseType, TypeFactory typeFactory, PolymorphicTypeValidator subtypeValidator)
       {
         super(baseType, typeFactory);
+        this.subtypeValidator = subtypeValidator;
       }
 
       @Override
@@ -345,7 +356,12 @@ public class PersistentQuerySerializer
         try
         {
           Class<?> cls = typeFactory.findClass(id);
-          return typeFactory.constructSpecializedType(_baseType, cls);
+          JavaType type = typeFactory.constructSpecializedType(_baseType, cls);
+          if (subtypeValidator.validateSubType(context.getConfig(), _baseType, type) != PolymorphicTypeValidator.Validity.ALLOWED)
+          {
+            throw new IllegalArgumentException("type not allowed");
+          }
+          return type;
         }
         catch (ClassNotFoundException e)
         {

@@ -16,12 +16,16 @@ import ch.veltavan.ulc.vwidget.chart.client.entities.plot.VPagingCategoryPlot;
 import ch.veltavan.ulc.vwidget.chart.client.panel.VPieChartPanel;
 import ch.veltavan.ulc.vwidget.chart.client.utils.StringUtils;
 import ch.veltavan.ulc.vwidget.client.VMultiSplitPane;
+import ch.veltavan.ulc.vwidget.client.VTabbedPane;
+import ch.veltavan.ulc.vwidget.client.pdf.UIVPdfViewer;
 import ch.veltavan.ulc.vwidget.server.PortletConfigParam;
 import ch.veltavan.ulc.vwidget.server.ULCVLiquidPortalPane;
 import ch.veltavan.ulc.vwidget.server.ULCVPortletPane;
 
 import com.solvozo.base.application.ULCBorderLayoutPane;
 import com.solvozo.base.application.ULCContainer;
+import com.solvozo.base.client.UISession;
+import com.solvozo.base.client.UITabbedPane;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 
 import org.jdesktop.swingx.MultiSplitLayout.ColSplit;
 import org.jdesktop.swingx.MultiSplitLayout.Divider;
@@ -185,6 +190,36 @@ class ClientWidgetsTest
     portal.switchToPortalView();
     assertSame(column, second.getParent());
     assertEquals(2, column.getComponentCount());
+  }
+
+  @Test
+  void keepsTheTitlesOfTheFollowingTabsWhenATabIsRemoved()
+  {
+    VTabbedPane pane = new VTabbedPane(new UITabbedPane());
+    String[] titles = {"first", "second", "third"};
+    for (int tab = 0; tab < titles.length; tab++)
+    {
+      pane.addTab("", new JPanel());
+      pane.setTitleAt(tab, titles[tab]);
+    }
+
+    pane.removeTabAt(0);
+    pane.setTabWidth(0);
+    assertEquals("second", pane.getTitleAt(0));
+    assertEquals("third", pane.getTitleAt(1));
+  }
+
+  @Test
+  void aZoomListEntryOfThePdfViewerReportsNoFitMode()
+  {
+    UISession session = new UISession();
+    UIVPdfViewer viewer = new UIVPdfViewer();
+    viewer.initialize(session, 5, new Object[] {0});
+    session.takePendingRequests();
+
+    viewer.getVSwingController().getZoomComboBox().setSelectedIndex(1);
+    assertEquals(List.of(), session.takePendingRequests());
+    viewer.dispose();
   }
 
   private static ULCVPortletPane portlet(String name)

@@ -62,5 +62,14 @@ public class VTabbedPane extends UITabbedPane.BasicTabbedPane
   {
     super.removeTabAt(pIx);
     fullTitleMap.remove(pIx);
+    // The titles of the following tabs move down one index together with their tabs.
+    for (int tabIndex = pIx; tabIndex < getTabCount(); tabIndex++)
+    {
+      String title = fullTitleMap.remove(tabIndex + 1);
+      if (title != null)
+      {
+        fullTitleMap.put(tabIndex, title);
+      }
+    }
   }
 }

@@ -193,12 +193,13 @@ public class IvyErrorObject extends ErrorObject
   }
 
   /**
-   * Returns the stored parameters without their first element, so stored {a, b} reads as {b}.
+   * Returns the stored parameters as they are; the wrapping constructors already dropped the first
+   * parameter of the wrapped error, so copies and coders keep every stored parameter.
    */
   @Override
   public Object[] getParameter()
   {
-    return parameterTail(super.getParameter());
+    return super.getParameter();
   }
 
   /**
@@ -261,7 +262,7 @@ public class IvyErrorObject extends ErrorObject
   @Override
   public String toString()
   {
-    // The parameters come from getParameter, so the first stored parameter is not shown.
+    // The parameters come from getParameter, so all stored parameters are shown.
     StringBuilder message = new StringBuilder();
     message.append(getOid());
     message.append(", ");

@@ -117,10 +117,14 @@ public class UIVPdfViewer extends UIComponent
           {
             fitMode = FIT_WINDOW_MODE;
           }
+          else if ("fitWidthButton".equals(modeButtonName))
+          {
+            fitMode = FIT_WIDTH_MODE;
+          }
           else
           {
-            // Any other fit button falls through to width mode.
-            fitMode = FIT_WIDTH_MODE;
+            // Tool buttons and the zoom list are no fit buttons and report no mode.
+            return;
           }
           
           updateFitMode(fitMode);

@@ -116,6 +116,9 @@ public class RTableRowSorter extends TableRowSorter
     }
     else if(event.isStructureChangedEvent() || event.isDataChangedEvent())
     {
+      // Comparators cached for the old structure must not sort the new one.
+      if(event.isStructureChangedEvent())
+        fComparators = null;
       sort();
     }
     else if(event.isRowsUpdatedEvent())

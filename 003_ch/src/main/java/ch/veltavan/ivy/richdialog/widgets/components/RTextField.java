@@ -598,7 +598,7 @@ public class RTextField extends ULCYTextField implements IRichComponent,
 
 	public String getTrailingMouseOverIconUri()
 	{
-		return fTrailingIconUri;
+		return fTrailingMouseOverIconUri;
 	}
 
 	public void setTrailingIconMouseOverUri(String iconCmsUri)

@@ -106,9 +106,8 @@ public class PSelectOneMenu extends SelectOneMenu implements IContentEditableCom
       // A null required element makes this throw a NullPointerException.
       NodeList childNodes = fElement.getChildNodes();
       for (int i = 0; i < childNodes.getLength(); i++) {
-        // Only selectItem elements become children here, unlike the checkbox and radio components.
-        // A selectItems element that the encoder copies adds no child.
-        if (RendererUtils.isSelectItem(childNodes.item(i))) {
+        // Both selectItem and selectItems elements become one child each.
+        if (RendererUtils.isSelectItemOrSelectItems(childNodes.item(i))) {
           Element selectItemElement = (Element) childNodes.item(i);
           fChildren.add(RendererUtils.createSelectItem(selectItemElement));
         }

@@ -193,6 +193,24 @@ class SslBlobStorageCmsTest
   }
 
   @Test
+  void aBlobWhoseMoveFailsIsStillReadFromItsPlace() throws Exception
+  {
+    BlobService blobs = BlobService.of(app);
+    Blob moved = Sudo.get(() -> blobs.create(CreateBlob.create().app(app).path("ops/moved.txt").legacyFilePath("ops/moved.txt")
+            .inputStream(new ByteArrayInputStream("moved".getBytes(StandardCharsets.UTF_8))).toCreateBlob()));
+    Blob taken = Sudo.get(() -> blobs.create(CreateBlob.create().app(app).path("ops/taken.txt").legacyFilePath("ops/taken.txt")
+            .inputStream(new ByteArrayInputStream("taken".getBytes(StandardCharsets.UTF_8))).toCreateBlob()));
+    // the target holds another blob's content, so the storage move fails
+    assertThrows(RuntimeException.class, () -> Sudo.run(() -> blobs.move(moved.uuid(), "ops/taken.txt", "ops/taken.txt")));
+    try (var in = blobs.read(moved.uuid()))
+    {
+      assertEquals("moved", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+    Sudo.run(() -> blobs.delete(moved.uuid()));
+    Sudo.run(() -> blobs.delete(taken.uuid()));
+  }
+
+  @Test
   void contentExportedToExcelAndImportedBack() throws Exception
   {
     // the hello project with a content management (/Labels/Hello in English and German), deployed in its directory as

@@ -165,14 +165,26 @@ public class BlobService {
 		// afterwards would yield the new location as the source.
 		var from = toBlobId(blob);
 		var to = BlobId.of(path, legacyPath);
+		var fromFileName = blob.fileName();
 		blob.object.executeDataManipulator((tx, data) -> {
 			return data
 			.setFileName(fileName)
 			.setPath(path)
 			.setFilePath(legacyPath);
 		});
-		// The record already points to the new location when the storage move runs.
-		storage.move(from, to);
+		// The record already points to the new location when the storage move runs. If the move
+		// fails, the record is set back to the old location, which still holds the content.
+		try {
+			storage.move(from, to);
+		} catch (RuntimeException ex) {
+			blob.object.executeDataManipulator((tx, data) -> {
+				return data
+				.setFileName(fromFileName)
+				.setPath(from.path())
+				.setFilePath(from.legacyPath());
+			});
+			throw ex;
+		}
 	}
 
 	/**

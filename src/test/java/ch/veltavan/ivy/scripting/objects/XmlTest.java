@@ -27,6 +27,14 @@ class XmlTest
   }
 
   @Test
+  void eachArgumentPathStartsAtTheRoot() throws Exception
+  {
+    Xml order = new Xml("order", new Object[][] {{"customer/name", "Kim"}, {"customer/city", "Bern"}});
+
+    assertEquals("Bern", order.getString("/order/customer/city"));
+  }
+
+  @Test
   void anXmlMadeFromBlankTextIsReadBackFromJavaSerialization() throws Exception
   {
     var bytes = new ByteArrayOutputStream();

@@ -251,11 +251,11 @@ class XmlHelper
     Element element = doc.createElement(rootName);
     doc.appendChild(element);
 
-    // The element variable is not reset per argument, so each path starts from the element where
-    // the previous argument's path ended.
+    // Each argument's path starts from the root element.
     nextArgument:
     for (Object[] argument : arguments)
     {
+      element = doc.getDocumentElement();
       StringTokenizer st = new StringTokenizer((String) argument[0], "/");
       String tagName = "";
       Object value = (argument.length >= 2) ? argument[1] : null;
@@ -284,8 +284,8 @@ class XmlHelper
           }
         }
       }
-      // With an empty path, tagName stays "" and createChild returns the current element, so the
-      // value lands directly in it; for example {"", "x"} adds text "x" to the current element.
+      // With an empty path, tagName stays "" and createChild returns the root element, so the
+      // value lands directly in it; for example {"", "x"} adds text "x" to the root element.
       if (value != null)
       {
         if (value instanceof Collection)

@@ -84,10 +84,12 @@ class RichDialogProjectTest
       assertEquals(200, load.statusCode(), new String(load.body()));
       List<Object[]> panel = readRequests(load.body());
       Object button = panel.stream().filter(r -> Arrays.deepToString((Object[]) r[2]).contains("OK")).findFirst().orElseThrow()[0];
+      Object field = panel.stream().filter(r -> "setValue".equals(r[1])).findFirst().orElseThrow()[0];
       ByteArrayOutputStream click = new ByteArrayOutputStream();
       try (ObjectOutputStream out = new ObjectOutputStream(click))
       {
-        out.writeObject(new ArrayList<>(List.<Object[]>of(new Object[] {button, "processEvent",
+        // the text field's document listener reports each edit before the click
+        out.writeObject(new ArrayList<>(List.<Object[]>of(new Object[] {field, "textChanged", new Object[0]}, new Object[] {button, "processEvent",
                 new Object[] {"action", "actionPerformed", new Object[] {"OK", 0}}})));
       }
       HttpResponse<byte[]> clicked = client.send(HttpRequest.newBuilder(rdUri).header("ulc-session-id",

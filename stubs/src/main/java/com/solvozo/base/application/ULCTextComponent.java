@@ -83,6 +83,11 @@ public class ULCTextComponent extends ULCComponent
         ((ULCTextComponent) getComponent()).handleTextChanged(value == null ? null : value.toString());
       }
     }
+
+    /** a document listener of the client reports an edit; the text itself comes with updateState */
+    public void textChanged()
+    {
+    }
   }
 
   @Override

@@ -41,8 +41,8 @@ public class PagerImplBam<T> implements IPagerBam<T> {
 		// Only the first call computes the totals, so a later setPageItemNumber leaves fTotalPage
 		// unchanged. Example: 23 items at 10 per page gives ceil(2.3) = 3 pages, and 0 items still
 		// gives 1 page.
-		if (fTotalItem == null) {
-			fTotalItem = dataProvider.supplyTotalItem();
+		if (fTotalPage == null) {
+			fTotalItem = getTotalItem(dataProvider);
 			// at least one page, even without items
 			fTotalPage = Math.max(1, (int) Math.ceil((float) fTotalItem / (float) getPageItemNumber()));
 		}

@@ -10,7 +10,6 @@ import org.eclipse.jst.pagedesigner.ui.dialogs.StyleDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.css.core.internal.provisional.document.ICSSStyleDeclaration;
 import org.eclipse.wst.css.core.internal.util.declaration.CSSPropertyContext;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
@@ -42,13 +41,9 @@ public class CSSDialogCellEditor extends EditableDialogCellEditor
     // 0 is Window.OK. An OK with no modification writes nothing.
     if ((dialog.open() == 0) && context.isModified())
     {
-      // The command is queued on the UI thread and runs after this method returns. The value read
-      // below is therefore still the attribute before the change.
-      PlatformUI.getWorkbench().getDisplay().asyncExec(() ->
-      {
-        ChangeStyleCommand c = new ChangeStyleCommand(fElement, fAttribute.getAttributeName(), context);
-        c.execute();
-      });
+      // The command runs before the value is read below, so the new style is returned.
+      ChangeStyleCommand c = new ChangeStyleCommand(fElement, fAttribute.getAttributeName(), context);
+      c.execute();
     }
     String style = fElement == null ? null : fElement.getAttribute(fAttribute.getAttributeName());
     // A null element or a null attribute yields "", never null.

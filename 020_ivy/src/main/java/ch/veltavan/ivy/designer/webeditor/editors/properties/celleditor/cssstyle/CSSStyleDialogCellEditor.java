@@ -10,7 +10,6 @@ import org.eclipse.jst.pagedesigner.ui.dialogs.StyleDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.css.core.internal.provisional.document.ICSSStyleDeclaration;
 import org.eclipse.wst.css.core.internal.util.declaration.CSSPropertyContext;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
@@ -42,13 +41,9 @@ public class CSSStyleDialogCellEditor extends EditableDialogCellEditor
     // 0 is Window.OK. The style is written only if the dialog also reports a modification.
     if ((dialog.open() == 0) && context.isModified())
     {
-      // This runs later on the UI thread, after this method has returned. The value below is
-      // therefore read before the command applies.
-      PlatformUI.getWorkbench().getDisplay().asyncExec(() ->
-      {
-        ChangeStyleCommand c = new ChangeStyleCommand(fElement, fAttribute.getAttributeName(), context);
-        c.execute();
-      });
+      // The command runs before the value is read below, so the new style is returned.
+      ChangeStyleCommand c = new ChangeStyleCommand(fElement, fAttribute.getAttributeName(), context);
+      c.execute();
     }
 
     String style = fElement == null ? null : fElement.getAttribute(fAttribute.getAttributeName());

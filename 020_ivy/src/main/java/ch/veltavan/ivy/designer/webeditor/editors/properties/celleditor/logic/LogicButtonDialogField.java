@@ -40,7 +40,7 @@ public class LogicButtonDialogField extends AbstractSmartButtonDialogField
     {
       // The button is enabled only while the element resolves to a user dialog.
       button.setEnabled(DataBindingUtil.getUserDialog(element) != null);
+      button.register(element);
     }
-    button.register(element);
   }
 }

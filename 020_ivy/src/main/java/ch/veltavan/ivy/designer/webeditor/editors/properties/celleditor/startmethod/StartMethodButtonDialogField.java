@@ -33,7 +33,7 @@ public class StartMethodButtonDialogField extends LogicButtonDialogField
     {
       // Disabled when LogicMappingUtil reports only the default start method for this element.
       button.setEnabled(!LogicMappingUtil.isOnlyDefaultStartMethod(element));
+      button.register(element);
     }
-    button.register(element);
   }
 }

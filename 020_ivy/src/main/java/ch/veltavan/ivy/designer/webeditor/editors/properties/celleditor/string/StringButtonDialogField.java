@@ -47,8 +47,8 @@ public class StringButtonDialogField extends AbstractSmartButtonDialogField impl
     {
       // Enabled only when a data class browser can be built for this element.
       dataButton.setEnabled(DataClassBrowserBuilder.canBuild(element));
+      dataButton.register(element);
+      cmsButton.register(element);
     }
-    dataButton.register(element);
-    cmsButton.register(element);
   }
 }

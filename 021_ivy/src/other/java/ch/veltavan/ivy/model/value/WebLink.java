@@ -19,7 +19,7 @@ public class WebLink extends SimpleValueObject<String> {
    * never on the supplier.
    */
   private final URI uri;
-  private final Supplier<URI> baseUriSupplier;
+  private final transient Supplier<URI> baseUriSupplier;
   /**
    * Lazily filled by toRelativeUri, and only for absolute uris.
    */

@@ -25,7 +25,7 @@ public class WebLink extends SimpleValueObject<String>
   public static final WebLink EMPTY = WebLink.of(EMPTY_URI, () -> EMPTY_URI);
 
   private final URI uri;
-  private final Supplier<URI> baseUriSupplier;
+  private final transient Supplier<URI> baseUriSupplier;
   /**
    * Lazily cached by toRelativeUri, and only for absolute URIs. A concurrent first call just
    * computes the same value twice.

@@ -84,7 +84,8 @@ public class IvyScriptCellEditor extends CellEditor
    */
   public IvyScriptCellEditor(IvyScriptEditorModel model, IvyScriptEditorBuilder.EditorType editorType)
   {
-    this(model, IvyScriptEditorStandardModus.EXPRESSION_HTML, editorType);
+    this(model, editorType == IvyScriptEditorBuilder.EditorType.MACRO ? IvyScriptEditorMacroModus.HTML
+            : IvyScriptEditorStandardModus.EXPRESSION_HTML, editorType);
   }
 
   /**

@@ -261,11 +261,11 @@ public class ProjectGraphView extends ViewPart implements IZoomableWorkbenchPart
       if (newInput instanceof List)
       {
         List<?> newInputList = (List<?>) newInput;
+        libraries.clear();
         // Only the first entry's type is checked; the cast assumes every entry is a node.
         if ((newInputList.size() > 0) && (newInputList.get(0) instanceof ProjectNode))
         {
           List<ProjectNode> newLibList = (List<ProjectNode>) newInputList;
-          libraries.clear();
           libraries.addAll(newLibList);
         }
       }

@@ -83,7 +83,7 @@ public class NewRestClientWizard extends Wizard
       if (gen.hasSchemaUri())
       {
         JaxRsClientGeneratorStarter.generateClient(getShell(), config, gen.getOpenApiConfig());
-        persistDataModel();
+        persistDataModel(true);
       }
       created = config;
     }
@@ -94,15 +94,16 @@ public class NewRestClientWizard extends Wizard
   {
     var restConfig = editResourceDataModel.getResourceDataModel().addNewRestClient();
     restConfig.setName(page.getClientName());
-    persistDataModel();
+    // With a schema URI the editor is released only by the save after generation.
+    persistDataModel(!gen.hasSchemaUri());
     return restConfig;
   }
 
-  private void persistDataModel()
+  private void persistDataModel(boolean release)
   {
     try
     {
-      // decreaseEditors in finally runs on every call, whether or not save succeeds.
+      // With release, decreaseEditors in finally runs whether or not save succeeds.
       editResourceDataModel.save();
     }
     catch (ResourceDataModelException ex)
@@ -112,7 +113,10 @@ public class NewRestClientWizard extends Wizard
     }
     finally
     {
-      editResourceDataModel.decreaseEditors();
+      if (release)
+      {
+        editResourceDataModel.decreaseEditors();
+      }
     }
   }
 

@@ -61,12 +61,14 @@ public final class EventBeanThread
 
   synchronized void start()
   {
-    // Each start creates a fresh Thread. The state becomes RUNNING only once run() executes.
+    // Each start creates a fresh Thread. The state becomes RUNNING here, so a stop() or start()
+    // that comes before run() executes already sees the thread as running.
     if (STARTABLE.contains(state))
     {
       thread = new Thread(this::run);
       thread.setName(info.getBeanDescriptor());
       thread.start();
+      state = State.RUNNING;
     }
     else if (state == State.STOPPING_TIMEOUT)
     {
@@ -175,7 +177,6 @@ public final class EventBeanThread
     {
       synchronized(this)
       {
-        state = State.RUNNING;
         // Clears the error of an earlier run, so that a restart does not report it again.
         lastError = null;
       }

@@ -124,10 +124,13 @@ class ProcessStartEventBeanRuntime implements IProcessStartEventBeanRuntime
               ObjectUtils.getIfNull(requestParameters, Map::of)
               ));
     }
+    catch (RequestException ex)
+    {
+      throw ex;
+    }
     catch (Throwable ex)
     {
-      // Every failure reaches the caller as an internal server error, even a RequestException
-      // raised during firing.
+      // Any other failure reaches the caller as an internal server error.
       throw RequestException.internalServerError(ex).build();
     }
   }

@@ -36,8 +36,13 @@ public class ZFBuildGateFieldCommand extends ZFBuildFieldCommand
     }
     new ZFMoveCommand(getField(), newPosition, zFacade()).execute();
     
-    // The foot offset is computed from the enclosing class's view size, the final position and the
-    // parent's size.
+    // The parent is the field that shows the enclosing class as a node; it stays null when there is
+    // none. The foot offset is computed from the enclosing class's view size, the final position and
+    // the parent's size.
+    parentField = zFacade().allClasses().stream()
+        .flatMap(cl -> cl.ownFields().stream())
+        .filter(f -> f.getZClass() == getZClass() && f != getZClass().getPrototype())
+        .findFirst().orElse(null);
     if (parentField != null)
     {
       Size size = parentField.getVisualAttr().getSize();

@@ -47,6 +47,11 @@ public class DefaultArcComputerZ
   private static NeighborInfo fieldInfo(ZField arcField, String aspect)
   {
     ZPath neighborPath = neighborZPath(arcField, aspect);
+    // An unconnected end is treated like a neighbour that is no node: empty bounds, fallback symbol.
+    if (neighborPath == null)
+    {
+      return new NeighborInfo(Bounds.EMPTY, NeighborInfo.FALLBACK_SYMBOL);
+    }
     ZField neighborField = neighborPath.getField();
     ZField neighborGate = neighborPath.getSubField();
     VisualAttr va = neighborField.getVisualAttr();

@@ -57,10 +57,7 @@ public class ZFArcRepositionCommand extends ZFFieldCommand
   protected void performUndo()
   {
     // Both fields are set only by performExecute. Undo before execute fails with a
-    // NullPointerException.
-    zfArcPositionCommand.undo();
-    zfArcPositionCommand = null;
-
+    // NullPointerException. The dependents ran last, so they are undone first.
     ListIterator<ZFArcRepositionCommand> iter = dependentCommands.listIterator(dependentCommands.size());
     while (iter.hasPrevious())
     {
@@ -68,6 +65,9 @@ public class ZFArcRepositionCommand extends ZFFieldCommand
       cmd.undo();
     }
     dependentCommands = null;
+
+    zfArcPositionCommand.undo();
+    zfArcPositionCommand = null;
   }
 
   /**

@@ -94,7 +94,8 @@ public class FormatConversion_9_4_1_Colors extends FormatConversion_9_4_2_Interm
         return clearStyleField(field);
       }
     }
-    // The index is 0-based, so 0 gives "NodeStyle1" and a not-found -1 gives "NodeStyle0".
+    // The index is 0-based, so 0 gives "NodeStyle1" and a not-found -1 gives "NodeStyle0"; writeColor
+    // renames a "NodeStyle0" that another color already holds.
     String name = "NodeStyle"+(index+1);
     
     // Only one color survives per element. A non-foreground border wins, then a uniform fill, then
@@ -161,20 +162,25 @@ public class FormatConversion_9_4_1_Colors extends FormatConversion_9_4_2_Interm
   }
 
   /**
-   * If the root already has a variable of this name, its CSS is kept. Later elements with the same
-   * name but other colors then share the first element's color.
+   * If the root already has a variable of this name with the same CSS, it is shared. A name taken
+   * by another CSS gets a number appended, so "NodeStyle0" becomes "NodeStyle0_1".
    */
   private void writeColor(ZField field, ColorVar color)
   {
-    new ZTextPortWriter(getZFacade(), field).setAspect(COLOR, color.getName());
-    
     ProcessColorsZ rootCol = new ProcessColorsZ(findRoot(field));
     ColorVars vars = rootCol.read();
-    if (vars.named(color.getName()).isPresent())
+    String name = color.getName();
+    for (int i = 1; vars.named(name).filter(var -> !Objects.equals(var.getCss(), color.getCss())).isPresent(); i++)
+    {
+      name = color.getName() + "_" + i;
+    }
+    new ZTextPortWriter(getZFacade(), field).setAspect(COLOR, name);
+    
+    if (vars.named(name).isPresent())
     {
       return;
     }
-    vars = vars.add(color);
+    vars = vars.add(color.setName(name));
     rootCol.write(vars);
   }
 

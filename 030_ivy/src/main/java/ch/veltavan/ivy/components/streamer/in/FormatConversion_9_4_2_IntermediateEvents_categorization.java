@@ -15,8 +15,9 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Rewrites the taskData of the listed intermediate-event class ids. Properties ending in KINDN or
- * KINDC move to string custom fields, and their values are converted from macros to IvyScript.
+ * Rewrites the taskData of the listed intermediate-event info class names. Properties ending in
+ * KINDN or KINDC move to string custom fields, and their values are converted from macros to
+ * IvyScript.
  */
 public class FormatConversion_9_4_2_IntermediateEvents_categorization extends FormatConversion_9_4_3_RequestStartBoolean
 {
@@ -62,8 +63,9 @@ public class FormatConversion_9_4_2_IntermediateEvents_categorization extends Fo
   {
     if ("taskData".equals(aspect))
     {
-      // The match is by class id, not class name.
-      return TASK_ELEMENTS_TO_CONVERT.contains(field.getZClass().getClassId());
+      // The match is by info class name, which third-party elements share while their class ids
+      // differ.
+      return TASK_ELEMENTS_TO_CONVERT.contains(field.getZClass().getInfoClassName());
     }
     return false;
   }

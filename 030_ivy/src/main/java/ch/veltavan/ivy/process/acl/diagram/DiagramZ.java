@@ -30,7 +30,6 @@ import ch.veltavan.ivy.process.model.diagram.shape.EmbeddedDiagramShapeOperator;
 import ch.veltavan.ivy.process.model.diagram.shape.ShapeBoundaryEventService;
 import ch.veltavan.ivy.process.model.diagram.shape.service.ShapeCreatorService;
 import ch.veltavan.ivy.process.model.diagram.shape.service.position.DiagramPositionService;
-import ch.veltavan.ivy.process.model.diagram.shape.service.update.DefaultDiagramShapeUpdateService;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -152,7 +151,7 @@ public class DiagramZ extends DefaultVisualRepo implements Diagram
   public DiagramShapeUpdateService updateFor(DiagramShape shape)
   {
     var element = getElementFor(shape);
-    return new DefaultDiagramShapeUpdateService(element);
+    return new DiagramShapeUpdateServiceZ(process, element);
   }
 
   /**

@@ -71,8 +71,8 @@ public class UserDuplicator
 
   private void createSubstitutes()
   {
-    // A substitute is skipped when its user has no same-name user in target, or when its role has
-    // no same-name role in target. A null role is carried over as null.
+    // A substitute is skipped when it has no user or its user has no same-name user in target, or
+    // when its role has no same-name role in target. A null role is carried over as null.
     for (IUserSubstitute s : source.getSubstitutes()) {
       Optional<IUser> targetUser = findUser(s.getSubstituteUser());
       if (targetUser.isEmpty()) {
@@ -107,8 +107,8 @@ public class UserDuplicator
 
   private Optional<IUser> findUser(IUser sourceUser)
   {
-    return Optional.ofNullable(target.getSecurityContext()
-            .users().find(sourceUser.getName()));
+    return Optional.ofNullable(sourceUser).map(user -> target.getSecurityContext()
+            .users().find(user.getName()));
   }
 
   private Optional<IRole> findRole(IRole sourceRole)

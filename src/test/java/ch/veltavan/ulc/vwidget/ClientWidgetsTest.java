@@ -27,6 +27,7 @@ import com.solvozo.base.application.ULCContainer;
 import com.solvozo.base.client.UISession;
 import com.solvozo.base.client.UITabbedPane;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -146,6 +147,17 @@ class ClientWidgetsTest
     VBarChartPanelBam panel = new VBarChartPanelBam(
             new JFreeChart(new CategoryPlot(dataset, new CategoryAxis(), new NumberAxis(), new BarRenderer())));
     assertTrue(panel.hasDatasetWithZeroValues());
+  }
+
+  @Test
+  void restoresTheChartBackgroundWhenItIsSwitchedOffAndOnAgain()
+  {
+    VBarChartPanelBam panel = new VBarChartPanelBam(
+            new JFreeChart(new CategoryPlot(new DefaultCategoryDataset(), new CategoryAxis(), new NumberAxis(), new BarRenderer())));
+    panel.getChart().setBackgroundPaint(Color.RED);
+    panel.setBackgroundEnbled(false);
+    panel.setBackgroundEnbled(true);
+    assertEquals(Color.RED, panel.getChart().getBackgroundPaint());
   }
 
   @Test

@@ -223,8 +223,9 @@ public abstract class VAbstractChartPanelBam extends GradientPanelBam implements
 			}
 		} else {
 			Paint bgPaint = fChartPanel.getChart().getBackgroundPaint();
-			fBackgroundPaint = bgPaint;
 			setChartBackgroundPaint(null);
+			// Assigned after setChartBackgroundPaint(null), which sets fBackgroundPaint to null.
+			fBackgroundPaint = bgPaint;
 			
 			if (fChartPanel.getChart().getLegend() != null) {
 				// The legend paint is saved before it is cleared, so enabling can put it back.

@@ -1,5 +1,6 @@
 package ch.veltavan.ivy.components.streamer.in;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.veltavan.ivy.components.BigZClass;
@@ -10,6 +11,7 @@ import ch.veltavan.ivy.components.ZFacade;
 import ch.veltavan.ivy.components.ZField;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +19,24 @@ class FormatConversion_9_4_2_IntermediateEvents_categorizationTest
 {
   @Test
   void taskDataOfAThirdPartyIntermediateEventIsConverted() throws Exception
+  {
+    Method needsConversion = FormatConversion_9_4_2_IntermediateEvents_categorization.class
+            .getDeclaredMethod("needsConversion", ZField.class, String.class);
+    needsConversion.setAccessible(true);
+
+    assertTrue((Boolean) needsConversion.invoke(null, thirdPartyEvent(), "taskData"));
+  }
+
+  @Test
+  void taskDataOfAThirdPartyIntermediateEventGetsItsCalendarConverted()
+  {
+    List<BusinessCalendarConverter.AbstractMeta> metas =
+            List.of(new BusinessCalendarConverter.TaskMeta("ThirdPartyIntermediateEvent"));
+
+    assertNotNull(BusinessCalendarConverter.findMeta(metas, thirdPartyEvent(), "taskData"));
+  }
+
+  private static ZField thirdPartyEvent()
   {
     ZFacade zf = new ZFacade();
     ComponentModule module = new ComponentModule();
@@ -27,11 +47,6 @@ class FormatConversion_9_4_2_IntermediateEvents_categorizationTest
     ((BigZClass) event.getZClass()).setInfoClassName("ThirdPartyIntermediateEvent");
     ZFBuildFieldCommand field = new ZFBuildFieldCommand(process.getZClass(), event.getZClass(), "wait", zf);
     field.execute();
-
-    Method needsConversion = FormatConversion_9_4_2_IntermediateEvents_categorization.class
-            .getDeclaredMethod("needsConversion", ZField.class, String.class);
-    needsConversion.setAccessible(true);
-
-    assertTrue((Boolean) needsConversion.invoke(null, field.getField(), "taskData"));
+    return field.getField();
   }
 }

@@ -54,13 +54,13 @@ public final class BusinessCalendarConverter
   }
 
   /**
-   * Both the class id and the source aspect must match. Returns null when nothing matches; if
+   * Both the info class name and the source aspect must match. Returns null when nothing matches; if
    * several match, findAny may return any of them.
    */
   static AbstractMeta findMeta(List<AbstractMeta> metas, ZField field, String sourceAspect)
   {
     return metas.stream()
-            .filter(m -> m.getZClassId().equals(field.getZClass().getClassId()))
+            .filter(m -> m.getZClassId().equals(field.getZClass().getInfoClassName()))
             .filter(m -> m.getSourceAspect().equals(sourceAspect))
             .findAny()
             .orElse(null);

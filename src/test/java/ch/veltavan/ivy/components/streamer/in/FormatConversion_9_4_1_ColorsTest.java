@@ -36,13 +36,15 @@ class FormatConversion_9_4_1_ColorsTest
     new ZFBuildFieldCommand(element, text, "color", "color", zf).execute();
     ZField first = buildField(zf, process, element, "first");
     ZField second = buildField(zf, process, element, "second");
-    var conversion = new FormatConversion_9_4_1_Colors(new FileInParser(new ByteArrayInputStream(new byte[0]), zf, ZClassResolver.unmanaged(), null));
+    var conversion = new FormatConversion_9_4_1_Colors(
+            new FileInParser(new ByteArrayInputStream(new byte[0]), zf, ZClassResolver.unmanaged(), null));
 
     conversion.colorCommandReplacement(first, "bg|bg|-15584170", zf);
     conversion.colorCommandReplacement(second, "bg|bg|-10140895", zf);
 
-    Map<String, String> colors = MappingsConverter.parse(new ZTextPortReader(process.getPrototype()).findAspect(".colors"))
-            .stream().collect(Collectors.toMap(Mapping::getLeftSide, Mapping::getRightSide));
+    Map<String, String> colors = MappingsConverter
+            .parse(new ZTextPortReader(process.getPrototype()).findAspect(".colors")).stream()
+            .collect(Collectors.toMap(Mapping::getLeftSide, Mapping::getRightSide));
     assertEquals("#123456", colors.get(new ZTextPortReader(first).findAspect("color")));
     assertEquals("#654321", colors.get(new ZTextPortReader(second).findAspect("color")));
   }

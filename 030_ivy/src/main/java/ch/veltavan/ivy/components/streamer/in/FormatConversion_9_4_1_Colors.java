@@ -170,7 +170,7 @@ public class FormatConversion_9_4_1_Colors extends FormatConversion_9_4_2_Interm
     ProcessColorsZ rootCol = new ProcessColorsZ(findRoot(field));
     ColorVars vars = rootCol.read();
     String name = color.getName();
-    for (int i = 1; vars.named(name).filter(var -> !Objects.equals(var.getCss(), color.getCss())).isPresent(); i++)
+    for (int i = 1; vars.named(name).filter(v -> !Objects.equals(v.getCss(), color.getCss())).isPresent(); i++)
     {
       name = color.getName() + "_" + i;
     }

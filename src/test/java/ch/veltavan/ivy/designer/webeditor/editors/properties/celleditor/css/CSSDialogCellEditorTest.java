@@ -71,7 +71,8 @@ class CSSDialogCellEditorTest
 
   private static <T extends Control> T find(Control control, Class<T> type)
   {
-    if (type.isInstance(control) && (type != Button.class || Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())))
+    if (type.isInstance(control)
+            && (type != Button.class || Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())))
     {
       return type.cast(control);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import java.lang.reflect.Proxy;
 
 import ch.veltavan.ivy.designer.webeditor.editors.properties.celleditor.startmethod.StartMethodButtonDialogField;
+import ch.veltavan.ivy.designer.webeditor.editors.properties.celleditor.string.StringButtonDialogField;
 
 import org.eclipse.jst.pagedesigner.editors.properties.IPropertyPageDescriptor;
 import org.junit.jupiter.api.Test;
@@ -22,11 +23,7 @@ class LogicButtonDialogFieldTest
   void contextBeforeButtonsIsIgnored()
   {
     assertDoesNotThrow(() -> new LogicButtonDialogField(attribute()).setElementContext(null, null));
-  }
-
-  @Test
-  void startMethodContextBeforeButtonsIsIgnored()
-  {
     assertDoesNotThrow(() -> new StartMethodButtonDialogField(attribute()).setElementContext(null, null));
+    assertDoesNotThrow(() -> new StringButtonDialogField(attribute()).setElementContext(null, null));
   }
 }

@@ -28,7 +28,7 @@ public class UpdateEvent
     this.stats = stats;
     added = stats.getUserImported();
     disabled = stats.getUserDisabled();
-    analyzed = stats.getUserCount();
+    analyzed = stats.getUserAnalyzed();
     updated = stats.getUserUpdated();
     addedToRole = stats.getUsersAddedToRole();
     removedFromRole = stats.getUsersRemovedFromRole();

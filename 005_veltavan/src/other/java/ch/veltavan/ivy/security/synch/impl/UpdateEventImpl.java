@@ -24,8 +24,7 @@ public class UpdateEventImpl implements UpdateEvent {
     this.stats = stats;
     this.added = stats.getUserImported();
     this.disabled = stats.getUserDisabled();
-    // The analyzed count comes from getUserCount, not from getUserAnalyzed.
-    this.analyzed = stats.getUserCount();
+    this.analyzed = stats.getUserAnalyzed();
     this.updated = stats.getUserUpdated();
     this.addedToRole = stats.getUsersAddedToRole();
     this.removedFromRole = stats.getUsersRemovedFromRole();

@@ -265,7 +265,7 @@ public class ProcessCopyRefactoringProcessor extends AbstractRdmCopyRefactoringP
       if (!newWebServiceName.equals(oldWebServiceName))
       {
         // The replacement works on the stored text of the copied process.
-        contentChange.addSearchReplacePair("webServiceName " + oldWebServiceName + " #txt", "webServiceName " + newWebServiceName + " #txt");
+        contentChange.addSearchReplacePair(ProcessUpdateChange.jsonStartWith("wsTypeName", oldWebServiceName) + "\"", ProcessUpdateChange.jsonStartWith("wsTypeName", newWebServiceName) + "\"");
       }
     }
   }

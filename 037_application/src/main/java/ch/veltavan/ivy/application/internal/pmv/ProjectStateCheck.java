@@ -78,8 +78,8 @@ public class ProjectStateCheck
   public int version()
   {
     IProject project = IProcessModelVersionInternal.of(pmv).getEclipseProject();
-    // -1 when the process model version has no Eclipse project.
-    if (project == null)
+    // -1 when the process model version has no Eclipse project or no evaluator is registered.
+    if (project == null || evaluator == null)
     {
       return -1;
     }

@@ -103,7 +103,7 @@ public class DbBusinessCalendarData extends DatabaseTableClassPersistencyService
       // calendar id, name, XML configuration.
       long businessCalendarId = database.getLong(rs, 1);
       long applicationId = database.getLong(rs, 2);
-      long parentCalendarId = database.getLong(rs, 3);      
+      Long parentCalendarId = database.getLong(rs, 3);      
       String Name = database.getString(rs, 4, false, true);      
       String xmlConfiguration = database.getClob(rs, 5, false,false);
       return new BusinessCalendarData(businessCalendarId, applicationId, parentCalendarId, Name, xmlConfiguration);

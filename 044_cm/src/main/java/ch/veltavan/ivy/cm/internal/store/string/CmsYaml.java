@@ -8,6 +8,7 @@ import ch.veltavan.util.io.resource.FileResource;
 import ch.veltavan.util.io.resource.FolderResource;
 
 import java.io.InputStream;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -92,8 +93,8 @@ public class CmsYaml
     private static Map<String, Object> toMap(StringStoreValueCache cache)
     {
       var nomalizedValues = normalize(cache);
-      // Ordering is case-insensitive, so keys that differ only in case end up in one yaml node.
-      var map = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+      // Ordering ignores case first, but keys that differ only in case stay separate yaml nodes.
+      var map = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.naturalOrder()));
       for (var entry : nomalizedValues.entrySet()) {
         String uri = entry.getKey();
         String value = entry.getValue();

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -401,7 +402,7 @@ public class ModernCmsStructureProjectConversion implements ProjectConversion {
       // Rewrites values to the normalized keys. Running it again changes nothing.
       normalize();
       // The case-insensitive sort keeps the yaml key order stable.
-      TreeMap<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+      TreeMap<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.naturalOrder()));
       for (Map.Entry<String, String> entry : values.entrySet()) {
         String key = entry.getKey();
         String value = entry.getValue();

@@ -11,8 +11,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.resources.IProject;
 
 /**
- * Validates the new data class wizard input. Each check returns on its first problem, so the page
- * shows at most one message. Project, namespace and name checks run in this order.
+ * Validates the new data class wizard input. Each error check returns on its first problem; the page
+ * shows at most one message, errors first. Project, namespace and name checks run in this order.
  */
 public class NewIvyDataClassValidator extends WizardPageValidator<NewIvyDataClassValidator.DataClassCreateParameters>
 {
@@ -62,12 +62,11 @@ public class NewIvyDataClassValidator extends WizardPageValidator<NewIvyDataClas
       return;
     }
 
-    // "person" capitalizes to "Person" and differs, so it gets the warning. Returning here skips
-    // the class lookup below.
+    // "person" capitalizes to "Person" and differs, so it gets the warning. The class lookup below
+    // still runs.
     if (Objects.equals(StringUtils.capitalize(parameters.name), parameters.name) == false)
     {
       result.warnings.add("Data Class name should start capitalized to match bean conventions.");
-      return;
     }
 
     // EXISTING means an exact match. Any other status is reported as a case-only clash.

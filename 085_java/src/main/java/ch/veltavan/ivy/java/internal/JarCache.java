@@ -119,11 +119,11 @@ public class JarCache {
     // Missing or non-jar files are not copied, and libraryPath is returned unchanged.
     if (originalFile.exists() && StringUtils.endsWithIgnoreCase(originalFile.getName(),".jar")) {
       // cache jar itself
-      // make some magic to avoid ambiguity
-      int pathHash = libraryPath.removeLastSegments(1).toPortableString().hashCode();
-      // Jars with the same name from different folders, e.g. lib/a/x.jar and lib/b/x.jar, land in
-      // separate subfolders named after the hash of their parent path.
-      cachedPath = cachePath.append(pathHash+ "/" + originalPath.lastSegment());
+      // The parent path is kept below the cache, so jars with the same name from different folders,
+      // e.g. lib/a/x.jar and lib/b/x.jar, stay apart, and a relative Class-Path entry of the cached
+      // copy, e.g. sub/y.jar or ../y.jar, names the cached copy of that jar.
+      IPath parentPath = libraryPath.removeLastSegments(1).makeAbsolute();
+      cachedPath = cachePath.append(parentPath).append(originalPath.lastSegment());
       File cachedFile = cachedPath.toFile();
       cachedFile.getParentFile().mkdirs();
       

@@ -146,15 +146,16 @@ public final class JarCache
 
   public IPath getCachedPath(IPath libraryPath)
   {
-    // The folder name is the hash of the parent path, so equally named jars from different folders
-    // get separate files, e.g. "/p/lib/a.jar" gives "<cache>/<hash of /p/lib>/a.jar".
-    int pathHash = libraryPath.removeLastSegments(1).toPortableString().hashCode();
+    // The parent path is kept below the cache, so equally named jars from different folders get
+    // separate files, e.g. "/p/lib/a.jar" gives "<cache>/p/lib/a.jar", and a relative Class-Path
+    // entry of a cached jar, e.g. "sub/b.jar" or "../b.jar", names the cached copy of that jar.
+    IPath parentPath = libraryPath.removeLastSegments(1).makeAbsolute();
     String resourceName = libraryPath.lastSegment();
     if (!resourceName.contains("."))
     {
       resourceName += "." + FileCache.JAR_EXTENSION;
     }
-    return this.cachePath.append(pathHash + "/" + resourceName);
+    return this.cachePath.append(parentPath).append(resourceName);
   }
 
   private File createCacheFile(IPath uncachedPath)

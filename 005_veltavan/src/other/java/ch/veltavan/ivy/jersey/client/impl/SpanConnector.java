@@ -14,6 +14,7 @@ import jakarta.ws.rs.core.Response.Status;
 import jakarta.ws.rs.core.Response.Status.Family;
 import jakarta.ws.rs.core.Response.StatusType;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.glassfish.jersey.client.ClientRequest;
 import org.glassfish.jersey.client.ClientResponse;
 import org.glassfish.jersey.client.spi.AsyncConnectorCallback;
 import org.glassfish.jersey.client.spi.Connector;
+import org.glassfish.jersey.message.internal.ReaderWriter;
 
 /**
  * Jersey connector implementation that
@@ -138,12 +140,18 @@ final class SpanConnector implements ConnectorWrapper {
     }
 
     private String responseContent(ClientResponse response) {
-      // Buffering lets the body be read here and then rewound, so the caller can still read the
-      // entity. An IOException from reset is rethrown unchecked.
-      response.bufferEntity();
-      String content = response.readEntity(String.class);
+      // Only the first bytes are read ahead and then rewound, so the caller can still read the
+      // entity, and a large or still running body is neither held in memory nor read to its end
+      // here. A character takes at most 4 bytes, so a longer body still gives more than
+      // MAX_ENTITY_SIZE characters to abbreviate. An IOException is rethrown unchecked.
+      int readAhead = 4 * MAX_ENTITY_SIZE + 1;
+      var stream = new BufferedInputStream(response.getEntityStream(), readAhead);
+      response.setEntityStream(stream);
+      String content;
       try {
-        response.getEntityStream().reset();
+        stream.mark(readAhead);
+        content = new String(stream.readNBytes(readAhead), ReaderWriter.getCharset(response.getMediaType()));
+        stream.reset();
       } catch (IOException ex) {
         throw new RuntimeException(ex);
       }

@@ -7,6 +7,7 @@ import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.ivy.trace.SpanInstance;
 import ch.veltavan.ivy.trace.SpanResult;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +52,8 @@ final class SpanConnector implements ConnectorWrapper
       try
       {
         var response = connector.apply(request);
-        // result() buffers and reads the response entity. It runs before the return so the caller
-        // still gets a readable, rewound stream.
+        // result() reads the start of the response entity ahead. It runs before the return so the
+        // caller still gets a readable, rewound stream.
         span.result(response);
         return response;
       }
@@ -102,7 +103,7 @@ final class SpanConnector implements ConnectorWrapper
     public void response(ClientResponse response)
     {
       // The result is recorded and the span closed before the caller's callback runs. The entity
-      // is buffered at that point, so the callback can still read it.
+      // is rewound at that point, so the callback can still read it.
       span.result(response);
       span.close();
       callback.response(response);
@@ -188,13 +189,19 @@ final class SpanConnector implements ConnectorWrapper
 
     private String responseContent(ClientResponse response)
     {
-      // Buffering lets the entity be read here. The reset rewinds it for the real consumer. An
-      // IOException is rethrown as an unchecked exception.
-      response.bufferEntity();
-      String content = response.readEntity(String.class);
+      // Only the first bytes are read ahead, so a large or still running body is neither held in
+      // memory nor read to its end here; a character takes at most 4 bytes, so a longer body still
+      // gives more than MAX_ENTITY_SIZE characters to abbreviate. The reset rewinds them for the
+      // real consumer. An IOException is rethrown as an unchecked exception.
+      int readAhead = 4 * MAX_ENTITY_SIZE + 1;
+      var stream = new BufferedInputStream(response.getEntityStream(), readAhead);
+      response.setEntityStream(stream);
+      String content;
       try
       {
-        response.getEntityStream().reset();
+        stream.mark(readAhead);
+        content = new String(stream.readNBytes(readAhead), new MediaType2Charset(response.getMediaType()).getCharset());
+        stream.reset();
       }
       catch (IOException ex)
       {

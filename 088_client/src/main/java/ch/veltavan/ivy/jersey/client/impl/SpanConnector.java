@@ -12,6 +12,7 @@ import ch.veltavan.ivy.trace.Span;
 import ch.veltavan.ivy.trace.SpanInstance;
 import ch.veltavan.ivy.trace.SpanResult;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.glassfish.jersey.client.ClientRequest;
 import org.glassfish.jersey.client.ClientResponse;
 import org.glassfish.jersey.client.spi.AsyncConnectorCallback;
 import org.glassfish.jersey.client.spi.Connector;
+import org.glassfish.jersey.message.internal.ReaderWriter;
 
 /**
  * Records a tracing span around each synchronous and asynchronous request of the wrapped
@@ -106,13 +108,19 @@ final class SpanConnector implements ConnectorWrapper
 
     private String responseContent(ClientResponse response)
     {
-      // Buffering lets the body be read here and again by the caller.
-      response.bufferEntity();
-      String content = response.readEntity(String.class);
+      // Only the first bytes are read ahead, so a large or still running body is neither held in
+      // memory nor read to its end before the caller gets it. A character takes at most 4 bytes, so a
+      // longer body still gives more than MAX_ENTITY_SIZE characters to abbreviate.
+      int readAhead = 4 * MAX_ENTITY_SIZE + 1;
+      var stream = new BufferedInputStream(response.getEntityStream(), readAhead);
+      response.setEntityStream(stream);
+      String content;
       try
       {
+        stream.mark(readAhead);
+        content = new String(stream.readNBytes(readAhead), ReaderWriter.getCharset(response.getMediaType()));
         // Without the reset the caller would read an already consumed stream.
-        response.getEntityStream().reset();
+        stream.reset();
       }
       catch (IOException e)
       {

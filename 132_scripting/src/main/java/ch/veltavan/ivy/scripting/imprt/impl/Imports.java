@@ -66,7 +66,7 @@ abstract class Imports
       imports.add(expander.fullName());
     }
     for (PackageExpander expander : packageExpanders) {
-      imports.add(expander.packageName() + ".*");
+      imports.add(expander.packageName() + "*");
     }
     return imports;
   }

@@ -5,6 +5,7 @@ import ch.veltavan.util.WaitUtil;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Supplier;
 
 /**
  * Blocks until the external server answers. testConnection() returns null on success and the
@@ -12,11 +13,11 @@ import java.util.concurrent.TimeoutException;
  */
 class ElasticsearchReadyWaiter
 {
-  private final JestElasticSearchServer esServer;
+  private final Supplier<JestElasticSearchServer> esServer;
   private final String uri;
   private final int timeout;
 
-  ElasticsearchReadyWaiter(JestElasticSearchServer esServer, String uri, int timeout)
+  ElasticsearchReadyWaiter(Supplier<JestElasticSearchServer> esServer, String uri, int timeout)
   {
     this.esServer = esServer;
     this.uri = uri;
@@ -27,11 +28,11 @@ class ElasticsearchReadyWaiter
   {
     try
     {
-      if (esServer.testConnection() != null)
+      if (esServer.get().testConnection() != null)
       {
         System.out.println("Could not reach external elasticsearch server [" + uri + "]. Waiting (max. " + timeout + "s) ...");
         // Polls every 250 ms until a connection succeeds or the timeout in seconds runs out.
-        WaitUtil.await(() -> esServer.testConnection() == null, timeout, TimeUnit.SECONDS, null, 250);
+        WaitUtil.await(() -> esServer.get().testConnection() == null, timeout, TimeUnit.SECONDS, null, 250);
         System.out.println("");
       }
     }
@@ -39,7 +40,7 @@ class ElasticsearchReadyWaiter
     {
       System.out.println("");
       // Tests one last time so the latest failure becomes the exception's cause.
-      var exception = esServer.testConnection();
+      var exception = esServer.get().testConnection();
       throw new RuntimeException("Could not reach external Elasticsearch " + uri + " server during startup in " + timeout + "s", exception);
     }
   }

@@ -7,6 +7,7 @@ import ch.veltavan.log.Logger;
 import io.searchbox.client.JestClient;
 
 import java.io.IOException;
+import java.util.function.Supplier;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -31,19 +32,22 @@ class ExternalServer implements IElasticsearchServer, ServerConfig.Listener
   }
 
   @Override
-  public synchronized void start(SanityChecker sanityCheck, boolean hasBusinessData)
+  public void start(SanityChecker sanityCheck, boolean hasBusinessData)
   {
     // Registered before the client is created, so credential changes made while waiting still
-    // replace the client.
-    config.addListener(this);
+    // replace the client. The lock is not held while waiting, so such a change need not wait.
+    synchronized (this)
+    {
+      config.addListener(this);
+      startClient();
+    }
 
-    startClient();
-
-    var esServer = new JestElasticSearchServer(client, config.getIndexNamePrefix());
+    // Each connection test uses the current client, the one a credential change has replaced.
+    Supplier<JestElasticSearchServer> esServer = () -> new JestElasticSearchServer(getClient(), config.getIndexNamePrefix());
     new ElasticsearchReadyWaiter(esServer, config.getServerUrl(), config.getExternalServerBootTimeoutSeconds())
       .waitUntilAvailable();
 
-    sanityCheck.check(client, config.getIndexNamePrefix());
+    sanityCheck.check(getClient(), config.getIndexNamePrefix());
   }
 
   @Override

@@ -6,9 +6,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.core.resources.IResource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,6 +35,19 @@ class FileSystemResourcePersistencyServiceTest
     {
       project.close(null);
     }
+  }
+
+  @Test
+  void acceptKeepsToDepth() throws Exception
+  {
+    Files.createDirectories(tmp.resolve("demo/sub/deep"));
+    var project = new FileSystemResourcePersistencyService(null).createEclipseProject("demo", tmp.resolve("demo").toString());
+    List<String> visited = new ArrayList<>();
+    project.accept((IResource resource) -> visited.add(resource.getFullPath().toString()), IResource.DEPTH_ONE, IResource.NONE);
+    assertEquals(List.of("/demo", "/demo/sub"), visited.stream().filter(p -> !p.contains(".")).toList());
+    visited.clear();
+    project.getFolder("sub").accept((IResource resource) -> visited.add(resource.getName()), IResource.DEPTH_ZERO, IResource.NONE);
+    assertEquals(List.of("sub"), visited);
   }
 
   private static void writeZip(Path zip) throws IOException

@@ -54,13 +54,12 @@ abstract class FileSystemContainer extends FileSystemResource implements IContai
   @Override
   public void accept(IResourceVisitor visitor, int depth, int memberFlags) throws CoreException
   {
-    if (visitor.visit(this))
+    if (visitor.visit(this) && depth != DEPTH_ZERO)
     {
       for (IResource resource : members())
       {
-        // Depth is passed on unchanged, so this method itself does not stop recursion at a depth
-        // limit.
-        resource.accept(visitor, depth, memberFlags);        
+        // DEPTH_ONE visits the members alone; DEPTH_INFINITE is passed on unchanged.
+        resource.accept(visitor, depth == DEPTH_ONE ? DEPTH_ZERO : depth, memberFlags);        
       }
     }
   }

@@ -8,7 +8,6 @@ import ch.veltavan.ivy.persistence.IPersistentObjectHandle;
 import ch.veltavan.ivy.persistence.PersistencyException;
 import ch.veltavan.ivy.persistence.base.AbstractPersistencyService;
 import ch.veltavan.ivy.persistence.base.ICachePropertyRegistry;
-import ch.veltavan.ivy.persistence.db.SystemPropertyUtil;
 import ch.veltavan.ivy.persistence.db.data.SystemPropertyData;
 
 import javax.inject.Inject;
@@ -41,18 +40,13 @@ public class DummyCachePropertyRegistry implements ICachePropertyRegistry
   public void registerCacheProperty(final String propertyName, final int defaultValue) throws PersistencyException
   {
     IPersistencyService persistencyService = getPersistencyService();
-    // Read and create or write run in one transaction, so the property is either updated or
-    // created, never both.
+    // Read and create run in one transaction, so a missing property is created only once.
     persistencyService.executeWithoutResult(transaction -> {
       IClassPersistencyService<SystemPropertyData> cps =
               persistencyService.getClassPersistencyService(SystemPropertyData.class);
       IPersistentObjectHandle<SystemPropertyData> handle = cps.read(transaction, propertyName);
-      // An existing property is overwritten with defaultValue; its previous value is not kept.
-      if (handle != null)
-      {
-        cps.write(transaction, SystemPropertyUtil.setValue(handle.getObject(transaction), defaultValue));
-      }
-      else
+      // An existing property keeps its stored value; only a missing one gets defaultValue.
+      if (handle == null)
       {
         // The value is stored as its decimal text, for example 500 becomes "500".
         cps.create(transaction, new SystemPropertyData(propertyName, Integer.toString(defaultValue), false));

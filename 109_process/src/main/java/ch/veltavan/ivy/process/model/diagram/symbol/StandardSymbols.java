@@ -103,18 +103,14 @@ public class StandardSymbols
 
     interface End
     {
-      /**
-       * TaskEnd is also mapped by Ivy.End.REQUEST_END. Only the later registration stays in
-       * elementSymbols.
-       */
       public static final Symbol END = createAndRegister(
               TaskEnd.class, "EndIcon", BaseSymbol.EVENT, Decorator.NO_DECORATOR, "BpmnStopIcon");
       /**
-       * The name EndRequestIcon is also used by Ivy.End.REQUEST_END. The later registration
-       * replaces the earlier one for forName.
+       * Ivy.End.REQUEST_END registers an equal symbol for TaskEndPage and the name EndRequestIcon,
+       * so forName and forElement give the same symbol whichever registration comes last.
        */
       public static final Symbol END_PAGE = createAndRegister(
-              TaskEndPage.class, "EndRequestIcon", BaseSymbol.EVENT, Decorator.NO_DECORATOR);
+              TaskEndPage.class, "EndRequestIcon", BaseSymbol.EVENT, Decorator.Ivy.PAGE);
       /**
        * ErrorEnd is also mapped by Ivy.End.ERROR_END, and the later registration wins.
        */
@@ -227,7 +223,7 @@ public class StandardSymbols
     interface End
     {
       public static final Symbol REQUEST_END = createAndRegister(
-              TaskEnd.class, "EndRequestIcon", BaseSymbol.EVENT, Decorator.Ivy.PAGE);
+              TaskEndPage.class, "EndRequestIcon", BaseSymbol.EVENT, Decorator.Ivy.PAGE);
       public static final Symbol SUB_END = createAndRegister(
               CallSubEnd.class, "EndSubIcon", BaseSymbol.EVENT, Decorator.Ivy.SUB_END);
       public static final Symbol ERROR_END = createAndRegister(

@@ -16,6 +16,7 @@ import jakarta.inject.Singleton;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Queue;
 
 /**
@@ -118,13 +119,14 @@ public class ReindexExecutor {
   }
 
   /**
-   * Takes the template of any provider that lists this index; null when none does, and the reindex
-   * then skips the template step.
+   * Takes the template of any provider that lists this index and has one; null when none does, and
+   * the reindex then skips the template step.
    */
   private IndexTemplate template(IndexName name) {
     return IndexProviderRegistry.all().stream()
       .filter(provider -> provider.all().stream().anyMatch(index -> index.indexName().equals(name)))
       .map(IndexProvider::template)
+      .filter(Objects::nonNull)
       .findAny()
       .orElse(null);
   }

@@ -141,9 +141,9 @@ final class SpanConnector implements ConnectorWrapper {
 
     private String responseContent(ClientResponse response) {
       // Only the first bytes are read ahead and then rewound, so the caller can still read the
-      // entity, and a large or still running body is neither held in memory nor read to its end
-      // here. A character takes at most 4 bytes, so a longer body still gives more than
-      // MAX_ENTITY_SIZE characters to abbreviate. An IOException is rethrown unchecked.
+      // entity, and a longer body is neither held in memory nor read to its end here. A character
+      // takes at most 4 bytes, so a longer body still gives more than MAX_ENTITY_SIZE characters to
+      // abbreviate. An IOException is rethrown unchecked.
       int readAhead = 4 * MAX_ENTITY_SIZE + 1;
       var stream = new BufferedInputStream(response.getEntityStream(), readAhead);
       response.setEntityStream(stream);

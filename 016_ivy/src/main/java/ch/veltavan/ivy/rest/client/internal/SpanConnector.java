@@ -189,9 +189,9 @@ final class SpanConnector implements ConnectorWrapper
 
     private String responseContent(ClientResponse response)
     {
-      // Only the first bytes are read ahead, so a large or still running body is neither held in
-      // memory nor read to its end here; a character takes at most 4 bytes, so a longer body still
-      // gives more than MAX_ENTITY_SIZE characters to abbreviate. The reset rewinds them for the
+      // Only the first bytes are read ahead, so a longer body is neither held in memory nor read to
+      // its end here; a character takes at most 4 bytes, so a longer body still gives more than
+      // MAX_ENTITY_SIZE characters to abbreviate. The reset rewinds them for the
       // real consumer. An IOException is rethrown as an unchecked exception.
       int readAhead = 4 * MAX_ENTITY_SIZE + 1;
       var stream = new BufferedInputStream(response.getEntityStream(), readAhead);

@@ -108,9 +108,9 @@ final class SpanConnector implements ConnectorWrapper
 
     private String responseContent(ClientResponse response)
     {
-      // Only the first bytes are read ahead, so a large or still running body is neither held in
-      // memory nor read to its end before the caller gets it. A character takes at most 4 bytes, so a
-      // longer body still gives more than MAX_ENTITY_SIZE characters to abbreviate.
+      // Only the first bytes are read ahead, so a longer body is neither held in memory nor read to
+      // its end before the caller gets it. A character takes at most 4 bytes, so a longer body still
+      // gives more than MAX_ENTITY_SIZE characters to abbreviate.
       int readAhead = 4 * MAX_ENTITY_SIZE + 1;
       var stream = new BufferedInputStream(response.getEntityStream(), readAhead);
       response.setEntityStream(stream);

@@ -138,10 +138,10 @@ public class CustomCssParser
     {
       cssVar = toCssVariable(colorName, newValue);
     }
-    // A null value produces no declaration, and then an empty string is returned.
+    // A null value produces no declaration, and then the content is returned unchanged.
     if (StringUtils.isBlank(cssVar))
     {
-      return "";
+      return customCssContent;
     }
     // Appended directly after the existing content, with no separator.
     var rootBlock = customCssContent + ":root {\n";

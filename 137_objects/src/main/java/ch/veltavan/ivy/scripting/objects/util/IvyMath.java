@@ -491,7 +491,7 @@ public class IvyMath
   {
     // Only the exponent's type decides the path. A decimal, float or double exponent goes through
     // Math.pow and always yields a Double, even for 2 ^ 3.0. Other exponent types use multiply and
-    // keep its type rules.
+    // keep its type rules; a negative one then divides with divideFlex, so 2 ^ -1 gives 0.5.
     NumberType type = NumberType.getType(exp);
     switch (type)
     {
@@ -506,7 +506,7 @@ public class IvyMath
         return power(base, expL);
       }
       // a^(-e) = 1/a^e
-      return divide(BigInteger.ONE, power(base, -expL));
+      return divideFlex(BigInteger.ONE, power(base, -expL));
     }
   }
   

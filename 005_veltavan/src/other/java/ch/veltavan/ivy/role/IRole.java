@@ -126,9 +126,9 @@ public interface IRole {
   void removeRoleMember(String member);
 
   /**
-   * Retrieves the roles using this role as a direct member.
+   * Retrieves the sub-roles and the member roles of this role.
    *
-   * @return the roles having this role as a member
+   * @return all sub and member roles of this role
    */
   List<IRole> getChildRoles();
 

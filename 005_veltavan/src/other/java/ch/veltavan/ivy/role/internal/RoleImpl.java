@@ -5,6 +5,7 @@ import ch.veltavan.ivy.role.IRole;
 import ch.veltavan.ivy.role.IRoleConfiguration;
 import ch.veltavan.ivy.role.model.Role;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -278,8 +279,8 @@ public class RoleImpl implements IRole
   @Override
   public List<IRole> getChildRoles()
   {
-    return data.members().stream()
-            .map(roleConfiguration::findRole)
-            .toList();
+    var childRoles = new ArrayList<IRole>(getSubRoles());
+    childRoles.addAll(getRoleMembers());
+    return childRoles;
   }
 }

@@ -5,11 +5,14 @@ import ch.veltavan.ivy.trace.Trace;
 import ch.veltavan.util.collections.BoundedGreatestList;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -32,6 +35,20 @@ class SlowTracesImpl implements SlowTraces
    * Collects spans per trace id until the trace's root span arrives.
    */
   private final Map<String, Trace> running = new ConcurrentHashMap<>();
+  /**
+   * Ids of the last traces that started here and finished. Such an id comes back only with spans
+   * that end after their root, which are dropped. An id continued from a remote parent may come
+   * back with another local trace, so it is not kept.
+   */
+  private final Set<String> finished = Collections.newSetFromMap(Collections.synchronizedMap(
+          new LinkedHashMap<String, Boolean>()
+          {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest)
+            {
+              return size() > 10_000;
+            }
+          }));
   
   @Override
   public List<Trace> all()
@@ -65,13 +82,22 @@ class SlowTracesImpl implements SlowTraces
 
   private void add(TraceSpanData span)
   {
+    if (finished.contains(span.traceId()))
+    {
+      return;
+    }
     // The first span of a trace id creates the trace. Later spans with the same id join it.
     TraceImpl trace = (TraceImpl) running.computeIfAbsent(span.traceId(), TraceImpl::new);
     trace.add(span);
     if (trace.isFinished())
     {
-      // Removal by id means a span arriving after completion starts a new TraceImpl.
+      // Removal by id means a span arriving after completion of a trace continued from a remote
+      // parent starts a new TraceImpl.
       running.remove(trace.id());
+      if (!trace.rootSpan().data().parent().isRemote())
+      {
+        finished.add(trace.id());
+      }
       slowTraces.add(trace);
     }
   }

@@ -20,9 +20,9 @@ public class VarTypeParser {
 
   /**
    * "[enum: a, b]" yields group 1 "enum" and group 2 " a, b". The type name allows letters only,
-   * so "[string:dynamic]" yields STRING with payload "dynamic".
+   * except "string:dynamic", so "[string:dynamic]" yields EXPRESSION.
    */
-  private static Pattern FORMAT_INFO = Pattern.compile("^\\s*\\[([a-zA-Z]+):?(.*)\\]\\s*");
+  private static Pattern FORMAT_INFO = Pattern.compile("^\\s*\\[(string:dynamic|[a-zA-Z]+):?(.*)\\]\\s*");
 
   public static VarType toType(ScalarNode scalarNode, List<String> comments) {
     return toType("", scalarNode, comments);

@@ -22,7 +22,7 @@ public class VarTypeParser
    * The whole comment line must match. Example: "[X: a, b]" gives type "X" and payload " a, b".
    * Without a colon the payload is everything up to the last "]".
    */
-  private static Pattern FORMAT_INFO = Pattern.compile("^\\s*\\[([a-zA-Z]+):?(.*)\\]\\s*");
+  private static Pattern FORMAT_INFO = Pattern.compile("^\\s*\\[(string:dynamic|[a-zA-Z]+):?(.*)\\]\\s*");
 
   public static VarType toType(ScalarNode scalarNode, List<String> comments)
   {

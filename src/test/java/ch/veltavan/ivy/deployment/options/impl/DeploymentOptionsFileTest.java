@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ch.veltavan.ivy.deployment.DeploymentOptions;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,5 +21,12 @@ class DeploymentOptionsFileTest
     Files.writeString(deployDir.resolve("myProject.iar.options.yaml"), "# no options yet\n");
 
     assertEquals(DeploymentOptions.DEFAULT, DeploymentOptionsFile.read(deploymentFile, project));
+  }
+
+  @Test
+  void unquotedNumberTargetVersionIsReadAsVersion()
+  {
+    var yaml = new ByteArrayInputStream("target:\n  version: 1.2\n".getBytes());
+    assertEquals(new VersionRangeParser("1.2").parse(), DeployOptionsConfigFile.parse(yaml).targetVersionRange());
   }
 }

@@ -8,6 +8,7 @@ import ch.veltavan.log.Logger;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -156,7 +157,8 @@ class ValidatedOptionsBuilder {
     if (target == null) {
       return null;
     }
-    return (String) target.get(key);
+    // An unquoted number, e.g. version: 1.2, arrives as an Integer or Double and is read as its text.
+    return Objects.toString(target.get(key), null);
   }
 
 }

@@ -3,8 +3,10 @@ package ch.veltavan.ivy.dialog.execution.jsf.controller;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.faces.FactoryFinder;
 import javax.faces.view.ViewDeclarationLanguage;
@@ -25,6 +27,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
   private Map<String, AbstractFacelet> facelets;
   private Map<String, AbstractFacelet> viewMetadataFacelets;
   private Map<String, AbstractFacelet> compositeComponentMetadataFacelets;
+  private final Map<AbstractFacelet, Long> createTimes = Collections.synchronizedMap(new WeakHashMap<>());
   private final long refreshPeriod;
   private final ViewDeclarationLanguageFactory viewDeclarationLanguageFactory;
   
@@ -51,7 +54,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
     AbstractFacelet f = facelets.get(key);
 
     // With NO_CACHE_DELAY nothing is ever stored, so every call creates a new facelet.
-    if (f == null || needsToBeRefreshed())
+    if (f == null || needsToBeRefreshed(f))
     {
       // create the facelet
       f = getMemberFactory().newInstance(url);
@@ -61,6 +64,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
       	// we create a copy in order to avoid changes on the current map and concurrent modification exceptions
         Map<String, AbstractFacelet> newLoc = new HashMap<>(facelets);
         newLoc.put(key, f);
+        createTimes.put(f, System.currentTimeMillis());
         // Lookups that already read the old map keep an unchanged snapshot, because the map is
         // replaced rather than mutated.
         facelets = newLoc;
@@ -86,7 +90,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
     String key = url.toString();
     AbstractFacelet f = viewMetadataFacelets.get(key);
 
-    if (f == null || needsToBeRefreshed())
+    if (f == null || needsToBeRefreshed(f))
     {
       // create the facelet
       f = getMetadataMemberFactory().newInstance(url);
@@ -96,6 +100,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
         // we create a copy in order to avoid changes on the current map and concurrent modification exceptions
         Map<String, AbstractFacelet> newLoc = new HashMap<>(viewMetadataFacelets);
         newLoc.put(key, f);
+        createTimes.put(f, System.currentTimeMillis());
         viewMetadataFacelets = newLoc;
       }
     }
@@ -109,9 +114,10 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
   }
   
   /**
-   * 0 disables caching. -1 keeps entries until clearCache is called.
+   * 0 disables caching. -1 keeps entries until clearCache is called. A positive period keeps an
+   * entry until it is older than the period.
    */
-  protected boolean needsToBeRefreshed()
+  protected boolean needsToBeRefreshed(AbstractFacelet facelet)
   {
     if (refreshPeriod == NO_CACHE_DELAY)
     {
@@ -123,7 +129,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
     }
     else
     {
-      return true;
+      return System.currentTimeMillis() - createTimes.getOrDefault(facelet, 0L) > refreshPeriod;
     }
   }
   
@@ -136,7 +142,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
     String key = url.toString();
     AbstractFacelet f = compositeComponentMetadataFacelets.get(key);
 
-    if (f == null || needsToBeRefreshed())
+    if (f == null || needsToBeRefreshed(f))
     {
       // create the facelet
       f = getCompositeComponentMetadataMemberFactory().newInstance(url);
@@ -146,6 +152,7 @@ class IvyFaceletCache extends AbstractFaceletCache<AbstractFacelet>
         // we create a copy in order to avoid changes on the current map and concurrent modification exceptions
         Map<String, AbstractFacelet> newLoc = new HashMap<>(compositeComponentMetadataFacelets);
         newLoc.put(key, f);
+        createTimes.put(f, System.currentTimeMillis());
         compositeComponentMetadataFacelets = newLoc;
       }
       

@@ -97,6 +97,19 @@ class SecurityContextUsersTest
   }
 
   @Test
+  void undenyKeepsAGrant()
+  {
+    ISecurityContext context = ISecurityContextRepository.instance().getDefault();
+    var descriptor = context.securityDescriptor();
+    IUser carol = Sudo.get(() -> context.users().create("carol"));
+    Sudo.run(() -> {
+      descriptor.grantPermission(IPermission.USER_CREATE, carol);
+      descriptor.undenyPermission(IPermission.USER_CREATE, carol);
+    });
+    assertTrue(Sudo.get(() -> descriptor.getPermissionAccess(IPermission.USER_CREATE, carol).isGranted()));
+  }
+
+  @Test
   void logsTheAdministratorInThroughJaas() throws Exception
   {
     Configuration jaas = new Configuration()

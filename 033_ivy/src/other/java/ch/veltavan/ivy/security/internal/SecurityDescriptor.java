@@ -308,7 +308,7 @@ public class SecurityDescriptor extends PersistentClientObject<SecurityDescripto
     }.exec(() -> {
       transaction().execute(tx -> {
         IAccessControl ac = findAccessControl(tx, permission, member);
-        if (ac != null) {
+        if (ac != null && !ac.isGranted()) {
           accessControls.deleteChild(tx, ac.getId());
         }
       });

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.workflow.internal;
 
 import ch.veltavan.ivy.persistence.PersistencyException;
+import ch.veltavan.ivy.persistence.restricted.query.order.OrderDirection;
 import ch.veltavan.ivy.scripting.objects.util.NumberUtil;
 import ch.veltavan.ivy.workflow.IProperty;
 import ch.veltavan.ivy.workflow.IPropertyValueSource;
@@ -49,8 +50,9 @@ class PropertyValueSourceComparator<E extends IProperty, T extends IPropertyValu
         // Property of Object 2
         Object o2Property = o2.getPropertyValue(order.getProperty());
 
-        // Compare properties
-        int result = compareValues(o1Property, o2Property);
+        // Compare properties, in the direction of the order
+        int result = order.getOrderDirection() == OrderDirection.DESCENDING
+                ? compareValues(o2Property, o1Property) : compareValues(o1Property, o2Property);
 
         // The objects are equal so compare the next order criteria
         if (result == 0) {

@@ -6,6 +6,7 @@ import ch.veltavan.api.PublicAPI;
 import ch.veltavan.db.sql.ColumnName;
 import ch.veltavan.ivy.persistence.query.Query;
 import ch.veltavan.ivy.persistence.restricted.query.PersistentFilter;
+import ch.veltavan.ivy.persistence.restricted.query.PersistentQuery;
 import ch.veltavan.ivy.security.IRole;
 import ch.veltavan.ivy.security.ISecurityMember;
 import ch.veltavan.ivy.security.ISession;
@@ -361,7 +362,7 @@ class ExtendedCaseQuery extends Query<ICase>
             .append(key)
             .toTableAlias();
       ColumnName<String> additionalPropertyNameColumn = DbAdditionalPropertyData.COLUMN_NAME.withTableAlias(additionalPropertyAlias);
-      // The IS NULL branch keeps cases where the left joins found no property row at all. The
+      // The IS NULL branch keeps cases where the left joins found no property row of this key. The
       // equal branch limits joined rows to the asked key.
       PersistentFilter additionalPropertyFilter = PersistentFilter.newBuilder()
               .equal(additionalPropertyNameColumn, key).or().isNull(additionalPropertyNameColumn).toFilter();
@@ -372,12 +373,19 @@ class ExtendedCaseQuery extends Query<ICase>
             .toTableAlias();
       ColumnName<Integer> caseAdditionalPropertyIdColumn = DbAdditionalPropertyData.ASSOCIATION_CASE_ADDITIONAL_PROPERTY_COLUMN_ADDITIONAL_PROPERTY_ID.withTableAlias(caseAdditionalPropertyAlias);
       // Left joins, case to association to property, so cases without properties are not dropped
-      // by the join itself. The trailing and() links the value condition added through the
-      // returned filter to the name filter.
+      // by the join itself. Only the association row of this key is joined, so a case with other
+      // properties but not this one keeps one row with nulls. The trailing and() links the value
+      // condition added through the returned filter to the name filter.
+      PersistentQuery keyPropertyIds = PersistentQuery.newBuilder()
+              .addColumn(DbAdditionalPropertyData.COLUMN_ADDITIONAL_PROPERTY_ID)
+              .equal(DbAdditionalPropertyData.COLUMN_NAME, key).toQuery();
+      PersistentFilter caseAdditionalPropertyJoin = PersistentFilter.newBuilder()
+              .equal(DbCaseData.PRIMARY_KEY_COLUMN, DbCaseData.ASSOCIATION_CASE_ADDITIONAL_PROPERTY_COLUMN_CASE_ID)
+              .and().in(caseAdditionalPropertyIdColumn, keyPropertyIds).toFilter();
       getQueryBuilder()
         .leftJoin(
-                DbCaseData.PRIMARY_KEY_COLUMN,
-                DbCaseData.ASSOCIATION_CASE_ADDITIONAL_PROPERTY_COLUMN_CASE_ID,
+                DbAdditionalPropertyData.ASSOCIATION_CASE_ADDITIONAL_PROPERTY_TABLE_NAME,
+                caseAdditionalPropertyJoin.getFilter(),
                 caseAdditionalPropertyAlias)
         .leftJoin(caseAdditionalPropertyIdColumn, DbAdditionalPropertyData.COLUMN_ADDITIONAL_PROPERTY_ID, additionalPropertyAlias)
         .filter(additionalPropertyFilter)

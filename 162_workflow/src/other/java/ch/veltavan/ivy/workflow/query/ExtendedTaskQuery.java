@@ -317,15 +317,22 @@ class ExtendedTaskQuery extends Query<ITask>
       String alias = new TableAliasBuilder().append(ADDITIONAL_PROPERTY_ALIAS_PREFIX).append(key).toTableAlias();
       ColumnName keyColumn = DbAdditionalPropertyData.COLUMN_NAME.withTableAlias(alias);
       // The key must equal the requested key, or be null when the left joins found no property row
-      // for the task.
+      // of this key for the task.
       PersistentFilter keyFilter = ((PersistentFilter.Builder) (Object) ((PersistentFilter.Builder) (Object) ((PersistentFilter.Builder) (Object) PersistentFilter.newBuilder()
               .equal(keyColumn, key)).or()).isNull(keyColumn)).toFilter();
 
-      //create joins with Column
+      //create joins with Column; only the association row of this key is joined, so a task with
+      //other properties but not this one keeps one row with nulls
       String taskAdditionalPropertyAlias = new TableAliasBuilder().append(TASK_ADDITIONAL_PROPERTY_ALIAS_PREFIX).append(key).toTableAlias();
       ColumnName tapJoinColumn = DbAdditionalPropertyData.ASSOCIATION_TASK_ADDITIONAL_PROPERTY_COLUMN_ADDITIONAL_PROPERTY_ID.withTableAlias(taskAdditionalPropertyAlias);
+      PersistentQuery keyPropertyIds = PersistentQuery.newBuilder()
+              .addColumn(DbAdditionalPropertyData.COLUMN_ADDITIONAL_PROPERTY_ID)
+              .equal(DbAdditionalPropertyData.COLUMN_NAME, key).toQuery();
+      PersistentFilter tapJoinFilter = PersistentFilter.newBuilder()
+              .equal(DbTaskData.QueryView.VIEW_COLUMN_TASK_ID, DbTaskData.ASSOCIATION_TASK_ADDITIONAL_PROPERTY_COLUMN_TASK_ID)
+              .and().in(tapJoinColumn, keyPropertyIds).toFilter();
       ((PersistentQuery.Builder) (Object) this.getQueryBuilder()
-        .leftJoin(DbTaskData.QueryView.VIEW_COLUMN_TASK_ID, DbTaskData.ASSOCIATION_TASK_ADDITIONAL_PROPERTY_COLUMN_TASK_ID, taskAdditionalPropertyAlias)
+        .leftJoin(DbAdditionalPropertyData.ASSOCIATION_TASK_ADDITIONAL_PROPERTY_TABLE_NAME, tapJoinFilter.getFilter(), taskAdditionalPropertyAlias)
         .leftJoin(tapJoinColumn, DbAdditionalPropertyData.COLUMN_ADDITIONAL_PROPERTY_ID, alias)
         .filter(keyFilter))
         .and();

@@ -266,9 +266,8 @@ public class SecurityDescriptor extends PersistentClientObject<SecurityDescripto
     new Secure(this){}.exec(()-> {
       tx().execute(tx -> {
         IAccessControl accessControl = findAccessControl(tx, permission, member);
-        // The entry is deleted whatever its flag, so undenying also removes a grant on the same
-        // permission.
-        if (accessControl != null)
+        // Only a denied entry is deleted; an explicit grant stays.
+        if (accessControl != null && !accessControl.isGranted())
         {
           accessControls.deleteChild(tx, Long.valueOf(accessControl.getId()));
         }

@@ -282,7 +282,7 @@ public class SecurityDescriptor
       tx().execute(tx ->
       {
         IAccessControl accessControl = findAccessControl(tx, permission, member);
-        if (accessControl != null)
+        if (accessControl != null && !accessControl.isGranted())
         {
           accessControls.deleteChild(tx, accessControl.getId());
         }

@@ -1,6 +1,7 @@
 package ch.veltavan.ivy.workflow.internal.property;
 
 import ch.veltavan.api.API;
+import ch.veltavan.ivy.persistence.restricted.query.order.OrderDirection;
 import ch.veltavan.ivy.workflow.IProperty;
 import ch.veltavan.ivy.workflow.IPropertyValueSource;
 import ch.veltavan.ivy.workflow.PropertyOrder;
@@ -10,7 +11,7 @@ import java.util.List;
 
 /**
  * Compares two sources property by property, in list order. The first property whose values differ
- * decides the result. An empty list makes all sources equal.
+ * decides the result, in the direction of its order. An empty list makes all sources equal.
  */
 @Deprecated(since = "12.0.0", forRemoval = true)
 public class PropertyValueSourceComparator<E extends IProperty, T extends IPropertyValueSource<E>> implements
@@ -28,7 +29,8 @@ public class PropertyValueSourceComparator<E extends IProperty, T extends IPrope
     for (PropertyOrder<E> order : orders) {
       Object firstValue = o1.getPropertyValue(order.getProperty());
       Object secondValue = o2.getPropertyValue(order.getProperty());
-      int result = compareValues(firstValue, secondValue);
+      int result = order.getOrderDirection() == OrderDirection.DESCENDING
+              ? compareValues(secondValue, firstValue) : compareValues(firstValue, secondValue);
       if (result != 0) {
         return result;
       }

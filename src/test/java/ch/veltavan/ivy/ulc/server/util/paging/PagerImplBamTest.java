@@ -30,4 +30,13 @@ class PagerImplBamTest
     assertEquals(3, page.getTotalPage());
     assertEquals("20:3", page.getPageData());
   }
+
+  @Test
+  void pageSizeChangedAfterFirstPageRecountsPages()
+  {
+    PagerImplBam<String> pager = new PagerImplBam<String>();
+    pager.getPage(0, PROVIDER);
+    pager.setPageItemNumber(5);
+    assertEquals(5, pager.getPage(4, PROVIDER).getTotalPage());
+  }
 }

@@ -30,6 +30,7 @@ public class PagerImplBam<T> implements IPagerBam<T> {
 	 */
 	public void setPageItemNumber(int itemNumer) {
 		fPageItemNumber = itemNumer;
+		fTotalPage = null;
 	}
 
 	/**
@@ -38,8 +39,8 @@ public class PagerImplBam<T> implements IPagerBam<T> {
 	 * @param dataProvider to get total items
 	 */
 	protected void assignTotalItemPage(IPagerDataProviderBam<T> dataProvider) {
-		// Only the first call computes the totals, so a later setPageItemNumber leaves fTotalPage
-		// unchanged. Example: 23 items at 10 per page gives ceil(2.3) = 3 pages, and 0 items still
+		// The first call computes the totals, and the first call after setPageItemNumber recounts the
+		// pages. Example: 23 items at 10 per page gives ceil(2.3) = 3 pages, and 0 items still
 		// gives 1 page.
 		if (fTotalPage == null) {
 			fTotalItem = getTotalItem(dataProvider);

@@ -279,7 +279,7 @@ public abstract class ULCVAbstractPagerChartBam<T> extends ULCVBaseJFreeChartBam
 	public void setNumberItemPerPage(int numOfPage) {
 		fNumberItemPerPage = numOfPage;
 
-		// An existing pager keeps its already computed page count.
+		// An existing pager recounts its pages for the new size.
 		if (fPager != null) {
 			fPager.setPageItemNumber(numOfPage);
 		}

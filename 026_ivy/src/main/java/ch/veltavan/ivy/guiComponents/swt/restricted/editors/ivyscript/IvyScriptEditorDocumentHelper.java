@@ -115,15 +115,15 @@ public class IvyScriptEditorDocumentHelper
       /*
        * Splits the variable name into its dot separated tokens and builds a regular expression
        * that matches the tokens in the same order. Each separating dot may be followed by an
-       * optional '#'. Before and after the path only non word characters may start.
+       * optional '#'. Directly before and after the path only non word characters may stand.
        */
       
       final StringTokenizer tok = new StringTokenizer(varName, ".");
       final StringBuilder regex = new StringBuilder();
-      // Example: "in.person.name" gives \W*in\.#?person\.#?name(\W.*)?. This matches
-      // "in.person.name" and " in.#person.name + 1", but not "xin.person.name" or
-      // "in.person.names".
-      regex.append("\\W*");
+      // Example: "in.person.name" gives (.*\W)?in\.#?person\.#?name(\W.*)?. This matches
+      // "in.person.name", " in.#person.name + 1" and "out.name = in.person.name", but not
+      // "xin.person.name" or "in.person.names".
+      regex.append("(.*\\W)?");
       while (tok.hasMoreTokens())
       {
           final String current = tok.nextToken();
@@ -137,12 +137,11 @@ public class IvyScriptEditorDocumentHelper
               regex.append("\\.#?"); // appending an optional connection:
           }
       }
-      // matches() needs the whole script, so the path must be at the start with only non-word
-      // characters before it.
+      // matches() needs the whole script, which may span several lines (DOTALL).
       regex.append("(\\W.*)?");
       final String regStr = regex.toString();
       
-      final Pattern pattern = Pattern.compile(regStr);
+      final Pattern pattern = Pattern.compile(regStr, Pattern.DOTALL);
       final Matcher matcher = pattern.matcher(script);
       return matcher.matches();
   }

@@ -772,7 +772,7 @@ public class AddContentObjectDialog extends TitleAreaDialog
    * Each row is first validated on its own. Then every pair of rows is compared by absolute URI,
    * but only when the earlier row's name passes the name validator by itself. Equal URIs (ignoring
    * case) or one URI nested under the other mark both rows with the same ERROR. For example, under
-   * parent "/a", rows "x" and "/a/X" clash, and so do rows "x/y" then "x".
+   * parent "/a", rows "x" and "/a/X" clash, and so do rows "x/y" and "x" in either order.
    */
   private void validateCoInList()
   {
@@ -792,7 +792,8 @@ public class AddContentObjectDialog extends TitleAreaDialog
         {
           ContentObjectDescriptor coDescriptor2 = coList.get(j);
           String absoluteURI2 = getAbsoluteURI(coDescriptor2, parentContentObject);
-          if (absoluteURI.equalsIgnoreCase(absoluteURI2) || hasConflictBetweenAbsoluteURIs(absoluteURI, absoluteURI2))
+          if (absoluteURI.equalsIgnoreCase(absoluteURI2) || hasConflictBetweenAbsoluteURIs(absoluteURI, absoluteURI2)
+              || hasConflictBetweenAbsoluteURIs(absoluteURI2, absoluteURI))
           {
             String coName = coDescriptor.getName();
             validation = new ContentObjectDescriptorValidationResult(MessageFormat.format(CO_NAME_ERROR_DUPLICATE_CREATION, coName), IMessageProvider.ERROR);

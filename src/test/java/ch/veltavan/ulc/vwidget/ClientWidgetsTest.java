@@ -18,12 +18,14 @@ import ch.veltavan.ulc.vwidget.chart.client.utils.StringUtils;
 import ch.veltavan.ulc.vwidget.client.VMultiSplitPane;
 import ch.veltavan.ulc.vwidget.client.VTabbedPane;
 import ch.veltavan.ulc.vwidget.client.pdf.UIVPdfViewer;
+import ch.veltavan.ulc.vwidget.common.ProjectExtractionUtils;
 import ch.veltavan.ulc.vwidget.server.PortletConfigParam;
 import ch.veltavan.ulc.vwidget.server.ULCVLiquidPortalPane;
 import ch.veltavan.ulc.vwidget.server.ULCVPortletPane;
 
 import com.solvozo.base.application.ULCBorderLayoutPane;
 import com.solvozo.base.application.ULCContainer;
+import com.solvozo.base.client.UIPopupMenu;
 import com.solvozo.base.client.UISession;
 import com.solvozo.base.client.UITabbedPane;
 
@@ -33,13 +35,21 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.jdesktop.swingx.MultiSplitLayout.ColSplit;
 import org.jdesktop.swingx.MultiSplitLayout.Divider;
 import org.jdesktop.swingx.MultiSplitLayout.Leaf;
@@ -56,6 +66,8 @@ import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 /**
  * Charts and the portlet pane of the rich-dialog client's widgets.
@@ -219,6 +231,65 @@ class ClientWidgetsTest
     pane.setTabWidth(0);
     assertEquals("second", pane.getTitleAt(0));
     assertEquals("third", pane.getTitleAt(1));
+  }
+
+  @Test
+  void keepsTheTitlesOfAddedAndInsertedTabs()
+  {
+    VTabbedPane pane = new VTabbedPane(new UITabbedPane());
+    pane.addTab("second", new JPanel());
+    pane.insertTab("first", null, new JPanel(), null, 0);
+    pane.setTabWidth(0);
+    assertEquals("first", pane.getTitleAt(0));
+    assertEquals("second", pane.getTitleAt(1));
+  }
+
+  @Test
+  void closesAScannedArchive() throws Exception
+  {
+    Path zip = Files.createTempFile("projects", ".zip");
+    try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)))
+    {
+      out.putNextEntry(new ZipEntry("demo/.project"));
+      out.write("<name>demo</name>".getBytes());
+    }
+    UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    long open = os.getOpenFileDescriptorCount();
+    assertEquals("demo", ProjectExtractionUtils.getContainedProjects(zip.toString()).get(0).getProjectName());
+    assertEquals(open, os.getOpenFileDescriptorCount());
+  }
+
+  @Test
+  void theViewOfTwoOpenedPdfsGetsNoHiddenPopupMenuAndNoTimerKeepsPolling() throws Exception
+  {
+    Path pdf = Files.writeString(Files.createTempFile("doc", ".pdf"), "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 99 99]>>endobj\n"
+            + "xref\n0 4\n0000000000 65535 f \n0000000009 00000 n \n0000000052 00000 n \n0000000101 00000 n \n"
+            + "trailer<</Size 4/Root 1 0 R>>\nstartxref\n162\n%%EOF\n");
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    UISession session = new UISession();
+    UIVPdfViewer viewer = new UIVPdfViewer();
+    viewer.initialize(session, 5, new Object[] {0});
+    UIPopupMenu menu = new UIPopupMenu();
+    menu.initialize(session, 6, null);
+    viewer.setToolbarPopupMenu(menu);
+    viewer.setToolbarPopupMenuVisible(false);
+
+    viewer.openDocument(pdf.toUri().toString());
+    viewer.openDocument(pdf.toUri().toString());
+    DocumentViewControllerImpl views = (DocumentViewControllerImpl) viewer.getVSwingController().getDocumentViewController();
+    for (int wait = 0; wait < 50 && (views.getDocumentView() == null || pdfTimers(before) > 0); wait++)
+    {
+      Thread.sleep(100);
+    }
+    assertNull(((JComponent) views.getDocumentView()).getComponentPopupMenu());
+    assertEquals(0, pdfTimers(before));
+    viewer.dispose();
+  }
+
+  private static long pdfTimers(Set<Thread> before)
+  {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count();
   }
 
   @Test

@@ -4,9 +4,12 @@ import ch.veltavan.ulc.vwidget.client.util.StringUtils;
 
 import com.solvozo.base.client.UITabbedPane;
 
+import java.awt.Component;
 import java.awt.FontMetrics;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.swing.Icon;
 
 public class VTabbedPane extends UITabbedPane.BasicTabbedPane
 {
@@ -32,7 +35,7 @@ public class VTabbedPane extends UITabbedPane.BasicTabbedPane
   @SuppressWarnings("javadoc")
   public void setTabWidth(int pIndex, int pTabWidth)
   {
-    // Null if no title was ever set for this index through setTitleAt.
+    // Null if no title was ever set for this index through insertTab or setTitleAt.
     String tabTitle = fullTitleMap.get(pIndex);
     // A width of zero or less restores the unabbreviated title.
     if (pTabWidth > 0)
@@ -54,6 +57,23 @@ public class VTabbedPane extends UITabbedPane.BasicTabbedPane
     super.setTitleAt(pIx, pTitle);
     // Keeps the full text so later width changes can abbreviate from the original rather than an
     // already shortened title.
+    fullTitleMap.put(pIx, pTitle);
+  }
+
+  @Override
+  public void insertTab(String pTitle, Icon pIcon, Component pComponent, String pTip, int pIx)
+  {
+    super.insertTab(pTitle, pIcon, pComponent, pTip, pIx);
+    // The titles of the following tabs move up one index together with their tabs.
+    for (int tabIndex = getTabCount() - 1; tabIndex > pIx; tabIndex--)
+    {
+      String title = fullTitleMap.remove(tabIndex - 1);
+      if (title != null)
+      {
+        fullTitleMap.put(tabIndex, title);
+      }
+    }
+    // addTab comes here too, so every title given with a new tab is kept in full.
     fullTitleMap.put(pIx, pTitle);
   }
 

@@ -97,29 +97,31 @@ public final class ProjectExtractionUtils
   {
     fOnProcessingPath = file.getAbsolutePath();
     List<ProjectData> containedProjects = new ArrayList<>();
-    ZipFile zip = new ZipFile(file);
-    char slashChar = getSlashChar(zip);
-    List<String> fItemList = new ArrayList<>();
-    List<String> folders = new ArrayList<>();
-    // The empty folder stands for the archive root, whose required item is plain ".project".
-    folders.add("");
-    Enumeration<? extends ZipEntry> e = zip.entries();
-    while (e.hasMoreElements() && !fCanceled)
+    try (ZipFile zip = new ZipFile(file))
     {
-      ZipEntry entry = e.nextElement();
-      String folderName = getFolderName(slashChar, entry);
-      if (!folders.contains(folderName))
-            folders.add(folderName);
-      fItemList.addAll(addEntryToItemList(slashChar, folders, entry));
-    }
-    for (String folder : folders)
-    {
-      // Folder names already end in the archive's separator, so they are concatenated without
-      // adding another one.
-      List<String> requiredItems = createProjectRequiredPath(folder, false);
-      if (fItemList.containsAll(requiredItems))
+      char slashChar = getSlashChar(zip);
+      List<String> fItemList = new ArrayList<>();
+      List<String> folders = new ArrayList<>();
+      // The empty folder stands for the archive root, whose required item is plain ".project".
+      folders.add("");
+      Enumeration<? extends ZipEntry> e = zip.entries();
+      while (e.hasMoreElements() && !fCanceled)
       {
-        containedProjects.add(prepareProjectDataFromArchive(zip, folder, file.getAbsolutePath()));
+        ZipEntry entry = e.nextElement();
+        String folderName = getFolderName(slashChar, entry);
+        if (!folders.contains(folderName))
+              folders.add(folderName);
+        fItemList.addAll(addEntryToItemList(slashChar, folders, entry));
+      }
+      for (String folder : folders)
+      {
+        // Folder names already end in the archive's separator, so they are concatenated without
+        // adding another one.
+        List<String> requiredItems = createProjectRequiredPath(folder, false);
+        if (fItemList.containsAll(requiredItems))
+        {
+          containedProjects.add(prepareProjectDataFromArchive(zip, folder, file.getAbsolutePath()));
+        }
       }
     }
     return containedProjects;

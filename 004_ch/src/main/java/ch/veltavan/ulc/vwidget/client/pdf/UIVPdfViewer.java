@@ -193,11 +193,18 @@ public class UIVPdfViewer extends UIComponent
       fVController.setPageFitMode(fFitMode, true);
       
       // TRIGGER FOR MENUPOPUP AFTER RENDERING
-      timer = new Timer();
+      // The timer of an earlier document that is still polling is stopped first.
+      if (timer != null)
+      {
+        timer.cancel();
+      }
+      final Timer documentTimer = new Timer();
+      timer = documentTimer;
       // The document view exists only after rendering starts, so this polls every millisecond from
-      // time zero until it does. The popup is then attached on the timer thread and the timer
-      // stops itself. The menu set is fToolbarPopupMenu, which may still be null.
-      timer.schedule(new TimerTask()
+      // time zero until it does, or until the next document is opened or the widget is disposed.
+      // The popup is then attached on the timer thread and the timer stops itself. The menu set is
+      // fToolbarPopupMenu, which may still be null, or none while the popup menu is switched off.
+      documentTimer.schedule(new TimerTask()
       {
         @Override
         public void run()
@@ -205,10 +212,10 @@ public class UIVPdfViewer extends UIComponent
           DocumentView documentView = ((DocumentViewControllerImpl)fVController.getDocumentViewController()).getDocumentView();
           if (documentView != null)
           {
-            ((AbstractDocumentView) documentView).setComponentPopupMenu(fToolbarPopupMenu);
+            ((AbstractDocumentView) documentView).setComponentPopupMenu(fToolbarPopupMenuVisible ? fToolbarPopupMenu : null);
             
             // CANCEL THE TIMER
-            timer.cancel();
+            documentTimer.cancel();
           }
         }
       }, 0, 1);
@@ -624,6 +631,10 @@ public class UIVPdfViewer extends UIComponent
   {
     super.dispose();
 
+    if (timer != null)
+    {
+      timer.cancel();
+    }
     // The controller is null in the visual editor and after an earlier dispose, so repeated calls
     // are harmless.
     if(fVController != null)

@@ -238,10 +238,16 @@ class ClientWidgetsTest
   {
     VTabbedPane pane = new VTabbedPane(new UITabbedPane());
     pane.addTab("second", new JPanel());
-    pane.insertTab("first", null, new JPanel(), null, 0);
+    JPanel first = new JPanel();
+    pane.insertTab("first", null, first, null, 0);
     pane.setTabWidth(0);
     assertEquals("first", pane.getTitleAt(0));
     assertEquals("second", pane.getTitleAt(1));
+    // moving a tab that is already in the pane to the end
+    pane.insertTab("first", null, first, null, 2);
+    pane.setTabWidth(0);
+    assertEquals("second", pane.getTitleAt(0));
+    assertEquals("first", pane.getTitleAt(1));
   }
 
   @Test

@@ -64,8 +64,10 @@ public class VTabbedPane extends UITabbedPane.BasicTabbedPane
   public void insertTab(String pTitle, Icon pIcon, Component pComponent, String pTip, int pIx)
   {
     super.insertTab(pTitle, pIcon, pComponent, pTip, pIx);
+    // A component already in the pane was removed first, so its tab may stand before pIx.
+    int insertedIndex = (pComponent == null) ? pIx : indexOfComponent(pComponent);
     // The titles of the following tabs move up one index together with their tabs.
-    for (int tabIndex = getTabCount() - 1; tabIndex > pIx; tabIndex--)
+    for (int tabIndex = getTabCount() - 1; tabIndex > insertedIndex; tabIndex--)
     {
       String title = fullTitleMap.remove(tabIndex - 1);
       if (title != null)
@@ -74,7 +76,7 @@ public class VTabbedPane extends UITabbedPane.BasicTabbedPane
       }
     }
     // addTab comes here too, so every title given with a new tab is kept in full.
-    fullTitleMap.put(pIx, pTitle);
+    fullTitleMap.put(insertedIndex, pTitle);
   }
 
   @Override

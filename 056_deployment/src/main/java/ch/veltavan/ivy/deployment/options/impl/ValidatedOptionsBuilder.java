@@ -157,7 +157,8 @@ class ValidatedOptionsBuilder {
     if (target == null) {
       return null;
     }
-    // An unquoted number, e.g. version: 1.2, arrives as an Integer or Double and is read as its text.
+    // An unquoted number, e.g. version: 1.2, arrives as an Integer or Double and is read as the
+    // number's text, so an unquoted 1.10 reads as 1.1.
     return Objects.toString(target.get(key), null);
   }
 

@@ -34,9 +34,15 @@ class PagerImplBamTest
   @Test
   void pageSizeChangedAfterFirstPageRecountsPages()
   {
-    PagerImplBam<String> pager = new PagerImplBam<String>();
-    pager.getPage(0, PROVIDER);
+    NextBackSupportPagerBam<String> pager = new NextBackSupportPagerBam<String>();
     pager.setPageItemNumber(5);
-    assertEquals(5, pager.getPage(4, PROVIDER).getTotalPage());
+    for (int page = 0; page < 5; page++)
+    {
+      pager.currentPage(PROVIDER);
+    }
+    pager.setPageItemNumber(10);
+    PageStatusBam<String> page = pager.currentPage(PROVIDER);
+    assertEquals(3, page.getTotalPage());
+    assertEquals("20:3", page.getPageData());
   }
 }

@@ -69,8 +69,10 @@ public class NextBackSupportPagerBam<T> extends PagerImplBam<T> {
 	 * @return a page object that includes all paging indexes
 	 */
 	public PageStatusBam<T> currentPage(IPagerDataProviderBam<T> dataProvider) {
-		// Totals must be assigned first, because hasNextPage unboxes fTotalPage.
+		// Totals must be assigned first, because hasNextPage unboxes fTotalPage. After a page size
+		// change the index stays within the recounted pages.
 		assignTotalItemPage(dataProvider);
+		fPageIndex = Math.min(fPageIndex, fTotalPage - 1);
 		if (fDirection) {
 			if (hasNextPage()) {
 				fPageIndex = fPageIndex + 1;

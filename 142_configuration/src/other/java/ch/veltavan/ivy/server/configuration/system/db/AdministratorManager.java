@@ -11,6 +11,7 @@ import ch.veltavan.util.Property;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Keeps editable working lists of administrators and cluster nodes next to the lists last read
@@ -327,11 +328,18 @@ public class AdministratorManager implements IConnectionListener
           }
         }
 
-        // only nodes without an identifier are new and have to be created
+        // only nodes without an identifier are new and have to be created; a stored node whose
+        // address or port changed is deleted and created again, as ConfigClusterCommand updates one
         for(iterator = this.clusterNodes.iterator(); iterator.hasNext();)
         {
           ClusterNode clusterNode = (ClusterNode)iterator.next();
-          if (clusterNode.getIdentifier() == null) {
+          boolean changed = clusterNode.getIdentifier() != null
+                  && (!Objects.equals(clusterNode.getIpAddress(), this.administratorManager.getClusterNodeIpAddress(clusterNode.getIdentifier()))
+                  || clusterNode.getIpPort() != this.administratorManager.getClusterNodeIpPort(clusterNode.getIdentifier()));
+          if (changed) {
+            this.administratorManager.deleteClusterNode(clusterNode.getIdentifier());
+          }
+          if (clusterNode.getIdentifier() == null || changed) {
             storeConfiguration = true;
             this.administratorManager.createClusterNode(clusterNode.getHostName(), clusterNode.getLocalIdentifier(), clusterNode.getIpAddress(), clusterNode.getIpPort());
           }

@@ -1,8 +1,9 @@
 package ch.veltavan.ivy.server.configuration.system.db;
 
 /**
- * A null identifier marks a node not yet stored, and storeClusterNodes creates only those. Host
- * name and local identifier are fixed after construction.
+ * A null identifier marks a node not yet stored, and storeClusterNodes creates those and creates
+ * again a stored one whose address or port changed. Host name and local identifier are fixed after
+ * construction.
  */
 public class ClusterNode
 {

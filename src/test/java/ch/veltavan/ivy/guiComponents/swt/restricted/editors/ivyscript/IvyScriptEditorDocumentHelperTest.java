@@ -19,5 +19,6 @@ class IvyScriptEditorDocumentHelperTest
     assertTrue(IvyScriptEditorDocumentHelper.expressionContainsVariable("out.name = in.person.name", "in.person.name"));
     assertTrue(IvyScriptEditorDocumentHelper.expressionContainsVariable("in.x = 1;\nout.y = 2", "in.x"));
     assertFalse(IvyScriptEditorDocumentHelper.expressionContainsVariable("out.name = xin.person.name", "in.person.name"));
+    assertFalse(IvyScriptEditorDocumentHelper.expressionContainsVariable("out.in.person.name = 1", "in.person.name"));
   }
 }

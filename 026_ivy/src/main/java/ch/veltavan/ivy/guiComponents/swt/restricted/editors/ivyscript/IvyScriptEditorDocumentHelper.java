@@ -115,15 +115,16 @@ public class IvyScriptEditorDocumentHelper
       /*
        * Splits the variable name into its dot separated tokens and builds a regular expression
        * that matches the tokens in the same order. Each separating dot may be followed by an
-       * optional '#'. Directly before and after the path only non word characters may stand.
+       * optional '#'. Directly before the path neither a word character nor a dot may stand, and
+       * directly after it only a non word character.
        */
       
       final StringTokenizer tok = new StringTokenizer(varName, ".");
       final StringBuilder regex = new StringBuilder();
-      // Example: "in.person.name" gives (.*\W)?in\.#?person\.#?name(\W.*)?. This matches
+      // Example: "in.person.name" gives (.*[^\w.])?in\.#?person\.#?name(\W.*)?. This matches
       // "in.person.name", " in.#person.name + 1" and "out.name = in.person.name", but not
-      // "xin.person.name" or "in.person.names".
-      regex.append("(.*\\W)?");
+      // "xin.person.name", "out.in.person.name" or "in.person.names".
+      regex.append("(.*[^\\w.])?");
       while (tok.hasMoreTokens())
       {
           final String current = tok.nextToken();

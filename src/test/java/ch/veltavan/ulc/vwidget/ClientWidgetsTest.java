@@ -1,6 +1,7 @@
 package ch.veltavan.ulc.vwidget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,7 +36,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.lang.management.ManagementFactory;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -66,8 +67,6 @@ import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
 import org.junit.jupiter.api.Test;
-
-import com.sun.management.UnixOperatingSystemMXBean;
 
 /**
  * Charts and the portlet pane of the rich-dialog client's widgets.
@@ -259,10 +258,11 @@ class ClientWidgetsTest
       out.putNextEntry(new ZipEntry("demo/.project"));
       out.write("<name>demo</name>".getBytes());
     }
-    UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-    long open = os.getOpenFileDescriptorCount();
     assertEquals("demo", ProjectExtractionUtils.getContainedProjects(zip.toString()).get(0).getProjectName());
-    assertEquals(open, os.getOpenFileDescriptorCount());
+    for (File fd : new File("/proc/self/fd").listFiles())
+    {
+      assertNotEquals(zip.toRealPath().toString(), fd.getCanonicalPath());
+    }
   }
 
   @Test
